@@ -1,0 +1,17 @@
+package com.ixrenix.apaas.android.lightform.register
+
+import android.app.Activity
+import com.ixrenix.apaas.android.lightform.bridge.JavaScriptBridge
+
+/**
+ * 桥功能注册（例如定位、上传文件等）
+ */
+
+interface FunctionRegisterProtocol {
+    /**
+     * All members are nullable, so registers must handle a missing activity or bridge.
+     */
+    val activity: Activity?
+    val bridge:JavaScriptBridge?
+    val navigatorTitle:String?
+}

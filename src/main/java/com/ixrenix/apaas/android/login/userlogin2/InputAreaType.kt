@@ -1,0 +1,9 @@
+package com.ixrenix.apaas.android.login.userlogin2
+
+/**
+ * Kind of login input area: plain text or Sms.
+ */
+internal enum class InputAreaType {
+    Text,
+    Sms,
+}

@@ -1,0 +1,20 @@
+package com.ixrenix.apaas.android.visitflow
+
+import com.ixrenix.smart.engine.web.corecontroll.SpuCoreControll
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
+
+class VisitWorkListCallback(private val continuation: CancellableContinuation<ArrayList<MutableMap<String, String>>>) :
+    SpuCoreControll.SpuRequestCallBack {
+    /**
+     * Resumes the waiting coroutine with the rows. Resuming it a second time throws
+     * IllegalStateException.
+     */
+    override fun onSuccess(result: ArrayList<MutableMap<String, String>>) {
+        continuation.resume(result)
+    }
+
+    override fun onFailed(error: Exception) {
+
+    }
+}

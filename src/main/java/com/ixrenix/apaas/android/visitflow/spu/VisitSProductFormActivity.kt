@@ -1,0 +1,21 @@
+package com.ixrenix.apaas.android.visitflow.spu
+
+import android.content.Intent
+import com.ixrenix.smart.widget.spu.utils.putQuery
+
+/**
+ * Each helper writes the value both as an intent extra and through putQuery.
+ */
+fun Intent.putId(value:String){
+    this.putExtra("ID", value)
+    // The dollar is escaped, so the key is the literal text ${id}.
+    this.putQuery("\${id}", value)
+}
+fun Intent.putStoreName(value:String){
+    this.putExtra("STORE_NAME", value)
+    this.putQuery("storename", value)
+}
+fun Intent.putVisitContentId(value:String){
+    this.putExtra("VISITCONTENTID", value)
+    this.putQuery("id", value)
+}

@@ -1,0 +1,6 @@
+package com.ixrenix.apaas.app.enceladus.service.location.record
+
+/**
+ * Marker interface with no members.
+ */
+interface ISystemRecord

@@ -1,0 +1,27 @@
+@file:JvmName("ViewVMKt")
+
+package com.ixrenix.apaas.base.component.vm
+
+/**
+ *
+ ***当前类名：ViewVMKt
+ */
+internal fun List<DataVM>.firstViewVM(code: String) : ViewVM? {
+    // Only the first entry with a duplicate code is returned. Returns null when nothing matches.
+    return this.firstOrNull { if (it is ViewVM) it.code == code else false } as ViewVM?
+}
+
+internal fun Array<DataVM>.firstViewVM(code: String) : ViewVM? {
+    return this.firstOrNull { if (it is ViewVM) it.code == code else false } as ViewVM?
+}
+
+/**
+ * Same search as firstViewVM, but matched on name instead of code.
+ */
+internal fun List<DataVM>.firstViewVMForName(name: String) : ViewVM? {
+    return this.firstOrNull { if (it is ViewVM) it.name == name else false } as ViewVM?
+}
+
+internal fun Array<DataVM>.firstViewVMForName(name: String) : ViewVM? {
+    return this.firstOrNull { if (it is ViewVM) it.name == name else false } as ViewVM?
+}

@@ -1,0 +1,12 @@
+package com.ixrenix.apaas.engine.bizuiengine.protocol
+
+import com.ixrenix.apaas.servicese.storageservice.UploadFileInfo
+
+interface FileTakerProtocol {
+    /**
+     * The default builds a new empty list on each call, so adding to it never affects later calls.
+     */
+    fun fetchUploadFileInfo(): MutableList<UploadFileInfo>{
+        return mutableListOf()
+    }
+}

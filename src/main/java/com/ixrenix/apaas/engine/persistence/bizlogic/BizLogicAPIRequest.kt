@@ -1,0 +1,22 @@
+package com.ixrenix.apaas.engine.persistence.bizlogic
+
+import com.ixrenix.apaas.servicese.BizServiceTask
+import com.ixrenix.apaas.servicese.bizhttp.BizHttpOKResult
+import com.ixrenix.apaas.servicese.biztask.BizTaskGroup
+
+object BizLogicAPIRequest {
+    /**
+     * Sends the caller's timestamp as "lasttimestamp" and returns the raw result without parsing
+     * it.
+     */
+    fun requestBizModel(taskGroup: BizTaskGroup, timestamp: String): BizHttpOKResult {
+        val result = taskGroup.request(BizServiceTask::class) {
+            it.postBizURIRequest2(
+                path = "/api/teapi/protocol/uiprotocol/getmodellogics",
+                body = mapOf("lasttimestamp" to timestamp)
+            )
+        }
+
+        return result
+    }
+}

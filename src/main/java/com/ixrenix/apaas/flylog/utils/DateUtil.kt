@@ -1,0 +1,37 @@
+package com.ixrenix.apaas.flylog.utils
+
+import android.os.Build
+import java.time.OffsetDateTime
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+
+object DateUtil {
+    /**
+     * Prebuilt formatters exist only for these four patterns; other patterns are built on each
+     * call. The map is empty below API 26, where java.time is unavailable.
+     */
+    internal val formatCache: Map<DateFormat, DateTimeFormatter> =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mapOf(
+                DateFormat.yMdHmsS to DateTimeFormatter.ofPattern(DateFormat.yMdHmsS.s),
+                DateFormat.yMdHms to DateTimeFormatter.ofPattern(DateFormat.yMdHms.s),
+                DateFormat.yMdHm to DateTimeFormatter.ofPattern(DateFormat.yMdHm.s),
+                DateFormat.MdHm to DateTimeFormatter.ofPattern(DateFormat.MdHm.s)
+            )
+        } else {
+            mapOf()
+        }
+    /**
+     * The offset is captured once, when the object loads, so a later time zone or DST change does
+     * not alter it. It is null below API 26.
+     */
+    internal val zoneOffset: ZoneOffset? =
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            /**
+             * 利用 OffsetDateTime 的时区 offset 替代 ZoneId。
+             */
+            OffsetDateTime.now().offset
+        } else {
+            null
+        }
+}

@@ -1,0 +1,6 @@
+package com.ixrenix.apaas.photolib
+
+interface UpLoadInstantlyListener {
+    fun callBack()
+    fun onClickEvent()
+}

@@ -1,0 +1,5 @@
+package com.ixrenix.apaas.photolib
+
+interface WaterMarkStoreListener {
+    fun onStoreWaterMark()
+}

@@ -1,0 +1,8 @@
+package com.ixrenix.apaas.servicese.biztask
+
+import com.ixrenix.apaas.servicese.exception.CancelException
+
+/**
+ * 任务被取消异常
+ */
+class BizTaskCancelException(message: String = "已取消请求") : Exception(message), CancelException

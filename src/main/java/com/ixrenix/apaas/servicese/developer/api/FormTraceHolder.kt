@@ -1,0 +1,3 @@
+package com.ixrenix.apaas.servicese.developer.api
+
+val formTraceHolder = ObjectHolder<FormTraceAPI>()

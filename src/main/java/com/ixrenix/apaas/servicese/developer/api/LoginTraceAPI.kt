@@ -1,0 +1,7 @@
+package com.ixrenix.apaas.servicese.developer.api
+
+interface LoginTraceAPI {
+
+    suspend fun dummyLogin(body: Map<String, Any?>)
+
+}

@@ -1,0 +1,53 @@
+package com.ixrenix.apaas.servicese.flyeye
+
+import android.content.Context
+import com.ixrenix.apaas.flylog.Config
+import com.ixrenix.apaas.flylog.FlyLog
+import com.ixrenix.apaas.flylog.probe.AccountProbe
+import com.ixrenix.apaas.flylog.probe.Probe
+import com.ixrenix.apaas.flylog.utils.DeviceInfo
+import com.ixrenix.apaas.servicese.flyeye.probe.APaaSAccountProbe
+import com.ixrenix.apaas.servicese.flyeye.utils.ProcessUtil
+
+object FlyEye {
+
+    var isEnable: Boolean
+        get() = Config.isEnable
+        set(value) { Config.isEnable = value }
+
+    var probeConfig: Map<String, Any>
+        get() = Config.probeConfig
+        set(value) { Config.probeConfig = value }
+
+    var accountProbe: APaaSAccountProbe
+        get() {
+            // Throws ClassCastException if another AccountProbe type was set; when none is set,
+            // the fresh probe returned is not stored.
+            return FlyLog.accountProbe as APaaSAccountProbe? ?: APaaSAccountProbe()
+        }
+        set(value) { FlyLog.accountProbe = value as AccountProbe }
+
+    val anonymousId get() = DeviceInfo.getDeviceCode()
+
+    /**
+     * Returns false without initialising when running in a secondary process.
+     */
+    fun init(context: Context): Boolean {
+        // An empty name skips the process check and initialises anyway.
+        val processName = ProcessUtil.getProcessName()
+        // Only initialise logging in the main process
+        if (processName.isNotEmpty() && context.packageName != processName) {
+            return false
+        }
+        FlyLog.init(context, "apaaslog", "app")
+        return true
+    }
+
+    fun sendProbe(probe: () -> Probe) {
+        FlyLog.sendProbe(probe)
+    }
+
+    fun sendProbeAsync(probe: () -> Probe) {
+        FlyLog.sendProbeAsync(probe)
+    }
+}

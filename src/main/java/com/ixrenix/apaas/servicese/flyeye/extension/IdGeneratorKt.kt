@@ -1,0 +1,12 @@
+package com.ixrenix.apaas.servicese.flyeye.extension
+
+import com.ixrenix.apaas.servicese.flyeye.FlyEye
+import com.ixrenix.apaas.servicese.flyeye.utils.IdGenerator
+
+fun FlyEye.radomId(): String {
+    if (isEnable) {
+        return IdGenerator.getRadomId()
+    }
+    // Disabled logging yields an empty id, so callers must accept a blank value.
+    return ""
+}

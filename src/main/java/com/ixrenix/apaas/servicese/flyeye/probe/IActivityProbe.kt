@@ -1,0 +1,8 @@
+package com.ixrenix.apaas.servicese.flyeye.probe
+
+/**
+ * Contract for anything that can report a group id as a string.
+ */
+interface IActivityProbe {
+    fun getGroupId(): String
+}

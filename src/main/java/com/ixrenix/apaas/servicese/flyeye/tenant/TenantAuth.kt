@@ -1,0 +1,43 @@
+package com.ixrenix.apaas.servicese.flyeye.tenant
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.ixrenix.apaas.flylog.utils.AppInfo
+import com.ixrenix.apaas.flylog.utils.httprequest.HttpClient
+import com.ixrenix.apaas.servicese.flyeye.FlyEye
+
+object TenantAuth {
+    fun updateConfig() {
+        try {
+            val account = FlyEye.getAccountProbe()
+            val result = HttpClient.post(
+                "/api/probe/getconfig", mapOf(
+                    "appid" to AppInfo.appId,
+                    "client" to AppInfo.client,
+                    "clientver" to AppInfo.clientVer,
+                    "envname" to account.getEnvName(),
+                    "tenantcode" to account.getTenantCode(),
+                    "mbcode" to account.getMbCode(),
+                    "accountcode" to account.getAccountCode()
+                )
+            )
+            // A null body, or data that is not a JSON object, leaves data null and ends in the
+            // empty-config exception.
+            val data = if (result.jsonObject !== null) {
+                (result.data as? JsonObject)?.let {
+                    Gson().fromJson(
+                        it,
+                        TenantConfig::class.java
+                    )
+                }
+            } else {
+                null
+            }
+            data ?: throw Exception("empty config")
+            FlyEye.enable = data.enable
+            FlyEye.probeConfig = data.config
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.ixrenix.apaas.servicese.loginmodule
+
+import com.ixrenix.apaas.servicese.BizResult
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Unlike loginFailure2, the exception is fixed now rather than read later.
+ */
+internal fun openAuthLoginFailure2(
+    completionHandler: (BizResult<Map<String, Any>>) -> Int,
+    e: Exception
+): suspend CoroutineScope.() -> Unit = {
+    completionHandler(BizResult(BizResult.anyError, e))
+}

@@ -1,0 +1,13 @@
+package com.ixrenix.apaas.servicese.storageservice
+
+interface OSSAsyncResult {
+    /**
+     * OSSAsyncTask treats this as the wait for the transfer to finish; it may throw.
+     */
+    @Throws(Exception::class)
+    fun getResult(): Boolean
+
+    val isCanceled: Boolean
+
+    fun cancel()
+}

@@ -1,0 +1,6 @@
+package com.ixrenix.apaas.servicese.webbrowser
+
+object InitKey {
+    val index = "index"
+    val title = "title"
+}

@@ -1,0 +1,6 @@
+package com.ixrenix.apaas.speechlib;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixrenix.apaas.utils
+
+interface CompletionCallback<T> {
+    fun successHandler(result:T)
+    fun failHandler(e:Exception) {
+        e.printStackTrace()
+    }
+}

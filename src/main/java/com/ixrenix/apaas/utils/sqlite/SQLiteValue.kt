@@ -1,0 +1,36 @@
+package com.ixrenix.apaas.utils.sqlite
+
+object SQLiteValue {
+    @Throws(Exception::class)
+    fun toString(value: Any?): String {
+        return when (value) {
+            is String -> value
+            is Int -> value.toString()
+            is Long -> value.toString()
+            is Float -> value.toString()
+            else -> ""
+        }
+    }
+
+    @Throws(Exception::class)
+    fun toInt(value: Any?): Int {
+        return when (value) {
+            is Int -> value
+            is String -> value.toInt()
+            is Long -> value.toInt()
+            is Float -> value.toInt()
+            else -> 0
+        }
+    }
+
+    @Throws(Exception::class)
+    fun toLong(value: Any?): Long {
+        return when (value) {
+            is Long -> value
+            is String -> value.toLong()
+            is Int -> value.toLong()
+            is Float -> value.toLong()
+            else -> 0L
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package com.ixrenix.apaas.vm.viewmodel

@@ -1,0 +1,9 @@
+package com.ixrenix.apaas.widget.bean
+
+/**
+ * 调用相机和相册的参数类型
+ */
+internal enum class DeviceType {
+    Camera,
+    Album
+}

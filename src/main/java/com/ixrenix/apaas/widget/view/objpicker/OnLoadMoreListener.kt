@@ -1,0 +1,8 @@
+package com.ixrenix.apaas.widget.view.objpicker
+
+/**
+ * Callback for when more items should be loaded.
+ */
+interface OnLoadMoreListener {
+    fun onLoadMore()
+}

@@ -1,0 +1,8 @@
+package com.ixrenix.apaas.widget.view.storerecommendation
+
+/**
+ * Called when the recommendation tip is tapped.
+ */
+interface FormStoreRecommendationCallback {
+    fun goReview()
+}

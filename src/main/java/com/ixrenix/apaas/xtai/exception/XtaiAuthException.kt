@@ -1,0 +1,3 @@
+package com.ixrenix.apaas.xtai.exception
+
+class XtaiAuthException(message: String) : XtaiException("认证失败: $message")

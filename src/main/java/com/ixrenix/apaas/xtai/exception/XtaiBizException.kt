@@ -1,0 +1,3 @@
+package com.ixrenix.apaas.xtai.exception
+
+class XtaiBizException(val bizCode: String, message: String) : XtaiException("[$bizCode] $message")

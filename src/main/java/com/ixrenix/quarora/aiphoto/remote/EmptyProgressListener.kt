@@ -1,0 +1,10 @@
+package com.ixrenix.quarora.aiphoto.remote
+
+/**
+ * No-op listener; onResponse keeps the interface default of false.
+ */
+class EmptyProgressListener : ProgressListener {
+    override fun onProgressUpdate(currentNum: Int) {
+
+    }
+}

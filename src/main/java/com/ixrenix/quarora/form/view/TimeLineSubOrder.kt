@@ -1,0 +1,24 @@
+package com.ixrenix.quarora.form.view
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.ixrenix.smartsfa.R
+import com.ixrenix.quarora.timeline.bean.TimeLineBaseBean
+
+class TimeLineSubOrder : TimeLineItemView.TimeLineItemSubView {
+
+    /**
+     * Inflates the order layout without binding any child views.
+     */
+    override fun init(parent: ViewGroup): View {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_item_timeline_order, parent, false)
+
+        return view
+    }
+
+    override fun refresh(data: TimeLineBaseBean) {
+        TODO("Not yet implemented")
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.ixrenix.smart.engine.web.api
+
+import java.util.HashMap
+
+object TabControllerManager {
+    /**
+     * Keyed by the owner given to start. Module looks entries up by its protocol object.
+     */
+    var controllerStackMap = HashMap<Any, ControllerCallback>()
+
+    fun start(any :Any, controllerCallback : ControllerCallback) {
+        controllerStackMap.put(any, controllerCallback)
+    }
+
+    fun end(callback: ControllerCallback?) {
+        if (controllerStackMap.size > 0) {
+            controllerStackMap.remove(callback)
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixrenix.smart.engine.web.bridge
+
+interface DomainJavaScriptSyncBridgeDelegate {
+    fun addJavascriptInterface(injector: Any, injectorName: String)
+    fun removeJavascriptInterface(injectorName: String)
+}

@@ -1,0 +1,18 @@
+package com.ixrenix.smart.engine.web.bridge
+
+/**
+ * {
+ *   @javascriptInterface
+ *   function nativeSync(option) {...}
+ * }
+ *
+ * engine.registerSyncHandler('nativeSync', {
+ *   onCalledSync(arg) {...}
+ * })
+ */
+interface SyncHandler {
+    /**
+     * The returned string is handed back to the calling script as the synchronous result.
+     */
+    fun onCalledSync(jsParams: Any?): String
+}

@@ -1,0 +1,3 @@
+package com.ixrenix.smart.engine.web.corecontroll
+
+internal object SpuDBCore

@@ -1,0 +1,7 @@
+package com.ixrenix.smart.engine.web.db
+
+enum class ModifyTableType {
+    AUTOINSERT,
+    CREATE,
+    DROP
+}

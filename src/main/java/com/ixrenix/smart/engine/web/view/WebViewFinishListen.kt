@@ -1,0 +1,6 @@
+package com.ixrenix.smart.engine.web.view
+
+interface WebViewFinishListen {
+
+    fun cangoback()
+}

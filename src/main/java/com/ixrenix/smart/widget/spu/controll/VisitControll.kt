@@ -1,0 +1,3 @@
+package com.ixrenix.smart.widget.spu.controll
+
+object VisitControll

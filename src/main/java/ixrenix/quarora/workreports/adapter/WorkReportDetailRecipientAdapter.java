@@ -1,0 +1,7 @@
+package ixrenix.quarora.workreports.adapter;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WorkReportDetailRecipientAdapter {
+}
