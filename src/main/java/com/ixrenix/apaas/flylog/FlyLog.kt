@@ -54,7 +54,7 @@ object FlyLog {
         flylogServer.init(config)
         checkReinstall()
         flylogServer.addLog(InitProbe().make())
-        SDKRequest.setRequestAddress(Config.address)
+        SDKRequest.requestAddress = Config.address
         // A null reply leaves isEnable unchanged. Only a reply with enable=false turns sending
         // off.
         SDKRequest.initSdk{
@@ -86,13 +86,13 @@ object FlyLog {
     }
 
     fun setAccountProbe(accountProbe: AccountProbe) {
-        AccountProbe.setInfo(accountProbe)
+        AccountProbe.info = accountProbe
     }
 
     fun <T : AccountProbe?> getAccountProbe(): T? {
         // Any throwable from the lookup is reported, and null is returned.
         try {
-            return AccountProbe.getInfo() as? T?
+            return AccountProbe.info as? T?
         } catch (t: Throwable) {
             sendInternalProe(FlyLogThrowProbe(t))
         }
@@ -129,7 +129,7 @@ object FlyLog {
             }
             val tmp = probe()
             WorkThread.execute(object : SelfRunnable {
-                override fun getTag(): String {
+                override val tag: String get() {
                     return if (tmp is Probe) {
                         "${tmp.epochNanos}-${tmp.type}"
                     } else ""

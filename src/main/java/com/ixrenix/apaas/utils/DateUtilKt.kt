@@ -1,3 +1,5 @@
+@file:JvmName("DateUtilKt")
+
 package com.ixrenix.apaas.utils
 
 import android.os.Build

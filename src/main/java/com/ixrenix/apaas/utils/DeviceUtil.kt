@@ -43,7 +43,7 @@ class DeviceUtil{
                 val context = ApplicationContext.context
                 val pm = context.packageManager
                 val pi = pm.getPackageInfo(context.packageName, 0)
-                versionName = pi.versionName
+                versionName = pi.versionName ?: versionName
                 // From P on, longVersionCode is read, which also carries the major version bits.
                 // The array is ordered name first, then code, and on failure the code keeps its
                 // placeholder text.

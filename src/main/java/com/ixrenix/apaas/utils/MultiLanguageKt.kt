@@ -1,3 +1,5 @@
+@file:JvmName("MultiLanguageKt")
+
 package com.ixrenix.apaas.utils
 
 internal fun String.translate(): String {
@@ -32,6 +34,13 @@ internal fun String.translate(vararg params:String): String {
     }
 }
 
+/** translate("…") and translate("…\\(var)…", param) without a receiver. */
+@JvmName("translateText")
+internal fun translate(text: String, vararg params: String): String = text.translate(*params)
+
+@JvmName("translateTexts")
+internal fun translate(texts: Array<out String>): List<String> = texts.translate()
+
 internal fun List<String>.translate(): List<String> {
     if(isEmpty()) return listOf()
     return map { it.translate() }
@@ -59,6 +68,9 @@ internal fun String.monthFullName(): String {
     }
 }
 
+@JvmName("monthAbbreviationOf")
+internal fun monthAbbreviation(text: String): String = text.monthAbbreviation()
+
 internal fun String.monthAbbreviation(): String {
     if(isEmpty()) return this
     val z1 = MultiLanguage.delegate?.shouldSupportedMultiLanguage() == true
@@ -73,6 +85,9 @@ internal fun String.monthAbbreviation(): String {
         return this
     }
 }
+
+@JvmName("numberMLTextOf")
+internal fun numberMLText(text: String): String = text.numberMLText()
 
 internal fun String.numberMLText(): String {
     // Empty input always reads as "0".

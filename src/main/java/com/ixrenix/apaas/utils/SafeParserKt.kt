@@ -1,3 +1,5 @@
+@file:JvmName("SafeParserKt")
+
 package com.ixrenix.apaas.utils
 
 /**

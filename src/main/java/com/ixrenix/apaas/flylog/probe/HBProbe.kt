@@ -8,8 +8,8 @@ class HBProbe(private val lastWaitTime: Long) : Probe() {
     override val type: String
         get() = "hb"
 
-    override val properties: Map<String, Any>
-        get() {
+    override fun getProperties(): Map<String, Any>
+        {
             val map = mutableMapOf<String, Any>()
             // The only property is the wait time given at construction.
             map["lastwaittime"] = lastWaitTime

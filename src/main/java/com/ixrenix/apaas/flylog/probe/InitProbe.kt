@@ -23,8 +23,8 @@ class InitProbe : Probe() {
 
     override val type = "init"
 
-    override val properties: Map<String, Any>
-        get() {
+    override fun getProperties(): Map<String, Any>
+        {
             val map = HashMap<String, Any>()
             map["terminalid"] = IdMaker.terminalId
             map["system"] = DeviceInfo.system

@@ -8,8 +8,8 @@ class LogProbe(val priority: Priority? = null, val tag: String, val message: Str
      */
     override val type = "log" + (if (priority == null) "" else "." + priority.raw)
 
-    override val properties: Map<String, Any>
-        get() {
+    override fun getProperties(): Map<String, Any>
+        {
             val map = mutableMapOf<String, Any>()
             map["tag"] = tag
             map["message"] = message

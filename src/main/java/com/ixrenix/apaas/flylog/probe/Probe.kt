@@ -14,8 +14,8 @@ abstract class Probe : IProbe {
 
     private val accountInfo = AccountProbe.info
 
-    @get:Throws(UnsupportedEncodingException::class)
-    abstract val properties: Map<String, Any>
+    @Throws(UnsupportedEncodingException::class)
+    abstract fun getProperties(): Map<String, Any?>?
     abstract val type: String
     val time: Long
     val epochNanos: Long
@@ -80,7 +80,7 @@ abstract class Probe : IProbe {
         try {
             // The properties getter runs here. Any Error or Exception it throws is caught and
             // stored as a small JSON object, so make always returns a map.
-            dataMap["properties"] = ToGson.gson.toJson(properties)
+            dataMap["properties"] = ToGson.gson.toJson(getProperties())
         } catch (e: Error) {
             e.printStackTrace()
             dataMap["properties"] = "{\"error\": \"$e\"}"

@@ -8,3 +8,7 @@ fun Probe.sendProbe() {
     // Hands FlyLog a lambda that returns this same probe.
     FlyLog.sendProbeAsync { this }
 }
+
+/** sendProbe(probe), the same as probe.sendProbe(). */
+@JvmName("sendProbeOf")
+fun sendProbe(probe: Probe) = probe.sendProbe()

@@ -24,7 +24,7 @@ object SDKRequest {
                     // The outer check only needs a JSON body. The model itself comes from its data
                     // field, and null if that is not an object.
                     val model = res.jsonObject?.let {
-                        (res.data as? JsonObject)?.let {
+                        (res.getData() as? JsonObject)?.let {
                             Gson().fromJson(it, InitModel::class.java)
                         }
                     }

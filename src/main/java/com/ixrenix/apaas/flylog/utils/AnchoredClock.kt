@@ -18,6 +18,10 @@ class AnchoredClock private constructor() {
          */
         val nowNS: Long
             get() = clock.nowNS
+
+        @JvmName("nowMillis") fun getNow(): Long = now
+
+        @JvmName("nowNanos") fun getNowNS(): Long = nowNS
     }
 
 

@@ -11,7 +11,7 @@ object SPHelper {
     }
 
     @SuppressLint("ApplySharedPref")
-    fun put(name: String, edit: Editor.() -> Unit): Boolean {
+    fun put(name: String, edit: (Editor) -> Unit): Boolean {
         val ed = getSp(name)
         edit.invoke(ed)
         // commit writes synchronously and reports success, which is why the apply lint warning is

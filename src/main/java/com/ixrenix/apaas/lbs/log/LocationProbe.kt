@@ -7,11 +7,7 @@ import com.ixrenix.apaas.flylog.probe.Probe
  */
 class LocationProbe(val locationLog:LocationLog):Probe() {
 
-    private val type = "location"
-
-    override fun getType(): String {
-        return type
-    }
+    override val type = "location"
 
     override fun getProperties(): Map<String, Any> {
         return locationLog.toProperties()

@@ -5,15 +5,11 @@ import com.ixrenix.apaas.flylog.probe.Probe
 /**
  * The type comes from the caller, and the given map is returned as the properties without copying.
  */
-class QueryProbe(var queryProperties:Map<String, Any>, queryType:String): Probe() {
+class QueryProbe(var queryProperties:Map<String, Any?>, queryType:String): Probe() {
 
-    private val type = queryType
+    override val type = queryType
 
-    override fun getType(): String {
-        return type
-    }
-
-    override fun getProperties(): Map<String, Any> {
+    override fun getProperties(): Map<String, Any?> {
         return queryProperties
     }
 

@@ -5,8 +5,8 @@ import com.ixrenix.apaas.flylog.probe.Probe
 class TrueTimeProbe(val process:String,val contextInfo:Map<String,Any>):Probe() {
     override val type: String
         get() = "truetime"
-    override val properties: Map<String, Any>
-        get() = HashMap<String, Any>().apply {
+    override fun getProperties(): Map<String, Any> =
+         HashMap<String, Any>().apply {
             put("process",process)
             putAll(contextInfo)
         }

@@ -51,7 +51,7 @@ class SQLiteMaster constructor(private val database: Database) {
     fun insertOrReplace(tableName: String, values: Map<String, Any?>) {
         if (!this.isTableExist(tableName)) {
             val columns = values.keys.map { TableColumn(it, TableColumn.Type.TEXT) }
-            this.createTable(tableName, *columns.toTypedArray())
+            this.createTable(tableName, columns.toTypedArray())
         }
 
         val columns = this.getTableColumnsInfo(tableName)?.map { it.name } ?: listOf()

@@ -19,7 +19,7 @@ internal class LocationRefresh(
     val reason: String?
 ) :
     PageProbe(groupId, pageCode, pageName) {
-    override fun getType(): String {
+    override val type: String get() {
         return "locationrefresh"
     }
 

@@ -11,7 +11,12 @@ interface FunctionRegisterProtocol {
     /**
      * All members are nullable, so registers must handle a missing activity or bridge.
      */
-    val activity: Activity?
-    val bridge:JavaScriptBridge?
-    val navigatorTitle:String?
+    fun getActivity(): Activity?
+    fun getBridge(): JavaScriptBridge?
+    fun getNavigatorTitle(): String?
 }
+
+/** The implementers' getters read as properties by the registers. */
+val FunctionRegisterProtocol.activity: Activity? get() = getActivity()
+val FunctionRegisterProtocol.bridge: JavaScriptBridge? get() = getBridge()
+val FunctionRegisterProtocol.navigatorTitle: String? get() = getNavigatorTitle()

@@ -8,7 +8,7 @@ import com.ixrenix.apaas.engine.bizuiengine.pagetrace.PageProbe
 class StoreInputProbe(
     groupID:String,pageCode:String,pageName:String
 ) : PageProbe(groupID,pageCode,pageName){
-    override fun getType(): String {
+    override val type: String get() {
         return "storeinput"
     }
     //提交动作编码

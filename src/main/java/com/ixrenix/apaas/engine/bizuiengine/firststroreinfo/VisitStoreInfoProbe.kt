@@ -14,18 +14,13 @@ class VisitStoreInfoProbe(
     pageCode = pageCode,
     pageName = pageName
 ) {
-    private val type = "visitstoreinfo"
+    override val type = "visitstoreinfo"
     private var workid: String = ""
     private var stepid: String = ""
     private var stepname: String = ""
     private var workname: String = ""
     private var storeinfo: Map<String, Any>? = null
     private var bizData: Map<*, *>? = null
-
-
-    override fun getType(): String {
-        return type
-    }
 
     fun setProperties(
         workid: String?,

@@ -19,9 +19,9 @@ class PageBeginProbe(
      * Keeps the base keys in order. pagecode and pagename are put again with the same values,
      * which leaves their position unchanged. The other page fields follow them.
      */
-    override val properties: Map<String, Any>
-        get() {
-            return super.properties.toMutableMap().apply {
+    override fun getProperties(): Map<String, Any?>
+        {
+            return super.getProperties().toMutableMap().apply {
                 put("parentgroupid", parentGroupId)
                 put("pagecode", pageCode)
                 put("pagename", pageName)

@@ -8,9 +8,9 @@ class PageCacheProbe(groupId: String, pageCode: String, pageName: String, val ca
     /**
      * The cache key and the cached rows come after the base group and page keys.
      */
-    override val properties: Map<String, Any>
-        get() {
-            return super.properties.toMutableMap().apply {
+    override fun getProperties(): Map<String, Any?>
+        {
+            return super.getProperties().toMutableMap().apply {
                 put("cachekey", cacheKey)
                 put("cache", cache)
             }

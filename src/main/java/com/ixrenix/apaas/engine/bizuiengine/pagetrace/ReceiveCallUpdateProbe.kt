@@ -17,9 +17,9 @@ class ReceiveCallUpdateProbe(
      * Appends key, code, trace and params after the base keys. The "code" entry is separate from
      * "pagecode".
      */
-    override val properties: Map<String, Any>
-        get() {
-            return super.properties.toMutableMap().apply {
+    override fun getProperties(): Map<String, Any?>
+        {
+            return super.getProperties().toMutableMap().apply {
                 put("key", key)
                 put("code", code)
                 put("trace", trace)

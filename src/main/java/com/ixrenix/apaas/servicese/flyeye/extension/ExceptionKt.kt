@@ -1,3 +1,5 @@
+@file:JvmName("ExceptionKt")
+
 package com.ixrenix.apaas.servicese.flyeye.extension
 
 import com.ixrenix.apaas.servicese.flyeye.FlyEye

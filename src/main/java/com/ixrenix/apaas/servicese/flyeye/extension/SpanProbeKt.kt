@@ -1,3 +1,5 @@
+@file:JvmName("SpanProbeKt")
+
 package com.ixrenix.apaas.servicese.flyeye.extension
 
 import com.ixrenix.apaas.flylog.Config

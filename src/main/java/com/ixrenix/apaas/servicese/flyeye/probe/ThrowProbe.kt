@@ -10,10 +10,6 @@ class ThrowProbe(throwable: Throwable, private val contextInfo: Map<String, Any>
     
     private val cause = Cause(throwable)
 
-    override fun getType(): String {
-        return type
-    }
-
     override fun getProperties(): Map<String, Any> {
         return LinkedHashMap<String, Any>().apply {
             contextInfo?.let { 
@@ -28,5 +24,5 @@ class ThrowProbe(throwable: Throwable, private val contextInfo: Map<String, Any>
         }
     }
 
-    private val type = "throw"
+    override val type = "throw"
 }

@@ -111,8 +111,8 @@ class CosProbe : Probe() {
     fun addProcess(process: Process) {
         this.processes.add(process)
     }
-    override val properties: Map<String, Any>
-        get() {
+    override fun getProperties(): Map<String, Any>
+        {
             val map: MutableMap<String, Any> = mutableMapOf()
             map["url"] = URLDecoder.decode(url, "UTF-8")
             map["method"] = method

@@ -6,7 +6,7 @@ class DomainProbe(
     val probeType: String,
     val viewgroupid : String, val url:String, val params:Map<String, Any>?) :
     Probe() {
-    override fun getType(): String {
+    override val type: String get() {
         return probeType
     }
 

@@ -17,13 +17,9 @@ class OSSProbe(
      */
     private var processes = mutableListOf<Process>()
 
-    private val type = "oss"
+    override val type = "oss"
     fun addProcess(process: Process) {
         processes.add(process)
-    }
-
-    override fun getType(): String {
-        return type
     }
 
     override fun getProperties(): MutableMap<String, Any> {

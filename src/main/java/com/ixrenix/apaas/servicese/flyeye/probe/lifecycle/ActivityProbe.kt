@@ -3,7 +3,7 @@ package com.ixrenix.apaas.servicese.flyeye.probe.lifecycle
 import com.ixrenix.apaas.flylog.probe.Probe
 
 class ActivityProbe(val groupId: String, val lifecycle: Lifecycle, val name: String, val param: Map<String, Any>? = null) : Probe() {
-    override fun getType(): String {
+    override val type: String get() {
         return "activitylifecycle"
     }
 

@@ -5,7 +5,7 @@ import com.ixrenix.apaas.servicese.truetime.TrueTime
 
 class ApplicationProbe(val groupId: String, val lifecycle: Lifecycle, val param: Map<String, Any>? = null) : Probe() {
 
-    override fun getType(): String {
+    override val type: String get() {
         return "applicationlifecycle"
     }
 

@@ -7,7 +7,7 @@ import com.ixrenix.apaas.servicese.truetime.TrueTimeService
 import com.ixrenix.apaas.utils.ApplicationContext
 
 class EnterMainProbe(val groupId: String) : Probe() {
-    override fun getType(): String {
+    override val type: String get() {
         return "entermain"
     }
 
