@@ -76,6 +76,9 @@ fun String.formatChinaTimestamp(
  * 日期转时间MS
  * @param [fromDateFormat]: 被格式化的时间格式
  */
+@JvmName("formatDateToTimestampOf")
+fun formatDateToTimestamp(date: String, fromDateFormat: String) = date.formatDateToTimestamp(fromDateFormat)
+
 fun String.formatDateToTimestamp(fromDateFormat: String): String? {
     try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -36,6 +36,12 @@ class DeviceUtil{
         private const val nullAndroidId = "ffffffffffffffff"
         const val DEVICE_CODE_KEY = "deviceCode"
         @Suppress("DEPRECATION")
+        /** Property forms of the getters below, as Kotlin callers read them. */
+        val clientVersion: Array<String> @JvmName("clientVersionOf") get() = getClientVersion()
+        val deviceInfo: String @JvmName("deviceInfoOf") get() = getDeviceInfo()
+        val sysVersion: String @JvmName("sysVersionOf") get() = getSysVersion()
+        val deviceCode: String @JvmName("deviceCodeOf") get() = getDeviceCode()
+
         fun getClientVersion(): Array<String> {
             var versionCode = "unknow version code"
             var versionName = "unknow version name"

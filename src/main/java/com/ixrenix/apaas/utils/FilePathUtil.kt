@@ -338,3 +338,28 @@ fun String.appendFileExt(ext : String) : String {
 
     return "$this.$ext"
 }
+
+/** The last path component, e.g. "a/b/c.png" gives "c.png". */
+fun String.getFileName(): String = substringAfterLast('/')
+
+/** The text after the file name's last dot, without the dot, or "" when there is none. */
+fun String.getFileExt(): String = getFileName().substringAfterLast('.', "")
+
+/** The path without its file name's extension, e.g. "a/b.zip" gives "a/b". */
+fun String.deleteFileExt(): String {
+    val ext = getFileExt()
+    return if (ext.isEmpty()) this else dropLast(ext.length + 1)
+}
+
+/** The path without its last component, e.g. "a/b/c" gives "a/b". */
+fun String.deletePathLastComponet(): String = trimEnd('/').substringBeforeLast('/', "")
+
+/** The same functions called with the path as their first argument. */
+@JvmName("appendPathComponetOf")
+fun appendPathComponet(path: String, pathComponet: String?) = path.appendPathComponet(pathComponet)
+
+@JvmName("appendPathComponetsOf")
+fun appendPathComponets(path: String, vararg pathComponets: String) = path.appendPathComponets(*pathComponets)
+
+@JvmName("appendFileExtOf")
+fun appendFileExt(path: String, ext: String) = path.appendFileExt(ext)

@@ -115,6 +115,9 @@ inline fun Any.isEmptyStr(): Boolean {
     return this is String && this.isEmpty()
 }
 
+@JvmName("isEmptyStrOf")
+fun isEmptyStr(value: Any) = value.isEmptyStr()
+
 /**
  * 安全地从一个列表中取出指定元素
  * @param position

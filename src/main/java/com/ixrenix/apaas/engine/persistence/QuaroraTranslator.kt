@@ -18,7 +18,7 @@ object QuaroraTranslator: MultiLanguageProtocol {
     fun build() {
         // Registers this object as MultiLanguage's delegate. The overrides below are reached
         // through MultiLanguage only after this call.
-        MultiLanguage.setDelegate(this)
+        MultiLanguage.delegate = this
     }
 
     /**

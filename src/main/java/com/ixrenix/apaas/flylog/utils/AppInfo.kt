@@ -21,4 +21,9 @@ object AppInfo {
      */
     val appId: String
         get() = ApplicationContext.context.packageName
+
+    /** Function forms of the properties above, as Kotlin callers call them. */
+    @JvmName("clientOf") fun getClient() = client
+    @JvmName("clientVerOf") fun getClientVer() = clientVer
+    @JvmName("appIdOf") fun getAppId() = appId
 }

@@ -252,4 +252,13 @@ object DeviceInfo {
     const val romType_MIUI = "MIUI"
     const val romType_OriginOS = "OriginOS"
     const val romType_RealmeUI = "realmeUI"
+
+    /** Function forms of the properties above, as Kotlin callers call them. */
+    @JvmName("systemOf") fun getSystem() = system
+    @JvmName("systemVerOf") fun getSystemVer() = systemVer
+    @JvmName("manufacturerOf") fun getManufacturer() = manufacturer
+    @JvmName("deviceVerOf") fun getDeviceVer() = deviceVer
+    @JvmName("deviceCodeOf") fun getDeviceCode() = deviceCode
+    @JvmName("romOf") fun getRom() = rom
+    @JvmName("romVerOf") fun getRomVer() = romVer
 }

@@ -76,4 +76,8 @@ object IdMaker {
             }
             return _terminalId
         }
+
+    /** Function forms of the properties above, as Kotlin callers call them. */
+    @JvmName("terminalIdOf") fun getTerminalId() = terminalId
+    @JvmName("installIdOf") fun getInstallId() = installId
 }

@@ -119,3 +119,11 @@ fun SQLiteMaster.createTable(tableName: String, columns: Array<TableColumn>): Bo
 
     return true
 }
+
+/** isTableExist and modifyTable called with the master as their first argument. */
+@JvmName("isTableExistOf")
+fun isTableExist(master: SQLiteMaster, tableName: String) = master.isTableExist(tableName)
+
+@JvmName("modifyTableOf")
+fun modifyTable(master: SQLiteMaster, tableName: String, newColumns: Array<TableColumn>, modifyType: ModifyTableType) =
+    master.modifyTable(tableName, newColumns, modifyType)

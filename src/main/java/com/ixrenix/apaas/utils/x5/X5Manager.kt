@@ -68,3 +68,9 @@ object X5Manager {
         if (!QbSdk.isX5Core()) startX5Directly(webView.context)
     }
 }
+
+@JvmName("isNeedRebootAppOf")
+fun isNeedRebootApp(webView: WebView) = webView.isNeedRebootApp()
+
+@JvmName("isUseX5Of")
+fun isUseX5(webView: WebView) = webView.isUseX5()

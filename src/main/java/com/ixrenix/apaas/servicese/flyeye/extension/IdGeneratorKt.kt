@@ -12,3 +12,6 @@ fun FlyEye.radomId(): String {
     // Disabled logging yields an empty id, so callers must accept a blank value.
     return ""
 }
+
+@JvmName("radomIdOf")
+fun radomId(flyEye: FlyEye) = flyEye.radomId()
