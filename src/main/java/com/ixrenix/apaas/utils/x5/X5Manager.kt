@@ -3,7 +3,6 @@ package com.ixrenix.apaas.utils.x5
 import android.content.Context
 import android.util.Log
 import com.tencent.smtt.sdk.QbSdk
-import com.tencent.smtt.sdk.TbsListener
 import com.tencent.smtt.sdk.WebView
 import com.ixrenix.apaas.utils.ApplicationContext
 import com.ixrenix.apaas.utils.SPUtils
@@ -21,13 +20,11 @@ fun WebView.isUseX5(): Boolean{
 }
 
 /**
- * Starts the X5 core and tells the registered callbacks how its download and install go. Whether
- * the X5 core was in use is kept under "X5Manager"/"X5_STATE" (see isNeedRebootApp).
+ * Starts the X5 core for the web views and keeps the callbacks that follow its download and
+ * install. Whether the X5 core is in use is kept under "X5Manager"/"X5_STATE" (see isNeedRebootApp).
  */
 object X5Manager {
     private val listeners = CopyOnWriteArrayList<CoreDownloadCallback>()
-    @Volatile
-    private var started = false
 
     fun addListener(listener: CoreDownloadCallback) {
         listeners.addIfAbsent(listener)
@@ -38,34 +35,14 @@ object X5Manager {
     }
 
     fun startX5Directly(context: Context) {
-        if (started) return
-        started = true
-        QbSdk.setTbsListener(object : TbsListener {
-            override fun onDownloadFinish(code: Int) {
-                listeners.forEach { it.onDownloadFinish(code == 100) }
-            }
-
-            override fun onInstallFinish(code: Int) {
-                listeners.forEach { it.onInstallFinish(code == 200) }
-            }
-
-            override fun onDownloadProgress(progress: Int) {
-                listeners.forEach { it.onDownloadProgress(progress) }
-            }
-        })
-        QbSdk.initX5Environment(context.applicationContext, object : QbSdk.PreInitCallback {
-            override fun onCoreInitFinished() {}
-
-            override fun onViewInitFinished(isX5: Boolean) {
-                Log.d("X5Manager", "X5内核初始化完成：$isX5")
-                SPUtils.putBoolean(context.applicationContext, "X5Manager", "X5_STATE", isX5)
-            }
-        })
+        val isX5 = QbSdk.isX5Core()
+        Log.d("X5Manager", "X5内核初始化完成：$isX5")
+        SPUtils.putBoolean(context.applicationContext, "X5Manager", "X5_STATE", isX5)
     }
 
     /** Starts the core for this web view when it is not running on X5 yet. */
     fun webViewInitialIfNeed(webView: WebView) {
-        if (!QbSdk.isX5Core()) startX5Directly(webView.context)
+        if (!webView.isUseX5()) startX5Directly(webView.context)
     }
 }
 
