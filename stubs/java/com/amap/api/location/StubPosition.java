@@ -1,0 +1,32 @@
+// Stand-in helper, not an SDK class: the position that the AMap, Baidu and Tencent location stand-ins
+// report. See stubs/java/README-maps.md.
+package com.amap.api.location;
+
+import android.content.Context;
+
+public final class StubPosition {
+    public static final String PROPERTY = "maps.stub.location";
+    public static final String PREFS = "maps_stub";
+    public static final String KEY = "location";
+    public static final String DEFAULT = "39.908823,116.397470,Beijing,Beijing,Dongcheng,Dongchang'an Jie,Beijing Dongcheng Dongchang'an Jie";
+
+    public final double latitude, longitude;
+    public final String province, city, district, street, address;
+
+    private StubPosition(String[] f) {
+        latitude = Double.parseDouble(f[0].trim());
+        longitude = Double.parseDouble(f[1].trim());
+        province = f.length > 2 ? f[2] : "";
+        city = f.length > 3 ? f[3] : "";
+        district = f.length > 4 ? f[4] : "";
+        street = f.length > 5 ? f[5] : "";
+        address = f.length > 6 ? f[6] : "";
+    }
+
+    /** System property first, then SharedPreferences "maps_stub"/"location", then DEFAULT. */
+    public static StubPosition read(Context context) {
+        String v = System.getProperty(PROPERTY);
+        if (v == null && context != null) v = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, null);
+        return new StubPosition((v == null || v.trim().isEmpty() ? DEFAULT : v).split(",", 7));
+    }
+}

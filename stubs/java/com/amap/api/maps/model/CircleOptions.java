@@ -1,0 +1,18 @@
+// Stand-in for AMap's com.amap.api.maps.model.CircleOptions; not the SDK itself.
+package com.amap.api.maps.model;
+
+public final class CircleOptions {
+    private LatLng center;
+    private double radius;
+    private int fillColor, strokeColor;
+    private float strokeWidth;
+
+    public CircleOptions center(LatLng c) { center = c; return this; }
+    public CircleOptions radius(double r) { radius = r; return this; }
+    public CircleOptions fillColor(int c) { fillColor = c; return this; }
+    public CircleOptions strokeColor(int c) { strokeColor = c; return this; }
+    public CircleOptions strokeWidth(float w) { strokeWidth = w; return this; }
+
+    public LatLng getCenter() { return center; }
+    public double getRadius() { return radius; }
+}

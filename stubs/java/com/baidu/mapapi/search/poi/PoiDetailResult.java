@@ -1,0 +1,7 @@
+// Stand-in for Baidu's com.baidu.mapapi.search.poi.PoiDetailResult; not the SDK itself.
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiDetailResult extends SearchResult {
+}
