@@ -1,0 +1,15 @@
+// Stand-in for Tencent's com.tencent.tencentmap.mapsdk.maps.model.PolylineOptions; not the SDK itself.
+package com.tencent.tencentmap.mapsdk.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+    final List<LatLng> points = new ArrayList<>();
+    private float width = 9;
+    private int color;
+
+    public PolylineOptions addAll(Iterable<LatLng> ps) { for (LatLng p : ps) points.add(p); return this; }
+    public PolylineOptions width(float w) { width = w; return this; }
+    public PolylineOptions color(int c) { color = c; return this; }
+}
