@@ -6,6 +6,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AMapLocation extends Location {
+    public static final int LOCATION_TYPE_GPS = 1;
+    public static final int LOCATION_TYPE_WIFI = 5;
+
     private int errorCode;
     private String errorInfo = "";
     private int locationType;

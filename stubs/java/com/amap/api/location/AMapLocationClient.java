@@ -12,6 +12,7 @@ public class AMapLocationClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationClientOption option = new AMapLocationClientOption();
     private AMapLocationListener listener;
+    private AMapLocation last;
     private boolean started;
 
     public AMapLocationClient(Context context) throws Exception {
@@ -25,6 +26,7 @@ public class AMapLocationClient {
 
     public String getVersion() { return "stub"; }
     public boolean isStarted() { return started; }
+    public AMapLocation getLastKnownLocation() { return last; }
     public void setLocationOption(AMapLocationClientOption option) { this.option = option; }
     public void setLocationListener(AMapLocationListener listener) { this.listener = listener; }
 
@@ -37,7 +39,8 @@ public class AMapLocationClient {
         if (!started) return;
         if (option.isOnceLocation()) started = false;
         else handler.postDelayed(this::report, Math.max(1000, option.getInterval()));
-        if (listener != null) listener.onLocationChanged(fix());
+        last = fix();
+        if (listener != null) listener.onLocationChanged(last);
     }
 
     private AMapLocation fix() {
@@ -47,7 +50,7 @@ public class AMapLocationClient {
         l.setLongitude(p.longitude);
         l.setAccuracy(10f);
         l.setTime(System.currentTimeMillis());
-        l.setLocationType(1);
+        l.setLocationType(AMapLocation.LOCATION_TYPE_GPS);
         l.province = p.province;
         l.city = p.city;
         l.district = p.district;

@@ -8,6 +8,7 @@ public final class Marker extends Overlay {
 
     public LatLng getPosition() { return ((MarkerOptions) options).position; }
     public void setIcon(BitmapDescriptor icon) { ((MarkerOptions) options).icon = icon; }
+    public void setTitle(String t) { ((MarkerOptions) options).title(t); }
     public boolean isInfoWindowShown() { return infoWindowShown; }
     public void showInfoWindow() { infoWindowShown = true; }
     public void hideInfoWindow() { infoWindowShown = false; }
