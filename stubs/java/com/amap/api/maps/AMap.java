@@ -4,6 +4,7 @@ package com.amap.api.maps;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.view.View;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.Circle;
@@ -111,6 +112,21 @@ public class AMap {
     public void animateCamera(CameraUpdate update, long durationMs, CancelableCallback callback) {
         moveCamera(update);
         if (callback != null) callback.onFinish();
+    }
+
+    /** A tap on the map view: the topmost clickable marker within 48 px, else the map at that point. */
+    boolean tap(float x, float y) {
+        Projection projection = getProjection();
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            Marker m = markers.get(i);
+            Point s = projection.toScreenLocation(m.getPosition());
+            if (m.isVisible() && m.isClickable() && Math.hypot(s.x - x, s.y - y) < 48) {
+                if (markerClickListener != null) markerClickListener.onMarkerClick(m);
+                return true;
+            }
+        }
+        if (mapClickListener != null) mapClickListener.onMapClick(projection.fromScreenLocation(new Point((int) x, (int) y)));
+        return true;
     }
 
     /** Hands the listener a picture of the map view, or null while the view has no size. */

@@ -4,6 +4,7 @@ package com.amap.api.maps;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
@@ -19,4 +20,9 @@ public class MapView extends FrameLayout {
     public void onLowMemory() {}
     public void onSaveInstanceState(Bundle outState) {}
     public void onDestroy() { map.clear(); }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return event.getAction() != MotionEvent.ACTION_UP || map.tap(event.getX(), event.getY());
+    }
 }

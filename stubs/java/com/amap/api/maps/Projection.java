@@ -22,6 +22,13 @@ public class Projection {
                 (int) Math.round(view.getHeight() / 2.0 + (y(p) - y(camera.target)) * scale));
     }
 
+    public LatLng fromScreenLocation(Point point) {
+        double scale = 256 * Math.pow(2, camera.zoom);
+        double x = x(camera.target) + (point.x - view.getWidth() / 2.0) / scale;
+        double y = y(camera.target) + (point.y - view.getHeight() / 2.0) / scale;
+        return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y)))), x * 360 - 180);
+    }
+
     private static double x(LatLng p) { return (p.longitude + 180) / 360; }
 
     private static double y(LatLng p) {

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.LatLng;
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
@@ -89,5 +93,23 @@ public class MapsStubTest {
         });
         coder.reverseGeoCode(new ReverseGeoCodeOption().location(new com.baidu.mapapi.model.LatLng(1, 2)));
         assertEquals(SearchResult.ERRORNO.RESULT_NOT_FOUND, results.get(0).error);
+    }
+
+    @Test
+    public void tapOnMarkerReachesListener() {
+        MapView view = new MapView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 400, 400);
+        AMap map = view.getMap();
+        map.addMarker(new MarkerOptions().position(map.getCameraPosition().target)).setObject("m1");
+        List<Object> clicked = new ArrayList<>();
+        map.setOnMarkerClickListener(m -> clicked.add(m.getObject()));
+        map.setOnMapClickListener(clicked::add);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("m1", clicked.get(0));
+        LatLng p = (LatLng) clicked.get(1);
+        assertTrue(p.latitude > map.getCameraPosition().target.latitude && p.longitude < map.getCameraPosition().target.longitude);
     }
 }
