@@ -7,11 +7,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import com.amap.api.location.StubPosition;
+import java.util.HashMap;
+import java.util.Map;
 
 public class TencentLocationManager {
     private static TencentLocationManager instance;
     private final Context context;
-    private Handler handler;
+    private final Map<TencentLocationListener, Handler> handlers = new HashMap<>();
 
     private TencentLocationManager(Context context) { this.context = context; }
 
@@ -34,8 +36,8 @@ public class TencentLocationManager {
 
     private int request(TencentLocationListener listener, Looper looper, long interval) {
         removeUpdates(listener);
-        handler = new Handler(looper != null ? looper : Looper.getMainLooper());
-        Handler h = handler;
+        Handler h = new Handler(looper != null ? looper : Looper.getMainLooper());
+        handlers.put(listener, h);
         h.post(new Runnable() {
             @Override
             public void run() {
@@ -47,7 +49,8 @@ public class TencentLocationManager {
     }
 
     public void removeUpdates(TencentLocationListener listener) {
-        if (handler != null) handler.removeCallbacksAndMessages(null);
+        Handler h = handlers.remove(listener);
+        if (h != null) h.removeCallbacksAndMessages(null);
     }
 
     private static final class Fix implements TencentLocation {
