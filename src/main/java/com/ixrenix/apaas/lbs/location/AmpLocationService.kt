@@ -199,7 +199,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
         option.locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
         option.isNeedAddress = true
         option.isWifiScan = true
-        option.interval = lbsOption.lbsInterval
+        option.interval = lbsOption.lbsInterval.toLong()
         option.isLocationCacheEnable = false
         option.isOnceLocationLatest = true
         option.isMockEnable = false

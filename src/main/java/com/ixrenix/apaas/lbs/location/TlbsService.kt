@@ -232,7 +232,7 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
 
         // The interval comes from the option given to the constructor, not from the lbsOption
         // argument.
-        request.setInterval(option.lbsInterval)
+        request.setInterval(option.lbsInterval.toLong())
         request.setRequestLevel(3)
         request.setAllowGPS(true) //允许使用gps
         request.setLocMode(10)

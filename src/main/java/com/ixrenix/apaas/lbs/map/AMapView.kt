@@ -240,7 +240,7 @@ class AMapView : LinearLayout, MapViewService {
             circle = it.addCircle(
                 CircleOptions()
                     .center(latlng)
-                    .radius(poi.range)
+                    .radius(poi.range.toDouble())
                     .fillColor(Color.argb(40, 65, 122, 231))
                     .strokeColor(Color.argb(100, 65, 122, 231))
                     .strokeWidth(4F)
