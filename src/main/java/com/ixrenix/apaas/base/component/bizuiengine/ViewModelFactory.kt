@@ -32,7 +32,7 @@ object ViewModelFactory {
                 try {
                     // If the bean is not a ControlBean, the failure is only printed and the view
                     // model is returned without a model.
-                    viewModel.model = bean as ControlBean
+                    viewModel.setModel(bean as ControlBean)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

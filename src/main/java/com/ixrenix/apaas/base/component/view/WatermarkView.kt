@@ -88,7 +88,7 @@ class WatermarkView @JvmOverloads constructor(context: Context,
         mdHeight = height.toFloat()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         // The layout width is fixed at 500 px, so longer text wraps onto more lines.

@@ -15,3 +15,9 @@ internal fun List<DataVM>.firstMemoryVM(name: String) : MemoryVM? {
 internal fun Array<DataVM>.firstMemoryVM(name: String) : MemoryVM? {
     return this.firstOrNull { if (it is MemoryVM) it.name == name else false } as MemoryVM?
 }
+
+/**
+ * The same lookup called with the array as its first argument.
+ */
+@JvmName("firstMemoryVMIn")
+internal fun firstMemoryVM(vms: Array<DataVM>, name: String): MemoryVM? = vms.firstMemoryVM(name)

@@ -4,7 +4,7 @@ package com.ixrenix.apaas.base.component.vm
  *
  ***当前类名：ViewVM
  */
-internal interface ViewVM : DataVM {
+interface ViewVM : DataVM {
 
     val name : String
     /**

@@ -11,9 +11,15 @@ internal fun List<DataVM>.firstViewVM(code: String) : ViewVM? {
     return this.firstOrNull { if (it is ViewVM) it.code == code else false } as ViewVM?
 }
 
-internal fun Array<DataVM>.firstViewVM(code: String) : ViewVM? {
-    return this.firstOrNull { if (it is ViewVM) it.code == code else false } as ViewVM?
+internal fun Array<DataVM>.firstViewVM(key: String) : ViewVM? {
+    return this.firstOrNull { if (it is ViewVM) it.code == key else false } as ViewVM?
 }
+
+/**
+ * The same lookup called with the array as its first argument.
+ */
+@JvmName("firstViewVMIn")
+internal fun firstViewVM(vms: Array<DataVM>, code: String): ViewVM? = vms.firstViewVM(code)
 
 /**
  * Same search as firstViewVM, but matched on name instead of code.

@@ -12,7 +12,7 @@ open class PageBean(param:JsonObject, rawValue:String):BaseBean(param) {
      */
     private lateinit var pageInfoBean: PageInfoBean;
 
-    override val code: String get() = pageInfoBean.code
+    override fun getCode(): String = pageInfoBean.code
     val title get() = pageInfoBean.title
     val ref get() = pageInfoBean.ref
     val pageDescr get() = pageInfoBean.pageDescr
