@@ -1,0 +1,9 @@
+// Stand-in for JPush cn.jpush.android.api.NotificationMessage.
+package cn.jpush.android.api;
+
+public class NotificationMessage {
+    public String msgId;
+    public String notificationTitle;
+    public String notificationContent;
+    public String notificationExtras;
+}

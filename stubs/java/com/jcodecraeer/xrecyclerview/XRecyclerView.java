@@ -1,0 +1,78 @@
+// Stand-in for XRecyclerView com.jcodecraeer.xrecyclerview.XRecyclerView: a RecyclerView whose
+// LoadingListener gets onLoadMore when the list is scrolled to its end and onRefresh from refresh();
+// no pull-to-refresh header is drawn.
+package com.jcodecraeer.xrecyclerview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class XRecyclerView extends RecyclerView {
+    public interface LoadingListener {
+        void onRefresh();
+
+        void onLoadMore();
+    }
+
+    private LoadingListener listener;
+    private boolean pullRefreshEnabled = true;
+    private boolean loadingMoreEnabled = true;
+    private boolean loadingData;
+    private boolean noMore;
+    private LoadingMoreFooter footView;
+
+    public XRecyclerView(Context context) { this(context, null); }
+
+    public XRecyclerView(Context context, AttributeSet attrs) { this(context, attrs, 0); }
+
+    public XRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        footView = new LoadingMoreFooter(context);
+    }
+
+    public void setLoadingListener(LoadingListener l) { listener = l; }
+
+    public void setPullRefreshEnabled(boolean enabled) { pullRefreshEnabled = enabled; }
+
+    public void setLoadingMoreEnabled(boolean enabled) {
+        loadingMoreEnabled = enabled;
+        if (!enabled) footView.setState(LoadingMoreFooter.STATE_COMPLETE);
+    }
+
+    public void setRefreshProgressStyle(int style) { }
+
+    public View getFootView() { return footView; }
+
+    /** Starts a refresh as a pull would. */
+    public void refresh() {
+        if (pullRefreshEnabled && listener != null) listener.onRefresh();
+    }
+
+    public void refreshComplete() { setNoMore(false); }
+
+    public void loadMoreComplete() {
+        loadingData = false;
+        footView.setState(LoadingMoreFooter.STATE_COMPLETE);
+    }
+
+    public void setNoMore(boolean noMore) {
+        loadingData = false;
+        this.noMore = noMore;
+        footView.setState(noMore ? LoadingMoreFooter.STATE_NOMORE : LoadingMoreFooter.STATE_COMPLETE);
+    }
+
+    @Override
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
+        if (state != SCROLL_STATE_IDLE || listener == null || !loadingMoreEnabled || loadingData || noMore) return;
+        if (!(getLayoutManager() instanceof LinearLayoutManager) || getAdapter() == null) return;
+        int last = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
+        if (last >= getAdapter().getItemCount() - 1) {
+            loadingData = true;
+            footView.setState(LoadingMoreFooter.STATE_LOADING);
+            listener.onLoadMore();
+        }
+    }
+}
