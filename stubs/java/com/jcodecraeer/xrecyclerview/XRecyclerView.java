@@ -45,6 +45,8 @@ public class XRecyclerView extends RecyclerView {
 
     public View getFootView() { return footView; }
 
+    public LoadingMoreFooter getDefaultFootView() { return footView; }
+
     /** Starts a refresh as a pull would. */
     public void refresh() {
         if (pullRefreshEnabled && listener != null) listener.onRefresh();

@@ -9,7 +9,7 @@ public class BarData extends ChartData<IBarDataSet> {
 
     public BarData() { }
 
-    public BarData(List<IBarDataSet> dataSets) { super(dataSets); }
+    public BarData(List<? extends IBarDataSet> dataSets) { super(dataSets); }
 
     public float getBarWidth() { return barWidth; }
     public void setBarWidth(float v) { barWidth = v; }

@@ -13,7 +13,7 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
 
     public ChartData() { mDataSets = new ArrayList<>(); }
 
-    public ChartData(List<T> dataSets) { mDataSets = new ArrayList<>(dataSets); }
+    public ChartData(List<? extends T> dataSets) { mDataSets = new ArrayList<>(dataSets); }
 
     public List<T> getDataSets() { return mDataSets; }
     public int getDataSetCount() { return getDataSets().size(); }
