@@ -25,13 +25,13 @@ class EngineUIFlyCodeOperation2(private val callback:Callback) : CtrlOperationIm
     CombinedCtrlOperationImp, PhotoCtrlOperationImp,WebviewCtrlOperationImp, UIFlyCodeOperation {
 
     /**
-     * Returns the same page object as getFormPage2, typed as Any?.
+     * Returns the same page object as formPage2, typed as Any?.
      */
     override fun getFormPage(): Any? {
         return callback.getFormPage()
     }
 
-    override fun getFormPage2(): FormPage2 {
+    override val formPage2: FormPage2 get() {
         return callback.getFormPage()
     }
 

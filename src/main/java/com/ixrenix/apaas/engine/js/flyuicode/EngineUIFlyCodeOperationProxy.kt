@@ -667,7 +667,7 @@ class EngineUIFlyCodeOperationProxy(
     }
 
     /**
-     * This returns the page untyped. getFormPage2 returns it typed as FormPage2, and both come
+     * This returns the page untyped. formPage2 returns it typed as FormPage2, and both come
      * straight from operation.
      */
     override fun getFormPage(): Any? {
@@ -675,13 +675,13 @@ class EngineUIFlyCodeOperationProxy(
     }
 
     /**
-     * A null from operation is passed back. Callers must allow for no FormPage2 being present.
+     * The page of the wrapped operation, passed through.
      */
-    override fun getFormPage2(): FormPage2? {
-        return operation.getFormPage2()
+    override val formPage2: FormPage2 get() {
+        return operation.formPage2
     }
 
-    override fun getTaskRequest(): BizTaskRequest? {
+    override fun getTaskRequest(): BizTaskRequest {
         return operation.getTaskRequest()
     }
 

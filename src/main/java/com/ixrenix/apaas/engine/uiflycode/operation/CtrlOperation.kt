@@ -13,7 +13,7 @@ interface CtrlOperation {
     /**
      * value may be null, but getCtrlValue is declared to return a non-null Any.
      */
-    fun setCtrlValue(ctrlName: String, value: Any?, setter: FCSetter)
-    fun getCtrlValue(ctrlName: String, getter: FCGetter): Any
-    fun callControlTriggerEvent(ctrlName: String, triggerName: String)
+    fun setCtrlValue(ctrlName: String, value: Any?, setter: FCSetter?)
+    fun getCtrlValue(ctrlName: String, getter: FCGetter?): Any
+    fun callControlTriggerEvent(ctrlName: String?, triggerName: String?)
 }

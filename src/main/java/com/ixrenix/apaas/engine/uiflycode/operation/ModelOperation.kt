@@ -7,7 +7,10 @@ interface ModelOperation {
      * Results arrive through callback rather than a return value. Only runLogicScript allows a
      * null result.
      */
-    fun requestServer(name: String, input: Map<String, Any>, callback: CompletionCallback<Map<String, Any>>)
+    fun requestServer(
+        name: String,
+        input: Map<String, Any>,
+        callback: CompletionCallback<Map<String, Any?>>)
     /**
      * This is submitData with an extra title.
      */
@@ -15,18 +18,22 @@ interface ModelOperation {
         title: String,
         name: String,
         input: Map<String, Any>,
-        filesInfos: Array<Map<String, Any>>,
-        callback: CompletionCallback<Map<String, Any>>
-    )
+        filesInfos: Array<Map<String, Any>>?,
+        callback: CompletionCallback<Map<String, Any?>>)
 
     fun submitData(
         name: String,
         input: Map<String, Any>,
-        filesInfos: Array<Map<String, Any>>,
-        callback: CompletionCallback<Map<String, Any>>
-    )
+        filesInfos: Array<Map<String, Any>>?,
+        callback: CompletionCallback<Map<String, Any?>>)
 
-    fun runLogicScript(name: String, inObject: Map<String, Any>, callback: CompletionCallback<Any?>)
-    fun integrateFlow(name: String, input: Map<String, Any>, callback: CompletionCallback<Map<String, Any>>)
+    fun runLogicScript(
+        name: String,
+        input: Map<String, Any>,
+        callback: CompletionCallback<Any>)
+    fun integrateFlow(
+        name: String,
+        input: Map<String, Any>,
+        callback: CompletionCallback<Map<String, Any?>>)
 
 }

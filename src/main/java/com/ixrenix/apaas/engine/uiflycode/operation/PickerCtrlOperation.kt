@@ -5,9 +5,8 @@ import com.ixrenix.apaas.engine.uiflycode.model.FCPickerControlOptionSetter
 interface PickerCtrlOperation {
     fun setPickerCtrlOptions(
         pickerCtrlName: String,
-        options: Array<Map<Any?, Any?>>,
-        setter: FCPickerControlOptionSetter
-    )
+        options: Array<Map<Any, Any>>?,
+        setter: FCPickerControlOptionSetter?)
 
     /**
      * This takes only the control name and needs no setter, unlike setPickerCtrlOptions.

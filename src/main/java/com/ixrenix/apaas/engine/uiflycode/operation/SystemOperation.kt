@@ -1,10 +1,10 @@
 package com.ixrenix.apaas.engine.uiflycode.operation
 
 interface SystemOperation {
-    fun console(msg: Any?)
+    fun console(msg: Any)
     fun tenant(): Map<*, *>
     fun getUser(): Map<*, *>
-    fun makePhoneCall(key: String)
+    fun makePhoneCall(phoneNumber: String)
     fun navinfo(key: String): List<*>
     fun context(): Map<*, *>
     fun getUniversalUniqueId(): String
@@ -14,7 +14,7 @@ interface SystemOperation {
     /**
      * Completion comes through completionHandler, not a return value.
      */
-    fun playSound(soundName: String, completionHandler: () -> Unit)
+    fun playSound(soundName: String, completionHandler: (() -> Unit)?)
     /**
      * The resulting URL is delivered as a String to completionHandler.
      */
@@ -26,7 +26,7 @@ interface SystemOperation {
     )
 
     fun functionCheck(functions: List<String>): Boolean
-    fun speak(text: String, completionHandler: () -> Unit)
+    fun speak(text: String, completionHandler: (() -> Unit)?)
     /**
      * The time is returned as a String, not as a number.
      */

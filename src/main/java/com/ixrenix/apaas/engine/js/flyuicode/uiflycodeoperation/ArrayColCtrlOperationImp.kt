@@ -16,7 +16,7 @@ interface ArrayColCtrlOperationImp : BaseOperation, ArrayColCtrlOperation {
     ): Any? {
         // Matches the first control that is a ViewVM, implements the column protocol and has this
         // name. If none matches, the result is false, not null.
-        return getFormPage2().dataVMSet.readVM<Any?> {
+        return formPage2.dataVMSet.readVM<Any?> {
             val kv = it.find { dataVM -> dataVM is ArrayColControlFCProtocol && dataVM is ViewVM && dataVM.name == arrayCtrlName }
             if (kv != null) {
                 (kv as? ArrayColControlFCProtocol)?.getArrayColsCtrlProperty(
@@ -33,7 +33,7 @@ interface ArrayColCtrlOperationImp : BaseOperation, ArrayColCtrlOperation {
         arrayCtrlName: String
     ) {
         // If no control matches arrayCtrlName, nothing is written and no error is raised.
-        getFormPage2().dataVMSet.readVM {
+        formPage2.dataVMSet.readVM {
             val kv = it.find { dataVM -> dataVM is ArrayColControlFCProtocol && dataVM is ViewVM && dataVM.name == arrayCtrlName }
             if (kv != null)
                 (kv as? ArrayColControlFCProtocol)?.setArrayColsCtrlProperty(

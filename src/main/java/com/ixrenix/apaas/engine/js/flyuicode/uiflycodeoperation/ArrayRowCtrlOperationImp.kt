@@ -16,7 +16,7 @@ interface ArrayRowCtrlOperationImp : BaseOperation,ArrayRowCtrlOperation {
         arrayCtrlName: String,
         indexPath: Any?
     ) {
-        getFormPage2().dataVMSet.readVM {
+        formPage2.dataVMSet.readVM {
             // An indexPath that is not a Map reaches the control as null.
             val kv = it.find { dataVM -> dataVM is ArrayRowControlFCProtocol && dataVM is ViewVM && dataVM.name == arrayCtrlName }
             if (kv != null)
@@ -36,7 +36,7 @@ interface ArrayRowCtrlOperationImp : BaseOperation,ArrayRowCtrlOperation {
         arrayCtrlName: String,
         indexPath: Any?
     ) {
-        getFormPage2().dataVMSet.readVM {
+        formPage2.dataVMSet.readVM {
             val kv = it.find { dataVM -> dataVM is ArrayRowControlFCProtocol && dataVM is ViewVM && dataVM.name == arrayCtrlName }
             if (kv != null)
                 (kv as? ArrayRowControlFCProtocol)?.setArrayRowsCtrlHidden(
@@ -57,7 +57,7 @@ interface ArrayRowCtrlOperationImp : BaseOperation,ArrayRowCtrlOperation {
         // A null array name returns false without searching the page.
         if (arrayCtrlName == null) return false
 
-        return getFormPage2().dataVMSet.readVM {
+        return formPage2.dataVMSet.readVM {
             val kv = it.find { dataVM -> dataVM is ArrayRowControlFCProtocol && dataVM is ViewVM && dataVM.name == arrayCtrlName }
             if (kv != null) (kv as? ArrayRowControlFCProtocol)?.getArrayRowCtrlHidden(
                 ctrlName, indexPath
@@ -106,7 +106,7 @@ interface ArrayRowCtrlOperationImp : BaseOperation,ArrayRowCtrlOperation {
         // A null array name returns false without searching the page.
         if (arrayCtrlName == null) return false
 
-        return getFormPage2().dataVMSet.readVM {
+        return formPage2.dataVMSet.readVM {
             val kv = it.find { dataVM -> dataVM is ArrayRowControlFCProtocol && dataVM is ViewVM && dataVM.name == arrayCtrlName }
             if (kv != null) (kv as? ArrayRowControlFCProtocol)?.getArrayRowCtrlReadonly(
                 ctrlName,

@@ -4,9 +4,9 @@ import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2
 import com.ixrenix.apaas.servicese.biztask.BizTaskRequest
 
 /**
- * Shared accessors; every operation finds its controls through getFormPage2.
+ * Shared accessors; every operation finds its controls through formPage2.
  */
 interface BaseOperation {
     fun getTaskRequest(): BizTaskRequest
-    fun getFormPage2(): FormPage2
+    val formPage2: FormPage2
 }

@@ -61,7 +61,7 @@ interface ModelOperationImp : BaseOperation, ModelOperation {
                     )
                 )
                 val bizOperationRes = DyBizAPIRequest.dyBizOperation(
-                    taskRequest = taskRequest,
+                    taskRequest = getTaskRequest(),
                     pageFlag = "",
                     modelCode = modelLogic.modelCode,
                     modelLogicCode = modelLogic.modelLogicCode,
@@ -116,7 +116,7 @@ interface ModelOperationImp : BaseOperation, ModelOperation {
                     OSSStorageService.uploadFile(fileInfo)
                 }
                 val bizOperationRes = DyBizAPIRequest.dyBizOperation(
-                    taskRequest = taskRequest,
+                    taskRequest = getTaskRequest(),
                     pageFlag = "",
                     modelCode = modelLogic.modelCode,
                     modelLogicCode = modelLogic.modelLogicCode,
@@ -163,7 +163,7 @@ interface ModelOperationImp : BaseOperation, ModelOperation {
                     )
                 )
                 val bizOperationRes = DyBizAPIRequest.dyBizPublishEventOperation(
-                    taskRequest = taskRequest,
+                    taskRequest = getTaskRequest(),
                     eventCode = name,
                     pageData = input
                 ).dataRespMap()
@@ -182,7 +182,7 @@ interface ModelOperationImp : BaseOperation, ModelOperation {
                 // 轮询事件状态直到得到结果
                 while (true) {
                     val getEventResp = DyBizAPIRequest.dyBizGetEventOperation(
-                        taskRequest = taskRequest,
+                        taskRequest = getTaskRequest(),
                         dynamicId = dynamicId
                     ).dataRespMap()
 

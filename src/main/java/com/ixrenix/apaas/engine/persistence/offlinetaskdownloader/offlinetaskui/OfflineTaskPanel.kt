@@ -92,7 +92,7 @@ class OfflineTaskPanel private constructor(activity: Activity, private var manua
         floatPanel.show()
 
         // 关闭回调。
-        floatPanel.setDetectIsDismissPanel {
+        floatPanel.detectIsDismissPanel = {
             if (offlineTaskMiniatureView.getStatus() == Status.SUCCESS) {
                 dismiss()
                 true
@@ -139,7 +139,7 @@ class OfflineTaskPanel private constructor(activity: Activity, private var manua
                         panel.offlineTaskMiniatureView.setStatus(Status.SUCCESS)
                         // On success, an expanded panel shows the result in the grand view, while
                         // a collapsed one closes at once.
-                        if (panel.floatPanel.isExpand()) {
+                        if (panel.floatPanel.isExpand) {
                             panel.offlienTaskGrandView.setStatus(Status.SUCCESS)
                         } else {
                             dismiss()
@@ -202,7 +202,7 @@ class OfflineTaskPanel private constructor(activity: Activity, private var manua
      */
     fun dismiss() {
         // 注销回调
-        floatPanel.setDetectIsDismissPanel(null)
+        floatPanel.detectIsDismissPanel = null
         floatPanel.dismiss()
         OfflineTaskDownloader.setCallback(null)
         panel = null
