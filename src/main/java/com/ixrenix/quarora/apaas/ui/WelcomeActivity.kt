@@ -117,7 +117,7 @@ class WelcomeActivity : AppCompatActivity(), OriginUserAgreementFragment.NoticeL
   }
 
   internal fun initUserAgreementDialog(protocolStr: String) {
-    val userAgreementClazz = APaaSLoginModule.settings.userAgreementClass
+    val userAgreementClazz = APaaSLoginModule.getSettings().getUserAgreementClass<OriginUserAgreementFragment>()
     if (userAgreementClazz != null) {
       val protocolInfo = userAgreementClazz.newInstance() as OriginUserAgreementFragment
       // The configured class must be UserAgreementDialogFragment with a no-argument constructor;
@@ -180,7 +180,7 @@ class WelcomeActivity : AppCompatActivity(), OriginUserAgreementFragment.NoticeL
   }
 
   private fun checkRCTimeOut(callback: (Boolean) -> Unit) {
-    if (APaaSLoginModule.settings.trialPeriod <= 0) {
+    if (APaaSLoginModule.getSettings().getTrialPeriod() <= 0) {
       callback(true)
       return
     }
@@ -198,7 +198,7 @@ class WelcomeActivity : AppCompatActivity(), OriginUserAgreementFragment.NoticeL
       com.ixrenix.apaas.utils.SPUtils.putLong(context, "default", "FirstLoginTime", calendar.timeInMillis)
       MaterialDialog.Builder(context)
         .title(translate("系统信息"))
-        .content(translate("您有\\(var)个月的试用期", APaaSLoginModule.settings.trialPeriod.toString()))
+        .content(translate("您有\\(var)个月的试用期", APaaSLoginModule.getSettings().getTrialPeriod().toString()))
         .canceledOnTouchOutside(false)
         .positiveText(translate("确定"))
         .onPositive { _, _ ->
@@ -209,9 +209,9 @@ class WelcomeActivity : AppCompatActivity(), OriginUserAgreementFragment.NoticeL
       Log.d("LoginActivity", "check rc timeout")
       val deltaTime = current - lastTime
       // Trial period is counted in 30-day months
-      val isTimeOut = deltaTime > APaaSLoginModule.settings.trialPeriod * 30 * 24 * 60 * 60 * 1000L
+      val isTimeOut = deltaTime > APaaSLoginModule.getSettings().getTrialPeriod() * 30 * 24 * 60 * 60 * 1000L
       if (isTimeOut) {
-        val content = SpannableString(APaaSLoginModule.settings.trialAlert)
+        val content = SpannableString(APaaSLoginModule.getSettings().getTrialAlert())
         Linkify.addLinks(content, Linkify.WEB_URLS)
 
         val dialog = MaterialDialog.Builder(context)

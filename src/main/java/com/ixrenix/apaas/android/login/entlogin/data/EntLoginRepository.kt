@@ -47,8 +47,8 @@ class EntLoginRepository() {
                 } else {
                     Result.Error(Exception("first login"))
                 }
-            } else if (hasDefaultEnt && StringUtil.isNotBlank(APaaSLoginModule.settings.defaultEnt)) {
-                Result.Success(APaaSLoginModule.settings.defaultEnt)
+            } else if (hasDefaultEnt && StringUtil.isNotBlank(APaaSLoginModule.getSettings().getDefaultEnt())) {
+                Result.Success(APaaSLoginModule.getSettings().getDefaultEnt())
             } else {
                 Result.Error(Exception("first login"))
             }

@@ -1,0 +1,115 @@
+package com.ixrenix.quarora.apaas.ui
+
+import android.content.Intent
+import android.os.Bundle
+import com.ixrenix.apaas.android.login.userlogin2.LoginActivity
+import com.ixrenix.apaas.engine.bizuiengine.action.kickout.LoginNavigatorHolder
+import com.ixrenix.apaas.engine.persistence.PageNavigation
+import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
+import com.ixrenix.apaas.servicese.loginmodule.LoginOperationConst
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo
+import com.ixrenix.apaas.utils.GlobalObservable
+import com.ixrenix.apaas.widget.lazytabview.LazyTabViewPagerFragment2
+import com.ixrenix.apaas.widget.lazytabview.LazyViewPager
+import com.ixrenix.apaas.widget.lazytabview.LazyViewPagerCallBack
+import com.ixrenix.apaas.widget.lazytabview.LazyViewPagerFragmentAdapter
+import com.ixrenix.apaas.widget.lazytabview.TabItem
+import com.ixrenix.apaas.widget.lazytabview.TabView
+import com.ixrenix.apaas.widget.lazytabview.TabViewCallback
+import com.ixrenix.smartsfa.R
+import com.ixrenix.quarora.apaas.ui.activity.AboutActivity
+import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity
+import com.ixrenix.quarora.apaas.ui.activity.NetworkDetectionActivity
+import com.ixrenix.quarora.apaas.ui.activity.SettingActivity
+import com.ixrenix.quarora.apaas.ui.adapter.NavListAdapter
+import com.ixrenix.quarora.apaas.ui.base.SherlockStructActivity
+import com.ixrenix.quarora.apaas.ui.fragment.ApplicationFragment2
+import com.ixrenix.quarora.apaas.ui.fragment.BusinessHomeFragment2
+import com.ixrenix.quarora.apaas.ui.fragment.FormFragment2
+import com.ixrenix.quarora.apaas.ui.fragment.MessageFragment
+import com.ixrenix.quarora.apaas.ui.fragment.NavigationBarBackListen
+import com.ixrenix.quarora.apaas.ui.fragment.SpuFragment
+
+/**
+ * The home screen. Its tabs are the pages that the server's page navigation lists under the home
+ * key for the current position (the first one is the home page, "1001" entries are SPU portals),
+ * then the app grid and the messages. The side drawer opens the settings screens and logs out.
+ */
+class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBack, TabViewCallback {
+
+    private val tabs = mutableListOf<Pair<String, LazyTabViewPagerFragment2>>()
+    private lateinit var viewPager: LazyViewPager
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_view_pager_indicator)
+        val homePages = PageNavigation.getNavigationNode(arrayOf(PageNavigation.getHomeKey(), UserInfo.position?.positionID ?: ""))
+        for ((index, model) in homePages.withIndex()) {
+            val fragment = when {
+                model.category == "1001" -> SpuFragment().apply { moduleKey = model.datacode ?: ""; barTitle = model.title ?: "" }
+                index == 0 -> BusinessHomeFragment2().apply { pageCode = model.pagecode ?: "" }
+                else -> FormFragment2().apply { pageCode = model.pagecode ?: "" }
+            }
+            tabs.add((model.title ?: "") to fragment)
+        }
+        tabs.add(getString(R.string.start_tab_apps) to ApplicationFragment2())
+        tabs.add(getString(R.string.start_tab_message) to MessageFragment())
+        for ((index, tab) in tabs.withIndex()) tab.second.fTag = index
+
+        viewPager = findViewById(R.id.home_view_pager)
+        viewPager.callback = this
+        viewPager.refresh()
+        findViewById<TabView>(R.id.home_tab_view).setupWithViewPager(viewPager, this)
+        navigationBar.setTitle(tabs[0].first)
+        initDrawer()
+
+        GlobalObservable.addObserver(this, "positionRelogin") { positionID ->
+            val intent = Intent(this, LoginActivity::class.java)
+            intent.putExtra(LoginOperationConst.positionLogin, positionID.toString())
+            startActivity(intent)
+            finish()
+        }
+    }
+
+    private fun initDrawer() {
+        val items = listOf(
+            NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_setting), R.drawable.start_ic_nav),
+            NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_advanced), R.drawable.start_ic_nav),
+            NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_network), R.drawable.start_ic_nav),
+            NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_about), R.drawable.start_ic_nav),
+            NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_logout), R.drawable.start_ic_nav)
+        )
+        val targets = listOf(SettingActivity::class.java, AdvancedSettingActivity::class.java,
+            NetworkDetectionActivity::class.java, AboutActivity::class.java)
+        navigationBody.adapter = NavListAdapter(items, this)
+        navigationBody.setOnItemClickListener { _, _, position, _ ->
+            if (position < targets.size) {
+                startActivity(Intent(this, targets[position]))
+            } else {
+                LoginOperation(this).logout { LoginNavigatorHolder.get()?.navigateToLogin(this) }
+            }
+        }
+    }
+
+    override fun viewPagerTitle(position: Int): String = tabs[position].first
+
+    override fun viewPagerFragment(position: Int): LazyViewPagerFragmentAdapter = tabs[position].second
+
+    override fun viewPagerFragmentCount(): Int = tabs.size
+
+    override fun viewPagerFragmentSelected(position: Int) {
+        navigationBar.setTitle(tabs[position].first)
+    }
+
+    override fun setupTabViewItem(position: Int): TabItem = TabItem(tabs[position].first, null, tabs[position].second.fTag!!)
+
+    override fun onBackPressed() {
+        val current = tabs[viewPager.currentItem].second
+        if (current is NavigationBarBackListen) current.onPressBack() else moveTaskToBack(true)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        GlobalObservable.deleteObserverWithObserver(this)
+    }
+}
