@@ -454,21 +454,29 @@ final class Auth {
 
     // ---- the AI server: auth and tenant info, answered as for a tenant whose service has expired ----
 
-    Object aiServer(Req r, String op) {
-        String tenant = r.str("tenantcode");
-        if (tenant.isEmpty()) tenant = r.header("tecode");
-        JsonObject ent = enterpriseOf(tenant);
-        JsonObject ai = ent != null && ent.has("ai") ? ent.getAsJsonObject("ai") : enterprises.get(0).getAsJsonObject().getAsJsonObject("ai");
-        String expired = s(ai, "expiretime");
-        boolean isExpired = true;
-        try {
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-            isExpired = f.parse(expired).getTime() < System.currentTimeMillis();
-        } catch (Exception ignored) {
+    /** AI server envelope {status, code, message, data, traceId, timestamp}; logins are refused, tenant info carries the expiry. */
+    Raw aiServer(Req r, String op) throws Exception {
+        JsonObject ent = enterpriseOf(r.header("tecode"));
+        if (ent == null) ent = enterprises.get(0).getAsJsonObject();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        long expired = f.parse(s(ent.getAsJsonObject("ai"), "expiretime")).getTime();
+        boolean isExpired = expired < System.currentTimeMillis();
+        JsonObject o = obj("status", 200, "code", "200", "message", "success", "traceId", UUID.randomUUID().toString(),
+                "timestamp", String.valueOf(System.currentTimeMillis()));
+        if (op.startsWith("auth/") && isExpired) {
+            o.addProperty("status", 403);
+            o.addProperty("code", "403");
+            o.addProperty("message", "租户服务已过期");
+            o.add("data", com.google.gson.JsonNull.INSTANCE);
+        } else if (op.startsWith("permissions/") || op.startsWith("manage/tenant/")) {
+            JsonObject tenant = obj("tenantCode", s(ent, "tenantcode"), "tenantName", s(ent, "name"), "expiredTime", String.valueOf(expired));
+            o.add("data", obj("tenantInfo", tenant, "tenantInterfaceInfoList", new JsonArray(), "placeInfoList", new JsonArray()));
+        } else {
+            o.addProperty("status", 403);
+            o.addProperty("code", "403");
+            o.addProperty("message", "未登录");
         }
-        if (op.startsWith("auth/") && isExpired) throw new Fail(403, 403, "租户服务已过期");
-        return obj("tenantcode", tenant, "status", isExpired ? "expired" : "active", "expired", isExpired,
-                "expiretime", expired, "permissions", new JsonArray());
+        return new Raw(200, "application/json; charset=utf-8", Backend.GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
     }
 }

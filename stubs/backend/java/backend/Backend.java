@@ -57,6 +57,7 @@ public final class Backend {
     }
 
     public static HttpServer start(int port, Path dataDir) throws Exception {
+        System.setProperty("java.awt.headless", "true");
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         Backend b = new Backend(http, dataDir);
         http.createContext("/", b::handle);

@@ -40,6 +40,7 @@ final class Teapi {
     private final JsonArray models;
     private final JsonArray languages;
     private final JsonObject messages;
+    private final JsonObject fragments;
     /** Records per tenant and object: "tenant/objectcode" -> records. */
     private final Map<String, List<JsonObject>> records = new ConcurrentHashMap<>();
 
@@ -49,6 +50,7 @@ final class Teapi {
         models = b.readJson("models.json").getAsJsonArray();
         languages = b.readJson("languages.json").getAsJsonArray();
         messages = b.readJson("messages.json").getAsJsonObject();
+        fragments = b.readJson("fragments.json").getAsJsonObject();
         protocols = new JsonArray();
         try (var files = Files.list(b.dataDir.resolve("protocols"))) {
             for (Path p : (Iterable<Path>) files.sorted()::iterator) {
@@ -143,8 +145,16 @@ final class Teapi {
                 }
                 return obj("protocols", list, "servertimestamp", serverTimestamp());
             }
-            case "protocol/uiprotocol/getprotocolbypagecode":
             case "protocol/uiprotocol/getprotocolfragments": {
+                JsonArray list = new JsonArray();
+                for (JsonElement c : arr(r.body().get("codes"))) {
+                    JsonElement frag = fragments.get(c.getAsString());
+                    if (frag == null) throw fail("片段不存在: " + c.getAsString());
+                    list.add(frag);
+                }
+                return obj("protocols", list);
+            }
+            case "protocol/uiprotocol/getprotocolbypagecode": {
                 String code = r.str("pagecode");
                 for (JsonElement e : protocols) {
                     if (s(e.getAsJsonObject(), "pagecode").equals(code)) return page(e.getAsJsonObject(), true);
@@ -254,6 +264,14 @@ final class Teapi {
                     for (JsonObject rec : table) {
                         if (matches(rec, filter, model) && (keyword.isEmpty() || rec.toString().contains(keyword))) out.add(rec);
                     }
+                    int[] page = paging(body);
+                    if (page != null) {
+                        JsonArray part = new JsonArray();
+                        for (int i = page[0] * page[1]; i < out.size() && i < (page[0] + 1) * page[1]; i++) part.add(out.get(i));
+                        JsonObject res = obj(object, part);
+                        res.add("__paging", obj("pageindex", page[0], "pagesize", page[1], "itemcount", out.size()));
+                        return res;
+                    }
                     break;
                 }
                 case "get": {
@@ -300,6 +318,18 @@ final class Teapi {
             }
         }
         return obj(object, out.deepCopy());
+    }
+
+    /** {index, size} from a paging entry of the request ({"pageindex"|"index", "pagesize"|"size"}), or null. */
+    private static int[] paging(JsonObject body) {
+        for (Map.Entry<String, JsonElement> kv : body.entrySet()) {
+            if (!kv.getValue().isJsonObject()) continue;
+            JsonObject p = kv.getValue().getAsJsonObject();
+            String index = s(p, "pageindex").isEmpty() ? s(p, "index") : s(p, "pageindex");
+            String size = s(p, "pagesize").isEmpty() ? s(p, "size") : s(p, "pagesize");
+            if (!index.isEmpty() && !size.isEmpty()) return new int[]{Integer.parseInt(index), Math.max(1, Integer.parseInt(size))};
+        }
+        return null;
     }
 
     private static List<String> strings(JsonElement e) {
