@@ -60,7 +60,6 @@ final class Auth {
     final Map<String, Session> tokens = new ConcurrentHashMap<>();
     private final Map<String, Session> refreshes = new ConcurrentHashMap<>();
     private final Map<String, String> captchas = new ConcurrentHashMap<>();
-    private final Map<String, Integer> failures = new ConcurrentHashMap<>();
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final List<JsonObject> devices = new ArrayList<>();
 
@@ -73,7 +72,10 @@ final class Auth {
         accounts = b.readJson("accounts.json").getAsJsonArray();
     }
 
+    /** A number from data/server.json; -Dbackend.<key>= overrides it (e.g. short-lived tokens in a test). */
     private long seconds(String key, long dflt) {
+        String p = System.getProperty("backend." + key);
+        if (p != null) return Long.parseLong(p);
         JsonElement e = b.settings.get(key);
         return e == null ? dflt : e.getAsLong();
     }
@@ -149,6 +151,7 @@ final class Auth {
         String code = String.format("%04d", random.nextInt(10000));
         String id = UUID.randomUUID().toString().replace("-", "");
         captchas.put(id, code);
+        lastCaptcha = id;
         BufferedImage img = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
@@ -164,9 +167,11 @@ final class Auth {
         return raw;
     }
 
-    /** The code of a captcha handed out (for tests: there is no one to read the picture). */
-    String captchaCode(String id) {
-        return captchas.get(id);
+    String lastCaptcha = "";
+
+    /** The code of the last picture handed out (for tests: there is no one to read the picture). */
+    String lastCaptchaCode() {
+        return captchas.getOrDefault(lastCaptcha, "");
     }
 
     private JsonObject account(String field, String value) {
@@ -203,19 +208,25 @@ final class Auth {
         return "1".equals(encryptpwd) ? md5(stored + "7").equalsIgnoreCase(pwd) : stored.equals(pwd);
     }
 
+    /** Whether the account's enterprise asks for the picture code at login (login.verificationmode "verificationcode"). */
+    private boolean captchaRequired(JsonObject account) {
+        for (JsonElement t : arr(account.get("tenants"))) {
+            JsonObject ent = enterpriseOf(s(t.getAsJsonObject(), "code"));
+            JsonObject login = ent == null ? null : ent.getAsJsonObject("config").getAsJsonObject("login");
+            if ("verificationcode".equals(s(login, "verificationmode"))) return true;
+        }
+        return false;
+    }
+
     private Object login(Req r) throws Exception {
-        String user = r.str("username");
-        int failed = failures.getOrDefault(user.toLowerCase(), 0);
-        if (failed >= seconds("captchaAfterFailures", 3)) {
+        JsonObject account = account("username", r.str("username"));
+        if (account != null && captchaRequired(account)) {
             String code = captchas.remove(r.str("captchaid"));
             if (code == null || !code.equalsIgnoreCase(r.str("captcha"))) throw new Fail(400, 500100003, "验证码错误");
         }
-        JsonObject account = account("username", user);
         if (account == null || !passwordMatches(account, r.str("password"), r.str("encryptpwd"))) {
-            failures.put(user.toLowerCase(), failed + 1);
             throw new Fail(400, 500100001, "用户名或密码错误");
         }
-        failures.remove(user.toLowerCase());
         return loginAnswer(account);
     }
 

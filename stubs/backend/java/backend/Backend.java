@@ -83,6 +83,11 @@ public final class Backend {
         return auth.smsCodes.get(mobile);
     }
 
+    /** The code drawn on the last captcha picture served. */
+    public String lastCaptchaCode() {
+        return auth.lastCaptchaCode();
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         Path data = args.length > 1 ? Paths.get(args[1]) : findDataDir();

@@ -379,7 +379,7 @@ final class Teapi {
                 JsonArray cols = new JsonArray();
                 List<String> props = strings(model.get("properties"));
                 props.add(0, "id");
-                for (String p : props) cols.add(obj("name", p, "type", "TEXT"));
+                for (String p : props) cols.add(obj("name", p, "typescript", p.equals("id") ? "TEXT PRIMARY KEY" : "TEXT"));
                 JsonArray recs = new JsonArray();
                 List<JsonObject> table = table(s.tenant, s(model, "objectcode"));
                 synchronized (table) {
