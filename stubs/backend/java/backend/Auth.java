@@ -68,8 +68,8 @@ final class Auth {
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
         g.initialize(2048);
         rsa = g.generateKeyPair();
-        enterprises = b.readJson("enterprises.json").getAsJsonArray();
-        accounts = b.readJson("accounts.json").getAsJsonArray();
+        enterprises = b.readJsonAll("enterprises").getAsJsonArray();
+        accounts = b.readJsonAll("accounts").getAsJsonArray();
     }
 
     /** A number from data/server.json; -Dbackend.<key>= overrides it (e.g. short-lived tokens in a test). */

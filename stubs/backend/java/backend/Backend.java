@@ -49,6 +49,9 @@ public final class Backend {
         this.settings = readJson("server.json").getAsJsonObject();
         this.auth = new Auth(this);
         this.teapi = new Teapi(this);
+        for (JsonElement c : arr(settings.get("routes"))) {
+            routes.add((Route) Class.forName(c.getAsString()).getDeclaredConstructor(Backend.class).newInstance(this));
+        }
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port) with the data of stubs/backend/data. */
@@ -112,6 +115,41 @@ public final class Backend {
     JsonElement readJson(String name) throws IOException {
         return JsonParser.parseString(new String(Files.readAllBytes(dataDir.resolve(name)), StandardCharsets.UTF_8));
     }
+
+    /** <base>.json merged with every <base>-*.json (other parts' data): arrays joined, objects merged. */
+    JsonElement readJsonAll(String base) throws IOException {
+        JsonElement all = readJson(base + ".json");
+        try (var files = Files.list(dataDir)) {
+            for (Path p : (Iterable<Path>) files.sorted()::iterator) {
+                String n = p.getFileName().toString();
+                if (n.startsWith(base + "-") && n.endsWith(".json")) merge(all, readJson(n));
+            }
+        }
+        return all;
+    }
+
+    private static void merge(JsonElement into, JsonElement from) {
+        if (into.isJsonArray() && from.isJsonArray()) {
+            into.getAsJsonArray().addAll(from.getAsJsonArray());
+        } else if (into.isJsonObject() && from.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> kv : from.getAsJsonObject().entrySet()) {
+                JsonElement old = into.getAsJsonObject().get(kv.getKey());
+                if (old == null) into.getAsJsonObject().add(kv.getKey(), kv.getValue());
+                else merge(old, kv.getValue());
+            }
+        }
+    }
+
+    /** Paths that other parts add: a class in this package named in server.json "routes", built with (Backend). */
+    interface Route {
+        /** The path prefix it answers, e.g. "/api/customervisit/". */
+        String prefix();
+
+        /** The answer (resp_data, or a Raw) for the path after the prefix. */
+        Object handle(Req r, String rest) throws Exception;
+    }
+
+    final java.util.List<Route> routes = new java.util.ArrayList<>();
 
     /** The base address of this server as the app should use it. */
     String base() {
@@ -255,6 +293,7 @@ public final class Backend {
 
     private Object route(Req r) throws Exception {
         String p = r.path;
+        for (Route x : routes) if (p.startsWith(x.prefix())) return x.handle(r, p.substring(x.prefix().length()));
         if (p.startsWith("/multiplatconfig/env/")) return auth.multiPlatConfig(r, p.substring("/multiplatconfig/env/".length()));
         if (p.startsWith("/api/auth/")) return auth.handle(r, p.substring("/api/auth/".length()));
         if (p.startsWith("/api/ai/")) return auth.aiServer(r, p.substring("/api/ai/".length()));

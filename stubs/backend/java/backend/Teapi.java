@@ -46,11 +46,11 @@ final class Teapi {
 
     Teapi(Backend b) throws Exception {
         this.b = b;
-        navigation = b.readJson("navigation.json").getAsJsonObject();
-        models = b.readJson("models.json").getAsJsonArray();
-        languages = b.readJson("languages.json").getAsJsonArray();
-        messages = b.readJson("messages.json").getAsJsonObject();
-        fragments = b.readJson("fragments.json").getAsJsonObject();
+        navigation = b.readJsonAll("navigation").getAsJsonObject();
+        models = b.readJsonAll("models").getAsJsonArray();
+        languages = b.readJsonAll("languages").getAsJsonArray();
+        messages = b.readJsonAll("messages").getAsJsonObject();
+        fragments = b.readJsonAll("fragments").getAsJsonObject();
         protocols = new JsonArray();
         try (var files = Files.list(b.dataDir.resolve("protocols"))) {
             for (Path p : (Iterable<Path>) files.sorted()::iterator) {
@@ -58,7 +58,7 @@ final class Teapi {
                 protocols.add(page);
             }
         }
-        for (Map.Entry<String, JsonElement> t : b.readJson("records.json").getAsJsonObject().entrySet()) {
+        for (Map.Entry<String, JsonElement> t : b.readJsonAll("records").getAsJsonObject().entrySet()) {
             for (Map.Entry<String, JsonElement> o : t.getValue().getAsJsonObject().entrySet()) {
                 List<JsonObject> list = table(t.getKey(), o.getKey());
                 for (JsonElement e : o.getValue().getAsJsonArray()) list.add(e.getAsJsonObject());
@@ -66,7 +66,8 @@ final class Teapi {
         }
     }
 
-    private List<JsonObject> table(String tenant, String object) {
+    /** The records of an object in a tenant (kept in memory; synchronize on the list). */
+    List<JsonObject> table(String tenant, String object) {
         return records.computeIfAbsent(tenant + "/" + object, k -> new ArrayList<>());
     }
 
