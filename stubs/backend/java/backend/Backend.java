@@ -46,7 +46,7 @@ public final class Backend {
     private Backend(HttpServer http, Path dataDir) throws Exception {
         this.http = http;
         this.dataDir = dataDir;
-        this.settings = readJson("server.json").getAsJsonObject();
+        this.settings = readJsonAll("server").getAsJsonObject();
         this.auth = new Auth(this);
         this.teapi = new Teapi(this);
         for (JsonElement c : arr(settings.get("routes"))) {
