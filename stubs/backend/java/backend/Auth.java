@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -60,7 +59,6 @@ final class Auth {
     final Map<String, Session> tokens = new ConcurrentHashMap<>();
     private final Map<String, Session> refreshes = new ConcurrentHashMap<>();
     private final Map<String, String> captchas = new ConcurrentHashMap<>();
-    private final Map<String, Integer> failures = new ConcurrentHashMap<>();
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final List<JsonObject> devices = new ArrayList<>();
 
@@ -69,11 +67,14 @@ final class Auth {
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
         g.initialize(2048);
         rsa = g.generateKeyPair();
-        enterprises = b.readJson("enterprises.json").getAsJsonArray();
-        accounts = b.readJson("accounts.json").getAsJsonArray();
+        enterprises = b.readJsonAll("enterprises").getAsJsonArray();
+        accounts = b.readJsonAll("accounts").getAsJsonArray();
     }
 
+    /** A number from data/server.json; -Dbackend.<key>= overrides it (e.g. short-lived tokens in a test). */
     private long seconds(String key, long dflt) {
+        String p = System.getProperty("backend." + key);
+        if (p != null) return Long.parseLong(p);
         JsonElement e = b.settings.get(key);
         return e == null ? dflt : e.getAsLong();
     }
@@ -149,13 +150,21 @@ final class Auth {
         String code = String.format("%04d", random.nextInt(10000));
         String id = UUID.randomUUID().toString().replace("-", "");
         captchas.put(id, code);
+        lastCaptcha = id;
         BufferedImage img = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, 100, 40);
         g.setColor(Color.DARK_GRAY);
-        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 26));
-        g.drawString(code, 14, 30);
+        // Seven-segment digits drawn with rectangles: no fonts needed on a headless machine.
+        int[] segs = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+        int[][] rect = {{2, 0, 12, 3}, {13, 2, 3, 12}, {13, 15, 3, 12}, {2, 26, 12, 3}, {0, 15, 3, 12}, {0, 2, 3, 12}, {2, 13, 12, 3}};
+        for (int i = 0; i < code.length(); i++) {
+            int m = segs[code.charAt(i) - '0'];
+            for (int k = 0; k < 7; k++) {
+                if ((m >> k & 1) != 0) g.fillRect(10 + i * 22 + rect[k][0], 6 + rect[k][1], rect[k][2], rect[k][3]);
+            }
+        }
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
@@ -164,9 +173,11 @@ final class Auth {
         return raw;
     }
 
-    /** The code of a captcha handed out (for tests: there is no one to read the picture). */
-    String captchaCode(String id) {
-        return captchas.get(id);
+    String lastCaptcha = "";
+
+    /** The code of the last picture handed out (for tests: there is no one to read the picture). */
+    String lastCaptchaCode() {
+        return captchas.getOrDefault(lastCaptcha, "");
     }
 
     private JsonObject account(String field, String value) {
@@ -203,19 +214,25 @@ final class Auth {
         return "1".equals(encryptpwd) ? md5(stored + "7").equalsIgnoreCase(pwd) : stored.equals(pwd);
     }
 
+    /** Whether the account's enterprise asks for the picture code at login (login.verificationmode "verificationcode"). */
+    private boolean captchaRequired(JsonObject account) {
+        for (JsonElement t : arr(account.get("tenants"))) {
+            JsonObject ent = enterpriseOf(s(t.getAsJsonObject(), "code"));
+            JsonObject login = ent == null ? null : ent.getAsJsonObject("config").getAsJsonObject("login");
+            if ("verificationcode".equals(s(login, "verificationmode"))) return true;
+        }
+        return false;
+    }
+
     private Object login(Req r) throws Exception {
-        String user = r.str("username");
-        int failed = failures.getOrDefault(user.toLowerCase(), 0);
-        if (failed >= seconds("captchaAfterFailures", 3)) {
+        JsonObject account = account("username", r.str("username"));
+        if (account != null && captchaRequired(account)) {
             String code = captchas.remove(r.str("captchaid"));
             if (code == null || !code.equalsIgnoreCase(r.str("captcha"))) throw new Fail(400, 500100003, "验证码错误");
         }
-        JsonObject account = account("username", user);
         if (account == null || !passwordMatches(account, r.str("password"), r.str("encryptpwd"))) {
-            failures.put(user.toLowerCase(), failed + 1);
             throw new Fail(400, 500100001, "用户名或密码错误");
         }
-        failures.remove(user.toLowerCase());
         return loginAnswer(account);
     }
 
@@ -454,21 +471,29 @@ final class Auth {
 
     // ---- the AI server: auth and tenant info, answered as for a tenant whose service has expired ----
 
-    Object aiServer(Req r, String op) {
-        String tenant = r.str("tenantcode");
-        if (tenant.isEmpty()) tenant = r.header("tecode");
-        JsonObject ent = enterpriseOf(tenant);
-        JsonObject ai = ent != null && ent.has("ai") ? ent.getAsJsonObject("ai") : enterprises.get(0).getAsJsonObject().getAsJsonObject("ai");
-        String expired = s(ai, "expiretime");
-        boolean isExpired = true;
-        try {
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-            isExpired = f.parse(expired).getTime() < System.currentTimeMillis();
-        } catch (Exception ignored) {
+    /** AI server envelope {status, code, message, data, traceId, timestamp}; logins are refused, tenant info carries the expiry. */
+    Raw aiServer(Req r, String op) throws Exception {
+        JsonObject ent = enterpriseOf(r.header("tecode"));
+        if (ent == null) ent = enterprises.get(0).getAsJsonObject();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        long expired = f.parse(s(ent.getAsJsonObject("ai"), "expiretime")).getTime();
+        boolean isExpired = expired < System.currentTimeMillis();
+        JsonObject o = obj("status", 200, "code", "200", "message", "success", "traceId", UUID.randomUUID().toString(),
+                "timestamp", String.valueOf(System.currentTimeMillis()));
+        if (op.startsWith("auth/") && isExpired) {
+            o.addProperty("status", 403);
+            o.addProperty("code", "403");
+            o.addProperty("message", "租户服务已过期");
+            o.add("data", com.google.gson.JsonNull.INSTANCE);
+        } else if (op.startsWith("permissions/") || op.startsWith("manage/tenant/")) {
+            JsonObject tenant = obj("tenantCode", s(ent, "tenantcode"), "tenantName", s(ent, "name"), "expiredTime", String.valueOf(expired));
+            o.add("data", obj("tenantInfo", tenant, "tenantInterfaceInfoList", new JsonArray(), "placeInfoList", new JsonArray()));
+        } else {
+            o.addProperty("status", 403);
+            o.addProperty("code", "403");
+            o.addProperty("message", "未登录");
         }
-        if (op.startsWith("auth/") && isExpired) throw new Fail(403, 403, "租户服务已过期");
-        return obj("tenantcode", tenant, "status", isExpired ? "expired" : "active", "expired", isExpired,
-                "expiretime", expired, "permissions", new JsonArray());
+        return new Raw(200, "application/json; charset=utf-8", Backend.GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
     }
 }
