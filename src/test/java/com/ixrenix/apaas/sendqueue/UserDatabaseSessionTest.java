@@ -3,7 +3,7 @@ package com.ixrenix.apaas.sendqueue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.ixrenix.apaas.servicese.loginmodule.db.ChoicePositionHistoryDao;
 import com.ixrenix.apaas.servicese.loginmodule.db.LastLoginInfoHistory;
@@ -13,16 +13,18 @@ import com.ixrenix.apaas.servicese.loginmodule.db.LoginEntHistory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class UserDatabaseSessionTest {
 
     @Test
     public void userDatabaseOpensAndKeepsRows() {
         // the user database, wrapped in the unified master as UserInfoDB does
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(ApplicationProvider.getApplicationContext(), "UserInfo.db");
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "UserInfo.db");
         DaoSession session = new DaoMaster(helper.getWritableDatabase()).newSession();
 
         session.insertOrReplace(new LastLoginInfoHistory("acc1", "alice", "", "", "", "secret", "ent", "{}", "[]", "[]",

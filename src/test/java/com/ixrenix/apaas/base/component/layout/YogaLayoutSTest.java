@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.view.View.MeasureSpec;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.facebook.yoga.YogaFlexDirection;
 import com.facebook.yoga.YogaJustify;
@@ -15,13 +15,15 @@ import com.ixrenix.apaas.base.component.layout.YogaLayoutS.LayoutParams.YogaNode
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class YogaLayoutSTest {
 
     @Test
     public void laysRowAndNestedColumnOutByFlexbox() {
-        YogaLayoutS root = new YogaLayoutS(ApplicationProvider.getApplicationContext());
+        YogaLayoutS root = new YogaLayoutS(RuntimeEnvironment.getApplication());
         // a row: fixed 100 px, then a column that takes the rest, padded 10 px
         LayoutParams rowParams = new LayoutParams();
         rowParams.setParam(YogaNodeKey.flexDirection, YogaFlexDirection.ROW.intValue());
