@@ -27,9 +27,10 @@ public class MMKV {
 
     public static MMKV mmkvWithID(String id, int mode, String cryptKey, String rootPath) { return new MMKV(id); }
 
-    public boolean encode(String key, String value) { return sp.edit().putString(key, value).commit(); }
+    // void here (the SDK answers a boolean): the app uses encode as a statement, also in property setters.
+    public void encode(String key, String value) { sp.edit().putString(key, value).commit(); }
 
-    public boolean encode(String key, long value) { return sp.edit().putLong(key, value).commit(); }
+    public void encode(String key, long value) { sp.edit().putLong(key, value).commit(); }
 
     public String decodeString(String key) { return decodeString(key, null); }
 
