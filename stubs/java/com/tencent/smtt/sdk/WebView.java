@@ -15,6 +15,7 @@ public class WebView extends FrameLayout {
     private final android.webkit.WebView web;
     private WebViewClient client;
     private WebChromeClient chrome;
+    private WebSettings settings;
 
     public WebView(Context context) { this(context, null); }
 
@@ -34,7 +35,10 @@ public class WebView extends FrameLayout {
 
     public Object getX5WebViewExtension() { return null; }
 
-    public WebSettings getSettings() { return new WebSettings(web.getSettings()); }
+    public WebSettings getSettings() {
+        if (settings == null) settings = new WebSettings(web.getSettings());
+        return settings;
+    }
 
     public void loadUrl(String url) { web.loadUrl(url); }
 
