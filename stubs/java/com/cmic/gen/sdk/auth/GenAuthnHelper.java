@@ -25,7 +25,7 @@ public class GenAuthnHelper {
 
     public void getPhoneInfo(String appId, String appKey, GenTokenListener listener) { notAvailable(listener); }
 
-    public void loginAuth(String appId, String appKey, GenTokenListener listener) { notAvailable(listener); }
+    public void loginAuth(String appId, String appKey, GenTokenListener listener, int requestCode) { notAvailable(listener); }
 
     public void oneClickLogin(String accessToken, GenTokenListener listener) { notAvailable(listener); }
 
