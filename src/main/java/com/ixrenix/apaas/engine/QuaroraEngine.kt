@@ -69,7 +69,7 @@ internal object QuaroraEngine {
         CrashReport.putUserData(ApplicationContext.context, "entName", lastAccount.entName)
         CrashReport.putUserData(ApplicationContext.context, "account", lastAccount.account)
 
-        val userUniqueID = UserInfo.userUniqueID
+        val userUniqueID = UserInfo.getUserUniqueID()
         val persModule = PersModule()
         persModule.onUserLogIn(userUniqueID)
         // Stored only after onUserLogIn returns. If that throws, the earlier module stays in
@@ -89,9 +89,9 @@ internal object QuaroraEngine {
     }
 
     fun initData() {
-        val userUniqueID = UserInfo.userUniqueID
+        val userUniqueID = UserInfo.getUserUniqueID()
         SendQueueService.init(userUniqueID)
-        UserInfo.getAccountInfo()?.functionCodes?.let {
+        UserInfo.accountInfo?.functionCodes?.let {
             // Permission registration is posted to the main thread through Dispatcher.main.
             Dispatcher.main {
                 LogicalValuate.evaluateRegisterPermission2Function(it.toList())
@@ -101,7 +101,7 @@ internal object QuaroraEngine {
         // The completion callback is empty, so the refresh outcome has no effect here.
         MessageService.refreshMessage(ApplicationContext.context,
                 "global", object : MessageCallback {
-            override fun completion(e: Exception?) {
+            override fun completion(e: Exception) {
             }
         })
     }

@@ -25,7 +25,7 @@ object FormJsonParser2 {
     }
 
     private fun readFormJsonFile(pageCode: String): String {
-        val filename = appendFileExt(appendPathComponet(uiFormStorePath(), pageCode), "json")
+        val filename = uiFormStorePath().appendPathComponet(pageCode).appendFileExt("json")
         // A missing file is reported as PageNotFoundException for this pageCode rather than as an
         // I/O error.
         if (!File(filename).exists()) {

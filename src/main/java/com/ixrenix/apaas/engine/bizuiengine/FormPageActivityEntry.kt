@@ -58,10 +58,10 @@ object FormPageActivityEntry {
                 groupId,
                 this.pageCode,
                 pageName,
-                null,
+                "",
                 pageCode,
                 title,
-                null,
+                "",
                 linkParam
             )
 

@@ -29,7 +29,7 @@ class FormSwitchPageActivity2 : FormPageBaseActivity2() {
             val selectedCode = formPage.selectedPageCode
             val subPage = subPages[selectedCode] as FormPage2?
             val pageCallback = subPage?.pageCallback
-            val pageActivity = pageCallback?.activity ?: return
+            val pageActivity = pageCallback?.getActivity() ?: return
             val menuViewModel = subPage?.uiSet?.menuViewModel
             val menuView = menuViewModel?.getView(pageActivity) ;
             navigationBar.setRightMenuView(menuView)

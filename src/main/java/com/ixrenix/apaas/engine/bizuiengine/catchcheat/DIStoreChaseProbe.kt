@@ -26,7 +26,7 @@ class DIStoreChaseProbe(
 
     override fun getProperties(): Map<String, Any> {
         val properties = super.getProperties().toMutableMap()
-        val accountInfo = UserInfo.getAccountInfo()
+        val accountInfo = UserInfo.accountInfo
         val phoneNumber = accountInfo?.phoneNumber ?: ""
         properties["phone"] = phoneNumber
 

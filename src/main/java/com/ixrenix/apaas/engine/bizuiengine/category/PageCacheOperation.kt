@@ -155,7 +155,7 @@ class PageCacheOperation(val callback: Callback) {
         PageCacheManager.isHaveCache(formPage.pageCacheKey.toTypedArray()){
             execing = false
             val pageStatus = formPage.dataVMSet.readVM { vms ->
-                val page = firstMemoryVM(vms, "__pagestatus")?.fetchStringValue()
+                val page = vms.firstMemoryVM("__pagestatus")?.fetchStringValue()
                 return@readVM page
             }
             // Completion runs when there is no cache or the page status is "3"; otherwise only
@@ -178,7 +178,7 @@ class PageCacheOperation(val callback: Callback) {
         }
         val formPage = this.callback.formPage
         val pageStatus = formPage.dataVMSet.readVM { vms ->
-            val page = firstMemoryVM(vms, "__pagestatus")?.fetchStringValue()
+            val page = vms.firstMemoryVM("__pagestatus")?.fetchStringValue()
             return@readVM page
         }
         // With page status "3" nothing is restored.

@@ -128,7 +128,7 @@ class PageEventHandler(callback:Callback) {
             val handlerId = eventContext.handlerId!!
             val eventBean = this.getEventBean(handlerId)
             val desc = eventBean?.desc ?: ""
-            eventContext.spanProbe = pageProbeManager.makeEventSpanProbe(handlerId,desc)
+            eventContext.setSpanProbe(pageProbeManager.makeEventSpanProbe(handlerId,desc))
         }catch (e:Exception){
             e.printStackTrace()
         }
@@ -142,7 +142,7 @@ class PageEventHandler(callback:Callback) {
         try {
             // spanProbe stays null when recordEventIn skipped or failed, and then nothing is
             // recorded.
-            val spanProbe = (eventContext.spanProbe) as SpanProbe?
+            val spanProbe = eventContext.getSpanProbe<SpanProbe?>()
             spanProbe?.let {
                 spanProbe.setAttribute("result",result.name)
                 // DISMISS is also recorded as ERROR.
@@ -160,7 +160,7 @@ class PageEventHandler(callback:Callback) {
 
     private fun recordEvent(eventContext: EventContext, eventBean: EventBean, params:List<DataVM>?){
         try{
-            val spanProbe = (eventContext.spanProbe) as SpanProbe?
+            val spanProbe = eventContext.getSpanProbe<SpanProbe?>()
             spanProbe?.let {
                 val paramValues = buildMap<String?,Any?> {
                     if (params != null){
@@ -216,7 +216,7 @@ class PageEventHandler(callback:Callback) {
         this.recordEventIn(eventContext)
         val formPage = this.handlerCalback.formPage
         // 当 activity 已经销毁，抛弃事件的执行
-        val activity = formPage.pageCallback.activity
+        val activity = formPage.pageCallback.getActivity()
         if (activity == null || activity.isDestroyed || activity.isFinishing){
             // The callback is not called for a destroyed or finishing activity.
             eventCompletion(eventContext, eventResult = EventResult.DISMISS,callback = null)

@@ -142,7 +142,7 @@ class PageProbeManager(val pageBean: PageBean) {
      * Null when tracing is off or groupId is missing, which makes the startActivity helpers fall
      * back to a plain launch.
      */
-    fun getGroupInfo(): PageGroupInfo? {
+    val groupInfo: PageGroupInfo? get() {
         if (Companion.isEnable() && !groupId.isNullOrEmpty()) {
             return PageGroupInfo(groupId, pageBean.code, pageBean.title)
         }

@@ -19,18 +19,18 @@ class PageViewVMResponse(val callback: Callback) : FormViewModelCallback {
         val formPage: FormPage2
     }
 
-    override val activity: Activity
-        get() = callback.formPage.getActivity()
+    override fun getActivity(): Activity =
+        callback.formPage.activity!!
 
-    override val pageBean: PageBean
-        get() = callback.formPage.getPageBean()
+    override fun getPageBean(): PageBean =
+        callback.formPage.pageBean
 
-    override val navigationParam: Map<String, Any>
-        get() = callback.formPage.getNavigationParams()
+    override fun getNavigationParam(): Map<String, Any?> =
+        callback.formPage.navigationParams ?: emptyMap()
 
     override fun execEvent(
         eventContext: EventContext,
-        completionCallback: EventCompletionCallback?
+        completionCallback: EventCompletionCallback
     ) {
         val formPage = callback.formPage
         // If the triggering control's view model defines an event for the current handler ID and
@@ -38,11 +38,11 @@ class PageViewVMResponse(val callback: Callback) : FormViewModelCallback {
         // event runs with its original handler ID.
         val id = eventContext.getTriggerCtrlCode()
         if (id != null) {
-            val fvm = formPage.getUiSet().getAllViewModels().firstFormViewModel(id)
+            val fvm = formPage.uiSet.allViewModels.firstFormViewModel(id)
             if (fvm != null) {
                 val eventBean = fvm.getEvent(eventContext.getHandlerID())
                 if (eventBean != null) {
-                    val handler = eventBean.getHandler()
+                    val handler = eventBean.handler
                     if (handler != null) {
                         eventContext.setHandlerID(handler)
                     }
@@ -53,8 +53,8 @@ class PageViewVMResponse(val callback: Callback) : FormViewModelCallback {
         formPage.executeEvent(eventContext, completionCallback)
     }
 
-    override fun getRequiredViewStatus(): Boolean {
-        val rootVM = callback.formPage.getUiSet().getRootViewModel()
+    override val requiredViewStatus: Boolean get() {
+        val rootVM = callback.formPage.uiSet.rootViewModel
         // Only a direct sub view model of type "showRequireSwitch" is looked at. A missing root,
         // missing switch or any value other than exactly "1" reads as false.
         val switcherVM = if (rootVM != null) {
@@ -71,18 +71,18 @@ class PageViewVMResponse(val callback: Callback) : FormViewModelCallback {
 
     override fun changeRequiredViewStatus(visible: Boolean) {
         val page = callback.formPage
-        page.getUiSet().getRootViewModel()?.getSubVMs()?.forEach {
+        page.uiSet.rootViewModel?.getSubVMs()?.forEach {
             it.visibleByShowRequireOnly(visible)
         }
         // Runs after every sub view model has changed visibility, so the root layout is recomputed
         // for the new set of visible children.
-        page.getUiSet().getRootViewModel()?.rootLayout?.markChildNodesDirty()
+        page.uiSet.rootViewModel?.rootLayout?.markChildNodesDirty()
     }
 
-    override fun setPageCache(key: String, value: Any) {
+    override fun setPageCache(key: String, value: Any?) {
         // The block returns null after updating an existing memory VM in place. It returns a new
         // MemoryVM only when none exists for the key.
-        callback.formPage.getDataVMSet().writeVM {
+        callback.formPage.dataVMSet.writeVM {
             val memoryVM = it.firstMemoryVM(key)
             if (memoryVM != null) {
                 memoryVM.updateValue(value)
@@ -95,28 +95,27 @@ class PageViewVMResponse(val callback: Callback) : FormViewModelCallback {
 
     override fun getPageCache(key: String): Any? {
         // Returns null when no memory VM exists for the key.
-        return callback.formPage.getDataVMSet().readVM {
+        return callback.formPage.dataVMSet.readVM {
             val memoryVM = it.firstMemoryVM(key)
             memoryVM?.fetchValue()
         }
     }
 
     override fun getPageDataVMSet(): Any {
-        return callback.formPage.getDataVMSet()
+        return callback.formPage.dataVMSet
     }
 
     @Throws(Exception::class)
     override fun parseLogicExpression(expression: String): String {
-        return LogicExpressionParser.parser2(callback.formPage.getUiFlyCodePage(), expression)
+        return LogicExpressionParser.parser2(callback.formPage.uiFlyCodePage, expression)
     }
 
     override fun getPageCacheOperation(): PageCacheOperation {
-        return callback.formPage.getCacheOperation()
+        return callback.formPage.cacheOperation
     }
 
-    override fun getPageProbeManager(): Any {
-        return callback.formPage.getPageProbeManager()
-    }
+    override val pageProbeManager: Any
+        get() = callback.formPage.pageProbeManager
 
     override fun onLoadComplete(completionCallback: () -> Unit) {
         callback.formPage.onLoadComplete(completionCallback)

@@ -153,7 +153,7 @@ class FormMenuVM(private val menuBeans: Array<MenuBean>) {
 
     private fun filterAvailableMenuVM(menuBeans: Array<MenuBean>): List<MenuBean> {
         val avaMenuBeans = mutableListOf<MenuBean>()
-        val functionCodes = UserInfo.getAccountInfo()?.functionCodes ?: emptyArray()
+        val functionCodes = UserInfo.accountInfo?.functionCodes ?: emptyArray()
         menuBeans.map {
             // Only the exact strings "1" and "true" hide a menu. Any other value, e.g. "TRUE",
             // leaves it visible.

@@ -45,9 +45,9 @@ class OfflineGateDialog(
                     sample to OfflineGateStateResolver.resolve(
                         blockedTables = blockedTables,
                         snapshot = sample.snapshot,
-                        pendingTasks = sample.pending,
-                        failedTasks = sample.retryFailed,
-                        selfRetryState = OfflineRetryState.retrying,
+                        stillPending = sample.pending,
+                        retryFailed = sample.retryFailed,
+                        retrying = OfflineRetryState.retrying,
                     )
                 }.getOrNull()
             }?.second ?: OfflineGateUiState.LOADING
@@ -77,9 +77,9 @@ class OfflineGateDialog(
                 val state = OfflineGateStateResolver.resolve(
                     blockedTables = blockedTables,
                     snapshot = sample.snapshot,
-                    pendingTasks = sample.pending,
-                    failedTasks = sample.retryFailed,
-                    selfRetryState = OfflineRetryState.retrying,
+                    stillPending = sample.pending,
+                    retryFailed = sample.retryFailed,
+                    retrying = OfflineRetryState.retrying,
                 )
                 if (state == OfflineGateUiState.RELEASED) {
                     release()
@@ -100,15 +100,14 @@ class OfflineGateDialog(
         dismissGate()
         val ui = OfflineGateDialogUiResolver.resolve(state)
         val dialog = ConfirmDialog.openTips(
-            activity = hostActivity,
+            context = hostActivity,
             title = ui.title.translate(),
-            tips = ui.subTitle.translate(),
-            positiveBtnName = if (ui.showRetry) "重试".translate() else "返回上一页".translate(),
-            negativeBtnName = if (ui.showRetry) "返回上一页".translate() else "",
-            isCenterShow = true,
-            isFixWidth = false,
-            positiveBtnTextColor = if (ui.showRetry) "#000000" else "",
-            negativeBtnTextColor = if (ui.showRetry) "" else "#000000",
+            content = ui.subTitle.translate(),
+            confirm = if (ui.showRetry) "重试".translate() else "返回上一页".translate(),
+            cancel = if (ui.showRetry) "返回上一页".translate() else "",
+            isCenter = true,
+            confirmColor = if (ui.showRetry) "#000000" else "",
+            cancelColor = if (ui.showRetry) "" else "#000000",
         ) { type ->
             when (type) {
                 // In LOADING the single button exits. In FAILED, positive retries and negative
@@ -143,7 +142,7 @@ class OfflineGateDialog(
         // Shows LOADING right away. A later poll can switch back to FAILED if the resolver still
         // reports failure.
         renderState(OfflineGateUiState.LOADING)
-        OfflineTaskDownloader.retryBlockedDirect(requestTables = blockedTables)
+        OfflineTaskDownloader.retryBlockedDirect(blockedTables = blockedTables)
     }
 
     private fun release() {

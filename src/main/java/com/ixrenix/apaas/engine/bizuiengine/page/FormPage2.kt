@@ -96,12 +96,12 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
     private val fragmentLifecycleObserver = object : LifecycleObserver {
         @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
         private fun onFragmentResume() {
-            setPageDebugHelperVisible(this@FormPage2)
+            this@FormPage2.setPageDebugHelperVisible()
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
         private fun onFragmentPause() {
-            setPageDebugHelperInvisible(this@FormPage2)
+            this@FormPage2.setPageDebugHelperInvisible()
         }
     }
 
@@ -129,7 +129,7 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
         GlobalObservable.deleteObserverWithObserver(this)
 
         // 退出页面时销毁调试帮助器
-        disablePageDebugHelper(this)
+        disablePageDebugHelper()
         pageProbeManager.sendPageEndProbe()
     }
 
@@ -158,7 +158,7 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
         callback: FormPage2Callback,
         parentGroupId: String? = null,
     ) {
-        pageProbeManager.sendPageBeginProbe(params = navigationParams ?: emptyMap(), traceID = parentGroupId ?: "")
+        pageProbeManager.sendPageBeginProbe(params = navigationParams ?: emptyMap(), parentGroupId = parentGroupId ?: "")
         // The callback must be set before bindActivityLifeCycle, which returns early while
         // pageCallback is uninitialized.
         pageCallback = callback
@@ -191,7 +191,7 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
                 restorePageCache(isAutoRestore)
             }
             // 启用页面级调试帮助器
-            enablePageDebugHelperIfNeed(this)
+            enablePageDebugHelperIfNeed()
         }
     }
 
@@ -275,7 +275,7 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
                 val params = it as? Map<String, Any?> ?: emptyMap()
                 val trace = params["trace"] as? Map<String, Any?> ?: emptyMap()
                 val pageParams = params["params"] as? Map<String, Any?> ?: emptyMap()
-                pageProbeManager.sendReceiveCallUpdateProbe(key = interFaceInfo.key, handlerId = interFaceInfo.code, trace = trace, params = pageParams)
+                pageProbeManager.sendReceiveCallUpdateProbe(key = interFaceInfo.key, code = interFaceInfo.code, trace = trace, params = pageParams)
                 execInterfaceEvent(interFaceInfo.code, pageParams.map { MemoryVM(it.key, it.value) })
             }
         }
@@ -431,7 +431,7 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
         val wrapper = floatWrapper ?: return
         val floatViewModel = uiSet.floatLayoutViewModel ?: return
         val currentActivity = pageCallback.getActivity() ?: return
-        val hasAccount = UserInfo.getAccountInfo() != null
+        val hasAccount = UserInfo.accountInfo != null
         // 是否存在未隐藏的浮层子控件
         val needOverlay = floatViewModel.childNodes.any { !it.isHidden }
         // With an account and no visible float child there is nothing to show. Without an account,
@@ -523,7 +523,7 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
                         val cacheCtrlKey = it.ctrlCode
                         // Each cached entry goes to the first view model whose key matches its
                         // ctrlCode. Entries with no matching settable view model are dropped.
-                        val vm = vms.firstViewVM(key = cacheCtrlKey)
+                        val vm = vms.firstViewVM(code = cacheCtrlKey)
                         val cacheVM = vm as? PageCacheSetValueDelegate
                         cacheVM?.setCacheValue(it)
                     }
@@ -590,35 +590,35 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
     // **************************** UI和ViewModel的交管实现 ****************************
     //PageEventHandler持有该回调实现，该类是内部类，回调加UI调用必须在FormPage内部
     inner class PageEventHandlerCallbackImp : PageEventHandler.Callback {
-        override fun getFormPage(): FormPage2 {
+        override val formPage: FormPage2 get() {
             return this@FormPage2
         }
     }
 
     //ViewModel的执行这里PageUISet，返回UI结果这里是PageViewVMResponse,相应的PageUISetCallbackImp持有PageViewVMResponse
     inner class PageUISetCallbackImp : PageUISet.Callback {
-        override fun getFormViewModelCallback(): FormViewModelCallback {
+        override val formViewModelCallback: FormViewModelCallback get() {
             return viewVMResponse
         }
     }
 
     //PageViewVMResponse的回调实现
     inner class PageViewResponseCallbackImp : PageViewVMResponse.Callback {
-        override fun getFormPage(): FormPage2 {
+        override val formPage: FormPage2 get() {
             return this@FormPage2
         }
     }
 
     //PageCloseResponse的虚拟实现
     inner class PageCloseResponseCallbackImp : PageCloseResponse.Callback {
-        override fun getFormPage(): FormPage2 {
+        override val formPage: FormPage2 get() {
             return this@FormPage2
         }
     }
 
     //PageCacheOperation 来自于FormPageCacheVM的缓存交管回调的虚拟实现
     inner class PageCacheOperationCallbackImp : PageCacheOperation.Callback {
-        override fun getFormPage(): FormPage2 {
+        override val formPage: FormPage2 get() {
             return this@FormPage2
         }
     }

@@ -11,7 +11,7 @@ interface FormPage2Callback {
     /**
      * 获取Activity实例
      */
-    val activity: Activity?
+    fun getActivity(): Activity?
 
     /**
      * 渲染页面主体内容
@@ -21,19 +21,19 @@ interface FormPage2Callback {
     /**
      * 渲染页面标题
      */
-    fun renderPageTitle(anyElement: Any)
+    fun renderPageTitle(pageTitle: Any)
 
     /**
      * 渲染页面菜单
      */
-    fun renderPageMenu(menu: View)
+    fun renderPageMenu(menuView: View?)
 
     /**
      * 注册设备/外部监听器
      */
     fun registerDeviceListener(type: String, pageCode: String, callback: (Any) -> Unit) {
         // With no activity, nothing is registered and the callback never fires.
-        activity?.let { activity ->
+        getActivity()?.let { activity ->
             try{
                 val externalListener = object : PageListenerRegister.ExternalPageListener {
                     override fun onPageResult(data: Any) {
@@ -52,6 +52,6 @@ interface FormPage2Callback {
      */
     fun unregisterDeviceListener(type: String, pageCode: String) {
         // Unlike registration, this passes the activity through even when it is null.
-        PageListenerRegister.unbindPageAction(activity,type, pageCode)
+        PageListenerRegister.unbindPageAction(getActivity(),type, pageCode)
     }
 }

@@ -65,7 +65,7 @@ class FormSwitchPage2(pageBean: SwitchPageBean): FormPage2(pageBean) {
     }
 
     override fun renderPageTitle() {
-        val activity = pageCallback.activity ?: return
+        val activity = pageCallback.getActivity() ?: return
         switchPageVM.apply {
             val uiVMList = switchPageVM.getRefItems(uiFlyCodePage)
             if (uiVMList.isEmpty()) {
@@ -122,7 +122,7 @@ class FormSwitchPage2(pageBean: SwitchPageBean): FormPage2(pageBean) {
 
     private fun renderSwitchPageBody() {
         switchPageVM.apply {
-            val activity = pageCallback.activity ?: return
+            val activity = pageCallback.getActivity() ?: return
             val body = pageCallback.renderBodyToView() as ViewGroup
 
             // 添加子页面容器
@@ -140,7 +140,7 @@ class FormSwitchPage2(pageBean: SwitchPageBean): FormPage2(pageBean) {
                 val pageVM = uiVMList[index]
                 var pageGroupId: String? = null
                 // Without group info no link probe is sent and the fragment gets a null group id.
-                pageProbeManager.getGroupInfo()?.apply {
+                pageProbeManager.groupInfo?.apply {
                     pageGroupId = groupId
                     sendProbe(
                         PageLinkProbe(

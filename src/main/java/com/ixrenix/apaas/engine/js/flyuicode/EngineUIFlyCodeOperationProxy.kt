@@ -111,8 +111,8 @@ class EngineUIFlyCodeOperationProxy(
 
     override fun submitData(
         name: String,
-        input: Map<String, Any?>,
-        filesInfos: Array<Map<String, Any?>>?,
+        input: Map<String, Any>,
+        filesInfos: Array<Map<String, Any>>?,
         callback: CompletionCallback<Map<String, Any?>>
     ) {
         // The callback is handed straight through. When it fires, on which thread, and with what
@@ -122,7 +122,7 @@ class EngineUIFlyCodeOperationProxy(
 
     override fun runLogicScript(
         name: String,
-        inObject: Map<String, Any?>,
+        inObject: Map<String, Any>,
         callback: CompletionCallback<Any>,
     ) {
         operation.runLogicScript(name, inObject, callback)
@@ -132,13 +132,13 @@ class EngineUIFlyCodeOperationProxy(
      * This is the same as submitData plus a leading title. The argument order matters: title comes
      * first, then name.
      */
-    override fun submitQueueData(title: String, name: String, input: Map<String, Any?>, filesInfos: Array<Map<String, Any?>>?, callback: CompletionCallback<Map<String, Any?>>) {
+    override fun submitQueueData(title: String, name: String, input: Map<String, Any>, filesInfos: Array<Map<String, Any>>?, callback: CompletionCallback<Map<String, Any?>>) {
         operation.submitQueueData(title, name, input, filesInfos, callback)
     }
 
     override fun integrateFlow(
         name: String,
-        input: Map<String, Any?>,
+        input: Map<String, Any>,
         callback: CompletionCallback<Map<String, Any?>>
     ) {
         operation.integrateFlow(name, input, callback)
@@ -146,7 +146,7 @@ class EngineUIFlyCodeOperationProxy(
 
     override fun requestServer(
         name: String,
-        input: Map<String, Any?>,
+        input: Map<String, Any>,
         callback: CompletionCallback<Map<String, Any?>>,
     ) {
         operation.requestServer(name, input, callback)
@@ -182,7 +182,7 @@ class EngineUIFlyCodeOperationProxy(
 
     override fun insertSections(
         ctrlName: String,
-        rowsData: Array<MutableMap<Any?, Any?>>?,
+        rowsData: Array<MutableMap<Any, Any?>>?,
         sectionIndex: Int,
         setter: FCArrayControlValueSetter?
     ): Boolean {
@@ -191,14 +191,14 @@ class EngineUIFlyCodeOperationProxy(
 
     override fun reloadRows(
         ctrlName: String,
-        rowsData: Array<MutableMap<Any?, Any?>>?,
-        indexPath: List<Map<Any?, Any?>>?,
+        rowsData: Array<MutableMap<Any, Any?>>?,
+        indexPath: List<Map<Any, Any?>>?,
         setter: FCArrayControlValueSetter?
     ): Boolean {
         return operation.reloadRows(ctrlName, rowsData, indexPath, setter)
     }
 
-    override fun getArrayRowValues(arrayCtrlName: String, indexPath: Map<*, *>?, keys: List<String>?): Map<*, *>? {
+    override fun getArrayRowValues(arrayCtrlName: String, indexPath: Map<*, *>?, keys: MutableList<String>?): Map<*, *>? {
         return operation.getArrayRowValues(arrayCtrlName, indexPath, keys)
     }
 
@@ -206,13 +206,13 @@ class EngineUIFlyCodeOperationProxy(
         return operation.getIndexInScope(arrayCtrlName, scope)
     }
 
-    override fun getArrayRowInIndex(arrayCtrlName: String, indexs: List<Int>): Any? {
+    override fun getArrayRowInIndex(arrayCtrlName: String, indexs: MutableList<Int>): Any? {
         return operation.getArrayRowInIndex(arrayCtrlName, indexs)
     }
 
     override fun getArrayRowControlValue(
         arrayCtrlName: String,
-        indexPath: Map<Any?, Any?>?,
+        indexPath: Map<Any, Any?>?,
         ctrlName: String?,
         getter: FCControlValueGetter?,
     ): Any? {
@@ -225,7 +225,7 @@ class EngineUIFlyCodeOperationProxy(
      */
     override fun callControlTriggerEvent(
         arrayCtrlName: String,
-        indexPath: Map<Any?, Any?>?,
+        indexPath: Map<Any, Any?>?,
         ctrlName: String?,
         triggerName: String?,
     ): Any? {
@@ -240,7 +240,7 @@ class EngineUIFlyCodeOperationProxy(
         return operation.deleteSections(arrayCtrlName, sectionIndexes)
     }
 
-    override fun isArrayRowPickerControl(arrayCtrlName: String, indexPath: Map<Any?, Any?>?, ctrlName: String?): Boolean {
+    override fun isArrayRowPickerControl(arrayCtrlName: String, indexPath: Map<Any, Any?>?, ctrlName: String?): Boolean {
         return operation.isArrayRowPickerControl(arrayCtrlName, indexPath, ctrlName)
     }
 
@@ -257,20 +257,20 @@ class EngineUIFlyCodeOperationProxy(
      * name may be null here, and both index paths may be null. The proxy passes them through
      * without checking.
      */
-    override fun moveRow(name: String?, fromIndexPath: Map<Any?, Any?>?, toIndexPath: Map<Any?, Any?>?): Boolean {
+    override fun moveRow(name: String?, fromIndexPath: Map<Any, Any?>?, toIndexPath: Map<Any, Any?>?): Boolean {
         return operation.moveRow(name, fromIndexPath, toIndexPath)
     }
 
     override fun appendData(
         arrayCtrlName: String,
-        jsonArray: Array<MutableMap<Any?, Any?>>?,
+        jsonArray: Array<MutableMap<Any, Any?>>?,
         position: String?,
         setter: FCArrayControlValueSetter?
     ) {
         operation.appendData(arrayCtrlName, jsonArray, position, setter)
     }
 
-    override fun getArrayRowValue(arrayCtrlName: String, indexPath: Map<Any?, Any?>?, key: String?): Any? {
+    override fun getArrayRowValue(arrayCtrlName: String, indexPath: Map<Any, Any?>?, key: String?): Any? {
         return operation.getArrayRowValue(arrayCtrlName, indexPath, key)
     }
 
@@ -280,7 +280,7 @@ class EngineUIFlyCodeOperationProxy(
 
     override fun updateList(
         arrayCtrlName: String,
-        rowsData: Array<MutableMap<Any?, Any?>>?,
+        rowsData: Array<MutableMap<Any, Any?>>?,
         setter: FCArrayControlValueSetter?
     ) {
         // Returning the Unit result of operation.updateList behaves the same as a plain call.
@@ -291,7 +291,7 @@ class EngineUIFlyCodeOperationProxy(
         return operation.getAllRowsIndexPath(arrayName)
     }
 
-    override fun setArrayRowValue(arrayCtrlName: String, indexPath: Map<Any?, Any?>?, key: String?, value: Any?) {
+    override fun setArrayRowValue(arrayCtrlName: String, indexPath: Map<Any, Any?>?, key: String?, value: Any?) {
         operation.setArrayRowValue(arrayCtrlName, indexPath, key, value)
     }
 
@@ -312,7 +312,7 @@ class EngineUIFlyCodeOperationProxy(
         return operation.delete(arrayCtrlName, indexes)
     }
 
-    override fun sameCheck(arrayCtrlName: String, checkData: Array<MutableMap<Any?, Any?>>?, keys: List<Any?>?,
+    override fun sameCheck(arrayCtrlName: String, checkData: Array<MutableMap<Any, Any?>>?, keys: List<Any?>?,
                             rule: String?): Any? {
         return operation.sameCheck(arrayCtrlName, checkData, keys, rule)
     }
@@ -323,7 +323,7 @@ class EngineUIFlyCodeOperationProxy(
      */
     override fun updateRows(
         arrayCtrlName: String?,
-        rowsData: Array<MutableMap<Any?, Any?>>?,
+        rowsData: Array<MutableMap<Any, Any?>>?,
         indexes: IntArray?,
         setter: FCArrayControlValueSetter?
     ): Boolean {
@@ -345,7 +345,7 @@ class EngineUIFlyCodeOperationProxy(
 
     override fun setArrayRowControlValue(
         arrayCtrlName: String,
-        indexPath: Map<Any?, Any?>?,
+        indexPath: Map<Any, Any?>?,
         ctrlName: String?,
         newValue: Any?,
         fcSetter: FCSetter?,
@@ -367,8 +367,8 @@ class EngineUIFlyCodeOperationProxy(
 
     override fun insertRows(
         ctrlName: String,
-        rowsData: Array<MutableMap<Any?, Any?>>?,
-        indexPath: Map<Any?, Any?>?,
+        rowsData: Array<MutableMap<Any, Any?>>?,
+        indexPath: Map<Any, Any?>?,
         setter: FCArrayControlValueSetter?
     ): Boolean {
         return operation.insertRows(ctrlName, rowsData, indexPath, setter)
@@ -388,9 +388,9 @@ class EngineUIFlyCodeOperationProxy(
 
     override fun setArrayRowPickerControlValue(
         arrayCtrlName: String,
-        indexPath: Map<Any?, Any?>?,
+        indexPath: Map<Any, Any?>?,
         ctrlName: String?,
-        options: Array<MutableMap<Any?, Any?>>?,
+        options: Array<MutableMap<Any, Any>>?,
         setter: FCPickerControlOptionSetter?,
     ) {
         operation.setArrayRowPickerControlValue(arrayCtrlName, indexPath, ctrlName, options, setter)
@@ -484,7 +484,7 @@ class EngineUIFlyCodeOperationProxy(
      * A null list from operation is returned unchanged. Callers must handle null, not only an
      * empty list.
      */
-    override fun getPointsDistanceWithCurrentLocation(latlons: List<DoubleArray>): List<Int>? {
+    override fun getPointsDistanceWithCurrentLocation(latlons: MutableList<DoubleArray>): List<Int>? {
         return operation.getPointsDistanceWithCurrentLocation(latlons)
     }
 
@@ -514,7 +514,7 @@ class EngineUIFlyCodeOperationProxy(
 
     override fun setPickerCtrlOptions(
         pickerCtrlName: String,
-        options: Array<MutableMap<Any?, Any?>>?,
+        options: Array<Map<Any, Any>>?,
         setter: FCPickerControlOptionSetter?,
     ) {
         operation.setPickerCtrlOptions(pickerCtrlName, options, setter)
@@ -542,7 +542,7 @@ class EngineUIFlyCodeOperationProxy(
     override fun alert(
         type: String?,
         msg: String?,
-        titles: Array<String>?,
+        titles: Array<String?>?,
         callback: AlertCallback?,
     ) {
         operation.alert(type, msg, titles, callback)

@@ -10,7 +10,7 @@ interface TraceOperation {
     /**
      * May return null; callers must check before using the probe.
      */
-    fun getSpanProbe(): SpanProbe?
+    val spanProbe: SpanProbe?
 
     /**
      * 埋点结束，使用方请结束相应的事件

@@ -31,9 +31,9 @@ internal object OfflineDataOperator {
      */
     fun markIndexTablenameDelivered(delivered: Boolean) {
         try {
-            val uid = UserInfo.userUniqueID
+            val uid = UserInfo.getUserUniqueID()
             if (uid.isEmpty()) return
-            val key = INDEX_TABLENAME_DELIVERED_STAMP_KEY + UserInfo.userUniqueID
+            val key = INDEX_TABLENAME_DELIVERED_STAMP_KEY + UserInfo.getUserUniqueID()
             Util.saveToSharePreference(key, if (delivered) TrueTimeService.getTrueTime() else "0")
         } catch (e: Exception) {
         }
@@ -43,8 +43,8 @@ internal object OfflineDataOperator {
      * 判定用户当日索引表名是否已交付
      */
     fun isIndexTablenameDeliveredToday(): Boolean {
-        if (UserInfo.userUniqueID.isEmpty()) return false
-        val key = INDEX_TABLENAME_DELIVERED_STAMP_KEY + UserInfo.userUniqueID
+        if (UserInfo.getUserUniqueID().isEmpty()) return false
+        val key = INDEX_TABLENAME_DELIVERED_STAMP_KEY + UserInfo.getUserUniqueID()
         val stamp = Util.getValueByKeyFromSharePreference(key, "0")!!
         if (stamp.isEmpty() || stamp == "0") return false
         try {

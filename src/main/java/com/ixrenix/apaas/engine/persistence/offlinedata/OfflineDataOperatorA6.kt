@@ -73,9 +73,9 @@ object OfflineDataOperatorA6 {
             }
             if (tableColumns.filter { it.isPrimaryKey }.isEmpty()) throw Exception("table ${result.tableName} no primary key")
             if (result.rebuild == "1" || !isTableExist(sqLiteMaster, result.tableName)) {
-                modifyTable(sqLiteMaster, result.tableName, tableColumns.toTypedArray(), ModifyTableType.CREATE)
+                sqLiteMaster.modifyTable(result.tableName, tableColumns.toTypedArray(), ModifyTableType.CREATE)
             } else {
-                modifyTable(sqLiteMaster, result.tableName, tableColumns.toTypedArray(), ModifyTableType.AUTOINSERT)
+                sqLiteMaster.modifyTable(result.tableName, tableColumns.toTypedArray(), ModifyTableType.AUTOINSERT)
             }
         }
         return tableColumns.toTypedArray()

@@ -236,9 +236,9 @@ class OfflineTaskDownloader(
             try {
                 // Compared as calendar dates using trusted time, so any earlier run today counts.
                 // An unparsable stored value forces a download.
-                val sharePreDate = formatTimestamp(offlineObjectSP!!, DateFormat.yMd)
+                val sharePreDate = offlineObjectSP!!.formatTimestamp(DateFormat.yMd)
                 val needInit =
-                    sharePreDate != formatTimestamp(TrueTimeService.getTrueTime(), DateFormat.yMd)
+                    sharePreDate != TrueTimeService.getTrueTime().formatTimestamp(DateFormat.yMd)
                 needInit
             } catch (e: Exception) {
                 e.printStackTrace()

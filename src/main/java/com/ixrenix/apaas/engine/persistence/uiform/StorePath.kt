@@ -8,9 +8,9 @@ import com.ixrenix.apaas.utils.appendPathComponets
 /**
  * Files go under a folder per user, e.g. <filesDir>/<userUniqueId>/uiprotocols.
  */
-fun uiFormStorePath(userUniqueId : String = UserInfo.userUniqueID) : String = appendPathComponets(appFilesDirPath(), userUniqueId, "uiprotocols")
+fun uiFormStorePath(userUniqueId : String = UserInfo.getUserUniqueID()) : String = appFilesDirPath().appendPathComponets(userUniqueId, "uiprotocols")
 
 /**
  * The default user id is read again on each call.
  */
-fun uiFlyCodeFilePath() : String = appendPathComponet(uiFormStorePath(), "uiflycode.json")
+fun uiFlyCodeFilePath() : String = uiFormStorePath().appendPathComponet("uiflycode.json")

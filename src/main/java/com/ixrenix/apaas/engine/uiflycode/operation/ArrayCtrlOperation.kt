@@ -12,12 +12,12 @@ import com.ixrenix.apaas.engine.uiflycode.model.FCSetter
  */
 interface ArrayCtrlOperation {
     //获取容器控件关联控件的数据
-    fun getArrayContainerData(arrayCtrlName: String, getter: FCArrayControlValueGetter?, scope:String?, isExhaustive: Boolean): MutableList<*>
+    fun getArrayContainerData(arrayCtrlName: String, getter: FCArrayControlValueGetter?, scope:String?, isExhaustive: Boolean): List<*>?
 
     /**
      * The declared result is non-null Any, unlike getArrayContainerData, which returns a List.
      */
-    fun getData(ctrlName: String, arrayCtrlGetter: FCArrayControlValueGetter?): Any
+    fun getData(ctrlName: String, arrayCtrlGetter: FCArrayControlValueGetter?): Any?
 
     fun setArrayRowControlValue(arrayCtrlName: String, indexPath: Map<Any, Any?>?, ctrlName: String?, newValue: Any?, setter: FCSetter?)
 
@@ -26,10 +26,10 @@ interface ArrayCtrlOperation {
      */
     fun delete(arrayCtrlName: String, indexes: IntArray?): Boolean
     fun getArrayCtrlFocusRowIndexPath(arrayCtrlName: String): Map<*, *>?
-    fun getRowNumber(ctrlName: String): Any
+    fun getRowNumber(ctrlName: String): Any?
     fun getCheckedNumber(arrayCtrlName: String): Int
     fun getSectionNumber(arrayCtrlName: String): Int
-    fun getRowNumberInSection(arrayCtrlName: String, section: Any?): Any
+    fun getRowNumberInSection(arrayCtrlName: String, section: Any?): Any?
     /**
      * The parameter here is named arrayName, not arrayCtrlName.
      */

@@ -13,7 +13,7 @@ interface LocationOperation {
     /**
      * The result is a list of Int, one type for every distance result here.
      */
-    fun getPointsDistanceWithCurrentLocation(latlons: MutableList<DoubleArray>): MutableList<Int>
+    fun getPointsDistanceWithCurrentLocation(latlons: MutableList<DoubleArray>): List<Int>?
     /**
      * expireTime is an Int. The result arrives through callback, like location.
      */

@@ -12,7 +12,7 @@ interface PageOperation {
     fun returnToPage(pageName: String?)
     fun returnToPageCode(pageCode: String?)
     fun returnToPageCount(count: Int)
-    fun getLinkParams(): Map<*, *>
+    fun getLinkParams(): Map<*, *>?
     fun canReturnToPageCode(pageCode: String?): Boolean
     fun setPageData(key: String, value: Any?)
     /**
@@ -28,7 +28,7 @@ interface PageOperation {
      */
     fun alert(type: String?, msg: String?, titles: Array<String?>?, callback: AlertCallback?)
     fun popsubview(viewCode: String, viewWidth: String, viewHeight: String, viewTitle: String)
-    fun getTitle(): String
+    fun getTitle(): String?
     fun setTitle(title: String?)
     fun applyLayout()
     fun clearPageCache(pageCode: String?)
@@ -36,7 +36,7 @@ interface PageOperation {
     /**
      * This is the nullable detailed form of constraintCheck, which returns only a Boolean.
      */
-    fun constraintCheckResult(scopeType: String?): Map<String, Any>
+    fun constraintCheckResult(scopeType: String?): Map<String, Any?>?
     fun callEvent(eventKey: String?, params: Map<*, *>?)
     fun runEvent(eventName: String?, params: Map<*, *>?)
 }

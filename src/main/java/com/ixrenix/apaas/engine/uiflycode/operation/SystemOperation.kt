@@ -2,13 +2,13 @@ package com.ixrenix.apaas.engine.uiflycode.operation
 
 interface SystemOperation {
     fun console(msg: Any)
-    fun tenant(): Map<*, *>
-    fun getUser(): Map<*, *>
+    fun tenant(): Map<*, *>?
+    fun getUser(): Map<*, *>?
     fun makePhoneCall(phoneNumber: String)
-    fun navinfo(key: String): List<*>
-    fun context(): Map<*, *>
-    fun getUniversalUniqueId(): String
-    fun getFunctionCodes(): List<*>
+    fun navinfo(key: String): List<*>?
+    fun context(): Map<*, *>?
+    fun getUniversalUniqueId(): String?
+    fun getFunctionCodes(): List<*>?
     fun isFirstLoginOfToday(): Boolean
     fun stopAudio()
     /**
@@ -30,5 +30,5 @@ interface SystemOperation {
     /**
      * The time is returned as a String, not as a number.
      */
-    fun getTrueTime(): String
+    fun getTrueTime(): String?
 }

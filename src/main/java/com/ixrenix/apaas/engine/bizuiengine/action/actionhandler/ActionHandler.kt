@@ -67,7 +67,7 @@ abstract class ActionHandler {
         // The span is opened before the activity and condition checks, so dismissed and skipped
         // runs are still ended through actionCompletion.
         recordActionIn(formPage, eventContext, actionBean)
-        val activity = formPage.pageCallback.activity
+        val activity = formPage.pageCallback.getActivity()
         // A missing, finishing or destroyed activity ends the run as DISMISS without calling
         // exceHandler.
         return if (activity == null || activity.isDestroyed || activity.isFinishing) {
@@ -142,7 +142,7 @@ abstract class ActionHandler {
         // called on a handler that has not run yet.
         if (eventContext != null){
             recordException(formPage, exp)
-            showInfo(this, activity, formPage, eventContext!!, actionBean, exp)
+            showInfo(activity, formPage, eventContext!!, actionBean, exp)
             return
         }
 
@@ -178,20 +178,20 @@ abstract class ActionHandler {
 
         // 错误包装，统一异常为 ActionHandlerException
         val handlerException = ActionHandlerException(
-            originMessage = exp.message?: hintMessage,
-            originException = exp,
-            attrs = attribute
+            message = exp.message?: hintMessage,
+            cause = exp,
+            contextInfo = attribute
         )
         // 记录异常
         recordException(formPage, handlerException)
         // 显示提示框
-        showExceptionAlert(activity, handlerException, hintMessage)
+        activity.showExceptionAlert(handlerException, hintMessage)
     }
 
     /**
      * 获取埋点探针
      */
-    fun getSpanProbe(): SpanProbe?{
+    val spanProbe: SpanProbe? get() {
         return _spanProbe
     }
 
@@ -201,7 +201,7 @@ abstract class ActionHandler {
         // disabled or there is no parent span, no span is made and later recording does nothing.
         try {
             if (!PageProbeManager.isEnable()) return
-            val parentSpanProbe = eventContext.spanProbe as SpanProbe? ?: return
+            val parentSpanProbe = eventContext.getSpanProbe<SpanProbe?>() ?: return
             _spanProbe = formPage.pageProbeManager.makeActionSpanProbe(parentSpanProbe.traceId, parentSpanProbe.spanId, eventContext.handlerId!!, actionBean.code!!, actionBean.desc, actionBean.type)
             _spanProbe?.setAttribute("protocol", actionBean.rawValue)
         }catch (e: Exception){
@@ -236,7 +236,7 @@ abstract class ActionHandler {
     private fun recordException(formPage: FormPage2, exp: Exception){
         try {
             _spanProbe?.apply {
-                printStackTraceAndLog(this@apply, exp)
+                printStackTraceAndLog(exp)
             }
         }catch (e: Exception){
             e.printStackTrace()

@@ -61,7 +61,7 @@ class CallHandler : ActionHandler() {
             }
         } catch (e: Exception) {
             // The failure hint needs an activity; without one the action still ends as ERROR.
-            formPage.pageCallback.activity?.let {
+            formPage.pageCallback.getActivity()?.let {
                 showFailHint(it,formPage,actionBean,e)
             }
             return ActionResult(ActionResult.Type.ERROR).also {

@@ -45,7 +45,7 @@ class FlyCodeHandler : ActionHandler() {
             code,
             script,
             paramMap,
-            object : CompletionCallback<Any> {
+            object : CompletionCallback<Any?> {
                 override fun successHandler(result: Any?) {
                     // The operation is ended on both paths before the outcome is reported.
                     uiFlyCodeOperation.end()

@@ -33,8 +33,8 @@ import com.ixrenix.apaas.widget.toast.QuaroraToast
  */
 interface PageOperationImp : BaseOperation, PageOperation {
 
-        override val linkParams: Map<*, *>
-            get() {
+        override fun getLinkParams(): Map<*, *>
+            {
                 return formPage2.navigationParams?.get("__linkparam") as? Map<*, *> ?: emptyMap<Any?, Any?>()
             }
 

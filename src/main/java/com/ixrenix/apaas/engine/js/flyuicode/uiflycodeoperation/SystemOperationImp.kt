@@ -44,7 +44,7 @@ internal interface SystemOperationImp : BaseOperation,SystemOperation {
 
     override fun getUser(): Map<*, *> {
         // With no account info the result is an empty map rather than a map of null fields.
-        val accountInfo = UserInfo.getAccountInfo() ?: return emptyMap<Any,Any>()
+        val accountInfo = UserInfo.accountInfo ?: return emptyMap<Any,Any>()
 
         return mutableMapOf(
             "accountCode" to accountInfo.getAccountCode(),
@@ -90,12 +90,12 @@ internal interface SystemOperationImp : BaseOperation,SystemOperation {
     }
 
     override fun getFunctionCodes(): List<*> {
-        return UserInfo.getAccountInfo()?.functionCodes?.map { it } ?: emptyList<Any>()
+        return UserInfo.accountInfo?.functionCodes?.map { it } ?: emptyList<Any>()
     }
 
     override fun functionCheck(functions: List<String>): Boolean {
         // No account info fails every check, even for an empty request list.
-        val functionCodes = UserInfo.getAccountInfo()?.functionCodes ?: return false
+        val functionCodes = UserInfo.accountInfo?.functionCodes ?: return false
 
         // Every requested code must be present; with account info an empty list passes.
         for (function in functions) {
@@ -116,9 +116,9 @@ internal interface SystemOperationImp : BaseOperation,SystemOperation {
 
     override fun navinfo(key: String): List<*> {
         // The early return on null account info is what keeps the !! below from throwing.
-        if (key.isEmpty() || UserInfo.getAccountInfo() == null) return emptyList<Any>()
+        if (key.isEmpty() || UserInfo.accountInfo == null) return emptyList<Any>()
 
-        return PageNavigation.getNavigationNode(key, UserInfo.getAccountInfo()!!.positionID).map {
+        return PageNavigation.getNavigationNode(key, UserInfo.accountInfo!!.positionID).map {
             hashMapOf<String, String?>().also { map ->
                 map["pagecode"] = it.pagecode
                 map["title"] =  it.title
@@ -329,7 +329,7 @@ internal interface SystemOperationImp : BaseOperation,SystemOperation {
 
     override fun isFirstLoginOfToday(): Boolean {
         // Without account info the user is treated as on a first login.
-        val mbCode = UserInfo.getAccountInfo()?.mbCode ?: return true
+        val mbCode = UserInfo.accountInfo?.mbCode ?: return true
         val loginTimesOfToday = SPUtils.getString(ApplicationContext.getContext(), "default", "loginTimesOfToday$mbCode",  "0")
         // True only when the stored value is "0", which is also the default when unset, or today's
         // date plus "/1"; today's date plus "/2" returns false.
