@@ -132,7 +132,7 @@ class EngineTaskService : Service() {
         try {
             // Foreground only when isInBG() reports false; any failure is logged and the service
             // keeps running without foreground status.
-            if (!ActivityRecord.isInBG().get()) {
+            if (!ActivityRecord.isInBG.get()) {
                 startForeground(TASK_ID, builder)
             }
         } catch (e: Exception) {
@@ -163,7 +163,7 @@ class EngineTaskService : Service() {
         Log.d(NOTI_NAME, "engine service has start")
 
         try {
-            if (!ActivityRecord.isInBG().get()) {
+            if (!ActivityRecord.isInBG.get()) {
                 startForeground(TASK_ID, builder)
             }
         } catch (e: Exception) {
@@ -252,7 +252,7 @@ class EngineTaskService : Service() {
     private fun execEngineTasks(intent: Intent?){
         GlobalScope.launch {
             try{
-                EngineTaskManager.currentETasks.forEach {
+                EngineTaskManager.getCurrentETasks().forEach {
                     // One try wraps the whole loop, so a class that fails to load or cast skips
                     // every later task. A repeated taskName replaces the earlier entry in
                     // runningTask.

@@ -54,7 +54,7 @@ class GetterMixture {
     /**
      * Uses the protocol name first, then the array control name. Returns "" when neither is set.
      */
-    fun getKeyName(): String {
+    val keyName: String get() {
         protocol?.let {
             return it.name
         }
@@ -64,7 +64,7 @@ class GetterMixture {
         return ""
     }
 
-    fun getCtrlCode(): String {
+    val ctrlCode: String get() {
         // Only the protocol carries a control code. A mixture built from an array control getter
         // always yields "".
         protocol?.let {
@@ -76,14 +76,14 @@ class GetterMixture {
     /**
      * Only the array control getter supplies a control name. A protocol-built mixture returns "".
      */
-    fun getCtrlName(): String {
+    val ctrlName: String get() {
         arrayCtrlFlycode?.let {
             return it.name ?: ""
         }
         return ""
     }
 
-    fun getProperties(): List<GetterPropertyMixture> {
+    val properties: List<GetterPropertyMixture> get() {
         protocol?.let {
             return it.properties.map { propertyBean -> GetterPropertyMixture(propertyBean) }
         }
@@ -116,7 +116,7 @@ class GetterMixture {
         }
     }
 
-    fun getDataType(): DataType {
+    val dataType: DataType get() {
         val dataType = when {
             protocol != null -> protocol!!.dataType
             _arrayCtrlFlycode != null -> _arrayCtrlFlycode!!.dataType

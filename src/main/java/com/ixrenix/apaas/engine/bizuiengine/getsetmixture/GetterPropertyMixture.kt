@@ -58,7 +58,7 @@ class GetterPropertyMixture {
     /**
      * A property built from a plain control getter has no key here and always returns "".
      */
-    fun getKeyName(): String {
+    val keyName: String get() {
         protocol?.let {
             return it.name
         }
@@ -71,14 +71,14 @@ class GetterPropertyMixture {
     /**
      * A control code exists only for protocol-built properties.
      */
-    fun getCtrlCode(): String {
+    val ctrlCode: String get() {
         protocol?.let {
             return it.ctrl.code
         }
         return ""
     }
 
-    fun getCtrlName(): String {
+    val ctrlName: String get() {
         arrayRowCtrlFlycode?.let {
             return it.name ?: ""
         }
@@ -88,7 +88,7 @@ class GetterPropertyMixture {
     /**
      * Only the protocol supplies a default value. Flycode-built properties return "".
      */
-    fun getDefaultValue(): String {
+    val defaultValue: String get() {
         protocol?.let {
             return it.value
         }

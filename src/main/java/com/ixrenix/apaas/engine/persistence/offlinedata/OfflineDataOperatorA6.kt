@@ -72,7 +72,7 @@ object OfflineDataOperatorA6 {
                 tableColumns.add(TableColumn(name, TableColumn.Type.TEXT, isPrimaryKey))
             }
             if (tableColumns.filter { it.isPrimaryKey }.isEmpty()) throw Exception("table ${result.tableName} no primary key")
-            if (result.rebuild == "1" || !isTableExist(sqLiteMaster, result.tableName)) {
+            if (result.rebuild == "1" || !sqLiteMaster.isTableExist(result.tableName)) {
                 sqLiteMaster.modifyTable(result.tableName, tableColumns.toTypedArray(), ModifyTableType.CREATE)
             } else {
                 sqLiteMaster.modifyTable(result.tableName, tableColumns.toTypedArray(), ModifyTableType.AUTOINSERT)

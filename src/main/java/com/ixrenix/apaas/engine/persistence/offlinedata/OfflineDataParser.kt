@@ -19,9 +19,9 @@ object OfflineDataParser {
         // through callback as it is read.
         var list = listOf<OfflineData>()
 
-        JSONParser.start(inputStream) { jsonParser ->
+        JSONParser.start(inputStream) { val jsonParser = this
 
-            jsonParser.forEachObject { parser ->
+            jsonParser.forEachObject { val parser = this
 
                 val key = parser.nextName()
                 if (key != "resp_data") {

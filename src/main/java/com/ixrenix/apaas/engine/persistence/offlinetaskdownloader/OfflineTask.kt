@@ -23,10 +23,10 @@ class OfflineTask(val index: OfflineObjectIndex) {
         get() = status == Status.WAITING
 
     /**  是否执行成功  */
-    fun isSuccess() = status == Status.SUCCESS
+    val isSuccess get() = status == Status.SUCCESS
 
     /**  是否执行失败  */
-    fun isFail() = status == Status.FAIL
+    val isFail get() = status == Status.FAIL
 
     /** 任务状态  */
     enum class Status {

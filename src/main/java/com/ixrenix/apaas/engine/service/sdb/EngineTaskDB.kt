@@ -158,7 +158,7 @@ object EngineTaskDB {
     /**
      * This returns only unread rows (mark 0) strictly newer than targetTime.
      */
-    fun getServiceStateRecord(mbCode: String, targetTime:Long):List<EngineServiceLifeRecord> {
+    fun getServiceStateRecord(mbCode: String, targetTime:Long):MutableList<EngineServiceLifeRecord> {
         return dbTask.engineServiceLifeRecordDao.queryBuilder()
             .where(
                 EngineServiceLifeRecordDao.Properties.Mbcode.eq(mbCode),

@@ -25,7 +25,7 @@ class SQLiteDBImp(
         val escapeThread = UIFlyCodeThread.escapeOperation()
         exceQueryHandler(
             obj,
-            object : CompletionCallback<Any>() {
+            object : CompletionCallback<Any> {
                 override fun successHandler(result: Any) {
                     successHandler(escapeThread!!, result, success, completion)
                 }
@@ -75,7 +75,7 @@ class SQLiteDBImp(
         val escapeThread = UIFlyCodeThread.escapeOperation()
         exceModifyHandler(
             obj,
-            object : CompletionCallback<Any>() {
+            object : CompletionCallback<Any> {
                 override fun successHandler(result: Any) {
                     successHandler(escapeThread!!, result, success, completion)
                 }
@@ -119,7 +119,7 @@ class SQLiteDBImp(
         val escapeThread = UIFlyCodeThread.escapeOperation()
         insertObjectHandler(
             obj,
-            object : CompletionCallback<Any>() {
+            object : CompletionCallback<Any> {
                 override fun successHandler(result: Any) {
                     successHandler(escapeThread!!, result, success, completion)
                 }
@@ -172,7 +172,7 @@ class SQLiteDBImp(
         val escapeThread = UIFlyCodeThread.escapeOperation()
         updateObjectHandler(
             obj,
-            object : CompletionCallback<Any>() {
+            object : CompletionCallback<Any> {
                 override fun successHandler(result: Any) {
                     successHandler(escapeThread!!, result, success, completion)
                 }
@@ -225,7 +225,7 @@ class SQLiteDBImp(
         val escapeThread = UIFlyCodeThread.escapeOperation()
         saveObjectHandler(
             obj,
-            object : CompletionCallback<Any>() {
+            object : CompletionCallback<Any> {
                 override fun successHandler(result: Any) {
                     successHandler(escapeThread!!, result, success, completion)
                 }
@@ -278,7 +278,7 @@ class SQLiteDBImp(
         val escapeThread = UIFlyCodeThread.escapeOperation()
         deleteObjectHandler(
             obj,
-            object : CompletionCallback<Any>() {
+            object : CompletionCallback<Any> {
                 override fun successHandler(result: Any) {
                     successHandler(escapeThread!!, result, success, completion)
                 }

@@ -49,8 +49,8 @@ class CallHandler : ActionHandler() {
                     ?.apply {
                         putAll(
                             mutableMapOf(
-                                "traceid" to (getSpanProbe()?.traceId ?: ""),
-                                "spanid" to (getSpanProbe()?.spanId ?: "")
+                                "traceid" to (spanProbe?.traceId ?: ""),
+                                "spanid" to (spanProbe?.spanId ?: "")
                             )
                         )
                     } ?: emptyMap()),
@@ -84,7 +84,7 @@ class CallHandler : ActionHandler() {
         // Errors while recording span attributes are printed and swallowed, so they never fail the
         // call.
         try {
-            getSpanProbe()?.apply {
+            spanProbe?.apply {
                 fetchedValue?.also {
                     setAttribute(mapOf("bizdata" to it.bizData,"fileinfo" to it.fileInfo.map { value->value.toMap() }))
                 }

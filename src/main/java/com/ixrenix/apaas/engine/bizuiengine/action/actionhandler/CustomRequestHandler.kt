@@ -72,7 +72,7 @@ internal class CustomRequestHandler : ActionHandler() {
         BizModelActor(
             formPage.taskRequest,
             formPage.formID,
-            spanProbe = getSpanProbe()?.nextSpan()
+            spanProbe = spanProbe?.nextSpan()
         ).execBizGetRequest2(inputParams, actionBean.method, actionBean.url, object : CompletionCallback<Map<String, Any>> {
             override fun successHandler(output: Map<String, Any>) {
                 recordResponse(formPage, output, null)
@@ -93,7 +93,7 @@ internal class CustomRequestHandler : ActionHandler() {
 
                 GlobalObservable.postUpdate(observerKey, mutableMapOf(
                     "trace" to formPage.pageProbeManager.groupInfo?.toMap(true)?.toMutableMap()?.apply {
-                        putAll(mutableMapOf("traceid" to (getSpanProbe()?.traceId?:""), "spanid" to (getSpanProbe()?.spanId?:"")))
+                        putAll(mutableMapOf("traceid" to (spanProbe?.traceId?:""), "spanid" to (spanProbe?.spanId?:"")))
                     },
                     "params" to arrayOf(actionBean, true, output)
                 ))
@@ -113,7 +113,7 @@ internal class CustomRequestHandler : ActionHandler() {
                 }
                 GlobalObservable.postUpdate(observerKey, mutableMapOf(
                     "trace" to formPage.pageProbeManager.groupInfo?.toMap(true)?.toMutableMap()?.apply {
-                        putAll(mutableMapOf("traceid" to (getSpanProbe()?.traceId?:""), "spanid" to (getSpanProbe()?.spanId?:"")))
+                        putAll(mutableMapOf("traceid" to (spanProbe?.traceId?:""), "spanid" to (spanProbe?.spanId?:"")))
                     },
                     "params" to arrayOf(actionBean, false, mapOf())
                 ))
@@ -199,7 +199,7 @@ internal class CustomRequestHandler : ActionHandler() {
 
     private fun recordRequest(formPage: FormPage2, actionBean: CustomRequestBean, fetchedValue: FetchedValue) {
         try{
-            getSpanProbe()?.setAttribute(mapOf(
+            spanProbe?.setAttribute(mapOf(
                 "bizdata" to fetchedValue.getBizData(),
                 "fileinfo" to fetchedValue.getFileInfo().map { it.toMap() }
             ))
@@ -211,8 +211,8 @@ internal class CustomRequestHandler : ActionHandler() {
 
     private fun recordResponse(formPage: FormPage2, result: Map<String,Any>?, expection: Exception?) {
         try {
-            getSpanProbe()?.setAttribute("result", result ?: mapOf())
-            if(expection != null) getSpanProbe()?.recordException(expection)
+            spanProbe?.setAttribute("result", result ?: mapOf())
+            if(expection != null) spanProbe?.recordException(expection)
         } catch (_: Exception){}
     }
 }

@@ -75,7 +75,7 @@ class DataRequestHandler : ActionHandler() {
             actionBean.logicCode,
             inputParams,
             requestMethod,
-            object : CompletionCallback<Map<String, Any>>() {
+            object : CompletionCallback<Map<String, Any>> {
                 override fun successHandler(output: Map<String, Any>) {
                     recordResponse(formPage, output, null)
                     // 关闭Progress，继续UI逻辑

@@ -74,7 +74,7 @@ class DataSubmitHandler : ActionHandler() {
                 operationDesc,
                 submitMethod,
                 inputParams,
-                object : CompletionCallback<Map<String, Any>>() {
+                object : CompletionCallback<Map<String, Any>> {
                     override fun successHandler(result: Map<String, Any>) {
                         recordResponse(formPage, result, null)
                         recordStoreInput(formPage, actionBean as DataSubmitBean, inputParams)

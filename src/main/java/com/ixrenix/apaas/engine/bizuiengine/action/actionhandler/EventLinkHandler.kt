@@ -22,7 +22,7 @@ class EventLinkHandler : ActionHandler() {
 
         // This resolves to actionBean.handler itself, or to null when handlers is null or has no
         // match.
-        val target = formPage.getPageBean().handlers?.firstOrNull {
+        val target = formPage.pageBean.handlers?.firstOrNull {
             it.code == actionBean.handler
         }?.code
 

@@ -39,7 +39,7 @@ class FlyCodeHandler : ActionHandler() {
         var actionResult: ActionResult = ActionResult(ActionResult.Type.ERROR)
         val script = actionBean.script
         val code = actionBean.code
-        val uiFlyCodeOperation = EngineUIFlyCodeOperationProxy(formPage.uiFlyCodePage, getSpanProbe()?.nextSpan())
+        val uiFlyCodeOperation = EngineUIFlyCodeOperationProxy(formPage.uiFlyCodePage, spanProbe?.nextSpan())
         UIFlyCodeBizOperation.execUIFlyCode(
             uiFlyCodeOperation,
             code,
@@ -84,7 +84,7 @@ class FlyCodeHandler : ActionHandler() {
      */
     private fun recordProbe(formPage: FormPage2, actionBean: ActionBean, params: Map<String, Any>) {
         try {
-            getSpanProbe()?.apply {
+            spanProbe?.apply {
                 setAttribute("params", params)
             }
         } catch (e: Exception) {

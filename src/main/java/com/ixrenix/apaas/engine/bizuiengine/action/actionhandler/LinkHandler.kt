@@ -109,7 +109,7 @@ internal class LinkHandler : ActionHandler() {
         toPageCode: String
     ) {
         try {
-            getSpanProbe()?.apply {
+            spanProbe?.apply {
                 // A page code with no page index is recorded with an empty name.
                 val toPageName = UIForm.getPageIndex(toPageCode)?.title ?: ""
                 val data =

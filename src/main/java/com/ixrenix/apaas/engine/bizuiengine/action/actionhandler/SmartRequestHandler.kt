@@ -99,7 +99,7 @@ class SmartRequestHandler : ActionHandler() {
         // The request runs off the main thread. Both callbacks are routed back to the main thread
         // through the mainThread* helpers.
         Dispatcher.thread {
-            val ccb = object : CompletionCallback<Map<String, Any>>() {
+            val ccb = object : CompletionCallback<Map<String, Any>> {
                 override fun failHandler(error: Exception) {
                     recordResponse(formPage, null, error)
                     // The dialog is closed only if this call opened it.
@@ -131,9 +131,9 @@ class SmartRequestHandler : ActionHandler() {
                 }
             }
             try {
-                val dataVMSet = formPage.getTaskRequest()
+                val dataVMSet = formPage.taskRequest
                 val site = this@SmartRequestHandler.getUrl()
-                val headers = BizHttpHeader.getMakeHeader().invoke().toMutableMap()
+                val headers = BizHttpHeader.makeHeader().toMutableMap()
                 val map2: Map<String, Any> = dataVMSet.request(BizServiceTask::class) {
                     val body = it.sendHttpRequest(site, headers, BizHttpMethod.POST, requestBody)
                         .toOKResult().getResponseBody().string()
@@ -203,7 +203,7 @@ class SmartRequestHandler : ActionHandler() {
                 concurrencyResult.nofityResult(false)
                 return
             }
-            formPage.getDataVMSet().writeVM {
+            formPage.dataVMSet.writeVM {
                 val smartVM = it.firstViewVM(actionBean.smartCtrl)
                 if (smartVM is SmartProtocol) {
                     smartVM.updateStreamValue(sseMessage.toSamrtValue())
@@ -229,7 +229,7 @@ class SmartRequestHandler : ActionHandler() {
             it.readTimeout(0, TimeUnit.SECONDS)
         }
         var site = this.getUrl();
-        var headers = BizHttpHeader.getMakeHeader().invoke().toMutableMap()
+        var headers = BizHttpHeader.makeHeader().toMutableMap()
         okhttpTask = BizHttpRequest.sendBizHttpRequest(okhttpClient, site, headers, BizHttpMethod.POST, requestBody)
         okhttpTask.start({ httpCall, bizResponse, exception ->
             if (exception != null) {
@@ -293,13 +293,13 @@ class SmartRequestHandler : ActionHandler() {
     }
     private fun getInputParams(formPage: FormPage2, eventContext:EventContext, actionBean: SmartRequestBean):FetchedValue{
         val fetchedValue = FetchedValue()
-        formPage.getDataVMSet().readVM {
+        formPage.dataVMSet.readVM {
             this.fetchInputParams(formPage, actionBean, fetchedValue, eventContext, it)
         }
         return fetchedValue
     }
     private fun fetchInputParams(formPage: FormPage2, actionBean: SmartRequestBean, fetchedValue:FetchedValue, eventContext:EventContext, viewArray:Array<DataVM>) {
-        val uiFlyCodePage = formPage.getUiFlyCodePage()
+        val uiFlyCodePage = formPage.uiFlyCodePage
         val getterMixtureList = actionBean.getter.map{ GetterMixture(eventContext, it) }
         fetchedValue.appendFetchedValue(ValueFetcher.fetchGettersValue(
             uiFlyCodePage,
@@ -309,11 +309,11 @@ class SmartRequestHandler : ActionHandler() {
     private fun setOutputData(formPage: FormPage2, eventContext:EventContext, actionBean: SmartRequestBean, result: Map<String, Any>) {
         // With no setters, the whole result is applied as a raw update.
         if (actionBean.setter.isEmpty()) {
-            formPage.getDataVMSet().writeVM {
+            formPage.dataVMSet.writeVM {
                 ValueUpdater.updateRawValue(eventContext, it, result)
             }
         } else {
-            formPage.getDataVMSet().writeVM {
+            formPage.dataVMSet.writeVM {
                 val setterList: List<SetterMixture> =
                     actionBean.setter.map { SetterMixture(eventContext, it) }
                 val setterValues: MutableMap<String, Map<String, Any>> = mutableMapOf()
@@ -329,7 +329,7 @@ class SmartRequestHandler : ActionHandler() {
     }
     private fun recordRequest(formPage: FormPage2, actionBean: SmartRequestBean, fetchedValue: FetchedValue){
         try {
-            val span = getSpanProbe()
+            val span = spanProbe
             span?.setAttribute(
                 mapOf(
                     "bizdata" to fetchedValue.bizData,
@@ -342,11 +342,11 @@ class SmartRequestHandler : ActionHandler() {
     }
     private fun recordResponse(formPage: FormPage2, result: Map<String, Any>?, error: Exception?) {
         try {
-            val span = getSpanProbe()
+            val span = spanProbe
             // A null result is recorded as an empty map so the attribute is always set.
             span?.setAttribute("result", result ?: mapOf())
             if (error != null) {
-                val errorSpan = getSpanProbe()
+                val errorSpan = spanProbe
                 errorSpan?.recordException(error)
             }
         } catch(_: Exception){}
