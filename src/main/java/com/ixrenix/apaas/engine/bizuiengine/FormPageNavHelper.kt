@@ -19,7 +19,7 @@ object FormPageNavHelper {
             pageCode = source.readString()?:"",
             title = source.readString()?:"",
             pageType = source.readString()?:"",
-            param = run {
+            param = source.let {
                 val map = mutableMapOf<String, Any>()
                 // Map entries are rebuilt by Parcel.readMap with HashMap's class loader, so values
                 // must be types that loader can resolve.

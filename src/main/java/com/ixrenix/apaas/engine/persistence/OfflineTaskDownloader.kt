@@ -16,7 +16,7 @@ object OfflineTaskDownloader {
         // Every call here does nothing when the engine is uninitialised. A callback set before
         // initialisation is dropped and has to be set again afterwards.
         if (EnginePersistence.enginePersistence == null) return
-        EnginePersistence.enginePersistence!!.offlineTaskDownloader.setCallback(callback)
+        EnginePersistence.enginePersistence!!.offlineTaskDownloader.callback = callback
     }
 
     /**

@@ -18,7 +18,7 @@ object QuaroraTranslator: MultiLanguageProtocol {
     fun build() {
         // Registers this object as MultiLanguage's delegate. The overrides below are reached
         // through MultiLanguage only after this call.
-        MultiLanguage.setDelegate(this)
+        MultiLanguage.delegate = this
     }
 
     /**
@@ -73,7 +73,7 @@ object QuaroraTranslator: MultiLanguageProtocol {
      * 获取当前语言
      * @return String 当前语言
      */
-    override fun getCurrentLanguage(): String {
+    override val currentLanguage: String get() {
         // No uninitialised fallback here; this requires enginePersistence to be set.
         return EnginePersistence.enginePersistence!!.mlTranslator.getCurrentLanguage()
     }

@@ -26,7 +26,8 @@ import com.ixrenix.apaas.widget.activity.NavigationActivity
 abstract class FormPageBaseActivity2 : NavigationActivity(), FormPage2Callback,
     DebugPageHelper, IActivityProbe {
 
-    override val groupId: String = FlyEye.radomId()
+    private val groupId: String = FlyEye.radomId()
+    override fun getGroupId() = groupId
 
     //ui需要记录的页面
     private var formPage: FormPage2? = null
@@ -103,7 +104,7 @@ abstract class FormPageBaseActivity2 : NavigationActivity(), FormPage2Callback,
     @CallSuper
     open fun configScaffold() {
         val pageTitle = navParam?.title ?: ""
-        navigationBar.title = pageTitle
+        navigationBar.setTitle(pageTitle)
     }
 
     override fun onResumeLoadData(isFirst: Boolean) {
@@ -194,7 +195,7 @@ abstract class FormPageBaseActivity2 : NavigationActivity(), FormPage2Callback,
 
     override fun renderPageTitle(anyElement: Any) {
         if (anyElement is String) {
-            val currentTitle = navigationBar.title
+            val currentTitle = navigationBar.getTitle()
             // A title already set, such as the navParam title from configScaffold, is kept.
             // Otherwise a non-empty navParam title still wins over the page title.
             if (currentTitle.isNullOrEmpty()) {
@@ -202,7 +203,7 @@ abstract class FormPageBaseActivity2 : NavigationActivity(), FormPage2Callback,
                 val finalTitle = titleForNavParam
                     ?: anyElement.takeIf { it.isNotEmpty() }
                     ?: ""
-                navigationBar.title = finalTitle
+                navigationBar.setTitle(finalTitle)
             }
         } else if (anyElement is View) {
             navigationBar.setNavCenterView(anyElement)

@@ -41,7 +41,7 @@ class FormSwitchPageActivity2 : FormPageBaseActivity2() {
             // Unlike the base class, a non-empty page title always replaces the current one; the
             // navParam title is only the fallback for an empty string.
             val finalTitle = if(anyElement.isNotEmpty()) anyElement else getNavParam()?.title ?: ""
-            navigationBar.title = finalTitle
+            navigationBar.setTitle(finalTitle)
         } else if (anyElement is View) {
             navigationBar.setNavCenterView(anyElement)
         }

@@ -16,9 +16,9 @@ import com.ixrenix.apaas.servicese.flyeye.extension.printStackTraceAndLog
  */
 object CatchStoreInput {
     //上报提交数据
-    fun submit(formPage:FormPage2,dataSubmitBean: DataSubmitBean,fetchedValue: FetchedValue){
+    internal fun submit(formPage:FormPage2,dataSubmitBean: DataSubmitBean,fetchedValue: FetchedValue){
         try {
-            val trackGroupId = formPage.pageProbeManager.getGroupId() ?: ""
+            val trackGroupId = formPage.pageProbeManager.groupId ?: ""
             var storeInfo = ""
             val storeInput = formPage.dataVMSet.readVM {
                 // Matches only a view model whose FormViewModel type is "storeinput" and that also

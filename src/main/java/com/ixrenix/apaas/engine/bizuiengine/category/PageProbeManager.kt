@@ -153,7 +153,7 @@ class PageProbeManager(val pageBean: PageBean) {
         /**
          * Read on every call, so each probe method sees the current FlyEye state.
          */
-        fun isEnable(): Boolean = FlyEye.isEnable()
+        fun isEnable(): Boolean = FlyEye.isEnable
     }
 
 

@@ -84,7 +84,7 @@ interface DebugPageHelper {
         debugPage.dataVMSet.readVM { dataVM ->
             dataVM.forEach { vm ->
                 if (vm is MemoryVM) {
-                    list.add("${vm.getName()}：${vm.fetchStringValue()}")
+                    list.add("${vm.name}：${vm.fetchStringValue()}")
                 }
             }
         }

@@ -38,7 +38,7 @@ class FormTraceAPIImpl: FormTraceAPI {
             formTraceHolder.set { FormTraceAPIImpl() }
             // Every change to the page list pushes the full current list to the Tracing message,
             // along with the change's code and status.
-            FormPageManager2.setOnListChanged { status, code ->
+            FormPageManager2.onListChanged = { status, code ->
                 Tracing.message()?.apply {
                     updateFormList(currentFormList(), mapOf("code" to code, "status" to status))
                 }
@@ -63,7 +63,7 @@ class FormTraceAPIImpl: FormTraceAPI {
     /**
      * Null params become an empty map, so each handler reaches its missing-key early return.
      */
-    override suspend fun requestFormInfo(command: String, params: Map<String, Any>?): Any? {
+    override suspend fun requestFormInfo(command: String, params: Map<String, Any?>): Any? {
         return when (command) {
             "listForm" -> listForm()
             "getFormVMValue" -> getFormVMValue(params ?: emptyMap())
@@ -79,7 +79,7 @@ class FormTraceAPIImpl: FormTraceAPI {
      */
     private fun listForm() = currentFormList()
 
-    private fun getFormVMValue(params: Map<String, Any>): Map<String, Any> {
+    private fun getFormVMValue(params: Map<String, Any?>): Map<String, Any> {
         val pageId = params["code"]?.toString() ?: return emptyMap()
         val page = FormPageManager2.findByHashCode(pageId) ?: return emptyMap()
         val navigationParams = page.navigationParams ?: emptyMap<String, String>()
@@ -88,7 +88,7 @@ class FormTraceAPIImpl: FormTraceAPI {
         page.dataVMSet.readVM { list ->
             list.forEach { vm ->
                 if (vm is MemoryVM) {
-                    memoryValues[vm.getName()] = vm.fetchStringValue()
+                    memoryValues[vm.name] = vm.fetchStringValue()
                 }
             }
         }
@@ -102,7 +102,7 @@ class FormTraceAPIImpl: FormTraceAPI {
      * The return value only reports that a download was started. A download error is logged and
      * never reaches the caller.
      */
-    private suspend fun refreshFormFromServer(params: Map<String, Any>): Boolean {
+    private suspend fun refreshFormFromServer(params: Map<String, Any?>): Boolean {
         val pageCode = params["pageCode"]?.toString() ?: return false
         if (pageCode.isEmpty()) return false
         // 从服务器拉取最新协议，随后在主线程重建页面
@@ -140,7 +140,7 @@ class FormTraceAPIImpl: FormTraceAPI {
         }
     }
 
-    private fun getFormProtocol(params: Map<String, Any>): Any? {
+    private fun getFormProtocol(params: Map<String, Any?>): Any? {
         val hashCode = params["code"]?.toString() ?: return emptyMap<String, Any>()
         // If several snapshot entries share the hashCode, the last one is used.
         val page = FormPageManager2.snapshot().findLast { it.hashCode == hashCode }
@@ -164,7 +164,7 @@ class FormTraceAPIImpl: FormTraceAPI {
         }
     }
 
-    private suspend fun saveForm(params: Map<String, Any>): Boolean {
+    private suspend fun saveForm(params: Map<String, Any?>): Boolean {
         val hashCode = params["code"]?.toString() ?: return false
         val pageCode = params["pageCode"]?.toString() ?: return false
         val json = params["json"]?.toString() ?: return false

@@ -32,25 +32,25 @@ object OfflineActionSummaryReader {
         pageBean.handlers?.let { events.addAll(it) }
 
         for (event in events) {
-            for (action in event.getActions()) {
+            for (action in event.actions) {
                 when (action) {
                     is FlyCodeBean -> {
                         // Only empty scripts are skipped. Blank ones are kept but yield no
                         // matches.
-                        if (action.getScript().isNotEmpty()) {
-                            flyCodeScripts.add(action.getScript())
+                        if (action.script.isNotEmpty()) {
+                            flyCodeScripts.add(action.script)
                         }
                     }
                     is DataRequestBean -> {
                         // Requests in mode "1" are skipped. Any other mode, including an empty
                         // one, counts as a local dependency.
-                        if (action.getMode() != MODE_NETWORK && action.getLogicCode().isNotEmpty()) {
-                            localLogicCodes.add(action.getLogicCode())
+                        if (action.mode != MODE_NETWORK && action.logicCode.isNotEmpty()) {
+                            localLogicCodes.add(action.logicCode)
                         }
                     }
                     is DataSubmitBean -> {
-                        if (action.getLogicCode().isNotEmpty()) {
-                            localLogicCodes.add(action.getLogicCode())
+                        if (action.logicCode.isNotEmpty()) {
+                            localLogicCodes.add(action.logicCode)
                         }
                     }
                     else -> {
@@ -69,7 +69,7 @@ object OfflineActionSummaryReader {
         return OfflineActionSummary(
             flyCodeScripts = flyCodeScripts,
             localLogicCodes = localLogicCodes,
-            preprocessorScript = pageBean.getPreprocessor()
+            preprocessorScript = pageBean.preprocessor
         )
     }
 }

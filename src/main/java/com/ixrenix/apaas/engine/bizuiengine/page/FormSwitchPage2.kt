@@ -142,16 +142,14 @@ class FormSwitchPage2(pageBean: SwitchPageBean): FormPage2(pageBean) {
                 // Without group info no link probe is sent and the fragment gets a null group id.
                 pageProbeManager.groupInfo?.apply {
                     pageGroupId = groupId
-                    sendProbe(
-                        PageLinkProbe(
+                    PageLinkProbe(
                             groupId,
                             this.pageCode,
                             this.pageName,
                             toPageCode = pageVM.pageCode,
                             toPageName = pageVM.title,
-                            navigationParams = navigationParams,
-                        )
-                    )
+                            params = navigationParams,
+                        ).sendProbe()
                 }
                 // Null navigation params are passed on as an empty map.
                 val param = FormPageNavHelper.NavParam(pageVM.pageCode, pageVM.title,"", navigationParams ?: emptyMap())
@@ -164,7 +162,7 @@ class FormSwitchPage2(pageBean: SwitchPageBean): FormPage2(pageBean) {
 
 
             lazyViewPager.run {
-                setCallback(object: LazyViewPagerCallBack {
+                callback = (object: LazyViewPagerCallBack {
                     // The adapter reads the lists captured here, so the pager count always equals
                     // the number of ref items.
                     override fun viewPagerFragmentCount() = pageFragments.size

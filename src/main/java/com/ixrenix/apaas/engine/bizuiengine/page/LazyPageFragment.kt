@@ -67,14 +67,7 @@ class LazyPageFragment: LazyViewPagerFragmentAdapter {
 
     var discard = false
 
-    override fun getFTag(): Any? {
-        return fTag
-    }
-    private var fTag: Any? = null
-
-    override fun setFTag(tag: Any?) {
-        fTag = tag
-    }
+    override var fTag: Any? = null
 
 
     inner class FormPage2CallbackImp: FormPage2Callback {
@@ -109,7 +102,7 @@ class LazyPageFragment: LazyViewPagerFragmentAdapter {
         }
 
         // Sent on every view creation, even when the existing root is reused.
-        sendProbe(PageBeginProbe(groupId, navParam?.title ?: "", "", fromGroupId ?: ""))
+        PageBeginProbe(groupId, navParam?.title ?: "", "", fromGroupId ?: "").sendProbe()
 
         // The root is built once and returned again on later calls, so the rendered page survives
         // view recreation.
@@ -172,7 +165,7 @@ class LazyPageFragment: LazyViewPagerFragmentAdapter {
             if (formPage == null) return
 
             //设置表单页面参数
-            formPage!!.setNavigationParams(param)
+            formPage!!.navigationParams = param
 
             formPage!!.binding(FormPage2CallbackImp(), groupId)
             formPage!!.bindFragmentLifecycle(this)
@@ -195,7 +188,7 @@ class LazyPageFragment: LazyViewPagerFragmentAdapter {
         formPage?.unbindFragmentLifecycle(this)
         // Unloads by pageCode even when no page was ever loaded.
         FormPageNavigation.unloadAPage(pageCode)
-        sendProbe(PageEndProbe(groupId))
+        PageEndProbe(groupId).sendProbe()
     }
 
 }

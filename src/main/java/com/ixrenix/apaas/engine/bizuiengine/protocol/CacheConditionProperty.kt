@@ -6,7 +6,7 @@ import com.ixrenix.apaas.engine.bizuiengine.bean.actionbean.CacheDataRequestBean
  * 从CacheDataRequestBean.ConditionBean.ConditionPropertyBean而来
  * 便于使用，且value属性可修改
  */
-class CacheConditionProperty(property: CacheDataRequestBean.ConditionBean.ConditionPropertyBean) {
+class CacheConditionProperty internal constructor(property: CacheDataRequestBean.ConditionBean.ConditionPropertyBean) {
     val name = property.name
     var value = ""
     val ctrlCode = property.ctrl.code

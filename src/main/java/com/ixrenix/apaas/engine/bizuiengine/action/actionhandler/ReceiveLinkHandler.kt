@@ -33,7 +33,7 @@ class ReceiveLinkHandler : ActionHandler() {
             ValueUpdater.updateSetterValue(
                 formPage.formID,
                 it,
-                SetterMixture(eventContext, actionBean.param),
+                SetterMixture(eventContext, actionBean.getParam()),
                 navigationParams
             )
         }

@@ -27,7 +27,7 @@ class ToastHandler : ActionHandler() {
         val config = ToastConfig.normalize(
             message = resolvedMessage,
             title = resolvedTitle,
-            noticeStyle = actionBean.noticeStyle,
+            style = actionBean.noticeStyle,
             duration = actionBean.duration,
             position = actionBean.position
         ) ?: return ActionResult(ActionResult.Type.YES)

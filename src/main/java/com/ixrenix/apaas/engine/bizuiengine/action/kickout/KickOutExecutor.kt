@@ -22,7 +22,7 @@ object KickOutExecutor {
 
     fun execute(activity: Activity, message: String) {
         // 防并发：防止多个请求同时触发多次弹窗/登出
-        if (kicking || !BizContext.isLogined()) return
+        if (kicking || !BizContext.isLogined) return
         // The flag is set before the dialog shows and cleared only after navigation in the button
         // callback, so calls made while the dialog is open are ignored.
         kicking = true
@@ -30,7 +30,7 @@ object KickOutExecutor {
         TipDialog.showError(activity, message, false, translate("退出")) {
             // The token is read before clearToken below, so the server notification still carries
             // the old token even though the IO job runs later.
-            val token = TokenStore.getToken()
+            val token = TokenStore.token
             // Logout does not wait for this job, and a failure here is only logged.
             kickScope.launch(Dispatchers.IO) {
                 try {

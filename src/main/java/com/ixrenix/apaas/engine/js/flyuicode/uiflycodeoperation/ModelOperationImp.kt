@@ -65,7 +65,7 @@ interface ModelOperationImp : BaseOperation, ModelOperation {
                     pageFlag = "",
                     modelCode = modelLogic.modelCode,
                     modelLogicCode = modelLogic.modelLogicCode,
-                    pageData = input
+                    body = input
                 ).dataAsMap()
 
                 modelLogicProbe?.setAttribute("result", bizOperationRes)?.setStatus(StatusCode.OK)
@@ -120,7 +120,7 @@ interface ModelOperationImp : BaseOperation, ModelOperation {
                     pageFlag = "",
                     modelCode = modelLogic.modelCode,
                     modelLogicCode = modelLogic.modelLogicCode,
-                    pageData = input
+                    body = input
                 ).dataAsMap()
                 // 清除当前页面相关的页面缓存
                 val page = formPage2
@@ -164,8 +164,8 @@ interface ModelOperationImp : BaseOperation, ModelOperation {
                 )
                 val bizOperationRes = DyBizAPIRequest.dyBizPublishEventOperation(
                     taskRequest = getTaskRequest(),
-                    eventCode = name,
-                    pageData = input
+                    logicName = name,
+                    body = input
                 ).dataRespMap()
                 val resData = bizOperationRes["data"] // data返回值
                 val resCode = bizOperationRes["code"] // code返回值

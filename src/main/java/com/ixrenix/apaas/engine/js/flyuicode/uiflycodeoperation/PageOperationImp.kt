@@ -314,9 +314,9 @@ interface PageOperationImp : BaseOperation, PageOperation {
             val activity = formPage2.activity ?: return
             // When normalize returns null, no toast is shown.
             val config = ToastConfig.normalize(
-                msg = msg,
+                message = msg,
                 title = title,
-                type = type,
+                style = type,
                 duration = duration,
                 position = position
             ) ?: return

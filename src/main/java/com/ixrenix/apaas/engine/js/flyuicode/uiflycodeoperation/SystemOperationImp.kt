@@ -66,7 +66,7 @@ internal interface SystemOperationImp : BaseOperation,SystemOperation {
     }
 
     override fun tenant(): Map<*, *> {
-        val tenant = UserInfo.getTenant() ?: return emptyMap<Any,Any>()
+        val tenant = UserInfo.tenant ?: return emptyMap<Any,Any>()
 
         // The AI photo flags go out as the strings "1" or "0" and the blur threshold as a string,
         // not as booleans or numbers.
@@ -295,9 +295,9 @@ internal interface SystemOperationImp : BaseOperation,SystemOperation {
         // clientVersion must hold at least two entries: index 0 is sent as versionName, index 1 as
         // versionCode.
         return mutableMapOf(
-            "token" to TokenStore.getToken(),
-            "tokenExpires" to TokenStore.getTokenExpires(),
-            "refreshToken" to TokenStore.getRefreshToken(),
+            "token" to TokenStore.token,
+            "tokenExpires" to TokenStore.tokenExpires,
+            "refreshToken" to TokenStore.refreshToken,
             "httpAddress" to MultiPlatConfig.getEntConfig(),
             "versionName" to clientVersion[0],
             "versionCode" to clientVersion[1],

@@ -8,7 +8,7 @@ import com.ixrenix.apaas.engine.uiflycode.operation.WebviewCtrlOperation
  * Routes script navigation calls to the webview control whose name equals ctrlName. Every method
  * does nothing when no control matches.
  */
-interface WebviewCtrlOperationImp : CtrlOperationImp, WebviewCtrlOperation {
+internal interface WebviewCtrlOperationImp : CtrlOperationImp, WebviewCtrlOperation {
     override fun canGoBack(ctrlName: String): Boolean {
         // Only view models that are both FCWebviewCtrlProtocol and ViewVM can match, and the first
         // name match wins. A missing control or a null result from readVM reads as false.
