@@ -147,9 +147,9 @@ class PageEventHandler(callback:Callback) {
                 spanProbe.setAttribute("result",result.name)
                 // DISMISS is also recorded as ERROR.
                 when (result){
-                    EventResult.TRUE -> spanProbe.status = StatusCode.OK
-                    EventResult.FALSE -> spanProbe.status = StatusCode.ERROR
-                    else -> spanProbe.status = StatusCode.ERROR
+                    EventResult.TRUE -> spanProbe.setStatus(StatusCode.OK)
+                    EventResult.FALSE -> spanProbe.setStatus(StatusCode.ERROR)
+                    else -> spanProbe.setStatus(StatusCode.ERROR)
                 }
                 spanProbe.end()
             }

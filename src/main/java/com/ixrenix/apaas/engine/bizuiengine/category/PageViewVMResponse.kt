@@ -30,7 +30,7 @@ class PageViewVMResponse(val callback: Callback) : FormViewModelCallback {
 
     override fun execEvent(
         eventContext: EventContext,
-        completionCallback: EventCompletionCallback
+        completionCallback: EventCompletionCallback?
     ) {
         val formPage = callback.formPage
         // If the triggering control's view model defines an event for the current handler ID and

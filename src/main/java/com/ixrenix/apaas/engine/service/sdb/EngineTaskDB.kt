@@ -219,10 +219,10 @@ object EngineTaskDB {
         val record = EngineServiceLifeRecord()
         record.mbcode = accountInfo.mbCode
         record.time = TrueTimeService.getTime()
-        val deviceName = DeviceUtil.deviceInfo
-        val sysVersion = DeviceUtil.sysVersion
+        val deviceName = DeviceUtil.getDeviceInfo()
+        val sysVersion = DeviceUtil.getSysVersion()
         // The version parts are joined with no separator. reduce throws on an empty list.
-        val clientVersion = DeviceUtil.clientVersion.reduce { acc, s -> "$acc$s" }
+        val clientVersion = DeviceUtil.getClientVersion().reduce { acc, s -> "$acc$s" }
         record.device = "Android $deviceName $sysVersion, $clientVersion"
         val batteryLevel = DeviceUtil.getBatteryLevel(ApplicationContext.context)
         record.battery = "${batteryLevel}%"

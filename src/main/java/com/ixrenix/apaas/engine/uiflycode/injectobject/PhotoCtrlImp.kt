@@ -17,7 +17,7 @@ class PhotoCtrlImp constructor(callback: UIFlyCodeObjectCallback) :
     }
 
     @FlyCodeAnnotation(name = "getUrl")
-    fun getUrl(ctrlName: String, index: Int): String {
+    fun getUrl(ctrlName: String, index: Int): String? {
         return operation.getUrl(ctrlName, index)
     }
 
@@ -25,7 +25,7 @@ class PhotoCtrlImp constructor(callback: UIFlyCodeObjectCallback) :
     fun updateTag(ctrlName: String, index: Int, tags: Any) {
         // only string entries of an array are passed on as tags
         if (tags is Array<*>) {
-            val temp = ArrayList<String?>()
+            val temp = ArrayList<String>()
             for (tag in tags) {
                 if (tag is String) {
                     temp.add(tag)

@@ -153,7 +153,7 @@ class SQLiteDBImp(
                     temp.remove(name)
                     result[name] = temp
                 }
-                OfflineData.insertObjects(result)
+                OfflineData.insertObjects(result as Map<String, Map<String, String>>)
                 mainThreadSuccessHandler(callback, true)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -206,7 +206,7 @@ class SQLiteDBImp(
                     temp.remove(name)
                     result[name] = temp
                 }
-                OfflineData.updateObjects(result)
+                OfflineData.updateObjects(result as Map<String, Map<String, String>>)
                 mainThreadSuccessHandler(callback, true)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -259,7 +259,7 @@ class SQLiteDBImp(
                     temp.remove(name)
                     result[name] = temp
                 }
-                OfflineData.insertOrReplaceObjects(result)
+                OfflineData.insertOrReplaceObjects(result as Map<String, Map<String, String>>)
                 mainThreadSuccessHandler(callback, true)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -312,7 +312,7 @@ class SQLiteDBImp(
                     temp.remove(name)
                     result[name] = temp
                 }
-                OfflineData.deleteObjects(result)
+                OfflineData.deleteObjects(result as Map<String, Map<String, String>>)
                 mainThreadSuccessHandler(callback, true)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -72,7 +72,7 @@ internal class CustomRequestHandler : ActionHandler() {
         BizModelActor(
             formPage.taskRequest,
             formPage.formID,
-            spanProbe = spanProbe?.nextSpan()
+            spanProbe?.nextSpan()
         ).execBizGetRequest2(inputParams, actionBean.method, actionBean.url, object : CompletionCallback<Map<String, Any>> {
             override fun successHandler(output: Map<String, Any>) {
                 recordResponse(formPage, output, null)
@@ -165,9 +165,9 @@ internal class CustomRequestHandler : ActionHandler() {
         } as? List<ComplexValueProtocol>
         if (complexVMs != null) {
             for (vm in complexVMs) {
-                if (vm.isResponsible(viewCode = setterBean.ctrlCode, eventContext = eventContext)) {
+                if (vm.isResponsible(ctrlCode = setterBean.ctrlCode, context = eventContext)) {
                     // When several VMs are responsible, the last one checked decides.
-                    canRequest = vm.shouldRequestOption(SetterMixture(eventContext, setterBean), inputParam.getBizData())
+                    canRequest = vm.shouldRequestOption(SetterMixture(eventContext, setterBean), inputParam.bizData)
                 }
             }
         }
@@ -200,8 +200,8 @@ internal class CustomRequestHandler : ActionHandler() {
     private fun recordRequest(formPage: FormPage2, actionBean: CustomRequestBean, fetchedValue: FetchedValue) {
         try{
             spanProbe?.setAttribute(mapOf(
-                "bizdata" to fetchedValue.getBizData(),
-                "fileinfo" to fetchedValue.getFileInfo().map { it.toMap() }
+                "bizdata" to fetchedValue.bizData,
+                "fileinfo" to fetchedValue.fileInfo.map { it.toMap() }
             ))
         }catch (e: Exception){
             e.printStackTrace()

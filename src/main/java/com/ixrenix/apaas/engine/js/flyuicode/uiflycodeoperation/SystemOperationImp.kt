@@ -47,21 +47,21 @@ internal interface SystemOperationImp : BaseOperation,SystemOperation {
         val accountInfo = UserInfo.accountInfo ?: return emptyMap<Any,Any>()
 
         return mutableMapOf(
-            "accountCode" to accountInfo.getAccountCode(),
-            "userinfoName" to accountInfo.getUserInfoName(),
-            "userinfoID" to accountInfo.getUserInfoID(),
-            "tenantName" to accountInfo.getTenantName(),
-            "tenantCode" to accountInfo.getTenantCode(),
-            "orgName" to accountInfo.getOrgName(),
-            "orgCode" to accountInfo.getOrgCode(),
-            "positionID" to accountInfo.getPositionID(),
-            "positionName" to accountInfo.getPositionName(),
-            "mbCode" to accountInfo.getMbCode(),
-            "refpositionID" to accountInfo.getRefPositionID(),
-            "appCode" to accountInfo.getAppCode(),
-            "appCodes" to accountInfo.getAppCodes(),
-            "categoryCode" to accountInfo.getCategoryCode(),
-            "subpdCodes" to accountInfo.getSubPdCodes()
+            "accountCode" to accountInfo.accountCode,
+            "userinfoName" to accountInfo.userInfoName,
+            "userinfoID" to accountInfo.userInfoID,
+            "tenantName" to accountInfo.tenantName,
+            "tenantCode" to accountInfo.tenantCode,
+            "orgName" to accountInfo.orgName,
+            "orgCode" to accountInfo.orgCode,
+            "positionID" to accountInfo.positionID,
+            "positionName" to accountInfo.positionName,
+            "mbCode" to accountInfo.mbCode,
+            "refpositionID" to accountInfo.refPositionID,
+            "appCode" to accountInfo.appCode,
+            "appCodes" to accountInfo.appCodes,
+            "categoryCode" to accountInfo.categoryCode,
+            "subpdCodes" to accountInfo.subPdCodes
         )
     }
 
