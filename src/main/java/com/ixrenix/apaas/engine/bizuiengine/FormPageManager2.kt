@@ -14,7 +14,7 @@ object FormPageManager2 {
      * This is called after each list add or remove, with "add" or "remove" and the item's
      * hashCode.
      */
-    var onListChanged: ((operation: String, hash: String) -> Unit?)? = null
+    var onListChanged: ((operation: String, hash: String) -> Any?)? = null
 
     fun loadPageItem(pageCode: String): Item {
         val page = FormJsonParser2.parse(pageCode)

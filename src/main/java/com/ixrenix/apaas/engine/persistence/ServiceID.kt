@@ -15,7 +15,7 @@ object ServiceID {
         if (EnginePersistence.enginePersistence == null) {
             Log.e("ServiceID", "return an random ID")
             // Falls back to a SnowFlake ID when uninitialised, so an ID is always returned.
-            return SnowFlake.nextId().toString()
+            return SnowFlake.getNextId().toString()
         }
         return EnginePersistence.enginePersistence!!.serviceIDManager.getUniversalUniqueId()
     }

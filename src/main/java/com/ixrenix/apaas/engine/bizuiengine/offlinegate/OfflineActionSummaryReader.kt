@@ -56,10 +56,10 @@ object OfflineActionSummaryReader {
                     else -> {
                         // Other action types count only when their type is visitworkdatasubmit.
                         // Their code comes from getBizLogicCode, not getLogicCode.
-                        if (action.getType() == TYPE_VISIT_WORK_DATA_SUBMIT
-                            && action.getBizLogicCode().isNotEmpty()
+                        if (action.type == TYPE_VISIT_WORK_DATA_SUBMIT
+                            && action.bizLogicCode.isNotEmpty()
                         ) {
-                            localLogicCodes.add(action.getBizLogicCode())
+                            localLogicCodes.add(action.bizLogicCode)
                         }
                     }
                 }

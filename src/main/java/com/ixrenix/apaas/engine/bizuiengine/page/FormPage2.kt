@@ -523,7 +523,7 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
                         val cacheCtrlKey = it.ctrlCode
                         // Each cached entry goes to the first view model whose key matches its
                         // ctrlCode. Entries with no matching settable view model are dropped.
-                        val vm = vms.firstViewVM(code = cacheCtrlKey)
+                        val vm = vms.firstViewVM(cacheCtrlKey)
                         val cacheVM = vm as? PageCacheSetValueDelegate
                         cacheVM?.setCacheValue(it)
                     }

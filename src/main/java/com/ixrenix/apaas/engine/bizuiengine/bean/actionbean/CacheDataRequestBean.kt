@@ -12,7 +12,7 @@ internal class CacheDataRequestBean(param: JsonObject) : ActionBean(param) {
     /**
      * 数据容器控件
      */
-    val containerCtrlCode: String? = getAsString(param, "containerctrlcode")
+    val containerCtrlCode: String = getAsString(param, "containerctrlcode")
     /**
      * 获取条件
      */
@@ -25,16 +25,16 @@ internal class CacheDataRequestBean(param: JsonObject) : ActionBean(param) {
         /**
          * 对象名称（唯一编码） 应该存在的是固定值，比如layer等
          */
-        val name: String? = getAsString(param, "name")
+        val name: String = getAsString(param, "name")
         /**
          * 控件code
          */
-        val ctrlCode: String? = getAsString(param, "ctrlcode")
+        val ctrlCode: String = getAsString(param, "ctrlcode")
         /**
          * 与侧的对比运算符，值为 > < <= >= != 或为空、获取条件之间是 AND
          * 关系不能添加关系符号，或单独使用
          */
-        val comparison: String? = getAsString(param, "comparison")
+        val comparison: String = getAsString(param, "comparison")
         val properties: Array<Array<ConditionPropertyBean>>
         // "properties" must be an array of arrays of objects. Any other element makes asJsonArray
         // or asJsonObject throw. Example: [[a, b], [c]] gives groups of size 2 and 1, in the same

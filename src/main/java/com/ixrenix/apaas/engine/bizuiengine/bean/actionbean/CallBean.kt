@@ -11,7 +11,7 @@ import com.ixrenix.apaas.engine.bizuiengine.bean.actionbean.common.DataGetterBea
 internal class CallBean(p: JsonObject): ActionBean(p) {
 
     // 需要调用的函数 Key
-    val key: String? = getAsString(p, "key")
+    val key: String = getAsString(p, "key")
 
     // 调用参数
     var param: DataGetterBean? = null

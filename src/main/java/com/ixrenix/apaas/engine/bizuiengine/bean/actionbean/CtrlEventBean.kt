@@ -10,9 +10,9 @@ import com.ixrenix.apaas.base.component.bizuiengine.bean.actionbean.ActionBean
 internal class CtrlEventBean(param: JsonObject) : ActionBean(param) {
 
     // 事件触发
-    val trigger: String? = getAsString(param, "trigger")
+    val trigger: String = getAsString(param, "trigger")
 
     // 控件 code
-    val ctrlCode: String? = getAsString(param, "ctrlcode")
+    val ctrlCode: String = getAsString(param, "ctrlcode")
 
 }

@@ -18,9 +18,9 @@ internal class CustomRequestBean(params: JsonObject): ActionBean(params) {
      * Read from the key "uri". "pageSize" is matched case-sensitively and kept as an unparsed
      * string.
      */
-    val url: String? = getAsString(params, "uri")
-    val method: String? = getAsString(params, "method")
-    val pageSize: String? = getAsString(params, "pageSize")
+    val url: String = getAsString(params, "uri")
+    val method: String = getAsString(params, "method")
+    val pageSize: String = getAsString(params, "pageSize")
 
     /**
      * Each "getter" and "setter" entry must be a JSON object, or asJsonObject throws. The original

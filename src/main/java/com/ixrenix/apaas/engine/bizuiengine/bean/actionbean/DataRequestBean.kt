@@ -15,12 +15,12 @@ internal class DataRequestBean(params: JsonObject) : ActionBean(params) {
     private val _getter: MutableList<DataGetterBean> = mutableListOf()
     private val _setter: MutableList<DataSetterBean> = mutableListOf()
 
-    val mode: String? = getAsString(params, "mode")
-    val logicCode: String? = getAsString(params, "logiccode")
+    val mode: String = getAsString(params, "mode")
+    val logicCode: String = getAsString(params, "logiccode")
     /**
      * Kept as the raw string; nothing here parses it as a number.
      */
-    val pageSize: String? = getAsString(params, "pagesize")
+    val pageSize: String = getAsString(params, "pagesize")
     /**
      * Assigned only here; private set keeps it fixed after construction.
      */

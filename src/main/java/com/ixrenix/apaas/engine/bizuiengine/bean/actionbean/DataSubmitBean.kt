@@ -17,9 +17,9 @@ internal class DataSubmitBean(params: JsonObject): ActionBean(params) {
     /**
      * queue, mode and logicCode are kept as given; nothing here checks their values.
      */
-    val queue: String? = getAsString(params, "queue")
-    val mode: String? = getAsString(params, "mode")
-    val logicCode: String? = getAsString(params, "logiccode")
+    val queue: String = getAsString(params, "queue")
+    val mode: String = getAsString(params, "mode")
+    val logicCode: String = getAsString(params, "logiccode")
 
     /**
      * A non-object entry in "getter" or "setter" makes asJsonObject throw, so construction fails

@@ -10,6 +10,6 @@ import com.ixrenix.apaas.base.component.bizuiengine.bean.actionbean.ActionBean
 internal class EventLinkBean(param: JsonObject) : ActionBean(param) {
 
     // 请求的事件链 code
-    val handler: String? = getAsString(param, "handler")
+    val handler: String = getAsString(param, "handler")
 
 }

@@ -7,5 +7,5 @@ import com.ixrenix.apaas.base.component.bizuiengine.bean.actionbean.ActionBean
  * Holds "script" as given; nothing here parses or runs it.
  */
 internal class FlyCodeBean(param: JsonObject) : ActionBean(param) {
-    val script: String? = getAsString(param, "script")
+    val script: String = getAsString(param, "script")
 }

@@ -14,10 +14,10 @@ internal class LinkBean(p: JsonObject) : ActionBean(p) {
      * Unlike CallBean, param below is always constructed, even without a "param" key, so it is
      * never null.
      */
-    val mode: String? = getAsString(p, "mode")
-    val pageCode: String? = getAsString(p, "pagecode")
+    val mode: String = getAsString(p, "mode")
+    val pageCode: String = getAsString(p, "pagecode")
     // 控件 getter
     val param = DataGetterBean(getAsObject(p, "param"))
 
-    val title: String? = getAsString(p, "title")
+    val title: String = getAsString(p, "title")
 }
