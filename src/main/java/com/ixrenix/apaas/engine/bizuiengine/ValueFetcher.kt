@@ -109,7 +109,7 @@ object ValueFetcher {
         vms: Array<DataVM>,
         properties: List<GetterPropertyMixture>
     ): FetchedValue {
-        val bizData = mutableMapOf<String, String?>()
+        val bizData = mutableMapOf<String, Any>()
         val fileInfo = mutableListOf<UploadFileInfo>()
         properties.forEach{
             val ctrlCode = it.ctrlCode

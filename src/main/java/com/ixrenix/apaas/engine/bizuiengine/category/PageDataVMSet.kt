@@ -24,7 +24,7 @@ class PageDataVMSet {
     private val tmpStore = ArrayList<DataVM>()
 
 
-    fun getUnsafeStore(): Array<DataVM>{
+    val unsafeStore: Array<DataVM> get() {
         // Holds store entries only; tmpStore is not included.
         return store.toTypedArray();
     }

@@ -262,7 +262,7 @@ internal object OfflineDataOperator {
                 })
             }
             "interval" -> {
-                sqLiteMaster.update("offlineobjectlist", mapOf("interval" to value as? String ?: ""), mapOf("objectcode" to result.objectCode))
+                sqLiteMaster.update("offlineobjectlist", mapOf("interval" to (value as? String ?: "")), mapOf("objectcode" to result.objectCode))
             }
         }
     }

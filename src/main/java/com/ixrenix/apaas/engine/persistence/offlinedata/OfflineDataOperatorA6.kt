@@ -13,7 +13,7 @@ import java.util.Locale
 object OfflineDataOperatorA6 {
     @Throws(Exception::class)
     fun requestOfflineData(taskGroup: BizTaskGroup, param: Map<String, String>): OfflineData? {
-        OfflineDataAPIRequest.requestOfflineData(taskGroup, param).dataAsInputStrem().let {
+        OfflineDataAPIRequest.requestOfflineData(taskGroup, arrayOf(param)).dataAsInputStrem().let {
             return OfflineDataParserA6.parseOfflineData(it)?.let {
                 val rebuild = it["rebuild"] as? String ?: ""
                 val serverTimestamp = it["servertimestamp"] as? String ?: ""

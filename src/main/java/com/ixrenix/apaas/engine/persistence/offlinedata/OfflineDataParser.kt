@@ -53,7 +53,7 @@ object OfflineDataParser {
                         "columns" -> {
                             // A null columns array becomes an empty list, and BasicInfo is
                             // reported as soon as the columns are read.
-                            record.columns = parser.parseArray() ?: emptyList()
+                            record.columns = (parser.parseArray() ?: emptyList()) as List<Map<String, String>>
                             record.process = Process.BasicInfo
                             callback.parsingResult(result = record)
                         }
@@ -61,7 +61,7 @@ object OfflineDataParser {
                         "records" -> {
                             // 记录按每批 1000 条分段回调
                             parser.parseArray(1000) { buffer ->
-                                record.records = buffer ?: emptyList()
+                                record.records = (buffer ?: emptyList()) as List<Map<String, String>>
                                 record.process = Process.Records
                                 callback.parsingResult(record)
                             }

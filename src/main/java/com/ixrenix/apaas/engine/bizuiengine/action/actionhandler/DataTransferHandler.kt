@@ -83,14 +83,14 @@ class DataTransferHandler : ActionHandler() {
      * The flag is passed as "1" or "0". Without a root view model nothing happens.
      */
     private fun setReadOnly(formPage: FormPage2, readonly: Boolean) {
-        formPage.uiSet.getRootViewModel()?.let { rootVM ->
+        formPage.uiSet.rootViewModel?.let { rootVM ->
             //fp只读
             rootVM.setReadonly(if (readonly) "1" else "0")
         }
     }
 
     private fun setCompactMode(formPage: FormPage2) {
-        formPage.uiSet.getRootViewModel()?.let {
+        formPage.uiSet.rootViewModel?.let {
             setVmMode(it, "compact")
         }
     }

@@ -77,7 +77,7 @@ internal interface ArrayCtrlOperationImp : BaseOperation, ArrayCtrlOperation {
             if(targetVM == null) {
                 return@readVM false
             }
-            val indexPath = mutableListOf<Map<String, String>>()
+            val indexPath = mutableListOf<Map<*, *>>()
             // Once the control is found, indexes must not be null, or this throws. Every index
             // becomes a string map with section fixed at "0". For example, [2, 5] becomes [{row=2,
             // section=0}, {row=5, section=0}], so only rows of the first section can be deleted

@@ -14,7 +14,7 @@ internal interface PhotoCtrlOperationImp: CtrlOperationImp, PhotoCtrlOperation {
         return formPage2.dataVMSet.readVM { vmList ->
             val photoCtrl = vmList.find { it is FCPhotoCtrlProtocol && it is ViewVM && it.name == ctrlName } as? FCPhotoCtrlProtocol?
 
-            photoCtrl?.count
+            photoCtrl?.getCount()
         } ?: 0
     }
 
