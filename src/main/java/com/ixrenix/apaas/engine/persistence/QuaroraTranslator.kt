@@ -73,7 +73,7 @@ object QuaroraTranslator: MultiLanguageProtocol {
      * 获取当前语言
      * @return String 当前语言
      */
-    override fun getCurrentLanguage(): String {
+    override val currentLanguage: String get() {
         // No uninitialised fallback here; this requires enginePersistence to be set.
         return EnginePersistence.enginePersistence!!.mlTranslator.getCurrentLanguage()
     }

@@ -29,7 +29,7 @@ class FormSwitchPageActivity2 : FormPageBaseActivity2() {
             val selectedCode = formPage.selectedPageCode
             val subPage = subPages[selectedCode] as FormPage2?
             val pageCallback = subPage?.pageCallback
-            val pageActivity = pageCallback?.activity ?: return
+            val pageActivity = pageCallback?.getActivity() ?: return
             val menuViewModel = subPage?.uiSet?.menuViewModel
             val menuView = menuViewModel?.getView(pageActivity) ;
             navigationBar.setRightMenuView(menuView)
@@ -41,7 +41,7 @@ class FormSwitchPageActivity2 : FormPageBaseActivity2() {
             // Unlike the base class, a non-empty page title always replaces the current one; the
             // navParam title is only the fallback for an empty string.
             val finalTitle = if(anyElement.isNotEmpty()) anyElement else getNavParam()?.title ?: ""
-            navigationBar.title = finalTitle
+            navigationBar.setTitle(finalTitle)
         } else if (anyElement is View) {
             navigationBar.setNavCenterView(anyElement)
         }

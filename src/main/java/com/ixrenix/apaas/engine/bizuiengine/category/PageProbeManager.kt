@@ -142,7 +142,7 @@ class PageProbeManager(val pageBean: PageBean) {
      * Null when tracing is off or groupId is missing, which makes the startActivity helpers fall
      * back to a plain launch.
      */
-    fun getGroupInfo(): PageGroupInfo? {
+    val groupInfo: PageGroupInfo? get() {
         if (Companion.isEnable() && !groupId.isNullOrEmpty()) {
             return PageGroupInfo(groupId, pageBean.code, pageBean.title)
         }
@@ -153,7 +153,7 @@ class PageProbeManager(val pageBean: PageBean) {
         /**
          * Read on every call, so each probe method sees the current FlyEye state.
          */
-        fun isEnable(): Boolean = FlyEye.isEnable()
+        fun isEnable(): Boolean = FlyEye.isEnable
     }
 
 

@@ -65,7 +65,7 @@ class FormSwitchPage2(pageBean: SwitchPageBean): FormPage2(pageBean) {
     }
 
     override fun renderPageTitle() {
-        val activity = pageCallback.activity ?: return
+        val activity = pageCallback.getActivity() ?: return
         switchPageVM.apply {
             val uiVMList = switchPageVM.getRefItems(uiFlyCodePage)
             if (uiVMList.isEmpty()) {
@@ -122,7 +122,7 @@ class FormSwitchPage2(pageBean: SwitchPageBean): FormPage2(pageBean) {
 
     private fun renderSwitchPageBody() {
         switchPageVM.apply {
-            val activity = pageCallback.activity ?: return
+            val activity = pageCallback.getActivity() ?: return
             val body = pageCallback.renderBodyToView() as ViewGroup
 
             // 添加子页面容器
@@ -140,18 +140,16 @@ class FormSwitchPage2(pageBean: SwitchPageBean): FormPage2(pageBean) {
                 val pageVM = uiVMList[index]
                 var pageGroupId: String? = null
                 // Without group info no link probe is sent and the fragment gets a null group id.
-                pageProbeManager.getGroupInfo()?.apply {
+                pageProbeManager.groupInfo?.apply {
                     pageGroupId = groupId
-                    sendProbe(
-                        PageLinkProbe(
+                    PageLinkProbe(
                             groupId,
                             this.pageCode,
                             this.pageName,
                             toPageCode = pageVM.pageCode,
                             toPageName = pageVM.title,
-                            navigationParams = navigationParams,
-                        )
-                    )
+                            params = navigationParams,
+                        ).sendProbe()
                 }
                 // Null navigation params are passed on as an empty map.
                 val param = FormPageNavHelper.NavParam(pageVM.pageCode, pageVM.title,"", navigationParams ?: emptyMap())
@@ -164,7 +162,7 @@ class FormSwitchPage2(pageBean: SwitchPageBean): FormPage2(pageBean) {
 
 
             lazyViewPager.run {
-                setCallback(object: LazyViewPagerCallBack {
+                callback = (object: LazyViewPagerCallBack {
                     // The adapter reads the lists captured here, so the pager count always equals
                     // the number of ref items.
                     override fun viewPagerFragmentCount() = pageFragments.size

@@ -13,7 +13,7 @@ import java.util.Locale
 object OfflineDataOperatorA6 {
     @Throws(Exception::class)
     fun requestOfflineData(taskGroup: BizTaskGroup, param: Map<String, String>): OfflineData? {
-        OfflineDataAPIRequest.requestOfflineData(taskGroup, param).dataAsInputStrem().let {
+        OfflineDataAPIRequest.requestOfflineData(taskGroup, arrayOf(param)).dataAsInputStrem().let {
             return OfflineDataParserA6.parseOfflineData(it)?.let {
                 val rebuild = it["rebuild"] as? String ?: ""
                 val serverTimestamp = it["servertimestamp"] as? String ?: ""
@@ -72,10 +72,10 @@ object OfflineDataOperatorA6 {
                 tableColumns.add(TableColumn(name, TableColumn.Type.TEXT, isPrimaryKey))
             }
             if (tableColumns.filter { it.isPrimaryKey }.isEmpty()) throw Exception("table ${result.tableName} no primary key")
-            if (result.rebuild == "1" || !isTableExist(sqLiteMaster, result.tableName)) {
-                modifyTable(sqLiteMaster, result.tableName, tableColumns.toTypedArray(), ModifyTableType.CREATE)
+            if (result.rebuild == "1" || !sqLiteMaster.isTableExist(result.tableName)) {
+                sqLiteMaster.modifyTable(result.tableName, tableColumns.toTypedArray(), ModifyTableType.CREATE)
             } else {
-                modifyTable(sqLiteMaster, result.tableName, tableColumns.toTypedArray(), ModifyTableType.AUTOINSERT)
+                sqLiteMaster.modifyTable(result.tableName, tableColumns.toTypedArray(), ModifyTableType.AUTOINSERT)
             }
         }
         return tableColumns.toTypedArray()

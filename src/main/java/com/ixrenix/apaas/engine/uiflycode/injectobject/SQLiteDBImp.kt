@@ -25,7 +25,7 @@ class SQLiteDBImp(
         val escapeThread = UIFlyCodeThread.escapeOperation()
         exceQueryHandler(
             obj,
-            object : CompletionCallback<Any>() {
+            object : CompletionCallback<Any> {
                 override fun successHandler(result: Any) {
                     successHandler(escapeThread!!, result, success, completion)
                 }
@@ -75,7 +75,7 @@ class SQLiteDBImp(
         val escapeThread = UIFlyCodeThread.escapeOperation()
         exceModifyHandler(
             obj,
-            object : CompletionCallback<Any>() {
+            object : CompletionCallback<Any> {
                 override fun successHandler(result: Any) {
                     successHandler(escapeThread!!, result, success, completion)
                 }
@@ -119,7 +119,7 @@ class SQLiteDBImp(
         val escapeThread = UIFlyCodeThread.escapeOperation()
         insertObjectHandler(
             obj,
-            object : CompletionCallback<Any>() {
+            object : CompletionCallback<Any> {
                 override fun successHandler(result: Any) {
                     successHandler(escapeThread!!, result, success, completion)
                 }
@@ -153,7 +153,7 @@ class SQLiteDBImp(
                     temp.remove(name)
                     result[name] = temp
                 }
-                OfflineData.insertObjects(result)
+                OfflineData.insertObjects(result as Map<String, Map<String, String>>)
                 mainThreadSuccessHandler(callback, true)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -172,7 +172,7 @@ class SQLiteDBImp(
         val escapeThread = UIFlyCodeThread.escapeOperation()
         updateObjectHandler(
             obj,
-            object : CompletionCallback<Any>() {
+            object : CompletionCallback<Any> {
                 override fun successHandler(result: Any) {
                     successHandler(escapeThread!!, result, success, completion)
                 }
@@ -206,7 +206,7 @@ class SQLiteDBImp(
                     temp.remove(name)
                     result[name] = temp
                 }
-                OfflineData.updateObjects(result)
+                OfflineData.updateObjects(result as Map<String, Map<String, String>>)
                 mainThreadSuccessHandler(callback, true)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -225,7 +225,7 @@ class SQLiteDBImp(
         val escapeThread = UIFlyCodeThread.escapeOperation()
         saveObjectHandler(
             obj,
-            object : CompletionCallback<Any>() {
+            object : CompletionCallback<Any> {
                 override fun successHandler(result: Any) {
                     successHandler(escapeThread!!, result, success, completion)
                 }
@@ -259,7 +259,7 @@ class SQLiteDBImp(
                     temp.remove(name)
                     result[name] = temp
                 }
-                OfflineData.insertOrReplaceObjects(result)
+                OfflineData.insertOrReplaceObjects(result as Map<String, Map<String, String>>)
                 mainThreadSuccessHandler(callback, true)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -278,7 +278,7 @@ class SQLiteDBImp(
         val escapeThread = UIFlyCodeThread.escapeOperation()
         deleteObjectHandler(
             obj,
-            object : CompletionCallback<Any>() {
+            object : CompletionCallback<Any> {
                 override fun successHandler(result: Any) {
                     successHandler(escapeThread!!, result, success, completion)
                 }
@@ -312,7 +312,7 @@ class SQLiteDBImp(
                     temp.remove(name)
                     result[name] = temp
                 }
-                OfflineData.deleteObjects(result)
+                OfflineData.deleteObjects(result as Map<String, Map<String, String>>)
                 mainThreadSuccessHandler(callback, true)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -72,7 +72,7 @@ internal class CustomRequestHandler : ActionHandler() {
         BizModelActor(
             formPage.taskRequest,
             formPage.formID,
-            spanProbe = getSpanProbe()?.nextSpan()
+            spanProbe?.nextSpan()
         ).execBizGetRequest2(inputParams, actionBean.method, actionBean.url, object : CompletionCallback<Map<String, Any>> {
             override fun successHandler(output: Map<String, Any>) {
                 recordResponse(formPage, output, null)
@@ -93,7 +93,7 @@ internal class CustomRequestHandler : ActionHandler() {
 
                 GlobalObservable.postUpdate(observerKey, mutableMapOf(
                     "trace" to formPage.pageProbeManager.groupInfo?.toMap(true)?.toMutableMap()?.apply {
-                        putAll(mutableMapOf("traceid" to (getSpanProbe()?.traceId?:""), "spanid" to (getSpanProbe()?.spanId?:"")))
+                        putAll(mutableMapOf("traceid" to (spanProbe?.traceId?:""), "spanid" to (spanProbe?.spanId?:"")))
                     },
                     "params" to arrayOf(actionBean, true, output)
                 ))
@@ -113,7 +113,7 @@ internal class CustomRequestHandler : ActionHandler() {
                 }
                 GlobalObservable.postUpdate(observerKey, mutableMapOf(
                     "trace" to formPage.pageProbeManager.groupInfo?.toMap(true)?.toMutableMap()?.apply {
-                        putAll(mutableMapOf("traceid" to (getSpanProbe()?.traceId?:""), "spanid" to (getSpanProbe()?.spanId?:"")))
+                        putAll(mutableMapOf("traceid" to (spanProbe?.traceId?:""), "spanid" to (spanProbe?.spanId?:"")))
                     },
                     "params" to arrayOf(actionBean, false, mapOf())
                 ))
@@ -165,9 +165,9 @@ internal class CustomRequestHandler : ActionHandler() {
         } as? List<ComplexValueProtocol>
         if (complexVMs != null) {
             for (vm in complexVMs) {
-                if (vm.isResponsible(viewCode = setterBean.ctrlCode, eventContext = eventContext)) {
+                if (vm.isResponsible(ctrlCode = setterBean.ctrlCode, context = eventContext)) {
                     // When several VMs are responsible, the last one checked decides.
-                    canRequest = vm.shouldRequestOption(SetterMixture(eventContext, setterBean), inputParam.getBizData())
+                    canRequest = vm.shouldRequestOption(SetterMixture(eventContext, setterBean), inputParam.bizData)
                 }
             }
         }
@@ -199,9 +199,9 @@ internal class CustomRequestHandler : ActionHandler() {
 
     private fun recordRequest(formPage: FormPage2, actionBean: CustomRequestBean, fetchedValue: FetchedValue) {
         try{
-            getSpanProbe()?.setAttribute(mapOf(
-                "bizdata" to fetchedValue.getBizData(),
-                "fileinfo" to fetchedValue.getFileInfo().map { it.toMap() }
+            spanProbe?.setAttribute(mapOf(
+                "bizdata" to fetchedValue.bizData,
+                "fileinfo" to fetchedValue.fileInfo.map { it.toMap() }
             ))
         }catch (e: Exception){
             e.printStackTrace()
@@ -211,8 +211,8 @@ internal class CustomRequestHandler : ActionHandler() {
 
     private fun recordResponse(formPage: FormPage2, result: Map<String,Any>?, expection: Exception?) {
         try {
-            getSpanProbe()?.setAttribute("result", result ?: mapOf())
-            if(expection != null) getSpanProbe()?.recordException(expection)
+            spanProbe?.setAttribute("result", result ?: mapOf())
+            if(expection != null) spanProbe?.recordException(expection)
         } catch (_: Exception){}
     }
 }

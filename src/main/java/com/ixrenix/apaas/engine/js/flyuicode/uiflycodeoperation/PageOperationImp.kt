@@ -33,8 +33,8 @@ import com.ixrenix.apaas.widget.toast.QuaroraToast
  */
 interface PageOperationImp : BaseOperation, PageOperation {
 
-        override val linkParams: Map<*, *>
-            get() {
+        override fun getLinkParams(): Map<*, *>
+            {
                 return formPage2.navigationParams?.get("__linkparam") as? Map<*, *> ?: emptyMap<Any?, Any?>()
             }
 
@@ -314,9 +314,9 @@ interface PageOperationImp : BaseOperation, PageOperation {
             val activity = formPage2.activity ?: return
             // When normalize returns null, no toast is shown.
             val config = ToastConfig.normalize(
-                msg = msg,
+                message = msg,
                 title = title,
-                type = type,
+                style = type,
                 duration = duration,
                 position = position
             ) ?: return

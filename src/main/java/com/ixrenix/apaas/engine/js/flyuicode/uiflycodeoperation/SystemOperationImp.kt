@@ -44,29 +44,29 @@ internal interface SystemOperationImp : BaseOperation,SystemOperation {
 
     override fun getUser(): Map<*, *> {
         // With no account info the result is an empty map rather than a map of null fields.
-        val accountInfo = UserInfo.getAccountInfo() ?: return emptyMap<Any,Any>()
+        val accountInfo = UserInfo.accountInfo ?: return emptyMap<Any,Any>()
 
         return mutableMapOf(
-            "accountCode" to accountInfo.getAccountCode(),
-            "userinfoName" to accountInfo.getUserInfoName(),
-            "userinfoID" to accountInfo.getUserInfoID(),
-            "tenantName" to accountInfo.getTenantName(),
-            "tenantCode" to accountInfo.getTenantCode(),
-            "orgName" to accountInfo.getOrgName(),
-            "orgCode" to accountInfo.getOrgCode(),
-            "positionID" to accountInfo.getPositionID(),
-            "positionName" to accountInfo.getPositionName(),
-            "mbCode" to accountInfo.getMbCode(),
-            "refpositionID" to accountInfo.getRefPositionID(),
-            "appCode" to accountInfo.getAppCode(),
-            "appCodes" to accountInfo.getAppCodes(),
-            "categoryCode" to accountInfo.getCategoryCode(),
-            "subpdCodes" to accountInfo.getSubPdCodes()
+            "accountCode" to accountInfo.accountCode,
+            "userinfoName" to accountInfo.userInfoName,
+            "userinfoID" to accountInfo.userInfoID,
+            "tenantName" to accountInfo.tenantName,
+            "tenantCode" to accountInfo.tenantCode,
+            "orgName" to accountInfo.orgName,
+            "orgCode" to accountInfo.orgCode,
+            "positionID" to accountInfo.positionID,
+            "positionName" to accountInfo.positionName,
+            "mbCode" to accountInfo.mbCode,
+            "refpositionID" to accountInfo.refPositionID,
+            "appCode" to accountInfo.appCode,
+            "appCodes" to accountInfo.appCodes,
+            "categoryCode" to accountInfo.categoryCode,
+            "subpdCodes" to accountInfo.subPdCodes
         )
     }
 
     override fun tenant(): Map<*, *> {
-        val tenant = UserInfo.getTenant() ?: return emptyMap<Any,Any>()
+        val tenant = UserInfo.tenant ?: return emptyMap<Any,Any>()
 
         // The AI photo flags go out as the strings "1" or "0" and the blur threshold as a string,
         // not as booleans or numbers.
@@ -74,8 +74,8 @@ internal interface SystemOperationImp : BaseOperation,SystemOperation {
             "code" to tenant.code,
             "name" to tenant.name,
             "accountCode" to tenant.accountCode,
-            "cloudServ" to tenant.getCloudServMap(),
-            "productVersions" to tenant.getProductVersionsArray(),
+            "cloudServ" to tenant.cloudServMap,
+            "productVersions" to tenant.productVersionsArray,
             "smartcenter" to com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfig.getSmartCenter(),
             "envid" to com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfig.getEnvId(),
             "envname" to com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfig.getEnvName(),
@@ -90,12 +90,12 @@ internal interface SystemOperationImp : BaseOperation,SystemOperation {
     }
 
     override fun getFunctionCodes(): List<*> {
-        return UserInfo.getAccountInfo()?.functionCodes?.map { it } ?: emptyList<Any>()
+        return UserInfo.accountInfo?.functionCodes?.map { it } ?: emptyList<Any>()
     }
 
     override fun functionCheck(functions: List<String>): Boolean {
         // No account info fails every check, even for an empty request list.
-        val functionCodes = UserInfo.getAccountInfo()?.functionCodes ?: return false
+        val functionCodes = UserInfo.accountInfo?.functionCodes ?: return false
 
         // Every requested code must be present; with account info an empty list passes.
         for (function in functions) {
@@ -116,9 +116,9 @@ internal interface SystemOperationImp : BaseOperation,SystemOperation {
 
     override fun navinfo(key: String): List<*> {
         // The early return on null account info is what keeps the !! below from throwing.
-        if (key.isEmpty() || UserInfo.getAccountInfo() == null) return emptyList<Any>()
+        if (key.isEmpty() || UserInfo.accountInfo == null) return emptyList<Any>()
 
-        return PageNavigation.getNavigationNode(key, UserInfo.getAccountInfo()!!.positionID).map {
+        return PageNavigation.getNavigationNode(key, UserInfo.accountInfo!!.positionID).map {
             hashMapOf<String, String?>().also { map ->
                 map["pagecode"] = it.pagecode
                 map["title"] =  it.title
@@ -295,9 +295,9 @@ internal interface SystemOperationImp : BaseOperation,SystemOperation {
         // clientVersion must hold at least two entries: index 0 is sent as versionName, index 1 as
         // versionCode.
         return mutableMapOf(
-            "token" to TokenStore.getToken(),
-            "tokenExpires" to TokenStore.getTokenExpires(),
-            "refreshToken" to TokenStore.getRefreshToken(),
+            "token" to TokenStore.token,
+            "tokenExpires" to TokenStore.tokenExpires,
+            "refreshToken" to TokenStore.refreshToken,
             "httpAddress" to MultiPlatConfig.getEntConfig(),
             "versionName" to clientVersion[0],
             "versionCode" to clientVersion[1],
@@ -329,7 +329,7 @@ internal interface SystemOperationImp : BaseOperation,SystemOperation {
 
     override fun isFirstLoginOfToday(): Boolean {
         // Without account info the user is treated as on a first login.
-        val mbCode = UserInfo.getAccountInfo()?.mbCode ?: return true
+        val mbCode = UserInfo.accountInfo?.mbCode ?: return true
         val loginTimesOfToday = SPUtils.getString(ApplicationContext.getContext(), "default", "loginTimesOfToday$mbCode",  "0")
         // True only when the stored value is "0", which is also the default when unset, or today's
         // date plus "/1"; today's date plus "/2" returns false.
