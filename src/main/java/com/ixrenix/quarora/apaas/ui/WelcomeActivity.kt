@@ -176,7 +176,7 @@ class WelcomeActivity : AppCompatActivity(), OriginUserAgreementFragment.NoticeL
 
   private fun logDeviceIDStatus(resetID: Boolean) {
     val value = if (resetID) "reset" else "cache"
-    FlyEye.sendProbeAsync { LogProbe(type = "deviceCode", content = "$value:${DeviceUtil.deviceCode}") }
+    FlyEye.sendProbeAsync { LogProbe(tag = "deviceCode", message = "$value:${DeviceUtil.deviceCode}") }
   }
 
   private fun checkRCTimeOut(callback: (Boolean) -> Unit) {
@@ -339,7 +339,7 @@ class WelcomeActivity : AppCompatActivity(), OriginUserAgreementFragment.NoticeL
 
   private fun probe(path: String, since: String) {
     FlyEye.sendProbeAsync {
-      LogProbe(type = "MconfigRefreshGate", content = "path=$path, sinceLastDays=$since")
+      LogProbe(tag = "MconfigRefreshGate", message = "path=$path, sinceLastDays=$since")
     }
   }
 

@@ -55,7 +55,7 @@ open class SherlockStructActivity : BasicActivity(), NavigationBarListener {
         // Reads the status bar colour set just above, so the bar and status bar match; keep this
         // order.
         navigationBar.setBackgroundColor(window.statusBarColor)
-        navigationBar.setListener(this)
+        navigationBar.listener = this
         // Added before any subclass content, so the bar stays on top and setContentView content
         // stacks beneath it.
         mainLayout.addView(navigationBar, ViewGroup.LayoutParams(
@@ -71,7 +71,7 @@ open class SherlockStructActivity : BasicActivity(), NavigationBarListener {
         openDrawer()
     }
 
-    override fun onClickRightButton(targetView: View?) {}
+    override fun onClickRightButton(targetView: View) {}
 
     override fun setContentView(layoutResID: Int) {
         // Inflated without a parent, so the root's layout_ attributes are dropped and mainLayout's
@@ -79,7 +79,7 @@ open class SherlockStructActivity : BasicActivity(), NavigationBarListener {
         setContentView(LayoutInflater.from(this).inflate(layoutResID, null))
     }
 
-    override fun setContentView(view: View) {
+    override fun setContentView(view: View?) {
         mainLayout.addView(view)
     }
 
