@@ -181,7 +181,7 @@ private fun initFlyEye() {
     // If FlyEye fails to initialise, the CREATED event is not logged.
     if (!FlyEye.init(ApplicationContext.getContext())) return
 
-    ApplicationProbe.Lifecycle.CREATED.logLifecycle()
+    logLifecycle(ApplicationProbe.Lifecycle.CREATED)
 }
 
 private fun initWeChatID() {
@@ -337,7 +337,7 @@ private fun registerActivityLifeCycle() {
                 // background-to-foreground transition, however many activities start.
                 if (isInBG.getAndSet(false)) {
                     ActivityRecord.isInBG.getAndSet(false)
-                    ApplicationProbe.Lifecycle.ENTERFORCEGROUND.logLifecycle(
+                    logLifecycle(ApplicationProbe.Lifecycle.ENTERFORCEGROUND,
                         mutableMapOf<String, Any>(
                             "activityGroupId" to activity.groupId()
                         )
@@ -353,16 +353,15 @@ private fun registerActivityLifeCycle() {
                     try {
                         val nowTs = Date().time.toString()
                         val nowDataStr: String =
-                            formatTimestamp(nowTs, DateFormat.yMd)
+                            nowTs.formatTimestamp(DateFormat.yMd)!!
                         val lastEnterForegroundData = SPHelper.getString(
                             "default",
                             LAST_ENTER_FOREGROUND_DATE, ""
                         )
                         if (!lastEnterForegroundData.isNullOrEmpty()) {
-                            val lastDataStr: String = formatTimestamp(
-                                lastEnterForegroundData,
+                            val lastDataStr: String = lastEnterForegroundData.formatTimestamp(
                                 DateFormat.yMd
-                            )
+                            )!!
                             if (lastDataStr != nowDataStr) {
                                 LoginOperation.forceLogoutIfNeed()
                                 val intent = Intent(activity, WelcomeActivity::class.java)
@@ -401,7 +400,7 @@ private fun registerActivityLifeCycle() {
                 if (frontCount.decrementAndGet() == 0) {
                     isInBG.getAndSet(true)
                     ActivityRecord.isInBG.getAndSet(true)
-                    ApplicationProbe.Lifecycle.ENTERBACKGROUND.logLifecycle(
+                    logLifecycle(ApplicationProbe.Lifecycle.ENTERBACKGROUND,
                         mutableMapOf<String, Any>(
                             "activityGroupId" to activity.groupId()
                         )

@@ -104,7 +104,7 @@ class QuaroraApplication : Application() {
         backupEntName = if (UserInfoDB.getLastLoginEntInfo() != null) {
             UserInfoDB.getLastLoginEntInfo().entName
         } else {
-            UpdateAutoLogin.getEntName()
+            UpdateAutoLogin.entName
         }
 
         Log.d("UpdateAutoLogin", "backupEntName:$backupEntName")
@@ -130,15 +130,14 @@ class QuaroraApplication : Application() {
                     val choicePositionHistory = choicePositionHistoryList?.firstOrNull { it.choicePositionID == positionID }
 
                     choicePositionHistory?.let {
-                        UpdateAutoLogin.setChoicePositionDao(
+                        UpdateAutoLogin.choicePositionDao =
                                 ChoicePositionDao(
                                         accountCode = it.accountCode, accountInfoStr = it.accountInfoStr,
                                         choicePositionID = it.choicePositionID, choiceTenantCode = it.choiceTenantCode,
                                         refreshToken = it.refreshToken, token = it.token, tokenExpires = it.tokenExpires
                                 )
-                        )
                     }
-                    UpdateAutoLogin.setLoginEntHistory(UserInfoDB.getLoginEntHistory())
+                    UpdateAutoLogin.loginEntHistory = UserInfoDB.getLoginEntHistory()
                     UpdateAutoLogin.setAll(
                             UserInfoDB.getLastLoginInfo().account,
                             UserInfoDB.getLastLoginInfo().password,
@@ -153,7 +152,7 @@ class QuaroraApplication : Application() {
                     )
                 } catch (e: Exception) {
                     e.message?.let { Log.d("UpdateAutoLogin", it) }
-                    UpdateAutoLogin.setIsUpdate(false)
+                    UpdateAutoLogin.isUpdate = false
                 }
             }
         } catch (e: Exception) {
@@ -168,10 +167,10 @@ class QuaroraApplication : Application() {
             // This overrides the false set from the stored agreement, so after a version change
             // init() is skipped in the main process even when the agreement was accepted.
             delayInit = true
-            UpdateAutoLogin.setIsUpdate(true)
+            UpdateAutoLogin.isUpdate = true
             val switch =
                     SPUtils.getBoolean(this.applicationContext, "default", "user_enable_allow_switch_ent", false)
-            var traceSwitch = Tracing.isOn
+            var traceSwitch = Tracing.isOn()
 
             val sharedPreferencesDir = "/data/data/$packageName/shared_prefs"
             val sharedPFileDir = File(sharedPreferencesDir)
@@ -202,7 +201,7 @@ class QuaroraApplication : Application() {
 
             FileUtil.deleteDir(File(appExternalPath()))
             // Restores the value read before the wipe.
-            Tracing.isOn = traceSwitch
+            Tracing.setOn(traceSwitch)
             SPUtils.putString(this.applicationContext, "default", "versionName", versionName)
             SPUtils.putString(this.applicationContext, "default", "versionCode", versionCode)
             SPUtils.putString(this, "apaas_login_module", "app_user_agreement_new", user_agreement)

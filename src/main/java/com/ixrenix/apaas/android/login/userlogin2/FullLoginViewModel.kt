@@ -152,19 +152,17 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
     var password: UserLoginInputData by mutableStateOf(UserLoginInputData())
     var smsCode: UserLoginInputData by mutableStateOf(
         UserLoginInputData(
-            btnEnable = true,
             btnPlaceHolder = "\u83b7\u53d6\u9a8c\u8bc1\u7801",
             inputType = InputAreaType.Sms
         )
     )
     var doubleCheckCode: UserLoginInputData by mutableStateOf(
         UserLoginInputData(
-            btnEnable = true,
             btnPlaceHolder = "\u83b7\u53d6\u9a8c\u8bc1\u7801",
             inputType = InputAreaType.Sms
         )
     )
-    var graphVerifyCode: UserLoginInputData by mutableStateOf(UserLoginInputData(useImgBitmap = true))
+    var graphVerifyCode: UserLoginInputData by mutableStateOf(UserLoginInputData(showImg = true))
 
     var loginBtnLayoutHeight: Dp by mutableStateOf(0.dp)
 
@@ -454,13 +452,13 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
             resultEncryptpwd!!,
             captchaId,
             verifyCode,
-            finishVerify = {
+            pswCheckoutHandler = {
                 verifyPwd(password, it)
             },
-            jumpToModify = {
+            expiredPwdHandler = {
                 modifyPwd()
             },
-            doAfterLogin = { ret ->
+            completionHandler = { ret ->
                 operateLoginResultNew(ret)
                 0
             }
@@ -504,7 +502,7 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
                     "downloadData: enginePersistence is null",
                     RuntimeException("enginePersistence instance is empty"),
                     mapOf(
-                        "userUniqueId" to (UserInfo.userUniqueID ?: ""),
+                        "userUniqueId" to runCatching { UserInfo.getUserUniqueID() }.getOrDefault(""),
                         "restartCount" to restartCount.toString(),
                         "entName" to (lastLoginEntRecord?.entName ?: "")
                     )
@@ -521,8 +519,7 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
                 }
             } else {
                 // 多次初始化失败，且清除APP数据后重试，仍然失败，请联系客服
-                showExceptionAlert(
-                    activity,
+                activity.showExceptionAlert(
                     RuntimeException("enginePersistence instance is empty"),
                     "多次初始化失败，请尝试清除 APP 数据后重试，或联系客服"
                 ) {
@@ -1365,10 +1362,10 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
                             resultEncryptpwd!!,
                             "",
                             "",
-                            finishVerify = {
+                            pswCheckoutHandler = {
                                 verifyPwd(password.inputValue.trim(), it)
                             },
-                            jumpToModify = {
+                            expiredPwdHandler = {
                                 modifyPwd()
                             },
                             lastLoginInfoTable
@@ -1444,8 +1441,8 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
     }
 
     fun switchDevMode() {
-        if (!Tracing.isOn) {
-            Tracing.isOn = true
+        if (!Tracing.isOn()) {
+            Tracing.setOn(true)
             val toast = Toast.makeText(
                 activity, "",
                 Toast.LENGTH_SHORT
@@ -1459,7 +1456,7 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
             )
             toast.show()
         } else {
-            Tracing.isOn = false
+            Tracing.setOn(false)
             val toast = Toast.makeText(
                 activity, "",
                 Toast.LENGTH_SHORT

@@ -86,9 +86,9 @@ class LoginActivity : BasicActivityForCompose() {
                 // For these result codes, the password, double-check code and protocol
                 // confirmation are reset.
                 2001, 3001, 4001 -> {
-                    operationVM.password.setInputValue("")
-                    operationVM.doubleCheckCode.setInputValue("")
-                    operationVM.setProtocalConfirm(false)
+                    operationVM.password.inputValue = ""
+                    operationVM.doubleCheckCode.inputValue = ""
+                    operationVM.protocalConfirm = false
                 }
             }
         }

@@ -27,5 +27,5 @@ object TempSkinController {
     /**
      * Before any successful init this returns the text "null", not an empty string.
      */
-    fun getCurrentSkin() = config?.defaultSkin.toString()
+    val currentSkin get() = config?.defaultSkin.toString()
 }
