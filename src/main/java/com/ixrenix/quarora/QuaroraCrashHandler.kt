@@ -184,7 +184,7 @@ class QuaroraCrashHandler : UncaughtExceptionHandler {
             val fileName = "crash.log"
             var path: String? = appExternalPath()
             // There is one log per user name, at the same path that sendProbe reads.
-            path = path + "/" + UserInfo.accountInfo!!.getUserName1() + "/crashLog"
+            path = path + "/" + UserInfo.accountInfo!!.userName1 + "/crashLog"
             val dir = File(path)
             Log.i(TAG, dir.toString())
             if (!dir.exists()) {
@@ -209,7 +209,7 @@ class QuaroraCrashHandler : UncaughtExceptionHandler {
      */
     fun sendProbe(step: String = "全局异常") {
         var path: String? = appExternalPath()
-        path = path + "/" + UserInfo.accountInfo!!.getUserName1() + "/crashLog"
+        path = path + "/" + UserInfo.accountInfo!!.userName1 + "/crashLog"
         val file = File(path, "crash.log")
         if (file.exists()) {
             val content: String? = FileUtil.getFileContent(file)

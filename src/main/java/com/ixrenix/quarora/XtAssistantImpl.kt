@@ -106,7 +106,7 @@ class XtAssistantImpl : XtNaviAssistant.NavigationCallback {
                 pageCode.startsWith("native") -> {
                     if (context is Activity) {
                         NativeActivityEntry.start(activity = context,
-                            nativeType = pageCode,
+                            codeOrType = pageCode,
                             param = null)
                     }
                 }

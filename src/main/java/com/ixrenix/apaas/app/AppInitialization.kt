@@ -185,7 +185,7 @@ private fun initFlyEye() {
 }
 
 private fun initWeChatID() {
-    SPHelper.putString(
+    SPHelper.Default.putString(
         "wechat_app_id",
         "YOUR_WECHAT_APP_ID"
     )
@@ -224,12 +224,12 @@ private fun initBuglyCashReport() {
         // process. A null channel falls back to "market". Any failure is printed and ignored so
         // startup continues.
         if (!processName.isNullOrEmpty() && packageName == processName) {
-            CrashReport.setUserId(DeviceInfo.getDeviceCode())
+            CrashReport.setUserId(DeviceInfo.deviceCode)
             CrashReport.setDeviceId(
-                QuaroraApplication.quaroraApplication, DeviceInfo.getDeviceCode()
+                QuaroraApplication.quaroraApplication, DeviceInfo.deviceCode
             )
             CrashReport.setDeviceModel(
-                QuaroraApplication.quaroraApplication, DeviceInfo.getDeviceVer()
+                QuaroraApplication.quaroraApplication, DeviceInfo.deviceVer
             )
 
             // 设置渠道号

@@ -176,7 +176,7 @@ class WelcomeActivity : AppCompatActivity(), OriginUserAgreementFragment.NoticeL
 
   private fun logDeviceIDStatus(resetID: Boolean) {
     val value = if (resetID) "reset" else "cache"
-    FlyEye.sendProbeAsync { LogProbe(tag = "deviceCode", message = "$value:${DeviceUtil.deviceCode}") }
+    FlyEye.sendProbeAsync { LogProbe(tag = "deviceCode", message = "$value:${DeviceUtil.getDeviceCode()}") }
   }
 
   private fun checkRCTimeOut(callback: (Boolean) -> Unit) {
@@ -359,10 +359,10 @@ class WelcomeActivity : AppCompatActivity(), OriginUserAgreementFragment.NoticeL
     val lastEntInfo = UserInfoDB.getLastLoginEntInfo()
     if (lastEntInfo != null) {
       val entName = lastEntInfo.entName
-      FlyEye.setAccountProbe(APaaSAccountProbe(entName))
+      FlyEye.accountProbe = APaaSAccountProbe(entName)
       TempSkinController.init(lastEntInfo.skin)
       // The stored enterprise's skin and endpoint are set before LoginActivity opens.
-      BizHttpAddress.setBizEndpoint(lastEntInfo.business)
+      BizHttpAddress.bizEndpoint = lastEntInfo.business
       startActivity(Intent(this, LoginActivity::class.java))
     } else {
       val intent = Intent(this, EnterpriseLoginActivity::class.java).apply {

@@ -529,7 +529,7 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
         }
         try {
             EnginePersistence.register(
-                SpuCoreControll.initModuleProtocolManager(UserInfo.userUniqueID) as InitDataInterface
+                SpuCoreControll.initModuleProtocolManager(UserInfo.getUserUniqueID()) as InitDataInterface
             )
         } catch (e: Exception) {
             throw RuntimeException(e)
@@ -566,8 +566,7 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
                             }
                         }
 
-                        showExceptionAlert(
-                            activity,
+                        activity.showExceptionAlert(
                             exceptionForAlert,
                             "离线数据更新失败"
                         ) {
@@ -638,7 +637,7 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
         }
         modeSwitch = LoginUI.UserInput
 
-        showExceptionAlert(activity, exception, msg)
+        activity.showExceptionAlert(exception, msg)
         TokenStore.clearToken()
     }
 
@@ -713,7 +712,7 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
 
         // 清除 SQLite bizDB 及相关文件
         try {
-            val dbName = "BizDB-${UserInfo.userUniqueID}.db"
+            val dbName = "BizDB-${UserInfo.getUserUniqueID()}.db"
             val dbFile = activity.getDatabasePath(dbName)
             if (dbFile.exists()) {
                 activity.deleteDatabase(dbName)

@@ -106,11 +106,11 @@ class BusinessHomeFragment2: LazyTabViewPagerFragment2() {
         navigationBar.navLeftExt.visibility = View.GONE
         // Both account info and the current position are required. Without either, the title and
         // position menu are left unchanged.
-        if (UserInfo.getAccountInfo() == null) return
-        UserInfo.getPosition() ?: return
-        val accountInfo = UserInfo.getAccountInfo()!!
+        if (UserInfo.accountInfo == null) return
+        UserInfo.position ?: return
+        val accountInfo = UserInfo.accountInfo!!
         val positions = accountInfo.positions
-        val currentPosition = UserInfo.getPosition()!!.positionID
+        val currentPosition = UserInfo.position!!.positionID
         val items = ArrayList<String>()
         // This defaults to the first entry when the current position ID is not in the list.
         var index = 0
@@ -129,17 +129,17 @@ class BusinessHomeFragment2: LazyTabViewPagerFragment2() {
         }
         menuView = NavigationContentMenu(this.activity)
         menuView!!.setMenu(items)
-        menuView?.position = index
+        menuView?.setPosition(index)
         // currentPosition is captured when the menu is built. Picking a different ID posts
         // positionRelogin with it, and reselecting does nothing.
-        menuView?.onTitleSelectListener = NavigationContentMenu.OnTitleSelectListener { position, name ->
+        menuView?.setOnTitleSelectListener { position, name ->
             val value = positions[position].positionID
             if (currentPosition != value) {
                 GlobalObservable.postUpdate("positionRelogin", value)
             }
         }
 
-        navigationBar.navCenterView = menuView!!
+        navigationBar.setNavCenterView(menuView!!)
     }
 
     private fun renderMenuInContainer() {

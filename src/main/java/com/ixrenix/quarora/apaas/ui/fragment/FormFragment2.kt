@@ -83,8 +83,8 @@ class FormFragment2: LazyTabViewPagerFragment2() {
         try {
             formPage = FormPageNavigation.loadAPage(pageCode)
             (formPage as? FormSwitchPage2)?.let {
-                it.setFragment(this)
-                it.setTabContentview(tabContentview)
+                it.fragment = this
+                it.tabContentview = tabContentview
             }
 
             formPage?.binding(FormPage2CallbackImp())
@@ -136,7 +136,7 @@ class FormFragment2: LazyTabViewPagerFragment2() {
 
 
     private fun getNavigationBar(): NavigationBar? {
-        return (activity as? SherlockStructActivity)?.getNavigationBar()
+        return (activity as? SherlockStructActivity)?.navigationBar
     }
 
 
