@@ -44,7 +44,7 @@ class InitialModifyActivity: NavigationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_initial_modify)
-        getNavigationBar().setTitle(getString(R.string.modify_psw_title))
+        navigationBar.setTitle(getString(R.string.modify_psw_title))
         // Missing extras stay empty strings. An empty regex matches any input, because find()
         // accepts an empty match.
         intent.getStringExtra("old_psw")?.also { oldPsw = it }

@@ -27,7 +27,7 @@ class LoginHistoryActivity: NavigationActivity() {
         super.onCreate(savedInstanceState)
 
 
-        getNavigationBar().setTitle("设备登录历史记录")
+        navigationBar.setTitle("设备登录历史记录")
         setContentView(R.layout.activity_login_history)
         vm = UserLoginStatusVM()
         initView()
@@ -42,14 +42,14 @@ class LoginHistoryActivity: NavigationActivity() {
         historyList.adapter = adapter
         historyList.layoutManager = LinearLayoutManager(this)
         // An empty result still clears any old rows before the toast.
-        vm.getLoginHistoryFormState().observe(this, Observer {
+        vm.loginHistoryFormState.observe(this, Observer {
             adapter.refreshData(it)
             if(it.isEmpty()) {
                 TipDialog.showToast("暂无数据", this)
             }
         })
         // Load errors appear only as a toast. Rows already shown stay as they were.
-        vm.getLoginHistoryExp().observe(this) {
+        vm.loginHistoryExp.observe(this) {
             TipDialog.showToast(it, this)
         }
     }

@@ -64,7 +64,7 @@ class RetrievePasswordActivity : NavigationActivity(),View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_retrieve_password)
-        getNavigationBar().let {
+        navigationBar.let {
             it.setTitle(getString(R.string.retrieve_psw_title))
             it.setLeftButton(object :OnSafeClickListener(){
                 override fun onSafeClick(v: View) {

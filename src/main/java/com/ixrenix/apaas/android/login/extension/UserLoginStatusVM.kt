@@ -24,7 +24,7 @@ class UserLoginStatusVM : ViewModel() {
      * Does nothing when there is no account info, so the observer then never fires.
      */
     fun refreshDevices() {
-        val accountInfo = UserInfo.getAccountInfo()
+        val accountInfo = UserInfo.accountInfo
         if (null != accountInfo) {
             operation.getDevices(accountInfo.accountCode) {
                 val them = this
@@ -46,13 +46,14 @@ class UserLoginStatusVM : ViewModel() {
                 GlobalScope.launch(Dispatchers.Main) {
                     them._deviceForm.value = list
                 }
+                0
             }
         }
     }
 
 
     fun refreshLoginHistory() {
-        val accountInfo = UserInfo.getAccountInfo()
+        val accountInfo = UserInfo.accountInfo
         if (null != accountInfo) {
             operation.getDeviceHistory(accountInfo.accountCode) {
                 val them = this
@@ -77,13 +78,14 @@ class UserLoginStatusVM : ViewModel() {
                         if ("404" == (it.exception as BizHttpResponseException).code) {
                             them._loginHistoryExp.value = "您所在企业未开通该功能"
                             // feature not enabled: report it and skip updating the history list
-                            return@getDeviceHistory
+                            return@getDeviceHistory 0
                         }
                     }
                 }
                 GlobalScope.launch(Dispatchers.Main) {
                     them._loginHistoryForm.value = list
                 }
+                0
             }
         }
     }

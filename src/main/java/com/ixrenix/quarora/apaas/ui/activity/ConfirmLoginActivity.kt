@@ -73,7 +73,7 @@ class ConfirmLoginActivity : NavigationActivity() {
     private fun setLogo() {
         // With no account, or an empty media code or file code, the portrait keeps its layout
         // default.
-        val account = UserInfo.getAccountInfo()
+        val account = UserInfo.accountInfo
         if (account == null) {
             return
         } else {

@@ -34,11 +34,11 @@ class DeveloperSettingActivity : NavigationActivity() {
 
         // Set before the listener is attached, so restoring the saved state does not start or stop
         // the service.
-        swDeveloperMode.isChecked = Tracing.isOn
+        swDeveloperMode.isChecked = Tracing.isOn()
         updateConnectionInfo()
 
         swDeveloperMode.setOnCheckedChangeListener { _, isChecked ->
-            Tracing.isOn = isChecked
+            Tracing.setOn(isChecked)
             // Runs after Tracing.isOn is updated, so the new value is already in place.
             WebViewDebugSwitch.apply(this)
             if (isChecked) {
@@ -55,7 +55,7 @@ class DeveloperSettingActivity : NavigationActivity() {
     }
 
     private fun updateConnectionInfo() {
-        if (Tracing.isOn) {
+        if (Tracing.isOn()) {
             val ip = Wifi.getIp().ifEmpty { "localhost" }
             tvConnectionInfo.text = "WebSocket 服务地址：\nws://$ip:9002\n\n浏览器连接此地址即可调试"
         } else {

@@ -95,7 +95,7 @@ class NetworkDetectionActivity : NavigationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_network_detection)
-        getNavigationBar().setTitle(translate("网络检测"))
+        navigationBar.setTitle(translate("网络检测"))
 
         initViewAndActions()
     }

@@ -17,14 +17,14 @@ class SettingActivity : NavigationActivity() {
     navigationBar.setTitle(ApaasUtils.getResourcesString(R.string.system_setting).translate())
     findViewById<Switch>(R.id.develop_switch).apply {
       // Shows the current Tracing state. The change listener is attached only after this.
-      isChecked = Tracing.isOn
+      isChecked = Tracing.isOn()
       text = resources.getString(R.string.develop_switch).translate()
       setOnCheckedChangeListener(null)
       setOnCheckedChangeListener { buttonView, isChecked ->
         if (buttonView.isPressed.not()) {
           return@setOnCheckedChangeListener
         }
-        Tracing.isOn = isChecked
+        Tracing.setOn(isChecked)
       }
     }
   }

@@ -20,7 +20,7 @@ class SupportCenterActivity: NavigationActivity() {
 
 
     private fun init(){
-        navigationBar.title ="帮助中心"
+        navigationBar.setTitle("帮助中心")
         findViewById<Button>(R.id.service_btn).setOnClickListener {
             startActivity(Intent(this,OnlineServiceActivity::class.java))
         }

@@ -41,14 +41,14 @@ class UserConfigNavActivity : NavigationActivity() {
         super.onCreate(savedInstanceState)
          setContentView(R.layout.activity_userconfig_nav)
         initRightButton()
-        navigationBar.title ="常用应用设置"
+        navigationBar.setTitle("常用应用设置")
         val selectdata = intent.getStringExtra("selectdata")
         val groupdata = intent.getStringExtra("groupdata")
         if(!TextUtils.isEmpty(selectdata)){
-            selectPgeModel = ColorParserUtils.getObjectList(selectdata!!,PageNavigationModel::class.java)
+            selectPgeModel = ColorParserUtils.getObjectList(selectdata!!,PageNavigationModel::class.java).toMutableList()
         }
         if(!TextUtils.isEmpty(groupdata)){
-            groupModel = ColorParserUtils.getObjectList(groupdata!!, NewGroupNavigationModel::class.java)
+            groupModel = ColorParserUtils.getObjectList(groupdata!!, NewGroupNavigationModel::class.java).toMutableList()
         }
         // This marks each group entry whose keypath matches a selected item, so the full list
         // starts with those entries shown as added. Entries with istiitle set are skipped. If
@@ -57,7 +57,7 @@ class UserConfigNavActivity : NavigationActivity() {
             selectPgeModel!!.forEach { model ->
                 groupModel!!.forEach {
                     if(it!!.pageNavigationModel != null &&!it!!.istiitle &&it!!.pageNavigationModel!!.keypath == model.keypath){
-                        it.addGroup = true
+                        it.isAddGroup = true
                     }
                 }
             }
@@ -81,7 +81,7 @@ class UserConfigNavActivity : NavigationActivity() {
                     // the new count is passed on, so the two views stay consistent.
                     userConfigAllAdapter.data.forEach {
                         if(!it!!.istiitle && it.pageNavigationModel.keypath == model.keypath){
-                            it.addGroup = false
+                            it.isAddGroup = false
                         }
                     }
                     adapter.data.removeAt(position)
@@ -147,7 +147,7 @@ class UserConfigNavActivity : NavigationActivity() {
                         item.put("title",it.title)
                         item.put("seq",it.seq)
                         item.put("menukey","应用")
-                        item.put("mbcode",UserInfo.getAccountInfo()?.mbCode)
+                        item.put("mbcode",UserInfo.accountInfo?.mbCode)
                         obj.add(item)
                     }
                 }
@@ -164,7 +164,7 @@ class UserConfigNavActivity : NavigationActivity() {
              this.appendBizData(map)
          }
         BusinessModelActor.execBizRequest2(null,"","1689179145017364570", fetchedValue, RequestMethod("1"),
-            object : CompletionCallback<Map<String, Any>>() {
+            object : CompletionCallback<Map<String, Any>> {
                 override fun successHandler(result: Map<String, Any>?) {
                         // On success, listeners get a refresh event and the screen closes. On
                         // failure, it stays open with the error shown, so the user can retry.

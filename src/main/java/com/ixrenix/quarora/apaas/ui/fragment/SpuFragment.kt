@@ -130,8 +130,8 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
             controllerCallback = ControllerCallbackImpl(activity as SherlockStructActivity)
             TabControllerManager.start(domainWebView, controllerCallback!!)
             startloadUrl()
-            domainWebView.setTabSpu(true)
-            domainWebView.setWebViewFinishListen(object : WebViewFinishListen {
+            domainWebView.isTabSpu = true
+            domainWebView.webViewFinishListen = object : WebViewFinishListen {
                 override fun cangoback() {
                     // A back press suppresses the delayed history check for the navigation it
                     // caused; pressBack is cleared once this callback finishes.
@@ -140,25 +140,25 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
                         // setStrackSize stores the result, and 0 is stored if the script returns
                         // null.
                         Handler().postDelayed(Runnable {
-                            domainWebView.getWebView()?.evaluateJavascript("javascript:(function() { return window.history.length; })();", ValueCallback<String> { s -> // s->1 在一级页面
+                            domainWebView.webView.evaluateJavascript("javascript:(function() { return window.history.length; })();", ValueCallback<String> { s -> // s->1 在一级页面
 
-                                domainWebView.setStrackSize(s?.toInt() ?: 0)
-                                if (domainWebView.getWebView()?.canGoBack() == true) {
-                                    getNavigationBar()?.getNavLeftExt()?.setVisibility(View.VISIBLE)
-                                    getNavigationBar()?.getNavLeftBtn()?.setVisibility(View.GONE)
+                                domainWebView.strackSize = s?.toInt() ?: 0
+                                if (domainWebView.webView.canGoBack() == true) {
+                                    getNavigationBar()?.navLeftExt?.setVisibility(View.VISIBLE)
+                                    getNavigationBar()?.navLeftBtn?.setVisibility(View.GONE)
                                 } else {
                                     // When the WebView cannot go back but the page history holds
                                     // two or more entries, the in-page back arrow stays shown, and
                                     // flag records this for onResumeUpdateNavigationBar.
-                                    if (domainWebView.getStrackSize() >= 2) {
+                                    if (domainWebView.strackSize >= 2) {
                                         if (!pressBack) {
                                             flag = true
-                                            getNavigationBar()?.getNavLeftExt()?.setVisibility(View.VISIBLE)
-                                            getNavigationBar()?.getNavLeftBtn()?.setVisibility(View.GONE)
+                                            getNavigationBar()?.navLeftExt?.setVisibility(View.VISIBLE)
+                                            getNavigationBar()?.navLeftBtn?.setVisibility(View.GONE)
                                         }
                                     } else {
-                                        getNavigationBar()?.getNavLeftExt()?.setVisibility(View.GONE)
-                                        getNavigationBar()?.getNavLeftBtn()?.setVisibility(View.VISIBLE)
+                                        getNavigationBar()?.navLeftExt?.setVisibility(View.GONE)
+                                        getNavigationBar()?.navLeftBtn?.setVisibility(View.VISIBLE)
                                     }
                                 }
                             })
@@ -167,19 +167,19 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
                     }
                     // This applies the current canGoBack state at once; the delayed check above
                     // may change it a second later.
-                    if (domainWebView.getWebView()?.canGoBack() == true) {
-                        getNavigationBar()?.getNavLeftExt()?.setVisibility(View.VISIBLE)
-                        getNavigationBar()?.getNavLeftBtn()?.setVisibility(View.GONE)
+                    if (domainWebView.webView.canGoBack() == true) {
+                        getNavigationBar()?.navLeftExt?.setVisibility(View.VISIBLE)
+                        getNavigationBar()?.navLeftBtn?.setVisibility(View.GONE)
                     } else {
-                        getNavigationBar()?.getNavLeftExt()?.setVisibility(View.GONE)
-                        getNavigationBar()?.getNavLeftBtn()?.setVisibility(View.VISIBLE)
+                        getNavigationBar()?.navLeftExt?.setVisibility(View.GONE)
+                        getNavigationBar()?.navLeftBtn?.setVisibility(View.VISIBLE)
                     }
                     pressBack = false
                 }
-            })
-            if (domainWebView.getWebView()?.canGoBack() == false) {
-                getNavigationBar()?.getNavLeftBtn()?.setVisibility(View.VISIBLE)
-                getNavigationBar()?.getNavLeftExt()?.setVisibility(View.GONE)
+            }
+            if (domainWebView.webView.canGoBack() == false) {
+                getNavigationBar()?.navLeftBtn?.setVisibility(View.VISIBLE)
+                getNavigationBar()?.navLeftExt?.setVisibility(View.GONE)
             }
         }
     }
@@ -217,8 +217,8 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
         if (controlReturnByJs) {
             domainWebView.getBridge()?.callJSHandler("controlNativeReturnAction")
         } else {
-            if (domainWebView.getWebView()?.canGoBack() == true) {
-                domainWebView.getWebView()?.goBack()
+            if (domainWebView.webView.canGoBack() == true) {
+                domainWebView.webView.goBack()
             }
         }
     }
@@ -247,9 +247,9 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
             return ""
         }
 
-        val moduleversion = nodeList[0].getModuleversion()
+        val moduleversion = nodeList[0].moduleversion
 
-        val resourceversion = nodeList[0].getResourceversion()
+        val resourceversion = nodeList[0].resourceversion
         val indexInfo = ModuleNavigation.getNavigationIndex(moduleKey, moduleversion, indexTag)
         if (indexInfo.query.isNullOrEmpty()) {
             return ""
@@ -261,12 +261,12 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
             // looked up in query under the literal placeholder as key, and a plain value is copied
             // unchanged.
             val value = when (item.value) {
-                "\${token}" -> TokenStore.getToken()
-                "\${refreshtoken}" -> TokenStore.getRefreshToken()
-                "\${tokenexpires}" -> TokenStore.getTokenExpires()
+                "\${token}" -> TokenStore.token
+                "\${refreshtoken}" -> TokenStore.refreshToken
+                "\${tokenexpires}" -> TokenStore.tokenExpires
                 "\${resourcever}" -> resourceversion
-                "\${tenantcode}" -> UserInfo.getAccountInfo()?.tenantCode ?: ""
-                "\${accountcode}" -> UserInfo.getAccountInfo()?.accountCode ?: ""
+                "\${tenantcode}" -> UserInfo.accountInfo?.tenantCode ?: ""
+                "\${accountcode}" -> UserInfo.accountInfo?.accountCode ?: ""
                 "\${envname}" -> UserInfoDB.getLastLoginEntInfo().entName ?: ""
                 "\${datacode}" -> {
                     // datacode, storename and visitid try the bare key first and fall back to the
@@ -318,10 +318,10 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
         val queryStr = query.joinToString("&")
 
         // An empty node address falls back to the business host of the last logged-in enterprise.
-        val business = if(nodeList[0].getAddress().isEmpty()){
+        val business = if(nodeList[0].address.isEmpty()){
             UserInfoDB.getLastLoginEntInfo().business
         }else{
-            nodeList[0].getAddress()
+            nodeList[0].address
         }
         val url = when {
             !TextUtils.isEmpty(indexInfo.externalurl) -> indexInfo.externalurl + "?" + queryStr
@@ -424,7 +424,7 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
         override fun getWebInitParams(): MutableMap<String, Any?> {
             val nodeList = ModuleNavigation.getNavigationNode(moduleKey)
             val appInfo = nodeList.firstOrNull()
-            val accountProbe= FlyEye.getAccountProbe()
+            val accountProbe= FlyEye.accountProbe
             val anonymousId=FlyEye.getAnonymousId()
             val codepath=appInfo?.getModulename()?:""
             val clientver=appInfo?.getModuleversion() ?:""
@@ -654,7 +654,7 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
         // Without a navigation bar nothing is rebuilt.
         getNavigationBar()?:return
         getNavigationBar()!!.setHiddenRightButton(true)
-        getNavigationBar()?.getNavLeftExt()?.setVisibility(View.GONE)
+        getNavigationBar()?.navLeftExt?.setVisibility(View.GONE)
         val imageView = ImageView(activity).apply {
             setImageResource(R.drawable.nav_left_white)
             setPadding(60, 0, 0, 0)
@@ -685,18 +685,18 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
         }
         getNavigationBar()?.setRightMenuView(textView)
 
-        if (domainWebView.getWebView()?.canGoBack() == true) {
-            getNavigationBar()?.getNavLeftBtn()?.setVisibility(View.GONE)
-            getNavigationBar()?.getNavLeftExt()?.setVisibility(View.VISIBLE)
+        if (domainWebView.webView.canGoBack() == true) {
+            getNavigationBar()?.navLeftBtn?.setVisibility(View.GONE)
+            getNavigationBar()?.navLeftExt?.setVisibility(View.VISIBLE)
         } else {
-            getNavigationBar()?.getNavLeftBtn()?.setVisibility(View.VISIBLE)
-            getNavigationBar()?.getNavLeftExt()?.setVisibility(View.GONE)
+            getNavigationBar()?.navLeftBtn?.setVisibility(View.VISIBLE)
+            getNavigationBar()?.navLeftExt?.setVisibility(View.GONE)
             // The script result is not read. The callback only defers applying flag, which keeps
             // the in-page back arrow when the page history allows going back.
-            domainWebView.getWebView()?.evaluateJavascript("javascript:(function() { return window.history.length; })();", ValueCallback<String> { value ->
+            domainWebView.webView.evaluateJavascript("javascript:(function() { return window.history.length; })();", ValueCallback<String> { value ->
                 if (flag) {
-                    getNavigationBar()?.getNavLeftBtn()?.setVisibility(View.GONE)
-                    getNavigationBar()?.getNavLeftExt()?.setVisibility(View.VISIBLE)
+                    getNavigationBar()?.navLeftBtn?.setVisibility(View.GONE)
+                    getNavigationBar()?.navLeftExt?.setVisibility(View.VISIBLE)
                 }
             })
         }

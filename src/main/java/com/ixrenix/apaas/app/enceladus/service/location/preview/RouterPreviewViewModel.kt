@@ -32,7 +32,7 @@ class RouterPreviewViewModel : ViewModel() {
             val durationRange = DateUtil.getCurrentDateDuration(target)
             // Throws if no account is logged in, because of the non-null assertion.
             val resultList = PersistentLocRepository.getLocPointsByDate(
-                UserInfo.getAccountInfo()!!.mbCode, durationRange.first.time, durationRange.second.time)
+                UserInfo.accountInfo!!.mbCode, durationRange.first.time, durationRange.second.time)
             //把第一个点加进去
             if (resultList.count() > 0) {
                 // Nothing is posted when the query returns no points, so observers keep their
@@ -68,7 +68,7 @@ class RouterPreviewViewModel : ViewModel() {
         GlobalScope.launch {
             val durationRange = DateUtil.getCurrentDateDuration(target)
             val resultList = PersistentLocRepository.getLocPointsByDate(
-                UserInfo.getAccountInfo()!!.mbCode, durationRange.first.time, durationRange.second.time)
+                UserInfo.accountInfo!!.mbCode, durationRange.first.time, durationRange.second.time)
 
             GlobalScope.launch(Dispatchers.Main) {
                 // Unlike loadData, this posts the list even when it is empty.

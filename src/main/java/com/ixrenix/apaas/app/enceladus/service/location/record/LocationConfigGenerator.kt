@@ -16,7 +16,7 @@ object LocationConfigGenerator {
     }
 
     private fun generateLocConfig(context: Context): Boolean {
-        val userinfo = UserInfo.getAccountInfo()
+        val userinfo = UserInfo.accountInfo
         //更新配置数据
         userinfo?.let { PersistentLocRepository.delUserConfig(it.mbCode) }
         if (!checkOfflineTableIsExist(context)) {
@@ -39,7 +39,7 @@ object LocationConfigGenerator {
                 if (syskey != null && syskey == "passivelocateset") {
                     val locationConfigBean = LocationConfigBean()
                     // Throws if no account info is available at this point.
-                    locationConfigBean.userId = UserInfo.getAccountInfo()!!.mbCode
+                    locationConfigBean.userId = UserInfo.accountInfo!!.mbCode
                     locationConfigBean.generateTime = TrueTimeService.getTime()
                     locationConfigBean.period = locationConfig["sysvalue"]
                     locationConfigBean.startTime = locationConfig["sysvalue1"]
