@@ -69,7 +69,7 @@ class NetworkDetectionVM: ViewModel() {
 
             // The item reports success only if both requests succeed. If either fails, errorCode
             // becomes "1".
-            if (!serverTimeRes.isSuccessful() || !getDataListRes.isSuccessful()) {
+            if (!serverTimeRes.isSuccessful || !getDataListRes.isSuccessful) {
                 // 服务器连接异常
                 detectionItemResultList[position].errorCode = "1"
                 detectionItemResultList[position].errorDetail = "服务器连接异常"
@@ -80,10 +80,10 @@ class NetworkDetectionVM: ViewModel() {
 
             val detail = ArrayList<String>()
             detail.add("时间更新接口测试")
-            detail.addAll(serverTimeRes.getDetail())
+            detail.addAll(serverTimeRes.detail)
             detail.add("\r\n")
             detail.add("离线列表接口测试")
-            detail.addAll(getDataListRes.getDetail())
+            detail.addAll(getDataListRes.detail)
 
             detectionItemResultList[position].detail = detail
         }.await()
