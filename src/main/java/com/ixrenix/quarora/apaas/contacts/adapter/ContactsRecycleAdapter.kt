@@ -148,10 +148,10 @@ class ContactsRecycleAdapter(private val mContext: Context) : RecyclerView.Adapt
                     1 -> {
                         AlertDialog.Builder(mContext)
                                 .setIcon(R.drawable.alert_dialog_icon)
-                                .setTitle(QuaroraApplication.getInstance().getResources().getString(R.string.base_sf_system_information))
-                                .setMessage(QuaroraApplication.getInstance().getResources().getString(R.string.makesure_call) + list[0] + "?")
-                                .setPositiveButton(QuaroraApplication.getInstance().getResources().getString(R.string.call)) { dialog, whichButton -> call1Num(list[0]) }
-                                .setNegativeButton(QuaroraApplication.getInstance().getResources().getString(R.string.cancel)) { dialog, whichButton -> }
+                                .setTitle(QuaroraApplication.instance.getResources().getString(R.string.base_sf_system_information))
+                                .setMessage(QuaroraApplication.instance.getResources().getString(R.string.makesure_call) + list[0] + "?")
+                                .setPositiveButton(QuaroraApplication.instance.getResources().getString(R.string.call)) { dialog, whichButton -> call1Num(list[0]) }
+                                .setNegativeButton(QuaroraApplication.instance.getResources().getString(R.string.cancel)) { dialog, whichButton -> }
                                 .show()
                     }
                     2 -> choose2Number(list[0], list[1])
@@ -208,11 +208,11 @@ class ContactsRecycleAdapter(private val mContext: Context) : RecyclerView.Adapt
      */
     private fun choose2Number(number1: String, number2: String) {
         val sett = arrayOfNulls<String>(2)
-        sett[0] = QuaroraApplication.getInstance().getString(R.string.number_1) + number1//第一个号码
-        sett[1] = QuaroraApplication.getInstance().getString(R.string.number_2) + number2//第二个号码
+        sett[0] = QuaroraApplication.instance.getString(R.string.number_1) + number1//第一个号码
+        sett[1] = QuaroraApplication.instance.getString(R.string.number_2) + number2//第二个号码
         val builder = AlertDialog.Builder(mContext)
-        builder.setTitle(QuaroraApplication.getInstance().getString(R.string.select_num))
-        builder.setNegativeButton(QuaroraApplication.getInstance().getResources().getString(R.string.cancel)) { dialog, whichButton -> }
+        builder.setTitle(QuaroraApplication.instance.getString(R.string.select_num))
+        builder.setNegativeButton(QuaroraApplication.instance.getResources().getString(R.string.cancel)) { dialog, whichButton -> }
         builder.setItems(sett) { dialog, which ->
             try {
                 // Drops the first two characters of the item text to get the dial string. This
@@ -231,12 +231,12 @@ class ContactsRecycleAdapter(private val mContext: Context) : RecyclerView.Adapt
 
     private fun choose3Number(phonenumber: String?, telenumber: String?, shortnumber: String?) {
         val sett = arrayOfNulls<String>(3)
-        sett[0] = QuaroraApplication.getInstance().getString(R.string.phonenum_show) + ':' + phonenumber//手机号
-        sett[1] = QuaroraApplication.getInstance().getString(R.string.telenum_show) + ':' + telenumber//电话号
-        sett[2] = QuaroraApplication.getInstance().getString(R.string.shortnum_num) + ':' + shortnumber//短号
+        sett[0] = QuaroraApplication.instance.getString(R.string.phonenum_show) + ':' + phonenumber//手机号
+        sett[1] = QuaroraApplication.instance.getString(R.string.telenum_show) + ':' + telenumber//电话号
+        sett[2] = QuaroraApplication.instance.getString(R.string.shortnum_num) + ':' + shortnumber//短号
         val builder = AlertDialog.Builder(mContext)
-        builder.setTitle(QuaroraApplication.getInstance().getString(R.string.select_num))
-        builder.setNegativeButton(QuaroraApplication.getInstance().getResources().getString(R.string.cancel)) { dialog, whichButton -> }
+        builder.setTitle(QuaroraApplication.instance.getString(R.string.select_num))
+        builder.setNegativeButton(QuaroraApplication.instance.getResources().getString(R.string.cancel)) { dialog, whichButton -> }
         builder.setItems(sett) { dialog, which ->
             try {
                 val selectednum = sett[which]!!.substring(3)

@@ -222,13 +222,13 @@ class NetworkDetectionActivity : NavigationActivity() {
                     holder.progressView.visibility = View.INVISIBLE
                     holder.statusImg.visibility = View.VISIBLE
                     holder.statusImg.setImageResource(R.drawable.img_completed)
-                    holder.resultText.setTextColor(QuaroraApplication.getInstance().resources.getColor(com.ixrenix.apaas.vm.R.color.white))
+                    holder.resultText.setTextColor(QuaroraApplication.instance.resources.getColor(com.ixrenix.apaas.vm.R.color.white))
                     //根据状态显示不同的结果页面
                     if (result.errorCode != null) {
-                        holder.resultBg.setBackgroundColor(QuaroraApplication.getInstance().resources.getColor(R.color.login_edit_cursor_color_red))
+                        holder.resultBg.setBackgroundColor(QuaroraApplication.instance.resources.getColor(R.color.login_edit_cursor_color_red))
                         holder.resultText.text = result.errorDetail
                     } else {
-                        holder.resultBg.setBackgroundColor(QuaroraApplication.getInstance().resources.getColor(R.color.base_3FB838))
+                        holder.resultBg.setBackgroundColor(QuaroraApplication.instance.resources.getColor(R.color.base_3FB838))
                         holder.resultText.text = result.result
 
                     }
@@ -254,10 +254,10 @@ class NetworkDetectionActivity : NavigationActivity() {
                     holder.statusImg.visibility = View.VISIBLE
                     holder.progressView.visibility = View.GONE
                     holder.resultBg.setBackgroundColor(
-                        QuaroraApplication.getInstance().getColor(com.ixrenix.apaas.vm.R.color.white)
+                        QuaroraApplication.instance.getColor(com.ixrenix.apaas.vm.R.color.white)
                     )
                     holder.resultText.text = "未检测"
-                    holder.resultText.setTextColor(QuaroraApplication.getInstance().resources.getColor(R.color.nav_press_bg))
+                    holder.resultText.setTextColor(QuaroraApplication.instance.resources.getColor(R.color.nav_press_bg))
                 }
             }
         }
