@@ -165,7 +165,7 @@ class UserConfigNavActivity : NavigationActivity() {
          }
         BusinessModelActor.execBizRequest2(null,"","1689179145017364570", fetchedValue, RequestMethod("1"),
             object : CompletionCallback<Map<String, Any>> {
-                override fun successHandler(result: Map<String, Any>?) {
+                override fun successHandler(result: Map<String, Any>) {
                         // On success, listeners get a refresh event and the screen closes. On
                         // failure, it stays open with the error shown, so the user can retry.
                         GlobalObservable.postUpdate(PageNavigationDataHandler.REFRESH_USERCONFIG_NAV,"")

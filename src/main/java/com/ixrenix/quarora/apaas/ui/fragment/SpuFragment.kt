@@ -425,9 +425,9 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
             val nodeList = ModuleNavigation.getNavigationNode(moduleKey)
             val appInfo = nodeList.firstOrNull()
             val accountProbe= FlyEye.accountProbe
-            val anonymousId=FlyEye.getAnonymousId()
-            val codepath=appInfo?.getModulename()?:""
-            val clientver=appInfo?.getModuleversion() ?:""
+            val anonymousId=FlyEye.anonymousId
+            val codepath=appInfo?.modulename?:""
+            val clientver=appInfo?.moduleversion ?:""
             val result = mutableMapOf<String, Any?>(
                 Pair("client", "Web"),
                 Pair("project", codepath),
@@ -435,14 +435,14 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
                 Pair("clientver", clientver),
                 Pair("anonymousid", anonymousId),
                 Pair("distinctid", groupId),
-                Pair("accountcode", accountProbe.getAccountCode()),
-                Pair("envname", accountProbe.getEnvName()),
-                Pair("tenantcode", accountProbe.getTenantCode()),
-                Pair("tenantname", accountProbe.getTenantName()),
-                Pair("positionname", accountProbe.getPositionName()),
-                Pair("mbcode", accountProbe.getMbCode()),
-                Pair("username", accountProbe.getUserName()),
-                Pair("userinfoname", accountProbe.getUserinfoName())
+                Pair("accountcode", accountProbe.accountCode),
+                Pair("envname", accountProbe.envName),
+                Pair("tenantcode", accountProbe.tenantCode),
+                Pair("tenantname", accountProbe.tenantName),
+                Pair("positionname", accountProbe.positionName),
+                Pair("mbcode", accountProbe.mbCode),
+                Pair("username", accountProbe.userName),
+                Pair("userinfoname", accountProbe.userinfoName)
             )
             return result
         }
