@@ -76,7 +76,7 @@ class UserConfig {
                 // reads when no account is given.
                 FileUtil.writeFile(
                     appFilesDirPath()
-                    .appendPathComponets(UserInfo.userUniqueID, "userconfig.json"), json
+                    .appendPathComponets(UserInfo.getUserUniqueID(), "userconfig.json"), json
                 )
             }
             catch (e: Exception) {
@@ -89,7 +89,7 @@ class UserConfig {
             var ID = account ?: ""
             try {
                 if (ID.isNullOrEmpty()) {
-                    ID = UserInfo.userUniqueID
+                    ID = UserInfo.getUserUniqueID()
                 } else {
                     val lastLoginInfo = UserInfoDB.getLastLoginInfo(ID)
                     try {
