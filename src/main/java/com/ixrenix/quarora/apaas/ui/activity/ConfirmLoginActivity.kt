@@ -86,7 +86,7 @@ class ConfirmLoginActivity : NavigationActivity() {
                 ImageMerchant.downloadImage(
                     ImageURI.from(mMediaCode, mFileCodeOrUrl),
                     null,
-                    object : CompletionCallback<Bitmap>() {
+                    object : CompletionCallback<Bitmap> {
                         override fun successHandler(bitmap: Bitmap) {
                             setHeaderLogo(bitmap)
                         }
