@@ -73,7 +73,7 @@ class ConfirmLoginActivity : NavigationActivity() {
     private fun setLogo() {
         // With no account, or an empty media code or file code, the portrait keeps its layout
         // default.
-        val account = UserInfo.getAccountInfo()
+        val account = UserInfo.accountInfo
         if (account == null) {
             return
         } else {
@@ -86,7 +86,7 @@ class ConfirmLoginActivity : NavigationActivity() {
                 ImageMerchant.downloadImage(
                     ImageURI.from(mMediaCode, mFileCodeOrUrl),
                     null,
-                    object : CompletionCallback<Bitmap>() {
+                    object : CompletionCallback<Bitmap> {
                         override fun successHandler(bitmap: Bitmap) {
                             setHeaderLogo(bitmap)
                         }
