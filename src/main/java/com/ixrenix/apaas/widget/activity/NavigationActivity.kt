@@ -19,7 +19,10 @@ import com.ixrenix.apaas.widget.theme.CustomAppTheme
  * 适用于 actionBar 为 NavigationBar 的自定义 ui 的 activity .
  */
 open class NavigationActivity : BasicActivity(), NavigationBarListener {
+    @get:JvmName("navigationBarProperty")
     lateinit var navigationBar: NavigationBar
+
+    fun getNavigationBar(): NavigationBar = navigationBar
 
     private var _navigationBarTitle: String = ""
     var navigationBarTitle: String
@@ -86,7 +89,7 @@ open class NavigationActivity : BasicActivity(), NavigationBarListener {
         }
     }
 
-    override fun setContentView(view: View) {
+    override fun setContentView(view: View?) {
         if (supportActionBar == null || navigationBar.parent == null) {
             val container = LinearLayout(this)
             container.orientation = LinearLayout.VERTICAL

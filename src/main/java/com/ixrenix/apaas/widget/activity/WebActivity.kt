@@ -42,7 +42,7 @@ class WebActivity : NavigationActivity() {
         setTitle(mTitle)
         navigationBar.visibility = View.VISIBLE
         navigationBar.setTitle(mTitle!!)
-        navigationBar.setLeftButton(onClickListener = object : OnSafeClickListener() {
+        navigationBar.setLeftButton(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
                 if (mWebView!!.canGoBack()) { // 表示按返回键 时的操作
                     mWebView!!.goBack() // 后退

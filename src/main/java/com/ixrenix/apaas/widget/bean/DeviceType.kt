@@ -3,7 +3,7 @@ package com.ixrenix.apaas.widget.bean
 /**
  * 调用相机和相册的参数类型
  */
-internal enum class DeviceType {
+enum class DeviceType {
     Camera,
     Album
 }

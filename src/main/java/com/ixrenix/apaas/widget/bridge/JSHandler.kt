@@ -1,6 +1,6 @@
 package com.ixrenix.apaas.widget.bridge
 
-interface JSHandler {
+fun interface JSHandler {
     // 回调执行方法
     fun onCalled(jsParams: Any?, complete: CallBack?)
 }

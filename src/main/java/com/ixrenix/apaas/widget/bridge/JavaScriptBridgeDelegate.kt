@@ -1,7 +1,7 @@
 package com.ixrenix.apaas.widget.bridge
 
 interface JavaScriptBridgeDelegate {
-    fun addJavascriptInterface(injector: Any?, injectorName: String)
+    fun addJavascriptInterface(injector: Any, injectorName: String)
     fun removeJavascriptInterface(injectorName: String)
     fun evaluateJavascript(jsScript: String)
 }

@@ -34,7 +34,7 @@ class LeftItem(itemView: View) : NavigationBarItem(itemView) {
     /**
      * Only the button takes this listener. Views added through addExtView are not covered.
      */
-    override fun setOnClickListener(listener: OnSafeClickListener) {
+    override fun setOnClickListener(listener: OnSafeClickListener?) {
         navLeftBtn.setOnClickListener(listener)
     }
 

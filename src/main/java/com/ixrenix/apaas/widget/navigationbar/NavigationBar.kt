@@ -148,6 +148,11 @@ class NavigationBar : LinearLayout {
     }
 
     var listener: NavigationBarListener? = null
+        @JvmName("listenerProperty") set
+
+    fun setListener(listener: NavigationBarListener?) {
+        this.listener = listener
+    }
 
     /**
      * navTitle is detached after setNavCenterView puts another view in the center. Setting a title
@@ -165,6 +170,10 @@ class NavigationBar : LinearLayout {
     fun getTitle(): String {
         return navTitle.text.toString()
     }
+
+    var title: String
+        @JvmName("titleProperty") get() = getTitle()
+        @JvmName("titleProperty") set(value) = setTitle(value)
 
     fun setHiddenRightButton(hidden: Boolean) {
         navRightBtn.visibility = if (hidden) View.GONE else View.VISIBLE

@@ -25,11 +25,11 @@ class ImagerMerchantModule {
 
     fun onUserLogIn(userUniqueId: String) {
         module.userLogin()
-        ImageLoader.setCallback(object : ImageLoaderCallback {
+        ImageLoader.callback = object : ImageLoaderCallback {
             override fun setImageIntoView(
                 imageUri: ImageUri,
                 imageView: ImageView, options: RequestOptions?,
-                drawable: Drawable?, storageType: String?
+                drawable: Drawable?, storageType: String
             ) {
                 // One thumbnailSize value is used for both sides, so "200" gives a 200x200 size. A
                 // null thumbnailSize means no size is requested.
@@ -85,9 +85,9 @@ class ImagerMerchantModule {
             }
 
             override fun getTrueTime(): String {
-                return TrueTimeService.trueTime
+                return TrueTimeService.getTrueTime()
             }
-        })
+        }
     }
 
     /**
@@ -95,7 +95,7 @@ class ImagerMerchantModule {
      * logs out.
      */
     fun onUserLogOut() {
-        ImageLoader.setCallback(null)
+        ImageLoader.callback = null
         module.userLogout()
     }
 

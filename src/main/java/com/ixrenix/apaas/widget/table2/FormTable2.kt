@@ -27,15 +27,13 @@ class FormTable2(
         isFlexZero = isFlexZero,
     )
 
-    override val view: View
-        get() = tableView
+    override fun getView(): View = tableView
 
     /**
      * Always null; current rows live in the table view.
      */
-    override val data: FormViewData<TableData>?
-        @Deprecated("Deprecated in base interface")
-        get() = null
+    @Deprecated("Deprecated in base interface")
+    override fun getData(): FormViewData<TableData>? = null
 
     /**
      * A null value keeps the rows already shown, but the refresh indicator is still ended.

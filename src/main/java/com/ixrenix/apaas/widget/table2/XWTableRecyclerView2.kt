@@ -18,7 +18,7 @@ import kotlin.math.min
  * 表格 RecyclerView。
  * 支持横向滑动（cell 级滑动）、行高计算。
  */
-class XWTableRecyclerView2(
+class XWTableRecyclerView2 internal constructor(
     context: Context,
     private val rowHeightCalculator: RowHeightCalculator,
     private val columns: List<ColumnDef>,
@@ -90,7 +90,7 @@ class XWTableRecyclerView2(
     override fun onInterceptTouchEvent(e: MotionEvent): Boolean {
         if (e.actionMasked == MotionEvent.ACTION_DOWN) {
             currentTouchView = getTouchViewFromRowLayout(e)
-            val formBehavior = currentTouchView as? FormViewBehavior
+            val formBehavior = currentTouchView as? FormViewBehavior<*>
             val needNested = formBehavior?.needHandleNestedScroll() == true
             val hasFocused = currentTouchView?.hasFocus() == true
             // Taking the gesture on DOWN routes it to onTouchEvent, so an unfocused nested-scroll
@@ -120,7 +120,7 @@ class XWTableRecyclerView2(
                         if (abs(accumulatedDx) > touchSlop) hForwardEnabled = true
                     }
                     if (hForwardEnabled) {
-                        val fb = currentTouchView as? FormViewBehavior
+                        val fb = currentTouchView as? FormViewBehavior<*>
                         val needNested = fb?.needHandleNestedScroll() == true
                         // Cells that handle nested scroll keep horizontal moves for themselves.
                         if (dx != 0 && !needNested) onHorizontalScroll?.invoke(dx)
@@ -129,7 +129,7 @@ class XWTableRecyclerView2(
             MotionEvent.ACTION_UP -> {
                 // A tap means both axes stayed within touchSlop of the DOWN point.
                 val isClick = abs(x - lastX) < touchSlop && abs(y - lastY) < touchSlop
-                val fb = currentTouchView as? FormViewBehavior
+                val fb = currentTouchView as? FormViewBehavior<*>
                 if (isClick && fb != null) fb.handleNestedScroll()
                 currentTouchView = null
             }

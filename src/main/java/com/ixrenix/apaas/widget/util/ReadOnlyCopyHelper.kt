@@ -95,7 +95,7 @@ object ReadOnlyCopyHelper {
     }
 
     private fun doCopy(view: View, textProvider: TextProvider) {
-        val text = textProvider.text
+        val text = textProvider.getText()
         // Null or blank text copies nothing and shows no toast.
         if (text.isNullOrBlank()) return
         val clipboard = view.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -117,7 +117,7 @@ object ReadOnlyCopyHelper {
         return null
     }
 
-    interface TextProvider {
-        val text: String?
+    fun interface TextProvider {
+        fun getText(): String?
     }
 }

@@ -156,7 +156,7 @@ class TipsDialog(
         // the content.
         tvContent.text = removeTrailingNewlines(spannedText)
         tvContent.movementMethod = LinkMovementMethod.getInstance()
-        tvContent.isLinksClickable = true
+        tvContent.linksClickable = true
         // This replaces the movement method set above, so URLSpan taps go through the handler
         // below.
         stripUnderlines(tvContent)

@@ -80,7 +80,10 @@ abstract class FormBaseConstraintLayout : ConstraintLayout {
     }
 
     // ========== 核心字段 ==========
+    @get:JvmName("errorTextViewProperty")
     lateinit var errorTextView: TextView
+
+    fun getErrorTextView(): TextView = errorTextView
     lateinit var titleView: FormBaseTitleView
     @Deprecated("不支持动态配置")
     var contentViewMargin: Rect? = null
@@ -95,8 +98,11 @@ abstract class FormBaseConstraintLayout : ConstraintLayout {
     private var contentVerticalMargin: Float = 0f
     private var titleVerticalMargin: Float = 0f
     // 样式配置字段
+    @get:JvmName("modeProperty")
     var mode = PLAIN
         private set
+
+    fun getMode(): String = mode
     var textBaseAlignment = ""
     private var orientation: Int = 0
     private var contentTopMargin: Float = 0f
@@ -111,6 +117,8 @@ abstract class FormBaseConstraintLayout : ConstraintLayout {
 
     private var hideTitle: Boolean = false
     private lateinit var contentBackgroundView: FrameLayout
+    @get:JvmName("readOnlyProperty")
+    @set:JvmName("readOnlyPropertySet")
     var isReadOnly: Boolean = false
         /**
          * 对外判断当前是否为 只读。
@@ -126,6 +134,12 @@ abstract class FormBaseConstraintLayout : ConstraintLayout {
             setRequireVisible(isRequired)
             refreshTheme()
         }
+
+    fun isReadOnly(): Boolean = isReadOnly
+
+    open fun setReadOnly(readOnly: Boolean) {
+        isReadOnly = readOnly
+    }
     var isGrid: Boolean = false
         private set
 
@@ -792,7 +806,7 @@ abstract class FormBaseConstraintLayout : ConstraintLayout {
 
     /** 设置标题文本（适配ConstraintLayout的visibility和约束联动） */
     fun setTitleText(title: String) {
-        titleView.setTitle(title)
+        titleView.title = title
         if (title.isEmpty() || hideTitle || isBasic) {
             titleView.setVisibility(GONE)
             // Drops the 12dp gap when the horizontal title is hidden. titleChanged records this so
@@ -834,7 +848,7 @@ abstract class FormBaseConstraintLayout : ConstraintLayout {
 
     /** 获取标题文本 */
     val titleText: String
-        get() = titleView.getTitle()
+        get() = titleView.title
 
     /**
      * 动态设置标题视图宽度

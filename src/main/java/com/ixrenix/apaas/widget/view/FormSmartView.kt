@@ -147,9 +147,9 @@ class FormSmartView(context: Context?, val event: FormUltraWebView.UltraWebViewE
             deviceInfo["systemVersion"] = osv
             deviceInfo["deviceInfo"] = DeviceUtil.getDeviceInfo()
             deviceInfo["softVersion"] = DeviceUtil.getClientVersion()[0] + DeviceUtil.getClientVersion()[1]
-            deviceInfo["token"] = TokenStore.getToken()
-            deviceInfo["refreshToken"] = TokenStore.getRefreshToken()
-            deviceInfo["tokenExpires"] = TokenStore.getTokenExpires()
+            deviceInfo["token"] = TokenStore.token
+            deviceInfo["refreshToken"] = TokenStore.refreshToken
+            deviceInfo["tokenExpires"] = TokenStore.tokenExpires
             deviceInfo.putAll(XtJsH5Host.deviceAddOns())
 
             complete?.onComplete(deviceInfo)
@@ -219,9 +219,9 @@ class FormSmartView(context: Context?, val event: FormUltraWebView.UltraWebViewE
             "FormUltraWebView",
             "开始时间${Date().time - startTime}"
         )
-        if (isNeedRebootApp(webView)) return
+        if (webView.isNeedRebootApp()) return
 
-        if (isUseX5(webView)) return
+        if (webView.isUseX5()) return
 
         // 增加下载监听
         X5Manager.addListener(this)

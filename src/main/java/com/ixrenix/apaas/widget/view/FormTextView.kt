@@ -113,8 +113,7 @@ class FormTextView : LinearLayout, FormViewBehavior<String> {
         this.maxlength = maxlength
     }
 
-    override val view: View
-        get() = this
+    override fun getView(): View = this
 
     override fun setReadonly(readonly: Boolean) {
         if (readonly) {

@@ -480,7 +480,7 @@ class FormDatePickerView : FormBaseConstraintLayout, FormViewBehavior<DateValue>
             val dateValue = DateValue(dateTime)
             // This copies this.format as it is at parse time. build and the XML constructor both
             // assign format before initView parses the limits.
-            dateValue.format = this.format
+            dateValue.setFormat(this.format)
             return dateValue
         } catch (e: Exception) {
             e.printStackTrace()

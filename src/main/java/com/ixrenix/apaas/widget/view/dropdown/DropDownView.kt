@@ -79,7 +79,7 @@ class DropDownView constructor(
         dialog.setDefaultSelected(selectedIndex)
         dialog.delegate = object : DropDownListDialogDelegate {
             override fun onConfirm(index: Int) {
-                val optionValue = safeGet(optionValues, index)
+                val optionValue = optionValues.safeGet(index)
                 val newValue = FormViewData(optionValue)
                 this@DropDownView.refresh(newValue)
                 onOptionSelectListener?.onSelected(optionValue)

@@ -36,10 +36,7 @@ class FormFragmentEditor : FrameLayout, FormViewBehavior<Any>, NotRebuildViewPro
     override fun refresh(data: FormViewData<Any>) {
     }
 
-    override val view: View
-        get() {
-            return this
-        }
+    override fun getView(): View = this
 
     fun emptyPlaceHolder() {
         // Does nothing if the inner list has no adapter.

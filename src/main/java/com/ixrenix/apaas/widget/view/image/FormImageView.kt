@@ -36,7 +36,7 @@ import com.ixrenix.apaas.utils.SafeParser
 import com.ixrenix.apaas.widget.R
 import com.ixrenix.apaas.widget.view.photo.FormImageViewActivity
 
-class FormImageView : LinearLayout, FormViewBehavior {
+class FormImageView : LinearLayout, FormViewBehavior<Any?> {
     private var mode = ""
     private var title = ""
     private var viewWidth = ""
@@ -302,7 +302,7 @@ class FormImageView : LinearLayout, FormViewBehavior {
         return this
     }
 
-    override fun refresh(data: FormViewData) {
+    override fun refresh(data: FormViewData<Any?>) {
         // The cast is unchecked. Elements that are not ImageModel fail with ClassCastException
         // only when they are read.
         @Suppress("UNCHECKED_CAST") value = data.value as MutableList<ImageModel>?

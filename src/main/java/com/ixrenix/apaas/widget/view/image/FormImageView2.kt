@@ -221,7 +221,7 @@ class FormImageView2 : AppCompatImageView, FormViewBehavior<ImageModel> {
         // IMAGEPATH/source, and only if that file exists; otherwise the view is left unchanged.
         if (isTooBigBitmapThrowException(bitmap)) {
             if (value != null && value?.source != null && !(value?.source!!.isBlank())) {
-                val image = appendPathComponet(PathConstant.IMAGEPATH, value!!.source!!)
+                val image = PathConstant.IMAGEPATH.appendPathComponet(value!!.source!!)
                 val imageFile = File(image)
                 if (imageFile.exists()) {
                     Glide.with(this.context.applicationContext).load(image).into(this)
@@ -330,10 +330,7 @@ class FormImageView2 : AppCompatImageView, FormViewBehavior<ImageModel> {
     /**
      * 实现父接口
      */
-    override val view: View
-        get() {
-            return this
-        }
+    override fun getView(): View = this
 
     /**
      * 实现父接口

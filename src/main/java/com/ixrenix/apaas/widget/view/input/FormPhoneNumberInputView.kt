@@ -476,7 +476,7 @@ class FormPhoneNumberInputView private constructor(context: Context, builder: Bu
         edtContent!!.isEnabled = true
         if (readonly) {
             edtContent.isLongClickable = false
-            edtContent.readonlyLongPressCopyProvider = { edtContent.text?.toString() }
+            edtContent.readonlyLongPressCopyProvider = FormBaseEditText.ReadonlyTextProvider { edtContent.text?.toString() }
         } else {
             edtContent.isLongClickable = true
             edtContent.readonlyLongPressCopyProvider = null

@@ -11,7 +11,7 @@ import com.ixrenix.apaas.base.component.viewmodel.base.FormDynamicView
 /**
  * 货路图组件
  */
-class FormItineraryMap(context: Context): FrameLayout(context), FormViewBehavior {
+class FormItineraryMap(context: Context): FrameLayout(context), FormViewBehavior<Any?> {
 
     private var viewSwitchType = ViewSwitchType.Map
     private var pathTypes: MutableList<PathTypeData> = mutableListOf()
@@ -55,7 +55,7 @@ class FormItineraryMap(context: Context): FrameLayout(context), FormViewBehavior
         return this
     }
 
-    override fun refresh(data: FormViewData?) {
+    override fun refresh(data: FormViewData<Any?>?) {
         data?.let {
             // data.value must be a non-null List of ViewPoint. Casting null to a non-null List
             // throws, and list elements are not checked by the cast.

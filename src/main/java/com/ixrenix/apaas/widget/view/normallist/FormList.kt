@@ -12,7 +12,7 @@ import com.ixrenix.apaas.base.component.view.PlaceholderType
 /**
  * Stacks an empty-state placeholder under a list that handles rows, load-more and pull-to-refresh.
  */
-class FormList(context: Context, checkAble: Boolean) : FrameLayout(context),FormViewBehavior {
+class FormList(context: Context, checkAble: Boolean) : FrameLayout(context),FormViewBehavior<Any?> {
 
     private val placeholder = ArrayPlaceholderView(context)
     private val listView = FormNormalListView(context,checkAble)
@@ -32,7 +32,7 @@ class FormList(context: Context, checkAble: Boolean) : FrameLayout(context),Form
         return this
     }
 
-    override fun refresh(data: FormViewData) {
+    override fun refresh(data: FormViewData<Any?>) {
 
     }
 

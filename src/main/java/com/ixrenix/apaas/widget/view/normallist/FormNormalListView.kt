@@ -15,7 +15,7 @@ import com.ixrenix.apaas.widget.view.MyDecoration
 /**
  * Load-more and pull-refresh stay off until a listener is set.
  */
-internal class FormNormalListView(context: Context, private val checkAble: Boolean) : XRecyclerView(context) ,FormViewBehavior {
+internal class FormNormalListView(context: Context, private val checkAble: Boolean) : XRecyclerView(context) ,FormViewBehavior<Any?> {
 
     private lateinit var adapter: FormNormalListAdapter
     private var decoration: MyDecoration? = null
@@ -25,7 +25,7 @@ internal class FormNormalListView(context: Context, private val checkAble: Boole
     private var divide: Boolean = true
     private var styleMode = ""       //样式
     private var rowbgcolor = ""
-    override fun refresh(data: FormViewData) {
+    override fun refresh(data: FormViewData<Any?>) {
     }
 
     override fun setBackgroundColor(backgroundColor: Int) {

@@ -21,7 +21,7 @@ import com.ixrenix.apaas.widget.R
 import com.ixrenix.apaas.widget.manager.IconDataManager
 import com.ixrenix.apaas.widget.view.FormBaseConstraintLayout
 
-open class FormGroupPhotoView : FormBaseConstraintLayout, FormViewBehavior {
+open class FormGroupPhotoView : FormBaseConstraintLayout, FormViewBehavior<Any?> {
 
     private lateinit var root: LinearLayout
     private var addButton: LinearLayout? = null
@@ -82,7 +82,7 @@ open class FormGroupPhotoView : FormBaseConstraintLayout, FormViewBehavior {
         return LayoutInflater.from(context).inflate(R.layout.layout_group_photo_view, this, false)
     }
 
-    override fun refresh(data: FormViewData) {
+    override fun refresh(data: FormViewData<Any?>) {
     }
 
     fun setTitle(title: String) {

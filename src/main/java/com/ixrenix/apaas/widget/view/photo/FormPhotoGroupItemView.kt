@@ -71,13 +71,13 @@ class FormPhotoGroupItemView : FormPhotoView {
         label.text = textSpan
     }
 
-    override fun refresh(viewData: FormViewData<MutableList<PhotoValue>>) {
+    override fun refresh(viewData: FormViewData<Any?>) {
         super.refresh(viewData)
     }
 
     override fun setReadonly(readonly: Boolean) {
         super.setReadonly(readonly)
-        this.isGroupView
+        this.isGroupView()
     }
 
     private fun refreshBottomTitleVisibility() {

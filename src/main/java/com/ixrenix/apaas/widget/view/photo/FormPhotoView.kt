@@ -27,7 +27,7 @@ import com.ixrenix.apaas.widget.view.gridview.GridViewBaseAdapter
  *
  * 显示模式见 [PhotoDisplayMode]。
  */
-open class FormPhotoView : FormBaseConstraintLayout, FormViewBehavior {
+open class FormPhotoView : FormBaseConstraintLayout, FormViewBehavior<Any?> {
 
     /** 内部渲染容器 */
     private lateinit var gridView: PhotoGridView
@@ -239,7 +239,7 @@ open class FormPhotoView : FormBaseConstraintLayout, FormViewBehavior {
      *
      * @param viewData 表单数据（可能包含 PhotoViewModelData 列表）
      */
-    override fun refresh(viewData: com.ixrenix.apaas.base.component.view.FormViewData<*>) {
+    override fun refresh(viewData: FormViewData<Any?>) {
         // A non-null value that is not a List throws here. Element types are only checked when
         // toPhotoValue runs on each entry.
         @Suppress("UNCHECKED_CAST")

@@ -58,7 +58,7 @@ import java.lang.ref.WeakReference
 class PhotoGridView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : FrameLayout(context, attrs), FormViewBehavior {
+) : FrameLayout(context, attrs), FormViewBehavior<Any?> {
 
     companion object {
         private const val DEFAULT_MAX_COUNT = 1
@@ -407,7 +407,7 @@ class PhotoGridView @JvmOverloads constructor(
 
     override fun getData(): FormViewData<List<PhotoValue>> = FormViewData(photoData)
 
-    override fun refresh(formViewBaseValue: FormViewData<*>) {
+    override fun refresh(formViewBaseValue: FormViewData<Any?>) {
         val newPhotoValues = formViewBaseValue.getValue() as List<PhotoValue>? ?: return
 
         // The incoming ImageUri objects are modified in place. Watermark settings are always

@@ -361,7 +361,7 @@ class RuleIndicatorRowView @JvmOverloads constructor(
         dialog.setDelegate(object : DropDownListDialogDelegate {
             override fun onConfirm(index: Int) {
                 // An index with no option picks nothing.
-                safeGet(options, index)?.let(onPick)
+                options.safeGet(index)?.let(onPick)
             }
 
             override fun onDismiss(fromUser: Boolean) {}

@@ -62,7 +62,7 @@ object QuaroraShortVideoService {
     }
 
     private fun checkPermission(activity: Activity,
-                                callback: (isGranted: Boolean, resultMap: Map<String, Int>) -> Unit) {
+                                callback: (isGranted: Boolean, resultMap: Map<String, Boolean>) -> Unit) {
         // The same request code registers the callback and runs the request.
         val requestCode = PermissionRequestUtil.getRequestCode()
         PermissionRequestUtil.addRequestPermission(

@@ -21,7 +21,7 @@ import com.ixrenix.apaas.widget.view.MyDecoration
 /**
  * Native container for static-list components, backed by a RecyclerView.
  */
-class FormStaticListView(context: Context) : FrameLayout(context), FormViewBehavior {
+class FormStaticListView(context: Context) : FrameLayout(context), FormViewBehavior<Any?> {
     /**
      * The placeholder is added first, so the list draws over it whenever both are visible. Both
      * fill the frame, and visibility decides which one shows.
@@ -67,7 +67,7 @@ class FormStaticListView(context: Context) : FrameLayout(context), FormViewBehav
         placeholder.setPlaceholderType(PlaceholderType.Empty)
     }
 
-    override fun refresh(data: FormViewData<*>) {
+    override fun refresh(data: FormViewData<Any?>) {
         @Suppress("UNCHECKED_CAST")
         val list = (data.value as List<Any>)
         if (list.isEmpty()) {

@@ -20,7 +20,7 @@ import com.ixrenix.apaas.widget.R
  * Static-list container that lays out its rows in a vertical LinearLayout
  * instead of a RecyclerView, showing at most MAX_ROWS rows.
  */
-class FormStaticListView2(context: Context) : FrameLayout(context), FormViewBehavior {
+class FormStaticListView2(context: Context) : FrameLayout(context), FormViewBehavior<Any?> {
     companion object {
         /**
          * Rows past this count are never created, even when the data list is longer.
@@ -86,7 +86,7 @@ class FormStaticListView2(context: Context) : FrameLayout(context), FormViewBeha
         placeholder.setPlaceholderType(PlaceholderType.Empty)
     }
 
-    override fun refresh(data: FormViewData<*>) {
+    override fun refresh(data: FormViewData<Any?>) {
         @Suppress("UNCHECKED_CAST")
         val list = data.value as List<Any>
         syncRowViews(list.size)

@@ -230,10 +230,10 @@ class StoreInputPickerActivity :
             editText?.setSelection(inputText.length)
             editText?.addTextChangedListener(this)
             // Falls back to (0, 0) when the channel has no location yet.
-            currentLocation = StoreInputPickerChannel.currentLocation ?: LocationValue(0.0, 0.0, "")
+            currentLocation = StoreInputPickerChannel.getCurrentLocation() ?: LocationValue(0.0, 0.0, "")
             ampMapView?.setCurrentLocation(currentLocation!!, true)
-            val cacheQueryList = StoreInputPickerChannel.cacheQueryList?.toMutableList() ?: mutableListOf()
-            val cacheConfirmInfo = StoreInputPickerChannel.cacheConfirmInfo
+            val cacheQueryList = StoreInputPickerChannel.getCacheQueryList()?.toMutableList() ?: mutableListOf()
+            val cacheConfirmInfo = StoreInputPickerChannel.getCacheConfirmInfo()
             if (cacheConfirmInfo?.first != null) {
                 currentQueryResult = cacheConfirmInfo.first
                 // The cached result is rebuilt with the restored input as its store name, so title
@@ -279,7 +279,7 @@ class StoreInputPickerActivity :
             if (storeInfos.isEmpty())
                 searchName(inputText)
         } else {
-            currentLocation = StoreInputPickerChannel.currentLocation ?: LocationValue(0.0, 0.0, "")
+            currentLocation = StoreInputPickerChannel.getCurrentLocation() ?: LocationValue(0.0, 0.0, "")
             ampMapView?.setCurrentLocation(currentLocation!!, true)
             searchName("")
         }

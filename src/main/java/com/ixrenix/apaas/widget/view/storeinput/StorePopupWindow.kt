@@ -102,7 +102,7 @@ class StorePopupWindow(context: Context, callback: PopupWindowCallback) : FormLi
         this.show(anchor)
 
         // Always starts a new search at page 1, replacing whatever was listed before.
-        StoreInputPickerChannel.search(text, StoreInputPickerChannel.currentLocation
+        StoreInputPickerChannel.search(text, StoreInputPickerChannel.getCurrentLocation()
             ?: LocationValue(0.0, 0.0, ""), 1) { errNotNull, queryResult ->
             if (errNotNull) {
                 return@search

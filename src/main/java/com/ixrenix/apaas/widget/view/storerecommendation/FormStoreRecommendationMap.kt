@@ -12,8 +12,7 @@ class FormStoreRecommendationMap : LinearLayout, FormViewBehavior<String>, Store
     override fun refresh(data: FormViewData<String>) {
     }
 
-    override val view: View
-        get() = this
+    override fun getView(): View = this
 
     private val storeRecommendationMap: StoreRecommendationMap
 

@@ -18,8 +18,7 @@ class FormStoreRecommendationTip : LinearLayout, FormViewBehavior<String> {
     override fun refresh(data: FormViewData<String>) {
     }
 
-    override val view: View
-        get() = this
+    override fun getView(): View = this
 
     // constants
     companion object {

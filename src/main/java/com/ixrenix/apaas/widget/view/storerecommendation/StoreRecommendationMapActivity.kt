@@ -15,7 +15,7 @@ class StoreRecommendationMapActivity: NavigationActivity(), StoreRecommendationM
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setNavigationBarTitle("终端推荐")
+        navigationBarTitle = "终端推荐"
         subscribeKey = intent.getStringExtra("subscribeKey") ?: ""
         val linearLayout = LinearLayout(this)
         setContentView(linearLayout)

@@ -498,12 +498,12 @@ class FormUltraWebView(context: Context?, val event: UltraWebViewEvent, val vmCa
             return
         }
         Log.e("FormUltraWebView", "开始时间${Date().time - startTime}")
-        if (isNeedRebootApp(webView)) {
+        if (webView.isNeedRebootApp()) {
             tipTextView.text = translate("播放器初始化完毕，请重新启动应用")
             return
         }
 
-        if (isUseX5(webView)) {
+        if (webView.isUseX5()) {
             tipTextView.setVisibility(View.GONE)
             return
         }

@@ -10,7 +10,7 @@ import android.widget.PopupWindow
  * A PopupWindow that dims what lies behind it: while shown, a view of the dark colour covers the
  * anchor's window (the whole screen after darkFillScreen, else the area below the anchor).
  */
-class BackgroundDarkPopupWindow(contentView: View, width: Int, height: Int) : PopupWindow(contentView, width, height) {
+class BackgroundDarkPopupWindow(contentView: View?, width: Int, height: Int) : PopupWindow(contentView, width, height) {
     private var darkColor = Color.parseColor("#a0000000")
     private var darkStyle = -1
     private var fillScreen = false

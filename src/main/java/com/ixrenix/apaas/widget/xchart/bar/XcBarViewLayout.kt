@@ -212,7 +212,7 @@ class XcBarViewLayout(root: ViewGroup, option: XcBarOption) {
         }
 
         val formatter = XAxisValueFormatter()
-        formatter.setXValues(xValues)
+        formatter.xValues = xValues
 
         verticalChart.xAxis.valueFormatter = formatter
 
@@ -261,7 +261,7 @@ class XcBarViewLayout(root: ViewGroup, option: XcBarOption) {
         }
 
         val formatter = XAxisValueFormatter()
-        formatter.setXValues(xValues)
+        formatter.xValues = xValues
         horizontalBarChart.xAxis.valueFormatter = formatter
 
         // Same reuse rule as the vertical chart: after the first call only the entries are

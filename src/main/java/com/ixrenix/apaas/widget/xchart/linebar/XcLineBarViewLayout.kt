@@ -310,7 +310,7 @@ class XcLineBarViewLayout(root: ViewGroup, option: XcLineBarOption) : OnChartVal
             xcLineBarData.xAxisValues?.let {
                 val xAxisFormatter = XAxisValueFormatter()
                 combinedChart.xAxis.setLabelCount(it.size)
-                xAxisFormatter.setXValues(it)
+                xAxisFormatter.xValues = it
                 combinedChart.xAxis.setValueFormatter(xAxisFormatter)
             }
 

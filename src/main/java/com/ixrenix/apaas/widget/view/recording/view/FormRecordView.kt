@@ -39,7 +39,7 @@ import com.ixrenix.apaas.widget.view.recording.util.MediaPlayerUtil
 import java.util.Timer
 import java.util.TimerTask
 
-class FormRecordView : FormBaseConstraintLayout, FormViewBehavior, RefreshRrecordListener {
+class FormRecordView : FormBaseConstraintLayout, FormViewBehavior<Any?>, RefreshRrecordListener {
 
     internal var UPDATE_TEXTVIEW = 0
 
@@ -65,7 +65,7 @@ class FormRecordView : FormBaseConstraintLayout, FormViewBehavior, RefreshRrecor
     private var viewObservable: ViewObservable? = null
     var videoVMData: MutableList<RecordViewValue> = mutableListOf()
     var cansave:Boolean? = false
-    override fun refresh(data: FormViewData?) {
+    override fun refresh(data: FormViewData<Any?>?) {
         // A null value leaves the current list and layout unchanged.
         if (data == null || null == data.value) {
             return
@@ -114,7 +114,7 @@ class FormRecordView : FormBaseConstraintLayout, FormViewBehavior, RefreshRrecor
         viewObservable?.onViewHeightChange()
     }
 
-    override val view: View? = this
+    override fun getView(): View? = this
 
     constructor(
         context: Context,

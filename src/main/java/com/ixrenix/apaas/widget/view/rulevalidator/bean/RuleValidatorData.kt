@@ -32,6 +32,8 @@ data class RuleValidatorData(
 /**
  * 将基本类型转为字符串；对象类型取 start/end 拼成 "start~end"，两者都为空时返回空串。
  */
+fun toTargetString(element: JsonElement?): String = element.toTargetString()
+
 fun JsonElement?.toTargetString(): String {
     /**
      * A missing element and an explicit JSON null both give an empty string.

@@ -156,7 +156,7 @@ class ShortVideoGridAdapter(val context: Context, private val data: List<Any>) :
         viewHolder.clearIcon?.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(p0: View) {
                 // Deletion is refused while audio is recording or playing unpaused.
-                if (AudioRecordService.isRecording() || (MediaPlayerUtil.isplaing && !MediaPlayerUtil.ispause)) {
+                if (AudioRecordService.isRecording || (MediaPlayerUtil.isplaing && !MediaPlayerUtil.ispause)) {
                     Toast.makeText(context, "短视频与录音控件无法同时进行录制。", Toast.LENGTH_SHORT).show()
                 } else {
                     onShortVideoGridItemClickListener?.onItemDelClick(position, item)
@@ -272,7 +272,7 @@ class ShortVideoGridAdapter(val context: Context, private val data: List<Any>) :
             view.setOnClickListener(object : OnSafeClickListener() {
                 override fun onSafeClick(p0: View) {
                     onShortVideoGridItemClickListener?.also {
-                        if (AudioRecordService.isRecording() || (MediaPlayerUtil.isplaing && !MediaPlayerUtil.ispause)) {
+                        if (AudioRecordService.isRecording || (MediaPlayerUtil.isplaing && !MediaPlayerUtil.ispause)) {
                             Toast.makeText(context, "短视频与录音控件无法同时进行录制。", Toast.LENGTH_SHORT).show()
                         } else {
                             it.onItemClick(position, item)//preview
@@ -499,7 +499,7 @@ class ShortVideoGridAdapter(val context: Context, private val data: List<Any>) :
                             notifyDataSetChanged()
                         }
 
-                        override fun onFailed(msg: String?) {
+                        override fun onFailed(msg: String) {
                             notifyDataSetChanged()
                             loadingView?.stopLoading(true)
                             loadingView?.visibility = View.GONE

@@ -21,7 +21,8 @@ class ShortVideoValue: Serializable, ShortVideoGridAdapter.GridItemValue{
     var maxDuration = 15
     var overtime = false
 
-    override fun getValue(): ShortVideoValue = this
+    override val value: ShortVideoValue
+        get() = this
 
     constructor()
 

@@ -26,7 +26,7 @@ internal class FormShortVideoView(
     orientation,
     model = model
 ),
-    FormViewBehavior {
+    FormViewBehavior<Any?> {
 
     private var shortVideoGridView: ShortVideoGridView
 
@@ -44,7 +44,7 @@ internal class FormShortVideoView(
         return LayoutInflater.from(context).inflate(R.layout.layout_short_video_view, this, false)
     }
 
-    override fun refresh(data: FormViewData<*>?) {
+    override fun refresh(data: FormViewData<Any?>?) {
         // Null data or value leaves the grid as it is. The value must be a List or the cast
         // throws.
         if (data != null && data.value != null) {

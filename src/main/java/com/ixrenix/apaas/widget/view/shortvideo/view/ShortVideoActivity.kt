@@ -167,7 +167,7 @@ class ShortVideoActivity : AppCompatActivity(), LifecycleOwner {
       stopToRecord()
       isErrOperation = true
       checkFileIsExistAndDelete()
-      QuaroraShortVideoService.setOnShortVideoListener(null)
+      QuaroraShortVideoService.onShortVideoListener = null
       false
     } else {
       super.onKeyDown(keyCode, event)
@@ -194,7 +194,7 @@ class ShortVideoActivity : AppCompatActivity(), LifecycleOwner {
         isErrOperation = true
         exitVideo()
         checkFileIsExistAndDelete()
-        QuaroraShortVideoService.setOnShortVideoListener(null)
+        QuaroraShortVideoService.onShortVideoListener = null
       }
     })
 

@@ -37,7 +37,7 @@ import com.ixrenix.apaas.widget.view.shortvideo.bean.ShortVideoValue
 import java.io.File
 import java.util.UUID
 
-class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior {
+class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior<Any?> {
     private var shortVideoGridAdapter: ShortVideoGridAdapter? = null
     private var callBack: ShortVideoViewCallBack? = null
     var source = 0
@@ -87,7 +87,7 @@ class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior {
         setAdapter(shortVideoGridAdapter)
     }
 
-    override fun refresh(data: FormViewData) {
+    override fun refresh(data: FormViewData<Any?>) {
         // Cleared and refilled in place to keep the adapter's reference. A null value leaves the
         // grid empty.
         videoData.clear()
@@ -173,7 +173,7 @@ class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior {
         // is saved as IMAGEPATH/abc.png. checkFileIsExistAndDelete rebuilds the name the same way,
         // so both rules must stay in step.
         val thumbImageName = filePath.substringAfterLast("/").replace(".mp4","")
-        PhotoUtils.saveBitmap2file(thumbImage, appendPathComponet(PathConstant.IMAGEPATH, "$thumbImageName.png"))
+        PhotoUtils.saveBitmap2file(thumbImage, PathConstant.IMAGEPATH.appendPathComponet("$thumbImageName.png"))
     }
 
     private val mLTexts: Array<String>

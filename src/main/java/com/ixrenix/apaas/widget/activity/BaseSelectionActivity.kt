@@ -1,0 +1,44 @@
+package com.ixrenix.apaas.widget.activity
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import com.ixrenix.apaas.utils.translate
+
+/**
+ * A selection screen (member, data tree, pick list, cascade): the content sits above a bar with a
+ * reset and a confirm button, which call onSelectionReset and onSelectionConfirm.
+ */
+abstract class BaseSelectionActivity : NavigationActivity() {
+    lateinit var resetBtn: Button
+    lateinit var confirmBtn: Button
+
+    abstract fun onSelectionConfirm()
+
+    abstract fun onSelectionReset()
+
+    override fun setContentView(layoutResID: Int) {
+        setContentView(LayoutInflater.from(this).inflate(layoutResID, null))
+    }
+
+    override fun setContentView(view: View?) {
+        val root = LinearLayout(this)
+        root.orientation = LinearLayout.VERTICAL
+        root.addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        val bar = LinearLayout(this)
+        resetBtn = Button(this).apply {
+            text = translate("重置")
+            setOnClickListener { onSelectionReset() }
+        }
+        confirmBtn = Button(this).apply {
+            text = translate("确定")
+            setOnClickListener { onSelectionConfirm() }
+        }
+        bar.addView(resetBtn, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+        bar.addView(confirmBtn, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+        root.addView(bar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        super.setContentView(root)
+    }
+}
