@@ -46,7 +46,7 @@ object TableSwitcher {
         registerClearTask()
         val p = prefs ?: return
         val manual = isManualOverride(p)
-        recordProbe("init", mapOf("entName" to currentEntName, "manual" to manual, "useTable2" to getUseTable2()))
+        recordProbe("init", mapOf("entName" to currentEntName, "manual" to manual, "useTable2" to useTable2))
         if (!manual) {
             val cached = p.getString(KEY_LOCAL_CONFIG, "") ?: ""
             recordProbe("init_cached", mapOf("cachedLen" to cached.length))
@@ -69,14 +69,12 @@ object TableSwitcher {
         })
     }
 
-    fun getUseTable2(): Boolean {
-        return prefs?.getBoolean(KEY_USE_TABLE2, false) ?: false
-    }
-
-    fun setUseTable2(enabled: Boolean) {
-        prefs?.edit()?.putBoolean(KEY_USE_TABLE2, enabled)?.putBoolean(KEY_USE_TABLE2_MANUAL, true)?.apply()
-        probe("set_manual", mapOf("enabled" to enabled))
-    }
+    var useTable2: Boolean
+        get() = prefs?.getBoolean(KEY_USE_TABLE2, false) ?: false
+        set(enabled) {
+            prefs?.edit()?.putBoolean(KEY_USE_TABLE2, enabled)?.putBoolean(KEY_USE_TABLE2_MANUAL, true)?.apply()
+            probe("set_manual", mapOf("enabled" to enabled))
+        }
 
     private fun isManualOverride(prefs: SharedPreferences): Boolean {
         return prefs.getBoolean(KEY_USE_TABLE2_MANUAL, false)

@@ -120,12 +120,12 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
         val list = ArrayList<Any?>()
         this.sections.forEach { listRow ->
             val sectionMap = mutableMapOf<String, Any?>()
-            listRow.getHeaderVM()?.let {
+            listRow.headerVM?.let {
                 sectionMap[SectionListHeaderDataKey] = it.fetchValue2(null).getBizData()
             }
 
             val rowList = ArrayList<Any?>()
-            listRow.getRowsVM()?.forEach rowFe@{
+            listRow.rowsVM?.forEach rowFe@{
                 rowList.add(it.fetchValue2(null).getBizData())
             }
             sectionMap[SectionListRowDataKey] = rowList
@@ -207,7 +207,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
         // Failures are ranked in display order, each section's header before its rows, and the
         // earliest one is reported.
         for (value in sections){
-            value.getHeaderVM()?.getSubVMs()?.let {
+            value.headerVM?.getSubVMs()?.let {
                 val result = checkVMs(it)
 
                 if (invalidResult == null && !result.isTrue()) {
@@ -215,7 +215,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
                 }
             }
 
-            value.getRowsVM()?.let {
+            value.rowsVM?.let {
                 for (row in it){
                     val result = checkVMs(row.getSubVMs())
 
@@ -238,7 +238,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
         if (getterMixture != null && getterMixture.getScope() === GetterMixture.ScopeType.FOCUSED) {
             //获取当前焦点row的值
             val section = sections.safeGet(focusedIndexPath.section)
-            val row = section?.getRowsVM()?.safeGet(focusedIndexPath.row)
+            val row = section?.rowsVM?.safeGet(focusedIndexPath.row)
 
             if (row != null) {
                 return row.fetchValue2(getterMixture.getProperties())
@@ -267,7 +267,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
             val position = if (focusedIndexPath.section != Integer.MAX_VALUE) focusedIndexPath.section else 0
             val section = sections[position]
 
-            section.getRowsVM()?.forEach {
+            section.rowsVM?.forEach {
                 target.add(it as ArrayContainerRowVM)
             }
         }
@@ -279,20 +279,20 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
 
         for (i in getSectionsVM().indices) {
             val section = getSectionsVM()[i]
-            section.getHeaderVM()?.setSectionPosition(i)
+            section.headerVM?.sectionPosition = i
 
             // A header is added to flatSections only when its section has a row list, even an
             // empty one.
-            if (section.getRowsVM() != null) {
-                for (j in section.getRowsVM()!!.indices) {
-                    section.getRowsVM()!![j].setRowPosition(j)
-                    section.getRowsVM()!![j].setSectionPosition(i)
+            if (section.rowsVM != null) {
+                for (j in section.rowsVM!!.indices) {
+                    section.rowsVM!![j].rowPosition = j
+                    section.rowsVM!![j].sectionPosition = i
                 }
 
-                section.getHeaderVM()?.let {
+                section.headerVM?.let {
                     flatSections.add(it)
                 }
-                section.getRowsVM()?.let {
+                section.rowsVM?.let {
                     flatSections.addAll(it)
                 }
             }
@@ -340,8 +340,8 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
                     if (vm != null) {
                         val sectionHeaderVM = createRowVM(vm,  sectionHeaderValue, setter?.getProperties()) as? SectionRowVM
                         if (sectionHeaderVM != null) {
-                            sectionHeaderVM.setSectionPosition(i)
-                            section.setHeaderVM(sectionHeaderVM)
+                            sectionHeaderVM.sectionPosition = i
+                            section.headerVM = sectionHeaderVM
                         }
                     }
                 }
@@ -349,20 +349,20 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
                 for (row in mRowValueList) {
                     val rowVM = createRowVM(setter, row)
                     if (rowVM != null) {
-                        rowVM.setRowPosition(mRowValueList.indexOf(row))
-                        rowVM.setSectionPosition(i)
+                        rowVM.rowPosition = mRowValueList.indexOf(row)
+                        rowVM.sectionPosition = i
                         vms.add(rowVM)
                     }
                 }
 
-                section.setRowsVM(vms)
+                section.rowsVM = vms
 
                 sections.add(section)
 
-                section.getHeaderVM()?.let {
+                section.headerVM?.let {
                     flatSections.add(it)
                 }
-                section.getRowsVM()?.let {
+                section.rowsVM?.let {
                     flatSections.addAll(it)
                 }
             }
@@ -414,9 +414,9 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
         // 判断是header 还是 rows
         var targetVM: FormViewModel? = null
         if (keyPathList[1] == SectionListHeaderCacheKey){
-            targetVM = sections.safeGet(section)?.getHeaderVM()?.firstVMByCode(ctrlCode)
+            targetVM = sections.safeGet(section)?.headerVM?.firstVMByCode(ctrlCode)
         }else{
-            targetVM = sections.safeGet(section)?.getRowsVM()?.safeGet(row)?.firstVMByCode(ctrlCode)
+            targetVM = sections.safeGet(section)?.rowsVM?.safeGet(row)?.firstVMByCode(ctrlCode)
         }
 
         (targetVM as PageCacheSetValueDelegate?)?.setCacheValue(info)
@@ -456,11 +456,11 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
 
         sections.forEach { section->
 
-            if (section.getHeaderVM()?.identifier == identifier){
-                return section.getHeaderVM()
+            if (section.headerVM?.identifier == identifier){
+                return section.headerVM
             }
 
-            section.getRowsVM()?.forEach {
+            section.rowsVM?.forEach {
                 if (it.getIdentifier() == identifier){
                     return it
                 }
@@ -510,7 +510,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
 
             val onClickEvent = headBean.getEventWithTrigger("onclick") ?: return
 
-            execEvent2(onClickEvent, sections[sectionPosition].getHeaderVM()?.getRowDataMap2(), null, null)
+            execEvent2(onClickEvent, sections[sectionPosition].headerVM?.getRowDataMap2(), null, null)
         }
 
         override fun onChildItemClick(postion: Int, sectionPosition: Int, rowPosition: Int, view: View?) {
@@ -518,14 +518,14 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
                 return
             }
 
-            if (sections[sectionPosition]?.getRowsVM() == null) return
+            if (sections[sectionPosition]?.rowsVM == null) return
 
-            if (sections[sectionPosition]?.getRowsVM()!!.size <= rowPosition) return
+            if (sections[sectionPosition]?.rowsVM!!.size <= rowPosition) return
 
             focusedIndexPath.section = sectionPosition
             focusedIndexPath.row = rowPosition
 
-            val rowVMDataMap = sections[sectionPosition].getRowsVM()?.get(rowPosition)?.getRowDataMap2()
+            val rowVMDataMap = sections[sectionPosition].rowsVM?.get(rowPosition)?.getRowDataMap2()
 
             // 获取 Row 绑定的模板.
             val rowTemplate = rowVMDataMap?.first {
@@ -554,9 +554,9 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
                 return
             }
 
-            if (sections[sectionPosition]?.getRowsVM() == null) return
+            if (sections[sectionPosition]?.rowsVM == null) return
 
-            if (sections[sectionPosition]?.getRowsVM()!!.size <= rowPosition) return
+            if (sections[sectionPosition]?.rowsVM!!.size <= rowPosition) return
 
             focusedIndexPath.section = sectionPosition
             focusedIndexPath.row = rowPosition
@@ -580,16 +580,16 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
                 return
             }
 
-            if (sections[sectionPosition]?.getRowsVM() == null) return
+            if (sections[sectionPosition]?.rowsVM == null) return
 
-            if (sections[sectionPosition]?.getRowsVM()!!.size <= rowPosition) return
+            if (sections[sectionPosition]?.rowsVM!!.size <= rowPosition) return
 
             focusedIndexPath.section = sectionPosition
             focusedIndexPath.row = rowPosition
 
             // The delete dialog is offered only when the row's template bean is a FormRowBean with
             // deletable "1".
-            val rowCode = sections[sectionPosition].getRowsVM()?.get(rowPosition)?.getRowDataMap()?.get(SectionListRowTemplateName) ?: return
+            val rowCode = sections[sectionPosition].rowsVM?.get(rowPosition)?.getRowDataMap()?.get(SectionListRowTemplateName) ?: return
             val rowBean = theModel.rowsBeanMap[rowCode]
 
             when(rowBean){
@@ -618,7 +618,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
 
         override fun onBindGroupHolder(holder: SectionViewHolder?, sectionPosition: Int, position: Int) {
             sections.safeGet(sectionPosition)?.let { section->
-                val sectionHeadVM = section.getHeaderVM() ?: return
+                val sectionHeadVM = section.headerVM ?: return
 
                 val view = (holder ?: return).getHeadView() as? FormDynamicView ?: return
                 val vm = sectionHeadVM.getRowVM() ?: return
@@ -651,7 +651,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
 
         override fun onBindChildHolder(holder: SectionViewHolder?, sectionPosition: Int, rowPosition: Int, position: Int) {
             sections.safeGet(sectionPosition)?.let {section->
-                val row = section.getRowsVM()?.safeGet(rowPosition) ?: return
+                val row = section.rowsVM?.safeGet(rowPosition) ?: return
 
                 val view = (holder ?: return).getRowView() as? FormDynamicView ?: return
 
@@ -718,7 +718,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
             .setPositiveButton(
                 "确定"
             ) { _, _ ->
-                val dataMaps = sections[sectionPostion].getRowsVM()?.get(rowPostion)?.getRowDataMap2()
+                val dataMaps = sections[sectionPostion].rowsVM?.get(rowPostion)?.getRowDataMap2()
 
                 // 获取 Row 绑定的模板.
                 val rowTemplate = dataMaps?.first {
@@ -795,7 +795,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
             // Focus moves to the originating row before the event runs, so a FOCUSED-scope fetch
             // inside the handler reads this row. findRowVM also matches headers.
             findRowVM(identifier)?.let {
-                focusedIndexPath.row = it.getRowPosition()
+                focusedIndexPath.row = it.rowPosition
                 focusedIndexPath.section = it.sectionPosition
                 eventContext.addParams(it.getRowDataMap2())
             }

@@ -20,7 +20,7 @@ interface SectionRowControlFCProtocol:ArrayRowControlFCProtocol,SectionListBasic
     @JvmDefault
     override fun getArrayRowControlValueByName(indexPath:Map<Any,Any>, ctrlName:String):Any {
         val  index = FormIndexPath(indexPath)
-        val rowCtrl:FCControlProtocol? = this.getSectionsVM()?.safeGet(index.section)?.getRowsVM()?.safeGet(index.row)?.firstVMByName(ctrlName) as? FCControlProtocol
+        val rowCtrl:FCControlProtocol? = this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.firstVMByName(ctrlName) as? FCControlProtocol
         // A missing control, or one that is not an FCControlProtocol, reads as "" so the non-null
         // Any return holds.
         return rowCtrl ?.fetchControlValue(null) ?: ""
@@ -28,7 +28,7 @@ interface SectionRowControlFCProtocol:ArrayRowControlFCProtocol,SectionListBasic
     @JvmDefault
     override fun getArrayRowControlValueByName(indexPath:Map<Any,Any>, ctrlName:String, field:FCControlValueGetter):Any {
         val  index = FormIndexPath(indexPath)
-        val rowCtrl:FCControlProtocol? = this.getSectionsVM()?.safeGet(index.section)?.getRowsVM()?.safeGet(index.row)?.firstVMByName(ctrlName) as? FCControlProtocol
+        val rowCtrl:FCControlProtocol? = this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.firstVMByName(ctrlName) as? FCControlProtocol
         return rowCtrl ?.fetchControlValue(field as FCGetter) ?: ""
     }
     @JvmDefault
@@ -36,37 +36,37 @@ interface SectionRowControlFCProtocol:ArrayRowControlFCProtocol,SectionListBasic
         // An indexPath that is not a Map is passed to FormIndexPath as null.
         val  index = FormIndexPath(indexPath as? Map<Any,Any>)
         // A row that cannot be found counts as unchecked.
-        return this.getSectionsVM()?.safeGet(index.section)?.getRowsVM()?.safeGet(index.row)?.isChecked ?: false
+        return this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.isChecked ?: false
     }
     @JvmDefault
     override fun getArrayRowValue(indexPath:Map<Any,Any>, key:String):Any {
         val  index = FormIndexPath(indexPath)
-        return this.getSectionsVM()?.safeGet(index.section)?.getRowsVM()?.safeGet(index.row)?.fetchValue(key) ?: ""
+        return this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.fetchValue(key) ?: ""
     }
     @JvmDefault
     override fun getArrayRowValues(indexPath:Map<Any,Any>, keys:List<String>):Map<Any,Any> {
         val index = FormIndexPath(indexPath)
         // A row that cannot be found yields a new empty map, never null.
-        return this.getSectionsVM()?.safeGet(index.section)?.getRowsVM()?.safeGet(index.row)?.fetchValues(keys) ?: mutableMapOf<Any,Any>()
+        return this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.fetchValues(keys) ?: mutableMapOf<Any,Any>()
     }
     @JvmDefault
     override fun isArrayRowPickerControl(indexPath:Map<Any,Any>, ctrlName:String):Boolean {
         val index = FormIndexPath(indexPath)
         // True only when the control exists and implements PickerProtocol.
-        return (this.getSectionsVM()?.safeGet(index.section)?.getRowsVM()?.safeGet(index.row)?.firstVMByName(ctrlName) as? PickerProtocol) != null
+        return (this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.firstVMByName(ctrlName) as? PickerProtocol) != null
     }
     @JvmDefault
     override fun setArrayRowControlValueByName(indexPath:Map<Any,Any>, ctrlName:String, newValue:Any, fcSetter:FCSetter) {
         val  index = FormIndexPath(indexPath)
         // Returns without effect when the control is missing or not an FCControlProtocol.
-        val rowCtrl:FCControlProtocol = this.getSectionsVM()?.safeGet(index.section)?.getRowsVM()?.safeGet(index.row)?.firstVMByName(ctrlName) as? FCControlProtocol ?: return
+        val rowCtrl:FCControlProtocol = this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.firstVMByName(ctrlName) as? FCControlProtocol ?: return
         rowCtrl.updateControlValue(newValue, null)
     }
     @JvmDefault
     override fun setArrayRowPickerControlValueByName(indexPath:Map<Any,Any>, ctrlName:String, options:Array<Map<Any,Any>>, setter:FCPickerControlOptionSetter) {
         val  index = FormIndexPath(indexPath)
         // Returns without effect when the named control is not a picker.
-        val rowCtrl:PickerProtocol = this.getSectionsVM()?.safeGet(index.section)?.getRowsVM()?.safeGet(index.row)?.firstVMByName(ctrlName) as? PickerProtocol ?: return
+        val rowCtrl:PickerProtocol = this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.firstVMByName(ctrlName) as? PickerProtocol ?: return
         var setterMixture:SetterMixture? = null
         if(setter != null) {
             setterMixture = SetterMixture(setter)
@@ -78,18 +78,18 @@ interface SectionRowControlFCProtocol:ArrayRowControlFCProtocol,SectionListBasic
     @JvmDefault
     override fun setArrayRowValue(indexPath:Map<Any,Any>, key:String, value:Any) {
         val index = FormIndexPath(indexPath)
-        this.getSectionsVM()?.safeGet(index.section)?.getRowsVM()?.safeGet(index.row)?.updateValue(key, value)
+        this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.updateValue(key, value)
     }
     @JvmDefault
     override fun setArrayRowIsChecked(indexPath:Any?, isChecked:Boolean) {
         val  index = FormIndexPath(indexPath as? Map<Any,Any>)
         // The safe-call assignment is skipped entirely when the row cannot be found.
-        this.getSectionsVM()?.safeGet(index.section)?.getRowsVM()?.safeGet(index.row)?.isChecked = isChecked
+        this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.isChecked = isChecked
     }
     @JvmDefault
     override fun setArrayRowCtrlProperty(newValue:String, propertyName:String, indexPath:Map<Any,Any>, ctrlName:String) {
         val  index = FormIndexPath(indexPath)
-        val rowCtrl:FCControlProtocol? = this.getSectionsVM()?.safeGet(index.section)?.getRowsVM()?.safeGet(index.row)?.firstVMByName(ctrlName) as? FCControlProtocol
+        val rowCtrl:FCControlProtocol? = this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.firstVMByName(ctrlName) as? FCControlProtocol
 
         if ((propertyName != null) && rowCtrl != null) {
             rowCtrl.updateControlProperty(propertyName, newValue)
@@ -98,7 +98,7 @@ interface SectionRowControlFCProtocol:ArrayRowControlFCProtocol,SectionListBasic
     @JvmDefault
     fun setArrayRowsCtrlHidden(isHidden:Boolean, ctrlName:String, indexPath:Any?) {
         val  index = FormIndexPath(indexPath as? Map<Any,Any>)
-        val rowCtrl:FCControlProtocol? = this.getSectionsVM()?.safeGet(index.section)?.getRowsVM()?.safeGet(index.row)?.firstVMByName(ctrlName) as? FCControlProtocol
+        val rowCtrl:FCControlProtocol? = this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.firstVMByName(ctrlName) as? FCControlProtocol
         // The hidden state is passed as the string property "hidden", "1" for hidden and "0" for
         // shown.
         rowCtrl ?.updateControlProperty("hidden", if(isHidden) "1" else "0")

@@ -238,7 +238,7 @@ class PopSubviewHandler : ActionHandler() {
                 confirmbtn.visibility = View.GONE
             }
 
-            popViewViewModel.setClosePopViewListener(object :
+            popViewViewModel.closePopViewListener = (object :
                 FormPopViewViewModel.ClosePopViewListener {
                 override fun dismissDialog() {
                     //宏handler执行完回调里调用

@@ -149,7 +149,7 @@ class PrintDialogActivity : NavigationActivity(), View.OnClickListener {
         // A non-empty ctrlCode limits the capture to the first view model matching that code
         // instead of the page root.
         if (!PrintStorage.ctrlCode.isNullOrEmpty()) {
-            rootViewModel = firstFormViewModel(page.uiSet.allViewModels, PrintStorage.ctrlCode!!)
+            rootViewModel = page.uiSet.allViewModels.firstFormViewModel(PrintStorage.ctrlCode!!)
         }
         if (PrintStorage.printMode == PrintBean.PrintMode.Text) {
             screenShotText()
@@ -182,9 +182,7 @@ class PrintDialogActivity : NavigationActivity(), View.OnClickListener {
             // An image is previewed only if it can be compressed for the paper width, so the
             // preview matches what doPrint can send. The uncompressed image is what is shown.
             if (bp is BluePrintImageContent && bp.image != null
-                && compress(
-                    bp.image!!, PrintStorage.printerInfo?.paperPoints ?: 0
-                ) != null
+                && bp.image!!.compress(PrintStorage.printerInfo?.paperPoints ?: 0) != null
             ) {
                 val imageView = ImageView(this)
                 imageView.setImageBitmap(bp.image)
@@ -534,9 +532,7 @@ class PrintDialogActivity : NavigationActivity(), View.OnClickListener {
                     // compress() returning null also skips the print.
                     previewBitmap?.let {
                         val conBitmap =
-                            compress(
-                                it, PrintStorage.printerInfo?.paperPoints ?: 0
-                            )
+                            it.compress(PrintStorage.printerInfo?.paperPoints ?: 0)
                         if (conBitmap != null) mPrinterManager.printBitmap(
                             conBitmap, PrintStorage.printerInfo?.dpi ?: 0
                         )
@@ -556,12 +552,12 @@ class PrintDialogActivity : NavigationActivity(), View.OnClickListener {
         var printRootViewModel: FormViewModel? = page?.uiSet?.rootViewModel
         if (!PrintStorage.ctrlCode.isNullOrEmpty()) {
             printRootViewModel = page?.uiSet?.allViewModels?.let {
-                firstFormViewModel(it, PrintStorage.ctrlCode!!)
+                it.firstFormViewModel(PrintStorage.ctrlCode!!)
             }
         }
         // This returns an empty list when there is no page or no matching view model.
         // charCountPerRow falls back to 0.
-        return printRootViewModel?.let { fetchPrintInfo(it, PrintStorage.printerInfo?.charCountPerRow ?: 0) }
+        return printRootViewModel?.let { it.fetchPrintInfo(PrintStorage.printerInfo?.charCountPerRow ?: 0) }
             ?: emptyList()
     }
 
@@ -577,10 +573,7 @@ class PrintDialogActivity : NavigationActivity(), View.OnClickListener {
             }
             if (bp is BluePrintImageContent && bp.image != null) {
                 val conBitmap =
-                    compress(
-                        bp.image!!,
-                        PrintStorage.printerInfo?.paperPoints ?: 0
-                    )
+                    bp.image!!.compress(PrintStorage.printerInfo?.paperPoints ?: 0)
                 if (conBitmap != null) mPrinterManager.printBitmap(conBitmap, PrintStorage.printerInfo?.dpi ?: 0)
             }
             // A next-line item adds one extra line feed, so content order is kept on paper.

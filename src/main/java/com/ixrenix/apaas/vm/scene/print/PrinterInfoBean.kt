@@ -123,16 +123,16 @@ class PrinterInfoBean : BaseBean {
     }
 
     // 纸宽(mm)换算为英寸(1mm=0.03937inch)后乘以dpi，得到每行可打印的点数
-    fun getPaperPoints(): Int = floor(printWidth * 0.03937 * dpi).toInt()
+    val paperPoints: Int get() = floor(printWidth * 0.03937 * dpi).toInt()
 
     // 每个字符按12个点计算每行可打印的字符数
-    fun getCharCountPerRow(): Int {
+    val charCountPerRow: Int get() {
         // Example: 48mm at 203 dpi gives floor(383.6) = 383 dots, and 383 / 12 = 31 characters,
         // with the remainder dropped by integer division.
-        return getPaperPoints() / 12
+        return paperPoints / 12
     }
 
-    fun isValidatePrinter(): Boolean {
+    val isValidatePrinter: Boolean get() {
         // The no-arg constructor leaves width and dpi at 0, so the default printer fails this
         // check.
         return printWidth > 0f && dpi > 0

@@ -64,7 +64,7 @@ object ReceiptRequestManager {
                         gson.toJson(result), ReceiptQrcodeResponse::class.java
                     )
                     // The success flag is set here by the client, not read from the response.
-                    qrCodeResponse.success = true
+                    qrCodeResponse.isSuccess = true
                     viewModel.qrCodeResponse.postValue(qrCodeResponse)
                     // The stored receiptId is what getOrderStatus later sends as receipt_id.
                     viewModel.receiptId = qrCodeResponse.receiptId
@@ -75,7 +75,7 @@ object ReceiptRequestManager {
                 override fun failHandler(e: java.lang.Exception) {
                     super.failHandler(e)
                     val result = ReceiptQrcodeResponse()
-                    result.success = false
+                    result.isSuccess = false
                     viewModel.qrCodeResponse.postValue(result)
                 }
             })
@@ -120,7 +120,7 @@ object ReceiptRequestManager {
                         gson.toJson(result),
                         ReceiptWithCodeResponse::class.java
                     )
-                    withCodeResponse.success = true
+                    withCodeResponse.isSuccess = true
                     viewModel.scanCodeResponse.postValue(withCodeResponse)
                     viewModel.receiptId = withCodeResponse.receiptId
                     //end从返回结果中获取需要的字段
@@ -131,7 +131,7 @@ object ReceiptRequestManager {
                 override fun failHandler(e: java.lang.Exception) {
                     super.failHandler(e)
                     val result = ReceiptWithCodeResponse()
-                    result.success = false
+                    result.isSuccess = false
                     // The failure result carries the exception message as its status text.
                     result.receiptStatusInfo = e.message
                     viewModel.scanCodeResponse.postValue(result)
@@ -218,11 +218,11 @@ object ReceiptRequestManager {
                     // Only status "0" (success) and "3" (failure) post a result. Any other status
                     // posts nothing, so observers see no change.
                     if ("0" == orderStatusResponse.receiptStatus) {
-                        orderStatusResponse.success = true
+                        orderStatusResponse.isSuccess = true
                         viewModel.orderStatusResponse.postValue(orderStatusResponse)
                     }
                     if ("3" == orderStatusResponse.receiptStatus) {
-                        orderStatusResponse.success = false
+                        orderStatusResponse.isSuccess = false
                         viewModel.orderStatusResponse.postValue(orderStatusResponse)
                     }
                     //end从返回结果中获取需要的字段
@@ -232,7 +232,7 @@ object ReceiptRequestManager {
                 override fun failHandler(e: java.lang.Exception) {
                     super.failHandler(e)
                     val orderStatusResponse = ReceiptOrderStatusResponse()
-                    orderStatusResponse.success = false
+                    orderStatusResponse.isSuccess = false
                     orderStatusResponse.receiptStatusInfo = e.message
                     viewModel.orderStatusResponse.postValue(orderStatusResponse)
                 }

@@ -13,11 +13,11 @@ class ReceiptViewModel : ViewModel() {
     var selectChannel: MutableLiveData<Channel> = MutableLiveData()
 
     // 回执配置的入参
-    var inputParam: Map<String, Any?> = mutableMapOf<String, Any?>()
+    var inputParam: Map<String, Any> = mutableMapOf<String, Any>()
     var retryScan = false
 
     // 未选择渠道时，所有二维码列表
-    var channels: List<Channel>? = null
+    var channels: MutableList<Channel>? = null
     var amount: String? = null
     var receiptname: String? = null
     var exceptionhandling: String? = null

@@ -77,12 +77,12 @@ class BluetoothScanDelegateImpl(
     override fun getSelectedKeys(): Set<String> = scanManager.getSelectedKeys()
 
     /**
-     * Each property reads through to the wrapped candidate on every access instead of copying
+     * Each getter reads through to the wrapped candidate on every access instead of copying
      * values.
      */
     private class CandidateWrapper(private val candidate: MatchApiCaller.Candidate) : BluetoothScanDelegate.Candidate {
-        override val key: String get() = candidate.key
-        override val text: String get() = candidate.text
-        override val raw: String get() = candidate.raw
+        override fun getKey(): String = candidate.key
+        override fun getText(): String = candidate.text
+        override fun getRaw(): String? = candidate.raw
     }
 }

@@ -15,13 +15,13 @@ class ScanBean(p: JsonObject) : ActionBean(p) {
     private val constructorParams = p
 
     /** forbidalbumscan 是否禁止选择相册来源 */
-    private val forbidAlbumScan: Boolean = getAsString(p, "forbidalbumscan") == "1"
+    val forbidAlbumScan: Boolean = getAsString(p, "forbidalbumscan") == "1"
 
     /** continuous 是否连续扫描 */
-    private val continuous: Boolean = getAsString(p, "continuous") == "1"
+    val continuous: Boolean = getAsString(p, "continuous") == "1"
 
     /** multiselect 是否开启多选 */
-    private val multiselect: Boolean = getAsString(p, "multiselect") == "1"
+    val multiselect: Boolean = getAsString(p, "multiselect") == "1"
 
     /** matchapi 识别接口编码 */
     val matchapi: String = getAsString(p, "matchapi")
@@ -39,12 +39,6 @@ class ScanBean(p: JsonObject) : ActionBean(p) {
     /** scansource 识别来源数组，默认["camera"] */
     val scansource: List<String> = p.getAsJsonArray("scansource")?.takeIf { it.size() > 0 }
         ?.map { it.asString } ?: listOf("camera")
-
-    fun getForbidAlbumScan(): Boolean = forbidAlbumScan
-
-    fun getContinuous(): Boolean = continuous
-
-    fun getMultiselect(): Boolean = multiselect
 
     /** 是否含蓝牙场景（scansource包含bluetooth） */
     val hasBluetooth: Boolean get() = scansource.contains("bluetooth")

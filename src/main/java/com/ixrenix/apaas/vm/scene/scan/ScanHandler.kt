@@ -47,7 +47,7 @@ class ScanHandler: ActionHandler() {
         // Mixed mode is checked first, so a config that is both mixed and bluetooth takes the
         // mixed path, which does its own permission check.
         return when {
-            scanBean.isMixedMode -> executeMixedScan(activity, formPage, scanBean)
+            scanBean.isMixedMode() -> executeMixedScan(activity, formPage, scanBean)
             scanBean.hasBluetooth -> executeBluetoothScan(activity, formPage, scanBean)
             scanBean.hasNfc -> executeNfcScan(activity, formPage, scanBean)
             else -> executeCameraScan(activity, formPage, scanBean)

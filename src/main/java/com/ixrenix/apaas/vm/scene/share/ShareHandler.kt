@@ -275,7 +275,7 @@ class ShareHandler : ActionHandler() {
         // Without a root view model there is nothing to render, so the caller finishes without
         // sharing.
         val rootViewModel = formPage.uiSet.rootViewModel ?: return null
-        return toBitmap(rootViewModel)
+        return rootViewModel.toBitmap()
     }
 
     private fun isShareImgFile(formPage: FormPage2, actionBean: ShareBean): Boolean {

@@ -24,10 +24,10 @@ class FlowStatusDB {
             // The table is created only once. An existing table is left as it is.
             if (!OfflineData.isTableExist("flowStatus")) {
                 val columns = arrayOf(
-                    TableColumn("markID", TableColumn.Type.TEXT, false, isPK = false, null),
-                    TableColumn("pageCode", TableColumn.Type.TEXT, false, isPK = false, null),
-                    TableColumn("saveDay", TableColumn.Type.TEXT, false, isPK = false, null),
-                    TableColumn("status", TableColumn.Type.TEXT, false, isPK = false, null),
+                    TableColumn("markID", TableColumn.Type.TEXT, false, isNotNull = false, null),
+                    TableColumn("pageCode", TableColumn.Type.TEXT, false, isNotNull = false, null),
+                    TableColumn("saveDay", TableColumn.Type.TEXT, false, isNotNull = false, null),
+                    TableColumn("status", TableColumn.Type.TEXT, false, isNotNull = false, null),
                 )
 
                 OfflineData.createTable("flowStatus", columns)

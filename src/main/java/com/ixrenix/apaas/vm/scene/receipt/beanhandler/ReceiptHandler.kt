@@ -96,7 +96,7 @@ class ReceiptHandler : ActionHandler() {
             //收款金额
             val dataVM = firstViewVM(dataVMList, ctrlCode)
             if (dataVM is SimpleValueProtocol) {
-                 dataVM.fetchValue(context = null) ?: ""
+                 dataVM.fetchValue(propertyMixture = null) ?: ""
             } else "0.00"
         }
     }
@@ -109,7 +109,7 @@ class ReceiptHandler : ActionHandler() {
             //收款方名称
             val dataVM = firstViewVM(dataVMList, ctrlCode)
             if (dataVM is SimpleValueProtocol) {
-                dataVM.fetchValue(context = null) ?: ""
+                dataVM.fetchValue(propertyMixture = null) ?: ""
             } else ""
         }
     }
