@@ -189,17 +189,17 @@ class DoubleSliderSeekBar : View {
         textPaint?.isAntiAlias = true
 
         val lowText = if (!unit.isNullOrBlank()) {
-            "${formatText(lowRange.toString())}$unit"
+            "${lowRange.toString().formatText()}$unit"
         }
         else {
-            formatText(lowRange.toString())
+            lowRange.toString().formatText()
         }
 
         val upText = if (!unit.isNullOrBlank()) {
-            "${formatText(upperRange.toString())}$unit"
+            "${upperRange.toString().formatText()}$unit"
         }
         else {
-            formatText(upperRange.toString())
+            upperRange.toString().formatText()
         }
 
         // The label is shifted left 5 px per character. Example: "50%" with radius 40 starts 35 px

@@ -96,7 +96,7 @@ object UIPreviewHelper {
     private fun startPageActivity() {
         weakActivity?.get()?.let { activity ->
             val pageCode = "uipreview"
-            val jsonFilePath = appendPathComponet(uiFormStorePath() , "${pageCode}.json")
+            val jsonFilePath = uiFormStorePath().appendPathComponet("${pageCode}.json")
             if (File(jsonFilePath).exists()){
                 FileUtil.deleteDirOrFile(File(jsonFilePath))
             }
@@ -140,7 +140,7 @@ object UIPreviewHelper {
     init {
         UIPreviewInspector.setDelegate(object : UIPreviewInspectorDelegate {
             override fun didReceived(protocol: String, params: String?) {
-                val jsonFilePath = appendPathComponet(uiFormStorePath(), "uipreview.json")
+                val jsonFilePath = uiFormStorePath().appendPathComponet("uipreview.json")
                 Log.d("UIPreviewHelper", "protocol params $params")
                 if (!writeToFile(jsonFilePath, protocol)) {
                     return

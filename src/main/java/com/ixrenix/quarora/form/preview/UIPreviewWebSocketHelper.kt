@@ -40,7 +40,7 @@ object UIPreviewWebSocketHelper {
             }
 
             override fun didReceived(protocol: String, teCode: String, params: String?) {
-                val path = appendPathComponet(uiFormStorePath(), "newuipreview.json")
+                val path = uiFormStorePath().appendPathComponet("newuipreview.json")
                 Log.d("UIPreviewWebSocketHelper", "protocol params -> $params")
                 if (teCode != UserInfo.tenant?.code) {
                     showErrorView()
@@ -76,7 +76,7 @@ object UIPreviewWebSocketHelper {
                 }
             }
 
-            override fun didFailure(alert: String, exception: java.lang.Exception) {
+            override fun didFailure(alert: String, exception: java.lang.Exception?) {
                 showAlertView(alert)
             }
         }
@@ -95,7 +95,7 @@ object UIPreviewWebSocketHelper {
 
     private fun startPageActivity() {
         val activity = weakActivity?.get() ?: return
-        val path = appendPathComponet(uiFormStorePath(), "newuipreview.json")
+        val path = uiFormStorePath().appendPathComponet("newuipreview.json")
         if (File(path).exists()) {
             FileUtil.deleteDirOrFile(File(path))
         }

@@ -15,6 +15,6 @@ interface UIPreviewWebSocketInspectorDelegate {
     /**
      * 连接失败
      */
-    fun didFailure(alert: String, exception: Exception)
+    fun didFailure(alert: String, exception: Exception?)
 
 }

@@ -97,7 +97,7 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
     override fun getFormViewType(): FormViewType {
         return FormViewType.Picker
     }
-    override fun viewDidLoad(behavior: FormViewBehavior<*>) {
+    override fun viewDidLoad(behavior: FormViewBehavior<*>?) {
         super.viewDidLoad(behavior)
         if (behavior is FormScannerView) {
             FormScannerBuilder()

@@ -40,7 +40,7 @@ class ImageBrowseViewModel : FormControlViewModel(), SimpleValueProtocol {
       return imageBrowseView
    }
 
-   override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
+   override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
       val imageBrowseView = formViewBehavior as ImageBrowseView
       imageBrowseView.setViewObservable(this)
       // The list is handed over again once the view is loaded. updateValue only rebuilds the list

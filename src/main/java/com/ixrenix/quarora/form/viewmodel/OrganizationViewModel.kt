@@ -42,7 +42,7 @@ class OrganizationViewModel : FormControlViewModel(), SimpleValueProtocol, Picke
         return view
     }
 
-    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
+    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         super.viewDidLoad(formViewBehavior)
         (formViewBehavior as OrganizationView).setGotoOnClickListener { params ->
             val memoryVMs = params?.keys?.map {

@@ -109,7 +109,7 @@ class WorkMomentsViewModel : FormControlViewModel(), SimpleValueProtocol,
     }
   }
 
-  override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
+  override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
     super.viewDidLoad(formViewBehavior)
 
     (formViewBehavior as WorkMomentsView).setFunctionCode(getTheModel().deletecode,
