@@ -71,7 +71,7 @@ public class FLyLogLib {
     static {
         try {
             System.loadLibrary("flylog");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     }

@@ -29,13 +29,13 @@ class BizServiceTask(bizTaskGroup: BizTaskGroup) : BizTask(bizTaskGroup) {
             && !uri.contains("/api/auth/smslogin")
             && !uri.contains("/api/auth/pwd")){
             if(RefreshToken.isNeedRefreshToken()){
-                getBizTaskGroup().request<RefreshToken,String>(RefreshToken::class){ rt->
+                bizTaskGroup.request<RefreshToken,String>(RefreshToken::class){ rt->
                     rt.refreshToken()
                 }
             }
         }
         synchronized(this) {
-            if (isCanceled()) {
+            if (isCanceled) {
                 throw BizTaskCancelException()
             } else {
                 task = BizHttpRequest.postBizURIRequest(uri, body)
@@ -53,12 +53,12 @@ class BizServiceTask(bizTaskGroup: BizTaskGroup) : BizTask(bizTaskGroup) {
     private fun getBizURIRequestOriResult(uri: String): BizHttpResponse {
         //自动刷新token
         if(RefreshToken.isNeedRefreshToken()){
-           getBizTaskGroup().request<RefreshToken,String>(RefreshToken::class){ rt->
+           bizTaskGroup.request<RefreshToken,String>(RefreshToken::class){ rt->
                rt.refreshToken()
            }
         }
         synchronized(this) {
-            if (isCanceled()) {
+            if (isCanceled) {
                 throw BizTaskCancelException()
             } else {
                 task = BizHttpRequest.getBizURIRequest(uri)
@@ -73,9 +73,9 @@ class BizServiceTask(bizTaskGroup: BizTaskGroup) : BizTask(bizTaskGroup) {
         return getBizURIRequestOriResult(uri).toNoErrResult()
     }
 
-    fun postBizURIRequest2(uri: String, body: Any) : BizHttpOKResult  = postBizURIRequest(uri, BizHttpHeader.makeHeader(), body)
+    fun postBizURIRequest2(uri: String, body: Any?) : BizHttpOKResult  = postBizURIRequest(uri, BizHttpHeader.makeHeader(), body)
 
-    fun postBizURIRequest(uri: String, header: Map<String, String>, body: Any) : BizHttpOKResult {
+    fun postBizURIRequest(uri: String, header: Map<String, String>, body: Any?) : BizHttpOKResult {
         // uri is appended to bizEndpoint as is, with no separator added.
         val url = BizHttpAddress.bizEndpoint + uri
         return sendHttpRequest(url, header, BizHttpMethod.POST, body).toOKResult()
@@ -99,7 +99,7 @@ class BizServiceTask(bizTaskGroup: BizTaskGroup) : BizTask(bizTaskGroup) {
         // The cancel check and the task assignment share cancel()'s lock, so a cancel either
         // throws here or finds the new task and aborts it.
         synchronized(this) {
-            if (isCanceled()) {
+            if (isCanceled) {
                 throw BizTaskCancelException()
             } else {
                 task = BizHttpRequest.sendBizHttpRequest(url, newHeader, method, body)
@@ -127,7 +127,7 @@ class BizServiceTask(bizTaskGroup: BizTaskGroup) : BizTask(bizTaskGroup) {
             // never changed.
             if (oldHeader.containsKey("token")) {
                 if (RefreshToken.isNeedRefreshToken()) {
-                    val refreshToken = getBizTaskGroup().request<RefreshToken, String>(RefreshToken::class) { rt ->
+                    val refreshToken = bizTaskGroup.request<RefreshToken, String>(RefreshToken::class) { rt ->
                         rt.refreshToken()
                     }
                     val newHeader = oldHeader.toMutableMap()
@@ -145,7 +145,7 @@ class BizServiceTask(bizTaskGroup: BizTaskGroup) : BizTask(bizTaskGroup) {
      */
     override fun cancel() {
         synchronized(this) {
-            setCanceled(true)
+            isCanceled = true
             task?.cancel()
         }
     }

@@ -7,7 +7,7 @@ import com.ixrenix.apaas.servicese.biztask.BizTaskCancelException
  */
 fun <T> transfer(bizResult: BizResult<T>, success: (success: T) -> Unit, fail: (msg: String, expt: Exception) -> Unit) {
     if (bizResult.code == BizResult.noError) {
-        success(bizResult.data)
+        success(bizResult.data as T)
     } else {
         // A failed result with no exception calls neither callback.
         if(bizResult.exception != null){

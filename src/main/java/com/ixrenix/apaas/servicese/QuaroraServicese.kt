@@ -92,7 +92,7 @@ object QuaroraServicese {
         // initClient reads this factory when it builds, so clients built earlier keep the old one.
         BizHttpEventsUtil.factory = FlyEyeHttpEventsListener.factory
         // The rule is true only for URLs containing "/auth/servtoken".
-        BizHttpInterceptor.interceptorUri = { url ->
+        BizHttpInterceptor.setInterceptorUri { url ->
             url.contains("/auth/servtoken")
         }
         ExceptionDisplayFilter.apply {

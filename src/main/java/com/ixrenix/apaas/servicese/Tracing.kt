@@ -33,7 +33,7 @@ object Tracing {
      * Returns null whenever tracing is off, so callers skip the developer console.
      */
     fun message(): SendMessage? {
-        return if (isOn()) DeveloperService.sendMessage else null
+        return if (isOn()) DeveloperService.getSendMessage() else null
     }
 
     /**

@@ -34,9 +34,9 @@ class WebViewActivity : NavigationActivity() {
         }
         setContentView(mWebView)
         setTitle(mTitle)
-        getNavigationBar().visibility = View.VISIBLE
-        getNavigationBar().setTitle(mTitle!!)
-        getNavigationBar().setLeftButton(object : OnSafeClickListener() {
+        navigationBar.visibility = View.VISIBLE
+        navigationBar.setTitle(mTitle!!)
+        navigationBar.setLeftButton(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
                 if (mWebView.canGoBack()) {
                     mWebView.goBack()

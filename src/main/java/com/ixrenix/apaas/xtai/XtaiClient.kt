@@ -105,7 +105,7 @@ object XtaiClient {
             // The comparison is inclusive and overrides any isBlurred sent by the server: with
             // threshold 50.0, blur "50" is blurred and "49.9" is not.
             val isBlurred = blurValue >=  BLUR_THRESHOLD
-            Result.success(data.copy(isBlurred = isBlurred))
+            Result.success(data.copy(isBlur = isBlurred))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -130,13 +130,13 @@ object XtaiClient {
         val h = 1080 + Random.nextInt(3) * 360
         return Result.success(
             SceneDetectData(
-                image = ImageInfo(width = w, height = h),
-                sceneList = listOf(
+                imageInfo = ImageInfo(width = w, height = h),
+                sceneInfos = listOf(
                     SceneInfo(
-                        scene = scene,
+                        sceneCode = scene,
                         sceneName = sceneName,
-                        confidence = 0.5 + Random.nextDouble() * 0.4,
-                        box = listOf(
+                        area = 0.5 + Random.nextDouble() * 0.4,
+                        location = listOf(
                             listOf(Random.nextDouble() * 100, Random.nextDouble() * 100),
                             listOf(Random.nextDouble() * 500, Random.nextDouble() * 500)
                         )

@@ -29,11 +29,11 @@ internal object XtaiTokenManager {
 
     private var username: String
         get() = kv.decodeString(KEY_USERNAME, "") ?: ""
-        set(value) = kv.encode(KEY_USERNAME, value)
+        set(value) { kv.encode(KEY_USERNAME, value) }
 
     private var password: String
         get() = kv.decodeString(KEY_PASSWORD, "") ?: ""
-        set(value) = kv.encode(KEY_PASSWORD, value)
+        set(value) { kv.encode(KEY_PASSWORD, value) }
 
     /** 存储账号密码（由 XtaiClient.init 调用） */
     fun storeCredentials(user: String, pwd: String) {

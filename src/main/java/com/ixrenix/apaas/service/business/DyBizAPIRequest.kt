@@ -85,7 +85,7 @@ object DyBizAPIRequest {
             // The logic name is appended straight after "/api/openapi" with no separator, so it
             // has to start with "/".
             return@request it.sendHttpRequest(
-                UserInfoDB.lastLoginEntInfo.ipaas + "/api/openapi" + logicName,
+                UserInfoDB.getLastLoginEntInfo().ipaas + "/api/openapi" + logicName,
                 BizHttpHeader.makeHeader(),
                 BizHttpMethod.POST,
                 body
@@ -98,7 +98,7 @@ object DyBizAPIRequest {
      */
     fun dyBizGetEventOperation(taskRequest: BizTaskRequest, dynamicId: String): BizHttpOKResult {
         return taskRequest.request(BizServiceTask::class) {
-            val url = UserInfoDB.lastLoginEntInfo.ipaas + "/api/openapi/getEventResult"
+            val url = UserInfoDB.getLastLoginEntInfo().ipaas + "/api/openapi/getEventResult"
             val params = HashMap<String, Any>()
             params["dynamicid"] = dynamicId
             return@request it.sendHttpRequest(

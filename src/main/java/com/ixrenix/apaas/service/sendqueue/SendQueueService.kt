@@ -28,7 +28,7 @@ import com.ixrenix.apaas.utils.ApplicationContext
 import com.ixrenix.apaas.utils.appFilesDirPath
 import com.ixrenix.apaas.utils.appendPathComponet
 import com.ixrenix.apaas.utils.appendPathComponets
-import com.ixrenix.apaas.utils.getFileName
+import com.ixrenix.apaas.utils.fileName
 import com.ixrenix.apaas.utils.FileUtil
 
 import java.io.File
@@ -129,7 +129,7 @@ object SendQueueService {
                     containS = File(targetPath).length()
                 }
                 span?.addEvent("localCheck", mutableMapOf(
-                    "checkExist" to value, "checkLength" to containS, "fileName" to f.filePath.getFileName(), "filePath" to f.filePath, "reFilePath" to targetPath))
+                    "checkExist" to value, "checkLength" to containS, "fileName" to f.filePath.fileName, "filePath" to f.filePath, "reFilePath" to targetPath))
                 // Local files are copied into a folder named after this task's queueid, so the
                 // queued task keeps working if the source is later removed. clearHistory deletes
                 // folders under fileDir by the names it returns.
@@ -156,7 +156,7 @@ object SendQueueService {
                     // lookup error is turned into a SendQueueException.
                     val ossValue = try {
                         OSSStorageService.checkFileIsExist(f.storage, f.dateTime, f.fileName).also {
-                            span?.addEvent("ossCheck", mutableMapOf("checkExist" to it, "fileName" to f.filePath.getFileName()))
+                            span?.addEvent("ossCheck", mutableMapOf("checkExist" to it, "fileName" to f.filePath.fileName))
                         }
                     } catch (e: Exception) {
                         throw SendQueueException("文件OSS检查错误: ${f.filePath}", e)
@@ -247,7 +247,7 @@ object SendQueueService {
                     mutableMapOf(
                         "checkExist" to value,
                         "checkLength" to containS,
-                        "fileName" to f.filePath.getFileName(),
+                        "fileName" to f.filePath.fileName,
                         "filePath" to f.filePath,
                         "reFilePath" to targetPath
                     )
@@ -269,7 +269,7 @@ object SendQueueService {
                 } else {
                     val ossValue = try {
                         OSSStorageService.checkFileIsExist(f.storage, f.dateTime, f.fileName).also {
-                            span?.addEvent("ossCheck", mutableMapOf("checkExist" to it, "fileName" to f.filePath.getFileName()))
+                            span?.addEvent("ossCheck", mutableMapOf("checkExist" to it, "fileName" to f.filePath.fileName))
                         }
                     } catch (e: Exception) {
                         throw SendQueueException("文件OSS检查错误: ${f.filePath}", e)

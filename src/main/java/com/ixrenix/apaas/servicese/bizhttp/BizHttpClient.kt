@@ -133,7 +133,7 @@ class BizHttpClient {
                 // connection() is null in an application interceptor, so HTTP/1.1 is reported
                 // there.
                 val protocol = chain.connection()?.protocol() ?: Protocol.HTTP_1_1
-                val req = "Begin --> Send Request ${request.url()} on $protocol\n                                headers: ${request.headers()}body: ${request.body() ?: ""}"
+                val req = "Begin --> Send Request ${request.url} on $protocol\n                                headers: ${request.headers}body: ${request.body ?: ""}"
                 FeatureImpl.addHttpExceptionLog(req)
 
                 val response: Response
@@ -147,11 +147,11 @@ class BizHttpClient {
                 }
                 val t2 = System.nanoTime()
                 // Nanoseconds divided by 1e6 give milliseconds, e.g. 2,500,000 ns prints as 2.5ms.
-                val rspString = "Receive response for ${response.request().url()} in ${(t2 - t1) / 1e6}ms with info: ${response.headers()}${response.code()}"
+                val rspString = "Receive response for ${response.request.url} in ${(t2 - t1) / 1e6}ms with info: ${response.headers}${response.code}"
                 FeatureImpl.addHttpExceptionLog(rspString)
                 // Any code other than 200, including other 2xx codes, is logged as an exception.
-                if (response.code() != 200) {
-                    val exceptionString = "request exception: ${response.body()}"
+                if (response.code != 200) {
+                    val exceptionString = "request exception: ${response.body}"
                     FeatureImpl.addHttpExceptionLog(exceptionString)
                 }
                 return response

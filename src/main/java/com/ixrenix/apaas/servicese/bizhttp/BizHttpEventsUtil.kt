@@ -11,14 +11,14 @@ import okhttp3.Handshake
 import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.internal.Util
+import okhttp3.internal.asFactory
 
 class BizHttpEventsUtil {
     companion object {
         /**
          * Every call gets the shared no-op listener until another factory is assigned here.
          */
-        var factory: EventListener.Factory = Util.asFactory(EventListener.NONE)
+        var factory: EventListener.Factory = EventListener.NONE.asFactory()
     }
 
     class PrintingEventListener : EventListener() {

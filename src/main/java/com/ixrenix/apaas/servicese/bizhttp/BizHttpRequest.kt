@@ -13,10 +13,10 @@ class BizHttpRequest {
     companion object {
         fun postBizURIRequest(
             URI: String,
-            body: Any
+            body: Any?
         ): BizHttpTask {
             return sendBizHttpRequest(
-                BizHttpAddress.getBizEndpoint()+URI,
+                BizHttpAddress.bizEndpoint+URI,
                 BizHttpHeader.makeHeader(),
                 BizHttpMethod.POST,
                 body
@@ -28,7 +28,7 @@ class BizHttpRequest {
             URI: String
         ): BizHttpTask {
             return sendBizHttpRequest(
-                BizHttpAddress.getBizEndpoint()+URI,
+                BizHttpAddress.bizEndpoint+URI,
                 BizHttpHeader.makeHeader(),
                 BizHttpMethod.GET
             )

@@ -5,4 +5,4 @@ import com.ixrenix.apaas.servicese.exception.CancelException
 /**
  * 任务被取消异常
  */
-class BizTaskCancelException(message: String = "已取消请求") : Exception(message), CancelException
+open class BizTaskCancelException(message: String = "已取消请求") : Exception(message), CancelException

@@ -119,7 +119,7 @@ class AppService {
         apiController = APIController()
         val address = InetSocketAddress(PORT)
         wsServer = DeveloperWebSocketServer(address).apply {
-            reuseAddr = true
+            isReuseAddr = true
         }
 
         wsServer?.start()
@@ -220,7 +220,7 @@ class AppService {
                     // 其他指令：若已注册的 FormTraceAPI 匹配该指令则转发，否则返回 null
                     val traceApi = formTraceHolder.get()
                     if (traceApi != null && traceApi.matchAPI(command)) {
-                        traceApi.requestFormInfo(command, params)
+                        traceApi.requestFormInfo(command, params as Map<String, Any>?)
                     } else null
                 }
             }

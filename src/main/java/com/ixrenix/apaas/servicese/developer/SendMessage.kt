@@ -7,7 +7,7 @@ class SendMessage(private val appService: AppService) {
     fun updateUserInfo() {
         // Missing tenant code or name is sent as an empty string rather than left out.
         appService.sendMessage("updateUserInfo", mapOf(
-            "filePrefix" to BizContext.getBizUserPath(),
+            "filePrefix" to BizContext.bizUserPath,
             "tenantCode" to (UserInfo.tenant?.code ?: ""),
             "tenantName" to (UserInfo.tenant?.name ?: ""),
         ))

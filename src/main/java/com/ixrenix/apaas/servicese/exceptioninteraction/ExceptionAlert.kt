@@ -31,11 +31,11 @@ object ExceptionAlert {
                             activity,
                             exp,
                             message,
-                            closedHandler?.run { { this() } })
+                            closedHandler?.let { h -> { h() } })
                         Display.Type.ERRORALERT -> TipDialog.showError(
                             activity,
                             message,
-                            closedHandler?.run { { this() } }
+                            closedHandler?.let { h -> { h() } }
                         )
                     }
                     FlyEye.sendProbe { AlertProbe(message, exp) }
@@ -53,11 +53,11 @@ object ExceptionAlert {
         // exception's message wins, the same as ExceptionDisplay's default.
         if (!isTracing) {
             val msg = presetMessage ?: exp.message ?: "系统错误，请重试或联系管理员"
-            TipDialog.showError(activity, msg, closedHandler?.run { { this() } })
+            TipDialog.showError(activity, msg, closedHandler?.let { h -> { h() } })
             FlyEye.sendProbe { AlertProbe(msg, exp) }
         } else {
             val msg = exp.message ?: presetMessage ?: "系统错误，请重试或联系管理员"
-            TipDialog.showException(activity, exp, msg, closedHandler?.run { { this() } })
+            TipDialog.showException(activity, exp, msg, closedHandler?.let { h -> { h() } })
             FlyEye.sendProbe { AlertProbe(msg, exp) }
         }
     }

@@ -16,18 +16,18 @@ object FlyEye {
         set(value) { Config.isEnable = value }
 
     var probeConfig: Map<String, Any>
-        get() = Config.probeConfig
+        get() = Config.probeConfig as Map<String, Any>? ?: emptyMap()
         set(value) { Config.probeConfig = value }
 
     var accountProbe: APaaSAccountProbe
         get() {
             // Throws ClassCastException if another AccountProbe type was set; when none is set,
             // the fresh probe returned is not stored.
-            return FlyLog.accountProbe as APaaSAccountProbe? ?: APaaSAccountProbe()
+            return FlyLog.getAccountProbe<APaaSAccountProbe>() ?: APaaSAccountProbe()
         }
-        set(value) { FlyLog.accountProbe = value as AccountProbe }
+        set(value) { FlyLog.setAccountProbe(value) }
 
-    val anonymousId get() = DeviceInfo.getDeviceCode()
+    val anonymousId get() = DeviceInfo.deviceCode
 
     /**
      * Returns false without initialising when running in a secondary process.

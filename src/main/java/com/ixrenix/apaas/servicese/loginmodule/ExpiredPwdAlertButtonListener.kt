@@ -2,7 +2,7 @@ package com.ixrenix.apaas.servicese.loginmodule
 
 import com.ixrenix.apaas.widget.TipDialog
 
-private class ExpiredPwdAlertButtonListener(
+internal class ExpiredPwdAlertButtonListener(
     private val expiredPwdHandler: () -> Any
 ) : (TipDialog.ButtonType) -> Unit {
 

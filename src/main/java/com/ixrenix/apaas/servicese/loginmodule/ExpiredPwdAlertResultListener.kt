@@ -4,7 +4,7 @@ import com.ixrenix.apaas.widget.TipDialog
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-private class ExpiredPwdAlertResultListener(
+internal class ExpiredPwdAlertResultListener(
         private val continuation: Continuation<Boolean>,
         private val expiredPwdHandler: () -> Any
     ) : (TipDialog.ButtonType) -> Unit {

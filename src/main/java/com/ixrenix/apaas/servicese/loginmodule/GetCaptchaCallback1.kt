@@ -2,13 +2,12 @@ package com.ixrenix.apaas.servicese.loginmodule
 
 import android.graphics.Bitmap
 import kotlinx.coroutines.CoroutineScope
-import kotlin.jvm.internal.Ref
 
 /** Hands the loaded captcha image and the id current at run time to the caller. */
 internal fun getCaptchaCallback1(
     completionHandler: (Bitmap?, String) -> Int,
     bitmap: Bitmap,
-    captchaId: Ref.ObjectRef<String>
+    captchaId: String
 ): suspend CoroutineScope.() -> Unit = {
-    completionHandler(bitmap, captchaId.element)
+    completionHandler(bitmap, captchaId)
 }

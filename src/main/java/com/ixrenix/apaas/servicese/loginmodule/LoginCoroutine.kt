@@ -65,7 +65,7 @@ internal class LoginCoroutine(
         val span = FlyEye.makeSpan("login")
         span?.setAttribute("account", account)?.setOKStatus()
         try {
-            FlyEye.accountProbe = APaaSAccountProbe(entName, account = account + "||")
+            FlyEye.accountProbe = APaaSAccountProbe(entName, accountCode = account + "||")
 
             if (!Reachable.isNetworkAvailable()) {
                 throw LoginOperationException(operation.activity.getString(R.string.network_not_available))
@@ -112,7 +112,7 @@ internal class LoginCoroutine(
             }
 
             // 校准时间
-            loginResponse.response.headers().get("Date")?.let { dateStr ->
+            loginResponse.response.headers.get("Date")?.let { dateStr ->
                 val sdf = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH)
                 val loginDate = sdf.parse(dateStr)
                 TrueTimeService.adjustTime(loginDate.time)
@@ -182,7 +182,7 @@ internal class LoginCoroutine(
             }
 
             // 绑定设备
-            operation.bindingDeviceRequest(DeviceUtil.deviceCode)
+            operation.bindingDeviceRequest(DeviceUtil.getDeviceCode())
 
             // 获取账户信息
             val accountInfoResponse = operation.getAccountInfoRequest()
@@ -244,13 +244,13 @@ internal class LoginCoroutine(
             UserInfoDB.upsertEntLoginUser(entName, account, password, tenantString, productVerStr, choicePositionStr)
 
             // 更新标识
-            BizContext.setLogined(true)
+            BizContext.isLogined = true
 
             // 生命周期函数回调
             ServiceLifecycleManager.performOnUserLogin()
 
             // 成功
-            launch(Dispatchers.Main, block = loginSuccessBlock(completionHandler))
+            launch(Dispatchers.Main, block = loginCallback1(completionHandler))
         } catch (ex: Exception) {
             span?.recordException(ex)?.apply { setErrorStatus() }
             var finalEx: Exception = ex
@@ -269,7 +269,7 @@ internal class LoginCoroutine(
                         is BizHttpCancelException -> {}
                         is BizHttpBusinessException -> {}
                         else -> {
-                            finalEx = LoginBizHttpException(message = ex.message, cause = ex)
+                            finalEx = LoginBizHttpException(ex.message, ex)
                         }
                     }
                 }
@@ -287,7 +287,7 @@ internal class LoginCoroutine(
             operation.taskGroup.reset()
 
             // 准备结果
-            launch(Dispatchers.Main, block = loginFailureBlock(completionHandler, finalEx))
+            launch(Dispatchers.Main, block = loginFailure2(completionHandler, finalEx))
         } finally {
             span?.end()
         }

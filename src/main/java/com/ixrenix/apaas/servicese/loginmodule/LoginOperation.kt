@@ -1,5 +1,8 @@
 package com.ixrenix.apaas.servicese.loginmodule
 
+import com.ixrenix.apaas.servicese.loginmodule.positionLogin as positionLoginFlow
+import com.ixrenix.apaas.servicese.loginmodule.smsLogin as smsLoginFlow
+import com.ixrenix.apaas.servicese.loginmodule.popMenuSelectPosition as selectPositionMenu
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -96,7 +99,7 @@ class LoginOperation(
             ServiceLifecycleManager.performOnUserLogout()
             TokenStore.clear()
             UserInfo.clear()
-            BizContext.logined = false
+            BizContext.isLogined = false
         }
 
         /**
@@ -217,7 +220,7 @@ class LoginOperation(
                     Log.d("BizClient", "get client auto retry from online: $it")
                     // `resetClient()` rebuilds the shared client so the new retry setting applies
                     // to requests made after this point.
-                    BizHttpClient.autoRetry = it
+                    BizHttpClient.setAutoRetry(it)
                     BizHttpClient.resetClient()
                 }
 
@@ -317,12 +320,12 @@ class LoginOperation(
         val tempPositionList =  UserInfoDB.getChoicePosition(lastLoginInfo.id, choiceTenant.code)
         val positionHistory = tempPositionList!!.find { it.choicePositionID == choicePosition.positionID } ?: throw LoginOperationException("没有对应的岗位自动登录信息" )
         // An update time that cannot be formatted as a date counts as having no history.
-        if(formatTimestamp(positionHistory.updateTime.toString(), DateFormat.yMd) == null) throw LoginOperationException("没有对应的岗位自动登录信息" )
+        if(positionHistory.updateTime.toString().formatTimestamp(DateFormat.yMd) == null) throw LoginOperationException("没有对应的岗位自动登录信息" )
 
         // Auto login needs both conditions: the true-time day equals the stored update day, and
         // the token has not expired. A token saved on an earlier day is rejected even if it is
         // still valid.
-        if(formatTimestamp(TrueTimeService.getTrueTime(), DateFormat.yMd) == formatTimestamp(positionHistory.updateTime.toString(), DateFormat.yMd) ) {
+        if(TrueTimeService.getTrueTime().formatTimestamp(DateFormat.yMd) == positionHistory.updateTime.toString().formatTimestamp(DateFormat.yMd) ) {
             //token是否过期
             if(TrueTimeService.getTrueTime().toLong() < positionHistory.tokenExpires.toLong()) {
                 Log.d("AutoLogin", lastLoginInfo.account)
@@ -331,7 +334,7 @@ class LoginOperation(
                 TokenStore.store(accountInfo.token, positionHistory.tokenExpires, positionHistory.refreshToken)
                 UserInfo.storeCache(choiceTenant, accountInfo, choicePosition) //选择租户信息
                 initUserBizPath()
-                BizContext.logined = true
+                BizContext.isLogined = true
                 ServiceLifecycleManager.performOnUserLogin()
                 completionHandler(true, "可以直接登录")
             } else completionHandler(false, "token过期")
@@ -356,7 +359,7 @@ class LoginOperation(
         // GlobalScope keeps the login running after the activity is destroyed, unlike
         // `positionLogin` and `smsLogin`, which are tied to the activity lifecycle.
         GlobalScope.launch(Dispatchers.IO) {
-            loginFlow(account, entName, this@LoginOperation, encryptpwd, password, captchaid, captcha, pswCheckoutHandler, expiredPwdHandler, isAutologin, rememberInfo, completionHandler)
+            with(LoginCoroutine(account, entName, this@LoginOperation, encryptpwd, password, captchaid, captcha, pswCheckoutHandler, expiredPwdHandler, isAutologin, rememberInfo, completionHandler)) { login() }
         }
     }
 
@@ -366,7 +369,7 @@ class LoginOperation(
         completionHandler:(BizResult<Map<String, Any>>)->Int
         ){
         lifecycleScope?.launch(Dispatchers.IO) {
-            positionLoginFlow(positionID, this@LoginOperation, completionHandler)
+            positionLoginFlow(positionID, completionHandler)
         }
     }
     fun smsLogin(account:String, password:String, isAutologin:Boolean, completionHandler:(BizResult<Map<String, Any>>)->Int){
@@ -474,17 +477,17 @@ class LoginOperation(
                 //存入数据库中，以防万一
                 val accountInfo = loginInfo.accountInfo!!
                 UserInfoDB.saveChoiceTenant(accountInfo.accountCode, loginInfo.choiceTenant!!.code, loginInfo.choiceProductVersion!!.code)//选择租户信息
-                UserInfoDB.saveChoicePosition(accountInfo.accountCode, loginInfo.choiceTenant!!.code, loginInfo.choicePosition!!.positionID, accountInfo, TokenStore.getToken(), TokenStore.getTokenExpires(), TokenStore.getRefreshToken())  //岗位业务token
+                UserInfoDB.saveChoicePosition(accountInfo.accountCode, loginInfo.choiceTenant!!.code, loginInfo.choicePosition!!.positionID, accountInfo, TokenStore.token, TokenStore.tokenExpires, TokenStore.refreshToken)  //岗位业务token
                 UserInfoDB.saveLastLoginInfo("", "", entName, 1, loginInfo.tenants, loginInfo.positions, loginInfo.accountInfo, loginInfo.choiceTenant,loginInfo.choiceProductVersion,loginInfo.choicePosition)
 
                 // Set only after tokens, cache and DB are written, so services notified next see a
                 // complete login.
-                BizContext.logined = true
+                BizContext.isLogined = true
                 // 通知各服务用户已登录
                 ServiceLifecycleManager.performOnUserLogin()
 
                 GlobalScope.launch(Dispatchers.Main) {
-                    onOpenAuthLoginSucceeded(completionHandler)
+                    openAuthLoginCallback1(completionHandler)(this)
                 }
             } catch (e: Exception) {
                 e.printStackTraceAndLog()
@@ -499,14 +502,14 @@ class LoginOperation(
                 forceLogoutIfNeed()
                 taskGroup.reset()//清除所有请求
                 launch(Dispatchers.Main) {
-                    onOpenAuthLoginFailed(completionHandler, e)
+                    openAuthLoginFailure2(completionHandler, e)(this)
                 }
             }
         }
     }
 
 
-    fun getCaptcha(completionHandler:(Bitmap, String)->Int) {
+    fun getCaptcha(completionHandler:(Bitmap?, String)->Int) {
         lifecycleScope?.launch(Dispatchers.IO) {
             try {
                 val urlString = BizHttpAddress.bizEndpoint + "/api/auth/getcaptcha"
@@ -518,7 +521,7 @@ class LoginOperation(
 
                 val bitmap = BitmapFactory.decodeStream(ins)
                 launch(Dispatchers.Main) {
-                    onCaptchaLoaded(completionHandler, bitmap, captchaid)
+                    getCaptchaCallback1(completionHandler, bitmap, captchaid)(this)
                 }
             } catch (e1: Exception) {
                 var e = e1
@@ -528,7 +531,7 @@ class LoginOperation(
                 e.printStackTraceAndLog()
                 taskGroup.reset()//清除所有请求
                 launch(Dispatchers.Main) {
-                    onCaptchaFailed(completionHandler)
+                    getCaptchaFailure2(completionHandler)(this)
                 }
             }
         }
@@ -556,7 +559,7 @@ class LoginOperation(
                 c.resume(false)
                 lifecycleScope?.launch(Dispatchers.Main) {
                     TipDialog.showTip(activity, "密码已过期", pwdExpireMsg, "去修改密码", "稍后修改",
-                        null, expiredPwdConfirmHandler(expiredPwdHandler))
+                        null, ExpiredPwdAlertButtonListener(expiredPwdHandler))
                 }
             }
             "3" -> {
@@ -564,7 +567,7 @@ class LoginOperation(
                 // `lifecycleScope` is null, the caller stays suspended indefinitely.
                 lifecycleScope?.launch(Dispatchers.Main) {
                     TipDialog.showTip(activity, "修改密码提醒", pwdExpireMsg, "去修改密码", "稍后修改",
-                        null, pwdChangeReminderHandler(c, expiredPwdHandler))
+                        null, ExpiredPwdAlertResultListener(c, expiredPwdHandler))
                 }
             }
             else -> {
@@ -597,13 +600,13 @@ class LoginOperation(
                 // ComponentActivity 路径：用注入的 LoginUiOperation 展示菜单
                 val titles = popMenuItems.map { Pair(it.first.name, it.second.name) }.toTypedArray()
                 uiOperation.showPopMenu("选择产品", titles, { result ->
-                    runBlocking { sendPopMenuChoice(ch, result) }
+                    runBlocking { popMenuSendObject1(ch, result)(this) }
                 })
             } else {
                 // 兜底：使用 PopupMenuHelper 展示菜单
                 val popMenuList = popMenuItems.map { "${it.first.name}-${it.second.name}" }.toTypedArray()
                 PopupMenuHelper.show(activity, "选择产品", popMenuList, { position ->
-                    runBlocking { sendSelectedIndex(ch, position) }
+                    runBlocking { popMenuSendInt1(ch, position)(this) }
                 })
             }
         }?.await()
@@ -626,7 +629,7 @@ class LoginOperation(
         val ch = Channel<Int>()
 
         lifecycleScope?.async(Dispatchers.Main) {
-            selectPositionMenu(positions, this@LoginOperation, popTitle, ch)
+            selectPositionMenu(positions, popTitle, ch)
         }?.await()
         // Same handshake as tenant selection: `await` covers showing the menu, `receive` covers
         // the choice.
@@ -805,7 +808,7 @@ class LoginOperation(
                     TokenStore.clearToken()
                     UserInfo.clear()
                     if(markPwdReset) LoginOperationConst.markPwdReset(true)
-                    BizContext.logined = false
+                    BizContext.isLogined = false
                 }
 
                 // Posted after local state is cleared, on success and on failure alike.

@@ -51,7 +51,7 @@ suspend fun CoroutineScope.smsLogin(isAutologin: Boolean, operation: LoginOperat
 
 
                 // 记录 服务器时间
-                smscodeResult.response!!.headers()["Date"]?.let {
+                smscodeResult.getResponse()!!.headers["Date"]?.let {
                     // HTTP Date headers use English day and month names, e.g. "Sun, 06 Nov 1994
                     // 08:49:37 GMT", so the locale is fixed. A header that does not parse throws
                     // and fails the whole login.
@@ -194,11 +194,11 @@ suspend fun CoroutineScope.smsLogin(isAutologin: Boolean, operation: LoginOperat
         )
 
         // 设置登录状态
-        BizContext.setLogined(true)
+        BizContext.isLogined = true
         // The logged-in flag is set before lifecycle observers are notified.
         ServiceLifecycleManager.performOnUserLogin()
         launch(Dispatchers.Main) {
-            completionHandler(BizResult(emptyMap<String, Any>(), null))
+            completionHandler(BizResult(BizResult.noError, emptyMap<String, Any>()))
         }
     } catch (ex: Exception) {
         var error: Exception = ex
@@ -213,7 +213,7 @@ suspend fun CoroutineScope.smsLogin(isAutologin: Boolean, operation: LoginOperat
         // Pending requests of this login are dropped before the error is reported.
         operation.taskGroup.reset()
         launch(Dispatchers.Main) {
-            completionHandler(BizResult(null, error))
+            completionHandler(BizResult(BizResult.anyError, error))
         }
     }
 }

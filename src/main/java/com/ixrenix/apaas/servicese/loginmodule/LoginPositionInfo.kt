@@ -20,8 +20,8 @@ class LoginPositionInfo (positionID: String){
         this.token = TokenStore.token
         this.refreshToken = TokenStore.refreshToken
         this.tokenExpires = TokenStore.tokenExpires
-        this.tenant = UserInfo.tenant
-        this.accountInfo = UserInfo.accountInfo
+        this.tenant = UserInfo.tenant!!
+        this.accountInfo = UserInfo.accountInfo!!
     }
 
 

@@ -10,7 +10,7 @@ internal suspend fun notifyLoginError(completionHandler: (BizResult<Map<String, 
     completionHandler(
         BizResult(
             code = BizResult.anyError,
-            value = exp
+            exception = exp
         )
     )
 }

@@ -81,17 +81,17 @@ internal suspend fun LoginOperation.positionLogin(
             initUserBizPath()
             //保存登录信息到db
             UserInfoDB.saveChoicePosition(
-                accountCode = accountInfo.accountCode,
-                entCode = loginRecordInfo.choiceTenant!!.code,
-                accountInfo = accountInfo,
-                token = TokenStore.token,
-                tokenExpires = TokenStore.tokenExpires,
-                positionID = loginRecordInfo.choicePosition!!.positionID,
-                refreshToken = TokenStore.refreshToken
+                accountInfo.accountCode,
+                loginRecordInfo.choiceTenant!!.code,
+                loginRecordInfo.choicePosition!!.positionID,
+                accountInfo,
+                TokenStore.token,
+                TokenStore.tokenExpires,
+                TokenStore.refreshToken
             )
             UserInfoDB.updateLastLoginInfoPosition(
-                accountCode = accountInfo.accountCode,
-                loginPosition = loginRecordInfo.choicePosition!!
+                accountInfo.accountCode,
+                loginRecordInfo.choicePosition!!
             )
             UserInfoDB.getLastLoginEntInfo()?.apply {
                 // Saved per enterprise only when the last login record has a name.

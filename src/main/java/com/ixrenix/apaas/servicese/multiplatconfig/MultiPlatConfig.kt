@@ -53,7 +53,7 @@ object MultiPlatConfig {
     @Throws(java.lang.Exception::class)
     fun refreshMultiPlatConfig(entName: String): BizNoErrResult {
         if (!MultiPlatConfigConst.isEnableMultiPlatConfig()) {
-            return BizNoErrResult(arrayOf(), null, null)
+            return BizNoErrResult(arrayOf<Any>(), null, null)
         }
         val response = getMultiPlatConfigRequest(entName)
         val multiIP = response.first
@@ -91,7 +91,7 @@ object MultiPlatConfig {
                 // been switched by then.
                 try {
                     // 通过多企业配置业务服务器的IP地址
-                    BizHttpAddress.setBizEndpoint(bizIP)
+                    BizHttpAddress.bizEndpoint = bizIP
 
                     lastLoginEntHistory.business = bizIP
                     lastLoginEntHistory.entName = entName
@@ -305,8 +305,8 @@ object MultiPlatConfig {
                 e.printStackTrace()
                 FlyEye.sendProbeAsync {
                     LogProbe(
-                        nodeName = MULTIPLATFORM_CONFIG,
-                        info = "err: $ip\n$e"
+                        tag = MULTIPLATFORM_CONFIG,
+                        message = "err: $ip\n$e"
                     )
                 }
             }
@@ -334,7 +334,7 @@ object MultiPlatConfig {
      * resetEntConfigFromSP calls this first, so only restored values set the endpoint.
      */
     fun resetCurrentConfig() {
-        BizHttpAddress.setBizEndpoint("")
+        BizHttpAddress.bizEndpoint = ""
     }
 
     /**
@@ -351,7 +351,7 @@ object MultiPlatConfig {
                 "proxy_default_server", defaultIP
             )
             .putString(
-                "business", BizHttpAddress.getBizEndpoint()
+                "business", BizHttpAddress.bizEndpoint
             )
             .apply()
     }
@@ -376,16 +376,16 @@ object MultiPlatConfig {
         val bizHttp = all["business"]?.toString()
         bizHttp?.let {
             if (it.isNotEmpty()) {
-                BizHttpAddress.setBizEndpoint(it)
+                BizHttpAddress.bizEndpoint = it
             }
         }
         // 配置中没有业务地址时，使用上次登录的企业地址
-        if (BizHttpAddress.getBizEndpoint().isEmpty()) {
+        if (BizHttpAddress.bizEndpoint.isEmpty()) {
             try {
                 var business = UserInfoDB.getLastLoginEntInfo()?.business
                 if (business != null) {
                     if (!business.isNullOrEmpty()) {
-                        BizHttpAddress.setBizEndpoint(business)
+                        BizHttpAddress.bizEndpoint = business
                     }
                 }
             } catch (e: java.lang.Exception) {
@@ -394,7 +394,7 @@ object MultiPlatConfig {
     }
 
     fun getEntConfig():String{
-       return BizHttpAddress.getBizEndpoint()
+       return BizHttpAddress.bizEndpoint
     }
 
     /**

@@ -72,7 +72,7 @@ object ServiceLifecycleManager {
                             AlertProbe(
                                 "ServiceLifecycle.onUserLogin failed", e, mapOf(
                                     "serviceClass" to it.javaClass.name,
-                                    "userUniqueId" to (UserInfo.userUniqueID ?: ""),
+                                    "userUniqueId" to (runCatching { UserInfo.getUserUniqueID() }.getOrNull() ?: ""),
                                     "entName" to (UserInfo.tenant?.name ?: "")
                                 )
                             )

@@ -103,7 +103,7 @@ class Snoop {
                         // isCheckFullCache gate.
                         config.storeSnoopContent.sendToService(mapOf(cnt.id to cache)) {
                                 successedKey ->
-                            if (successedKey.isEmpty()) return@sendToService
+                            if (successedKey.isNullOrEmpty()) return@sendToService
                             mmkv.removeValuesForKeys(successedKey)
                         }
                     }
@@ -156,7 +156,7 @@ class Snoop {
                     // This reopens the gate before the empty check, so a reply with no successful
                     // keys still allows the next batch.
                     isCheckFullCache = true
-                    if (successedKey.isEmpty()) return@sendToService
+                    if (successedKey.isNullOrEmpty()) return@sendToService
                     mmkv.removeValuesForKeys(successedKey)
                     if (mmkv.count() >= fullCacheCount) {
                         val pairs = prepareSendContent()

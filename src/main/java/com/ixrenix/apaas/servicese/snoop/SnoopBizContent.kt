@@ -60,8 +60,8 @@ open class SnoopBizContent(type: String, content: String) : SnoopContent("", typ
 
     init {
         //更新一轮租户信息
-        if (tmpTenat != UserInfo.getTenant()) {
-            tmpTenat = UserInfo.getTenant()
+        if (tmpTenat != UserInfo.tenant) {
+            tmpTenat = UserInfo.tenant
             tenantStr = if (tmpTenat != null) {
                 String.format("%s-%s", tmpTenat!!.code, tmpTenat!!.name)
             } else {
@@ -71,21 +71,21 @@ open class SnoopBizContent(type: String, content: String) : SnoopContent("", typ
 
         // Only refPositionID is compared, so a new refPositionName under the same ID keeps the old
         // text.
-        if (tmpRefposition != UserInfo.getAccountInfo()?.refPositionID) {
-            tmpRefposition = UserInfo.getAccountInfo()?.refPositionID
+        if (tmpRefposition != UserInfo.accountInfo?.refPositionID) {
+            tmpRefposition = UserInfo.accountInfo?.refPositionID
             refpositionStr = if (tmpRefposition != null) {
                 String.format(
                     "%s-%s",
-                    UserInfo.getAccountInfo()!!.refPositionID,
-                    UserInfo.getAccountInfo()!!.refPositionName
+                    UserInfo.accountInfo!!.refPositionID,
+                    UserInfo.accountInfo!!.refPositionName
                 )
             } else {
                 ""
             }
         }
 
-        if (tmpAccountInfo != UserInfo.getAccountInfo()) {
-            tmpAccountInfo = UserInfo.getAccountInfo()
+        if (tmpAccountInfo != UserInfo.accountInfo) {
+            tmpAccountInfo = UserInfo.accountInfo
             accountInfoStr = if (tmpAccountInfo != null) {
                 String.format(
                     "%s-%s",

@@ -60,22 +60,22 @@ class SnoopHttpEventsListener() : EventListener() {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "开始请求")
         // Only the path is kept, so host and query are dropped. This entry is close to 0 because
         // the baseline was set just above.
-        resultList.add(mapOf(HTTP_URL to call.request().url.uri().path, "start_call" to calSpentTime()))
+        resultList.add(mapOf(HTTP_URL to call.request().url.toUri().path, "start_call" to calSpentTime()))
     }
 
     override fun dnsStart(call: Call, domainName: String) {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "开始解析dns: $domainName")
-        resultList.add(mapOf(HTTP_URL to call.request().url.uri().path, "begin_dns" to calSpentTime()))
+        resultList.add(mapOf(HTTP_URL to call.request().url.toUri().path, "begin_dns" to calSpentTime()))
     }
 
     override fun dnsEnd(call: Call, domainName: String, inetAddressList: List<InetAddress>) {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "dns解析结束: $domainName \n 途径列表: $inetAddressList")
-        resultList.add(mapOf(HTTP_URL to call.request().url.uri().path, "end_dns" to calSpentTime()))
+        resultList.add(mapOf(HTTP_URL to call.request().url.toUri().path, "end_dns" to calSpentTime()))
     }
 
     override fun connectStart(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "尝试连接: $inetSocketAddress")
-        resultList.add(mapOf(HTTP_URL to call.request().url.uri().path, "start_connect" to calSpentTime()))
+        resultList.add(mapOf(HTTP_URL to call.request().url.toUri().path, "start_connect" to calSpentTime()))
     }
 
     /**
@@ -93,7 +93,7 @@ class SnoopHttpEventsListener() : EventListener() {
         call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy, protocol: Protocol?
     ) {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "连接结束")
-        resultList.add(mapOf(HTTP_URL to call.request().url.uri().path, "end_connect" to calSpentTime()))
+        resultList.add(mapOf(HTTP_URL to call.request().url.toUri().path, "end_connect" to calSpentTime()))
     }
 
     /**
@@ -104,32 +104,32 @@ class SnoopHttpEventsListener() : EventListener() {
         call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy, protocol: Protocol?, ioe: IOException
     ) {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "连接失败")
-        resultList.add(mapOf(HTTP_URL to call.request().url.uri().path, "failed_connect" to calSpentTime()))
+        resultList.add(mapOf(HTTP_URL to call.request().url.toUri().path, "failed_connect" to calSpentTime()))
     }
 
     override fun connectionAcquired(call: Call, connection: Connection) {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "连接已建立")
-        resultList.add(mapOf(HTTP_URL to call.request().url.uri().path, "acquired_connect" to calSpentTime()))
+        resultList.add(mapOf(HTTP_URL to call.request().url.toUri().path, "acquired_connect" to calSpentTime()))
     }
 
     override fun connectionReleased(call: Call, connection: Connection) {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "连接已释放")
-        resultList.add(mapOf(HTTP_URL to call.request().url.uri().path, "release_connection" to calSpentTime()))
+        resultList.add(mapOf(HTTP_URL to call.request().url.toUri().path, "release_connection" to calSpentTime()))
     }
 
     override fun requestHeadersStart(call: Call) {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "传送request header")
-        resultList.add(mapOf(HTTP_URL to call.request().url.uri().path, "start_request_headers" to calSpentTime()))
+        resultList.add(mapOf(HTTP_URL to call.request().url.toUri().path, "start_request_headers" to calSpentTime()))
     }
 
     override fun requestHeadersEnd(call: Call, request: Request) {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "request header传送结束")
-        resultList.add(mapOf(HTTP_URL to call.request().url.uri().path, "end_request_headers" to calSpentTime()))
+        resultList.add(mapOf(HTTP_URL to call.request().url.toUri().path, "end_request_headers" to calSpentTime()))
     }
 
     override fun requestBodyStart(call: Call) {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "传送request body")
-        resultList.add(mapOf(HTTP_URL to call.request().url.uri().path, "start_body_request" to calSpentTime()))
+        resultList.add(mapOf(HTTP_URL to call.request().url.toUri().path, "start_body_request" to calSpentTime()))
     }
 
     override fun requestBodyEnd(call: Call, byteCount: Long) {
@@ -137,7 +137,7 @@ class SnoopHttpEventsListener() : EventListener() {
         // LENGTH holds the byte count OkHttp reports for the request body.
         resultList.add(
             mapOf(
-                HTTP_URL to call.request().url.uri().path, "end_body_request" to calSpentTime(), LENGTH to byteCount
+                HTTP_URL to call.request().url.toUri().path, "end_body_request" to calSpentTime(), LENGTH to byteCount
             )
         )
     }
@@ -147,31 +147,31 @@ class SnoopHttpEventsListener() : EventListener() {
         // The IOException object itself is stored, so Gson serializes it when the list is logged.
         resultList.add(
             mapOf(
-                HTTP_URL to call.request().url.uri().path, "failed_request" to calSpentTime(), EXP to ioe
+                HTTP_URL to call.request().url.toUri().path, "failed_request" to calSpentTime(), EXP to ioe
             )
         )
     }
 
     override fun responseHeadersStart(call: Call) {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "接收response Headers")
-        resultList.add(mapOf(HTTP_URL to call.request().url.uri().path, "start_response_headers" to calSpentTime()))
+        resultList.add(mapOf(HTTP_URL to call.request().url.toUri().path, "start_response_headers" to calSpentTime()))
     }
 
     override fun responseHeadersEnd(call: Call, response: Response) {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "response Headers接收完毕")
-        resultList.add(mapOf(HTTP_URL to call.request().url.uri().path, "end_response_headers" to calSpentTime()))
+        resultList.add(mapOf(HTTP_URL to call.request().url.toUri().path, "end_response_headers" to calSpentTime()))
     }
 
     override fun responseBodyStart(call: Call) {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "接收response Body")
-        resultList.add(mapOf(HTTP_URL to call.request().url.uri().path, "start_response_body" to calSpentTime()))
+        resultList.add(mapOf(HTTP_URL to call.request().url.toUri().path, "start_response_body" to calSpentTime()))
     }
 
     override fun responseBodyEnd(call: Call, byteCount: Long) {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "response Body传送完毕,长度: $byteCount")
         resultList.add(
             mapOf(
-                HTTP_URL to call.request().url.uri().path, "end_response_body" to calSpentTime(), LENGTH to byteCount
+                HTTP_URL to call.request().url.toUri().path, "end_response_body" to calSpentTime(), LENGTH to byteCount
             )
         )
     }
@@ -180,14 +180,14 @@ class SnoopHttpEventsListener() : EventListener() {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "response数据接收失败: $ioe")
         resultList.add(
             mapOf(
-                HTTP_URL to call.request().url.uri().path, "failed_response" to calSpentTime(), EXP to ioe
+                HTTP_URL to call.request().url.toUri().path, "failed_response" to calSpentTime(), EXP to ioe
             )
         )
     }
 
     override fun callEnd(call: Call) {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "请求结束")
-        resultList.add(mapOf(HTTP_URL to call.request().url.uri().path, "end_call" to calSpentTime()))
+        resultList.add(mapOf(HTTP_URL to call.request().url.toUri().path, "end_call" to calSpentTime()))
         // callEnd and callFailed end the call. Each sends the full list once, tagged http_perform
         // or http_failed.
         logToOSS("http_perform");
@@ -197,7 +197,7 @@ class SnoopHttpEventsListener() : EventListener() {
         printEvent(call.hashCode().toString() + "_" + call.request().url, "请求失败")
         resultList.add(
             mapOf(
-                HTTP_URL to call.request().url.uri().path, "failed_call" to calSpentTime(), EXP to ioe
+                HTTP_URL to call.request().url.toUri().path, "failed_call" to calSpentTime(), EXP to ioe
             )
         )
         logToOSS("http_failed");

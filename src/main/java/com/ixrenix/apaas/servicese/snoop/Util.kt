@@ -51,7 +51,7 @@ object Util {
     private fun generateSnoopUUID(): String {
         // MD5 of the current time in milliseconds, followed by a random UUID with its dashes
         // removed.
-        return md5(Date().time.toString()) + UUID.randomUUID().toString()
+        return Date().time.toString().md5() + UUID.randomUUID().toString()
             .replace("-", "")
     }
 
@@ -59,7 +59,7 @@ object Util {
         val path = Environment.getExternalStorageDirectory().path
         // Hidden folder named after the package on shared external storage, outside app-private
         // storage.
-        return appendPathComponets(path, ".${ApplicationContext.context.packageName}", "SnoopUUID")
+        return path.appendPathComponets(".${ApplicationContext.context.packageName}", "SnoopUUID")
     }
 
     private fun saveSnoopUUIDeIntoLocal(snoopUUID: String) {
@@ -75,7 +75,7 @@ object Util {
         var snoopUUID = ""
 
         try {
-            snoopUUID = FileUtil.readFile(getFilePath())
+            snoopUUID = FileUtil.readFile(getFilePath()) ?: ""
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -4,7 +4,7 @@ import android.util.Size
 import com.ixrenix.apaas.utils.PathConstant
 import com.ixrenix.apaas.utils.SafeParser
 import com.ixrenix.apaas.utils.appendPathComponet
-import com.ixrenix.apaas.utils.getFileName
+import com.ixrenix.apaas.utils.fileName
 
 private object StoragePath {
     /**
@@ -64,7 +64,7 @@ class ImageURI @JvmOverloads constructor(
      * Recomputed from filePath on every read.
      */
     val fileName: String
-        get() = filePath.getFileName()
+        get() = filePath.fileName
 
     companion object {
         @JvmOverloads

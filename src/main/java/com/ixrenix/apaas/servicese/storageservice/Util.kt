@@ -29,7 +29,7 @@ object Util {
         componentArray.append("$fileType/")
 
         if (isTimestamp) {
-            val value = formatChinaTimestamp(time, "yyyyMMdd")
+            val value = time.formatChinaTimestamp("yyyyMMdd")
             // A null format result leaves an empty segment, producing "//" in the key.
             componentArray.append("${value ?: ""}/")
         } else {

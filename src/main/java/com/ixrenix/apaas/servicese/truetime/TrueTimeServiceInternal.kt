@@ -26,15 +26,15 @@ class TrueTimeServiceInternal {
     private val taskGroup = BizTaskGroup()
 
     private fun addObserver() {
-        GlobalObservable.addObserver<TrueTime>(this, "onForeground") {
-            if (!BizContext.isLogined()) {
+        GlobalObservable.addObserver(this, "onForeground") {
+            if (!BizContext.isLogined) {
                 return@addObserver
             }
             taskGroup.reset()
             getServiceTime()
         }
 
-        GlobalObservable.addObserver<TrueTime>(this, "onBackground") {
+        GlobalObservable.addObserver(this, "onBackground") {
             taskGroup.cancelAll()
         }
     }
@@ -139,8 +139,8 @@ class TrueTimeServiceInternal {
             try {
                 val task = taskGroup.request(BizServiceTask::class) {
                     it.getBizURIRequest2("/api/teapi/offline/servertime")
-                } as BizHttpOKResult<*>
-                val data = task.respData
+                } as BizHttpOKResult
+                val data = task.getRespData()
                 val serviceTime: String =
                     if (data is Long) {
                         (data as Long).toString()

@@ -77,11 +77,10 @@ class WebBrowserActivity : NavigationActivity() {
 
     inner class JSBridgeCallbackImp : JSBridge.Callback {
 
-        override fun getActivity(): Activity? {
-            return if (!this@WebBrowserActivity.isDestroyed && !this@WebBrowserActivity.isFinishing) {
+        override val activity: Activity?
+            get() = if (!this@WebBrowserActivity.isDestroyed && !this@WebBrowserActivity.isFinishing) {
                 this@WebBrowserActivity
             } else null
-        }
 
         override fun evaluateJSCallback(js: String) {
             webView.evaluateJavascript("javascript: $js") {}

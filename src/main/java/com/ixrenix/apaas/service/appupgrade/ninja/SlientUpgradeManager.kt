@@ -385,7 +385,7 @@ object SlientUpgradeManager {
         var contentLength: Long = 0
         try {
             response = BizHttpClient.client.newCall(request).execute()
-            contentLength = response.body()?.contentLength() ?: 0
+            contentLength = response.body?.contentLength() ?: 0
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -492,8 +492,8 @@ object SlientUpgradeManager {
                         var fileOutputStream: FileOutputStream? = null
                         var randomAccessFile: RandomAccessFile? = null
                         try {
-                            inputStream = response.body()!!.byteStream()
-                            var length: Long = response.body()!!.contentLength()
+                            inputStream = response.body!!.byteStream()
+                            var length: Long = response.body!!.contentLength()
                             val targetFile = File(targetPath)
 
                             if (!targetFile.exists() || startLength <= 0) {

@@ -176,7 +176,7 @@ open class UrlSubmitSQModel(
 
             sp?.setAttribute("url", url)
             sp?.setAttribute("header", header)
-            sp?.setAttribute("params", body)
+            sp?.setAttribute("params", body ?: "")
 
             return taskRequest.request(BizServiceTask::class) { task ->
                 return@request task.sendHttpRequest(url, header, BizHttpMethod.POST, body).toOKResult()

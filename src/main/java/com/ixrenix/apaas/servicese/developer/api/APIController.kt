@@ -72,8 +72,7 @@ class APIController {
         val path = params["path"] as? String ?: ""
         return if (type == "dir") {
             val dirFile = File(path)
-            val zipFilePath = appendPathComponet(
-                ApplicationContext.context.cacheDir.absolutePath,
+            val zipFilePath = ApplicationContext.context.cacheDir.absolutePath.appendPathComponet(
                 dirFile.name + ".zip"
             )
             File(zipFilePath).takeIf { it.exists() }?.delete()
@@ -153,7 +152,7 @@ class APIController {
         try {
             // 转义反引号，避免表名破坏语句
             master.selectEx("PRAGMA table_info(`${tableName.replace("`", "``")}`)") { cursor ->
-                cursor.allData.forEach { row ->
+                cursor.getAllData().forEach { row ->
                     columns.add(
                         mapOf(
                             "name" to row["name"]?.toString(),
@@ -180,7 +179,7 @@ class APIController {
         try {
             master.selectEx(sql) { cursor ->
                 val header = cursor.columnNames
-                cursor.allData.forEach { row ->
+                cursor.getAllData().forEach { row ->
                     result.add(header.associateWith { row[it]?.toString() })
                 }
             }

@@ -6,5 +6,5 @@ interface FormTraceAPI {
     fun matchAPI(command: String): Boolean
 
     @Throws(IOException::class)
-    suspend fun requestFormInfo(command: String, params: Map<String, Any?>): Any?
+    suspend fun requestFormInfo(command: String, params: Map<String, Any>?): Any?
 }

@@ -114,7 +114,7 @@ class DeveloperService : Service() {
                 setShowBadge(false)
             }
             val notificationManager = getSystemService(NotificationManager::class.java)
-            notificationManager.createNotificationChannel(channel)
+            notificationManager?.createNotificationChannel(channel)
         }
     }
 

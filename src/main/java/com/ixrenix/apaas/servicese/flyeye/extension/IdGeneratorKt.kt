@@ -7,7 +7,7 @@ import com.ixrenix.apaas.servicese.flyeye.utils.IdGenerator
 
 fun FlyEye.radomId(): String {
     if (isEnable) {
-        return IdGenerator.getRadomId()
+        return IdGenerator.radomId
     }
     // Disabled logging yields an empty id, so callers must accept a blank value.
     return ""

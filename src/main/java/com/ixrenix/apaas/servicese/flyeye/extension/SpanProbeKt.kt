@@ -42,7 +42,7 @@ fun FlyEye.makeThreadLocalSpan(name: String): com.ixrenix.apaas.servicese.flyeye
 }
 
 fun com.ixrenix.apaas.servicese.flyeye.probe.SpanProbe.printStackTraceAndLog(e: Exception): com.ixrenix.apaas.servicese.flyeye.probe.SpanProbe {
-    val contextInfo = mutableMapOf(
+    val contextInfo = mutableMapOf<String, Any>(
         "traceid" to traceId,
         "spanid" to spanId
     )

@@ -4,5 +4,5 @@ package com.ixrenix.apaas.servicese.flyeye.probe
  * Contract for anything that can report a group id as a string.
  */
 interface IActivityProbe {
-    fun getGroupId(): String
+    val groupId: String
 }

@@ -30,12 +30,12 @@ class SpanProbe(
     /**
      * Start is taken at construction; end and duration stay 0 until end() is called.
      */
-    private val start = getEpochNanos()
+    private val start = epochNanos
     private var end: Long = 0
     /**
      * Keeps the second half of the id, e.g. a 32-character id yields its last 16.
      */
-    val spanId = IdGenerator.getRadomId().let {
+    val spanId = IdGenerator.radomId.let {
         it.substring(it.length / 2)
     }
     private var duration: Long = 0

@@ -9,22 +9,22 @@ import com.ixrenix.apaas.servicese.flyeye.FlyEye
 object TenantAuth {
     fun updateConfig() {
         try {
-            val account = FlyEye.getAccountProbe()
+            val account = FlyEye.accountProbe
             val result = HttpClient.post(
                 "/api/probe/getconfig", mapOf(
                     "appid" to AppInfo.appId,
                     "client" to AppInfo.client,
                     "clientver" to AppInfo.clientVer,
-                    "envname" to account.getEnvName(),
-                    "tenantcode" to account.getTenantCode(),
-                    "mbcode" to account.getMbCode(),
-                    "accountcode" to account.getAccountCode()
+                    "envname" to account.envName,
+                    "tenantcode" to account.tenantCode,
+                    "mbcode" to account.mbCode,
+                    "accountcode" to account.accountCode
                 )
             )
             // A null body, or data that is not a JSON object, leaves data null and ends in the
             // empty-config exception.
             val data = if (result.jsonObject !== null) {
-                (result.data as? JsonObject)?.let {
+                (result.getData() as? JsonObject)?.let {
                     Gson().fromJson(
                         it,
                         TenantConfig::class.java
@@ -34,7 +34,7 @@ object TenantAuth {
                 null
             }
             data ?: throw Exception("empty config")
-            FlyEye.enable = data.enable
+            FlyEye.isEnable = data.enable
             FlyEye.probeConfig = data.config
         } catch (e: Exception) {
             e.printStackTrace()

@@ -26,7 +26,7 @@ class SnoopDB private constructor() {
     init {
         // The file name carries the day this instance was created, so each new process on a new
         // day writes to a new file.
-        val dbName  = "Snoop-${formatTimestamp(Date().time.toString(), DateFormat.yMd)}.db"
+        val dbName  = "Snoop-${Date().time.toString().formatTimestamp(DateFormat.yMd)}.db"
         val sqDB = SnoopDBOpenHelper(ApplicationContext.context
             , dbName
             , 1).writableDb

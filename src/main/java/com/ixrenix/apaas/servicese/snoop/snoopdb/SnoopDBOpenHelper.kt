@@ -20,10 +20,10 @@ class SnoopDBOpenHelper(context: Context, name: String, version: Int): DatabaseO
         // With a null database there is nothing to create.
         db ?: return
         val sqLiteMaster = SQLiteMaster(db)
-        if (isTableExist(sqLiteMaster, databaseName)) return
+        if (sqLiteMaster.isTableExist(databaseName)) return
         // SnoopDB inserts bizContent.toMap() into "log", so every map key must be one of these
         // column names or the insert fails. Only "id" sets the first flag.
-        modifyTable(sqLiteMaster, "log", arrayOf(
+        sqLiteMaster.modifyTable("log", arrayOf(
             TableColumn("id", TableColumn.Type.TEXT, true, false, null),
             TableColumn("pid", TableColumn.Type.TEXT, false, false, null),
             TableColumn("uuid", TableColumn.Type.TEXT, false, false, null),

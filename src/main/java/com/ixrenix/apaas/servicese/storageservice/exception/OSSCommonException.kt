@@ -32,8 +32,7 @@ class OSSCommonException(msg: String, exception: Throwable? = null) : Exception(
 	 * Falls back to the plain Exception text when both objectKey and filePath are null or empty.
 	 */
 	override fun toString(): String =
-		if (objectKey.isNullOrEmpty() && filePath.isNullOrEmpty()) super.toString() else toString(
-			this,
+		if (objectKey.isNullOrEmpty() && filePath.isNullOrEmpty()) super.toString() else this.toString(
 			mapOf(
 				"objectKey" to (objectKey ?: ""),
 				"filePath" to (filePath ?: ""),

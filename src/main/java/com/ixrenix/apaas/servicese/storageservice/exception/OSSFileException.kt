@@ -11,8 +11,7 @@ class OSSFileException(msg: String, objectKey: String, filePath: String) : Excep
 	 * Same rule as OSSCommonException, but without a cause entry.
 	 */
 	override fun toString(): String =
-		if (objectKey.isNullOrEmpty() && filePath.isNullOrEmpty()) super.toString() else toString(
-			this,
+		if (objectKey.isNullOrEmpty() && filePath.isNullOrEmpty()) super.toString() else this.toString(
 			mapOf(
 				"objectKey" to (objectKey ?: ""),
 				"filePath" to (filePath ?: "")

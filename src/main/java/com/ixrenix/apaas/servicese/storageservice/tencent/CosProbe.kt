@@ -97,7 +97,7 @@ class CosProbe : Probe() {
     /**
      * Taken once, when the probe is constructed.
      */
-    var start: Long = getEpochNanos()
+    var start: Long = epochNanos
     var url: String = ""
     var method: String = ""
     var header: Map<String, Any> = LinkedHashMap()

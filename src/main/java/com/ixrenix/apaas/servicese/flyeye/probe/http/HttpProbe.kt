@@ -6,7 +6,7 @@ class HttpProbe(val url: String, val method: String, val header: Map<String, Any
     override val type: String
         get() = "http"
 
-    val start = getEpochNanos()
+    val start = epochNanos
     private var processes = mutableListOf<Process>()
     fun addProcess(process: Process) {
         processes.add(process)

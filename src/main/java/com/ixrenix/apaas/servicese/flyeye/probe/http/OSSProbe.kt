@@ -11,7 +11,7 @@ class OSSProbe(
 ) :
     Probe() {
 
-    val start: Long = getEpochNanos()
+    val start: Long = epochNanos
     /**
      * Insertion order decides which step find and findLast return.
      */
@@ -46,14 +46,14 @@ class OSSProbe(
             // A RespHeaderEnd step with a null response, or no such step, gives -1.
             put(
                 "code",
-                (processes.find { p -> p.name == "RespHeaderEnd" } as? ResponseHeadersEnd)?.response?.code()
+                (processes.find { p -> p.name == "RespHeaderEnd" } as? ResponseHeadersEnd)?.response?.code
                     ?: -1
             )
 
             // With no response headers this falls back to an empty string instead of a map.
             put(
                 "resp-header",
-                (processes.find { p -> p.name == "RespHeaderEnd" } as? ResponseHeadersEnd)?.response?.headers()
+                (processes.find { p -> p.name == "RespHeaderEnd" } as? ResponseHeadersEnd)?.response?.headers
                     ?.toMultimap() ?: ""
             )
 

@@ -15,13 +15,13 @@ class EnterMainProbe(val groupId: String) : Probe() {
      * Read once at construction; every later properties read reuses this value.
      */
     private val serviceTime = TrueTimeService.getTrueTime()
-    private var cheatInfo: Map<String, Any>? = null
+    private var cheatInfo: Map<String, Any?>? = null
 
     override fun getProperties(): Map<String, Any>? {
         val properties = mutableMapOf<String, Any>()
         properties["groupid"] = groupId
         // Stays an empty map until initCheatInfo has completed.
-        properties["cheatinfo"] = cheatInfo ?: emptyMap<String, Any>()
+        properties["cheatinfo"] = cheatInfo ?: emptyMap<String, Any?>()
         properties["servicetime"] = serviceTime
         return properties
     }

@@ -9,7 +9,7 @@ object MineType {
      */
     fun detect(key: String): String {
         val temp = key.substringAfterLast(".")
-        return when(temp.toLowerCase()) {
+        return when(temp.lowercase()) {
             "txt" -> {
                 text_plain
             }

@@ -1,0 +1,33 @@
+package com.ixrenix.apaas.service.message.model;
+
+/**
+ * Time of the last ticket fetch; one row, tid 10000.
+ */
+public class MessageTimeBean {
+    public String tid = "10000";
+    public String updatetime;
+
+    public MessageTimeBean() {
+    }
+
+    public MessageTimeBean(String tid, String updatetime) {
+        this.tid = tid;
+        this.updatetime = updatetime;
+    }
+
+    public String getTid() {
+        return tid;
+    }
+
+    public void setTid(String tid) {
+        this.tid = tid;
+    }
+
+    public String getUpdatetime() {
+        return updatetime;
+    }
+
+    public void setUpdatetime(String updatetime) {
+        this.updatetime = updatetime;
+    }
+}
