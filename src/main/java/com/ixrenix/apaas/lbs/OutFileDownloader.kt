@@ -24,7 +24,7 @@ class OutFileDownloader {
         ) {
             try {
                 val request = Request.Builder().url(url).get().build()
-                val okHttpClient: OkHttpClient = BizHttpClient.getClient()
+                val okHttpClient: OkHttpClient = BizHttpClient.client
                 okHttpClient.newCall(request).enqueue(object : Callback {
 
                     override fun onFailure(call: Call, e: IOException) {
@@ -40,8 +40,8 @@ class OutFileDownloader {
                         try {
                             // Only HTTP 200 with a body counts as success. Any other code,
                             // including other 2xx codes, reports 2.
-                            if (response.code() == 200 && response.body() != null) {
-                                inputStream = response.body()!!.byteStream()
+                            if (response.code == 200 && response.body != null) {
+                                inputStream = response.body!!.byteStream()
                                 val files = File(filePath, fileName)
 
                                 // Any existing file is removed first, so the download replaces it.

@@ -148,15 +148,12 @@ object QuaroraLBSService {
     fun doLocation(context: Context,lbsOption: LbsOption, onLocationResultListener: OnLocationResultListener){
         //当天是否超过了日限额
         var overLimit = LocationUtil.getLocationOverLimitTime(context)
-        val todayDate = formatTimestamp(
-            TrueTimeService.getTrueTime(),
-            DateFormat.yMd
-        )
+        val todayDate = TrueTimeService.getTrueTime().formatTimestamp(DateFormat.yMd)
         if(!TextUtils.isEmpty(overLimit)){
             // Days are compared using TrueTimeService time, not the device clock. initConfig saves
             // an empty over-limit value before the retry, and the retry ends only if
             // getLocationOverLimitTime then comes back empty.
-            if(formatTimestamp(overLimit!!,DateFormat.yMd)!=todayDate){
+            if(overLimit!!.formatTimestamp(DateFormat.yMd)!=todayDate){
                 com.ixrenix.apaas.lbs.LocationUtil.OVER_LIMIT = false
                 //如果不是当天，那么就重新初始化使用哪个地图lbs
                 initConfig(context)
@@ -250,7 +247,7 @@ object QuaroraLBSService {
      */
     fun getLocationCache(context: Context, lbsOption: LbsOption): LocationValue? {
         // lbsOption is not read; the service is built for the current global locationType.
-        return getService(context, LbsOption(locationType)).cache
+        return getService(context, LbsOption(locationType)).getCache()
     }
 
     /**

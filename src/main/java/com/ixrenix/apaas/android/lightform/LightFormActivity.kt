@@ -95,7 +95,8 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
     override fun getNavigatorTitle(): String? = title
 
     // 广播id
-    override val groupId: String = FlyEye.radomId()
+    private val groupId: String = FlyEye.radomId()
+    override fun getGroupId(): String = groupId
     private var historyReturnByJs: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -139,7 +140,7 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
         AndroidBug5497WorkaroundUtil.assistViewGroup(this, content)
 
         progressView = findViewById(R.id.light_form_progress_view)
-        progressView.setCallBack(object : LightFormProgressCallBack {
+        progressView.callBack = (object : LightFormProgressCallBack {
             override fun didTouchClose(currentStyle: ProgressStyle) {
                 X5Manager.removeListener(this@LightFormActivity)
                 progressView.visibility = View.GONE
@@ -151,7 +152,7 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
                         showRestartDialog()
                     }
                     ProgressStyle.FAILURE -> {
-                        progressView.setStyle(ProgressStyle.FAILURE)
+                        progressView.style = ProgressStyle.FAILURE
                         Toast.makeText(this@LightFormActivity, "浏览器下载失败,请重试", Toast.LENGTH_SHORT).show()
                         finish()
                     }
@@ -161,7 +162,7 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
             }
         })
 
-        beginProbe(navigationBar.title)
+        beginProbe(navigationBar.getTitle())
         initWebView()
         initBridge()
         loadWebView()
@@ -264,8 +265,8 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
     }
 
     private fun loadWebView() {
-        val token = TokenStore.getToken()
-        val tenantCode = UserInfo.getAccountInfo()?.tenantCode ?: ""
+        val token = TokenStore.token
+        val tenantCode = UserInfo.accountInfo?.tenantCode ?: ""
         val litheform = UserInfoDB.getLastLoginEntInfo().litheform
 
         var url: String
@@ -277,8 +278,8 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
                 "&path=/lithe-form/info" +
                 "&id=" + visitContentId
             url = "$url&token=$token"
-            url = "$url&refreshtoken=${TokenStore.getRefreshToken()}"
-            url = "$url&tokenexpires=${TokenStore.getTokenExpires()}"
+            url = "$url&refreshtoken=${TokenStore.refreshToken}"
+            url = "$url&tokenexpires=${TokenStore.tokenExpires}"
             url = "$url&tenantcode=$tenantCode"
             if (this.isReadOnly) {
                 url = "$url&operatorbtns=0"
@@ -290,8 +291,8 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
                     "fromPage=other" +
                     "&path=/lithe-form-menu"
             url = "$url&token=$token"
-            url = "$url&refreshtoken=${TokenStore.getRefreshToken()}"
-            url = "$url&tokenexpires=${TokenStore.getTokenExpires()}"
+            url = "$url&refreshtoken=${TokenStore.refreshToken}"
+            url = "$url&tokenexpires=${TokenStore.tokenExpires}"
             url = "$url&tenantcode=$tenantCode"
         } else if (pageTypeValue == LightFormType.HISTORY.value) {
             //历史页
@@ -300,8 +301,8 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
                     "&path=/lithe-form-history/info" +
                     "&id=" + visitContentId
             url = "$url&token=$token"
-            url = "$url&refreshtoken=${TokenStore.getRefreshToken()}"
-            url = "$url&tokenexpires=${TokenStore.getTokenExpires()}"
+            url = "$url&refreshtoken=${TokenStore.refreshToken}"
+            url = "$url&tokenexpires=${TokenStore.tokenExpires}"
             url = "$url&tenantcode=$tenantCode"
         } else if (pageTypeValue == LightFormType.MODIFY.value) {
             //编辑页
@@ -310,16 +311,16 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
                 "&fromPage=other" +
                 "&id=$visitContentId"
             url = "$url&token=$token"
-            url = "$url&refreshtoken=" + TokenStore.getRefreshToken()
-            url = "$url&tokenexpires=" + TokenStore.getTokenExpires()
+            url = "$url&refreshtoken=" + TokenStore.refreshToken
+            url = "$url&tokenexpires=" + TokenStore.tokenExpires
             url = loadWebViewUrl(url + "&tenantcode=" + tenantCode)
         } else {
             url = litheform + "/litheform_web/#/?code=" + pageCode + "&platform=mobile" +
                 "&path=/lithe-form/add"
             url += "&fromPage=$pageTypeValue"
             url += "&token=$token"
-            url = "$url&refreshtoken=" + TokenStore.getRefreshToken()
-            url = "$url&tokenexpires=" + TokenStore.getTokenExpires()
+            url = "$url&refreshtoken=" + TokenStore.refreshToken
+            url = "$url&tokenexpires=" + TokenStore.tokenExpires
             url = loadWebViewUrl(url + "&tenantcode=" + tenantCode)
         }
         if (Tracing.isOn()) {
@@ -332,9 +333,9 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
 
 
     private fun checkX5Status() {
-        if (isUseX5(webView)) {
+        if (webView.isUseX5()) {
             // 已切换到 X5 内核
-            if (!isNeedRebootApp(webView)) {
+            if (!webView.isNeedRebootApp()) {
                 // 已加载 X5 内核可以直接使用
                 return
             } else {
@@ -343,7 +344,7 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
             }
         } else {
             // 未切换到 X5 内核
-            if (isNeedRebootApp(webView)) {
+            if (webView.isNeedRebootApp()) {
                 // 内核下载以后必需重启才能切换到 X5 内核
                 return
             } else {
@@ -362,13 +363,13 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
                 .build()
         tipDialog?.show()
 
-        tipDialog?.findViewById<View>(R.id.light_form_dialog_restart_button)?.setOnClickListener(object : OnSafeClickListener() {
+        tipDialog?.findViewById(R.id.light_form_dialog_restart_button)?.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View?) {
                 tipDialog?.dismiss()
                 exitProcess(0)
             }
         })
-        tipDialog?.findViewById<View>(R.id.light_form_dialog_cancel_button)?.setOnClickListener(object : OnSafeClickListener() {
+        tipDialog?.findViewById(R.id.light_form_dialog_cancel_button)?.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View?) {
                 tipDialog?.dismiss()
             }
@@ -376,18 +377,18 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
     }
 
     override fun onDownloadProgress(progress: Int) {
-        progressView.setStyle(ProgressStyle.PROGRESS)
-        progressView.setProgress(progress)
+        progressView.style = ProgressStyle.PROGRESS
+        progressView.progress = progress
     }
 
     override fun onDownloadFinish(success: Boolean) {
         if (!success) {
-            progressView.setStyle(ProgressStyle.FAILURE)
+            progressView.style = ProgressStyle.FAILURE
         }
     }
 
     override fun onInstallFinish(success: Boolean) {
-        progressView.setStyle(ProgressStyle.SUCCESS)
+        progressView.style = ProgressStyle.SUCCESS
     }
 
     open fun loadWebViewUrl(originUrl: String): String {
@@ -510,8 +511,8 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
             override fun onCalled(jsParams: Any?, complete: CallBack?) {
                 complete?.onComplete(
                     mapOf(
-                        "token" to TokenStore.getToken(), "refreshtoken" to TokenStore.getRefreshToken(),
-                        "tokenexpires" to TokenStore.getTokenExpires()
+                        "token" to TokenStore.token, "refreshtoken" to TokenStore.refreshToken,
+                        "tokenexpires" to TokenStore.tokenExpires
                     )
                 )
             }

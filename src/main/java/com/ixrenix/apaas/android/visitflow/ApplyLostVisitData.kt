@@ -5,7 +5,7 @@ import kotlin.Unit
 
 private class ApplyLostVisitData(
     private val quick: VisitQuick,
-    private val result2: ArrayList<MutableMap<String, String>>,
+    private val result2: ArrayList<Map<String, String>>,
     private val next :()->Unit) {
 
     /**
@@ -27,3 +27,6 @@ private class ApplyLostVisitData(
         next()
     }
 }
+
+internal fun finishLostVisitData(quick: VisitQuick, result: ArrayList<Map<String, String>>, next: () -> Unit) =
+    ApplyLostVisitData(quick, result, next).run()

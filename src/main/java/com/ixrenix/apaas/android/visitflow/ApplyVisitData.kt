@@ -5,7 +5,7 @@ import com.ixrenix.apaas.widget.progressdialog.ProgressDialog
 import kotlin.Unit
 
 private class ApplyVisitData(
-    private val result1: java.util.ArrayList<MutableMap<String, String>>,
+    private val result1: java.util.ArrayList<Map<String, String>>,
     private val quick: VisitQuick,
     private val next: () -> Unit,
 ) {
@@ -23,3 +23,6 @@ private class ApplyVisitData(
         next()
     }
 }
+
+internal fun finishVisitData(result: ArrayList<Map<String, String>>, quick: VisitQuick, next: () -> Unit) =
+    ApplyVisitData(result, quick, next).run()

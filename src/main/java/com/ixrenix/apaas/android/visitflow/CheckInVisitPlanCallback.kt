@@ -14,3 +14,5 @@ class CheckInVisitPlanCallback(private val continuation: CancellableContinuation
     }
 
 }
+
+internal fun checkInVisitPlanCallBack(continuation: CancellableContinuation<Boolean>) = CheckInVisitPlanCallback(continuation)

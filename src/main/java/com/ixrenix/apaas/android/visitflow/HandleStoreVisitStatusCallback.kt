@@ -25,3 +25,6 @@ class HandleStoreVisitStatusCallback(
 
   }
 }
+
+internal fun handleStoreVisitStatusCallBack(continuation: CancellableContinuation<ArrayList<Map<String, String>>>) =
+    HandleStoreVisitStatusCallback(continuation)

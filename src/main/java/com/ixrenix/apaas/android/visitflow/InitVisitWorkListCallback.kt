@@ -19,3 +19,6 @@ class InitVisitWorkListCallback(
 
   }
 }
+
+internal fun initVisitWorkListCallBack(continuation: CancellableContinuation<ArrayList<Map<String, String>>>) =
+    InitVisitWorkListCallback(continuation)

@@ -23,3 +23,5 @@ class LastVisitStoreCallback(private val quick: VisitQuick) : SpuCoreControll.Sp
         }
     }
 }
+
+internal fun parseLastVisitCallBack(quick: VisitQuick) = LastVisitStoreCallback(quick)

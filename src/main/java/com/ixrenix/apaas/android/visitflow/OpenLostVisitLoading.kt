@@ -15,3 +15,5 @@ private class OpenLostVisitLoading(private val quick: VisitQuick) {
     }
 
 }
+
+internal fun prepareLostVisitData(quick: VisitQuick) = OpenLostVisitLoading(quick).run()

@@ -15,3 +15,5 @@ private class OpenVisitLoading(private val quick: VisitQuick) {
     }
 
 }
+
+internal fun prepareVisitData(quick: VisitQuick) = OpenVisitLoading(quick).run()

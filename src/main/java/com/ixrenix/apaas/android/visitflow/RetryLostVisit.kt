@@ -14,3 +14,5 @@ private class RetryLostVisit(private val quick: VisitQuick, private val next: ()
         quick.showRetryDialog(true,next)
     }
 }
+
+internal fun failLostVisitData(quick: VisitQuick, next: () -> Unit) = RetryLostVisit(quick, next).run()

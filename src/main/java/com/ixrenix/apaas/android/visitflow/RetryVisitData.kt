@@ -13,3 +13,5 @@ private class RetryVisitData(private val quick: VisitQuick, private val next: ()
         quick.showRetryDialog(false,next)
     }
 }
+
+internal fun failVisitData(quick: VisitQuick, next: () -> Unit) = RetryVisitData(quick, next).run()

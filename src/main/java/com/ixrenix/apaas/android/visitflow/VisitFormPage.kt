@@ -119,7 +119,7 @@ class VisitFormPage(pageBean: PageBean) : FormPage2(pageBean), FormMenuView.OnMe
             return
         }
 
-        if (vws.isMustDo) {
+        if (vws.isMustDo()) {
             super.renderPageMenu()
             return
         }

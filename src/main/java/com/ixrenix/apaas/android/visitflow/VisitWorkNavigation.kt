@@ -227,7 +227,7 @@ object VisitWorkNavigation {
 
     fun initVisitWorkStepRecord(activity: Activity?, isOnline: Boolean, dayMultiCheck: Boolean) {
         val storeInfo = this.storeInfo ?: return
-        val userInfo = UserInfo.getAccountInfo() ?: return
+        val userInfo = UserInfo.accountInfo ?: return
         val visitWorkModel = this.visitWorkModel ?: return
         val visitWorkSteps = visitWorkStepModels
         // An empty or missing step list means nothing to query, so no dialog opens.
@@ -292,7 +292,7 @@ object VisitWorkNavigation {
 
     fun findVisitWorkStepRecord(activity: Activity?, isOnline: Boolean) {
         val storeInfo = this.storeInfo ?: return
-        val userInfo = UserInfo.getAccountInfo() ?: return
+        val userInfo = UserInfo.accountInfo ?: return
         val visitWorkModel = this.visitWorkModel ?: return
         val visitWorkSteps = visitWorkStepModels
         if(visitWorkSteps.isNullOrEmpty()) return
@@ -311,7 +311,7 @@ object VisitWorkNavigation {
             searchStepRecord(activity, isOnline, visitWorkModel.workID, customerId, customerType, userInfo.mbCode, stepidCondition)
 
             // The last start node's current record becomes the reference for all steps.
-            var targetRecord: WorkRecordModel? = visitWorkSteps.findLast { it.isStartNode }?.workRecord
+            var targetRecord: WorkRecordModel? = visitWorkSteps.findLast { it.isStartNode() }?.workRecord
 
             visitWorkSteps.forEach {
                 if (targetRecord != null) {
@@ -360,7 +360,7 @@ object VisitWorkNavigation {
     }
 
     @SuppressLint("SimpleDateFormat")
-    private suspend fun searchStepRecord(activity: Activity?, isOnline: Boolean, workID: String, id: String, customertype: String, mbcode: String, stepid: String): ArrayList<Map<String, String>> {
+    internal suspend fun searchStepRecord(activity: Activity?, isOnline: Boolean, workID: String, id: String, customertype: String, mbcode: String, stepid: String): ArrayList<Map<String, String>> {
         return suspendCancellableCoroutine { cancellableContinuation ->
             SpuCoreControll.searchVisitWorkStepStatus(isOnline, workID, id, customertype, mbcode, stepid, SpuCoreControll.SpuVisitRecordCallBack { records ->
                 val result = ArrayList<Map<String, String>>()
@@ -427,7 +427,7 @@ object VisitWorkNavigation {
 
     private fun findeLastVisitWorkStepsRecord(): String {
         val storeInfo = this.storeInfo ?: return ""
-        val userInfo = UserInfo.getAccountInfo() ?: return ""
+        val userInfo = UserInfo.accountInfo ?: return ""
         val visitWorkModel = this.visitWorkModel ?: return ""
         val visitWorkSteps = visitWorkStepModels
         if(visitWorkSteps.isNullOrEmpty()) return ""
@@ -476,7 +476,7 @@ object VisitWorkNavigation {
 
     private fun refreshVisitWorkStepsRecord() {
         val storeInfo = this.storeInfo ?: return
-        val userInfo = UserInfo.getAccountInfo() ?: return
+        val userInfo = UserInfo.accountInfo ?: return
         val visitWorkModel = this.visitWorkModel ?: return
         val visitWorkSteps = visitWorkStepModels
         if(visitWorkSteps.isNullOrEmpty()) return
@@ -524,7 +524,7 @@ object VisitWorkNavigation {
             // first throws NoSuchElementException when no step is a start node. visitTime must
             // also parse as a number, or toLong throws.
             val startTime: Long? = visitWorkSteps.first {
-                it.isStartNode
+                it.isStartNode()
             }.let {
                 it.stepID
             }.let { startStepID ->
@@ -623,7 +623,7 @@ object VisitWorkNavigation {
         // An empty status is sent as the number 2, and any other status as the given string.
         inputBizData["execstatus"] = if(TextUtils.isEmpty(visitStepStatus)){ 2 } else visitStepStatus
         // Requires a logged-in account; the !! throws otherwise.
-        inputBizData["submitter"] = UserInfo.getAccountInfo()!!.mbCode
+        inputBizData["submitter"] = UserInfo.accountInfo!!.mbCode
         inputBizData["customerid"] = storeInfo?.get("id") ?: ""
         inputBizData["customertype"] = storeInfo?.get("customertype") ?: ""
         inputBizData["instanceid"] = visitCustomerStatusId
@@ -770,13 +770,13 @@ object VisitWorkNavigation {
         val nextVisitWorkStep = workSteps[newIndex + 1]
 
         // 下一步是最后一个阶段且为结束节点时，检查强制拜访未完成步骤
-        if (newIndex + 1 == workSteps.size - 1 && nextVisitWorkStep.isEndNode) {
-            val uncompletedSteps = workSteps.filter { it.isMustDo && it.workRecord == null && it != nextVisitWorkStep }  // 未完成强制拜访步骤
+        if (newIndex + 1 == workSteps.size - 1 && nextVisitWorkStep.isEndNode()) {
+            val uncompletedSteps = workSteps.filter { it.isMustDo() && it.workRecord == null && it != nextVisitWorkStep }  // 未完成强制拜访步骤
             if (uncompletedSteps.isNotEmpty()) {
                 if (SpuCoreControll.checkPermission(SpuCoreControll.VISIT_MODULE_KEY)) {
                     val isFinishVisitStepPage = ActivityNavigation.finishToActivity("VisitStepFormActivity")
                         if (!isFinishVisitStepPage) {
-                            if(!currentVisitWorkStep.isSProductForm && !currentVisitWorkStep.isLightForm) {
+                            if(!currentVisitWorkStep.isSProductForm() && !currentVisitWorkStep.isLightForm()) {
                                 FormPageNavigation.finishPage()
                             }
                         }
@@ -797,7 +797,7 @@ object VisitWorkNavigation {
         if (SpuCoreControll.checkPermission(SpuCoreControll.VISIT_MODULE_KEY)) {
             val isFinishVisitStepPage = ActivityNavigation.finishToActivity("VisitStepFormActivity")
             if (!isFinishVisitStepPage) {
-                if(!currentVisitWorkStep.isSProductForm && !currentVisitWorkStep.isLightForm) {
+                if(!currentVisitWorkStep.isSProductForm() && !currentVisitWorkStep.isLightForm()) {
                     FormPageNavigation.finishPage()
                 }
             }
@@ -815,7 +815,7 @@ object VisitWorkNavigation {
         if (SpuCoreControll.checkPermission(SpuCoreControll.VISIT_MODULE_KEY)) {
             val isFinishVisitStepPage = ActivityNavigation.finishToActivity("VisitStepFormActivity")
             if (!isFinishVisitStepPage) {
-                if(!vws.isSProductForm && !vws.isLightForm) {
+                if(!vws.isSProductForm() && !vws.isLightForm()) {
                     FormPageNavigation.finishPage()
                 }
             }
@@ -885,7 +885,7 @@ object VisitWorkNavigation {
                 // With no step list this returns from the method outright, so the gotoNextStep
                 // fallback is not run.
                 val workSteps = visitWorkStepModels ?: return
-                if (vws.isLightForm || vws.isSProductForm || visitWorkModel == null) {
+                if (vws.isLightForm() || vws.isSProductForm() || visitWorkModel == null) {
                     return@link
                 }
 
@@ -902,7 +902,7 @@ object VisitWorkNavigation {
                 // A jump to the last step while must-do steps are still open is handed to
                 // gotoNextStep, which applies its own must-do check.
                 if (configIndex + 1 >= workSteps.size) {
-                    val uncompletedSteps = workSteps.filter { it.isMustDo && it.workRecord == null && it != configStep }  // 未完成强制拜访步骤
+                    val uncompletedSteps = workSteps.filter { it.isMustDo() && it.workRecord == null && it != configStep }  // 未完成强制拜访步骤
                     if(uncompletedSteps.isNotEmpty()) {
                         gotoNextStep(activity, vws, param)
                         return
@@ -921,7 +921,7 @@ object VisitWorkNavigation {
                 val isPermission = SpuCoreControll.checkPermission(SpuCoreControll.VISIT_MODULE_KEY)
 
                 // 是否允许回访
-                val canchange = !isPermission && !configStep.isStartNode && (!configStep.isEndNode || configStep.workRecord == null) && visitWorkModel != null && visitWorkModel!!.isRevisit
+                val canchange = !isPermission && !configStep.isStartNode() && (!configStep.isEndNode() || configStep.workRecord == null) && visitWorkModel != null && visitWorkModel!!.isRevisit
                 // Blocks a jump to a step already visited when multiple submits are off ("0") and
                 // revisit is not allowed.
                 val letTheGo = !isPermission && configStep.workRecord != null && configStep.workRecord?.visitStatus == WorkRecordModel.VisitStatusType.VISITED && isMultipleSubmit == "0" && !canchange
@@ -981,7 +981,7 @@ object VisitWorkNavigation {
         try {
             // Unlike goLinkNextStep, every refusal here returns false and nothing else opens.
             val workSteps = visitWorkStepModels ?: return false
-            if (vws.isLightForm || vws.isSProductForm || visitWorkModel == null) {
+            if (vws.isLightForm() || vws.isSProductForm() || visitWorkModel == null) {
                 return false
             }
 
@@ -993,7 +993,7 @@ object VisitWorkNavigation {
             val configIndex = workSteps.indexOfFirst { it.stepID == configStep.stepID }
 
             if (configIndex + 1 >= workSteps.size) {
-                val uncompletedSteps = workSteps.filter { it.isMustDo && it.workRecord == null && it != configStep }  // 未完成强制拜访步骤
+                val uncompletedSteps = workSteps.filter { it.isMustDo() && it.workRecord == null && it != configStep }  // 未完成强制拜访步骤
                 if(uncompletedSteps.isNotEmpty()) {
                     return false
                 }
@@ -1010,7 +1010,7 @@ object VisitWorkNavigation {
             val isPermission = SpuCoreControll.checkPermission(SpuCoreControll.VISIT_MODULE_KEY)
 
             // 是否允许回访
-            val canchange = !isPermission && !configStep.isStartNode && (!configStep.isEndNode || configStep.workRecord == null) && visitWorkModel != null && visitWorkModel!!.isRevisit
+            val canchange = !isPermission && !configStep.isStartNode() && (!configStep.isEndNode() || configStep.workRecord == null) && visitWorkModel != null && visitWorkModel!!.isRevisit
             val letTheGo = !isPermission && configStep.workRecord != null && configStep.workRecord?.visitStatus == WorkRecordModel.VisitStatusType.VISITED && isMultipleSubmit == "0" && !canchange
             // 已拜访且不允许多次提交，不跳转到该阶段
             if (letTheGo) {
@@ -1042,10 +1042,10 @@ object VisitWorkNavigation {
     private fun goNextStep(activity: Activity, currentVisitWorkStep: VisitWorkStepModel, param: Map<String, String>? = null) {
         // Recorded before any check, so it changes even when no page opens below.
         unbelievableVisitWorkStep = currentVisitWorkStep
-        if (currentVisitWorkStep.isLightForm) {
+        if (currentVisitWorkStep.isLightForm()) {
             recordLink("\u8f7b\u8868\u5355", mapOf<String, Any>())
             gotoLightFormActivity(activity, currentVisitWorkStep)
-        } else if (currentVisitWorkStep.isSProductForm) {
+        } else if (currentVisitWorkStep.isSProductForm()) {
             recordLink("SPU\u5bb9\u5668", mapOf<String, Any>())
             gotoSProductFormActivity(activity, currentVisitWorkStep)
         } else {
@@ -1094,7 +1094,7 @@ object VisitWorkNavigation {
                     ?: ""), VisitWorkConst.visitWorkStep to currentVisitWorkStep.raw, "title" to currentVisitWorkStep.stepName)
             recordLink(pageCode, linkParamTest)
 
-            FormPageActivityEntry.start(activity, pageCode, linkParamTest, pageProbeManager?.groupInfo)
+            FormPageActivityEntry.start(activity, pageCode, linkParamTest, pageProbeManager?.getGroupInfo())
         }
     }
 
@@ -1103,23 +1103,23 @@ object VisitWorkNavigation {
      * submit is "1" or "2". Every other case uses the edit page.
      */
     private fun getPageCode(stepModel: VisitWorkStepModel): String {
-        var targetPageCode = stepModel.editPageCode.toString()
+        var targetPageCode = stepModel.getEditPageCode().toString()
         if (SpuCoreControll.checkPermission(SpuCoreControll.VISIT_MODULE_KEY)) {
             stepModel.workRecord?.let {
                 if (it.visitStatus == WorkRecordModel.VisitStatusType.SKIP) {
-                    targetPageCode = stepModel.editPageCode.toString()
+                    targetPageCode = stepModel.getEditPageCode().toString()
                 } else {
                     val isMultipleSubmit = stepModel.settings?.firstOrNull {
                         it.key == VisitWorkStepModel.Setting.KeyType.MULTIPLESUBMIT
                     }?.value ?: "0"
                     targetPageCode = if (isMultipleSubmit == "1" || isMultipleSubmit == "2") {
-                        stepModel.editPageCode.toString()
+                        stepModel.getEditPageCode().toString()
                     } else {
-                        stepModel.viewPageCode.toString()
+                        stepModel.getViewPageCode().toString()
                     }
                 }
             } ?: run {
-                targetPageCode = stepModel.editPageCode.toString()
+                targetPageCode = stepModel.getEditPageCode().toString()
             }
         }
 
@@ -1183,7 +1183,7 @@ object VisitWorkNavigation {
             intent.putExtra("IS_VISIT_WORK", true)
         }
 
-        pageProbeManager?.groupInfo?.let {
+        pageProbeManager?.getGroupInfo()?.let {
             intent.putExtra("fromgroupid", it.groupId)
 
             val param = mutableMapOf<String, Any>()
@@ -1215,24 +1215,24 @@ object VisitWorkNavigation {
                 }?.value ?: "0"
                 if (it.visitStatus == WorkRecordModel.VisitStatusType.SKIP) {
                     // These page and data codes must be non-null; the !! throws otherwise.
-                    intent.putPageCode(vws.editPageCode!!)
-                    intent.putDataCode(vws.editDataCodeForm!!)
+                    intent.putPageCode(vws.getEditPageCode()!!)
+                    intent.putDataCode(vws.getEditDataCodeForm()!!)
                     intent.putExtra("VISITSTEPSTATUS", "2")
                     param["__pagestatus"] = "1"
                 } else if (it.visitStatus == WorkRecordModel.VisitStatusType.VISITED) {
                     if (multipleSubmit == "0") { //不授权多次提交，查看页
                         param["__pagestatus"] = "3"
-                        intent.putPageCode(vws.viewPageCode!!)
-                        intent.putDataCode(vws.viewDataCodeForm!!)
+                        intent.putPageCode(vws.getViewPageCode()!!)
+                        intent.putDataCode(vws.getViewDataCodeForm()!!)
                         intent.putVisitContentId(it.visitContentID)
                     } else if (multipleSubmit == "1") {
                         param["__pagestatus"] = "1"
-                        intent.putPageCode(vws.editPageCode!!)
-                        intent.putDataCode(vws.editDataCodeForm!!)
+                        intent.putPageCode(vws.getEditPageCode()!!)
+                        intent.putDataCode(vws.getEditDataCodeForm()!!)
                         intent.putExtra("VISITSTEPSTATUS", "6")
                     } else if (multipleSubmit == "2") {
                         param["__pagestatus"] = "2"
-                        var pageCode = vws.editPageCode!!
+                        var pageCode = vws.getEditPageCode()!!
                         intent.putExtra("VISITRECORDID", it.recordID)
                         intent.putExtra("VISITCUSTOMERSTATUSID", it.visitcustomerstatusid)
                         intent.putVisitContentId(it.visitContentID)
@@ -1243,18 +1243,18 @@ object VisitWorkNavigation {
                         }
                         intent.putPageCode(pageCode)
                         intent.putExtra("VISITSTEPSTATUS", "5")
-                        intent.putDataCode(vws.editDataCodeForm!!)
+                        intent.putDataCode(vws.getEditDataCodeForm()!!)
                     }
                 }
             } ?: run {
                 param["__pagestatus"] = "1"
-                intent.putPageCode(vws.editPageCode!!)
-                intent.putDataCode(vws.editDataCodeForm!!)
+                intent.putPageCode(vws.getEditPageCode()!!)
+                intent.putDataCode(vws.getEditDataCodeForm()!!)
                 intent.putExtra("VISITSTEPSTATUS", "2")
             }
         } else {
-            intent.putPageCode(vws.editPageCode!!)
-            intent.putDataCode(vws.editDataCodeForm!!)
+            intent.putPageCode(vws.getEditPageCode()!!)
+            intent.putDataCode(vws.getEditDataCodeForm()!!)
         }
         intent.putTitle(vws.stepName)
         // Requires storeInfo to be set; the !! throws otherwise.
@@ -1284,7 +1284,7 @@ object VisitWorkNavigation {
             intent.putExtra("IS_VISIT_WORK", true)
         }
 
-        pageProbeManager?.groupInfo?.let {
+        pageProbeManager?.getGroupInfo()?.let {
             intent.putExtra("fromgroupid", it.groupId)
 
             val param1 = mutableMapOf<String, Any>()
@@ -1311,11 +1311,11 @@ object VisitWorkNavigation {
             if (SpuCoreControll.checkPermission(SpuCoreControll.VISIT_MODULE_KEY) && visitWorkStep.workRecord != null) {
                 return false
             }
-            if (visitWorkStep.isStartNode) { //开始节点
+            if (visitWorkStep.isStartNode()) { //开始节点
                 return false
             }
 
-            if (visitWorkStep.isEndNode) { //结束节点
+            if (visitWorkStep.isEndNode()) { //结束节点
                 return false
             }
 
@@ -1327,7 +1327,7 @@ object VisitWorkNavigation {
                 return false
             }
 
-            if (visitWorkStep.isMustDo) { //必做步骤，不显示跳过
+            if (visitWorkStep.isMustDo()) { //必做步骤，不显示跳过
                 return false
             }
 

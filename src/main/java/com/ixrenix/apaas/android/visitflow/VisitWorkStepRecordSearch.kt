@@ -21,7 +21,7 @@ suspend fun Activity.searchVisitWorkStepRecords(online: Boolean, vw: VisitWorkMo
                 // that visit's status id.
                 if (vw.realMatch && VisitWorkNavigation.enterDayMultiTimestamp <= 0) {
                     // Throws if no step is marked as the start node.
-                    val startStepID = vwss.first { it -> it.isStartNode }.stepID
+                    val startStepID = vwss.first { it -> it.isStartNode() }.stepID
                     val startStepRecords = workRecords.filter { it.stepID == startStepID }
                     if(startStepRecords.size >1)
                     {
@@ -37,7 +37,7 @@ suspend fun Activity.searchVisitWorkStepRecords(online: Boolean, vw: VisitWorkMo
                 if(vw.realMatch && VisitWorkNavigation.enterDayMultiTimestamp > 0)
                 {
                     workRecords =  workRecords.filter {it.visitTime.toLong() >= VisitWorkNavigation.enterDayMultiTimestamp  }
-                    val startStepID = vwss.first { it -> it.isStartNode }.stepID
+                    val startStepID = vwss.first { it -> it.isStartNode() }.stepID
                     val startStepRecords = workRecords.filter { it.stepID == startStepID }
                     var startStepRecordLastTime = startStepRecords.maxByOrNull { it.visitTime.toLong() }
                     startStepRecordLastTime?.apply {

@@ -167,7 +167,7 @@ object AntiCheatManager {
 
     private fun warnDateKey(): String {
         val tenant = UserInfo.tenantCode ?: ""
-        val user = UserInfo.getAccountInfo()?.accountCode ?: ""
+        val user = UserInfo.accountInfo?.accountCode ?: ""
         // Keyed per tenant and account so one user's acknowledgment does not silence another's,
         // e.g. dualAppWarnDate.T1.A1.
         return "$WARN_DATE_PREFIX.$tenant.$user"

@@ -239,8 +239,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
         client?.startLocation()
     }
 
-    override val isStarted: Boolean
-        get() {
+    override fun isStarted(): Boolean {
             client?.run {
                 if (isStarted) {
                     return true
@@ -842,7 +841,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
                     key = LocationUtil.key,
                     geoFrom = reGeocodeFrom,
                     useTime = System.currentTimeMillis() - startTime,
-                    function = lbsOption.scene
+                    function = lbsOption.getScene()
                 )
             )
             // The timer restarts after each result, so in consecutive mode useTime measures the
@@ -887,15 +886,15 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
         return locationVal
     }
 
-    suspend fun geoSearch(lat: Double, lon: Double, context: Context?): LocationGeoValue {
+    suspend fun geoSearch(lat: Double, lon: Double, context: Context): LocationGeoValue {
         val locationGeoValue = LocationGeoValue()
         val timeStr = LocationUtil.getLocationOverLimitTime(context)
         // OVER_LIMIT is cleared, and the config reloaded, only when the saved over-limit time
         // falls on an earlier or different day than the current true time. On the same day the
         // flag stays as it was.
-        val currentDay = formatTimestamp(TrueTimeService.getTrueTime(), DateFormat.yMd)
+        val currentDay = TrueTimeService.getTrueTime().formatTimestamp(DateFormat.yMd)
         if (!TextUtils.isEmpty(timeStr)) {
-            val saveDay = formatTimestamp(timeStr, DateFormat.yMd)
+            val saveDay = timeStr.formatTimestamp(DateFormat.yMd)
             if (saveDay != currentDay) {
                 QuaroraLBSService.initConfig(context)
                 LocationUtil.OVER_LIMIT = false

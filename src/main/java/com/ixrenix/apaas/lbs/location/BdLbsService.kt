@@ -190,7 +190,7 @@ class BdLbsService(val context: Context, val option: LbsOption) : LocationServic
 
     override fun doTipSearch(keyWord: String?, lat: Double, lng: Double, listener1:OnTipSearchListener?) {
         // A null or empty keyword returns without calling the listener.
-        if (keyWord == null || isEmptyStr(keyWord)) {
+        if (keyWord == null || keyWord.isEmptyStr()) {
             return
         }
         var mSuggestionSearch: SuggestionSearch? = SuggestionSearch.newInstance()
@@ -392,7 +392,7 @@ class BdLbsService(val context: Context, val option: LbsOption) : LocationServic
                     bdAcquireValue.timestamp = TrueTime.getTrueTime()
                     LocationUtil.saveLocationCacheToSharePre(context, Gson().toJson(bdAcquireValue))
                     LocationUtil.saveLocationToSharePre(
-                        context = context,
+                        context,
                         bdAcquireValue.latitude,
                         bdAcquireValue.longitude,
                         bdAcquireValue.accuracy,

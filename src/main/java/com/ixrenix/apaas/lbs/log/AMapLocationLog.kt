@@ -5,14 +5,14 @@ import com.amap.api.location.AMapLocation
 
 class AMapLocationLog(
     val version:String, //版本号
-    val deviceid:String, //设备id
-    val location: AMapLocation?, //定位结果
+    val uuid:String, //设备id
+    val locObj: AMapLocation?, //定位结果
     var type:String = "", // 定位类型
     var key:String = "", // 用户定位时传入的key
-    var reGeocodeFrom:String = "",// regeocode来源
-    var result:String = "",// 定位结果
-    var duration:Long = 0L,// 定位耗时
-    var useScene:String = "" // 用户使用场景
+    var geoFrom:String = "",// regeocode来源
+    var errorInfo:String = "",// 定位结果
+    var useTime:Long = 0L,// 定位耗时
+    var function:String = "" // 用户使用场景
 ): LocationLog {
 
     override fun toProperties(): Map<String, Any> {
@@ -31,16 +31,16 @@ class AMapLocationLog(
         val properties = mutableMapOf<String, Any>()
         properties["sdktype"] = "amap"
         properties["type"] = type
-        properties["duration"] = duration
+        properties["duration"] = useTime
         properties["key"] = tempKey
-        properties["reGeocodeFrom"] = reGeocodeFrom
-        properties["useScene"] = useScene
+        properties["reGeocodeFrom"] = geoFrom
+        properties["useScene"] = function
         properties["version"] = version
-        properties["deviceid"] = deviceid
-        properties["result"] = result
+        properties["deviceid"] = uuid
+        properties["result"] = errorInfo
         // With a null location, only the caller-supplied fields are emitted, with no time, code,
         // coordinates or "others".
-        location?.let {
+        locObj?.let {
             properties["time"] = it.time
             properties["code"] = it.errorCode
             properties["reason"] = it.errorInfo

@@ -13,8 +13,8 @@ class BDLocationLog(
     var type: String = "", // 定位类型
     var key: String = "", // 百度定位时传入的key
     var reGeocodeFrom: String = "", //regeocode来源
-    var result: String = "", //百度定位结果
-    var duration: Long = 0L // 定位耗时
+    var extraProperty: String? = "", //百度定位结果
+    var lbsTime: Long = 0L // 定位耗时
 ): LocationLog {
 
     /**
@@ -66,12 +66,12 @@ class BDLocationLog(
 
         properties["sdktype"] = "baidu"
         properties["type"] = type
-        properties["duration"] = duration
+        properties["duration"] = lbsTime
         properties["key"] = tempKey
         properties["reGeocodeFrom"] = reGeocodeFrom
         properties["version"] = version
         properties["deviceid"] = ""
-        properties["result"] = result
+        properties["result"] = extraProperty ?: ""
         properties["time"] = location.time ?: ""
         // "code" holds the SDK's location type and "reason" stays empty, because no error text is
         // read here.

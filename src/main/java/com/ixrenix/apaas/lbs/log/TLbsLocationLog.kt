@@ -10,7 +10,7 @@ class TLbsLocationLog(
     val reason:String?, //定位错误信息
     var type: String = "", // 定位类型
     var key: String = "", // 腾讯定位时传入的key
-    var result: String = "",// 腾讯定位结果
+    var result: String? = "",// 腾讯定位结果
     var duration: Long = 0L //定位耗时
 ): LocationLog {
 

@@ -218,7 +218,7 @@ class AMapView : LinearLayout, MapViewService {
     }
 
     override fun showOverLay(locationInfo: LocationValue?) {
-        if (locationInfo == null || locationInfo.isAddressOnly) {
+        if (locationInfo == null || locationInfo.isAddressOnly()) {
             showOverLayByOnlyAddress(context, locationInfo)
         } else {
             showOverLayCompleInfo(locationInfo)

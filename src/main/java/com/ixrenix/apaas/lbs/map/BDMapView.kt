@@ -161,7 +161,7 @@ class BDMapView : LinearLayout, MapViewService {
     override fun showOverLay(locationInfo: LocationValue?) {
         // Null or address-only input goes through forward geocoding. Null searches an empty
         // address.
-        if (locationInfo == null || locationInfo.isAddressOnly) showOverLayByOnlyAddress(
+        if (locationInfo == null || locationInfo.isAddressOnly()) showOverLayByOnlyAddress(
             context, locationInfo?.address ?: ""
         )
         else showOverLayCompleInfo(locationInfo)

@@ -21,7 +21,7 @@ interface MapViewService {
         // 默认空实现
     }
     //初始化当前选中点位
-    fun setCurrentLocation(locationInfo: LocationValue, moveToCenter: Boolean)
+    fun setCurrentLocation(locationInfo: LocationValue?, moveToCenter: Boolean)
 
     //添加控件，一般用来显示数据信息
     fun addView(childView: View, paramsOrigin: FrameLayout.LayoutParams)
@@ -30,17 +30,17 @@ interface MapViewService {
 
     fun setMarkers(
         locationInfos: List<LocationPoiValue>,
-        moveToBounds: MoveToBounds?
+        moveToBounds: MoveToBounds
     )
     fun setMarkersWithIcon(
         locationInfos: List<LocationPoiValue>,
-        moveToBounds: MoveToBounds?
+        moveToBounds: MoveToBounds
     )
 
-    fun addMarkers(locationInfos: List<LocationPoiValue>, moveToBounds: MoveToBounds?)
+    fun addMarkers(locationInfos: List<LocationPoiValue>, moveToBounds: MoveToBounds)
     fun addMarkersWithIcon(
         locationInfos: List<LocationPoiValue>,
-        moveToBounds: MoveToBounds?
+        moveToBounds: MoveToBounds
     )
 
     /**
@@ -79,7 +79,7 @@ interface MapViewService {
     /**
      * Lifecycle calls named like the Activity/Fragment callbacks; callers forward them in order.
      */
-    fun onSaveState(outState: Bundle)
+    fun onSaveState(outState: Bundle?)
 
     fun onResume()
 
@@ -93,7 +93,7 @@ interface MapViewService {
 
     fun onPause()
 
-    fun showOverLay(loacationValue: LocationValue)
+    fun showOverLay(loacationValue: LocationValue?)
 
     fun showInitLoc()
 

@@ -31,7 +31,7 @@ class QuaroraMapIconMaker @JvmOverloads constructor(
     /**
      * 地图点位 iconText 字号，单位 dp；null 时保留布局默认。
      */
-    val iconTextSizeDp: Float? = null,
+    val textSizeDp: Float? = null,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
@@ -111,7 +111,7 @@ class QuaroraMapIconMaker @JvmOverloads constructor(
             iconPoint.visibility = View.GONE
             textPoint.visibility = View.VISIBLE
             textPoint.text = iconText
-            // Tiny text is fixed at 10 sp and ignores iconTextSizeDp.
+            // Tiny text is fixed at 10 sp and ignores textSizeDp.
             textPoint.textSize = 10f
         } else {
             iconPoint.visibility = View.GONE
@@ -156,12 +156,12 @@ class QuaroraMapIconMaker @JvmOverloads constructor(
     }
 
     /**
-     * 应用到 iconText；[iconTextSizeDp] 非 null 时用 dp，否则保留布局默认。
+     * 应用到 iconText；[textSizeDp] 非 null 时用 dp，否则保留布局默认。
      */
     private fun applyIconTextSize(tv: TextView) {
         // Dip units do not follow the system font scale, unlike the sp used by the textSize
         // setter.
-        iconTextSizeDp?.let { tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, it) }
+        textSizeDp?.let { tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, it) }
     }
 
     /**

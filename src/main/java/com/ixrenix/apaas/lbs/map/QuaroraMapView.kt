@@ -68,7 +68,7 @@ class QuaroraMapView @JvmOverloads constructor(context: Context,
         // The provider is fixed once, at construction, from QuaroraLBSService.currentLocationType.
         // "baidu" and "tencent" pick their views, and any other value falls back to AMapView. Only
         // AMapView receives customSytle.
-        val locType = QuaroraLBSService.currentLocationType
+        val locType = QuaroraLBSService.getCurrentLocationType()
         if (locType == "baidu") {
             mapView = BDMapView(context)
             val layout: LinearLayout = findViewById(R.id.layout_map)
@@ -239,7 +239,7 @@ class QuaroraMapView @JvmOverloads constructor(context: Context,
       mapView.addPolyline(points, dash, color, texture)
     }
 
-    override fun getMapScreenShot(callback: (Bitmap) -> Unit) {
+    override fun getMapScreenShot(callback: (Bitmap?) -> Unit) {
         mapView.getMapScreenShot(callback)
     }
 

@@ -160,7 +160,7 @@ class TxMapView : LinearLayout, MapViewService {
     override fun showOverLay(locationInfo: LocationValue?) {
         // A null location, or one flagged address-only, is resolved by geocoding its address text.
         // A null location sends an empty query.
-        if (locationInfo == null || locationInfo.isAddressOnly) showOverLayByOnlyAddress(
+        if (locationInfo == null || locationInfo.isAddressOnly()) showOverLayByOnlyAddress(
             this.context,
             locationInfo?.address?:""
         ) else showOverLayCompleInfo(locationInfo)

@@ -293,7 +293,7 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
                     )
                 }
                 if (waterMarkConfig.needUserName) {
-                    UserInfo.getAccountInfo()?.userInfoName?.let { userName ->
+                    UserInfo.accountInfo?.userInfoName?.let { userName ->
                         watermarkString += "\n" + userName.trimIndent()
                     }
                 }

@@ -61,12 +61,12 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
             if (visitstep != null) {
                 // visitCustomerStatusId 为空时，从签到步骤记录或签到数据中获取，都没有则生成新的
                 if (VisitWorkNavigation.visitCustomerStatusId.isEmpty()) {
-                    if (!visitstep.isStartNode) {
+                    if (!visitstep.isStartNode()) {
                         // The step list must be non-null and non-empty: `!!` and first() throw,
                         // and the outer catch reports the failure. Without a start node, the first
                         // step's record is used.
                         val startStep = VisitWorkNavigation.visitWorkStepModels!!.firstOrNull {
-                            it.isStartNode
+                            it.isStartNode()
                         } ?: VisitWorkNavigation.visitWorkStepModels!!.first()
                         VisitWorkNavigation.visitCustomerStatusId =
                             startStep.workRecord?.visitcustomerstatusid ?: ServiceID.ID
@@ -126,7 +126,7 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
                     inputParams.appendBizData(newBizData)
 
                     // 签到开始时，保存签到时间戳，向下取整到秒
-                    if (visitstep.isStartNode) {
+                    if (visitstep.isStartNode()) {
                         val signinTime = newBizData["kx_kq_storeinandout"].let {
                             it as? Map<*, *>
                         }?.let {

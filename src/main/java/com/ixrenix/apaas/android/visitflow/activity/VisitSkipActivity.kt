@@ -23,7 +23,8 @@ class VisitSkipActivity: NavigationActivity(),
         val reasonKey = "reasonKey"
     }
 
-    override val groupId: String = radomId(FlyEye)
+    private val groupId: String = FlyEye.radomId()
+    override fun getGroupId(): String = groupId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -13,7 +13,8 @@ import com.ixrenix.apaas.widget.activity.NavigationActivity
 class VisitSkipReviewActivity: NavigationActivity(),
     IActivityProbe {
 
-    override val groupId: String = radomId(FlyEye)
+    private val groupId: String = FlyEye.radomId()
+    override fun getGroupId(): String = groupId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.android.visitflow.spu
 
+import com.ixrenix.smart.widget.spu.activity.SProductFormActivity
 import android.content.Intent
 import com.ixrenix.smart.widget.spu.utils.putQuery
 
@@ -19,3 +20,6 @@ fun Intent.putVisitContentId(value:String){
     this.putExtra("VISITCONTENTID", value)
     this.putQuery("id", value)
 }
+
+/** The SPU (product) form page that a visit opens for its "1001" steps, its step records and the lost-visit page. */
+open class VisitSProductFormActivity : SProductFormActivity()

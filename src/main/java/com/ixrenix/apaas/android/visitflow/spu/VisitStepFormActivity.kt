@@ -189,8 +189,8 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
              buildAdapterData()
              runOnUiThread {
                  val steps = VisitWorkNavigation.visitWorkStepModels
-                 val startStep = steps?.firstOrNull { it.isStartNode }
-                 val endEnode = steps?.lastOrNull { it.isEndNode }
+                 val startStep = steps?.firstOrNull { it.isStartNode() }
+                 val endEnode = steps?.lastOrNull { it.isEndNode() }
                  // timeConfigMap stays empty until getDurationInStore answers, and
                  // parseOutTimeConfig then returns at the needCheckDuration check.
                  if(startStep?.workRecord != null && !isDownDoing && VisitDownTimerManager.visitTimeCheck && VisitDownTimerManager.visitTimeOutCheck){
@@ -296,8 +296,8 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
     private fun parseOutTimeConfig(mapValue: MutableMap<String, Any?>,inStoreTime:String){
 
         val steps = VisitWorkNavigation.visitWorkStepModels
-        val startStep = steps?.firstOrNull { it.isStartNode }
-        val endEnode = steps?.lastOrNull { it.isEndNode }
+        val startStep = steps?.firstOrNull { it.isStartNode() }
+        val endEnode = steps?.lastOrNull { it.isEndNode() }
 
         // The timer applies only between the visit start and end: it needs a record on the start
         // step and none on the end step.
@@ -619,9 +619,9 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
          val title = model.stepName
          var statueType: ViewHolderConfig.StatueType = ViewHolderConfig.StatueType.UNKNOW
          val isSelectable = visitWorkStepIsSelectable(visitWorkModel, visitSetModel, index)
-         var isMustDo = model.isMustDo
+         var isMustDo = model.isMustDo()
          // Start and end steps always count as must-do, whatever their own setting.
-         if (model.isStartNode || model.isEndNode){
+         if (model.isStartNode() || model.isEndNode()){
              isMustDo = true
          }
          var vistSatrttime = model.satrtTime
@@ -660,12 +660,12 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
              // its view page; a step with no record always uses the edit page.
              val type = model.settings.firstOrNull{ it.key == VisitWorkStepModel.Setting.KeyType.MULTIPLESUBMIT }?.value ?: "0"
              if (type == "1" || type == "2"){
-                 spuSelectPageCode = model.editPageCode.toString()
+                 spuSelectPageCode = model.getEditPageCode().toString()
              } else {
-                 spuSelectPageCode = model.viewPageCode.toString()
+                 spuSelectPageCode = model.getViewPageCode().toString()
              }
          } else {
-             spuSelectPageCode = model.editPageCode.toString()
+             spuSelectPageCode = model.getEditPageCode().toString()
          }
 
          if (spuSelectPageCode == null) {
@@ -690,7 +690,7 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
          if (!visitWorkModel.isExeBySeq) {
              // 不按顺序（✅ 即可任意流转）
              // 起始节点未完成，除起始外不能操作
-             val startNode = visitWorkStepModels.firstOrNull { it.isStartNode }
+             val startNode = visitWorkStepModels.firstOrNull { it.isStartNode() }
              if (startNode != null) {
                  if (startNode.workRecord == null) {
                      // 起始节点未完成
@@ -701,10 +701,10 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
                  }
              }
              // 结束节点之前所有必须节点完成，否则不可操作结束节点
-             if (model.isEndNode) {
+             if (model.isEndNode()) {
                  // 是 结束节点
                  val mustDoSteps = visitWorkStepModels.filter {
-                     it.isMustDo && (it.workRecord == null) && !it.isEndNode
+                     it.isMustDo() && (it.workRecord == null) && !it.isEndNode()
                  }
                  if (mustDoSteps.isNotEmpty()) {
                      result = false
@@ -733,7 +733,7 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
          index: Int
      ): Boolean? {
          val model  = visitWorkStepModels[index]
-         if (model.isStartNode) {
+         if (model.isStartNode()) {
          }
          return null
      }
@@ -744,7 +744,7 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
          index: Int
      ): Boolean? {
          val model  = visitWorkStepModels[index]
-         if (model.isEndNode) {
+         if (model.isEndNode()) {
          }
          return null
      }

@@ -118,7 +118,7 @@ class VisitStepListViewModel : FormViewModel() {
                 }
             }
 
-            val editPageCode = item.editPageCode
+            val editPageCode = item.getEditPageCode()
             if (editPageCode == null) {
                 formViewModelCallback?.activity?.let { activity -> showInfo(activity, "没有配置编辑表单") }
                 return
@@ -158,7 +158,7 @@ class VisitStepListViewModel : FormViewModel() {
             val selectable = visitWorkStepIsSelectable(visitWork, steps, index)
             // Start and end nodes always show the dot, and other steps show it only when they are
             // must-do.
-            val showDot = if (item.isStartNode || item.isEndNode) true else item.isMustDo
+            val showDot = if (item.isStartNode() || item.isEndNode()) true else item.isMustDo()
             var time = ""
             if (item.workRecord != null) {
                 val workRecord = item.workRecord
@@ -187,17 +187,17 @@ class VisitStepListViewModel : FormViewModel() {
             if (!visitWorkModel.isExeBySeq) {
                 // Unless steps must run in sequence, only the start step is selectable until the
                 // start step has a work record.
-                val startStep = visitWorkSteps.find { it.isStartNode }
+                val startStep = visitWorkSteps.find { it.isStartNode() }
                 startStep?.also { model ->
                     if (model.workRecord == null) {
                         isSelectable = model.stepID == stepModel.stepID
                     }
                 }
                 // 结束节点是否可以跳转，一个结束节点，其必做点没有完成
-                if (stepModel.isEndNode) {
+                if (stepModel.isEndNode()) {
                     // An end node opens only once every must-do step other than end nodes has a
                     // work record.
-                    val mustSteps = visitWorkSteps.filter { it.isMustDo && it.workRecord == null && !it.isEndNode }
+                    val mustSteps = visitWorkSteps.filter { it.isMustDo() && it.workRecord == null && !it.isEndNode() }
                     isSelectable = isSelectable && mustSteps.isEmpty()
                 }
             } else {
@@ -225,7 +225,7 @@ class VisitStepListViewModel : FormViewModel() {
             index: Int
         ): Boolean? {
             val stepModel = visitWorkSteps[index]
-            if (stepModel.isStartNode) {
+            if (stepModel.isStartNode()) {
                 return if (stepModel.workRecord != null) false
                 else null
             }
@@ -239,7 +239,7 @@ class VisitStepListViewModel : FormViewModel() {
             index: Int
         ): Boolean? {
             val stepModel = visitWorkSteps[index]
-            if (stepModel.isEndNode) {
+            if (stepModel.isEndNode()) {
                 return if (stepModel.workRecord != null) false
                 else null
             }
@@ -256,7 +256,7 @@ class VisitStepListViewModel : FormViewModel() {
             if (!currentStep.isOtherNode) {
                 return null
             }
-            val endStep = visitWorkSteps.find { it.isEndNode }
+            val endStep = visitWorkSteps.find { it.isEndNode() }
             // Once the end step has a record, other nodes are locked unless the visit is a
             // revisit.
             return if (endStep?.workRecord != null && !visitWorkModel.isRevisit) false

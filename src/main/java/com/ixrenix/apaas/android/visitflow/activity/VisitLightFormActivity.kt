@@ -1,0 +1,43 @@
+package com.ixrenix.apaas.android.visitflow.activity
+
+import com.ixrenix.apaas.android.lightform.LightFormActivity
+import com.ixrenix.apaas.android.visitflow.VisitLightFormRequestHelper
+import com.ixrenix.apaas.android.visitflow.VisitWorkConst
+import com.ixrenix.apaas.android.visitflow.VisitWorkNavigation
+import com.ixrenix.apaas.android.visitflow.bean.VisitLightFormSubmitBean
+import com.ixrenix.apaas.android.visitflow.model.VisitWorkStepModel
+import com.ixrenix.apaas.utils.CompletionCallback
+
+/**
+ * A visit step whose form is a light form: the page's "complete" submits the step through
+ * [VisitLightFormRequestHelper], then the visit moves on to its next step.
+ */
+class VisitLightFormActivity : LightFormActivity() {
+    private val requestHelper by lazy { VisitLightFormRequestHelper(getGroupId()) }
+
+    override fun finishCompletion(params: Map<String, Any>?, callback: () -> Unit) {
+        @Suppress("UNCHECKED_CAST")
+        val raw = intent.getSerializableExtra(VisitWorkConst.visitWorkStep) as? Map<String, String>
+        if (raw == null) {
+            callback.invoke()
+            return
+        }
+        val vws = VisitWorkStepModel(raw)
+        val bean = VisitLightFormSubmitBean().apply {
+            pageCode = intent.getStringExtra(PAGE_CODE) ?: ""
+            collectionid = params?.get("collectionid")?.toString() ?: ""
+            setPropertyValueMap()
+        }
+        requestHelper.submitVisitFlow(vws, bean, false, vws.stepName, object : CompletionCallback<Boolean> {
+            override fun successHandler(result: Boolean) {
+                callback.invoke()
+                VisitWorkNavigation.gotoNextStep(this@VisitLightFormActivity, vws)
+            }
+        })
+    }
+
+    override fun onDestroy() {
+        requestHelper.cancel()
+        super.onDestroy()
+    }
+}
