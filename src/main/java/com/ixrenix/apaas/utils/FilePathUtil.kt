@@ -339,15 +339,9 @@ fun String.appendFileExt(ext : String) : String {
     return "$this.$ext"
 }
 
-/** The last path component, e.g. "a/b/c.png" gives "c.png". */
-fun String.getFileName(): String = substringAfterLast('/')
-
-/** The text after the file name's last dot, without the dot, or "" when there is none. */
-fun String.getFileExt(): String = getFileName().substringAfterLast('.', "")
-
 /** The path without its file name's extension, e.g. "a/b.zip" gives "a/b". */
 fun String.deleteFileExt(): String {
-    val ext = getFileExt()
+    val ext = substringAfterLast('/').substringAfterLast('.', "")
     return if (ext.isEmpty()) this else dropLast(ext.length + 1)
 }
 

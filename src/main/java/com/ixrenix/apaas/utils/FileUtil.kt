@@ -25,6 +25,9 @@ object FileUtil {
     }
 
     @JvmStatic
+    fun createFileIfNeed(filePath: String): Boolean = createFile(filePath).isFile
+
+    @JvmStatic
     fun createFile(dirPath: String?, fileName: String?): File = createFile(File(dirPath, fileName ?: "").path)
 
     @JvmStatic

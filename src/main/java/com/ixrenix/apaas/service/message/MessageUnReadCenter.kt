@@ -4,6 +4,7 @@ import com.ixrenix.apaas.service.message.model.MessageBeanDao
 import com.ixrenix.apaas.service.message.model.MessageUnreadBean
 import com.ixrenix.apaas.service.message.model.MessageUnreadBeanDao
 import com.ixrenix.apaas.utils.Dispatcher
+import org.greenrobot.greendao.query.WhereCondition
 
 /**
  * Unread counts of the local message DB and the observers that show them.
@@ -48,7 +49,7 @@ object MessageUnReadCenter {
     private fun unread(msgTypes: Array<String>?): List<MessageUnreadBean> {
         val dao = callback?.getMessageUnreadBeanDao() ?: return emptyList()
         val qb = dao.queryBuilder().where(MessageUnreadBeanDao.Properties.Isread.eq(0))
-        if (msgTypes != null) qb.where(MessageUnreadBeanDao.Properties.Msgtype.`in`(*msgTypes))
+        if (msgTypes != null) qb.where(WhereCondition.StringCondition("MSGID IN (SELECT MSGID FROM MESSAGE_BEAN WHERE MSGTYPE IN (" + msgTypes.joinToString(",") { "?" } + "))", *msgTypes))
         return qb.list()
     }
 

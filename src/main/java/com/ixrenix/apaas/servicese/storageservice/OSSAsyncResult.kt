@@ -7,7 +7,7 @@ interface OSSAsyncResult {
     @Throws(Exception::class)
     fun getResult(): Boolean
 
-    val isCanceled: Boolean
+    fun isCanceled(): Boolean
 
     fun cancel()
 }

@@ -38,7 +38,7 @@ class OSSAsyncTask(bizTaskGroup: BizTaskGroup) : BizTask(bizTaskGroup) {
             ossAsyncResult.getResult()
             synchronized(lock) {
                 // A transfer that finished after cancel is still reported as cancelled.
-                if ((isCanceled || ossAsyncResult.isCanceled)) {
+                if ((isCanceled || ossAsyncResult.isCanceled())) {
                     throw OSSCancelException()
                 }
             }
@@ -52,7 +52,7 @@ class OSSAsyncTask(bizTaskGroup: BizTaskGroup) : BizTask(bizTaskGroup) {
                 synchronized(lock) {
                     // Errors caused by cancelling surface as OSSCancelException, not as upload
                     // failures.
-                    if ((isCanceled || ossAsyncResult.isCanceled)) {
+                    if ((isCanceled || ossAsyncResult.isCanceled())) {
                         throw OSSCancelException()
                     }
                 }

@@ -302,9 +302,7 @@ public class MessageRepository {
                             cursor.getString(5),
                             cursor.getString(6),
                             cursor.getString(7),
-                            cursor.getString(8),
-                            cursor.getString(9),
-                            cursor.getString(10)
+                            cursor.getString(8)
                     );
                     resultList.add(msg);
                 }

@@ -5,7 +5,7 @@ package com.ixrenix.apaas.service.message.model;
  */
 public class MessageBean {
     Long id;
-    String msgid;
+    public String msgid;
     String title;
     String msgtitle;
     String msgtype;

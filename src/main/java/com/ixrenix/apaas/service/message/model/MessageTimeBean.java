@@ -5,7 +5,7 @@ package com.ixrenix.apaas.service.message.model;
  */
 public class MessageTimeBean {
     String tid = "10000";
-    String updatetime;
+    public String updatetime;
 
     public MessageTimeBean() {
     }

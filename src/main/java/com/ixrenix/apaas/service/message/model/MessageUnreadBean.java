@@ -4,7 +4,7 @@ package com.ixrenix.apaas.service.message.model;
  * Whether a message has been read (table MESSAGE_UNREAD_BEAN: 1 read, 0 unread).
  */
 public class MessageUnreadBean {
-    String msgid;
+    public String msgid;
     int isread;
 
     public MessageUnreadBean() {

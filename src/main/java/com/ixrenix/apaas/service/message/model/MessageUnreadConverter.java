@@ -24,6 +24,6 @@ public class MessageUnreadConverter {
     }
 
     public static MessageUnreadBean convertMsgIntoMsgUnread(MessageBean message) {
-        return new MessageUnreadBean(message.msgid, message.msgtype, 0);
+        return new MessageUnreadBean(message.msgid, 0);
     }
 }

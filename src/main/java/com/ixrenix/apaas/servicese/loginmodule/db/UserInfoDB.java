@@ -277,7 +277,7 @@ public class UserInfoDB {
             Log.d("UpdateAutoLogin", "saveLastLoginInfo.result:" + UpdateAutoLogin.Companion.toString());
         } else {
             Log.d("UpdateAutoLogin", "UpdateAutoLogin.Companion.setIsUpdate(false)");
-            UpdateAutoLogin.Companion.setIsUpdate(false);
+            UpdateAutoLogin.Companion.setUpdate(false);
         }
     }
 

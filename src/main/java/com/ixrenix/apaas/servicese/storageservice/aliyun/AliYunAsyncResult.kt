@@ -22,8 +22,10 @@ internal class AliYunAsyncResult(
     private val callback: Callback
 ): OSSAsyncResult {
     interface Callback {
+        @Throws(Exception::class)
         fun checkIsNeedPutObject(): Boolean
         fun putObject(): OSSAsyncTask<OSSResult>
+        @Throws(Exception::class)
         fun checkExistAfterPutObject(): Boolean
     }
 

@@ -24,8 +24,8 @@ class AliYunClient(callback: OSSClientCallback) {
     private var id = ""
     init {
         this.callback = callback
-        this.storageProvider = AliYunProviderInfo(callback.getStorageProvider())
-        id = callback.getUniqueID()
+        this.storageProvider = AliYunProviderInfo(callback.storageProvider)
+        id = callback.uniqueID
         val endpoint = storageProvider.storageEndPoint
 
         val conf = ClientConfiguration()
@@ -41,17 +41,17 @@ class AliYunClient(callback: OSSClientCallback) {
             @Throws(ClientException::class)
             override fun getFederationToken(): OSSFederationToken {
                 // 客户端标识已变化时，不再为旧客户端刷新凭证
-                if(callback.getUniqueID() != id)
+                if(callback.uniqueID != id)
                     // The third argument true marks this as a cancellation, unlike the plain token
                     // failure below.
                     throw ClientException("OSSClient已被取消", Throwable("OSSClient已被取消"), true)
-                val credential = this@AliYunClient.callback.getCredentialProvider()
+                val credential = this@AliYunClient.callback.credentialProvider
                 val token = credential?.let {
                     OSSFederationToken(
-                        it.getAccessKeyID(),
-                        it.getAccessKeySecret(),
-                        it.getSecurityToken(),
-                        it.getExpiration()
+                        it.accessKeyID,
+                        it.accessKeySecret,
+                        it.securityToken,
+                        it.expiration
                     )
                 }
                 // A null credential from the callback fails the request instead of signing without

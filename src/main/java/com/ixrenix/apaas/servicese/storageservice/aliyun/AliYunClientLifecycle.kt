@@ -13,7 +13,7 @@ class AliYunClientLifecycle {
             // Locking makes the lookup and insert atomic, so concurrent callers with one ID share
             // one client.
             synchronized(this) {
-                val uniqueID = callback.getUniqueID()
+                val uniqueID = callback.uniqueID
                 val client = clients[uniqueID]
                 if(client == null){
                     val newClient = AliYunClient(callback)

@@ -17,7 +17,7 @@ class AWSClient(callback: OSSClientCallback) {
     val awsProviderInfo: AWSProviderInfo
     init {
         this.callback = callback
-        this.awsProviderInfo = AWSProviderInfo(callback.getStorageProvider())
+        this.awsProviderInfo = AWSProviderInfo(callback.storageProvider)
 
         val conf = ClientConfiguration()
         conf.connectionTimeout = 15 * 1000 // 连接超时15秒
@@ -28,10 +28,10 @@ class AWSClient(callback: OSSClientCallback) {
             // Credentials are read from the callback on every call, so refresh() has nothing to
             // do.
             override fun getCredentials(): AWSCredentials {
-                var credentials = this@AWSClient.callback.getCredentialProvider()
+                var credentials = this@AWSClient.callback.credentialProvider
 
                 if (credentials != null) {
-                    return BasicSessionCredentials(credentials.getAccessKeyID(), credentials.getAccessKeySecret(), credentials.getSecurityToken())
+                    return BasicSessionCredentials(credentials.accessKeyID, credentials.accessKeySecret, credentials.securityToken)
                 }
                 // A null credential fails the request rather than sending it unsigned.
                 throw Exception("AWS认证信息为空")

@@ -13,7 +13,7 @@ class AWSClientLifecycle {
             // Locking makes the lookup and insert atomic, so concurrent callers with one ID share
             // one client.
             synchronized(this) {
-                val uniqueID = callBack.getUniqueID()
+                val uniqueID = callBack.uniqueID
                 val client = clients[uniqueID]
                 if(client == null){
                     val newClient = AWSClient(callBack)

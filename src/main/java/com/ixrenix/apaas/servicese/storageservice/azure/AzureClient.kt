@@ -10,7 +10,7 @@ class AzureClient(private val callback: OSSClientCallback) {
     private var azureAccount: CloudStorageAccount? = null
     private var expiration: String = ""
     val azureProviderInfo: AzureProviderInfo =
-        AzureProviderInfo(callback.getStorageProvider())
+        AzureProviderInfo(callback.storageProvider)
 
     fun getAzureAccount(): CloudStorageAccount {
         // An empty expiration means no account has been built yet, so credentials are always
@@ -30,10 +30,10 @@ class AzureClient(private val callback: OSSClientCallback) {
             }
         }
         val credentialProvider =
-            callback.getCredentialProvider() ?: throw Exception("Azure认证信息为空")
+            callback.credentialProvider ?: throw Exception("Azure认证信息为空")
         // Stored before the account is built, so the next call checks the new token's expiry.
-        expiration = credentialProvider.getExpiration()
-        val auth = credentialProvider.getSecurityToken()
+        expiration = credentialProvider.expiration
+        val auth = credentialProvider.securityToken
         val credentials = StorageCredentialsSharedAccessSignature(auth)
         // true selects HTTPS. The account name is the accesskeyid value and the endpoint suffix is
         // fixed.

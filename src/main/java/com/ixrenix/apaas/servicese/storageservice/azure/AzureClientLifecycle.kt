@@ -14,7 +14,7 @@ class AzureClientLifecycle {
         fun getClient(callback: OSSClientCallback): AzureClient {
             // The lock keeps two threads from creating separate clients for the same ID.
             synchronized(this) {
-                val uniqueID = callback.getUniqueID()
+                val uniqueID = callback.uniqueID
                 return clients[uniqueID] ?: let {
                     AzureClient(callback).apply {
                         clients[uniqueID] = this

@@ -17,7 +17,7 @@ class OSSCommonException(msg: String, exception: Throwable? = null) : Exception(
 		}
 	}
 
-	constructor(
+	@JvmOverloads constructor(
 		msg: String,
 		objectKey: String,
 		filePath: String,

@@ -19,10 +19,10 @@ class HuaWeiClient(private val callback: OSSClientCallback) {
 	val huaWeiClient: ObsClient
 
 	init {
-		huaWeiProviderInfo = HuaWeiProviderInfo(callback.getStorageProvider())
+		huaWeiProviderInfo = HuaWeiProviderInfo(callback.storageProvider)
 
-		val credentialProvider = callback.getCredentialProvider()
-		id = callback.getUniqueID()
+		val credentialProvider = callback.credentialProvider
+		id = callback.uniqueID
 
 		// Timeouts are in milliseconds (15000 ms each), with only one retry for each failed
 		// request.
@@ -53,7 +53,7 @@ class HuaWeiClient(private val callback: OSSClientCallback) {
 		}
 
 		// Refuses to build credentials once this client's ID no longer matches the callback's.
-		if (id != callback.getUniqueID()) {
+		if (id != callback.uniqueID) {
 			throw ObsException("ObsClient已被取消", Throwable("ObsClient已被取消"))
 		}
 
@@ -70,7 +70,7 @@ class HuaWeiClient(private val callback: OSSClientCallback) {
 		} else {
 			// The token has expired, so ask the callback again. A null answer aborts with
 			// ObsException.
-			val ossToken = callback.getCredentialProvider()
+			val ossToken = callback.credentialProvider
 			if (ossToken != null) {
 				LimitedTimeSecurityKey(
 					ossToken.accessKeyID,

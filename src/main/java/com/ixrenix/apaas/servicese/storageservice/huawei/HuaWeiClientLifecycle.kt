@@ -12,7 +12,7 @@ class HuaWeiClientLifecycle {
 		 */
 		@Synchronized
 		fun getClient(callback: OSSClientCallback): HuaWeiClient {
-			val clientID = callback.getUniqueID()
+			val clientID = callback.uniqueID
 			val client = clients[clientID]
 			return if (client == null) {
 				val newClient = HuaWeiClient(callback)

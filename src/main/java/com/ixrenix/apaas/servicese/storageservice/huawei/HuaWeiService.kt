@@ -54,7 +54,7 @@ class HuaWeiService: OSSService {
      */
     val partSize = 1024L * 1024 //分块大小1M
 
-    @Throws(OSSException::class, OSSFileException::class, OSSCommonException::class)
+    @Throws(OSSFileException::class, OSSCommonException::class)
     override fun uploadFile(objectName: String, filePath: String, callback: OSSClientCallback) {
         try {
             val clientLifecycle = HuaWeiClientLifecycle.getClient(callback)
@@ -140,8 +140,8 @@ class HuaWeiService: OSSService {
         }
     }
 
-    @Throws(OSSException::class)
-    override fun asyncUploadFile(objectName: String, filePath: String, callback: OSSClientCallback): OSSAsyncResult? {
+    @Throws(Exception::class)
+    override fun asyncUploadFile(objectName: String, filePath: String, callback: OSSClientCallback): OSSAsyncResult {
         val clientLifecycle = HuaWeiClientLifecycle.getClient(callback)
         val client = clientLifecycle.huaWeiClient
         val info = clientLifecycle.huaWeiProviderInfo
@@ -249,7 +249,7 @@ class HuaWeiService: OSSService {
         return result
     }
 
-    @Throws(OSSException::class, OSSFileException::class, OSSCommonException::class)
+    @Throws(OSSFileException::class, OSSCommonException::class)
     override fun downloadFile(objectKey: String, storePath: String, params: Map<String, Any>?, callback: OSSClientCallback) {
         try {
             val clientLifecycle = HuaWeiClientLifecycle.getClient(callback)
@@ -301,7 +301,7 @@ class HuaWeiService: OSSService {
     }
 
     //检查文件是否存在
-    @Throws(OSSException::class, OSSFileException::class, OSSCommonException::class)
+    @Throws(OSSFileException::class, OSSCommonException::class)
     override fun checkFileIsExist(objectName: String, callback: OSSClientCallback): Boolean {
         try {
             val clientLifecycle = HuaWeiClientLifecycle.getClient(callback)

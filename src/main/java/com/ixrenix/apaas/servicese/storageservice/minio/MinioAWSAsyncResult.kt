@@ -28,8 +28,8 @@ class MinioAWSAsyncResult(val objectKey:String, val filePath:String, val callbac
         fun checkExistAfterPutObject():Boolean
     }
 
-    override val result: Boolean
-        get() {
+    override fun getResult(): Boolean
+        {
             try{
                 // If the callback reports no upload is needed, `result` is true and nothing is
                 // sent. A missing local file throws from the callback instead.
@@ -84,8 +84,8 @@ class MinioAWSAsyncResult(val objectKey:String, val filePath:String, val callbac
             }
         }
 
-    override val isCanceled: Boolean
-        get() = _isCanceled
+    override fun isCanceled(): Boolean
+        = _isCanceled
 
     override fun cancel() {
         _isCanceled = true

@@ -15,7 +15,7 @@ import com.ixrenix.apaas.servicese.storageservice.OSSClientCallback
 class MinioAWSClient(
         private var callback: OSSClientCallback
 ) {
-    val awsProviderInfo: MinioAWSProviderInfo = MinioAWSProviderInfo(this.callback.getStorageProvider())
+    val awsProviderInfo: MinioAWSProviderInfo = MinioAWSProviderInfo(this.callback.storageProvider)
     val client: AmazonS3Client
 
     init {
@@ -39,7 +39,7 @@ class MinioAWSClient(
             // The SDK asks for credentials through this provider, so each request uses whatever
             // key, secret and session token the callback returns at that time.
             override fun getCredentials(): AWSCredentials? {
-                val credentialInfo = callback.getCredentialProvider()
+                val credentialInfo = callback.credentialProvider
                 if (credentialInfo == null) {
                     // Null credentials fail the request that asked for them instead of sending it
                     // unsigned.
@@ -47,9 +47,9 @@ class MinioAWSClient(
                 }
 
                 return BasicSessionCredentials(
-                        credentialInfo.getAccessKeyID(),
-                        credentialInfo.getAccessKeySecret(),
-                        credentialInfo.getSecurityToken())
+                        credentialInfo.accessKeyID,
+                        credentialInfo.accessKeySecret,
+                        credentialInfo.securityToken)
             }
 
             override fun refresh() {}

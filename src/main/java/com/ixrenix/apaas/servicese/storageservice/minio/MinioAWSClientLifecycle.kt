@@ -16,7 +16,7 @@ class MinioAWSClientLifecycle{
          */
         fun getClient(callBack: OSSClientCallback): MinioAWSClient {
             synchronized(this){
-                val key = callBack.getUniqueID()
+                val key = callBack.uniqueID
                 val oldClient = clients[key]
                 if(oldClient == null){
                     val client = MinioAWSClient(callBack)

@@ -178,7 +178,7 @@ class MinioAWSService : OSSService {
 
             // A missing response body fails at `!!` and ends up wrapped as a generic download
             // failure.
-            val responseBody = call?.execute()?.body()
+            val responseBody = call?.execute()?.body
             val inputStream = responseBody!!.byteStream()
 
             //取放和文件在同一目录下，但后缀为tmp的文件作为临时文件

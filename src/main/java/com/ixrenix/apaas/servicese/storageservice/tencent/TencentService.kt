@@ -60,16 +60,16 @@ class TencentService : OSSService {
 
             if (!file.exists()) {
                 throw OSSFileException(
-                        message = "找不到要上传的文件",
-                        objectName = objectName,
+                        msg = "找不到要上传的文件",
+                        objectKey = objectName,
                         filePath = filePath
                 )
             }
             // exists() was checked above, so a length of 0 here means an empty file.
             if (file.length() <= 0) {
                 throw OSSFileException(
-                        message = "文件大小为0",
-                        objectName = objectName,
+                        msg = "文件大小为0",
+                        objectKey = objectName,
                         filePath = filePath
                 )
             }
@@ -91,19 +91,19 @@ class TencentService : OSSService {
 
                 is CosXmlClientException, is CosXmlServiceException -> {
                     throw OSSCommonException(
-                            message = "传输文件至云服务失败",
-                            objectName = objectName,
+                            msg = "传输文件至云服务失败",
+                            objectKey = objectName,
                             filePath = filePath,
-                            cause = ex
+                            exception = ex
                     )
                 }
 
                 is IOException -> {
                     throw OSSCommonException(
-                            message = "腾讯云客户端关闭异常",
-                            objectName = objectName,
+                            msg = "腾讯云客户端关闭异常",
+                            objectKey = objectName,
                             filePath = filePath,
-                            cause = ex
+                            exception = ex
                     )
                 }
 
@@ -117,10 +117,10 @@ class TencentService : OSSService {
 
                 else -> {
                     throw OSSCommonException(
-                            message = "上传文件失败",
-                            objectName = objectName,
+                            msg = "上传文件失败",
+                            objectKey = objectName,
                             filePath = filePath,
-                            cause = ex
+                            exception = ex
                     )
                 }
 
@@ -165,15 +165,15 @@ class TencentService : OSSService {
                 val file = File(filePath)
                 if (!file.exists()) {
                     throw OSSFileException(
-                        message = "找不到要上传的文件",
-                        objectName = objectName,
+                        msg = "找不到要上传的文件",
+                        objectKey = objectName,
                         filePath = filePath
                     )
                 }
                 if (file.length() <= 0) {
                     throw OSSFileException(
-                        message = "文件大小为0",
-                        objectName = objectName,
+                        msg = "文件大小为0",
+                        objectKey = objectName,
                         filePath = filePath
                     )
                 }
@@ -190,8 +190,8 @@ class TencentService : OSSService {
                 )
                 if (!exist) {
                     throw OSSFileException(
-                        message = "服务器不存在该文件",
-                        objectName = objectName,
+                        msg = "服务器不存在该文件",
+                        objectKey = objectName,
                         filePath = filePath
                     )
                 } else {
@@ -289,10 +289,10 @@ class TencentService : OSSService {
             when (ex) {
                 is CosXmlClientException, is CosXmlServiceException -> {
                     throw OSSCommonException(
-                            message = "从云服务获取文件失败",
-                            objectName = objectKey,
+                            msg = "从云服务获取文件失败",
+                            objectKey = objectKey,
                             filePath = storePath,
-                            cause = ex
+                            exception = ex
                     )
                 }
                 is OSSException -> {
@@ -305,10 +305,10 @@ class TencentService : OSSService {
 
                 else -> {
                     throw OSSCommonException(
-                            message = "下载文件失败",
-                            objectName = objectKey,
+                            msg = "下载文件失败",
+                            objectKey = objectKey,
                             filePath = storePath,
-                            cause = ex
+                            exception = ex
                     )
 
                 }
@@ -329,18 +329,18 @@ class TencentService : OSSService {
             when (ex) {
                 is CosXmlClientException, is CosXmlServiceException -> {
                     throw OSSCommonException(
-                        message = "云服务文件检查失败",
-                        objectName = objectName,
+                        msg = "云服务文件检查失败",
+                        objectKey = objectName,
                         filePath = "",
-                        cause = ex
+                        exception = ex
                     )
                 }
                 is IOException -> {
                     throw OSSCommonException(
-                        message = "客户端关闭异常",
-                        objectName = objectName,
+                        msg = "客户端关闭异常",
+                        objectKey = objectName,
                         filePath = "",
-                        cause = ex
+                        exception = ex
                     )
                 }
                 is OSSException -> {
@@ -353,10 +353,10 @@ class TencentService : OSSService {
 
                 else -> {
                     throw OSSCommonException(
-                        message = "云服务文件检查失败",
-                        objectName = objectName,
+                        msg = "云服务文件检查失败",
+                        objectKey = objectName,
                         filePath = "",
-                        cause = ex
+                        exception = ex
                     )
                 }
             }
