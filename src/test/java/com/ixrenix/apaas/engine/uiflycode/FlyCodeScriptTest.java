@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import com.ixrenix.apaas.utils.ApplicationContext;
+import com.ixrenix.apaas.UIFlyCodeEngine;
+import com.ixrenix.apaas.engine.uiflycode.injectobject.SessionImp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,20 +15,21 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The FlyCode engine opened as the form engine opens it; a script runs and calls an injected object. */
+/** The FlyCode engine as the form engine drives it: open, inject an object, load a script, call it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FlyCodeScriptTest {
     @Test
     public void flyCodeScriptRuns() throws Exception {
-        ApplicationContext.Companion.setContext(ApplicationProvider.getApplicationContext());
-        UIFlyCodeBizOperation.openOperation(false);
+        UIFlyCodeEngine.openEngine();
+        UIFlyCodeEngine.injectJSObject(new SessionImp());
+        UIFlyCodeEngine.loadScript("function f(IN) { var OUT = {}; OUT.sum = IN.a + IN.b; OUT.ct = SessionImp.getCTCode(); return OUT; }", "f.js");
         Map<String, Object> in = new HashMap<>();
         in.put("a", 1);
         in.put("b", 2);
-        Map out = (Map) UIFlyCodeBizOperation.execFlyCode("sum", "OUT.sum = IN.a + IN.b; OUT.ct = SessionImp.getCTCode();", in);
+        Map out = (Map) UIFlyCodeEngine.callGlobalMethod("f", in);
         assertEquals(3, out.get("sum"));
         assertEquals("3", out.get("ct"));
-        UIFlyCodeBizOperation.closeOperation();
+        UIFlyCodeEngine.closeEngine();
     }
 }
