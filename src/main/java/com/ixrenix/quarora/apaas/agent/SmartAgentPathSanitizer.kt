@@ -29,7 +29,7 @@ internal object SmartAgentPathSanitizer {
    */
   fun sanitize(urlPath: String?): String? {
     if (urlPath == null) return null
-    var path = urlPath
+    var path: String = urlPath
     // 去 query / hash
     val q = path.indexOf('?')
     if (q >= 0) path = path.substring(0, q)

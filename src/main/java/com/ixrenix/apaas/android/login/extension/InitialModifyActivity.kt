@@ -148,7 +148,7 @@ class InitialModifyActivity: NavigationActivity() {
     private fun changePassword(oldPsw:String, newPsw:String) {
         val operation = PasswordOperation()
         val dialog = ProgressDialog(this, resources.getString(R.string.app_loading_tip))
-        operation.changePassword(skipAutoLogin = false, oldPassword = oldPsw, newPassword = newPsw ) {
+        operation.changePassword(modifyDB = false, oldPassword = oldPsw, newPassword = newPsw ) {
             dialog.closeProgress()
 
             // A non-zero code without an exception shows nothing, and the dialog just closes.
@@ -158,7 +158,7 @@ class InitialModifyActivity: NavigationActivity() {
                 when (it.exception) {
                     is BizTaskCancelException -> {
                         // A cancelled task shows no message.
-                        return@changePassword Unit
+                        return@changePassword 0
                     }
                     else -> {
                         val ex = it.exception?.message ?: ""
@@ -168,6 +168,7 @@ class InitialModifyActivity: NavigationActivity() {
                     }
                 }
             }
+            0
         }
 
     }

@@ -295,6 +295,7 @@ class RetrievePasswordActivity : NavigationActivity(),View.OnClickListener {
         // Dismissing the progress dialog cancels the pending request.
         openProgress(resources.getString(R.string.app_loading_tip)) {
             passwordOperation.cancel()
+            0
         }
         passwordOperation.getVerifyCode(phoneEdittext.text.toString(), true) {
             closeProgress()
@@ -303,6 +304,7 @@ class RetrievePasswordActivity : NavigationActivity(),View.OnClickListener {
             }, { msg,_ ->
                 showError(msg)
             })
+            0
         }
     }
 
@@ -393,6 +395,7 @@ class RetrievePasswordActivity : NavigationActivity(),View.OnClickListener {
     private fun resetPassword( newPaw:String ?=null) {
         openProgress(resources.getString(R.string.app_loading_tip)) {
             passwordOperation.cancel()
+            0
         }
         passwordOperation.retrievePassword(
                 phoneEdittext.text.toString(),

@@ -23,7 +23,7 @@ fun BoxWithConstraintsScope.BoxConstraintsContent(
         "",
         Modifier.fillMaxSize(),
         R.drawable.bg_login,
-        contentMode = activity.operationVM.entBgContentMode,
+        mode = activity.operationVM.entBgContentMode,
     )
     // Side padding is 7.5% of the available width, for example 360dp gives 27dp.
     val sidePadding = maxWidth * 0.075f

@@ -54,7 +54,7 @@ fun ConstraintLayoutScope.ConstraintLayoutContent(
             .heightIn(min = 300.dp)
             .padding(bottom = 10.dp)
             .constrainAs(logoBox, LogoConstraints(loginBox)),
-        contentScale = ContentScale.Fit
+        scale = ContentScale.Fit
     )
 
     // All three boxes share newPadding and the bottom anchor. modeSwitch shows only one of them at

@@ -3,7 +3,7 @@ package com.ixrenix.apaas.android.login.userlogin2
 /**
  * Kind of login input area: plain text or Sms.
  */
-internal enum class InputAreaType {
+enum class InputAreaType {
     Text,
     Sms,
 }

@@ -14,7 +14,7 @@ fun ScaffoldContent(
 ) {
     // The theme receives the view model. The Scaffold's insets go down as innerPadding and are
     // handled by the content.
-    MobileAppTheme(viewModel = activity.operationVM) {
+    MobileAppTheme(vm = activity.operationVM) {
         Scaffold(
             modifier = Modifier.fillMaxSize(),
         ) { innerPadding ->

@@ -267,7 +267,7 @@ class ContactsRecycleAdapter(private val mContext: Context) : RecyclerView.Adapt
                 // 首字母前有空格时取不到，先去除空格
                 var str2 = str.trim { it <= ' ' }.substring(0, 1)//去除空格后取第一个字符：
                 if (pattern.matcher(str2).matches()) {//是英文字母
-                    retstr = str2.toUpperCase(Locale.getDefault())
+                    retstr = str2.uppercase(Locale.getDefault())
                 }
             }
         }
