@@ -61,7 +61,7 @@ class InitialModifyActivity: NavigationActivity() {
                 CONFIRM_PSW -> {
                     // Stored user info is kept. Result 3001 tells the caller the password was
                     // changed.
-                    LoginOperation(activity).logout(clearUserInfo = false) {
+                    LoginOperation(activity).logout(markPwdReset = false) {
                         this.setResult(3001)
                         this.finish()
                     }
@@ -70,7 +70,7 @@ class InitialModifyActivity: NavigationActivity() {
         }
         findViewById<Button>(R.id.back_to_main_btn).setOnClickListener {
             // Leaving before a successful change also logs out, but sets no result code.
-            LoginOperation(activity).logout(clearUserInfo = false) {
+            LoginOperation(activity).logout(markPwdReset = false) {
                 this.finish()
             }
         }
