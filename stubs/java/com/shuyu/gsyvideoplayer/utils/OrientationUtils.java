@@ -11,6 +11,10 @@ public class OrientationUtils {
 
     public OrientationUtils(Activity activity, StandardGSYVideoPlayer player) { this.activity = activity; }
 
+    /** No sensor listener is held here, so there is nothing to release. */
+    public void releaseListener() {
+    }
+
     public void resolveByClick() {
         boolean landscape = activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         activity.setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

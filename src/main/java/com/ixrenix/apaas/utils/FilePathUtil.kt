@@ -340,9 +340,11 @@ fun String.appendFileExt(ext : String) : String {
 }
 
 /** The last path component, e.g. "a/b/c.png" gives "c.png". */
+@JvmName("fileNameOf")
 fun String.getFileName(): String = substringAfterLast('/')
 
 /** The text after the file name's last dot, without the dot, or "" when there is none. */
+@JvmName("fileExtOf")
 fun String.getFileExt(): String = getFileName().substringAfterLast('.', "")
 
 /** The path without its file name's extension, e.g. "a/b.zip" gives "a/b". */

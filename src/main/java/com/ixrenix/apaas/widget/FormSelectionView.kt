@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.android.flexbox.FlexboxLayout
 import com.ixrenix.apaas.base.component.FormViewBehavior
-import com.ixrenix.apaas.base.component.ThemeColor
+import com.ixrenix.apaas.base.component.ThemeColor.Companion.xtPlaceholderTextColor
 import com.ixrenix.apaas.base.component.ViewObservable
 import com.ixrenix.apaas.base.component.bean.ViewBean
 import com.ixrenix.apaas.base.component.view.FormViewData
@@ -54,7 +54,11 @@ abstract class FormSelectionView<T>(
     private lateinit var resetBtn: ImageView
     private lateinit var navBtn: ImageView
 
-    var selectionActions: SelectionViewActions? = null
+    private var selectionActions: SelectionViewActions? = null
+
+    fun setSelectionActions(actions: SelectionViewActions?) {
+        selectionActions = actions
+    }
 
     var viewObservable: ViewObservable? = null
 
@@ -144,7 +148,7 @@ abstract class FormSelectionView<T>(
             contentTextView.hint = ""
         } else {
             contentTextView.hint = placeholder
-            contentTextView.setHintTextColor(ThemeColor.xtPlaceholderTextColor(context))
+            contentTextView.setHintTextColor(context.xtPlaceholderTextColor())
         }
     }
 
@@ -264,7 +268,7 @@ abstract class FormSelectionView<T>(
         }
     }
 
-    fun getViewValue() = value
+    val viewValue get() = value
 
     open fun isMultiSelect(): Boolean {
         return try {

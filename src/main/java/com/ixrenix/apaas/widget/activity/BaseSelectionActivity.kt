@@ -4,16 +4,22 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import com.ixrenix.apaas.utils.translate
 
 /**
- * A selection screen (member, data tree, pick list, cascade): the content sits above a bar with a
- * reset and a confirm button, which call onSelectionReset and onSelectionConfirm.
+ * A selection screen (member, data tree, pick list, cascade): a search row (hidden until the screen
+ * shows it), then the content, then a bar with a reset and a confirm button, which call
+ * onSelectionReset and onSelectionConfirm.
  */
 abstract class BaseSelectionActivity : NavigationActivity() {
     lateinit var resetBtn: Button
     lateinit var confirmBtn: Button
+    lateinit var searchContainer: LinearLayout
+    lateinit var searchEditText: EditText
+    lateinit var searchClearButton: ImageView
 
     abstract fun onSelectionConfirm()
 
@@ -26,6 +32,15 @@ abstract class BaseSelectionActivity : NavigationActivity() {
     override fun setContentView(view: View?) {
         val root = LinearLayout(this)
         root.orientation = LinearLayout.VERTICAL
+        searchContainer = LinearLayout(this).apply { visibility = View.GONE }
+        searchEditText = EditText(this).apply { hint = translate("搜索"); setSingleLine() }
+        searchClearButton = ImageView(this).apply {
+            setImageResource(android.R.drawable.ic_menu_close_clear_cancel)
+            visibility = View.GONE
+        }
+        searchContainer.addView(searchEditText, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+        searchContainer.addView(searchClearButton)
+        root.addView(searchContainer, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         root.addView(view, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         val bar = LinearLayout(this)
         resetBtn = Button(this).apply {

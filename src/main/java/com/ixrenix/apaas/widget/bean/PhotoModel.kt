@@ -17,13 +17,13 @@ class PhotoModel(params: JsonObject?) : PhotoBean(params) {
     /**
      * Only "0" selects the camera; null, "1" and "2" all map to Album.
      */
-    fun getDeviceType(): DeviceType = if (source=="0") DeviceType.Camera else DeviceType.Album
+    val deviceType: DeviceType get() = if (source=="0") DeviceType.Camera else DeviceType.Album
     /**
      * 9 is the fallback handed to SafeParser when maxNumber is not a number.
      */
-    fun getPhotoCount() = SafeParser.safeToInt(maxNumber, 9)
-    fun getDisplayWaterMark() = waterMarkRequired == "1"
-    fun getPhotoWaterMarkStyle(): PhotoWaterMarkStyle {
+    val photoCount get() = SafeParser.safeToInt(maxNumber, 9)
+    val displayWaterMark get() = waterMarkRequired == "1"
+    val photoWaterMarkStyle: PhotoWaterMarkStyle get() {
         return when {
             TextUtils.isEmpty(waterMarkStyle) -> {
                 PhotoWaterMarkStyle.CLEAR
@@ -37,7 +37,7 @@ class PhotoModel(params: JsonObject?) : PhotoBean(params) {
      * The value is empty only when params was null, because parsing already falls back to
      * "blended".
      */
-    fun getPhotoWaterMarkComposite(): String {
+    val photoWaterMarkComposite: String get() {
         return when {
             TextUtils.isEmpty(waterMarkComposite) -> {
                 "blended"
@@ -50,7 +50,7 @@ class PhotoModel(params: JsonObject?) : PhotoBean(params) {
     /**
      * Null or empty compression gives Compress_2. Unparsable text falls back to 2.
      */
-    fun getPhotoQuality(): PhotoQuality {
+    val photoQuality: PhotoQuality get() {
 
         return when {
             TextUtils.isEmpty(compression) -> {
@@ -64,7 +64,7 @@ class PhotoModel(params: JsonObject?) : PhotoBean(params) {
     /**
      * Only the exact value "1" makes the watermark mandatory.
      */
-    fun getMustWaterMark(): Boolean {
+    val mustWaterMark: Boolean get() {
         return when {
             TextUtils.isEmpty(checkWaterMark) -> {
                 false

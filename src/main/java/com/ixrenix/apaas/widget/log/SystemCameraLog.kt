@@ -272,7 +272,7 @@ object SystemCameraLog {
      */
     private fun log(info: Map<String, Any?>) {
         try {
-            FlyEye.sendProbeAsync { CustomProbe(PROBE_TYPE, info) }
+            FlyEye.sendProbeAsync { CustomProbe(PROBE_TYPE, info as Map<String, Any>) }
         } catch (e: Exception) {
             try {
                 Log.e(TAG, "FlyEye 上报失败", e)

@@ -225,7 +225,7 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
 
         // The album-free flag is stored before processing starts so that the photo library can
         // read it while the image is being handled.
-        WaterMarkAlbumFreeStoreUtil.setWaterMarkAlbumFree(WeakReference(photoModel.waterMarkAlbumFree == "1"))
+        WaterMarkAlbumFreeStoreUtil.isWaterMarkAlbumFree = WeakReference(photoModel.waterMarkAlbumFree == "1")
         //生成水印
         val waterMark = getWaterMark(photoModel, location)
         val waterMarkHandler = object : WaterMarkHandler() {
@@ -272,9 +272,9 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
                         // Coordinates and address are sent only when JS gave no watermark text of
                         // its own and the global config asks for an address. In every other case
                         // the keys are still present, holding empty strings.
-                        if (TextUtils.isEmpty(photoModel.waterMark) && WaterMarkStore.getWaterMarkConfig() != null) {
+                        if (TextUtils.isEmpty(photoModel.waterMark) && WaterMarkStore.waterMarkConfig != null) {
 
-                            val waterMarkConfig = WaterMarkStore.getWaterMarkConfig()!!
+                            val waterMarkConfig = WaterMarkStore.waterMarkConfig!!
                             if (waterMarkConfig.needAddress && location != null) {
 
                                 photoMap["latitude"] = location.latitude.toString()
@@ -337,7 +337,7 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
 
         val activity = protocol.get()?.activity ?: return
 
-        WaterMarkAlbumFreeStoreUtil.setWaterMarkAlbumFree(WeakReference(photoModel.waterMarkAlbumFree == "1"))
+        WaterMarkAlbumFreeStoreUtil.isWaterMarkAlbumFree = WeakReference(photoModel.waterMarkAlbumFree == "1")
 
         //生成水印
         val waterMark = getWaterMark(photoModel, location)
@@ -366,9 +366,9 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
                     photoMap["watermark"] = waterMark
                     photoMap["watermarkcomposite"] = photoModel.photoWaterMarkComposite
                     photoMap["file"] = imageToBase64(imageUri.localPath)
-                    if (TextUtils.isEmpty(photoModel.waterMark) && WaterMarkStore.getWaterMarkConfig() != null) {
+                    if (TextUtils.isEmpty(photoModel.waterMark) && WaterMarkStore.waterMarkConfig != null) {
 
-                        val waterMarkConfig = WaterMarkStore.getWaterMarkConfig()!!
+                        val waterMarkConfig = WaterMarkStore.waterMarkConfig!!
                         if (waterMarkConfig.needAddress && location != null) {
 
                             photoMap["latitude"] = location.latitude.toString()
@@ -425,14 +425,14 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
         // Parts are joined with "\n". Without needTime the text starts as "", so with only
         // needUserName set the result is "\n" followed by the user name.
         var waterMark: String? = ""
-        if (WaterMarkStore.getWaterMarkConfig() != null) {
-            val waterMarkConfig = WaterMarkStore.getWaterMarkConfig()
+        if (WaterMarkStore.waterMarkConfig != null) {
+            val waterMarkConfig = WaterMarkStore.waterMarkConfig
             if (waterMarkConfig!!.needTime) {
                 waterMark =
                     DateUtil.paseStamp2Date(TrueTimeService.getTrueTime(), "yyyy-MM-dd HH:mm:ss")
             }
             if (waterMarkConfig.needUserName) {
-                UserInfo.getAccountInfo()?.userInfoName?.let {
+                UserInfo.accountInfo?.userInfoName?.let {
                     waterMark += "\n" + it.trimIndent()
                 }
             }
@@ -469,7 +469,7 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
         }
 
         if (waterMark.isNullOrEmpty()) {
-            addLog("UltraWebView::最终生成的的全局水印信息为空 " + WaterMarkStore.getWatermark())
+            addLog("UltraWebView::最终生成的的全局水印信息为空 " + WaterMarkStore.watermark)
         }
 
         return waterMark
@@ -489,7 +489,7 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
 
         // A missing global config is treated like one that needs an address. If the location
         // lookup fails, the error goes back to JS and this capture is dropped.
-        if (WaterMarkStore.getWaterMarkConfig() == null || WaterMarkStore.getWaterMarkConfig()!!.needAddress) {
+        if (WaterMarkStore.waterMarkConfig == null || WaterMarkStore.waterMarkConfig!!.needAddress) {
 
             watermarkDialog?.show()
 

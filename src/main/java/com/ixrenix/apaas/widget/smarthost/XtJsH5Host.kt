@@ -45,7 +45,7 @@ internal object XtJsH5Host {
         val entName = entItem?.entName ?: raw.name
         val tenantCode = UserInfo.tenantCode ?: ""
         val hostParams = mutableMapOf<String,String>()
-        hostParams["host"] = BizHttpAddress.getBizEndpoint()
+        hostParams["host"] = BizHttpAddress.bizEndpoint
         hostParams["business"] = business
         hostParams["smartAgent"] = raw.smartAgent
         hostParams["envId"] = raw.envId

@@ -73,9 +73,8 @@ class XWTableView2 @JvmOverloads constructor(
         rowHeightOverride = config.rowHeightOverride,
         defaultRowHeightDp = style.rowHeightDp,
         cellTextSizeSp = style.cellTextSizeSp,
-        cellPaddingVPx = DisplayUtil.dp2px(style.cellPaddingVerticalDp * 2),
-        cellPaddingHPx = DisplayUtil.dp2px(style.cellPaddingHorizontalDp * 2),
-        fallbackMinRowHeightPx = DisplayUtil.dp2px(44f)
+        cellPaddingVerticalPx = DisplayUtil.dp2px(style.cellPaddingVerticalDp * 2),
+        cellPaddingHorizontalPx = DisplayUtil.dp2px(style.cellPaddingHorizontalDp * 2)
     )
 
     /**
@@ -102,7 +101,7 @@ class XWTableView2 @JvmOverloads constructor(
         orientation = HORIZONTAL
     }
     private val placeholderView = ArrayPlaceholderView(context).apply {
-        setPlaceholderType(PlaceholderType.Empty)
+        placeholderType = PlaceholderType.Empty
     }
 
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
@@ -199,8 +198,8 @@ class XWTableView2 @JvmOverloads constructor(
                     hidden = state?.hidden ?: false
                 )
             },
-            columnPaddingPx = horizontalPaddingPx,
-            titleWidthMeasurer = { col ->
+            extraWidthPxPerColumn = horizontalPaddingPx,
+            autoWidthPxProvider = { col ->
                 if (col.hidden) 0f
                 else {
                     // Width is the bold title text (or the name when the title is null), capped at
@@ -389,8 +388,8 @@ class XWTableView2 @JvmOverloads constructor(
             // with config.columns by index.
             val freezeVMs = headerVMs.take(freezeSplitIndex)
             val scrollVMs = headerVMs.drop(freezeSplitIndex)
-            freezeHeaderLayout = buildHeaderRow(freezeColumnsList, freezeVMs, colOffset = 0, useHorizontalDrag = true)
-            scrollHeaderLayout = buildHeaderRow(scrollColumnsList, scrollVMs, colOffset = freezeSplitIndex, useHorizontalDrag = true)
+            freezeHeader = buildHeaderRow(freezeColumnsList, freezeVMs, colOffset = 0, useHorizontalDrag = true)
+            scrollHeader = buildHeaderRow(scrollColumnsList, scrollVMs, colOffset = freezeSplitIndex, useHorizontalDrag = true)
             freezeHeaderLayout!!.post { alignHeaderHeights() }
             return
         }
@@ -461,7 +460,7 @@ class XWTableView2 @JvmOverloads constructor(
     private fun buildFreezeHeadersFromFallback() {
         if (freezeColumnsList.isEmpty()) return
 
-        freezeHeaderLayout = Table2HorizontalDragLayout(context).apply {
+        freezeHeader = Table2HorizontalDragLayout(context).apply {
             orientation = HORIZONTAL
             gravity = Gravity.CENTER_VERTICAL
         }
@@ -482,7 +481,7 @@ class XWTableView2 @JvmOverloads constructor(
             freezeHeaderLayout!!.addView(tv)
         }
 
-        scrollHeaderLayout = Table2HorizontalDragLayout(context).apply {
+        scrollHeader = Table2HorizontalDragLayout(context).apply {
             orientation = HORIZONTAL
             gravity = Gravity.CENTER_VERTICAL
         }
@@ -710,35 +709,35 @@ class XWTableView2 @JvmOverloads constructor(
         val scrollColumnStates = columnStates.drop(minOf(freezeSplitIndex, columnStates.size))
 
         adapter = XWTableRowAdapter2(
-            columnDefs = scrollColumnsList,
+            columns = scrollColumnsList,
             columnStates = scrollColumnStates,
             style = style,
-            colIndexOffset = minOf(freezeSplitIndex, config.columns.size),
-            getIsReadonly = { isReadonly },
-            getMergeResult = { mergeResult },
-            getColumnWidths = {
+            columnStartIndex = minOf(freezeSplitIndex, config.columns.size),
+            isTableReadonly = { isReadonly },
+            mergeResultProvider = { mergeResult },
+            columnWidthsProvider = {
                 val offset = minOf(freezeSplitIndex, columnWidths.size)
                 columnWidths.copyOfRange(offset, columnWidths.size)
             },
-            callback = vmCallback,
-            onRowInteract = onRowFocus,
-            getRowHeight = { row, rowIndex ->
+            vmCallback = vmCallback,
+            onRowFocus = onRowFocus,
+            rowHeightProvider = { row, rowIndex ->
                 rowHeightCalculator.getCachedHeight(rowIndex)
                     ?: rowHeightCalculator.calculateRowHeight(row, config.columns, columnWidths)
             },
-            tableConfig = config,
+            config = config,
             tableView = this
         )
 
         bodyRecyclerView = XWTableRecyclerView2(
             context = context,
-            heightCalculator = rowHeightCalculator,
+            rowHeightCalculator = rowHeightCalculator,
             columns = config.columns,
             columnWidthsProvider = { columnWidths }
         ).apply {
             // Content-height measurement applies only when the height follows content and no fixed
             // table height is configured.
-            setAllowContentHeightMeasurement(isFlexZero && config.expectTableHeightDp == null)
+            allowContentHeightMeasurement = isFlexZero && config.expectTableHeightDp == null
             setAdapter(this@XWTableView2.adapter)
             clipChildren = false
             // With no item animator, notifyItemChanged from height updates rebinds rows in place.
@@ -757,23 +756,23 @@ class XWTableView2 @JvmOverloads constructor(
         if (freezeColumnsList.isNotEmpty()) {
             val stateRange = columnStates.take(freezeSplitIndex)
             freezeAdapter = XWTableRowAdapter2(
-                columnDefs = freezeColumnsList,
+                columns = freezeColumnsList,
                 columnStates = stateRange,
                 style = style,
-                colIndexOffset = 0,
-                getIsReadonly = { isReadonly },
-                getMergeResult = { mergeResult },
-                getColumnWidths = {
+                columnStartIndex = 0,
+                isTableReadonly = { isReadonly },
+                mergeResultProvider = { mergeResult },
+                columnWidthsProvider = {
                     val end = minOf(freezeSplitIndex, columnWidths.size)
                     columnWidths.copyOfRange(0, end)
                 },
-                callback = vmCallback,
-                onRowInteract = onRowFocus,
-                getRowHeight = { row, rowIndex ->
+                vmCallback = vmCallback,
+                onRowFocus = onRowFocus,
+                rowHeightProvider = { row, rowIndex ->
                     rowHeightCalculator.getCachedHeight(rowIndex)
                         ?: rowHeightCalculator.calculateRowHeight(row, config.columns, columnWidths)
                 },
-                tableConfig = config,
+                config = config,
                 tableView = this
             )
         }
@@ -793,8 +792,8 @@ class XWTableView2 @JvmOverloads constructor(
         if (freezeColumnsList.isNotEmpty()) {
             val freezeVMs = bottomVMs.take(freezeSplitIndex)
             val scrollVMs = bottomVMs.drop(freezeSplitIndex)
-            freezeFooterLayout = buildFooterRow(freezeColumnsList, freezeVMs, colOffset = 0, useHorizontalDrag = true)
-            scrollFooterLayout = buildFooterRow(scrollColumnsList, scrollVMs, colOffset = freezeSplitIndex, useHorizontalDrag = true)
+            freezeFooter = buildFooterRow(freezeColumnsList, freezeVMs, colOffset = 0, useHorizontalDrag = true)
+            scrollFooter = buildFooterRow(scrollColumnsList, scrollVMs, colOffset = freezeSplitIndex, useHorizontalDrag = true)
             realignFooter()
         } else {
             for (colIdx in config.columns.indices) {
@@ -948,19 +947,19 @@ class XWTableView2 @JvmOverloads constructor(
             )
         }
         layout.setup(
-            freezeSplitIndex = freezeSplitIndex,
+            freezeColumns = freezeSplitIndex,
             freezeAdapter = freezeAdapter!!,
             scrollAdapter = adapter,
-            freezeColumns = freezeColumnsList,
-            scrollColumns = scrollColumnsList,
-            heightCalculator = rowHeightCalculator,
+            freezeColumnsList = freezeColumnsList,
+            scrollColumnsList = scrollColumnsList,
+            rowHeightCalculator = rowHeightCalculator,
             columnWidthsProvider = { columnWidths },
-            freezeHeaderLayout = freezeHeaderLayout,
-            scrollHeaderLayout = scrollHeaderLayout,
-            freezeFooterLayout = freezeFooterLayout,
-            scrollFooterLayout = scrollFooterLayout,
-            fillBody = fillBodyForFooter,
-            isFlexZero = isFlexZero
+            freezeHeader = freezeHeaderLayout,
+            scrollHeader = scrollHeaderLayout,
+            freezeFooter = freezeFooterLayout,
+            scrollFooter = scrollFooterLayout,
+            fillHeight = fillBodyForFooter,
+            allowContentHeightMeasurement = isFlexZero
         )
         freezeLayout = layout
 
@@ -1005,7 +1004,7 @@ class XWTableView2 @JvmOverloads constructor(
         bodyRecyclerView.layoutManager = Table2LayoutManager(
             context = context,
             tableWidthPx = columnWidths.sum().toInt(),
-            onHorizontalScrollChanged = { offset ->
+            onHorizontalOffsetChanged = { offset ->
                 headerLayout.scrollTo(offset, 0)
                 footerLayout.scrollTo(offset, 0)
             }
@@ -1016,8 +1015,8 @@ class XWTableView2 @JvmOverloads constructor(
 
         // Dragging the header or footer scrolls the body, and the body's callback then moves both
         // rows, so all three stay in step.
-        headerLayout.setOnHorizontalDrag { dx -> bodyRecyclerView.scrollBy(dx, 0) }
-        footerLayout.setOnHorizontalDrag { dx -> bodyRecyclerView.scrollBy(dx, 0) }
+        headerLayout.onHorizontalDrag = { dx -> bodyRecyclerView.scrollBy(dx, 0) }
+        footerLayout.onHorizontalDrag = { dx -> bodyRecyclerView.scrollBy(dx, 0) }
 
         val placeholderHeight = if (isFlexZero) DisplayUtil.dp2px(120f)
             else LayoutParams.MATCH_PARENT
@@ -1138,10 +1137,10 @@ class XWTableView2 @JvmOverloads constructor(
         // That count decides below whether the frozen or the plain body is shown.
         val effectiveFreezeCols = if (config.mergeableCol > 0) {
             val (result, freezeCount) = MergeCellHelper.calculate(
-                vmList = data.rows,
+                rowVMs = data.rows,
                 columns = config.columns,
-                mergeableColCount = config.mergeableCol,
-                freezeCount = config.freezeColumns
+                mergeableCol = config.mergeableCol,
+                freezeColumns = config.freezeColumns
             )
             mergeResult = result
             freezeCount
@@ -1399,7 +1398,7 @@ class XWTableView2 @JvmOverloads constructor(
     fun updateHeaderTitle(colCode: String, newTitle: String) {
         // An index outside columnStates leaves the state unchanged, and getOrNull then finds no
         // header VM. Column widths are not recalculated here.
-        val colIdx = indexOfColumnByKey(config.columns, colCode)
+        val colIdx = config.columns.indexOfColumnByKey(colCode)
         val effectiveTitle = normalizedHeaderTitle(colIdx, newTitle)
         if (colIdx in columnStates.indices) {
             columnStates[colIdx].title = effectiveTitle
@@ -1408,7 +1407,7 @@ class XWTableView2 @JvmOverloads constructor(
     }
 
     fun updateColumnProperty(colCode: String, property: String, value: Boolean) {
-        val colIdx = indexOfColumnByKey(config.columns, colCode)
+        val colIdx = config.columns.indexOfColumnByKey(colCode)
         if (colIdx !in columnStates.indices) return
         val state = columnStates[colIdx]
         when (property) {

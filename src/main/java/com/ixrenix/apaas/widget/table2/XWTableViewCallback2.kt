@@ -11,16 +11,16 @@ interface XWTableViewCallback2 {
     /**
      * Called with the column definitions; returns view models built for those columns.
      */
-    fun onCreateCellVMs(columns: List<ColumnDef>): List<FormViewModel>
+    fun onCreateCellVMs(columns: List<ColumnDef>): List<FormViewModel?>
 
     /**
      * 表头
      */
-    val headerVMs: List<FormViewModel>
+    fun getHeaderVMs(): List<FormViewModel?>
 
     /**
      * 底部汇总行
      * null = 不显示汇总行
      */
-    val bottomVMs: List<FormViewModel>?
+    fun getBottomVMs(): List<FormViewModel?>
 }

@@ -881,6 +881,10 @@ abstract class FormBaseConstraintLayout : ConstraintLayout {
      *
      * @param isRequire 是否必填
      */
+    var isViewRequire: Boolean
+        get() = isRequired
+        @JvmName("viewRequireSet") set(value) = setViewRequire(value)
+
     fun setViewRequire(isRequire: Boolean) {
         isRequired = isRequire
         setRequireVisible(isRequire)

@@ -114,7 +114,7 @@ class FormCurrency(
 
 
     init {
-        contentTextView?.callback = textCallback
+        contentTextView?.setCallback(textCallback)
         // Digits, a decimal point and a sign are allowed, so negative amounts can be typed.
         contentTextView?.inputType =
             EditorInfo.TYPE_CLASS_NUMBER or EditorInfo.TYPE_NUMBER_FLAG_DECIMAL or EditorInfo.TYPE_NUMBER_FLAG_SIGNED
@@ -320,9 +320,9 @@ class FormCurrency(
      * @param height
      */
     private fun resetLayoutHeight(height: Float) {
-        val layoutParams = layoutContent.layoutParams
+        val layoutParams = getLayoutContent().layoutParams
         layoutParams.height = DisplayUtil.dp2px(height)
-        layoutContent.layoutParams = layoutParams
+        getLayoutContent().layoutParams = layoutParams
     }
 
     /**
@@ -473,13 +473,13 @@ class FormCurrency(
     private fun setTextWithoutResponse(result: String?) {
         // The callback is detached so setting text from code does not reach listeners. It is
         // attached again afterwards.
-        contentTextView?.callback = null
+        contentTextView?.setCallback(null)
         contentTextView?.setText(result)
         if (contentTextView?.isFocused == true) {
             // The caret is moved only when the field is focused.
             contentTextView?.setSelection(result?.length ?: 0)
         }
-        contentTextView?.callback = textCallback
+        contentTextView?.setCallback(textCallback)
     }
 
 }

@@ -122,12 +122,12 @@ class XWTableRowAdapter2(
 
         // 创建 ViewHolder（各列模板 VM 稍后通过 initTemplateVM 传入）
         val vh = XWTableRowViewHolder2(
-            rowLayout = rowLayout,
+            rowView = rowLayout,
             columns = columns,
             columnStates = columnStates,
             columnStartIndex = columnStartIndex,
             isTableReadonly = isTableReadonly,
-            mergeResultProvider = mergeResultProvider,
+            mergeResult = mergeResultProvider,
             style = style
         )
 
@@ -255,10 +255,10 @@ class XWTableRowAdapter2(
         // 绑定完成后按测量结果对齐行高
         holder.applyMeasuredDynamicRowHeight(
             rowIndex = position,
-            baseRowHeightPx = totalRowHeightPx,
+            estimatedHeightPx = totalRowHeightPx,
             columnWidths = columnWidthsProvider(),
             config = config,
-            parentView = tableView,
+            tableView = tableView,
         )
     }
 

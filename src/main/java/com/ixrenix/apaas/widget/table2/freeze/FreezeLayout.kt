@@ -89,7 +89,7 @@ class FreezeLayout(context: Context) : LinearLayout(context) {
         }
         freezeHeader?.let { freezeContainer.addView(it) }
         freezeRecyclerView = XWTableRecyclerView2(context, rowHeightCalculator, allColumns, columnWidthsProvider).apply {
-            setAllowContentHeightMeasurement(allowContentHeightMeasurement)
+            this.allowContentHeightMeasurement = allowContentHeightMeasurement
             this.adapter = freezeAdapter
             layoutManager = LinearLayoutManager(context)
             layoutParams = if (fillHeight) {
@@ -113,7 +113,7 @@ class FreezeLayout(context: Context) : LinearLayout(context) {
         }
         scrollHeader?.let { scrollContainer.addView(it) }
         scrollRecyclerView = XWTableRecyclerView2(context, rowHeightCalculator, allColumns, columnWidthsProvider).apply {
-            setAllowContentHeightMeasurement(allowContentHeightMeasurement)
+            this.allowContentHeightMeasurement = allowContentHeightMeasurement
             this.adapter = scrollAdapter
             clipChildren = false
             val totalScroll = scrollWidths.sum().toInt().coerceAtLeast(0)
@@ -134,26 +134,26 @@ class FreezeLayout(context: Context) : LinearLayout(context) {
         addView(scrollContainer)
 
         // 设置拖动回调
-        (scrollHeader as? Table2HorizontalDragLayout)?.setOnHorizontalDrag { dx ->
+        (scrollHeader as? Table2HorizontalDragLayout)?.onHorizontalDrag = { dx ->
             scrollContentBy(dx)
         }
-        (scrollFooter as? Table2HorizontalDragLayout)?.setOnHorizontalDrag { dx ->
+        (scrollFooter as? Table2HorizontalDragLayout)?.onHorizontalDrag = { dx ->
             scrollContentBy(dx)
         }
-        (freezeHeader as? Table2HorizontalDragLayout)?.setOnHorizontalDrag { dx ->
+        (freezeHeader as? Table2HorizontalDragLayout)?.onHorizontalDrag = { dx ->
             scrollContentBy(dx)
         }
-        (freezeFooter as? Table2HorizontalDragLayout)?.setOnHorizontalDrag { dx ->
+        (freezeFooter as? Table2HorizontalDragLayout)?.onHorizontalDrag = { dx ->
             scrollContentBy(dx)
         }
 
         // 冻结列 body 手势：横向滑动滚动滚动区，fling 带惯性
-        freezeRecyclerView?.setOnHorizontalScroll { dx ->
+        freezeRecyclerView?.onHorizontalScroll = { dx ->
             scrollContentBy(dx)
         }
         // The fling is handed to the scroll list so the momentum runs there, not in the frozen
         // list.
-        freezeRecyclerView?.setOnHorizontalFling { dx ->
+        freezeRecyclerView?.onHorizontalFling = { dx ->
             scrollRecyclerView?.fling(dx, 0)
         }
 
@@ -197,7 +197,7 @@ class FreezeLayout(context: Context) : LinearLayout(context) {
             val lp = child?.layoutParams as? LayoutParams ?: return@forEach
             // The recovery preference is applied even when the params are already weighted, so it
             // follows the current keepBodyWeighted value.
-            child.setPreferWeightedHeightRecovery(keepBodyWeighted)
+            child.preferWeightedHeightRecovery = keepBodyWeighted
             // Params that are already weighted are left alone, because reassigning layoutParams
             // requests a new layout on every measure pass.
             if (lp.height == 0 && lp.weight == 1f) return@forEach

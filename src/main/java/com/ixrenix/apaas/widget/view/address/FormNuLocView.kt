@@ -438,7 +438,7 @@ class FormNuLocView(
                 baseLoc.point.longitude,
                 value.latitude,
                 value.longitude
-            )
+            ).toFloat()
             if (distanceWithRange > baseLoc.range) {
                 val distanceStr = distanceWithRange.toString()
                 val content = "距离定位点${distanceStr}米,请靠近后再刷新定位"

@@ -46,7 +46,7 @@ class FormAttachmentView(context: Context, mode: String?, orientation: Int?, mod
         fullContentView()
         // Any mode containing "free" drops the content background.
         if (mode?.contains("free", ignoreCase = true) == true) {
-            layoutContent.setBackgroundColor(Color.TRANSPARENT)
+            getLayoutContent().setBackgroundColor(Color.TRANSPARENT)
         }
     }
 

@@ -19,6 +19,7 @@ import com.google.android.flexbox.FlexboxLayout
 import com.google.android.flexbox.JustifyContent
 import com.ixrenix.apaas.base.component.FormViewBehavior
 import com.ixrenix.apaas.base.component.ThemeColor
+import com.ixrenix.apaas.base.component.ThemeColor.Companion.xtPlaceholderTextColor
 import com.ixrenix.apaas.base.component.ViewObservable
 import com.ixrenix.apaas.base.component.util.ColorUtil
 import com.ixrenix.apaas.base.component.view.FormViewData
@@ -140,7 +141,7 @@ class FormButtonGroupView(context: Context) : LinearLayout(context),
 
             // An item's isEnabled is inverted for display. true means the view is disabled and
             // drawn in the placeholder color; false means it is enabled and drawn in black.
-            val bitmap = if(items[i].isEnabled)IconDataManager.getIcon(mContext,items[i].icon,ThemeColor.xtPlaceholderTextColor(context),16)else IconDataManager.getIcon(mContext,items[i].icon,Color.BLACK,16)
+            val bitmap = if(items[i].isEnabled)IconDataManager.getIcon(mContext,items[i].icon,context.xtPlaceholderTextColor(),16)else IconDataManager.getIcon(mContext,items[i].icon,Color.BLACK,16)
 
             if (items[i].text.isNotEmpty()) {
                 val textView = TextView(mContext)
@@ -157,7 +158,7 @@ class FormButtonGroupView(context: Context) : LinearLayout(context),
                 textView.minWidth = DisplayUtil.dp2px(40f)
                 textView.minHeight = DisplayUtil.dp2px(32f)
                 val textColor = if(items[i].isEnabled) {
-                    ThemeColor.xtPlaceholderTextColor(context)
+                    context.xtPlaceholderTextColor()
                 }else{
                     Color.BLACK
                 }
@@ -230,7 +231,7 @@ class FormButtonGroupView(context: Context) : LinearLayout(context),
                 val itemLayout = LayoutInflater.from(mContext).inflate(R.layout.layout_buttongroup_separate_item, tagFlowLayout, false) as LinearLayout
                 val itemValue = t as ButtonGroupItemValue
 
-                val bitmap = if(itemValue.isEnabled)IconDataManager.getIcon(mContext,itemValue.icon,ThemeColor.xtPlaceholderTextColor(context),16) else IconDataManager.getIcon(mContext,itemValue.icon,Color.BLACK,16)
+                val bitmap = if(itemValue.isEnabled)IconDataManager.getIcon(mContext,itemValue.icon,context.xtPlaceholderTextColor(),16) else IconDataManager.getIcon(mContext,itemValue.icon,Color.BLACK,16)
 
                 if (itemValue.text.isNotEmpty()) {
                     val textView = TextView(mContext)
@@ -242,7 +243,7 @@ class FormButtonGroupView(context: Context) : LinearLayout(context),
 
                     textView.text = translate(itemValue.text)
                     textView.textSize = 13f
-                    val textColor = if(itemValue.isEnabled) ThemeColor.xtPlaceholderTextColor(context) else Color.BLACK
+                    val textColor = if(itemValue.isEnabled) context.xtPlaceholderTextColor() else Color.BLACK
                     textView.setTextColor(textColor)
                     textView.textAlignment = TextView.TEXT_ALIGNMENT_CENTER
                     textView.gravity = Gravity.CENTER

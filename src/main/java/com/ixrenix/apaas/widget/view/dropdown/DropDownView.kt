@@ -20,7 +20,7 @@ class DropDownView constructor(
 
     var onOptionSelectListener: OnOptionSelectListener? = null
 
-    override val isMultiSelect: Boolean = false
+    override fun isMultiSelect(): Boolean = false
 
     init {
         setSelectionActions(object : SelectionViewActions {
@@ -36,9 +36,9 @@ class DropDownView constructor(
         })
     }
 
-    override fun refreshData(data: DropdownOptionValue): List<String>? {
+    override fun refreshData(data: DropdownOptionValue?): List<String>? {
         // Empty text shows no selection.
-        return if (TextUtils.isEmpty(data.text)) null else listOf(data.text)
+        return if (data == null || TextUtils.isEmpty(data.text)) null else listOf(data.text)
     }
 
     /**
@@ -81,7 +81,7 @@ class DropDownView constructor(
             override fun onConfirm(index: Int) {
                 val optionValue = optionValues.safeGet(index)
                 val newValue = FormViewData(optionValue)
-                this@DropDownView.refresh(newValue)
+                this@DropDownView.refresh(newValue as FormViewData<DropdownOptionValue>)
                 onOptionSelectListener?.onSelected(optionValue)
             }
 
@@ -89,7 +89,7 @@ class DropDownView constructor(
                 // The view is refreshed with null, while the listener gets the same empty option
                 // the reset button sends.
                 val clearValue = FormViewData(null as DropdownOptionValue?)
-                this@DropDownView.refresh(clearValue)
+                this@DropDownView.refresh(clearValue as FormViewData<DropdownOptionValue>)
                 onOptionSelectListener?.onSelected(DropdownOptionValue("", ""))
             }
 

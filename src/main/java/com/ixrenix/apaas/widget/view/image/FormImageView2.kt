@@ -260,7 +260,7 @@ class FormImageView2 : AppCompatImageView, FormViewBehavior<ImageModel> {
 
         // A non-OSS picture with an http path is accepted without checking the tag. Everything
         // else needs a non-null source that equals the tag.
-        if (!this.value!!.isOSSPicture()) {
+        if (!this.value!!.isOSSPicture) {
             //是否是http网址
             val httpPath = this.value!!.httpPath
             if (!httpPath.isNullOrBlank() && httpPath.startsWith("http")) {

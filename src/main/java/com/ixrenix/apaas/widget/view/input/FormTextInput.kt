@@ -85,7 +85,7 @@ class FormTextInput(context: Context, mode: String?, orientation: Int?, model: V
     }
 
     override fun setRequired(isRequired: Boolean) {
-        viewRequire = isRequired
+        setViewRequire(isRequired)
         val text = contentTextView.text?.toString() ?: ""
         // Once the field is no longer required, an empty value cannot be an error, so the error is
         // hidden. Non-empty text keeps its current error state.
@@ -126,7 +126,7 @@ class FormTextInput(context: Context, mode: String?, orientation: Int?, model: V
     }
 
     fun setTitle(title: String) {
-        titleText = title
+        setTitleText(title)
     }
 
     fun setFilters(filters: Array<InputFilter>) {
@@ -179,7 +179,7 @@ class FormTextInput(context: Context, mode: String?, orientation: Int?, model: V
     }
 
     private fun relayout() {
-        val title = getTextBaseAlignment()
+        val title = textBaseAlignment
         // An empty value here gives start alignment. Any other value gives end alignment.
         if (title.isEmpty()) {
             contentTextView.textAlignment = TEXT_ALIGNMENT_VIEW_START

@@ -16,7 +16,7 @@ import com.ixrenix.apaas.widget.view.memberpicker.listener.OnMultiDelListener
  * happens in MemberPickerActivity started via MemberPickerService.
  */
 class FormMemberPickerView(context: Context, builder: Builder) :
-    FormSelectionView(context, builder.uiMode, model = builder.model) {
+    FormSelectionView<Any>(context, builder.uiMode, 0, model = builder.model) {
 
     private var selectedNodes = mutableListOf<Node>()
     private var nodes: List<Node> = mutableListOf<Node>()
@@ -43,7 +43,7 @@ class FormMemberPickerView(context: Context, builder: Builder) :
         initView()
     }
 
-    override fun refreshData(data: kotlin.Any): List<kotlin.Any?>? {
+    override fun refreshData(data: kotlin.Any?): List<String>? {
         return refreshData(data as List<Node>)
     }
 
@@ -59,7 +59,7 @@ class FormMemberPickerView(context: Context, builder: Builder) :
         onDelListener = builder.onMultiDelListener
 
         isReadOnly = builder.readonly
-        isHiddenReset = builder.hiddenCleanBtn
+        hiddenReset = builder.hiddenCleanBtn
 
         // A null setting becomes an empty string, which convertToJsonObject turns into null.
         val displaySettingJsonObj = MemberPickerUtil.convertToJsonObject(displaySetting ?: "")
@@ -74,7 +74,7 @@ class FormMemberPickerView(context: Context, builder: Builder) :
 
     private fun initView() {
         setHint(placeholder ?: defaultPlaceHolder)
-        isRequired = require
+        setViewRequire(require)
         setTitle(title ?: "")
 
 
@@ -107,19 +107,19 @@ class FormMemberPickerView(context: Context, builder: Builder) :
      * Null, a null value and an empty list all display as no selection; selectedNodes is always
      * cleared first.
      */
-    override fun refresh(data: FormViewData<*>?) {
+    override fun refresh(data: FormViewData<Any>?) {
         selectedNodes.clear()
         (data?.value as List<Node>?)?.let {
             selectedNodes.addAll(it)
             if (selectedNodes.isEmpty()) {
-                refreshSelections(FormViewData(null))
+                refreshSelections(FormViewData<Any>(null))
             } else {
                 // Passes a copy so that later changes to selectedNodes don't alter the displayed
                 // data.
-                refreshSelections(FormViewData(selectedNodes.toList()))
+                refreshSelections(FormViewData<Any>(selectedNodes.toList()))
             }
         } ?: run {
-            refreshSelections(FormViewData(null))
+            refreshSelections(FormViewData<Any>(null))
         }
     }
 

@@ -105,6 +105,6 @@ class FormList(context: Context, checkAble: Boolean) : FrameLayout(context),Form
         }
 
     fun emptyPlaceholder() {
-        placeholder.setPlaceholderType(PlaceholderType.Empty)
+        placeholder.placeholderType = PlaceholderType.Empty
     }
 }

@@ -21,7 +21,7 @@ class FormObjPickerView(
     orientation: Int?,
     multiSelectable:Boolean,
     model: ViewBean,
-) : FormSelectionView(context, mode, orientation, model) {
+) : FormSelectionView<Any>(context, mode, orientation, model) {
 
     /**
      * resetSelection is called when the reset control is clicked.
@@ -101,7 +101,7 @@ class FormObjPickerView(
         }
 
         // 设置颜色
-        color = context.getColor(R.color.text1)
+        setColor(context.getColor(R.color.text1))
 
         // 返回选择的文本
         return data.map {
@@ -109,7 +109,7 @@ class FormObjPickerView(
         }
     }
 
-    override fun refresh(data: FormViewData?) {
+    override fun refresh(data: FormViewData<Any>?) {
         defaultSelectNodes = data?.run {
             value as List<Node>?
         }
@@ -143,7 +143,7 @@ class FormObjPickerView(
      * 设置是否隐藏清空按钮
      */
     fun setHideClearCtrl(hide: Boolean) {
-        setHiddenReset(hide)
+        hiddenReset = hide
     }
 
     /**
@@ -244,12 +244,12 @@ class FormObjPickerView(
     private fun showDialog() {
         // 弹出对话框
         objPickerDialog = ObjPickerBottomSheetFragment().apply {
-            setShowExtraInPreSelect(false)
+            showExtraInPreSelect = false
         }
         initDialogAttribute()
         // This replaces the listener set in initDialogAttribute with one that reads
         // bizSearchRequestListener at search time, so a listener set later still gets queries.
-        objPickerDialog?.setBizSearchRequestListener {
+        objPickerDialog?.bizSearchRequestListener = BizSearchRequestListener {
             bizSearchRequestListener?.searchRequest(it)
         }
 
@@ -269,16 +269,16 @@ class FormObjPickerView(
      */
     private fun initDialogAttribute() {
         objPickerDialog?.apply {
-            title = titleText
+            setTitle(titleText)
             setDefaultSelect(defaultSelectNodes)
             setDataSource(dataSourceList)
             setSearchDataSource(searchDataSourceList)
-            setBizSearchRequestListener(bizSearchRequestListener)
-            setOnDSPullRefreshListener(onDSPullRefreshListener)
-            setOnDSLoadMoreListener(onDSLoadMoreListener)
-            setOnSearchLoadMoreListener(onSearchLoadMoreListener)
-            setNodeSubmitListener(nodeSubmitListener)
-            setMultiSelectable(multiSelectable)
+            this.bizSearchRequestListener = this@FormObjPickerView.bizSearchRequestListener
+            this.onDSPullRefreshListener = this@FormObjPickerView.onDSPullRefreshListener
+            this.onDSLoadMoreListener = this@FormObjPickerView.onDSLoadMoreListener
+            this.onSearchLoadMoreListener = this@FormObjPickerView.onSearchLoadMoreListener
+            this.nodeSubmitListener = this@FormObjPickerView.nodeSubmitListener
+            this.multiSelectable = this@FormObjPickerView.multiSelectable
         }
     }
 

@@ -262,14 +262,14 @@ class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
             firstPageAdapter = ObjPickerAdapter()
             (firstPageAdapter as ObjPickerAdapter).setDataSource(dataSourceList)
             firstPageRv?.setAdapter(firstPageAdapter)
-            (firstPageAdapter as ObjPickerAdapter).setNodeCheckListener(nodeCheckListener)
-            (firstPageAdapter as ObjPickerAdapter).setMultiSelectable(multiSelectable)
+            (firstPageAdapter as ObjPickerAdapter).nodeCheckListener = nodeCheckListener
+            (firstPageAdapter as ObjPickerAdapter).multiSelectable = multiSelectable
 
             searchAdapter = ObjPickerAdapter()
             (searchAdapter as ObjPickerAdapter).setDataSource(searchDataSourceList)
             searchRv?.setAdapter(searchAdapter)
-            (searchAdapter as ObjPickerAdapter).setNodeCheckListener(nodeCheckListener)
-            (searchAdapter as ObjPickerAdapter).setMultiSelectable(multiSelectable)
+            (searchAdapter as ObjPickerAdapter).nodeCheckListener = nodeCheckListener
+            (searchAdapter as ObjPickerAdapter).multiSelectable = multiSelectable
         }
         searchRv?.setLoadingListener(searchLoadingListener)
 
@@ -279,7 +279,7 @@ class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
         // The second page is filled from selectNodeMap, in its insertion order.
         secondPageAdapter?.setDataSource(ObjPickerDataConvert.convertMap2List(selectNodeMap))
         secondPageRv?.adapter = secondPageAdapter
-        secondPageAdapter?.setNodeCheckListener(showMoreNodeCheckListener)
+        secondPageAdapter?.nodeCheckListener = showMoreNodeCheckListener
 
         firstPageTitleTextView?.text = title
         firstPageBtnRest?.text = translate("重置")
@@ -309,7 +309,7 @@ class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
 
         // The second page is rebuilt from the current selection and starts with no pending
         // removals.
-        selectLayout?.showMoreView?.setOnSafeClickListener(block = {
+        selectLayout?.showMoreView?.setOnSafeClickListener(onSafeClick = {
             secondPageAdapter?.setDataSource(ObjPickerDataConvert.convertMap2List(selectNodeMap))
             showMoreNodeCheckListener.reset()
             secondPageSubmit?.setText(translate("确定(\\(var))", (selectNodeMap.size - showMoreNodeCheckListener.getUnCheckedNodes().size).toString()))
@@ -348,7 +348,7 @@ class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
             }
             AnimationHelper.switchViewByAnim(true, RightInLeftOutAnimProvider(), secondLayout, firstLayout)
         }
-        backToFirstView?.setOnSafeClickListener(block = {
+        backToFirstView?.setOnSafeClickListener(onSafeClick = {
             val delNodes = showMoreNodeCheckListener.getUnCheckedNodes()
             if (delNodes.isNotEmpty()){
                 for (node in delNodes){
@@ -557,7 +557,7 @@ class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
             // when any child subtree came back expanded, so expansion moves up toward the root.
             treeNode.collapse()
             val dirNode = root
-            val children = dirNode.getChild()
+            val children = dirNode.child
             for (child in children) {
                 if(child is LeafNode && child.isChecked){
                     //子节点有选中,展开树
@@ -647,7 +647,7 @@ class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
             treeNode.collapse()
             treeNode.addUiExtra("highlight",keyword)
             val dirNode = root
-            val children = dirNode.getChild()
+            val children = dirNode.child
             for (child in children) {
                 val childResult = findDisplayTargetNodes(child, source, keyword)
                 if (childResult != null) {
@@ -682,7 +682,7 @@ class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
             treeNode.setIsRoot()
             treeNode.expand()
             val dirNode = root
-            val children = dirNode.getChild()
+            val children = dirNode.child
             for (child in children) {
                 if(source.contains(child)){
                     val tmpTreeNode = findAndAddNodesWithFilter(child, source)

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ixrenix.apaas.base.component.FormViewBehavior
 import com.ixrenix.apaas.base.component.ThemeColor
+import com.ixrenix.apaas.base.component.ThemeColor.Companion.xtPlaceholderTextColor
 import com.ixrenix.apaas.base.component.ViewObservable
 import com.ixrenix.apaas.base.component.view.FormViewData
 import com.ixrenix.apaas.utils.numberMLText
@@ -42,13 +43,13 @@ class FormPeriodicPickerView(context: Context, uiMode: String) : FormBaseViewGro
         contentTextView?.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
                 // Read-only fields ignore taps on the text, so the dialog never opens.
-                if (isReadOnly()) return
+                if (isReadOnly) return
                 showDialog()
             }
         })
         arrowView?.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
-                if (isReadOnly()) return
+                if (isReadOnly) return
                 // The arrow acts as a clear button: a null value becomes "", shows the placeholder
                 // and reports "" to the callback.
                 val viewData = FormViewData<String>(null)
@@ -78,9 +79,9 @@ class FormPeriodicPickerView(context: Context, uiMode: String) : FormBaseViewGro
     }
     override fun refreshViewAfterValidate(isLegal: Boolean, msg: String?) {
         // Errors stay hidden in read-only mode whatever isLegal says.
-        this.errorTextView.visibility = if (isLegal || isReadOnly()) GONE else VISIBLE
+        this.errorTextView.visibility = if (isLegal || isReadOnly) GONE else VISIBLE
         this.errorTextView.text = msg
-        this.errorLineView.visibility = if (isLegal || isReadOnly()) GONE else VISIBLE
+        this.errorLineView.visibility = if (isLegal || isReadOnly) GONE else VISIBLE
         // Showing or hiding the error rows changes the field height.
         viewObservable?.onViewHeightChange()
     }
@@ -91,7 +92,7 @@ class FormPeriodicPickerView(context: Context, uiMode: String) : FormBaseViewGro
     }
 
     override fun setReadonly(readonly: Boolean) {
-        setReadOnly(readonly)
+        isReadOnly = readonly
         contentTextView?.setTextColor(if (readonly) ThemeColor.flatDarkGray() else ThemeColor.flatLightBlack())
         if (readonly) {
             this.setOnClickListener(null)
@@ -110,12 +111,12 @@ class FormPeriodicPickerView(context: Context, uiMode: String) : FormBaseViewGro
     }
 
     override fun setRequired(isRequired: Boolean) {
-        getTitleView().setRequire(isRequired)
-        setRequiredCtrl(isRequired)
+        titleView.setRequire(isRequired)
+        isRequiredCtrl = isRequired
     }
 
     private fun updateViewStatus() {
-        if (isReadOnly()) {
+        if (isReadOnly) {
             // Read-only shows a calendar icon; editable shows a delete icon for clearing.
             arrowView?.setImageBitmap(IconDataManager.getIcon(context, "calendar", ThemeColor.xpeReadonlyIconColor(), 30))
             updateViewClickStatus(false)
@@ -137,13 +138,13 @@ class FormPeriodicPickerView(context: Context, uiMode: String) : FormBaseViewGro
         // An empty value, or one the formatter cannot render, shows the placeholder. Read-only
         // shows blank instead.
         if (value.isEmpty() || data.isNotEmpty().not()) {
-            contentTextView?.text = if (isReadOnly()) "" else translate(placeHolder.ifBlank { "请选择" })
-            contentTextView?.setTextColor(ThemeColor.xtPlaceholderTextColor(context))
+            contentTextView?.text = if (isReadOnly) "" else translate(placeHolder.ifBlank { "请选择" })
+            contentTextView?.setTextColor(context.xtPlaceholderTextColor())
             tipText?.visibility = GONE
             return
         }
         contentTextView?.text = translate(data)
-        contentTextView?.setTextColor(if (isReadOnly()) ThemeColor.flatDarkGray() else ThemeColor.flatLightBlack())
+        contentTextView?.setTextColor(if (isReadOnly) ThemeColor.flatDarkGray() else ThemeColor.flatLightBlack())
         // Extract the day (and month) part to decide whether the month-end tip is shown
         when (combinedUnit) {
             PeriodicPickerCombinedUnit.DAY.value -> {
@@ -194,12 +195,12 @@ class FormPeriodicPickerView(context: Context, uiMode: String) : FormBaseViewGro
     }
 
     fun setTitle(title: String) {
-        getTitleView().setTitle(translate(if (title.isBlank()) { "周期选择" }else { title}))
+        titleView.setTitle(translate(if (title.isBlank()) { "周期选择" }else { title}))
     }
 
     fun setPlaceHolder(placeHolder: String) {
         this.placeHolder = placeHolder
-        contentTextView?.hint = if (isReadOnly()) "" else translate(placeHolder)
+        contentTextView?.hint = if (isReadOnly) "" else translate(placeHolder)
     }
 
     fun setCombinedUnit(combinedUnit: String) {

@@ -84,7 +84,7 @@ class FormPhotoGroupItemView : FormPhotoView {
         val bottom = findViewById<LinearLayout>(R.id.layout_group_photo_item_bottom) ?: return
 
         //只读模式并且有图片 则不处理
-        if (this.isReadOnly && getData().value.isNotEmpty()) {
+        if (this.isReadOnly && (getData().value as List<*>).isNotEmpty()) {
             return
         }
         if (!this.isReadOnly && bottomTitle.length <= 0) {

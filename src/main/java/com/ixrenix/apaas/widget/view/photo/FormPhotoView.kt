@@ -109,8 +109,8 @@ open class FormPhotoView : FormBaseConstraintLayout, FormViewBehavior<Any?> {
     private fun setupDeleteConfirmation() {
         // Captured once. A listener set on gridView later replaces the whole wrapper, including
         // the delete confirmation.
-        val originalListener = gridView.getItemClickListener()
-        gridView.setItemClickListener(object : GridViewBaseAdapter.OnGridItemClickListener<PhotoValue> {
+        val originalListener = gridView.itemClickListener
+        gridView.itemClickListener = (object : GridViewBaseAdapter.OnGridItemClickListener<PhotoValue> {
             override fun onAddClick(view: View) {
                 originalListener.onAddClick(view)
             }
@@ -124,7 +124,7 @@ open class FormPhotoView : FormBaseConstraintLayout, FormViewBehavior<Any?> {
                     "确定",
                     "取消",
                     null
-                ) { buttonType ->
+                ) { val buttonType = this
                     if (buttonType == TipDialog.ButtonType.POSITIVE) {
                         // Only the positive button deletes. Any other button type leaves the photo
                         // in place.
@@ -193,7 +193,7 @@ open class FormPhotoView : FormBaseConstraintLayout, FormViewBehavior<Any?> {
         // Only exactly 1 selects single mode. 0 or negative values still configure the grid.
         isSinglePhoto = maxCount == 1
         gridView.configureForMode(isSinglePhoto)
-        gridView.setMaxPhotoCount(maxCount)
+        gridView.maxPhotoCount = maxCount
         // viewObservable 已设置时补注入给 gridView
         viewObservable?.let { gridView.setViewObservable(it) }
     }
@@ -226,7 +226,7 @@ open class FormPhotoView : FormBaseConstraintLayout, FormViewBehavior<Any?> {
     /**
      * 获取当前表单数据，委托给 [PhotoGridView]。
      */
-    override fun getData(): FormViewData<List<PhotoValue?>> {
+    override fun getData(): FormViewData<Any?> {
         return gridView.getData()
     }
 
@@ -253,7 +253,7 @@ open class FormPhotoView : FormBaseConstraintLayout, FormViewBehavior<Any?> {
             gridView.refresh(com.ixrenix.apaas.base.component.view.FormViewData(photoValues))
         } else {
             // A null value is passed through as null rather than as an empty list.
-            gridView.refresh(com.ixrenix.apaas.base.component.view.FormViewData<List<PhotoValue>>(null))
+            gridView.refresh(com.ixrenix.apaas.base.component.view.FormViewData<Any?>(null))
         }
     }
 
@@ -361,7 +361,7 @@ open class FormPhotoView : FormBaseConstraintLayout, FormViewBehavior<Any?> {
 
     /** 照片缩略图尺寸 */
     fun setThumbnailSize(size: String) {
-        gridView.setThumbnailSize(size)
+        gridView.thumbnailSize = size
     }
 
     /** 存储方式 */
@@ -376,7 +376,7 @@ open class FormPhotoView : FormBaseConstraintLayout, FormViewBehavior<Any?> {
 
     /** 是否响应点击事件 */
     fun setIsOnClickEvent(isOnClick: Boolean) {
-        gridView.setOnClickEvent(isOnClick)
+        gridView.isOnClickEvent = isOnClick
     }
 
     // ==================== 拍照上传委托 setter ====================

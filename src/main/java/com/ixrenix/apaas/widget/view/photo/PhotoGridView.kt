@@ -110,7 +110,7 @@ class PhotoGridView @JvmOverloads constructor(
     private var reduceItemView: View? = null
     private var deleteIconBitmap: Bitmap? = null
 
-    private fun isCompactMode(): Boolean = isTablePhoto || displayMode.isCompactSize()
+    private fun isCompactMode(): Boolean = isTablePhoto || displayMode.isCompactSize
 
     private var isTablePhoto: Boolean = false
 
@@ -405,7 +405,7 @@ class PhotoGridView @JvmOverloads constructor(
         }
     }
 
-    override fun getData(): FormViewData<List<PhotoValue>> = FormViewData(photoData)
+    override fun getData(): FormViewData<Any?> = FormViewData(photoData)
 
     override fun refresh(formViewBaseValue: FormViewData<Any?>) {
         val newPhotoValues = formViewBaseValue.getValue() as List<PhotoValue>? ?: return
@@ -1052,7 +1052,7 @@ class PhotoGridView @JvmOverloads constructor(
                 if (oldVM != null) {
                     newVM.tags = oldVM.tags
                     // Empty scenes on the old entry do not overwrite the new ones.
-                    if (oldVM.scenes.size > 0) newVM.scenes = oldVM.scenes
+                    if (oldVM.scenes.size() > 0) newVM.scenes = oldVM.scenes
                     newVM.setIsBlur(oldVM.getIsBlur())
                     newVM.setIsFake(oldVM.getIsFake())
                     newVM.aiStatus = oldVM.aiStatus

@@ -198,7 +198,7 @@ class FormReorderListView(context: Context, builder: ReorderListBuilder) :
      * 更新数据占位
      */
     fun updatePlaceholder() {
-        placeholder.setPlaceholderType(PlaceholderType.Empty)
+        placeholder.placeholderType = PlaceholderType.Empty
     }
 
     private fun initData() {
@@ -240,9 +240,9 @@ class FormReorderListView(context: Context, builder: ReorderListBuilder) :
                     }
                     // The two rows have swapped places. The dragged row gets the index for its new
                     // position, and the target gets the index for the old one.
-                    val from = delegate?.getRowAutoIndex((viewHolder as? FormReorderListViewHolder), moveToPosition)
+                    val from = delegate?.getRowAutoIndex((viewHolder as FormReorderListViewHolder), moveToPosition)
                     (viewHolder as? FormReorderListViewHolder)?.mCount?.text = from
-                    val to = delegate?.getRowAutoIndex((target as? FormReorderListViewHolder), moveFromPosition)
+                    val to = delegate?.getRowAutoIndex((target as FormReorderListViewHolder), moveFromPosition)
                     (target as? FormReorderListViewHolder)?.mCount?.text = to
                 } else {
                     return false
@@ -308,7 +308,7 @@ class FormReorderListView(context: Context, builder: ReorderListBuilder) :
 
     fun setFormReorderListDelegate(delegate: FormReorderListDelegate?) {
         this.delegate = delegate
-        adapter.formReorderListDelegate = delegate
+        adapter.setFormReorderListDelegate(delegate)
     }
 
     /**

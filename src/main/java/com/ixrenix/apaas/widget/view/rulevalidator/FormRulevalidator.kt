@@ -129,8 +129,8 @@ class FormRulevalidator(
         // With no listener set, each event is dropped and Unit is returned so every override keeps
         // a Unit result.
         override fun onValueChange(data: RuleValidatorData?) = callBack?.valueChange(data) ?: Unit
-        override fun onClickAiDetail(taskId: String) = callBack?.clickDetail(taskId) ?: Unit
-        override fun onClickTips(taskId: String) = callBack?.clickTips(taskId) ?: Unit
+        override fun onClickAiDetail(taskId: String?) = callBack?.clickDetail(taskId) ?: Unit
+        override fun onClickTips(taskId: String?) = callBack?.clickTips(taskId) ?: Unit
         override fun onTaskId(taskId: String) = callBack?.taskId(taskId) ?: Unit
         override fun onExpandChanged(expanded: Boolean) = callBack?.onExpandChanged(expanded) ?: Unit
         override fun onManualErrorChanged(keys: Set<String>) = callBack?.onManualErrorChanged(keys) ?: Unit

@@ -3,7 +3,7 @@ package com.ixrenix.apaas.widget.view.rulevalidator
 import com.ixrenix.apaas.widget.view.rulevalidator.state.RuleUiIntent
 
 /** MVI: intent 下游 sink。 */
-interface IntentSink {
+fun interface IntentSink {
     /**
      * Single entry point through which each RuleUiIntent goes downstream.
      */

@@ -357,8 +357,8 @@ class RuleIndicatorRowView @JvmOverloads constructor(
         // Falls back to the two default labels when the ui gives no options.
         val options: List<String> = ui.booleanOptions ?: listOf("是", "否")
         val dialog = DropDownListDialog(context)
-        dialog.setDataSource(options)
-        dialog.setDelegate(object : DropDownListDialogDelegate {
+        dialog.dataSource = options
+        dialog.delegate = (object : DropDownListDialogDelegate {
             override fun onConfirm(index: Int) {
                 // An index with no option picks nothing.
                 options.safeGet(index)?.let(onPick)

@@ -120,7 +120,7 @@ class RuleValidatorAdapter :
         holder.confrim.setOnClickListener {
             for (objectItem in condition.objects) {
                 for (objectValue in objectItem.mValueList) {
-                    objectValue.focus = false
+                    objectValue.isFocus = false
                     // Values with a decimal point go through a float parse and formatClean.
                     // lastValue then records the confirmed text, so a later cancel restores to it.
                     if (objectValue.value.contains(".")) {
@@ -133,7 +133,7 @@ class RuleValidatorAdapter :
                 }
             }
             isModify = false
-            condition.editing = isModify
+            condition.isEditing = isModify
             notifyItemChanged(position)
             itemListener?.itemModifyClick()
             // 隐藏键盘
@@ -145,7 +145,7 @@ class RuleValidatorAdapter :
         holder.cancel.setOnClickListener {
             for (objectItem in condition.objects) {
                 for (objectValue in objectItem.mValueList) {
-                    objectValue.focus = false
+                    objectValue.isFocus = false
                     // Discards edits since the last confirm by restoring lastValue.
                     objectValue.value = objectValue.lastValue
                 }
@@ -155,7 +155,7 @@ class RuleValidatorAdapter :
             RuleValidatorCalculate.calculateItem(condition)
             RuleValidatorCalculate.calculateCondition(condition)
             isModify = false
-            condition.editing = isModify
+            condition.isEditing = isModify
             notifyItemChanged(position)
             checkResult(position, holder)
             itemListener?.itemConditionvalueChange(false)
@@ -182,7 +182,7 @@ class RuleValidatorAdapter :
             override fun itemModifyClick() {
                 // An edit finished inside the child list also ends modify mode for this row.
                 isModify = false
-                condition.editing = isModify
+                condition.isEditing = isModify
                 clearFocus(position)
                 notifyItemChanged(position)
             }
@@ -199,7 +199,7 @@ class RuleValidatorAdapter :
         holder.tv.paint.isFakeBoldText = true
         holder.tvModify.setOnClickListener {
             isModify = true
-            condition.editing = isModify
+            condition.isEditing = isModify
             notifyItemChanged(position)
             itemListener?.itemModifyClick()
         }
@@ -208,7 +208,7 @@ class RuleValidatorAdapter :
     fun clearFocus(position: Int) {
         for (objectItem in mList[position].objects) {
             for (objectValue in objectItem.mValueList) {
-                objectValue.focus = false
+                objectValue.isFocus = false
             }
         }
     }

@@ -38,6 +38,7 @@ fun Float.formatClean(): String {
     return if (this % 1 == 0f) this.toInt().toString() else this.toString()
 }
 
+@JvmName("formatCleanOf")
 fun formatClean(value: Float): String = value.formatClean()
 
 class RuleValidatorIndicatordefinesAdapter(
@@ -614,12 +615,12 @@ class RuleValidatorIndicatordefinesAdapter(
 
     private fun showMenu(context: Context, callback: DialogCallback) {
         var dropDownListDialog = DropDownListDialog(context)
-        dropDownListDialog.setDataSource(optionValues.map { it.text })
-        dropDownListDialog.setCanCleanable(false)
+        dropDownListDialog.dataSource = optionValues.map { it.text }
+        dropDownListDialog.canCleanable = false
         // Index 0 (是) is preselected every time the picker opens, whatever the field currently
         // shows.
         dropDownListDialog.setDefaultSelected(0)
-        dropDownListDialog.setDelegate(object : DropDownListDialogDelegate {
+        dropDownListDialog.delegate = (object : DropDownListDialogDelegate {
             override fun onConfirm(index: Int) {
                 val value = optionValues.safeGet(index)
                 callback.callback(value?.text!!)

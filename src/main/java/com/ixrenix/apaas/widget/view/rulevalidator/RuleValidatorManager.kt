@@ -73,7 +73,7 @@ class RuleValidatorManager {
         status = TaskStatus.UploadImage
         postMain(context,TaskStatus.UploadImage, 1)
         if (RefreshToken.isNeedRefreshToken()) {
-            BizTaskGroup().request<RefreshToken, Any> {
+            BizTaskGroup().request(RefreshToken::class) {
                 lifecycleScopeLaunch = lifecycleScopeLaunch(context, Dispatchers.IO) {
                     it.refreshToken()
                     val imageList = upLoadImages(fileInfos)
@@ -241,7 +241,7 @@ class RuleValidatorManager {
                 val url = manager.calcUrl + "/submit"
                 val header = BizHttpHeader.makeHeader()
                 val hResp = BizHttpRequest
-                    .sendBizHttpRequest( url = url, header = header, method =  BizHttpMethod.POST, bodyData = bizData )
+                    .sendBizHttpRequest( URL = url, header = header, method =  BizHttpMethod.POST, body = bizData )
                     .waitForResponse().toOKResult()
                 val entityResp = hResp.dataRespMap()
                 // A missing code becomes the string "null", hence the check; a non-numeric code
@@ -303,7 +303,7 @@ class RuleValidatorManager {
                     val bodyData = mutableMapOf<String,Any>()
                     bodyData["taskid"] = calcTaskId
                     val hResp = BizHttpRequest
-                        .sendBizHttpRequest( url = url, header = header, method =  BizHttpMethod.POST, bodyData = bodyData )
+                        .sendBizHttpRequest( URL = url, header = header, method =  BizHttpMethod.POST, body = bodyData )
                         .waitForResponse().toOKResult()
                     val entityResp = hResp.dataRespMap()
                     val tempCode = entityResp["error_code"].toString()

@@ -40,9 +40,9 @@ object QuaroraShortVideoService {
                 QuaroraPhotoService.onVideoCaptureListener = null
                 // Camera is checked before audio, so the toast names only the first of the two
                 // that was denied.
-                if (resultMap["android.permission.CAMERA"] != PackageManager.PERMISSION_GRANTED) {
+                if (resultMap["android.permission.CAMERA"] != true) {
                     t.setText(R.string.camera_permission_not_granted)
-                } else if (resultMap["android.permission.RECORD_AUDIO"] != PackageManager.PERMISSION_GRANTED) {
+                } else if (resultMap["android.permission.RECORD_AUDIO"] != true) {
                     t.setText(R.string.audio_permission_not_granted)
                 }
                 t.show()

@@ -34,7 +34,7 @@ class FormStaticListView(context: Context) : FrameLayout(context), FormViewBehav
     private var radius = 0f
 
     init {
-        placeholder.setPlaceholderType(PlaceholderType.Empty)
+        placeholder.placeholderType = PlaceholderType.Empty
         addView(placeholder, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         addView(dataListView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     }
@@ -58,13 +58,13 @@ class FormStaticListView(context: Context) : FrameLayout(context), FormViewBehav
     }
 
     fun loading() {
-        placeholder.setPlaceholderType(PlaceholderType.Loading)
+        placeholder.placeholderType = PlaceholderType.Loading
         placeholder.visibility = View.VISIBLE
         dataListView.visibility = View.GONE
     }
 
     fun empty() {
-        placeholder.setPlaceholderType(PlaceholderType.Empty)
+        placeholder.placeholderType = PlaceholderType.Empty
     }
 
     override fun refresh(data: FormViewData<Any?>) {
@@ -72,7 +72,7 @@ class FormStaticListView(context: Context) : FrameLayout(context), FormViewBehav
         val list = (data.value as List<Any>)
         if (list.isEmpty()) {
             placeholder.visibility = View.VISIBLE
-            placeholder.setPlaceholderType(PlaceholderType.Empty)
+            placeholder.placeholderType = PlaceholderType.Empty
             dataListView.visibility = View.GONE
         } else {
             placeholder.visibility = View.GONE
@@ -97,7 +97,7 @@ class FormStaticListView(context: Context) : FrameLayout(context), FormViewBehav
     fun notifyDataSetChanged(data: FormViewData<List<Any>>) {
         if (data.value.isEmpty()) {
             placeholder.visibility = View.VISIBLE
-            placeholder.setPlaceholderType(PlaceholderType.Empty)
+            placeholder.placeholderType = PlaceholderType.Empty
             dataListView.visibility = View.GONE
         } else {
             placeholder.visibility = View.GONE
@@ -110,7 +110,7 @@ class FormStaticListView(context: Context) : FrameLayout(context), FormViewBehav
     fun notifyItemInserted(position: Int, newData: FormViewData<List<Any>>) {
         if (newData.value.isEmpty()) {
             placeholder.visibility = View.VISIBLE
-            placeholder.setPlaceholderType(PlaceholderType.Empty)
+            placeholder.placeholderType = PlaceholderType.Empty
             dataListView.visibility = View.GONE
         } else {
             placeholder.visibility = View.GONE
@@ -123,7 +123,7 @@ class FormStaticListView(context: Context) : FrameLayout(context), FormViewBehav
     fun notifyItemRemoved(position: Int, newData: FormViewData<List<Any>>) {
         if (newData.value.isEmpty()) {
             placeholder.visibility = View.VISIBLE
-            placeholder.setPlaceholderType(PlaceholderType.Empty)
+            placeholder.placeholderType = PlaceholderType.Empty
             dataListView.visibility = View.GONE
         } else {
             placeholder.visibility = View.GONE
@@ -156,7 +156,7 @@ class FormStaticListView(context: Context) : FrameLayout(context), FormViewBehav
                 // The radius is converted from dp on each outline query, and width and height are
                 // read at that moment, so the corners follow later size changes.
                 val cornerRadius: Int = DisplayUtil.dp2px(radius)
-                outline.setRoundRect(0, 0, width, height, cornerRadius)
+                outline.setRoundRect(0, 0, width, height, cornerRadius.toFloat())
             }
         }
         // This clips the rows as well as the background to the rounded outline.

@@ -29,7 +29,7 @@ class FormStaticListView2(context: Context) : FrameLayout(context), FormViewBeha
     }
 
     private val placeholder = ArrayPlaceholderView(context).apply {
-        setPlaceholderType(PlaceholderType.Empty)
+        placeholderType = PlaceholderType.Empty
     }
     private val dataContainer = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
@@ -77,13 +77,13 @@ class FormStaticListView2(context: Context) : FrameLayout(context), FormViewBeha
     override fun getView(): View = this
 
     fun loading() {
-        placeholder.setPlaceholderType(PlaceholderType.Loading)
+        placeholder.placeholderType = PlaceholderType.Loading
         placeholder.visibility = View.VISIBLE
         dataContainer.visibility = View.GONE
     }
 
     fun empty() {
-        placeholder.setPlaceholderType(PlaceholderType.Empty)
+        placeholder.placeholderType = PlaceholderType.Empty
     }
 
     override fun refresh(data: FormViewData<Any?>) {
@@ -96,7 +96,7 @@ class FormStaticListView2(context: Context) : FrameLayout(context), FormViewBeha
     }
 
     fun notifyDataSetChanged(data: FormViewData<List<Any>>) {
-        refresh(data)
+        refresh(data as FormViewData<Any?>)
     }
 
     fun notifyItemInserted(position: Int, newData: FormViewData<List<Any>>) {
@@ -177,7 +177,7 @@ class FormStaticListView2(context: Context) : FrameLayout(context), FormViewBeha
             dataContainer.visibility = View.VISIBLE
         } else {
             placeholder.visibility = View.VISIBLE
-            placeholder.setPlaceholderType(PlaceholderType.Empty)
+            placeholder.placeholderType = PlaceholderType.Empty
             dataContainer.visibility = View.GONE
         }
     }
@@ -228,7 +228,7 @@ class FormStaticListView2(context: Context) : FrameLayout(context), FormViewBeha
         outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
                 val cornerRadius = DisplayUtil.dp2px(radius)
-                outline.setRoundRect(0, 0, width, height, cornerRadius)
+                outline.setRoundRect(0, 0, width, height, cornerRadius.toFloat())
             }
         }
         clipToOutline = true

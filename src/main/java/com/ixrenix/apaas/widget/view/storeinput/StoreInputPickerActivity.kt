@@ -111,7 +111,7 @@ class StoreInputPickerActivity :
         arrayPlaceholderView = findViewById(R.id.storelist_placeholder)
         // The loading placeholder stays visible and the list hidden until the first result
         // arrives.
-        arrayPlaceholderView!!.setPlaceholderType(PlaceholderType.Loading)
+        arrayPlaceholderView!!.placeholderType = PlaceholderType.Loading
         arrayPlaceholderView!!.setVisibility(View.VISIBLE)
         storeListView = findViewById(R.id.storelist)
         storeListView!!.setDelegate(this)
@@ -198,7 +198,7 @@ class StoreInputPickerActivity :
             if (storeInfos.isEmpty()) {
                 storeListView?.setVisibility(View.GONE)
                 arrayPlaceholderView?.setVisibility(View.VISIBLE)
-                arrayPlaceholderView?.setPlaceholderType(PlaceholderType.Empty)
+                arrayPlaceholderView?.placeholderType = PlaceholderType.Empty
             } else {
                 storeListView?.setVisibility(View.VISIBLE)
                 arrayPlaceholderView?.setVisibility(View.GONE)
@@ -270,7 +270,7 @@ class StoreInputPickerActivity :
             if (storeInfos.isEmpty()) {
                 storeListView?.setVisibility(View.GONE)
                 arrayPlaceholderView?.setVisibility(View.VISIBLE)
-                arrayPlaceholderView?.setPlaceholderType(PlaceholderType.Empty)
+                arrayPlaceholderView?.placeholderType = PlaceholderType.Empty
             } else {
                 storeListView?.setVisibility(View.VISIBLE)
                 arrayPlaceholderView?.setVisibility(View.GONE)

@@ -42,13 +42,13 @@ class StorePopupWindow(context: Context, callback: PopupWindowCallback) : FormLi
         }
 
         this.arrayPlaceholderView = contentView.findViewById(R.id.storelist_placeholder)
-        this.arrayPlaceholderView.setPlaceholderType(PlaceholderType.Loading)
+        this.arrayPlaceholderView.placeholderType = PlaceholderType.Loading
         this.arrayPlaceholderView.visibility = View.VISIBLE
 
         this.storeListView = contentView.findViewById(R.id.storelist)
-        this.storeListView.delegate = this
+        this.storeListView.setDelegate(this)
         this.storeListView.setOnLoadMoreListener(this)
-        this.storeListView.isLoadingMoreEnabled = true
+        this.storeListView.setLoadingMoreEnabled(true)
         this.storeListView.visibility = View.GONE
 
         val metrics = DisplayMetrics()
@@ -119,9 +119,9 @@ class StorePopupWindow(context: Context, callback: PopupWindowCallback) : FormLi
             this.storeInfos.addAll(queryResult.list)
             // A first page of fewer than 20 items disables load-more.
             if (this.storeInfos.size < 20) {
-                this.storeListView.isLoadingMoreEnabled = false
+                this.storeListView.setLoadingMoreEnabled(false)
             } else {
-                this.storeListView.isLoadingMoreEnabled = true
+                this.storeListView.setLoadingMoreEnabled(true)
             }
             this.storeListView.refresh(FormViewData(this.storeInfos))
 
@@ -129,7 +129,7 @@ class StorePopupWindow(context: Context, callback: PopupWindowCallback) : FormLi
             if (this.storeInfos.isEmpty()) {
                 this.storeListView.visibility = View.GONE
                 this.arrayPlaceholderView.visibility = View.VISIBLE
-                this.arrayPlaceholderView.setPlaceholderType(PlaceholderType.Empty)
+                this.arrayPlaceholderView.placeholderType = PlaceholderType.Empty
             } else {
                 this.storeListView.visibility = View.VISIBLE
                 this.arrayPlaceholderView.visibility = View.GONE
@@ -216,9 +216,9 @@ class StorePopupWindow(context: Context, callback: PopupWindowCallback) : FormLi
             // For example, with a total of 45, pages of 20, 20 and 5 reach 45 >= 45, and load-more
             // is turned off.
             if (this.storeInfos.size >= this.currentQueryResult!!.total) {
-                this.storeListView.isLoadingMoreEnabled = false
+                this.storeListView.setLoadingMoreEnabled(false)
             } else {
-                this.storeListView.isLoadingMoreEnabled = true
+                this.storeListView.setLoadingMoreEnabled(true)
             }
         }
     }

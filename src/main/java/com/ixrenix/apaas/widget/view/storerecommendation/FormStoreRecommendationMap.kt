@@ -58,7 +58,7 @@ class FormStoreRecommendationMap : LinearLayout, FormViewBehavior<String>, Store
         StoreRecommendationMapChannel.selectItem(this.subscribeKey, storeInfo)
     }
 
-    override fun listenSearchStatus(callback: (status: SearchStatus, errNotNull: Boolean, respData: RespData?, err: Exception?) -> Unit) {
+    override fun listenSearchStatus(callback: ((status: SearchStatus, errNotNull: Boolean, respData: RespData?, err: Exception?) -> Unit)?) {
         StoreRecommendationMapChannel.listenSearchStatus(this.subscribeKey, callback)
     }
 }

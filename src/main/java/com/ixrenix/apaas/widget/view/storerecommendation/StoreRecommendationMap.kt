@@ -74,7 +74,7 @@ class StoreRecommendationMap : LinearLayout, FormListView.FormListViewDelegate<S
         storeListPlaceholder = findViewById(R.id.storelist_placeholder)
         // The view starts with the empty placeholder showing and the list hidden until the first
         // result arrives.
-        storeListPlaceholder.setPlaceholderType(PlaceholderType.Empty)
+        storeListPlaceholder.placeholderType = PlaceholderType.Empty
         storeListPlaceholder.visibility = View.VISIBLE
         storeListView = findViewById(R.id.storelist)
         storeListView.isPullRefreshEnabled = true

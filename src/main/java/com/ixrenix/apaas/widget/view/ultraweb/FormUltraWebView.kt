@@ -272,7 +272,7 @@ class FormUltraWebView(context: Context?, val event: UltraWebViewEvent, val vmCa
         bridge?.register("getNetworkStatus", object : JSHandler {
             override fun onCalled(jsParams: Any?, complete: CallBack?) {
                 val data = mutableMapOf<String, String>()
-                data["networkStatus"] = if (Reachable.isNetworkAvailable) "1" else "0"
+                data["networkStatus"] = if (Reachable.isNetworkAvailable()) "1" else "0"
                 val apiType = Reachable.getAPNType(context) ?: ""
                 data["networkType"] = apiType
                 complete?.onComplete(data)

@@ -251,7 +251,7 @@ object UltraFileChooser {
                 e.printStackTrace()
             }
             true
-        }.ensurePermissionGranted(requestCode = requestCode, activity = activity)
+        }.ensurePermissionGranted(requestCode = requestCode, context = activity)
     }
 
     private fun showDialog(dialog: UltraFormDialog) {

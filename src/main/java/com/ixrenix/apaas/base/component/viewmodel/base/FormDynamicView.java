@@ -13,12 +13,25 @@ import com.ixrenix.apaas.base.component.layout.YogaLayoutS;
  */
 public class FormDynamicView extends YogaLayoutS {
 
+    private boolean matchContent;
+
     public FormDynamicView(Context context) {
         super(context);
     }
 
     public FormDynamicView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** For a list row's root: true makes the height follow the content, not the height offered. */
+    public void setMatchContent(boolean matchContent) {
+        this.matchContent = matchContent;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, matchContent ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) : heightMeasureSpec);
     }
 
     /** The root layout that the view models mark dirty when their content changes size. */

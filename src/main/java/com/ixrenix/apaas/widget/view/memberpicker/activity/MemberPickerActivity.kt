@@ -55,7 +55,8 @@ class MemberPickerActivity : BaseSelectionActivity() {
     private var isShowSearchRv = false
 
     private val nodeCheckListener = object : NodeCheckListener {
-        override fun check(node: Node, checked: Boolean) {
+        override fun check(node: Node?, checked: Boolean) {
+            node ?: return
             if (multiSelectAble) {
                 if (checked) {
                     if (!realMultiSelectNodesMap.containsKey(node)) {
@@ -241,11 +242,11 @@ class MemberPickerActivity : BaseSelectionActivity() {
     private fun initData() {
         nodesAdapter =
             TreeRecyclerAdapter(this, orgNodeMap, allNodes, displaySetting)
-        nodesAdapter?.multiSelectAble = multiSelectAble
+        nodesAdapter?.setMultiSelectAble(multiSelectAble)
         //单选判断
         if (!multiSelectAble) {
             // In multi select the adapter gets no single preset, which would have no effect there.
-            nodesAdapter?.singleSelectNode = singleSelectNode
+            nodesAdapter?.setSingleSelectNode(singleSelectNode)
         }
         val activity = this
 
@@ -266,7 +267,7 @@ class MemberPickerActivity : BaseSelectionActivity() {
 
         searchRv.adapter = searchAdapter
 
-        searchAdapter?.multiSelectAble = multiSelectAble
+        searchAdapter?.setMultiSelectAble(multiSelectAble)
 
         searchAdapter?.setNodeCheckListener(nodeCheckListener)
 
@@ -323,7 +324,7 @@ class MemberPickerActivity : BaseSelectionActivity() {
 
     fun setAllNodes(nodes: List<Node>) {
         this.allNodes = nodes
-        nodesAdapter?.nodes = nodes
+        nodesAdapter?.setNodes(nodes)
     }
 
     fun addNodes(nodes: List<Node>, orgStructId: String) {
@@ -346,7 +347,7 @@ class MemberPickerActivity : BaseSelectionActivity() {
         // dialog is left alone.
         if (isActivityDestroy()) return
         ProgressDialog.Continue.close()
-        searchAdapter?.nodes = nodes
+        searchAdapter?.setNodes(nodes)
         searchAdapter?.notifyDataSetChanged()
     }
 

@@ -137,7 +137,7 @@ class RecordViewAdapter(
             deleteFile(position)
         }
         holder.play.setOnClickListener {
-            if (AudioRecordService.isRecording()) {
+            if (AudioRecordService.isRecording) {
                 Toast.makeText(ApplicationContext.context, "请结束录音后进行播放。", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -165,7 +165,7 @@ class RecordViewAdapter(
             videoValue?.status = RecordViewStatus.Pause
         }
         holder.start.setOnClickListener {
-            if (AudioRecordService.isRecording()) {
+            if (AudioRecordService.isRecording) {
                 Toast.makeText(ApplicationContext.context, "请结束录音后进行播放。", Toast.LENGTH_SHORT).show()
             } else {
                 holder.start.visibility = View.GONE

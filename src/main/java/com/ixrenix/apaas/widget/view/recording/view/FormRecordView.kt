@@ -143,7 +143,7 @@ class FormRecordView : FormBaseConstraintLayout, FormViewBehavior<Any?>, Refresh
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         record_content?.layoutManager = layoutManager
         adaptor = RecordViewAdapter(context, record_content!!).apply {
-            setMRefreshRrecordListener(this@FormRecordView)
+            mRefreshRrecordListener = this@FormRecordView
         }
         record_content?.adapter = adaptor
         
@@ -168,7 +168,7 @@ class FormRecordView : FormBaseConstraintLayout, FormViewBehavior<Any?>, Refresh
                         }
                         // The recording flag is held by AudioRecordService, not by this view, so
                         // only one recording can run across all record views at a time.
-                        if(AudioRecordService.isRecording()){
+                        if(AudioRecordService.isRecording){
                             Toast.makeText(context, "当前已有录音正在进行中，请先完成", Toast.LENGTH_SHORT).show()
                             cansave = false
                             return@checkPermission
@@ -180,7 +180,7 @@ class FormRecordView : FormBaseConstraintLayout, FormViewBehavior<Any?>, Refresh
                             return@checkPermission
                         }
                         cansave = true
-                        AudioRecordService.setRecording(true)
+                        AudioRecordService.isRecording = true
                         MediaPlayerUtil.mContext = context
                         MediaPlayerUtil.recyclerView = record_content
                         record_start_layout?.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ class FormRecordView : FormBaseConstraintLayout, FormViewBehavior<Any?>, Refresh
                 if(cansave == false){
                     Toast.makeText(context, "音频录制或播放中，请先完成操作。", Toast.LENGTH_SHORT).show()
                 }else{
-                    AudioRecordService.setRecording(false)
+                    AudioRecordService.isRecording = false
                     audioRecorder!!.setSaveTime(System.currentTimeMillis().toString())
                     // stopTimer resets count to 0. When the full-time handler has already stopped
                     // the timer, count is 0 here and recordingTime keeps the value that handler
@@ -411,7 +411,7 @@ class FormRecordView : FormBaseConstraintLayout, FormViewBehavior<Any?>, Refresh
             record_pause_layout?.setVisibility(View.GONE);
             record_fulltime_layout?.setVisibility(View.GONE);
             record_done?.setVisibility(View.GONE);
-        }else if(!isReadOnly && !AudioRecordService.isRecording()){
+        }else if(!isReadOnly && !AudioRecordService.isRecording){
             record_start_layout?.setVisibility(visibility)
         }else if(AudioRecordService.bindview != this && !isReadOnly){
             record_start_layout?.setVisibility(visibility)

@@ -9,6 +9,7 @@ data class ObjectItem(
     val objectkeys: List<String> = listOf(),//主键字段
     val objectnames: List<String> = listOf(),//主键字段显示名
     var mConditionvalue: String ="",
-    var mValueList: List<ObjectValue> = arrayListOf(),//主键字段列表的值
-    var objectalias: String=""
+    var mValueList: MutableList<ObjectValue> = arrayListOf(),//主键字段列表的值
+    var objectalias: String="",
+    val linkkeys: List<String> = listOf()
 )

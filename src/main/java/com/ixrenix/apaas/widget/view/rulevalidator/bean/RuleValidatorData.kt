@@ -32,6 +32,7 @@ data class RuleValidatorData(
 /**
  * 将基本类型转为字符串；对象类型取 start/end 拼成 "start~end"，两者都为空时返回空串。
  */
+@JvmName("toTargetStringOf")
 fun toTargetString(element: JsonElement?): String = element.toTargetString()
 
 fun JsonElement?.toTargetString(): String {

@@ -30,7 +30,9 @@ private fun ObjectItem.productName(applytype: Int): String {
 private fun ObjectValue.logValuePair(): String {
     return "value=${value.orEmpty()} oriValue=${oriValue.orEmpty()}"
 }
+@JvmName("productNameOf")
 private fun productName(item: ObjectItem, applytype: Int) = item.productName(applytype)
+@JvmName("logValuePairOf")
 private fun logValuePair(value: ObjectValue) = value.logValuePair()
 
 /**

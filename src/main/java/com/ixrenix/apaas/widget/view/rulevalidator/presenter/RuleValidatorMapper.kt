@@ -41,12 +41,12 @@ object RuleValidatorMapper {
             // 无数据 → 空态占位
             return RuleUiState(
                 ruleName = "",
-                header = HeaderUi("", R.color.text2, showSpinner = false, isError = false, visible = true),
+                header = HeaderUi("", R.color.text2, showLoading = false, showErrorIcon = false, visible = true),
                 badge = RuleBadge.HIDDEN,
-                bgStyle = BgStyle.NORMAL,
+                backgroundStyle = BgStyle.NORMAL,
                 aiDetailEntry = AiDetailEntry.HIDDEN,
-                expand = ExpandUi(expandable = false, expanded = false),
-                showSceneTip = false,
+                expand = ExpandUi(visible = false, expanded = false),
+                showTipsIcon = false,
                 groups = emptyList()
             )
         }
@@ -83,14 +83,14 @@ object RuleValidatorMapper {
             ruleName = data.rulename,
             header = header,
             badge = badge,
-            bgStyle = bgStyle,
+            backgroundStyle = bgStyle,
             aiDetailEntry = aiDetailEntry,
             expand = ExpandUi(
-                expandable = groups.isNotEmpty(),
+                visible = groups.isNotEmpty(),
                 expanded = runtime.isExpanded,
                 autoExpandPending = runtime.autoExpandPending
             ),
-            showSceneTip = data.scenetips.isNullOrEmpty().not(),
+            showTipsIcon = data.scenetips.isNullOrEmpty().not(),
             groups = groups
         )
     }
@@ -98,13 +98,13 @@ object RuleValidatorMapper {
     // ── HeaderUi 派生 ──────────────────────────────────────────────────────────
     private fun toHeaderUi(data: RuleValidatorData, runtime: RuntimeState, badge: RuleBadge): HeaderUi {
         if (badge != RuleBadge.HIDDEN && Phase.Idle == runtime.phase) {
-            return HeaderUi("", R.color.text2, showSpinner = false, isError = false, visible = false)
+            return HeaderUi("", R.color.text2, showLoading = false, showErrorIcon = false, visible = false)
         }
         return when (val p = runtime.phase) {
-            Phase.Idle -> HeaderUi(idleText(data, runtime), R.color.text2, showSpinner = false, isError = false, visible = true)
-            Phase.Uploading -> HeaderUi("正在上传照片...", R.color.text2, showSpinner = true, isError = false, visible = true)
-            Phase.Detecting -> HeaderUi("提交识别", R.color.text2, showSpinner = true, isError = false, visible = true)
-            is Phase.Calcing -> HeaderUi("正在计算规则结果...", R.color.text2, showSpinner = true, isError = false, visible = true)
+            Phase.Idle -> HeaderUi(idleText(data, runtime), R.color.text2, showLoading = false, showErrorIcon = false, visible = true)
+            Phase.Uploading -> HeaderUi("正在上传照片...", R.color.text2, showLoading = true, showErrorIcon = false, visible = true)
+            Phase.Detecting -> HeaderUi("提交识别", R.color.text2, showLoading = true, showErrorIcon = false, visible = true)
+            is Phase.Calcing -> HeaderUi("正在计算规则结果...", R.color.text2, showLoading = true, showErrorIcon = false, visible = true)
             is Phase.Failed -> {
                 // Detect and Calc failures share one message; only upload failure is told apart.
                 // Retry is always offered, and the camera only when not read-only.
@@ -112,7 +112,7 @@ object RuleValidatorMapper {
                     FailedStage.Upload -> "照片上传失败"
                     FailedStage.Detect, FailedStage.Calc -> "照片识别失败"
                 }
-                HeaderUi(text, R.color.red, showSpinner = false, isError = true, visible = true, showCamera = runtime.isReadOnly.not(), showRetry = true)
+                HeaderUi(text, R.color.red, showLoading = false, showErrorIcon = true, visible = true, showRetry = true, retryEnabled = runtime.isReadOnly.not())
             }
         }
     }
@@ -218,10 +218,10 @@ object RuleValidatorMapper {
         val leafRuleBadge = groupBadge(groupConditions, node.operator)
         val middleTip = if (isLastGroup) null else groupOperatorTail(groupTailOperator)
         return RuleGroupUi(
-            key = groupKey,
-            groupName = groupName,
-            leafRuleBadge = leafRuleBadge,
-            middleTips = middleTip,
+            id = groupKey,
+            title = groupName,
+            badge = leafRuleBadge,
+            operatorTail = middleTip,
             conditions = conditionUis
         )
     }
@@ -241,10 +241,10 @@ object RuleValidatorMapper {
         // 单条成组：它即为最后一条 → 无组内连接词
         val cond = toConditionUi(condition, "1", true, isReadOnly, errorKeys, groupHasEditable, groupHasResult, groupIsEditing)
         return RuleGroupUi(
-            key = "group@$index",
-            groupName = null,
-            leafRuleBadge = groupBadge(listOf(condition), "1"),
-            middleTips = null,
+            id = "group@$index",
+            title = null,
+            badge = groupBadge(listOf(condition), "1"),
+            operatorTail = null,
             conditions = listOf(cond)
         )
     }
@@ -276,9 +276,9 @@ object RuleValidatorMapper {
     // groupHasEditable/groupHasResult/groupIsEditing 由所在组传入（组级标记）
     private fun toConditionUi(condition: Condition, groupOperator: String, isLastInGroup: Boolean, isReadOnly: Boolean, errorKeys: Set<String>, groupHasEditable: Boolean = false, groupHasResult: Boolean = false, groupIsEditing: Boolean = false): RuleConditionUi {
         return RuleConditionUi(
-            conditionId = condition.conditionkey,
-            conditionOperator = if (isLastInGroup) null else groupOperatorTail(groupOperator),
-            editingUi = toEditingUi(groupHasEditable, groupHasResult, groupIsEditing, isReadOnly, isLastInGroup),
+            id = condition.conditionkey,
+            operatorTail = if (isLastInGroup) null else groupOperatorTail(groupOperator),
+            editing = toEditingUi(groupHasEditable, groupHasResult, groupIsEditing, isReadOnly, isLastInGroup),
             objects = condition.objects.mapIndexed { idx, o ->
                 toObjectUi(o, condition, condition.conditionkey, isReadOnly, errorKeys, idx, o.objectid, groupIsEditing)
             }
@@ -319,7 +319,7 @@ object RuleValidatorMapper {
         // objectalias → objectnames 拼接 → （都为空且 applytype==1 时为 "全部本品"）
         val nameSegments = nameSegments(obj, condition.applytype)
         return RuleObjectUi(
-            objectKey = obj.objectkeys.joinToString(","),
+            key = obj.objectkeys.joinToString(","),
             nameSegments = nameSegments,
             indicators = condition.indicatordefines
                 .filterNot { RuleValidatorCalculate.isNotRequired(it, objectIndex, objectId) }
@@ -388,8 +388,8 @@ object RuleValidatorMapper {
 
         val span = when (kind) {
             IndicatorKind.BOOL -> IndicatorHeaderSpan(
-                headerLead = "${define.indicatorname}:",
-                targetNum = when (target) {
+                name = "${define.indicatorname}:",
+                target = when (target) {
                     "1" -> "是"
                     "0" -> "否"
                     else -> ""
@@ -400,8 +400,8 @@ object RuleValidatorMapper {
             IndicatorKind.PERCENT -> {
                 val decimalDigits = SafeParser.safeToInt(define.scale)
                 IndicatorHeaderSpan(
-                    headerLead = if (isRange) "${define.indicatorname}:" else "${define.indicatorname} $operatorText",
-                    targetNum = if (isRange) {
+                    name = if (isRange) "${define.indicatorname}:" else "${define.indicatorname} $operatorText",
+                    target = if (isRange) {
                         val range = resolveRangeValue(define, objectIndex, objectId)
                         buildRangeDisplay(
                             RuleValidatorCalculate.toPercent(range.first, decimalDigits),
@@ -416,8 +416,8 @@ object RuleValidatorMapper {
             }
 
             IndicatorKind.NUMBER -> IndicatorHeaderSpan(
-                headerLead = if (isRange) "${define.indicatorname}:" else "${define.indicatorname} $operatorText",
-                targetNum = if (isRange) {
+                name = if (isRange) "${define.indicatorname}:" else "${define.indicatorname} $operatorText",
+                target = if (isRange) {
                     val range = resolveRangeValue(define, objectIndex, objectId)
                     buildRangeDisplay(
                         range.first,
@@ -441,7 +441,7 @@ object RuleValidatorMapper {
             else -> IndicatorStatus.UNKNOWN
         }
         val input = if (kind == IndicatorKind.BOOL) null else InputSpec(
-            decimalDigits = define.scale
+            scale = define.scale
         )
 
         val segments = if (kind == IndicatorKind.BOOL) listOf("是", "否") else null

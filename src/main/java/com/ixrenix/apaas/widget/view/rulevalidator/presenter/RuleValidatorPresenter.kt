@@ -278,7 +278,7 @@ class RuleValidatorPresenter(
      */
     private fun setEditing(conditionId: String, v: Boolean) {
         val ids = findEnclosingGroupConditionKeys(conditionId)
-        ids.forEach { idv -> findCondition(idv)?.let { it.editing = v } }
+        ids.forEach { idv -> findCondition(idv)?.let { it.isEditing = v } }
         pushState()
     }
 
@@ -334,7 +334,7 @@ class RuleValidatorPresenter(
             // 对当前条件做完整重算
             RuleValidatorCalculate.applyToCondition(cond)
             RuleValidatorCalculate.applySceneMismatch(cond, aiSupport, runtime.sceneMatch)
-            cond.editing = false
+            cond.isEditing = false
         }
         syncRuleValue()
         output?.onValueChange(data)
@@ -363,7 +363,7 @@ class RuleValidatorPresenter(
             }
             RuleValidatorCalculate.applyToCondition(cond)
             RuleValidatorCalculate.applySceneMismatch(cond, aiSupport, runtime.sceneMatch)
-            cond.editing = false
+            cond.isEditing = false
         }
         syncRuleValue()
         output?.onValueChange(data)

@@ -107,15 +107,15 @@ internal class FormShortVideoView(
     }
 
     fun setSizeLimit(size: Int) {
-        shortVideoGridView.setSizeLimit(size)
+        shortVideoGridView.sizeLimit = size
     }
 
     fun setTypeArray(types: ArrayList<String>) {
-        shortVideoGridView.setTypeLimits(types)
+        shortVideoGridView.typeLimits = types
     }
 
     fun setSource(source: PhotoSource) {
-        shortVideoGridView.setSource(source.value)
+        shortVideoGridView.source = source.value
     }
 
 

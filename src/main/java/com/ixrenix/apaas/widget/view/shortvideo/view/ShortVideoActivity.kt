@@ -649,7 +649,7 @@ class ShortVideoActivity : AppCompatActivity(), LifecycleOwner {
     switchBtn = findViewById(R.id.switch_btn)
     timeView = findViewById(R.id.timer)
 
-    videoBtn.maxDuration = maxDuration
+    videoBtn.setMaxDuration(maxDuration)
     cancelBtn.setImageBitmap(IconDataManager.getInternalIcon(this, "dismiss", -1, 25))
     switchBtn.setImageBitmap(IconDataManager.getInternalIcon(this, "camera-switch", -1, 40))
 

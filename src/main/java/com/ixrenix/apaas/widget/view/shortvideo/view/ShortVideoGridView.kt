@@ -162,7 +162,7 @@ class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior<Any?> {
             videoData.add(ShortVideoValue(videoValue,locationValue))
             // A blank local path falls back to VIDEOPATH plus the file name. The thumbnail is then
             // made from that path.
-            val video = if (videoValue.getLocalPath().isBlank() && videoValue.getFileName().isNotEmpty()) PathConstant.VIDEOPATH+"/"+ videoValue.getFileName() else videoValue.getLocalPath()
+            val video = if (videoValue.localPath.isBlank() && videoValue.fileName.isNotEmpty()) PathConstant.VIDEOPATH+"/"+ videoValue.fileName else videoValue.localPath
             saveThumbImage(video)
             refreshView(true)
         }
@@ -199,7 +199,7 @@ class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior<Any?> {
                 0 -> {
                     // Recording is refused while audio is being recorded, or while audio plays and
                     // is not paused.
-                    if (!AudioRecordService.isRecording() && (!MediaPlayerUtil.isplaing || MediaPlayerUtil.ispause)) {
+                    if (!AudioRecordService.isRecording && (!MediaPlayerUtil.isplaing || MediaPlayerUtil.ispause)) {
                         QuaroraShortVideoService.video(context, fileName, fileDir, maxDuration, ShortVideoListener())
                     }else{
                         Toast.makeText(context, "短视频与录音控件无法同时进行录制。", Toast.LENGTH_SHORT).show()
@@ -230,12 +230,12 @@ class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior<Any?> {
                 // removes the copy and never the album original.
                 FileUtil.copy(imageUri.localPath,newPath)
                 val quaroraVideo = ShortVideoValue().apply {
-                    setFileName(newFileName)
-                    setLocalPath(newPath)
-                    setDatetime(imageUri.createtime)
+                    fileName = newFileName
+                    localPath = newPath
+                    datetime = imageUri.createtime
                     // Converts milliseconds to whole seconds, truncating. For example, 15999
                     // becomes "15".
-                    setTimeLength((imageUri.duration/1000).toInt().toString())
+                    timeLength = (imageUri.duration/1000).toInt().toString()
                 }
                 ShortVideoListener().onShortVideo(quaroraVideo, LocationValue(""))
             }
@@ -270,7 +270,7 @@ class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior<Any?> {
             override fun onClick() {
                 when (source) {
                     PhotoSource.Camera.value -> {
-                        if (!AudioRecordService.isRecording() && (!MediaPlayerUtil.isplaing || MediaPlayerUtil.ispause)) {
+                        if (!AudioRecordService.isRecording && (!MediaPlayerUtil.isplaing || MediaPlayerUtil.ispause)) {
                             fileName = UUID.randomUUID().toString() + ".mp4"
                             fileDir = PathConstant.VIDEOPATH
                             QuaroraShortVideoService.video(context, fileName, fileDir, this@ShortVideoGridView.maxDuration, ShortVideoListener())
@@ -287,7 +287,7 @@ class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior<Any?> {
                 }
             }
 
-            override fun onItemClick(position: Int, data: Any) {
+            override fun onItemClick(position: Int, data: Any?) {
                 // Positions past the list, such as the add slot, are ignored.
                 if (position >= videoData.size) {
                     return
@@ -332,7 +332,7 @@ class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior<Any?> {
             }
 
 
-            override fun onItemDelClick(position: Int, data: Any) {
+            override fun onItemDelClick(position: Int, data: Any?) {
                 MaterialDialog.Builder(context)
                     .canceledOnTouchOutside(false)
                     .title("提示")
@@ -355,7 +355,7 @@ class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior<Any?> {
                     .show()
             }
 
-            override fun onItemLongClick(position: Int, data: Any) {
+            override fun onItemLongClick(position: Int, data: Any?) {
             }
         }
 
@@ -364,7 +364,7 @@ class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior<Any?> {
      * are missing are skipped.
      */
     internal fun checkFileIsExistAndDelete(position: Int) {
-        val filename = videoData[position].getFileName()
+        val filename = videoData[position].fileName
         val videoFile = File(PathConstant.VIDEOPATH + "/" +filename  )
         if (videoFile.exists()) {
             videoFile.delete()
