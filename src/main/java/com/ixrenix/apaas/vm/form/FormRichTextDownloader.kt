@@ -22,7 +22,7 @@ import java.io.File
 
 class FormRichTextDownloader: RichTextFileDownloader {
 
-    override fun uploadRichTextFile(value: List<RichTextFile>) {
+    override fun uploadRichTextFile(value: MutableList<RichTextFile>) {
 
     }
 

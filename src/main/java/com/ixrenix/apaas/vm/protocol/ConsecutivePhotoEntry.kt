@@ -5,7 +5,7 @@ import com.ixrenix.apaas.vm.viewmodel.FormPhotoViewModel
 /**
  * 用于拍照自动衔接功能，记录一张照片的位置上下文（自由照片或列表子项照片）
  */
-private data class ConsecutivePhotoEntry(
+internal data class ConsecutivePhotoEntry(
     val photo: FormPhotoViewModel,
     val listIndex: Int,
     val isInsideArray: Boolean,

@@ -64,7 +64,7 @@ interface ContinueControlProtocol {
                     // photo_group 微型容器：展开其 groupsItemViewModels
                     (rowVM as? FormPhotoGroupViewModel)?.takeIf { fvm -> !fvm.isHidden }?.let { photoGroup ->
                         val groupPrefix = photoGroup.title?.takeIf { t -> t.isNotBlank() }
-                        photoGroup.groupsItemViewModels.forEachIndexed { gIdx, group ->
+                        photoGroup.getGroupsItemViewModels().forEachIndexed { gIdx, group ->
                             val groupNum = gIdx + 1
                             // For example, title "A" gives "A·第2组" for the second group (gIdx 1).
                             // A null or blank title gives just "第2组".
@@ -83,7 +83,7 @@ interface ContinueControlProtocol {
             // photo_group 顶级容器（不在 array-container 中时）
             (it as? FormPhotoGroupViewModel)?.takeIf { fvm -> !fvm.isHidden }?.let { photoGroup ->
                 val pgPrefix = photoGroup.title?.takeIf { t -> t.isNotBlank() }
-                photoGroup.groupsItemViewModels.forEachIndexed { gIdx, group ->
+                photoGroup.getGroupsItemViewModels().forEachIndexed { gIdx, group ->
                     val groupNum = gIdx + 1
                     val gName = if (pgPrefix != null) "${pgPrefix}·第${groupNum}组" else "第${groupNum}组"
                     group.forEachIndexed { sIdx, item ->
@@ -108,9 +108,9 @@ interface ContinueControlProtocol {
         listIndex: Int,
         isInsideArray: Boolean,
         groupIndex: Int = -1,
-        groupName: String? = "",
+        groupName: String = "",
         slotIndex: Int = -1,
-        groupVMId: String? = "",
+        groupVMId: String = "",
         groupFreeMode: Boolean = false
     ) {
         if (photo.type != "photo" || photo.isReadonly || photo.isHidden) return
@@ -212,12 +212,12 @@ interface ContinueControlProtocol {
         val controlBean = if (entry.isInsideArray) {
             // The JSON round trip creates a separate FormPhotoBean, so the title and maxNumber
             // overrides do not change photoVm.model.
-            Gson().fromJson(Gson().toJson(photoVm.model), FormPhotoBean::class.java).apply {
+            Gson().fromJson(Gson().toJson(photoVm.getModel()), FormPhotoBean::class.java).apply {
                 // In free photo mode the group name replaces the photo title.
-                viewBeanTitle = if (entry.groupFreeMode) entry.groupName else photoVm.title
+                setViewBeanTitle(if (entry.groupFreeMode) entry.groupName else photoVm.title)
                 // The view model's maxNumber takes priority, and the model's value is used only
                 // when it is null.
-                maxNumber = photoVm.maxNumber ?: photoVm.model.maxNumber
+                maxNumber = photoVm.maxNumber ?: (photoVm.getModel() as FormPhotoBean).maxNumber
             }
         } else {
             photoVm.controlBean
@@ -295,7 +295,7 @@ interface ContinueControlProtocol {
         // An empty functioncode never blocks, so a tab without one stays visible.
         if (TextUtils.isEmpty(functionCode)) return false
 
-        val accountInfo = UserInfo.getAccountInfo()
+        val accountInfo = UserInfo.accountInfo
         // With no account info or a null code list, nothing is blocked.
         if (accountInfo?.functionCodes != null) {
             return !accountInfo.functionCodes!!.contains(functionCode)
@@ -364,7 +364,7 @@ interface ContinueControlProtocol {
                 var canContinue = false
                 filtered.forEach {
                     // Matching is done on model.code against the code passed in by the caller.
-                    if (it.photo.model.code == viewCode) {
+                    if (it.photo.getModel().code == viewCode) {
                         canContinue = true
                         return@forEach
                     }

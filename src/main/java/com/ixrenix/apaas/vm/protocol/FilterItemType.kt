@@ -36,9 +36,9 @@ enum class FilterItemType {
 
             node.flexGrow = flexGrow
             // The same min width and width keep the item from shrinking below its share.
-            node.minWidth = width
-            node.minHeight = DisplayUtil.dp2px(40f)
-            node.width = width
+            node.setMinWidth(width)
+            node.setMinHeight(DisplayUtil.dp2px(40f).toFloat())
+            node.setWidth(width)
         }
 
         fun itemWidth(type: FilterItemType, wholeWidth: Float): Float {

@@ -7,13 +7,13 @@ object FilterLayoutManager {
 
     @JvmStatic
     fun inferFilterItemType(source: List<FilterItemType>, targetPosition: Int): FilterItemType {
-        if (safeGet(source, targetPosition) == FilterItemType.MIN_LESS_THAN_SCREEN) {
+        if (source.safeGet(targetPosition) == FilterItemType.MIN_LESS_THAN_SCREEN) {
             var minPosition = targetPosition + 1
             val maxPosition = source.size
             var targetLen = 0
             if (minPosition <= maxPosition) {
                 for (i in minPosition..maxPosition) {
-                    if (minPosition < source.size && (safeGet(source, i) == FilterItemType.MIN_NORMAL || safeGet(source, i) == FilterItemType.MIN_LARGE)) {
+                    if (minPosition < source.size && (source.safeGet(i) == FilterItemType.MIN_NORMAL || source.safeGet(i) == FilterItemType.MIN_LARGE)) {
                         targetLen++
                     } else {
                         break
@@ -22,7 +22,7 @@ object FilterLayoutManager {
             }
             return if (targetLen == 1) FilterItemType.MIN_LESS_THAN_SCREEN else FilterItemType.WHOLE_LINE
         }
-        return safeGet(source, targetPosition) ?: FilterItemType.WHOLE_LINE
+        return source.safeGet(targetPosition) ?: FilterItemType.WHOLE_LINE
     }
 
     // 此次util大体功能可以理解为根据source(列表数据)计算ItemWidth,最终返回值为List<Int>类型
@@ -31,7 +31,7 @@ object FilterLayoutManager {
         val metric = context.resources.displayMetrics
         val PAGE_WIDTH = metric.widthPixels  /*屏宽*/
 
-        val SCAN_WIDTH = FilterItemType.itemWidth(context, FilterItemType.FIXED_LESS_THAN_NORMAL).toInt()  /*扫描框宽度*/
+        val SCAN_WIDTH = FilterItemType.itemWidth(FilterItemType.FIXED_LESS_THAN_NORMAL, 0f).toInt()  /*扫描框宽度*/
 
         val tempList = mutableListOf<FilterItemType>() /*单行内items*/
 
@@ -49,7 +49,7 @@ object FilterLayoutManager {
 
                 tempList.clear()
                 var totalWidth = 0f  /*单行的总宽度*/
-                var itemWidth = FilterItemType.itemWidth(context, inferFilterItemType(items, i), maxWidth)
+                var itemWidth = FilterItemType.itemWidth(inferFilterItemType(items, i), maxWidth.toFloat())
                 lineEnd = i
                 // The width comes from the inferred type at each position, not from the raw type
                 // in items.
@@ -57,13 +57,13 @@ object FilterLayoutManager {
                     tempList.add(items[lineEnd])
                     totalWidth += itemWidth
                     lineEnd++
-                    itemWidth = FilterItemType.itemWidth(context, inferFilterItemType(items, lineEnd), maxWidth)
+                    itemWidth = FilterItemType.itemWidth(inferFilterItemType(items, lineEnd), maxWidth.toFloat())
                 }
 
                 // 剩余宽度平均分配给本行各项
                 tempList.forEachIndexed { index, _ ->
                     pendingList.add(
-                        (FilterItemType.itemWidth(context, inferFilterItemType(items, index + i), maxWidth)
+                        (FilterItemType.itemWidth(inferFilterItemType(items, index + i), maxWidth.toFloat())
                                 + (maxWidth - totalWidth) / tempList.size).toInt()
                     )
                 }

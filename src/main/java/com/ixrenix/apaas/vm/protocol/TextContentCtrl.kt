@@ -5,7 +5,7 @@ package com.ixrenix.apaas.vm.protocol
  */
 interface TextContentCtrl {
 
-    var textValue: String
+    var textValue: String?
 
     /**
      * @see TextAlign

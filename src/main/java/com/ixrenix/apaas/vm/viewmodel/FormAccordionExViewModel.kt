@@ -37,10 +37,10 @@ class FormAccordionExViewModel : FormArrayMiddlewareViewModel() {
         return FormAccordion<Any>(context, mode, AccordionCallback())
     }
 
-    override fun updateValue(setterMixture: SetterMixture?, values: List<Map<String, Any>>, pageInfo: PagingModel?) {
+    override fun updateValue(setterMixture: SetterMixture?, values: List<Map<String, Any?>>, pageInfo: PagingModel?) {
         super.updateValue(setterMixture, values, pageInfo)
-        clearRowVMs(rowVMs)
-        clearRowVMs(showingRowVMs)
+        rowVMs.clearRowVMs()
+        showingRowVMs.clearRowVMs()
         val theModel = getTheModel()
         for (rowValue in values) {
             val content = theModel.contentBean?.let { ViewModelFactory.makeViewModelTree(it) } ?: continue

@@ -128,7 +128,7 @@ class FormAddressViewModel : FormControlViewModel(), SimpleValueProtocol,
     override fun getFormViewType(): FormViewType = FormViewType.Input
 
 
-    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
+    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         super.viewDidLoad(formViewBehavior)
         // Model value is parsed only when nothing is set yet, so a value already set is not
         // overwritten when the view reloads.
@@ -351,7 +351,7 @@ class FormAddressViewModel : FormControlViewModel(), SimpleValueProtocol,
             }
         }
         if ("1" == theModel.markRegion) {
-            if (isRequiredControl) {
+            if (isRequiredControl()) {
                 if (currentAddress == null || TextUtils.isEmpty(currentAddress!!.detailaddr)) {
                     return ValidateResult(
                         false,
@@ -361,7 +361,7 @@ class FormAddressViewModel : FormControlViewModel(), SimpleValueProtocol,
             }
             return ValidateResult.right()
         } else {
-            if (isRequiredControl) {
+            if (isRequiredControl()) {
                 if (currentAddress == null || TextUtils.isEmpty(currentAddress!!.address)) {
                     return ValidateResult(
                         false,

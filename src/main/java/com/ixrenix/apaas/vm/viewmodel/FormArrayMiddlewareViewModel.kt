@@ -35,14 +35,13 @@ import java.util.stream.IntStream
 /**
  * 判断一行的数据是否被修改过，是否与初始值相同
  */
-public val ArrayContainerRowVM.isModifiedRow: Boolean
-    get() {
+fun isModifiedRow(row: ArrayContainerRowVM): Boolean {
         // True as soon as one FormControlViewModel differs from its origin value. Other view
         // models are ignored, and an empty row is false.
         var result = false
-        for (model in this.rowVMs) {
+        for (model in row.rowVMs) {
             if (model is FormControlViewModel) {
-                result = !model.isSameAsOriginValue
+                result = !model.isSameAsOriginValue()
                 if (result) {
                     break
                 }
@@ -130,7 +129,7 @@ abstract class FormArrayMiddlewareViewModel : FormControlViewModel(), ArrayContr
      */
     override fun shouldRequestOption(
         setterMixture: SetterMixture,
-        inputParam: Map<String, Any>
+        inputParam: Map<String, Any?>
     ): Boolean {
         val context = setterMixture.eventContext ?: return true
         context.getUserInfoWithKey(ARRAY_ROW_IDENTIFIER_KEY) ?: return true
@@ -169,7 +168,7 @@ abstract class FormArrayMiddlewareViewModel : FormControlViewModel(), ArrayContr
     override fun acceptInnerCtrl(
         ctrlCode: String,
         os: SetterMixture,
-        values: Map<String, Any>
+        values: Map<String, Any?>
     ): Boolean {
         val userInfoWithKey =
             os.eventContext!!.getUserInfoWithKey(ARRAY_ROW_INPUT_PARAM_KEY)
@@ -235,7 +234,7 @@ abstract class FormArrayMiddlewareViewModel : FormControlViewModel(), ArrayContr
     }
 
     override fun fetchVMs(context: GetterMixture?): List<MutableList<FormViewModel>> {
-        val scopeType = context?.scope ?: GetterMixture.ScopeType.ALL
+        val scopeType = context?.getScope() ?: GetterMixture.ScopeType.ALL
         val vms = ArrayList<MutableList<FormViewModel>>()
         when (scopeType) {
             GetterMixture.ScopeType.MODIFIED -> {
@@ -290,14 +289,14 @@ abstract class FormArrayMiddlewareViewModel : FormControlViewModel(), ArrayContr
     }
 
     override fun fetchValue(getterMixture: GetterMixture?): FetchedValue {
-        val scopeType = getterMixture?.scope ?: GetterMixture.ScopeType.ALL
+        val scopeType = getterMixture?.getScope() ?: GetterMixture.ScopeType.ALL
         val dataType = getterMixture?.dataType ?: GetterMixture.DataType.LIST
         val properties = getterMixture?.properties ?: ArrayList()
         val keyName = getterMixture?.keyName ?: ""
 
         val fetchedValueArray: List<FetchedValue> = when (scopeType) {
             GetterMixture.ScopeType.ALL -> {
-                this.getAllValue(properties, getterMixture?.indexes ?: emptyList())
+                this.getAllValue(properties, getterMixture?.getIndexes() ?: emptyList())
             }
             GetterMixture.ScopeType.MODIFIED -> {
                 this.getModifyValue(properties)
@@ -309,7 +308,7 @@ abstract class FormArrayMiddlewareViewModel : FormControlViewModel(), ArrayContr
                 this.getCheckedValue(properties)
             }
             else -> {
-        this.getAllValue(properties, getterMixture?.indexes ?: emptyList())
+        this.getAllValue(properties, getterMixture?.getIndexes() ?: emptyList())
             }
         }
 
@@ -343,24 +342,21 @@ abstract class FormArrayMiddlewareViewModel : FormControlViewModel(), ArrayContr
 
     override fun updateValue(
         setterMixture: SetterMixture?,
-        values: List<Map<String, Any>>,
+        values: List<Map<String, Any?>>,
         pageInfo: PagingModel?
     ) {
         // Only sets the flag; no values are applied here.
         this.isUpdateValue = true
     }
 
-    override val totalRowVMs: List<ArrayContainerRowVM>
-        get() = rowVMs
-    override val currentRowVMs: List<ArrayContainerRowVM>
-        get() = showingRowVMs
+    override fun getTotalRowVMs(): List<ArrayContainerRowVM> = rowVMs
+    override fun getCurrentRowVMs(): List<ArrayContainerRowVM> = showingRowVMs
 
-    override val focusFormIndexPath: FormIndexPath
-        get() = focusIndexPath
+    override fun getFocusFormIndexPath(): FormIndexPath = focusIndexPath
 
     override fun insertRows(
-        modelValue: Array<Map<Any, Any>>?,
-        indexPath: Map<Any, Any>?,
+        modelValue: Array<Map<*, *>>?,
+        indexPath: Map<*, *>?,
         setter: FCArrayControlValueSetter?
     ): Boolean {
         // The flag is set before delegating, so it stays set even if insertion returns false.
@@ -455,7 +451,7 @@ abstract class FormArrayMiddlewareViewModel : FormControlViewModel(), ArrayContr
      * stopping at the first group that fails. An empty outer list shows every row. rowVMs itself
      * is not changed.
      */
-    override fun searchCache(properties: List<List<CacheConditionProperty>>) {
+    override fun searchCache(properties: List<List<CacheConditionProperty?>>) {
         showingRowVMs.clear()
         if (properties.isEmpty()) {
             showingRowVMs.addAll(rowVMs)
@@ -463,7 +459,7 @@ abstract class FormArrayMiddlewareViewModel : FormControlViewModel(), ArrayContr
             for (rowVM in rowVMs) {
                 var isEqual = true
                 for (condition in properties) {
-                    isEqual = orCondition(condition, rowVM) && isEqual
+                    isEqual = orCondition(condition.filterNotNull(), rowVM) && isEqual
                     if (isEqual) continue
                     break
                 }

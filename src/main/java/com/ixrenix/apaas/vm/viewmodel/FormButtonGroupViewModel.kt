@@ -65,7 +65,7 @@ class FormButtonGroupViewModel : FormControlViewModel(),
                 true
             } else {
                 // With no account info or no function codes, the button is hidden.
-                UserInfo.getAccountInfo()?.functionCodes?.contains(itemModel.functionCode) == true
+                UserInfo.accountInfo?.functionCodes?.contains(itemModel.functionCode) == true
             }
             val enableItem = parseExpression(itemModel.disable) || enable
             if (visible) {

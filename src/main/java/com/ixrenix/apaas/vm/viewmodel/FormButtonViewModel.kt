@@ -106,10 +106,10 @@ class FormButtonViewModel : FormControlViewModel(), SimpleValueProtocol {
 
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         (formViewBehavior as? FormButton)?.apply {
-            setTextSize(transform(theModel.fontSize))
+            setTextSize(theModel.fontSize.transform())
             setFontWeight(ButtonFontWeight.match(theModel.fontWeight))
             setIcon(theModel.icon ?: "")
-            setIconSize(transform(theModel.iconSize))
+            setIconSize(theModel.iconSize.transform())
             setBorderColor(theModel.borderColor)
             setTitleColor(tintColor)
             setBorderVisible(theModel.canVisibleBorder)
@@ -131,7 +131,7 @@ class FormButtonViewModel : FormControlViewModel(), SimpleValueProtocol {
                 override fun onSafeClick(v: View) {
                     // Clicks are ignored while isDelayIng is true. With "clicked" the countdown
                     // restarts only after the click event has run.
-                    if (isDelayIng) return
+                    if (isDelayIng()) return
                     execEvent2(getEvent("onclicked"), null)
                     if ("clicked" == theModel.delayactive) {
                         initCountDownTimer(theModel.delayduration)
@@ -405,7 +405,7 @@ class FormButtonViewModel : FormControlViewModel(), SimpleValueProtocol {
             }
             "iconsize" -> {
                 theModel.iconSize = value
-                (behavior as? FormButton)?.setIconSize(transform(theModel.iconSize))
+                (behavior as? FormButton)?.setIconSize(theModel.iconSize.transform())
             }
             "bordercolor" -> {
                 // Border color changes only when displayType is empty. An empty value passes 0 as

@@ -82,7 +82,7 @@ abstract class FormControlViewModel : FormViewModel(), FCControlProtocol, TabCon
      * 用来触发onValueChangeEvent事件，并通知监听的页面
      */
     @JvmOverloads
-    protected fun valueDidChange(triggerable: Boolean = true) {
+    fun valueDidChange(triggerable: Boolean = true) {
         val self = (this as? SimpleValueProtocol) ?: return
         // A null value is passed on as "". Listeners, the tab and the page cache never receive
         // null.

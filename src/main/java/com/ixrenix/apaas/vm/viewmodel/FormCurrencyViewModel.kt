@@ -167,13 +167,13 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
 
     override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture?) {
         // A null mixture yields an empty component, which means the value itself is updated.
-        val component = propertyMixture?.getComponent() ?: ""
+        val component = propertyMixture?.component ?: ""
         val v = value?.toString() ?: ""
         updateView(component, v)
     }
 
     override fun fetchValue(propertyMixture: GetterPropertyMixture?): String? {
-        val component = propertyMixture?.getComponent() ?: ""
+        val component = propertyMixture?.component ?: ""
         return packUpValue(component)
     }
 

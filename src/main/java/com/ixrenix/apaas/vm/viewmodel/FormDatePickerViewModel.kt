@@ -173,7 +173,7 @@ class FormDatePickerViewModel : FormControlViewModel(), SimpleValueProtocol,
             .setHiddenClearBtn(hiddenClearBtn)
             .setFormat(if (TextUtils.isEmpty(format)) "" else format?:"")
             .setReadonly(isReadonly())
-            .setUiMode(trueMode)
+            .setUiMode(getTrueMode())
             .setTextSize(fontsize)
             .setTextColor(mTextColor)
             .setOnReqCurrTimeListener(onReqCurrTimeListener)
@@ -202,7 +202,7 @@ class FormDatePickerViewModel : FormControlViewModel(), SimpleValueProtocol,
             .setFormat(if (TextUtils.isEmpty(format)) "" else format ?:"")
             .setReadonly(isReadonly())
             .setDefValue(selectValue)
-            .setUiMode(trueMode)
+            .setUiMode(getTrueMode())
             .setTextSize(fontsize)
             .setTextColor(mTextColor)
             .setOnReqCurrTimeListener(onReqCurrTimeListener)
@@ -291,7 +291,7 @@ class FormDatePickerViewModel : FormControlViewModel(), SimpleValueProtocol,
     }
 
     override fun fetchValue(propertyMixture: GetterPropertyMixture?): String {
-        return fetchValue(propertyMixture?.getComponent() ?: "")
+        return fetchValue(propertyMixture?.component ?: "")
     }
 
     private fun fetchValue(component: String) =

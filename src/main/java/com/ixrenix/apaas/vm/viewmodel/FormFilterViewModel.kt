@@ -80,7 +80,7 @@ class FormFilterViewModel : FormControlViewModel(), SimpleValueProtocol, Complex
         if ("grid" == theModel.display) {
             return rs!!
         }
-        if (theModel.isAdvanceMode) {
+        if (theModel.isAdvanceMode()) {
             FormLayoutSetting(rs, context).apply {
                 setYogaPositionType("1")
                 setYogaPositionRight("10")
@@ -108,7 +108,7 @@ class FormFilterViewModel : FormControlViewModel(), SimpleValueProtocol, Complex
                 setViewObservable(this@FormFilterViewModel)
             }
         } else {
-            FormFilterScanView(context, theModel.isAdvanceMode).apply {
+            FormFilterScanView(context, theModel.isAdvanceMode()).apply {
                 renderFlexFilter(this)
                 execOnLoad2()
 
@@ -354,7 +354,7 @@ class FormFilterViewModel : FormControlViewModel(), SimpleValueProtocol, Complex
 
             // adjust sees only the visible items, before any view is created, so what it leaves in
             // the list is what gets added.
-            adjust(visibleFilterItems)
+            visibleFilterItems.adjust()
 
             visibleFilterItems.forEach { model ->
                 val itemView = model.getView(filterView.context)
@@ -576,7 +576,7 @@ class FormFilterViewModel : FormControlViewModel(), SimpleValueProtocol, Complex
                 view.setOnClickListener(listener)
                 // In advance mode a tap anywhere on the filter view opens the same advanced window
                 // as the button.
-                if (theModel.isAdvanceMode)
+                if (theModel.isAdvanceMode())
                     filterView.setOnClickListener(listener)
             }
         }

@@ -100,7 +100,7 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
         })
     }
 
-    override fun updateValue(setterMixture: SetterMixture?, values: List<Map<String, Any>>, pageInfo: PagingModel?) {
+    override fun updateValue(setterMixture: SetterMixture?, values: List<Map<String, Any?>>, pageInfo: PagingModel?) {
         super.updateValue(setterMixture, values, pageInfo)
         updateStatus()
         // The full value replaces every row, so old rows are cleared before rebuilding from index
@@ -151,7 +151,7 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
         markYogaDirty()
     }
 
-    override fun insertRows(data: Array<Map<Any, Any>>?, indexPath: Map<Any, Any>?, setter: FCArrayControlValueSetter?): Boolean {
+    override fun insertRows(data: Array<Map<*, *>>?, indexPath: Map<*, *>?, setter: FCArrayControlValueSetter?): Boolean {
         super.insertRows(data, indexPath, setter)
 
         updateStatus()
@@ -245,10 +245,10 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
             val rowVM = rowVMs[position]
             // Holders are reused. The reuse wrapper is created once per holder and then
             // re-attached to whichever row the current position shows.
-            if (holder.rowVM == null) {
+            if (holder.getRowVM() == null) {
                 holder.rowVM = ArrayRowReuseVM(fragmentView, rowVM.rowVM)
             }
-            (holder.rowVM as? ArrayRowReuseVM)?.attachRowVM(rowVM)
+            (holder.getRowVM() as? ArrayRowReuseVM)?.attachRowVM(rowVM)
             // 切换为列表复用模式，并标记子节点需重新布局
             if (fragmentView.layout != null) {
                 fragmentView.layout.setListResueMode()

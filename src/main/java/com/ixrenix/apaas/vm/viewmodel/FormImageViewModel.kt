@@ -119,7 +119,7 @@ class FormImageViewModel : FormControlViewModel(), SimpleValueProtocol, ShareImg
                     override fun downLoadImageAndRefreshView(imageModel: ImageModel, options: RequestOptions) {
                         // OSS images, blank paths and paths without an http prefix go through
                         // ImageMerchant by storage key. Only real http URLs are loaded with Glide.
-                        if ( imageModel.isOSSPicture() || imageModel.httpPath.isNullOrBlank() || !imageModel.httpPath!!.startsWith("http")) { //waring：可能没有 httpPath
+                        if ( imageModel.isOSSPicture || imageModel.httpPath.isNullOrBlank() || !imageModel.httpPath!!.startsWith("http")) { //waring：可能没有 httpPath
                             val source = if(imageModel.source == null) "" else imageModel.source!!
                             val datetime = if(imageModel.datetime == null) "" else imageModel.datetime!!
                             val storage = if(imageModel.storage == null) "" else imageModel.storage!!

@@ -92,7 +92,7 @@ class FormItineraryMapViewModel : FormArrayMiddlewareViewModel(), OnLocationResu
         super.updateValue(setterMixture, values, pageInfo)
         // buildRowVM appends a card row for each point. Clearing first keeps rows from earlier
         // updates from piling up in rowVMs.
-        clearRowVMs(rowVMs)
+        rowVMs.clearRowVMs()
         pointData = values
         pointData = values?.map { row ->
             val rowMap = row.toMutableMap()
@@ -114,7 +114,7 @@ class FormItineraryMapViewModel : FormArrayMiddlewareViewModel(), OnLocationResu
         // With no view model tree the point is still shown, just without a card row.
         val viewModel = parserContentLayout(vm, type) ?: return null
         // Rows that are not ListRow are dropped here, matching rowClass set in init.
-        val rowVM = this.createRowVM(viewModel, row, setterMixture?.getProperties()) as? ListRow
+        val rowVM = this.createRowVM(viewModel, row, setterMixture?.properties) as? ListRow
         rowVM?.let {
             // Readonly is pushed down only when set. Otherwise the row keeps its own state.
             if (this.isReadonly()) {

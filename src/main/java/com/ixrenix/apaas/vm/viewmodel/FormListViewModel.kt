@@ -201,7 +201,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
         return true
     }
 
-    override fun deleteRows(indexPath: List<Map<Any, Any>>?): Boolean {
+    override fun deleteRows(indexPath: List<Map<*, *>>?): Boolean {
         val willDeleteVMs = ArrayList<ArrayContainerRowVM>()
         if (indexPath == null || indexPath.isEmpty() || listView == null || rowVMs.isEmpty()) {
             return false
@@ -220,8 +220,8 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
 
         // Both lists must drop the same VMs, because the adapter reads showingRowVMs while indexes
         // and checks use rowVMs.
-        removeAllRowVM(showingRowVMs, willDeleteVMs)
-        removeAllRowVM(rowVMs, willDeleteVMs)
+        showingRowVMs.removeAllRowVM(willDeleteVMs)
+        rowVMs.removeAllRowVM(willDeleteVMs)
 
         listView?.notifyDataSetChanged()
         return true
@@ -232,14 +232,14 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
      * @param fromIndexPath 第一行的位置
      * @param toIndexPath 第二行的位置
      */
-    override fun moveRow(fromIndexPath: Map<Any, Any>, toIndexPath: Map<Any, Any>): Boolean {
+    override fun moveRow(fromIndexPath: Map<*, *>, toIndexPath: Map<*, *>): Boolean {
         // row 从 0 开始
         val fromIp = FormIndexPath(fromIndexPath)
         val toIp = FormIndexPath(toIndexPath)
         // This swaps the two rows rather than shifting the rows between them. Rows are zero-based,
         // and an out-of-range row returns false without changing anything.
-        val moveForm = safeGet(rowVMs, fromIp.row!!) ?: return false
-        val moveTo = safeGet(rowVMs, toIp.row!!) ?: return false
+        val moveForm = rowVMs.safeGet(fromIp.row!!) ?: return false
+        val moveTo = rowVMs.safeGet(toIp.row!!) ?: return false
         rowVMs[fromIp.row!!] = moveTo
         rowVMs[toIp.row!!] = moveForm
 
@@ -267,7 +267,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
         updateCheckedStatus(ip.row!!, isChecked, true)
     }
 
-    override fun updateList(rowsData: Array<Map<Any, Any>>?, setter: FCArrayControlValueSetter) {
+    override fun updateList(rowsData: Array<Map<*, *>>?, setter: FCArrayControlValueSetter) {
 
         val mixture = SetterMixture(setter)
         val pageIndex = SafeParser.safeToInt(setter.pageIndex)
@@ -315,7 +315,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
             mSize = pageInfo.pageSize
         }
         if (pageInfo == null || mIndex == 0) {
-            clearRowVMs(rowVMs)
+            rowVMs.clearRowVMs()
             showingRowVMs.clear()
         }
 
@@ -393,20 +393,20 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
         formList?.emptyPlaceholder()
     }
 
-    private val delegate = object : FormNormalListDelegate() {
+    private val delegate = object : FormNormalListDelegate {
 
-        override fun onBindItemView(holder: FormNormalListViewHolder?, position: Int) {
+        override fun onBindItemView(holder: FormNormalListViewHolder, position: Int) {
             val container = holder?.layoutContainer ?: return
-            val rowVM = safeGet(showingRowVMs, position) ?: return
+            val rowVM = showingRowVMs.safeGet(position) ?: return
 
             holder.itemView.contentDescription = "${theModel.type}_$position"
             // Each holder builds its ArrayRowReuseVM once and then reattaches whichever row is
             // being bound.
-            if (holder.rowVM == null) {
-                holder.rowVM = ArrayRowReuseVM(container, rowVM.rowVM)
+            if (holder.getRowVM() == null) {
+                holder.setRowVM(ArrayRowReuseVM(container, rowVM.rowVM))
             }
 
-            (holder.rowVM as? ArrayRowReuseVM)?.attachRowVM(rowVM)
+            (holder.getRowVM() as? ArrayRowReuseVM)?.attachRowVM(rowVM)
 
             // The listeners are set again on every bind so that the captured position matches the
             // current binding.
@@ -600,10 +600,10 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
      */
     private fun updateCheckedStatus(currentChecked: Int, isChecked: Boolean, fromOutSide: Boolean = false) {
 
-        val checkedRowVM = safeGet(rowVMs, currentChecked)
+        val checkedRowVM = rowVMs.safeGet(currentChecked)
         checkedRowVM?.isChecked = isChecked
         // In multi-select, only the given row changes.
-        if (!theModel.isRadioStyle) {
+        if (!theModel.isRadioStyle()) {
             if (fromOutSide) {
                 listView?.notifyDataSetChanged()
             }

@@ -179,7 +179,7 @@ class FormNewDateRangeViewModel : FormControlViewModel(), SimpleValueProtocol,
         // An empty setting defaults to "0". viewDidLoad passes true to setHiddenClearBtn only for
         // "0", so the default also passes true.
         hiddenclearbtn = if (TextUtils.isEmpty(hiddenclearbtn)) "0" else hiddenclearbtn
-        return NewDateRangeView(context, trueMode, model as ViewBean?)
+        return NewDateRangeView(context, getTrueMode(), model as ViewBean?)
     }
 
     override fun getFormViewType(): FormViewType {

@@ -126,7 +126,7 @@ class FormObjPickerViewModel: FormControlViewModel(), SimpleValueProtocol, Picke
         }
     }
 
-    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
+    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         super.viewDidLoad(formViewBehavior)
         (formViewBehavior as? FormObjPickerView)?.let { view ->
             view.setViewObservable(this)

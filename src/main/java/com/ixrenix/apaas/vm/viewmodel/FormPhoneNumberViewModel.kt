@@ -66,7 +66,7 @@ class FormPhoneNumberViewModel : FormControlViewModel(), SimpleValueProtocol,
             .setEnableMsg("1" == getTheModel().enableSendMessage)
             .setLegalType(getTheModel().legalType)
             .setCountryCode(getTheModel().countryCode)
-            .setUiMode(trueMode)
+            .setUiMode(getTrueMode())
             .setViewStyle(viewStyle)
             .setModel(model)
             .create()
@@ -82,7 +82,7 @@ class FormPhoneNumberViewModel : FormControlViewModel(), SimpleValueProtocol,
         return FormViewType.Input
     }
 
-    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
+    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         super.viewDidLoad(formViewBehavior)
         if (formViewBehavior is FormPhoneNumberInputView) {
             // Reuses an existing view, so every setting from initView is applied again. Both input
@@ -100,7 +100,7 @@ class FormPhoneNumberViewModel : FormControlViewModel(), SimpleValueProtocol,
                 .setEnableMsg("1" == getTheModel().enableSendMessage)
                 .setLegalType(getTheModel().legalType)
                 .setCountryCode(getTheModel().countryCode)
-                .setUiMode(trueMode)
+                .setUiMode(getTrueMode())
                 .setModel(model)
                 .setViewStyle(viewStyle)
                 .viewReuse(formViewBehavior)

@@ -32,7 +32,7 @@ class FormPhotoGroupItemViewModel : FormPhotoViewModel() {
         return FormPhotoGroupItemView(context, getMode(), getModel() as ViewBean, false)
     }
 
-    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
+    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         super.viewDidLoad(formViewBehavior)
         if (formViewBehavior is FormPhotoGroupItemView) {
             formViewBehavior.apply { }

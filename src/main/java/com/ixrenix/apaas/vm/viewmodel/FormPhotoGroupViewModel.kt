@@ -33,9 +33,8 @@ import java.util.UUID
 
 class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, ConstraintCheckProtocol, FileTakerProtocol, Identifiable {
 
-    private val id: String = UUID.randomUUID().toString()
+    override val id: String = UUID.randomUUID().toString()
 
-    override fun getId(): String = id
 
     private val groupItemViewModels = mutableListOf<MutableList<FormPhotoGroupItemViewModel>>()
     private var cachedValidate: Pair<Boolean, String>? = null
@@ -917,7 +916,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
                     consecutiveMap["value"] = it.fetchValue(null) ?: ""
                 }
                 (itemVM as? Identifiable)?.let {
-                    consecutiveMap["identifier"] = it.getId()
+                    consecutiveMap["identifier"] = it.id
                 }
                 consecutiveMap["listIndex"] = 0
                 consecutiveMap["groupIndex"] = groupIndex

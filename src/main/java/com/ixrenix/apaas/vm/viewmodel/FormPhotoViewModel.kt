@@ -101,7 +101,7 @@ open class FormPhotoViewModel :
     var maxNumber: String? = null
     private var minNumber: Int = 0
     private var locValue: LocationValue? = null
-    protected val photos: MutableList<PhotoViewModelData> = mutableListOf()
+    val photos: MutableList<PhotoViewModelData> = mutableListOf()
 
     private var tempLocationValue: String = TAG
 
@@ -203,7 +203,7 @@ open class FormPhotoViewModel :
     /**
      * 拍照完成回调
      */
-    override fun onCamera(imageUriList: MutableList<ImageUri>?) {
+    override fun onCamera(imageUriList: List<ImageUri>?) {
         // photoData is cleared in both branches, so a null or empty result leaves it empty.
         if (imageUriList != null && imageUriList.isNotEmpty()) {
             photoData.clear()
@@ -216,7 +216,7 @@ open class FormPhotoViewModel :
     /**
      * 定位结果回调
      */
-    override fun onLocValue(locValue: LocationValue?, result: MutableMap<String, Any>?) {
+    override fun onLocValue(locValue: LocationValue?, result: Map<String, Any>?) {
         handleLocValue(locValue, result)
     }
 
@@ -317,7 +317,7 @@ open class FormPhotoViewModel :
 
     open fun hasPhotos(): Boolean = photos.isNotEmpty()
 
-    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
+    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         super.viewDidLoad(formViewBehavior)
         val formPhotoView = formViewBehavior as FormPhotoView
 
@@ -411,7 +411,7 @@ open class FormPhotoViewModel :
                         ArrayList(),
                         SafeParser.safeToInt(getModel().maxNumber, 1),
                         object : PhotoEngine.PhotoResultCallback {
-                            override fun onPhotosReady(imageUris: List<ImageUri>) {
+                            override fun onPhotosReady(imageUris: List<ImageUri>?) {
                                 handleCaptureResult(imageUris)
                             }
 
@@ -479,7 +479,7 @@ open class FormPhotoViewModel :
                 // fly: expressions are no longer resolved by waterMarkHandler.
                 this@FormPhotoViewModel.watermark = value
                 if (hasWatermarkSetup() && behavior is FormPhotoView) {
-                    watermarkEngine.setCustomHandler(object : WaterMarkHandler {
+                    watermarkEngine.setCustomHandler(object : WaterMarkHandler() {
                         override fun makeWaterMark(): String? = watermark
                     })
                     photoEngine.setWaterMarkHandler(watermarkEngine.handler)
@@ -574,12 +574,12 @@ open class FormPhotoViewModel :
     // ==================== SimpleValueProtocol 实现 ====================
 
     override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture?) {
-        val component = propertyMixture?.getComponent() ?: ""
+        val component = propertyMixture?.component ?: ""
         updateView(component, value?.toString())
     }
 
     override fun fetchValue(propertyMixture: GetterPropertyMixture?): String {
-        val component = propertyMixture?.getComponent() ?: ""
+        val component = propertyMixture?.component ?: ""
         return packUpValue(component)
     }
 
@@ -656,12 +656,12 @@ open class FormPhotoViewModel :
     /**
      * 照片数据变化通知 - 子类覆写
      */
-    protected open fun onPhotoDataChanged() {}
+    open fun onPhotoDataChanged() {}
 
     /**
      * 照片属联通知 - 子类覆写
      */
-    protected open fun onPhotoAssociationTriggered() {
+    open fun onPhotoAssociationTriggered() {
         photoAssociated()
     }
 
@@ -688,7 +688,7 @@ open class FormPhotoViewModel :
      * 为 newList 赋值 valueTitle，并从旧列表中同 source 的照片恢复检测状态、标签、定位等字段，
      * 然后用 newList 替换 photos，并同步 AI 检测协调器的等待状态。
      */
-    private fun applyValueTitlesAndSwap(newList: MutableList<PhotoViewModelData>,fromCamera: Boolean = false) {
+    fun applyValueTitlesAndSwap(newList: MutableList<PhotoViewModelData>,fromCamera: Boolean = false) {
         val title = (behavior as? FormPhotoView)?.getTitle() ?: getModel().title
 
         // 步骤1：根据标题赋值、从旧列表恢复检测状态（isBlur/isFake/aiStatus/tags/locationValue 等）
@@ -918,7 +918,7 @@ open class FormPhotoViewModel :
 
     private fun getWaterMarkInfo(): String? = WaterMarkStore.getWatermark()
 
-    private fun getUserInfoName(): String = UserInfo.getAccountInfo()?.userInfoName ?: ""
+    private fun getUserInfoName(): String = UserInfo.accountInfo?.userInfoName ?: ""
 
     private fun getFormTitle(): String = getFormViewModelCallback()?.pageBean?.title ?: ""
 
@@ -1057,7 +1057,7 @@ open class FormPhotoViewModel :
 
         // The chooser is shown only when both sources are allowed and there is an anchor view to
         // attach it to. Menu item id 0 is camera and id 1 is album.
-        if (photoEngine.isSourceAll()&& anchor!=null) {
+        if (photoEngine.isSourceAll&& anchor!=null) {
            val pickCamera = {
                 photoEngine.captureFromCamera(existingUris, maxCount, makeCallback(true))
             }
@@ -1085,7 +1085,7 @@ open class FormPhotoViewModel :
     }
 
     private fun makeCallback(fromCamera: Boolean) = object : PhotoEngine.PhotoResultCallback {
-            override fun onPhotosReady(imageUris: List<ImageUri>) {
+            override fun onPhotosReady(imageUris: List<ImageUri>?) {
             handleCaptureResult(imageUris, fromCamera)
         }
 
@@ -1126,7 +1126,7 @@ open class FormPhotoViewModel :
     /**
      * 处理拍照/连拍/相册返回的图片列表。
      */
-    private fun handleCaptureResult(imageUris: List<ImageUri?>?, fromCamera: Boolean = true) {
+    fun handleCaptureResult(imageUris: List<ImageUri?>?, fromCamera: Boolean = true) {
         if (!imageUris.isNullOrEmpty()) {
             valueWillChange()
 
@@ -1261,7 +1261,7 @@ open class FormPhotoViewModel :
                 valueDidChange(true)
                 refreshView()
             }
-            override fun onRetry(retry: Runnable?) {
+            override fun onRetry(retry: Runnable) {
                 // retry != null → 重试；retry == null → 放弃
                 if (retry != null) {
                     photoUploader.showUploadFailureDialog(activity, imageUri, upLoadInstantlyListener, this)
@@ -1343,14 +1343,14 @@ open class FormPhotoViewModel :
 
     // ==================== ConsecutiveHandler 回调 ====================
 
-    private val consecutiveHandler = object : ConsecutiveHandler {
+    private val consecutiveHandler = object : ConsecutiveHandler() {
         override fun getContinueSetting(): String = getContinuePhotoSetting()
         override fun getData(): String = getConsecutiveData()
     }
 
     // ==================== WaterMarkHandler 回调 ====================
 
-    private val waterMarkHandler = object : WaterMarkHandler {
+    private val waterMarkHandler = object : WaterMarkHandler() {
         override fun makeWaterMark(): String {
             val mark = watermark ?: ""
             var template = ""

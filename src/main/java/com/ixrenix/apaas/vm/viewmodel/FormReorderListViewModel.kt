@@ -223,12 +223,12 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
     override fun updateValue(setterMixture: SetterMixture?, values: List<Map<String, Any?>>, pageInfo: PagingModel?) {
         super.updateValue(setterMixture, values, pageInfo)
         // Replaces the full row list, then rebuilds it from position 0.
-        clearRowVMs(rowVMs)
+        rowVMs.clearRowVMs()
         createRowVMs(setterMixture, values, 0)
         updateReorderListView()
     }
 
-    override fun insertRows(modelValue: Array<Map<Any, Any>>?, indexPath: Map<Any, Any>?, setter: FCArrayControlValueSetter?): Boolean {
+    override fun insertRows(modelValue: Array<Map<*, *>>?, indexPath: Map<*, *>?, setter: FCArrayControlValueSetter?): Boolean {
         super.insertRows(modelValue, indexPath, setter)
 
         // 根据索引插入也是特殊处理之前，先整体处理一遍

@@ -35,7 +35,7 @@ class FormScanViewModel : FormControlViewModel(), SimpleValueProtocol, FilterCon
         return FormScanView(context)
     }
 
-    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
+    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         super.viewDidLoad(formViewBehavior)
         val scanView = formViewBehavior as FormScanView
         scanView.setOnClickListener(object : OnSafeClickListener() {

@@ -241,7 +241,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
             val row = section?.rowsVM?.safeGet(focusedIndexPath.row)
 
             if (row != null) {
-                return row.fetchValue2(getterMixture.getProperties())
+                return row.fetchValue2(getterMixture.properties)
             }
         }
 
@@ -252,7 +252,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
         return focusedIndexPath
     }
 
-    override fun getSectionsVM(): List<SectionListRow> {
+    override fun getSectionsVM(): MutableList<SectionListRow> {
         return sections
     }
 
@@ -299,7 +299,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
         }
     }
 
-    override fun updateList(rowsData: Array<MutableMap<Any, Any>>?, setter: FCArrayControlValueSetter?) {
+    override fun updateList(rowsData: Array<Map<*, *>>?, setter: FCArrayControlValueSetter?) {
         this.updateControlValue(rowsData, setter)
     }
 
@@ -338,7 +338,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
 
                     val vm = parseView(headBean)
                     if (vm != null) {
-                        val sectionHeaderVM = createRowVM(vm,  sectionHeaderValue, setter?.getProperties()) as? SectionRowVM
+                        val sectionHeaderVM = createRowVM(vm,  sectionHeaderValue, setter?.properties) as? SectionRowVM
                         if (sectionHeaderVM != null) {
                             sectionHeaderVM.sectionPosition = i
                             section.headerVM = sectionHeaderVM
@@ -384,7 +384,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
         // 过滤event set
         rowView.setEventList(filterEventSet(rowView.eventSet))
 
-        val vm = createRowVM(rowView, data, setter?.getProperties())
+        val vm = createRowVM(rowView, data, setter?.properties)
 
         val vm2 = vm as? SectionRowVM ?: return null
 

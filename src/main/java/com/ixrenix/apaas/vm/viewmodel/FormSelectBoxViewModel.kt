@@ -132,7 +132,7 @@ class FormSelectBoxViewModel : FormControlViewModel(),
 
     override fun updateOption2(setterMixture: SetterMixture?, values: UpdateValue?) {
         setViewData(
-            setterMixture?.getProperties(),
+            setterMixture?.properties,
             convertOption(setterMixture, values)
         )
     }
@@ -141,12 +141,12 @@ class FormSelectBoxViewModel : FormControlViewModel(),
         val valueStr = value?.toString()
         // A null or empty component falls back to "key", so plain values are matched against
         // option keys and texts.
-        val component = if (propertyMixture?.getComponent().isNullOrEmpty()) "key" else propertyMixture?.getComponent()
+        val component = if (propertyMixture?.component.isNullOrEmpty()) "key" else propertyMixture?.component
         updateViewData(valueStr, component)
     }
 
     override fun fetchValue(propertyMixture: GetterPropertyMixture?): String? {
-        val valueComponent = propertyMixture?.getComponent() ?: "key"
+        val valueComponent = propertyMixture?.component ?: "key"
         return packUpValue(valueComponent)
     }
 
@@ -179,7 +179,7 @@ class FormSelectBoxViewModel : FormControlViewModel(),
         var defaultSelected = ""
         var color = ""
         mixtureList?.forEach { mixture ->
-            when (mixture.getComponent()) {
+            when (mixture.component) {
                 "text" -> text = mixture.getKeyName()
                 "value", "key" -> key = mixture.getKeyName()
                 "isselected" -> defaultSelected = mixture.getKeyName()

@@ -56,7 +56,7 @@ class FormSignViewModel : FormControlViewModel(), SimpleValueProtocol, FileTaker
         return view
     }
 
-    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
+    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         val view = formViewBehavior as FormSignView
         // The builder is run again on the existing view to attach the callback. This needs the
         // view model's context to be set by now.

@@ -101,7 +101,7 @@ class FormSmartViewModel : FormControlViewModel(),
     override fun getInitUrl(context: Context): String {
         // The debug path is used only while tracing is on, and only when it is set; a debugger
         // flag is appended.
-        if (theModel.debugPath.isNotEmpty() && Tracing.isOn) {
+        if (theModel.debugPath.isNotEmpty() && Tracing.isOn()) {
             return theModel.debugPath + "?isdebugger=1"
         }
         // The page is read from the app files dir under the current user's ID, e.g.

@@ -65,7 +65,7 @@ class FormStaticListViewModel : FormArrayMiddlewareViewModel(), FormStaticListVi
         behavior?.refresh(FormViewData(MutableList(initSize) { 0 }))
     }
 
-    override fun insertRows(modelValue: Array<MutableMap<Any,Any>>?, indexPath: MutableMap<Any, Any>?, setter: FCArrayControlValueSetter?): Boolean {
+    override fun insertRows(modelValue: Array<Map<*, *>>?, indexPath: Map<*, *>?, setter: FCArrayControlValueSetter?): Boolean {
         super.insertRows(modelValue, indexPath, setter)
         val row = (indexPath?.get("row") as? String)?.toIntOrNull() ?: 0
         if (row < 0) return false
@@ -138,8 +138,8 @@ class FormStaticListViewModel : FormArrayMiddlewareViewModel(), FormStaticListVi
             }
             //扩展时整体刷新
             val extend = showingRowVMs.size != rowVMs.size
-            removeAllRowVM(showingRowVMs,deleteRowVMs)
-            removeAllRowVM(rowVMs,deleteRowVMs)
+            showingRowVMs.removeAllRowVM(deleteRowVMs)
+            rowVMs.removeAllRowVM(deleteRowVMs)
             val indexList = indexPath.map{FormIndexPath(it).row }.sortedDescending()
             if(!extend && indexList.size <= 1) {
                 // Only reached with exactly one index, so first() is that row.
@@ -157,8 +157,8 @@ class FormStaticListViewModel : FormArrayMiddlewareViewModel(), FormStaticListVi
     override fun moveRow(fromIndexPath: Map<*, *>?, toIndexPath: Map<*, *>?): Boolean {
         val fromIndex = FormIndexPath(fromIndexPath)
         val to = FormIndexPath(toIndexPath)
-        val fromRow = safeGet(this.rowVMs, fromIndex.row) ?: return false
-        val toRow = safeGet(this.rowVMs, to.row) ?: return false
+        val fromRow = this.rowVMs.safeGet(fromIndex.row) ?: return false
+        val toRow = this.rowVMs.safeGet(to.row) ?: return false
         // Both positions are swapped rather than moved. In the extended state showingRowVMs is not
         // touched, because its positions do not match rowVMs.
         if (showingRowVMs.size != this.rowVMs.size) {
@@ -249,8 +249,8 @@ class FormStaticListViewModel : FormArrayMiddlewareViewModel(), FormStaticListVi
 
         // Both lists are cleared and refilled together, so after an update they hold the same rows
         // and the list is not extended.
-        clearRowVMs(rowVMs)
-        clearRowVMs(showingRowVMs)
+        rowVMs.clearRowVMs()
+        showingRowVMs.clearRowVMs()
 
         for (rowValue in modelValues) {
             buildRowVM(setter, this.getTheModel().rows, rowValue)
@@ -274,7 +274,7 @@ class FormStaticListViewModel : FormArrayMiddlewareViewModel(), FormStaticListVi
     }
 
     override fun bindContent(position: Int, dynamicView: FormDynamicView) {
-        val fetchRowVM = safeGet(showingRowVMs, position) ?: safeGet(rowVMs, position) ?: return
+        val fetchRowVM = showingRowVMs.safeGet(position) ?: rowVMs.safeGet(position) ?: return
         val selfFormVM = fetchRowVM.rowVM
         ArrayRowReuseVM(dynamicView, selfFormVM).attachRowVM(fetchRowVM)
         dynamicView.layout?.apply {
@@ -296,7 +296,7 @@ class FormStaticListViewModel : FormArrayMiddlewareViewModel(), FormStaticListVi
         focusIndexPath.row = position
         val event = getTheModel().getRowEventWithTrigger("onclicked") ?: return
         if (TextUtils.isEmpty(event.handler)) return
-        val dataMap = safeGet(showingRowVMs, position)?.rowDataMap2 ?: safeGet(rowVMs, position)?.rowDataMap2 ?: return
+        val dataMap = showingRowVMs.safeGet(position)?.rowDataMap2 ?: rowVMs.safeGet(position)?.rowDataMap2 ?: return
         isItemClick =  true
         execEvent2(event,dataMap, null,object : EventCompletionCallback{
             override fun handler(result: Boolean) {

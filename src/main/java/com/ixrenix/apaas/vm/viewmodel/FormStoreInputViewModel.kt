@@ -77,7 +77,7 @@ open class FormStoreInputViewModel : FormControlViewModel(), SimpleValueProtocol
         return FormViewType.Input
     }
 
-    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
+    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         // Expressions in the initial value are resolved before it is shown.
         textValue = parseLogicExpressionNoException(textValue)
         val formViewInput = formViewBehavior as? FormStoreInput

@@ -137,7 +137,7 @@ open class FormTextViewModel : FormControlViewModel(), SimpleValueProtocol,
         }
 
         if (!TextUtils.isEmpty(model.fontSize)) {
-            behaviorView.textSize = transform(model.fontSize)
+            behaviorView.textSize = model.fontSize.transform()
         }
 
         // With a border and no text color, #4A4A4A is used. The same value also becomes the text

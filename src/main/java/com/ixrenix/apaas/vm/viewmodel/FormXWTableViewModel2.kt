@@ -356,8 +356,8 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
 
         // A full update replaces all content: both the complete and the displayed row lists are
         // emptied.
-        clearRowVMs(rowVMs)
-        clearRowVMs(showingRowVMs)
+        rowVMs.clearRowVMs()
+        showingRowVMs.clearRowVMs()
 
         // 解析行数据并创建 ViewModel
         values.forEachIndexed { index, rowData ->
@@ -397,7 +397,7 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
         onViewHeightChange()
     }
 
-    override fun insertRows(modelValue: Array<Map<Any, Any>>?, indexPath: Map<Any, Any>?, setter: FCArrayControlValueSetter?): Boolean {
+    override fun insertRows(modelValue: Array<Map<*, *>>?, indexPath: Map<*, *>?, setter: FCArrayControlValueSetter?): Boolean {
         // Without a "row" entry the rows are appended. The index is clamped: with 3 rows, 10
         // becomes 3 and -2 becomes 0.
         val insertIndex = indexPath?.get("row")?.toString()?.toIntOrNull() ?: rowVMs.size
@@ -577,7 +577,7 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
     override fun fetchValue(getterMixture: GetterMixture?): FetchedValue? {
 
         // The CHECKED scope returns only the checked rows. All other scopes go to the base class.
-        if (getterMixture != null && getterMixture.scope == GetterMixture.ScopeType.CHECKED) {
+        if (getterMixture != null && getterMixture.getScope() == GetterMixture.ScopeType.CHECKED) {
             return fetchCheckedValue(getterMixture)
         }
 
@@ -747,7 +747,7 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
     /**
      * 设置指定行控件的值，并刷新统计行
      */
-    override fun setArrayRowControlValueByName(indexPath: Map<Any, Any>, ctrlName: String, newValue: Any?, fcSetter: FCSetter?) {
+    override fun setArrayRowControlValueByName(indexPath: Map<*, *>, ctrlName: String, newValue: Any?, fcSetter: FCSetter?) {
         super.setArrayRowControlValueByName(indexPath, ctrlName, newValue, fcSetter)
 
         val row = FormIndexPath(indexPath).row

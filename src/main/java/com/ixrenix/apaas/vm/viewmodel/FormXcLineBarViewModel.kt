@@ -204,7 +204,7 @@ class FormXcLineBarViewModel : FormControlViewModel(), SimpleValueProtocol, Comp
         handleData(oclExp, value as String)
     }
 
-    override fun updateList(rowsData: Array<MutableMap<Any, Any>>?, mixture: FCArrayControlValueSetter?) {
+    override fun updateList(rowsData: Array<Map<*, *>>?, mixture: FCArrayControlValueSetter?) {
         if (rowsData == null || mixture == null) return
         UpdateValue(rowsData).convertToList()?.let {
             handleFCData(mixture, it)

@@ -136,7 +136,7 @@ class FormXcProgressViewModel : FormControlViewModel() , SimpleValueProtocol {
         return XcProgressView(context, option)
     }
 
-    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
+    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         super.viewDidLoad(formViewBehavior)
         behavior?.refresh(FormViewData(option))
     }

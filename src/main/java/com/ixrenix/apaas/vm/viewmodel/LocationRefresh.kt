@@ -23,7 +23,7 @@ internal class LocationRefresh(
         return "locationrefresh"
     }
 
-    override fun getProperties(): MutableMap<String, Any> {
+    override fun getProperties(): MutableMap<String, Any?> {
         val property = super.getProperties().toMutableMap()
         property["code"] = code
         property["title"] = title

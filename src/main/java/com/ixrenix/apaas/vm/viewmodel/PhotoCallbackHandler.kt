@@ -9,13 +9,13 @@ import com.ixrenix.apaas.vm.viewmodel.photo.PhotoEngine
  */
 class PhotoCallbackHandler(private val viewModel: FormPhotoViewModel) : PhotoEngine.PhotoResultCallback {
 
-    override fun onPhotosReady(photos: MutableList<ImageUri>) {
+    override fun onPhotosReady(photos: List<ImageUri>?) {
         viewModel.handleCaptureResult(photos)
     }
 
     override fun onLocValue(
         locValue: LocationValue?,
-        locValueWithoutRegeocode: MutableMap<String, Any?>?
+        locValueWithoutRegeocode: Map<String, Any>?
     ) {
         viewModel.handleLocValue(locValue, locValueWithoutRegeocode)
     }

@@ -7,13 +7,13 @@ import com.ixrenix.apaas.vm.model.SectionRowVM
  * Positions stored in row view models go stale after a removal until refreshSectionsVMPosition
  * runs.
  */
-internal interface SectionListBasicFCProtocol {
+interface SectionListBasicFCProtocol {
 
-    val sectionsVM: List<SectionListRow>
+    fun getSectionsVM(): MutableList<SectionListRow>
 
-    fun createSectionVM(setter: SetterMixture, values: List<Map<String, Any>>?, index: Int)
+    fun createSectionVM(setter: SetterMixture?, values: List<Map<String, Any?>>, index: Int)
 
-    fun createRowVM(setter: SetterMixture, data: Map<String, Any>): SectionRowVM
+    fun createRowVM(setter: SetterMixture?, data: Map<String, Any?>): SectionRowVM?
 
     fun reloadView()
 

@@ -19,23 +19,20 @@ import kotlin.math.min
  */
 interface SectionListFCProtocol: ArrayControlFCProtocol, SectionListBasicFCProtocol {
 
-    @JvmDefault
-    override fun getFocusRowIndexPath(): Map<Any, Any> {
+    override fun getFocusRowIndexPath(): Map<*, *> {
         return focusFormIndexPath.convertToMap()
     }
 
-    @JvmDefault
-    override fun getArrayControlData(getter: FCArrayControlValueGetter, scope: String?, isExhaustive: Boolean): List<Map<String, Any>>? {
+    override fun getArrayControlData(getter: FCArrayControlValueGetter, scope: String?, isExhaustive: Boolean): List<Map<String, Any?>>? {
         val json = (this as? FCControlProtocol)?.fetchControlValue(getter)
         // Values that are not lists give null.
-        val result: List<Map<String, Any>>? = UpdateValue(json).let { if (it.dataIsList()) it.convertToList() else null }
+        val result: List<Map<String, Any?>>? = UpdateValue(json).let { if (it.dataIsList()) it.convertToList() else null }
         return result
     }
 
-    @JvmDefault
     override fun reloadRows(
-        sectionsData: Array<Map<Any, Any>>?,
-        indexPath: List<Map<Any, Any>>?,
+        sectionsData: Array<Map<*, *>>?,
+        indexPath: List<Map<*, *>>?,
         setter: FCArrayControlValueSetter?
     ): Boolean {
         val setterMixture = setter?.let { SetterMixture(it) }
@@ -52,7 +49,7 @@ interface SectionListFCProtocol: ArrayControlFCProtocol, SectionListBasicFCProto
             if (indexPath.isUnKnowIndexPath()) {
                 return@forEachIndexed
             }
-            val sectionVM = sectionsVM.safeGet(indexPath.section) ?: return@forEachIndexed
+            val sectionVM = getSectionsVM().safeGet(indexPath.section) ?: return@forEachIndexed
             // 只替换已存在的行
             if ((sectionVM.rowsVM?.size ?: -1) <= indexPath.row) {
                 return@forEachIndexed
@@ -72,15 +69,13 @@ interface SectionListFCProtocol: ArrayControlFCProtocol, SectionListBasicFCProto
         return mutableListOf()
     }
 
-    @JvmDefault
     override fun getSectionNumber(): Int {
-        return sectionsVM.size
+        return getSectionsVM().size
     }
 
-    @JvmDefault
     override fun getRowNumberInSection(section: Any?): Any? {
         val sectionIndex = SafeParser.safeToInt(section?.toString())
-        val sectionVM = sectionsVM.safeGet(sectionIndex)
+        val sectionVM = getSectionsVM().safeGet(sectionIndex)
         val rowsVM = sectionVM?.rowsVM
         // A section index that is out of range reports 0 rows.
         val rowsSize = if (sectionVM != null && rowsVM != null) {
@@ -91,10 +86,9 @@ interface SectionListFCProtocol: ArrayControlFCProtocol, SectionListBasicFCProto
         return rowsSize
     }
 
-    @JvmDefault
     override fun getAllRowsIndexPath(): Any? {
         val rows: MutableList<Map<String, Any?>> = mutableListOf()
-        sectionsVM.forEach { sectionVM ->
+        getSectionsVM().forEach { sectionVM ->
             (sectionVM.rowsVM ?: mutableListOf()).forEach { rowVM ->
                 rows.add(mapOf("section" to rowVM.sectionPosition, "row" to rowVM.rowPosition))
             }
@@ -102,13 +96,12 @@ interface SectionListFCProtocol: ArrayControlFCProtocol, SectionListBasicFCProto
         return rows
     }
 
-    @JvmDefault
-    override fun insertRows(rowsData: Array<Map<Any, Any>>?, indexPath: Map<Any, Any>?, setter: FCArrayControlValueSetter?): Boolean {
+    override fun insertRows(rowsData: Array<Map<*, *>>?, indexPath: Map<*, *>?, setter: FCArrayControlValueSetter?): Boolean {
         val indexPathVM = FormIndexPath(indexPath)
         if (indexPathVM.isUnKnowIndexPath()) {
             return false
         }
-        val sectionVM = sectionsVM.safeGet(indexPathVM.section)
+        val sectionVM = getSectionsVM().safeGet(indexPathVM.section)
         if (sectionVM == null) return false
         val rowPosition = indexPathVM.row
         // row may equal size, which appends at the end. Anything past the end is rejected, and so
@@ -138,8 +131,7 @@ interface SectionListFCProtocol: ArrayControlFCProtocol, SectionListBasicFCProto
         return true
     }
 
-    @JvmDefault
-    override fun deleteRows(indexPaths: List<Map<Any, Any>>?): Boolean {
+    override fun deleteRows(indexPaths: List<Map<*, *>>?): Boolean {
         // A null or empty list returns false and does not reload.
         if (indexPaths?.isEmpty() != false) {
             return false
@@ -149,7 +141,7 @@ interface SectionListFCProtocol: ArrayControlFCProtocol, SectionListBasicFCProto
             if (indexPath.isUnKnowIndexPath()) {
                 return@forEach
             }
-            val sectionVM = sectionsVM.safeGet(indexPath.section) ?: return@forEach
+            val sectionVM = getSectionsVM().safeGet(indexPath.section) ?: return@forEach
             sectionVM.removeRow(indexPath.section, indexPath.row)
         }
         refreshSectionsVMPosition()
@@ -162,31 +154,28 @@ interface SectionListFCProtocol: ArrayControlFCProtocol, SectionListBasicFCProto
     /**
      * 交换两个位置上的行
      */
-    @JvmDefault
-    override fun moveRow(fromIndexPath: Map<Any, Any>?, toIndexPath: Map<Any, Any>?): Boolean {
+    override fun moveRow(fromIndexPath: Map<*, *>?, toIndexPath: Map<*, *>?): Boolean {
         val fromIndex = FormIndexPath(fromIndexPath)
         val toIndex = FormIndexPath(toIndexPath)
         // Both rows are read before either slot is written, so the swap does not lose a row. It
         // also works across two sections.
-        val fromRow = sectionsVM.safeGet(fromIndex.section)?.rowsVM?.safeGet(fromIndex.row) ?: return false
-        val toRow = sectionsVM.safeGet(toIndex.section)?.rowsVM?.safeGet(toIndex.row) ?: return false
-        sectionsVM.safeGet(fromIndex.section)?.rowsVM?.set(fromIndex.row, toRow)
-        sectionsVM.safeGet(toIndex.section)?.rowsVM?.set(toIndex.row, fromRow)
+        val fromRow = getSectionsVM().safeGet(fromIndex.section)?.rowsVM?.safeGet(fromIndex.row) ?: return false
+        val toRow = getSectionsVM().safeGet(toIndex.section)?.rowsVM?.safeGet(toIndex.row) ?: return false
+        getSectionsVM().safeGet(fromIndex.section)?.rowsVM?.set(fromIndex.row, toRow)
+        getSectionsVM().safeGet(toIndex.section)?.rowsVM?.set(toIndex.row, fromRow)
         refreshSectionsVMPosition()
         reloadView()
         return true
     }
 
-    @JvmDefault
-    override fun updateList(rowsData: Array<Map<Any, Any>>?, setter: FCArrayControlValueSetter?) {
+    override fun updateList(rowsData: Array<Map<*, *>>?, setter: FCArrayControlValueSetter?) {
         (this as? FCControlProtocol)?.updateControlValue(rowsData, setter)
     }
 
-    @JvmDefault
-    override fun insertSections(sectionsData: Array<Map<Any, Any>>?, sectionIndex: Int, setter: FCArrayControlValueSetter?): Boolean {
+    override fun insertSections(sectionsData: Array<Map<*, *>>?, sectionIndex: Int, setter: FCArrayControlValueSetter?): Boolean {
         // The index is clamped to [0, size]. With 4 sections, -3 becomes 0 and 10 becomes 4, which
         // appends.
-        val position = max(0, min(sectionIndex, sectionsVM.size))
+        val position = max(0, min(sectionIndex, getSectionsVM().size))
         val setterMixture = setter?.let { SetterMixture(it) }
         val newSectionsValue = UpdateValue(sectionsData)
         if (!newSectionsValue.dataIsList()) {
@@ -198,19 +187,18 @@ interface SectionListFCProtocol: ArrayControlFCProtocol, SectionListBasicFCProto
         return false
     }
 
-    @JvmDefault
-    override fun deleteSections(sectionIndexes: List<Any>?): Boolean {
+    override fun deleteSections(sectionIndexes: List<*>?): Boolean {
         if (sectionIndexes?.isEmpty() != false) {
             return false
         }
 
         // Section VMs are collected before anything is removed, so earlier removals cannot shift
         // the indexes of later ones. Entries that are not Int, or are out of range, are ignored.
-        val needRemoveSectionVMs = sectionIndexes.mapNotNull { index -> (index as? Int)?.let { sectionsVM.safeGet(it) } }
+        val needRemoveSectionVMs = sectionIndexes.mapNotNull { index -> (index as? Int)?.let { getSectionsVM().safeGet(it) } }
         if (needRemoveSectionVMs.isEmpty()) {
             return false
         }
-        sectionsVM.removeAll(needRemoveSectionVMs)
+        getSectionsVM().removeAll(needRemoveSectionVMs)
         refreshSectionsVMPosition()
         reloadView()
         return true

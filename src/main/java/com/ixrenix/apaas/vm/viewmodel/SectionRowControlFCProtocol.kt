@@ -17,53 +17,45 @@ import com.ixrenix.apaas.utils.safeGet
  * missing section, row or control ends the chain as null.
  */
 interface SectionRowControlFCProtocol:ArrayRowControlFCProtocol,SectionListBasicFCProtocol {
-    @JvmDefault
-    override fun getArrayRowControlValueByName(indexPath:Map<Any,Any>, ctrlName:String):Any {
+    override fun getArrayRowControlValueByName(indexPath:Map<*, *>, ctrlName:String):Any {
         val  index = FormIndexPath(indexPath)
         val rowCtrl:FCControlProtocol? = this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.firstVMByName(ctrlName) as? FCControlProtocol
         // A missing control, or one that is not an FCControlProtocol, reads as "" so the non-null
         // Any return holds.
         return rowCtrl ?.fetchControlValue(null) ?: ""
     }
-    @JvmDefault
-    override fun getArrayRowControlValueByName(indexPath:Map<Any,Any>, ctrlName:String, field:FCControlValueGetter):Any {
+    override fun getArrayRowControlValueByName(indexPath:Map<*, *>, ctrlName:String, field:FCControlValueGetter):Any {
         val  index = FormIndexPath(indexPath)
         val rowCtrl:FCControlProtocol? = this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.firstVMByName(ctrlName) as? FCControlProtocol
         return rowCtrl ?.fetchControlValue(field as FCGetter) ?: ""
     }
-    @JvmDefault
     override fun getArrayRowIsChecked(indexPath:Any?):Boolean {
         // An indexPath that is not a Map is passed to FormIndexPath as null.
-        val  index = FormIndexPath(indexPath as? Map<Any,Any>)
+        val  index = FormIndexPath(indexPath as? Map<*, *>)
         // A row that cannot be found counts as unchecked.
         return this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.isChecked ?: false
     }
-    @JvmDefault
-    override fun getArrayRowValue(indexPath:Map<Any,Any>, key:String):Any {
+    override fun getArrayRowValue(indexPath:Map<*, *>, key:String):Any {
         val  index = FormIndexPath(indexPath)
         return this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.fetchValue(key) ?: ""
     }
-    @JvmDefault
-    override fun getArrayRowValues(indexPath:Map<Any,Any>, keys:List<String>):Map<Any,Any> {
+    override fun getArrayRowValues(indexPath:Map<*, *>, keys:List<String>):Map<*, *> {
         val index = FormIndexPath(indexPath)
         // A row that cannot be found yields a new empty map, never null.
         return this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.fetchValues(keys) ?: mutableMapOf<Any,Any>()
     }
-    @JvmDefault
-    override fun isArrayRowPickerControl(indexPath:Map<Any,Any>, ctrlName:String):Boolean {
+    override fun isArrayRowPickerControl(indexPath:Map<*, *>, ctrlName:String):Boolean {
         val index = FormIndexPath(indexPath)
         // True only when the control exists and implements PickerProtocol.
         return (this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.firstVMByName(ctrlName) as? PickerProtocol) != null
     }
-    @JvmDefault
-    override fun setArrayRowControlValueByName(indexPath:Map<Any,Any>, ctrlName:String, newValue:Any, fcSetter:FCSetter) {
+    override fun setArrayRowControlValueByName(indexPath:Map<*, *>, ctrlName:String, newValue:Any, fcSetter:FCSetter) {
         val  index = FormIndexPath(indexPath)
         // Returns without effect when the control is missing or not an FCControlProtocol.
         val rowCtrl:FCControlProtocol = this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.firstVMByName(ctrlName) as? FCControlProtocol ?: return
         rowCtrl.updateControlValue(newValue, null)
     }
-    @JvmDefault
-    override fun setArrayRowPickerControlValueByName(indexPath:Map<Any,Any>, ctrlName:String, options:Array<Map<Any,Any>>, setter:FCPickerControlOptionSetter) {
+    override fun setArrayRowPickerControlValueByName(indexPath:Map<*, *>, ctrlName:String, options:Array<Map<*, *>>, setter:FCPickerControlOptionSetter) {
         val  index = FormIndexPath(indexPath)
         // Returns without effect when the named control is not a picker.
         val rowCtrl:PickerProtocol = this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.firstVMByName(ctrlName) as? PickerProtocol ?: return
@@ -72,22 +64,19 @@ interface SectionRowControlFCProtocol:ArrayRowControlFCProtocol,SectionListBasic
             setterMixture = SetterMixture(setter)
         }
         if (options != null) {
-            rowCtrl.updateOption2(setterMixture, UpdateValue<Array<Map<Any,Any>>>(options))
+            rowCtrl.updateOption2(setterMixture, UpdateValue(options))
         }
     }
-    @JvmDefault
-    override fun setArrayRowValue(indexPath:Map<Any,Any>, key:String, value:Any) {
+    override fun setArrayRowValue(indexPath:Map<*, *>, key:String, value:Any) {
         val index = FormIndexPath(indexPath)
         this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.updateValue(key, value)
     }
-    @JvmDefault
     override fun setArrayRowIsChecked(indexPath:Any?, isChecked:Boolean) {
-        val  index = FormIndexPath(indexPath as? Map<Any,Any>)
+        val  index = FormIndexPath(indexPath as? Map<*, *>)
         // The safe-call assignment is skipped entirely when the row cannot be found.
         this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.isChecked = isChecked
     }
-    @JvmDefault
-    override fun setArrayRowCtrlProperty(newValue:String, propertyName:String, indexPath:Map<Any,Any>, ctrlName:String) {
+    override fun setArrayRowCtrlProperty(newValue:String, propertyName:String, indexPath:Map<*, *>, ctrlName:String) {
         val  index = FormIndexPath(indexPath)
         val rowCtrl:FCControlProtocol? = this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.firstVMByName(ctrlName) as? FCControlProtocol
 
@@ -95,9 +84,8 @@ interface SectionRowControlFCProtocol:ArrayRowControlFCProtocol,SectionListBasic
             rowCtrl.updateControlProperty(propertyName, newValue)
         }
     }
-    @JvmDefault
-    fun setArrayRowsCtrlHidden(isHidden:Boolean, ctrlName:String, indexPath:Any?) {
-        val  index = FormIndexPath(indexPath as? Map<Any,Any>)
+    override fun setArrayRowsCtrlHidden(isHidden:Boolean, ctrlName:String, indexPath:Any?) {
+        val  index = FormIndexPath(indexPath as? Map<*, *>)
         val rowCtrl:FCControlProtocol? = this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.firstVMByName(ctrlName) as? FCControlProtocol
         // The hidden state is passed as the string property "hidden", "1" for hidden and "0" for
         // shown.

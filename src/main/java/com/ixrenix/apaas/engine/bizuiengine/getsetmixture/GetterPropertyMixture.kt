@@ -42,7 +42,7 @@ class GetterPropertyMixture {
      * Sources are tried in order: protocol, control getter, then array-row getter. A null
      * component gives "".
      */
-    fun getComponent(): String {
+    val component: String get() {
         protocol?.let {
             return it.ctrl.component
         }

@@ -25,7 +25,7 @@ interface ArrayControlProtocol : ComplexValueProtocol {
      */
     fun updateValue(
         setterMixture: SetterMixture?,
-        values: List<Map<String, Any?>?>,
+        values: List<Map<String, Any?>>,
         pageInfo: PagingModel?
     ) {
     }

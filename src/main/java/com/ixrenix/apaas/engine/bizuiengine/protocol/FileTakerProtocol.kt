@@ -6,7 +6,7 @@ interface FileTakerProtocol {
     /**
      * The default builds a new empty list on each call, so adding to it never affects later calls.
      */
-    fun fetchUploadFileInfo(): MutableList<UploadFileInfo>{
+    fun fetchUploadFileInfo(): List<UploadFileInfo>{
         return mutableListOf()
     }
 }

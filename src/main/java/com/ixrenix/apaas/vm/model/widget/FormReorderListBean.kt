@@ -18,7 +18,7 @@ class FormReorderListBean(params: JsonObject) : FormArrayControlBean(params) {
 
     var rowBean:ControlBean?=null
     init {
-        setDefaultMinHeight("80")
+        defaultMinHeight = "80"
         try {
             if (params.has("rows")){
                 var jsonObject = params["rows"].asJsonObject
@@ -41,7 +41,7 @@ class FormReorderListBean(params: JsonObject) : FormArrayControlBean(params) {
 
                     // rowBean stays null when "content" is not an array or the built bean is not a
                     // ControlBean. Lookups then return null.
-                    rowBean = jsonObject.createViewBean(parent = this@FormReorderListBean) as? ControlBean
+                    rowBean = createViewBean(jsonObject, this@FormReorderListBean) as? ControlBean
                     if (TextUtils.isEmpty(rowBean?.mode)) {
                         rowBean?.mode = "basic"
                     }

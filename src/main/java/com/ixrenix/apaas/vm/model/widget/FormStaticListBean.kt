@@ -13,17 +13,13 @@ class FormStaticListBean(params: JsonObject):FormArrayControlBean(params.stripFl
      * Flex is fixed to "0" and the other flex values are null. The superclass already gets params
      * with the flex keys removed.
      */
-    override val flex: String
-        get() = "0"
+    override fun getFlex(): String = "0"
 
-    override val flexBasis: String?
-        get() = null
+    override fun getFlexBasis(): String? = null
 
-    override val flexGrow: String?
-        get() = null
+    override fun getFlexGrow(): String? = null
 
-    override val flexShrink: String?
-        get() = null
+    override fun getFlexShrink(): String? = null
 
     var showDivider = true
         private set

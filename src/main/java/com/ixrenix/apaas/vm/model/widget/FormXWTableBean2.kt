@@ -120,20 +120,20 @@ class FormXWTableBean2(val params: JsonObject) : FormArrayControlBean(params) {
 
         // 7. 构建 TableConfig
         tableConfig = TableConfig(
-            freezeCol = freezeCol,
+            freezeColumns = freezeCol,
             mergeableCol = mergeableCol,
             refreshable = refreshable,
             indexable = indexable,
             checkable = checkable,
             hiddenHeader = hiddenHeader,
             primaryKey = primaryKey,
-            readOnly = rowReadOnly,
-            rowHeight = rowHeight,
-            rowWidth = rowWidth,
-            totalHeightDp = totalHeight,
-            style = style,
-            columnDefs = fullDefs,
-            statisticsList = finalStatisticsList
+            rowReadOnly = rowReadOnly,
+            rowHeightOverride = rowHeight,
+            expectTableWidthDp = rowWidth,
+            expectTableHeightDp = totalHeight,
+            styleType = style,
+            columns = fullDefs,
+            statistics = finalStatisticsList
         )
     }
 
@@ -166,7 +166,7 @@ class FormXWTableBean2(val params: JsonObject) : FormArrayControlBean(params) {
                     minWidth = getJsonStr(obj, "minwidth", "").toFloatOrNull(),
                     maxWidth = getJsonStr(obj, "maxwidth", "").toFloatOrNull(),
                     flex = getJsonStr(obj, "flex", "").toFloatOrNull(),
-                    textAlign = getJsonStr(obj, "textalign", "left"),
+                    align = getJsonStr(obj, "textalign", "left"),
                     hidden = getJsonStr(obj, "hidden", "0") == "1"
                 )
             } catch (e: Exception) { null }

@@ -24,15 +24,6 @@ class FormXcProgressBean(params: JsonObject) : ControlBean(params) {
     @SerializedName("style")
     var style = getJsonStr(params, "style")
 
-    @SerializedName("type")
-    override var type: String = getJsonStr(params, "type")
-
-    @SerializedName("title")
-    override var title: String = getJsonStr(params, "title")
-
-    @SerializedName("value")
-    override var value: String = getJsonStr(params, "value")
-
     @SerializedName("linewidth")
     private var linewidth = getJsonStr(params, "linewidth")
 

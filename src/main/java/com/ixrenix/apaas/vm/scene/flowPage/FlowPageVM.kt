@@ -18,9 +18,8 @@ class FlowPageVM(val pageFlowBeans: PageFlowBean) : ViewVM, NavigationMenuProtoc
      *
      * @return
      */
-    override fun getCode(): String {
-        return pageFlowBeans.code
-    }
+    override val code: String
+        get() = pageFlowBeans.code
 
     override val name: String
         /**
@@ -35,7 +34,7 @@ class FlowPageVM(val pageFlowBeans: PageFlowBean) : ViewVM, NavigationMenuProtoc
      *
      * @param menuData 菜单数据
      */
-    override fun updateMenuValue(menuData: List<Any?>) {
+    override fun updateMenuValue(menuData: List<Any>) {
         for (item in menuData) {
             // Every element must be a PageNavigationModel; any other type throws
             // ClassCastException here.

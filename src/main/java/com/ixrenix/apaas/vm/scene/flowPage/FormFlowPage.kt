@@ -66,11 +66,11 @@ class FormFlowPage(flowPageBean: FlowPageBean) : FormPage2(flowPageBean) {
             return;
         }
         val ctx = EventContext(bean)
-        super.getEventHandler().executeEvent(ctx, completionCallback)
+        eventHandler.executeEvent(ctx, completionCallback)
     }
 
     private fun renderFlowPageBody() {
-        val activity_ = pageCallback.activity?: return
+        val activity_ = pageCallback.getActivity()?: return
         // With no tabs, tabPageView stays null, and the later safe calls on it do nothing.
         if (flowPageVM.refItems.isEmpty()) {
             return
@@ -86,13 +86,13 @@ class FormFlowPage(flowPageBean: FlowPageBean) : FormPage2(flowPageBean) {
             val groupID = groupInfo?.run {
                 // One probe is sent per tab, only when groupInfo exists; otherwise groupID is
                 // null.
-                sendProbe(PageLinkProbe(groupId, pageCode, pageName,null, it.pageCode,  it.title, null, navigationParams))
+                sendProbe(PageLinkProbe(groupId, pageCode, pageName,"", it.pageCode,  it.title, "", navigationParams))
                 groupId
             }
             val entity  =  FormPageNavHelper.NavParam(it.pageCode, it.title, "", navigationParams ?: emptyMap())
            LazyPageFragment(entity, groupID, PageFragmentCallbackImp())
         }
-        tabPageView.setCallback(object : FormTabPageView2Callback {
+        tabPageView.callback = object : FormTabPageView2Callback {
             override fun getTabPageTitle(position: Int): String {
                 return flowPageVM.refItems[position].title
             }
@@ -108,7 +108,7 @@ class FormFlowPage(flowPageBean: FlowPageBean) : FormPage2(flowPageBean) {
             override fun tabPagerFragmentSelected(position: Int) {
                 selectedPageCode = flowPageVM.refItems[position].pageCode
             }
-        })
+        }
         tabPageView.refresh()
         this.tabPageView = tabPageView
         // Start from the first tab so that a completion before any tab switch is saved under its
@@ -125,9 +125,9 @@ class FormFlowPage(flowPageBean: FlowPageBean) : FormPage2(flowPageBean) {
         val date = Date()
         val timestampString = date.time.toString()
         // The time is cut to year-month-day, so status is saved and read per calendar day.
-        val timestamp = formatTimestamp(timestampString, DateFormat.yMd)
+        val timestamp = timestampString.formatTimestamp(DateFormat.yMd)
         if (timestamp != null) {
-            flowStatusDB.getStatus(markID, timestamp) { status: Array<Pair<String, String>> ->
+            flowStatusDB.getStatus(markID, timestamp) { status ->
                 for ((code) in status) {
                     val index = flowPageVM.refItems.indexOfFirst { it.pageCode ==code }
                     // Stored codes that match no current tab are skipped.
@@ -148,7 +148,7 @@ class FormFlowPage(flowPageBean: FlowPageBean) : FormPage2(flowPageBean) {
             val vms = linkParmas.map {
                 MemoryVM(it.key as String , it.value)
             }
-            this.dataVMSet.appendVM(*vms.toTypedArray())
+            this.dataVMSet.appendVM(vms.toTypedArray())
         }
         completionCallback()
     }
@@ -179,9 +179,8 @@ class FormFlowPage(flowPageBean: FlowPageBean) : FormPage2(flowPageBean) {
      *
      * @return
      */
-    override fun getPageCacheKey(): List<String> {
-        return flowPageVM.refItems.map {it.pageCode}
-    }
+    override val pageCacheKey: List<String>
+        get() = flowPageVM.refItems.map {it.pageCode}
 
     /**
      *
@@ -189,11 +188,11 @@ class FormFlowPage(flowPageBean: FlowPageBean) : FormPage2(flowPageBean) {
      *
      * @return
      */
-    override fun isPageCacheEnable(): Boolean {
+    override val isPageCacheEnable: Boolean get() {
         val isEnable = flowPageVM.refItems.any {
             // subPages holds only pages that have called pageDidLoad, so tabs not yet loaded never
             // turn caching on.
-            subPages[it.pageCode]?.isPageCacheEnable() == true
+            subPages[it.pageCode]?.isPageCacheEnable == true
         }
         return  isEnable
     }
@@ -204,7 +203,7 @@ class FormFlowPage(flowPageBean: FlowPageBean) : FormPage2(flowPageBean) {
         }
         val date = Date()
         val timestampString = date.time.toString()
-        val timestamp = formatTimestamp(timestampString, DateFormat.yMd) ?: return
+        val timestamp = timestampString.formatTimestamp(DateFormat.yMd) ?: return
         flowStatusDB.saveStatus(markID, selectedPageCode, timestamp)
 
         var index = flowPageVM.refItems.indexOfFirst { it.pageCode == selectedPageCode }
@@ -224,7 +223,7 @@ class FormFlowPage(flowPageBean: FlowPageBean) : FormPage2(flowPageBean) {
             subPages[page.formID] = page
         }
 
-        override fun renderPageFragmentMenu(menu: View) {
+        override fun renderPageFragmentMenu(menu: View?) {
             pageCallback.renderPageMenu(menu)
         }
     }

@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.vm.scene.popview
 
+import com.ixrenix.apaas.base.component.FormViewModel
 import android.content.Context
 import com.ixrenix.apaas.base.component.FormViewBehavior
 import com.ixrenix.apaas.base.component.bean.ControlBean

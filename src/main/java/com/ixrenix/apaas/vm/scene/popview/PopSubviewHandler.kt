@@ -76,7 +76,7 @@ class PopSubviewHandler : ActionHandler() {
             jsonObject.addProperty("viewwidth", viewWidth)
             jsonObject.addProperty("viewheight", viewHeight)
             val popSubviewBean = PopSubviewBean(jsonObject)
-            val activity = page.pageCallback.activity
+            val activity = page.pageCallback.getActivity()
             val viewModel = page.uiSet.subViewModels?.firstOrNull { vm -> vm.code == viewCode }
             val vm = viewModel as? FormPopViewViewModel
             // Throws if the page has no activity or no FormPopViewViewModel with this code.

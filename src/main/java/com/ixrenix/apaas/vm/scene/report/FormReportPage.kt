@@ -17,7 +17,7 @@ class FormReportPage(pageBean: ReportPageBean) : FormPage2(pageBean) {
      * completionCallback once on the main thread, on success and on every failure.
      */
     override fun pageWillRunAfterBinding(completionCallback: () -> Unit) {
-        val activity = pageCallback.activity as? FormPageActivity2
+        val activity = pageCallback.getActivity() as? FormPageActivity2
         // Without a FormPageActivity2 there is no host for the progress dialog, so the page
         // completes without report fragments.
         if (activity == null) {

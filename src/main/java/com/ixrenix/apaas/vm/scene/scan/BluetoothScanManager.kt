@@ -286,7 +286,7 @@ class BluetoothScanManager(
         val devices = deviceMap.values.map { it.first() }
         pendingDevices.clear()
 
-        val rawList = mutableListOf<Any?>()
+        val rawList = mutableListOf<Map<String, String>>()
         devices.forEach { rawList.addAll(it.toRawList()) }
 
         Log.d(TAG, "flushPendingDevices: ${devices.size} devices, ${rawList.size} raws ${Gson().toJson(rawList)}")

@@ -33,7 +33,7 @@ class ScanHandler: ActionHandler() {
         formPage: FormPage2,
         eventContext: EventContext,
         actionBean: ActionBean
-    ): ActionResult? {
+    ): ActionResult {
         val scanBean = actionBean as ScanBean
 
         // One distinct source with hasBluetooth set opens the scan page in ibeacon mode, and that
@@ -59,7 +59,7 @@ class ScanHandler: ActionHandler() {
      *
      * 配置了 matchapi 时注册 matchapi 处理器，由 SDK 回调异步执行校验。
      */
-    private fun executeCameraScan(activity: Activity, formPage: FormPage2, scanBean: ScanBean): ActionResult? {
+    private fun executeCameraScan(activity: Activity, formPage: FormPage2, scanBean: ScanBean): ActionResult {
         val asyncResult = AsyncActionResult()
         // Set by whichever callback ends the action first: scan result, matchapi match or page
         // close. This keeps nofityResult to one call.
@@ -184,7 +184,7 @@ class ScanHandler: ActionHandler() {
     /**
      * 纯蓝牙扫描策略
      */
-    private fun executeBluetoothScan(activity: Activity, formPage: FormPage2, scanBean: ScanBean): ActionResult? {
+    private fun executeBluetoothScan(activity: Activity, formPage: FormPage2, scanBean: ScanBean): ActionResult {
         val asyncResult = AsyncActionResult()
         val notified = AtomicBoolean(false)
         val needBlePerms = getBluetoothPermissions()
@@ -206,7 +206,7 @@ class ScanHandler: ActionHandler() {
     /**
      * NFC 扫描策略
      */
-    private fun executeNfcScan(activity: Activity, formPage: FormPage2, scanBean: ScanBean): ActionResult? {
+    private fun executeNfcScan(activity: Activity, formPage: FormPage2, scanBean: ScanBean): ActionResult {
         val nfcAdapter = NfcAdapter.getDefaultAdapter(activity as Context)
         val asyncResult = AsyncActionResult()
         val notified = AtomicBoolean(false)
@@ -240,7 +240,7 @@ class ScanHandler: ActionHandler() {
     /**
      * 混合扫描策略
      */
-    private fun executeMixedScan(activity: Activity, formPage: FormPage2, scanBean: ScanBean): ActionResult? {
+    private fun executeMixedScan(activity: Activity, formPage: FormPage2, scanBean: ScanBean): ActionResult {
         val asyncResult = AsyncActionResult()
         val notified = AtomicBoolean(false)
 
@@ -288,11 +288,11 @@ class ScanHandler: ActionHandler() {
         // 纯ibeacon模式时注册蓝牙回调
         if (scanBean.hasBluetooth && scanBean.matchapi.isNotEmpty()) {
             val bluetoothDelegate = BluetoothScanDelegateImpl(
-                ctx = activity as Context,
-                curpage = formPage,
-                matchapi = scanBean.matchapi,
-                multiselect = scanBean.multiselect,
-                ibeaconuuids = scanBean.ibeaconuuids
+                context = activity as Context,
+                formPage = formPage,
+                matchapiCode = scanBean.matchapi,
+                isMultiSelect = scanBean.multiselect,
+                ibeaconUuids = scanBean.ibeaconuuids
             )
             // Registered before the page opens. It is cleared in onScanComplete when the page
             // closes.

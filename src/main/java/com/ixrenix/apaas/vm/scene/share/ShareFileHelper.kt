@@ -30,7 +30,7 @@ object ShareFileHelper {
             // A plain string starting with "http" (which includes "https") is treated as one URL;
             // anything else is parsed as a JSON array.
             if (imageUrls.startsWith("http")) {
-                imageModelList.add(ImageModel(value = imageUrls))
+                imageModelList.add(ImageModel(imageUrls))
             } else {
                 try {
                     val jsonArray: JsonArray = Gson().fromJson(imageUrls, JsonArray::class.java)

@@ -148,7 +148,7 @@ class PhotoEngine(private val context: Context) {
         val formTitle: String
     )
 
-    interface WatermarkConfigProvider {
+    fun interface WatermarkConfigProvider {
         fun get(): WatermarkConfig?
     }
 
@@ -374,7 +374,7 @@ class PhotoEngine(private val context: Context) {
     // ---------------------------------------------------------------
 
     private fun isGlobalWaterMark(): Boolean {
-        return WaterMarkStoreUtil.isAddress()
+        return WaterMarkStoreUtil.isAddress
     }
 
     private fun setWaterMarkAlbumFree() {

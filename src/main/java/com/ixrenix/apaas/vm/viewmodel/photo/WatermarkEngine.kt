@@ -83,7 +83,7 @@ class WatermarkEngine(private val context: Context) {
      * 是否使用全局水印
      */
     val isGlobalWatermark: Boolean
-        get() = WaterMarkStoreUtil.isAddress()
+        get() = WaterMarkStoreUtil.isAddress
 
     /**
      * 存储水印配置
@@ -129,7 +129,7 @@ class WatermarkEngine(private val context: Context) {
                         WaterMarkStoreUtil.setHasTime(true)
                     }
                     if ("1" == getJsonString(jsonObject, "username")) {
-                        val accountInfo = UserInfo.getAccountInfo()
+                        val accountInfo = UserInfo.accountInfo
                         // A missing account gives an empty user name.
                         WaterMarkStoreUtil.setUserName(accountInfo?.getUserInfoName() ?: "")
                     }
