@@ -154,7 +154,7 @@ public class FormAttachmentDownloader implements AttchmentDownloader {
                 .url(url)
                 .get()
                 .build();
-        okhttp3.Call call = BizHttpClient.Companion_3.getClient().newCall(request);
+        okhttp3.Call call = BizHttpClient.Companion.getClient().newCall(request);
         String key = taskKey(value);
         // Registered before enqueue so cancel() can find and stop the call.
         this.httpCalls.put(key, call);

@@ -549,7 +549,7 @@ abstract class FormArrayMiddlewareViewModel : FormControlViewModel(), ArrayContr
      */
     fun createRowVM(
         containerVM: FormViewModel?,
-        values: Map<String, Any>?,
+        values: Map<String, Any?>?,
         properties: List<SetterPropertyMixture>?
     ): ArrayContainerRowVM? {
         try {
@@ -571,7 +571,7 @@ abstract class FormArrayMiddlewareViewModel : FormControlViewModel(), ArrayContr
     fun createRowVM(
         containerVM: FormViewModel?,
         associationFormViewModels: List<FormViewModel?>?,
-        values: Map<String, Any>?,
+        values: Map<String, Any?>?,
         properties: List<SetterPropertyMixture>?
     ): ArrayContainerRowVM? {
         try {

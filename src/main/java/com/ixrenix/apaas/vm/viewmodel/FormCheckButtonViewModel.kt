@@ -116,5 +116,5 @@ class FormCheckButtonViewModel : FormControlViewModel(), SimpleValueProtocol,
         }
     }
 
-    override fun isSelfAdaption(): Boolean = true
+    override val isSelfAdaption: Boolean get() = true
 }

@@ -541,14 +541,6 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
         updateOptionByFlyCode(jsonValue)
     }
 
-    private var filterItemType: FilterItemType = FilterItemType.MIN_NORMAL
-
-    override fun getFilterItemType(): FilterItemType {
-        return filterItemType
-    }
-
-    override fun setFilterItemType(filterItemType: FilterItemType) {
-        this.filterItemType = filterItemType
-    }
+    override var filterItemType: FilterItemType = FilterItemType.MIN_NORMAL
 
 }

@@ -16,8 +16,7 @@ class FormFilterSortViewModel : FormControlViewModel(), FilterContentCtrl {
         return super.clone();
     }
 
-    override fun initView(context: Context?): FormViewBehavior<*> {
-        // The context may be null here, unlike the advance search view, which requires one.
+    override fun initView(context: Context): FormViewBehavior<*> {
         return FormFilterSortView(context);
     }
 

@@ -246,7 +246,7 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
             // Holders are reused. The reuse wrapper is created once per holder and then
             // re-attached to whichever row the current position shows.
             if (holder.getRowVM() == null) {
-                holder.rowVM = ArrayRowReuseVM(fragmentView, rowVM.rowVM)
+                holder.setRowVM(ArrayRowReuseVM(fragmentView, rowVM.rowVM))
             }
             (holder.getRowVM() as? ArrayRowReuseVM)?.attachRowVM(rowVM)
             // 切换为列表复用模式，并标记子节点需重新布局

@@ -379,7 +379,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
         }
     }
 
-    override fun searchCache(properties: List<List<CacheConditionProperty>>) {
+    override fun searchCache(properties: List<List<CacheConditionProperty?>>) {
         super.searchCache(properties)
         updateStatus()
         listView?.notifyDataSetChanged()

@@ -28,7 +28,7 @@ class FormPhotoGroupItemViewModel : FormPhotoViewModel() {
         return super.clone()
     }
 
-    override fun initView(context: Context): FormViewBehavior<*> {
+    public override fun initView(context: Context): FormViewBehavior<*> {
         return FormPhotoGroupItemView(context, getMode(), getModel() as ViewBean, false)
     }
 
@@ -133,7 +133,7 @@ class FormPhotoGroupItemViewModel : FormPhotoViewModel() {
     /**
      * 连拍助手数据采集：未启用单个照片连拍配置时使用组级数据
      */
-    override fun getConsecutiveData(): String? {
+    override fun getConsecutiveData(): String {
         // Outside a group, the single-photo behaviour applies.
         val groupVm = parentModel as? FormPhotoGroupViewModel ?: return super.getConsecutiveData()
 

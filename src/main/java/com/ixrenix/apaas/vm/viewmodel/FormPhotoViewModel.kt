@@ -255,11 +255,11 @@ open class FormPhotoViewModel :
         photoEngine = PhotoEngine(context).apply {
             source = if (model.source.isNullOrEmpty()) PhotoSource.Camera
                      else PhotoSource.match(SafeParser.safeToInt(model.source))
-            quality = if (model.compression.isNullOrEmpty()) PhotoQuality.Compress_2
-                      else PhotoQuality.match(SafeParser.safeToInt(model.compression, 2))
-            isUpLoadInstantly = "1" == model.upLoadInstantly
-            camerafacing = model.camerafacing
-            isConsecutive = "1" == model.consecutive
+            setQuality(if (model.compression.isNullOrEmpty()) PhotoQuality.Compress_2
+                      else PhotoQuality.match(SafeParser.safeToInt(model.compression, 2)))
+            setUpLoadInstantly("1" == model.upLoadInstantly)
+            setCamerafacing(model.camerafacing)
+            setConsecutive("1" == model.consecutive)
             setWatermarkEngine(this@FormPhotoViewModel.watermarkEngine)
             // 委托水印参数生成：每次需要水印时从模型实时取值
             setWatermarkConfigProvider {
@@ -578,7 +578,7 @@ open class FormPhotoViewModel :
         updateView(component, value?.toString())
     }
 
-    override fun fetchValue(propertyMixture: GetterPropertyMixture?): String {
+    override fun fetchValue(propertyMixture: GetterPropertyMixture?): String? {
         val component = propertyMixture?.component ?: ""
         return packUpValue(component)
     }

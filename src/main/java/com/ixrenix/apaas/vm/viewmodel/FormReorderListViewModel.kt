@@ -88,7 +88,7 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
     }
 
     private val delegate: FormReorderListDelegate = object : FormReorderListDelegate {
-        override fun getRowAutoIndex(holder: FormReorderListViewHolder?, position: Int): String {
+        override fun getRowAutoIndex(holder: FormReorderListViewHolder, position: Int): String {
             // Falls back to "0" when the row has no __autoindex child, the child is not a
             // SimpleValueProtocol, or it holds a null value.
             return rowVMs[position].firstVMByName(AUTOINDEX)?.let {
@@ -104,7 +104,7 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
             return rowVMs.size
         }
 
-        override fun onBindItemView(holder: FormReorderListViewHolder?, position: Int) {
+        override fun onBindItemView(holder: FormReorderListViewHolder, position: Int) {
             if (holder == null) return
             holder.layoutContainer?.let { container ->
                 holder.itemView.contentDescription = "${mModel.type}_$position"
@@ -118,12 +118,12 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
                 }
 
                 /**使用内存重用VM，节省内存 */
-                if (holder.rowVM == null) {
+                if (holder.getRowVM() == null) {
                     // The wrapper is made once per holder and then only re-attached to whichever
                     // row is bound, so recycled holders reuse it.
-                    holder.rowVM = ArrayRowReuseVM(container, rowVM.rowVM)
+                    holder.setRowVM(ArrayRowReuseVM(container, rowVM.rowVM))
                 }
-                (holder.rowVM as? ArrayRowReuseVM)?.attachRowVM(rowVM)
+                (holder.getRowVM() as? ArrayRowReuseVM)?.attachRowVM(rowVM)
 
                 // The listener captures the position at bind time, so edits set the focus row to
                 // that position.

@@ -62,7 +62,7 @@ class FormSmartViewModel : FormControlViewModel(),
     override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture?) {
     }
 
-    override fun getOriginCallback(): FormViewModelCallback = formViewModelCallback
+    override val originCallback: FormViewModelCallback? get() = formViewModelCallback
 
     override fun getVMCode(): String = code
 
@@ -70,11 +70,11 @@ class FormSmartViewModel : FormControlViewModel(),
 
     // Retry is "1" only when enableRetry is exactly "1"; any other value, null included, gives
     // "0".
-    override fun getInitConfig(): MutableMap<String, Any> = mutableMapOf("enableretry" to if (theModel.enableRetry != "1") "0" else "1")
+    override fun getInitConfig(): MutableMap<String, Any?> = mutableMapOf("enableretry" to if (theModel.enableRetry != "1") "0" else "1")
 
     override fun executeHandler(
         trigger: String,
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         complete: () -> Unit
     ) {
         val list = params.keys.map { key -> MemoryVM(key, params[key]) }
@@ -153,7 +153,7 @@ class FormSmartViewModel : FormControlViewModel(),
 
     override fun needCheckVideoFeature(): Boolean = false
 
-    override fun parseShareMessage(dataMap: Map<String, Any>) {
+    override fun parseShareMessage(dataMap: Map<String, Any?>) {
     }
 
 }

@@ -175,7 +175,7 @@ class FormStaticListViewModel : FormArrayMiddlewareViewModel(), FormStaticListVi
         return true
     }
 
-    override fun searchCache(properties: List<List<CacheConditionProperty>>) {
+    override fun searchCache(properties: List<List<CacheConditionProperty?>>) {
         super.searchCache(properties)
         notifyDataSetChanged()
     }

@@ -179,7 +179,7 @@ open class FormStoreInputViewModel : FormControlViewModel(), SimpleValueProtocol
         behavior?.refreshViewAfterValidate(isLegal, msg)
     }
 
-    override fun printContent(limitCharNumber: Int): List<BluePrintContent>? {
+    override fun printContent(limitCharNumber: Int): List<BluePrintContent> {
         val list = mutableListOf<BluePrintContent>()
         list.add(BluePrintTextContent(super.model.title + " : " + (textValue ?: "")))
         return list

@@ -168,7 +168,7 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
                 }
                 // The check column's header keeps its slot, but its content is hidden.
                 if (vm.name?.contains("_checkbutton") == true && vm is FormTableTitleViewModel) {
-                    vm.requireContentInVisible = true
+                    vm.setRequireContentInVisible(true)
                 }
                 // 将 title 设为表头列的值
                 val titleValue = vm.title?.trim()
@@ -497,7 +497,7 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
 
     /********************************************** 缓存集成 ************************************************/
 
-    override fun searchCache(properties: List<MutableList<CacheConditionProperty>>) {
+    override fun searchCache(properties: List<List<CacheConditionProperty?>>) {
         super.searchCache(properties)
         // After a search, the table shows only the displayed rows. Statistics are still computed
         // over all rowVMs.
@@ -574,7 +574,7 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
         }
     }
 
-    override fun fetchValue(getterMixture: GetterMixture?): FetchedValue? {
+    override fun fetchValue(getterMixture: GetterMixture?): FetchedValue {
 
         // The CHECKED scope returns only the checked rows. All other scopes go to the base class.
         if (getterMixture != null && getterMixture.getScope() == GetterMixture.ScopeType.CHECKED) {
@@ -587,7 +587,7 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
     /**
      * 获取选中行的取值
      */
-    private fun fetchCheckedValue(getterMixture: GetterMixture): FetchedValue? {
+    private fun fetchCheckedValue(getterMixture: GetterMixture): FetchedValue {
         val propertyMixtureList = getterMixture.properties
         val keyName = getterMixture.keyName
 
@@ -682,7 +682,7 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
                 gm.title = newValue
                 // 更新表头列 ViewModel 的 title
                 val colIndex = tableConfig?.columns?.let {
-                    indexOfColumnByKey(it, ctrlName)
+                    it.indexOfColumnByKey(ctrlName)
                 } ?: -1
                 val headerVm = headerColumnVMs.getOrNull(colIndex)
                     ?: headerColumnVMs.firstOrNull { it?.name == ctrlName || it?.code == ctrlName }
@@ -736,7 +736,7 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
         val cols = tc.columns
         // TableConfig is replaced by a copy instead of being changed in place. A missing column or
         // an unchanged flag leaves it as it is.
-        val i = indexOfColumnByKey(cols, colName)
+        val i = cols.indexOfColumnByKey(colName)
         if (i < 0 || i >= cols.size) return
         if (cols[i].hidden == hidden) return
         val newCols = cols.toMutableList()

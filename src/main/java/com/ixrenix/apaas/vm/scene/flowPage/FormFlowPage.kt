@@ -66,7 +66,7 @@ class FormFlowPage(flowPageBean: FlowPageBean) : FormPage2(flowPageBean) {
             return;
         }
         val ctx = EventContext(bean)
-        eventHandler.executeEvent(ctx, completionCallback)
+        super.eventHandler.executeEvent(ctx, completionCallback)
     }
 
     private fun renderFlowPageBody() {
@@ -157,7 +157,7 @@ class FormFlowPage(flowPageBean: FlowPageBean) : FormPage2(flowPageBean) {
         // markID comes from the memory VM named by bindingMarkKey. It stays empty when that VM is
         // missing, and an empty markID turns off both loading and saving of flow status.
         markID = dataVMSet.readVM<String> {
-            val firstMemoryVM = it.firstMemoryVM(flowPageBean.pageFlow.bindingMarkKey)
+            val firstMemoryVM = it.firstMemoryVM(flowPageBean.pageFlow.bindingMarkKey ?: "")
             firstMemoryVM?.fetchStringValue() ?: ""
         }
         GlobalObservable.addObserver(this, "__pageprocesscomplete") {
