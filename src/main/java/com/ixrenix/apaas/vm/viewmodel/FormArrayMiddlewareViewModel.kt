@@ -602,7 +602,7 @@ abstract class FormArrayMiddlewareViewModel : FormControlViewModel(), ArrayContr
      * separators; null values add nothing. Example: {a:"1", b:null, c:"2"} gives "12". An empty or
      * all-null map gives "__EMPTY_PARAM_KEY", so parameterless requests share one key.
      */
-    private fun combineInputParams(inputParams: Map<String, Any>?): String {
+    private fun combineInputParams(inputParams: Map<String, Any?>?): String {
         val keySb = StringBuilder()
         if (inputParams != null) {
             for (key in inputParams.keys) {
@@ -622,7 +622,7 @@ abstract class FormArrayMiddlewareViewModel : FormControlViewModel(), ArrayContr
      * start times of requests still awaiting options, keyed by ctrlCode_paramsKey.
      */
     internal class PickerOptionContainer {
-        private val optionsMap: MutableMap<String, MutableMap<String, Map<String, Any>>> = HashMap()
+        private val optionsMap: MutableMap<String, MutableMap<String, Map<String, Any?>>> = HashMap()
         private val requestTimeMap: MutableMap<String, Long> = HashMap()
 
         fun getOptions(ctrlCode: String?, inputParamsString: String?): Map<String, Any?>? {
@@ -635,7 +635,7 @@ abstract class FormArrayMiddlewareViewModel : FormControlViewModel(), ArrayContr
         fun setOption(
             ctrlCode: String,
             inputParamsString: String,
-            value: Map<String, Any>?
+            value: Map<String, Any?>?
         ) {
             if (!optionsMap.containsKey(ctrlCode)) {
                 optionsMap[ctrlCode] = HashMap()

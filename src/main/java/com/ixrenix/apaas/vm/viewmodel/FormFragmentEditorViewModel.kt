@@ -196,7 +196,7 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
         return true
     }
 
-    private fun createRowVMs(setter: SetterMixture?, values: List<Map<String, Any>>, index: Int) {
+    private fun createRowVMs(setter: SetterMixture?, values: List<Map<String, Any?>>, index: Int) {
         val rowVMArray = arrayListOf<FragmentEditorRow>()
         for (i in values.indices) {
             val fragment = parserFragment() ?: continue
@@ -221,7 +221,7 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
         rowVMs.clearRowVMs()
         for (i in 0 until initNumber) {
             createEmptyRowVM()?.apply {
-                rowVMs.add(this)
+                this@FormFragmentEditorViewModel.rowVMs.add(this)
             }
         }
     }
@@ -230,7 +230,7 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
         return createRowVM(parserFragment(), null, null) as FragmentEditorRow
     }
 
-    private fun parserFragment(): FormViewModel {
+    private fun parserFragment(): FormViewModel? {
         return ViewModelFactory.makeViewModelTree(theModel.contentBean)
     }
 
@@ -317,7 +317,7 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
                     return
                 }
                 createEmptyRowVM().apply {
-                    rowVMs.add(this)
+                    this@FormFragmentEditorViewModel.rowVMs.add(this)
                 }
                 updateStatus()
                 updateView()

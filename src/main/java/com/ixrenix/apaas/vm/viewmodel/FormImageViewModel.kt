@@ -108,7 +108,7 @@ class FormImageViewModel : FormControlViewModel(), SimpleValueProtocol, ShareImg
                 .setThumbEnable(theModel.thumbEnable)
                 .setAspectRatio(theModel.aspectRatio)
                 .setIsOnClickEvent(isExeOnClickEvent)
-                .setOnClickedListener(object : ImageViewOnClickedListener() {
+                .setOnClickedListener(object : ImageViewOnClickedListener {
                     override fun onClick() {
                         onClickedEvent?.let{
                             val bean = it

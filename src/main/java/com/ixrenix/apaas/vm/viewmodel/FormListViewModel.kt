@@ -179,8 +179,8 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
     }
 
     override fun insertRows(
-        modelValue: Array<Map<Any, Any>>?,
-        indexPath: Map<Any, Any>?,
+        modelValue: Array<Map<*, *>>?,
+        indexPath: Map<*, *>?,
         setter: FCArrayControlValueSetter?
     ): Boolean {
         super.insertRows(modelValue, indexPath, setter)

@@ -403,7 +403,7 @@ class FormLocationViewModel : FormControlViewModel(), SimpleValueProtocol, Const
             baselocLng,
             currentLocation!!.latitude.toDouble(),
             currentLocation!!.longitude.toDouble()
-        )
+        ).toFloat()
     }
 
     override fun setCheckResult(isLegal: Boolean, msg: String?) {

@@ -47,7 +47,7 @@ class FormPopViewViewModel : FormControlViewModel() {
         model.setFlex("1")
     }
 
-    override fun initView(context: Context): FormViewBehavior<FormViewModel> {
+    override fun initView(context: Context): FormViewBehavior<*> {
         val container = FormLayout(context)
         container.setMode(mode)
         return container
