@@ -37,7 +37,7 @@ interface ContinueControlProtocol {
         // isContinuePhoto treats that null as false.
         val viewModel = this as? FormViewModel ?: return null
         val callback = viewModel.formViewModelCallback ?: return null
-        val pageDataVM = callback.pageDataVMSet as? PageDataVMSet ?: return null
+        val pageDataVM = callback.getPageDataVMSet() as? PageDataVMSet ?: return null
         return pageDataVM.readVM { dataVms ->
             block(collectPhotoViewModels(dataVms, requiredOnly))
         }
@@ -145,9 +145,9 @@ interface ContinueControlProtocol {
         if (!isContinuePhoto(viewModel.code)) {
             return
         }
-        val pageBean = formViewModelCallback.pageBean
+        val pageBean = formViewModelCallback.getPageBean()
         formViewModelCallback.onLoadComplete {
-            val pageDataVM = formViewModelCallback.pageDataVMSet as? PageDataVMSet
+            val pageDataVM = formViewModelCallback.getPageDataVMSet() as? PageDataVMSet
             val pageStatus = pageDataVM?.readVM {
                 firstMemoryVM(it, "__pagestatus")?.fetchStringValue()
             } ?: "2"
@@ -182,8 +182,8 @@ interface ContinueControlProtocol {
         val viewModel = this as? FormViewModel ?: return ""
         val formViewModelCallback = viewModel.formViewModelCallback ?: return ""
         val consecutiveData = mutableListOf<Map<String, Any?>>()
-        val pageBean = formViewModelCallback.pageBean
-        val pageDataVM = formViewModelCallback.pageDataVMSet as? PageDataVMSet
+        val pageBean = formViewModelCallback.getPageBean()
+        val pageDataVM = formViewModelCallback.getPageDataVMSet() as? PageDataVMSet
         val pageStatus = pageDataVM?.readVM {
             firstMemoryVM(it, "__pagestatus")?.fetchStringValue()
         } ?: "2"
@@ -306,7 +306,7 @@ interface ContinueControlProtocol {
     fun getContinuePhotoSetting(): String {
         val formViewModel = this as? FormViewModel ?: return ""
         val formViewModelCallback = formViewModel.formViewModelCallback ?: return ""
-        val pageBean = formViewModelCallback.pageBean
+        val pageBean = formViewModelCallback.getPageBean()
         val result = mutableMapOf<String, Any>()
         val continuePhoto = pageBean?.continuePhoto ?: ""
         result["continuePhoto"] = continuePhoto
@@ -329,14 +329,14 @@ interface ContinueControlProtocol {
         val viewModel = this as? FormViewModel ?: return false
         val formViewModelCallback = viewModel.formViewModelCallback ?: return false
         try {
-            val pageBean = formViewModelCallback.pageBean ?: return false
+            val pageBean = formViewModelCallback.getPageBean() ?: return false
             // The user preference defaults to true when it has never been stored.
             val userSetting = SPUtils.getBoolean(
                 ApplicationContext.getContext(),
                 "default",
                 "user_enable_appcamera_continue", true
             )
-            val pageDataVM = formViewModelCallback.pageDataVMSet as? PageDataVMSet
+            val pageDataVM = formViewModelCallback.getPageDataVMSet() as? PageDataVMSet
             val pageStatus = pageDataVM?.readVM {
                 firstMemoryVM(it, "__pagestatus")?.fetchStringValue()
             } ?: "2"

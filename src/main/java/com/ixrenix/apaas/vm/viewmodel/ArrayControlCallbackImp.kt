@@ -23,19 +23,16 @@ class ArrayControlCallbackImp(
         get() = weakArrayCtrl.get()?.formViewModelCallback
 
     /**
-     * Held weakly. Once the control is gone, every property reads null, calls do nothing and
-     * parseLogicExpression returns "".
+     * Held weakly. Once the control is gone, getActivity, getPageBean and getNavigationParam throw,
+     * the other calls do nothing or give null, and parseLogicExpression returns "".
      */
     private var weakArrayCtrl: WeakReference<FormArrayMiddlewareViewModel> = WeakReference(callBack)
 
-    override val activity: Activity?
-        get() = callBack?.activity
+    override fun getActivity(): Activity = callBack!!.getActivity()
 
-    override val pageBean: PageBean?
-        get() = callBack?.pageBean
+    override fun getPageBean(): PageBean = callBack!!.getPageBean()
 
-    override val navigationParam: Map<String, Any>?
-        get() = callBack?.navigationParam
+    override fun getNavigationParam(): Map<String, Any?> = callBack!!.getNavigationParam()
 
     override fun execEvent(eventContext: EventContext, completionCallback: EventCompletionCallback?) {
         if (callBack == null) return
@@ -63,7 +60,7 @@ class ArrayControlCallbackImp(
         callBack?.execEvent(eventContext, completionCallback)
     }
 
-    override fun setPageCache(key: String, value: Any) {
+    override fun setPageCache(key: String, value: Any?) {
         callBack?.setPageCache(key, value)
     }
 
@@ -75,10 +72,8 @@ class ArrayControlCallbackImp(
         return callBack?.parseLogicExpression(expression) ?: ""
     }
 
-    override val pageDataVMSet: Any?
-        get() = callBack?.pageDataVMSet
+    override fun getPageDataVMSet(): Any? = callBack?.getPageDataVMSet()
 
-    override val pageCacheOperation: Any?
-        get() = callBack?.pageCacheOperation
+    override fun getPageCacheOperation(): Any? = callBack?.getPageCacheOperation()
 
 }

@@ -109,7 +109,7 @@ abstract class FormControlViewModel : FormViewModel(), FCControlProtocol, TabCon
         onPageCacheNeedChangeListener?.let { listener ->
             val controlValue = value ?: (this as? SimpleValueProtocol)?.fetchValue(null) ?: ""
             // Without a PageCacheOperation the cache key is the empty string.
-            val key = (formViewModelCallback?.pageCacheOperation as? PageCacheOperation)?.cacheKey ?: ""
+            val key = (formViewModelCallback?.getPageCacheOperation() as? PageCacheOperation)?.cacheKey ?: ""
             listener.onPageCacheNeedChange {
                 // The info is built inside the listener's lambda, so fetchPageCacheValue runs when
                 // the listener calls it.
@@ -128,7 +128,7 @@ abstract class FormControlViewModel : FormViewModel(), FCControlProtocol, TabCon
         if ("photo" != getType() || getFormViewModelCallback() == null) {
             return
         }
-        (getFormViewModelCallback()?.pageDataVMSet as? PageDataVMSet)?.readVM { dataVMs ->
+        (getFormViewModelCallback()?.getPageDataVMSet() as? PageDataVMSet)?.readVM { dataVMs ->
             dataVMs.forEach {
                 if (it is AssociatedProtocol && it.associatedMatch(this@FormControlViewModel, code)) {
                     it.associatedValueChanged(this@FormControlViewModel, value)
@@ -171,7 +171,7 @@ abstract class FormControlViewModel : FormViewModel(), FCControlProtocol, TabCon
      */
     override fun updateTabValue(value: Any?) {
         if (this !is TabControlProtocol) return
-        (this as? TabControlProtocol)?.onTabValueChangeListener?.onTabValueChange(value, "")
+        onTabValueChangeListener?.onTabValueChange(value, "")
     }
 
     fun isSameAsOriginValue(): Boolean {

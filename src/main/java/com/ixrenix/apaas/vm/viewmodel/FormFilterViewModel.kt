@@ -182,7 +182,7 @@ class FormFilterViewModel : FormControlViewModel(), SimpleValueProtocol, Complex
     override fun acceptInnerCtrl(
         ctrlCode: String,
         os: SetterMixture,
-        values: Map<String, Any>
+        values: Map<String, Any?>
     ): Boolean {
         val model = filterViewModels[ctrlCode]
         if (model is PickerProtocol) {
@@ -201,7 +201,7 @@ class FormFilterViewModel : FormControlViewModel(), SimpleValueProtocol, Complex
         for (model in basicSearch ?: return array) {
             val value = if (model is SimpleValueProtocol) model.fetchValue(null) else null
             val item = JsonObject()
-            item.addProperty("code", model.getCode())
+            item.addProperty("code", model.code)
             item.addProperty("value", value ?: "")
             array.add(item)
         }
@@ -768,7 +768,7 @@ class FormFilterViewModel : FormControlViewModel(), SimpleValueProtocol, Complex
             var value: String? = null
             if (model is SimpleValueProtocol) {
                 value = model.fetchValue(null)
-                results.add(hashMapOf("code" to model.getCode(), "value" to (value ?: "")))
+                results.add(hashMapOf("code" to model.code, "value" to (value ?: "")))
             }
         }
         return results

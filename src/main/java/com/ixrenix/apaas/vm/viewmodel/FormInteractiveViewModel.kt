@@ -329,9 +329,9 @@ class FormInteractiveViewModel : FormControlViewModel(), ShareContentProviderPro
      * 获取页面的id
      */
     override fun getPageGroupId(): String {
-        if (formViewModelCallback?.getPageProbeManager() == null) return ""
-        val idmanager = formViewModelCallback?.getPageProbeManager() as PageProbeManager
-        return idmanager.getGroupId() ?: ""
+        if (formViewModelCallback?.pageProbeManager == null) return ""
+        val idmanager = formViewModelCallback?.pageProbeManager as PageProbeManager
+        return idmanager.groupId ?: ""
     }
 
     /**

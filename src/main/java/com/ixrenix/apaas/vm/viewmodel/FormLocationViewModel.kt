@@ -417,20 +417,20 @@ class FormLocationViewModel : FormControlViewModel(), SimpleValueProtocol, Const
             // Stored coordinates are shown only for pre-filled values. Otherwise the placeholder
             // address text is shown.
             if (!TextUtils.isEmpty(it.latitude) && !TextUtils.isEmpty(it.longitude) && abnormalInitValue) {
-                behavior.refresh(FormViewData<LocationValue?>(it.toViewValue()))
+                behavior.refresh(FormViewData<Any?>(it.toViewValue()))
                 return
             }
             val locValue = LocationValue(ApplicationContext.context.getString(R.string.empty_init_addr))
-            behavior.refresh(FormViewData<LocationValue?>(locValue))
+            behavior.refresh(FormViewData<Any?>(locValue))
             return
         }
         // With no location, read-only controls show the placeholder text and editable ones show
         // nothing.
         if (isReadonly) {
             val locValue = LocationValue(ApplicationContext.context.getString(R.string.empty_init_addr))
-            behavior.refresh(FormViewData<LocationValue?>(locValue))
+            behavior.refresh(FormViewData<Any?>(locValue))
         } else {
-            behavior.refresh(FormViewData<LocationValue?>(null))
+            behavior.refresh(FormViewData<Any?>(null))
         }
     }
 
@@ -629,7 +629,7 @@ class FormLocationViewModel : FormControlViewModel(), SimpleValueProtocol, Const
                 // 0.0.
                 if (rate > threshold) {
                     val locationInfo = QuaroraLBSService.getLocationCache(ApplicationContext.context, LbsOption())
-                    if (StringUtil.isBlank(locationInfo.exception) && locationInfo.longitude != 0.0 && locationInfo.latitude != 0.0) {
+                    if (locationInfo != null && StringUtil.isBlank(locationInfo.exception) && locationInfo.longitude != 0.0 && locationInfo.latitude != 0.0) {
                         locationInfo?.run {
                             currentLocation = FormLocationValue(this)
                         }
@@ -652,7 +652,7 @@ class FormLocationViewModel : FormControlViewModel(), SimpleValueProtocol, Const
      */
     override fun chaseLocationData(): Map<String, Any>? {
         return currentLocation?.let { cl->
-            val originValue = cl.value?.properties
+            val originValue = cl.value?.properties as? MutableMap<String, Any>
             if (originValue != null) {
                 // The bdLocation map is inserted into the location's own properties map, not into
                 // a separate map.
@@ -674,7 +674,7 @@ class FormLocationViewModel : FormControlViewModel(), SimpleValueProtocol, Const
     /***
      * 定位埋点
      */
-    private fun writeLog(lbsType: QuaroraLBSType, locaton: Map<String, Any>?, failDesc: LocErrorDesc? = null, reason: String? = null) {
+    private fun writeLog(lbsType: QuaroraLBSType, locaton: Map<String, Any?>?, failDesc: LocErrorDesc? = null, reason: String? = null) {
         try {
             // Without a callback or probe group info nothing is sent. Any failure building the
             // probe is ignored.

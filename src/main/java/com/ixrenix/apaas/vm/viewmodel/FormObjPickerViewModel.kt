@@ -401,7 +401,7 @@ class FormObjPickerViewModel: FormControlViewModel(), SimpleValueProtocol, Picke
         // JSON text, e.g. the string abc goes as "abc" with quotes and the number 5 as 5.
         extraparams?.let { extra ->
             val extraparamsVal = mutableListOf<MemoryVM>()
-            val extraParams = (formViewModelCallback?.pageDataVMSet as? PageDataVMSet)?.readVM { gStoreCtx ->
+            val extraParams = (formViewModelCallback?.getPageDataVMSet() as? PageDataVMSet)?.readVM { gStoreCtx ->
                 ValueFetcher.fetchGetterValue(
                     null,
                     gStoreCtx,
@@ -449,7 +449,7 @@ class FormObjPickerViewModel: FormControlViewModel(), SimpleValueProtocol, Picke
         }
         extraparams?.let { extra ->
             val extraparamsVal = mutableListOf<MemoryVM>()
-            val extraParams = (formViewModelCallback?.pageDataVMSet as? PageDataVMSet)?.readVM { gStoreCtx ->
+            val extraParams = (formViewModelCallback?.getPageDataVMSet() as? PageDataVMSet)?.readVM { gStoreCtx ->
                 ValueFetcher.fetchGetterValue(
                     null,
                     gStoreCtx,
@@ -508,7 +508,7 @@ class FormObjPickerViewModel: FormControlViewModel(), SimpleValueProtocol, Picke
             }
             extraparams?.let { extra ->
                 val extraparamsVal = mutableListOf<MemoryVM>()
-                val extraParams = (formViewModelCallback?.pageDataVMSet as? PageDataVMSet)?.readVM { gStoreCtx ->
+                val extraParams = (formViewModelCallback?.getPageDataVMSet() as? PageDataVMSet)?.readVM { gStoreCtx ->
                     ValueFetcher.fetchGetterValue(
                         null,
                         gStoreCtx,
@@ -566,7 +566,7 @@ class FormObjPickerViewModel: FormControlViewModel(), SimpleValueProtocol, Picke
         }
         extraparams?.let { extra ->
             val extraparamsVal = mutableListOf<MemoryVM>()
-            val extraParams = (formViewModelCallback?.pageDataVMSet as? PageDataVMSet)?.readVM { gStoreCtx ->
+            val extraParams = (formViewModelCallback?.getPageDataVMSet() as? PageDataVMSet)?.readVM { gStoreCtx ->
                 ValueFetcher.fetchGetterValue(
                     null,
                     gStoreCtx,

@@ -39,7 +39,7 @@ class FormPhotoGroupItemViewModel : FormPhotoViewModel() {
         }
     }
 
-    override fun ctrlConstraintCheck(context: GetterMixture): ValidateResult {
+    override fun ctrlConstraintCheck(context: GetterMixture?): ValidateResult {
         val originResult = super.ctrlConstraintCheck(context)
         // Always reports valid and keeps only the parent's message, so a slot never blocks
         // submission by itself.
@@ -89,8 +89,8 @@ class FormPhotoGroupItemViewModel : FormPhotoViewModel() {
             // A maxnumber that parses to 0 (the fallback given here) is ignored, leaving the
             // current limit in place.
             if (max == 0) return
-            model.maxNumber = max.toString()
-            setMaxNumber(value)
+            getModel().maxNumber = max.toString()
+            maxNumber = value
             (behavior as? FormPhotoView)?.setMaxCount(max)
         } else if (property.equals("scenes", true)) {
             // An empty scenes value is dropped so the previously set scenes remain.
@@ -120,7 +120,7 @@ class FormPhotoGroupItemViewModel : FormPhotoViewModel() {
         return false
     }
 
-    override fun setBehavior(behavior: FormViewBehavior<*>) {
+    override fun setBehavior(behavior: FormViewBehavior<*>?) {
         super.setBehavior(behavior)
         (behavior as? FormPhotoGroupItemView)?.apply {
             // The top title is cleared, and the title with its required flag moves to the bottom

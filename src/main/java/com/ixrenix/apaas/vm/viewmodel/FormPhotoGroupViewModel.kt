@@ -785,7 +785,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
         (vmSet as? PageDataVMSet)?.readVM { vmList ->
             for (vm in vmList) {
                 // 尝试普通控件关联
-                if (vm is AssociatedProtocol && (vm as AssociatedProtocol).associatedMatch(this, getCode())) {
+                if (vm is AssociatedProtocol && (vm as AssociatedProtocol).associatedMatch(this, code)) {
                     (vm as AssociatedProtocol).associatedValueChanged(this, value)
                     break
                 }
@@ -800,7 +800,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
                             .get((vm as ArrayControlFCProtocol).getFocusRowIndexPath()["row"] as Int)
                             ?.subVMs?.forEach { subVM ->
                                 if (subVM is AssociatedProtocol &&
-                                    (subVM as AssociatedProtocol).associatedMatch(this, getCode())
+                                    (subVM as AssociatedProtocol).associatedMatch(this, code)
                                 ) {
                                     (subVM as AssociatedProtocol).associatedValueChanged(this, value)
                                     return@readVM
@@ -832,7 +832,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
         groupIndex: Int,
         itemVM: FormPhotoGroupItemViewModel
     ) {
-        val slotPrevView = itemVM.getBehavior<FormPhotoGroupItemView>()
+        val slotPrevView = itemVM.behavior
         val slotView = obtainItemView(context, itemVM) ?: return
         groupView.addGroupItem(groupIndex, slotView)
         if (slotView === slotPrevView && itemVM.hasPhotos()) {
@@ -845,7 +845,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
         itemVM: FormPhotoGroupItemViewModel
     ): FormPhotoGroupItemView? {
         val existingView = if (reuseItemViews) {
-            (itemVM.getBehavior<FormPhotoGroupItemView>() as? FormPhotoGroupItemView)
+            (itemVM.behavior as? FormPhotoGroupItemView)
                 ?.takeIf { it.context === context }
         } else {
             null
@@ -861,7 +861,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
     private fun resolveRenderMode(groupPhotoView: FormGroupPhotoView): Int {
         if (structureDirty) return RENDER_REBUILD
         val hasDetachedItemView = groupItemViewModels.any { groupVMs ->
-            groupVMs.any { it.getBehavior<Any>() == null }
+            groupVMs.any { it.behavior == null }
         }
         if (hasDetachedItemView) return RENDER_REBUILD
         val ownerChanged = groupPhotoView.renderedOwnerKey != id ||

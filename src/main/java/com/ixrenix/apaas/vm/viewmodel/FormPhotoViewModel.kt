@@ -916,11 +916,11 @@ open class FormPhotoViewModel :
         super.setReadonly(isReadonly)
     }
 
-    private fun getWaterMarkInfo(): String? = WaterMarkStore.getWatermark()
+    private fun getWaterMarkInfo(): String? = WaterMarkStore.watermark
 
     private fun getUserInfoName(): String = UserInfo.accountInfo?.userInfoName ?: ""
 
-    private fun getFormTitle(): String = getFormViewModelCallback()?.pageBean?.title ?: ""
+    private fun getFormTitle(): String = getFormViewModelCallback()?.getPageBean()?.title ?: ""
 
     // ==================== 定位数据相关 ====================
 
@@ -930,7 +930,7 @@ open class FormPhotoViewModel :
      * key.
      */
     override fun chaseLocationData(): Map<String, Any>? {
-        val props = locValue?.properties ?: return null
+        val props = locValue?.properties as? MutableMap<String, Any> ?: return null
         props["bdlocation"] = bdLocationValue
         return props
     }

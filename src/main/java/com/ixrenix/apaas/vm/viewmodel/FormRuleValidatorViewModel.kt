@@ -611,7 +611,7 @@ class FormRuleValidatorViewModel : FormControlViewModel(), SimpleValueProtocol, 
     /** 查找关联的照片控件：优先在本组件所在的数组行内查找，其次在页面顶层与数组控件的焦点行中查找。 */
     private fun locateAssociatedPhotoVM(): FormViewModel? {
         var found: FormViewModel? = null
-        val set = getFormViewModelCallback()?.pageDataVMSet as? PageDataVMSet
+        val set = getFormViewModelCallback()?.getPageDataVMSet() as? PageDataVMSet
         set?.readVM { dataVMs ->
             for (dataVM in dataVMs) {
                 val arrayVM = dataVM as? FormViewModel
@@ -795,7 +795,7 @@ class FormRuleValidatorViewModel : FormControlViewModel(), SimpleValueProtocol, 
         }
 
         // Any of these returns leaves no analysis started and no target queued.
-        val params = getFormViewModelCallback()?.navigationParam ?: return
+        val params = getFormViewModelCallback()?.getNavigationParam() ?: return
         if (uploadFileInfos.isEmpty() && groupRawImages == null) return
         val itemMap = params["__linkparam"] as? Map<*, *> ?: return
         if (itemMap.isEmpty()) return

@@ -58,7 +58,7 @@ class FormScanViewModel : FormControlViewModel(), SimpleValueProtocol, FilterCon
     }
 
     fun onClick() {
-        ScanCode.openOrigin(context, object : ScanCaptureResultDelegate() {
+        ScanCode.openOrigin(context, object : ScanCaptureResultDelegate {
             override fun handleScanResult(result: String?): List<String> {
                 // valueWillChange fires before the null check. A null result returns an empty list
                 // without valueDidChange and keeps the old curValue.

@@ -771,16 +771,16 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
     }
 
     inner class ArrayControlCallbackImp(private val identifier: String): FormViewModelCallback{
-        override fun getActivity(): Activity? {
-            return formViewModelCallback?.activity
+        override fun getActivity(): Activity {
+            return formViewModelCallback!!.getActivity()
         }
 
-        override fun getPageBean(): PageBean? {
-            return formViewModelCallback?.pageBean
+        override fun getPageBean(): PageBean {
+            return formViewModelCallback!!.getPageBean()
         }
 
-        override fun getNavigationParam(): Map<String, Any?>? {
-            return formViewModelCallback?.navigationParam
+        override fun getNavigationParam(): Map<String, Any?> {
+            return formViewModelCallback!!.getNavigationParam()
         }
 
         override fun execEvent(eventContext: EventContext, completionCallback: EventCompletionCallback?) {
@@ -803,7 +803,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
             formViewModelCallback?.execEvent(eventContext, completionCallback)
         }
 
-        override fun setPageCache(key: String, value: Any) {
+        override fun setPageCache(key: String, value: Any?) {
             formViewModelCallback?.setPageCache(key, value)
         }
 

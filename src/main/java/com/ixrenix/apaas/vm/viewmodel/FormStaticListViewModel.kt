@@ -57,7 +57,7 @@ class FormStaticListViewModel : FormArrayMiddlewareViewModel(), FormStaticListVi
         view.setListObservable(this)
         // Rows are shown at load only when a value was already set; otherwise the list starts with
         // no entries.
-        val initSize = if (isUpdateValue()) {
+        val initSize = if (isUpdateValue) {
             rowVMs.size.coerceAtMost(20)
         } else {
             0
@@ -99,7 +99,7 @@ class FormStaticListViewModel : FormArrayMiddlewareViewModel(), FormStaticListVi
                         // Only a readonly list forces the flag, so an editable list leaves each
                         // row's own setting as built.
                         if (isReadonly()) {
-                            rowVMTree.isRowVMReadonly = isReadonly()
+                            rowVMTree.setRowVMReadonly(isReadonly())
                         }
                         insertRowVMs.add(rowVMTree)
                     }
@@ -265,7 +265,7 @@ class FormStaticListViewModel : FormArrayMiddlewareViewModel(), FormStaticListVi
         val listRowVM = if(vm is ListRow) vm else null
         if (listRowVM != null) {
             if (isReadonly()) {
-                listRowVM.isRowVMReadonly = isReadonly()
+                listRowVM.setRowVMReadonly(isReadonly())
             }
             rowVMs.add(listRowVM)
             showingRowVMs.add(listRowVM)

@@ -313,7 +313,7 @@ open class FormStoreInputViewModel : FormControlViewModel(), SimpleValueProtocol
         val associationControlCode = model.association
         // With no associated control configured, there is nothing to push.
         if (associationControlCode.isEmpty()) return
-        val vm = (getFormViewModelCallback()?.pageDataVMSet as? PageDataVMSet)?.readVM {
+        val vm = (getFormViewModelCallback()?.getPageDataVMSet() as? PageDataVMSet)?.readVM {
             it.firstOrNull { vm ->
                 (vm as? FormViewModel)?.code == associationControlCode
             }

@@ -14,7 +14,7 @@ internal class LocationRefresh(
     val code: String,
     val title: String,
     val lbsType: QuaroraLBSType,
-    val locaton: Map<String, Any>?,
+    val locaton: Map<String, Any?>?,
     val failDesc: LocErrorDesc?,
     val reason: String?
 ) :

@@ -25,7 +25,7 @@ class PageShowRequireSwitchViewModel : FormControlViewModel() {
     }
 
     override fun initView(context: Context): FormViewBehavior<*> {
-        val dataVMSet = formViewModelCallback?.pageDataVMSet as? PageDataVMSet
+        val dataVMSet = formViewModelCallback?.getPageDataVMSet() as? PageDataVMSet
         // Only a "__pagestatus" of "3" counts as a query page. A missing data set or value
         // defaults to "1".
         val isQueryPage = (dataVMSet?.readVM {

@@ -15,7 +15,7 @@ interface FormViewModelCallback {
      */
     fun onLoadComplete(completionCallback: () -> Unit) {}
 
-    fun execEvent(eventContext: EventContext, completionCallback: EventCompletionCallback)
+    fun execEvent(eventContext: EventContext, completionCallback: EventCompletionCallback?)
 
     /**
      * 获取应用导航参数

@@ -189,7 +189,7 @@ class PhotoEngine(private val context: Context) {
             try {
                 // Unparseable data, or a record missing "identifier", lands in the empty catch and
                 // the getter returns false.
-                val imageList = JSONArray(consecutiveHandler!!.data)
+                val imageList = JSONArray(consecutiveHandler!!.getData())
                 for (i in 0 until imageList.length()) {
                     val obj = imageList.getJSONObject(i)
                     val code = obj.getString("identifier")
@@ -253,11 +253,11 @@ class PhotoEngine(private val context: Context) {
             QuaroraPhotoService.cameraConsecutive(
                 context, filePath, waterMarkOption, existingUris, maxCount,
                 camerafacing,
-                consecutiveHandler!!.data,
-                consecutiveHandler!!.continueSetting,
+                consecutiveHandler!!.getData(),
+                consecutiveHandler!!.getContinueSetting(),
                 viewCode
             )
-        } else if (WaterMarkStoreUtil.getConsecutive()) {
+        } else if (WaterMarkStoreUtil.consecutive) {
             // This listener is not stored in consecutiveListener, so the external callback and
             // getConsecutiveListener never see photos from this branch.
             val listener = OnCameraConsecutiveImpl()
@@ -380,9 +380,9 @@ class PhotoEngine(private val context: Context) {
     private fun setWaterMarkAlbumFree() {
         // 将相册跳过水印标记同步到全局存储
         if (waterMarkAlbumFree) {
-            WaterMarkAlbumFreeStoreUtil.setWaterMarkAlbumFree(WeakReference(true))
+            WaterMarkAlbumFreeStoreUtil.isWaterMarkAlbumFree = WeakReference(true)
         } else {
-            WaterMarkAlbumFreeStoreUtil.setWaterMarkAlbumFree(WeakReference(false))
+            WaterMarkAlbumFreeStoreUtil.isWaterMarkAlbumFree = WeakReference(false)
         }
     }
 
@@ -404,7 +404,7 @@ class PhotoEngine(private val context: Context) {
 
         // Consecutive mode is on either through a non-empty viewCode on this engine or through the
         // global watermark store.
-        val isConsecutiveMode = isConsecutivePhoto || WaterMarkStoreUtil.getConsecutive()
+        val isConsecutiveMode = isConsecutivePhoto || WaterMarkStoreUtil.consecutive
 
         // 全局水印 + 相册来源 + 连拍模式且未标记跳过水印时：复制原图并使用水印引擎生成的水印信息处理
         val skipTimeLocation = isConsecutiveMode && (imageUri?.waterMark?.albumFree == true)

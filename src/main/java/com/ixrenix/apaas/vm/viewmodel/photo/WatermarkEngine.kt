@@ -75,7 +75,7 @@ class WatermarkEngine(private val context: Context) {
      */
     fun makeWaterMarkWithAlbumFree(albumFreeFlag: String?): String {
         // The album-free flag is set globally before the watermark is built; only "1" turns it on.
-        WaterMarkAlbumFreeStoreUtil.setWaterMarkAlbumFree(WeakReference("1" == albumFreeFlag))
+        WaterMarkAlbumFreeStoreUtil.isWaterMarkAlbumFree = WeakReference("1" == albumFreeFlag)
         return handler.makeWaterMark()
     }
 
@@ -92,20 +92,20 @@ class WatermarkEngine(private val context: Context) {
         // 清除旧水印
         WaterMarkStoreUtil.cancelWaterMark()
         // 设置连拍模式
-        WaterMarkStoreUtil.setConsecutive("1" == consecutive)
+        WaterMarkStoreUtil.consecutive = "1" == consecutive
         // 设置水印合成方式
         val effectiveComposite = if (!TextUtils.isEmpty(composite)) composite!! else "blended"
-        WaterMarkStoreUtil.setWaterMarkComposite(effectiveComposite)
+        WaterMarkStoreUtil.waterMarkComposite = effectiveComposite
         // 设置水印位置
         val effectivePosition = if (!TextUtils.isEmpty(position.value)) position else PhotoWaterMarkPosition.BOTTOM
         // A position whose value is empty falls back to BOTTOM; the style below falls back to
         // CLEAR in the same way.
-        WaterMarkStoreUtil.setWaterMarkPosition(effectivePosition.value)
+        WaterMarkStoreUtil.waterMarkPosition = effectivePosition.value
         // 设置水印必填
-        WaterMarkStoreUtil.setWaterMarkRequired("1" == waterMarkRequired)
+        WaterMarkStoreUtil.waterMarkRequired = "1" == waterMarkRequired
         // 设置水印样式
         val effectiveStyle = if (!TextUtils.isEmpty(style.value)) style else PhotoWaterMarkStyle.CLEAR
-        WaterMarkStoreUtil.setWaterMarkStyle(effectiveStyle.value)
+        WaterMarkStoreUtil.waterMarkStyle = effectiveStyle.value
 
         // 如果有命令级水印表达式，不从全局配置加载
         if (!TextUtils.isEmpty(watermarkExpression)) {
@@ -115,29 +115,29 @@ class WatermarkEngine(private val context: Context) {
         }
 
         // 从全局配置加载水印信息
-        val watermark = WaterMarkStore.getWatermark()
+        val watermark = WaterMarkStore.watermark
         if (!TextUtils.isEmpty(watermark)) {
             // This is set whenever a global watermark string exists, even if the string fails to
             // parse. isGlobalWatermark and buildWaterMarkBean read this flag.
-            WaterMarkStoreUtil.setAddress(true)
+            WaterMarkStoreUtil.isAddress = true
             // A parse failure is ignored, and any flags already set are kept.
             try {
                 val jsonObject = Gson().fromJson(watermark, JsonObject::class.java)
                 if (jsonObject != null) {
                     // Only "1" turns an item on; a missing key or a JSON null reads as "0".
                     if ("1" == getJsonString(jsonObject, "time")) {
-                        WaterMarkStoreUtil.setHasTime(true)
+                        WaterMarkStoreUtil.hasTime = true
                     }
                     if ("1" == getJsonString(jsonObject, "username")) {
                         val accountInfo = UserInfo.accountInfo
                         // A missing account gives an empty user name.
-                        WaterMarkStoreUtil.setUserName(accountInfo?.getUserInfoName() ?: "")
+                        WaterMarkStoreUtil.userName = accountInfo?.userInfoName ?: ""
                     }
                     if ("1" == getJsonString(jsonObject, "pagename")) {
-                        WaterMarkStoreUtil.setPageName(formTitle)
+                        WaterMarkStoreUtil.pageName = formTitle
                     }
                     if ("1" == getJsonString(jsonObject, "address")) {
-                        WaterMarkStoreUtil.setHasAddress(true)
+                        WaterMarkStoreUtil.hasAddress = true
                     }
                 }
             } catch (e: Exception) {
