@@ -8,4 +8,5 @@ public class WWMediaMessage {
     public String agentId;
     public String title;
     public String description;
+    public String schema;
 }
