@@ -80,7 +80,7 @@ class FormFilterViewModel : FormControlViewModel(), SimpleValueProtocol, Complex
         if ("grid" == theModel.display) {
             return rs!!
         }
-        if (theModel.isAdvanceMode) {
+        if (theModel.isAdvanceMode()) {
             FormLayoutSetting(rs, context).apply {
                 setYogaPositionType("1")
                 setYogaPositionRight("10")
@@ -108,7 +108,7 @@ class FormFilterViewModel : FormControlViewModel(), SimpleValueProtocol, Complex
                 setViewObservable(this@FormFilterViewModel)
             }
         } else {
-            FormFilterScanView(context, theModel.isAdvanceMode).apply {
+            FormFilterScanView(context, theModel.isAdvanceMode()).apply {
                 renderFlexFilter(this)
                 execOnLoad2()
 
@@ -182,7 +182,7 @@ class FormFilterViewModel : FormControlViewModel(), SimpleValueProtocol, Complex
     override fun acceptInnerCtrl(
         ctrlCode: String,
         os: SetterMixture,
-        values: Map<String, Any>
+        values: Map<String, Any?>
     ): Boolean {
         val model = filterViewModels[ctrlCode]
         if (model is PickerProtocol) {
@@ -201,7 +201,7 @@ class FormFilterViewModel : FormControlViewModel(), SimpleValueProtocol, Complex
         for (model in basicSearch ?: return array) {
             val value = if (model is SimpleValueProtocol) model.fetchValue(null) else null
             val item = JsonObject()
-            item.addProperty("code", model.getCode())
+            item.addProperty("code", model.code)
             item.addProperty("value", value ?: "")
             array.add(item)
         }
@@ -354,7 +354,7 @@ class FormFilterViewModel : FormControlViewModel(), SimpleValueProtocol, Complex
 
             // adjust sees only the visible items, before any view is created, so what it leaves in
             // the list is what gets added.
-            adjust(visibleFilterItems)
+            visibleFilterItems.adjust()
 
             visibleFilterItems.forEach { model ->
                 val itemView = model.getView(filterView.context)
@@ -576,7 +576,7 @@ class FormFilterViewModel : FormControlViewModel(), SimpleValueProtocol, Complex
                 view.setOnClickListener(listener)
                 // In advance mode a tap anywhere on the filter view opens the same advanced window
                 // as the button.
-                if (theModel.isAdvanceMode)
+                if (theModel.isAdvanceMode())
                     filterView.setOnClickListener(listener)
             }
         }
@@ -768,7 +768,7 @@ class FormFilterViewModel : FormControlViewModel(), SimpleValueProtocol, Complex
             var value: String? = null
             if (model is SimpleValueProtocol) {
                 value = model.fetchValue(null)
-                results.add(hashMapOf("code" to model.getCode(), "value" to (value ?: "")))
+                results.add(hashMapOf("code" to model.code, "value" to (value ?: "")))
             }
         }
         return results

@@ -28,18 +28,18 @@ class FormPhotoGroupItemViewModel : FormPhotoViewModel() {
         return super.clone()
     }
 
-    override fun initView(context: Context): FormViewBehavior<*> {
+    public override fun initView(context: Context): FormViewBehavior<*> {
         return FormPhotoGroupItemView(context, getMode(), getModel() as ViewBean, false)
     }
 
-    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
+    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         super.viewDidLoad(formViewBehavior)
         if (formViewBehavior is FormPhotoGroupItemView) {
             formViewBehavior.apply { }
         }
     }
 
-    override fun ctrlConstraintCheck(context: GetterMixture): ValidateResult {
+    override fun ctrlConstraintCheck(context: GetterMixture?): ValidateResult {
         val originResult = super.ctrlConstraintCheck(context)
         // Always reports valid and keeps only the parent's message, so a slot never blocks
         // submission by itself.
@@ -89,8 +89,8 @@ class FormPhotoGroupItemViewModel : FormPhotoViewModel() {
             // A maxnumber that parses to 0 (the fallback given here) is ignored, leaving the
             // current limit in place.
             if (max == 0) return
-            model.maxNumber = max.toString()
-            setMaxNumber(value)
+            getModel().maxNumber = max.toString()
+            maxNumber = value
             (behavior as? FormPhotoView)?.setMaxCount(max)
         } else if (property.equals("scenes", true)) {
             // An empty scenes value is dropped so the previously set scenes remain.
@@ -120,7 +120,7 @@ class FormPhotoGroupItemViewModel : FormPhotoViewModel() {
         return false
     }
 
-    override fun setBehavior(behavior: FormViewBehavior<*>) {
+    override fun setBehavior(behavior: FormViewBehavior<*>?) {
         super.setBehavior(behavior)
         (behavior as? FormPhotoGroupItemView)?.apply {
             // The top title is cleared, and the title with its required flag moves to the bottom
@@ -133,7 +133,7 @@ class FormPhotoGroupItemViewModel : FormPhotoViewModel() {
     /**
      * 连拍助手数据采集：未启用单个照片连拍配置时使用组级数据
      */
-    override fun getConsecutiveData(): String? {
+    override fun getConsecutiveData(): String {
         // Outside a group, the single-photo behaviour applies.
         val groupVm = parentModel as? FormPhotoGroupViewModel ?: return super.getConsecutiveData()
 

@@ -241,7 +241,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
             val row = section?.rowsVM?.safeGet(focusedIndexPath.row)
 
             if (row != null) {
-                return row.fetchValue2(getterMixture.getProperties())
+                return row.fetchValue2(getterMixture.properties)
             }
         }
 
@@ -252,7 +252,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
         return focusedIndexPath
     }
 
-    override fun getSectionsVM(): List<SectionListRow> {
+    override fun getSectionsVM(): MutableList<SectionListRow> {
         return sections
     }
 
@@ -299,7 +299,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
         }
     }
 
-    override fun updateList(rowsData: Array<MutableMap<Any, Any>>?, setter: FCArrayControlValueSetter?) {
+    override fun updateList(rowsData: Array<Map<*, *>>?, setter: FCArrayControlValueSetter?) {
         this.updateControlValue(rowsData, setter)
     }
 
@@ -338,7 +338,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
 
                     val vm = parseView(headBean)
                     if (vm != null) {
-                        val sectionHeaderVM = createRowVM(vm,  sectionHeaderValue, setter?.getProperties()) as? SectionRowVM
+                        val sectionHeaderVM = createRowVM(vm,  sectionHeaderValue, setter?.properties) as? SectionRowVM
                         if (sectionHeaderVM != null) {
                             sectionHeaderVM.sectionPosition = i
                             section.headerVM = sectionHeaderVM
@@ -384,7 +384,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
         // 过滤event set
         rowView.setEventList(filterEventSet(rowView.eventSet))
 
-        val vm = createRowVM(rowView, data, setter?.getProperties())
+        val vm = createRowVM(rowView, data, setter?.properties)
 
         val vm2 = vm as? SectionRowVM ?: return null
 
@@ -771,16 +771,16 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
     }
 
     inner class ArrayControlCallbackImp(private val identifier: String): FormViewModelCallback{
-        override fun getActivity(): Activity? {
-            return formViewModelCallback?.activity
+        override fun getActivity(): Activity {
+            return formViewModelCallback!!.getActivity()
         }
 
-        override fun getPageBean(): PageBean? {
-            return formViewModelCallback?.pageBean
+        override fun getPageBean(): PageBean {
+            return formViewModelCallback!!.getPageBean()
         }
 
-        override fun getNavigationParam(): Map<String, Any?>? {
-            return formViewModelCallback?.navigationParam
+        override fun getNavigationParam(): Map<String, Any?> {
+            return formViewModelCallback!!.getNavigationParam()
         }
 
         override fun execEvent(eventContext: EventContext, completionCallback: EventCompletionCallback?) {
@@ -803,7 +803,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
             formViewModelCallback?.execEvent(eventContext, completionCallback)
         }
 
-        override fun setPageCache(key: String, value: Any) {
+        override fun setPageCache(key: String, value: Any?) {
             formViewModelCallback?.setPageCache(key, value)
         }
 

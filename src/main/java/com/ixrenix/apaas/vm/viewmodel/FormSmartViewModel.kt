@@ -62,7 +62,7 @@ class FormSmartViewModel : FormControlViewModel(),
     override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture?) {
     }
 
-    override fun getOriginCallback(): FormViewModelCallback = formViewModelCallback
+    override val originCallback: FormViewModelCallback? get() = formViewModelCallback
 
     override fun getVMCode(): String = code
 
@@ -70,11 +70,11 @@ class FormSmartViewModel : FormControlViewModel(),
 
     // Retry is "1" only when enableRetry is exactly "1"; any other value, null included, gives
     // "0".
-    override fun getInitConfig(): MutableMap<String, Any> = mutableMapOf("enableretry" to if (theModel.enableRetry != "1") "0" else "1")
+    override fun getInitConfig(): MutableMap<String, Any?> = mutableMapOf("enableretry" to if (theModel.enableRetry != "1") "0" else "1")
 
     override fun executeHandler(
         trigger: String,
-        params: Map<String, Any>,
+        params: Map<String, Any?>,
         complete: () -> Unit
     ) {
         val list = params.keys.map { key -> MemoryVM(key, params[key]) }
@@ -101,7 +101,7 @@ class FormSmartViewModel : FormControlViewModel(),
     override fun getInitUrl(context: Context): String {
         // The debug path is used only while tracing is on, and only when it is set; a debugger
         // flag is appended.
-        if (theModel.debugPath.isNotEmpty() && Tracing.isOn) {
+        if (theModel.debugPath.isNotEmpty() && Tracing.isOn()) {
             return theModel.debugPath + "?isdebugger=1"
         }
         // The page is read from the app files dir under the current user's ID, e.g.
@@ -153,7 +153,7 @@ class FormSmartViewModel : FormControlViewModel(),
 
     override fun needCheckVideoFeature(): Boolean = false
 
-    override fun parseShareMessage(dataMap: Map<String, Any>) {
+    override fun parseShareMessage(dataMap: Map<String, Any?>) {
     }
 
 }
