@@ -21,11 +21,11 @@ object MessageDisplayRegister {
     /**
      * Returns null for an unregistered type, an empty name, or a class that cannot be loaded.
      */
-    fun getMessageLinkClass(type:String):Class<*>?{
+    fun getMessageLinkClass(type:String):Class<out MessageLink>?{
         val linkName = getMessageLinkName(type)
         return if(!linkName.isNullOrEmpty()){
             try {
-                Class.forName(linkName)
+                Class.forName(linkName).asSubclass(MessageLink::class.java)
             }
             catch (e:Exception){
                 e.printStackTrace()

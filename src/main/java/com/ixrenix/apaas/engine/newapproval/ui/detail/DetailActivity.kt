@@ -169,21 +169,21 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
         btnSubmit.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View?) {
                 openProgress("正在加载数据".translate())
-                vm.startNextStep(ApprovalOptions.SUBMIT, SubmitCallback(this@DetailActivity))
+                vm.startNextStep(ApprovalOptions.SUBMIT, SubmitCompletionCallback(this@DetailActivity))
             }
         })
 
         btnApproval.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
                 openProgress("正在加载数据".translate())
-                vm.startNextStep(ApprovalOptions.AGREE, AgreeCallback(this@DetailActivity))
+                vm.startNextStep(ApprovalOptions.AGREE, AgreeCompletionCallback(this@DetailActivity))
             }
         })
 
         btnReject.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
                 openProgress("正在加载数据".translate())
-                vm.startNextStep(ApprovalOptions.REJECT, RejectCallback(this@DetailActivity))
+                vm.startNextStep(ApprovalOptions.REJECT, RejectCompletionCallback(this@DetailActivity))
             }
         })
 
@@ -232,42 +232,42 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
                     }
                 }
 
-                vm.startAbortPageStep(ApprovalOptions.ABORT, AbortPageCallback(this@DetailActivity))
+                vm.startAbortPageStep(ApprovalOptions.ABORT, AbortCompletionCallback(this@DetailActivity))
             }
         })
 
         btnRollBack.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
                 openProgress("正在加载数据".translate())
-                vm.startNextStep(ApprovalOptions.ROLLBACK, RollBackCallback(this@DetailActivity))
+                vm.startNextStep(ApprovalOptions.ROLLBACK, RollbackCompletionCallback(this@DetailActivity))
             }
         })
 
         btnAdd.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
                 openProgress("正在加载数据".translate())
-                vm.startNextStep(ApprovalOptions.AGREE, AddCallback(this@DetailActivity))
+                vm.startNextStep(ApprovalOptions.AGREE, AddCompletionCallback(this@DetailActivity))
             }
         })
 
         btnComm.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View?) {
-                vm.startNextStep(ApprovalOptions.COMMENT, CommentCallback(this@DetailActivity))
+                vm.startNextStep(ApprovalOptions.COMMENT, ApprovalCommCompletionCallback(this@DetailActivity))
             }
         })
 
         btnTurnOver.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View?) {
-                vm.startNextStep(ApprovalOptions.CHANGE, ChangeCallback(this@DetailActivity))
+                vm.startNextStep(ApprovalOptions.CHANGE, TransformCompletionCallback(this@DetailActivity))
             }
         })
 
         btnHasten.setOnSafeClickListener {
-            vm.startNextStep(ApprovalOptions.HASTEN, HastenCallback(this@DetailActivity))
+            vm.startNextStep(ApprovalOptions.HASTEN, UrgeCompletionCallback(this@DetailActivity))
         }
 
         btnShare.setOnSafeClickListener {
-            vm.startNextStep(ApprovalOptions.SHARE, ShareCallback(this@DetailActivity))
+            vm.startNextStep(ApprovalOptions.SHARE, ShareCompletionCallback(this@DetailActivity))
         }
 
     }
@@ -530,7 +530,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
                 navigationBar.setTitle(title)
                 navigationBar.hiddenRightButton = false
                 navigationBar.setRightButton("审批历史".translate())
-                navigationBar.setRightButton(HistoryButtonListener(this))
+                navigationBar.setRightButton(HistoryClickListener(this))
 
 
                 //初始化底部布局按钮
@@ -555,7 +555,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
                 titleTv.text = "撤回原因"
                 errorTv.text = "请填写撤回原因"
 
-                editText.addTextChangedListener(WithdrawTextWatcher(errorTv))
+                editText.addTextChangedListener(ErrorHideTextWatcher(errorTv))
 
                 // This must be set before showBtnWithDraw, which reads the field rather than the
                 // argument.

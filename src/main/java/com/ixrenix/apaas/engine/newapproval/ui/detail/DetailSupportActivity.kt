@@ -317,7 +317,7 @@ class DetailSupportActivity : NavigationActivity() {
                         closeProgress()
                         return@setOnClickListener
                     } else {
-                        vm.applyShare(selection, shareCompletionCallback(this))
+                        vm.applyShare(selection, ShareSupportCompletionCallback(this))
                         return@setOnClickListener
                     }
                 }

@@ -653,10 +653,10 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
         //执行事件
         val pagecode = processDetail?.taskUiConfig?.mobileui?.submitbuttoncode ?: ""
         //寻找出口动作
-        val handlerID = page?.findButtonHandlerEventCode(pagecode) ?: ""
+        val handlerID = page?.let { findButtonHandlerEventCode(it, pagecode) } ?: ""
         val context = EventContext(handlerID)
-        page?.executeEventExceptLogicCode(
-            context, object : EventCompletionCallback() {
+        page?.let { executeEventExceptLogicCode(it,
+            context, object : EventCompletionCallback {
                 override fun handler(actionBeanReturn: Boolean) {
                     //刷新待办列表
                     val observerKey = RefreshTodoList.observerKey
@@ -676,7 +676,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
                     }
                 }
             }
-        )
+        ) }
     }
 
     /**
