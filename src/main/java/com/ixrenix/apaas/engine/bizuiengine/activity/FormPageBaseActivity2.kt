@@ -26,8 +26,7 @@ import com.ixrenix.apaas.widget.activity.NavigationActivity
 abstract class FormPageBaseActivity2 : NavigationActivity(), FormPage2Callback,
     DebugPageHelper, IActivityProbe {
 
-    private val groupId: String = FlyEye.radomId()
-    override fun getGroupId() = groupId
+    override val groupId: String = FlyEye.radomId()
 
     //ui需要记录的页面
     private var formPage: FormPage2? = null

@@ -24,7 +24,7 @@ class DIStoreChaseProbe(
      */
     private val serviceTime = TrueTimeService.getTrueTime()
 
-    override fun getProperties(): Map<String, Any> {
+    override fun getProperties(): Map<String, Any?> {
         val properties = super.getProperties().toMutableMap()
         val accountInfo = UserInfo.accountInfo
         val phoneNumber = accountInfo?.phoneNumber ?: ""

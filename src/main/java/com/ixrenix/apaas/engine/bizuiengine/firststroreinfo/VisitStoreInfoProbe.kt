@@ -10,7 +10,7 @@ class VisitStoreInfoProbe(
     pageCode: String,
     pageName: String
 ) : PageProbe(
-    groupID = groupID,
+    groupId = groupID,
     pageCode = pageCode,
     pageName = pageName
 ) {
@@ -40,7 +40,7 @@ class VisitStoreInfoProbe(
     }
 
 
-    override fun getProperties(): Map<String, Any> {
+    override fun getProperties(): Map<String, Any?> {
         // Starts from a copy of the parent's properties. Keys written here replace parent entries
         // with the same name.
         return super.getProperties().toMutableMap().apply {

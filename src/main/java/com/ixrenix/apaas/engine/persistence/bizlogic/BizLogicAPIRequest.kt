@@ -12,7 +12,7 @@ object BizLogicAPIRequest {
     fun requestBizModel(taskGroup: BizTaskGroup, timestamp: String): BizHttpOKResult {
         val result = taskGroup.request(BizServiceTask::class) {
             it.postBizURIRequest2(
-                path = "/api/teapi/protocol/uiprotocol/getmodellogics",
+                uri = "/api/teapi/protocol/uiprotocol/getmodellogics",
                 body = mapOf("lasttimestamp" to timestamp)
             )
         }

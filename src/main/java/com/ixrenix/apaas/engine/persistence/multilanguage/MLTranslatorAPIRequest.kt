@@ -15,7 +15,7 @@ object MLTranslatorAPIRequest {
     ): BizHttpOKResult {
         val result = taskGroup.request(BizServiceTask::class) {
             it.postBizURIRequest2(
-                path = "/api/teapi/protocol/language/gets",
+                uri = "/api/teapi/protocol/language/gets",
                 body = mapOf("lasttimestamp" to timestamp)
             )
         }

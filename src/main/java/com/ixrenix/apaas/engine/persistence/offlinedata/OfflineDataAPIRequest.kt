@@ -14,7 +14,7 @@ import com.ixrenix.apaas.servicese.flyeye.extension.pushThreadLocal
 object OfflineDataAPIRequest {
     fun requestOfflineDataList(taskGroup: BizTaskGroup): BizHttpOKResult {
         val result = taskGroup.request(BizServiceTask::class) {
-            it.getBizURIRequest2(path = "/api/teapi/offline/getlist")
+            it.getBizURIRequest2(uri = "/api/teapi/offline/getlist")
         }
 
         return result

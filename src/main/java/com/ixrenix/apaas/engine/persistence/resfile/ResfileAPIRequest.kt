@@ -12,7 +12,7 @@ object ResfileAPIRequest {
     /**
      *  @desc   获取文件列表
      */
-    fun requestResfileList(taskGroup: BizTaskGroup<*>, timestamp: String): BizHttpOKResult {
+    fun requestResfileList(taskGroup: BizTaskGroup, timestamp: String): BizHttpOKResult {
 
         return taskGroup.request(BizServiceTask::class) {
             // The caller's timestamp goes into the request body under the key "lasttimestamp".
@@ -23,7 +23,7 @@ object ResfileAPIRequest {
     /**
      *  @desc   下载文件
      */
-    fun requestResfile(taskGroup : BizTaskGroup<*>, fileKey: String): BizHttpOKResult {
+    fun requestResfile(taskGroup : BizTaskGroup, fileKey: String): BizHttpOKResult {
         return taskGroup.request(BizServiceTask::class) {
             // The file key is put into the query string as given, so callers must pass a value
             // that is already URL-safe.

@@ -6,7 +6,7 @@ import com.ixrenix.apaas.servicese.biztask.BizTaskGroup
 
 object ServiceIDAPIRequest {
 
-    fun requestID(taskGroup : BizTaskGroup<*>, number : Int): BizHttpOKResult {
+    fun requestID(taskGroup : BizTaskGroup, number : Int): BizHttpOKResult {
 
         return taskGroup.request(BizServiceTask::class){
             // The count is sent as the num query parameter of a GET request. Nothing here checks

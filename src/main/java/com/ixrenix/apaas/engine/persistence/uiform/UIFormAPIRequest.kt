@@ -12,7 +12,7 @@ object UIFormAPIRequest {
     /**
      *  @desc   同步uiform请求
      */
-    fun requestUiForm(taskGroup : BizTaskGroup<*>, timestamp : String, dynamicload : Boolean): BizHttpOKResult {
+    fun requestUiForm(taskGroup : BizTaskGroup, timestamp : String, dynamicload : Boolean): BizHttpOKResult {
         return taskGroup.request(BizServiceTask::class){
             // The timestamp and the dynamicload flag are posted together in one request body.
             it.postBizURIRequest2("/api/teapi/protocol/uiprotocol/getprotocols", mapOf("timestamp" to timestamp, "dynamicload" to dynamicload))
@@ -22,7 +22,7 @@ object UIFormAPIRequest {
     /**
      *  @desc   获取单个ui请求
      */
-    fun requestUiProtocol(taskGroup : BizTaskGroup<*>, pageCode: String): BizHttpOKResult {
+    fun requestUiProtocol(taskGroup : BizTaskGroup, pageCode: String): BizHttpOKResult {
         return taskGroup.request(BizServiceTask::class){
             // Fetches the protocol for one page, looked up by its page code.
             it.postBizURIRequest2("/api/teapi/protocol/uiprotocol/getprotocolbypagecode", mapOf("pagecode" to pageCode))

@@ -81,7 +81,7 @@ internal class CustomRequestHandler : ActionHandler() {
                     try {
                         // On success the dialog closes after a 500 delay, while the failure path
                         // closes it at once.
-                        ProgressDialog.Continue.close(delayTime = 500)
+                        ProgressDialog.Continue.close(500)
                     }catch (e: OutOfMemoryError){
                         e.printStackTrace()
                     }
