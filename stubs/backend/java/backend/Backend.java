@@ -49,6 +49,7 @@ public final class Backend {
         this.settings = readJsonAll("server").getAsJsonObject();
         this.auth = new Auth(this);
         this.teapi = new Teapi(this);
+        routes.add(new Workflow(this));
         for (JsonElement c : arr(settings.get("routes"))) {
             routes.add((Route) Class.forName(c.getAsString()).getDeclaredConstructor(Backend.class).newInstance(this));
         }

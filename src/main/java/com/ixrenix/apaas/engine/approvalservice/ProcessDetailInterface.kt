@@ -5,5 +5,5 @@ package com.ixrenix.apaas.engine.approvalservice
  */
 interface ProcessDetailInterface {
     //ProcessDetail 转换成map
-    fun getProcessDetail():MutableMap<String,Any?>?
+    fun getProcessDetail():Map<String,Any>?
 }

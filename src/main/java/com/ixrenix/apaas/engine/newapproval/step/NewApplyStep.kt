@@ -42,10 +42,10 @@ class NewApplyStep(private val approvalManager: ApprovalManager) {
 
         //生成请求体
         val bodyContent = constructFlowApplyBody(
-            flowDefineKey = definekey, instanceName = instanceName,
-            businessName = businessobjname,
-            businessPropertyName = businessobjpropertyname,
-            flowContent = bizValue.bizData
+            processDefineKey = definekey, processInstanceName = instanceName,
+            businessObjName = businessobjname,
+            businessObjPropertyName = businessobjpropertyname,
+            businessModel = bizValue.bizData
         )
 
         // Each fetched file entry becomes an UploadFileInfo, so attachments are sent together with
@@ -61,8 +61,8 @@ class NewApplyStep(private val approvalManager: ApprovalManager) {
         // The apply codes are force-unwrapped, so a missing code throws NullPointerException
         // before any request is made.
         approvalManager.applyFlowProcess(
-            modelCode = modelcode!!,
-            logicCode = logiccode!!,
+            bizModelCode = modelcode!!,
+            applyLogicCode = logiccode!!,
             bodyContent,
             fileList,
             object : CompletionCallback<ApplyProcessInstance>{
@@ -118,10 +118,10 @@ class NewApplyStep(private val approvalManager: ApprovalManager) {
 
         //生成请求体
         val bodyContent = constructFlowApplyBody(
-            flowDefineKey = definekey, instanceName = instanceName,
-            businessName = businessobjname,
-            businessPropertyName = businessobjpropertyname,
-            flowContent = bizValue.bizData
+            processDefineKey = definekey, processInstanceName = instanceName,
+            businessObjName = businessobjname,
+            businessObjPropertyName = businessobjpropertyname,
+            businessModel = bizValue.bizData
         )
 
         val fileList = mutableListOf<UploadFileInfo>()

@@ -37,13 +37,13 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
         // Booleans are sent as the strings "true"/"false", and a null turnType is sent as an empty
         // string.
         val formBody = constructNewFlowSubmitBody(
-            taskId = applyProcessInstance.taskId,
+            taskID = applyProcessInstance.taskId,
             taskName = applyProcessInstance.taskName,
-            processInstanceId = applyProcessInstance.processInstanceId,
+            instanceID = applyProcessInstance.processInstanceId,
             bizData = bizValue.bizData,
-            nodeKey = personDescri.nodeKey,
-            businessobjname = uiInfo.mobileUi.businessobjname,
-            businessobjpropertyname = uiInfo.mobileUi.businessobjpropertyname,
+            nodekey = personDescri.nodeKey,
+            businessObjName = uiInfo.mobileUi.businessobjname,
+            businessObjPropertyName = uiInfo.mobileUi.businessobjpropertyname,
             isJoinNode = personDescri.isJoinNode.toString(),
             nextStepMemberID = nextStepMemberID,
             turnType = personDescri.turnType ?: "",
@@ -91,13 +91,13 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
         val logicModelCode: String?
         val logicCode: String?
         val formBody = constructNewFlowSubmitBody(
-            taskId = processDetail.taskId,
+            taskID = processDetail.taskId,
             taskName = processDetail.taskName,
-            processInstanceId = processDetail.processInstanceId,
+            instanceID = processDetail.processInstanceId,
             bizData = bizValue.bizData,
-            nodeKey = personDescri.nodeKey,
-            businessobjname = processDetail.taskUiConfig.mobileui.businessobjname,
-            businessobjpropertyname = processDetail.taskUiConfig.mobileui.businessobjpropertyname,
+            nodekey = personDescri.nodeKey,
+            businessObjName = processDetail.taskUiConfig.mobileui.businessobjname,
+            businessObjPropertyName = processDetail.taskUiConfig.mobileui.businessobjpropertyname,
             isJoinNode = personDescri.isJoinNode.toString(),
             nextStepMemberID = nextStepMemberID,
             turnType = personDescri.turnType ?: "",
@@ -145,20 +145,20 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
         val logicModelCode: String?
         val logicCode: String?
         val formBody = constructEditedFlowSubmitBody(
-            taskId = processDetail.taskId,
+            taskID = processDetail.taskId,
             taskName = processDetail.taskName,
-            processInstanceId = processDetail.processInstanceId,
-            isJoinNode = processDetail.isJoinNode.toString(),
+            instanceID = processDetail.processInstanceId,
+            currentJoinNode = processDetail.isJoinNode.toString(),
             bizData = bizValue.bizData,
-            nodeKey = rollbackNodeKey ?: "",
-            choiceId = approvalOpinion.choiceId,
+            fallbackNodeKey = rollbackNodeKey ?: "",
+            choiceID = approvalOpinion.choiceId,
             choiceName = approvalOpinion.choiceName,
             comments = approvalOpinion.comments,
-            businessobjname = processDetail.taskUiConfig.mobileui.businessobjname,
-            businessobjpropertyname = processDetail.taskUiConfig.mobileui.businessobjpropertyname,
-            nodeDefineIsJoinNode = personDescri?.isJoinNode?.toString() ?: "false",
+            businessObjName = processDetail.taskUiConfig.mobileui.businessobjname,
+            businessObjPropertyName = processDetail.taskUiConfig.mobileui.businessobjpropertyname,
+            isJoinNode = personDescri?.isJoinNode?.toString() ?: "false",
             nextStepMemberID = nextStepMemberID ?: "",
-            turnType = turnType ?: "",
+            turnOver = turnType ?: "",
             notifyUsers = notifyUsers ?: "",
             autoNodes = personDescri?.autoNodes ?: ""
         )

@@ -202,7 +202,7 @@ abstract class BaseApprovalListActivity : NavigationActivity(), BaseQuickAdapter
 
                     override fun failHandler(e: Exception) {
                         ProgressDialog.Continue.close()
-                        showExceptionAlert(this@BaseApprovalListActivity, e)
+                        this@BaseApprovalListActivity.showExceptionAlert(e)
                     }
                 })
         } else {
@@ -259,7 +259,7 @@ abstract class BaseApprovalListActivity : NavigationActivity(), BaseQuickAdapter
 
                 override fun failHandler(e: Exception) {
                     ProgressDialog.Continue.close()
-                    showExceptionAlert(this@BaseApprovalListActivity, e)
+                    this@BaseApprovalListActivity.showExceptionAlert(e)
                 }
             }
         )

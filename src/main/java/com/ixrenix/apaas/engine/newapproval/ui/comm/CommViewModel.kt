@@ -61,7 +61,7 @@ class CommViewModel : ViewModel() {
 
                     // The current user is never listed. memberList keeps entries across refreshes,
                     // deduplicated by keyValue, and only confirmAdded clears it.
-                    if (item.assigneeCode.isNotBlank() && item.assigneeCode != UserInfo.getAccountInfo()!!.mbCode) {
+                    if (item.assigneeCode.isNotBlank() && item.assigneeCode != UserInfo.accountInfo!!.mbCode) {
                         if (memberList.map { it.keyValue }.contains(item.assigneeCode).not()) {
                             memberList.add(
                                 Node().apply {

@@ -107,7 +107,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mbcode = UserInfo.getAccountInfo()?.mbCode
+        mbcode = UserInfo.accountInfo?.mbCode
 
         // The view model must exist and read the Intent before the layout is built. The load and
         // click handlers use it.
@@ -192,7 +192,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
                 // Only the applicant on a page with status "2" gets the reason dialog. Every other
                 // case goes straight to the abort page step.
                 if (mbcode == vm.applyUserCode) {
-                    if (vm.pageStatus == "2") {
+                    if (vm.getPageStatus() == "2") {
 
                         val dialogView = LayoutInflater.from(this@DetailActivity)
                             .inflate(R.layout.nu_dialog_abandon_submit, null)
@@ -280,7 +280,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
 
         override fun failHandler(e: Exception) {
             ProgressDialog.Continue.close()
-            showExceptionAlert(this@DetailActivity, e)
+            this@DetailActivity.showExceptionAlert(e)
         }
     }
 
@@ -456,7 +456,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
 
             override fun failHandler(e: Exception) {
                 ProgressDialog.Continue.close()
-                showExceptionAlert(this@DetailActivity, e)
+                this@DetailActivity.showExceptionAlert(e)
             }
         })
     }
@@ -528,7 +528,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
                 var title = processDetail.processDefineName
                 if (TextUtils.isEmpty(title)) title = "审批详情"
                 navigationBar.setTitle(title)
-                navigationBar.hiddenRightButton = false
+                navigationBar.setHiddenRightButton(false)
                 navigationBar.setRightButton("审批历史".translate())
                 navigationBar.setRightButton(HistoryClickListener(this))
 
@@ -676,8 +676,8 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
      * before the activity starts. The request code must match the one checked in onActivityResult.
      */
     internal fun startSupportActivity(
-        personDescri: PersonDescri,
-        selected: String,
+        personDescri: PersonDescri?,
+        selected: String?,
         type: String,
         px: NewPersonHandler
     ) {

@@ -141,7 +141,7 @@ class DetailSupportActivity : NavigationActivity() {
 
         override fun failHandler(e: Exception) {
             closeProgress()
-            showExceptionAlert(this@DetailSupportActivity, e)
+            this@DetailSupportActivity.showExceptionAlert(e)
         }
     }
 
@@ -510,7 +510,7 @@ class DetailSupportActivity : NavigationActivity() {
 
             override fun failHandler(e: Exception) {
                 closeProgress()
-                showExceptionAlert(this@DetailSupportActivity, e)
+                this@DetailSupportActivity.showExceptionAlert(e)
             }
         }
         vm.rollbackOld(completion)
@@ -534,7 +534,7 @@ class DetailSupportActivity : NavigationActivity() {
 
             override fun failHandler(e: Exception) {
                 closeProgress()
-                showExceptionAlert(this@DetailSupportActivity, e)
+                this@DetailSupportActivity.showExceptionAlert(e)
             }
         })
     }

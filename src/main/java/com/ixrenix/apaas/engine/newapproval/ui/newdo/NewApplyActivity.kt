@@ -101,7 +101,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
 
             override fun failHandler(e: Exception) {
                 ProgressDialog.Continue.close()
-                showExceptionAlert(this@NewApplyActivity,e)
+                this@NewApplyActivity.showExceptionAlert(e)
                 val img = ImageView(this@NewApplyActivity)
                 img.setImageResource(R.drawable.approval_page_loadfail)
                 img.layoutParams = LinearLayout.LayoutParams(
@@ -252,7 +252,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
                             this@NewApplyActivity.finishActivityCount(1)
                         }
                     } else {
-                        showExceptionAlert(this@NewApplyActivity, value as Exception)
+                        this@NewApplyActivity.showExceptionAlert(value as Exception)
                     }
                 }
             }
@@ -294,7 +294,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
                             this@NewApplyActivity.finishActivityCount(1)
                         }
                     } else {
-                        showExceptionAlert(this@NewApplyActivity, value as Exception)
+                        this@NewApplyActivity.showExceptionAlert(value as Exception)
                     }
                 }
             }

@@ -207,7 +207,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
                     if (b as Boolean) {
                         returnAndCallEvent()
                     } else {
-                        showExceptionAlert(this@ProcessingActivity, e as Exception)
+                        this@ProcessingActivity.showExceptionAlert(e as Exception)
                     }
                 }
             }
@@ -253,7 +253,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
 
                     override fun failHandler(e: Exception) {
                         ProgressDialog.Continue.close()
-                        showExceptionAlert(this@ProcessingActivity, e)
+                        this@ProcessingActivity.showExceptionAlert(e)
                     }
                 })
         } else {
@@ -517,7 +517,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
     //del
     internal fun performDel() {
         val message = "您确定要删除\"${processInstanceName}\"的待办事项吗？"
-        TipDialog.showTip(this, "提示", message, "确定", "取消", callback = { type ->
+        TipDialog.showTip(this, "提示", message, "确定", "取消", clickedHandler = { type ->
             when (type) {
                 TipDialog.ButtonType.POSITIVE -> {
                     ProgressDialog.Continue.open(this@ProcessingActivity, "正在提交数据".translate())
@@ -537,7 +537,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
             if (result) {
                 returnAndCallEvent()
             } else {
-                showExceptionAlert(this@ProcessingActivity, t as Exception)
+                this@ProcessingActivity.showExceptionAlert(t as Exception)
             }
         }
 
@@ -602,7 +602,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
                         if (b as Boolean) {
                             returnAndCallEvent()
                         } else {
-                            showExceptionAlert(this@ProcessingActivity, e as Exception)
+                            this@ProcessingActivity.showExceptionAlert(e as Exception)
                         }
                     }
                 }
