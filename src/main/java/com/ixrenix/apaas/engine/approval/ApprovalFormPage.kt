@@ -28,15 +28,16 @@ fun findButtonHandlerEventCode(page: FormPage2, code: String): String =
 private fun buttonEvent(page: FormPage2, code: String) =
     findButtonHandlerEventCode(page, code).let { id -> page.pageBean.handlers?.find { it.code == id } }
 
-/** Checks and reads the values of the button's datasubmit action (a ConstrainException when a check fails). */
-fun prepareExceASubmitAction(page: FormPage2, code: String): Pair<Boolean, FetchedValue> {
+/** Checks (unless validate is false) and reads the values of the button's datasubmit action (a ConstrainException when a check fails). */
+@JvmOverloads
+fun prepareExceASubmitAction(page: FormPage2, code: String, validate: Boolean = true): Pair<Boolean, FetchedValue> {
     val submit = buttonEvent(page, code)?.actions?.firstOrNull { it is DataSubmitBean } as? DataSubmitBean
         ?: return Pair(false, FetchedValue())
     val context = EventContext(findButtonHandlerEventCode(page, code))
     val result = FetchedValue()
     page.dataVMSet.readVM { vms ->
         val getters = submit.getter.map { GetterMixture(context, it) }
-        ValueValidator.validateGettersValue(page.formID, vms, getters)
+        if (validate) ValueValidator.validateGettersValue(page.formID, vms, getters)
         result.appendFetchedValue(ValueFetcher.fetchGettersValue(page.uiFlyCodePage, vms, getters))
     }
     return Pair(true, result)

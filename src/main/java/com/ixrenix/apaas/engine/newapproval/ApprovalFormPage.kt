@@ -13,8 +13,8 @@ fun setViewModel(page: FormPage2, code: String, property: String, value: String)
 fun findButtonHandlerEventCode(page: FormPage2, code: String): String =
     com.ixrenix.apaas.engine.approval.findButtonHandlerEventCode(page, code)
 
-fun prepareExceASubmitAction(page: FormPage2, code: String): Pair<Boolean, FetchedValue> =
-    com.ixrenix.apaas.engine.approval.prepareExceASubmitAction(page, code)
+fun prepareExceASubmitAction(page: FormPage2, code: String, validate: Boolean = true): Pair<Boolean, FetchedValue> =
+    com.ixrenix.apaas.engine.approval.prepareExceASubmitAction(page, code, validate)
 
 /** Runs the event without its return and datasubmit actions: the flow has sent the data. */
 fun executeEventExceptLogicCode(page: FormPage2, context: EventContext, callback: EventCompletionCallback) =

@@ -118,7 +118,7 @@ class ApprovalManager() : LifecycleObserver {
         Dispatcher.thread {
             try {
                 val result = ApprovalAPIRequest.getFlowCategoryDetail(taskGroup)
-                val list = result.dataAsClass<Array<CategoryType>>()
+                val list = result.dataAsClass(Array<CategoryType>::class)
 
                 // A null payload makes the !! throw. The catch below turns that into a failHandler
                 // call.
@@ -156,7 +156,7 @@ class ApprovalManager() : LifecycleObserver {
 
         val result = ApprovalAPIRequest.getMyProcessList(taskGroup, param)
 
-        return result.dataAsClass<ProcessList>()!!
+        return result.dataAsClass(ProcessList::class)!!
     }
 
     fun getTodoList(
@@ -217,7 +217,7 @@ class ApprovalManager() : LifecycleObserver {
                 }
 
                 val result = ApprovalAPIRequest.getMyProcessList(taskGroup, param)
-                val list = result.dataAsClass<ProcessList>()!!
+                val list = result.dataAsClass(ProcessList::class)!!
 
                 mainThreadSuccessHandler(callback, list)
             } catch (e: Exception) {
@@ -265,7 +265,7 @@ class ApprovalManager() : LifecycleObserver {
         Dispatcher.thread {
             try {
                 val response = ApprovalAPIRequest.predictNextStepInfo(taskGroup, body)
-                val obj = response.dataAsClass<PersonDescri>()
+                val obj = response.dataAsClass(PersonDescri::class)
 
                 mainThreadSuccessHandler(callback, obj!!)
             } catch (e: Exception) {
@@ -288,7 +288,7 @@ class ApprovalManager() : LifecycleObserver {
                     it["af_processinstanceid"] = processInstanceId
                 }
 
-                val obj = ApprovalAPIRequest.getFallbackNodeList(taskGroup,param).dataAsClass<Array<RollbackNode>>()
+                val obj = ApprovalAPIRequest.getFallbackNodeList(taskGroup,param).dataAsClass(Array<RollbackNode>::class)
 
                 mainThreadSuccessHandler(callback, obj!!)
             } catch (e: Exception) {
@@ -303,7 +303,7 @@ class ApprovalManager() : LifecycleObserver {
         Dispatcher.thread {
             try {
                 val response = ApprovalAPIRequest.getFallbackNodeDetail(taskGroup, body)
-                val obj = response.dataAsClass<PersonDescri>()
+                val obj = response.dataAsClass(PersonDescri::class)
 
                 mainThreadSuccessHandler(callback, obj!!)
             } catch (e: Exception) {
@@ -322,7 +322,7 @@ class ApprovalManager() : LifecycleObserver {
                 }
 
                 val result = ApprovalAPIRequest.preAddFlow(taskGroup,param)
-                val obj = result.dataAsClass<NewUiInfo>()
+                val obj = result.dataAsClass(NewUiInfo::class)
 
                 mainThreadSuccessHandler(callback, obj!!)
             } catch (e: Exception) {

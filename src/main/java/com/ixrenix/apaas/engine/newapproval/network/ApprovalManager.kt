@@ -457,7 +457,7 @@ class ApprovalManager : LifecycleObserver {
     fun applyFlowProcess(
         bizModelCode: String,
         applyLogicCode: String,
-        applyObject: Map<String, Any>,
+        applyObject: Map<String, Any?>,
         filesInfo: List<UploadFileInfo>?,
         callback: CompletionCallback<ApplyProcessInstance>
     ) {
@@ -502,7 +502,7 @@ class ApprovalManager : LifecycleObserver {
     fun applyFlowProcessWithoutResult(
         bizModelCode: String,
         applyLogicCode: String,
-        applyObject: Map<String, Any>,
+        applyObject: Map<String, Any?>,
         filesInfo: List<UploadFileInfo>?,
         callback: CompletionCallback<Any?>
     ) {

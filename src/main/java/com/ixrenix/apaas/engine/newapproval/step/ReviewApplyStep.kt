@@ -61,7 +61,7 @@ class ReviewApplyStep(private val approvalManager: ApprovalManager) {
     fun applyTempSaveFlowProcess(
         processDetail: ProcessDetail,
         bizValue: FetchedValue,
-        callback: CompletionCallback<ApplyProcessInstance>
+        callback: CompletionCallback<ApplyProcessInstance?>
     ) {
         val currentNodeId = processDetail.taskId
         val currentNodeName = processDetail.taskName
@@ -104,7 +104,7 @@ class ReviewApplyStep(private val approvalManager: ApprovalManager) {
             flowCode!!,
             submitBody,
             fileList,
-            object : CompletionCallback<Any> {
+            object : CompletionCallback<Any?> {
                 override fun successHandler(result: Any?) {
                     // Any server result is dropped, so callers only learn that the save succeeded.
                     callback.successHandler(null)
@@ -151,7 +151,7 @@ class ReviewApplyStep(private val approvalManager: ApprovalManager) {
             flowCode!!,
             submitBody,
             fileList,
-            object : CompletionCallback<Any> {
+            object : CompletionCallback<Any?> {
                 override fun successHandler(result: Any?) {
                     // Success is signalled with an empty string, and the server result is not
                     // passed on.
@@ -199,7 +199,7 @@ class ReviewApplyStep(private val approvalManager: ApprovalManager) {
             flowCode!!,
             submitBody,
             fileList,
-            object : CompletionCallback<Any> {
+            object : CompletionCallback<Any?> {
                 override fun successHandler(result: Any?) {
                     callback.successHandler("")
                 }

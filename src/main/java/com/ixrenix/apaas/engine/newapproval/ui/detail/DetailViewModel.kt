@@ -110,7 +110,7 @@ class DetailViewModel {
         page?.unbinding()
         // Throws when the task UI config has no page code.
         page = FormPageNavigation.startAPage(template!!)
-        page?.setNavigationParams(getInitValue(processDetail))
+        page?.navigationParams = getInitValue(processDetail)
         page?.binding(callback)
     }
 
@@ -198,7 +198,7 @@ class DetailViewModel {
         // The Gson round trip turns the detail into a plain Map. Gson reads JSON numbers in an
         // untyped Map as Double, so a field holding 3 comes back as 3.0.
         reviewApplyStep.processDetailRaw =
-            Gson().fromJson(Gson().toJson(processDetail), Map::class.java)
+            Gson().fromJson(Gson().toJson(processDetail), Map::class.java) as Map<String, Any>
     }
 
     /**
@@ -309,7 +309,7 @@ class DetailViewModel {
                 }
             }
 
-            approvalOpinion = ApprovalOpinion("", choice = currentChoice)
+            approvalOpinion = ApprovalOpinion("", currentChoice)
             bizValue = fetchedValue
             callback.successHandler(detailData as T)
         } catch (e: Exception) {
@@ -350,7 +350,7 @@ class DetailViewModel {
 
             // The opinion and the form values are stored before dispatch because applyProcess,
             // applyHasten and the later apply calls fail without them.
-            this.approvalOpinion = ApprovalOpinion("", choice = currentChoice)
+            this.approvalOpinion = ApprovalOpinion("", currentChoice)
             this.bizValue = fetchedValue
 
             // The callback must be typed for the branch taken: ApplyProcessInstance for AGREE,
@@ -364,7 +364,7 @@ class DetailViewModel {
                         detailData,
                         this.bizValue!!,
                         this.approvalOpinion!!,
-                        callback as CompletionCallback<ApplyProcessInstance>
+                        callback as CompletionCallback<PersonDescri>
                     )
                 }
 
@@ -504,7 +504,7 @@ class DetailViewModel {
                 turnType = turn ?: turnType
             }
             ApprovalOptions.ROLLBACK.i -> {
-                preStepNodeKey = rollbackApplyStep.rollbackKey
+                preStepNodeKey = rollbackApplyStep.rollbackKey ?: ""
                 caller = rollbackApplyStep.personDescri
             }
             ApprovalOptions.ABORT.i -> {

@@ -57,8 +57,8 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
             )
             // An earlier apply already stored a process instance, so no new one is created.
             // Prediction reruns with the freshly read form value through the resubmit path.
-            if (newApplyStep.getBizValue() != null && newApplyStep.getApplyProcess() != null) {
-                predictNextStepInfo(newApplyStep.getApplyProcess()!!, value!!, true, callback)
+            if (newApplyStep.bizValue != null && newApplyStep.applyProcess != null) {
+                predictNextStepInfo(newApplyStep.applyProcess!!, value!!, true, callback)
             } else {
                 // The first submit creates the process instance, then predicts the next step.
                 applyProcess(page, uiInfo, value, callback)
@@ -133,12 +133,12 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
         // Instance name: with no instanceNameRule, use defineName. Otherwise evaluate the rule
         // against the page, and fall back to defineName if the result is empty.
         val defineName = if (TextUtils.isEmpty(ruleId)) uiInfo.defineName else
-            executeExpression(page, ruleId!!)
+            page.executeExpression(ruleId!!)
         val name2Apply = if (TextUtils.isEmpty(defineName)) uiInfo.defineName else
             defineName
         newApplyStep.applyFlowProcess(name2Apply!!, uiInfo, bizValue!!, object :
             CompletionCallback<ApplyProcessInstance> {
-            override fun successHandler(result: ApplyProcessInstance?) {
+            override fun successHandler(result: ApplyProcessInstance) {
                 // Runs asynchronously, outside submitOnNewApply's try, so only failHandler reports
                 // errors here.
                 predictNextStepInfo(result!!, bizValue, false, callback)
@@ -159,10 +159,10 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
         nextStepMemberID: String,
         callback: (success: Boolean, errOrCode: Any?) -> Any?
     ) {
-        val applyProcessInstance = newApplyStep.getApplyProcess()
-        val bizValue = newApplyStep.getBizValue()
+        val applyProcessInstance = newApplyStep.applyProcess
+        val bizValue = newApplyStep.bizValue
         val uiInfo = preApplyStep.uiInfo
-        val personDescri = predictApplyStep.getPersonDescri()
+        val personDescri = predictApplyStep.personDescri
         if (applyProcessInstance != null &&
             bizValue != null &&
             uiInfo != null && personDescri != null
@@ -213,7 +213,7 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
     ) {
         val ruleId = uiInfo.instanceNameRule
         val defineName = if (TextUtils.isEmpty(ruleId)) uiInfo.defineName else
-            executeExpression(page!!, ruleId!!)
+            page!!.executeExpression(ruleId!!)
         val name2Apply = if (TextUtils.isEmpty(defineName)) uiInfo.defineName else
             defineName
         newApplyStep.applyDraftProcess(
@@ -221,7 +221,7 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
             uiInfo,
             bizValue!!,
             object : CompletionCallback<ApplyProcessInstance> {
-                override fun successHandler(result: ApplyProcessInstance?) {
+                override fun successHandler(result: ApplyProcessInstance) {
                     callback.invoke(true, result)
                 }
 

@@ -93,7 +93,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
             }
         }
         ProgressDialog.Continue.open(this, translate("正在加载数据"))
-        vm.preApplyStep.preAddFlow(processDefineKey ?: "", object : CompletionCallback<NewUiInfo>() {
+        vm.preApplyStep.preAddFlow(processDefineKey ?: "", object : CompletionCallback<NewUiInfo> {
             override fun successHandler(result: NewUiInfo) {
                 ProgressDialog.Continue.close(500)
                 initUIFromProtocol(result)
@@ -367,7 +367,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
         } else this@NewApplyActivity
     }
 
-    override fun renderBodyToView(): View? {
+    override fun renderBodyToView(): View {
         return rootView!!
     }
 

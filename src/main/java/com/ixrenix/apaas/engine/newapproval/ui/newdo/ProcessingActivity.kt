@@ -215,6 +215,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
             NewPersonHandler.SINGLE, NewPersonHandler.MULTI -> {
                 startSelectActivity(result, status)
             }
+            else -> {}
         }
     }
 
@@ -245,7 +246,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
             //获取本节点详情
             vm.reviewApplyStep.getFlowStepDetail(
                 instanceId ?: "", taskId ?: "", taskKey ?: "", processDefineId
-                ?: "", object : CompletionCallback<ProcessDetail>() {
+                ?: "", object : CompletionCallback<ProcessDetail> {
                     override fun successHandler(result: ProcessDetail) {
                         ProgressDialog.Continue.close(500)
                         initPage(result)
@@ -483,7 +484,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
                     abandonBtn.setOnClickListener(object : OnSafeClickListener() {
                         override fun onSafeClick(v: View) {
                             show.visibility = View.GONE
-                            TipDialog.showAsk(this@ProcessingActivity, "请确认", inflate, callback = { tipType, myDialog ->
+                            TipDialog.showAsk(this@ProcessingActivity, "请确认", inflate, clickedHandler = { tipType, myDialog ->
                                 if (tipType == TipDialog.ButtonType.POSITIVE) {
                                     // An empty reason keeps the dialog open with the hint shown.
                                     // The request is sent only after a non-empty reason is given
@@ -554,7 +555,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
         }
         //获取初始化值
         val data = getInitValue(processDetail)
-        store.setNavigationParams(data)
+        store.navigationParams = data
         //然后执行挂载
         store.binding(this)
         return store
@@ -640,8 +641,8 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
         val intent = Intent(this, PersonSelectActivity::class.java)
         // The person description and the single or multi mode go to the picker through
         // ApprovalCache, not through intent extras.
-        ApprovalCache.setPersonDescri(personDescri)
-        ApprovalCache.setSelectedType(select)
+        ApprovalCache.personDescri = personDescri
+        ApprovalCache.selectedType = select
         startActivityForResult(intent, 666)
     }
 

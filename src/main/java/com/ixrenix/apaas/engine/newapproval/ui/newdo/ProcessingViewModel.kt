@@ -97,8 +97,8 @@ class ProcessingViewModel(application: Application): AndroidViewModel(applicatio
      */
     fun confirmProcessFromDraft(page: FormPage2, nextStepMemberID: String, callback: (Boolean, Any?) -> Unit) {
         val processDetail = reviewApplyStep.processDetail
-        val personDescri = predictApplyStep.getPersonDescri()
-        val bizValue = predictApplyStep.getBizValue()
+        val personDescri = predictApplyStep.personDescri
+        val bizValue = predictApplyStep.bizValue
 
         if (processDetail == null || bizValue == null || personDescri == null) {
             callback.invoke(false, Exception("参数异常"))
