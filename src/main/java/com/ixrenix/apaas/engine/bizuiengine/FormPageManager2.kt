@@ -18,7 +18,7 @@ object FormPageManager2 {
 
     fun loadPageItem(pageCode: String): Item {
         val page = FormJsonParser2.parse(pageCode)
-        val create = PageTypeFactory.formPage(page.type).constructors
+        val create = PageTypeFactory.formPage(page.type.orEmpty()).constructors
         val con = create.first()
         val formPage = con.newInstance(page) as FormPage2
 

@@ -33,4 +33,12 @@ class BizHttpTask(private val call: Call) {
     fun cancel() {
         call.cancel()
     }
+
+    /** Sends the request on OkHttp's own threads; the handler gets the response or the failure. */
+    fun start(handler: (Call, BizHttpResponse?, Exception?) -> Unit) {
+        call.enqueue(object : okhttp3.Callback {
+            override fun onFailure(call: Call, e: java.io.IOException) = handler(call, null, e)
+            override fun onResponse(call: Call, response: okhttp3.Response) = handler(call, BizHttpResponse(response), null)
+        })
+    }
 }

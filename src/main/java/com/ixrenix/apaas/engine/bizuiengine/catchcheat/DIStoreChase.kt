@@ -57,7 +57,7 @@ object DIStoreChase {
             val probe = DIStoreChaseProbe(
                 groupId,
                 formPage.pageBean.code,
-                formPage.pageBean.title
+                formPage.pageBean.title.orEmpty()
             ).apply {
                 this.bizData = bizData
                 this.location = location

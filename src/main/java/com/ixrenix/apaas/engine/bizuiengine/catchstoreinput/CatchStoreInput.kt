@@ -37,7 +37,7 @@ object CatchStoreInput {
             // "".
             storeInfo = storeInputVM.fetchValue(GetterPropertyMixture(FCControlValueGetter(mutableMapOf("component" to "all")))) ?: ""
             val probe= StoreInputProbe(
-                trackGroupId,formPage.pageBean.code, formPage.pageBean.title
+                trackGroupId,formPage.pageBean.code, formPage.pageBean.title.orEmpty()
             )
             probe.storeInfo = storeInfo
             probe.actionCode = dataSubmitBean.code

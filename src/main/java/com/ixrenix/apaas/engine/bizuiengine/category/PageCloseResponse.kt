@@ -29,7 +29,7 @@ class PageCloseResponse(val callback: Callback){
             }
             return@firstOrNull false
         }
-        var returnAlertMessage = formPage.pageBean.returnAlertMessage
+        var returnAlertMessage = formPage.pageBean.returnAlertMessage.orEmpty()
 
         // 存在事件，交给业务
         if (eventListItem != null) {

@@ -253,7 +253,7 @@ class PageEventHandler(callback:Callback) {
         }
         // A condition that evaluates to false counts as success: no actions run and the callback
         // receives true.
-        if (!this.checkCondition(formPage.uiFlyCodePage, eventBean.condition)){
+        if (!this.checkCondition(formPage.uiFlyCodePage, eventBean.condition.orEmpty())){
             eventCompletion(eventContext, eventResult = EventResult.TRUE, callback = callback)
             return
         }
@@ -284,7 +284,7 @@ class PageEventHandler(callback:Callback) {
                 return@runAction
             }
             if (it.type == ActionResult.Type.YES){
-                if (eventBean.successHint.length > 0){
+                if (eventBean.successHint.orEmpty().length > 0){
                     activity.showToast(eventBean.successHint)
                 }
                 eventCompletion(eventContext, eventResult = EventResult.TRUE, callback = callback)

@@ -26,8 +26,8 @@ class PageProbeManager(val pageBean: PageBean) {
         if (Companion.isEnable() && !groupId.isNullOrEmpty()) {
             PageBeginProbe(
                 groupId, parentGroupId, pageBean.code,
-                pageBean.title, pageBean.pageDescr,
-                pageBean.type, pageBean.rawValue,
+                pageBean.title.orEmpty(), pageBean.pageDescr.orEmpty(),
+                pageBean.type.orEmpty(), pageBean.rawValue,
                 params
             ).sendProbe()
         }
@@ -39,7 +39,7 @@ class PageProbeManager(val pageBean: PageBean) {
             // through sendProbe like the begin probe.
             FlyEye.sendProbeAsync {
                 PageEndProbe(
-                    groupId, pageBean.code, pageBean.title
+                    groupId, pageBean.code, pageBean.title.orEmpty()
                 )
             }
         }
@@ -55,7 +55,7 @@ class PageProbeManager(val pageBean: PageBean) {
             ReceiveCallUpdateProbe(
                 groupId,
                 pageBean.code,
-                pageBean.title,
+                pageBean.title.orEmpty(),
                 key,
                 code,
                 trace,
@@ -69,7 +69,7 @@ class PageProbeManager(val pageBean: PageBean) {
             PageCacheProbe(
                 groupId,
                 pageBean.code,
-                pageBean.title,
+                pageBean.title.orEmpty(),
                 cacheKey,
                 cache
             ).sendProbe()
@@ -83,7 +83,7 @@ class PageProbeManager(val pageBean: PageBean) {
                     mutableMapOf<String, Any?>(
                         "groupid" to groupId,
                         "pagecode" to pageBean.code,
-                        "pagename" to pageBean.title
+                        "pagename" to pageBean.title.orEmpty()
                     )
                 // Context entries are copied after the base keys, so a contextInfo key such as
                 // "pagecode" replaces the page's own value.
@@ -103,7 +103,7 @@ class PageProbeManager(val pageBean: PageBean) {
                 .setAttribute("type", "event")
                 .setAttribute("groupid", groupId)
                 .setAttribute("pagecode", pageBean.code)
-                .setAttribute("pagename", pageBean.title)
+                .setAttribute("pagename", pageBean.title.orEmpty())
                 .setAttribute("eventcode", eventCode)
                 .setAttribute("eventname", eventName)
         }
@@ -122,7 +122,7 @@ class PageProbeManager(val pageBean: PageBean) {
         // built from the caller's traceId and parentSpanId.
         if (!Companion.isEnable()) return null
         val xPageCode = pageBean.code
-        val xPageName = pageBean.title
+        val xPageName = pageBean.title.orEmpty()
         val spanProbe = SpanProbe(actionName.takeIf { it.isNotEmpty() } ?: "action", traceId, parentSpanId)
         // pagecode and pagename go in as inherited attributes; the action fields are plain
         // attributes.
@@ -144,7 +144,7 @@ class PageProbeManager(val pageBean: PageBean) {
      */
     val groupInfo: PageGroupInfo? get() {
         if (Companion.isEnable() && !groupId.isNullOrEmpty()) {
-            return PageGroupInfo(groupId, pageBean.code, pageBean.title)
+            return PageGroupInfo(groupId, pageBean.code, pageBean.title.orEmpty())
         }
         return null
     }

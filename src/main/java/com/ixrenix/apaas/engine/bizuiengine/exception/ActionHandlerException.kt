@@ -20,7 +20,7 @@ class ActionHandlerException(
      * Delegates to the shared formatter so the context map is printed alongside the message.
      */
     override fun toString(): String {
-        return toString(this, contextInfo)
+        return toString(contextInfo.mapValues { it.value.toString() })
     }
 
 }

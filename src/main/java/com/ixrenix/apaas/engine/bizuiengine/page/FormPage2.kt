@@ -61,7 +61,7 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
         get() = pageBean.code
 
     val title: String
-        get() = pageBean.title
+        get() = pageBean.title.orEmpty()
 
     val eventHandler = PageEventHandler(PageEventHandlerCallbackImp())
     val dataVMSet = PageDataVMSet()
@@ -269,7 +269,7 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
         interFace.forEach { interFaceInfo ->
             // 从UI提供的页面级接口事件（这些接口可以返回vmid对应的数据）
             // 在这里进行消息监听，将数据转发EvenContext转发
-            GlobalObservable.addObserver(this, interFaceInfo.key) {
+            GlobalObservable.addObserver(this, interFaceInfo.key.orEmpty()) {
                 // A payload that is not a map, or lacks "trace" or "params", is treated as empty.
                 // Each entry in params becomes a MemoryVM passed to the handler.
                 val params = it as? Map<String, Any?> ?: emptyMap()
@@ -368,7 +368,7 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
         if (pageCallback.getActivity() == null){
             return
         }
-        pageCallback.renderPageTitle(pageTitle = pageBean.title)
+        pageCallback.renderPageTitle(pageTitle = pageBean.title.orEmpty())
     }
 
     open fun renderPageBody(){

@@ -76,7 +76,7 @@ class FormSwitchPage2(pageBean: SwitchPageBean): FormPage2(pageBean) {
             if (uiVMList.size > 1) {
                 if (switchPageBean.pageSwitch.mode == "2") {
                     // tab样式, tab 需要在 renderPageBody 中渲染
-                    pageCallback.renderPageTitle(pageBean.title)
+                    pageCallback.renderPageTitle(pageBean.title.orEmpty())
                 } else {
                     // 按钮样式
                     segmentedGroup?.apply {
@@ -115,7 +115,7 @@ class FormSwitchPage2(pageBean: SwitchPageBean): FormPage2(pageBean) {
                 }
             } else {
                 // 只有一个子页面时，不显示组件
-                pageCallback.renderPageTitle(uiVMList.firstOrNull()?.title ?: pageBean.title)
+                pageCallback.renderPageTitle(uiVMList.firstOrNull()?.title ?: pageBean.title.orEmpty())
             }
         }
     }

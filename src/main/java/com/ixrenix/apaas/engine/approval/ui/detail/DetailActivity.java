@@ -596,7 +596,7 @@ public class DetailActivity extends NavigationActivity implements FormPage2Callb
         @Override
         public void successHandler(ApplyProcessInstance data) {
             ProgressDialog.Continue.INSTANCE.close();
-            GlobalObservable.INSTANCE.postUpdate(RefreshTodoList.observerKey);
+            GlobalObservable.INSTANCE.postUpdate(RefreshTodoList.observerKey, null);
             if (!finishToActivity("ApprovalTodoListActivity")) {
                 finishActivity();
             }

@@ -420,7 +420,7 @@ public class NewApplyActivity extends NavigationActivity implements FormPage2Cal
                     public void handler(boolean status) {
                         ProgressDialog.Continue.INSTANCE.close();
 
-                        GlobalObservable.INSTANCE.postUpdate(RefreshTodoList.observerKey);
+                        GlobalObservable.INSTANCE.postUpdate(RefreshTodoList.observerKey, null);
                         PageCacheManager.INSTANCE.deleteCache(page.getPageCacheKey().toArray(new String[page.getPageCacheKey().size()]));
 
                         // Only the actions of the event whose code equals the submit button's

@@ -164,7 +164,7 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
             @Override
             public void successHandler(Boolean value) {
                 ProgressDialog.Continue.INSTANCE.close();
-                GlobalObservable.INSTANCE.postUpdate(RefreshTodoList.observerKey);
+                GlobalObservable.INSTANCE.postUpdate(RefreshTodoList.observerKey, null);
                 if (!finishToActivity("ApprovalTodoListActivity")) {
                     finishActivity();
                 }
@@ -549,7 +549,7 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
                 // 删除缓存页面
                 PageCacheManager.INSTANCE.deleteCache(page.getPageCacheKey().toArray(new String[page.getPageCacheKey().size()]));
                 // 刷新列表
-                GlobalObservable.INSTANCE.postUpdate(RefreshTodoList.observerKey);
+                GlobalObservable.INSTANCE.postUpdate(RefreshTodoList.observerKey, null);
                 if (!finishToActivity("ApprovalTodoListActivity")) {
                     finishActivity();
                 }
@@ -569,7 +569,7 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
         @Override
         public void successHandler(ApplyProcessInstance processInstance) {
             ProgressDialog.Continue.INSTANCE.close();
-            GlobalObservable.INSTANCE.postUpdate(RefreshTodoList.observerKey);
+            GlobalObservable.INSTANCE.postUpdate(RefreshTodoList.observerKey, null);
             if (!finishToActivity("ApprovalTodoListActivity")) {
                 finishActivity();
             }

@@ -71,7 +71,7 @@ public class FlowTypeActivity extends NavigationActivity {
         super.onDestroy();
         // Posted every time this screen is destroyed, whether or not an application was created,
         // so observers of RefreshTodoList.observerKey refresh.
-        GlobalObservable.INSTANCE.postUpdate(RefreshTodoList.observerKey);
+        GlobalObservable.INSTANCE.postUpdate(RefreshTodoList.observerKey, null);
         // Cancels requests this activity's manager started, so callbacks are not delivered after
         // the screen is gone.
         approvalManager.cancel();

@@ -147,20 +147,20 @@ class SmartRequestHandler : ActionHandler() {
                 if (code1 == 200) {
                     val data = map2.get("data") as Map<String, Any>
                     if (data.get("data") is Map<*, *>){
-                        ccb.mainThreadSuccessHandler(data.get("data") as Map<String, Any>)
+                        mainThreadSuccessHandler(ccb, data.get("data") as Map<String, Any>)
                     } else {
                         val e = Exception(data.get("msg") as String)
                         e.printStackTraceAndLog(map2)
-                        ccb.mainThreadFailHandler(e)
+                        mainThreadFailHandler(ccb, e)
                     }
                 } else {
                     var e = Exception(map2.get("msg") as String)
                     e.printStackTraceAndLog(map2)
-                    ccb.mainThreadFailHandler(e)
+                    mainThreadFailHandler(ccb, e)
                 }
             } catch(e: Exception) {
                 e.printStackTraceAndLog()
-                ccb.mainThreadFailHandler(e)
+                mainThreadFailHandler(ccb, e)
             }
         }
         return actionResult
