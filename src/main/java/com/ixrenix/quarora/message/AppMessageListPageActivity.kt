@@ -158,7 +158,7 @@ class AppMessageListPageActivity : NavigationActivity() {
         return try {
             // A missing position ID queries with an empty string. A null result or any exception
             // gives an empty list, which selects the default two-segment layout.
-            PageNavigation.getNavigationNode("messagecontacts", UserInfo.getPosition()?.positionID ?: "") ?: mutableListOf()
+            PageNavigation.getNavigationNode(arrayOf("messagecontacts", UserInfo.position?.positionID ?: ""))
         } catch (e: Exception) {
             e.printStackTrace()
             mutableListOf()

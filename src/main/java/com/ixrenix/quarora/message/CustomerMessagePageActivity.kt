@@ -187,7 +187,7 @@ class CustomerMessagePageActivity : NavigationActivity() {
     private fun getSegmentPage(): List<PageNavigationModel>? {
         val pages = mutableListOf<PageNavigationModel>()
         try {
-            return PageNavigation.getNavigationNode(arrayOf("messagecontacts", UserInfo.getPosition()?.positionID.orEmpty()))
+            return PageNavigation.getNavigationNode(arrayOf("messagecontacts", UserInfo.position?.positionID.orEmpty()))
         } catch (e: Exception) {
             e.printStackTrace()
         } catch (e: Throwable) {

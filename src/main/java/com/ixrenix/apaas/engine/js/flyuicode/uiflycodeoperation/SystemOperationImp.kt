@@ -118,7 +118,7 @@ internal interface SystemOperationImp : BaseOperation,SystemOperation {
         // The early return on null account info is what keeps the !! below from throwing.
         if (key.isEmpty() || UserInfo.accountInfo == null) return emptyList<Any>()
 
-        return PageNavigation.getNavigationNode(key, UserInfo.accountInfo!!.positionID).map {
+        return PageNavigation.getNavigationNode(arrayOf(key, UserInfo.accountInfo!!.positionID)).map {
             hashMapOf<String, String?>().also { map ->
                 map["pagecode"] = it.pagecode
                 map["title"] =  it.title
