@@ -95,8 +95,7 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
     override fun getNavigatorTitle(): String? = title
 
     // 广播id
-    private val groupId: String = FlyEye.radomId()
-    override fun getGroupId(): String = groupId
+    override val groupId: String = FlyEye.radomId()
     private var historyReturnByJs: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -154,7 +154,7 @@ class LightFormChromeClient(private val activity: LightFormActivity) :
      * */
     private fun showPicture() {
         val dialog = LightFormDialog(activity)
-        dialog.setDelegate(object : LightFormDialogDelegate {
+        dialog.delegate = object : LightFormDialogDelegate {
             // Only a dismissal not marked fromUser answers null here. Other dismissals leave the
             // callback for the camera or album listener to answer.
             override fun onDismiss(fromUser: Boolean) {
@@ -170,7 +170,7 @@ class LightFormChromeClient(private val activity: LightFormActivity) :
             override fun onClickAlbum() {
                 takeFromAlbum()
             }
-        })
+        }
         dialog.show()
     }
 
@@ -233,7 +233,7 @@ class LightFormChromeClient(private val activity: LightFormActivity) :
             }
         }
         // Lets the user select at most 9 images.
-        QuaroraPhotoService.album(activity, getMLTexts(), maxNum = 9, listener = albumListener)
+        QuaroraPhotoService.album(activity, getMLTexts(), max = 9, onAlbum = albumListener)
     }
 
     /**

@@ -16,25 +16,25 @@ class PhotoModel(params: JsonObject?) : FormPhotoBean(params) {
 
     init {
         if(params != null){
-            checkWaterMark = params.getJsonStr("checkwatermark", "")
+            checkWaterMark = getJsonStr(params, "checkwatermark", "")
         }
     }
 
-    fun getDeviceType(): DeviceType {
+    val deviceType: DeviceType get() {
         // Any source other than "0", including empty, maps to Album.
         return if (source == "0") DeviceType.Camera else DeviceType.Album
     }
 
-    fun getPhotoCount(): Int {
+    val photoCount: Int get() {
         // An unparseable maxNumber falls back to 9 photos.
         return SafeParser.safeToInt(maxNumber, 9)
     }
 
-    fun getDisplayWaterMark(): Boolean {
+    val displayWaterMark: Boolean get() {
         return waterMarkRequired == "1"
     }
 
-    fun getPhotoWaterMarkStyle(): PhotoWaterMarkStyle {
+    val photoWaterMarkStyle: PhotoWaterMarkStyle get() {
         return if (TextUtils.isEmpty(waterMarkStyle)){
             PhotoWaterMarkStyle.CLEAR
         }else{
@@ -42,7 +42,7 @@ class PhotoModel(params: JsonObject?) : FormPhotoBean(params) {
         }
     }
 
-    fun getPhotoWaterMarkComposite(): String {
+    val photoWaterMarkComposite: String get() {
         return if (TextUtils.isEmpty(waterMarkComposite)) {
             "blended"
         } else {
@@ -50,7 +50,7 @@ class PhotoModel(params: JsonObject?) : FormPhotoBean(params) {
         }
     }
 
-    fun getPhotoQuality(): PhotoQuality {
+    val photoQuality: PhotoQuality get() {
         // An empty or unparseable compression both resolve to level 2.
         return if (compression.isNullOrEmpty())
             PhotoQuality.Compress_2
@@ -58,7 +58,7 @@ class PhotoModel(params: JsonObject?) : FormPhotoBean(params) {
             PhotoQuality.match(SafeParser.safeToInt(compression, 2))
     }
 
-    fun getMustWaterMark(): Boolean {
+    val mustWaterMark: Boolean get() {
         // Only exactly "1" counts. A missing key leaves "", which gives false.
         return if (checkWaterMark.isEmpty())  false else checkWaterMark == "1"
     }

@@ -24,12 +24,12 @@ object StepSubmitParam {
         // "1" only when a positive enter-day timestamp is recorded. Zero or a negative value sends
         // "0".
         var daymulti = "0"
-        if (VisitWorkNavigation.getEnterDayMultiTimestamp() > 0) {
+        if (VisitWorkNavigation.enterDayMultiTimestamp > 0) {
             daymulti = "1"
         }
 
         stepParam["daymulti"] = daymulti
-        stepParam["instanceid"] = VisitWorkNavigation.getVisitCustomerStatusId()
+        stepParam["instanceid"] = VisitWorkNavigation.visitCustomerStatusId
 
         return mapOf(VisitWorkConst.visitWorkParams to stepParam)
     }

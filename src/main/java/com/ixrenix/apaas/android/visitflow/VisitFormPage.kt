@@ -42,7 +42,7 @@ class VisitFormPage(pageBean: PageBean) : FormPage2(pageBean), FormMenuView.OnMe
         get() = pageBean as VisitFormPageBean
 
     init {
-        this.visitWorkModel = VisitWorkNavigation.getVisitWorkModel()
+        this.visitWorkModel = VisitWorkNavigation.visitWorkModel
     }
 
     override fun pageWillRunAfterBinding(completionCallback: () -> Unit) {
@@ -103,7 +103,7 @@ class VisitFormPage(pageBean: PageBean) : FormPage2(pageBean), FormMenuView.OnMe
 
         // The !! throws if no step is registered while the permission check passes.
         if (SpuCoreControll.checkPermission(SpuCoreControll.VISIT_MODULE_KEY)
-                && VisitWorkNavigation.getUnbelievableVisitWorkStep()!!.getWorkRecord() != null) {
+                && VisitWorkNavigation.unbelievableVisitWorkStep!!.workRecord != null) {
             super.renderPageMenu()
             return
         }

@@ -10,4 +10,7 @@ class AlbumIndexItem : Serializable {
     var count: String? = null
     var dir_id: String? = null
     var isSelected: Boolean = false
+
+    /** Paths of this album's selected photos. */
+    val selectedItemUris: List<String> get() = bitList.filter { it.isSelect }.mapNotNull { it.path }
 }

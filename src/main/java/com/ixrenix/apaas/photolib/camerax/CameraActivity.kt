@@ -153,7 +153,7 @@ class CameraActivity : AppCompatActivity(), LifecycleOwner, CameraXViewInterface
      */
     private val motionRunnable = object : Runnable {
         override fun run() {
-            motionValid = sensorController?.isMoved() ?: false
+            motionValid = sensorController?.isMoved ?: false
             if (!motionValid) {
                 motionCheckToast?.cancel()
                 motionCheckToast = Toast.makeText(this@CameraActivity, "", Toast.LENGTH_SHORT)
@@ -231,7 +231,7 @@ class CameraActivity : AppCompatActivity(), LifecycleOwner, CameraXViewInterface
         // Clears the static listeners so the photo service holds no reference to this finished
         // screen.
         QuaroraPhotoService.onCameraListener = null
-        QuaroraPhotoService.setOnCameraConsecutiveListener(null)
+        QuaroraPhotoService.onCameraConsecutiveListener = null
     }
 
 
@@ -829,7 +829,7 @@ class CameraActivity : AppCompatActivity(), LifecycleOwner, CameraXViewInterface
         }
     }
 
-    override fun updateAlbumNew(cachedList: MutableList<CameraConsecutiveImage>?, msg: String?) {
+    override fun updateAlbumNew(cachedList: List<CameraConsecutiveImage>?, msg: String?) {
         // do nothing
     }
 
@@ -1035,7 +1035,7 @@ class CameraActivity : AppCompatActivity(), LifecycleOwner, CameraXViewInterface
                 // The last cached location is used only when the failure is not a permission
                 // denial, the cache's exception text is non-blank, and at least one coordinate is
                 // non-zero (0,0 counts as no fix).
-                if (error != LocErrorDesc.PERMISSSION_DENIED && !cache.getException().isNullOrBlank() && (cache.longitude != 0.0 || cache.latitude != 0.0)) {
+                if (error != LocErrorDesc.PERMISSSION_DENIED && cache != null && !cache.exception.isNullOrBlank() && (cache.longitude != 0.0 || cache.latitude != 0.0)) {
                     this@CameraActivity.locationValue = cache //获取上次成功地址
                     addressText?.text = if (cache.address.isNullOrBlank()) "定位失败".translate() else cache.address
                     if (cache.address.isNullOrBlank()) {

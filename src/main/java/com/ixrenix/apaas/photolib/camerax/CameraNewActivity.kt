@@ -1350,11 +1350,11 @@ class CameraNewActivity : AppCompatActivity(), LifecycleOwner,CameraXViewInterfa
     }
 
     //多page连拍数据更新
-    override fun updateAlbum(cachedPics: MutableList<ImageUri>?, msg: String?) {
+    override fun updateAlbum(cachedPics: List<ImageUri>?, msg: String?) {
     }
 
     //多page连拍数据更新
-    override fun updateAlbumNew(cachedPics: MutableList<CameraConsecutiveImage>?, msg: String?) {
+    override fun updateAlbumNew(cachedPics: List<CameraConsecutiveImage>?, msg: String?) {
         if(!TextUtils.isEmpty(msg)){
             showToast(msg!!)
         }

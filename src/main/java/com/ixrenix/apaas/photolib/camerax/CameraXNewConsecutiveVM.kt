@@ -25,7 +25,7 @@ class CameraXNewConsecutiveVM(val XVimpl: CameraXViewInterface) : CameraXVMInter
     var originPhotoArray: MutableList<CameraConsecutiveImage> = ArrayList()
     private var maxShotLimit: Int = 1
 
-    override fun initVM(intent: Intent) {
+    override fun initVM(intent: Intent?) {
     }
 
     init {

@@ -9,17 +9,17 @@ internal interface CameraXVMInterface {
 
     fun initVM(photoArray: List<CameraConsecutiveImage>)
 
-    fun initVM(intent:Intent)
+    fun initVM(intent:Intent?)
 
     /**
      * locationValue and result default to null and position to -1, so callers may omit them.
      */
     fun handlePicture(
         context: Context,
-        code: String,
-        filedir: String,
-        filename: String,
-        previewName: String,
+        code: String?,
+        filedir: String?,
+        filename: String?,
+        previewName: String?,
         waterMarkBean: WaterMarkBean,
         locationValue: LocationValue? = null,
         result: Map<String, Any>? = null,

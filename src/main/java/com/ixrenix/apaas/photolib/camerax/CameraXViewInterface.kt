@@ -2,7 +2,7 @@ package com.ixrenix.apaas.photolib.camerax
 
 import com.ixrenix.apaas.photolib.core.ImageUri
 
-internal interface CameraXViewInterface {
+interface CameraXViewInterface {
 
     fun initCamera()
 
@@ -12,7 +12,7 @@ internal interface CameraXViewInterface {
 
     fun showToast(msg: String)
 
-    fun updateImgPreview(imageUri: ImageUri)
+    fun updateImgPreview(imageUri: ImageUri?)
 
     fun exitCamera()
 
@@ -22,15 +22,15 @@ internal interface CameraXViewInterface {
      * Same as updateAlbumNew, but takes a list of ImageUri.
      */
     fun updateAlbum(
-        cachedPics: List<ImageUri>,
-        msg: String
+        cachedPics: List<ImageUri>?,
+        msg: String?
     )
 
     /**
      * 新接口的刷新相册图片数据
      */
     fun updateAlbumNew(
-        cachedPics: List<CameraConsecutiveImage>,
-        msg: String
+        cachedPics: List<CameraConsecutiveImage>?,
+        msg: String?
     )
 }

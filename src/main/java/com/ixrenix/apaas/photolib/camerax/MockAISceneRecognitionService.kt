@@ -15,11 +15,11 @@ class MockAISceneRecognitionService(
         // Suspends without blocking the thread and ends early if the coroutine is cancelled.
         delay(mockDelayMs)
         return AISceneRecognitionService.RecognizeResult(
-            isRecognized = true,
+            success = true,
             scenes = listOf(
                 AISceneRecognitionService.RecognizedScene(
-                    sceneCode = defaultSceneCode,
-                    sceneName = "MockScene",
+                    code = defaultSceneCode,
+                    name = "MockScene",
                     confidence = 0.95f
                 )
             )

@@ -51,11 +51,11 @@ class PhotoBigAdapter(private val mContext: Context,private val mList: List<Imag
         // keep their look until rebound.
         if(waterMarkBean.showPreview) {
             val waterMarkTransformation = WaterMarkTransformationUtil.Builder().setContext(mContext)
-                .setGlobal_2(waterMarkOption.preview)
-                .setWaterMarkDes_2(mList[position].waterMark.waterMarkDes)
-                .setWaterMarkBean_2(mList[position].waterMark.waterMarkBean ?: WaterMarkBean())
-                .setWaterMarkPosition_2(waterMarkOption.position)
-                .setWaterMarkStyle_2(waterMarkOption.style)
+                .setGlobal(waterMarkOption.preview)
+                .setWaterMarkDes(mList[position].waterMark.waterMarkDes)
+                .setWaterMarkBean(mList[position].waterMark.waterMarkBean ?: WaterMarkBean())
+                .setWaterMarkPosition(waterMarkOption.position)
+                .setWaterMarkStyle(waterMarkOption.style)
                 .build()
             // Both caches are off, so every bind decodes the file and applies the watermark again.
             val options = RequestOptions()

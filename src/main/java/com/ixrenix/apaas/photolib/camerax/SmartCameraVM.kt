@@ -48,14 +48,14 @@ class SmartCameraVM(
         this.params = params
         // Any value other than "0" turns each check on.
         val sceneService = XtaiSceneRecognitionService(
-            fakeCheck = params.fakecheck != "0",
-            blurCheck = params.blurcheck != "0",
+            enableFakeCheck = params.fakecheck != "0",
+            enableBlurCheck = params.blurcheck != "0",
         )
         processor = SmartCameraProcessor(
             scope = vmScope,
             sceneList = params.sceneList,
             storage = params.storage,
-            sceneService = sceneService,
+            aiService = sceneService,
         )
     }
 

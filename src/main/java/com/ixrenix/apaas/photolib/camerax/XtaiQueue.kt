@@ -87,9 +87,9 @@ class XtaiQueue(
             // is no URL to check.
             return@withContext XtaiPhotoResult(
                 localPath = localPath,
-                url = null,
-                imageBlur = null,
-                imageFake = null,
+                imageUrl = null,
+                isBlur = null,
+                isFake = null,
                 uploadError = Throwable(uploadError.message ?: "上传失败"),
                 blurError = if (blurEnabled) Throwable("上传失败") else null,
                 fakeError = if (fakeEnabled) Throwable("上传失败") else null
@@ -106,9 +106,9 @@ class XtaiQueue(
             LogcatUtil.e("AI检测完成 ... ... ...")
             XtaiPhotoResult(
                 localPath = localPath,
-                url = url,
-                imageBlur = blurRes?.getOrNull()?.isBlur,
-                imageFake = fakeRes?.getOrNull(),
+                imageUrl = url,
+                isBlur = blurRes?.getOrNull()?.isBlur,
+                isFake = fakeRes?.getOrNull(),
                 blurError = blurRes?.exceptionOrNull(),
                 fakeError = fakeRes?.exceptionOrNull()
             )

@@ -33,16 +33,16 @@ class XtaiSceneRecognitionService(
             }
             // Passes only if at least one scene kept its code.
             AISceneRecognitionService.RecognizeResult(
-                isPass = scenes.isNotEmpty(),
+                success = scenes.isNotEmpty(),
                 scenes = scenes,
-                isFake = fakeResultDeferred?.getOrNull(), enableFake = enableFakeCheck, fakeError = fakeResultDeferred?.exceptionOrNull()?.message,
-                isBlur = blurResultDeferred?.getOrNull()?.isBlur, enableBlur = enableBlurCheck, blurError = blurResultDeferred?.exceptionOrNull()?.message,
+                isFake = fakeResultDeferred?.getOrNull(), enableFakeCheck = enableFakeCheck, fakeError = fakeResultDeferred?.exceptionOrNull()?.message,
+                isBlur = blurResultDeferred?.getOrNull()?.isBlur, enableBlurCheck = enableBlurCheck, blurError = blurResultDeferred?.exceptionOrNull()?.message,
             )
         } ?: AISceneRecognitionService.RecognizeResult(
-            isPass = false,
+            success = false,
             scenes = emptyList(),
-            isFake = fakeResultDeferred?.getOrNull(), enableFake = enableFakeCheck, fakeError = fakeResultDeferred?.exceptionOrNull()?.message,
-            isBlur = blurResultDeferred?.getOrNull()?.isBlur, enableBlur = enableBlurCheck, blurError = blurResultDeferred?.exceptionOrNull()?.message,
+            isFake = fakeResultDeferred?.getOrNull(), enableFakeCheck = enableFakeCheck, fakeError = fakeResultDeferred?.exceptionOrNull()?.message,
+            isBlur = blurResultDeferred?.getOrNull()?.isBlur, enableBlurCheck = enableBlurCheck, blurError = blurResultDeferred?.exceptionOrNull()?.message,
             error = sceneResultDeferred.exceptionOrNull()?.message
         )
     }

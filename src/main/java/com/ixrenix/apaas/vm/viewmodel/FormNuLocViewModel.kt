@@ -27,10 +27,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import net.quarora.apaas.lbs.LbsOption
-import net.quarora.apaas.lbs.QuaroraLBSService
-import net.quarora.apaas.lbs.listener.OnLocationResultListener
-import net.quarora.apaas.lbs.location.LocationValue
+import com.ixrenix.apaas.lbs.LbsOption
+import com.ixrenix.apaas.lbs.QuaroraLBSService
+import com.ixrenix.apaas.lbs.listener.OnLocationResultListener
+import com.ixrenix.apaas.lbs.location.LocationValue
 
 class FormNuLocViewModel : FormControlViewModel(), SimpleValueProtocol,
     ConstraintCheckProtocol, NuLocViewAction {

@@ -87,7 +87,7 @@ class LocationRegister(protocol: FunctionRegisterProtocol): FunctionRegister(pro
                                 QuaroraLBSService.getLocationCache(ApplicationContext.context, option)
                             // A zero coordinate is treated as no cached fix, so a real position on
                             // the equator or prime meridian is also rejected.
-                            if (lastCacheLocationInfo.longitude == 0.0 || lastCacheLocationInfo.latitude == 0.0) {
+                            if (lastCacheLocationInfo == null || lastCacheLocationInfo.longitude == 0.0 || lastCacheLocationInfo.latitude == 0.0) {
                                 result["error"] = mapOf("errorCode" to -4, "errorMessage" to "定位失败，未知")
                                 complete?.onComplete(result)
                             } else {

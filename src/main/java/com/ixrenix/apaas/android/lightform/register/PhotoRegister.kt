@@ -306,10 +306,10 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
                     // When no location was passed in, the LBS cache is used instead.
                     val temp = location ?: QuaroraLBSService.getLocationCache(it, LbsOption())
                     addLog("轻表单:generateWaterTemplate()：$temp")
-                    if (temp.address.isNullOrBlank()) {
+                    if (temp?.address.isNullOrBlank()) {
                         watermarkString += "\n" + translate("定位失败")
                     } else {
-                        watermarkString += "\n" + temp.address.trimIndent()
+                        watermarkString += "\n" + temp!!.address.trimIndent()
                     }
                 }
             }
@@ -321,7 +321,7 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
         return watermarkString
     }
 
-    private fun getLocationInfo(photoModel: PhotoModel, complete: (LocationValue) -> Unit) {
+    private fun getLocationInfo(photoModel: PhotoModel, complete: (LocationValue?) -> Unit) {
         // The request waits for a fresh location only when the watermark is shown and mandatory
         // and the config needs an address or is missing. In every other case the cached location
         // is used.

@@ -344,7 +344,7 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
                                                 formPage.uiFlyCodePage,
                                                 it.condition
                                             ) &&
-                                                    it.flowname == VisitWorkNavigation.getVisitWorkModel()?.workName
+                                                    it.flowname == VisitWorkNavigation.visitWorkModel?.workName
                                         }
                                         if (linkbean != null && visitstep != null) {
                                             VisitWorkNavigation.goLinkNextStep(
@@ -523,8 +523,8 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
                 visitstep?.workID,
                 visitstep?.stepID,
                 visitstep?.stepName,
-                VisitWorkNavigation.getVisitWorkModel()?.workName,
-                VisitWorkNavigation.getStoreInfo(),
+                VisitWorkNavigation.visitWorkModel?.workName,
+                VisitWorkNavigation.storeInfo,
                 fetchedValue?.bizData
             )
             FlyEye.sendProbeAsync { visitStoreInfo }
@@ -594,7 +594,7 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
         }
 
         // May be null, in which case callers skip step-specific work.
-        val unbelieveStep = VisitWorkNavigation.getUnbelievableVisitWorkStep()
+        val unbelieveStep = VisitWorkNavigation.unbelievableVisitWorkStep
 
         getSpanProbe()?.addEvent(
             "log", mutableMapOf(

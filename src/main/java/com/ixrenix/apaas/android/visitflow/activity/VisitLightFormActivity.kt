@@ -13,7 +13,7 @@ import com.ixrenix.apaas.utils.CompletionCallback
  * [VisitLightFormRequestHelper], then the visit moves on to its next step.
  */
 class VisitLightFormActivity : LightFormActivity() {
-    private val requestHelper by lazy { VisitLightFormRequestHelper(getGroupId()) }
+    private val requestHelper by lazy { VisitLightFormRequestHelper(groupId) }
 
     override fun finishCompletion(params: Map<String, Any>?, callback: () -> Unit) {
         @Suppress("UNCHECKED_CAST")

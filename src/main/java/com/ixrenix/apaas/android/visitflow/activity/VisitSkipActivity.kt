@@ -23,8 +23,7 @@ class VisitSkipActivity: NavigationActivity(),
         val reasonKey = "reasonKey"
     }
 
-    private val groupId: String = FlyEye.radomId()
-    override fun getGroupId(): String = groupId
+    override val groupId: String = FlyEye.radomId()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -13,8 +13,7 @@ import com.ixrenix.apaas.widget.activity.NavigationActivity
 class VisitSkipReviewActivity: NavigationActivity(),
     IActivityProbe {
 
-    private val groupId: String = FlyEye.radomId()
-    override fun getGroupId(): String = groupId
+    override val groupId: String = FlyEye.radomId()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

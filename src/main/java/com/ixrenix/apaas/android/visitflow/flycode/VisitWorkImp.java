@@ -217,7 +217,7 @@ public class VisitWorkImp extends UIFlyCodeObject {
             Object stepObj = formData.get(VisitWorkConst.INSTANCE.getVisitWorkStep());
             // Values under the step key that are not maps fall through to the fallback step.
             if (stepObj instanceof Map) {
-                return new VisitWorkStepModel((Map<String, Object>) stepObj);
+                return new VisitWorkStepModel((Map<String, String>) stepObj);
             }
         }
         // May be null. The log event then records an empty map.

@@ -98,10 +98,10 @@ class VisitWorkModel(val raw: Map<String, String>) {
      * Only the first exebyseq setting counts; true only when its value is "1", so a missing
      * setting means not sequential.
      */
-    fun isExeBySeq() = (settings.find { it.key == SettingModel.KeyType.EXEBYSEQ }?.value ?: "") == SettingModel.ExeBySeq.SEQ.value
+    val isExeBySeq get() = (settings.find { it.key == SettingModel.KeyType.EXEBYSEQ }?.value ?: "") == SettingModel.ExeBySeq.SEQ.value
 
     /**
      * As above: revisit is allowed only when the first revisit setting has value "1".
      */
-    fun isRevisit() = (settings.find { it.key == SettingModel.KeyType.REVISIT }?.value ?: "") == SettingModel.Revisit.ALLOW.value
+    val isRevisit get() = (settings.find { it.key == SettingModel.KeyType.REVISIT }?.value ?: "") == SettingModel.Revisit.ALLOW.value
 }

@@ -188,7 +188,7 @@ class VisitWorkStepModel(val raw:Map<String,String>) {
             arrayOf()
         }
     }
-    fun isAllowSkipButWrite():Boolean {
+    val isAllowSkipButWrite: Boolean get() {
         // The first SKIP setting wins and later duplicates are ignored. Only "1" counts as
         // allowed.
         val value = this.settings.find {
@@ -219,7 +219,7 @@ class VisitWorkStepModel(val raw:Map<String,String>) {
         return false
     }
 
-    fun isOtherNode():Boolean {
+    val isOtherNode: Boolean get() {
         val value = this.settings.find {
             it.key == VisitWorkStepModel.Setting.KeyType.NODETYPE} ?.value ?: ""
         // A step with no nodetype setting, or an empty value, counts as an other node.

@@ -6,11 +6,11 @@ import com.ixrenix.apaas.engine.uiflycode.UIFlyCodeOperation
 import com.ixrenix.apaas.engine.uiflycode.uiflycode.CurrentLocationCallback
 import com.ixrenix.apaas.utils.ApplicationContext
 
-import net.quarora.apaas.lbs.LbsOption
-import net.quarora.apaas.lbs.LocationUtil
-import net.quarora.apaas.lbs.QuaroraLBSService
-import net.quarora.apaas.lbs.listener.OnLocationResultListener
-import net.quarora.apaas.lbs.location.LocationValue
+import com.ixrenix.apaas.lbs.LbsOption
+import com.ixrenix.apaas.lbs.LocationUtil
+import com.ixrenix.apaas.lbs.QuaroraLBSService
+import com.ixrenix.apaas.lbs.listener.OnLocationResultListener
+import com.ixrenix.apaas.lbs.location.LocationValue
 
 interface LocationOperation : BaseOperation, UIFlyCodeOperation {
 
