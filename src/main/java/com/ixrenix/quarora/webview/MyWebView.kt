@@ -14,10 +14,13 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.ixrenix.apaas.base.component.bizuiengine.FormViewModelCallback
 import com.ixrenix.apaas.base.component.context.EventContext
+import com.ixrenix.apaas.base.component.bizuiengine.EventCompletionCallback
+import com.ixrenix.apaas.webview.XtLogWebViewClient
 import com.ixrenix.apaas.base.component.vm.MemoryVM
 import com.ixrenix.apaas.engine.bizuiengine.category.PageProbeManager
 import com.ixrenix.apaas.engine.util.DateUtil
@@ -775,6 +778,99 @@ class MyWebView(context: Context, val vmCallBack: MyWebView.VMCallback?) : WebVi
         this.webChromeClient = null
         this.webViewClient = null
         this.destroy()
+    }
+
+    inner class PageWebViewClient(parentGroupId: String, groupId: String, url: String, private val myWebView: MyWebView) :
+        XtLogWebViewClient(parentGroupId, groupId, url) {
+        override fun getWebClientName(): String = "MyWebView"
+
+        override fun onPageFinished(view: WebView, url: String?) {
+            super.onPageFinished(view, url)
+            view.evaluateJavascript(myWebView.loadXtJSBridge(view.context), null)
+            myWebView.webViewPageListener?.onPageFinished()
+        }
+    }
+
+    inner class PageWebChromeClient : WebChromeClient()
+
+    inner class CloseWindowHandler : JSHandler {
+        override fun onCalled(jsParams: Any?, complete: CallBack?) {
+            this@MyWebView.post { this@MyWebView.vmCallBack?.originCallback?.activity?.finish() }
+        }
+    }
+
+    inner class ShareMessageHandler : JSHandler {
+        override fun onCalled(jsParams: Any?, complete: CallBack?) {
+            var cacheDic: HashMap<*, *>? = null
+            tryCatch {
+                val json = jsParams as? String
+                if (json != null) cacheDic = Gson().fromJson(json, HashMap::class.java)
+            }
+            try {
+                val params = (cacheDic?.get("params") as? Map<*, *>) ?: mapOf<String, Any?>()
+                val photoByte = Base64.decode("${params["thumbImg"]}".replace("data:image/jpeg;base64,", ""), Base64.DEFAULT)
+                WXShareManagerUtil.getInstance().shareUrlToWX(
+                    params["type"] == "1", "${params["url"]}", BitmapFactory.decodeByteArray(photoByte, 0, photoByte.size),
+                    "${params["title"]}", "${params["description"]}"
+                )
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    inner class LinkMiniProgramHandler : JSHandler {
+        override fun onCalled(jsParams: Any?, complete: CallBack?) {
+            var cacheDic: HashMap<*, *>? = null
+            tryCatch {
+                val json = jsParams as? String
+                if (json != null) cacheDic = Gson().fromJson(json, HashMap::class.java)
+            }
+            val params = (cacheDic?.get("params") as? Map<*, *>) ?: return
+            if (!TextUtils.isEmpty(params["userName"]?.toString())) {
+                WXShareManagerUtil.getInstance().linkMiniProgram(
+                    params["userName"].toString(), params["path"]?.toString() ?: "", params["miniprogramType"]?.toString() ?: ""
+                )
+            }
+        }
+    }
+
+    inner class ExecEventCompletion(private val complete: CallBack?) : EventCompletionCallback {
+        override fun handler(result: Boolean) {
+            complete?.onComplete(result)
+        }
+    }
+
+    inner class DownloadAttachmentListener(
+        private val myWebView: MyWebView, private val value: AttachmentValue, private val isBase64: Boolean, private val complete: CallBack?
+    ) : AttachmentDownloadCallback {
+        override fun onSuccess() {
+            val localPath = myWebView.getStoreDir()?.appendPathComponet(value.filename) ?: ""
+            val file = File(localPath)
+            if (isBase64 && file.exists()) {
+                val base64 = Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)
+                myWebView.reNameDownloadFile(value)
+                complete?.onComplete(mapOf("base64" to base64))
+            } else {
+                myWebView.reNameDownloadFile(value)
+                complete?.onComplete(mapOf("filePath" to localPath))
+            }
+        }
+
+        override fun onFailed(msg: String?) {
+            complete?.onComplete(mapOf("error" to mapOf("message" to (msg ?: "Download failed"))))
+        }
+    }
+
+    inner class PreviewAttachmentListener(private val myWebView: MyWebView, private val value: AttachmentValue) : AttachmentDownloadCallback {
+        override fun onSuccess() {
+            myWebView.reNameDownloadFile(value)
+            myWebView.downloader.openFile(myWebView.context, value)
+        }
+
+        override fun onFailed(msg: String?) {
+            myWebView.post { Toast.makeText(myWebView.context, msg ?: translate("下载附件失败"), Toast.LENGTH_SHORT).show() }
+        }
     }
 
     companion object {

@@ -65,7 +65,7 @@ class FormCascadeView constructor(context: Context, builder: CascadeBuilder) :
     }
 
     private fun initView() {
-        setSelectionActions(
+        selectionActions = (
             object : SelectionViewActions {
             override fun onSelectClick() {
                 jumpToCascadeActivity()

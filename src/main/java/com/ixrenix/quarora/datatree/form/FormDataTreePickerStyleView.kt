@@ -67,7 +67,7 @@ class FormDataTreePickerStyleView(context: Context, builder: Builder)
         hint = if(TextUtils.isEmpty(placeholder)) translate("请选择") else placeholder!!
         this.isRequired = require
         setTitle(title ?: "")
-        setSelectionActions(object : SelectionViewActions {
+        selectionActions = (object : SelectionViewActions {
             override fun onSelectClick() {
                 gotoDataTreeActivity()
             }

@@ -130,7 +130,7 @@ class FormScannerView(
     }
 
     override fun setTitlecolor(titlecolor: String?) {
-        getTitleView().setTitleColor(
+        titleView.setTitleColor(
                 ColorUtil.parseColor(
                         titlecolor,
                         ColorUtil.parseColor("#4A4A4A")

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.ixrenix.smartsfa.R
 import com.ixrenix.quarora.timeline.bean.TimeLineBaseBean
+import com.ixrenix.quarora.timeline.view.TimeLineItemView
 
 class TimeLineSubOrder : TimeLineItemView.TimeLineItemSubView {
 
@@ -18,7 +19,7 @@ class TimeLineSubOrder : TimeLineItemView.TimeLineItemSubView {
     }
 
     override fun refresh(data: TimeLineBaseBean) {
-        TODO("Not yet implemented")
+
     }
 
 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.ixrenix.smartsfa.R
 import com.ixrenix.quarora.timeline.bean.TimeLineBaseBean
+import com.ixrenix.quarora.timeline.view.TimeLineItemView
 
 class TimeLineSubReport : TimeLineItemView.TimeLineItemSubView {
 
@@ -17,7 +18,7 @@ class TimeLineSubReport : TimeLineItemView.TimeLineItemSubView {
     }
 
     override fun refresh(data: TimeLineBaseBean) {
-        TODO("Not yet implemented")
+
     }
 
 }

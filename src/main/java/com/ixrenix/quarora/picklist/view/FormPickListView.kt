@@ -59,7 +59,7 @@ class FormPickListView : FormSelectionView<List<PickListOptionValue>> {
         isRequire = mRequired
 
         // 设置点击回调
-        setSelectionActions(object : FormSelectionView.SelectionViewActions {
+        selectionActions = (object : FormSelectionView.SelectionViewActions {
             override fun onSelectClick() {
                 this@FormPickListView.onSafeClick(null)
             }

@@ -8,6 +8,8 @@ import com.ixrenix.apaas.base.component.FormViewBehavior
 import com.ixrenix.apaas.base.component.layout.YogaLayoutS
 import com.ixrenix.apaas.base.component.view.FormViewData
 import com.ixrenix.quarora.timeline.bean.TimeLineBaseBean
+import com.ixrenix.quarora.form.view.TimeLineSubOrder
+import com.ixrenix.quarora.form.view.TimeLineSubReport
 
 class TimeLineItemView : YogaLayoutS, FormViewBehavior {
     var subView: TimeLineItemSubView? = null

@@ -1,0 +1,7 @@
+package com.ixrenix.quarora.calendar.listener;
+
+import com.ixrenix.quarora.calendar.model.CalendarDate;
+
+public interface OnDateChangeListener {
+    void onDateChange(CalendarDate calendarDate);
+}
