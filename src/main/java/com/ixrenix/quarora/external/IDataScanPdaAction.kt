@@ -35,9 +35,8 @@ class IDataScanPdaAction: PageListenerRegister.ExternalAction {
     @Volatile
     private var isRegistered: Boolean = false
     private var miScanInterface: iScanInterface? = null
-    override fun getName(): String {
-        return "盈达扫描"
-    }
+    override val name: String
+        get() = "盈达扫描"
     override fun hasRegister(): Boolean {
         return isRegistered
     }

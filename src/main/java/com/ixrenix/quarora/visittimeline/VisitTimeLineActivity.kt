@@ -165,9 +165,9 @@ class VisitTimeLineActivity : NavigationActivity(), CoreDownloadCallback {
             // 获取H5页面参数
             register("fetchPageData", JSHandler { params, complete ->
                 val paramMap = LinkedHashMap<String, Any>()
-                paramMap["token"] = TokenStore.getToken()
-                paramMap["refreshtoken"] = TokenStore.getRefreshToken()
-                paramMap["tokenexpires"] = TokenStore.getTokenExpires()
+                paramMap["token"] = TokenStore.token
+                paramMap["refreshtoken"] = TokenStore.refreshToken
+                paramMap["tokenexpires"] = TokenStore.tokenExpires
                 paramMap["memberid"] = memberId
                 paramMap["selectdate"] = selectDate
                 // The page receives the debug flag as the string "1" or "0", not a boolean.
@@ -236,7 +236,7 @@ class VisitTimeLineActivity : NavigationActivity(), CoreDownloadCallback {
 
     // The view with the restart-button id ends the process. The view with the cancel-button id
     // only dismisses the dialog.
-    val cancelView = tipDialog?.findViewById<View>(com.ixrenix.quarora.widget_master.R.id.visittimeline_dialog_restart_button)
+    val cancelView = tipDialog?.findViewById(com.ixrenix.quarora.widget_master.R.id.visittimeline_dialog_restart_button)
     cancelView?.setOnClickListener(object : OnSafeClickListener() {
         override fun onSafeClick(v: View?) {
             tipDialog?.dismiss()
@@ -245,7 +245,7 @@ class VisitTimeLineActivity : NavigationActivity(), CoreDownloadCallback {
         }
     })
 
-    val confirmView = tipDialog?.findViewById<View>(com.ixrenix.quarora.widget_master.R.id.visittimeline_dialog_cancel_button)
+    val confirmView = tipDialog?.findViewById(com.ixrenix.quarora.widget_master.R.id.visittimeline_dialog_cancel_button)
     confirmView?.setOnClickListener(object : OnSafeClickListener() {
         override fun onSafeClick(v: View?) {
             tipDialog?.dismiss()

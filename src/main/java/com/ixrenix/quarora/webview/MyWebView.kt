@@ -179,9 +179,9 @@ class MyWebView(context: Context, val vmCallBack: MyWebView.VMCallback?) : WebVi
                 b["systemVersion"] = "Android " + DeviceUtil.getSysVersion()
                 b["deviceInfo"] = DeviceUtil.getDeviceInfo()
                 b["softVersion"] = DeviceUtil.getClientVersion()[0] + DeviceUtil.getClientVersion()[1]
-                b["token"] = TokenStore.getToken()
-                b["refreshToken"] = TokenStore.getRefreshToken()
-                b["tokenExpires"] = TokenStore.getTokenExpires()
+                b["token"] = TokenStore.token
+                b["refreshToken"] = TokenStore.refreshToken
+                b["tokenExpires"] = TokenStore.tokenExpires
                 b["host"] = this@MyWebView.smartCenter()
                 complete?.onComplete(b)
             }

@@ -213,7 +213,7 @@ class LanlingActivity: NavigationActivity(), TabLayout.OnTabSelectedListener
                 currentLbpm
             )
             baseurl = lbpmconfig.get("loginUrl").toString()
-            return baseurl+"?wxtoken="+ TokenStore.getToken() + "&wxredirect="
+            return baseurl+"?wxtoken="+ TokenStore.token + "&wxredirect="
         }
         return ""
     }

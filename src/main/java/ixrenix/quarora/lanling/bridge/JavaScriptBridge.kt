@@ -1,6 +1,7 @@
 package ixrenix.quarora.lanling.bridge
 
 import com.google.gson.Gson
+import com.ixrenix.apaas.widget.bridge.tryCatch
 import java.util.Date
 
 /**

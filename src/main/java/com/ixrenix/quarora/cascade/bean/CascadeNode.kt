@@ -47,7 +47,7 @@ class CascadeNode() : Serializable {
     @Expose
     var parentid : String = ""
 
-    var children : List<CascadeNode> = ArrayList()
+    var children : MutableList<CascadeNode> = ArrayList()
     /**
      * 自定义参数
      */

@@ -147,7 +147,7 @@ class WebViewerViewModel : FormControlViewModel(), SimpleValueProtocol,
                 if (!urlString.endsWith("?")) {
                     urlString = "$urlString&"
                 }
-                urlString += "token=" + TokenStore.getToken()
+                urlString += "token=" + TokenStore.token
             }
         }
         //获取查询参数

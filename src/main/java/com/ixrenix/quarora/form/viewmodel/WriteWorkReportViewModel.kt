@@ -172,7 +172,7 @@ class WriteWorkReportViewModel : FormControlViewModel(), SimpleValueProtocol, Co
                 selectNodes = updateSelectNodes(list!!)
                 (getView(context) as WriteWorkReportView).setOrganSelectRecipientId(selectNodes)
                 (getView(context) as WriteWorkReportView).setOrganSelectedRecipient(selectNodes)
-                (getView(context) as WriteWorkReportView).selectType = selectType
+                (getView(context) as WriteWorkReportView).setSelectType(selectType)
                 (getView(context) as WriteWorkReportView).tvRecipientSetText()
             }, "", ""
         )

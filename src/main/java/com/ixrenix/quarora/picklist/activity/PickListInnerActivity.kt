@@ -60,8 +60,8 @@ class PickListInnerActivity : BaseSelectionActivity() {
         pickListView.refresh(FormViewData(displayData))
         // The view shows the filtered list, but the selection state is always the full list.
         pickListView.updateValue(originalData)
-        filterTitle?.let { getSearchEditText().hint = it.translate() }
-        getSearchEditText().addTextChangedListener(object : TextWatcher{
+        filterTitle?.let { searchEditText.hint = it.translate() }
+        searchEditText.addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
 

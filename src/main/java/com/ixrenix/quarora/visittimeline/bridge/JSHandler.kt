@@ -3,6 +3,6 @@ package com.ixrenix.quarora.visittimeline.bridge
 /**
  * Native handler for a JS call; complete is null when JS expects no reply.
  */
-interface JSHandler {
+fun interface JSHandler {
     fun onCalled(jsParams: Any?, complete: CallBack?)
 }

@@ -1,6 +1,7 @@
 package com.ixrenix.quarora.visittimeline.bridge
 
 import com.google.gson.Gson
+import com.ixrenix.apaas.widget.bridge.tryCatch
 import java.util.Date
 
 class JavaScriptBridge(val delegate: JavaScriptBridgeDelegate) : BridgeInnerInjector.BridgeInnerInjectorCallback {
