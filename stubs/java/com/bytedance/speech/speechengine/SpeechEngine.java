@@ -24,6 +24,8 @@ public class SpeechEngine {
 
     public int initEngine(long handle) { return ERR_NOT_AVAILABLE; }
 
+    public void destroyEngine() { }
+
     public void setListener(SpeechListener listener) { this.listener = listener; }
 
     public int sendDirective(long handle, int directive, String data) {

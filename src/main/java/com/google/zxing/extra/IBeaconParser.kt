@@ -53,7 +53,7 @@ object IBeaconParser {
                 uuid = uuid,
                 major = major,
                 minor = minor,
-                macAddress = scanResult.device?.address ?: ""
+                mac = scanResult.device?.address ?: ""
             )
         } catch (e: Exception) {
             // Any parse failure yields null, like a non-iBeacon record.

@@ -2,7 +2,7 @@ package com.ixrenix.enginesdk.model;
 
 import android.graphics.Bitmap;
 
-import com.ixrenix.opencv.core.Point;
+import org.opencv.core.Point;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ object ModelPackageManager {
 
     /** manifest 解密器；未设置或返回 null 时拉取失败。 */
     @Volatile
-    var manifestBodyDecryptor: ((String) -> String)? = null
+    var manifestBodyDecryptor: ((String) -> String?)? = null
 
     /** 清单下发的包条目（size/files 为下载进度与完整性校验的依据）。 */
     data class PackageEntry(
@@ -452,7 +452,7 @@ object ModelPackageManager {
     /** targetDir 下版本标记文件名（内容为 version）；读不到→0→重装。 */
     const val VERSION_FILE = ".version"
 
-    interface ProgressListener {
+    fun interface ProgressListener {
         /** phase: "manifest" / "download" / "install" */
         fun onProgress(packageId: String, phase: String, percent: Int)
     }

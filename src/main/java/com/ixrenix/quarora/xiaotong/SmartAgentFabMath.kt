@@ -57,10 +57,10 @@ object SmartAgentFabMath {
         return y.coerceIn(minTopPx, max(minTopPx, parentHeight - viewHeight - bottomGapPx))
     }
 
-    fun snapTargetX(edgeSide: EdgeSide, viewWidth: Int, parentWidth: Int, edgeMarginPx: Int): Int {
-        return when (edgeSide) {
-            EdgeSide.LEFT -> edgeMarginPx
-            EdgeSide.RIGHT -> parentWidth - viewWidth - edgeMarginPx
+    fun snapTargetX(side: EdgeSide, fabSizePx: Int, hostWidth: Int, edgeGapPx: Int): Int {
+        return when (side) {
+            EdgeSide.LEFT -> edgeGapPx
+            EdgeSide.RIGHT -> hostWidth - fabSizePx - edgeGapPx
         }
     }
 
@@ -85,8 +85,8 @@ object SmartAgentFabMath {
         }
     }
 
-    fun defaultLeftX(parentWidth: Int, viewWidth: Int, edgeMarginPx: Int): Int {
-        return max(0, parentWidth - viewWidth - edgeMarginPx)
+    fun defaultLeftX(hostWidth: Int, fabSizePx: Int, rightMarginPx: Int): Int {
+        return max(0, hostWidth - fabSizePx - rightMarginPx)
     }
 
     fun defaultTopY(parentHeight: Int, bottomOffsetPx: Int, viewHeight: Int): Int {

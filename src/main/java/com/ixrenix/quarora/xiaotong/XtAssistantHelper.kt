@@ -184,8 +184,8 @@ object XtAssistantHelper {
      * 设置模型配置
      */
     private fun setModelConfig(model: String?, url: String?, key: String?) {
-        AiRequest.setModel(model)
-        AiRequest.setApiKey(key)
-        AiRequest.setApiUrl(url)
+        AiRequest.model = model
+        AiRequest.apiKey = key
+        AiRequest.apiUrl = url
     }
 }

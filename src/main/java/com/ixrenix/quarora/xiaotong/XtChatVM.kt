@@ -44,8 +44,8 @@ class XtChatVM(val handler: ChatViewHandler) {
      * without a position; falls back to "local-test" when no account is available.
      */
     private val user: String
-        get() = UserInfo.getAccountInfo()?.accountCode?.let {
-            val posid = UserInfo.getPosition()?.positionID
+        get() = UserInfo.accountInfo?.accountCode?.let {
+            val posid = UserInfo.position?.positionID
             if (posid.isNullOrBlank()) {
                 it
             } else "$it-$posid"
@@ -263,7 +263,7 @@ class XtChatVM(val handler: ChatViewHandler) {
         voiceCommitPending = false
     }
 
-    fun isSpeechReady(): Boolean = speechRecognizer.isReady
+    fun isSpeechReady(): Boolean = speechRecognizer.isReady()
 
     private fun retryAfterModelDownload() {
         val ctx = handler.context

@@ -52,16 +52,16 @@ object XtNaviAssistant {
     fun getNavigationModels(): List<PageNavigationModel> {
         // UserInfo.position must be set before calling, or the !! throws NullPointerException.
         var applist =
-            PageNavigation.getNavigationNode("groupapplist", UserInfo.position!!.positionID, true)
+            PageNavigation.getNavigationNode(arrayOf("groupapplist", UserInfo.position!!.positionID), true)
         var importantapplist: List<PageNavigationModel>? = null
 
         //如无分组导航数据，则改用普通应用导航的键值，并补充重要应用导航
         if (applist.isEmpty()) {
             applist =
-                PageNavigation.getNavigationNode("applist", UserInfo.position!!.positionID)
+                PageNavigation.getNavigationNode(arrayOf("applist", UserInfo.position!!.positionID))
 
             importantapplist =
-                PageNavigation.getNavigationNode("importantapp", UserInfo.position!!.positionID)
+                PageNavigation.getNavigationNode(arrayOf("importantapp", UserInfo.position!!.positionID))
         }
 
         val keylist = applist.map { it.key }
@@ -102,7 +102,7 @@ object XtNaviAssistant {
             "sale_manager_list",
             "arrange_manager_list"
         )) {
-            val nodes = PageNavigation.getNavigationNode(nodename, UserInfo.position!!.positionID)
+            val nodes = PageNavigation.getNavigationNode(arrayOf(nodename, UserInfo.position!!.positionID))
             eventColumnSetList.addAll(nodes)
         }
 

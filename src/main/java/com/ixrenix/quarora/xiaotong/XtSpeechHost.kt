@@ -51,7 +51,7 @@ object XtSpeechHost {
 
     /** 配置：本地模式 / 在线模式。 */
     internal val CONFIG = XtSpeechConfig()
-    private val REMOTE_CONFIG = XtSpeechConfig(maxUtteranceMs = 8_000, silenceTimeoutMs = 0L)
+    private val REMOTE_CONFIG = XtSpeechConfig(maxUtteranceMs = 8_000, postSpeechSilenceMs = 0L)
 
     private fun isRemote(): Boolean = XtSpeechRecognizer.currentProvider() == XtSpeechProvider.REMOTE
     private fun activeConfig(): XtSpeechConfig = if (isRemote()) REMOTE_CONFIG else CONFIG

@@ -1,6 +1,6 @@
 package net.dalrezo.aidetect.utils;
 
-import com.ixrenix.opencv.core.Point;
+import org.opencv.core.Point;
 
 import java.util.ArrayList;
 import java.util.List;

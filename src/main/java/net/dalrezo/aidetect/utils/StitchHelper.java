@@ -1,6 +1,6 @@
 package net.dalrezo.aidetect.utils;
 
-import com.ixrenix.opencv.core.Mat;
+import org.opencv.core.Mat;
 
 /**
  * Wraps a native object identified by stitchHelperAddress. 0 means no native object exists.

@@ -23,6 +23,8 @@ public class GenAuthnHelper {
         listener.onGetTokenComplete(0, o);
     }
 
+    public void setOverTime(long overTime) { }
+
     public void getPhoneInfo(String appId, String appKey, GenTokenListener listener) { notAvailable(listener); }
 
     public void loginAuth(String appId, String appKey, GenTokenListener listener, int requestCode) { notAvailable(listener); }

@@ -6,10 +6,10 @@ import android.util.Size;
 import android.util.SparseIntArray;
 
 import com.ixrenix.enginesdk.utils.DateUtil;
-import com.ixrenix.opencv.core.Core;
-import com.ixrenix.opencv.core.CvType;
-import com.ixrenix.opencv.core.Mat;
-import com.ixrenix.opencv.imgproc.Imgproc;
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -275,7 +275,7 @@ public class CameraUtils {
      */
     public static Mat submatMat(int with, int height, Mat mat) {
         float _scale = Math.max(with * 1.0f / mat.cols(), height * 1.0f / mat.rows());
-        Imgproc.resize(mat, mat, new com.ixrenix.opencv.core.Size(Math.round(mat.cols() * _scale), Math.round(mat.rows() * _scale)));
+        Imgproc.resize(mat, mat, new org.opencv.core.Size(Math.round(mat.cols() * _scale), Math.round(mat.rows() * _scale)));
 
         Mat tem = mat.submat(0, height, 0, with);
         mat.release();

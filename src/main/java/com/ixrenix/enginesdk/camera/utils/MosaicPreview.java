@@ -3,7 +3,7 @@ package com.ixrenix.enginesdk.camera.utils;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
-import com.ixrenix.opencv.core.Mat;
+import org.opencv.core.Mat;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

@@ -15,7 +15,7 @@ import com.ixrenix.enginesdk.camera.manager.CameraDeviceManager;
 import com.ixrenix.enginesdk.camera.utils.OpenGLUtils;
 import com.ixrenix.enginesdk.log.LogAi;
 import com.ixrenix.enginesdk.model.VideoStitchResult;
-import com.ixrenix.opencv.core.Point;
+import org.opencv.core.Point;
 
 import java.util.ArrayList;
 

@@ -31,8 +31,8 @@ import com.ixrenix.enginesdk.utils.AIDeviceUtil;
 import com.ixrenix.enginesdk.utils.DateUtil;
 import com.ixrenix.enginesdk.utils.EngineContext;
 import com.ixrenix.enginesdk.utils.SensorController;
-import com.ixrenix.opencv.core.Mat;
-import com.ixrenix.opencv.imgproc.Imgproc;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;

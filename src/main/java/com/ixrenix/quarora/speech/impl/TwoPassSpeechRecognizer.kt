@@ -107,7 +107,7 @@ class TwoPassSpeechRecognizer(
                         Log.w(TAG, "标点模型加载失败（停止时全文标点降级为裸文本）")
                     }
                     state = RecognizerState.READY
-                    Log.i(TAG, "v2 引擎就绪 loadMs=${clock() - t0} punct=${if (punct.isReady()) "on" else "off"}")
+                    Log.i(TAG, "v2 引擎就绪 loadMs=${clock() - t0} punct=${if (punct.isReady) "on" else "off"}")
                     post(Runnable { listener.onReady(MODEL_ID, clock() - t0) })
                 }
                 .onFailure {
@@ -172,7 +172,7 @@ class TwoPassSpeechRecognizer(
             post(Runnable {
                 val raw = confirmedText.toString()
                 scope.launch(Dispatchers.IO) {
-                    val punctuated = if (config.punctEnabled && punct.isReady())
+                    val punctuated = if (config.punctEnabled && punct.isReady)
                         (punct.process(raw) ?: raw) else raw
                     post(Runnable {
                         listener?.onFinal(punctuated)

@@ -33,7 +33,7 @@ import java.io.File
  * 回调（[Listener]）在主线程执行：每段稳定文本通过 [Listener.onSegment] 回，
  * partial 文本通过 [Listener.onPartial] 回。
  */
-internal class V2TwoPassEngine : TwoPassCore {
+class V2TwoPassEngine : TwoPassCore {
 
     interface Listener {
         /** 每段稳定第二遍结果（含 timing）。**回主线程**。 */

@@ -41,7 +41,7 @@ class SProductFormClient(
         fun getH5StrackSize(size: Int)
     }
 
-    public override fun getWebClientName(): String? {
+    public override fun getWebClientName(): String {
         return "SpuWeb"
     }
 
@@ -182,7 +182,7 @@ class SProductFormClient(
                 DomainWebViewPool.saveLocatJs(locaPath, String(buffer, Charsets.UTF_8))
                 jsContent = String(buffer, Charsets.UTF_8)
             } else {
-                jsContent = DomainWebViewPool.getLocatJs(locaPath)
+                jsContent = DomainWebViewPool.getLocatJs(locaPath) ?: ""
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -84,7 +84,7 @@ class SProductFormProgress:LinearLayout {
         progressPaint.color = ColorUtil.parseColor("#CCF1FF")
         // bgPaint keeps the PROGRESS background colour. onDraw only paints while style is
         // PROGRESS, so it need not follow style changes.
-        bgPaint.color = style.getBgcolor()
+        bgPaint.color = style.bgcolor
         // LinearLayout skips onDraw by default. Without this the progress fill is never painted.
         setWillNotDraw(false)
         // Sets the first title text, since the progress setter does not run for the initial 0.
@@ -116,7 +116,7 @@ class SProductFormProgress:LinearLayout {
         addView(titleView,lp)
         // 初始化
         progressPaint.color = ColorUtil.parseColor("#CCF1FF")
-        bgPaint.color = style.getBgcolor()
+        bgPaint.color = style.bgcolor
         setWillNotDraw(false)
         updateStyle()
         // 事件绑定
@@ -149,7 +149,7 @@ class SProductFormProgress:LinearLayout {
         addView(titleView,lp)
         // 初始化
         progressPaint.color = ColorUtil.parseColor("#CCF1FF")
-        bgPaint.color = style.getBgcolor()
+        bgPaint.color = style.bgcolor
         setWillNotDraw(false)
         updateStyle()
         // 事件绑定
@@ -191,7 +191,7 @@ class SProductFormProgress:LinearLayout {
     private fun updateStyle() {
         closeView.setImageBitmap(IconDataManager.getIcon(getContext(),"close",style.getButtonColor(),18))
         titleView.setTextColor(style.getTitleColor())
-        setBackgroundColor(style.getBgcolor())
+        setBackgroundColor(style.bgcolor)
         when(style) {
             ProgressStyle.PROGRESS -> {
                 titleView.setText(

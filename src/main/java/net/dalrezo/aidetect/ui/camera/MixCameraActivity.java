@@ -28,13 +28,13 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.ixrenix.opencv.android.Utils;
-import com.ixrenix.opencv.core.Core;
-import com.ixrenix.opencv.core.CvType;
-import com.ixrenix.opencv.core.Mat;
-import com.ixrenix.opencv.core.Size;
-import com.ixrenix.opencv.imgcodecs.Imgcodecs;
-import com.ixrenix.opencv.imgproc.Imgproc;
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Size;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
 
 import java.io.File;
 import java.io.IOException;

@@ -50,12 +50,12 @@ import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 
 import com.google.common.util.concurrent.ListenableFuture;
-import com.ixrenix.opencv.android.Utils;
-import com.ixrenix.opencv.core.Core;
-import com.ixrenix.opencv.core.CvType;
-import com.ixrenix.opencv.core.Mat;
-import com.ixrenix.opencv.imgcodecs.Imgcodecs;
-import com.ixrenix.opencv.imgproc.Imgproc;
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -736,9 +736,9 @@ public class MixCameraXActivity extends AppCompatActivity {
             // 270 the width is fixed to PICTURE_MAX_SIZE, otherwise the height is. With 1200 and a
             // 3000x4000 (cols x rows) mat, 90 gives 1200x1600; 0 gives 900x1200.
             if (rotation == 90 || rotation == 270) {
-                Imgproc.resize(mat, mat, new com.ixrenix.opencv.core.Size(PICTURE_MAX_SIZE, ((double) PICTURE_MAX_SIZE / (double) mat.cols()) * (double) mat.rows()));
+                Imgproc.resize(mat, mat, new org.opencv.core.Size(PICTURE_MAX_SIZE, ((double) PICTURE_MAX_SIZE / (double) mat.cols()) * (double) mat.rows()));
             } else {
-                Imgproc.resize(mat, mat, new com.ixrenix.opencv.core.Size(((double) PICTURE_MAX_SIZE / (double) mat.rows()) * (double) mat.cols(), PICTURE_MAX_SIZE));
+                Imgproc.resize(mat, mat, new org.opencv.core.Size(((double) PICTURE_MAX_SIZE / (double) mat.rows()) * (double) mat.cols(), PICTURE_MAX_SIZE));
             }
 
             // The file is written while the Mat is still in BGR order. The RGB swap below is only
@@ -830,7 +830,7 @@ public class MixCameraXActivity extends AppCompatActivity {
         // rate is 0.667.
         float rate = scale / height;
         Mat resize = new Mat();
-        Imgproc.resize(convert, resize, new com.ixrenix.opencv.core.Size(convert.cols() * rate, convert.rows() * rate));
+        Imgproc.resize(convert, resize, new org.opencv.core.Size(convert.cols() * rate, convert.rows() * rate));
         return resize;
     }
 

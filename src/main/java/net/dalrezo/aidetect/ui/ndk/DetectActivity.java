@@ -23,11 +23,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
-import com.ixrenix.opencv.android.Utils;
-import com.ixrenix.opencv.core.Core;
-import com.ixrenix.opencv.core.CvType;
-import com.ixrenix.opencv.core.Mat;
-import com.ixrenix.opencv.imgproc.Imgproc;
+import org.opencv.android.Utils;
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.imgproc.Imgproc;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ixrenix.opencv.core.Point;
+import org.opencv.core.Point;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ object TabControllerManager {
 
     fun end(callback: ControllerCallback?) {
         if (controllerStackMap.size > 0) {
-            controllerStackMap.remove(callback)
+            controllerStackMap.remove(callback ?: return)
         }
     }
 }

@@ -100,7 +100,7 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
                 val fundata = params
                 var funparams = fundata?.get("params") as? MutableList<*>//传过来的需要验证的功能ID
 
-                var userfuns = UserInfo.getAccountInfo()?.functionCodes //账号拥有的功能ID
+                var userfuns = UserInfo.accountInfo?.functionCodes //账号拥有的功能ID
                 if (userfuns != null) {
                     // Returns "0" at the first requested code the account lacks. It returns "1"
                     // when all codes are present or when the account has no function list.
@@ -151,16 +151,16 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
                 val envName: String? =
                     UserInfoDB.getLastLoginEntInfo().entName
                 loginInfoResult["envName"] = envName
-                loginInfoResult["accountCode"] = UserInfo.getAccountInfo()?.accountCode
-                loginInfoResult["userinfoName"] = UserInfo.getAccountInfo()?.userInfoName
-                loginInfoResult["tenantName"] = UserInfo.getAccountInfo()?.tenantName
-                loginInfoResult["tenantCode"] = UserInfo.getAccountInfo()?.tenantCode
-                loginInfoResult["orgName"] = UserInfo.getAccountInfo()?.orgName
-                loginInfoResult["orgCode"] = UserInfo.getAccountInfo()?.orgCode
-                loginInfoResult["positionID"] = UserInfo.getAccountInfo()?.positionID
-                loginInfoResult["positionName"] = UserInfo.getAccountInfo()?.positionName
-                loginInfoResult["mbCode"] = UserInfo.getAccountInfo()?.mbCode
-                loginInfoResult["refpositionID"] = UserInfo.getAccountInfo()?.refPositionID
+                loginInfoResult["accountCode"] = UserInfo.accountInfo?.accountCode
+                loginInfoResult["userinfoName"] = UserInfo.accountInfo?.userInfoName
+                loginInfoResult["tenantName"] = UserInfo.accountInfo?.tenantName
+                loginInfoResult["tenantCode"] = UserInfo.accountInfo?.tenantCode
+                loginInfoResult["orgName"] = UserInfo.accountInfo?.orgName
+                loginInfoResult["orgCode"] = UserInfo.accountInfo?.orgCode
+                loginInfoResult["positionID"] = UserInfo.accountInfo?.positionID
+                loginInfoResult["positionName"] = UserInfo.accountInfo?.positionName
+                loginInfoResult["mbCode"] = UserInfo.accountInfo?.mbCode
+                loginInfoResult["refpositionID"] = UserInfo.accountInfo?.refPositionID
 
                 return GsonUtil.toJsonString(loginInfoResult)
             }
@@ -216,9 +216,9 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
 
     internal fun getCurrentTokenData(): Map<String, String> {
         val dataMap = mutableMapOf<String, String>()
-        dataMap["token"] = TokenStore.getToken()
-        dataMap["refreshToken"] = TokenStore.getRefreshToken()
-        dataMap["tokenExpires"] = TokenStore.getTokenExpires()
+        dataMap["token"] = TokenStore.token
+        dataMap["refreshToken"] = TokenStore.refreshToken
+        dataMap["tokenExpires"] = TokenStore.tokenExpires
         return dataMap
     }
 
@@ -618,7 +618,7 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
                     )
                 }
                 if (it.needUserName) {
-                    UserInfo.getAccountInfo()?.userInfoName?.let { name ->
+                    UserInfo.accountInfo?.userInfoName?.let { name ->
                         waterMark += "\n${name.trimIndent()}"
                     }
                 }

@@ -23,7 +23,7 @@ class DomainJavaScriptSyncBridge constructor(val delegate: DomainJavaScriptSyncB
     /**
      * 接收来自 JS 层的消息
      */
-    override fun receiveJSMessageSync(message: String): String {
+    override fun receiveJSMessageSync(message: String?): String {
         val result = "收到来自JS层的同步信息：$message"
         println(result)
 

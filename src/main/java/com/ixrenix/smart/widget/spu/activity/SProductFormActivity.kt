@@ -93,12 +93,12 @@ open class SProductFormActivity : DomainBaseActivity(), IActivityProbe {
         val map: MutableMap<String, String> = LinkedHashMap()
         for (q in navigationIndex.query) {
             val value = when (q.value) {
-                "\${token}" -> TokenStore.getToken()
-                "\${refreshtoken}" -> TokenStore.getRefreshToken()
-                "\${tokenexpires}" -> TokenStore.getTokenExpires()
+                "\${token}" -> TokenStore.token
+                "\${refreshtoken}" -> TokenStore.refreshToken
+                "\${tokenexpires}" -> TokenStore.tokenExpires
                 "\${resourcever}" -> resourcever
-                "\${tenantcode}" -> UserInfo.getAccountInfo()?.tenantCode ?: ""
-                "\${accountcode}" -> UserInfo.getAccountInfo()?.accountCode ?: ""
+                "\${tenantcode}" -> UserInfo.accountInfo?.tenantCode ?: ""
+                "\${accountcode}" -> UserInfo.accountInfo?.accountCode ?: ""
                 "\${datacode}" -> {
                     val dataCode = sourceQuery?.get("datacode")?.toString()
                     if (TextUtils.isEmpty(dataCode)) {

@@ -486,9 +486,9 @@ class FormSProductViewModel : FormControlViewModel(), ShareContentProviderProtoc
         val queryList = linkedMapOf<String, String>()
         navigationList.query.forEach {
             val value = when {
-                it.value == "\${token}" -> TokenStore.getToken()
-                it.value == "\${refreshtoken}" -> TokenStore.getRefreshToken()
-                it.value == "\${tokenexpires}" -> TokenStore.getTokenExpires()
+                it.value == "\${token}" -> TokenStore.token
+                it.value == "\${refreshtoken}" -> TokenStore.refreshToken
+                it.value == "\${tokenexpires}" -> TokenStore.tokenExpires
                 it.value == "\${resourcever}" -> resourceVersion
                 it.value == "\${tenantcode}" -> UserInfo.accountInfo?.tenantCode ?: ""
                 it.value == "\${accountcode}" -> UserInfo.accountInfo?.accountCode ?: ""

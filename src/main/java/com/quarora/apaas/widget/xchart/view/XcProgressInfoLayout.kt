@@ -185,7 +185,7 @@ import kotlin.math.roundToInt
             0.0f
         }
         circleProgress.refreshView(progressValue, getLineColor(color))
-        circleProgress.setViewCallback(object : XcCircleProgress.layoutCallback{
+        circleProgress.viewCallback = (object : XcCircleProgress.layoutCallback{
             override fun callback() {
                 // Runs after layout, when real sizes exist, and sizes text from the shorter side.
                 // For 200 px: value max = 50, sub max = 50/3*2 = 32 (integer division), and the
@@ -259,7 +259,7 @@ import kotlin.math.roundToInt
          val bigDecimal = BigDecimal(progress.toString())
          val finalStr =
              bigDecimal.setScale(option.decimalDigits.toInt(), BigDecimal.ROUND_HALF_UP).toString()
-         semicircleProgress.setViewCallback(object : XcCircleProgress.layoutCallback{
+         semicircleProgress.viewCallback = (object : XcCircleProgress.layoutCallback{
              override fun callback() {
                  // Keeps a 4:3 box: when three quarters of the width exceeds the height, the width
                  // is taken from the height. For 400x200, 300 > 200, so width = 200/3*4 = 264 with

@@ -1,0 +1,7 @@
+package com.ixrenix.jiyansdk.utils;
+
+public interface HttpRequestCallback {
+    void onFailure(Exception e);
+
+    void onResponse(String res);
+}
