@@ -14,7 +14,7 @@ internal class LocationRefresh(
     val code: String,
     val title: String,
     val lbsType: QuaroraLBSType,
-    val locaton: Map<String, Any>?,
+    val locaton: Map<String, Any?>?,
     val failDesc: LocErrorDesc?,
     val reason: String?
 ) :
@@ -23,7 +23,7 @@ internal class LocationRefresh(
         return "locationrefresh"
     }
 
-    override fun getProperties(): MutableMap<String, Any> {
+    override fun getProperties(): MutableMap<String, Any?> {
         val property = super.getProperties().toMutableMap()
         property["code"] = code
         property["title"] = title

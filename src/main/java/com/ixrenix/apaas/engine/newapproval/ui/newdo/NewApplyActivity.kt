@@ -93,7 +93,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
             }
         }
         ProgressDialog.Continue.open(this, translate("正在加载数据"))
-        vm.preApplyStep.preAddFlow(processDefineKey ?: "", object : CompletionCallback<NewUiInfo>() {
+        vm.preApplyStep.preAddFlow(processDefineKey ?: "", object : CompletionCallback<NewUiInfo> {
             override fun successHandler(result: NewUiInfo) {
                 ProgressDialog.Continue.close(500)
                 initUIFromProtocol(result)
@@ -101,7 +101,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
 
             override fun failHandler(e: Exception) {
                 ProgressDialog.Continue.close()
-                showExceptionAlert(this@NewApplyActivity,e)
+                this@NewApplyActivity.showExceptionAlert(e)
                 val img = ImageView(this@NewApplyActivity)
                 img.setImageResource(R.drawable.approval_page_loadfail)
                 img.layoutParams = LinearLayout.LayoutParams(
@@ -252,7 +252,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
                             this@NewApplyActivity.finishActivityCount(1)
                         }
                     } else {
-                        showExceptionAlert(this@NewApplyActivity, value as Exception)
+                        this@NewApplyActivity.showExceptionAlert(value as Exception)
                     }
                 }
             }
@@ -294,7 +294,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
                             this@NewApplyActivity.finishActivityCount(1)
                         }
                     } else {
-                        showExceptionAlert(this@NewApplyActivity, value as Exception)
+                        this@NewApplyActivity.showExceptionAlert(value as Exception)
                     }
                 }
             }
@@ -367,7 +367,7 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
         } else this@NewApplyActivity
     }
 
-    override fun renderBodyToView(): View? {
+    override fun renderBodyToView(): View {
         return rootView!!
     }
 
