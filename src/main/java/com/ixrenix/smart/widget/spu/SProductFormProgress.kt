@@ -189,8 +189,8 @@ class SProductFormProgress:LinearLayout {
     }
 
     private fun updateStyle() {
-        closeView.setImageBitmap(IconDataManager.getIcon(getContext(),"close",style.getButtonColor(),18))
-        titleView.setTextColor(style.getTitleColor())
+        closeView.setImageBitmap(IconDataManager.getIcon(getContext(),"close",style.buttonColor,18))
+        titleView.setTextColor(style.titleColor)
         setBackgroundColor(style.bgcolor)
         when(style) {
             ProgressStyle.PROGRESS -> {

@@ -6,7 +6,7 @@ object TabControllerManager {
     /**
      * Keyed by the owner given to start. Module looks entries up by its protocol object.
      */
-    var controllerStackMap = HashMap<Any, ControllerCallback>()
+    var controllerStackMap = HashMap<Any?, ControllerCallback>()
 
     fun start(any :Any, controllerCallback : ControllerCallback) {
         controllerStackMap.put(any, controllerCallback)
@@ -14,7 +14,7 @@ object TabControllerManager {
 
     fun end(callback: ControllerCallback?) {
         if (controllerStackMap.size > 0) {
-            controllerStackMap.remove(callback ?: return)
+            controllerStackMap.remove(callback)
         }
     }
 }

@@ -121,7 +121,7 @@ class DomainJavaScriptBridge constructor(val delegate: DomainJavaScriptBridgeDel
             return
         }
         this.tryCatch {
-            handler.onCalled(jsParams = message.params, complete = object : CallBack {
+            handler.onCalled(message.params, object : CallBack {
                 override fun onComplete(result: Any?) {
                     message.params = result
                     //Java 调用 JS 的回调

@@ -238,7 +238,7 @@ object SpuCoreControll {
             )
             // Any exception is printed and reported as false. initModuleProtocolManager ignores
             // this result.
-            return modifyTable(spuDbMaster!!, "spu_visitwork", tableColumns, ModifyTableType.CREATE)
+            return spuDbMaster!!.modifyTable("spu_visitwork", tableColumns, ModifyTableType.CREATE)
         } catch (e: Exception) {
             e.printStackTrace()
             return false
@@ -257,8 +257,7 @@ object SpuCoreControll {
                 TableColumn("expires", TableColumn.Type.TEXT, false, false, null),
                 TableColumn("servertimestamp", TableColumn.Type.TEXT, false, false, null)
             )
-            return modifyTable(
-                spuDbMaster!!,
+            return spuDbMaster!!.modifyTable(
                 "spu_storework",
                 tableColumns,
                 ModifyTableType.CREATE
@@ -288,8 +287,7 @@ object SpuCoreControll {
                 TableColumn("resourcename", TableColumn.Type.TEXT, false, false, null),
                 TableColumn("resourcetype", TableColumn.Type.TEXT, false, false, null)
             )
-            return modifyTable(
-                spuDbMaster!!,
+            return spuDbMaster!!.modifyTable(
                 "spuindex",
                 tableColumns,
                 ModifyTableType.CREATE
@@ -325,8 +323,7 @@ object SpuCoreControll {
                 TableColumn("customertype", TableColumn.Type.TEXT, false, false, null),
                 TableColumn("contextjson", TableColumn.Type.TEXT, false, false, null)
             )
-            return modifyTable(
-                spuDbMaster!!,
+            return spuDbMaster!!.modifyTable(
                 "spu_visitwork_step",
                 tableColumns,
                 ModifyTableType.CREATE
@@ -359,8 +356,7 @@ object SpuCoreControll {
                 TableColumn("skipreason", TableColumn.Type.TEXT, false, false, null),
                 TableColumn("visitcustomerstatusid", TableColumn.Type.TEXT, false, false, null)
             )
-            return modifyTable(
-                spuDbMaster!!,
+            return spuDbMaster!!.modifyTable(
                 "spu_visitwork_record",
                 tableColumns,
                 ModifyTableType.CREATE

@@ -79,7 +79,7 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
     private var realURL: String? = null
 
     private var title: String? = null
-    var isTabSpu : Boolean = false
+    @JvmField var isTabSpu : Boolean = false
     var strackSize : Int = 0
 
     private var tokenRefreshAction = "controlNativeEnterForegroundAction"
@@ -413,7 +413,7 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
     override fun getNavigatorTitle(): String? {
         return title
     }
-    override fun isTabSpu(): Boolean? {
+    override fun isTabSpu(): Boolean {
         return isTabSpu
     }
 

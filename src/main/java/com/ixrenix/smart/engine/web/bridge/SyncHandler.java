@@ -1,4 +1,4 @@
-package com.ixrenix.smart.engine.web.bridge
+package com.ixrenix.smart.engine.web.bridge;
 
 /**
  * {
@@ -10,9 +10,9 @@ package com.ixrenix.smart.engine.web.bridge
  *   onCalledSync(arg) {...}
  * })
  */
-interface SyncHandler {
+public interface SyncHandler {
     /**
      * The returned string is handed back to the calling script as the synchronous result.
      */
-    fun onCalledSync(jsParams: Any?): String
+    String onCalledSync(Object jsParams);
 }
