@@ -100,7 +100,7 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
         })
     }
 
-    override fun updateValue(setterMixture: SetterMixture?, values: List<Map<String, Any>>, pageInfo: PagingModel?) {
+    override fun updateValue(setterMixture: SetterMixture?, values: List<Map<String, Any?>>, pageInfo: PagingModel?) {
         super.updateValue(setterMixture, values, pageInfo)
         updateStatus()
         // The full value replaces every row, so old rows are cleared before rebuilding from index
@@ -151,7 +151,7 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
         markYogaDirty()
     }
 
-    override fun insertRows(data: Array<Map<Any, Any>>?, indexPath: Map<Any, Any>?, setter: FCArrayControlValueSetter?): Boolean {
+    override fun insertRows(data: Array<Map<*, *>>?, indexPath: Map<*, *>?, setter: FCArrayControlValueSetter?): Boolean {
         super.insertRows(data, indexPath, setter)
 
         updateStatus()
@@ -196,7 +196,7 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
         return true
     }
 
-    private fun createRowVMs(setter: SetterMixture?, values: List<Map<String, Any>>, index: Int) {
+    private fun createRowVMs(setter: SetterMixture?, values: List<Map<String, Any?>>, index: Int) {
         val rowVMArray = arrayListOf<FragmentEditorRow>()
         for (i in values.indices) {
             val fragment = parserFragment() ?: continue
@@ -221,7 +221,7 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
         rowVMs.clearRowVMs()
         for (i in 0 until initNumber) {
             createEmptyRowVM()?.apply {
-                rowVMs.add(this)
+                this@FormFragmentEditorViewModel.rowVMs.add(this)
             }
         }
     }
@@ -230,7 +230,7 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
         return createRowVM(parserFragment(), null, null) as FragmentEditorRow
     }
 
-    private fun parserFragment(): FormViewModel {
+    private fun parserFragment(): FormViewModel? {
         return ViewModelFactory.makeViewModelTree(theModel.contentBean)
     }
 
@@ -245,10 +245,10 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
             val rowVM = rowVMs[position]
             // Holders are reused. The reuse wrapper is created once per holder and then
             // re-attached to whichever row the current position shows.
-            if (holder.rowVM == null) {
-                holder.rowVM = ArrayRowReuseVM(fragmentView, rowVM.rowVM)
+            if (holder.getRowVM() == null) {
+                holder.setRowVM(ArrayRowReuseVM(fragmentView, rowVM.rowVM))
             }
-            (holder.rowVM as? ArrayRowReuseVM)?.attachRowVM(rowVM)
+            (holder.getRowVM() as? ArrayRowReuseVM)?.attachRowVM(rowVM)
             // 切换为列表复用模式，并标记子节点需重新布局
             if (fragmentView.layout != null) {
                 fragmentView.layout.setListResueMode()
@@ -317,7 +317,7 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
                     return
                 }
                 createEmptyRowVM().apply {
-                    rowVMs.add(this)
+                    this@FormFragmentEditorViewModel.rowVMs.add(this)
                 }
                 updateStatus()
                 updateView()
