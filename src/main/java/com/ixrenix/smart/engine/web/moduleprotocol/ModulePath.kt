@@ -7,6 +7,6 @@ import com.ixrenix.apaas.utils.appendPathComponets
 /**
  * Each user gets a separate protocol folder. The default is the current user.
  */
-fun moduleOfflinePath(userUniqueId: String = UserInfo.userUniqueID): String {
+fun moduleOfflinePath(userUniqueId: String = UserInfo.getUserUniqueID()): String {
     return appendPathComponets(appFilesDirPath(), userUniqueId, "moduleprotocols")
 }
