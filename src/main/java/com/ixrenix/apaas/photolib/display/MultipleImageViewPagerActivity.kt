@@ -150,7 +150,7 @@ class MultipleImageViewPagerActivity : AppCompatActivity() {
         });
         val pagerChangeListener = PageChangeListener()
         if (params != null) {
-            uris = params.uris
+            uris = params.uris as MutableList<ImageUri>
             viewPager.addOnPageChangeListener(pagerChangeListener)
             viewPager.setCallback(callback)
             viewPager.setCurrentItem(defaultPosition)

@@ -57,7 +57,7 @@ class WaterMarkStoreUtil {
                 remark,
                 formatTime,
                 formatDateWeek,
-                location.address
+                location?.address ?: ""
             )
         }
 

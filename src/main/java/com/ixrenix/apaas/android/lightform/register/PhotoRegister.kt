@@ -132,7 +132,7 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
         imageUris ?: return
         if (imageUris.isEmpty()) return
         // The flag is set from the request on every call, and "1" is its only true value.
-        WaterMarkAlbumFreeStoreUtil.setWaterMarkAlbumFree(WeakReference(photoModel.waterMarkAlbumFree == "1"))
+        WaterMarkAlbumFreeStoreUtil.isWaterMarkAlbumFree = WeakReference(photoModel.waterMarkAlbumFree == "1")
         val waterMark = getWaterMark(photoModel, location)
         val waterMarkHandler = object : WaterMarkHandler() {
             override fun makeWaterMark(): String {
@@ -213,7 +213,7 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
             return
         }
         protocol.get()?.activity?.let {
-            WaterMarkAlbumFreeStoreUtil.setWaterMarkAlbumFree(WeakReference(photoModel.waterMarkAlbumFree == "1"))
+            WaterMarkAlbumFreeStoreUtil.isWaterMarkAlbumFree = WeakReference(photoModel.waterMarkAlbumFree == "1")
             val waterMark = getWaterMark(photoModel, location)
             val waterMarkHandler = object : WaterMarkHandler() {
                 override fun makeWaterMark(): String {
@@ -315,7 +315,7 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
             }
             // Also empty when the activity is gone, because none of the block above runs.
             if (watermarkString.isEmpty()) {
-                addLog("轻表单::最终生成的的全局水印信息为空 ${WaterMarkStore.getWatermark()}")
+                addLog("轻表单::最终生成的的全局水印信息为空 ${WaterMarkStore.watermark}")
             }
         }
         return watermarkString
