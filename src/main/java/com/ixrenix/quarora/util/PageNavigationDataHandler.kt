@@ -350,9 +350,9 @@ object PageNavigationDataHandler {
                     activity,
                     SProductFormActivity::class.java
                 )
-                putPageCode(spuFormIntent, model.pagecode)
-                putDataCode(spuFormIntent, model.datacode)
-                putTitle(spuFormIntent, model.title)
+                spuFormIntent.putPageCode(model.pagecode)
+                spuFormIntent.putDataCode(model.datacode)
+                spuFormIntent.putTitle(model.title)
                 activity.startActivity(spuFormIntent)
                 return
             }

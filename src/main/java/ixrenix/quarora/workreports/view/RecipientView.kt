@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
 import com.ixrenix.apaas.base.component.FormViewBehavior
@@ -217,7 +217,7 @@ class RecipientView(
     private fun setLastRecipientData(value: String) {
         // Nothing runs unless a lifecycle owner is attached to the view tree. The launch is
         // cancelled when that lifecycle is destroyed.
-        ViewTreeLifecycleOwner.get(this)?.lifecycleScope?.launch(Dispatchers.IO) {
+        findViewTreeLifecycleOwner()?.lifecycleScope?.launch(Dispatchers.IO) {
             var lastrecipient = ""
             if (!TextUtils.isEmpty(value)) {
                 lastrecipient += value

@@ -128,12 +128,12 @@ class CascadeSelectActivity : BaseSelectionActivity(), OnCascadeCBClickListener 
 
     private fun initData() {
         mAdapter = CascadeRecyclerAdapter(recycleView,
-            context = this,
+            this,
             cascadeNodes,
-            defaultExpandLevel = 1,
+            1,
             R.drawable.tree_ex,
             R.drawable.tree_ec,
-            hideRoot = hideRoot
+            hideRoot
         )
         mAdapter!!.setMultiSelectAble(multiSelectAble == "1")
         // Only the first preselected node is passed on. An empty selection gives null.

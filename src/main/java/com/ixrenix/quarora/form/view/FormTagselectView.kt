@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
 import com.ixrenix.apaas.base.component.FormViewBehavior
@@ -90,7 +90,7 @@ class FormTagselectView : LinearLayout, FormViewBehavior {
         }
 
         fun create(): FormTagselectView {
-            return FormTagselectView(context, this)
+            return FormTagselectView(context, builder = this)
         }
     }
 
@@ -274,7 +274,7 @@ class FormTagselectView : LinearLayout, FormViewBehavior {
      * is touched only back on Main.
      */
     private fun refreshData() {
-        val owner: LifecycleOwner? = ViewTreeLifecycleOwner.get(this)
+        val owner: LifecycleOwner? = findViewTreeLifecycleOwner()
         if (owner != null) {
             owner.lifecycleScope?.launch(Dispatchers.IO) {
                 var selectedNodes = getSelectNodes()

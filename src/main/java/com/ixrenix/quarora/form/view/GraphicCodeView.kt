@@ -95,7 +95,7 @@ class GraphicCodeView(context: Context?, builder: Builder) : RelativeLayout(cont
             graphicImage!!.visibility = GONE
         }
         labelBaseView?.apply {
-            require = mRequired
+            isRequire = mRequired
         }
         if (TextUtils.isEmpty(title)) {
             labelBaseView?.apply {

@@ -310,7 +310,7 @@ class DataTreeViewModel : FormControlViewModel(), SimpleValueProtocol, PickerPro
             view = behavior
         }
         // Only the picker style carries a title, and null is shown as an empty string.
-        view?.title = if (title == null) "" else title
+        view?.setTitle(if (title == null) "" else title)
     }
 
     override fun getProperty(propertyName: String?): String? {

@@ -111,7 +111,7 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
                 .setScannerCallBack(scannerCallBack)
                 .viewReuse(behavior)?.apply {
                     setScannerClickListener(this@FormScannerViewModel)
-                    viewObservable = this@FormScannerViewModel
+                    setViewObservable(this@FormScannerViewModel)
                     refresh(FormViewData(scanMemory))
                 }
         }

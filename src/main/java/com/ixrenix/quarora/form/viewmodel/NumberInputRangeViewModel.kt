@@ -108,7 +108,7 @@ class NumberInputRangeViewModel : FormControlViewModel(), SimpleValueProtocol, C
                 } else SafeParser.safeToInt(numberModel.decimalDigits)
             )
             formViewBehavior.setViewObservable(this)
-            formViewBehavior.onValueChangeListener = onValueChangeListener
+            formViewBehavior.setOnValueChangeListener(onValueChangeListener)
             formViewBehavior.setText(maxValue, minValue)
         } else {
             formViewBehavior as NumberInputRangeInputView
@@ -135,7 +135,7 @@ class NumberInputRangeViewModel : FormControlViewModel(), SimpleValueProtocol, C
             // filter as typed text.
             formViewBehavior.setFilters(inputFilter)
             formViewBehavior.setViewObservable(this)
-            formViewBehavior.onValueChangeListener = onValueChangeListener
+            formViewBehavior.setOnValueChangeListener(onValueChangeListener)
             formViewBehavior.setText(maxValue, minValue)
             formViewBehavior.setOnBlurCallback(onBlurCallback)
             formViewBehavior.setTextColor(

@@ -38,7 +38,7 @@ class WorkMomentsSettingViewModel : FormControlViewModel(), ComplexValueProtocol
         val view = formViewBehavior as? WorkMomentsSettingView
         // The view reads its counts and texts and reports moves, adds and deletes through this
         // callback, so it works directly on the two lists here.
-        view?.callBack = this.callBack
+        view?.setCallBack(this.callBack)
     }
 
     override fun viewWillDisplay() {
