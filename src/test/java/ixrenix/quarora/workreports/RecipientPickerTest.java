@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +35,7 @@ public class RecipientPickerTest {
 
     @Test
     public void selectedContactsAreHandedBack() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         List<RecipientBean> beans = List.of(bean("0", null, "O1", "", "总部"),
                 bean("1", "li", "O1", "O1", "李雷"), bean("1", "han", "O1", "O1", "韩梅梅"));
         RecipientListModel model = RecipientConvertModel.getRootNodeAndNodeList(new ArrayList<>(beans));
