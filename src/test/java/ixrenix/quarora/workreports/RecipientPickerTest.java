@@ -40,9 +40,10 @@ public class RecipientPickerTest {
                 bean("1", "li", "O1", "O1", "李雷"), bean("1", "han", "O1", "O1", "韩梅梅"));
         RecipientListModel model = RecipientConvertModel.getRootNodeAndNodeList(new ArrayList<>(beans));
         List<List<Node<RecipientBean>>> handedBack = new ArrayList<>();
-        ActivityInnerService.startInnerActivity(app, model.getPersonNodelist(), null, model.getRootNode(), handedBack::add, "t", "T1001");
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ActivityInnerService.startInnerActivity(host, model.getPersonNodelist(), null, model.getRootNode(), handedBack::add, "t", "T1001");
 
-        RecipientActivity activity = Robolectric.buildActivity(RecipientActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RecipientActivity activity = Robolectric.buildActivity(RecipientActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(ixrenix.quarora.workreports.R.id.selected_all).performClick();
         activity.findViewById(ixrenix.quarora.workreports.R.id.tv_ok).performClick();

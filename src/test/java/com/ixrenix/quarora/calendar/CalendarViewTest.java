@@ -26,6 +26,9 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class CalendarViewTest {
     private static void tapDay(MonthViewPager pager, String day) {
+        View root = pager.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
         for (int p = 0; p < pager.getChildCount(); p++) {
             ViewGroup page = (ViewGroup) pager.getChildAt(p);
             for (int i = 0; i < page.getChildCount(); i++) {
