@@ -116,7 +116,7 @@ class ContactsRecycleAdapter(private val mContext: Context) : RecyclerView.Adapt
         }
     }
 
-    private fun loadPhoto(imageUri: ImageUri?, imageView: ImageView) {
+    private fun loadPhoto(imageUri: ImageUri, imageView: ImageView) {
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         val options = RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
         ImageLoader.setImageIntoView(imageUri, imageView, options, ApplicationContext.getContext()
