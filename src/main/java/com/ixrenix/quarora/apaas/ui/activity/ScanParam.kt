@@ -16,7 +16,7 @@ class ScanParam {
    */
   fun convert(): MutableMap<DecodeHintType, Any> {
     val decodeHintTypeListMap = mutableMapOf<DecodeHintType, Any>()
-    decodeHintTypeListMap[DecodeHintType.POSSIBLE_FORMATS] = decodeFormats?:listOf()
+    decodeHintTypeListMap[DecodeHintType.POSSIBLE_FORMATS] = decodeFormats?:listOf<BarcodeFormat>()
     characterSet?.let{
       decodeHintTypeListMap[DecodeHintType.CHARACTER_SET] = it
     }
