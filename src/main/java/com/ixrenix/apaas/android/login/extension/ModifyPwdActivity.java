@@ -331,7 +331,7 @@ public class ModifyPwdActivity extends NavigationActivity {
                 // The screen closes only after the user dismisses the success dialog. The caller
                 // then receives result code 2001, and "relogin" is posted to global observers.
                 TipDialog.Companion.showInfo(ModifyPwdActivity.this, s, type -> {
-                    GlobalObservable.INSTANCE.postUpdate("relogin");
+                    GlobalObservable.INSTANCE.postUpdate("relogin", null);
                     ModifyPwdActivity.this.setResult(2001);
                     ModifyPwdActivity.this.finish();
                     return null;
@@ -370,7 +370,7 @@ public class ModifyPwdActivity extends NavigationActivity {
                 }
 
                 TipDialog.Companion.showInfo(ModifyPwdActivity.this, s, type -> {
-                    GlobalObservable.INSTANCE.postUpdate("relogin");
+                    GlobalObservable.INSTANCE.postUpdate("relogin", null);
                     ModifyPwdActivity.this.setResult(2001);
                     ModifyPwdActivity.this.finish();
                     return null;

@@ -249,7 +249,7 @@ public class AttendanceReminderActivity extends NavigationActivity implements Vi
             switch (type) {
                 case POSITIVE:
                     //刷新其他页面
-                    GlobalObservable.INSTANCE.postUpdate("relogin");
+                    GlobalObservable.INSTANCE.postUpdate("relogin", null);
                     break;
                 case NEGATIVE:
                     finish();
