@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.vm.scene.popview
 
+import com.ixrenix.apaas.base.component.FormViewModel
 import android.content.Context
 import com.ixrenix.apaas.base.component.FormViewBehavior
 import com.ixrenix.apaas.base.component.bean.ControlBean
@@ -46,7 +47,7 @@ class FormPopViewViewModel : FormControlViewModel() {
         model.setFlex("1")
     }
 
-    override fun initView(context: Context): FormViewBehavior<FormViewModel> {
+    override fun initView(context: Context): FormViewBehavior<*> {
         val container = FormLayout(context)
         container.setMode(mode)
         return container
