@@ -67,11 +67,11 @@ object FormPageLoader {
                 TipDialog.showTip(activity, translate("提示"), translate("获取表单失败，重新加载？"),
                     translate("再试一次"), if (isAlertBack) translate("返回") else translate("取消")) {
                     // A button other than POSITIVE or NEGATIVE leaves the callback uncalled.
-                    if (it == TipDialog.ButtonType.POSITIVE) {
+                    if (this == TipDialog.ButtonType.POSITIVE) {
                         // A retry repeats the whole load, including the local check, with the same
                         // callback.
                         load(activity, pageCode, isAlertBack, callback)
-                    } else if (it == TipDialog.ButtonType.NEGATIVE) {
+                    } else if (this == TipDialog.ButtonType.NEGATIVE) {
                         callback(Status.Back)
                     }
                 }

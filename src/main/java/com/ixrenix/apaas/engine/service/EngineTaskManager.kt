@@ -156,8 +156,8 @@ object EngineTaskManager {
             if (!AlarmTaskHelper.hasAlarmPermissions()) {
                 TipDialog.showAsk(
                     context, "'${DeviceUtil.getAppName(context)}'请求对闹钟提醒权限进行授权,以正常使用应用功能"
-                ) { type ->
-                    Log.d(this::class.java.simpleName, "$type  position has been clicked")
+                ) { val type = this
+                    Log.d(this@EngineTaskManager::class.java.simpleName, "$type  position has been clicked")
                     AlarmTaskHelper.requireAlarmPermission()
                 }
             } else {
@@ -187,8 +187,8 @@ object EngineTaskManager {
                     )
                     TipDialog.showAsk(
                         context, "'${DeviceUtil.getAppName(context)}'请求对通知权限进行授权,以正常使用应用功能"
-                    ) { type ->
-                        Log.d(this::class.java.simpleName, "$type  position has been clicked")
+                    ) { val type = this
+                        Log.d(this@EngineTaskManager::class.java.simpleName, "$type  position has been clicked")
                         jumpToNotiPermissionSetting(context, type)
                     }
                 }

@@ -51,7 +51,7 @@ class FormTraceAPIImpl: FormTraceAPI {
             return FormPageManager2.snapshot().reversed().map { page ->
                 mapOf(
                     "code" to page.hashCode,
-                    "pageTitle" to page.formPage.pageBean.title,
+                    "pageTitle" to page.formPage.pageBean.title.orEmpty(),
                     "pageCode" to page.pageCode
                 )
             }
@@ -63,7 +63,7 @@ class FormTraceAPIImpl: FormTraceAPI {
     /**
      * Null params become an empty map, so each handler reaches its missing-key early return.
      */
-    override suspend fun requestFormInfo(command: String, params: Map<String, Any?>): Any? {
+    override suspend fun requestFormInfo(command: String, params: Map<String, Any>?): Any? {
         return when (command) {
             "listForm" -> listForm()
             "getFormVMValue" -> getFormVMValue(params ?: emptyMap())
@@ -147,7 +147,7 @@ class FormTraceAPIImpl: FormTraceAPI {
             ?: return emptyMap<String, Any>()
 
         val formCode = page.pageCode
-        val userPath = BizContext.getBizUserPath().takeIf { it.isNotEmpty() } ?: return emptyMap<String, Any>()
+        val userPath = BizContext.bizUserPath.takeIf { it.isNotEmpty() } ?: return emptyMap<String, Any>()
         val uiPath = userPath
             .appendPathComponet("uiprotocols")
             .appendPathComponet("$formCode.json")
@@ -170,7 +170,7 @@ class FormTraceAPIImpl: FormTraceAPI {
         val json = params["json"]?.toString() ?: return false
         if (hashCode.isEmpty() || pageCode.isEmpty() || json.isEmpty()) return false
         val page = FormPageManager2.findByHashCode(hashCode) ?: return false
-        val userPath = BizContext.getBizUserPath().takeIf { it.isNotEmpty() } ?: return false
+        val userPath = BizContext.bizUserPath.takeIf { it.isNotEmpty() } ?: return false
         val uiDirPath = userPath.appendPathComponet("uiprotocols")
 
         val uiDir = File(uiDirPath)

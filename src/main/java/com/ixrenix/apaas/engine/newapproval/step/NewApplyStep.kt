@@ -133,16 +133,16 @@ class NewApplyStep(private val approvalManager: ApprovalManager) {
         val logiccode = actions.tempsavelogiccode
         val modelcode = actions.tempsavemodelcode
         approvalManager.applyFlowProcessWithoutResult(
-            modelCode = modelcode!!,
-            logicCode = logiccode!!,
+            bizModelCode = modelcode!!,
+            applyLogicCode = logiccode!!,
             bodyContent,
             fileList,
-            object : CompletionCallback<Any>{
+            object : CompletionCallback<Any?>{
                 override fun successHandler(result: Any?) {
                     this@NewApplyStep._bizValue = bizValue
                     // Callers get null here, not an instance, so their success handler must accept
                     // null.
-                    callback.successHandler(null)
+                    (callback as CompletionCallback<ApplyProcessInstance?>).successHandler(null)
                 }
 
                 override fun failHandler(e: Exception) {

@@ -224,12 +224,12 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
         nextStepMemberID: String
     ) {
         val formBody = constructAddPersonSubmitBody(
-            taskId = processDetail.taskId,
+            taskID = processDetail.taskId,
             taskName = processDetail.taskName,
-            processInstanceId = processDetail.processInstanceId,
+            instanceID = processDetail.processInstanceId,
             bizData = bizValue.bizData,
-            businessobjname = processDetail.taskUiConfig.mobileui.businessobjname,
-            businessobjpropertyname = processDetail.taskUiConfig.mobileui.businessobjpropertyname,
+            businessObjName = processDetail.taskUiConfig.mobileui.businessobjname,
+            businessObjPropertyName = processDetail.taskUiConfig.mobileui.businessobjpropertyname,
             nextStepMemberID = nextStepMemberID
         )
 
@@ -267,14 +267,13 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
         callback: CompletionCallback<ApplyProcessInstance>
     ) {
         val formBody = constructCommentSubmitBody(
-            taskId = processDetail.taskId,
+            taskID = processDetail.taskId,
             taskName = processDetail.taskName,
-            processInstanceId = processDetail.processInstanceId,
+            instanceID = processDetail.processInstanceId,
             bizData = bizValue.bizData,
             comments = comments,
-            businessobjname = processDetail.taskUiConfig.mobileui.businessobjname,
-            businessobjpropertyname = processDetail.taskUiConfig.mobileui.businessobjpropertyname,
-        )
+            businessObjName = processDetail.taskUiConfig.mobileui.businessobjname,
+            businessObjPropertyName = processDetail.taskUiConfig.mobileui.businessobjpropertyname)
 
         // The choice's codes are used as-is, with no task-level default.
         val logicModelCode: String? = choice.modelCode
@@ -308,14 +307,13 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
         callback: CompletionCallback<ApplyProcessInstance>
     ) {
         val formBody = constructWithDrawSubmitBody(
-            taskId = processDetail.taskId,
+            taskID = processDetail.taskId,
             taskName = processDetail.taskName,
-            processInstanceId = processDetail.processInstanceId,
+            instanceID = processDetail.processInstanceId,
             bizData = bizValue.bizData,
             comments = comments,
-            businessobjname = processDetail.taskUiConfig.mobileui.businessobjname,
-            businessobjpropertyname = processDetail.taskUiConfig.mobileui.businessobjpropertyname,
-        )
+            businessObjName = processDetail.taskUiConfig.mobileui.businessobjname,
+            businessObjPropertyName = processDetail.taskUiConfig.mobileui.businessobjpropertyname)
 
         // The task's withdraw action is used only when choice is null. A non-null choice with
         // blank codes is still used as-is.
@@ -350,14 +348,13 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
         callback: CompletionCallback<ApplyProcessInstance>
     ) {
         val formBody = constructAbandonSubmitBody(
-            taskId = processDetail.taskId,
+            taskID = processDetail.taskId,
             taskName = processDetail.taskName,
-            processInstanceId = processDetail.processInstanceId,
+            instanceID = processDetail.processInstanceId,
             bizData = bizValue.bizData,
             comments = comments,
-            businessobjname = processDetail.taskUiConfig.mobileui.businessobjname,
-            businessobjpropertyname = processDetail.taskUiConfig.mobileui.businessobjpropertyname,
-        )
+            businessObjName = processDetail.taskUiConfig.mobileui.businessobjname,
+            businessObjPropertyName = processDetail.taskUiConfig.mobileui.businessobjpropertyname)
 
         // Abandon always uses the task's abandon action codes. If either is null, !! throws before
         // the request.
@@ -389,13 +386,12 @@ class NextApplyStep(private val approvalManager: ApprovalManager) {
         callback: CompletionCallback<ApplyProcessInstance>
     ) {
         val formBody = constructNewDeleteSubmitBody(
-            taskId = processDetail.taskId,
+            taskID = processDetail.taskId,
             taskName = processDetail.taskName,
-            processInstanceId = processDetail.processInstanceId,
+            instanceID = processDetail.processInstanceId,
             bizData = bizValue.bizData,
-            businessobjname = processDetail.taskUiConfig.mobileui.businessobjname,
-            businessobjpropertyname = processDetail.taskUiConfig.mobileui.businessobjpropertyname,
-        )
+            businessObjName = processDetail.taskUiConfig.mobileui.businessobjname,
+            businessObjPropertyName = processDetail.taskUiConfig.mobileui.businessobjpropertyname)
 
         // Delete always uses the task's delete action codes. If either is null, !! throws before
         // the request.

@@ -59,7 +59,7 @@ class CacheDataRequestHandler : ActionHandler() {
                 // A blank comparison means equal. Any other text must match an enum name exactly,
                 // or valueOf throws.
                 val comparison = if (TextUtils.isEmpty(it.comparison))Comparison.equal
-                else Comparison.valueOf(it.comparison)
+                else Comparison.valueOf(it.comparison!!)
                 val sort = ParamCacheSortValue(it.ctrl.code, it.name, fieldValue,comparison)
                 // A null value becomes "" and is dropped here, as is "__ismodified" equal to "0",
                 // so neither narrows the search.

@@ -115,7 +115,7 @@ internal class CustomRequestHandler : ActionHandler() {
                     "trace" to formPage.pageProbeManager.groupInfo?.toMap(true)?.toMutableMap()?.apply {
                         putAll(mutableMapOf("traceid" to (spanProbe?.traceId?:""), "spanid" to (spanProbe?.spanId?:"")))
                     },
-                    "params" to arrayOf(actionBean, false, mapOf())
+                    "params" to arrayOf(actionBean, false, mapOf<String, Any>())
                 ))
                 showFailHint(activity, formPage, actionBean,  e)
                 actionResult.nofityResult(false)
@@ -211,7 +211,7 @@ internal class CustomRequestHandler : ActionHandler() {
 
     private fun recordResponse(formPage: FormPage2, result: Map<String,Any>?, expection: Exception?) {
         try {
-            spanProbe?.setAttribute("result", result ?: mapOf())
+            spanProbe?.setAttribute("result", result ?: mapOf<String, Any>())
             if(expection != null) spanProbe?.recordException(expection)
         } catch (_: Exception){}
     }

@@ -20,7 +20,7 @@ class ReceiveLinkHandler : ActionHandler() {
     ): ActionResult {
         // The bean must be a ReceiveLinkBean; any other type throws ClassCastException here.
         actionBean as ReceiveLinkBean
-        val navigationParams: Map<String, Any?>? = formPage.navigationParams
+        val navigationParams: Map<String, Any>? = formPage.navigationParams
         // With no navigation params, the probe still records an empty map, the page status step is
         // skipped, and the action still reports YES.
         if (navigationParams.isNullOrEmpty()) {

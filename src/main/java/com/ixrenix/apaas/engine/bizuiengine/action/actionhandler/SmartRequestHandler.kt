@@ -226,7 +226,7 @@ class SmartRequestHandler : ActionHandler() {
         }
         // No read timeout: the stream stays open until the agent finishes
         val okhttpClient = BizHttpClient.cerateClient {
-            it.readTimeout(0, TimeUnit.SECONDS)
+            readTimeout(0, TimeUnit.SECONDS)
         }
         var site = this.getUrl();
         var headers = BizHttpHeader.makeHeader().toMutableMap()
@@ -344,7 +344,7 @@ class SmartRequestHandler : ActionHandler() {
         try {
             val span = spanProbe
             // A null result is recorded as an empty map so the attribute is always set.
-            span?.setAttribute("result", result ?: mapOf())
+            span?.setAttribute("result", result ?: mapOf<String, Any>())
             if (error != null) {
                 val errorSpan = spanProbe
                 errorSpan?.recordException(error)

@@ -62,9 +62,9 @@ interface ModelOperationImp : BaseOperation, ModelOperation {
                 )
                 val bizOperationRes = DyBizAPIRequest.dyBizOperation(
                     taskRequest = getTaskRequest(),
-                    pageFlag = "",
+                    pageCode = "",
                     modelCode = modelLogic.modelCode,
-                    modelLogicCode = modelLogic.modelLogicCode,
+                    logicCode = modelLogic.modelLogicCode,
                     body = input
                 ).dataAsMap()
 
@@ -117,9 +117,9 @@ interface ModelOperationImp : BaseOperation, ModelOperation {
                 }
                 val bizOperationRes = DyBizAPIRequest.dyBizOperation(
                     taskRequest = getTaskRequest(),
-                    pageFlag = "",
+                    pageCode = "",
                     modelCode = modelLogic.modelCode,
-                    modelLogicCode = modelLogic.modelLogicCode,
+                    logicCode = modelLogic.modelLogicCode,
                     body = input
                 ).dataAsMap()
                 // 清除当前页面相关的页面缓存
