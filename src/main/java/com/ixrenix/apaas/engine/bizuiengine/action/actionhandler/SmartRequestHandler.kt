@@ -236,7 +236,7 @@ class SmartRequestHandler : ActionHandler() {
                 concurrencyResult.nofityResult(false)
             } else {
                 bizResponse!!.toResult{
-                    val bufferedSource: BufferedSource? = it.body()?.source()
+                    val bufferedSource: BufferedSource? = it.body?.source()
                     try {
                         var sseMessage:SSEMessage? = null
                         while (true) {
@@ -277,7 +277,7 @@ class SmartRequestHandler : ActionHandler() {
                             // example, code 200 and message a"b give
                             // data:{"type":"ERROR","data":{"code":"200","message":"a\"b"}},
                             // because JSONObject.quote adds the quotes and escapes.
-                            sseMessage.setData("data:{\"type\":\"ERROR\",\"data\":{\"code\":\"" + it.code() + "\",\"message\":" + JSONObject.quote(e.message?:"") + "}}")
+                            sseMessage.setData("data:{\"type\":\"ERROR\",\"data\":{\"code\":\"" + it.code + "\",\"message\":" + JSONObject.quote(e.message?:"") + "}}")
                             handle2(OpStatus.Error, sseMessage)
                         }
                     } finally {

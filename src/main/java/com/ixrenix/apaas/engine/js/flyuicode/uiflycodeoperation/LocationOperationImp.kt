@@ -37,7 +37,7 @@ interface LocationOperationImp : BaseOperation, LocationOperation {
             QuaroraLBSService.getLocationCache(
                 ApplicationContext.getContext(),
                 lbsOption
-            )
+            )!!
         val data = mutableListOf<Int>()
         latlons.forEach {
             data.add(
@@ -145,7 +145,7 @@ interface LocationOperationImp : BaseOperation, LocationOperation {
                             QuaroraLBSService.getLocationCache(
                                 ApplicationContext.getContext(),
                                 lbsOption
-                            )
+                            )!!
                         // A zero latitude or longitude means there is no usable cached position,
                         // so it is reported as a failure.
                         if (locationCache.longitude == 0.0 || locationCache.latitude == 0.0) {
