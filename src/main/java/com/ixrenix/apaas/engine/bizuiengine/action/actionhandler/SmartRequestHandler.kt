@@ -226,7 +226,7 @@ class SmartRequestHandler : ActionHandler() {
         }
         // No read timeout: the stream stays open until the agent finishes
         val okhttpClient = BizHttpClient.cerateClient {
-            it.readTimeout(0, TimeUnit.SECONDS)
+            readTimeout(0, TimeUnit.SECONDS)
         }
         var site = this.getUrl();
         var headers = BizHttpHeader.makeHeader().toMutableMap()
@@ -236,7 +236,7 @@ class SmartRequestHandler : ActionHandler() {
                 concurrencyResult.nofityResult(false)
             } else {
                 bizResponse!!.toResult{
-                    val bufferedSource: BufferedSource? = it.body()?.source()
+                    val bufferedSource: BufferedSource? = it.body?.source()
                     try {
                         var sseMessage:SSEMessage? = null
                         while (true) {
@@ -277,7 +277,7 @@ class SmartRequestHandler : ActionHandler() {
                             // example, code 200 and message a"b give
                             // data:{"type":"ERROR","data":{"code":"200","message":"a\"b"}},
                             // because JSONObject.quote adds the quotes and escapes.
-                            sseMessage.setData("data:{\"type\":\"ERROR\",\"data\":{\"code\":\"" + it.code() + "\",\"message\":" + JSONObject.quote(e.message?:"") + "}}")
+                            sseMessage.setData("data:{\"type\":\"ERROR\",\"data\":{\"code\":\"" + it.code + "\",\"message\":" + JSONObject.quote(e.message?:"") + "}}")
                             handle2(OpStatus.Error, sseMessage)
                         }
                     } finally {
@@ -344,7 +344,7 @@ class SmartRequestHandler : ActionHandler() {
         try {
             val span = spanProbe
             // A null result is recorded as an empty map so the attribute is always set.
-            span?.setAttribute("result", result ?: mapOf())
+            span?.setAttribute("result", result ?: mapOf<String, Any>())
             if (error != null) {
                 val errorSpan = spanProbe
                 errorSpan?.recordException(error)
