@@ -6,6 +6,7 @@ import org.greenrobot.greendao.database.Database
 class SQLiteMaster constructor(private val database: Database) {
 
     interface TransactionCallback {
+        @Throws(Exception::class)
         fun exec(db: SQLiteMaster)
     }
 
@@ -128,6 +129,7 @@ class SQLiteMaster constructor(private val database: Database) {
 
     // Select
     interface SelectCallback {
+        @Throws(Exception::class)
         fun currentRow(cursor: Cursor)
     }
 
