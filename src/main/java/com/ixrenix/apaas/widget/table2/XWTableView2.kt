@@ -388,8 +388,8 @@ class XWTableView2 @JvmOverloads constructor(
             // with config.columns by index.
             val freezeVMs = headerVMs.take(freezeSplitIndex)
             val scrollVMs = headerVMs.drop(freezeSplitIndex)
-            freezeHeader = buildHeaderRow(freezeColumnsList, freezeVMs, colOffset = 0, useHorizontalDrag = true)
-            scrollHeader = buildHeaderRow(scrollColumnsList, scrollVMs, colOffset = freezeSplitIndex, useHorizontalDrag = true)
+            freezeHeaderLayout = buildHeaderRow(freezeColumnsList, freezeVMs, colOffset = 0, useHorizontalDrag = true)
+            scrollHeaderLayout = buildHeaderRow(scrollColumnsList, scrollVMs, colOffset = freezeSplitIndex, useHorizontalDrag = true)
             freezeHeaderLayout!!.post { alignHeaderHeights() }
             return
         }
@@ -460,7 +460,7 @@ class XWTableView2 @JvmOverloads constructor(
     private fun buildFreezeHeadersFromFallback() {
         if (freezeColumnsList.isEmpty()) return
 
-        freezeHeader = Table2HorizontalDragLayout(context).apply {
+        freezeHeaderLayout = Table2HorizontalDragLayout(context).apply {
             orientation = HORIZONTAL
             gravity = Gravity.CENTER_VERTICAL
         }
@@ -481,7 +481,7 @@ class XWTableView2 @JvmOverloads constructor(
             freezeHeaderLayout!!.addView(tv)
         }
 
-        scrollHeader = Table2HorizontalDragLayout(context).apply {
+        scrollHeaderLayout = Table2HorizontalDragLayout(context).apply {
             orientation = HORIZONTAL
             gravity = Gravity.CENTER_VERTICAL
         }
@@ -520,7 +520,7 @@ class XWTableView2 @JvmOverloads constructor(
      */
     private fun buildHeaderRow(
         columns: List<ColumnDef>,
-        vms: List<FormViewModel>,
+        vms: List<FormViewModel?>,
         colOffset: Int,
         useHorizontalDrag: Boolean = false
     ): LinearLayout {
@@ -792,8 +792,8 @@ class XWTableView2 @JvmOverloads constructor(
         if (freezeColumnsList.isNotEmpty()) {
             val freezeVMs = bottomVMs.take(freezeSplitIndex)
             val scrollVMs = bottomVMs.drop(freezeSplitIndex)
-            freezeFooter = buildFooterRow(freezeColumnsList, freezeVMs, colOffset = 0, useHorizontalDrag = true)
-            scrollFooter = buildFooterRow(scrollColumnsList, scrollVMs, colOffset = freezeSplitIndex, useHorizontalDrag = true)
+            freezeFooterLayout = buildFooterRow(freezeColumnsList, freezeVMs, colOffset = 0, useHorizontalDrag = true)
+            scrollFooterLayout = buildFooterRow(scrollColumnsList, scrollVMs, colOffset = freezeSplitIndex, useHorizontalDrag = true)
             realignFooter()
         } else {
             for (colIdx in config.columns.indices) {
@@ -837,7 +837,7 @@ class XWTableView2 @JvmOverloads constructor(
      */
     private fun buildFooterRow(
         columns: List<ColumnDef>,
-        vms: List<FormViewModel>,
+        vms: List<FormViewModel?>,
         colOffset: Int,
         useHorizontalDrag: Boolean = false
     ): LinearLayout {

@@ -277,7 +277,6 @@ public class FormPanel extends YogaLayoutS  implements FormViewBehavior<Void>, I
         containerView.removeView(view);
     }
 
-    @Override
     public void addView(View view, LayoutParams layoutParams) {
         containerView.addView(view, layoutParams);
     }

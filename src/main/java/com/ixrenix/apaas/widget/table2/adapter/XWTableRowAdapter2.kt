@@ -41,7 +41,7 @@ class XWTableRowAdapter2(
     private val isTableReadonly: () -> Boolean,
     private val vmCallback: XWTableViewCallback2,
     private val onRowFocus: (rowIndex: Int) -> Unit,
-    private val mergeResultProvider: () -> MergeCellHelper.MergeResult,
+    private val mergeResultProvider: () -> MergeCellHelper.MergeResult?,
     private val columnWidthsProvider: () -> FloatArray,
     /**
      * 行高计算回调

@@ -48,7 +48,7 @@ class FreezeLayout(context: Context) : LinearLayout(context) {
     /**
      * 初始化冻结列布局。
      */
-    fun setup(
+    internal fun setup(
         freezeColumns: Int,
         freezeAdapter: XWTableRowAdapter2,
         scrollAdapter: XWTableRowAdapter2,

@@ -22,7 +22,7 @@ import com.ixrenix.apaas.widget.table2.column.ColumnDef
  * @param cellPaddingHorizontalPx 单元格水平padding总和（px）
  * @param numberLikeMinContentPx 数字类型的最小内容高度（px）
  */
-class RowHeightCalculator(
+internal class RowHeightCalculator(
     private val cache: RowHeightCache,
     private val rowHeightOverride: Float?,
     private val defaultRowHeightDp: Int,

@@ -26,7 +26,7 @@ public class NavigationSegment extends FormSegmentView {
     public void setMenu(List<String> menuData) {
         // The selection is reset to the first segment before the new items are loaded.
         setDefaultPosition(0);
-        FormViewData<String> formViewData = new FormViewData<>(menuData);
+        FormViewData<List<String>> formViewData = new FormViewData<>(menuData);
         refresh(formViewData);
     }
 

@@ -34,7 +34,7 @@ import com.ixrenix.apaas.widget.view.photo.PhotoValue;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.quarora.apaas.lbs.location.LocationValue;
+import com.ixrenix.apaas.lbs.location.LocationValue;
 
 /**
  * Form field that shows a signature image. When readonly, a tap opens the photo viewer; otherwise

@@ -115,7 +115,7 @@ class FormUltraWebView(context: Context?, val event: UltraWebViewEvent, val vmCa
 
         AndroidBug5497WorkaroundUtil.assistViewGroup(context, this)
 
-        title = translate(vmCallBack.originCallback?.pageBean?.title ?: "无标题")
+        title = translate(vmCallBack.originCallback?.getPageBean()?.title ?: "无标题")
         initBridge()
         initTipTextView()
         addView(tipTextView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
