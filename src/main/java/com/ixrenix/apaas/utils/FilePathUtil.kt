@@ -349,7 +349,7 @@ fun String.getFileExt(): String = getFileName().substringAfterLast('.', "")
 
 /** The path without its file name's extension, e.g. "a/b.zip" gives "a/b". */
 fun String.deleteFileExt(): String {
-    val ext = getFileExt()
+    val ext = substringAfterLast('/').substringAfterLast('.', "")
     return if (ext.isEmpty()) this else dropLast(ext.length + 1)
 }
 

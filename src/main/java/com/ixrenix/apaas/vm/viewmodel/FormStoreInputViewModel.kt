@@ -77,7 +77,7 @@ open class FormStoreInputViewModel : FormControlViewModel(), SimpleValueProtocol
         return FormViewType.Input
     }
 
-    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
+    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         // Expressions in the initial value are resolved before it is shown.
         textValue = parseLogicExpressionNoException(textValue)
         val formViewInput = formViewBehavior as? FormStoreInput
@@ -179,7 +179,7 @@ open class FormStoreInputViewModel : FormControlViewModel(), SimpleValueProtocol
         behavior?.refreshViewAfterValidate(isLegal, msg)
     }
 
-    override fun printContent(limitCharNumber: Int): List<BluePrintContent>? {
+    override fun printContent(limitCharNumber: Int): List<BluePrintContent> {
         val list = mutableListOf<BluePrintContent>()
         list.add(BluePrintTextContent(super.model.title + " : " + (textValue ?: "")))
         return list
@@ -313,7 +313,7 @@ open class FormStoreInputViewModel : FormControlViewModel(), SimpleValueProtocol
         val associationControlCode = model.association
         // With no associated control configured, there is nothing to push.
         if (associationControlCode.isEmpty()) return
-        val vm = (getFormViewModelCallback()?.pageDataVMSet as? PageDataVMSet)?.readVM {
+        val vm = (getFormViewModelCallback()?.getPageDataVMSet() as? PageDataVMSet)?.readVM {
             it.firstOrNull { vm ->
                 (vm as? FormViewModel)?.code == associationControlCode
             }

@@ -107,7 +107,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mbcode = UserInfo.getAccountInfo()?.mbCode
+        mbcode = UserInfo.accountInfo?.mbCode
 
         // The view model must exist and read the Intent before the layout is built. The load and
         // click handlers use it.
@@ -169,21 +169,21 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
         btnSubmit.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View?) {
                 openProgress("正在加载数据".translate())
-                vm.startNextStep(ApprovalOptions.SUBMIT, SubmitCallback(this@DetailActivity))
+                vm.startNextStep(ApprovalOptions.SUBMIT, SubmitCompletionCallback(this@DetailActivity))
             }
         })
 
         btnApproval.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
                 openProgress("正在加载数据".translate())
-                vm.startNextStep(ApprovalOptions.AGREE, AgreeCallback(this@DetailActivity))
+                vm.startNextStep(ApprovalOptions.AGREE, AgreeCompletionCallback(this@DetailActivity))
             }
         })
 
         btnReject.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
                 openProgress("正在加载数据".translate())
-                vm.startNextStep(ApprovalOptions.REJECT, RejectCallback(this@DetailActivity))
+                vm.startNextStep(ApprovalOptions.REJECT, RejectCompletionCallback(this@DetailActivity))
             }
         })
 
@@ -192,7 +192,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
                 // Only the applicant on a page with status "2" gets the reason dialog. Every other
                 // case goes straight to the abort page step.
                 if (mbcode == vm.applyUserCode) {
-                    if (vm.pageStatus == "2") {
+                    if (vm.getPageStatus() == "2") {
 
                         val dialogView = LayoutInflater.from(this@DetailActivity)
                             .inflate(R.layout.nu_dialog_abandon_submit, null)
@@ -232,42 +232,42 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
                     }
                 }
 
-                vm.startAbortPageStep(ApprovalOptions.ABORT, AbortPageCallback(this@DetailActivity))
+                vm.startAbortPageStep(ApprovalOptions.ABORT, AbortCompletionCallback(this@DetailActivity))
             }
         })
 
         btnRollBack.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
                 openProgress("正在加载数据".translate())
-                vm.startNextStep(ApprovalOptions.ROLLBACK, RollBackCallback(this@DetailActivity))
+                vm.startNextStep(ApprovalOptions.ROLLBACK, RollbackCompletionCallback(this@DetailActivity))
             }
         })
 
         btnAdd.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
                 openProgress("正在加载数据".translate())
-                vm.startNextStep(ApprovalOptions.AGREE, AddCallback(this@DetailActivity))
+                vm.startNextStep(ApprovalOptions.AGREE, AddCompletionCallback(this@DetailActivity))
             }
         })
 
         btnComm.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View?) {
-                vm.startNextStep(ApprovalOptions.COMMENT, CommentCallback(this@DetailActivity))
+                vm.startNextStep(ApprovalOptions.COMMENT, ApprovalCommCompletionCallback(this@DetailActivity))
             }
         })
 
         btnTurnOver.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View?) {
-                vm.startNextStep(ApprovalOptions.CHANGE, ChangeCallback(this@DetailActivity))
+                vm.startNextStep(ApprovalOptions.CHANGE, TransformCompletionCallback(this@DetailActivity))
             }
         })
 
         btnHasten.setOnSafeClickListener {
-            vm.startNextStep(ApprovalOptions.HASTEN, HastenCallback(this@DetailActivity))
+            vm.startNextStep(ApprovalOptions.HASTEN, UrgeCompletionCallback(this@DetailActivity))
         }
 
         btnShare.setOnSafeClickListener {
-            vm.startNextStep(ApprovalOptions.SHARE, ShareCallback(this@DetailActivity))
+            vm.startNextStep(ApprovalOptions.SHARE, ShareCompletionCallback(this@DetailActivity))
         }
 
     }
@@ -280,7 +280,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
 
         override fun failHandler(e: Exception) {
             ProgressDialog.Continue.close()
-            showExceptionAlert(this@DetailActivity, e)
+            this@DetailActivity.showExceptionAlert(e)
         }
     }
 
@@ -456,7 +456,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
 
             override fun failHandler(e: Exception) {
                 ProgressDialog.Continue.close()
-                showExceptionAlert(this@DetailActivity, e)
+                this@DetailActivity.showExceptionAlert(e)
             }
         })
     }
@@ -528,9 +528,9 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
                 var title = processDetail.processDefineName
                 if (TextUtils.isEmpty(title)) title = "审批详情"
                 navigationBar.setTitle(title)
-                navigationBar.hiddenRightButton = false
+                navigationBar.setHiddenRightButton(false)
                 navigationBar.setRightButton("审批历史".translate())
-                navigationBar.setRightButton(HistoryButtonListener(this))
+                navigationBar.setRightButton(HistoryClickListener(this))
 
 
                 //初始化底部布局按钮
@@ -555,7 +555,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
                 titleTv.text = "撤回原因"
                 errorTv.text = "请填写撤回原因"
 
-                editText.addTextChangedListener(WithdrawTextWatcher(errorTv))
+                editText.addTextChangedListener(ErrorHideTextWatcher(errorTv))
 
                 // This must be set before showBtnWithDraw, which reads the field rather than the
                 // argument.
@@ -676,8 +676,8 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
      * before the activity starts. The request code must match the one checked in onActivityResult.
      */
     internal fun startSupportActivity(
-        personDescri: PersonDescri,
-        selected: String,
+        personDescri: PersonDescri?,
+        selected: String?,
         type: String,
         px: NewPersonHandler
     ) {
