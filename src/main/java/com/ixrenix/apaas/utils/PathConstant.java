@@ -87,7 +87,7 @@ public class PathConstant {
     private static void addNomediaFile(String dir) {
         try {
             // Failures are printed and ignored, so one directory does not stop the others.
-            FileUtil.createFile(FilePathUtilKt.appendPathComponet(dir, ".nomedia"));
+            FileUtil.createFileIfNeed(FilePathUtilKt.appendPathComponet(dir, ".nomedia"));
         } catch (Exception e) {
             e.printStackTrace();
         }
