@@ -207,7 +207,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
                     if (b as Boolean) {
                         returnAndCallEvent()
                     } else {
-                        showExceptionAlert(this@ProcessingActivity, e as Exception)
+                        this@ProcessingActivity.showExceptionAlert(e as Exception)
                     }
                 }
             }
@@ -215,6 +215,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
             NewPersonHandler.SINGLE, NewPersonHandler.MULTI -> {
                 startSelectActivity(result, status)
             }
+            else -> {}
         }
     }
 
@@ -245,7 +246,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
             //获取本节点详情
             vm.reviewApplyStep.getFlowStepDetail(
                 instanceId ?: "", taskId ?: "", taskKey ?: "", processDefineId
-                ?: "", object : CompletionCallback<ProcessDetail>() {
+                ?: "", object : CompletionCallback<ProcessDetail> {
                     override fun successHandler(result: ProcessDetail) {
                         ProgressDialog.Continue.close(500)
                         initPage(result)
@@ -253,7 +254,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
 
                     override fun failHandler(e: Exception) {
                         ProgressDialog.Continue.close()
-                        showExceptionAlert(this@ProcessingActivity, e)
+                        this@ProcessingActivity.showExceptionAlert(e)
                     }
                 })
         } else {
@@ -483,7 +484,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
                     abandonBtn.setOnClickListener(object : OnSafeClickListener() {
                         override fun onSafeClick(v: View) {
                             show.visibility = View.GONE
-                            TipDialog.showAsk(this@ProcessingActivity, "请确认", inflate, callback = { tipType, myDialog ->
+                            TipDialog.showAsk(this@ProcessingActivity, "请确认", inflate, clickedHandler = { tipType, myDialog ->
                                 if (tipType == TipDialog.ButtonType.POSITIVE) {
                                     // An empty reason keeps the dialog open with the hint shown.
                                     // The request is sent only after a non-empty reason is given
@@ -517,7 +518,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
     //del
     internal fun performDel() {
         val message = "您确定要删除\"${processInstanceName}\"的待办事项吗？"
-        TipDialog.showTip(this, "提示", message, "确定", "取消", callback = { type ->
+        TipDialog.showTip(this, "提示", message, "确定", "取消", clickedHandler = { type ->
             when (type) {
                 TipDialog.ButtonType.POSITIVE -> {
                     ProgressDialog.Continue.open(this@ProcessingActivity, "正在提交数据".translate())
@@ -537,7 +538,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
             if (result) {
                 returnAndCallEvent()
             } else {
-                showExceptionAlert(this@ProcessingActivity, t as Exception)
+                this@ProcessingActivity.showExceptionAlert(t as Exception)
             }
         }
 
@@ -554,7 +555,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
         }
         //获取初始化值
         val data = getInitValue(processDetail)
-        store.setNavigationParams(data)
+        store.navigationParams = data
         //然后执行挂载
         store.binding(this)
         return store
@@ -602,7 +603,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
                         if (b as Boolean) {
                             returnAndCallEvent()
                         } else {
-                            showExceptionAlert(this@ProcessingActivity, e as Exception)
+                            this@ProcessingActivity.showExceptionAlert(e as Exception)
                         }
                     }
                 }
@@ -640,8 +641,8 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
         val intent = Intent(this, PersonSelectActivity::class.java)
         // The person description and the single or multi mode go to the picker through
         // ApprovalCache, not through intent extras.
-        ApprovalCache.setPersonDescri(personDescri)
-        ApprovalCache.setSelectedType(select)
+        ApprovalCache.personDescri = personDescri
+        ApprovalCache.selectedType = select
         startActivityForResult(intent, 666)
     }
 
@@ -653,10 +654,10 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
         //执行事件
         val pagecode = processDetail?.taskUiConfig?.mobileui?.submitbuttoncode ?: ""
         //寻找出口动作
-        val handlerID = page?.findButtonHandlerEventCode(pagecode) ?: ""
+        val handlerID = page?.let { findButtonHandlerEventCode(it, pagecode) } ?: ""
         val context = EventContext(handlerID)
-        page?.executeEventExceptLogicCode(
-            context, object : EventCompletionCallback() {
+        page?.let { executeEventExceptLogicCode(it,
+            context, object : EventCompletionCallback {
                 override fun handler(actionBeanReturn: Boolean) {
                     //刷新待办列表
                     val observerKey = RefreshTodoList.observerKey
@@ -676,7 +677,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
                     }
                 }
             }
-        )
+        ) }
     }
 
     /**
