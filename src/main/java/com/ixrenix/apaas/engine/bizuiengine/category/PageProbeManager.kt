@@ -90,7 +90,7 @@ class PageProbeManager(val pageBean: PageBean) {
                 contextInfo?.forEach { entry: Map.Entry<String, Any> ->
                     probeParam[entry.key] = entry.value
                 }
-                CustomProbe(type, probeParam)
+                CustomProbe(type, probeParam as Map<String, Any>)
             }
         }
     }

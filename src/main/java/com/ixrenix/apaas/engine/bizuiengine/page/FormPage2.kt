@@ -168,7 +168,7 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
             // The view model tree must exist before the data set, the cache listeners and the
             // render steps read allViewModels.
             uiSet.makeViewModelTree(pageBean.body, pageBean.menu, pageBean.subviews, pageBean.floatlayout)
-            dataVMSet.appendVM(*uiSet.allViewModels)
+            dataVMSet.appendVM(uiSet.allViewModels)
             // 以IPageCacheDataSource协议为判断依据，将虚拟数据仓库的VM更新从IPageCacheDataSource返回给外部调用方后，外部缓存到本地
             // 但如果FormPageCacheVM切换了数据源控件，它的新控件内部数据仓库数据需要调用IPageCacheDataSource协议手动同步到外部本地，这里交给FormPageCacheVM自己完成
             // Form的VM内部，如果不在FormPageCacheVM内部的VM属性更新后，属性对外通知新值的方式都应该符合IPageCacheDataSource的规范
@@ -273,9 +273,9 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
                 // A payload that is not a map, or lacks "trace" or "params", is treated as empty.
                 // Each entry in params becomes a MemoryVM passed to the handler.
                 val params = it as? Map<String, Any?> ?: emptyMap()
-                val trace = params["trace"] as? Map<String, Any?> ?: emptyMap()
-                val pageParams = params["params"] as? Map<String, Any?> ?: emptyMap()
-                pageProbeManager.sendReceiveCallUpdateProbe(key = interFaceInfo.key, code = interFaceInfo.code, trace = trace, params = pageParams)
+                val trace = params["trace"] as? Map<String, Any> ?: emptyMap()
+                val pageParams = params["params"] as? Map<String, Any> ?: emptyMap()
+                pageProbeManager.sendReceiveCallUpdateProbe(key = interFaceInfo.key.orEmpty(), code = interFaceInfo.code, trace = trace, params = pageParams)
                 execInterfaceEvent(interFaceInfo.code, pageParams.map { MemoryVM(it.key, it.value) })
             }
         }
@@ -301,7 +301,7 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
         val targetKey = pageBean.interFace?.find { it.key == demoKey}
         if(targetKey != null){
             Log.d("ExternalListener", "init call by $from")
-            pageCallback.registerDeviceListener(demoType, pageBean.code,{data->
+            pageCallback.registerDeviceListener(demoType, pageBean.code.orEmpty(),{data->
                 Log.d("ExternalListener", "call with data ${page.pageBean.code} $data")
                 GlobalObservable.postUpdate(targetKey.key, data)
             })
