@@ -79,7 +79,7 @@ class TipDialog {
          * @param clickedHandler 点击Positive按钮的回调
          */
         @JvmOverloads
-        fun showException(context: Activity, exp: Exception, content: String? = null, clickedHandler: ((ButtonType) -> Unit)? = null) {
+        fun showException(context: Activity, exp: Exception, content: String? = null, clickedHandler: (ButtonType.() -> Unit)? = null) {
             // Checked again just before show, because the Activity can start finishing while the
             // dialog is built. Showing a window on a finishing or destroyed Activity fails because
             // its window token is gone.
@@ -145,7 +145,7 @@ class TipDialog {
          * @param clickedHandler 点击Positive按钮的回调
          */
         @JvmOverloads
-        fun showError(context: Activity, content: String, clickedHandler: ((ButtonType) -> Unit)? = null) {
+        fun showError(context: Activity, content: String, clickedHandler: (ButtonType.() -> Unit)? = null) {
             if (context.isFinishing || context.isDestroyed) return
             val dialog = MaterialDialog.Builder(context).canceledOnTouchOutside(false).title("${translate("错误")}")
                     .content(content).positiveText("${translate("确定")}").onPositive { _, _ ->
@@ -166,7 +166,7 @@ class TipDialog {
          * @param positiveText Positive按钮的文本
          * @param clickedHandler 点击Positive按钮的回调
          */
-        fun showError(context: Activity, content: String, cancelable: Boolean, positiveText: String = translate("确定"), clickedHandler: ((ButtonType) -> Unit)? = null) {
+        fun showError(context: Activity, content: String, cancelable: Boolean, positiveText: String = translate("确定"), clickedHandler: (ButtonType.() -> Unit)? = null) {
             if (context.isFinishing || context.isDestroyed) return
             // Unlike the other showError, cancelable is set by the caller. Without @JvmOverloads,
             // Java callers must pass every argument.
@@ -188,7 +188,7 @@ class TipDialog {
          * @param clickedHandler 点击Positive按钮的回调
          */
         @JvmOverloads
-        fun showInfo(context: Activity, content: String, clickedHandler: ((ButtonType) -> Unit)? = null) {
+        fun showInfo(context: Activity, content: String, clickedHandler: (ButtonType.() -> Unit)? = null) {
             if (context.isFinishing || context.isDestroyed) return
             val dialog = MaterialDialog.Builder(context).canceledOnTouchOutside(false).title("${translate("信息")}")
                     .content(content).positiveText("${translate("确定")}").onPositive { _, _ ->
@@ -209,7 +209,7 @@ class TipDialog {
          * @param clickedHandler 点击Positive按钮的回调
          */
         @JvmOverloads
-        fun showInfo(context: Activity, content: String, title: String, clickedHandler: ((ButtonType) -> Unit)? = null) {
+        fun showInfo(context: Activity, content: String, title: String, clickedHandler: (ButtonType.() -> Unit)? = null) {
             if (context.isFinishing || context.isDestroyed) return
             val dialog = MaterialDialog.Builder(context).canceledOnTouchOutside(false).title(translate(title)).content(content)
                     .positiveText("${translate("确定")}").onPositive { _, _ ->
@@ -225,7 +225,7 @@ class TipDialog {
         fun showAsk(
             context: Activity,
             content: String,
-            clickedHandler: ((ButtonType) -> Unit)? = null
+            clickedHandler: (ButtonType.() -> Unit)? = null
         ) {
             if (context.isFinishing || context.isDestroyed) return
             val dialog = MaterialDialog.Builder(context).canceledOnTouchOutside(false).title("${translate("请求")}")
@@ -250,7 +250,7 @@ class TipDialog {
          * @param clickedHandler 点击按钮的回调
          */
         @JvmOverloads
-        fun showAsk(context: Activity, content: String, title: String, clickedHandler: ((ButtonType) -> Unit)? = null) {
+        fun showAsk(context: Activity, content: String, title: String, clickedHandler: (ButtonType.() -> Unit)? = null) {
             if (context.isFinishing || context.isDestroyed) return
             val dialog = MaterialDialog.Builder(context).canceledOnTouchOutside(false).title(translate(title)).content(content)
                 .positiveText("${translate("确定")}").onPositive { _, _ ->
@@ -270,7 +270,7 @@ class TipDialog {
             content: String,
             icon: Drawable,
             title: String,
-            clickedHandler: ((ButtonType) -> Unit)? = null
+            clickedHandler: (ButtonType.() -> Unit)? = null
         ) {
             if (context.isFinishing || context.isDestroyed) return
             val dialog = MaterialDialog.Builder(context).canceledOnTouchOutside(false).icon(icon).title(translate(title))
@@ -292,7 +292,7 @@ class TipDialog {
             context: Activity,
             title: String,
             content: String,
-            clickedHandler: ((ButtonType) -> Unit)? = null
+            clickedHandler: (ButtonType.() -> Unit)? = null
         ) {
             if (context.isFinishing || context.isDestroyed) return
             val dialog = MaterialDialog.Builder(context)
@@ -360,7 +360,7 @@ class TipDialog {
             positiveText: String = translate("确定"),
             negativeText: String? = null,
             neutralText: String? = null,
-            clickedHandler: ((ButtonType) -> Unit)? = null
+            clickedHandler: (ButtonType.() -> Unit)? = null
         ) {
             // Titles and button texts are used as given, so callers pass already translated
             // strings.
