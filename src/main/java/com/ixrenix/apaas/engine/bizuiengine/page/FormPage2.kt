@@ -273,9 +273,9 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
                 // A payload that is not a map, or lacks "trace" or "params", is treated as empty.
                 // Each entry in params becomes a MemoryVM passed to the handler.
                 val params = it as? Map<String, Any?> ?: emptyMap()
-                val trace = params["trace"] as? Map<String, Any?> ?: emptyMap()
-                val pageParams = params["params"] as? Map<String, Any?> ?: emptyMap()
-                pageProbeManager.sendReceiveCallUpdateProbe(key = interFaceInfo.key.orEmpty(), code = interFaceInfo.code, trace = trace as Map<String, Any>, params = pageParams as Map<String, Any>)
+                val trace = params["trace"] as? Map<String, Any> ?: emptyMap()
+                val pageParams = params["params"] as? Map<String, Any> ?: emptyMap()
+                pageProbeManager.sendReceiveCallUpdateProbe(key = interFaceInfo.key.orEmpty(), code = interFaceInfo.code, trace = trace, params = pageParams)
                 execInterfaceEvent(interFaceInfo.code, pageParams.map { MemoryVM(it.key, it.value) })
             }
         }
@@ -301,7 +301,7 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
         val targetKey = pageBean.interFace?.find { it.key == demoKey}
         if(targetKey != null){
             Log.d("ExternalListener", "init call by $from")
-            pageCallback.registerDeviceListener(demoType, pageBean.code,{data->
+            pageCallback.registerDeviceListener(demoType, pageBean.code.orEmpty(),{data->
                 Log.d("ExternalListener", "call with data ${page.pageBean.code} $data")
                 GlobalObservable.postUpdate(targetKey.key.orEmpty(), data)
             })
