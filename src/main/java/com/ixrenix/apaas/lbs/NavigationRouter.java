@@ -100,9 +100,7 @@ public class NavigationRouter {
         // the map.
         builder.title(title).titleGravity(GravityEnum.CENTER).titleColor(Color.parseColor("#000000"))
                 .items(mapTitles).autoDismiss(false).widgetColor(Color.RED);
-        builder.itemsCallback(new MaterialDialog.ListCallback() {
-            @Override
-            public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
+        builder.itemsCallback((dialog, view, which, text) -> {
                 // Dispatch is by displayed text, so a title launches a map only when it equals one
                 // of these labels exactly. Any other text, including the placeholder, just closes
                 // the dialog.
@@ -121,7 +119,6 @@ public class NavigationRouter {
                         break;
                 }
                 dialog.dismiss();
-            }
         });
         mMaterialDialog = builder.build();
         mMaterialDialog.show();
