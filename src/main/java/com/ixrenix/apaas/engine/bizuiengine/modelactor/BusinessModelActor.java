@@ -214,7 +214,7 @@ public class BusinessModelActor {
                     OSSStorageTaskService.INSTANCE.uploadFile(usedRequest, realUploadFileInfo);
                 }
                 //dyBizOperation
-                CompletionCallbackKt.mainThreadSuccessHandler(completionCallback, DyBizAPIRequest.INSTANCE.dyBizOperation(
+                CompletionCallbackKt.mainThreadSuccessHandler(completionCallback, (Map<String, Object>) DyBizAPIRequest.INSTANCE.dyBizOperation(
                         usedRequest,
                         bizModelId,
                         bizModelCode,

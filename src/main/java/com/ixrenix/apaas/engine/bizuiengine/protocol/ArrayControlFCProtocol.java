@@ -21,7 +21,6 @@ public interface ArrayControlFCProtocol extends ArrayControlBaseProtocol {
      * current list and must be mapped back to the total list. For example, current [r5, r7] with
      * focus row 1 gives r7, which returns {section 0, row 7}.
      */
-    @Override
     default Map getFocusRowIndexPath() {
         List<ArrayContainerRowVM> totalVMs = getTotalRowVMs();
         List<ArrayContainerRowVM> curVMs = getCurrentRowVMs();

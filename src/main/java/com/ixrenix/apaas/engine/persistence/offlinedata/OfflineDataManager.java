@@ -173,7 +173,7 @@ public class OfflineDataManager implements InitDataInterface {
                 if(objectTables.size() <= 0) {
                     return;
                 }
-                List<Map<String, String>> views = SQLiteViewKt.listViews(sqLiteMaster, null);
+                List<Map<String, String>> views = (List) SQLiteViewKt.listViews(sqLiteMaster, null);
                 // The loop walks a copy so it can remove entries from views without changing the
                 // list being iterated. Only views named like an object table stay in views.
                 List<Map<String, String>> views_filtered = new ArrayList<Map<String, String>>(views);

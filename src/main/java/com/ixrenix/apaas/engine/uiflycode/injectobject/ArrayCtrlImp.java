@@ -53,7 +53,7 @@ public class ArrayCtrlImp extends UIFlyCodeObject<ArrayCtrlOperation> {
         if (indexPaths != null) {
             Collections.addAll(indexPathArray, indexPaths);
         }
-        return getOperation().reloadRows(arrayCtrlName, rows, indexPathArray, new FCArrayControlValueSetter(setter));
+        return getOperation().reloadRows(arrayCtrlName, rows, (List) indexPathArray, new FCArrayControlValueSetter(setter));
     }
 
     @FlyCodeAnnotation(name = "insertRows")
@@ -491,7 +491,7 @@ public class ArrayCtrlImp extends UIFlyCodeObject<ArrayCtrlOperation> {
     //删除多行
     private boolean deleteRows(String arrayCtrlName, List<Map> indexPaths) {
         ArrayList<Map> indexes = new ArrayList<>(indexPaths);
-        return getOperation().deleteRows(arrayCtrlName, indexes);
+        return getOperation().deleteRows(arrayCtrlName, (List) indexes);
     }
 
     //删除多段
@@ -519,7 +519,7 @@ public class ArrayCtrlImp extends UIFlyCodeObject<ArrayCtrlOperation> {
     private boolean reloadRows(String arrayCtrlName, List<Map> rowDatas, List<Map> indexPaths, Map setter) {
         Map[] map = rowDatas.toArray(new Map[rowDatas.size()]);
         ArrayList<Map> indexPaths1 = new ArrayList<>(indexPaths);
-        return getOperation().reloadRows(arrayCtrlName, map, indexPaths1, new FCArrayControlValueSetter(setter));
+        return getOperation().reloadRows(arrayCtrlName, map, (List) indexPaths1, new FCArrayControlValueSetter(setter));
     }
 
     /**

@@ -54,7 +54,7 @@ public class LogicParserImp extends UIFlyCodeObject{
                 }
                 break;
             case "uniqueid":
-                String uniq = engineLEOperation.getUniversalUniqueId();
+                String uniq = String.valueOf(engineLEOperation.getUniversalUniqueId());
                 return "'"+uniq+"'";
             case "day": {
                 if (args.length == 1) {

@@ -56,7 +56,7 @@ public class ModelImp extends UIFlyCodeObject<ModelOperation> implements BasicMo
                 // script thread.
                 final EscapeThread escapeThread = UIFlyCodeThread.escapeOperation();
                 ModelOperation modelOperation = getOperation();
-                modelOperation.requestServer(pageKey, params, new CompletionCallback<Map<String, ?>>() {
+                modelOperation.requestServer(pageKey, params, new CompletionCallback<Map<String, Object>>() {
                     @Override
                     public void successHandler(final Map result) {
                         ModelImp.this.successHandler(escapeThread, result, success, completion);
@@ -170,7 +170,7 @@ public class ModelImp extends UIFlyCodeObject<ModelOperation> implements BasicMo
                     FormPage2 formPage2 = (FormPage2)((EngineUIFlyCodeOperationProxy) modelOperation).getFormPage();
                     DIStoreChase.INSTANCE.submit(formPage2, params);
                 }
-                modelOperation.submitData(pageKey, params, attachmentList, new CompletionCallback<Map<String, ?>>() {
+                modelOperation.submitData(pageKey, params, attachmentList, new CompletionCallback<Map<String, Object>>() {
                     @Override
                     public void successHandler(final Map result) {
                         ModelImp.this.successHandler(escapeThread, result, success, completion);
@@ -198,7 +198,7 @@ public class ModelImp extends UIFlyCodeObject<ModelOperation> implements BasicMo
 
                 final EscapeThread escapeThread = UIFlyCodeThread.escapeOperation();
                 ModelOperation modelOperation = getOperation();
-                modelOperation.integrateFlow(stepNo, params, new CompletionCallback<Map<String, ?>>() {
+                modelOperation.integrateFlow(stepNo, params, new CompletionCallback<Map<String, Object>>() {
                     @Override
                     public void successHandler(Map progressValue) {
                         ModelImp.this.successHandler(escapeThread, progressValue, success, completion);
@@ -234,7 +234,7 @@ public class ModelImp extends UIFlyCodeObject<ModelOperation> implements BasicMo
                 DIStoreChase.INSTANCE.submit(formPage2, params);
             }
 
-            modelOperation.submitQueueData(pageKey, processKey, params, attachmentList, new CompletionCallback<Map<String, ?>>() {
+            modelOperation.submitQueueData(pageKey, processKey, params, attachmentList, new CompletionCallback<Map<String, Object>>() {
                 @Override
                 public void successHandler(final Map result) {
                     ModelImp.this.successHandler(escapeThread, result, success, completion);

@@ -114,7 +114,7 @@ public class PageImp extends UIFlyCodeObject<PageOperation> {
                             if (handler != null && handler.isFunctionValue()){
 
                                 // The handler always receives "" as its argument.
-                                handler.callFunction("");
+                                handler.callFunction(new Object[]{""});
                             }
                         }
                     }

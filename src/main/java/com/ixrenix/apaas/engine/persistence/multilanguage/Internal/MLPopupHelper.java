@@ -58,15 +58,12 @@ public class MLPopupHelper {
                 .theme(Theme.LIGHT) //更改整体背景
                 .items(temp)
                 .itemsColor(Color.BLACK)
-                .itemsCallbackSingleChoice(index, new MaterialDialog.ListCallbackSingleChoice() {
-                    @Override
-                    public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                .itemsCallbackSingleChoice(index, (dialog, itemView, position, text) -> {
                         // The position is in getInitData's list order; returning true accepts the
                         // selection.
                         callback.onItemSelected(position);
 
                         return true;
-                    }
                 })
                 .positiveText("确定")
                 .negativeText("取消")

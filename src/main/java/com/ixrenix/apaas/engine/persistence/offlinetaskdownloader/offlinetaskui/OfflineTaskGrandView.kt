@@ -15,7 +15,7 @@ open class OfflineTaskMiniatureView @JvmOverloads constructor(context: Context, 
     LinearLayout(context, attrs) {
 
     private var status = Status.PREPARE
-    protected var failTask: List<String> = emptyList()
+    @JvmField protected var failTask: List<String> = emptyList()
     protected val statusText = TextView(context)
 
     init {
