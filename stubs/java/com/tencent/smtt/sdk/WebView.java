@@ -60,6 +60,10 @@ public class WebView extends FrameLayout {
 
     public void goBack() { web.goBack(); }
 
+    public boolean canGoForward() { return web.canGoForward(); }
+
+    public void goForward() { web.goForward(); }
+
     public void reload() { web.reload(); }
 
     public void stopLoading() { web.stopLoading(); }
