@@ -90,6 +90,7 @@ class FormUltraWebView(context: Context?, val event: UltraWebViewEvent, val vmCa
     private var title: String? = null
     private var bridge: JavaScriptBridge? = null
     var client: UltraWebViewClient? = null
+    var canGoBack = true
 
     private var actionJS: ActionJSImp? = null
     private var hasStop = false
@@ -540,7 +541,7 @@ class FormUltraWebView(context: Context?, val event: UltraWebViewEvent, val vmCa
      * 页面返回
      */
     fun goBackPressed(): Boolean {
-        if (webView.canGoBack()) {
+        if (canGoBack && webView.canGoBack()) {
             webView.goBack()
             return true
         } else {
