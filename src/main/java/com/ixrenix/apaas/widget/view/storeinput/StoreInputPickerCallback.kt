@@ -19,7 +19,7 @@ interface StoreInputPickerCallback {
     )
 
     fun cancelSearch()
-    fun getCurrentLocation(): LocationValue
+    fun getCurrentLocation(): LocationValue?
     fun refreshLocation()
     fun listenLocationChanged(callback: ListenLocationChangedCallback?)
     /**
