@@ -111,7 +111,7 @@ class FormAddressViewModel : FormControlViewModel(), SimpleValueProtocol,
 
                 if (flexVaule && flexShrink && flexBasis && flexGrow && width) {
                     theModel.flex = "1"
-                    formLayoutSetting.flex = "1"
+                    formLayoutSetting.setFlex("1")
                 }
             }
         }
@@ -143,14 +143,14 @@ class FormAddressViewModel : FormControlViewModel(), SimpleValueProtocol,
                 formViewBehavior.setContentColor(theModel.color)
             }
             formViewBehavior.viewObservable = this
-            formViewBehavior.title = title
+            formViewBehavior.setTitle(title)
             formViewBehavior.setRequired(isRequired)
             formViewBehavior.setReadonly(isReadonly)
-            formViewBehavior.setAddressEditable("1" == theModel.addreditable)
+            formViewBehavior.addressEditable = "1" == theModel.addreditable
             formViewBehavior.setFontSize(theModel.fontSize)
             formViewBehavior.setHint(theModel.placeholder)
-            formViewBehavior.setRegionMark("1" == theModel.markRegion)
-            formViewBehavior.setCallback(object : FormAddressCallback {
+            formViewBehavior.regionMark = "1" == theModel.markRegion
+            formViewBehavior.callback = (object : FormAddressCallback {
                 override fun onClick(view: FormAddress?) {
                     switchToMapActivity()
                 }

@@ -214,7 +214,7 @@ class FormAttachmentViewModel : FormControlViewModel(), SimpleValueProtocol, Con
 
     override fun getProperty(propertyName: String?): String? {
         return if (propertyName == "title") {
-            (behavior as? FormAttachmentView)?.getTitleView()?.title
+            (behavior as? FormAttachmentView)?.titleView?.title
         } else {
             super.getProperty(propertyName)
         }

@@ -26,9 +26,9 @@ class FormButtonGroupViewModel : FormControlViewModel(),
      */
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         val view = formViewBehavior as? FormButtonGroupView ?: return
-        view.style = theModel.style
-        view.viewObservable = this
-        view.buttonGroupItemClickListener = this
+        view.setStyle(theModel.style)
+        view.setViewObservable(this)
+        view.setButtonGroupItemClickListener(this)
         subVMs.filterIsInstance<FormButtonGroupItemViewModel>().forEach {
             it.setHiddenButtonGroupItemListener(this)
         }

@@ -115,7 +115,7 @@ class FormButtonViewModel : FormControlViewModel(), SimpleValueProtocol {
             setBorderVisible(theModel.canVisibleBorder)
             setReadonly(this@FormButtonViewModel.isReadonly())
             setHidden(this@FormButtonViewModel.isHidden())
-            setButtonStyle(FormButtonStyle.match(theModel.bgStyle))
+            buttonStyle = FormButtonStyle.match(theModel.bgStyle)
             setEnabled(enable)
             setColor(bgColor, theModel.borderColor)
             // Padding is applied only when the height parsed as an int is not positive.

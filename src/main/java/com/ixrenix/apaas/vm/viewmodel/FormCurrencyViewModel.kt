@@ -78,12 +78,12 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
         formCurrency.setTitle(getTitle())
         formCurrency.setUnit(unit)
         formCurrency.setReadonly(isReadonly())
-        formCurrency.setViewObservable(this)
-        formCurrency.setCurrencySymbol(currencyModel.getCurrencySymbol())
+        formCurrency.viewObservable = this
+        formCurrency.currencySymbol = currencyModel.getCurrencySymbol()
         // Unparseable decimalDigits falls back to 2 places, the same as in the input filter.
-        formCurrency.setDecimalDigits(SafeParser.safeToInt(currencyModel.decimalDigits, 2))
+        formCurrency.decimalDigits = SafeParser.safeToInt(currencyModel.decimalDigits, 2)
         // Only "1" turns separators on. Any other value leaves them off.
-        formCurrency.setThousandSeparators(currencyModel.thousandsSeparators == "1")
+        formCurrency.isThousandSeparators = currencyModel.thousandsSeparators == "1"
         formCurrency.setPlaceholder(getPlaceholder())
         return formCurrency
     }
@@ -111,16 +111,16 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
         formCurrency.setTitle(getTitle())
         formCurrency.setUnit(unit)
         formCurrency.setReadonly(isReadonly())
-        formCurrency.setViewObservable(this)
-        formCurrency.setCurrencySymbol(currencyModel.getCurrencySymbol())
-        formCurrency.setDecimalDigits(SafeParser.safeToInt(currencyModel.decimalDigits, 2))
-        formCurrency.setThousandSeparators(currencyModel.thousandsSeparators == "1")
+        formCurrency.viewObservable = this
+        formCurrency.currencySymbol = currencyModel.getCurrencySymbol()
+        formCurrency.decimalDigits = SafeParser.safeToInt(currencyModel.decimalDigits, 2)
+        formCurrency.isThousandSeparators = currencyModel.thousandsSeparators == "1"
         formCurrency.setPlaceholder(getPlaceholder())
         formCurrency.setTextAlign(currencyModel.textAlign)
 
         // A null value is shown as an empty field.
         formCurrency.refresh(FormViewData(textValue ?: ""))
-        formCurrency.setCallback(object : CurrencyCallback {
+        formCurrency.callback = (object : CurrencyCallback {
             override fun onCurrencyChange(text: String) {
                 // An interval of "0" means no delay, so the change is applied at once.
                 if (currencyModel.debounceInterval == "0") {
@@ -178,7 +178,7 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
     }
 
     //校验时机
-    override fun constraintCheckOccasion(): ConstraintCheckOccasion? {
+    override fun constraintCheckOccasion(): ConstraintCheckOccasion {
         return ConstraintCheckOccasion.VALUE_CHANGE
     }
 
@@ -209,7 +209,7 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
         if (propertyName == "title") {
             // The title is read from the view, so the result is null until the view exists.
             val formCurrency = behavior as? FormCurrency
-            return formCurrency?.getTitleView()?.getTitle()
+            return formCurrency?.titleView?.title
         }
         return super.getProperty(propertyName)
     }

@@ -397,7 +397,7 @@ class FormDatePickerViewModel : FormControlViewModel(), SimpleValueProtocol,
     override fun getProperty(propertyName: String?): String? {
         // The title is read from the view, so it reflects any later setTitle call.
         return if ("title" == propertyName) {
-            (behavior as? FormDatePickerView)?.getTitleView()?.getTitle()
+            (behavior as? FormDatePickerView)?.titleView?.title
         } else super.getProperty(propertyName)
     }
 

@@ -94,9 +94,9 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
         val options = this.options
         view.setOptions(options)
         // The clear button is hidden only when the flag is exactly "1".
-        view.setHiddenReset("1" == getModel().hiddenClearBtn)
-        view.setViewObservable(this)
-        view.setOnOptionSelectListener(insideOnOptionSelectListener)
+        view.hiddenReset = "1" == getModel().hiddenClearBtn
+        view.viewObservable = this
+        view.onOptionSelectListener = insideOnOptionSelectListener
         // A colour set before the view existed is applied here.
         if (!color.isNullOrEmpty()) {
             view.setColor(Color.parseColor(color))
@@ -533,7 +533,7 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
         return content
     }
 
-    override fun updateReportFilterItemOption(jsonValue: String?) {
+    override fun updateReportFilterItemOption(jsonValue: String) {
         if (jsonValue == null) {
             return
         }

@@ -51,15 +51,15 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
 
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         val formFragmentEditor = formViewBehavior as? FormFragmentEditor ?: return
-        formFragmentEditor.shape = theModel.fragmentShape
-        formFragmentEditor.viewMode = viewMode
-        formFragmentEditor.viewObservable = this
-        formFragmentEditor.dataSource = dataSource
-        formFragmentEditor.delegate = delegate
-        formFragmentEditor.style = theModel.style
-        formFragmentEditor.hideDivider = theModel.hidedivider
+        formFragmentEditor.setShape(theModel.fragmentShape)
+        formFragmentEditor.setViewMode(viewMode)
+        formFragmentEditor.setViewObservable(this)
+        formFragmentEditor.setDataSource(dataSource)
+        formFragmentEditor.setDelegate(delegate)
+        formFragmentEditor.setStyle(theModel.style)
+        formFragmentEditor.setHideDivider(theModel.hidedivider)
         formFragmentEditor.setBackgroundColor(ColorUtil.parseColor(theModel.bgColor))
-        formFragmentEditor.fragmentBackgroundColor = theModel.contentBean.bgColor
+        formFragmentEditor.setFragmentBackgroundColor(theModel.contentBean.bgColor)
         if (isReadonly) {
             theModel.overrideReadonly(isReadonly)
         }
@@ -373,8 +373,8 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
             translate("提示"),
             translate("是否确定删除?"),
             translate("确定"),
-            translate("取消"), null) { buttonType ->
-            if (buttonType == TipDialog.ButtonType.POSITIVE) {
+            translate("取消"), null) {
+            if (this == TipDialog.ButtonType.POSITIVE) {
                 // 从集合中删除该位置视图模型
                 model.rowVMs.removeRowVM(position)
                 model.updateView()
@@ -426,7 +426,7 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
             translate("是否确定清除?"),
             translate("确定"),
             translate("取消"), null) {
-            if  (it == TipDialog.ButtonType.POSITIVE) {
+            if  (this == TipDialog.ButtonType.POSITIVE) {
                 oldSelf.rowVMs.clearRowVMs()
                 oldSelf.updateView()
                 oldSelf.execEvent("onclean")

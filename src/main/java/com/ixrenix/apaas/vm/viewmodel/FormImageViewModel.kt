@@ -269,7 +269,7 @@ class FormImageViewModel : FormControlViewModel(), SimpleValueProtocol, ShareImg
         // Does nothing unless the behavior is a FormImageView.
         if (behavior is FormImageView){
             val f = behavior as FormImageView
-            f.loadImage(bitmap)
+            f.loadImage(bitmap ?: return)
         }
     }
 

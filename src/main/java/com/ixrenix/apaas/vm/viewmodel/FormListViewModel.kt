@@ -68,22 +68,22 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
 
     override fun initView(context: Context): FormViewBehavior<*> {
         listView = FormList(context, "1" == theModel.checkAble)
-        listView?.rowStyle = theModel.rowStyle
-        listView?.bgColor = theModel.rowbgColor
+        listView?.setRowStyle(theModel.rowStyle)
+        listView?.setBgColor(theModel.rowbgColor)
         // The divider is shown only for non-card rows whose hidedivider is exactly "0".
-        listView?.divide = !(theModel.rowStyle.equals("card") || !theModel.hidedivider.equals("0"))
+        listView?.setDivide(!(theModel.rowStyle.equals("card") || !theModel.hidedivider.equals("0")))
         return listView as FormList
     }
 
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         super.viewDidLoad(formViewBehavior)
 
-        listView?.viewObservable = this
-        listView?.delegate = delegate
+        listView?.setViewObservable(this)
+        listView?.setDelegate(delegate)
         ((listView as? View)?.setFillColor(ColorUtil.parseColor(theModel.actualBackGroundColor)))
         // 判断是否设置flex或高度
         listView?.canScroll = SafeParser.safeToInt(flex) > 0 || SafeParser.safeToInt(height) > 0
-        listView?.divide = !(theModel.rowStyle.equals("card") || !theModel.hidedivider.equals("0"))
+        listView?.setDivide(!(theModel.rowStyle.equals("card") || !theModel.hidedivider.equals("0")))
 
         val onLoadEvent = getEvent("onload")
         // Without an onload handler, no load will ever arrive, so the empty placeholder is shown
@@ -93,7 +93,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
         }
 
         if ("1" == theModel.refreshAble) {
-            listView?.setOnPullRefreshListener(object : OnPullRefreshListener {
+            listView?.onPullRefreshListener = (object : OnPullRefreshListener {
                 override fun onRefresh() {
                     var refreshEvent = getEvent("onrefresh")
                     // If there is no onrefresh handler, the refresh falls back to the onload
@@ -117,7 +117,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
         }
 
         if ("1" == theModel.pageAble) {
-            listView?.setOnLoadMoreListener(object : OnLoadMoreListener {
+            listView?.onLoadMoreListener = (object : OnLoadMoreListener {
                 override fun onLoadMore() {
                     // When no more pages can be loaded, the load-more indicator is closed at once
                     // instead of firing an event.

@@ -143,11 +143,11 @@ class FormLocationViewModel : FormControlViewModel(), SimpleValueProtocol, Const
         super.viewDidLoad(formViewBehavior)
         (formViewBehavior as? FormNuLocView)?.apply {
             viewObservable = this@FormLocationViewModel
-            isRequired = this@FormLocationViewModel.isRequired
-            isReadonly = this@FormLocationViewModel.isReadonly
-            title = this@FormLocationViewModel.title
-            tips = this@FormLocationViewModel.tips
-            datum = this@FormLocationViewModel.datum
+            setRequired(this@FormLocationViewModel.isRequired)
+            setReadonly(this@FormLocationViewModel.isReadonly)
+            setTitle(this@FormLocationViewModel.title)
+            setTips(this@FormLocationViewModel.tips)
+            setDatum(this@FormLocationViewModel.datum)
         }
         updateView()
         // Locating starts after updateView so a stored value is drawn first; hasInit then enables
@@ -215,7 +215,7 @@ class FormLocationViewModel : FormControlViewModel(), SimpleValueProtocol, Const
                     strict = baseLoc?.strict
                 }
                 getModel().baseloc = baseLocBean
-                (behavior as? FormNuLocView)?.datum = baseLoc
+                (behavior as? FormNuLocView)?.setDatum(baseLoc)
                 // An existing location is rechecked against the new base location for display.
                 val oriValue = currentLocation?.value
                 if(oriValue != null) {
@@ -227,7 +227,7 @@ class FormLocationViewModel : FormControlViewModel(), SimpleValueProtocol, Const
                 // serializes that empty bean.
                 this.datum = null
                 getModel().baseloc = FormLocationBean.BaseLoc()
-                (behavior as? FormNuLocView)?.datum = null
+                (behavior as? FormNuLocView)?.setDatum(null)
             }
             // The constraint result is refreshed whether the base location was set or cleared.
             updateCtrlConstraintCheckResult(null)
@@ -344,7 +344,7 @@ class FormLocationViewModel : FormControlViewModel(), SimpleValueProtocol, Const
     }
 
     private fun setTitlecolor(titlecolor: String?) {
-        (behavior as? FormNuLocView)?.titlecolor = titlecolor
+        (behavior as? FormNuLocView)?.setTitlecolor(titlecolor)
     }
 
     private fun packAddressValue(): String {

@@ -205,7 +205,7 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
 
 
     private val selectListener = object : MemberPickerSelectListener {
-        override fun onSelect(selectNodes: List<Node>?) {
+        override fun onSelect(selectNodes: List<Node?>?) {
             if (selectNodes == null || selectNodes.isEmpty()) {
                 if (multiSelectAble) {
                     multiDefaultSelectIds.clear()
@@ -218,7 +218,7 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
                 }
             } else {
                 if (multiSelectAble) {
-                    this@FormMemberPickerViewModel.realMultiSelectNodes = selectNodes
+                    this@FormMemberPickerViewModel.realMultiSelectNodes = selectNodes as List<Node>
                     updateFirstPageMultiSelectText()
                 } else {
                     this@FormMemberPickerViewModel.realSingleSelectNode =
@@ -235,7 +235,7 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
     }
 
     private val onMultiDelListener = object : OnMultiDelListener {
-        override fun onDelete(node: Node?) {
+        override fun onDelete(node: Node) {
             // Only height and the value change are reported here. The selection lists are not
             // touched.
             this@FormMemberPickerViewModel.onViewHeightChange()
@@ -254,7 +254,7 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
             val memberListMap = result["member"]
             if (memberListMap != null) {
 
-                val addMemberList = TreeDataGenerator.addMemberNode(memberNodeMap,orgNodeMap,nodes ,memberListMap as MutableList<Node>)
+                val addMemberList = TreeDataGenerator.addMemberNode(memberNodeMap,orgNodeMap,nodes ,memberListMap as List<Map<String, Any>>)
                 setPageAllNodes(nodes)
 
                 if (multiSelectAble) {
@@ -288,7 +288,7 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
             val memberListMap = result["member"]
             if (memberListMap != null) {
 
-                TreeDataGenerator.addMemberNode(memberNodeMap,orgNodeMap,nodes ,memberListMap as MutableList<Node>, true)
+                TreeDataGenerator.addMemberNode(memberNodeMap,orgNodeMap,nodes ,memberListMap as List<Map<String, Any>>, true)
                 setPageAllNodes(nodes)
 
                 if (multiSelectAble) {

@@ -37,11 +37,11 @@ class FormMenuViewModel : FormControlViewModel(), FormMenuView.OnMenuItemClickLi
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         val view = formViewBehavior as FormMenuView
         view.setViewObservable(this)
-        view.setOnMenuItemClickListener(this)
+        view.onMenuItemClickListener = this
 
         val menuVMs = subVMs.filterIsInstance<FormMenuItemViewModel>()
         menuVMs.forEach {
-            it.setOnHiddenMenuItemVMListener(this)
+            it.onHiddenMenuItemVMListener = this
         }
         refreshVisibleView(view)
     }
@@ -71,7 +71,7 @@ class FormMenuViewModel : FormControlViewModel(), FormMenuView.OnMenuItemClickLi
         }
         // Zero or one visible item is shown individually; two or more switch to the pop-up
         // display.
-        view.setDisplayMode(if (visibleItems.size <= 1) FormMenuView.MenuItemDisplay.INDIVIDUAL else FormMenuView.MenuItemDisplay.POP)
+        view.displayMode = if (visibleItems.size <= 1) FormMenuView.MenuItemDisplay.INDIVIDUAL else FormMenuView.MenuItemDisplay.POP
         updateView()
     }
 

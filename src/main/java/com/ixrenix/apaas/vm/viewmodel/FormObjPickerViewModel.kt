@@ -99,9 +99,9 @@ class FormObjPickerViewModel: FormControlViewModel(), SimpleValueProtocol, Picke
         objectMark = objPickerBean.obj.mark ?: ""
         queryProperties = objPickerBean.queryProperties
         searchQueryProperties = objPickerBean.searchQueryProperties
-        responseProStr = objPickerBean.responseProStr
+        responseProStr = objPickerBean.getResponseProStr()
         responseProperties = objPickerBean.responseProperties
-        searchResponseProStr = objPickerBean.searchResponseProStr
+        searchResponseProStr = objPickerBean.getSearchResponseProStr()
         propertyMap = objPickerBean.propertyMap
         extraparams = objPickerBean.extraparams
     }
@@ -129,7 +129,7 @@ class FormObjPickerViewModel: FormControlViewModel(), SimpleValueProtocol, Picke
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         super.viewDidLoad(formViewBehavior)
         (formViewBehavior as? FormObjPickerView)?.let { view ->
-            view.setViewObservable(this)
+            view.viewObservable = this
             view.setReadonly(isReadonly)
             view.setTitle(title)
             view.setPlaceholder(placeholder)
@@ -145,9 +145,9 @@ class FormObjPickerViewModel: FormControlViewModel(), SimpleValueProtocol, Picke
                 }
             })
             view.setNodeSubmitListener(object : NodeSubmitListener {
-                override fun onSubmit(nodes: MutableList<Node>) {
+                override fun onSubmit(nodes: List<Node>) {
                     // Keeps the view's own list, not a copy.
-                    selectNodes = nodes
+                    selectNodes = nodes as MutableList<Node>
                     view.refresh(FormViewData(selectNodes))
                     valueDidChange()
                 }

@@ -53,8 +53,8 @@ class FormPanelViewModel : FormControlViewModel() {
     }
 
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
-        (formViewBehavior?.view as? FormLayout)?.mode = mode
-        (formViewBehavior?.view as? FormScrollView)?.mode = mode
+        (formViewBehavior?.view as? FormLayout)?.setMode(mode)
+        (formViewBehavior?.view as? FormScrollView)?.setMode(mode)
 
         (formViewBehavior?.view as? FormPanel)?.apply {
             setObservable(this@FormPanelViewModel)
@@ -100,14 +100,14 @@ class FormPanelViewModel : FormControlViewModel() {
         }
 
         (formViewBehavior?.view as? FormLayout)?.apply {
-            this.mode = this@FormPanelViewModel.mode
+            this.setMode(this@FormPanelViewModel.mode)
             // With no backGroundColor, plain, card and empty modes get -1; any other mode gets 0.
             val direction = if (this@FormPanelViewModel.mode == "plain" || this@FormPanelViewModel.mode == "card" || this@FormPanelViewModel.mode == "") -1 else 0
             setBackgroundColor(if (!this@FormPanelViewModel.backGroundColor.isNullOrEmpty()) ColorUtil.parseColor(this@FormPanelViewModel.backGroundColor) else direction)
         }
 
         (formViewBehavior?.view as? FormScrollView)?.apply {
-            this.mode = this@FormPanelViewModel.mode
+            this.setMode(this@FormPanelViewModel.mode)
             val direction = if (this@FormPanelViewModel.mode == "plain" || this@FormPanelViewModel.mode == "card" || this@FormPanelViewModel.mode == "") -1 else 0
             setBackgroundColor(if (!this@FormPanelViewModel.backGroundColor.isNullOrEmpty()) ColorUtil.parseColor(this@FormPanelViewModel.backGroundColor) else direction)
         }

@@ -52,9 +52,9 @@ class FormPeriodicPickerViewModel : FormControlViewModel(), SimpleValueProtocol,
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         super.viewDidLoad(formViewBehavior)
         val this_view = formViewBehavior as FormPeriodicPickerView
-        this_view.title = title
-        this_view.readonly = isReadonly()
-        this_view.required = isRequired()
+        this_view.setTitle(title)
+        this_view.setReadonly(isReadonly())
+        this_view.setRequired(isRequired())
         this_view.setPlaceHolder(if (placeholder.isNullOrBlank()) "请选择" else placeholder)
         //设置选择器的样式
         this_view.setCombinedUnit(PeriodicPickerCombinedUnit.match(getTheModel().combinedUnit).value)
@@ -124,7 +124,7 @@ class FormPeriodicPickerViewModel : FormControlViewModel(), SimpleValueProtocol,
 
     private fun setTitle(title: String) {
         if (this.behavior is FormPeriodicPickerView) {
-            (this.behavior as FormPeriodicPickerView).title = title
+            (this.behavior as FormPeriodicPickerView).setTitle(title)
         }
     }
 
@@ -146,7 +146,7 @@ class FormPeriodicPickerViewModel : FormControlViewModel(), SimpleValueProtocol,
 
     private fun setTitlecolor(titlecolor: String?) {
         if (this.behavior is FormPeriodicPickerView) {
-            (this.behavior as FormPeriodicPickerView).titlecolor = titlecolor
+            (this.behavior as FormPeriodicPickerView).setTitlecolor(titlecolor)
         }
     }
 

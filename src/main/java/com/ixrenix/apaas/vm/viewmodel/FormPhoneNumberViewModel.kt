@@ -73,8 +73,8 @@ class FormPhoneNumberViewModel : FormControlViewModel(), SimpleValueProtocol,
             .apply {
                 // A blank maxLength falls back to MAX_LENGTH (100). Otherwise the configured text
                 // is parsed.
-                maxLength =
-                    if (getTheModel().maxLength.isNullOrBlank()) MAX_LENGTH else SafeParser.safeToInt(getTheModel().maxLength)
+                setMaxLength(
+                    if (getTheModel().maxLength.isNullOrBlank()) MAX_LENGTH else SafeParser.safeToInt(getTheModel().maxLength))
             }
     }
 
@@ -105,8 +105,8 @@ class FormPhoneNumberViewModel : FormControlViewModel(), SimpleValueProtocol,
                 .setViewStyle(viewStyle)
                 .viewReuse(formViewBehavior)
                 .apply {
-                    maxLength =
-                        if (getTheModel().maxLength.isNullOrBlank()) MAX_LENGTH else SafeParser.safeToInt(getTheModel().maxLength)
+                    setMaxLength(
+                        if (getTheModel().maxLength.isNullOrBlank()) MAX_LENGTH else SafeParser.safeToInt(getTheModel().maxLength))
                     setPhoneNumberCallBack(getInputCallBack())
                     setPhoneNumberCallBack1(getInputCallBack1())
                 }
@@ -116,11 +116,11 @@ class FormPhoneNumberViewModel : FormControlViewModel(), SimpleValueProtocol,
         }
     }
 
-    override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture) {
+    override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture?) {
         updateView(value?.toString() ?: "")
     }
 
-    override fun fetchValue(propertyMixture: GetterPropertyMixture): String? {
+    override fun fetchValue(propertyMixture: GetterPropertyMixture?): String? {
         // Only "optional" and "required" prefix the code. For example, code "+86" and content
         // "13800000000" give "+86 13800000000", the same format updateView splits.
         curValue = if ("optional" != getTheModel().countryCode && "required" != getTheModel().countryCode) {
@@ -131,7 +131,7 @@ class FormPhoneNumberViewModel : FormControlViewModel(), SimpleValueProtocol,
         return curValue
     }
 
-    override fun setCheckResult(isLegal: Boolean, msg: String) {
+    override fun setCheckResult(isLegal: Boolean, msg: String?) {
         behavior?.refreshViewAfterValidate(isLegal,msg)
     }
 

@@ -73,12 +73,12 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
         runtimeAllowEditGroup = bean.allowEditGroup
         runtimeMaxGroups = bean.maxGroups
         runtimeSlots.clear()
-        runtimeSlots.addAll(bean.getSlots().map {
+        runtimeSlots.addAll(bean.slots.map {
             FormGroupPhotoBean.SlotItem(it.code, it.title, it.required)
         })
-        runtimeMaxNumber = bean.get_maxNumber()
-        runtimeMinNumber = bean.get_minNumber()
-        runtimeSuggestNumber = bean.get_suggestNumber()
+        runtimeMaxNumber = bean._maxNumber
+        runtimeMinNumber = bean._minNumber
+        runtimeSuggestNumber = bean._suggestNumber
 
         structureDirty = true
         buildGroupItemViewModels()
@@ -102,8 +102,8 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
         view.setGroupTitleLeft(isColumn)
         view.setGroupEditable(SafeParser.safeToInt(runtimeAllowEditGroup, 0) == 1)
         view.setFreeMode(isFreePhotoMode)
-        view.setOnDeleteGroup { groupIndex -> confirmDeleteGroup(view, groupIndex) }
-        view.setOnAddGroup { addGroup(view) }
+        view.onDeleteGroup = { groupIndex -> confirmDeleteGroup(view, groupIndex) }
+        view.onAddGroup = { addGroup(view) }
 
         renderGroupItems(
             groupView = view,
@@ -125,8 +125,8 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
         view.setFreeMode(isFreePhotoMode)
         view.setGroupEditable(SafeParser.safeToInt(runtimeAllowEditGroup, 0) == 1)
         refreshAddButton(view)
-        view.setOnDeleteGroup { groupIndex -> confirmDeleteGroup(view, groupIndex) }
-        view.setOnAddGroup { addGroup(view) }
+        view.onDeleteGroup = { groupIndex -> confirmDeleteGroup(view, groupIndex) }
+        view.onAddGroup = { addGroup(view) }
 
         val renderMode = resolveRenderMode(view)
         when (renderMode) {
@@ -138,7 +138,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
             view.refreshViewAfterValidate(isLegal, msg)
         }
 
-        view.setRenderedOwnerKey(id)
+        view.renderedOwnerKey = id
         structureDirty = false
     }
 
@@ -151,7 +151,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
 
     private fun updateView(reset: Boolean = false) {
         val view = behavior?.view as? FormGroupPhotoView ?: return
-        val photoJson = getModel().getPhotoJson() ?: return
+        val photoJson = getModel().photoJson ?: return
         view.setGroupEditable(SafeParser.safeToInt(runtimeAllowEditGroup, 0) == 1)
 
         if (reset) {
@@ -464,7 +464,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
         val maxGroups = maxOf(SafeParser.safeToInt(runtimeMaxGroups, 1), 1)
         val needGroups = minOf(groupArr.size(), maxGroups)
         while (groupItemViewModels.size < needGroups) {
-            val photoJson = getModel().getPhotoJson() ?: break
+            val photoJson = getModel().photoJson ?: break
             val newGroup = buildGroupViewModel(runtimeSlots, photoJson)
             groupItemViewModels.add(newGroup)
             val newGroupIndex = groupItemViewModels.size - 1
@@ -593,7 +593,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
         groupItemViewModels.clear()
         nextGroupIndex = 0
         val groupCount = SafeParser.safeToInt(runtimeInitGroups, 1)
-        val photoJson = getModel().getPhotoJson() ?: return
+        val photoJson = getModel().photoJson ?: return
         for (i in 0 until groupCount) {
             groupItemViewModels.add(buildGroupViewModel(runtimeSlots, photoJson))
         }
@@ -660,12 +660,12 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
         val itemVM = FormPhotoGroupItemViewModel()
         itemVM.setModel(FormPhotoBean(slotJson))
         itemVM.setFormViewModelCallback(formViewModelCallback)
-        itemVM.setOnSlotValueChange {
+        itemVM.onSlotValueChange = {
             valueDidChange()
             checkAndFireAssociation()
         }
 
-        itemVM.setOnSlotDetectionComplete {
+        itemVM.onSlotDetectionComplete = {
             // 没有检测中的 slot 时触发检测完成事件
             if (!hasAnyDetectingPhoto()) {
                 execEvent2(getEvent("ondetectioncomplete"))
@@ -676,7 +676,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
             }
         }
 
-        itemVM.setOnAssociationRequest {
+        itemVM.onAssociationRequest = {
             checkAndFireAssociation()
         }
         addChildView(itemVM)
@@ -759,7 +759,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
         if (!isFreePhotoMode) {
             var slotIdx = 0
             for (info in photoSceneList) {
-                while (slotIdx < firstGroup.size && firstGroup[slotIdx].count > 0) slotIdx++
+                while (slotIdx < firstGroup.size && firstGroup[slotIdx].getCount() > 0) slotIdx++
                 if (slotIdx >= firstGroup.size) break
                 firstGroup[slotIdx].addScenePhotos(mutableListOf(info), false, false)
                 slotIdx++
@@ -767,7 +767,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
         } else {
             val slot = firstGroup.firstOrNull() ?: return
             val max = SafeParser.safeToInt(runtimeMaxNumber, 0)
-            val remaining = if (max > 0) max - slot.count else Int.MAX_VALUE
+            val remaining = if (max > 0) max - slot.getCount() else Int.MAX_VALUE
             if (remaining > 0) {
                 slot.addScenePhotos(photoSceneList.take(remaining).toMutableList(), false, false)
             }
@@ -909,7 +909,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
                 val consecutiveMap = linkedMapOf<String, Any>(
                     "controlBean" to Gson().fromJson(Gson().toJson(itemVM.getModel()), FormPhotoBean::class.java).apply {
                         setViewBeanTitle(if (isFreePhotoMode) "${groupIndex + 1}" else itemVM.getTitle())
-                        setMaxNumber(itemVM.getMaxNumber() ?: itemVM.getModel().maxNumber)
+                        setMaxNumber(itemVM.maxNumber ?: itemVM.getModel().maxNumber)
                     }
                 )
                 (itemVM as? SimpleValueProtocol)?.let {
@@ -998,7 +998,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
 
     private fun addGroup(view: FormGroupPhotoView): Boolean {
         if (view.renderedOwnerKey != id) return false
-        val photoJson = getModel().getPhotoJson() ?: return false
+        val photoJson = getModel().photoJson ?: return false
         val maxGroups = SafeParser.safeToInt(runtimeMaxGroups, SafeParser.safeToInt(runtimeInitGroups, 1))
         if (groupItemViewModels.size >= maxGroups) return false
 

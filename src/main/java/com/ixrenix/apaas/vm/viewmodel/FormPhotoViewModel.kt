@@ -165,7 +165,7 @@ open class FormPhotoViewModel :
                 dispatchPhotoDetectionComplete()
             }
             valueDidChange(false)
-            if (aiDetectCoordinator.shouldBlockAssociation) {
+            if (aiDetectCoordinator.getShouldBlockAssociation()) {
                 onPhotoAssociationTriggered()
             }
         }
@@ -243,8 +243,8 @@ open class FormPhotoViewModel :
             setExpression(model.waterMark)
             setStyle(PhotoWaterMarkStyle.match(model.waterMarkStyle))
             setPosition(PhotoWaterMarkPosition.match(model.waterMarkPosition))
-            setComposite(model.waterMarkComposite.takeIf { !it.isNullOrBlank() } ?: "blended")
-            setAlbumFree("1" == model.waterMarkAlbumFree)
+            composite = model.waterMarkComposite.takeIf { !it.isNullOrBlank() } ?: "blended"
+            isAlbumFree = "1" == model.waterMarkAlbumFree
             setRequired("1" == model.waterMarkRequired)
             setCustomHandler(waterMarkHandler)
         }
@@ -306,7 +306,7 @@ open class FormPhotoViewModel :
         // maxNumber is only set through setProperty, so the runtime value overrides the model's
         // count on a newly attached view.
         if (!maxNumber.isNullOrEmpty()){
-            (behavior as? FormPhotoView)?.flycodeMaxCount = SafeParser.safeToInt(maxNumber, 1)
+            (behavior as? FormPhotoView)?.setFlycodeMaxCount(SafeParser.safeToInt(maxNumber, 1))
         }
     }
 
@@ -323,9 +323,9 @@ open class FormPhotoViewModel :
 
         val displayMode = PhotoDisplayMode.from(mode)
         if (displayMode.isCompactSize) {
-            formPhotoView.isTablePhoto = true
+            formPhotoView.setTablePhoto(true)
         }
-        formPhotoView.displayMode = displayMode
+        formPhotoView.setDisplayMode(displayMode)
 
         // 初始化水印、拍照、上传和 AI 检测引擎
         initEngines()
@@ -341,9 +341,9 @@ open class FormPhotoViewModel :
             QuaroraPhotoService.release(id)
         }
 
-        formPhotoView.titlePosition = getModel().titlePosition
+        formPhotoView.setTitlePosition(getModel().titlePosition)
         formPhotoView.setTitle(title)
-        formPhotoView.storage = getModel().storage.takeIf { !it.isNullOrBlank() } ?: ""
+        formPhotoView.setStorage(getModel().storage.takeIf { !it.isNullOrBlank() } ?: "")
         formPhotoView.setRequire(isRequired)
         formPhotoView.setReadonly(isReadonly())
         // The runtime maxNumber takes precedence over the model value. If neither parses, the
@@ -354,15 +354,15 @@ open class FormPhotoViewModel :
             formPhotoView.setMaxCount(SafeParser.safeToInt(getModel().maxNumber, 1))
         }
 
-        formPhotoView.waterMarkComposite = getModel().waterMarkComposite.takeIf { !it.isNullOrBlank() } ?: "blended"
-        formPhotoView.waterMarkStyle =
+        formPhotoView.setWaterMarkComposite(getModel().waterMarkComposite.takeIf { !it.isNullOrBlank() } ?: "blended")
+        formPhotoView.setWaterMarkStyle(
             if (getModel().waterMarkStyle.isNullOrEmpty()) PhotoWaterMarkStyle.CLEAR
-            else PhotoWaterMarkStyle.match(getModel().waterMarkStyle)
-        formPhotoView.waterMarkPosition =
+            else PhotoWaterMarkStyle.match(getModel().waterMarkStyle))
+        formPhotoView.setWaterMarkPosition(
             if (getModel().waterMarkPosition.isNullOrEmpty()) PhotoWaterMarkPosition.BOTTOM
-            else PhotoWaterMarkPosition.match(getModel().waterMarkPosition)
+            else PhotoWaterMarkPosition.match(getModel().waterMarkPosition))
 
-        formPhotoView.photoTagsData = getModel().tags
+        formPhotoView.setPhotoTagsData(getModel().tags)
 
         formPhotoView.setIsOnClickEvent(isOnClickEvent())// 是否定义了点击事件
         formPhotoView.setFixedThumbnail(getModel().fixedthumbnail)
@@ -375,10 +375,10 @@ open class FormPhotoViewModel :
         })
         formPhotoView.setUpLoadInstantlyListener(upLoadInstantlyListener)
         formPhotoView.setCallBack(object : PhotoViewCallBack {
-            override fun onPhotoValueChange(photoList: List<PhotoViewModelData>) {
+            override fun onPhotoValueChange(photoList: List<PhotoViewModelData>?) {
                 LogcatUtil.e("VM PhotoViewCallBack onPhotoValueChange")
                 // 认定“有删除”：旧列表(photos)里的 source 不在新列表里
-                val newSources = photoList.map { it.source }.toSet()
+                val newSources = photoList.orEmpty().map { it.source }.toSet()
                 val hasDelete = this@FormPhotoViewModel.photos.any { old ->
                     old.source !in newSources &&
                     // 忽略检测中状态的图
@@ -386,7 +386,7 @@ open class FormPhotoViewModel :
                 }
 
                 valueWillChange()
-                applyValueTitlesAndSwap(photoList.toMutableList())
+                applyValueTitlesAndSwap(photoList.orEmpty().toMutableList())
                 valueDidChange()
                 onPhotoDataChanged()
                 associateAfterMutation(hasDelete)
@@ -465,7 +465,7 @@ open class FormPhotoViewModel :
                 if (intNum == 0) return
                 getModel().maxNumber = intNum.toString()
                 this@FormPhotoViewModel.maxNumber = value
-                (behavior as? FormPhotoView)?.flycodeMaxCount = SafeParser.safeToInt(maxNumber, 1)
+                (behavior as? FormPhotoView)?.setFlycodeMaxCount(SafeParser.safeToInt(maxNumber, 1))
             }
             "minnumber" -> {
                 // Unparsable input becomes 0, which disables the minimum-count check.
@@ -501,7 +501,7 @@ open class FormPhotoViewModel :
             "maxnumber" -> {
                 return (behavior as? FormPhotoView)?.getMaxCount()
             }
-            "title" -> return (behavior as? FormPhotoView)?.title
+            "title" -> return (behavior as? FormPhotoView)?.getTitle()
         }
         return super.getProperty(propertyName)
     }
@@ -674,7 +674,7 @@ open class FormPhotoViewModel :
     open fun hasDetectingPhotos(): Boolean = photos.any { it.aiStatus == "detecting" }
 
     open fun shouldBlockAssociation(): Boolean =
-        ::aiDetectCoordinator.isInitialized && aiDetectCoordinator.shouldBlockAssociation
+        ::aiDetectCoordinator.isInitialized && aiDetectCoordinator.getShouldBlockAssociation()
 
     fun refreshView() {
         behavior?.refresh(FormViewData(photos))
@@ -697,9 +697,9 @@ open class FormPhotoViewModel :
         val newSources = newList.map { it.source }.toSet()
         var pendingCount = 0
         newList.forEach { newItem ->
-            newItem.valueTitle = title
+            newItem.setValueTitle(title)
             oldByPath[newItem.source]?.let { old ->
-                newItem.valueTitle = old.title
+                newItem.setValueTitle(old.title)
                 newItem.isBlur = old.isBlur
                 newItem.isFake = old.isFake
                 if (old.aiStatus.isNotEmpty()) {
@@ -970,7 +970,7 @@ open class FormPhotoViewModel :
             val title = getModel().title
             photoSceneList.forEach {
                 val viewModelData = PhotoViewModelData(it.imageUri)
-                viewModelData.valueTitle = title
+                viewModelData.setValueTitle(title)
                 viewModelData.isFromScene = true
 
                 // 场景上传的照片开启检测时直接采用场景检测结果，并标记检测成功
@@ -1116,7 +1116,7 @@ open class FormPhotoViewModel :
         // Run the completion check first: it may fire onAllDetectComplete itself, and notified
         // then stops the second branch from triggering association a second time.
         val notified = aiDetectCoordinator.checkAndNotifyAllComplete()
-        if (!aiDetectCoordinator.shouldBlockAssociation) {
+        if (!aiDetectCoordinator.getShouldBlockAssociation()) {
             onPhotoAssociationTriggered()
         } else if (!notified && aiDetectCoordinator.isAllDetectComplete() && businessDataChangedAfterNotified) {
             onPhotoAssociationTriggered()

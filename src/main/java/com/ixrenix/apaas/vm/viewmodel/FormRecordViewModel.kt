@@ -307,7 +307,7 @@ class FormRecordViewModel : FormControlViewModel(), SimpleValueProtocol, FileTak
 
     override fun getProperty(propertyName: String): String? {
         return if (propertyName == "title") {
-            (behavior as? FormRecordView)?.getTitleView()?.title
+            (behavior as? FormRecordView)?.titleView?.title
         } else super.getProperty(propertyName)
     }
 

@@ -50,10 +50,10 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
     override fun initView(context: Context): FormViewBehavior<*> {
         reorderListView = FormReorderListView.ReorderListBuilder(context)
                 .setTitle(title)
-                .setIndexAble_2("1" == mModel.indexAble)
+                .setIndexAble("1" == mModel.indexAble)
                 .setBackgroundColor(backGroundColor)
-                .setDisplaySortBtn_2(isDisplaySortBtn)
-                .setExeReorderClickEvent_2(isExeReorderClickEvent)
+                .setDisplaySortBtn(isDisplaySortBtn)
+                .setExeReorderClickEvent(isExeReorderClickEvent)
                 .create()
         return reorderListView
     }
@@ -65,10 +65,10 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
         if (formViewBehavior is FormReorderListView) {
             reorderListView = FormReorderListView.ReorderListBuilder(context)
                     .setTitle(title)
-                    .setIndexAble_2("1" == mModel.indexAble)
+                    .setIndexAble("1" == mModel.indexAble)
                     .setBackgroundColor(backGroundColor)
-                    .setDisplaySortBtn_2(isDisplaySortBtn)
-                    .setExeReorderClickEvent_2(isExeReorderClickEvent)
+                    .setDisplaySortBtn(isDisplaySortBtn)
+                    .setExeReorderClickEvent(isExeReorderClickEvent)
                     .viewReuse(formViewBehavior)
             reorderListView.setFormReorderListDelegate(delegate)
             if (isUpdateValue) {

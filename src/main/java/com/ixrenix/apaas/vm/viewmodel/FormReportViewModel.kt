@@ -338,7 +338,7 @@ class FormReportViewModel : FormViewModel(), SimpleValueProtocol, FCControlProto
      * Each row gets one TextView per column, tagged with that column's key, and onBindView fills
      * them from tableValue.
      */
-    private val xwTableViewCallback: XWTableViewCallback = object : XWTableViewCallback() {
+    private val xwTableViewCallback: XWTableViewCallback = object : XWTableViewCallback {
         override fun onCreateView(rowLayout: XWTableRowLayout): XWRowModel {
             val rowContentModel = XWRowModel()
             val columns: MutableList<View> = ArrayList()

@@ -148,7 +148,7 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
                 context as Activity,
                 file,
                 object : RichTextFileDownloadCallback {
-                    override fun onFailed(msg: String?) {
+                    override fun onFailed(msg: String) {
                     }
 
                     override fun onSuccess() {
@@ -166,7 +166,7 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
         }
     }
 
-    fun formatDataFromJson(json: String) {
+    fun formatDataFromJson(json: String?) {
         try {
             richTextVMData = gson.fromJson(json, object : TypeToken<RichTextEditorVMData?>() {}.type)
             if (!TextUtils.isEmpty(varSourceMap)) {
@@ -207,7 +207,7 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
                     jsonObject.addProperty("filePath", imgUri.localPath)
                 }
             }
-            jarray.add(jsonObject)
+            jarray?.add(jsonObject)
         }
         if (jarray != null && jarray.size() > 0) {
             return jarray.toString()

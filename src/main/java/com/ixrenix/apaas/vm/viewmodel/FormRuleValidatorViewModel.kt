@@ -64,7 +64,7 @@ class FormRuleValidatorViewModel : FormControlViewModel(), SimpleValueProtocol, 
         view.setTitle(model.title)
         view.setRequired(isRequired)
         view.setReadonly(isReadonly)
-        view.setViewObservable(this)
+        view.viewObservable = this
         return view
     }
 
@@ -101,16 +101,16 @@ class FormRuleValidatorViewModel : FormControlViewModel(), SimpleValueProtocol, 
                 valueDidChange(false)
             }
 
-            override fun clickDetail(id: String) {
+            override fun clickDetail(id: String?) {
                 execEvent("onclickaidetail")
             }
 
-            override fun clickTips(id: String) {
+            override fun clickTips(id: String?) {
                 execEvent("onclicktips")
             }
 
-            override fun taskId(id: String) {
-                taskId = id
+            override fun taskId(id: String?) {
+                taskId = id.orEmpty()
             }
 
             override fun onExpandChanged(expanded: Boolean) {
@@ -125,7 +125,7 @@ class FormRuleValidatorViewModel : FormControlViewModel(), SimpleValueProtocol, 
                 retryAnalyse()
             }
         })
-        rulevalidator.setViewObservable(this)
+        rulevalidator.viewObservable = this
         rulevalidator.hasPhoto(currentHasPhoto)
         rulevalidator.setExpand(isExpanded)
         // The view may be recreated, so state held in this VM is reapplied. Status tips are
@@ -420,7 +420,7 @@ class FormRuleValidatorViewModel : FormControlViewModel(), SimpleValueProtocol, 
                 indicatordefine.indicatorvalue_ai = CalcResultResultIndicatorValue(
                     savedIndicator.indicatorid,
                     ArrayList(aiValueList),
-                    ArrayList(manualValueList.map { it.value })
+                    ArrayList(manualValueList.map { it.value.orEmpty() })
                 )
 
                 // index counts the objects in order and is used only for objects without an
@@ -934,7 +934,7 @@ class FormRuleValidatorViewModel : FormControlViewModel(), SimpleValueProtocol, 
         vmManager = manager
         registerActive(manager)
         manager.setRefreshListener(vmManagerListener)
-        manager.upLoad(ctx, files, biz)
+        manager.upLoad(ctx, files, biz.toMutableMap() as MutableMap<String, Any>)
     }
 
     private val vmManagerListener = object : RuleValidatorManager.RuleValidatorRefreshListener {

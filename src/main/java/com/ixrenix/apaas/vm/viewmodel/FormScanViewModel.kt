@@ -84,6 +84,9 @@ class FormScanViewModel : FormControlViewModel(), SimpleValueProtocol, FilterCon
             override fun isContinueScan(): Boolean {
                 return false
             }
+
+            override fun onScanComplete() {
+            }
         })
     }
 

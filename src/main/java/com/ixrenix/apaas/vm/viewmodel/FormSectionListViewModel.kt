@@ -95,7 +95,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
         // viewWillDisplay once onload completes, whatever the result.
         var loadEvent = getEvent("onload")
         when{
-            loadEvent == null || loadEvent.getHandler().isBlank() ->{
+            loadEvent == null || loadEvent.handler.isBlank() ->{
                 behavior.let { (it as? FormSectionListView<*>)?.emptyPlaceHolder() }
             }
         }
@@ -121,12 +121,12 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
         this.sections.forEach { listRow ->
             val sectionMap = mutableMapOf<String, Any?>()
             listRow.headerVM?.let {
-                sectionMap[SectionListHeaderDataKey] = it.fetchValue2(null).getBizData()
+                sectionMap[SectionListHeaderDataKey] = it.fetchValue2(null).bizData
             }
 
             val rowList = ArrayList<Any?>()
             listRow.rowsVM?.forEach rowFe@{
-                rowList.add(it.fetchValue2(null).getBizData())
+                rowList.add(it.fetchValue2(null).bizData)
             }
             sectionMap[SectionListRowDataKey] = rowList
             list.add(sectionMap)
@@ -333,7 +333,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
                     // built from the first row's data. With no rows and no header map, the header
                     // gets null values.
                     if ((sectionHeaderValue?.isEmpty() == true || sectionHeaderValue == null) && mRowValueList.isNotEmpty()) {
-                        sectionHeaderValue = mRowValueList.first()
+                        sectionHeaderValue = mRowValueList.first().toMutableMap()
                     }
 
                     val vm = parseView(headBean)
@@ -445,7 +445,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
         if (eventSet.isNullOrEmpty()) return emptyList()
 
         val result = eventSet.filter {
-            it.getTrigger() != "onclicked"
+            it.trigger != "onclicked"
         }.toMutableList()
 
         return result
@@ -632,7 +632,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
 
                 // Same key scheme as the rows, but the middle part is "__header_cache_key" instead
                 // of a row index.
-                sectionHeadVM.onPageCacheNeedChangeListener = object : OnPageCacheNeedChangeListener {
+                sectionHeadVM.setOnPageCacheNeedChangeListener(object : OnPageCacheNeedChangeListener {
                     override fun onPageCacheNeedChange(callback: PageCacheGetValueDelegate) {
                         if (onPageCacheNeedChangeListener == null) return
                         this@FormSectionListViewModel.onPageCacheNeedChangeListener.onPageCacheNeedChange(
@@ -645,7 +645,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
                                     value.value)
                             })
                     }
-                }
+                })
             }
         }
 
@@ -660,14 +660,14 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
                 // A holder keeps its ArrayRowReuseVM only while the bound row uses the same
                 // "__row_template" as the row it last showed. A different template means a
                 // different view tree, so a new reuse VM is built around this holder's view.
-                if (holder.getRowVM() == null || row.getRowDataMap()?.get(SectionListRowTemplateName) != (holder.getRowVM() as? ArrayRowReuseVM)?.getLastRowVM()?.get()?.getRowDataMap()?.get(SectionListRowTemplateName)){
+                if (holder.getRowVM() == null || row.getRowDataMap()?.get(SectionListRowTemplateName) != (holder.getRowVM() as? ArrayRowReuseVM)?.lastRowVM?.get()?.getRowDataMap()?.get(SectionListRowTemplateName)){
                     holder.setRowVM(ArrayRowReuseVM(view, row.getRowVM()))
                 }
                 (holder.getRowVM() as? ArrayRowReuseVM)?.attachRowVM(row as ArrayContainerRowVM)
 
                 // The key captures the section and row indices as they were at bind time.
                 // setCacheValue resolves it back through the same indices.
-                row.onPageCacheNeedChangeListener = OnPageCacheNeedChangeListener{value->
+                row.setOnPageCacheNeedChangeListener(OnPageCacheNeedChangeListener{value->
                     if (value == null) return@OnPageCacheNeedChangeListener
 
                     this@FormSectionListViewModel.onPageCacheNeedChangeListener?.onPageCacheNeedChange(
@@ -679,7 +679,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
                                 String.format("%s;%s;%s", sectionPosition, rowPosition, value.ctrlCode),
                                 value.value)
                         })
-                }
+                })
 
                 view.layout?.apply {
                     // The row view is reused across positions, so the layout is switched to

@@ -113,7 +113,7 @@ class FormSelectBoxViewModel : FormControlViewModel(),
         execOnLoad2()
     }
 
-    override fun updateReportFilterItemOption(jsonValue: String?) {
+    override fun updateReportFilterItemOption(jsonValue: String) {
         jsonValue?.let { updateOptionByFlyCode(it) }
     }
 
@@ -172,7 +172,7 @@ class FormSelectBoxViewModel : FormControlViewModel(),
      * The mixtures map option fields to item keys. "value" and "key" are aliases, and an item
      * counts as default-selected only when its mapped field equals "1".
      */
-    private fun setViewData(mixtureList: List<SetterPropertyMixture>?, select: List<Map<String, Any>>) {
+    private fun setViewData(mixtureList: List<SetterPropertyMixture>?, select: List<Map<String, Any?>>) {
         val options = ArrayList<SelectItemValue>()
         var key = ""
         var text = ""
@@ -180,10 +180,10 @@ class FormSelectBoxViewModel : FormControlViewModel(),
         var color = ""
         mixtureList?.forEach { mixture ->
             when (mixture.component) {
-                "text" -> text = mixture.getKeyName()
-                "value", "key" -> key = mixture.getKeyName()
-                "isselected" -> defaultSelected = mixture.getKeyName()
-                "color" -> color = mixture.getKeyName()
+                "text" -> text = mixture.keyName
+                "value", "key" -> key = mixture.keyName
+                "isselected" -> defaultSelected = mixture.keyName
+                "color" -> color = mixture.keyName
             }
         }
 

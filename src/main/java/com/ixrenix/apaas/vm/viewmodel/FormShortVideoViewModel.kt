@@ -54,7 +54,7 @@ class FormShortVideoViewModel : FormControlViewModel(), SimpleValueProtocol, Fil
 
     override fun initView(context: Context): FormViewBehavior<*> {
         val mode = getTheModel().mode
-        return FormShortVideoView(context, mode, 1, viewBean = model as ViewBean)
+        return FormShortVideoView(context, mode, 1, model = model as ViewBean)
     }
 
     override fun getFormViewType(): FormViewType {
@@ -64,26 +64,26 @@ class FormShortVideoViewModel : FormControlViewModel(), SimpleValueProtocol, Fil
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         super.viewDidLoad(formViewBehavior)
         val behavior = formViewBehavior as FormShortVideoView
-        behavior.isRequired = isRequired
-        behavior.isReadonly = isReadonly
-        behavior.title = getTheModel().title
-        behavior.source = if (TextUtils.isEmpty(getTheModel().source)) {
+        behavior.setRequired(isRequired)
+        behavior.setReadonly(isReadonly)
+        behavior.setTitle(getTheModel().title)
+        behavior.setSource(if (TextUtils.isEmpty(getTheModel().source)) {
             PhotoSource.Camera
         } else {
             PhotoSource.match(SafeParser.safeToInt(getTheModel().source))!!
-        }
+        })
         // maxvideosize is in MB and is accepted only within 1..100; anything else falls back to 50
         // MB. For example, 20 gives 20 * 1048576 = 20971520 bytes, while 0 or 150 gives 52428800.
-        behavior.sizeLimit = if (1 <= getTheModel().maxvideosize.toInt() && getTheModel().maxvideosize.toInt() <= maxSize) {
+        behavior.setSizeLimit(if (1 <= getTheModel().maxvideosize.toInt() && getTheModel().maxvideosize.toInt() <= maxSize) {
             getTheModel().maxvideosize.toInt() * MB
         } else {
             50 * MB
-        }
-        behavior.typeArray = typeArray
-        behavior.maxNumber = getMaxNumber(SafeParser.safeToInt(getTheModel().maxNumber))
-        behavior.maxDuration = SafeParser.safeToInt(getTheModel().maxDuration)
-        behavior.viewObservable = this
-        behavior.callBack = object : ShortVideoViewCallBack {
+        })
+        behavior.setTypeArray(typeArray)
+        behavior.setMaxNumber(getMaxNumber(SafeParser.safeToInt(getTheModel().maxNumber)))
+        behavior.setMaxDuration(SafeParser.safeToInt(getTheModel().maxDuration))
+        behavior.setViewObservable(this)
+        behavior.setCallBack(object : ShortVideoViewCallBack {
             override fun callBack(videoVMData: List<ShortVideoVMData>) {
                 // Observers are notified around the replacement, so they see the old value before
                 // it and the new one after it.
@@ -91,7 +91,7 @@ class FormShortVideoViewModel : FormControlViewModel(), SimpleValueProtocol, Fil
                 resetVideoVMData(videoVMData)
                 valueDidChange()
             }
-        }
+        })
         // This pushes any data set before the view existed, for example via updateValue, into the
         // new view.
         refreshView()
@@ -162,11 +162,11 @@ class FormShortVideoViewModel : FormControlViewModel(), SimpleValueProtocol, Fil
     }
 
     private fun setTitle(title: String) {
-        (behavior as? FormShortVideoView)?.title = title
+        (behavior as? FormShortVideoView)?.setTitle(title)
     }
 
     private fun setTitlecolor(titlecolor: String?) {
-        (behavior as? FormShortVideoView)?.titlecolor = titlecolor
+        (behavior as? FormShortVideoView)?.setTitlecolor(titlecolor)
     }
 
     private fun updateView(component: String, value: String?) {

@@ -56,12 +56,12 @@ class FormSignatureViewModel : FormControlViewModel(), SimpleValueProtocol, File
 
     override fun initView(context: Context): FormViewBehavior<*> {
         return FormSignatureView.Builder(context)
-            .setTitle_2(title)
-            .setRequire_2("1" == required)
-            .setReadonly_2("1" == readonly)
-            .setSigncolor_2(getModel().signcolor)
-            .setSignwidth_2(getModel().signwidth)
-            .create(mode, 1, viewBean = model as ViewBean)
+            .withTitle(title)
+            .withRequire("1" == required)
+            .withReadonly("1" == readonly)
+            .withSigncolor(getModel().signcolor)
+            .withSignwidth(getModel().signwidth)
+            .create(mode, 1, model = model as ViewBean)
     }
 
     override fun getFormViewType(): FormViewType {
@@ -73,23 +73,23 @@ class FormSignatureViewModel : FormControlViewModel(), SimpleValueProtocol, File
         // The settings are reapplied to the existing view through viewReuse. The callback is
         // attached only when viewReuse returns a view.
         FormSignatureView.Builder(context)
-            .setTitle_2(title)
-            .setRequire_2("1" == required)
-            .setReadonly_2("1" == readonly)
-            .setSigncolor_2(getModel().signcolor)
-            .setSignwidth_2(getModel().signwidth)
-            .viewReuse(view)?.callBack = object : SignatureViewCallBack {
-            override fun onPhotoValueChange(photo: PhotoViewModelData) {
+            .withTitle(title)
+            .withRequire("1" == required)
+            .withReadonly("1" == readonly)
+            .withSigncolor(getModel().signcolor)
+            .withSignwidth(getModel().signwidth)
+            .viewReuse(view)?.setCallBack(object : SignatureViewCallBack {
+            override fun onPhotoValueChange(photo: PhotoViewModelData?) {
                 valueWillChange()
                 // A null or empty source counts as a cleared signature.
-                if (!photo.source.isNullOrEmpty()) {
+                if (!photo?.source.isNullOrEmpty()) {
                     this@FormSignatureViewModel.photo = photo
                 } else {
                     this@FormSignatureViewModel.photo = null
                 }
                 valueDidChange(true)
             }
-        }
+        })
         refreshView()
     }
 

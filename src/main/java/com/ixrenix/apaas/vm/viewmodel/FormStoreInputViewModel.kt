@@ -83,13 +83,13 @@ open class FormStoreInputViewModel : FormControlViewModel(), SimpleValueProtocol
         val formViewInput = formViewBehavior as? FormStoreInput
 
         if (formViewInput != null) {
-            formViewInput.title = title
+            formViewInput.setTitle(title)
             formViewInput.setReadonly(this.isReadonly)
-            formViewInput.required = isRequired
-            formViewInput.placeholder = (if (placeholder.isNullOrEmpty()) "请输入或者选择" else placeholder).translate()
-            formViewInput.contentColor = model.color
-            formViewInput.backgroundColor = ColorUtil.parseColor(getBackGroundColor(), 0)
-            formViewInput.fontSize = model.fontSize
+            formViewInput.setRequired(isRequired)
+            formViewInput.setPlaceholder((if (placeholder.isNullOrEmpty()) "请输入或者选择" else placeholder).translate())
+            formViewInput.setContentColor(model.color)
+            formViewInput.setBackgroundColor(ColorUtil.parseColor(getBackGroundColor(), 0))
+            formViewInput.setFontSize(model.fontSize)
             formViewInput.setFontWeight(model.fontWeight == "bold")
             formViewInput.viewObservable = this
             formViewInput.callback = this
@@ -208,7 +208,7 @@ open class FormStoreInputViewModel : FormControlViewModel(), SimpleValueProtocol
 
     private fun setTitle(title: String) {
         (behavior as? FormStoreInput)?.let {
-            it.title = title
+            it.setTitle(title)
         }
     }
 
@@ -228,8 +228,8 @@ open class FormStoreInputViewModel : FormControlViewModel(), SimpleValueProtocol
         StoreInputPickerChannel.subscribe(this)
     }
 
-    override val cacheConfirmInfo: Triple<QueryResult, String, StoreInfo>?
-        get() {
+    override fun getCacheConfirmInfo(): Triple<QueryResult, String, StoreInfo>?
+        {
             // The picker can only restore a confirmed choice when result, text and store are all
             // present.
             return if (queryResult == null || textValue == null || currentPoi == null) {
@@ -239,8 +239,8 @@ open class FormStoreInputViewModel : FormControlViewModel(), SimpleValueProtocol
             }
         }
 
-    override val cacheQueryList: List<StoreInfo>?
-        get() {
+    override fun getCacheQueryList(): List<StoreInfo>?
+        {
             // An empty cache is reported as null, meaning there is nothing to restore.
             return if (currentStoreInfoList.isEmpty()) {
                 null

@@ -79,17 +79,17 @@ internal class FormStoreRecommendationViewModel : FormControlViewModel(), Simple
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         if (getModel().displayMode == "tip") {
             (behavior as FormStoreRecommendationTip).run {
-                setCallback(this@FormStoreRecommendationViewModel)
-                setTip(getModel().tip)
+                callback = this@FormStoreRecommendationViewModel
+                tip = getModel().tip
             }
         } else {
             (behavior as FormStoreRecommendationMap).run {
-                setSubscribeKey(subscribeKey)
+                this.subscribeKey = this@FormStoreRecommendationViewModel.subscribeKey
             }
         }
 
         getModel().apply {
-            storeQuery = StoreQuery(url, vailPageSize, vailDistance)
+            storeQuery = StoreQuery(url, getVailPageSize(), getVailDistance())
         }
     }
 
@@ -197,7 +197,7 @@ internal class FormStoreRecommendationViewModel : FormControlViewModel(), Simple
             if (AMapUtils.calculateLineDistance(
                     LatLng(locationInfo.latitude, locationInfo.longitude),
                     LatLng(latitude, longitude)
-                ) <= getModel().vailMoveDistance
+                ) <= getModel().getVailMoveDistance()
             ) {
                 // 定位偏移在有效范围，忽略
                 isSearching = false

@@ -45,6 +45,7 @@ open class FormTextInputViewModel : FormControlViewModel(), SimpleValueProtocol,
     /**
      * 标题颜色
      */
+    private var originTitle: String? = null
     private var titleColor: String? = null
 
     /**
@@ -97,18 +98,18 @@ open class FormTextInputViewModel : FormControlViewModel(), SimpleValueProtocol,
         // Any other behavior type is left unconfigured.
         val behaviorView = if (formViewBehavior is FormTextInput) formViewBehavior else null
         behaviorView?.let { input ->
-            input.title = title
-            input.titlecolor = titleColor
-            input.isReadonly = isReadonly
-            input.isRequired = isRequired
-            input.placeholder = placeholder.translate()
-            input.maxLength = newMax
-            input.contentColor = contentColor
+            input.setTitle(title)
+            input.setTitlecolor(titleColor)
+            input.setReadonly(isReadonly)
+            input.setRequired(isRequired)
+            input.setPlaceholder(placeholder.translate())
+            input.setMaxLength(newMax)
+            input.setContentColor(contentColor)
             input.setBackgroundColor(ColorUtil.parseColor(backGroundColor, 0))
-            input.fontSize = model.fontSize
-            input.fontWeight = "bold" == model.fontWeight
+            input.setFontSize(model.fontSize)
+            input.setFontWeight("bold" == model.fontWeight)
             // Secure entry is on only when the flag is exactly "1".
-            input.isSecureTextEntry = model.securetExtentry == "1"
+            input.setSecureTextEntry(model.securetExtentry == "1")
             input.callback = getCallBack()
             input.viewObservable = this
             // Refresh goes last so the text is drawn with all the settings above.
@@ -200,7 +201,7 @@ open class FormTextInputViewModel : FormControlViewModel(), SimpleValueProtocol,
     private fun setTitle(title: String) {
         originTitle = title
         behavior.run {
-            (this as? FormTextInput)?.title = title
+            (this as? FormTextInput)?.setTitle(title)
         }
     }
 
@@ -212,7 +213,7 @@ open class FormTextInputViewModel : FormControlViewModel(), SimpleValueProtocol,
     private fun setTitleColor(color: String?) {
         titleColor = color
         behavior.run {
-            (this as? FormTextInput)?.titlecolor = color
+            (this as? FormTextInput)?.setTitlecolor(color)
         }
     }
 
@@ -222,7 +223,7 @@ open class FormTextInputViewModel : FormControlViewModel(), SimpleValueProtocol,
     private fun setContentColor(color: String?) {
         contentColor = color
         behavior.run {
-            (this as? FormTextInput)?.contentColor = color ?: ""
+            (this as? FormTextInput)?.setContentColor(color ?: "")
         }
     }
 

@@ -119,7 +119,7 @@ open class FormTextViewModel : FormControlViewModel(), SimpleValueProtocol,
         // The text length is capped only for positive values.
         val maxLength = SafeParser.safeToInt(model.maxLength)
         if (maxLength > 0) {
-            behaviorView.textMaxLength = maxLength
+            behaviorView.setTextMaxLength(maxLength)
         }
 
         //sheet style
@@ -137,7 +137,7 @@ open class FormTextViewModel : FormControlViewModel(), SimpleValueProtocol,
         }
 
         if (!TextUtils.isEmpty(model.fontSize)) {
-            behaviorView.textSize = model.fontSize.transform()
+            behaviorView.setTextSize(model.fontSize.transform())
         }
 
         // With a border and no text color, #4A4A4A is used. The same value also becomes the text
@@ -171,8 +171,8 @@ open class FormTextViewModel : FormControlViewModel(), SimpleValueProtocol,
             else
                 Color.BLACK
         )
-        behaviorView.maxLines = if (lineNumber > 0) lineNumber else Int.MAX_VALUE
-        behaviorView.ellipsize = TextUtils.TruncateAt.END
+        behaviorView.setMaxLines(if (lineNumber > 0) lineNumber else Int.MAX_VALUE)
+        behaviorView.setEllipsize(TextUtils.TruncateAt.END)
 
         // GONE so that hidden text takes no layout space.
         behaviorView.visibility = if (isHidden) View.GONE else View.VISIBLE

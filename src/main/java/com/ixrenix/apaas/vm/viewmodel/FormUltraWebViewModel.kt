@@ -37,9 +37,8 @@ class FormUltraWebViewModel : FormControlViewModel(), ShareContentProviderProtoc
      * model itself.
      */
     private val jsVmCallback = object : FormUltraWebView.VMCallback {
-        override fun getOriginCallback(): FormViewModelCallback {
-            return getFormViewModelCallback()
-        }
+        override val originCallback: FormViewModelCallback?
+            get() = getFormViewModelCallback()
 
         override fun getVMCode(): String {
             return this@FormUltraWebViewModel.code
@@ -85,7 +84,7 @@ class FormUltraWebViewModel : FormControlViewModel(), ShareContentProviderProtoc
      */
     override fun fetchShareContent(): Bitmap? {
         // Without a created web view there is nothing to capture, and no bitmap is shared.
-        val webView = (behavior as? FormUltraWebView)?.webView
+        val webView = (behavior as? FormUltraWebView)?.getWebView()
         return if (webView != null) {
             (behavior as FormUltraWebView).getWebViewCapture(
                 context,
@@ -121,7 +120,7 @@ class FormUltraWebViewModel : FormControlViewModel(), ShareContentProviderProtoc
         WXShareManagerUtil.getInstance().linkMiniProgram(userName, path, miniprogramType)
     }
 
-    override fun parseShareMessage(dataMap: Map<String, Any>) {
+    override fun parseShareMessage(dataMap: Map<String, Any?>) {
         // A missing, null or unknown "type" does nothing, and each type returns early when its
         // required key is absent.
         if (dataMap.containsKey("type") && dataMap["type"] != null) {
@@ -204,22 +203,22 @@ class FormUltraWebViewModel : FormControlViewModel(), ShareContentProviderProtoc
     override fun canGoBack(): Boolean{
         // These navigation calls require the view to be a FormUltraWebView whose web view exists;
         // otherwise they throw.
-        return (behavior as FormUltraWebView).webView!!.canGoBack()
+        return (behavior as FormUltraWebView).getWebView()!!.canGoBack()
     }
 
     override fun goBack(){
-        (behavior as FormUltraWebView).webView!!.goBack()
+        (behavior as FormUltraWebView).getWebView()!!.goBack()
     }
 
     override fun canGoForward(): Boolean{
-        return (behavior as FormUltraWebView).webView!!.canGoForward()
+        return (behavior as FormUltraWebView).getWebView()!!.canGoForward()
     }
 
     override fun goForward(){
-        (behavior as FormUltraWebView).webView!!.goForward()
+        (behavior as FormUltraWebView).getWebView()!!.goForward()
     }
 
     override fun reload(){
-        (behavior as FormUltraWebView).webView!!.reload()
+        (behavior as FormUltraWebView).getWebView()!!.reload()
     }
 }

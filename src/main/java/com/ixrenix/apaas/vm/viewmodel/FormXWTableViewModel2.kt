@@ -713,15 +713,13 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
         val cellVMs = rowVMs.mapNotNull { it.firstVMByName(colName) }
 
         return if (cached != null) {
-            cached.dataVMs.clear()
-            cached.dataVMs.addAll(cellVMs)
+            cached.dataVMs = cellVMs
             cached.ctrlName = colName
             cached
         } else {
             ArrayContainerColVM().apply {
                 this.ctrlName = colName
-                dataVMs.clear()
-                dataVMs.addAll(cellVMs)
+                dataVMs = cellVMs
             }.also {
                 colVMCache[colName] = it
             }
@@ -914,7 +912,7 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
         val columns = config.columns ?: return emptyList()
         if (columns.isEmpty()) return emptyList()
 
-        val columnWidths = formTable2?.tableView?.columnWidths ?: return emptyList()
+        val columnWidths = formTable2?.tableView?.getColumnWidths() ?: return emptyList()
         val totalWidth = columnWidths.sum().toInt()
         if (totalWidth <= 0) return emptyList()
 

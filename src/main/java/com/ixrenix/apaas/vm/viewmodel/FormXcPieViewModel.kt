@@ -30,27 +30,27 @@ class FormXcPieViewModel : FormControlViewModel(), SimpleValueProtocol {
     override fun setModel(model: ControlBean) {
         super.setModel(model)
         model as FormXcPieBean
-        option.setTitle(model.title)
+        option.title = model.title
         // Blank fields keep the option's defaults. Numeric fields go through toInt, so non-numeric
         // text throws NumberFormatException.
         if (StringUtil.isNotBlank(model.hollow)) {
-            option.setHollow(model.hollow!!.toInt())
+            option.hollow = model.hollow!!.toInt()
         }
         if (StringUtil.isNotBlank(model.palette)) {
-            option.setPalette(model.palette!!)
+            option.palette = model.palette!!
         }
         if (StringUtil.isNotBlank(model.showlegend)) {
-            option.setShowlegend(model.showlegend!!.toInt())
+            option.showlegend = model.showlegend!!.toInt()
         }
         if (StringUtil.isNotBlank(model.showpercentage)) {
-            option.setShowpercentage(model.showpercentage!!.toInt())
+            option.showpercentage = model.showpercentage!!.toInt()
         }
 
         if (StringUtil.isNotBlank(model.legendposition)) {
-            option.setLegendposition(model.legendposition ?: "right")
+            option.legendposition = model.legendposition ?: "right"
         }
-        option.setData(model.data)
-        option.setHeight(model.height)
+        option.data = model.data
+        option.height = model.height
         onLoadEvent = getEvent("onload")
     }
 
@@ -61,7 +61,7 @@ class FormXcPieViewModel : FormControlViewModel(), SimpleValueProtocol {
     override fun viewDidLoad(behavior: FormViewBehavior<*>?) {
         super.viewDidLoad(behavior)
         val view = behavior as XcPieView
-        view.setViewObservable(this)
+        view.viewObservable = this
         view.refresh(FormViewData(option))
         // Unlike the line/bar chart, onload fires only when the event has a non-empty handler.
         if (onLoadEvent != null && !TextUtils.isEmpty(onLoadEvent!!.handler)) {
@@ -90,7 +90,7 @@ class FormXcPieViewModel : FormControlViewModel(), SimpleValueProtocol {
      */
     private fun handleData(value: Any) {
         // The title is set again from the control on every update.
-        option.setTitle(title)
+        option.title = title
 
         val gson = Gson()
         // The JSON must be an array of DataStruct objects; fetchData writes the same shape, so its
@@ -99,12 +99,12 @@ class FormXcPieViewModel : FormControlViewModel(), SimpleValueProtocol {
             value.toString(),
             object : TypeToken<List<XcPieOption.DataStruct>>() {}.type
         )
-        option.setData(metaValue)
+        option.data = metaValue
         behavior?.refresh(FormViewData(option))
     }
 
     private fun fetchData(): String {
-        return Gson().toJson(option.getData())
+        return Gson().toJson(option.data)
     }
 
 

@@ -104,8 +104,8 @@ class PhotoUploader(private var storage: String?) {
             activity,
             translate("图片上传失败"),
             translate("照片上传失败，是否继续上传照片？")
-        ) { buttonType ->
-            when (buttonType) {
+        ) {
+            when (this) {
                 TipDialog.ButtonType.POSITIVE -> {
                     upload(imageUri, listener, callback)
                 }
