@@ -115,7 +115,7 @@ class LocationRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(pr
                         // Fall back to the cached location when a fresh fix fails
                         val locationInfo = QuaroraLBSService.getLocationCache(ApplicationContext.context, lbsOption)
                         // A zero latitude or longitude counts as no usable cached fix.
-                        if (locationInfo.longitude == 0.0 || locationInfo.latitude == 0.0) {
+                        if (locationInfo == null || locationInfo.longitude == 0.0 || locationInfo.latitude == 0.0) {
                             result["error"] = mapOf("errorCode" to -4, "errorMessage" to "定位失败，未知")
                             complete?.onComplete(result)
                         } else {

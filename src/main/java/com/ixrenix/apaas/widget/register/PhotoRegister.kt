@@ -188,8 +188,8 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
         QuaroraPhotoService.album(
             activity,
             arrayOf(),
-            count = photoModel.photoCount,
-            listener = object : OnAlbumListener {
+            max = photoModel.photoCount,
+            onAlbum = object : OnAlbumListener {
                 override fun onAlbum(imageUris: List<ImageUri>?) {
 
                     // Cleared on every album result, including an empty one, so photos from an

@@ -32,7 +32,7 @@ public class FormAccordion<E>  implements FormViewBehavior<Integer> {
     }
 
     private View createAccordion(Context context, String type, ExpandableListCallback callback){
-        List<ParentData> parentDataList = new ArrayList<>();
+        ArrayList<ParentData> parentDataList = new ArrayList<>();
         ExpandableList.SpreadMode mode = ExpandableList.SpreadMode.single;
         switch (type) {
             case "all":

@@ -268,7 +268,7 @@ public class FormMapAddress extends LinearLayout implements FormViewBehavior<Loc
                     // non-null fix, at zoom level 18.
                     FormMapAddress.this.currentLocationValue = currentLocationValue;
                     if (currentLocationValue == null) return;
-                    viewMap.moveToLocation(currentLocationValue, 18);
+                    viewMap.moveToLocation(currentLocationValue, 18f);
                 });
             }
         });

@@ -535,7 +535,7 @@ class FormNuLocView(
             }
             mapView.getMapScreenShot { bitmap ->
                 Handler(Looper.getMainLooper()).post {
-                    view_map?.setSnapshotBitmap(bitmap)
+                    view_map?.snapshotBitmap = bitmap
                     view_map?.setMapVisibility(false)
                     cont.resume(Unit)
                 }
@@ -544,7 +544,7 @@ class FormNuLocView(
     }
 
     override fun restoreScreenshot() {
-        view_map?.setSnapshotBitmap(null)
+        view_map?.snapshotBitmap = null
         view_map?.setMapVisibility(true)
     }
 }

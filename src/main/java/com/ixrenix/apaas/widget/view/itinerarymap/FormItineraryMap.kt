@@ -73,15 +73,15 @@ class FormItineraryMap(context: Context): FrameLayout(context), FormViewBehavior
 
     fun resumeMap() {
         // These calls do nothing until initContentView has created mapView.
-        mapView?.map?.onResume()
+        mapView?.getMap()?.onResume()
     }
 
     fun pauseMap() {
-        mapView?.map?.onPause()
+        mapView?.getMap()?.onPause()
     }
 
     fun destroyMap() {
-        mapView?.map?.onDestroy()
+        mapView?.getMap()?.onDestroy()
     }
 
     // 设置地图视图默认的视图类型
@@ -134,11 +134,11 @@ class FormItineraryMap(context: Context): FrameLayout(context), FormViewBehavior
         // 切换地图显示内容
         fun switchView(viewSwitchType: ViewSwitchType)
         // 根据参数过滤点或路径，同步更新另一视图
-        fun updateFilter(viewSwitchType: ViewSwitchType, key: String, type: Int)
+        fun updateFilter(fromType: ViewSwitchType, key: String, type: Int)
         // 获取图例列表数据
-        fun getPointTypes(): List<PointTypeData>
+        val pointTypes: List<PointTypeData>
         // 获取路径信息
-        fun getPathTypes(): List<PathTypeData>
+        val pathTypes: List<PathTypeData>
         // 获取点信息详情组件
         fun getDetailPointByKey(key: String)
         // 获取地图视图选中图例
@@ -146,7 +146,7 @@ class FormItineraryMap(context: Context): FrameLayout(context), FormViewBehavior
         // 获取地点信息卡片
         fun getPointInfoCards(): List<PointInfoCard>
         // 获取VmOperDelegate
-        fun getVmDelegate(): VmOperDelegate?
+        val vmDelegate: VmOperDelegate?
     }
 
     interface SubViewOperation {
@@ -191,9 +191,9 @@ class FormItineraryMap(context: Context): FrameLayout(context), FormViewBehavior
          * Returns the live field. After a later setPathTypes, a reference obtained here no longer
          * matches the one in use.
          */
-        override fun getPathTypes(): List<PathTypeData> = pathTypes
+        override val pathTypes: List<PathTypeData> get() = this@FormItineraryMap.pathTypes
 
-        override fun getPointTypes(): List<PointTypeData> = pointTypes
+        override val pointTypes: List<PointTypeData> get() = this@FormItineraryMap.pointTypes
 
         /**
          * Toggles membership. For example, with [a], toggling a gives [] and toggling b then gives
@@ -214,7 +214,7 @@ class FormItineraryMap(context: Context): FrameLayout(context), FormViewBehavior
         override fun getPointInfoCards(): List<PointInfoCard> = pointInfoCards
 
         // 获取VmOperDelegate
-        override fun getVmDelegate(): VmOperDelegate? = vmOperDelegate
+        override val vmDelegate: VmOperDelegate? get() = vmOperDelegate
     }
 
     interface VmOperDelegate{

@@ -127,7 +127,7 @@ class ItineraryListModeView @JvmOverloads constructor(
         }
 
         // Hide the point type selector when legend toggling is disabled
-        if (operation.vmDelegate?.isLegendToggleEnable == false) {
+        if (operation.vmDelegate?.isLegendToggleEnable() == false) {
             if (pointTypeSelector != null) {
                 pointTypeSelector?.visibility = GONE
             }
@@ -277,12 +277,12 @@ class ItineraryListModeView @JvmOverloads constructor(
         // pointData is passed as a function, so the list shown reflects the selection flags at the
         // time it is read.
         popupList.adapter = PointTypeAdapter(
-            pointData = pointData,
+            typeDatas = pointData,
             onItemClick = { it, index ->
                 onItemClick(it, index, window)
             },
-            allowCheck = true,
-            allowTransparent = false,
+            itemClickable = true,
+            isHorizontal = false,
         )
 
         window.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.bg_popup_map_list_mode))
@@ -332,7 +332,7 @@ class ItineraryListModeView @JvmOverloads constructor(
          * Computed once when the adapter is built. A change to isPathEnable or pathTypes shows
          * only in a new adapter, which refreshData(data) creates.
          */
-        private val isTimeline = (operation().vmDelegate?.isPathEnable ?: false) && operation().pathTypes.isNotEmpty()
+        private val isTimeline = (operation().vmDelegate?.isPathEnable() ?: false) && operation().pathTypes.isNotEmpty()
 
         init {
             identifyStartAndEnd()
@@ -494,16 +494,16 @@ class ItineraryListModeView @JvmOverloads constructor(
 
                 // Only the solid branch substitutes black when filterPath or its colour is null.
                 if (filterPath?.dashed == true) {
-                    holder.timelineTop.setLineColor(ColorUtil.parseColor(filterPath?.color))
+                    holder.timelineTop.lineColor = ColorUtil.parseColor(filterPath?.color)
                     holder.timelineTop.setLineStyle(DashedLineView.LineStyle.DASHED)
 
-                    holder.timeline.setLineColor(ColorUtil.parseColor(filterPath?.color))
+                    holder.timeline.lineColor = ColorUtil.parseColor(filterPath?.color)
                     holder.timeline.setLineStyle(DashedLineView.LineStyle.DASHED)
                 } else {
-                    holder.timelineTop.setLineColor(ColorUtil.parseColor(filterPath?.color ?: "#000000"))
+                    holder.timelineTop.lineColor = ColorUtil.parseColor(filterPath?.color ?: "#000000")
                     holder.timelineTop.setLineStyle(DashedLineView.LineStyle.SOLID)
 
-                    holder.timeline.setLineColor(ColorUtil.parseColor(filterPath?.color ?: "#000000"))
+                    holder.timeline.lineColor = ColorUtil.parseColor(filterPath?.color ?: "#000000")
                     holder.timeline.setLineStyle(DashedLineView.LineStyle.SOLID)
                 }
             }
@@ -597,22 +597,22 @@ class ItineraryListModeView @JvmOverloads constructor(
                 holder.timelineIcon.addView(timelineIcon, FrameLayout.LayoutParams(-1, -1))
 
                 if (filterPath?.dashed == true) {
-                    holder.timelineTop.setLineColor(ColorUtil.parseColor(filterPath?.color))
+                    holder.timelineTop.lineColor = ColorUtil.parseColor(filterPath?.color)
                     holder.timelineTop.setLineStyle(DashedLineView.LineStyle.DASHED)
 
-                    holder.timelineMiddle.setLineColor(ColorUtil.parseColor(filterPath?.color))
+                    holder.timelineMiddle.lineColor = ColorUtil.parseColor(filterPath?.color)
                     holder.timelineMiddle.setLineStyle(DashedLineView.LineStyle.DASHED)
 
-                    holder.timelineBottom.setLineColor(ColorUtil.parseColor(filterPath?.color))
+                    holder.timelineBottom.lineColor = ColorUtil.parseColor(filterPath?.color)
                     holder.timelineBottom.setLineStyle(DashedLineView.LineStyle.DASHED)
                 } else {
-                    holder.timelineTop.setLineColor(ColorUtil.parseColor(filterPath?.color ?: "#000000"))
+                    holder.timelineTop.lineColor = ColorUtil.parseColor(filterPath?.color ?: "#000000")
                     holder.timelineTop.setLineStyle(DashedLineView.LineStyle.SOLID)
 
-                    holder.timelineMiddle.setLineColor(ColorUtil.parseColor(filterPath?.color ?: "#000000"))
+                    holder.timelineMiddle.lineColor = ColorUtil.parseColor(filterPath?.color ?: "#000000")
                     holder.timelineMiddle.setLineStyle(DashedLineView.LineStyle.SOLID)
 
-                    holder.timelineBottom.setLineColor(ColorUtil.parseColor(filterPath?.color ?: "#000000"))
+                    holder.timelineBottom.lineColor = ColorUtil.parseColor(filterPath?.color ?: "#000000")
                     holder.timelineBottom.setLineStyle(DashedLineView.LineStyle.SOLID)
                 }
             }

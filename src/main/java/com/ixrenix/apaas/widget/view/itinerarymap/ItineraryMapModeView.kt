@@ -92,7 +92,7 @@ class ItineraryMapModeView @JvmOverloads constructor(
         val vmDelegate = operation.vmDelegate
         // Search-here appears only when a delegate exists, search-around is enabled and paths are
         // disabled; a null delegate hides it.
-        if(vmDelegate != null && vmDelegate.isSearchAroundEnable && vmDelegate.isPathEnable == false) {
+        if(vmDelegate != null && vmDelegate.isSearchAroundEnable() && vmDelegate.isPathEnable() == false) {
             searchHereLayout.setOnClickListener {
                 // Local copy so the nullable property can be smart-cast inside the check.
                 val currentLocation = this.currentLocation
@@ -146,7 +146,7 @@ class ItineraryMapModeView @JvmOverloads constructor(
 
         // set Listener
         this.map?.setOnMapClickListener(object : OnMapClickListener {
-            override fun onMapClick(address: LocationValue) {
+            override fun onMapClick(address: LocationValue?) {
                 map?.clearHighlightMarkerWithIcon()
                 infoCardsLayout.visibility = View.GONE
                 currentMarker = null
@@ -176,15 +176,15 @@ class ItineraryMapModeView @JvmOverloads constructor(
                 val viePoint = originData?.firstOrNull { it.key == locationPoi.getExternalId() }
                 // Elvis binds tighter than ==, so a null delegate counts as enabled. The card
                 // needs a matching point of type 0.
-                if (operation.vmDelegate?.isInfoCardEnable ?: true == false || viePoint == null || viePoint.type != 0) {
+                if (operation.vmDelegate?.isInfoCardEnable() ?: true == false || viePoint == null || viePoint.type != 0) {
                     infoCardsLayout.visibility = View.GONE
                 } else {
                     infoCardsLayout.visibility = View.VISIBLE
-                    operation.vmDelegate?.bindCardContent(locationPoi.getExternalId(), pointKey = viePoint.pointKey, infoCard)
+                    operation.vmDelegate?.bindCardContent(locationPoi.getExternalId(), viePoint.pointKey, infoCard)
                     infoCard.layout.setListResueMode()
                     infoCard.layout.markChildNodesDirty()
                 }
-                operation.vmDelegate?.pointClick(locationPoi.getExternalId(), key = originData?.firstOrNull { it.key == locationPoi.getExternalId() }?.pointKey ?: "")
+                operation.vmDelegate?.pointClick(locationPoi.getExternalId(), originData?.firstOrNull { it.key == locationPoi.getExternalId() }?.pointKey ?: "")
                 // Returning true marks the tap as handled by this listener.
                 return true
             }
@@ -202,7 +202,7 @@ class ItineraryMapModeView @JvmOverloads constructor(
             operation.switchView(FormItineraryMap.ViewSwitchType.List)
         }
 
-        if (operation.vmDelegate?.isListModeEnable == false) {
+        if (operation.vmDelegate?.isListModeEnable() == false) {
             modeSwitch?.visibility = View.GONE
             (currentLbs!!.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = DisplayUtil.dp2px(16F)
         }
@@ -221,7 +221,7 @@ class ItineraryMapModeView @JvmOverloads constructor(
         pointTypesList?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         pathTypesList?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // 创建适配器
-        val typeCanToggle = operation.vmDelegate?.isLegendToggleEnable ?: true
+        val typeCanToggle = operation.vmDelegate?.isLegendToggleEnable() ?: true
         // The type list is passed as a lambda, so the adapter sees the current
         // operation.pointTypes on every read.
         pointTypesAdapter = PointTypeAdapter({
@@ -230,7 +230,7 @@ class ItineraryMapModeView @JvmOverloads constructor(
             updateFilterInner(key, type)
             operation.updateFilter(fromType = FormItineraryMap.ViewSwitchType.Map, key, type) // 调用外部逻辑控制更新
             return@PointTypeAdapter false
-        }, canToggle = typeCanToggle)
+        }, itemClickable = typeCanToggle)
 
         pathTypesAdapter = PointTypeAdapter({
             operation.pathTypes
@@ -238,7 +238,7 @@ class ItineraryMapModeView @JvmOverloads constructor(
             updateFilterInner(key, type)
             operation.updateFilter(fromType = FormItineraryMap.ViewSwitchType.Map, key, type) // 调用外部逻辑控制更新
             return@PointTypeAdapter false
-        }, canToggle = operation.vmDelegate?.isLegendToggleEnable ?: true)
+        }, itemClickable = operation.vmDelegate?.isLegendToggleEnable() ?: true)
 
         // 设置适配器
         pointTypesList?.adapter = pointTypesAdapter

@@ -7,7 +7,7 @@ import com.ixrenix.apaas.lbs.location.LocationValue
  */
 interface StoreInputPickerCallback {
     interface ListenLocationChangedCallback {
-        fun locationChanged(locationInfo: LocationValue)
+        fun locationChanged(locationInfo: LocationValue?)
     }
 
     fun confirm(queryResult: QueryResult?, storeName: String?, storeInfo: StoreInfo?)

@@ -77,7 +77,7 @@ class StoreRecommendationMap : LinearLayout, FormListView.FormListViewDelegate<S
         storeListPlaceholder.placeholderType = PlaceholderType.Empty
         storeListPlaceholder.visibility = View.VISIBLE
         storeListView = findViewById(R.id.storelist)
-        storeListView.isPullRefreshEnabled = true
+        storeListView.setPullRefreshEnabled(true)
         storeListView.setOnPullRefreshListener(this)
         storeListView.setDelegate(this)
         storeListView.visibility = View.GONE

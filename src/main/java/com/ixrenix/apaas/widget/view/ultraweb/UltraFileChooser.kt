@@ -305,7 +305,7 @@ object UltraFileChooser {
         // unchanged.
         val count = if (max > 9) 9 else max
 
-        QuaroraPhotoService.album(activity, getMLTexts(), isNeedCrop = true, mediaType = mediaType, maxSelectCount = count, albumListener = object : OnAlbumListener {
+        QuaroraPhotoService.album(activity, getMLTexts(), mediaType = mediaType, max = count, onAlbum = object : OnAlbumListener {
             override fun onAlbum(imageUris: List<ImageUri?>?) {
                 // A null or empty selection is reported as null, never as an empty array.
                 if (imageUris == null || imageUris.isEmpty()) {

@@ -621,7 +621,7 @@ class ShortVideoActivity : AppCompatActivity(), LifecycleOwner {
         val locationCache = QuaroraLBSService.getLocationCache(this@ShortVideoActivity,LbsOption())
         // The cache is used only when its exception text is non-blank and its coordinates are not
         // both zero. Otherwise any earlier result is kept.
-        if(locationCache.exception.isNullOrBlank() || (locationCache.longitude == 0.0 && locationCache.latitude == 0.0) ){
+        if(locationCache == null || locationCache.exception.isNullOrBlank() || (locationCache.longitude == 0.0 && locationCache.latitude == 0.0) ){
           if (locationValue == null) {
             Log.d(TAG, "定位失败，错误码：$reason")
           }
