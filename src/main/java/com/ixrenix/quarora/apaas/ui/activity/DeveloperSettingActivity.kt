@@ -56,7 +56,7 @@ class DeveloperSettingActivity : NavigationActivity() {
 
     private fun updateConnectionInfo() {
         if (Tracing.isOn()) {
-            val ip = Wifi.getIp().ifEmpty { "localhost" }
+            val ip = Wifi.ip.ifEmpty { "localhost" }
             tvConnectionInfo.text = "WebSocket 服务地址：\nws://$ip:9002\n\n浏览器连接此地址即可调试"
         } else {
             tvConnectionInfo.text = "开发者模式未开启"

@@ -159,7 +159,7 @@ class TaskPersistentLocReceiver : BroadcastReceiver() {
         try {
             if (code.toInt() == 4) {
                 // wake the screen only when the device is idle and Wi-Fi is unavailable
-                if (!DeviceUtil.isInteractive(context) && !Reachable.isWifiAvailable) {
+                if (!DeviceUtil.isInteractive(context) && !Reachable.isWifiAvailable()) {
                     DeviceUtil.wakteUpScreen(context, "TaskServiceReceiver")
                 }
             }
