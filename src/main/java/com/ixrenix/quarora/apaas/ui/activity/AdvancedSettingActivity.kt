@@ -368,9 +368,9 @@ class AdvancedSettingActivity : NavigationActivity() {
 
     private fun initTableSettings() {
         val tableSwitch = findViewById<Switch>(R.id.tv_table_switch)
-        tableSwitch.isChecked = TableSwitcher.getUseTable2()
+        tableSwitch.isChecked = TableSwitcher.useTable2
         tableSwitch.setOnCheckedChangeListener { _, on ->
-            TableSwitcher.setUseTable2(on)
+            TableSwitcher.useTable2 = on
             showAsk("表格引擎切换需要重启app才能生效"){
                 if (it == TipDialog.ButtonType.POSITIVE)
                     restartApp(this)

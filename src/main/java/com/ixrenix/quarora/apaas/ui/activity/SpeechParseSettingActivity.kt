@@ -40,7 +40,7 @@ class SpeechParseSettingActivity : NavigationActivity() {
   private val speechListener: (pkg: String, phase: String, percent: Int) -> Unit =
     { pkg: String, phase: String, percent: Int ->
       runOnUiThread {
-        if (phase == "download" && XtSpeechHost.isDownloading) {
+        if (phase == "download" && XtSpeechHost.isDownloading()) {
           status.text = downloadingText(pkg, phase, percent)
         } else {
           refreshStatus()

@@ -634,7 +634,7 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
      */
     fun getNavigationBar(): NavigationBar? {
         if (activity is SherlockStructActivity) {
-            return (activity as SherlockStructActivity).getNavigationBar()
+            return (activity as SherlockStructActivity).navigationBar
         }
         return null
     }

@@ -1,0 +1,60 @@
+package com.ixrenix.apaas.android.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrenix.apaas.android.login.extension.RetrievePasswordActivity;
+import com.ixrenix.apaas.android.quarora_app_login.R;
+import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress;
+import com.ixrenix.apaas.utils.ApplicationContext;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Forgotten password: an SMS code from the server, then a new password set on the reset page (strategy 2). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RetrievePasswordTest {
+    @Test
+    public void resetBySmsCode() throws Exception {
+        HttpServer server = backend.Backend.start(0);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            ApplicationContext.context = app;
+            BizHttpAddress.Companion.setBizEndpoint("http://127.0.0.1:" + server.getAddress().getPort());
+            Intent intent = new Intent(app, RetrievePasswordActivity.class)
+                    .putExtra("regex", "").putExtra("tips", "").putExtra("resetPwdStrategy", "2");
+            RetrievePasswordActivity activity = Robolectric.buildActivity(RetrievePasswordActivity.class, intent).setup().get();
+            ((EditText) activity.findViewById(R.id.phone_edittext)).setText("13800000001");
+            activity.findViewById(R.id.send_code_btn).performClick();
+            waitFor(activity, R.id.new_psw_input);
+            ((EditText) activity.findViewById(R.id.enter_code_edittext)).setText(backend.Backend.of(server).lastSmsCode("13800000001"));
+            ((EditText) activity.findViewById(R.id.new_psw_input)).setText("Alice#2027");
+            ((EditText) activity.findViewById(R.id.new_psw_confirm_input)).setText("Alice#2027");
+            activity.findViewById(R.id.reset_pwd_btn).performClick();
+            waitFor(activity, R.id.tv_reset_success_hint);
+            assertEquals("您的密码已修改成功,请注意保管",
+                    ((TextView) activity.findViewById(R.id.tv_reset_success_hint)).getText().toString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static void waitFor(android.app.Activity activity, int id) throws InterruptedException {
+        for (int i = 0; i < 200 && activity.findViewById(id) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+}
