@@ -92,8 +92,8 @@ class AppMessageListPageActivity : NavigationActivity() {
             navigationBar.setTitle(titles[0])
         } else {
             val groupView = SegmentedGroup(this)
-            groupView.titles = titles
-            groupView.defaultPosition = lastSelected
+            groupView.setTitles(titles)
+            groupView.setDefaultPosition(lastSelected)
             groupView.setOnSegmentClickListener { title, position ->
                 lastSelected = position
                 onSegmentSelected(title!!, position)

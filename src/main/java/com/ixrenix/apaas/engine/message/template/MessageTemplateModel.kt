@@ -6,15 +6,15 @@ import com.google.gson.JsonParser
 
 /**
  * A message's display template (JSON: text and richtext with ${field} placeholders, enablelink,
- * enabletitle, link, msgsubtype; a plain string is the text) filled with the message's data (JSON).
+ * enabletitle, link (an object of link parameters), msgsubtype; a plain string is the text) filled with the message's data (JSON).
  */
 class MessageTemplateModel(template: String?, json: String?) {
     class Data(val text: String?, val richtext: String?)
 
     val isEnableLink: Boolean
     val isEnableTitle: Boolean
-    val linkParam: String?
-    val msgSubType: String?
+    val linkParam: Map<String, Any>?
+    val msgSubType: String
     val data: Data?
 
     val beatifulRichtext: CharSequence
@@ -32,8 +32,9 @@ class MessageTemplateModel(template: String?, json: String?) {
             }
             isEnableLink = str("enablelink") == "1"
             isEnableTitle = str("enabletitle") == "1"
-            linkParam = fill(str("link"))
-            msgSubType = str("msgsubtype")
+            linkParam = conf.get("link")?.takeIf { it.isJsonObject }?.asJsonObject?.entrySet()
+                ?.associate { (k, v) -> k to (if (v.isJsonPrimitive) fill(v.asString)!! else v.toString()) }
+            msgSubType = str("msgsubtype") ?: ""
             data = if (template.isNullOrBlank()) null else Data(fill(str("text")), fill(str("richtext")))
         } catch (e: Exception) {
             throw MessageTemplateParserException(e)

@@ -16,7 +16,7 @@ import com.ixrenix.apaas.utils.CompletionCallback
 class PredictApplyStep(private val approvalManager: ApprovalManager) {
 
     private var confirmedBizValue: FetchedValue? = null
-    var bizValue: FetchedValue? = null
+    var bizValue: FetchedValue?
         get() {
             return confirmedBizValue
         }

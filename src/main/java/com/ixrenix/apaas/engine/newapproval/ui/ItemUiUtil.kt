@@ -19,7 +19,7 @@ object ItemUiUtil {
     fun getIconIdByType(context: Context, type: String, size: Int): Drawable {
         // Matching is case-insensitive on the bare extension, so "PNG" matches but ".png" falls
         // through to the unknown icon.
-        val iconBitmap: Bitmap
+        val iconBitmap: Bitmap?
         val drawable: Drawable
         // An empty type gets the same icon as an unrecognised one.
         if (TextUtils.isEmpty(type)) {

@@ -23,8 +23,8 @@ object TreeViewDataUtil {
         if (item.level == "" && item.parentid != "") {
             // 叶子节点
             return LeafNode().apply {
-                setKeyValue(item.afMemberid ?: "")
-                setTextValue(item.afMembername ?: "")
+                keyValue = item.afMemberid ?: ""
+                textValue = item.afMembername ?: ""
                 // The post is added only when its name is non-empty. It is shown wrapped in
                 // brackets, e.g. "(Manager)".
                 item.afPostname.takeIf { !it.isNullOrEmpty() }?.apply {
@@ -39,8 +39,8 @@ object TreeViewDataUtil {
         } else {
             // 根节点  递归封装子节点
             val dirNode = DirNode().apply {
-                setKeyValue(item.afOrgid ?: "")
-                setTextValue(item.afOrgname ?: "")
+                keyValue = item.afOrgid ?: ""
+                textValue = item.afOrgname ?: ""
             }
             // Children are found by scanning the whole list for parentid equal to this item's id.
             // Entries must not be null here. A parentid cycle would recurse without end.
@@ -53,8 +53,8 @@ object TreeViewDataUtil {
             // Parent links are set so that treeListFilter can find roots by a null parent.
             childNodes.forEach { child ->
                 when (child) {
-                    is DirNode -> child.setParent(dirNode)
-                    is LeafNode -> child.setParent(dirNode)
+                    is DirNode -> child.parent = dirNode
+                    is LeafNode -> child.parent = dirNode
                 }
                 dirNode.child.add(child)
             }

@@ -33,7 +33,7 @@ class AbstractCustomerMessageModel : Serializable {
 	 * Not cached: every read runs a new query through MessageService for the current types and
 	 * subType.
 	 */
-	val lastMessage: MessageBean
+	val lastMessage: MessageBean?
 		get() = MessageService.Msg.findLastCustomerMessageByType(types, subType)
 
 	/**

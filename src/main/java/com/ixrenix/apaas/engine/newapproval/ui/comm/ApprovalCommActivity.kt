@@ -96,11 +96,11 @@ class ApprovalCommActivity : NavigationActivity() {
             imm?.hideSoftInputFromWindow(it.windowToken, 0)
             GlobalObservable.postUpdate(RefreshTodoList.observerKey)
         }
-        vm.getList().observe(this, {
+        vm.list.observe(this, {
             list.let { l ->
                 // 请使用新的数据
                 (l.adapter as SimpleAdapter).refresh(it)
-                selectedNodes.addAll(vm.getMemberList())
+                selectedNodes.addAll(vm.memberList)
             }
         })
         // The detail id selects the DetailViewModel that CommViewModel is built on. Without an id
@@ -159,25 +159,25 @@ class ApprovalCommActivity : NavigationActivity() {
     private fun initDialogAttribute() {
         objPickerDialog?.let {
             it.setTitle("选择沟通人员")
-            it.setMaxSelectLimit(100)
+            it.maxSelectLimit = 100
             it.setResetButtonEnable(false)
             // Members already in the conversation are preselected and cannot be unchecked, so the
             // picker can only add people.
             it.setDefaultSelect(selectedNodes)
             it.setDefaultSelectCancelable(false) //禁止取消选择
-            it.setTreeViewMode(true)
+            it.treeViewMode = true
             it.setTreeDataSouce(dataSourceList)
             it.setTreeSearchDataSouce(searchDataSourceList ?: emptyList(), "")
-            it.setMultiSelectable(isMultiSelect)
+            it.multiSelectable = isMultiSelect
             // The whole tree is loaded before the dialog opens, so refresh and load-more report
             // completion or no more data straight away.
-            it.setOnDSPullRefreshListener(object : OnPullRefreshListener {
+            it.onDSPullRefreshListener = object : OnPullRefreshListener {
                 override fun onRefresh() {
                     objPickerDialog?.setDSNoMoreData(true)
                 }
 
-            })
-            it.setBizSearchRequestListener(object : BizSearchRequestListener {
+            }
+            it.bizSearchRequestListener = object : BizSearchRequestListener {
                 // Search filters the local tree. The result is kept so the dialog can be reopened
                 // with it.
                 override fun searchRequest(queryText: String) {
@@ -187,19 +187,19 @@ class ApprovalCommActivity : NavigationActivity() {
                     objPickerDialog?.setSearchNoMoreData(true)
                 }
 
-            })
-            it.setOnSearchLoadMoreListener(object : OnLoadMoreListener {
+            }
+            it.onSearchLoadMoreListener = object : OnLoadMoreListener {
                 override fun onLoadMore() {
                     objPickerDialog?.setSearchLoadMoreComplete()
                 }
-            })
-            it.setOnDSLoadMoreListener(object : OnLoadMoreListener {
+            }
+            it.onDSLoadMoreListener = object : OnLoadMoreListener {
                 override fun onLoadMore() {
                     objPickerDialog?.setDsLoadMoreComplete()
                 }
-            })
-            it.setNodeSubmitListener(object : NodeSubmitListener {
-                override fun onSubmit(nodes: MutableList<Node>) {
+            }
+            it.nodeSubmitListener = object : NodeSubmitListener {
+                override fun onSubmit(nodes: List<Node>) {
                     // The submitted nodes replace the current selection before it is sent through
                     // confirmAdded.
                     selectedNodes.clear()
@@ -207,7 +207,7 @@ class ApprovalCommActivity : NavigationActivity() {
                     vm.confirmAdded(selectedNodes)
                 }
 
-            })
+            }
         }
     }
 

@@ -37,7 +37,7 @@ class CommViewModel : ViewModel() {
     }
 
     fun getTitle(): String {
-        return detailVM.getProcessInstanceName()
+        return detailVM.processInstanceName
     }
 
     private val commentList: MutableList<CommDataItem> = mutableListOf()
@@ -48,7 +48,7 @@ class CommViewModel : ViewModel() {
         // If no trace matches taskId, groupId stays empty, so only traces with an empty group are
         // collected.
         var groupId = ""
-        detailVM.getProcessDetail().apply {
+        detailVM.processDetail.apply {
             for (item in this.processTraces) {
                 if (item.taskId == this.taskId) {
                     groupId = item.group

@@ -746,7 +746,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
 
                     //清理cacheKey
                     vm.page?.pageCacheKey?.let {
-                        PageCacheManager.deleteCache(*it.toTypedArray())
+                        PageCacheManager.deleteCache(it.toTypedArray())
                     }
 
                     // Return actions may already have closed pages. backCount tells whether

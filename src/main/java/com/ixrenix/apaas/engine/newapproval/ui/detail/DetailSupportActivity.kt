@@ -147,7 +147,7 @@ class DetailSupportActivity : NavigationActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Log.d(getTAG(), "support detail has been called")
+        Log.d(TAG, "support detail has been called")
         setContentView(R.layout.nu_activity_detail_support)
         editContainer = findViewById(R.id.approval_edit_container)
         commentsEditText = findViewById<EditText>(R.id.comment)
@@ -175,7 +175,7 @@ class DetailSupportActivity : NavigationActivity() {
             return
         }
         val bar = getNavigationBar()
-        bar.setTitle(vm.choiceTitle)
+        bar.setTitle(vm.getChoiceTitle())
         // Must run before showViewWithConfig, which calls personAdapter.refreshData on a lateinit
         // adapter created here.
         initPersonSelectView()
@@ -258,7 +258,7 @@ class DetailSupportActivity : NavigationActivity() {
                     }
 
                     var rollbackType: String? = null
-                    if (vm.turnbackChiceable) {
+                    if (vm.getTurnbackChiceable()) {
                         rollbackType = if (trb.checkedRadioButtonId != R.id.rb_by_step) {
                             "sendback"
                         } else {
@@ -353,7 +353,7 @@ class DetailSupportActivity : NavigationActivity() {
                 rollbackTypeLayout.visibility = View.GONE
                 // When approvers are fixed, they are shown read-only instead of through the
                 // picker.
-                if (vm.turnbackIsDirectsend) {
+                if (vm.getTurnbackIsDirectsend()) {
                     targetPicker.visibility = View.GONE
                     rejectPersonLayout.visibility = View.VISIBLE
                     initAgreeSelectAll()
@@ -406,10 +406,10 @@ class DetailSupportActivity : NavigationActivity() {
                 addSwitch.visibility = View.GONE
                 // The node list is hidden when the reject goes forward or simply does not pass,
                 // since no node is chosen then.
-                rollbackLayout.visibility = if (vm.turnbackIsForward || vm.turnbackIsNoPass) View.GONE else View.VISIBLE
+                rollbackLayout.visibility = if (vm.getTurnbackIsForward() || vm.getTurnbackIsNoPass()) View.GONE else View.VISIBLE
                 // Rollback type can only be picked when the view model allows it; otherwise no
                 // rollback type is sent on confirm.
-                if (vm.turnbackChiceable) {
+                if (vm.getTurnbackChiceable()) {
                     rollbackTypeLayout.visibility = View.VISIBLE
                 } else {
                     rollbackTypeLayout.visibility = View.GONE
@@ -560,7 +560,7 @@ class DetailSupportActivity : NavigationActivity() {
      * 初始化退回节点选项
      */
     private fun initRollbackAndRejectList() {
-        val nodeList = vm.rollbackNodeList
+        val nodeList = vm.getRollbackNodeList()
         // With no rollback node the action cannot proceed, so the screen closes.
         if (nodeList.isEmpty()) {
             Toast.makeText(this, "无法执行操作", Toast.LENGTH_SHORT).show()
@@ -710,7 +710,7 @@ class DetailSupportActivity : NavigationActivity() {
     private fun initMakeCopyLayouts() {
         // Without notify, the copy-to section stays hidden, copyToAdapter is never created and
         // copyToselections stays empty.
-        if (vm.isNeedNotify) {
+        if (vm.isNeedNotify()) {
             val listView = findViewById<RecyclerView>(R.id.copy_to_selected_list)
             copyToPersonList = listView
             val manager = FlexboxLayoutManager(this, FlexDirection.ROW)
@@ -761,7 +761,7 @@ class DetailSupportActivity : NavigationActivity() {
                 override fun successHandler(result: MemberTree) {
                     // The tree is processed off the main thread, since member trees can be large.
                     GlobalScope.launch {
-                        loadTransPersons(this@DetailSupportActivity, result)
+                        TransPersonsHandler(this@DetailSupportActivity, result).execute()
                     }
                 }
             })
@@ -837,7 +837,7 @@ class DetailSupportActivity : NavigationActivity() {
                 // mixed in.
                 personList.clear()
                 GlobalScope.launch(Dispatchers.IO) {
-                    loadProcessAddedPersons(result, this@DetailSupportActivity)
+                    AddedPersonsHandler(result, this@DetailSupportActivity).execute()
                 }
             }
 
@@ -863,7 +863,7 @@ class DetailSupportActivity : NavigationActivity() {
                 override fun successHandler(result: MemberTree) {
                     copyToList.clear()
                     GlobalScope.launch(Dispatchers.IO) {
-                        loadCopyToUsers(this@DetailSupportActivity, result)
+                        CopyToUsersSuccessHandler(this@DetailSupportActivity, result).execute()
                     }
                 }
 
@@ -905,16 +905,16 @@ class DetailSupportActivity : NavigationActivity() {
 
     private fun initDialogAttribute(
         isTree: Boolean,
-        originList: List<Node>, selectedList: List<Node>,
-        searchList: List<Node>,
+        originList: MutableList<Node>, selectedList: MutableList<Node>,
+        searchList: MutableList<Node>,
         adapter: SimplePopMenuAdapter, multipleChoosable: Boolean
     ) {
         // The same title is used for both pickers; sharing changes it to the share prompt.
         objPickerDialog?.setTitle(objPickDialogTitle)
         // At most 100 people can be picked in one dialog.
-        objPickerDialog?.setMaxSelectLimit(100)
+        objPickerDialog?.maxSelectLimit = 100
         objPickerDialog?.setDefaultSelect(selectedList)
-        objPickerDialog?.setTreeViewMode(isTree)
+        objPickerDialog?.treeViewMode = isTree
         if (isTree) {
             objPickerDialog?.setTreeDataSouce(originList)
             objPickerDialog?.setTreeSearchDataSouce(searchList, "")
@@ -925,38 +925,38 @@ class DetailSupportActivity : NavigationActivity() {
         }
         // All data is loaded up front, so refresh reports no more data and load-more completes at
         // once.
-        objPickerDialog?.setOnDSPullRefreshListener(object : OnPullRefreshListener {
+        objPickerDialog?.onDSPullRefreshListener = object : OnPullRefreshListener {
             override fun onRefresh() {
                 objPickerDialog?.setDSNoMoreData(true)
             }
-        })
+        }
 
 
-        objPickerDialog?.setBizSearchRequestListener(
-            createBizSearchListener(
+        objPickerDialog?.bizSearchRequestListener =
+            DialogSearchListener(
                 isTree,
                 searchList,
                 originList,
                 this
             )
-        )
-        objPickerDialog?.setNodeSubmitListener(
-            createNodeSubmitListener(
+        
+        objPickerDialog?.nodeSubmitListener =
+            DialogSubmitListener(
                 selectedList,
                 adapter
             )
-        )
-        objPickerDialog?.setOnSearchLoadMoreListener(object : OnLoadMoreListener {
+        
+        objPickerDialog?.onSearchLoadMoreListener = object : OnLoadMoreListener {
             override fun onLoadMore() {
                 objPickerDialog?.setSearchLoadMoreComplete()
             }
-        })
-        objPickerDialog?.setOnDSLoadMoreListener(object : OnLoadMoreListener {
+        }
+        objPickerDialog?.onDSLoadMoreListener = object : OnLoadMoreListener {
             override fun onLoadMore() {
                 objPickerDialog?.setDsLoadMoreComplete()
             }
-        })
-        objPickerDialog?.setMultiSelectable(multipleChoosable)
+        }
+        objPickerDialog?.multiSelectable = multipleChoosable
     }
 
 

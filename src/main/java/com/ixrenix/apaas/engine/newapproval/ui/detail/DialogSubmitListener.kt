@@ -13,7 +13,7 @@ class DialogSubmitListener(private val selected: MutableList<Node>,
      * The submitted nodes replace the selection, so an empty submit clears it. The adapter then
      * shows that list.
      */
-    override fun onSubmit(nodes: MutableList<Node>) {
+    override fun onSubmit(nodes: List<Node>) {
         selected.clear()
         selected.addAll(nodes)
         //reload adapter

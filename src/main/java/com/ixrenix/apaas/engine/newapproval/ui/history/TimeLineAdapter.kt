@@ -112,7 +112,7 @@ class TimeLineAdapter(private val feedList: ArrayList<ArrayList<ProcessTraces>>?
                 }
 
                 CopySendView(mContext!!).apply {
-                    with(CopySendView) {
+                    run {
                         val con = CommDataItem(COMM_COPYTO,"${x.assignee}(${x.postName})",-1L,x.copySend)
                         holder.contentContainer.addView(this@apply)
                         this.initCopySendView()
@@ -140,7 +140,7 @@ class TimeLineAdapter(private val feedList: ArrayList<ArrayList<ProcessTraces>>?
         for (x in commlist){
             if (x.type == COMM_TXT||x.type == COMM_ATTACHMENT){
                 CommunicationView(mContext!!).apply {
-                    with(CommunicationView){
+                    run {
                         holder.contentContainer.addView(this@apply)
                         this.initCommunicationView(x.type)
                         this.setData(x.type, x.from, x.content, formatter.format(x.date))

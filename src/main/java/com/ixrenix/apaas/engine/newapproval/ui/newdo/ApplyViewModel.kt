@@ -190,7 +190,7 @@ class ApplyViewModel(application: Application) : AndroidViewModel(application) {
                                 override fun handler(result: Boolean) {
                                     GlobalObservable.postUpdate(RefreshTodoList.observerKey)
                                     //提交成功后删除页面缓存
-                                    PageCacheManager.deleteCache(*page.pageCacheKey.toTypedArray())
+                                    PageCacheManager.deleteCache(page.pageCacheKey.toTypedArray())
                                     callback.invoke(true, method)
                                 }
                             })

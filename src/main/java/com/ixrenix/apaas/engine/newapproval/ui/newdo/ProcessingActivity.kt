@@ -518,12 +518,13 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
     //del
     internal fun performDel() {
         val message = "您确定要删除\"${processInstanceName}\"的待办事项吗？"
-        TipDialog.showTip(this, "提示", message, "确定", "取消", clickedHandler = { type ->
+        TipDialog.showTip(this, "提示", message, "确定", "取消", clickedHandler = { val type = this
             when (type) {
                 TipDialog.ButtonType.POSITIVE -> {
                     ProgressDialog.Continue.open(this@ProcessingActivity, "正在提交数据".translate())
                     vm.applyDeleteProcess(page!!, completionCallback)
                 }
+                else -> {}
             }
         })
     }
@@ -664,7 +665,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
                     GlobalObservable.postUpdate(observerKey)
                     //删除缓存
                     page?.pageCacheKey?.run {
-                        PageCacheManager.deleteCache(*this.toTypedArray())
+                        PageCacheManager.deleteCache(this.toTypedArray())
                     }
                     //如果配置了出口就执行配置的出口代码，如果没有配置就按照默认出口执行
                     val countOfPopup = execReturnEvent(handlerID)
@@ -768,7 +769,7 @@ class ProcessingActivity : NavigationActivity(), FormPage2Callback, ProcessDetai
                 TextUtils.equals(mbcode, applyUserCode) &&
                 "草稿" == statusName &&
                 !processDetail.hasHandle &&
-                !processDetail.hasEnd && vm.isDraftDelEnable
+                !processDetail.hasEnd && vm.isDraftDelEnable()
     }
 
     /***

@@ -95,7 +95,7 @@ class PersonSelectActivity : NavigationActivity() {
             property.title = ""
             property.value = (it.orgName ?: "") + " " + (it.postName ?: "")
             node.extraProperties.add(property)
-            node.setChecked(false)
+            node.isChecked = false
             // Appends without clearing, so a second call would duplicate every person.
             dataSourceList.add(node)
         }
@@ -105,17 +105,17 @@ class PersonSelectActivity : NavigationActivity() {
         objPickerDialog?.run {
             setTitle("选择审批人")
             // The picker allows at most 100 selected people.
-            setMaxSelectLimit(100)
+            maxSelectLimit = 100
             setDefaultSelect(defaultSelectNodes)
             setDataSource(dataSourceList)
             setSearchDataSource(searchDataSourceList)
             // 数据源不需要分页下拉和上拉加载，此时设置为true
-            setOnDSPullRefreshListener(object : OnPullRefreshListener {
+            onDSPullRefreshListener = object : OnPullRefreshListener {
                 override fun onRefresh() {
                     objPickerDialog?.setDSNoMoreData(true)
                 }
-            })
-            setBizSearchRequestListener(object : BizSearchRequestListener {
+            }
+            bizSearchRequestListener = object : BizSearchRequestListener {
                 // Filtering is done in memory as a case-sensitive substring match on the name and
                 // the org/post value. An empty query matches everyone.
                 override fun searchRequest(queryText: String) {
@@ -132,26 +132,26 @@ class PersonSelectActivity : NavigationActivity() {
                     // 数据源不需要分页下拉和上拉加载，此时设置为true
                     objPickerDialog?.setSearchNoMoreData(true)
                 }
-            })
-            setOnSearchLoadMoreListener(object : OnLoadMoreListener {
+            }
+            onSearchLoadMoreListener = object : OnLoadMoreListener {
                 override fun onLoadMore() {
                     objPickerDialog?.setSearchLoadMoreComplete()
                 }
-            })
-            setOnDSLoadMoreListener(object : OnLoadMoreListener {
+            }
+            onDSLoadMoreListener = object : OnLoadMoreListener {
                 override fun onLoadMore() {
                     objPickerDialog?.setDsLoadMoreComplete()
                 }
-            })
-            setNodeSubmitListener(object : NodeSubmitListener {
-                override fun onSubmit(nodes: MutableList<Node>) {
+            }
+            nodeSubmitListener = object : NodeSubmitListener {
+                override fun onSubmit(nodes: List<Node>) {
                     // A submit replaces the whole selection rather than merging into it.
                     defaultSelectNodes.clear()
                     defaultSelectNodes.addAll(nodes)
                     adapter.refreshData(defaultSelectNodes)
                 }
-            })
-            setMultiSelectable(isMultiSelect)
+            }
+            multiSelectable = isMultiSelect
         }
     }
 

@@ -133,12 +133,12 @@ class ListSearchPopView {
             datePicker.setMaxDiff("93")
         }
         // The reverse of the listener above: choosing a custom range drops any quick option.
-        datePicker.setCallback(object : DateRangeView.Callback {
+        datePicker.callback = object : DateRangeView.Callback {
             override fun onDateSelected(beginDate: String, endDate: String) {
                 dateSelectAdapter.selected.clear()
                 dateSelectAdapter.notifyDataSetChanged()
             }
-        })
+        }
         val statusList = searchContent.findViewById<RecyclerView>(R.id.status_picker_list)
         statusSearchList.add(draft)
         statusSearchList.add(inProgress)
@@ -160,7 +160,7 @@ class ListSearchPopView {
         statusList.adapter = statusAdapter
         val typeList = searchContent.findViewById<RecyclerView>(R.id.type_picker_list)
         typeList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        typeListAdapter = SimpleListAdapter(ApprovalCenterDataMgr.filterCategory)
+        typeListAdapter = SimpleListAdapter(ApprovalCenterDataMgr.getFilterCategory())
         typeListAdapter.isMultiSelected = false
         typeList.adapter = typeListAdapter
     }
@@ -344,7 +344,7 @@ class ListSearchPopView {
         } else {
             dateSelectKey = ""
             sDate = datePicker.getSelectionText()
-            sDateRaw = datePicker.getSelectionRaw()
+            sDateRaw = datePicker.getSelectionRaw().toMutableList()
         }
         sStatus.clear()
         statusAdapter.selected.forEach {

@@ -203,12 +203,12 @@ class NuListSearchView @JvmOverloads constructor(
         val filterAdapter = FilterPickerAdapter { selection ->
             searchView.let {
                 searchView.modifySelections(selection)
-                val dateParams = searchView.dateParams
+                val dateParams = searchView.getDateParams()
                 beginDate = dateParams.first
                 endDate = dateParams.second
 
-                types = searchView.typeParams
-                status = searchView.statusParams
+                types = searchView.getTypeParams()
+                status = searchView.getStatusParams()
 
             }
             searchCallback?.invoke(queryStr, beginDate, endDate, types, status, true)
@@ -228,12 +228,12 @@ class NuListSearchView @JvmOverloads constructor(
         if (isLimit) { //如果有限制，则可以直接赋值
 
             searchView.let {
-                val dateParams = searchView.dateParams
+                val dateParams = searchView.getDateParams()
                 beginDate = dateParams.first
                 endDate = dateParams.second
 
-                types = searchView.typeParams
-                status = searchView.statusParams
+                types = searchView.getTypeParams()
+                status = searchView.getStatusParams()
 
                 filterAdapter.filterList.clear()
                 filterAdapter.filterList.addAll(it.toListContent())
@@ -260,12 +260,12 @@ class NuListSearchView @JvmOverloads constructor(
 
                         override fun onConfirm() {
                             searchView.let {
-                                val dateParams = searchView.dateParams
+                                val dateParams = searchView.getDateParams()
                                 beginDate = dateParams.first
                                 endDate = dateParams.second
 
-                                types = searchView.typeParams
-                                status = searchView.statusParams
+                                types = searchView.getTypeParams()
+                                status = searchView.getStatusParams()
 
                                 // Confirming replaces the whole chip row with the popup's current
                                 // selection rather than merging into it.
