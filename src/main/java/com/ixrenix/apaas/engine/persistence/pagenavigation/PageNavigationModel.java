@@ -11,6 +11,7 @@ public class PageNavigationModel implements Serializable {
     private String parentid;
     private String seq;
     private String title;
+    private String key;
     private String keypath;
     private String pagecode;
     private String datacode;
@@ -29,6 +30,7 @@ public class PageNavigationModel implements Serializable {
     public void setSeq(String seq) { this.seq = seq; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
+    public String getKey() { return key; }
     public String getKeypath() { return keypath; }
     public void setKeypath(String keypath) { this.keypath = keypath; }
     public String getPagecode() { return pagecode; }
