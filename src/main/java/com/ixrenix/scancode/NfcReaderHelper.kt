@@ -42,8 +42,8 @@ class NfcReaderHelper(context: Context) {
      */
     val adapter: NfcAdapter? = NfcAdapter.getDefaultAdapter(context)
 
-    fun isSupported(): Boolean = adapter != null
-    fun isEnabled(): Boolean = adapter?.isEnabled == true
+    val isSupported: Boolean get() = adapter != null
+    val isEnabled: Boolean get() = adapter?.isEnabled == true
 
     private var pendingIntent: PendingIntent? = null
 

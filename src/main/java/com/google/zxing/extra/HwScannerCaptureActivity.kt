@@ -25,7 +25,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
@@ -84,7 +84,7 @@ class HwScannerCaptureActivity : NavigationActivity() {
     override fun onCreate(icicle: Bundle?) {
         super.onCreate(icicle)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
 
         hasBluetooth = intent.getBooleanExtra("hasBluetooth", false)
         isMixedMode = intent.getBooleanExtra("isMixedMode", false)
@@ -409,9 +409,9 @@ class HwScannerCaptureActivity : NavigationActivity() {
         // newInstance may return null, but the replace below uses !!, so it must return an
         // instance.
         bluetoothFragment = BluetoothScanFragment.newInstance(isMultiSelect)?.apply {
-            setOnDeviceSelected { result -> handleBluetoothResult(result) }
+            onDeviceSelected = { result -> handleBluetoothResult(result) }
         }
-        bluetoothFragment?.setOnCancelled {
+        bluetoothFragment?.onCancelled = {
             ScanCaptureResult.getDelegate()?.onScanComplete()
             ScanCaptureResult.cleanDelegate()
             finish()
@@ -437,14 +437,14 @@ class HwScannerCaptureActivity : NavigationActivity() {
         nfcFragment = NfcScanFragment.newInstance()?.apply {
             // Single-shot mode is on only when a delegate exists and does not ask for continuous
             // scan. Without a delegate it is off.
-            setSingleShotMode(ScanCaptureResult.getDelegate()?.let { !it.isContinueScan() } ?: false)
+            singleShotMode = ScanCaptureResult.getDelegate()?.let { !it.isContinueScan() } ?: false
         }
-        nfcFragment?.setOnCancelled {
+        nfcFragment?.onCancelled = {
             ScanCaptureResult.getDelegate()?.onScanComplete()
             ScanCaptureResult.cleanDelegate()
             finish()
         }
-        nfcFragment?.setOnResultRead { result ->
+        nfcFragment?.onResultRead = { result ->
             handleNfcDirectResult(result)
         }
         supportFragmentManager.beginTransaction()
@@ -523,7 +523,7 @@ class HwScannerCaptureActivity : NavigationActivity() {
         ScanCaptureResult.cleanDelegate()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // NFC tag intents delivered to this running activity are passed to the NFC fragment, if
         // one exists.
@@ -563,7 +563,7 @@ class HwScannerCaptureActivity : NavigationActivity() {
         remoteScanView?.onCreate(bundle)
         rim.addView(remoteScanView, FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
-        findViewById<ViewfinderView>(R.id.viewfinder_view).setCameraRect(scanRect)
+        findViewById<ViewfinderView>(R.id.viewfinder_view).cameraRect = scanRect
         remoteScanView?.setOnResultCallback { result ->
             Log.d(TAG, "got hw scan result ${result.size}")
             // Only the first code in a frame is used; frames that arrive during the gap are

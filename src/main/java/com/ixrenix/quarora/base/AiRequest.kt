@@ -93,7 +93,7 @@ abstract class AiRequest<T> : AiRequestBase<T>() {
      * 在主线程中交给链上的下一个请求处理
      */
     fun doNext(params: T) {
-        getActivity().lifecycleScopeLaunch(Dispatchers.Main) {
+        getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
            next?.call(params, groupId)
         }
     }
@@ -105,7 +105,7 @@ abstract class AiRequest<T> : AiRequestBase<T>() {
             doRequest(param)
         } catch (e: Exception) {
             Log.d(javaClass.simpleName, e.toString())
-            getActivity().lifecycleScopeLaunch(Dispatchers.Main) {
+            getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
                 requestException(e)
             }
         }

@@ -107,7 +107,7 @@ abstract class AiSpliceRequest<T> : AiRequest<T>(){
 
     //当前控件配置
     private val aiSplicePhotoBean: AISplicePhotoBean?
-        get() = controlBean as AISplicePhotoBean
+        get() = getControlBean() as AISplicePhotoBean
 
     fun isPriceDetect(): Boolean {
         // Any pricedetect other than "1", including null, means no price detection. The getter's

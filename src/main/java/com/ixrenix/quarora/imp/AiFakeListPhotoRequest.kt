@@ -33,7 +33,7 @@ class AiFakeListPhotoRequest<T> : AiSpliceRequest<T>() {
     }
 
     private fun fakeDetect() {
-        lifecycleScopeLaunch = activity?.lifecycleScopeLaunch(Dispatchers.IO) {
+        lifecycleScopeLaunch = getActivity()?.lifecycleScopeLaunch(Dispatchers.IO) {
             val photoUrlList = aiPhotoValueList.filter { it.isNeedFake }.map { it.httpUrl }
             //不需要翻拍识别的情况，直接结束
             if (photoUrlList.isEmpty()) {
@@ -56,7 +56,7 @@ class AiFakeListPhotoRequest<T> : AiSpliceRequest<T>() {
             } else {
                 val fakeString: String = fakeIndexes.joinToString()
                 // The dialog needs the main thread; detection ran on IO.
-                activity?.lifecycleScopeLaunch(Dispatchers.Main) {
+                getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
                     val msg =
                         "第" + fakeString + " 张疑似翻拍照片，是否保留？"
                     AITipDialog.showAsk(
@@ -128,7 +128,7 @@ class AiFakeListPhotoRequest<T> : AiSpliceRequest<T>() {
         aiPhotoValue?.isFake = isFake ?: false
         // Cleared so this photo is skipped by the isNeedFake filter on a later pass.
         aiPhotoValueList.getOrNull(indexOf)?.isNeedFake = false
-        activity?.lifecycleScopeLaunch(Dispatchers.Main) {
+        getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
             setCurrentItemTip(aiPhotoValueList, "翻拍识别:${index + 1}/${httpUrls.size}", 3)
         }
     }

@@ -166,8 +166,8 @@ class AiMergePhotoRequest<T>:AiSpliceRequest<T>() {
         }
 
     override fun requestException(e: Exception?) {
-        lifecycleScopeLaunch = activity?.lifecycleScopeLaunch(Dispatchers.Main) {
-            AITipDialog.showAsk(activity!!,"提示","获取拼接图片失败,请点击重试"+ asyncTip, {
+        lifecycleScopeLaunch = getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
+            AITipDialog.showAsk(getActivity()!!,"提示","获取拼接图片失败,请点击重试"+ asyncTip, {
                 if (it == AITipDialog.ButtonType.POSITIVE) {
                     doRequest(aiPhotoValueList as T)
                 } else if (it == AITipDialog.ButtonType.NEGATIVE) {
@@ -184,8 +184,8 @@ class AiMergePhotoRequest<T>:AiSpliceRequest<T>() {
     }
 
     fun requestException() {
-        lifecycleScopeLaunch = activity?.lifecycleScopeLaunch(Dispatchers.Main) {
-            AITipDialog.showAsk(activity!!,"提示","图片拼接失败，是否进行重试(不重试则删除)？", {
+        lifecycleScopeLaunch = getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
+            AITipDialog.showAsk(getActivity()!!,"提示","图片拼接失败，是否进行重试(不重试则删除)？", {
                 if (it == AITipDialog.ButtonType.POSITIVE) {
                     doRequest(aiPhotoValueList as T)
                 } else if (it == AITipDialog.ButtonType.NEGATIVE) {

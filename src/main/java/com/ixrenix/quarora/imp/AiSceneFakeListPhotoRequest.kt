@@ -38,7 +38,7 @@ class AiSceneFakeListPhotoRequest<T> : AiSceneRequest<T>() {
     }
 
     private fun fakeDetect() {
-        lifecycleScopeLaunch = activity?.lifecycleScopeLaunch(Dispatchers.IO) {
+        lifecycleScopeLaunch = getActivity()?.lifecycleScopeLaunch(Dispatchers.IO) {
             val httpUrls = aiPhotoValueList.filter { it.isNeedFake }.map { it.localPath }
 
             if (httpUrls.isEmpty()) {
@@ -75,9 +75,9 @@ class AiSceneFakeListPhotoRequest<T> : AiSceneRequest<T>() {
             } else {
                 var indexNumber = fakeIndex.joinToString()
                 // The dialog is shown on Main because this coroutine runs on IO.
-                activity?.lifecycleScopeLaunch(Dispatchers.Main) {
+                getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
                     AITipDialog.showAsk(
-                        activity as Activity,
+                        getActivity() as Activity,
                         "提示",
                         "第 $indexNumber 张疑似翻拍照片，是否保留？"
                     ) { type ->
@@ -143,7 +143,7 @@ class AiSceneFakeListPhotoRequest<T> : AiSceneRequest<T>() {
         aiPhotoValueList.getOrNull(indexData)?.isFake = isFake ?: false
         aiPhotoValueList.getOrNull(indexData)?.isNeedFake = false
 
-        activity?.lifecycleScopeLaunch(Dispatchers.Main) {
+        getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
             setCurrentItemTip(
                 resultList = aiPhotoValueList,
                 label = "翻拍识别:${index + 1}/${httpUrls.size}",

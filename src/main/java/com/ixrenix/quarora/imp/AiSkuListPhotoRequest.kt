@@ -32,18 +32,18 @@ class AiSkuListPhotoRequest<T> : AiSpliceRequest<T>() {
         // The request value must be a MutableList of AIPhotoValue, and controlBean must be an
         // AISplicePhotoBean, or these casts throw.
         aiPhotoValueList = value as MutableList<AIPhotoValue>
-        aiSplicePhotoBean = controlBean as AISplicePhotoBean
+        aiSplicePhotoBean = getControlBean() as AISplicePhotoBean
         setCurrentItemTip(aiPhotoValueList, "SKU识别", 4)
         skuDetect()
     }
 
     private fun skuDetect() {
-        lifecycleScopeLaunch = activity?.lifecycleScopeLaunch(Dispatchers.IO) {
+        lifecycleScopeLaunch = getActivity()?.lifecycleScopeLaunch(Dispatchers.IO) {
             val aiImageInfoList = skuDetectImages(this)
             if (!aiImageInfoList.isNullOrEmpty()) {
                 // The number of failed images, shown in the retry prompt.
                 val failCount = aiImageInfoList.size.toString()
-                activity?.lifecycleScopeLaunch(Dispatchers.Main) {
+                getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
                     //失败项中有错误码 10002 时不提示重试，直接进入下一步
                     var aiException: AIException? = null
                     // Keeps the last AIException seen, but stops at the first 10002 so that code
@@ -60,7 +60,7 @@ class AiSkuListPhotoRequest<T> : AiSpliceRequest<T>() {
                     requestException(failCount, aiException)
                 }
             } else {
-                activity?.lifecycleScopeLaunch(Dispatchers.Main) {
+                getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
                     setCurrentItemTip(
                         aiPhotoValueList,
                         "已识别",
@@ -113,7 +113,7 @@ class AiSkuListPhotoRequest<T> : AiSpliceRequest<T>() {
     ) {
         // Storing the result marks this photo as done for later passes.
         aiPhotoValue.detectResult = result
-        activity?.lifecycleScopeLaunch(Dispatchers.Main) {
+        getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
             setCurrentItemTip(
                 aiPhotoValueList,
                 "SKU识别:${i + 1}/${aiPhotoValueList.size}",
@@ -165,7 +165,7 @@ class AiSkuListPhotoRequest<T> : AiSpliceRequest<T>() {
      * 处理 SKU 识别失败；错误码 10002 时不弹出重试提示，直接进入下一步
      */
     fun requestException(failString: String, failed: AIException?) {
-        activity?.let {
+        getActivity()?.let {
             // Error code 10002 skips the dialog, marks the items as pending and continues the
             // chain.
             if (failed?.errorCode == 10002) {
@@ -201,7 +201,7 @@ class AiSkuListPhotoRequest<T> : AiSpliceRequest<T>() {
     }
 
     override fun requestException(failed: Exception?) {
-        activity?.let {
+        getActivity()?.let {
             AITipDialog.showAskRetry(
                 it, "提示", "SKU识别失败，请点击重试(取消则提交后识别)    "
             ) {

@@ -29,7 +29,7 @@ class AiSkuPhotoRequest<T> : AiPhotoRequest<T>() {
 
     override fun doRequest(param: T) {
         aiPhotoValue = param as AIPhotoValue
-        aiPhotoBean = controlBean as AIPhotoBean
+        aiPhotoBean = getControlBean() as AIPhotoBean
         //显示提示框
         showProgressDialog("SKU识别中，请稍候")
         //更新item提示
@@ -41,14 +41,14 @@ class AiSkuPhotoRequest<T> : AiPhotoRequest<T>() {
         // Keeps a reference to this request, because inside the anonymous callback object "this"
         // would mean the callback instead.
         val request = this
-        lifecycleScopeLaunch = activity?.lifecycleScopeLaunch(Dispatchers.IO) {
+        lifecycleScopeLaunch = getActivity()?.lifecycleScopeLaunch(Dispatchers.IO) {
             // This depends on doRequest having run first, because aiPhotoBean is dereferenced with
             // !!.
             XwAiSdk.getInstance().skuDetect(aiPhotoBean?.pricedetect, getDetectType(aiPhotoBean!!.detectType), aiPhotoValue?.httpUrl, aiPhotoValue?.identityId, object : HttpRequestCallback<String> {
                 override fun onResponse(skuResult: String?) {
                     // Dialog and item updates are posted to the main dispatcher rather than run on
                     // the thread that delivered the response.
-                    activity?.lifecycleScopeLaunch(Dispatchers.Main) {
+                    getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
                         request.dismissProgressDialog()
                         request.doSkuResult(skuResult)
                     }
@@ -70,10 +70,10 @@ class AiSkuPhotoRequest<T> : AiPhotoRequest<T>() {
         aiPhotoValue?.detectResult = AIDetectRequestHelper.modifyAIDetectResult(skuResult!!, aiPhotoBean?.rule, isPriceDetect(), aiPhotoValue!!.identityId, "", "", aiPhotoValue?.waterMark?.waterMarkDes, aiPhotoValue!!.isFake)
         setCurrentItemTip(aiPhotoValue as T, "已识别", 4)
         if (isHtmlOpenType()) {
-            val intent = Intent(activity, ReviewActivity::class.java).apply {
+            val intent = Intent(getActivity(), ReviewActivity::class.java).apply {
                 putExtra("result", aiPhotoValue?.detectResult)
             }
-            activity?.startActivity(intent)
+            getActivity()?.startActivity(intent)
             // Whether or not a review result comes back, the chain moves on to the next request; a
             // null result leaves isQualified and unqualifiedReason unchanged.
             ReviewActivity.setCallback { bean ->
@@ -89,7 +89,7 @@ class AiSkuPhotoRequest<T> : AiPhotoRequest<T>() {
     }
 
     override fun requestException(e: Exception) {
-        activity?.lifecycleScopeLaunch(Dispatchers.Main) {
+        getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
             dismissProgressDialog()
             // Error code 10002 puts the item in the waiting state 7; every other failure leaves it
             // at state 8, pending detection.
@@ -97,14 +97,14 @@ class AiSkuPhotoRequest<T> : AiPhotoRequest<T>() {
                 if (isNonBlockingTips()) {
                     setCurrentItemTip(aiPhotoValue as T, "等待识别", 7)
                 } else {
-                    AITipDialog.showInfo(activity!!, "识别等待中，请稍后查看")
+                    AITipDialog.showInfo(getActivity()!!, "识别等待中，请稍后查看")
                     refreshThumbView(aiPhotoValue as T, 7)
                 }
             } else if (isOfflineDetect()) {
                 if (isNonBlockingTips()) {
                     setCurrentItemTip(aiPhotoValue as T, "待识别", 8)
                 } else {
-                    AITipDialog.showAskRetry(activity!!, "提示", "SKU识别失败，请点击重试(取消则提交后识别)") {
+                    AITipDialog.showAskRetry(getActivity()!!, "提示", "SKU识别失败，请点击重试(取消则提交后识别)") {
                         if (it == AITipDialog.ButtonType.POSITIVE) {
                             // Retry reruns the whole flow with the same value, so the progress
                             // dialog and the "SKU识别" tip are shown again.
@@ -118,7 +118,7 @@ class AiSkuPhotoRequest<T> : AiPhotoRequest<T>() {
                 if (isNonBlockingTips()) {
                     setCurrentItemTip(aiPhotoValue as T, "待识别", 8)
                 } else {
-                    AITipDialog.showAskRetry(activity!!, "提示", "SKU识别失败,是否重试？") {
+                    AITipDialog.showAskRetry(getActivity()!!, "提示", "SKU识别失败,是否重试？") {
                         if (it == AITipDialog.ButtonType.POSITIVE) {
                             doRequest(aiPhotoValue as T)
                         } else if (it == AITipDialog.ButtonType.NEGATIVE) {

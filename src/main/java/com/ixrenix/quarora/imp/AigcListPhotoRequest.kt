@@ -40,10 +40,10 @@ class AigcListPhotoRequest<T> : AiSpliceRequest<T>() {
     }
 
     private fun aigcDetect() {
-        lifecycleScopeLaunch = activity?.lifecycleScopeLaunch(Dispatchers.IO) {
+        lifecycleScopeLaunch = getActivity()?.lifecycleScopeLaunch(Dispatchers.IO) {
             var list = aigcDetectImages(this)
             if (list.isNotEmpty()){
-                activity?.lifecycleScopeLaunch(Dispatchers.Main) {
+                getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
                     for (info in list.indices){
                         val exception = list[info].exception
                         if (exception is AIException){
@@ -103,7 +103,7 @@ class AigcListPhotoRequest<T> : AiSpliceRequest<T>() {
         position: Int,) {
         value.aigcResult = aigcResult
         // Runs on Main because this is called from the IO coroutine.
-        activity?.lifecycleScopeLaunch(Dispatchers.Main){
+        getActivity()?.lifecycleScopeLaunch(Dispatchers.Main){
             setCurrentItemTip(
                 aiPhotoValueList,
                 "aigc识别:${position+1}/${aiPhotoValueList.size}",
@@ -147,7 +147,7 @@ class AigcListPhotoRequest<T> : AiSpliceRequest<T>() {
     }
 
     fun requestException(failString:String,e: AIException?) {
-        activity?.let {
+        getActivity()?.let {
             if (e!=null){
                 // Error code 10002 sets the waiting tip without offering a retry.
                 if (e.errorCode==10002){
@@ -176,7 +176,7 @@ class AigcListPhotoRequest<T> : AiSpliceRequest<T>() {
     }
 
     override fun requestException(e: Exception) {
-        activity?.let {
+        getActivity()?.let {
             AITipDialog.showAskRetry(it, "提示","SKU识别失败，请点击重试(取消则提交后识别)    ") { type ->
                 when (type) {
                     AITipDialog.ButtonType.POSITIVE -> {

@@ -34,7 +34,7 @@ class UploadImageListPhotoRequest<T : Any> : AiSpliceRequest<T>() {
     // 处理上传照片异常
     override fun requestException(e: Exception) {
         setCurrentItemTip(aiPhotoValueList, "待上传", 6)
-        activity?.let {
+        getActivity()?.let {
             AITipDialog.showAskRetry(it, "提示", "图片上传失败,请点击重试${getAsyncTip()}"
             ) { buttonType ->
                 when (buttonType) {
@@ -55,7 +55,7 @@ class UploadImageListPhotoRequest<T : Any> : AiSpliceRequest<T>() {
 
     // 上传还没有网络地址的照片
     private fun uploadAIDetectImage(aiPhotoValueList: List<AIPhotoValue>) {
-        lifecycleScopeLaunch = activity?.let {
+        lifecycleScopeLaunch = getActivity()?.let {
             it.lifecycleScopeLaunch(Dispatchers.IO) {
                 val readyUploadImages = aiPhotoValueList.filter {
                     TextUtils.isEmpty(it.httpUrl)
@@ -68,7 +68,7 @@ class UploadImageListPhotoRequest<T : Any> : AiSpliceRequest<T>() {
                     val uploadAIDetectImages = upLoadAIDetectImages(readyUploadImages, this)
                     // Any failure shows the retry prompt on the main thread. Photos that succeeded
                     // already hold their URL, so a retry uploads only the rest.
-                    if (uploadAIDetectImages.isNotEmpty()) activity?.let {
+                    if (uploadAIDetectImages.isNotEmpty()) getActivity()?.let {
                         it.lifecycleScopeLaunch(Dispatchers.Main) { requestException(AIException()) }
                     } else {
                         doNext(aiPhotoValueList as T)
@@ -110,7 +110,7 @@ class UploadImageListPhotoRequest<T : Any> : AiSpliceRequest<T>() {
             it.localPath
         }.indexOf(imagePath)
         aiPhotoValueList.getOrNull(indexOfIndex)?.httpUrl = result
-        activity?.let {
+        getActivity()?.let {
             it.lifecycleScopeLaunch(Dispatchers.Main) {
                 setCurrentItemTip(
                     aiPhotoValueList,

@@ -31,11 +31,11 @@ class UploadImagePhotoRequest<T> : AiPhotoRequest<T>() {
 
     @Override
     override fun requestException(e: Exception) {
-        activity?.lifecycleScopeLaunch(Dispatchers.Main) {
+        getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
             dismissProgressDialog()
             setCurrentItemTip((aiPhotoValue as T), "待上传", 6)
             if (!isNonBlockingTips) {
-                activity?.run {
+                getActivity()?.run {
                     if (isOfflineDetect) {
                         AITipDialog.showAskRetry(this, "提示", "图片上传失败,是否重试(不重试则离线提交)？") {
                             if (it == AITipDialog.ButtonType.POSITIVE) {
@@ -64,7 +64,7 @@ class UploadImagePhotoRequest<T> : AiPhotoRequest<T>() {
      * 上传图片
      */
     private fun uploadAIDetectImage(imagePath: String) {
-        job = activity?.lifecycleScopeLaunch(Dispatchers.IO) {
+        job = getActivity()?.lifecycleScopeLaunch(Dispatchers.IO) {
             // Each upload's remote storage path comes from TrueTimeService.
             val storagePath = TrueTimeService.getTrueTime()
             // The file name is the text after the last "/": "/a/b/img.jpg" gives "img.jpg". With

@@ -233,7 +233,7 @@ class DomainChromeClient(private var activity: Context, private var groupid: Str
             }
         }
         // At most 9 images can come back in one selection.
-        QuaroraPhotoService.album(activity, getMLTexts(), maxSelect = 9, listener = listener)
+        QuaroraPhotoService.album(activity, getMLTexts(), max = 9, onAlbum = listener)
     }
 
 

@@ -47,15 +47,15 @@ class FormSProductView : FrameLayout, FormViewBehavior<String> {
 
     private var event: SProductEvent? = null
 
-    fun getWebView(): WebView? {
+    val webView: WebView? get() {
         if (this::domainWebView.isInitialized){
-            return domainWebView.getWebView()
+            return domainWebView.webView
         } else {
             return null
         }
     }
 
-    fun getNavigatorTitle() : String {
+    val navigatorTitle: String get() {
         return title
     }
 
@@ -98,15 +98,15 @@ class FormSProductView : FrameLayout, FormViewBehavior<String> {
             params.setMargins(margin, margin, margin, margin)
             backTv?.setFillColor(ColorUtil.parseColor("#55555555"))?.setCornerRadius(8f)
             addView(backTv, params)
-            if (!domainWebView.getWebView()?.canGoBack()!!){
+            if (!domainWebView.webView?.canGoBack()!!){
                 backTv?.visibility = View.GONE
             }
         }
     }
 
     fun goBackPressed() : Boolean {
-        if (domainWebView.getWebView()!!.canGoBack()) {
-            domainWebView.getWebView()!!.goBack()
+        if (domainWebView.webView!!.canGoBack()) {
+            domainWebView.webView!!.goBack()
             return true
         } else {
             return false
@@ -114,8 +114,8 @@ class FormSProductView : FrameLayout, FormViewBehavior<String> {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_BACK && domainWebView.getWebView()!!.canGoBack()) {
-            domainWebView.getWebView()!!.goBack()
+        if (keyCode == KeyEvent.KEYCODE_BACK && domainWebView.webView!!.canGoBack()) {
+            domainWebView.webView!!.goBack()
             return true
         }
         return super.onKeyDown(keyCode, event)

@@ -496,7 +496,7 @@ class Native(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(protoc
                                     }
                                     return
                                 }
-                                val cacheLocation = QuaroraLBSService.getLocationCache(ApplicationContext.getContext(), lbsOption)
+                                val cacheLocation = QuaroraLBSService.getLocationCache(ApplicationContext.getContext(), lbsOption) ?: LocationValue(0.0, 0.0)
                                 // A zero longitude or latitude is taken to mean no cached fix
                                 // exists, so a real coordinate of exactly 0.0 also reports an
                                 // error.
@@ -537,7 +537,7 @@ class Native(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(protoc
         val sql: String =
             "select * from pl_region where level in ('3','2') and regionname = '" + (district
                 ?: "").replace("'", "''") + "' and namepath like '%" + province?.replace("'", "''") + "%'"
-        val result: MutableList<MutableMap<String?, Any?>?> = OfflineData.execSelectSQL(sql)
+        val result: List<Map<String, String?>> = OfflineData.execSelectSQL(sql)
         // Only the first matching region at level 2 or 3 is used. No match yields "".
         return if (result.isNotEmpty()) result.get(0)?.get("regionid") as String? else ""
     }
@@ -644,7 +644,7 @@ class Native(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(protoc
 
                         return
                     }
-                    val locationInfo: LocationValue = QuaroraLBSService.getLocationCache(ApplicationContext.getContext(), lbsOption!!)
+                    val locationInfo: LocationValue = QuaroraLBSService.getLocationCache(ApplicationContext.getContext(), lbsOption!!) ?: LocationValue(0.0, 0.0)
                     // As in getCheatInfo, either coordinate equal to 0.0 yields error -4 instead
                     // of the cached fix.
                     if (locationInfo.longitude == 0.0 || locationInfo.latitude == 0.0) {
@@ -686,7 +686,7 @@ class Native(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(protoc
         }
         // The cache is returned as it is, with no zero-coordinate check and no fresh fix. The same
         // double reply as in doLocation applies.
-        val locationInfo: LocationValue = QuaroraLBSService.getLocationCache(activity, lbsOption)
+        val locationInfo: LocationValue = QuaroraLBSService.getLocationCache(activity, lbsOption) ?: LocationValue(0.0, 0.0)
         result["res"] = pack(locationInfo)
         if (complete != null) {
             complete.onComplete(result)

@@ -406,8 +406,8 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
         protocol.get()?.activity?.let {
             QuaroraPhotoService.album(
                 it,
-                maxCount = photoModel.photoCount,
-                complete = object : OnAlbumListener {
+                max = photoModel.photoCount,
+                onAlbum = object : OnAlbumListener {
                     override fun onAlbum(imageUris: List<ImageUri>?) {
                         // Results are cleared at the start of every album pick so a new reply
                         // never carries photos from an earlier pick.
@@ -441,7 +441,7 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
             return
         }
         // The album-free flag is stored before the photo is handed to HandlePhotoService.
-        WaterMarkAlbumFreeStoreUtil.waterMarkAlbumFree = WeakReference(photoModel.waterMarkAlbumFree == "1")
+        WaterMarkAlbumFreeStoreUtil.isWaterMarkAlbumFree = WeakReference(photoModel.waterMarkAlbumFree == "1")
         val mark = getWaterMark(photoModel, location)
         val waterMarkHandler = object : WaterMarkHandler() {
             override fun makeWaterMark() = mark
@@ -461,14 +461,14 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
                 val file = FileUtil.createFile(rootPath, createName)
                 HandlePhotoService.handlePhoto(uri, file, it,
                     waterMarkHandler,
-                    style = photoModel.photoWaterMarkStyle.value,
-                    position = photoModel.waterMarkPosition,
-                    composite = photoModel.photoWaterMarkComposite,
-                    quality = photoModel.photoQuality,
-                    waterMarkAlbumFree = photoModel.waterMarkAlbumFree == "1",
-                    autoBackUp = false,
-                    inner = false,
-                    callBack = object : HandlePhotoService.HandlePhotoInterface {
+                    photoModel.photoWaterMarkStyle.value,
+                    photoModel.waterMarkPosition,
+                    photoModel.photoWaterMarkComposite,
+                    photoModel.photoQuality,
+                    photoModel.waterMarkAlbumFree == "1",
+                    false,
+                    false,
+                    object : HandlePhotoService.HandlePhotoInterface {
 
                         override fun onSuccess(imageUri: ImageUri?) {
                             val uriMap = mutableMapOf<String, Any?>()
@@ -478,7 +478,7 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
                             uriMap["file"] = imageToBase64(imageUri?.localPath)//压缩水印图片文件的base64编码
                             uriMap["source"] = imageUri?.fileName
                             uriMap["datetime"] = imageUri?.createtime
-                            val watermarkConfig = WaterMarkStore.getWaterMarkConfig()
+                            val watermarkConfig = WaterMarkStore.waterMarkConfig
                             // Coordinates and address are filled only when the page sent no
                             // watermark template, a global config exists that asks for an address,
                             // and a location is present. In every other case the three keys are
@@ -536,7 +536,7 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
             return
         }
         protocol.get()?.activity?.let {
-            WaterMarkAlbumFreeStoreUtil.waterMarkAlbumFree = WeakReference(photoModel.waterMarkAlbumFree == "1")
+            WaterMarkAlbumFreeStoreUtil.isWaterMarkAlbumFree = WeakReference(photoModel.waterMarkAlbumFree == "1")
             val mark = getWaterMark(photoModel, location)
             val waterMarkHandler = object : WaterMarkHandler() {
                 override fun makeWaterMark() = mark
@@ -544,13 +544,13 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
             }
             HandlePhotoService.handlePhoto(imageUri, it,
                 waterMarkHandler,
-                style = photoModel.photoWaterMarkStyle.value,
-                position = photoModel.waterMarkPosition,
-                composite = photoModel.photoWaterMarkComposite,
-                quality = photoModel.photoQuality,
-                waterMarkAlbumFree = photoModel.waterMarkAlbumFree == "1",
-                autoBackUp = QuaroraPhotoService.autoBackupPic(),
-                callBack = object : HandlePhotoService.HandlePhotoInterface {
+                photoModel.photoWaterMarkStyle.value,
+                photoModel.waterMarkPosition,
+                photoModel.photoWaterMarkComposite,
+                photoModel.photoQuality,
+                photoModel.waterMarkAlbumFree == "1",
+                QuaroraPhotoService.autoBackupPic(),
+                object : HandlePhotoService.HandlePhotoInterface {
 
                     override fun onSuccess(imageUri: ImageUri?) {
                         if (imageUri == null) return
@@ -562,7 +562,7 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
                         uriMap["file"] = imageToBase64(imageUri.localPath)//压缩水印图片文件的base64编码
                         uriMap["source"] = imageUri.fileName
                         uriMap["datetime"] = imageUri.createtime
-                        val watermarkConfig = WaterMarkStore.getWaterMarkConfig()
+                        val watermarkConfig = WaterMarkStore.waterMarkConfig
                         if (TextUtils.isEmpty(photoModel.waterMark) && watermarkConfig != null) {
                             if (watermarkConfig.needAddress && location != null) {
                                 uriMap["latitude"] = location.latitude.toString()
@@ -609,7 +609,7 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
         var waterMark: String? = ""
         var watermarkContentConfig: WaterMarkConfig?
         protocol.get()?.activity?.let { activity ->
-            watermarkContentConfig = WaterMarkStore.getWaterMarkConfig()
+            watermarkContentConfig = WaterMarkStore.waterMarkConfig
             watermarkContentConfig?.let {
                 if (it.needTime) {//是否生成时间水印
                     waterMark = DateUtil.paseStamp2Date(
@@ -632,7 +632,7 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
                         location
                     } else {
                         // With no location passed in, the cached LBS location is used instead.
-                        QuaroraLBSService.getLocationCache(activity, LbsOption())
+                        QuaroraLBSService.getLocationCache(activity, LbsOption()) ?: LocationValue(0.0, 0.0)
                     }
                     addLog("轻表单:generateWaterTemplate()：$locationInfo")
                     if (locationInfo.address.isNullOrBlank()) {
@@ -649,7 +649,7 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
                 waterMark = "水印生成失败!".translate()//模板配置错误
             }
             if (waterMark.isNullOrEmpty()) {
-                addLog("轻表单::最终生成的的全局水印信息为空 ${WaterMarkStore.getWatermark()}")
+                addLog("轻表单::最终生成的的全局水印信息为空 ${WaterMarkStore.watermark}")
             }
         }
         // Returns "" when the activity is gone, because waterMark keeps its initial value.
@@ -665,7 +665,7 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
             complete.invoke(LocationCache.getLocationSync())
             return
         }
-        WaterMarkStore.getWaterMarkConfig()?.let { config ->
+        WaterMarkStore.waterMarkConfig?.let { config ->
             if (!config.needAddress) {
                 complete.invoke(LocationCache.getLocationSync())
                 return

@@ -164,7 +164,7 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
         WebViewDebugSwitch.apply(context)
 
         val client = SProductFormClient(context, groupId ?: "", viewgroupId, realURL!!)
-        client.setDelegate(object : SProductFormClient.UltraWebViewClientDelegate {
+        client.delegate = object : SProductFormClient.UltraWebViewClientDelegate {
             private var isErrorHandled = false
             override fun reload(cause: String?) {
                 if (!isErrorHandled) {
@@ -178,7 +178,7 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
 
             }
 
-            override fun onPageFinished(view: WebView, url: String?) {
+            override fun onPageFinished(view: WebView?, url: String?) {
                 webViewFinishListen?.let {
                     it.cangoback()
                 }
@@ -186,7 +186,7 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
 
             override fun getH5StrackSize(size: Int) {
             }
-        })
+        }
         webView.webViewClient = client
 
         webView.webChromeClient =
@@ -328,7 +328,7 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
             MaterialDialog.Builder(context).customView(R.layout.dialog_sproduct_form_restart, false)
                 .cancelable(false).build()
         tipDialog?.show()
-        tipDialog?.findViewById<View?>(R.id.sproduct_form_dialog_restart_button)?.also {
+        tipDialog?.findViewById(R.id.sproduct_form_dialog_restart_button)?.also {
             it.setOnClickListener(object : OnSafeClickListener() {
                 override fun onSafeClick(v: View?) {
                     tipDialog?.dismiss()
@@ -336,7 +336,7 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
                 }
             })
         }
-        tipDialog?.findViewById<View?>(R.id.sproduct_form_dialog_cancel_button)?.also {
+        tipDialog?.findViewById(R.id.sproduct_form_dialog_cancel_button)?.also {
             it.setOnClickListener(object : OnSafeClickListener() {
                 override fun onSafeClick(v: View?) {
                     tipDialog?.dismiss()
@@ -383,19 +383,19 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
         return false
     }
     override fun onDownloadProgress(progress: Int) {
-        progressView?.setStyle(ProgressStyle.PROGRESS)
+        progressView?.style = ProgressStyle.PROGRESS
         progressView?.progress = progress
     }
 
     override fun onDownloadFinish(success: Boolean) {
 
         if (!success) {
-            progressView?.setStyle(ProgressStyle.FAILURE)
+            progressView?.style = ProgressStyle.FAILURE
         }
     }
 
     override fun onInstallFinish(success: Boolean) {
-        progressView?.setStyle(ProgressStyle.SUCCESS)
+        progressView?.style = ProgressStyle.SUCCESS
     }
 
     override fun getBridge(): DomainJavaScriptBridge? {

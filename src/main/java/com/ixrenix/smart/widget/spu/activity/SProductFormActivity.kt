@@ -304,7 +304,7 @@ open class SProductFormActivity : DomainBaseActivity(), IActivityProbe {
                 "project" to (definition?.modulename ?: ""),
                 "appid" to modulekey,
                 "clientver" to (definition?.moduleversion ?: ""),
-                "anonymousid" to FlyEye.getAnonymousId(),
+                "anonymousid" to FlyEye.anonymousId,
                 "distinctid" to this@SProductFormActivity.groupId,
                 "accountcode" to (userprobe.accountCode),
                 "envname" to (userprobe.envName),
@@ -334,7 +334,7 @@ open class SProductFormActivity : DomainBaseActivity(), IActivityProbe {
                     linkParam["title"] = title
                 }
                 linkParam["pagecode"] = pageCode!!
-                val linkParams = mapOf<String, Map<String, Any>?>("__linkparam" to linkParam)
+                val linkParams = mapOf<String, Map<String, Any>>("__linkparam" to linkParam)
                 if ("$pageCode".startsWith("native:")) {
                     NativeActivityEntry.start(this@SProductFormActivity, "$pageCode", null)
                 } else {

@@ -69,7 +69,7 @@ class FormSProductViewModel : FormControlViewModel(), ShareContentProviderProtoc
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         super.viewDidLoad(formViewBehavior)
         (formViewBehavior as FormSProductView).apply {
-            canGoBack = theModel.cangoback == "1"
+            setCanGoBack(theModel.cangoback == "1")
             // A module URL is built only when both modulekey and indextag are set. Otherwise the
             // initial URL stays.
             if (!TextUtils.isEmpty(theModel.modulekey) && !TextUtils.isEmpty(theModel.indextag)) {

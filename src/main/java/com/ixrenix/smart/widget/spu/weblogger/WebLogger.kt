@@ -33,7 +33,7 @@ internal object WebLogger {
         flyLogServer.init(config)
     }
 
-    fun sendLog(content: Map<String, Any>) {
+    fun sendLog(content: Map<String, Any?>) {
         threadpool.submit {
             try {
                 // Serialising and writing errors are logged here and never reach the caller.
