@@ -805,7 +805,7 @@ object SpuCoreControll {
      * @stepsIDs    需要搜索的步骤id
      * @spuVisitRecordCallBack 设置回调
      */
-    interface SpuVisitRecordCallBack {
+    fun interface SpuVisitRecordCallBack {
         fun onSuccess(objects: ArrayList<Map<String, String>>)
     }
 
