@@ -1,6 +1,6 @@
 // Stand-in for XRecyclerView com.jcodecraeer.xrecyclerview.XRecyclerView: a RecyclerView whose
 // LoadingListener gets onLoadMore when the list is scrolled to its end and onRefresh from refresh();
-// no pull-to-refresh header is drawn.
+// no pull-to-refresh header is drawn; views of addHeaderView stand above the adapter's items.
 package com.jcodecraeer.xrecyclerview;
 
 import android.content.Context;
@@ -8,6 +8,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import android.view.ViewGroup;
+import java.util.ArrayList;
+import java.util.List;
 
 public class XRecyclerView extends RecyclerView {
     public interface LoadingListener {
@@ -22,6 +25,8 @@ public class XRecyclerView extends RecyclerView {
     private boolean loadingData;
     private boolean noMore;
     private LoadingMoreFooter footView;
+    private final List<View> headers = new ArrayList<>();
+    private Adapter inner;
 
     public XRecyclerView(Context context) { this(context, null); }
 
@@ -42,6 +47,41 @@ public class XRecyclerView extends RecyclerView {
     }
 
     public void setRefreshProgressStyle(int style) { }
+
+    public void addHeaderView(View view) {
+        headers.add(view);
+        if (inner != null) setAdapter(inner);
+    }
+
+    @Override
+    public void setAdapter(Adapter adapter) {
+        inner = adapter;
+        super.setAdapter(headers.isEmpty() || adapter == null ? adapter : new WrapAdapter(adapter));
+    }
+
+    private class WrapAdapter extends Adapter<ViewHolder> {
+        private final Adapter<ViewHolder> a;
+
+        WrapAdapter(Adapter<ViewHolder> a) {
+            this.a = a;
+            a.registerAdapterDataObserver(new AdapterDataObserver() {
+                @Override public void onChanged() { notifyDataSetChanged(); }
+                @Override public void onItemRangeChanged(int s, int n) { notifyDataSetChanged(); }
+                @Override public void onItemRangeInserted(int s, int n) { notifyDataSetChanged(); }
+                @Override public void onItemRangeRemoved(int s, int n) { notifyDataSetChanged(); }
+            });
+        }
+
+        @Override public int getItemViewType(int p) { return p < headers.size() ? -1000 - p : a.getItemViewType(p - headers.size()); }
+
+        @Override public ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+            return type <= -1000 ? new ViewHolder(headers.get(-1000 - type)) { } : a.onCreateViewHolder(parent, type);
+        }
+
+        @Override public void onBindViewHolder(ViewHolder h, int p) { if (p >= headers.size()) a.onBindViewHolder(h, p - headers.size()); }
+
+        @Override public int getItemCount() { return headers.size() + a.getItemCount(); }
+    }
 
     public View getFootView() { return footView; }
 
