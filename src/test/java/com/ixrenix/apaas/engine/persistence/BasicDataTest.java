@@ -1,6 +1,8 @@
 package com.ixrenix.apaas.engine.persistence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +11,22 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixrenix.apaas.engine.bizuiengine.FormPageNavigation;
 import com.ixrenix.apaas.engine.core.persistence.PersModule;
 import com.ixrenix.apaas.servicese.QuaroraServicese;
 import com.ixrenix.apaas.servicese.TokenStore;
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress;
 import com.ixrenix.apaas.servicese.flyeye.FlyEye;
+import com.ixrenix.apaas.servicese.loginmodule.AccountInfo;
+import com.ixrenix.apaas.servicese.loginmodule.Position;
+import com.ixrenix.apaas.servicese.loginmodule.Tenant;
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 import com.ixrenix.apaas.servicese.flyeye.probe.APaaSAccountProbe;
 import com.ixrenix.apaas.utils.ApplicationContext;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** After login the engine opens the user's database and downloads the basic data: navigation, page protocols. */
+/** After login the engine opens the user's database and downloads the basic data; a page's protocol loads and the page goes on and off the page stack. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BasicDataTest {
@@ -45,8 +54,8 @@ public class BasicDataTest {
         return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    @Test
-    public void basicDataDownloaded() throws Exception {
+    @Before
+    public void loginAndLoad() throws Exception {
         server = backend.Backend.start(0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         JsonObject login = post("/api/auth/smslogin", null, "{\"mobile\":\"13800000001\",\"smscode\":\""
@@ -60,7 +69,10 @@ public class BasicDataTest {
         QuaroraServicese.INSTANCE.startup();
         BizHttpAddress.Companion.setBizEndpoint(base);
 
-        new PersModule().onUserLogIn("u1");
+        JSONObject acc = new JSONObject(post("/api/teapi/rolepermission/account/getaccountinfo", token, "{\"positionid\":\"P100001\"}").get("resp_data").toString());
+        UserInfo.Companion.storeCache(Tenant.Companion.fromJSON(new JSONObject(login.getAsJsonArray("tenants").get(0).toString())),
+                AccountInfo.Companion.fromJSON(acc), Position.Companion.fromJSON(acc.getJSONArray("positions").getJSONObject(0)));
+        new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
         Object[] result = {null, false};
         EnginePersistence.initBasicData(new InitDataCallback() {
             public void progressReport(float progress, String msg) { }
@@ -69,8 +81,24 @@ public class BasicDataTest {
         for (int i = 0; i < 150 && !(Boolean) result[1]; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
         assertNull(result[0]);
         assertEquals(true, result[1]);
+    }
+
+    @Test
+    public void basicDataDownloaded() {
         assertEquals("home", PageNavigation.INSTANCE.getHomeKey());
         assertEquals("customer_list", UIForm.INSTANCE.getPageIndex("customer_list").getPageCode());
+    }
+
+    @Test
+    public void formPageOnStack() throws Exception {
+        Object[] loaded = {null, false};
+        UIForm.INSTANCE.loadUiProtocol("customer_form", e -> { loaded[0] = e; loaded[1] = true; return null; });
+        for (int i = 0; i < 100 && !(Boolean) loaded[1]; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
+        assertNull(loaded[0]);
+        assertEquals("customer_form", FormPageNavigation.INSTANCE.startAPage("customer_form").getPageBean().getCode());
+        assertTrue(FormPageNavigation.INSTANCE.isExistPage("customer_form"));
+        FormPageNavigation.INSTANCE.finishPage();
+        assertFalse(FormPageNavigation.INSTANCE.isExistPage("customer_form"));
     }
 
     private String sms() throws Exception {
