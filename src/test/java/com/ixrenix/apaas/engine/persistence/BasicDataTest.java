@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry;
 import com.ixrenix.apaas.engine.bizuiengine.FormPageNavigation;
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.servicese.loginmodule.db.LastLoginEntHistory;
+import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB;
 import com.ixrenix.apaas.engine.core.persistence.PersModule;
 import com.ixrenix.apaas.servicese.QuaroraServicese;
 import com.ixrenix.apaas.servicese.TokenStore;
@@ -29,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -99,6 +105,22 @@ public class BasicDataTest {
         assertTrue(FormPageNavigation.INSTANCE.isExistPage("customer_form"));
         FormPageNavigation.INSTANCE.finishPage();
         assertFalse(FormPageNavigation.INSTANCE.isExistPage("customer_form"));
+    }
+
+    @Test
+    public void formPageActivityOpensAndCloses() throws Exception {
+        LastLoginEntHistory ent = new LastLoginEntHistory();
+        ent.setEntName("demo-east");
+        ent.setBusiness(base);
+        UserInfoDB.saveLastLoginEntInfo(ent);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FormPageActivityEntry.INSTANCE.start(home, "customer_list");
+        FormPageActivity2 page = Robolectric.buildActivity(FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 100 && !FormPageNavigation.INSTANCE.isExistPage("customer_list"); i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
+        assertTrue(FormPageNavigation.INSTANCE.isExistPage("customer_list"));
+        page.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
     }
 
     private String sms() throws Exception {
