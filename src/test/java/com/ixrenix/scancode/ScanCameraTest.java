@@ -1,0 +1,91 @@
+package com.ixrenix.scancode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Point;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.extra.ScanCaptureResultDelegate;
+import com.google.zxing.extra.ScannerCaptureActivity;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.ixrenix.apaas.utils.ApplicationContext;
+import com.ixrenix.apaas.widget.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** A page's scan button opens the scanner; the camera sees a QR code and the page gets its text, then the scanner closes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ScanCameraTest {
+    @Test
+    public void codeSeenByTheCameraReachesThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationContext.Companion.setContext(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Activity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> scanned = new ArrayList<>();
+        ScanCode.openOrigin(page, new ScanCaptureResultDelegate() {
+            @Override
+            public List<String> handleScanResult(String result) {
+                scanned.add(result);
+                return new ArrayList<>();
+            }
+
+            @Override
+            public boolean isContinueScan() {
+                return false;
+            }
+
+            @Override
+            public void onScanComplete() {
+            }
+        });
+        ScannerCaptureActivity scanner = Robolectric.buildActivity(ScannerCaptureActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.preview_view)).getHolder());
+
+        // one preview frame (NV21) of the camera's size showing the code
+        Point size = scanner.getCameraManager().getCameraConfigurationManager().getCameraResolution();
+        BitMatrix code = new QRCodeWriter().encode("SKU-20260001", BarcodeFormat.QR_CODE, size.y / 2, size.y / 2);
+        byte[] frame = new byte[size.x * size.y * 3 / 2];
+        Arrays.fill(frame, (byte) 0xFF);
+        Arrays.fill(frame, size.x * size.y, frame.length, (byte) 0x80);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) frame[(y + size.y / 4) * size.x + x + (size.x - code.getWidth()) / 2] = 0;
+            }
+        }
+        shadowOf(scanner.getCameraManager().getOpenCamera().getCamera()).invokePreviewCallback(frame);
+        for (int i = 0; i < 50 && scanned.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(List.of("SKU-20260001"), scanned);
+        assertTrue(scanner.isFinishing());
+    }
+}
