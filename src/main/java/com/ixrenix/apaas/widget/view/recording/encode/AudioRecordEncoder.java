@@ -9,23 +9,25 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 
 /**
- * PCM (16 bit mono) to AAC (ADTS) with MediaCodec, as PcmToAac.makePCMFileToAACFile uses it.
+ * Encodes a 16-bit mono PCM file to an AAC (ADTS) file with MediaCodec.
  */
 public class AudioRecordEncoder {
-    private static int sampleRate = 16000;
+    private static final int[] SAMPLE_RATES = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+    private static int sampleRate = 44100;
     private static int maxInputSize = 8192;
-    private static final AudioRecordEncoder INSTANCE = new AudioRecordEncoder();
-
-    public static AudioRecordEncoder getInstance() {
-        return INSTANCE;
-    }
+    private static AudioRecordEncoder instance;
 
     public static void setSampleRate(int rate) {
         sampleRate = rate;
     }
 
     public static void setMaxInputSize(int size) {
-        if (size > 0) maxInputSize = size;
+        maxInputSize = size;
+    }
+
+    public static synchronized AudioRecordEncoder getInstance() {
+        if (instance == null) instance = new AudioRecordEncoder();
+        return instance;
     }
 
     public boolean startPcm(String pcmPath, String aacPath) {
@@ -39,42 +41,43 @@ public class AudioRecordEncoder {
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             codec.start();
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            byte[] buf = new byte[maxInputSize];
             boolean inputDone = false;
-            long presentationUs = 0;
+            long written = 0;
             while (true) {
                 if (!inputDone) {
-                    int inIndex = codec.dequeueInputBuffer(10000);
-                    if (inIndex >= 0) {
-                        ByteBuffer inBuf = codec.getInputBuffer(inIndex);
-                        int n = in.read(buf, 0, Math.min(buf.length, inBuf.remaining()));
+                    int i = codec.dequeueInputBuffer(10000);
+                    if (i >= 0) {
+                        ByteBuffer b = codec.getInputBuffer(i);
+                        b.clear();
+                        byte[] buf = new byte[b.remaining()];
+                        int n = in.read(buf);
+                        long timeUs = written * 1000000L / (2L * sampleRate);
                         if (n <= 0) {
-                            codec.queueInputBuffer(inIndex, 0, 0, presentationUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            codec.queueInputBuffer(i, 0, 0, timeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             inputDone = true;
                         } else {
-                            inBuf.put(buf, 0, n);
-                            codec.queueInputBuffer(inIndex, 0, n, presentationUs, 0);
-                            presentationUs += 1000000L * (n / 2) / sampleRate;
+                            b.put(buf, 0, n);
+                            codec.queueInputBuffer(i, 0, n, timeUs, 0);
+                            written += n;
                         }
                     }
                 }
-                int outIndex = codec.dequeueOutputBuffer(info, 10000);
-                if (outIndex >= 0) {
+                int o = codec.dequeueOutputBuffer(info, 10000);
+                if (o >= 0) {
                     if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0) {
-                        ByteBuffer outBuf = codec.getOutputBuffer(outIndex);
                         byte[] packet = new byte[info.size + 7];
-                        addAdtsHeader(packet, packet.length);
-                        outBuf.position(info.offset);
-                        outBuf.get(packet, 7, info.size);
+                        adtsHeader(packet);
+                        ByteBuffer ob = codec.getOutputBuffer(o);
+                        ob.position(info.offset);
+                        ob.get(packet, 7, info.size);
                         out.write(packet);
                     }
-                    codec.releaseOutputBuffer(outIndex, false);
+                    codec.releaseOutputBuffer(o, false);
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
                 }
             }
             return true;
         } catch (Exception e) {
-            e.printStackTrace();
             return false;
         } finally {
             if (codec != null) {
@@ -83,18 +86,17 @@ public class AudioRecordEncoder {
         }
     }
 
-    // ADTS header of one AAC-LC frame (ISO 14496-3), mono
-    private static void addAdtsHeader(byte[] packet, int packetLen) {
-        int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
-        int freqIdx = 8;
-        for (int i = 0; i < rates.length; i++) if (rates[i] == sampleRate) freqIdx = i;
-        int profile = 2, chanCfg = 1;
+    // ADTS header of an AAC LC mono frame (ISO/IEC 13818-7)
+    private void adtsHeader(byte[] packet) {
+        int freq = 4;
+        for (int k = 0; k < SAMPLE_RATES.length; k++) if (SAMPLE_RATES[k] == sampleRate) freq = k;
+        int len = packet.length;
         packet[0] = (byte) 0xFF;
-        packet[1] = (byte) 0xF1;
-        packet[2] = (byte) (((profile - 1) << 6) + (freqIdx << 2) + (chanCfg >> 2));
-        packet[3] = (byte) (((chanCfg & 3) << 6) + (packetLen >> 11));
-        packet[4] = (byte) ((packetLen & 0x7FF) >> 3);
-        packet[5] = (byte) (((packetLen & 7) << 5) + 0x1F);
+        packet[1] = (byte) 0xF9;
+        packet[2] = (byte) ((1 << 6) + (freq << 2));
+        packet[3] = (byte) ((1 << 6) + (len >> 11));
+        packet[4] = (byte) ((len & 0x7FF) >> 3);
+        packet[5] = (byte) (((len & 7) << 5) + 0x1F);
         packet[6] = (byte) 0xFC;
     }
 }
