@@ -16,20 +16,22 @@ import com.ixrenix.quarora.xiaotong.data.ChatItem
  * The assistant's chat window: the stored and new messages of XtChatVM, the pages its answers
  * suggest (a click opens the page), a text field with send, and voice input (tap to start, tap to stop).
  */
-class XtAssistantChatView(override val context: Context) : LinearLayout(context), XtChatVM.ChatViewHandler {
+class XtAssistantChatView(override val context: Context) : XtChatVM.ChatViewHandler {
 
-    private val list = LinearLayout(context).apply { orientation = VERTICAL }
+    private val view = LinearLayout(context)
+
+    private val list = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
     private val hint = TextView(context)
     private val input = EditText(context)
     private val vm: XtChatVM
     private var recording = false
 
     init {
-        orientation = VERTICAL
-        addView(ScrollView(context).apply { addView(list) }, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
-        addView(hint)
+        view.orientation = LinearLayout.VERTICAL
+        view.addView(ScrollView(context).apply { addView(list) }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        view.addView(hint)
         val bar = LinearLayout(context)
-        bar.addView(input, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
+        bar.addView(input, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         bar.addView(Button(context).apply {
             text = "语音"
             setOnClickListener {
@@ -49,14 +51,14 @@ class XtAssistantChatView(override val context: Context) : LinearLayout(context)
                 if (vm.sendMsg(input.text.toString())) input.setText("")
             }
         })
-        addView(bar)
+        view.addView(bar)
         vm = XtChatVM(this)
         updateChatView(vm.initChatDatas().toMutableList())
     }
 
     fun attachToActivity(activity: Activity) {
         activity.findViewById<ViewGroup>(android.R.id.content)
-            .addView(this, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            .addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     override fun setAssistantThinking(isThinking: Boolean) {
@@ -106,6 +108,6 @@ class XtAssistantChatView(override val context: Context) : LinearLayout(context)
 
     override fun closeAssistant() {
         vm.exit()
-        (parent as? ViewGroup)?.removeView(this)
+        (view.parent as? ViewGroup)?.removeView(view)
     }
 }
