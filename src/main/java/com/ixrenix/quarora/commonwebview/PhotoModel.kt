@@ -21,7 +21,7 @@ class PhotoModel(params: JsonObject?) : PhotoBean(params) {
         }
     }
 
-    fun getDeviceType(): DeviceType {
+    val deviceType: DeviceType get() {
         // Only "0" selects Camera. A null or any other value gives Album.
         if (source == "0") {
             return DeviceType.Camera
@@ -30,16 +30,16 @@ class PhotoModel(params: JsonObject?) : PhotoBean(params) {
         }
     }
 
-    fun getPhotoCount(): Int {
+    val photoCount: Int get() {
         // 9 is passed as the fallback for maxNumber.
         return SafeParser.safeToInt(maxNumber, 9)
     }
 
-    fun getDisplayWaterMark(): Boolean {
+    val displayWaterMark: Boolean get() {
         return waterMarkRequired == "1"
     }
 
-    fun getPhotoWaterMarkStyle(): PhotoWaterMarkStyle {
+    val photoWaterMarkStyle: PhotoWaterMarkStyle get() {
         return if (TextUtils.isEmpty(waterMarkStyle)) {
             PhotoWaterMarkStyle.CLEAR
         } else {
@@ -47,7 +47,7 @@ class PhotoModel(params: JsonObject?) : PhotoBean(params) {
         }
     }
 
-    fun getPhotoWaterMarkComposite(): String {
+    val photoWaterMarkComposite: String get() {
         return if (TextUtils.isEmpty(waterMarkComposite)) {
             "blended"
         } else {
@@ -56,7 +56,7 @@ class PhotoModel(params: JsonObject?) : PhotoBean(params) {
         }
     }
 
-    fun getPhotoQuality(): PhotoQuality {
+    val photoQuality: PhotoQuality get() {
         return if (TextUtils.isEmpty(compression)) {
             // Matches the fallback of 2 used when compression does not parse.
             PhotoQuality.Compress_2
@@ -65,12 +65,12 @@ class PhotoModel(params: JsonObject?) : PhotoBean(params) {
         }
     }
 
-    fun getMustWaterMark(): Boolean {
+    val mustWaterMark: Boolean get() {
         // Only "1" makes the watermark mandatory.
         return if (TextUtils.isEmpty(checkWaterMark)) false else checkWaterMark == "1"
     }
 
-    fun getTitle(): String {
+    val title: String get() {
         return if (TextUtils.isEmpty(pageTitle)) "" else pageTitle
     }
 }

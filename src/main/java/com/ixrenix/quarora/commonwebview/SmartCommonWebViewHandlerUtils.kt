@@ -80,9 +80,9 @@ class SmartCommonWebViewHandlerUtils {
     private fun takeAlbum(context: Context, photoModel: PhotoModel) {
         QuaroraPhotoService.album(
             context = context,
-            authorities = emptyArray(),//图库文件读写权限（必传）
-            maxCount = photoModel.photoCount,
-            onAlbumListener = object : OnAlbumListener {
+            mlTexts = emptyArray(),
+            max = photoModel.photoCount,
+            onAlbum = object : OnAlbumListener {
                 //结果回调
                 override fun onAlbum(imageUris: MutableList<ImageUri>?) {
                     // Cleared on every album result so an earlier selection never mixes into this
@@ -121,7 +121,7 @@ class SmartCommonWebViewHandlerUtils {
         if (imageUris.isNullOrEmpty()) return
         // Stores the album-save flag in a shared holder before processing; only "1" counts as
         // true.
-        WaterMarkAlbumFreeStoreUtil.waterMarkAlbumFree =
+        WaterMarkAlbumFreeStoreUtil.isWaterMarkAlbumFree =
             WeakReference(photoModel.waterMarkAlbumFree == "1")
         val waterMark = getWaterMark(context, photoModel, location)
         val waterMarkHandler = object : WaterMarkHandler() {
@@ -139,17 +139,17 @@ class SmartCommonWebViewHandlerUtils {
             if (imageUris.size > 1) imageUris.subList(1, imageUris.size) else listOf()
         try {
             HandlePhotoService.handlePhoto(
-                imageUri = imageUri,
-                outputFile = FileUtil.createFile(PathConstant.IMAGEPATH, file),
-                context = context,
-                waterMarkHandler = waterMarkHandler,
-                waterMarkStyle = photoModel.photoWaterMarkStyle.value,
-                waterMarkPosition = photoModel.waterMarkPosition,
-                waterMarkComposite = photoModel.photoWaterMarkComposite,
-                quality = photoModel.photoQuality,
-                isNeedSaveAlbum = photoModel.waterMarkAlbumFree == "1",
-                isBackup = false,
-                isEditImage = false,
+                imageUri,
+                FileUtil.createFile(PathConstant.IMAGEPATH, file),
+                context,
+                waterMarkHandler,
+                photoModel.photoWaterMarkStyle.value,
+                photoModel.waterMarkPosition,
+                photoModel.photoWaterMarkComposite,
+                photoModel.photoQuality,
+                photoModel.waterMarkAlbumFree == "1",
+                false,
+                false,
                 object : HandlePhotoService.HandlePhotoInterface {
                     override fun onSuccess(imageUri: ImageUri?) {
                         val photoPath = LinkedHashMap<String, Any?>()
@@ -225,25 +225,25 @@ class SmartCommonWebViewHandlerUtils {
             photoCallBack = null
             return
         }
-        WaterMarkAlbumFreeStoreUtil.waterMarkAlbumFree =
+        WaterMarkAlbumFreeStoreUtil.isWaterMarkAlbumFree =
             WeakReference(photoModel.waterMarkAlbumFree == "1")
         val waterMark = getWaterMark(context, photoModel, location)
 
         HandlePhotoService.handlePhoto(//处理图片的水印等
-            imageUri = imageUri,
-            context = context,
-            waterMarkHandler = object : WaterMarkHandler() {
+            imageUri,
+            context,
+            object : WaterMarkHandler() {
                 override fun makeWaterMark(): String? {//使用自定义的水印前缀，可以自己传 null 则代表使用全局水印头。
                     return waterMark
                 }
 
             },
-            waterMarkStyle = photoModel.photoWaterMarkStyle.value,//水印的风格
-            waterMarkPosition = photoModel.waterMarkPosition,
-            waterMarkComposite = photoModel.photoWaterMarkComposite,
-            quality = photoModel.photoQuality,//水印生成图片的压缩百分比
-            isNeedSaveAlbum = photoModel.waterMarkAlbumFree == "1",
-            isBackup = QuaroraPhotoService.autoBackupPic(),
+            photoModel.photoWaterMarkStyle.value,//水印的风格
+            photoModel.waterMarkPosition,
+            photoModel.photoWaterMarkComposite,
+            photoModel.photoQuality,//水印生成图片的压缩百分比
+            photoModel.waterMarkAlbumFree == "1",
+            QuaroraPhotoService.autoBackupPic(),
             object : HandlePhotoService.HandlePhotoInterface {
                 override fun onSuccess(imageUri: ImageUri?) {
                     // A null result sends nothing. Otherwise one entry goes out as a
@@ -299,7 +299,7 @@ class SmartCommonWebViewHandlerUtils {
         location: LocationValue?,
         photoModel: PhotoModel
     ): String? {
-        val config = WaterMarkStore.getWaterMarkConfig()
+        val config = WaterMarkStore.waterMarkConfig
         // Each line after the first is added with a "\n" prefix, so with time off the text starts
         // with a newline. Time, user and page name on gives "<time>\n<user>\n<title>".
         var waterContent: String = ""
@@ -317,7 +317,7 @@ class SmartCommonWebViewHandlerUtils {
                 }"
             }
             if (needUserName) {
-                val userName = UserInfo.getAccountInfo()?.userInfoName
+                val userName = UserInfo.accountInfo?.userInfoName
                 userName?.let {
                     waterContent = "$waterContent\n${userName.trimIndent()}"
                 }
@@ -338,8 +338,8 @@ class SmartCommonWebViewHandlerUtils {
                 addLog("UltraWebView:generateWaterTemplate()：${lv}")
                 // A blank address still adds a line, holding the translated "定位失败" text.
                 waterContent =
-                    if (lv.address.isNullOrBlank()) waterContent.plus("\n" + "定位失败".translate()) else waterContent.plus(
-                        "\n${lv.address?.trimIndent()}"
+                    if (lv?.address.isNullOrBlank()) waterContent.plus("\n" + "定位失败".translate()) else waterContent.plus(
+                        "\n${lv?.address?.trimIndent()}"
                     )
             }
         } else {
@@ -347,13 +347,13 @@ class SmartCommonWebViewHandlerUtils {
             // With no global config the watermark is a fixed failure text, never empty.
             waterContent = "水印生成失败!".translate()
         }
-        if (waterContent.isEmpty()) addLog("UltraWebView::最终生成的的全局水印信息为空 ${WaterMarkStore.getWatermark()}")
+        if (waterContent.isEmpty()) addLog("UltraWebView::最终生成的的全局水印信息为空 ${WaterMarkStore.watermark}")
         return waterContent
     }
 
 
-    private fun getLocationInfo(photoModel: PhotoModel, complete: (LocationValue) -> Unit) {
-        WaterMarkStore.getWaterMarkConfig()?.let { config ->
+    private fun getLocationInfo(photoModel: PhotoModel, complete: (LocationValue?) -> Unit) {
+        WaterMarkStore.waterMarkConfig?.let { config ->
             // 如果需要水印但是 不需要带地址，直接执行回调 return
             if (photoModel.displayWaterMark && photoModel.mustWaterMark && !config.needAddress) {
                 complete.invoke(LocationCache.getLocationSync())

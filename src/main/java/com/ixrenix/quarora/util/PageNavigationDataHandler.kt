@@ -209,7 +209,7 @@ object PageNavigationDataHandler {
     fun filter(key:String,callback: FilterCallback?=null){
         // Needs an account. A null from getAccountInfo() throws here, before any request is sent.
         // Function codes go out as a JSON string inside the parameters.
-        val accountInfo = UserInfo.getAccountInfo()!!
+        val accountInfo = UserInfo.accountInfo!!
         val params = mapOf("pl_pagenavigation" to mapOf(
             "keyword" to key,
             "functioncodes" to Gson().toJson(accountInfo.functionCodes)
@@ -218,12 +218,12 @@ object PageNavigationDataHandler {
         fetchedValue.appendBizData(params)
 
         BusinessModelActor.execBizRequest2(
-            context = null,
-            tag = "",
-            bizId = "2039894248580583523",
-            bizData = fetchedValue,
-            requestMethod = RequestMethod("2"),
-            completion = object : CompletionCallback<Map<String, Any>> {
+            null,
+            "",
+            "2039894248580583523",
+            fetchedValue,
+            RequestMethod("2"),
+            object : CompletionCallback<Map<String, Any>?> {
                 override fun failHandler(e: Exception) {
                     callback?.onFailure(e)
                 }
@@ -267,14 +267,14 @@ object PageNavigationDataHandler {
     private fun loadUserConfigNav() {
         val hashMap: HashMap<String, Any> = HashMap()
         val it = FetchedValue()
-        it.appendBizData(hashMap as Map<String, Any>?)
+        it.appendBizData(hashMap as Map<String, Any>)
         BusinessModelActor.execBizRequest2(
-            context = null,
-            tag = "",
-            bizId = "1689179145017364560",
-            bizData = it,
-            requestMethod = RequestMethod("1"),
-            completion = object : CompletionCallback<Map<String, Any?>> {
+            null,
+            "",
+            "1689179145017364560",
+            it,
+            RequestMethod("1"),
+            object : CompletionCallback<Map<String, Any?>?> {
                 override fun failHandler(e: Exception) {
                 }
 
@@ -439,14 +439,14 @@ object PageNavigationDataHandler {
     fun loadUserConfigNav(onloadUserConfigNavListener: OnloadUserConfigNavListener) {
         val hashMap: HashMap<String, Any> = HashMap()
         val it = FetchedValue()
-        it.appendBizData(hashMap as Map<String, Any>?)
+        it.appendBizData(hashMap as Map<String, Any>)
         BusinessModelActor.execBizRequest2(
-            context = null,
-            tag = "",
-            bizId = "1689179145017364560",
-            bizData = it,
-            requestMethod = RequestMethod("1"),
-            completion = object : CompletionCallback<Map<String, Any?>> {
+            null,
+            "",
+            "1689179145017364560",
+            it,
+            RequestMethod("1"),
+            object : CompletionCallback<Map<String, Any?>?> {
                 override fun failHandler(e: Exception) {
                     onloadUserConfigNavListener.onSuccess(PageNavigationDataHandler.selectPageNavModel)
                 }
@@ -485,7 +485,7 @@ object PageNavigationDataHandler {
         try {
             // Throws when there is no position. The exception is caught and the initial empty list
             // is returned, so initGridModels builds an empty grid.
-            val paths = arrayOf(menuKey, UserInfo.getPosition()!!.positionID)
+            val paths = arrayOf(menuKey, UserInfo.position!!.positionID)
             models = PageNavigation.getNavigationNode(paths, true)
         } catch (e: Exception) {
             e.printStackTrace()

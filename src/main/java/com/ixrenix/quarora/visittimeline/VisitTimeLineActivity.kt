@@ -154,7 +154,7 @@ class VisitTimeLineActivity : NavigationActivity(), CoreDownloadCallback {
                 // A non-map params value or a missing string pageCode is ignored without calling
                 // complete. tempParams may be null.
                 val pageCode = (params as? Map<*, *>)?.get("pageCode") as? String
-                val tempParams = (params as? Map<*, *>)?.get("params") as? Map<String, Any?>
+                val tempParams = (params as? Map<*, *>)?.get("params") as? Map<String, Any>
                 pageCode ?: return@JSHandler
                 FormPageActivityEntry.start(this@VisitTimeLineActivity, pageCode, tempParams)
             })

@@ -92,7 +92,7 @@ class MyWebView(context: Context, val vmCallBack: MyWebView.VMCallback?) : WebVi
     init {
         this.webView = this
         this.initView()
-        this.webTitle = translate(vmCallBack?.originCallback?.pageBean?.title ?: "无标题")
+        this.webTitle = translate(vmCallBack?.originCallback?.getPageBean()?.title ?: "无标题")
         GlobalObservable.addObserver(this, "onForeground") {
             this.bridge?.callJSHandler("onHostEnterForceground")
         }
@@ -301,7 +301,7 @@ class MyWebView(context: Context, val vmCallBack: MyWebView.VMCallback?) : WebVi
         bridge?.register("shareMessage",ShareMessageHandler())
         bridge?.register("setTitle",object : JSHandler{
             override fun onCalled(jsParams: Any?, complete: CallBack?) {
-                this@MyWebView.vmCallBack?.originCallback?.activity?.let {
+                this@MyWebView.vmCallBack?.originCallback?.getActivity()?.let {
                     //获取param中的title
                     var cacheDic: HashMap<*, *>? = null
                     tryCatch {
@@ -795,7 +795,7 @@ class MyWebView(context: Context, val vmCallBack: MyWebView.VMCallback?) : WebVi
 
     inner class CloseWindowHandler : JSHandler {
         override fun onCalled(jsParams: Any?, complete: CallBack?) {
-            this@MyWebView.post { this@MyWebView.vmCallBack?.originCallback?.activity?.finish() }
+            this@MyWebView.post { this@MyWebView.vmCallBack?.originCallback?.getActivity()?.finish() }
         }
     }
 

@@ -86,7 +86,7 @@ class WorkMomentsCommentDialog(context: Context, view: View) :
 
         allRecipientList = CopyOnWriteArrayList()
 
-        methodContext.setMethod(WorkMomentsCommentStyle)
+        methodContext.method = WorkMomentsCommentStyle
         methodContext.init(etContent)
 
         // hideInputEd makes the field non-focusable, so a tap must re-enable focus and reopen the
@@ -133,7 +133,7 @@ class WorkMomentsCommentDialog(context: Context, view: View) :
                 "941233404228276303",
                 bz,
                 RequestMethod("1"),
-                object : CompletionCallback<Map<String, Any?>> {
+                object : CompletionCallback<Map<String, Any?>?> {
                     override fun successHandler(result: Map<String, Any?>?) {
                         // Responses without "kx_parameters" do nothing, and failures leave the
                         // dialog unchanged.

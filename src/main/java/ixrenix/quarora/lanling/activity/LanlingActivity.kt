@@ -113,7 +113,7 @@ class LanlingActivity: NavigationActivity(), TabLayout.OnTabSelectedListener
         // The base ends in "&wxredirect=", so this audit path becomes the redirect target. With
         // loginUrl L, token T and process P the URL is
         // "L?wxtoken=T&wxredirect=/web/sys-lbpm/.../auditForm?fdProcessId=P".
-        lanlingWebViewFragment.setUrl(getLbpmBaseUrl()+"/web/sys-lbpm/desktop/#/lbpmIntegrate/integrate/auditForm?fdProcessId="+processID)
+        lanlingWebViewFragment.url = getLbpmBaseUrl()+"/web/sys-lbpm/desktop/#/lbpmIntegrate/integrate/auditForm?fdProcessId="+processID
         // The order of adds sets the page order and must match the order in tabtitles.
         fragments.add(lanlingFragment)
         fragments.add(lanlingWebViewFragment)
@@ -151,7 +151,7 @@ class LanlingActivity: NavigationActivity(), TabLayout.OnTabSelectedListener
 
     }
 
-    override fun onClickRightButton(v: View?) {
+    override fun onClickRightButton(v: View) {
         val menu1 = PopupMenu(this, v)
        menu1.menuInflater.inflate(R.menu.menu_optionmenu, menu1.menu)
         // Items are matched by their title text, so the titles in menu_optionmenu must equal these

@@ -68,7 +68,7 @@ class LanlingFragment:LazyTabViewPagerFragment2() {
         // Throws if the host activity is not a LanlingActivity.
         val mActivity = (activity as LanlingActivity)
 
-        loadForm(mActivity.getFormPage())
+        loadForm(mActivity.formPage)
 
         // Status "3" makes the whole form read-only, after it is loaded.
         if(pagestatus=="3"){
@@ -79,7 +79,7 @@ class LanlingFragment:LazyTabViewPagerFragment2() {
     private fun loadForm(page: FormPage2?): FormPage2? {
         this.formPage = page
         // Navigation params are set before binding so the callback sees them.
-        formPage?.setNavigationParams(getInitValue()?:throw PageNotFoundException(pageCode))
+        formPage?.navigationParams = getInitValue()?:throw PageNotFoundException(pageCode)
         formPage?.binding(FormPage2CallbackImp())
         formPage?.run {
             bindFragmentLifecycle(this@LanlingFragment)

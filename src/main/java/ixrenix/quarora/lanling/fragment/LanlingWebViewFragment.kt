@@ -93,7 +93,7 @@ class LanlingWebViewFragment: Fragment() {
                 super.onPageFinished(view, url)
                 view?.evaluateJavascript("javascript: " + loadXtJSBridge(view.context)) {
                 }
-                (activity as LanlingActivity).setPagefinished(true)
+                (activity as LanlingActivity).pagefinished = true
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -126,7 +126,7 @@ class LanlingWebViewFragment: Fragment() {
         bridge!!.register("getSubmitData", object: JSHandler{
             override fun onCalled(jsParams: Any?, complete: CallBack?) {
                 Log.d("getSubmitData", "jsParams:" + jsParams)
-                (activity as LanlingActivity).getFormPage()?.dataVMSet?.writeVM { vms->
+                (activity as LanlingActivity).formPage?.dataVMSet?.writeVM { vms->
                     // an existing VM is updated in place, otherwise a new one is handed back
                     val vm = firstMemoryVM(vms,"__approvaldata")
                     if (vm != null) {
@@ -138,7 +138,7 @@ class LanlingWebViewFragment: Fragment() {
                 }
                 val context = EventContext()
                 context.handlerID = "submitapproval"
-                (activity as LanlingActivity).getFormPage()?.executeEvent(context,object : EventCompletionCallback {
+                (activity as LanlingActivity).formPage?.executeEvent(context,object : EventCompletionCallback {
                     override fun handler(result: Boolean) { }
                 })
             }
@@ -245,7 +245,7 @@ class LanlingWebViewFragment: Fragment() {
                         Log.d("ultrawebview", originImg.localPath)
                         HandlePhotoService.handlePhoto(
                             originImg,
-                            context,
+                            activity,
                             "",
                             PhotoQuality.Compress_3,
                             false
@@ -292,7 +292,7 @@ class LanlingWebViewFragment: Fragment() {
             }
             QuaroraPhotoService.album(
                 activity,
-                mLTexts,
+                mLTexts.requireNoNulls(),
                 null,
                 null,
                 9,
@@ -320,7 +320,7 @@ class LanlingWebViewFragment: Fragment() {
                     fileChooserLayout!!.setVisibility(View.GONE)
                 }
             }
-            dialog.setDelegate(object : UltraFormDialog.UltraFormDialogDelegate {
+            dialog.delegate = object : UltraFormDialog.UltraFormDialogDelegate {
                 override fun onDismiss(fromUser: Boolean) {
                     if (!fromUser) {
                         valueCallBack?.onReceiveValue(null)
@@ -334,7 +334,7 @@ class LanlingWebViewFragment: Fragment() {
                 override fun onClickAlbum() {
                     takeFromAlbum(activity)
                 }
-            })
+            }
             showDialog(dialog)
         }
 

@@ -33,7 +33,7 @@ class MiniProgramHandler : ActionHandler() {
     }
 
     private fun recordMiniProgram(userName: String, path: String) {
-        getSpanProbe()?.let { spanProbe ->
+        spanProbe?.let { spanProbe ->
             spanProbe.addEvent("miniprogram", mutableMapOf("userName" to userName, "path" to path))
         }
     }

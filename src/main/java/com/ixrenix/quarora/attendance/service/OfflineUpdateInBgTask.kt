@@ -96,7 +96,7 @@ class OfflineUpdateInBgTask : IEngineServiceTask {
                 BaseDataSqliteHelper.getInstance(QuaroraApplication.instance.applicationContext)
                     .appStateMonitorDao
             val query = appDao.queryBuilder()
-                .where(AppStateMonitorDao.Properties.Mbcode.eq(UserInfo.getAccountInfo()?.getMbCode()))
+                .where(AppStateMonitorDao.Properties.Mbcode.eq(UserInfo.accountInfo?.mbCode))
                 .orderDesc(AppStateMonitorDao.Properties.Timestamp)
                 .limit(1)
                 .build()

@@ -11,7 +11,7 @@ import com.ixrenix.quarora.cascade.bean.CascadeNode
 import com.ixrenix.quarora.widget_master.R
 
 class FormCascadeView constructor(context: Context, builder: CascadeBuilder) :
-    FormSelectionView(context,builder.uiMode, 0,builder.model) {
+    FormSelectionView<Any>(context,builder.uiMode, 0,builder.model) {
     private var cascadeSelectListener : ActivityInnerService.CascadeSelectListener? = null
 
     private var onCascadeNodeDelListener: OnCascadeNodeDelListener? = null
@@ -40,16 +40,16 @@ class FormCascadeView constructor(context: Context, builder: CascadeBuilder) :
         initView()
     }
 
-    override fun refreshData(data: Any?): List<*>? {
+    override fun refreshData(data: Any?): List<String>? {
         return refreshData(data as List<CascadeNode>)
     }
 
     private fun builder(builder: CascadeBuilder) {
         setTitle(builder.mTitle ?: "")
         mTextStyle = builder.mTextStyle
-        this.isRequire = builder.isRequire
+        setRequire(builder.isRequire)
         this.isReadOnly = builder.isReadOnly
-        this.isReadonly = isReadOnly
+        setReadonly(isReadOnly)
         // An empty placeholder keeps the default hint instead of blanking it.
         if(builder.mPlaceholder.isNotEmpty()) {
             mPlaceholder = builder.mPlaceholder
@@ -65,7 +65,7 @@ class FormCascadeView constructor(context: Context, builder: CascadeBuilder) :
     }
 
     private fun initView() {
-        selectionActions = (
+        setSelectionActions(
             object : SelectionViewActions {
             override fun onSelectClick() {
                 jumpToCascadeActivity()
@@ -93,7 +93,7 @@ class FormCascadeView constructor(context: Context, builder: CascadeBuilder) :
         return null
     }
 
-    override fun refresh(formViewData: FormViewData<*>?) {
+    override fun refresh(formViewData: FormViewData<Any>?) {
         this.selectedNodes.clear()
         // A null value shows an empty selection and returns early. selectedNodes has already been
         // cleared above, so nothing stale remains.

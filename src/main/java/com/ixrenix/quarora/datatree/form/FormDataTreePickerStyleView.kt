@@ -18,7 +18,7 @@ import com.ixrenix.quarora.datatree.listener.OnMultiDelListener
  * when the select action is tapped.
  */
 class FormDataTreePickerStyleView(context: Context, builder: Builder)
-    : FormSelectionView(context, builder.mode, 0, builder.model) {
+    : FormSelectionView<Any>(context, builder.mode, 0, builder.model) {
 
     private var nodes: List<Node> = ArrayList()
     private val selectedNodes = mutableListOf<Node>()
@@ -60,14 +60,14 @@ class FormDataTreePickerStyleView(context: Context, builder: Builder)
         selectListener = builder.selectListener
         this.onDelListener = builder.onMultiDelListener
         isReadOnly = builder.readonly
-        isHiddenReset = builder.hideClearBtn
+        hiddenReset = builder.hideClearBtn
     }
 
     private fun initView() {
-        hint = if(TextUtils.isEmpty(placeholder)) translate("请选择") else placeholder!!
-        this.isRequired = require
+        setHint(if(TextUtils.isEmpty(placeholder)) translate("请选择") else placeholder!!)
+        setRequire(require)
         setTitle(title ?: "")
-        selectionActions = (object : SelectionViewActions {
+        setSelectionActions(object : SelectionViewActions {
             override fun onSelectClick() {
                 gotoDataTreeActivity()
             }
@@ -85,7 +85,7 @@ class FormDataTreePickerStyleView(context: Context, builder: Builder)
             return null
         }
 
-        this.color = context.getColor(R.color.text1)
+        setColor(context.getColor(R.color.text1))
         // Builds the full path "root/.../leaf" for each node
         return data.map {
             var text = it.text
@@ -99,7 +99,7 @@ class FormDataTreePickerStyleView(context: Context, builder: Builder)
     }
 
 
-    override fun refresh(data: FormViewData<*>?) {
+    override fun refresh(data: FormViewData<Any>?) {
         // Clearing first makes each refresh replace the selection instead of appending to it.
         selectedNodes.clear()
         val dataSource = data?.value as List<Node>?
@@ -121,7 +121,7 @@ class FormDataTreePickerStyleView(context: Context, builder: Builder)
         // Loops over a snapshot, so every node is unchecked and reported to the listener before
         // the list is cleared.
         selectedNodes.toList().forEach {
-            it.checked = false
+            it.isChecked = false
 
             onDelListener?.onDelete(it)
         }

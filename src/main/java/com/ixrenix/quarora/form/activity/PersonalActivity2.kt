@@ -54,7 +54,7 @@ class PersonalActivity2 : NoNavigationActivity(),FormPage2Callback {
             // If startAPage returns null, formPage stays null and the next resume tries the load
             // again.
             if (formPage == null) return
-            formPage!!.setNavigationParams(navParam?.param)
+            formPage!!.navigationParams = navParam?.param
             formPage!!.binding(this)
         }catch (e:Exception){
             e.printStackTraceAndLog()

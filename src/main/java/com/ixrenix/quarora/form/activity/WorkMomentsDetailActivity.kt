@@ -90,7 +90,7 @@ class WorkMomentsDetailActivity : NavigationActivity() {
         requestObj.appendBizData(workHashMap)
         // The post id is sent as {"kx_gzq_content": {"id": contentId}} and the reply is read back
         // under the same key. Failures are ignored, so the views keep their layout defaults.
-        BusinessModelActor.execBizRequest2(null, "", "1679741247608197202", requestObj, RequestMethod("1"), object: CompletionCallback<Map<String, Any>>{
+        BusinessModelActor.execBizRequest2(null, "", "1679741247608197202", requestObj, RequestMethod("1"), object: CompletionCallback<Map<String, Any>?>{
             override fun successHandler(datas: Map<String, Any>?) {
                 // A reply without this key leaves the screen unfilled.
                 if (datas!!.containsKey("kx_gzq_content")) {
@@ -116,7 +116,7 @@ class WorkMomentsDetailActivity : NavigationActivity() {
 
         //图片
         imgGridView!!.visibility = if (dataBean!!.photos.size > 0) View.VISIBLE else View.GONE
-        imgGridView!!.setAdapter(object : WorkMomentsImageGridView.WorkMomentsImageGridViewAdapter() {
+        imgGridView!!.setAdapter(object : WorkMomentsImageGridView.WorkMomentsImageGridViewAdapter {
             override fun getTotalCount() = dataBean!!.photos.size
             override fun fetchImage(position: Int, imageView: ImageView) {
                 // The grid may ask for positions past the photo list; those are skipped.
@@ -235,7 +235,7 @@ class WorkMomentsDetailActivity : NavigationActivity() {
                 RequestOptions().skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE).override(100, 100)
             if(radius!=0){
-                val corners = RoundedCornersTransform(DisplayUtil.dp2px(radius))
+                val corners = RoundedCornersTransform(DisplayUtil.dp2px(radius.toFloat()))
                 options.transform(corners)
             }
             ImageMerchant.downloadImage(
@@ -244,7 +244,7 @@ class WorkMomentsDetailActivity : NavigationActivity() {
                     imageUri.createtime, "", Size(100, 100)
                 ),
                 options,
-                object : CompletionCallback<Bitmap> {
+                object : CompletionCallback<Bitmap?> {
                     override fun successHandler(value: Bitmap?) {
                         Log.d("工作圈下载图片",tag+"------"+imageView.tag)
                         if (tag != null) {
@@ -274,8 +274,8 @@ class WorkMomentsDetailActivity : NavigationActivity() {
 
     private fun checkFunctionCode(code: String): Boolean {
         if (TextUtils.isEmpty(code)) return true
-        if (UserInfo.getAccountInfo() == null) return true
-        return !UserInfo.getAccountInfo()!!.functionCodes.contains(code)
+        if (UserInfo.accountInfo == null) return true
+        return !UserInfo.accountInfo!!.functionCodes.contains(code)
     }
 
 

@@ -112,7 +112,7 @@ object UIPreviewHelper {
                         if (socketInfoArr != null) {
                             val teCode =
                                 socketInfos?.lastOrNull()?.replace("TeCode", "") ?: ""
-                            if (teCode != UserInfo.getTenant()?.code) {
+                            if (teCode != UserInfo.tenant?.code) {
                                 TipDialog.showError(activity, "租户不相同")
                                 return
                             }
@@ -138,7 +138,7 @@ object UIPreviewHelper {
     }
 
     init {
-        UIPreviewInspector.setDelegate(object : UIPreviewInspectorDelegate {
+        UIPreviewInspector.delegate = object : UIPreviewInspectorDelegate {
             override fun didReceived(protocol: String, params: String?) {
                 val jsonFilePath = uiFormStorePath().appendPathComponet("uipreview.json")
                 Log.d("UIPreviewHelper", "protocol params $params")
@@ -156,7 +156,7 @@ object UIPreviewHelper {
                         mapOf("__linkparam" to linkParam)
                     }
 
-                    FormPageNavHelper.NavParam(formModel.code, formModel.title, formModel.type, pageParam).let {
+                    FormPageNavHelper.NavParam(formModel.code, formModel.title ?: "", formModel.type ?: "", pageParam).let {
                         Dispatcher.mainIfNeed {
                             (page.pageCallback as? FormPageBaseActivity2)?.loadPage(it)
                         }
@@ -171,7 +171,7 @@ object UIPreviewHelper {
             override fun didFailure(exception: Exception) {
 
             }
-        })
+        }
     }
 
     private fun copyFileFromAssets(context: Context, assetName: String, savePath: String, saveName: String) {

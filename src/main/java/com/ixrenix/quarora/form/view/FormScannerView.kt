@@ -93,7 +93,7 @@ class FormScannerView(
 
 
     fun setTitle(title: String) {
-        titleView.setTitle(title)
+        titleView.title = title
     }
 
     fun setPlaceholder(placeholder: String?) {

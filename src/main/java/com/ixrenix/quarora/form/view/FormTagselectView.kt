@@ -41,7 +41,7 @@ import kotlinx.coroutines.withContext
  * Form field that shows selected tags in a flow layout. When not read-only, a setting icon opens a
  * dialog for picking tags from the root tree.
  */
-class FormTagselectView : LinearLayout, FormViewBehavior {
+class FormTagselectView : LinearLayout, FormViewBehavior<Any> {
 
     private var tvTtitle: TextView? = null
     private var ivSetting: ImageView? = null
@@ -99,7 +99,7 @@ class FormTagselectView : LinearLayout, FormViewBehavior {
      * marks everything as loaded and hides the show-more button. selectedTagIds is not touched
      * here; resetDefaultSelect rebuilds it from this list.
      */
-    override fun refresh(data: FormViewData<*>?) {
+    override fun refresh(data: FormViewData<Any>?) {
         if (data != null) {
             serverSelectNodeList = data.value as List<TagSelectNode>?
             setSelectedLayoutDatas(serverSelectNodeList)

@@ -126,7 +126,7 @@ class AddressPoiTypeConfigViewModel : FormControlViewModel(), SimpleValueProtoco
         // the !! below.
         poiData = LocationUtil.getPoiTypeSelected(context)
         if (component == "text") {
-            poiData!!.options.forEach { poiOptionListBean ->
+            poiData!!.options!!.forEach { poiOptionListBean ->
                 poiOptionListBean.items.forEach {
                     // An item is checked if its text appears anywhere in value, including inside a
                     // longer string.
@@ -134,9 +134,9 @@ class AddressPoiTypeConfigViewModel : FormControlViewModel(), SimpleValueProtoco
                 }
             }
         } else if (component == "key") {
-            poiData!!.options.forEach { poiOptionListBean ->
+            poiData!!.options!!.forEach { poiOptionListBean ->
                 poiOptionListBean.items.forEach {
-                    it.checked = value.contains(it.key)
+                    it.checked = value.contains(it.key!!)
                 }
             }
         }
@@ -169,9 +169,9 @@ class AddressPoiTypeConfigViewModel : FormControlViewModel(), SimpleValueProtoco
             forEach { poiOptionListBean ->
                 poiOptionListBean.items.forEach {
                     if (it.checked) {
-                        hkeyList.add(it.key)
+                        hkeyList.add(it.key!!)
                         htextList.add(it.text)
-                        htypeList.add(PoiValue(it.key, it.text))
+                        htypeList.add(PoiValue(it.key!!, it.text))
                     }
                 }
             }

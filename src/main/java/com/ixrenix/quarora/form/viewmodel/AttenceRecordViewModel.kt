@@ -61,23 +61,23 @@ class AttenceRecordViewModel:FormViewModel(),ComplexValueProtocol, SimpleValuePr
         handleData(values.fetchMetaValue(setterMixture.keyName) as List<Map<String, String>>?)
     }
 
-    override fun fetchValue(getterMixture: GetterMixture): FetchedValue {
+    override fun fetchValue(getterMixture: GetterMixture?): FetchedValue {
 
         // With no account info, "userid" is sent as an empty string.
-        val userid = UserInfo.getAccountInfo()?.userInfoID?:""
+        val userid = UserInfo.accountInfo?.userInfoID?:""
         val values = mapOf<String,Any>(
             Pair("userid",userid)
         )
 
-        return FetchedValue(value = values)
+        return FetchedValue(values)
     }
 
     override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture?) {
 
     }
 
-    override fun fetchValue(propertyMixture: GetterPropertyMixture): String {
-        return UserInfo.getAccountInfo()?.userInfoID?:""
+    override fun fetchValue(propertyMixture: GetterPropertyMixture?): String {
+        return UserInfo.accountInfo?.userInfoID?:""
     }
 
 

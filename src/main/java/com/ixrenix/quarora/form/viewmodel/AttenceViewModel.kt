@@ -105,7 +105,7 @@ class AttenceViewModel : FormControlViewModel(), AttenceView.AttenceViewCallback
         val keyName = getterMixture?.keyName ?: ""
         resultMap[keyName] = map
         if (bean == null) {
-            map["userid"] = UserInfo.getAccountInfo()?.userInfoID
+            map["userid"] = UserInfo.accountInfo?.userInfoID
             map["timesegmentid"] = entity?.timeArrangeID
             map["recorddate"] = entity?.recordDate
             map["worksetid"] = entity?.adress
@@ -126,7 +126,7 @@ class AttenceViewModel : FormControlViewModel(), AttenceView.AttenceViewCallback
                 map["nowLongitude"] = entity?.curLongitude
             }
         } else {
-            map["userid"] = UserInfo.getAccountInfo()?.userInfoID
+            map["userid"] = UserInfo.accountInfo?.userInfoID
             map["workplanid"] = bean.workplanid
             map["timesegmentid"] = bean.timesegmentid
             map["timearrangement"] = bean.timearrangement
@@ -175,7 +175,7 @@ class AttenceViewModel : FormControlViewModel(), AttenceView.AttenceViewCallback
                 map["customertype"] = bean.addressGrounp.customertype
             }
         }
-        return FetchedValue(resultMap)
+        return FetchedValue(resultMap as Map<String, Any>)
     }
 
     /**
@@ -191,7 +191,7 @@ class AttenceViewModel : FormControlViewModel(), AttenceView.AttenceViewCallback
                     bean.filePath)
             // A null trick flag is sent as "".
             val trickString = bean.isTrick ?: ""
-            uploadFileInfo.trick = trickString
+            uploadFileInfo.isTrick = trickString
             uploadFileInfoList.add(uploadFileInfo)
         }
 

@@ -90,6 +90,7 @@ class ContinueScanViewModel : FormControlViewModel(), SimpleValueProtocol, Const
                 override fun isContinueScan(): Boolean {
                     return false
                 }
+                override fun onScanComplete() {}
             })
         } else {
             ScanCode.open(context, theModel.scanType, object : ScanCaptureResultDelegate {
@@ -119,6 +120,7 @@ class ContinueScanViewModel : FormControlViewModel(), SimpleValueProtocol, Const
                 override fun isContinueScan(): Boolean {
                     return true
                 }
+                override fun onScanComplete() {}
             })
         }
     }

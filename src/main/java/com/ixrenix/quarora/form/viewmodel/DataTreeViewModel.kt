@@ -107,21 +107,21 @@ class DataTreeViewModel : FormControlViewModel(), SimpleValueProtocol, PickerPro
                 }
                 "pickermulti", "picker" -> {
                     return FormDataTreePickerStyleView.Builder(context)
-                            .setMode_2(mode)
-                            .setMultiselectable_2(multiselectable)
-                            .setSearchable_2("1" == searchable)
-                            .setPlaceholder_2(placeholder)
-                            .setIntermediateselectmode_2(intermediateselectmode)
-                            .setRequire_2("1" == required)
-                            .setReadonly_2("1" == readonly)
-                            .setAutofillvalue_2("1" == autofillvalue)
-                            .setTitle_2(title)
-                            .setDatasource_2(datasource)
-                            .setModel_2(model as ViewBean)
+                            .mode(mode)
+                            .multiselectable(multiselectable)
+                            .searchable("1" == searchable)
+                            .placeholder(placeholder)
+                            .intermediateselectmode(intermediateselectmode)
+                            .require("1" == required)
+                            .readonly("1" == readonly)
+                            .autofillvalue("1" == autofillvalue)
+                            .title(title)
+                            .datasource(datasource)
+                            .model(model as ViewBean)
                             .setHiddenClearBtn("1" == (model as DataTreeBean).hiddenClearBtn)
-                            .setViewObservable_2(this)
+                            .viewObservable(this)
                             .setOnDataTreeSelectListener(selectListener)
-                            .setOnMultiDelListener_2(onMultiDelListener)
+                            .onMultiDelListener(onMultiDelListener)
                             .create()
                 }
                 "navigation" -> {
@@ -142,20 +142,20 @@ class DataTreeViewModel : FormControlViewModel(), SimpleValueProtocol, PickerPro
             }
         }
         return FormDataTreePickerStyleView.Builder(context)
-                .setMultiselectable_2(multiselectable)
-                .setSearchable_2("1" == searchable)
-                .setPlaceholder_2(placeholder)
-                .setIntermediateselectmode_2(intermediateselectmode)
-                .setRequire_2("1" == required)
-                .setReadonly_2("1" == readonly)
-                .setAutofillvalue_2("1" == autofillvalue)
-                .setTitle_2(title)
-                .setDatasource_2(datasource)
-                .setModel_2(model as ViewBean)
+                .multiselectable(multiselectable)
+                .searchable("1" == searchable)
+                .placeholder(placeholder)
+                .intermediateselectmode(intermediateselectmode)
+                .require("1" == required)
+                .readonly("1" == readonly)
+                .autofillvalue("1" == autofillvalue)
+                .title(title)
+                .datasource(datasource)
+                .model(model as ViewBean)
                 .setHiddenClearBtn("1" == (model as DataTreeBean).hiddenClearBtn)
-                .setViewObservable_2(this)
+                .viewObservable(this)
                 .setOnDataTreeSelectListener(selectListener)
-                .setOnMultiDelListener_2(onMultiDelListener)
+                .onMultiDelListener(onMultiDelListener)
                 .create()
     }
 
@@ -201,17 +201,17 @@ class DataTreeViewModel : FormControlViewModel(), SimpleValueProtocol, PickerPro
                     .viewReuse(behavior)
         } else if (behavior is FormDataTreePickerStyleView) {
             FormDataTreePickerStyleView.Builder(context)
-                    .setMultiselectable_2(multiselectable)
-                    .setSearchable_2("1" == searchable)
-                    .setPlaceholder_2(placeholder)
-                    .setIntermediateselectmode_2(intermediateselectmode)
-                    .setRequire_2("1" == required)
-                    .setReadonly_2("1" == readonly)
-                    .setAutofillvalue_2("1" == autofillvalue)
-                    .setTitle_2(title)
-                    .setDatasource_2(datasource)
+                    .multiselectable(multiselectable)
+                    .searchable("1" == searchable)
+                    .placeholder(placeholder)
+                    .intermediateselectmode(intermediateselectmode)
+                    .require("1" == required)
+                    .readonly("1" == readonly)
+                    .autofillvalue("1" == autofillvalue)
+                    .title(title)
+                    .datasource(datasource)
                     .setOnDataTreeSelectListener(selectListener)
-                    .setOnMultiDelListener_2(onMultiDelListener)
+                    .onMultiDelListener(onMultiDelListener)
                     .viewReuse(behavior)
         }
         if (!TextUtils.isEmpty(bgcolor)) {
@@ -336,7 +336,7 @@ class DataTreeViewModel : FormControlViewModel(), SimpleValueProtocol, PickerPro
             if (behavior is FormDataTreePickerStyleView) {
                 view = behavior
             }
-            view?.titlecolor = titlecolor
+            view?.setTitlecolor(titlecolor)
         }
     }
 
@@ -377,7 +377,7 @@ class DataTreeViewModel : FormControlViewModel(), SimpleValueProtocol, PickerPro
                             if ("1" != readonly && "1" == autofillvalue && "organization" == datasource) {
                                 // In multi mode the user's organization node is added to the
                                 // restored selection unless it is already there.
-                                val orgCode = UserInfo.getAccountInfo()!!.orgCode
+                                val orgCode = UserInfo.accountInfo!!.orgCode
                                 if (multiselectable) {
                                     if (multiSelectNodes == null) {
                                         multiSelectNodes = ArrayList<Node>()
@@ -410,7 +410,7 @@ class DataTreeViewModel : FormControlViewModel(), SimpleValueProtocol, PickerPro
 
                             //自动带入-组织机构
                             if ("1" != readonly && "1" == autofillvalue && "organization" == datasource) {
-                                val orgCode = UserInfo.getAccountInfo()!!.orgCode
+                                val orgCode = UserInfo.accountInfo!!.orgCode
                                 // Organization autofill runs after the location step and overrides
                                 // it, matching the account's orgCode against node ids.
                                 // getAccountInfo() must not be null here.
@@ -544,7 +544,7 @@ class DataTreeViewModel : FormControlViewModel(), SimpleValueProtocol, PickerPro
                 onViewHeightChange()
             }
             is FormDataTreePickerStyleView -> {
-                (behavior as FormDataTreePickerStyleView).setSelectNodes(if (realMultiSelectNodes == null) ArrayList<Node>() else realMultiSelectNodes?.toMutableList())
+                (behavior as FormDataTreePickerStyleView).setSelectNodes(if (realMultiSelectNodes == null) ArrayList<Node>() else realMultiSelectNodes!!.toMutableList())
                 onViewHeightChange()
             }
         }

@@ -30,7 +30,7 @@ class ExpenseManageViewModel  : FormViewModel() , NavigationMenuProtocol{
         if (menuData.isNotEmpty()) {
             // "newNav" is read from the "__linkparam" map in the navigation params. A missing map,
             // key or value gives "", which disables the new tag.
-            val newNav = (formViewModelCallback?.navigationParam?.get("__linkparam") as? Map<*, *>)?.get("newNav")?.toString() ?: ""
+            val newNav = (formViewModelCallback?.getNavigationParam()?.get("__linkparam") as? Map<*, *>)?.get("newNav")?.toString() ?: ""
             //将NavigationMenu转成CostBean,方便做是否展示页面新标记
             val newData = mutableListOf<CostBean>()
             menuData.forEachIndexed { index, item ->

@@ -197,7 +197,7 @@ class FormCascadeViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
     private fun setTitlecolor(propertyValue: String?) {
         val behavior = behavior
         if (behavior is FormCascadeView) {
-            behavior.titlecolor = propertyValue
+            behavior.setTitlecolor(propertyValue)
 
         }
     }
@@ -596,7 +596,7 @@ class FormCascadeViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
                 // favour of those children.
                 val listCascadeNodes = ArrayList<CascadeNode>()
                 selectNodes.forEach {
-                    if(it.isLeaf){
+                    if(it.isLeaf()){
                         listCascadeNodes.add(it)
                     }
                 }

@@ -43,8 +43,8 @@ class FormExternalButtonViewModel : FormControlViewModel(), SimpleValueProtocol 
             functionCode = this.functionCode
             text = this.text
             urlValue = this.value
-            // The button is enabled unless disabled.check() gives "1".
-            enable = this.disabled.check() != "1"
+            // The button is enabled unless check(disabled) gives "1".
+            enable = check(this.disabled) != "1"
             bgColor = this.bgColor
             tintColor = this.tintColor
         }
@@ -59,7 +59,7 @@ class FormExternalButtonViewModel : FormControlViewModel(), SimpleValueProtocol 
         if (functionCode.isNullOrEmpty()) {
             return true
         }
-        return UserInfo.getAccountInfo()?.functionCodes?.toList()?.contains(functionCode) ?: false
+        return UserInfo.accountInfo?.functionCodes?.toList()?.contains(functionCode) ?: false
     }
     override fun setHidden(hidden: String) {
         if (isMatchFunction()) {
@@ -85,13 +85,13 @@ class FormExternalButtonViewModel : FormControlViewModel(), SimpleValueProtocol 
         val view = (formViewBehavior as? FormExternalButton)
         view?.run {
             this.setTextSize(theModel.fontSize.transform())
-            this.setFontWeight(ExternalButtonFontWeight.match(theModel.fontWeight))
+            this.fontWeight = ExternalButtonFontWeight.match(theModel.fontWeight)
             this.setIcon(theModel.icon ?: "")
             this.setTitleColor(tintColor)
-            this.setBorderVisible(theModel.canVisibleBorder)
+            this.isBorderVisible = theModel.canVisibleBorder
             this.setReadonly(this@FormExternalButtonViewModel.isReadonly())
             this.setHidden(this@FormExternalButtonViewModel.isHidden())
-            this.setButtonStyle(FormExternalButtonStyle.match(theModel.bgStyle))
+            this.buttonStyle = FormExternalButtonStyle.match(theModel.bgStyle)
             this.setEnabled(enable)
             this.setColor(bgColor, tintColor)
             // The argument is true when the control's height is not positive.
@@ -153,7 +153,7 @@ class FormExternalButtonViewModel : FormControlViewModel(), SimpleValueProtocol 
             }
             "disabled" -> {
                 // Any value other than "1" enables the button.
-                setEnable("1" != value.check())
+                setEnable("1" != check(value))
             }
         }
     }

@@ -92,7 +92,7 @@ class FormPickListViewModel : FormControlViewModel(),
         val view = FormPickListView.PickListBuilder().setTitle(title).setRequired(isRequired).setReadOnly(isReadonly)
             .setMultiSelectAble(pickListBean.multiSelectAble).setFilterTitle(pickListBean.filterTitle).setUiMode(mode).setViewStyle(viewStyle)
             .setPlaceholder(placeholder).viewReuse(formViewBehavior as FormPickListView)
-        view.setViewObservable(this)
+        view.viewObservable = this
         pickOptions?.run {
             view.setPickListOptionValue(this)
         }
@@ -161,7 +161,7 @@ class FormPickListViewModel : FormControlViewModel(),
     override fun getProperty(propertyName: String): String? {
         return when (propertyName) {
             "title" -> {
-                return (behavior as? FormPickListView)?.getTitleView()?.getTitle()
+                return (behavior as? FormPickListView)?.titleView?.title
             }
 
             else -> super.getProperty(propertyName)
@@ -783,5 +783,5 @@ class FormPickListViewModel : FormControlViewModel(),
         }
     }
 
-    override fun isSelfAdaption(): Boolean = true
+    override val isSelfAdaption: Boolean get() = true
 }

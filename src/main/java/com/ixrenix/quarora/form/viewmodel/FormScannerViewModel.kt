@@ -78,6 +78,7 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
                     override fun isContinueScan(): Boolean {
                         return false
                     }
+                    override fun onScanComplete() {}
                 })
             formScannerView as FormViewBehavior<*>
         } else {
@@ -133,7 +134,7 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
         return packUpValue(component)
     }
 
-    override fun updateOption2(setterMixture: SetterMixture?, value: UpdateValue) {
+    override fun updateOption2(setterMixture: SetterMixture?, value: UpdateValue?) {
         updateData(setterMixture?.properties, convertOption(setterMixture, value))
     }
 
@@ -235,6 +236,7 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
                     override fun isContinueScan(): Boolean {
                         return "1" == theModel.continuous
                     }
+                    override fun onScanComplete() {}
                 })
         }
     }
@@ -279,9 +281,9 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
      */
     override fun getProperty(propertyName: String): String? {
         if (propertyName == "title") {
-            val titleView = (behavior as? FormScannerView)?.getTitleView()
+            val titleView = (behavior as? FormScannerView)?.titleView
             return if (titleView != null) {
-                titleView.getTitle()
+                titleView.title
             } else null
         }
         return super.getProperty(propertyName)
@@ -460,7 +462,7 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
         if (options?.isNotEmpty() == true) {
             for (option in options!!) {
                 if (option.key != null && option.key == code) {
-                    text = option.text
+                    text = option.text ?: ""
                 }
             }
         }
@@ -538,7 +540,7 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
      * @param fields property配置列表
      * @param values UpdateValue中实际的数据values
      */
-    private fun updateData(fields: List<SetterPropertyMixture>?, values: List<Map<String, Any>>) {
+    private fun updateData(fields: List<SetterPropertyMixture>?, values: List<Map<String, Any?>>) {
         val optionValuelist = mutableListOf<ScannerOptionValue>()
         if (fields == null) return
         var keyField = ""
@@ -569,10 +571,10 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
      */
     private val scannerCallBack: ScannerCallBack
         get() = object : ScannerCallBack {
-            override fun ScannerChange(allScannerResult: MutableList<String>) {
+            override fun ScannerChange(allScannerResult: List<String>?) {
                 valueWillChange()
                 scanMemory.clear()
-                scanMemory.addAll(allScannerResult)
+                scanMemory.addAll(allScannerResult ?: emptyList())
                 valueDidChange()
             }
 

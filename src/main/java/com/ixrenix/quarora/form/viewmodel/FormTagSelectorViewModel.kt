@@ -82,7 +82,7 @@ class FormTagSelectorViewModel : FormControlViewModel(),SimpleValueProtocol,Pick
                 updateView()
                 onValueChangeModel?.let {
                     // The change event runs only when it has a non-empty handler.
-                    if(!TextUtils.isEmpty(it.getHandler())) execEvent2(onValueChangeModel)
+                    if(!TextUtils.isEmpty(it.handler)) execEvent2(onValueChangeModel)
                 }
             }
         })

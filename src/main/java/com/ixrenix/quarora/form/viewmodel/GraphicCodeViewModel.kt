@@ -58,8 +58,8 @@ class GraphicCodeViewModel : FormControlViewModel(),SimpleValueProtocol{
                 .setTitle(title)
                 .setHeight(if (TextUtils.isEmpty(height)) defaultHeight else height)
                 .setWidth(if (TextUtils.isEmpty(width)) defaultWidth else width)
-                .setFontSize(getModel().getFontSize())
-                .setObjectType(getModel().getObjectType())
+                .fontSize = getModel().fontSize
+                .objectType = getModel().objectType
                 .setViewStyle(viewStyle)
                 .create()
     }
@@ -74,8 +74,8 @@ class GraphicCodeViewModel : FormControlViewModel(),SimpleValueProtocol{
                 .setTitle(title)
                 .setHeight(if (TextUtils.isEmpty(height)) defaultHeight else height)
                 .setWidth(if (TextUtils.isEmpty(width)) defaultWidth else width)
-                .setFontSize(getModel().getFontSize())
-                .setObjectType(getModel().getObjectType())
+                .fontSize = getModel().fontSize
+                .objectType = getModel().objectType
                 .setViewStyle(viewStyle).viewReuse(formViewBehavior as GraphicCodeView)
         view?.setViewObservable(this)
         view?.setGraphicCodeCallBack(graphicCodeCallBack)
@@ -109,7 +109,7 @@ class GraphicCodeViewModel : FormControlViewModel(),SimpleValueProtocol{
      */
     private val graphicCodeCallBack: GraphicCodeView.GraphicCodeCallBack
         get() = object : GraphicCodeView.GraphicCodeCallBack {
-            override fun valueChange(value: String) {
+            override fun valueChange(value: String?) {
                 // Only records the value. It neither refreshes the view nor fires any event.
                 curValue = value
             }

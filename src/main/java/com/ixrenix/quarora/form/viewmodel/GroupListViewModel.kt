@@ -224,7 +224,7 @@ class GroupListViewModel : FormControlViewModel(), ComplexValueProtocol,
                     return
                 }
                 // Light forms open read-only in view mode, using the first uimap entry.
-                if (stepModel.isLightForm) {
+                if (stepModel.isLightForm()) {
                     val activity = this.activity ?: return
                     val intent = Intent(activity, LightFormActivity::class.java)
                     intent.putExtra("PAGE_CODE", stepModel.uimap[0].code)
@@ -235,7 +235,7 @@ class GroupListViewModel : FormControlViewModel(), ComplexValueProtocol,
                     activity.startActivity(intent, groupInfo)
                     return
                 }
-                if (stepModel.isSProductForm) {
+                if (stepModel.isSProductForm()) {
                     val activity = this.activity ?: return
                     // Only the first VIEW entry opens a page. If the step has no VIEW entry, the
                     // click returns without opening anything.
@@ -266,12 +266,12 @@ class GroupListViewModel : FormControlViewModel(), ComplexValueProtocol,
             if (visitItemRecord.workid == "100" && visitItemRecord.stepid == "100") { //进入拜访补充页面，页面取自门店详情
                 // Returns without opening a page when the page bean is not a
                 // VisitStoreDetailPageBean.
-                val storeDetailPageBean = getFormViewModelCallback()?.pageBean as? VisitStoreDetailPageBean ?: return
+                val storeDetailPageBean = getFormViewModelCallback()?.getPageBean() as? VisitStoreDetailPageBean ?: return
                 targetFormId = storeDetailPageBean.storeDetailBean.missVisitPage
             } else {
                 // 拜访状态 4 为跳过
                 if (visitItemRecord.visitstatus == "4") {
-                    val activity = getFormViewModelCallback()?.activity ?: return
+                    val activity = getFormViewModelCallback()?.getActivity() ?: return
                     try {
                         // 跳过原因
                         val clz = Class.forName(VisitSkipReviewActivity::class.java.name)
@@ -291,7 +291,7 @@ class GroupListViewModel : FormControlViewModel(), ComplexValueProtocol,
         // failure is only logged.
         try {
             FormPageActivityEntry.start(
-                context as Activity, targetFormId, params, groupInfo
+                context as Activity, targetFormId, params as Map<String, Any>, groupInfo
             )
         } catch (pageNotFound: PageNotFoundException) {
             pageNotFound.printStackTraceAndLog()
@@ -329,7 +329,7 @@ class GroupListViewModel : FormControlViewModel(), ComplexValueProtocol,
             // No matching step row gives "", which leads to the not-found path when the page is
             // started.
             val stepMap = OfflineData.execSelectSQL(sql).firstOrNull() ?: return ""
-            val uimap = VisitWorkStepModel(stepMap).uimap
+            val uimap = VisitWorkStepModel(stepMap as Map<String, String>).uimap
             // Only the first VIEW entry's code is used. With no VIEW entry the result is "".
             targetForm = uimap.firstOrNull { it.key == VisitWorkStepModel.UIMap.KeyType.VIEW }?.code ?: return ""
         } catch (e: Exception) {
@@ -348,7 +348,7 @@ class GroupListViewModel : FormControlViewModel(), ComplexValueProtocol,
             // 单引号转义后再拼入SQL
             val sql = "select * from pl_visitworkstep where workid = '${workid.replace("'", "''")}' and stepid = '${stepid.replace("'", "''")}' limit 0,1"
             val stepMap =  OfflineData.execSelectSQL(sql).firstOrNull() ?: return null
-            return VisitWorkStepModel(stepMap)
+            return VisitWorkStepModel(stepMap as Map<String, String>)
         } catch (e: Exception) {
             e.printStackTrace()
             return null

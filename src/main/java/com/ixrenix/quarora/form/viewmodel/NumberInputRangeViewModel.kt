@@ -139,10 +139,10 @@ class NumberInputRangeViewModel : FormControlViewModel(), SimpleValueProtocol, C
             formViewBehavior.setText(maxValue, minValue)
             formViewBehavior.setOnBlurCallback(onBlurCallback)
             formViewBehavior.setTextColor(
-                ColorUtil.parseColor(numberModel.getColor(), formViewBehavior.context.getColor(R.color.text1))
+                ColorUtil.parseColor(numberModel.color, formViewBehavior.context.getColor(R.color.text1))
             )
-            formViewBehavior.setTextSize(transform(numberModel.getFontSize()))
-            formViewBehavior.setTextWeight(numberModel.getFontWeight())
+            formViewBehavior.setTextSize(transform(numberModel.fontSize))
+            formViewBehavior.setTextWeight(numberModel.fontWeight)
         }
     }
 
@@ -252,7 +252,7 @@ class NumberInputRangeViewModel : FormControlViewModel(), SimpleValueProtocol, C
 
     override fun getProperty(propertyName: String?): String? {
         return when (propertyName) {
-            "title" -> (behavior as? NumberInputRangeInputView)?.getTitleText()
+            "title" -> (behavior as? NumberInputRangeInputView)?.titleText
             else -> super.getProperty(propertyName)
         }
     }
@@ -386,8 +386,8 @@ class NumberInputRangeViewModel : FormControlViewModel(), SimpleValueProtocol, C
     override fun onViewHeightChange() {
         // Inside a filter, the parent is the one marked for relayout, because its layout contains
         // this control.
-        if (parentModel is FormFilterViewModel<*>) {
-            (parentModel as FormFilterViewModel<*>).markYogaDirty()
+        if (parentModel is FormFilterViewModel) {
+            (parentModel as FormFilterViewModel).markYogaDirty()
         } else {
             this.markYogaDirty()
         }

@@ -100,18 +100,18 @@ class NumberViewModel : FormControlViewModel(), SimpleValueProtocol, ConstraintC
             view.setFilters(filterArray)
             view.setFontSize(getModel().fontSize.toFloat())
             // Blank or unparseable decimalDigits becomes 65535, meaning no decimal limit.
-            view.setDecimalDigits(if (getModel().decimalDigits != null && !getModel().decimalDigits.isNullOrBlank())
-                SafeParser.safeToInt(getModel().decimalDigits, 65535) else 65535)
-            view.setCanInputMinus(getModel().minus == "1")
-            view.setThousandSeparators(getModel().thousandsSeparators == "1")
-            view.setLowerLimit(SafeParser.safeToDouble(lowerLimit, Double.NEGATIVE_INFINITY))
-            view.setUpperLimit(SafeParser.safeToDouble(upperLimit, Double.POSITIVE_INFINITY))
+            view.decimalDigits = if (getModel().decimalDigits != null && !getModel().decimalDigits.isNullOrBlank())
+                SafeParser.safeToInt(getModel().decimalDigits, 65535) else 65535
+            view.canInputMinus = getModel().minus == "1"
+            view.isThousandSeparators = getModel().thousandsSeparators == "1"
+            view.lowerLimit = SafeParser.safeToDouble(lowerLimit, Double.NEGATIVE_INFINITY)
+            view.upperLimit = SafeParser.safeToDouble(upperLimit, Double.POSITIVE_INFINITY)
             view.setUnit(unit)
-            view.setTextAlign(getModel().textAlign ?: "")
-            view.setCanAdd(getModel().addable == "1")
-            view.setAddCount(SafeParser.safeToDouble(getModel().addCount, 1.0))
-            view.setViewObservable(this)
-            view.setCallback(getCallback())
+            view.textAlign = getModel().textAlign ?: ""
+            view.canAdd = getModel().addable == "1"
+            view.addCount = SafeParser.safeToDouble(getModel().addCount, 1.0)
+            view.viewObservable = this
+            view.callback = getCallback()
             view.refresh(FormViewData(textValue))
         }
     }
@@ -178,7 +178,7 @@ class NumberViewModel : FormControlViewModel(), SimpleValueProtocol, ConstraintC
 
     override fun getProperty(name: String): String? {
         // The title is read back from the view. It is null when no FormNumberView is attached.
-        if (name == "title") return (behavior as? FormNumberView)?.getTitleText()
+        if (name == "title") return (behavior as? FormNumberView)?.titleText
         return super.getProperty(name)
     }
 
@@ -231,12 +231,12 @@ class NumberViewModel : FormControlViewModel(), SimpleValueProtocol, ConstraintC
 
     private fun setUpperLimit(upperlimit: String?) {
         upperLimit = upperlimit
-        (behavior as? FormNumberView)?.setUpperLimit(SafeParser.safeToDouble(upperLimit, Double.POSITIVE_INFINITY))
+        (behavior as? FormNumberView)?.upperLimit = SafeParser.safeToDouble(upperLimit, Double.POSITIVE_INFINITY)
     }
 
     private fun setLowerLimit(lowerlimit: String?) {
         lowerLimit = lowerlimit
-        (behavior as? FormNumberView)?.setLowerLimit(SafeParser.safeToDouble(lowerLimit, Double.NEGATIVE_INFINITY))
+        (behavior as? FormNumberView)?.lowerLimit = SafeParser.safeToDouble(lowerLimit, Double.NEGATIVE_INFINITY)
     }
 
     private fun checkInputText(strValue: String?): Boolean {

@@ -88,7 +88,7 @@ class OrganizationViewModel : FormControlViewModel(), SimpleValueProtocol, Picke
     private fun updateOptions(keymaps: List<Pair<String, String>>?, values: List<Map<String, Any?>>?) {
         // The stored maps also refresh singleNode, so an id set before the options arrived picks
         // up its name and paths.
-        hashMapList = OrganAreaDataGenerator.createOrganAreaNodes(keymaps, values)
+        hashMapList = OrganAreaDataGenerator.createOrganAreaNodes(keymaps!!, values!! as List<Map<String, Any>>)
         buildAreaNode(singleNode, hashMapList)
         behavior ?: return
         (behavior as OrganizationView).updateAreasView(mList)
@@ -101,7 +101,7 @@ class OrganizationViewModel : FormControlViewModel(), SimpleValueProtocol, Picke
             println("组织架构控件树创建完成...")
             withContext(Dispatchers.Main) {
                 behavior ?: return@withContext
-                (behavior as OrganizationView).rootNode = node
+                (behavior as OrganizationView).setRootNode(node)
                 (behavior as OrganizationView).initData()
             }
         }

@@ -45,7 +45,7 @@ class PersonalViewModel : FormControlViewModel(), PersonalView.UploadAvatarListe
     }
 
     override fun fetchValue(propertyMixture: GetterPropertyMixture?): String? {
-        return UserInfo.getAccountInfo()?.userInfoID ?: ""
+        return UserInfo.accountInfo?.userInfoID ?: ""
     }
 
     override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture?) {
@@ -74,10 +74,10 @@ class PersonalViewModel : FormControlViewModel(), PersonalView.UploadAvatarListe
     override fun fetchValue(getterMixture: GetterMixture?): FetchedValue {
         val data = mutableMapOf<String, Any?>()
         val value = mutableMapOf<String, Any?>()
-        value["userinfoid"] = UserInfo.getAccountInfo()?.userInfoID ?: ""
+        value["userinfoid"] = UserInfo.accountInfo?.userInfoID ?: ""
         value["photo"] = avatarInfo?.photo ?: ""
         data[getterMixture?.keyName ?: ""] = value
-        return FetchedValue(data)
+        return FetchedValue(data as Map<String, Any>)
     }
 
     override fun fetchUploadFileInfo(): List<UploadFileInfo> {
@@ -87,7 +87,7 @@ class PersonalViewModel : FormControlViewModel(), PersonalView.UploadAvatarListe
         val result = mutableListOf<UploadFileInfo>()
         result.add(
             UploadFileInfo(
-                file.time,
+                file.time ?: "",
                 PathConstant.IMAGEPATH.appendPathComponet(file.fileName)
             )
         )

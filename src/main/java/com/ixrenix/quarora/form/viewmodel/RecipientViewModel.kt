@@ -76,7 +76,7 @@ class RecipientViewModel : FormControlViewModel(), SimpleValueProtocol, ComplexV
         execEvent2(getEvent("onload"))
 
         val clickListener = object : RecipientView.RecipientClickListener {
-            override fun onRecipientClick(v: View?) {
+            override fun onRecipientClick(v: View) {
                 onClickEvent?.run {
                     // Clicks do nothing unless onclicked has a handler.
                     if (!handler.isNullOrEmpty()) {

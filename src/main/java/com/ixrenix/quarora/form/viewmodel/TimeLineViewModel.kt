@@ -44,7 +44,7 @@ import com.ixrenix.quarora.timeline.view.TimeLineView
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class TimeLineViewModel : FormArrayMiddlewareViewModel, SimpleValueProtocol {
+class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
     private val __view_type_rows = "visittype_label"
     private val __row_template = "__row_template"
     private val __view_section = "section"
@@ -192,7 +192,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel, SimpleValueProtocol {
         behavior.refresh(FormViewData(timeLineListBeansShowing))
     }
 
-    override fun updateValue(setterMixture: SetterMixture?, values: List<Map<String, Any>>, pageInfo: PagingModel?) {
+    override fun updateValue(setterMixture: SetterMixture?, values: List<Map<String, Any?>>, pageInfo: PagingModel?) {
         super.updateValue(setterMixture, values, pageInfo)
     }
 
@@ -422,7 +422,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel, SimpleValueProtocol {
                 }
             }
             if ("1" == timeLineModel.pageable) {
-                val memoryVMS: MutableList<MemoryVM<*>> = ArrayList()
+                val memoryVMS: MutableList<MemoryVM> = ArrayList()
                 // Paging sends the requested page index with a page size of 20.
                 val pagingModel = PagingModel(index, 20)
                 memoryVMS.add(MemoryVM(pagingModel.name, pagingModel.toHashMap()))
@@ -516,16 +516,16 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel, SimpleValueProtocol {
      * a row click runs the template's onclicked event in this page's context.
      */
     inner class ArrayControlCallbackImp(private val viewType: Int) : FormViewModelCallback {
-        override fun getActivity(): Activity? {
-            return formViewModelCallback?.activity
+        override fun getActivity(): Activity {
+            return formViewModelCallback!!.getActivity()
         }
 
-        override fun getPageBean(): PageBean? {
-            return formViewModelCallback?.pageBean
+        override fun getPageBean(): PageBean {
+            return formViewModelCallback!!.getPageBean()
         }
 
-        override fun getNavigationParam(): Map<String, Any?>? {
-            return formViewModelCallback?.navigationParam
+        override fun getNavigationParam(): Map<String, Any?> {
+            return formViewModelCallback!!.getNavigationParam()
 
         }
 
@@ -544,7 +544,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel, SimpleValueProtocol {
             formViewModelCallback?.execEvent(newEventContext, completionCallback)
         }
 
-        override fun setPageCache(key: String, value: Any) {
+        override fun setPageCache(key: String, value: Any?) {
             formViewModelCallback?.setPageCache(key, value)
         }
 
@@ -553,7 +553,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel, SimpleValueProtocol {
         }
 
         override fun getPageDataVMSet(): Any? {
-            return formViewModelCallback?.pageDataVMSet
+            return formViewModelCallback?.getPageDataVMSet()
         }
 
         override fun parseLogicExpression(expression: String): String {
@@ -562,7 +562,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel, SimpleValueProtocol {
         }
 
         override fun getPageCacheOperation(): Any? {
-            return formViewModelCallback?.pageCacheOperation
+            return formViewModelCallback?.getPageCacheOperation()
         }
 
     }

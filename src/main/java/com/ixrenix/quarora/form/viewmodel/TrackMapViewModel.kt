@@ -139,7 +139,7 @@ class TrackMapViewModel : FormViewModel(), ComplexValueProtocol, SimpleValueProt
         return linkedMapOf<String, Any>("section" to currentSectionClick, "row" to currentRowClick)
     }
 
-    override fun getArrayRowControlValueByName(indexPath: Map<Any, Any>, ctrlName: String): Any? {
+    override fun getArrayRowControlValueByName(indexPath: Map<*, *>?, ctrlName: String?): Any? {
         val indexPathA = FormIndexPath(indexPath)
         // Every failed lookup yields "" rather than null.
         val sessionModelKey = sessionDataKey[indexPathA.section] ?: ""
@@ -203,7 +203,7 @@ class TrackMapViewModel : FormViewModel(), ComplexValueProtocol, SimpleValueProt
                     // bean.
                     val pointModel = view.currentMarker?.`object` as? TrackTemplateBean.TrackPointBean
                     if(pointModel != null){
-                        showNavigationRouter(view.context, currentMarker.latitude.toString(), currentMarker.longitude.toString(), pointModel.customerName)
+                        showNavigationRouter(view.context, currentMarker.lat.toString(), currentMarker.lng.toString(), pointModel.customerName)
                     }
                 }
             }
@@ -213,13 +213,13 @@ class TrackMapViewModel : FormViewModel(), ComplexValueProtocol, SimpleValueProt
         }
     }
 
-    private fun setTopViewData2(headerData: Map<String, Any>?) {
+    private fun setTopViewData2(headerData: Map<String, Any?>?) {
         (behavior as? TrackMapView<*, *>)?.setTopData(headerData)
     }
 
     private fun setTrackViewData2(
         setterMixture: SetterMixture?,
-        trackData: List<Map<String, Any>>?
+        trackData: List<Map<String, Any?>>?
     ) {
         // This puts a fresh, empty bean under each session's datakey, so points from an earlier
         // update are discarded before the new rows are added.
@@ -294,7 +294,7 @@ class TrackMapViewModel : FormViewModel(), ComplexValueProtocol, SimpleValueProt
 
     private fun formatData(
         setterMixture: SetterMixture?,
-        pointData: Map<String, Any>
+        pointData: Map<String, Any?>
     ): Map<String, FormViewData<Any>> {
         val formatDataMap = linkedMapOf<String, FormViewData<Any>>()
         setterMixture?.properties?.forEach {

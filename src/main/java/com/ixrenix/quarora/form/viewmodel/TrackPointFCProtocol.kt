@@ -7,9 +7,8 @@ interface TrackPointFCProtocol : ArrayRowControlFCProtocol {
     /**
      * Emitted as a Java default method, so Java implementers inherit it.
      */
-    @JvmDefault
     override fun getArrayRowControlValueByName(
-        indexPath: MutableMap<Any, Any>?,
+        indexPath: Map<*, *>?,
         ctrlName: String?,
         field: FCControlValueGetter?
     ): Any {

@@ -119,7 +119,7 @@ class WebViewerViewModel : FormControlViewModel(), SimpleValueProtocol,
 
     //webView的回调
      private val jsVmCallback = object :MyWebView.VMCallback {
-        override fun getOriginCallback(): FormViewModelCallback? {
+        override val originCallback: FormViewModelCallback? get() {
             return formViewModelCallback
 
         }

@@ -102,7 +102,7 @@ class WorkMomentsSettingViewModel : FormControlViewModel(), ComplexValueProtocol
             list.add(map)
         }
         result.put(key, list)
-        return FetchedValue(result)
+        return FetchedValue(result as Map<String, Any>)
     }
 
     private fun updateView(property: Triple<String?, String?, String?>, data: List<Map<String, Any?>>?){

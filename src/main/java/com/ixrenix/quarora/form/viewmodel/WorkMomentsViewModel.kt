@@ -237,7 +237,7 @@ class WorkMomentsViewModel : FormControlViewModel(), SimpleValueProtocol,
   override fun fetchValue(getterMixture: GetterMixture?): FetchedValue {
     // Any scope other than FOCUSED returns one map per row of the current dimension. FOCUSED
     // returns only the row at focusPosition.
-    val res: Any? = if (getterMixture?.scope != GetterMixture.ScopeType.FOCUSED) {
+    val res: Any? = if (getterMixture?.getScope() != GetterMixture.ScopeType.FOCUSED) {
       val list = mutableListOf<Map<String, Any?>>()
       val size = currentDimension?.dataSource?.size ?: 0
       for (i in 0 until size) {
@@ -248,7 +248,7 @@ class WorkMomentsViewModel : FormControlViewModel(), SimpleValueProtocol,
       getFiledValue(getterMixture, focusPosition)
     }
 
-    return FetchedValue(mapOf(Pair(getterMixture?.keyName ?: "", res)))
+    return FetchedValue(mapOf(Pair(getterMixture?.keyName ?: "", res)) as Map<String, Any>)
   }
 
   override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture?) {
@@ -257,13 +257,13 @@ class WorkMomentsViewModel : FormControlViewModel(), SimpleValueProtocol,
 
   private fun updateView(entityName: String, data: UpdateValue, pagingModel: PagingModel? = null) {
     when (entityName) {
-      TAB_CONTENT_KEY -> handleContentList(data.convertToList() ?: emptyList(), pagingModel)
-      DIMENSION_KEY -> handleDimension(data.convertToList() ?: emptyList())
+      TAB_CONTENT_KEY -> handleContentList(data.convertToList() as List<Map<String, Any>>? ?: emptyList(), pagingModel)
+      DIMENSION_KEY -> handleDimension(data.convertToList() as List<Map<String, Any>>? ?: emptyList())
       TAB_CONTENT_LIKE -> handleLike(data.convertToMap() ?: emptyMap())
-      TAB_CONTENT_COLLECT -> handleCollect(data.convertToMap() ?: emptyMap())
-      TAB_CONTENT_COMMENT -> handleComment(data.convertToMap() ?: emptyMap())
-      TAB_CONTENT_DELETE -> handleDelete(data.convertToMap() ?: emptyMap())
-      TAB_CONTENT_DELETE_COMMENT -> handleDeleteComment(data.convertToMap() ?: emptyMap())
+      TAB_CONTENT_COLLECT -> handleCollect(data.convertToMap() as Map<String, Any>? ?: emptyMap())
+      TAB_CONTENT_COMMENT -> handleComment(data.convertToMap() as Map<String, Any>? ?: emptyMap())
+      TAB_CONTENT_DELETE -> handleDelete(data.convertToMap() as Map<String, Any>? ?: emptyMap())
+      TAB_CONTENT_DELETE_COMMENT -> handleDeleteComment(data.convertToMap() as Map<String, Any>? ?: emptyMap())
     }
   }
 
@@ -599,7 +599,7 @@ class WorkMomentsViewModel : FormControlViewModel(), SimpleValueProtocol,
     /**
      * 原始属性的值。
      */
-    val dataMap: MutableMap<String, MemoryVM<Any?>> = mutableMapOf()
+    val dataMap: MutableMap<String, MemoryVM> = mutableMapOf()
 
     /**
      * 卡片数据。

@@ -102,7 +102,7 @@ class WorkReportDetailViewModel : FormViewModel(), ComplexValueProtocol {
                 "commentcontent" to it.commentText
             )
         }
-        return FetchedValue(result)
+        return FetchedValue(result as Map<String, Any>)
     }
 
     private val listener: WorkReportDetailView.WorkReportDetailListener = object : WorkReportDetailView.WorkReportDetailListener{

@@ -39,7 +39,7 @@ class WriteWorkReportViewModel : FormControlViewModel(), SimpleValueProtocol, Co
     private var type: Int = TYPE_UNSELECT
 
     private var selectType = -1
-    private var resultList: List<Map<String, Any>>? = null
+    private var resultList: List<Map<String, Any?>>? = null
     private var allRecipientList: CopyOnWriteArrayList<RecipientBean>? = null
     var mContext: Context? = null
     private var allRecipientNodes: List<Node<RecipientBean>>? = null
@@ -123,7 +123,7 @@ class WriteWorkReportViewModel : FormControlViewModel(), SimpleValueProtocol, Co
             allRecipientList!!.clear()
             val allRecipientMap = resultList!!
             for (allRecipientMapIndex in allRecipientMap.indices) {
-                val currentMapObj: Map<String, Any> = allRecipientMap[allRecipientMapIndex]
+                val currentMapObj: Map<String, Any?> = allRecipientMap[allRecipientMapIndex]
                 // Only rows with "parentorgid" are org-tree recipients. Rows without it are
                 // last-recipient rows and are handled in updateData.
                 if (currentMapObj.containsKey("parentorgid")) {
@@ -186,9 +186,9 @@ class WriteWorkReportViewModel : FormControlViewModel(), SimpleValueProtocol, Co
         return node
     }
 
-    private fun updateData(mapList: List<Map<String, Any>>) {
+    private fun updateData(mapList: List<Map<String, Any?>>) {
         for (mapListIndex in mapList.indices) {
-            val currentMap: Map<String, Any> = mapList[mapListIndex]
+            val currentMap: Map<String, Any?> = mapList[mapListIndex]
             // A row with "workreportsummary" carries the template or previous report. Missing text
             // fields become "".
             if (currentMap.containsKey("workreportsummary")) {

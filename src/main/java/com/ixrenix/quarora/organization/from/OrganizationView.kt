@@ -75,7 +75,7 @@ class OrganizationView(private val mContext: Context) : RelativeLayout(mContext)
         mOrganPresenter = OrganPresenter(this, mContext)
         // initData runs from init, so these fields hold whatever they had at that point, not later
         // setter values.
-        mOrganPresenter.rootNode = mRootNode
+        mOrganPresenter.setRootNode(mRootNode)
         mOrganPresenter.setSelectNodes(mSelectIdLists)
         // This is the frame added in initView. Page 0 starts with its first left item selected.
         val orgStructCustomFrame = mViewFlipper?.getChildAt(0) as OrganStructCustomFrame

@@ -51,15 +51,15 @@ class FormPickListView : FormSelectionView<List<PickListOptionValue>> {
         }
         setReadOnly(builder.isReadOnly)
 
-        isHiddenReset =  builder.hiddenClean
+        hiddenReset =  builder.hiddenClean
     }
 
     private fun initView() {
-        hint = displayPlaceholder
-        isRequire = mRequired
+        setHint(displayPlaceholder!!)
+        setRequire(mRequired)
 
         // 设置点击回调
-        selectionActions = (object : FormSelectionView.SelectionViewActions {
+        setSelectionActions(object : FormSelectionView.SelectionViewActions {
             override fun onSelectClick() {
                 this@FormPickListView.onSafeClick(null)
             }
@@ -73,9 +73,9 @@ class FormPickListView : FormSelectionView<List<PickListOptionValue>> {
         })
     }
 
-    override fun refreshData(data: List<PickListOptionValue>): List<String?>? {
+    override fun refreshData(data: List<PickListOptionValue>?): List<String>? {
         // Returning null for an empty list shows no selections, leaving the hint in place.
-        if (data.isEmpty()) return null
+        if (data.isNullOrEmpty()) return null
         setColor(context.getColor(R.color.text1))
         return data.map { it.text }
     }
@@ -84,7 +84,7 @@ class FormPickListView : FormSelectionView<List<PickListOptionValue>> {
      * Rebuilds selectOptions from the bound value. In single-select mode only the first entry is
      * kept, so [a, b] becomes [a]. A null value and an empty result both render as no selection.
      */
-    override fun refresh(data: FormViewData<*>?) {
+    override fun refresh(data: FormViewData<List<PickListOptionValue>>?) {
         selectOptions.clear()
         (data?.value as List<PickListOptionValue>?)?.let { selectList ->
             if (multiSelectAble) {

@@ -29,8 +29,8 @@ class PickListView : FormListView<PickListOptionValue> {
     }
 
     private fun initView() {
-        reOnClick = true
-        delegate = object : FormListView.FormListViewDelegate<PickListOptionValue> {
+        setReOnClick(true)
+        setDelegate(object : FormListView.FormListViewDelegate<PickListOptionValue> {
 
             override fun fillItemView(linearLayout: LinearLayout) {
                 LayoutInflater.from(linearLayout.context).inflate(R.layout.item_selection_item, linearLayout as ViewGroup,true)
@@ -113,7 +113,7 @@ class PickListView : FormListView<PickListOptionValue> {
                 return false
             }
 
-        }
+        })
     }
 
     /**

@@ -11,7 +11,7 @@ import com.ixrenix.quarora.timeline.bean.TimeLineBaseBean
 import com.ixrenix.quarora.form.view.TimeLineSubOrder
 import com.ixrenix.quarora.form.view.TimeLineSubReport
 
-class TimeLineItemView : YogaLayoutS, FormViewBehavior {
+class TimeLineItemView : YogaLayoutS, FormViewBehavior<Map<String, String>> {
     var subView: TimeLineItemSubView? = null
 
     /**
@@ -84,10 +84,10 @@ class TimeLineItemView : YogaLayoutS, FormViewBehavior {
             ))
         }
         // Runs after addView so the Yoga layout includes the newly added child.
-        calculateNodeLayout()
+        requestLayout()
     }
 
-    override fun refresh(data: FormViewData<*>) {
+    override fun refresh(data: FormViewData<Map<String, String>>) {
 
     }
 

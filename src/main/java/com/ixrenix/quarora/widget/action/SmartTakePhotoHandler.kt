@@ -104,7 +104,7 @@ class SmartTakePhotoHandler : ActionHandler() {
         val params = SmartCameraParams(
             sceneList = scanResult.sceneList,
             compression = bean.compression,
-            maxNumber = bean.maxnumber,
+            maxnumber = bean.maxnumber,
             watermark = resolvedWatermark,
             systemWatermark = systemWatermark,
             storage = bean.storage,
@@ -113,8 +113,8 @@ class SmartTakePhotoHandler : ActionHandler() {
             fakecheck = bean.fakecheck,
             adjustablescene = bean.adjustablescene,
             allowfocaladjust = bean.allowfocaladjust,
-            pageName = formPage.title,
-            needPageWatermark = needPageWatermark
+            title = formPage.title,
+            showWatermarkPreview = needPageWatermark
         )
         val paramsJson = params.toJson()
 
@@ -177,7 +177,7 @@ class SmartTakePhotoHandler : ActionHandler() {
                 vm is FormPhotoViewModel -> {
                     // Read-only or hidden photo controls offer no scenes.
                     if (vm.isReadonly || vm.isHidden) continue
-                    val scenes = vm.scenes ?: continue
+                    val scenes = vm.getScenes() ?: continue
                     for (scene in scenes) {
                         val sceneCode = scene.code.toString()
                         val sceneName = scene.name.toString()
@@ -224,10 +224,10 @@ class SmartTakePhotoHandler : ActionHandler() {
         // With rowIndex -1 the key is the plain group code. For example, group "g1" in row 2
         // becomes "g1_2".
         val rowKey = if (rowIndex >= 0) "${groupCode}_$rowIndex" else groupCode
-        for (itemVMs in groupVM.groupsItemViewModels) {
+        for (itemVMs in groupVM.getGroupsItemViewModels()) {
             for (subVM in itemVMs) {
                 if (subVM.isReadonly || subVM.isHidden) continue
-                val scenes = subVM.scenes ?: continue
+                val scenes = subVM.getScenes() ?: continue
                 for (scene in scenes) {
                     val sceneCode = scene.code.toString()
                     val sceneName = scene.name.toString()
@@ -278,7 +278,7 @@ class SmartTakePhotoHandler : ActionHandler() {
                     }
                     subVM is FormPhotoViewModel -> {
                         if (subVM.isReadonly || subVM.isHidden) continue
-                        val scenes = subVM.scenes ?: continue
+                        val scenes = subVM.getScenes() ?: continue
                         // The row index is part of the key, so the same control in different rows
                         // maps to different targets.
                         val key = "${subVM.getCode()}_$rowIndex"
@@ -323,7 +323,7 @@ class SmartTakePhotoHandler : ActionHandler() {
             // photos, in result order.
             targetMap.getOrPut(controlCode) { mutableListOf() }
                 .add(FormPhotoViewModel.PhotoSceneInfo(
-                    imagePath = result.imageUri,
+                    imageUri = result.imageUri,
                     sceneCode = result.sceneCode,
                     sceneName = result.sceneName,
                     sceneSource = result.sceneSource,
@@ -407,12 +407,12 @@ class SmartTakePhotoHandler : ActionHandler() {
      */
     private fun buildSystemWatermark(formPage: FormPage2): SystemWatermarkConfig? {
         // A missing store config means no system watermark at all.
-        val config = WaterMarkStore.getWaterMarkConfig() ?: return null
+        val config = WaterMarkStore.waterMarkConfig ?: return null
         return SystemWatermarkConfig(
             pageName = if (config.needPageName) formPage.title else "",
-            userName = if (config.needUserName) UserInfo.getAccountInfo()?.userInfoName ?: "" else "",
-            showTime = config.needTime,
-            showAddress = config.needAddress
+            userName = if (config.needUserName) UserInfo.accountInfo?.userInfoName ?: "" else "",
+            hasTime = config.needTime,
+            hasAddress = config.needAddress
         )
     }
 

@@ -343,9 +343,9 @@ class FormNumberView(context: Context, mode: String?, orientation: Int?, model: 
     }
 
     private fun resetLayoutHeight(heightInDp: Float) {
-        val params = this.layoutContent.layoutParams
+        val params = bgLayout!!.layoutParams
         params.height = DisplayUtil.dp2px(heightInDp)
-        this.layoutParams = params
+        bgLayout!!.layoutParams = params
     }
 
     private fun modeDrawable() {

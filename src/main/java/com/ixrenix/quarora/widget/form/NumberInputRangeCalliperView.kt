@@ -71,13 +71,13 @@ class NumberInputRangeCalliperView(context: Context, uiMode: String, model: View
         doubleSliderSeekBar = findViewById(R.id.seekBar)
         // Each slider change reaches the listener as two calls, "max" first and then "min", both
         // with the same isSet flag. Changes made before a listener is set are not reported.
-        doubleSliderSeekBar?.setOnRangeListener {upperRange,lower,isSet ->
+        doubleSliderSeekBar?.setOnRangeListener(object : DoubleSliderSeekBar.OnRangeListener { override fun onRange(upperRange: String?, lower: String?, isSet: Boolean) {
             onValueChangeListener?.run {
                 this.onValueChange(upperRange,"max",isSet)
                 this.onValueChange(lower,"min",isSet)
             }
 
-        }
+        } })
     }
 
     override fun refresh(data: FormViewData<String>?) {
@@ -122,7 +122,7 @@ class NumberInputRangeCalliperView(context: Context, uiMode: String, model: View
 
     fun setDecimalDigits(decimalDigits: Int) {
         this.decimalDigits = decimalDigits
-        doubleSliderSeekBar?.setDecimalDigits(decimalDigits)
+        doubleSliderSeekBar?.decimalDigits = decimalDigits
     }
 
     fun setOnValueChangeListener(onValueChangeListener: OnNumberInputRangeChangeListener) {

@@ -340,12 +340,12 @@ class NumberInputRangeInputView(context: Context, uiMode: String, model: ViewBea
     }
 
     private val callBack = object : TextInputCallback {
-        override fun textDidChange(text: String) {
+        override fun textDidChange(text: String?) {
             // The start field reports as "min"; the end field reports as "max".
             valueChangeListener?.onValueChange(text, "min", false)
         }
 
-        override fun textInputDidEndEdit(text: String, isFocus: Boolean) {
+        override fun textInputDidEndEdit(text: String?, isFocus: Boolean) {
             val sourceText = edtContentStart.text.toString()
             // trim leading and trailing characters up to ' '
             var start = 0
@@ -430,11 +430,11 @@ class NumberInputRangeInputView(context: Context, uiMode: String, model: ViewBea
     }
 
     private val callBack1 = object : TextInputCallback {
-        override fun textDidChange(text: String) {
+        override fun textDidChange(text: String?) {
             valueChangeListener?.onValueChange(text, "max", false)
         }
 
-        override fun textInputDidEndEdit(text: String, isFocus: Boolean) {
+        override fun textInputDidEndEdit(text: String?, isFocus: Boolean) {
             val sourceText = edtContentEnd.text.toString()
             var start = 0
             var end = sourceText.length - 1
