@@ -99,6 +99,8 @@ public class XRecyclerView extends RecyclerView {
         footView.setState(LoadingMoreFooter.STATE_COMPLETE);
     }
 
+    public void notifyItemChanged(int position) { if (inner != null) inner.notifyItemChanged(position); }
+
     public void setNoMore(boolean noMore) {
         loadingData = false;
         this.noMore = noMore;

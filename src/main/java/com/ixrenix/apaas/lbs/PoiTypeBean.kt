@@ -1,10 +1,10 @@
 package com.ixrenix.apaas.lbs
 
 /** POI type groups, as read from assets/address_config.json or the enterprise's address setting ({"options":[...]}). */
-class PoiTypeBean {
+class PoiTypeBean : java.io.Serializable {
     var options: MutableList<PoiTypeBeanItem>? = mutableListOf()
 
-    class PoiTypeBeanItem {
+    class PoiTypeBeanItem : java.io.Serializable {
         var id: String? = null
         var key: String? = null
         var text: String = ""
@@ -12,7 +12,7 @@ class PoiTypeBean {
         var items: MutableList<PoiItem> = mutableListOf()
     }
 
-    class PoiItem {
+    class PoiItem : java.io.Serializable {
         var id: String? = null
         var key: String? = null
         var text: String = ""

@@ -25,6 +25,8 @@ abstract class BaseSelectionActivity : NavigationActivity() {
 
     abstract fun onSelectionReset()
 
+    open fun showFooterButtons(): Boolean = true
+
     override fun setContentView(layoutResID: Int) {
         setContentView(LayoutInflater.from(this).inflate(layoutResID, null))
     }
@@ -53,6 +55,7 @@ abstract class BaseSelectionActivity : NavigationActivity() {
         }
         bar.addView(resetBtn, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         bar.addView(confirmBtn, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+        if (!showFooterButtons()) bar.visibility = View.GONE
         root.addView(bar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         super.setContentView(root)
     }
