@@ -235,7 +235,7 @@ class WorkMomentsDetailActivity : NavigationActivity() {
                 RequestOptions().skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE).override(100, 100)
             if(radius!=0){
-                val corners = RoundedCornersTransform(DisplayUtil.dp2px(radius.toFloat()))
+                val corners = RoundedCornersTransform(DisplayUtil.dp2px(radius).toFloat())
                 options.transform(corners)
             }
             ImageMerchant.downloadImage(

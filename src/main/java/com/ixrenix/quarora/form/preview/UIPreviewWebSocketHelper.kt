@@ -60,13 +60,13 @@ object UIPreviewWebSocketHelper {
                         }
                         val pageParam = FormPageNavHelper.NavParam(
                             pageBean.code,
-                            pageBean.title,
-                            pageBean.type,
+                            pageBean.title ?: "",
+                            pageBean.type ?: "",
                             linkParam ?: emptyMap()
                         )
                         Dispatcher.mainIfNeed {
                             val page = formPage.pageCallback as? FormPageBaseActivity2
-                            page?.navigationBar?.setTitle(pageBean.title)
+                            page?.navigationBar?.setTitle(pageBean.title ?: "")
                             (formPage.pageCallback as? FormPageBaseActivity2)?.loadPage(pageParam)
                         }
                     } catch (e: Exception) {

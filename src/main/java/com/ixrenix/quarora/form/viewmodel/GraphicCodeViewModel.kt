@@ -58,8 +58,8 @@ class GraphicCodeViewModel : FormControlViewModel(),SimpleValueProtocol{
                 .setTitle(title)
                 .setHeight(if (TextUtils.isEmpty(height)) defaultHeight else height)
                 .setWidth(if (TextUtils.isEmpty(width)) defaultWidth else width)
-                .fontSize = getModel().fontSize
-                .objectType = getModel().objectType
+                .setFontSize(getModel().fontSize)
+                .setObjectType(getModel().objectType)
                 .setViewStyle(viewStyle)
                 .create()
     }
@@ -74,8 +74,8 @@ class GraphicCodeViewModel : FormControlViewModel(),SimpleValueProtocol{
                 .setTitle(title)
                 .setHeight(if (TextUtils.isEmpty(height)) defaultHeight else height)
                 .setWidth(if (TextUtils.isEmpty(width)) defaultWidth else width)
-                .fontSize = getModel().fontSize
-                .objectType = getModel().objectType
+                .setFontSize(getModel().fontSize)
+                .setObjectType(getModel().objectType)
                 .setViewStyle(viewStyle).viewReuse(formViewBehavior as GraphicCodeView)
         view?.setViewObservable(this)
         view?.setGraphicCodeCallBack(graphicCodeCallBack)

@@ -141,7 +141,7 @@ class NumberInputRangeViewModel : FormControlViewModel(), SimpleValueProtocol, C
             formViewBehavior.setTextColor(
                 ColorUtil.parseColor(numberModel.color, formViewBehavior.context.getColor(R.color.text1))
             )
-            formViewBehavior.setTextSize(transform(numberModel.fontSize))
+            formViewBehavior.setTextSize(numberModel.fontSize.transform())
             formViewBehavior.setTextWeight(numberModel.fontWeight)
         }
     }

@@ -33,8 +33,6 @@ public class PageNavigationModel implements Serializable {
     public String getKey() { return key; }
     public String getKeypath() { return keypath; }
     public void setKeypath(String keypath) { this.keypath = keypath; }
-    /** The last part of the keypath: "groupapplist.sales." gives "sales". */
-    public String getKey() { String[] p = keypath.split("\\."); return p[p.length - 1]; }
     public String getPagecode() { return pagecode; }
     public void setPagecode(String pagecode) { this.pagecode = pagecode; }
     public String getDatacode() { return datacode; }
