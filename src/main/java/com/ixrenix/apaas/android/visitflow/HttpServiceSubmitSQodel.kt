@@ -13,5 +13,5 @@ class HttpServiceSubmitSQodel(id: String, sendTime: Long, content: String) :
      * produce "//".
      */
     @Throws(JSONException::class)
-    override fun formatUrl(url: String): String = "${SpuCoreControll.smartCenter()}/api/customervisit/${SpuCoreControll.getModuleVersion()}/${url}"
+    override fun formatUrl(url: String): String = "${SpuCoreControll.smartCenter()}/api/customervisit/${SpuCoreControll.moduleVersion}/${url}"
 }

@@ -7,9 +7,9 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
 class SearchStepRecordCallback(private val activity: Activity?,
-                               private val continuation: CancellableContinuation<ArrayList<MutableMap<String, String>>>):
+                               private val continuation: CancellableContinuation<ArrayList<Map<String, String>>>):
     SpuCoreControll.SpuVisitRecordCallBack {
-    override fun onSuccess(objects: ArrayList<MutableMap<String, String>>) {
+    override fun onSuccess(objects: ArrayList<Map<String, String>>) {
         // The dialog is closed only when an activity is present. resume() runs on the calling
         // thread.
         activity?.runOnUiThread {

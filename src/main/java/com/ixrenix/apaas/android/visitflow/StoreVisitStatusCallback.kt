@@ -9,10 +9,10 @@ import kotlin.coroutines.resumeWithException
  * Suspends the caller until the request answers. Success resumes with the rows, and failure
  * rethrows the exception at the suspension point.
  */
-class StoreVisitStatusCallback(private val continuation: CancellableContinuation<ArrayList<MutableMap<String, String>>>) :
+class StoreVisitStatusCallback(private val continuation: CancellableContinuation<ArrayList<Map<String, String>>>) :
     SpuCoreControll.SpuRequestCallBack {
 
-    override fun onSuccess(result:  ArrayList<MutableMap<String, String>>) {
+    override fun onSuccess(result:  ArrayList<Map<String, String>>) {
         continuation.resume(result)
     }
 

@@ -29,8 +29,8 @@ class VisitFormPage(pageBean: PageBean) : FormPage2(pageBean), FormMenuView.OnMe
     private var _visitWorkStep :VisitWorkStepModel? = null
 
     interface Callback : FormPage2Callback {
-        val submitButtonContainer :ViewGroup
-        val submitButton :Button
+        fun getSubmitButtonContainer() :ViewGroup
+        fun getSubmitButton() :Button
     }
 
     private lateinit var submitBtn: Button
@@ -50,7 +50,7 @@ class VisitFormPage(pageBean: PageBean) : FormPage2(pageBean), FormMenuView.OnMe
         val params = navigationParams ?: return
         // The step stays null when the param is missing or not a map, and renderPageMenu then
         // falls back to the default menu.
-        val visitWork = params[VisitWorkConst.visitWorkStep] as? Map<String, Any>
+        val visitWork = params[VisitWorkConst.visitWorkStep] as? Map<String, String>
         visitWork?.let { _visitWorkStep = VisitWorkStepModel(it) }
 
         completionCallback()
@@ -68,10 +68,10 @@ class VisitFormPage(pageBean: PageBean) : FormPage2(pageBean), FormMenuView.OnMe
         // The container is only ever made visible here. With no submit event code its visibility
         // is left as the layout set it.
         if (this.visitFormPageBean.submitEventCode.isNotEmpty()) {
-            callback.submitButtonContainer.visibility = View.VISIBLE
+            callback.getSubmitButtonContainer().visibility = View.VISIBLE
         }
 
-        submitBtn = callback.submitButton
+        submitBtn = callback.getSubmitButton()
         submitBtn.setOnClickListener(OnSubmitSafeClickImp())
     }
 
@@ -127,7 +127,7 @@ class VisitFormPage(pageBean: PageBean) : FormPage2(pageBean), FormMenuView.OnMe
         // Without an activity no menu is rendered, not even the default one.
         val activity = this.activity ?: return
         val fmv = FormMenuView(activity)
-        fmv.setOnMenuItemClickListener(this)
+        fmv.onMenuItemClickListener = this
 
         val vs = ArrayList<MenuItemValue>()
         vs.add(MenuItemValue("", "跳过", "1000"))

@@ -98,7 +98,7 @@ class VisitLightFormRequestHelper(private val groupId: String?) {
         ).execBizRequest2(visitFlowLogicCode, 
             bizData, 
             method, 
-            object: CompletionCallback<Map<String, Any>>() {
+            object: CompletionCallback<Map<String, Any>> {
                 override fun successHandler(data: Map<String, Any>) {
                     // The server stage starts only after the local logic succeeds. The span ends
                     // here, so it does not cover the background sync.
@@ -213,7 +213,7 @@ class VisitLightFormRequestHelper(private val groupId: String?) {
         ).execBizRequest2(skipLogicCode,
             bizData,
             method,
-            object: CompletionCallback<Map<String, Any>>() {
+            object: CompletionCallback<Map<String, Any>> {
                 override fun successHandler(data: Map<String, Any>) {
                     serverSkipSubmit(vws, bean, isQueue, queueLabel, completionCallback)
                     span?.end()

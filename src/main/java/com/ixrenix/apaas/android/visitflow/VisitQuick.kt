@@ -606,7 +606,7 @@ class VisitQuick(activity: Activity, private var storeInfo: Map<String, String>,
             // because they are read here.
             VisitWorkNavigation.initVistWorkNavigationFormSpu(linkParam, visitWorkModel, query, "", activity,needpurposeFlag,purposeids,isDayMulti(),pageProbeManager)
         }catch (e:Exception) {
-            showExceptionAlert(activity, e)
+            activity.showExceptionAlert(e)
         }
     }
 
@@ -699,7 +699,7 @@ class VisitQuick(activity: Activity, private var storeInfo: Map<String, String>,
             }
             FormPageActivityEntry.start(activity, pagecode, query)
         } catch (e: Exception) {
-            showExceptionAlert(activity, e)
+            activity.showExceptionAlert(e)
         }
     }
 

@@ -47,7 +47,7 @@ class VisitStoreDetailPage(pageBean: VisitStoreDetailPageBean): FormPage2(pageBe
 
     override fun unbinding() {
         super.unbinding()
-        GlobalObservable.deleteObserver(this)
+        GlobalObservable.deleteObserverWithObserver(this)
     }
 
     override fun renderPageBody() {
@@ -65,14 +65,14 @@ class VisitStoreDetailPage(pageBean: VisitStoreDetailPageBean): FormPage2(pageBe
         // Views are taken from the host only once, so repeated renders never attach a second
         // listener.
         if (this::btnContainer.isInitialized.not()) {
-            btnContainer = callback.visitButtonContainer
+            btnContainer = callback.getVisitButtonContainer()
         }
         if (this::visitBtn.isInitialized.not()) {
-            visitBtn = callback.visitButton
+            visitBtn = callback.getVisitButton()
             visitBtn.setOnClickListener(OnSafeClickImp())
         }
         if (this::missBtn.isInitialized.not()) {
-            missBtn = callback.missButton
+            missBtn = callback.getMissButton()
             missBtn.setOnClickListener(OnSafeClickImp())
         }
         val storeInfo = storeInfo

@@ -4,13 +4,13 @@ import com.ixrenix.smart.engine.web.corecontroll.SpuCoreControll
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 
-class VisitWorkListCallback(private val continuation: CancellableContinuation<ArrayList<MutableMap<String, String>>>) :
+class VisitWorkListCallback(private val continuation: CancellableContinuation<ArrayList<Map<String, String>>>) :
     SpuCoreControll.SpuRequestCallBack {
     /**
      * Resumes the waiting coroutine with the rows. Resuming it a second time throws
      * IllegalStateException.
      */
-    override fun onSuccess(result: ArrayList<MutableMap<String, String>>) {
+    override fun onSuccess(result: ArrayList<Map<String, String>>) {
         continuation.resume(result)
     }
 

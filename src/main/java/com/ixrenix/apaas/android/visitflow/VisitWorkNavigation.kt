@@ -27,6 +27,7 @@ import com.ixrenix.apaas.servicese.truetime.TrueTimeService
 import com.ixrenix.apaas.utils.GlobalObservable
 import com.ixrenix.apaas.utils.GsonUtil
 import com.ixrenix.apaas.widget.ActivityNavigation
+import com.ixrenix.apaas.widget.showToast
 import com.ixrenix.apaas.widget.progressdialog.ProgressDialog
 import com.ixrenix.smart.engine.web.corecontroll.SpuCoreControll
 import com.ixrenix.smart.widget.spu.utils.putDataCode
@@ -212,7 +213,7 @@ object VisitWorkNavigation {
             null
         } ?: return
         val list = result.map{
-            VisitWorkStepModel(it)
+            VisitWorkStepModel(it as Map<String, String>)
         }.filter{
             // Steps whose rules fail for this store are dropped, so the array can be shorter than
             // the configured flow.
@@ -252,7 +253,7 @@ object VisitWorkNavigation {
 
             if (recordList.isNotEmpty()) {
                 val recordModels = recordList.map{
-                    WorkRecordModel(it)
+                    WorkRecordModel(it as Map<String, String>)
                 }
 
                 // With dayMultiCheck only a record whose stepid parses to 1 counts. Otherwise the
@@ -278,13 +279,13 @@ object VisitWorkNavigation {
             }
 
             activity?.runOnUiThread {
-                ProgressDialog.Continue.close(activity)
+                ProgressDialog.Continue.close()
 
                 // Only on the online path: a record already attached before this lookup means the
                 // store was visited, so the page closes with a message.
                 if(isOnline && existRecord) {
-                    ActivityNavigation.showToast("开始调访错误，您已拜访该门店")
-                    ActivityNavigation.finishActivity(activity)
+                    activity.showToast("开始调访错误，您已拜访该门店")
+                    activity.finish()
                 }
             }
         }
@@ -332,11 +333,11 @@ object VisitWorkNavigation {
             }
 
             activity?.runOnUiThread {
-                ProgressDialog.Continue.close(activity)
+                ProgressDialog.Continue.close()
                 // Closes the page once a start-node record exists. With a null activity nothing is
                 // shown or closed.
                 targetRecord?.let {
-                    ActivityNavigation.finishActivity(activity)
+                    activity.finish()
                 }
             }
         }
@@ -464,7 +465,7 @@ object VisitWorkNavigation {
             null
         } ?: return ""
         val recordModels = result.map {
-            WorkRecordModel(it)
+            WorkRecordModel(it as Map<String, String>)
         }
         if(recordModels.isNotEmpty()) {
             // The query sorts newest first, so the last element is the earliest of today's
@@ -511,7 +512,7 @@ object VisitWorkNavigation {
             null
         } ?: return
         var recordModels = result.map {
-            WorkRecordModel(it)
+            WorkRecordModel(it as Map<String, String>)
         }.toList()
 
         // A day-multi entry only counts records made since entering, and only from the latest
@@ -638,9 +639,9 @@ object VisitWorkNavigation {
         // Queued saves go through SendQueueService to the saveVisitWorkRecord endpoint; direct
         // saves call the controller.
         if(isQueue){
-            SendQueueService.addTask(actionName, SpuCoreControll.smartCenter() + "/api/customervisit/" + SpuCoreControll.getModuleVersion() + "/visitworkexecute/saveVisitWorkRecord", inputBizData, arrayListOf())
+            SendQueueService.addTask(actionName, SpuCoreControll.smartCenter() + "/api/customervisit/" + SpuCoreControll.moduleVersion + "/visitworkexecute/saveVisitWorkRecord", inputBizData, arrayListOf())
         }else{
-            SpuCoreControll.saveVisitWorkRecord(inputBizData)
+            SpuCoreControll.saveVisitWorkRecord(inputBizData as Map<String, Any>)
         }
 
         // Runs after both the queued and the direct save, so the local copy is written even while
@@ -1094,7 +1095,7 @@ object VisitWorkNavigation {
                     ?: ""), VisitWorkConst.visitWorkStep to currentVisitWorkStep.raw, "title" to currentVisitWorkStep.stepName)
             recordLink(pageCode, linkParamTest)
 
-            FormPageActivityEntry.start(activity, pageCode, linkParamTest, pageProbeManager?.getGroupInfo())
+            FormPageActivityEntry.start(activity, pageCode, linkParamTest, pageProbeManager?.groupInfo)
         }
     }
 
@@ -1183,7 +1184,7 @@ object VisitWorkNavigation {
             intent.putExtra("IS_VISIT_WORK", true)
         }
 
-        pageProbeManager?.getGroupInfo()?.let {
+        pageProbeManager?.groupInfo?.let {
             intent.putExtra("fromgroupid", it.groupId)
 
             val param = mutableMapOf<String, Any>()
@@ -1195,7 +1196,7 @@ object VisitWorkNavigation {
                     param[key] = it[key] ?: ""
                 }
             }
-            sendProbe(PageLinkProbe(it.groupId, it.pageCode, it.pageName, null, null, null, "VisitLightFormActivity", param))
+            sendProbe(PageLinkProbe(it.groupId, it.pageCode, it.pageName, "", "", "", "VisitLightFormActivity", param))
         }
 
         activity.startActivity(intent)
@@ -1275,7 +1276,7 @@ object VisitWorkNavigation {
         param["visitcontent"] = vws.workRecord?.visitContent ?: ""
         param["clienttype"] = "app"
         // "1" only while tracing is on.
-        param["isdebugger"] = if (Tracing.isOn.not()) "" else "1"
+        param["isdebugger"] = if (Tracing.isOn().not()) "" else "1"
         intent.putExtra("VISITINSTOREPARAMS", GsonUtil.gsonString(param))
         intent.putExtra(VisitWorkConst.visitWorkStep, LinkedHashMap(vws.raw))
 
@@ -1284,7 +1285,7 @@ object VisitWorkNavigation {
             intent.putExtra("IS_VISIT_WORK", true)
         }
 
-        pageProbeManager?.getGroupInfo()?.let {
+        pageProbeManager?.groupInfo?.let {
             intent.putExtra("fromgroupid", it.groupId)
 
             val param1 = mutableMapOf<String, Any>()
@@ -1294,7 +1295,7 @@ object VisitWorkNavigation {
                     param1[key] = it[key] ?: ""
                 }
             }
-            sendProbe(PageLinkProbe(it.groupId, it.pageCode, it.pageName, null, null, null, "VisitSProductFormActivity", param1))
+            sendProbe(PageLinkProbe(it.groupId, it.pageCode, it.pageName, "", "", "", "VisitSProductFormActivity", param1))
         }
 
         activity.startActivity(intent)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun Activity.searchVisitWorkStepRecords(online: Boolean, vw: VisitWorkModel, vcid: String?, vctypeid: String?, account : AccountInfo, stepsIDs: String, vwss: Array<VisitWorkStepModel>)
 {
-    val dbWorkRecords = VisitWorkNavigation.searchStepRecord(this, online, vw.workID, vcid, vctypeid, account.mbCode, stepsIDs)
+    val dbWorkRecords = VisitWorkNavigation.searchStepRecord(this, online, vw.workID, vcid ?: "", vctypeid ?: "", account.mbCode, stepsIDs)
     withContext(Dispatchers.Main) {
         dbWorkRecords?.apply {
             if (isNotEmpty()) {

@@ -52,13 +52,13 @@ public class SystemCameraViewActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         boolean taken = resultCode == RESULT_OK && file.exists() && file.length() > 0;
         if (video) {
-            OnVideoCaptureListener listener = QuaroraPhotoService.INSTANCE.getOnVideoCaptureListener();
+            OnVideoCaptureListener listener = QuaroraPhotoService.onVideoCaptureListener;
             if (listener != null) {
                 if (taken) listener.onCaptured(Uri.fromFile(file));
                 else listener.onCancel();
             }
         } else {
-            OnCameraListener listener = QuaroraPhotoService.INSTANCE.getOnCameraListener();
+            OnCameraListener listener = QuaroraPhotoService.onCameraListener;
             if (listener != null) {
                 if (taken) {
                     ImageUri imageUri = new ImageUri();

@@ -550,7 +550,7 @@ class CameraNewActivity : AppCompatActivity(), LifecycleOwner,CameraXViewInterfa
             val resultFacing = controlBean.camerafacing
             val suggestNum = controlBean.suggestNumber ?: "0"
             val compress = controlBean.compression
-            val cameraConsecutiveImage = CameraConsecutiveImage(identifier, code, title, maxNum,resultFacing,suggestNum, compress,imageUriList)
+            val cameraConsecutiveImage = CameraConsecutiveImage(identifier, code, title, maxNum,resultFacing,suggestNum, compress,imageUriList = imageUriList)
             viewDataList.add(cameraConsecutiveImage)
             val cameraConsecutiveData = CameraConsecutiveData(controlBean, cameraConsecutiveValue ?: ArrayList())
 
@@ -771,7 +771,7 @@ class CameraNewActivity : AppCompatActivity(), LifecycleOwner,CameraXViewInterfa
         preview = null
         viewFinder = null
         QuaroraPhotoService.onCameraListener =null
-        QuaroraPhotoService.setOnCameraConsecutiveListener(null)
+        QuaroraPhotoService.onCameraConsecutiveListener = null
     }
 
     //更新TAB选择的图片数据
@@ -1930,15 +1930,7 @@ class CameraNewActivity : AppCompatActivity(), LifecycleOwner,CameraXViewInterfa
             val compressLevel = if(TextUtils.isEmpty(compress)) PhotoQuality.Compress_2 else PhotoQuality.match(SafeParser.safeToInt(compress,2))
             HandlePhotoService.handlePhotoAttached(this@CameraNewActivity, imageUri, file,
                     !auto,compressLevel, object : HandlePhotoService.HandlePhotoInterface {
-                        override fun fileCopyFiled(msg: String?) {}
-
-                        override fun uploadPicError(msg: String?) {}
-
-                        override fun onProcess(process: Float) {}
-
-                        override fun initProcess(max: Int) {}
-
-                        override fun onCompletion(uri: ImageUri?) {
+                        override fun onSuccess(uri: ImageUri) {
                             if (!auto) {
                                 TipsDialog.openTips(this@CameraNewActivity, "提示", "图片保存成功", "确定",   "", true,false, null)
                             }

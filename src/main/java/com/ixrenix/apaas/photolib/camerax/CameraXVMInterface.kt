@@ -51,6 +51,15 @@ internal interface CameraXVMInterface {
     //获取水印
     fun getWaterMark(viewCode: String): String
 
+    //添加照片，false 时已到最多张数
+    fun addPic(imageUri: com.ixrenix.apaas.photolib.core.ImageUri): Boolean = false
+
+    //当前图层的照片数
+    fun getTempFileCount(): Int = 0
+
+    //按顺序实时上传当前照片，false 时未上传
+    fun uploadByOrder(viewCode: String, position: Int, listener: uploadFileInterface): Boolean = false
+
     //检查是否有拍照计次的权限
     fun checkShotCounterPermission(viewCode: String):Boolean{
         // Grants the shot-counter permission by default unless an implementation overrides it.

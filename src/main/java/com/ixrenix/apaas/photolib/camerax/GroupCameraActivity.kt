@@ -68,6 +68,9 @@ import android.view.Gravity
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ImageUtils
+import android.util.DisplayMetrics
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import com.ixrenix.apaas.utils.SafeParser
@@ -244,6 +247,28 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
     private var filename: String? = null
     private var isSwiping: Boolean = false
     private lateinit var xvm: CameraXVMInterface
+    private var seqNo = 0
+    private var maxShootNum: Int? = null
+    private var width_height_ratio = 1f
+    private var realTimeUpload: Boolean? = false
+    private var upload: MutableList<ImageUri>? = null
+    private var alertGroupUpload: AlertGroupUpload? = null
+    private var bt_change_page: TextView? = null
+    private val outMetrics = DisplayMetrics()
+    private var lw = 0
+    private var lh = 0
+    private var _captureTips: TextView? = null
+    private var captureTips: TextView
+        get() = _captureTips ?: findViewById<TextView>(R.id.capture_tip).also { _captureTips = it }
+        set(value) { _captureTips = value }
+    private val cView: View get() = findViewById(R.id.view_finder)
+    private var cameraPortal: View? = null
+    private var arFaceMode = ArFaceMode.NONE
+    private lateinit var arCameraViewManager: CameraPictureTaker
+    private var visionCameraSession: CameraPictureTaker? = null
+    private var supportPortalView: SupportPortalView? = null
+    private lateinit var titleView: ICompatTitleView
+    private val tempFileCount get() = xvm.getTempFileCount()
 
     /** 多相机页签数据 */
     private val cameraTabs = mutableListOf<CameraTabData>()
@@ -535,12 +560,12 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
     private fun initZoomControls() {
         zoomGearController = ZoomGearController(
             activity = this,
-            overlayContainer = findViewById(R.id.zoom_gear_host),
-            previewHost = viewFinder,
-            controlsHost = tvSlotTitle,
-            initialAllowFocalAdjust = readAllowFocalAdjust()
+            root = findViewById(R.id.zoom_gear_host),
+            previewView = viewFinder,
+            wideAngleAnchor = tvSlotTitle,
+            focalAdjustEnabled = readAllowFocalAdjust()
         ).also { controller ->
-            controller.setOnWideCameraRequest { front ->
+            controller.onWideCameraRequest = { front ->
                 requestWideCamera(front)
             }
         }
@@ -676,7 +701,7 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
 
         filename = intent?.getStringExtra("filename")
         filedir = intent?.getStringExtra("filedir")
-        camerafacing = intent?.getStringExtra("cameraFacing")
+        camerafacing = intent?.getStringExtra("cameraFacing") ?: "0"
 
         // 读取 viewCode 并订阅 XTAI 结果队列
         viewCode = intent?.getStringExtra("viewCode")
@@ -1040,7 +1065,7 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
 
         // Cleared so the service no longer holds callbacks into this destroyed activity.
         QuaroraPhotoService.onCameraListener = null
-        QuaroraPhotoService.setOnCameraConsecutiveListener(null)
+        QuaroraPhotoService.onCameraConsecutiveListener = null
     }
 
     /** 重建临时列表 */
@@ -1063,7 +1088,7 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
         }
     }
 
-    private fun refreshTabSelectData(tabPosition: Int, slotTab: Int) {
+    private fun refreshTabSelectData(tabPosition: Int, slotTab: Int = 0) {
         currentTabPosition = tabPosition
         val tab = cameraTabs.getOrNull(tabPosition) ?: return
 
@@ -1205,7 +1230,7 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
         zoomGearController?.updateConfig(enableZoomRuler, isFirstBind)
 
         val ultraId = refreshUltraWideCameraId()
-        if (ultraId != null) zoomGearController?.setUltraWideCameraId(ultraId)
+        if (ultraId != null) zoomGearController?.ultraWideCameraId = ultraId
         viewFinder?.visibility = View.VISIBLE
 
         val cameraProviderFuture = ProcessCameraProvider.getInstance(this)
@@ -1362,7 +1387,7 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
         }
         val intentViewDataList = intent.getStringExtra("viewDataList")
         if (!intentViewDataList.isNullOrBlank()){
-            val parsedList: MutableList<CameraConsecutiveImage> = GsonUtils.changeType(intentViewDataList,  object : TypeToken<MutableList<CameraConsecutiveImage>?>() {}.type)
+            val parsedList: MutableList<CameraConsecutiveImage> = GsonUtils.fromJson(intentViewDataList,  object : TypeToken<MutableList<CameraConsecutiveImage>?>() {}.type)
             viewDataList.clear()
             viewDataList.addAll(parsedList)
         }
@@ -1394,8 +1419,8 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
             try {
                 // Long press toggles whether the watermark is attached. The date line follows only
                 // when a located address exists. INVISIBLE keeps the overlay's layout space.
-                if (waterMarkOption != null && !waterMarkOption.attach){
-                    waterMarkOption.attach = true
+                if (waterMarkOption != null && !waterMarkOption.waterMarkAttach){
+                    waterMarkOption.waterMarkAttach = true
                     if(addressText != null){
                         addressText?.visibility = View.VISIBLE
                     }
@@ -1408,8 +1433,8 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
                     if(timeText != null){
                         timeText?.visibility = View.VISIBLE
                     }
-                } else if (waterMarkOption != null && waterMarkOption.attach) {
-                    waterMarkOption.attach = false
+                } else if (waterMarkOption != null && waterMarkOption.waterMarkAttach) {
+                    waterMarkOption.waterMarkAttach = false
                     if(addressText != null){
                         addressText?.visibility = View.INVISIBLE
                     }
@@ -1801,8 +1826,8 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
 
     override fun saveImage(bitmap: Bitmap?,watermarkDetail: WaterMarkBean?) {
         //存储拍摄结果文件
-        val tempImageUri = ImageUri(System.currentTimeMillis(), outpuDirectory!!)
-        ImageUtils.save(bitmap, tempImageUri.path, Bitmap.CompressFormat.JPEG)
+        val tempImageUri = ImageUri().apply { localPath = outpuDirectory!! + "img_" + System.currentTimeMillis() + ".jpg" }
+        ImageUtils.save(bitmap, tempImageUri.localPath, Bitmap.CompressFormat.JPEG)
         // 更新Adapter内部的List数据
         val tagResult = xvm.addPic(tempImageUri)
         // A false result from addPic is treated as the shot limit being reached. The saved image
@@ -2271,8 +2296,8 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
      * The listener is kept in a field so it stays reachable after it is returned.
      */
     override fun createOrientationEventListener(): OrientationEventListener {
-        listner = GroupOrientationListener(this)
-        return listner as GroupOrientationListener
+        listner = GroupCameraOrientationListener(this)
+        return listner as GroupCameraOrientationListener
     }
 
     /**
@@ -2285,7 +2310,7 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
         setCurrentRotation(to)
     }
 
-    private fun rotationAction(from: Degree, to: Degree) {
+    fun rotationAction(from: Degree, to: Degree) {
         finalFrom = from.degree
         finalTo = to.degree
         // Device tilt maps to rotation codes 0 to 3, with RIGHT giving 3 and LEFT giving 1,
@@ -2578,7 +2603,7 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
                     )
                     // Every other case takes the else branch and replaces locationValue with the
                     // cached value.
-                    if (reason == LocErrorDesc.PERMISSSION_DENIED || cacheLocValue.exception.isNullOrBlank() || (cacheLocValue.longitude == 0.0 && cacheLocValue.latitude == 0.0)) {
+                    if (reason == LocErrorDesc.PERMISSSION_DENIED || cacheLocValue?.exception.isNullOrBlank() || (cacheLocValue?.longitude == 0.0 && cacheLocValue?.latitude == 0.0)) {
                         // An address already shown from an earlier fix is kept; a later failure
                         // does not overwrite it.
                         if (locationValue != null && !locationValue!!.address.isNullOrBlank()) {
@@ -2649,8 +2674,8 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
                 LocationProbe(
                     AMapLocationLog(
                         "", "", null, "LOCATION_TIMEOUT",
-                        locationType = "LOCATION_TIMEOUT",
-                        scene = "GroupCameraActivity"
+                        errorInfo = "LOCATION_TIMEOUT",
+                        function = "GroupCameraActivity"
                     )
                 )
             }
@@ -2751,8 +2776,8 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
                 false,
                 compressConfig,
                 object : HandlePhotoService.HandlePhotoInterface {
-                    override fun onCompleted(imageUri: ImageUri, file: File?): ImageUri? {
-                        imageUri.localPath = file!!.absolutePath
+                    override fun onSuccess(imageUri: ImageUri) {
+                        imageUri.localPath = dstFile.absolutePath
                         Log.d(
                             this@GroupCameraActivity::class.java.getSimpleName(), "handlePhotoFinished"
                         )
@@ -2764,26 +2789,6 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
                             "",
                             true, false, null
                         )
-                        return imageUri
-                    }
-
-                    override fun onFinished(isLump: Boolean, index: Int?) {
-                    }
-
-                    override fun onBlurChecked(
-                        isLump: Boolean,
-                        blurLevel: String,
-                        imagePath: String?,
-                        paramId: String
-                    ) {
-                    }
-
-                    override fun onParamSyncChecked(
-                        isLump: Boolean,
-                        index: Int,
-                        outerMtLoss: Int,
-                        imgKeyParamId: String
-                    ) {
                     }
                 })
         }
@@ -2806,7 +2811,7 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
     }
 
     override fun onUltraWideModeChanged(active: Boolean) {
-        zoomGearController?.setUltraWideDirectActive(active)
+        zoomGearController?.ultraWideDirectActive = active
     }
 
     /**
@@ -2965,7 +2970,7 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
 
     private data class CameraTabData(
         val name: String,// Tab 名
-        val slotIndexes: List<Int>,// 位置
+        val slotIndexes: MutableList<Int>,// 位置
         val isGroup: Boolean,// 是否是组
         val groupIndex: Int = -1,// 组索引
         val groupVMId: String = "",// 组名（分组 viewModel 专用）

@@ -19,7 +19,7 @@ import com.ixrenix.apaas.widget.manager.IconDataManager
  */
 class PhotoItemAdapter(
     private val context: Context,
-    private val photos: MutableList<SmartPhotoItem>,
+    private val photos: List<SmartPhotoItem>,
     private val adjustablescene: Boolean,
     private val isProcessingGroup: Boolean,
     private val onEditScene: (SmartPhotoItem) -> Unit,

@@ -278,7 +278,7 @@ class SmartCameraActivity : BaseCameraActivity(), SmartCameraViewInterface {
 
     /** 构建相机选择器；非前置镜头且选中超广角挡时启用超广角支持 */
     override fun buildCameraSelector(): CameraSelector {
-        refreshUltraWideCameraId()?.let { zoomGearController?.setUltraWideCameraId(it) }
+        refreshUltraWideCameraId()?.let { zoomGearController?.ultraWideCameraId = it }
         val backFacing = getLensFacing() != CameraSelector.LENS_FACING_FRONT
         // The front lens never asks for ultra-wide support, even when the wide gear is selected.
         return buildSelectorWithWideSupport(zoomGearController?.isWideGearSelected() == true && backFacing)
@@ -288,7 +288,7 @@ class SmartCameraActivity : BaseCameraActivity(), SmartCameraViewInterface {
     override fun isWideGearWantedNow(): Boolean = zoomGearController?.isWideGearSelected() == true
 
     override fun onUltraWideModeChanged(active: Boolean) {
-        zoomGearController?.setUltraWideDirectActive(active)
+        zoomGearController?.ultraWideDirectActive = active
     }
 
     /** 超广角拍照回调：落盘后进入水印合成流程 */
@@ -452,7 +452,7 @@ class SmartCameraActivity : BaseCameraActivity(), SmartCameraViewInterface {
             topNavBar,
             true,
             ZoomGearController.isFocalAdjustAllowed(vm.params.allowfocaladjust)
-        ).also { ctl -> ctl.setOnWideCameraRequest { wide -> requestWideCamera(wide) } }
+        ).also { ctl -> ctl.onWideCameraRequest = { wide -> requestWideCamera(wide) } }
 
         // 隐藏前后摄切换按钮
         btnSwitchLens.visibility = View.GONE
@@ -485,7 +485,7 @@ class SmartCameraActivity : BaseCameraActivity(), SmartCameraViewInterface {
 
     /** 初始化分类标签横滑栏 RecyclerView + Adapter */
     private fun initSceneTagBar() {
-        sceneTagAdapter = SceneTagAdapter(this, onAddTagClick = {
+        sceneTagAdapter = SceneTagAdapter(this, onTagClick = {
             // 点击添加按钮 → 切换到回顾页
             switchToReview()
         })
@@ -511,7 +511,7 @@ class SmartCameraActivity : BaseCameraActivity(), SmartCameraViewInterface {
             { photo -> vm.retrySingle(photo.id) },
             { photo ->
                 // 按列表顺序预览所有照片，从点击的照片开始
-                val ordered = photoReviewAdapter.orderedPhotos
+                val ordered = photoReviewAdapter.getOrderedPhotos()
                 // A photo no longer in the ordered list, for example one already deleted, opens no
                 // preview.
                 if (ordered.isNotEmpty()) {
@@ -840,10 +840,10 @@ class SmartCameraActivity : BaseCameraActivity(), SmartCameraViewInterface {
                     maxPhotoAlert = ConfirmDialog.openTips(
                         context = this@SmartCameraActivity,
                         title = "提示",
-                        message = "已达到最大拍照数量",
-                        positiveText = "确定",
-                        needCancel = true,
-                        isTouchBgCancel = false
+                        content = "已达到最大拍照数量",
+                        confirm = "确定",
+                        cancel = "取消",
+                        outsideCancel = false
                     ) {
                         // 弹窗关闭后释放引用
                         synchronized(maxAlertLock) { maxPhotoAlert = null }
@@ -991,7 +991,7 @@ class SmartCameraActivity : BaseCameraActivity(), SmartCameraViewInterface {
 
     /** 刷新回顾页所有数据（照片列表 + 计数） */
     private fun refreshReviewData() {
-        val photos = vm.photoList
+        val photos = vm.getPhotoList()
         photoReviewAdapter.updateData(photos, vm.params.sceneList)
         val total = photos.size
         // total counts every photo, while the completion count covers only RECOGNIZED ones.
@@ -1123,10 +1123,10 @@ class SmartCameraActivity : BaseCameraActivity(), SmartCameraViewInterface {
     /** 确认删除照片（从回顾页删除） */
     private fun confirmDeletePhoto(photo: SmartPhotoItem) {
         ConfirmDialog.openTips(
-            context = this, title = "提示", message = "确认删除该照片？",
-            positiveText = "确定", cancelText = "取消",
-            positiveColor = getColor(R.color.tips_alert), cancelColor = getColor(R.color.tips_cancel),
-            isTouchBgCancel = false
+            context = this, title = "提示", content = "确认删除该照片？",
+            confirm = "确定", cancel = "取消",
+            confirmColor = getColor(R.color.tips_alert), cancelColor = getColor(R.color.tips_cancel),
+            outsideCancel = false
         ) { btnType ->
             if (btnType == TipDialog.ButtonType.POSITIVE) {
                 // The VM entry is removed first. A failed file delete is ignored and can leave the
@@ -1158,7 +1158,7 @@ class SmartCameraActivity : BaseCameraActivity(), SmartCameraViewInterface {
             return
         }
         // 拍照页且无照片 → 直接取消退出
-        if (vm.photoList.isEmpty()) {
+        if (vm.getPhotoList().isEmpty()) {
             QuaroraPhotoService.notifySmartCameraCancelled()
             setResult(RESULT_CANCELED)
             finish()
@@ -1168,12 +1168,12 @@ class SmartCameraActivity : BaseCameraActivity(), SmartCameraViewInterface {
         ConfirmDialog.openTips(
             context = this,
             title = "提示",
-            message = "是否放弃已拍照片？",
-            positiveText = "确定",
-            cancelText = "取消",
-            positiveColor = getColor(R.color.tips_alert),
+            content = "是否放弃已拍照片？",
+            confirm = "确定",
+            cancel = "取消",
+            confirmColor = getColor(R.color.tips_alert),
             cancelColor = getColor(R.color.tips_cancel),
-            isTouchBgCancel = false
+            outsideCancel = false
         ) { btnType ->
             if (btnType == TipDialog.ButtonType.POSITIVE) {
                 // 用户选择放弃 → 取消退出
@@ -1235,12 +1235,12 @@ class SmartCameraActivity : BaseCameraActivity(), SmartCameraViewInterface {
         ConfirmDialog.openTips(
             context = this,
             title = "提示",
-            message = "有未知场景的照片待处理",
-            positiveText = "确定",
-            cancelText = "取消",
-            positiveColor = getColor(R.color.tips_alert),
+            content = "有未知场景的照片待处理",
+            confirm = "确定",
+            cancel = "取消",
+            confirmColor = getColor(R.color.tips_alert),
             cancelColor = getColor(R.color.tips_cancel),
-            isTouchBgCancel = false
+            outsideCancel = false
         ) { btnType ->
             if (btnType == TipDialog.ButtonType.POSITIVE) {
                 // 点确定 → 直接返回已确认照片
@@ -1311,7 +1311,7 @@ class SmartCameraActivity : BaseCameraActivity(), SmartCameraViewInterface {
      * 照片总数为 0 时禁用，有照片但均未识别时仍可点击（n=0）。
      */
     private fun updateFinishButton() {
-        val photos = vm.photoList
+        val photos = vm.getPhotoList()
         // 完成(n) = 已识别照片总数
         val confirmedCount = photos.count { it.state == PhotoState.RECOGNIZED }
         tvFinish.text = "完成($confirmedCount)"

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+import com.ixrenix.apaas.photolib.core.ImageUri;
+import java.util.List;
 
 import com.ixrenix.apaas.widget.R;
 
@@ -30,6 +32,33 @@ public class ImageViewPager extends ViewPager {
     public void setCallback(ImageViewPagerCallback callback) {
         awesomeAdapter.setCallback(callback);
         reload();
+    }
+
+    /** The pictures of the pager as the screen keeps them. */
+    public interface mListener {
+        List<ImageUri> getImgList();
+    }
+
+    /** Told the selected page; answers the page the screen counts as current. */
+    public interface PagerChangeListener {
+        void onPageSelected(int position);
+
+        int getCurrentItem();
+    }
+
+    private mListener imgListener;
+
+    public void setmListener(mListener listener) {
+        imgListener = listener;
+    }
+
+    public void setPagerChangeListener(final PagerChangeListener listener) {
+        addOnPageChangeListener(new SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                listener.onPageSelected(position);
+            }
+        });
     }
 
     public void reload() {

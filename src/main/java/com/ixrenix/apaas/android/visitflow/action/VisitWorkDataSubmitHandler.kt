@@ -69,16 +69,16 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
                             it.isStartNode()
                         } ?: VisitWorkNavigation.visitWorkStepModels!!.first()
                         VisitWorkNavigation.visitCustomerStatusId =
-                            startStep.workRecord?.visitcustomerstatusid ?: ServiceID.ID
+                            startStep.workRecord?.visitcustomerstatusid ?: ServiceID.getID()
                     } else {
                         // `as String?` throws on a non-String value; null or a missing page falls
-                        // back to ServiceID.ID.
+                        // back to ServiceID.getID().
                         VisitWorkNavigation.visitCustomerStatusId =
                             inputParams.bizData["kx_kq_storeinandout"].let {
                                 it as? Map<*, *>
                             }?.let {
                                 it["customerstatusid"]
-                            } as String? ?: ServiceID.ID
+                            } as String? ?: ServiceID.getID()
                     }
                 }
                 // enterDayMultiTimestamp 大于0时，给bizData中所有含customerstatusid的页面写入当前customerstatusid
@@ -158,7 +158,7 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
             var showHint = false
             // The dialog is shown when the flag is empty or "1"; any other value submits silently.
             // showHint decides whether the callbacks close it.
-            if (dsAb.isShowHint().isEmpty() || dsAb.isShowHint() == "1") {
+            if (dsAb.isShowHint.isEmpty() || dsAb.isShowHint == "1") {
                 showHint = true
                 val message =
                     if (dsAb.processHint.isNotEmpty()) dsAb.processHint else "正在提交数据，请稍候..."
@@ -168,7 +168,7 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
             recordRequest(formPage, dsAb, inputParams)
 
             var submitTime = ""
-            if (formPage.pageBean.title.contains("签到")) {
+            if (formPage.pageBean.title?.contains("签到") == true) {
                 recordVisitStoreInfo(formPage, getCurrentVisitWorkStep(formPage), inputParams)
                 submitTime = inputParams.bizData["kx_kq_storeinandout"].let {
                     it as? Map<*, *>
@@ -178,7 +178,7 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
             }
             // Runs after the sign-in check, so a title containing both words ends with the
             // sign-out time.
-            if (formPage.pageBean.title.contains("签退")) {
+            if (formPage.pageBean.title?.contains("签退") == true) {
                 submitTime = inputParams.bizData["kx_kq_storeinandout"].let {
                     it as? Map<*, *>
                 }?.let {
@@ -186,8 +186,8 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
                 } as String? ?: ""
             }
 
-            BizModelActor(formPage.taskRequest, formPage.formID, getSpanProbe()?.nextSpan())
-                .execBizSubmit2(dsAb.logicCode, requestDesc, submitMethod, inputParams, object : CompletionCallback<Map<String, Any>>() {
+            BizModelActor(formPage.taskRequest, formPage.formID, spanProbe?.nextSpan())
+                .execBizSubmit2(dsAb.logicCode, requestDesc, submitMethod, inputParams, object : CompletionCallback<Map<String, Any>> {
                     override fun successHandler(result: Map<String, Any>) {
                         recordResponse(formPage, result, null)
 
@@ -216,8 +216,8 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
                         VisitWorkNavigation.refreshStepStatus(mutableMapOf(
                             "trace" to (formPage.pageProbeManager.groupInfo?.toMap(true)?.toMutableMap()?.apply {
                                 this.putAll(mutableMapOf(
-                                    "traceid" to (getSpanProbe()?.traceId ?: ""),
-                                    "spanid" to (getSpanProbe()?.spanId ?: ""),
+                                    "traceid" to (spanProbe?.traceId ?: ""),
+                                    "spanid" to (spanProbe?.spanId ?: ""),
                                 ))
                             } ?: mapOf<String, Any>()),
                         ))
@@ -373,7 +373,7 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
                                             )
                                             asyncActionResult.nofityResult(true)
                                         } else {
-                                            getSpanProbe()?.addLog("当前步骤信息为空")
+                                            spanProbe?.addLog("当前步骤信息为空")
                                         }
                                         return
                                     }
@@ -385,12 +385,12 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
                                         extendProps
                                     )
                                 } else {
-                                    getSpanProbe()?.addLog("当前步骤信息为空")
+                                    spanProbe?.addLog("当前步骤信息为空")
                                 }
                             } else {
                                 // Pages of any other type never navigate after submit; they only
                                 // log.
-                                getSpanProbe()?.addLog("无法转跳,表单类型不为${VisitWorkConst.submitFormPageType}")
+                                spanProbe?.addLog("无法转跳,表单类型不为${VisitWorkConst.submitFormPageType}")
                             }
                         }
                         // Reached when the step is null, the page type is not the submit type, or
@@ -409,7 +409,7 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
                     }
                 })
         } catch (e: Exception) {
-            getSpanProbe()?.printStackTraceAndLog(e)
+            spanProbe?.printStackTraceAndLog(e)
 
             // 校验错误提示第一条错误信息
             if (e is ConstrainException) {
@@ -542,7 +542,7 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
         fetchedValue: FetchedValue
     ) {
         try {
-            getSpanProbe()?.setAttribute(
+            spanProbe?.setAttribute(
                 mapOf(
                     "bizdata" to fetchedValue.bizData,
                     "fileinfo" to fetchedValue.fileInfo.map { it.toMap() }
@@ -563,9 +563,9 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
         expection: Exception?
     ) {
         try {
-            getSpanProbe()?.setAttribute("result", result ?: mapOf<String,Any>())
+            spanProbe?.setAttribute("result", result ?: mapOf<String,Any>())
             expection?.let {
-                getSpanProbe()?.recordException(it)
+                spanProbe?.recordException(it)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -589,14 +589,14 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
             // The navigation param is used only when it is a map; the step is rebuilt from it on
             // every call.
             if (cftParam != null && cftParam is Map<*, *>) {
-                return VisitWorkStepModel(cftParam as Map<String, Any?>)
+                return VisitWorkStepModel(cftParam as Map<String, String>)
             }
         }
 
         // May be null, in which case callers skip step-specific work.
         val unbelieveStep = VisitWorkNavigation.unbelievableVisitWorkStep
 
-        getSpanProbe()?.addEvent(
+        spanProbe?.addEvent(
             "log", mutableMapOf(
                 "tip" to "使用不可信步骤信息",
                 "vws" to (unbelieveStep?.raw ?: mapOf<String, Any>())

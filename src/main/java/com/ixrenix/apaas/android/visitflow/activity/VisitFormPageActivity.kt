@@ -27,7 +27,7 @@ class VisitFormPageActivity: FormPageActivity2(), VisitFormPage.Callback {
 
     }
 
-    override fun renderBodyToView(): View? {
+    override fun renderBodyToView(): View {
         return rootView
     }
 
@@ -51,7 +51,7 @@ class VisitFormPageActivity: FormPageActivity2(), VisitFormPage.Callback {
             }
             if (data.hasExtra(VisitSkipActivity.reasonKey)) {
                 val reasonValue = data.getStringExtra(VisitSkipActivity.reasonKey)
-                (formPage as? VisitFormPage)?.recvSkipReason(reasonValue ?: "")
+                (getFormPage() as? VisitFormPage)?.recvSkipReason(reasonValue ?: "")
             }
         }
     }

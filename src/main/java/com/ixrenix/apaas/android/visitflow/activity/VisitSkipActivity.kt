@@ -42,7 +42,7 @@ class VisitSkipActivity: NavigationActivity(),
      * Submitting is refused while the field is empty, so reasonKey only ever carries a non-empty
      * reason. Whitespace alone still counts as non-empty.
      */
-    override fun onClickRightButton(v: View?) {
+    override fun onClickRightButton(v: View) {
         val input = findViewById<EditText>(R.id.tv_skip_reason)
         val v = input.text.toString()
         if (v.isEmpty()) {

@@ -53,7 +53,7 @@ class VisitStoreDetailPageActivity: FormPageBaseActivity2(),
 
     }
 
-    override fun renderBodyToView(): View? {
+    override fun renderBodyToView(): View {
         return rootView
     }
 

@@ -24,7 +24,7 @@ class WorkRecordModel(raw:Map<String,String>) {
     val caseCode:String
     val skipreason:String
     val visitcustomerstatusid:String
-    val visitStatus :VisitStatusType
+    var visitStatus :VisitStatusType
 
     init {
         this.recordID = raw["recordid"]?:""

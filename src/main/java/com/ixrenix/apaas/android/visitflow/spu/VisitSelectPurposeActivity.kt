@@ -60,7 +60,7 @@ class VisitSelectPurposeActivity : NavigationActivity() {
                             adapter.notifyDataSetChanged()
                             // After a removal the header shows partial if any row is still
                             // selected, otherwise none.
-                            if (checkSelectId(adapter.data)) {
+                            if (checkSelectId(adapter.getData())) {
                                 setCheckStatuView(true, R.drawable.checkbox_one)
                             } else {
                                 setCheckStatuView(false, R.drawable.checkbox_nor)
@@ -74,7 +74,7 @@ class VisitSelectPurposeActivity : NavigationActivity() {
                     adapter.notifyDataSetChanged()
                     // After adding, the header shows full when every row is selected, otherwise
                     // partial.
-                    if (checkSelectAllId(adapter.data)) {
+                    if (checkSelectAllId(adapter.getData())) {
                         setCheckStatuView(true, R.drawable.checkbox_sel)
                     } else {
                         setCheckStatuView(true, R.drawable.checkbox_one)
@@ -130,20 +130,20 @@ class VisitSelectPurposeActivity : NavigationActivity() {
                 // Compares the count of status-1 rows with the row count. selectList is replaced
                 // rather than cleared, so afterwards it holds either nothing or exactly the
                 // adapter rows.
-                if (adapter.data.filter { data -> data.selectStatus == 1 }.size == adapter.data.size) {
-                    adapter.selectStatus = 2
+                if (adapter.getData().filter { data -> data.selectStatus == 1 }.size == adapter.getData().size) {
+                    adapter.setSelectStatus(2)
                     selectList = mutableListOf()
                     setCheckStatuView(false, R.drawable.checkbox_nor)
                 } else {
-                    adapter.selectStatus = 1
+                    adapter.setSelectStatus(1)
                     selectList = mutableListOf()
-                    selectList.addAll(adapter.data)
+                    selectList.addAll(adapter.getData())
                     setCheckStatuView(true, R.drawable.checkbox_sel)
                 }
             } else {
-                adapter.selectStatus = 1
+                adapter.setSelectStatus(1)
                 selectList = mutableListOf()
-                selectList.addAll(adapter.data)
+                selectList.addAll(adapter.getData())
                 setCheckStatuView(true, R.drawable.checkbox_sel)
             }
         }
@@ -184,7 +184,7 @@ class VisitSelectPurposeActivity : NavigationActivity() {
                 // Runs on the view's thread after 500 ms. The header icon then mirrors the
                 // preselection as all, some or none.
                 selectView.postDelayed(Runnable {
-                    adapter.selectStatus = 2
+                    adapter.setSelectStatus(2)
                     adapter.setNewData(visitPurposeModelList)
                     selectView.refreshComplete()
                     // An empty list counts as all selected, so it shows the full icon.

@@ -91,7 +91,7 @@ class VisitStepAdapter(context: Context,data:List<ViewHolderConfig>,callback: Ca
         holder.contentCard.layoutParams = layoutParams
         val currentStatus: ViewHolderConfig.StatueType = stepItemData.status
         val stepName: String = stepItemData.title
-        if (stepItemData.isMustDo()) {
+        if (stepItemData.isMustDo) {
             holder.mustDoTv.visibility = View.VISIBLE
         } else {
             holder.mustDoTv.visibility = View.GONE

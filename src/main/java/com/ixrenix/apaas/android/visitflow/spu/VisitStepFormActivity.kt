@@ -184,7 +184,7 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
          GlobalObservable.addObserver(VisitWorkConst.stepStatusUpdated_fromspu) {
              if (pageProbeManager != null) {
                  //将步骤信息传入spu
-                 pageProbeManager.sendCustomProbe("receiveStepStatusUpdate", it as? Map<String?, Any?> ?: emptyMap())
+                 pageProbeManager.sendCustomProbe("receiveStepStatusUpdate", it as? Map<String, Any> ?: emptyMap())
              }
              buildAdapterData()
              runOnUiThread {
@@ -238,7 +238,7 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
      private fun showPurposeStr() {
          ProgressDialog.Continue.open(this,"加载中，请稍候")
          SpuCoreControll.getPurposeList(object:SpuCoreControll.SpuLastVisitStoreCallBack{
-             override fun onSuccess(objects: Map<String,Any?>) {
+             override fun onSuccess(objects: Map<String,Any>) {
                  try {
                      var list = objects.get("list") as List<Map<String,Any>>
                      var visitPurposeModelList = list.map { VisitPurposeModel(it) }
@@ -286,7 +286,7 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
     private fun parseVisitTimeOutTip( storetype: String? ,storeid:String?){
         val workId = VisitWorkNavigation.visitWorkModel?.workID?:""
         SpuCoreControll.getDurationInStore(workId, storetype ?: "", storeid ?: "", object : SpuCoreControll.SpuLastVisitStoreCallBack{
-            override fun onSuccess(objects: Map<String, Any?>) {
+            override fun onSuccess(objects: Map<String, Any>) {
                 timeConfigMap=objects as MutableMap<String, Any?>
                 parseOutTimeConfig(timeConfigMap,"")
             }
@@ -367,11 +367,12 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
                         "确定",
                         null,
                         null
-                    ) { buttonType: TipDialog.ButtonType ->
+                    ) {
                         //点击确定回调函数
-                        when (buttonType) {
+                        when (this) {
                             TipDialog.ButtonType.POSITIVE -> {
                             }
+                            else -> {}
                         }
                     }
                 }
@@ -398,11 +399,12 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
                             "确定",
                             null,
                             null
-                        ) { buttonType: TipDialog.ButtonType ->
+                        ) {
                             //点击确定回调函数
-                            when (buttonType) {
+                            when (this) {
                                 TipDialog.ButtonType.POSITIVE -> {
                                 }
+                                else -> {}
                             }
                         }
                     }
@@ -414,7 +416,7 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
             // A null workId or customertype shows the error tip instead of opening the selection
             // page.
             if(workId!=null && customertype!=null){
-                var optionsTs: MutableMap<String, Any?> = LinkedHashMap()
+                var optionsTs: MutableMap<String, Any> = LinkedHashMap()
                 optionsTs.put("workId", workId)
                 optionsTs.put("customertype", customertype)
                 optionsTs.put("customerid", customerid)
@@ -425,7 +427,7 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
                     VisitSelectPurposeActivity::class.java,
                     optionsTs,
                     object : VisitPageHelper.LinkToActivityListener{
-                        override fun onResuletListener(visitPurposeModel: List<VisitPurposeModel>) {
+                        override fun onResuletListener(visitPurposeModel: MutableList<VisitPurposeModel>) {
                             val moduleiditem = ArrayList<String>()
                            for (itdata in visitPurposeModel){
                                 moduleiditem.add(itdata.purposeId)
@@ -479,7 +481,7 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
              ProgressDialog.Continue.open(this,"加载中，请稍候")
          }
         SpuCoreControll.getVisitStepList(workId,purposeidsList.toTypedArray(),VisitWorkNavigation.needpurposeFlag, object:SpuCoreControll.SpuLastVisitStoreCallBack{
-            override fun onSuccess(objects: Map<String,Any?>) {
+            override fun onSuccess(objects: Map<String,Any>) {
                 runOnUiThread{
                     ProgressDialog.Continue.close()
                      if (objects.size != 0){
@@ -638,7 +640,7 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
              // A time is shown only for records with a recordDate; the text is formatted from
              // visitTime.
              if( workRecord.recordDate.length >0){
-                 vistTimeStr = formatTimestamp(workRecord.visitTime,DateFormat.Hm) ?: ""
+                 vistTimeStr = workRecord.visitTime.formatTimestamp(DateFormat.Hm) ?: ""
              }
          }
 
@@ -675,7 +677,7 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
          try {
              VisitWorkNavigation.gotoFirstStep(this@VisitStepFormActivity, model)
          } catch (error: Exception) {
-             showExceptionAlert(this@VisitStepFormActivity, error)
+             this@VisitStepFormActivity.showExceptionAlert(error)
          }
      }
      private fun visitWorkStepIsSelectable(
@@ -767,7 +769,7 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
     }
     override fun renderPageTitle(anyElement: Any) {
     }
-    override fun renderPageMenu(menu: View) {
+    override fun renderPageMenu(menuView: View?) {
     }
     override fun onDestroy() {
         Log.d("visitOb","VisitStepFormActivity on destroy")

@@ -42,15 +42,15 @@ class VisitStepListViewModel : FormViewModel() {
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>) {
         super.viewDidLoad(formViewBehavior)
         val formViewModelCallback = formViewModelCallback ?: return
-        val params = formViewModelCallback.navigationParam ?: return
+        val params = formViewModelCallback.getNavigationParam() ?: return
         val pageProbeManager = formViewModelCallback.pageProbeManager as? PageProbeManager
         val metaName = params["metaName"] as? String
         // metaName gives the key under which the step map sits in the navigation params.
         if (metaName.isNullOrEmpty()) return
         val steps =
-            params[metaName] as? Map<String, Any?>
+            params[metaName] as? Map<String, String>
 
-        val visitWork = params[VisitWorkConst.visitWork] as? Map<String, Any?>
+        val visitWork = params[VisitWorkConst.visitWork] as? Map<String, String>
         val visitWorkModel = visitWork?.let { VisitWorkModel(it) }
         val linkedParams =
             params["__linkparam"] as? Map<String, Any?>
@@ -64,7 +64,7 @@ class VisitStepListViewModel : FormViewModel() {
         // Each step status broadcast is probed with its payload, or an empty map when the payload
         // is not a map, and then the list is rebuilt.
         GlobalObservable.addObserver(this, VisitWorkConst.stepStatusUpdated) {
-            pageProbeManager?.sendCustomProbe("receiveStepStatusUpdate", it as? Map<String, Any?> ?: mapOf())
+            pageProbeManager?.sendCustomProbe("receiveStepStatusUpdate", it as? Map<String, Any> ?: mapOf())
             buildAdapterData()
         }
     }
@@ -112,7 +112,7 @@ class VisitStepListViewModel : FormViewModel() {
             if (!visitWork.isRevisit) {
                 item.workRecord?.let {
                     if (it.visitStatus == WorkRecordModel.VisitStatusType.VISITED) {
-                        formViewModelCallback?.activity?.let { activity -> showInfo(activity, "不能重复拜访") }
+                        formViewModelCallback?.getActivity()?.let { activity -> showInfo(activity, "不能重复拜访") }
                         return
                     }
                 }
@@ -120,16 +120,16 @@ class VisitStepListViewModel : FormViewModel() {
 
             val editPageCode = item.getEditPageCode()
             if (editPageCode == null) {
-                formViewModelCallback?.activity?.let { activity -> showInfo(activity, "没有配置编辑表单") }
+                formViewModelCallback?.getActivity()?.let { activity -> showInfo(activity, "没有配置编辑表单") }
                 return
             }
 
             // Failures from starting the step are shown as an alert instead of escaping the click
             // handler.
             try {
-                formViewModelCallback?.activity?.let { activity -> VisitWorkNavigation.gotoFirstStep(activity, item) }
+                formViewModelCallback?.getActivity()?.let { activity -> VisitWorkNavigation.gotoFirstStep(activity, item) }
             } catch (e: Exception) {
-                formViewModelCallback?.activity?.let { activity -> showExceptionAlert(activity, e) }
+                formViewModelCallback?.getActivity()?.let { activity -> activity.showExceptionAlert(e) }
             }
         }
 
@@ -170,7 +170,7 @@ class VisitStepListViewModel : FormViewModel() {
                 // The time shows only when recordDate is non-empty, and a null result from
                 // formatTimestamp leaves it blank.
                 if (workRecord!!.recordDate.isNotEmpty()) {
-                    time = formatTimestamp(workRecord.visitTime, DateFormat.Hm) ?: ""
+                    time = workRecord.visitTime.formatTimestamp(DateFormat.Hm) ?: ""
                 }
             }
             return VisitStepListView.ViewHolderConfig(statueType, stepName, time, showDot, selectable)

@@ -95,7 +95,7 @@ class VisitStepListView(context: Context, callback: Callback) : RecyclerView(con
             val config = data[position]
             val status: StatueType = config.status
             val title = config.title
-            val mustDo = config.isMustDo()
+            val mustDo = config.isMustDo
             holder.visitStepTitle.text = title
             holder.starIcon.isVisible = mustDo
 
