@@ -38,8 +38,9 @@ public class PhotoViewerTest {
         TextView index = viewer.findViewById(R.id.image_prewview_pageidex);
         assertEquals("1/2", index.getText().toString());
 
+        String first = photos.get(0).localPath;
         viewer.findViewById(R.id.image_prewview_delete).performClick();
-        assertEquals(photos.get(0).localPath, deleted.get(0));
+        assertEquals(first, deleted.get(0));
         assertEquals("1/1", index.getText().toString());
     }
 }
