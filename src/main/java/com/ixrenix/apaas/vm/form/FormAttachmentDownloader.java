@@ -293,7 +293,7 @@ public class FormAttachmentDownloader implements AttchmentDownloader {
                 if(!TextUtils.isEmpty(value.localPath)){
                     if (new File(value.localPath).exists()) {
                        File file = new File(value.localPath);
-                        FileTbsOperation.INSTANCE.openAppPrivateFile(activity, file);
+                        FileTbsOperation.INSTANCE.openAppPrivateFile((Activity) activity, file);
                         return;
                     }
                 }
@@ -307,7 +307,7 @@ public class FormAttachmentDownloader implements AttchmentDownloader {
 
 
                 File file = new File(fullPath);
-                FileTbsOperation.INSTANCE.openAppPrivateFile(activity, file);
+                FileTbsOperation.INSTANCE.openAppPrivateFile((Activity) activity, file);
             }
         }
     }

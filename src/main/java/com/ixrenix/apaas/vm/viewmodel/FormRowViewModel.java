@@ -10,6 +10,7 @@ import com.ixrenix.apaas.base.component.layout.FormLayoutSetting;
 import com.ixrenix.apaas.base.component.layout.YogaLayoutS;
 import com.ixrenix.apaas.base.component.util.ColorUtil;
 import com.ixrenix.apaas.utils.DisplayUtil;
+import com.ixrenix.apaas.utils.SafeParser;
 import com.ixrenix.apaas.vm.model.widget.FormRowBean;
 import com.ixrenix.apaas.widget.view.layout.FormHScrollView;
 import com.ixrenix.apaas.widget.view.layout.FormLayout;
@@ -85,42 +86,42 @@ public class FormRowViewModel extends FormLayoutModel {
             if (TextUtils.isEmpty(getModel().getMarginLeft())) {
                 params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginLeft, DisplayUtil.dp2px(12));
             } else {
-                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginLeft, getModel().getMarginLeft());
+                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginLeft, DisplayUtil.dp2px(SafeParser.safeToFloat(getModel().getMarginLeft())));
             }
             if (TextUtils.isEmpty(getModel().getMarginRight())) {
                 params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginRight, DisplayUtil.dp2px(12));
             } else {
-                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginRight, getModel().getMarginRight());
+                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginRight, DisplayUtil.dp2px(SafeParser.safeToFloat(getModel().getMarginRight())));
             }
             if (TextUtils.isEmpty(getModel().getMarginBottom())) {
                 params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginBottom, DisplayUtil.dp2px(5));
             } else {
-                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginBottom, getModel().getMarginBottom());
+                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginBottom, DisplayUtil.dp2px(SafeParser.safeToFloat(getModel().getMarginBottom())));
             }
             if (TextUtils.isEmpty(getModel().getMarginTop())) {
                 params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginTop, DisplayUtil.dp2px(5));
             } else {
-                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginTop, getModel().getMarginTop());
+                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginTop, DisplayUtil.dp2px(SafeParser.safeToFloat(getModel().getMarginTop())));
             }
             if (TextUtils.isEmpty(getModel().getPaddingLeft())) {
                 params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingLeft, DisplayUtil.dp2px(12));
             } else {
-                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingLeft, getModel().getPaddingLeft());
+                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingLeft, DisplayUtil.dp2px(SafeParser.safeToFloat(getModel().getPaddingLeft())));
             }
             if (TextUtils.isEmpty(getModel().getPaddingTop())) {
                 params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingTop, DisplayUtil.dp2px(12));
             } else {
-                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingTop, getModel().getPaddingTop());
+                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingTop, DisplayUtil.dp2px(SafeParser.safeToFloat(getModel().getPaddingTop())));
             }
             if (TextUtils.isEmpty(getModel().getPaddingRight())) {
                 params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingRight, DisplayUtil.dp2px(12));
             } else {
-                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingRight, getModel().getPaddingRight());
+                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingRight, DisplayUtil.dp2px(SafeParser.safeToFloat(getModel().getPaddingRight())));
             }
             if (TextUtils.isEmpty(getModel().getPaddingBottom())) {
                 params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingBottom, DisplayUtil.dp2px(12));
             } else {
-                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingBottom, getModel().getPaddingBottom());
+                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingBottom, DisplayUtil.dp2px(SafeParser.safeToFloat(getModel().getPaddingBottom())));
             }
         } else if ("basic".equals(this.style)) {
             //设置边距   所有都统一设置，若没有设置均使用默认值
@@ -128,42 +129,42 @@ public class FormRowViewModel extends FormLayoutModel {
                 // "basic" defaults are zero margins with the same 12dp padding as "card".
                 params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginLeft, DisplayUtil.dp2px(0));
             } else {
-                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginLeft, getModel().getMarginLeft());
+                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginLeft, DisplayUtil.dp2px(SafeParser.safeToFloat(getModel().getMarginLeft())));
             }
             if (TextUtils.isEmpty(getModel().getMarginRight())) {
                 params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginRight, DisplayUtil.dp2px(0));
             } else {
-                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginRight, getModel().getMarginRight());
+                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginRight, DisplayUtil.dp2px(SafeParser.safeToFloat(getModel().getMarginRight())));
             }
             if (TextUtils.isEmpty(getModel().getMarginBottom())) {
                 params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginBottom, DisplayUtil.dp2px(0));
             } else {
-                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginBottom, getModel().getMarginBottom());
+                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginBottom, DisplayUtil.dp2px(SafeParser.safeToFloat(getModel().getMarginBottom())));
             }
             if (TextUtils.isEmpty(getModel().getMarginTop())) {
                 params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginTop, DisplayUtil.dp2px(0));
             } else {
-                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginTop, getModel().getMarginTop());
+                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.marginTop, DisplayUtil.dp2px(SafeParser.safeToFloat(getModel().getMarginTop())));
             }
             if (TextUtils.isEmpty(getModel().getPaddingLeft())) {
                 params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingLeft, DisplayUtil.dp2px(12));
             } else {
-                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingLeft, getModel().getPaddingLeft());
+                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingLeft, DisplayUtil.dp2px(SafeParser.safeToFloat(getModel().getPaddingLeft())));
             }
             if (TextUtils.isEmpty(getModel().getPaddingTop())) {
                 params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingTop, DisplayUtil.dp2px(12));
             } else {
-                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingTop, getModel().getPaddingTop());
+                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingTop, DisplayUtil.dp2px(SafeParser.safeToFloat(getModel().getPaddingTop())));
             }
             if (TextUtils.isEmpty(getModel().getPaddingRight())) {
                 params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingRight, DisplayUtil.dp2px(12));
             } else {
-                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingRight, getModel().getPaddingRight());
+                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingRight, DisplayUtil.dp2px(SafeParser.safeToFloat(getModel().getPaddingRight())));
             }
             if (TextUtils.isEmpty(getModel().getPaddingBottom())) {
                 params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingBottom, DisplayUtil.dp2px(12));
             } else {
-                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingBottom, getModel().getPaddingBottom());
+                params.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingBottom, DisplayUtil.dp2px(SafeParser.safeToFloat(getModel().getPaddingBottom())));
             }
         } else if ("card".equals(getMode()) && params != null) {
             //card 模式下左右边距默认为12dp

@@ -98,7 +98,7 @@ public class FormTabBoardViewModel extends FormViewModel implements FCCombinedCt
 
     private List<FormViewModel> parseCard() {
         List<FormViewModel> childs = new ArrayList<>();
-        List<ViewBean> cardBeans = getModel().cardLayoutBeans;
+        List<? extends ViewBean> cardBeans = getModel().cardLayoutBeans;
         // Every card bean must be a FormTabCardBean, or this cast throws.
         for (ViewBean cardBean : cardBeans) {
             String functioncode = ((FormTabCardBean) cardBean).getFunctioncode();

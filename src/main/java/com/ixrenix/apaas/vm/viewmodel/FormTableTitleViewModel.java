@@ -201,7 +201,7 @@ public class FormTableTitleViewModel extends FormControlViewModel implements Sim
         if (behavior != null)
             ((FormTableTitleView) behavior).getTextView().refresh(new FormViewData<>(textValue));
         if (rootLayout != null && behavior != null && behavior.getView() != null) {
-            rootLayout.markChildNodesDirty(behavior.getView());
+            rootLayout.invalidate(behavior.getView());
         }
     }
 
