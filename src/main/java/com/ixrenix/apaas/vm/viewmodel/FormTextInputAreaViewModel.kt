@@ -123,7 +123,7 @@ class FormTextInputAreaViewModel: FormControlViewModel(), SimpleValueProtocol, C
     override fun getProperty(propertyName: String): String? {
         // The title is read from the view, so this is null until a FormTextInputArea is attached.
         return if (propertyName == "title") {
-            (behavior as? FormTextInputArea)?.getTitleText()
+            (behavior as? FormTextInputArea)?.titleText
         }else{
             super.getProperty(propertyName)
         }
