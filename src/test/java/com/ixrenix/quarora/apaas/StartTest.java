@@ -2,26 +2,36 @@ package com.ixrenix.quarora.apaas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity;
+import com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity;
 import com.ixrenix.quarora.apaas.ui.WelcomeActivity;
+import com.ixrenix.smartsfa.StartApp;
 import com.ixrenix.smartsfa.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** First start from the launcher: the user agreement, then the trial notice of configs.xml (rc_mark). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +58,36 @@ public class StartTest {
         Dialog trial = ShadowDialog.getLatestDialog();
         assertTrue("trial notice shown", trial instanceof MaterialDialog && trial.isShowing());
         assertTrue(((MaterialDialog) trial).getContentView().getText().toString().contains("3"));
+    }
+
+    /** Agreement, trial notice, enterprise demo-east, alice's password: the base data comes down and home opens. */
+    @Test
+    public void firstStartLogsInToHome() throws Exception {
+        HttpServer server = StartApp.startBackend();
+        try {
+            Activity home = StartApp.walk(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class), 4);
+            assertTrue(home instanceof ViewPagerIndicatorActivity);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** An enterprise name that the config proxy doesn't know keeps the enterprise screen, with the error shown. */
+    @Test
+    public void unknownEnterpriseIsRefused() throws Exception {
+        HttpServer server = StartApp.startBackend();
+        try {
+            EnterpriseLoginActivity activity = Robolectric.buildActivity(EnterpriseLoginActivity.class).setup().get();
+            ((EditText) activity.findViewById(com.ixrenix.apaas.android.quarora_app_login.R.id.ent_name_edit)).setText("nowhere");
+            activity.findViewById(com.ixrenix.apaas.android.quarora_app_login.R.id.ent_login_btn).performClick();
+            for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            assertNotNull(ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -84,7 +84,7 @@ open class ScanLoginActivity : BasicActivity(), SurfaceHolder.Callback {
   override fun onDestroy() {
     super.onDestroy()
     // Clearing the delegate means decode callbacks that arrive late reach nothing.
-    decodeThread?.setDelegate(null)
+    decodeThread?.delegate = null
   }
 
   override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {}
@@ -165,8 +165,8 @@ open class ScanLoginActivity : BasicActivity(), SurfaceHolder.Callback {
 
     // Held weakly so the decode thread's delegate does not keep a finished activity alive.
     val weakActivity = WeakReference(this)
-    decodeThread?.setDelegate(object : ScanHandlerDelegate {
-      override fun decodeSuccess(result: String?) {
+    decodeThread?.delegate = object : ScanHandlerDelegate {
+      override fun decodeSuccess(result: String) {
         println("解码结果为：$result")
         val activity = weakActivity.get() ?: return
         if (activity.isDestroyed || activity.isFinishing) return
@@ -187,9 +187,9 @@ open class ScanLoginActivity : BasicActivity(), SurfaceHolder.Callback {
         activity.startSingleScan()
       }
 
-      override fun decodeFailure(exception: Exception?) {
+      override fun decodeFailure(exception: Exception) {
       }
-    })
+    }
   }
 
   private fun displayFrameworkBugMessageAndExit() {

@@ -12,7 +12,7 @@ public class HomePageConfigGenerator {
      */
     public static String getHomePageConfig() {
         // Reads the "appset" entry from the logged-in user's stored config.
-        return UserConfig.load.loadUserConfig().stringForKey("appset");
+        return UserConfig.load.loadUserConfig(null).stringForKey("appset");
     }
 
 }

@@ -1,0 +1,63 @@
+package com.ixrenix.apaas.android.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity;
+import com.ixrenix.apaas.android.login.userlogin2.LoginActivity;
+import com.ixrenix.apaas.android.quarora_app_login.R;
+import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst;
+import com.ixrenix.apaas.utils.ApplicationContext;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The enterprise-name screen: an unknown name is refused with the lookup's error, demo-east opens the account login. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class EnterpriseLoginTest {
+    @Test
+    public void unknownThenKnownEnterprise() throws Exception {
+        HttpServer server = backend.Backend.start(0);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            ApplicationContext.context = app;
+            ApplicationContext.application = app;
+            app.getSharedPreferences("default", 0).edit()
+                    .putString("multiplat_proxy_ip", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+            MultiPlatConfigConst.INSTANCE.initMultiPlatConfigIPPort();
+            EnterpriseLoginActivity activity = Robolectric.buildActivity(EnterpriseLoginActivity.class).setup().get();
+            EditText name = activity.findViewById(R.id.ent_name_edit);
+            name.setText("nowhere");
+            activity.findViewById(R.id.ent_login_btn).performClick();
+            for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) idle();
+            assertNotNull(ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            name.setText("demo-east");
+            activity.findViewById(R.id.ent_login_btn).performClick();
+            Intent next = null;
+            for (int i = 0; i < 200 && next == null; i++, idle()) next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(25);
+    }
+}
