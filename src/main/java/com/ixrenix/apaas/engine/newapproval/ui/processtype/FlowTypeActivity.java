@@ -82,7 +82,7 @@ public class FlowTypeActivity extends NavigationActivity {
             return;
         }
         openProgress(MultiLanguageKt.translate("正在加载数据"));
-        approvalManager.getFlowCategoryDetail(new CompletionCallback<CategoryType[]>() {
+        approvalManager.getFlowCategoryDetail(false, new CompletionCallback<CategoryType[]>() {
             @Override
             public void successHandler(CategoryType[] body) {
                 closeProgress();
