@@ -44,12 +44,10 @@ public class ApprovalListsTest {
                 + backend.Backend.of(server).lastSmsCode("13800000001") + "\"}").getAsJsonObject("resp_data");
         JsonObject tenant = login.getAsJsonArray("tenants").get(0).getAsJsonObject();
         JsonObject version = tenant.getAsJsonArray("productversionlist").get(0).getAsJsonObject();
-        TokenStore.INSTANCE.setToken(post(base, "/api/auth/choosetenant", login.get("token").getAsString(),
+        TokenStore.INSTANCE.store(post(base, "/api/auth/choosetenant", login.get("token").getAsString(),
                 "{\"accountcode\":\"A100001\",\"tenantcode\":\"" + tenant.get("code").getAsString() + "\",\"productcode\":\""
                         + version.get("productcode").getAsString() + "\",\"productversioncode\":\"" + version.get("code").getAsString() + "\"}")
-                .get("resp_data").getAsString());
-        TokenStore.INSTANCE.setTokenExpires(login.get("tokenexpires").getAsString());
-        TokenStore.INSTANCE.setRefreshToken(login.get("refreshtoken").getAsString());
+                .get("resp_data").getAsString(), login.get("tokenexpires").getAsString(), login.get("refreshtoken").getAsString(), "");
         BizHttpAddress.Companion.setBizEndpoint(base);
         QuaroraServicese.INSTANCE.startup();
     }
