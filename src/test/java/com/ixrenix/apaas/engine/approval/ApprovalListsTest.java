@@ -13,6 +13,7 @@ import com.ixrenix.apaas.engine.newapproval.NewApprovalService;
 import com.ixrenix.apaas.servicese.QuaroraServicese;
 import com.ixrenix.apaas.servicese.TokenStore;
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress;
+import com.ixrenix.apaas.utils.ApplicationContext;
 import com.ixrenix.smartsfa.Screens;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStreamReader;
@@ -37,6 +39,7 @@ public class ApprovalListsTest {
 
     @Before
     public void signIn() throws Exception {
+        ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
         server = backend.Backend.start(0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         post(base, "/api/auth/smscode", null, "{\"mobile\":\"13800000001\"}");
