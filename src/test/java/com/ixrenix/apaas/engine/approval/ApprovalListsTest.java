@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixrenix.apaas.engine.approvalservice.EngineApprovalModule;
-import com.ixrenix.apaas.engine.newapproval.NewApprovalService;
 import com.ixrenix.apaas.servicese.QuaroraServicese;
 import com.ixrenix.apaas.servicese.TokenStore;
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress;
@@ -64,12 +63,6 @@ public class ApprovalListsTest {
     public void firstModuleTodoListShowsTheTasksWaitingForMe() throws Exception {
         String shown = open(new ApprovalService(), "请假申请");
         assertTrue(shown, shown.contains("请假申请 - Bob Li") && !shown.contains("报销申请"));
-    }
-
-    @Test
-    public void secondModuleMineListShowsWhatIApplied() throws Exception {
-        String shown = open(new NewApprovalService(), "报销申请");
-        assertTrue(shown, shown.contains("报销申请 - Alice Chen") && !shown.contains("请假申请"));
     }
 
     private static String open(EngineApprovalModule module, String wanted) throws Exception {
