@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 /** The enterprise-name screen: an unknown name is refused with the lookup's error, demo-east opens the account login. */
@@ -36,6 +39,10 @@ public class EnterpriseLoginTest {
             Application app = RuntimeEnvironment.getApplication();
             ApplicationContext.context = app;
             ApplicationContext.application = app;
+            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class); // the device is online
+            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
             app.getSharedPreferences("default", 0).edit()
                     .putString("multiplat_proxy_ip", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
             MultiPlatConfigConst.INSTANCE.initMultiPlatConfigIPPort();
