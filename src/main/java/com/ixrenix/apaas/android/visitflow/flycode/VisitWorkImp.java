@@ -68,7 +68,7 @@ public class VisitWorkImp extends UIFlyCodeObject {
         if (activity == null) {
             return;
         }
-        VisitQuick.Companion.startVisit(activity, params, page.getPageProbeManager());
+        VisitQuick.Companion.startVisit(activity, (Map) params, page.getPageProbeManager());
     }
 
     /**
@@ -83,7 +83,7 @@ public class VisitWorkImp extends UIFlyCodeObject {
         if (activity == null) {
             return;
         }
-        VisitQuick.Companion.startLostVisit(activity, params, page.getPageProbeManager());
+        VisitQuick.Companion.startLostVisit(activity, (Map) params, page.getPageProbeManager());
     }
 
     /**
@@ -136,7 +136,7 @@ public class VisitWorkImp extends UIFlyCodeObject {
         if (stepModel == null) {
             return;
         }
-        VisitWorkNavigation.INSTANCE.gotoNextStep(activity, stepModel, formData);
+        VisitWorkNavigation.INSTANCE.gotoNextStep(activity, stepModel, (Map) formData);
     }
 
 
@@ -192,7 +192,7 @@ public class VisitWorkImp extends UIFlyCodeObject {
 
         // False whenever the page, activity or current step is missing. Otherwise the navigation
         // result is returned.
-        return VisitWorkNavigation.INSTANCE.switchStep(activity, stepModel, gobackTo, formData);
+        return VisitWorkNavigation.INSTANCE.switchStep(activity, stepModel, gobackTo, (Map) formData);
     }
 
     /**

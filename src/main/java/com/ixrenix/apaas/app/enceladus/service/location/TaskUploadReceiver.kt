@@ -95,7 +95,7 @@ class TaskUploadReceiver : BroadcastReceiver() {
 
             if (version >= NEW_LBS_VERSION) {
                 val data: UploadData = generateUploadInfo(accountInfo, config)
-                if (data.uploadDataId != INVALID_ID && BizContext.isLogined()) {
+                if (data.uploadDataId != INVALID_ID && BizContext.isLogined) {
                     uploadUserData3(data)
                 }
             } else if (version >= DETECT_VERSION) {
@@ -142,11 +142,11 @@ class TaskUploadReceiver : BroadcastReceiver() {
                 val response: okhttp3.Response? =
                         it.postBizURIRequest(
                             "/api/teapi/gis/submitLocationPackage", data.content
-                        ).response
+                        ).getResponse()
 
                 // The package row is marked sent first, then every fetched lifecycle record, then
                 // the location records.
-                if (response != null && response.code() == 200) {
+                if (response != null && response.code == 200) {
                     data.status = true
                     PersistentLocRepository.updateUploadDataStatus(data)
                     // 标记被读取的对应生命周期已完成
@@ -192,7 +192,7 @@ class TaskUploadReceiver : BroadcastReceiver() {
     @Deprecated(message = "for test")
     private fun uploadUserData(account: AccountInfo) {
 
-        val dataList: MutableList<LbsUploadData> =
+        val dataList: List<LbsUploadData> =
                 PersistentLocRepository.getDataForUpload(account.mbCode)
 
         for (data in dataList) {

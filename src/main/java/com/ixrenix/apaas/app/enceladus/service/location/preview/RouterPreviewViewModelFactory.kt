@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 class RouterPreviewViewModelFactory : ViewModelProvider.Factory{
-    override fun <T:ViewModel?> create(modelClass : Class<T>): T {
+    override fun <T:ViewModel> create(modelClass : Class<T>): T {
         // Only RouterPreviewViewModel or its supertypes can be created here; any other class
         // throws.
         if (modelClass.isAssignableFrom(RouterPreviewViewModel::class.java)){

@@ -79,6 +79,6 @@ object LocationConfigGenerator {
     }
 
     private fun exeSql2OfflineData(context: Context, sql: String): List<Map<String, String>> {
-        return OfflineData.execSelectSQL(sql)
+        return OfflineData.execSelectSQL(sql) as List<Map<String, String>>
     }
 }

@@ -1,7 +1,7 @@
 package com.ixrenix.apaas.app.enceladus.service.location.record;
 
 /** greenDAO entity of table LOCATION_RECORD_BEAN (LocationRecordBeanDao): one formatted location record per period, waiting for upload (hasUpload "0"/"1"). */
-public class LocationRecordBean {
+public class LocationRecordBean implements ISystemRecord {
     private Long id;
     private Long bizId;
     private String mbcode;

@@ -1,7 +1,7 @@
 package com.ixrenix.apaas.app.enceladus.service.location.record;
 
 /** greenDAO entity of table PERSISTENT_LOC_POINT (PersistentLocPointDao): one location sample of the persistent (background) location task, per user. */
-public class PersistentLocPoint {
+public class PersistentLocPoint implements ISystemRecord {
     private Long id;
     private String userId;
     private double longitude;

@@ -11,8 +11,8 @@ data class UserLbsUploadInfo(
     var memberid: String? = null,
 
     @field:SerializedName("status")
-    var status: List<StatusItem>? = null,
+    var status: MutableList<StatusItem>? = null,
 
     @field:SerializedName("points")
-    var points: List<PointsItem>? = null
+    var points: MutableList<PointsItem>? = null
 )

@@ -1,0 +1,135 @@
+package backend;
+
+// Stand-in for the store-visit service of the business backend, /api/customervisit/<version>/*: the visit works
+// (flows with their steps) a customer type has, the visit switches, visit purposes, and the visit records that the
+// steps submit (stored, and answered back as the step status and the last-visit info). Data: data/visits.json
+// {"<tenant>": {works, configs, purposes, needpurpose}}; records and chosen purposes live in memory.
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static backend.Backend.Req;
+import static backend.Backend.arr;
+import static backend.Backend.obj;
+import static backend.Backend.s;
+
+final class Visits implements Backend.Route {
+    private final Backend b;
+    private final JsonObject data;
+    /** Visit records of all tenants: {tenant, recordid, recorddate, userid, customerid, visittime, workid, stepid, …}. */
+    final JsonArray records = new JsonArray();
+    private final JsonObject purposesChosen = new JsonObject();
+    private long nextId = 1;
+
+    Visits(Backend b) throws Exception {
+        this.b = b;
+        this.data = b.readJsonAll("visits").getAsJsonObject();
+    }
+
+    @Override
+    public String prefix() {
+        return "/api/customervisit/";
+    }
+
+    @Override
+    public synchronized Object handle(Req r, String rest) {
+        Auth.Session s = b.auth.tenantSession(r);
+        JsonObject t = data.has(s.tenant) ? data.getAsJsonObject(s.tenant) : new JsonObject();
+        String op = rest.substring(rest.indexOf('/') + 1), customer = r.str("customerid");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        switch (op) {
+            case "visitworkexecute/customerVisitWork": {
+                JsonArray works = new JsonArray();
+                for (JsonElement e : arr(t.get("works"))) {
+                    JsonObject w = e.getAsJsonObject().deepCopy();
+                    if (!s(w, "customertype").isEmpty() && !s(w, "customertype").equals(r.str("customertype"))) continue;
+                    w.addProperty("expires", String.valueOf(System.currentTimeMillis() + 86_400_000L));
+                    w.addProperty("servertimestamp", String.valueOf(System.currentTimeMillis()));
+                    works.add(w);
+                }
+                return works;
+            }
+            case "bizconf/getconfigdata":
+                return obj("configs", arr(t.get("configs")), "extend", new JsonObject());
+            case "visitworkexecute/checkInVisitPlan":
+                return true;
+            case "visitworkexecute/getVisitStepList":
+                for (JsonElement e : arr(t.get("works")))
+                    if (s(e.getAsJsonObject(), "workid").equals(r.str("workid"))) return obj("steps", e.getAsJsonObject().get("steps"));
+                return obj("steps", new JsonArray());
+            case "visitworkexecute/getVisitWorkStatus": {
+                JsonArray mine = new JsonArray();
+                for (JsonElement e : records) {
+                    JsonObject x = e.getAsJsonObject();
+                    if (s(x, "tenant").equals(s.tenant) && s(x, "customerid").equals(customer) && s(x, "workid").equals(r.str("workid"))
+                            && s(x, "recorddate").equals(today)) mine.add(x);
+                }
+                return obj("workrecord", mine);
+            }
+            case "visitworkexecute/saveVisitWorkRecord": {
+                JsonObject in = r.body(), x = new JsonObject();
+                String time = s(in, "submittertime").isEmpty() ? String.valueOf(System.currentTimeMillis()) : s(in, "submittertime");
+                for (String k : new String[]{"customerid", "customertype", "workid", "stepid", "casecode", "visitcontent", "visitcontentid", "skipreason"})
+                    x.addProperty(k, s(in, k));
+                x.addProperty("tenant", s.tenant);
+                x.addProperty("recordid", String.valueOf(nextId++));
+                x.addProperty("recorddate", today);
+                x.addProperty("userid", s(in, "submitter"));
+                x.addProperty("visittime", time);
+                x.addProperty("visitstatus", s(in, "skipreason").isEmpty() ? "3" : "4");
+                x.addProperty("visitcustomerstatusid", s(in, "customerstatusid").isEmpty() ? s(in, "instanceid") : s(in, "customerstatusid"));
+                records.add(x);
+                return obj("recordid", s(x, "recordid"));
+            }
+            case "visitworkexecute/getExecutionConfig": {
+                JsonObject last = null;
+                for (JsonElement e : records) {
+                    JsonObject x = e.getAsJsonObject();
+                    if (s(x, "tenant").equals(s.tenant) && s(x, "customerid").equals(customer) && s(x, "recorddate").equals(r.str("visitdate"))) last = x;
+                }
+                JsonElement purposes = purposesChosen.get(s.tenant + "/" + customer);
+                return obj("needpurpose", obj("needpurpose", s(t, "needpurpose")), "hadvisitedinfo", obj("hadvisitflag", last != null,
+                        "workid", last == null ? "" : s(last, "workid"), "purposeids", purposes));
+            }
+            case "visitworkexecute/checkUncompletedVisitWork":
+                return obj("hasunfinished", false);
+            case "visitworkexecute/pauseLastVisitCustomer":
+            case "visitworkexecute/getDurationInStore":
+                return new JsonObject();
+            case "purpose/getPurposeList":
+                return obj("list", arr(t.get("purposes")), "pages", 1);
+            case "visitworkexecute/saveVisitPurpose":
+            case "visitworkexecute/changeVisitPurpose":
+                purposesChosen.add(s.tenant + "/" + customer, r.body().get("purposeids"));
+                return new JsonObject();
+            default:
+                throw new Backend.Fail(404, 404, "no such path: " + rest);
+        }
+    }
+
+    /** The tenant's module definitions (/api/smartcenter/biz/getTenantWebAndApiDefined): visits.json "modules". */
+    static final class Modules implements Backend.Route {
+        private final Backend b;
+        private final JsonObject data;
+
+        Modules(Backend b) throws Exception {
+            this.b = b;
+            this.data = b.readJsonAll("visits").getAsJsonObject();
+        }
+
+        @Override
+        public String prefix() {
+            return "/api/smartcenter/biz/getTenantWebAndApiDefined";
+        }
+
+        @Override
+        public Object handle(Req r, String rest) {
+            JsonObject t = data.getAsJsonObject(b.auth.tenantSession(r).tenant);
+            return obj("list", t == null ? new JsonArray() : arr(t.get("modules")));
+        }
+    }
+}
