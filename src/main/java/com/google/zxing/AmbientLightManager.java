@@ -1,3 +1,4 @@
+// Light-sensor torch switch of the ZXing scanner screens (written from its callers).
 package com.google.zxing;
 
 import android.content.Context;

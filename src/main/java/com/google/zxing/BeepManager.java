@@ -1,3 +1,4 @@
+// Beep and vibration on a scan, for the ZXing scanner screens (written from its callers).
 package com.google.zxing;
 
 import android.app.Activity;

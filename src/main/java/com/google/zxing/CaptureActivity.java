@@ -1,3 +1,4 @@
+// Camera scanner screen that the project's scanner activities extend (written from its callers).
 package com.google.zxing;
 
 import android.app.AlertDialog;

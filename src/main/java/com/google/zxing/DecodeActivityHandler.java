@@ -1,3 +1,4 @@
+// Scan loop of the scanner screens: decodes preview frames with ZXing core (written from its callers).
 package com.google.zxing;
 
 import android.graphics.Bitmap;

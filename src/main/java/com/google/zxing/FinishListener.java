@@ -1,3 +1,4 @@
+// Dialog listener that closes the scanner activity (written from its callers).
 package com.google.zxing;
 
 import android.app.Activity;

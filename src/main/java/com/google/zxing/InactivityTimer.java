@@ -1,3 +1,4 @@
+// Closes an idle scanner screen after five minutes (written from its callers).
 package com.google.zxing;
 
 import android.app.Activity;

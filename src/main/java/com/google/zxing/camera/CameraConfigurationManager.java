@@ -1,3 +1,4 @@
+// Preview size, orientation and torch settings of the scanner camera (written from its callers).
 package com.google.zxing.camera;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Camera parameter helpers of the scanner camera (written from its callers).
 package com.google.zxing.camera;
 
 import android.hardware.Camera;

@@ -1,3 +1,4 @@
+// The scanner's camera: open, preview, single frames to the decoder (written from its callers).
 package com.google.zxing.camera;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Holds the Bluetooth delegate of the scan screen about to open (written from its callers).
 package com.google.zxing.extra;
 
 /**

@@ -1,3 +1,4 @@
+// Interface of the scan screen's Bluetooth sources, met by BluetoothRawScanDelegate and BluetoothScanDelegateImpl.
 package com.google.zxing.extra;
 
 import java.util.List;

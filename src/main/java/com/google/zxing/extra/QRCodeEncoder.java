@@ -1,3 +1,4 @@
+// QR code and barcode bitmaps on ZXing core (written from its callers).
 package com.google.zxing.extra;
 
 import android.graphics.Bitmap;

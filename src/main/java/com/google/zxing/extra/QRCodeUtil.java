@@ -1,3 +1,4 @@
+// dp/sp size helpers of the code generator (written from its callers).
 package com.google.zxing.extra;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Opens the scanner screens for ScanCode (written from its callers).
 package com.google.zxing.extra;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Hand-off of results and callbacks between a scan's opener and the scan screen (written from its callers).
 package com.google.zxing.extra;
 
 /**

@@ -1,3 +1,4 @@
+// Receiver of a scan screen's results (written from its callers).
 package com.google.zxing.extra;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// An opened back camera for the scanner (written from its callers).
 package com.google.zxing.camera.open;
 
 import android.hardware.Camera;
