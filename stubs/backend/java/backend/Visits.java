@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -35,8 +36,14 @@ final class Visits implements Backend.Route {
         return "/api/customervisit/";
     }
 
+    /** The visit service's envelope carries an empty error_code on success, which the app's visit calls read. */
     @Override
-    public synchronized Object handle(Req r, String rest) {
+    public Object handle(Req r, String rest) {
+        byte[] body = Backend.GSON.toJson(obj("error_code", "", "resp_data", answer(r, rest))).getBytes(StandardCharsets.UTF_8);
+        return new Backend.Raw(200, "application/json; charset=utf-8", body);
+    }
+
+    private synchronized Object answer(Req r, String rest) {
         Auth.Session s = b.auth.tenantSession(r);
         JsonObject t = data.has(s.tenant) ? data.getAsJsonObject(s.tenant) : new JsonObject();
         String op = rest.substring(rest.indexOf('/') + 1), customer = r.str("customerid");
