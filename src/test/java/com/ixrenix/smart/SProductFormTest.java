@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry;
+import com.ixrenix.apaas.servicese.flyeye.FlyEye;
+import com.ixrenix.apaas.servicese.flyeye.probe.APaaSAccountProbe;
 import com.ixrenix.apaas.utils.ApplicationContext;
+import com.ixrenix.smart.engine.web.corecontroll.SpuCoreControll;
 import com.ixrenix.smart.widget.spu.SPUNativeRegister;
 import com.ixrenix.smart.widget.spu.activity.SProductFormActivity;
 import com.ixrenix.smartsfa.Screens;
@@ -23,14 +27,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page opened through the registered "spuform" screen; its JS bridge answers the page. */
+/** An H5 module page opened through the registered "spuform" screen (init() starts FlyEye and registers it); its JS bridge answers the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SProductFormTest {
     @Test
     public void modulePageLoadsAndItsBridgeAnswers() throws Exception {
         ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4"); // a device has one
+        FlyEye.INSTANCE.init(RuntimeEnvironment.getApplication());
         SPUNativeRegister.register();
+        // what sign-in sets: the account of the probes, the user's module store
+        FlyEye.INSTANCE.setAccountProbe(new APaaSAccountProbe("demo-east", "", "A100001", "T1001", "", "", "alice", "Alice"));
+        SpuCoreControll.INSTANCE.initModuleProtocolManager("u1");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle params = new Bundle();
         params.putString("H5URL", "file:///android_asset/file_not_found.html");
@@ -48,7 +57,7 @@ public class SProductFormTest {
         injector.getClass().getMethod("postMessage", String.class).invoke(injector,
                 "{\"handlerName\":\"getWebInitParams\",\"jsResponseID\":\"2\"}");
         String reply = web.getLastEvaluatedJavascript();
-        assertTrue(reply, reply.contains("responseFromNative") && reply.contains("\"client\":\"Web\""));
+        assertTrue(reply, reply.contains("responseFromNative") && reply.contains("\"client\":\"Web\"") && reply.contains("\"tenantcode\":\"T1001\""));
     }
 
     private static android.webkit.WebView find(View view) {
