@@ -93,6 +93,8 @@ open class NavigationActivity : BasicActivity(), NavigationBarListener {
         if (supportActionBar == null || navigationBar.parent == null) {
             val container = LinearLayout(this)
             container.orientation = LinearLayout.VERTICAL
+            // A second setContentView (a subclass replacing its parent's layout) moves the bar over.
+            (navigationBar.parent as? ViewGroup)?.removeView(navigationBar)
             // -1 is MATCH_PARENT. The bar is 56dp high and full width, and it is stacked above the
             // content view.
             container.addView(navigationBar, ViewGroup.LayoutParams(-1, DisplayUtil.dp2px(56f)))
