@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 public class VisitSkipTest {
     @Test
     public void theTypedReasonGoesBackToTheStep() {
+        com.ixrenix.apaas.utils.ApplicationContext.Companion.setContext(org.robolectric.RuntimeEnvironment.getApplication());
         VisitSkipActivity skip = Robolectric.buildActivity(VisitSkipActivity.class).setup().get();
         skip.findViewById(com.ixrenix.apaas.widget.R.id.nav_right_btn).performClick();
         assertFalse(skip.isFinishing());
