@@ -864,7 +864,7 @@ public class AIDetect {
         ThreadPool.getInstant().execute(new Runnable() {
             @Override
             public void run() {
-                File cachePath = PhotoService.getCachePath(context);
+                String cachePath = PhotoService.getCachePath(context);
                 FileUtil.deleteDirFile(cachePath);
             }
         });

@@ -124,7 +124,7 @@ public class API {
                     // the JSON kind of "data" (object, array, boolean or string). A mismatch,
                     // including a JSON null, throws a ClassCastException inside this try and
                     // becomes error 10003.
-                    callback.handler(data, null);
+                    callback.handler((T) data, null);
                 }catch (Exception e){
                     LogUtils.e(e.getMessage());
                     callback.handler(null, new AIException(e.getMessage(), 10003));
@@ -576,7 +576,7 @@ public class API {
         ThreadPool.getInstant().execute(new Runnable() {
             @Override
             public void run() {
-                Map<String, Object> map = new HashMap<>();
+                HashMap<String, Object> map = new HashMap<>();
                 map.put("url", imageURL);
                 try {
                     String result = AIManager.getInstance().create(new AIRequest(InterfaceTypeEnum.FAKE_PHOTO, map)).execute();
@@ -624,7 +624,7 @@ public class API {
         ThreadPool.getInstant().execute(new Runnable() {
             @Override
             public void run() {
-                Map<String, Object> map = new HashMap<>();
+                HashMap<String, Object> map = new HashMap<>();
                 map.put("url", imageURL);
                 try {
                     String result = AIManager.getInstance().create(new AIRequest(InterfaceTypeEnum.STORE_PLACE, map)).execute();
@@ -673,7 +673,7 @@ public class API {
                 try {
                     // The map is built inside the try, so even a failure while creating the
                     // request reaches the callback.
-                    Map<String, Object> map = new HashMap<>();
+                    HashMap<String, Object> map = new HashMap<>();
                     map.put("url", imageURL);
                     String result = AIManager.getInstance().create(new AIRequest(InterfaceTypeEnum.SKU, map)).execute();
                     onResponseDealWith(result, new CompletionCallback<JSONObject>(){
@@ -1381,7 +1381,7 @@ public class API {
                             // Every row in the batch is deleted by id. The batch is either removed
                             // as a whole or kept as a whole.
                             for (final BusinessLogInfo info : list) {
-                                XwAiSdkSQLFunction.delete(context, info.getId());
+                                XwAiSdkSQLFunction.delete(context, new Object[]{info.getId()});
                             }
                         }
                     }catch (Exception e){

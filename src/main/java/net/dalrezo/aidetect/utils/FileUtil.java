@@ -1,5 +1,9 @@
 package net.dalrezo.aidetect.utils;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -49,5 +53,10 @@ public class FileUtil {
         File[] children = file.listFiles();
         if (children != null) for (File child : children) deleteDirOrFile(child);
         file.delete();
+    }
+
+    /** The photo at path, decoded; null when it can't be read. */
+    public static Bitmap file2Bitmap(Context context, String path) {
+        return path == null ? null : BitmapFactory.decodeFile(path);
     }
 }

@@ -1,0 +1,66 @@
+package net.dalrezo.aidetect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.dalrezo.aidetect.bean.AIException;
+import net.dalrezo.aidetect.db.XwAiSdkSQLFunction;
+import net.dalrezo.aidetect.interfaces.HttpRequestCallback;
+
+/** The AI SDK starts against the stand-in AI server, whose tenant has expired: init reports it, a detection is refused and its business log is kept for a later upload. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
+public class XwAiSdkTest {
+    @Test
+    public void expiredTenantRefusesAndTheLogIsKept() throws Exception {
+        HttpServer server = backend.Backend.start(0);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            XwAiSdk.getInstance().init(new Config.Builder(app).account("alice").accessKey("AK-alice")
+                    .url("http://127.0.0.1:" + server.getAddress().getPort()).isUseUpdateJs(true).isUseOfflineQueue(true).build());
+            waitFor(() -> !XwAiSdk.getInstance().checkInit().isEmpty());
+            assertTrue(XwAiSdk.getInstance().checkInit(), XwAiSdk.getInstance().checkInit().startsWith("AI初始化失败"));
+
+            List<AIException> refused = new ArrayList<>();
+            XwAiSdk.getInstance().fakePhoto("http://127.0.0.1/photo.jpg", new HttpRequestCallback<Boolean>() {
+                @Override
+                public void onResponse(Boolean fake) {
+                }
+
+                @Override
+                public void onFailure(AIException e) {
+                    refused.add(e);
+                }
+            });
+            waitFor(() -> !XwAiSdkSQLFunction.query(app, "0").isEmpty());
+            assertEquals(1, refused.size());
+            assertEquals("fakePhoto", XwAiSdkSQLFunction.query(app, "0").get(0).getUseInterface());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse("timed out", !done.getAsBoolean());
+    }
+}
