@@ -25,6 +25,14 @@ import net.dalrezo.aidetect.XwAiSdk
 import net.dalrezo.aidetect.bean.AIException
 import net.dalrezo.aidetect.interfaces.HttpRequestCallback
 import net.dalrezo.aidetect.utils.LogUtils
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
 
 object AIDetectRequestHelper {
 
@@ -483,4 +491,42 @@ object AIDetectRequestHelper {
         }
         return result
     }
+}
+
+fun Context.lifecycleScopeLaunch(context: CoroutineContext, block: suspend CoroutineScope.() -> Unit): Job {
+    val activity = this as? ComponentActivity
+    val lifecycle = activity?.lifecycle
+    val lifecycleScope = activity?.lifecycleScope
+    if (lifecycleScope == null) {
+        // Non-ComponentActivity contexts get a scope bound to no lifecycle.
+        return CoroutineScope(context).launch { block() }
+    }
+    // Block runs only while at least STARTED and suspends when the page stops.
+    return lifecycleScope.launchWhenStarted {
+        try {
+            withContext(context) {
+                block()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            // On destroy, also cancel the Job in the passed context, if any.
+            if (lifecycle?.currentState == Lifecycle.State.DESTROYED) {
+                context.cancel()
+                Log.e("jbjb", "页面关闭 [${Thread.currentThread().name}]")
+            }
+        }
+    }
+}
+
+/**
+ * Contexts without a lifecycle count as destroyed.
+ */
+fun Context.isDestroy(): Boolean {
+    val activity = this as? ComponentActivity
+    val lifecycle = activity?.lifecycle
+    if (lifecycle == null) {
+        return true
+    }
+    return lifecycle.currentState == Lifecycle.State.DESTROYED
 }
