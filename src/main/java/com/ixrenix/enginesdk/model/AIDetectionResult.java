@@ -14,11 +14,7 @@ public class AIDetectionResult {
 
     public String getStatus() { return status; }
 
-    /** The engine's int code as upper-case hex, as SdkErrorEnum writes its codes ("0", "100A"). */
-    public void setStatus(int status) {
-        setErrorStatus(Integer.toHexString(status).toUpperCase());
-    }
-
+    /** A code as SdkErrorEnum writes it ("0", "100A", "2003"); its text becomes the message. */
     public void setErrorStatus(String status) {
         this.status = status;
         SdkErrorEnum errorEnum = SdkErrorEnum.getByCode(status);

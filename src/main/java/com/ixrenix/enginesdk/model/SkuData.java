@@ -65,6 +65,7 @@ public class SkuData {
             this.height = height;
         }
 
+        public String getDistance() { return distance; }
         public void setDistance(String distance) { this.distance = distance; }
         public void setIsVision(int isVision) { this.isVision = isVision; }
     }

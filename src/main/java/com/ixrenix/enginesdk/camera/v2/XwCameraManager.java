@@ -30,7 +30,7 @@ import com.ixrenix.enginesdk.model.VideoStitchResult;
 import com.ixrenix.enginesdk.utils.AIDeviceUtil;
 import com.ixrenix.enginesdk.utils.DateUtil;
 import com.ixrenix.enginesdk.utils.EngineContext;
-import com.ixrenix.enginesdk.utils.SensorController;
+import net.dalrezo.aidetect.utils.photo.camera.customcamera.SensorController;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
