@@ -391,10 +391,13 @@ public class CustomCameraActivity extends AppCompatActivity implements CameraPre
 
     private void getLocation() {
         if (isShowRedStroke && ivRedStroke != null) {
-            // Edges of the overlay frame, passed as strings. location is set only when the overlay
-            // is shown; otherwise it keeps its previous value, initially null.
-            location = new Location(String.valueOf(ivRedStroke.getLeftLocation()), String.valueOf(ivRedStroke.getTopLocation()),
-                    String.valueOf(ivRedStroke.getRightLocation()), String.valueOf(ivRedStroke.getBottomLocation()));
+            // Edges of the overlay frame. location is set only when the overlay is shown;
+            // otherwise it keeps its previous value, initially null.
+            location = new Location();
+            location.setXmin(ivRedStroke.getLeftLocation());
+            location.setYmin(ivRedStroke.getTopLocation());
+            location.setXmax(ivRedStroke.getRightLocation());
+            location.setYmax(ivRedStroke.getBottomLocation());
         }
     }
 
