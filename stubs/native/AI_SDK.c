@@ -37,3 +37,13 @@ JNIEXPORT jobject JNICALL S(videoMosaic)(JNIEnv *e, jobject o, jstring p, jstrin
     (*e)->CallVoidMethod(e, r, (*e)->GetMethodID(e, c, "setStatus", "(I)V"), 0x2004);
     return r;
 }
+
+/* net.dalrezo.aidetect.utils.StitchHelper (the AI cameras' stitcher): it finds no overlap, so a frame is only
+ * taken as a new reference (mode true), and there is no prediction or line/blur result. */
+#define H(n) Java_net_dalrezo_aidetect_utils_StitchHelper_##n
+JNIEXPORT jlong JNICALL H(stitchPredictFeature)(JNIEnv *e, jobject o) { return 1; }
+JNIEXPORT jboolean JNICALL H(init)(JNIEnv *e, jobject o, jlong h, jboolean mode, jlong m, jdouble t, jdouble k, jdouble d) { return mode; }
+JNIEXPORT void JNICALL H(predict)(JNIEnv *e, jobject o, jlong h, jlong m, jint n) { }
+JNIEXPORT jobject JNICALL H(predict_1syn)(JNIEnv *e, jobject o, jlong h, jlong m, jint n) { return NULL; }
+JNIEXPORT jobject JNICALL H(lineDetDetect)(JNIEnv *e, jobject o, jlong h, jlong m, jint n, jfloat t) { return NULL; }
+JNIEXPORT void JNICALL H(release)(JNIEnv *e, jobject o, jlong h) { }
