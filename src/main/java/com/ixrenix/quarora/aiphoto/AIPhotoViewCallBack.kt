@@ -13,5 +13,5 @@ interface AIPhotoViewCallBack {
      * @param photos 拍照数据
      * @param isDoValueChangeEvent 动态下是否需要执行控件值变化事件
      */
-    fun onPhotoValueChange(photos: List<AIPhotoViewModelData>, isDoValueChangeEvent : Boolean = true)
+    fun onPhotoValueChange(photos: List<@JvmSuppressWildcards AIPhotoViewModelData>, isDoValueChangeEvent : Boolean = true)
 }

@@ -34,9 +34,9 @@ class UploadImagePhotoRequest<T> : AiPhotoRequest<T>() {
         getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
             dismissProgressDialog()
             setCurrentItemTip((aiPhotoValue as T), "待上传", 6)
-            if (!isNonBlockingTips) {
+            if (!isNonBlockingTips()) {
                 getActivity()?.run {
-                    if (isOfflineDetect) {
+                    if (isOfflineDetect()) {
                         AITipDialog.showAskRetry(this, "提示", "图片上传失败,是否重试(不重试则离线提交)？") {
                             if (it == AITipDialog.ButtonType.POSITIVE) {
                                 // Retrying re-enters doRequest, which shows the dialog again and
