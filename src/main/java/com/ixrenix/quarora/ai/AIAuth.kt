@@ -81,7 +81,7 @@ class AIAuth {
 
                 // This is stored before the AIAccount check, so XtaiAuth keeps the raw config even
                 // when AI setup is skipped below.
-                XtaiAuth.aiConfig = userConfig
+                XtaiAuth.setAiConfig(userConfig)
 
                 val aiSwitchStr = stringForKey(userConfig, "AISwitch")
                 val aiAccountStr = stringForKey(userConfig, "AIAccount")
@@ -95,7 +95,7 @@ class AIAuth {
 
                 // An empty value leaves the existing aiPhotoQualityControl unchanged.
                 if (aiPhotoQualityControl.isNotEmpty()) {
-                    AISwitch.aiPhotoQualityControl = aiPhotoQualityControl
+                    AISwitch.setAiPhotoQualityControl(aiPhotoQualityControl)
                 }
 
                 // Malformed AIAccount JSON throws here and is caught below, so the method returns
@@ -128,7 +128,7 @@ class AIAuth {
             try {
 
                 // This is assigned even when empty, which overwrites any earlier value.
-                AISwitch.aiSpliceSwtich = aiConfig.aiSpliceSwitch
+                AISwitch.setAiSpliceSwtich(aiConfig.aiSpliceSwitch)
 
                 // 解析 AI 开关配置
                 if (aiConfig.aiSwitch.isNotEmpty()) {
@@ -148,7 +148,7 @@ class AIAuth {
                         }
                         items.add(AISwitch.Item(keywords.toTypedArray(), type, switchstatus))
                     }
-                    AISwitch.items = items.toTypedArray()
+                    AISwitch.setItems(items.toTypedArray())
                 }
 
                 // 构建用户信息 JSON
@@ -156,11 +156,11 @@ class AIAuth {
                 // A JSONException here only skips the remaining user fields and the directory
                 // creation. SDK init still goes ahead.
                 try {
-                    userInfoOld.put("username1", UserInfo.getAccountInfo()?.userName1)
-                    userInfoOld.put("email", UserInfo.getAccountInfo()?.email)
-                    userInfoOld.put("tenantname", UserInfo.getAccountInfo()?.tenantName)
-                    userInfoOld.put("userinfoname", UserInfo.getAccountInfo()?.userInfoName)
-                    userInfoOld.put("positionname", UserInfo.getAccountInfo()?.positionName)
+                    userInfoOld.put("username1", UserInfo.accountInfo?.userName1)
+                    userInfoOld.put("email", UserInfo.accountInfo?.email)
+                    userInfoOld.put("tenantname", UserInfo.accountInfo?.tenantName)
+                    userInfoOld.put("userinfoname", UserInfo.accountInfo?.userInfoName)
+                    userInfoOld.put("positionname", UserInfo.accountInfo?.positionName)
 
                     // 创建 AI 文件目录
                     FileUtil.createDirIfNeed(
@@ -176,7 +176,7 @@ class AIAuth {
                     .accessKey(if (TextUtils.isEmpty(aiConfig.accessKey)) aiConfig.password else aiConfig.accessKey)
                     .url(aiConfig.url)
                     .aiUserName(aiConfig.username)
-                    .userAccountCode(UserInfo.getAccountInfo()?.accountCode)
+                    .userAccountCode(UserInfo.accountInfo?.accountCode)
                     .isDebug(true)
                     .userInfo(userInfoOld.toString())
                     .isUseUpdateJs(true)
@@ -190,8 +190,8 @@ class AIAuth {
                 if (XwAiSdk.getInstance().config != null) {
                     UpdateJsUtils.requestAndUpdates(
                         ApplicationContext.getContext(),
-                        TokenStore.getToken(),
-                        BizHttpAddress.getBizEndpoint() + "/api/teapi/account/clientversion/checkclientversion",
+                        TokenStore.token,
+                        BizHttpAddress.bizEndpoint + "/api/teapi/account/clientversion/checkclientversion",
                         null
                     )
                     XwAiSdk.getInstance().clearCache(ApplicationContext.getContext())

@@ -60,7 +60,7 @@ class AiFakeListPhotoRequest<T> : AiSpliceRequest<T>() {
                     val msg =
                         "第" + fakeString + " 张疑似翻拍照片，是否保留？"
                     AITipDialog.showAsk(
-                        this@AiFakeListPhotoRequest.activity as Activity, "提示", msg
+                        this@AiFakeListPhotoRequest.getActivity() as Activity, "提示", msg
                     ) {
                         if (it == AITipDialog.ButtonType.POSITIVE) {
                             doNext(aiPhotoValueList as T)
@@ -163,7 +163,7 @@ class AiFakeListPhotoRequest<T> : AiSpliceRequest<T>() {
         }
     }
 
-    override fun requestException(e: Exception?) {
+    override fun requestException(e: Exception) {
         if (e != null) {
             if (e is AIException) {
             }

@@ -62,7 +62,7 @@ class AiFakePhotoRequest<T> : AiPhotoRequest<T>() {
         aiPhotoValue?.isNeedFake = false
         if (isFake) {
             getActivity()?.let {
-                TipDialog.showAsk(it, "疑似翻拍照片，是否使用？"){ buttonType ->
+                TipDialog.showAsk(it, "疑似翻拍照片，是否使用？"){ val buttonType = this
                     if (buttonType == TipDialog.ButtonType.POSITIVE) {
                         doNext(aiPhotoValue as T)
                     } else if (buttonType == TipDialog.ButtonType.NEGATIVE) {
@@ -94,6 +94,6 @@ class AiFakePhotoRequest<T> : AiPhotoRequest<T>() {
      */
     override fun cancel() {
         lifecycleScopeLaunch?.cancel()
-        getNext()?.cancel()
+        next?.cancel()
     }
 }

@@ -34,11 +34,11 @@ class AiMergePhotoRequest<T>:AiSpliceRequest<T>() {
     private var lifecycleScopeLaunch:Job? = null
 
 
-    override fun doRequest(param: T?) {
+    override fun doRequest(param: T) {
         // The param must be a MutableList<AIPhotoValue>; any other type makes this unchecked cast
         // fail.
         aiPhotoValueList = param as MutableList<AIPhotoValue>
-        aiSplicePhotoBean = this.controlBean as AISplicePhotoBean
+        aiSplicePhotoBean = this.getControlBean() as AISplicePhotoBean
         setCurrentItemTip(aiPhotoValueList!!,"拼接图片",5)
 
         startMergeImage()
@@ -46,7 +46,7 @@ class AiMergePhotoRequest<T>:AiSpliceRequest<T>() {
     }
 
     private fun startMergeImage() {
-        lifecycleScopeLaunch = this.activity.lifecycleScopeLaunch(Dispatchers.IO) {
+        lifecycleScopeLaunch = this.getActivity()?.lifecycleScopeLaunch(Dispatchers.IO) {
             requestAiBefore(5)
 
             val httpUrls = aiPhotoValueList!!.map { it.httpUrl }
@@ -56,7 +56,7 @@ class AiMergePhotoRequest<T>:AiSpliceRequest<T>() {
                     override fun onFailure(e: AIException?) {
                         LogUtils.e(e?.errorMessage)
                         addLog(groupId,mapOf("errorMsg" to e?.errorMessage,"httpUrl" to httpUrls.toString()).toString(),"拼接识别失败","aisplicephoto")
-                        requestException(e)
+                        requestException(e ?: AIException())
                     }
 
                     override fun onResponse(mergeId: String?) {
@@ -104,7 +104,7 @@ class AiMergePhotoRequest<T>:AiSpliceRequest<T>() {
 
 
     fun doSuccessMergeInfo(mergeId: String,result:AIImageMergeResult) {
-        lifecycleScopeLaunch = this.activity.lifecycleScopeLaunch(Dispatchers.Main) {
+        lifecycleScopeLaunch = this.getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
 
             setCurrentItemTip(aiPhotoValueList,"拼接完成",5)
 
@@ -127,7 +127,7 @@ class AiMergePhotoRequest<T>:AiSpliceRequest<T>() {
                         value?.detectStatus = 0
                         value?.detectResult = AIDetectRequestHelper.modifyAIDetectResult(Gson().toJson(it.data),
                             aiSplicePhotoBean!!.rule,
-                            this@AiMergePhotoRequest.isPriceDetect,
+                            this@AiMergePhotoRequest.isPriceDetect(),
                             value?.identityId,
                             mergeId,
                             "",
@@ -165,7 +165,7 @@ class AiMergePhotoRequest<T>:AiSpliceRequest<T>() {
             })
         }
 
-    override fun requestException(e: Exception?) {
+    override fun requestException(e: Exception) {
         lifecycleScopeLaunch = getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
             AITipDialog.showAsk(getActivity()!!,"提示","获取拼接图片失败,请点击重试"+ asyncTip, {
                 if (it == AITipDialog.ButtonType.POSITIVE) {

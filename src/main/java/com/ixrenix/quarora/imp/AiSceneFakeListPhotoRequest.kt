@@ -27,9 +27,9 @@ class AiSceneFakeListPhotoRequest<T> : AiSceneRequest<T>() {
         aiPhotoValueList = param as MutableList<AIPhotoValue>
 
         setCurrentItemTip(
-            resultList = aiPhotoValueList,
-            position = 3,
-            label = "翻拍识别"
+            aiPhotoValueList = aiPhotoValueList,
+            detectStatus = 3,
+            tip = "翻拍识别"
         )
 
         showProgressDialog("识别中，请稍候")
@@ -145,9 +145,9 @@ class AiSceneFakeListPhotoRequest<T> : AiSceneRequest<T>() {
 
         getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
             setCurrentItemTip(
-                resultList = aiPhotoValueList,
-                label = "翻拍识别:${index + 1}/${httpUrls.size}",
-                position = 3
+                aiPhotoValueList = aiPhotoValueList,
+                tip = "翻拍识别:${index + 1}/${httpUrls.size}",
+                detectStatus = 3
             )
         }
     }
@@ -174,7 +174,7 @@ class AiSceneFakeListPhotoRequest<T> : AiSceneRequest<T>() {
             })
         }
 
-    override fun requestException(e: Exception?) {
+    override fun requestException(e: Exception) {
         // A null exception is ignored: the dialog stays open and doNext is not called.
         if (e == null) return
         dismissProgressDialog()

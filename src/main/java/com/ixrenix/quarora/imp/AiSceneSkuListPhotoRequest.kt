@@ -64,7 +64,7 @@ class AiSceneSkuListPhotoRequest<T> : AiSceneRequest<T>() {
                     }
                 }
             } else {
-                doNext(aiPhotoValueList as T?)
+                doNext(aiPhotoValueList as T)
             }
         }
     }
@@ -129,7 +129,7 @@ class AiSceneSkuListPhotoRequest<T> : AiSceneRequest<T>() {
                     LogUtils.e(e.errorMessage)
                     //记录日志
                     addLog(
-                        getGroupId(),
+                        groupId,
                         mapOf("errorMsg" to e.errorMessage, "httpUrl" to aiPhotoValue.httpUrl)
                             .toString(),
                         "sku识别失败",
@@ -195,14 +195,14 @@ class AiSceneSkuListPhotoRequest<T> : AiSceneRequest<T>() {
                             }
                             refreshList()
                         }
-                        doNext(aiPhotoValueList as T?)
+                        doNext(aiPhotoValueList as T)
                     }
                 }
             }
         }
     }
 
-    override fun requestException(e: Exception?) {
+    override fun requestException(e: Exception) {
         if (getActivity() == null) return
         AITipDialog.showAskRetry(
             getActivity()!!,
@@ -237,6 +237,6 @@ class AiSceneSkuListPhotoRequest<T> : AiSceneRequest<T>() {
     override fun cancel() {
         // Cancels this request's own job and then the next request in the chain.
         lifecycleScopeLaunch?.cancel()
-        getNext()?.cancel()
+        next?.cancel()
     }
 }

@@ -280,7 +280,7 @@ class AiSceneStoreListPhotoRequest<T> : AiSceneRequest<T>() {
      */
     override fun cancel() {
         lifecycleScopeLaunch?.cancel()
-        getNext()?.cancel()
+        next?.cancel()
     }
 
 

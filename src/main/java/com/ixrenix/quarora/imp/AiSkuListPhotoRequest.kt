@@ -145,7 +145,7 @@ class AiSkuListPhotoRequest<T> : AiSpliceRequest<T>() {
                         val detectResult = AIDetectRequestHelper.modifyAIDetectResult(
                             result,
                             aiSplicePhotoBean.rule,
-                            isPriceDetect,
+                            isPriceDetect(),
                             aiPhotoValue.identityId,
                             "", "",
                             aiPhotoValue.waterMark.waterMarkDes,
@@ -200,7 +200,7 @@ class AiSkuListPhotoRequest<T> : AiSpliceRequest<T>() {
         }
     }
 
-    override fun requestException(failed: Exception?) {
+    override fun requestException(failed: Exception) {
         getActivity()?.let {
             AITipDialog.showAskRetry(
                 it, "提示", "SKU识别失败，请点击重试(取消则提交后识别)    "

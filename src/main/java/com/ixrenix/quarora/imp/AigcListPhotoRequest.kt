@@ -123,7 +123,7 @@ class AigcListPhotoRequest<T> : AiSpliceRequest<T>() {
             // A null or empty aigcModeList is sent as an empty string.
             XwAiSdk.getInstance()
                 .aigcDetect(
-                    if (aigcModeList.isNullOrEmpty()) "" else aigcModeList,
+                    if (getAigcModeList().isNullOrEmpty()) "" else getAigcModeList(),
                     aiPhotoValue.httpUrl,
                                 object : HttpRequestCallback<String> {
                                     override fun onFailure(e: AIException) {
@@ -139,7 +139,7 @@ class AigcListPhotoRequest<T> : AiSpliceRequest<T>() {
                                     }
 
                                     override fun onResponse(res: String) {
-                                        val aiImageInfo = AiImageInfo<String>(aiPhotoValue.httpUrl, res)
+                                        val aiImageInfo = AiImageInfo<String>(aiPhotoValue.httpUrl, res, null)
                                         it.resume(aiImageInfo)
                                     }
                                 })
@@ -170,6 +170,7 @@ class AigcListPhotoRequest<T> : AiSpliceRequest<T>() {
                         }
                         setCurrentItemTip(aiPhotoValueList, "待识别", 14)
                     }
+                    else -> {}
                 }
             }
         }
@@ -188,6 +189,7 @@ class AigcListPhotoRequest<T> : AiSpliceRequest<T>() {
                         }
                         setCurrentItemTip(aiPhotoValueList, "待识别", 8)
                     }
+                    else -> {}
                 }
             }
         }

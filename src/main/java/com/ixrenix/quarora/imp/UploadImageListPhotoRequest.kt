@@ -35,7 +35,7 @@ class UploadImageListPhotoRequest<T : Any> : AiSpliceRequest<T>() {
     override fun requestException(e: Exception) {
         setCurrentItemTip(aiPhotoValueList, "待上传", 6)
         getActivity()?.let {
-            AITipDialog.showAskRetry(it, "提示", "图片上传失败,请点击重试${getAsyncTip()}"
+            AITipDialog.showAskRetry(it, "提示", "图片上传失败,请点击重试${asyncTip}"
             ) { buttonType ->
                 when (buttonType) {
                     AITipDialog.ButtonType.POSITIVE -> {

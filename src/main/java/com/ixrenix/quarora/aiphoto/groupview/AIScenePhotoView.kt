@@ -109,7 +109,7 @@ class AIScenePhotoView : LinearLayout, FormViewBehavior<List<List<AIPhotoValue>>
             // The incoming value is read as lists of AIPhotoViewModelData, not AIPhotoValue, and
             // each item is converted with toPhotoValue. A null inner list throws at the !! below.
             val list = viewData.value as List<List<AIPhotoViewModelData>?>
-            val value: MutableList<List<AIPhotoValue>?> = ArrayList()
+            val value: MutableList<List<AIPhotoValue>> = ArrayList()
             for (datas in list) {
                 val data = ArrayList<AIPhotoValue>()
                 for (photoDateItem in datas!!) {
@@ -264,17 +264,17 @@ class AIScenePhotoView : LinearLayout, FormViewBehavior<List<List<AIPhotoValue>>
 
     fun setCompressQuality(quality: PhotoQuality) {
         this.quality = quality
-        grid_content!!.setQuality1(quality)
+        grid_content!!.setQuality(quality)
     }
 
     fun setWaterMarkStyle(waterMarkStyle: PhotoWaterMarkStyle) {
         this.waterMarkStyle = waterMarkStyle
-        grid_content?.setWaterMarkStyle(waterMarkStyle.value)
+        grid_content?.waterMarkStyle = waterMarkStyle.value
     }
 
     fun setWaterMarkComposite(watermarkcomposite: String) {
         this.watermarkcomposite = watermarkcomposite
-        grid_content?.setWatermarkcomposite(watermarkcomposite)
+        grid_content?.watermarkcomposite = watermarkcomposite
     }
 
     fun setWaterMarkPosition(waterMarkPosition: PhotoWaterMarkPosition) {
@@ -292,7 +292,7 @@ class AIScenePhotoView : LinearLayout, FormViewBehavior<List<List<AIPhotoValue>>
     }
 
     fun setWaterMarkHandler(waterMarkHandler: WaterMarkHandler?) {
-        grid_content!!.setWaterMarkHandler1(waterMarkHandler)
+        grid_content!!.setWaterMarkHandler(waterMarkHandler)
     }
 
 
@@ -303,7 +303,7 @@ class AIScenePhotoView : LinearLayout, FormViewBehavior<List<List<AIPhotoValue>>
 
     fun setSource(source: PhotoSource) {
         // The source goes only to the grid; the source field is not updated.
-        grid_content!!.setSource1(source)
+        grid_content!!.setSource(source)
     }
 
     fun setGuideURL(url: String) {
@@ -316,7 +316,7 @@ class AIScenePhotoView : LinearLayout, FormViewBehavior<List<List<AIPhotoValue>>
 
     fun setCrop(crop: Boolean) {
         this.crop = crop
-        grid_content!!.setCrop1(crop)
+        grid_content!!.setCrop(crop)
     }
 
     fun setStorage(storage: String?) {
@@ -339,11 +339,11 @@ class AIScenePhotoView : LinearLayout, FormViewBehavior<List<List<AIPhotoValue>>
     }
 
     fun setDeleteList(deletePhotos: List<AIPhotoViewModelData>) {
-        grid_content!!.setDeleteList(deletePhotos as MutableList<AIPhotoViewModelData>?)
+        grid_content!!.setDeleteList(deletePhotos as MutableList<AIPhotoViewModelData>)
     }
 
     fun setAiDetectCount(aiDetectCount: AiDetectCount) {
-        grid_content!!.setAiDetectCount1(aiDetectCount)
+        grid_content!!.setAiDetectCount(aiDetectCount)
     }
 
     /**

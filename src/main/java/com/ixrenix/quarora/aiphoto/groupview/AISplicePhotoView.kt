@@ -150,7 +150,7 @@ class AISplicePhotoView @JvmOverloads constructor(
     }
 
     fun setRule(rule: String?) {
-        grid_content?.setRule(rule)
+        grid_content?.rule = rule
     }
 
     fun setAigcSorce(aigcSorce: String) {
@@ -166,7 +166,7 @@ class AISplicePhotoView @JvmOverloads constructor(
     }
 
     fun setMaxCount(maxCount: Int) {
-        grid_content?.setMaxPhotoCount(maxCount)
+        grid_content?.maxPhotoCount = maxCount
         this.maxCount = maxCount
         grid_content?.setVisibility(VISIBLE)
     }
@@ -174,7 +174,7 @@ class AISplicePhotoView @JvmOverloads constructor(
     var quality = PhotoQuality.Compress_No
     fun setCompressQuality(quality: PhotoQuality) {
         this.quality = quality
-        grid_content!!.setQuality1(quality)
+        grid_content!!.setQualityOption(quality)
     }
 
     private var waterMarkStyle =
@@ -187,17 +187,17 @@ class AISplicePhotoView @JvmOverloads constructor(
 
     fun setWaterMarkStyle(waterMarkStyle: PhotoWaterMarkStyle) {
         this.waterMarkStyle = waterMarkStyle
-        grid_content?.setWaterMarkStyle(this.waterMarkStyle.value)
+        grid_content?.waterMarkStyle = this.waterMarkStyle.value
     }
 
     fun setWaterMarkComposite(watermarkcomposite: String) {
         this.watermarkcomposite = watermarkcomposite
-        grid_content?.setWatermarkcomposite(watermarkcomposite)
+        grid_content?.watermarkcomposite = watermarkcomposite
     }
 
     fun setWaterMarkPosition(waterMarkPosition: PhotoWaterMarkPosition) {
         this.waterMarkPosition = waterMarkPosition
-        grid_content?.setWatermarkposition(this.waterMarkPosition.value)
+        grid_content?.watermarkposition = this.waterMarkPosition.value
     }
 
     fun setControlBean(aiSplicePhotoBean: AISplicePhotoBean) {
@@ -222,12 +222,12 @@ class AISplicePhotoView @JvmOverloads constructor(
 
     fun aigcModelList(): String {
         // Falls back to an empty string when the grid or its model list is missing.
-        return if (grid_content?.getExtraModelList() != null) grid_content!!.getExtraModelList()!! else ""
+        return if (grid_content?.extraModelList != null) grid_content!!.extraModelList else ""
     }
 
     fun isOpenAigcDetect(): Boolean {
         // Falls back to false when the grid is missing.
-        return if (grid_content?.isOpenAigcDetectFlag() != null) grid_content!!.isOpenAigcDetectFlag() else false
+        return if (grid_content?.isOpenAigcDetectFlag != null) grid_content!!.isOpenAigcDetectFlag else false
     }
 
     override fun getView(): View {
@@ -236,7 +236,7 @@ class AISplicePhotoView @JvmOverloads constructor(
 
     private var storage: String? = null
     fun setWaterMarkHandler(waterMarkHandler: WaterMarkHandler?) {
-        grid_content!!.setWaterMarkHandler1(waterMarkHandler)
+        grid_content!!.setWaterMarkHandlerOption(waterMarkHandler)
     }
 
     override fun setReadonly(readonly: Boolean) {
@@ -246,11 +246,11 @@ class AISplicePhotoView @JvmOverloads constructor(
 
     fun setSource(source: PhotoSource?) {
         // A null source throws here before reaching the grid.
-        grid_content!!.setSource1(source!!)
+        grid_content!!.setSourceOption(source!!)
     }
 
     fun setCrop(crop: Boolean) {
-        grid_content!!.setCrop1(crop)
+        grid_content!!.setCropEnabled(crop)
     }
 
     fun setStorage(storage: String) {
@@ -281,7 +281,7 @@ class AISplicePhotoView @JvmOverloads constructor(
     }
 
     fun setAiDetectCount(aiDetectCount: AiDetectCount) {
-        grid_content!!.setAiDetectCount1(aiDetectCount)
+        grid_content!!.setAiDetectCountValue(aiDetectCount)
     }
 
     /**
@@ -290,7 +290,7 @@ class AISplicePhotoView @JvmOverloads constructor(
      */
     fun setErrorTip(isEmptyData: Boolean) {
         if (require && errorTextView != null) {
-            val title = getTitleText()
+            val title = titleText
             errorTextView.post {
                 val isRequired = require && isEmptyData
                 errorTextView.visibility = if (isRequired) VISIBLE else INVISIBLE
@@ -308,7 +308,7 @@ class AISplicePhotoView @JvmOverloads constructor(
                 val list = grid_content?.getData()!!.value
                 isEmptyData = list.all { it.isEmpty() }
             }
-            val title = getTitleText()
+            val title = titleText
             val finalIsEmptyData = isEmptyData
             errorTextView.post {
                 // The error shows only when validation failed and no photo exists. A failure with

@@ -612,7 +612,7 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
                             if (isFake) {
                                 // A suspected re-shot needs the user's confirmation. Declining
                                 // drops the photo without setting a value.
-                                TipDialog.showAsk(activity, "疑似翻拍照片，是否使用？") { type ->
+                                TipDialog.showAsk(activity, "疑似翻拍照片，是否使用？") { val type = this
                                     if (type == TipDialog.ButtonType.POSITIVE) { //确定
                                         suspectSkuDetect(detectType, result)
                                     }
@@ -912,7 +912,7 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
                         AIHandlePhotoService.handlePhoto(imageUris[0], file, mContext, waterMarkHandler, waterMarkStyle, waterMarkPosition, waterMarkComposite, quality, false, false, true) { it ->
                             value = AIPhotoValue(it)
                             refreshView(true)
-                            listener?.onAlbum(imageUris)
+                            listener?.onAlbum(imageUris as List<ImageUri>)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -972,7 +972,7 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
                             result.imagePath = locationPath
                             val isFake = result.detectData as Boolean
                             if (isFake) {
-                                TipDialog.showAsk(activity, "疑似翻拍照片，是否使用？") { type ->
+                                TipDialog.showAsk(activity, "疑似翻拍照片，是否使用？") { val type = this
                                     if (type == TipDialog.ButtonType.POSITIVE) { //确定
                                         // SKU detection after the fake check runs only when
                                         // finaleType was set earlier. Otherwise the photo is

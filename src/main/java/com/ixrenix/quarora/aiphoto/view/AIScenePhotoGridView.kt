@@ -88,7 +88,7 @@ class AIScenePhotoGridView : FormNoScrollGridView, FormViewBehavior<MutableList<
   var source = PhotoSource.Camera
   var listener: OnPhotoListener? = null
   internal lateinit var aiSplicePhotoBean: AISplicePhotoBean
-  internal var aiDetectCount: AiDetectCount? = null
+  internal lateinit var aiDetectCount: AiDetectCount
   var waterMarkHandler: WaterMarkHandler? = null
   var waterMarkStyle = PhotoWaterMarkStyle.CLEAR.value
   var watermarkcomposite = "blended"
@@ -103,10 +103,10 @@ class AIScenePhotoGridView : FormNoScrollGridView, FormViewBehavior<MutableList<
   private var guideURL: String? = null
   var filePath: String? = null
   var mReadonly = false
-  private var eventListener: OnEventListener<List<String>>? = null
+  internal var eventListener: OnEventListener<List<String>>? = null
   private var callBack: AISplicePhotoViewCallBack? = null
   private val viewModelDatas = mutableListOf<MutableList<AIPhotoViewModelData>>()
-  private val buildManagerMap = HashMap<Int, AiRequestBase<List<AIPhotoValue>>>()
+  private val buildManagerMap = HashMap<Int, AiRequestBase<List<AIPhotoValue>>?>()
   private var token: String? = null
   private var tenantCode: String? = null
   /**
@@ -247,7 +247,7 @@ class AIScenePhotoGridView : FormNoScrollGridView, FormViewBehavior<MutableList<
   }
 
   private val itemClickListener: OnGridItemClickListener<List<AIPhotoValue>> =
-    object : OnGridItemClickListener<List<AIPhotoValue>>() {
+    object : OnGridItemClickListener<List<AIPhotoValue>> {
       override fun onAddClick() {
         // Shifts the previous time into slot 0, then stores now in slot 1. Clicks at 5000 ms and
         // 5600 ms are 600 ms apart, below 1000, so the second is ignored.
@@ -431,7 +431,7 @@ class AIScenePhotoGridView : FormNoScrollGridView, FormViewBehavior<MutableList<
       return
     }
     if (context != null) {
-      lifecycleScopeLaunch(context, Dispatchers.IO, findSKUResultRequest(dalex, this))
+      context.lifecycleScopeLaunch(Dispatchers.IO) { notifySKUResult(dalex) }
     }
   }
 
@@ -521,11 +521,7 @@ class AIScenePhotoGridView : FormNoScrollGridView, FormViewBehavior<MutableList<
     { results, responseEntity, imageDetectList ->
       if (context != null) {
         // Results are handled on the main thread because they update the grid.
-        lifecycleScopeLaunch(
-          context,
-          Dispatchers.Main,
-          startAIDetectResult(results, this@AIScenePhotoGridView, responseEntity)
-        )
+        context.lifecycleScopeLaunch(Dispatchers.Main) { launchAIDetect(results, responseEntity) }
       }
     }
   }
@@ -598,7 +594,7 @@ class AIScenePhotoGridView : FormNoScrollGridView, FormViewBehavior<MutableList<
         refreshView(true)
       }
 
-      override fun requestException(exception: Exception?) {
+      override fun requestException(exception: Exception) {
         ExceptionAlert.show(
           context as Activity,
           Exception("图片新增异常"),
@@ -640,12 +636,7 @@ class AIScenePhotoGridView : FormNoScrollGridView, FormViewBehavior<MutableList<
 
     override fun requestAiBefore(status: Int) {
       if (context != null) {
-        lifecycleScopeLaunch(
-          context, Dispatchers.Main, requestAiBefore(
-            status,
-            this@AIScenePhotoGridView
-          )
-        )
+        context.lifecycleScopeLaunch(Dispatchers.Main) { countRequestAi(status) }
       }
     }
   }
@@ -728,7 +719,7 @@ class AIScenePhotoGridView : FormNoScrollGridView, FormViewBehavior<MutableList<
           return false
         }
       // Posted to the main thread because progress can arrive from a background request.
-      lifecycleScopeLaunch(context, Dispatchers.Main) {
+      context.lifecycleScopeLaunch(Dispatchers.Main) {
         try {
           getCurrentAdapter()?.refreshProgress(getChildAt(viewPosition), progress)
         }catch (e:Exception){
@@ -757,9 +748,9 @@ class AIScenePhotoGridView : FormNoScrollGridView, FormViewBehavior<MutableList<
     return -1
   }
 
-  suspend fun addTop(imagePathList: List<String>, cameraType: Int): List<AIPhotoValue>? {
+  suspend fun addTop(imagePathList: List<String>, cameraType: Int): List<AIPhotoValue> {
     return withContext(Dispatchers.IO) {
-      addTopRequest(imagePathList, cameraType, this@AIScenePhotoGridView)
+      addTopPhotoValues(imagePathList, cameraType)
     }
   }
 

@@ -314,7 +314,7 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
                         params["id"] = it.photoBatchId
                     }
                     if (context != null) {
-                        context.lifecycleScopeLaunch(Dispatchers.Main, aigcItemRequest(this@AISplicePhotoGridView, params))
+                        context.lifecycleScopeLaunch(Dispatchers.Main) { sendCopilotDetail(params) }
                     }
                 }
             }
@@ -333,7 +333,7 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
             }
         }
         if (context != null) {
-            context.lifecycleScopeLaunch(Dispatchers.IO, findSkuResultTask(dalex, this))
+            context.lifecycleScopeLaunch(Dispatchers.IO) { findSkuResult(dalex) }
         }
     }
 
@@ -422,7 +422,7 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
     var isOpenAigcDetectFlag = false
     var extraModelList: String = ""
     fun setAigcRule(aigcRule: String) {
-        val rule = GsonUtil.gsonToBean(aigcRule, AigcRuleBean::class.java)
+        val rule = GsonUtil.gsonToBean(aigcRule, AigcRuleBean::class.java)!!
         // A hasConfigAigc of 2 leaves AIGC detection off and the adapter unchanged.
         if (rule.hasConfigAigc == 2) {
             return
@@ -513,9 +513,7 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
             object : CameraMixListCallback {
                 override fun didFinishTakingPhotos(imagePathList: MutableList<String>, cameraType: Int, imageHookList: MutableList<String>) {
                     if (context != null) {
-                        context.lifecycleScopeLaunch(
-                            Dispatchers.Main, didFinishTakingPhotosTask(imagePathList, this@AISplicePhotoGridView, cameraType, imageHookList)
-                        )
+                        context.lifecycleScopeLaunch(Dispatchers.Main) { didFinishTakingPhotos(imagePathList, cameraType, imageHookList) }
                     }
                 }
 
@@ -567,11 +565,11 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
 
         override fun requestAiBefore(status: Int) {
             if (context != null) {
-                context.lifecycleScopeLaunch(Dispatchers.Main, requestAiBeforeTask(status, this@AISplicePhotoGridView))
+                context.lifecycleScopeLaunch(Dispatchers.Main) { this@AISplicePhotoGridView.requestAiBefore(status) }
             }
         }
 
-        override fun complete(resultList: MutableList<String>) {
+        override fun complete(resultList: List<String>) {
             eventListener?.onEvent(resultList, "onanalysed")
         }
 
@@ -658,7 +656,7 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
                 if (position == -1) {
                     return false
                 }
-                context.lifecycleScopeLaunch(Dispatchers.Main, setCurrentProgressTask(detectStatus, this, position, tip))
+                context.lifecycleScopeLaunch(Dispatchers.Main) { setCurrentProgress(detectStatus, position, tip) }
             }
         }
         return true
@@ -682,7 +680,7 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
      */
     internal suspend fun addTop(imagePathList: MutableList<String>, cameraType: Int): List<AIPhotoValue> = withContext(Dispatchers.IO) {
         // Builds the new group off the main thread. The caller is suspended until it finishes.
-        addTopTask(imagePathList, cameraType, this@AISplicePhotoGridView)
+        addTopPhotos(imagePathList, cameraType)
     }
 
     /**
@@ -728,7 +726,7 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
         deletePhotoData = deletePhotosList
     }
 
-    internal var aiDetectCount: AiDetectCount? = null
+    internal lateinit var aiDetectCount: AiDetectCount
     fun setAiDetectCountValue(aiDetectCount: AiDetectCount) {
         this.aiDetectCount = aiDetectCount
     }

@@ -24,7 +24,7 @@ internal fun AIScenePhotoGridView.addTopPhotoValues(imagePathList: List<String>,
     imagePathList.forEach { path->
         val value = AIPhotoValue().apply {
             this.cameraType = cameraType
-            this.doing = true
+            this.isDoing = true
             this.localPath = path
             // identityId is the file name without its extension, e.g. "/x/IMG_1.jpg" gives
             // "IMG_1". The path must contain a "." after its last "/", or substring throws.
@@ -50,7 +50,7 @@ internal fun AIScenePhotoGridView.addTopPhotoValues(imagePathList: List<String>,
                     LbsOption(type)
                 ).let { loc->
                     map["watermark"] = value.waterMark.waterMarkDes
-                    map["location"] = loc.toExifLoationString()
+                    map["location"] = loc!!.toExifLoationString()
                     RSA.setExifValue(
                         value.localPath,
                         RSA.encryptByPublicKey(context, RSA.getExifMapString(map))

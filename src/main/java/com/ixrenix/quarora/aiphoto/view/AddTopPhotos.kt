@@ -52,7 +52,7 @@ internal fun AISplicePhotoGridView.addTopPhotos(
                 val lbsOption = LbsOption(QuaroraLBSType.AMAP_BD_MIX)
                 val lbs = QuaroraLBSService.getLocationCache(context, lbsOption)
                 exifMap["watermark"] = aiPhotoValue.waterMark.waterMarkDes
-                exifMap["location"] = lbs.toExifLoationString()
+                exifMap["location"] = lbs!!.toExifLoationString()
                 // The watermark text and cached location are encrypted together and written into
                 // the image's own exif.
                 val watermark = RSA.encryptByPublicKey(context, RSA.getExifMapString(exifMap))

@@ -16,7 +16,7 @@ internal suspend fun AISplicePhotoGridView.didFinishTakingPhotos(imagePathList: 
     // keep the caller's camera type.
     val type: Int = if (imagePathList.size == 1) 0 else cameraType
     aiSplicePhotoBean.rule = rule
-    val addTop = addTop(imagePathList, type)
+    val addTop = addTop(imagePathList.toMutableList(), type)
     Log.d("ALI_HOOK", "continue to detect")
     refreshView(true)
 

@@ -20,14 +20,14 @@ internal fun AISplicePhotoGridView.findSkuResult(dalex: List<AIPhotoValue>) {
                 ""
             } else {
                 AIDetectRequestHelper.modifyAIDetectResult(
-                    originDetectResultData = it.detectResult,
-                    rule = aiSplicePhotoBean.rule,
-                    checkPrice = "1" == (aiSplicePhotoBean.pricedetect),
-                    itemId = it.identityId,
-                    pricePicRect = "",
-                    taskId = "",
-                    waterMark = it.waterMark.waterMarkDes,
-                    isFake = it.isFake
+                    it.detectResult,
+                    aiSplicePhotoBean.rule,
+                    "1" == (aiSplicePhotoBean.pricedetect),
+                    it.identityId,
+                    "",
+                    "",
+                    it.waterMark.waterMarkDes,
+                    it.isFake
                 )
             }
 
@@ -36,10 +36,7 @@ internal fun AISplicePhotoGridView.findSkuResult(dalex: List<AIPhotoValue>) {
         }
     // With no context, nothing is shown or sent.
     context?.apply {
-        lifecycleScopeLaunch(
-            this,
-            Dispatchers.Main,
-        ) {
+        lifecycleScopeLaunch(Dispatchers.Main) {
             // Empty means no photo has a result yet. The hint differs for read-only views.
             if (detailList.isEmpty()) {
                 if (isReadOnly()) {

@@ -42,7 +42,7 @@ internal fun AIScenePhotoGridView.notifySKUResult(dalex: List<AIPhotoValue>) {
         // If no photo has a result yet, only a tip is shown, and its wording depends on read-only
         // mode.
         if (resultList.isEmpty()) {
-            if (isReadOnly) {
+            if (isReadOnly()) {
                 AITipDialog.showInfo(context as Activity, "等待识别中，请稍后")
             } else {
                 AITipDialog.showInfo(context as Activity, "等待识别中，请提交后查看")

@@ -9,7 +9,7 @@ internal fun AISplicePhotoGridView.setCurrentProgress(detectStatus: Int, index: 
 
         // index is the child's position in this view. Any failure is only printed, so a progress
         // update never throws to the caller.
-        adapter_2?.refreshProgress(getChildAt(index), progress)
+        getCurrentAdapter()?.refreshProgress(getChildAt(index), progress)
     } catch (e: Exception) {
         e.printStackTrace()
     }
