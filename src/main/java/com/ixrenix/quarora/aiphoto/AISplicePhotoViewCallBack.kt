@@ -17,7 +17,7 @@ interface AISplicePhotoViewCallBack {
      * @param photoRow  未拼接的图片
      * @param vmRow 拼接后图片
      */
-    fun doDetect(photoRow: List<AIPhotoValue>, vmRow: List<AIPhotoViewModelData>)
+    fun doDetect(photoRow: List<@JvmSuppressWildcards AIPhotoValue>, vmRow: List<AIPhotoViewModelData>)
 
     /**
      * 拼接检测出错取消检测
