@@ -92,13 +92,13 @@ class FormNuLocViewModel : FormControlViewModel(), SimpleValueProtocol,
             val range = datum.range
             builder.setDatum(latitude, longitude, range, datum.strict)
         }
-        return builder.create(context, this)
+        return builder.create(context, getMode(), this, model)
     }
 
     override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
         val view = formViewBehavior as? FormNuLocView
         view?.let {
-            view.setViewObservable(this)
+            view.viewObservable = this
             view.setRequired(isRequired())
             view.setReadonly(isReadonly())
             view.setTitle(title)
@@ -368,7 +368,7 @@ class FormNuLocViewModel : FormControlViewModel(), SimpleValueProtocol,
                 // with no exception and with both coordinates non-zero.
                 if (rate > threshold){
                     val cacheData = QuaroraLBSService.getLocationCache(ApplicationContext.getContext(), LbsOption())
-                    if (StringUtil.isBlank(cacheData.exception) && cacheData.longitude != 0.0 && cacheData.latitude != 0.0)
+                    if (cacheData != null && StringUtil.isBlank(cacheData.exception) && cacheData.longitude != 0.0 && cacheData.latitude != 0.0)
                         currentLocation = FormLocationValue(cacheData)
 
                 }

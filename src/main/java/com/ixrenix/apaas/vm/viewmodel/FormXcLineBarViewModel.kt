@@ -52,16 +52,16 @@ class FormXcLineBarViewModel : FormControlViewModel(), SimpleValueProtocol, Comp
     override fun setModel(model: ControlBean) {
         super.setModel(model)
         model as FormXcLineBarBean
-        option.setTitle(model.title)
-        option.setShowlegend(model.showlegend)
-        option.setShowxaxis(model.showxaxis)
-        option.setShowyaxis(model.showyaxis)
-        option.setShowreflines(model.showreflines)
-        option.setPalette(model.palette)
-        option.setSlanted(model.slanted)
+        option.title = model.title
+        option.showlegend = model.showlegend
+        option.showxaxis = model.showxaxis
+        option.showyaxis = model.showyaxis
+        option.showreflines = model.showreflines
+        option.palette = model.palette
+        option.slanted = model.slanted
 
-        option.setBarOption(model.barOption)
-        option.setLineOption(model.lineOption)
+        option.barOption = model.barOption
+        option.lineOption = model.lineOption
         onLoadEvent = getEvent("onload")
     }
 
@@ -95,14 +95,14 @@ class FormXcLineBarViewModel : FormControlViewModel(), SimpleValueProtocol, Comp
                 }
                 // X 轴数据单独设置，其余作为序列
                 when (oclExp) {
-                    X_AXIS -> xcLineBarData!!.setXAxisValues(xValues)
+                    X_AXIS -> xcLineBarData!!.xAxisValues = xValues
                     else -> yValuesMap[oclExp] = xValues
                 }
             }
             // 无数据时不刷新
             if (xValues.isEmpty()) return
 
-            xcLineBarData!!.setYAxisValueList(xcLineBarData!!.sortSeries(yValuesMap))
+            xcLineBarData!!.yAxisValueList = xcLineBarData!!.sortSeries(yValuesMap)
             xcLineBarData!!.generateBarAndLineList(option)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -112,7 +112,7 @@ class FormXcLineBarViewModel : FormControlViewModel(), SimpleValueProtocol, Comp
     }
 
     // 按 key 取每行的值，component 为 xaxis 时作为 X 轴，否则作为序列
-    private fun handleFCData(metaValue: FCArrayControlValueSetter, values: List<Map<String, Any>>) {
+    private fun handleFCData(metaValue: FCArrayControlValueSetter, values: List<Map<String, Any?>>) {
         if (metaValue.rules == null) return
         val xValues = mutableListOf<String>()
         val seriesMap = mutableMapOf<String, String>()
@@ -137,18 +137,18 @@ class FormXcLineBarViewModel : FormControlViewModel(), SimpleValueProtocol, Comp
                 }
             }
             when (seriesMap[it]) {
-                X_AXIS -> xcLineBarData!!.setXAxisValues(yValues)
+                X_AXIS -> xcLineBarData!!.xAxisValues = yValues
                 null -> {}
                 else -> yValuesMap[seriesMap[it]!!] = yValues
             }
         }
-        xcLineBarData!!.setYAxisValueList(xcLineBarData!!.sortSeries(yValuesMap))
+        xcLineBarData!!.yAxisValueList = xcLineBarData!!.sortSeries(yValuesMap)
         xcLineBarData!!.generateBarAndLineList(option)
         updateView()
     }
 
     // 按属性名取每行的值，控件 component 为 xaxis 时作为 X 轴，否则作为序列
-    private fun handleData2(metaValue: SetterMixture?, values: List<Map<String, Any>>) {
+    private fun handleData2(metaValue: SetterMixture?, values: List<Map<String, Any?>>) {
         if (metaValue == null) return
         val xValues = mutableListOf<String>()
         val seriesMap = mutableMapOf<String, String>()
@@ -176,12 +176,12 @@ class FormXcLineBarViewModel : FormControlViewModel(), SimpleValueProtocol, Comp
                 }
             }
             when (seriesMap[it]) {
-                X_AXIS -> xcLineBarData!!.setXAxisValues(yValues)
+                X_AXIS -> xcLineBarData!!.xAxisValues = yValues
                 null -> {}
                 else -> yValuesMap[seriesMap[it]!!] = yValues
             }
         }
-        xcLineBarData!!.setYAxisValueList(xcLineBarData!!.sortSeries(yValuesMap))
+        xcLineBarData!!.yAxisValueList = xcLineBarData!!.sortSeries(yValuesMap)
         xcLineBarData!!.generateBarAndLineList(option)
         updateView()
     }

@@ -39,6 +39,11 @@ public class QuaroraSignService {
         context.startActivity(addIntent);
     }
 
+    /** Signature screen with the signature control's default colour and width. */
+    public static void sign(Context context, String fileName, String fileDir, OnSignListener onSignListener) {
+        signature(context, fileName, fileDir, "black", "3", onSignListener);
+    }
+
     /**
      * Stores the listener statically; the list travels in an ImageUriParams extra.
      */

@@ -426,7 +426,7 @@ class PhotoEngine(private val context: Context) {
             HandlePhotoService.handlePhoto(imageUri, context, waterMarkHandler, waterMarkStyle, waterMarkPosition, waterMarkComposite, true, imageWaterMark, quality, QuaroraPhotoService.autoBackupPic() && !isConsecutive && !isFromAlbum, callback)
             return
         }
-        HandlePhotoService.handlePhoto(imageUri, file, context, waterMarkHandler, waterMarkStyle, waterMarkPosition, waterMarkComposite, quality, if (isFromAlbum) waterMarkAlbumFree else false, QuaroraPhotoService.autoBackupPic() && !isConsecutive && !isFromAlbum, callback)
+        HandlePhotoService.handlePhoto(imageUri, file, context, waterMarkHandler, waterMarkStyle, waterMarkPosition, waterMarkComposite, quality, if (isFromAlbum) waterMarkAlbumFree else false, QuaroraPhotoService.autoBackupPic() && !isConsecutive && !isFromAlbum, true, callback)
     }
 
     /**
@@ -441,7 +441,7 @@ class PhotoEngine(private val context: Context) {
         val lock = ReentrantLock()
         val con = lock.newCondition()
         val images = ArrayList<Boolean>()
-        HandlePhotoService.handlePhoto(imageUri, context, waterMarkHandler, waterMarkStyle, waterMarkPosition, waterMarkComposite, isGlobalWaterMark(), waterMarkBean, quality, QuaroraPhotoService.autoBackupPic() && !isConsecutivePhoto, object : HandlePhotoService.HandlePhotoInterface {
+        HandlePhotoService.handlePhoto(imageUri, context!!, waterMarkHandler, waterMarkStyle, waterMarkPosition, waterMarkComposite, isGlobalWaterMark(), waterMarkBean, quality, QuaroraPhotoService.autoBackupPic() && !isConsecutivePhoto, object : HandlePhotoService.HandlePhotoInterface {
             override fun onSuccess(imageUri: ImageUri?) {
                 images.add(true)
                 lock.lock()

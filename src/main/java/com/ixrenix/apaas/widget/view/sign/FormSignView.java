@@ -154,7 +154,7 @@ public class FormSignView extends RelativeLayout implements FormViewBehavior<Pho
                 // initView again.
                 if(readonly) {
                     if(value!=null) {
-                        QuaroraPhotoService.show(getContext(), value, readonly, new OnPhotoEditListener() {
+                        QuaroraPhotoService.show(getContext(), value.getImageUri(), readonly, new OnPhotoEditListener() {
                             @Override
                             public void onDelete(ImageUri photo, int position) {
 
@@ -168,7 +168,7 @@ public class FormSignView extends RelativeLayout implements FormViewBehavior<Pho
                     } else {
                         // An existing signature is passed by its file name under
                         // PathConstant.IMAGEPATH.
-                        QuaroraSignService.sign(context, value.fileName,PathConstant.IMAGEPATH, new OnSign());
+                        QuaroraSignService.sign(context, value.getImageUri().fileName,PathConstant.IMAGEPATH, new OnSign());
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class FormSignView extends RelativeLayout implements FormViewBehavior<Pho
                 if(photo!=null) {
                     // Keyed by file name, so a later value with the same name overwrites the
                     // earlier one.
-                    originalValue.put(value.fileName, value);
+                    originalValue.put(value.getImageUri().fileName, value);
                 }
                 // Passing false means loading from data never notifies callBack; only a new
                 // signature does.
@@ -208,7 +208,7 @@ public class FormSignView extends RelativeLayout implements FormViewBehavior<Pho
      * with a non-null value.
      */
     void refreshView(final boolean isEdit){
-        if(value!=null &&!TextUtils.isEmpty(value.fileName)) {
+        if(value!=null &&!TextUtils.isEmpty(value.getImageUri().fileName)) {
             loadImage(value, imageView);
         } else {
             imageView.setImageResource(R.drawable.icon_addpic_unfocused);
@@ -224,7 +224,7 @@ public class FormSignView extends RelativeLayout implements FormViewBehavior<Pho
         // served stale.
         RequestOptions options = new RequestOptions().skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE);
-        ImageLoader.INSTANCE.setImageIntoView(imageUri, imageView, options, getContext().getDrawable(R.drawable.form_image_pictures_failed));
+        ImageLoader.INSTANCE.setImageIntoView(imageUri.getImageUri(), imageView, options, getContext().getDrawable(R.drawable.form_image_pictures_failed));
     }
 
     @Override

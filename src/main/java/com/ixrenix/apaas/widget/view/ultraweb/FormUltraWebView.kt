@@ -128,6 +128,7 @@ class FormUltraWebView(context: Context?, val event: UltraWebViewEvent, val vmCa
     /**
      * 设置是否可以返回，同时设置返回按钮
      */
+    @JvmName("setCanGoBackButton")
     fun setCanGoBack(cangoback: Boolean) {
         if (this::webView.isInitialized) {
             if (cangoback) {

@@ -7,6 +7,8 @@ class XcBarOption {
 
     var marktitle: String? = null
 
+    var markvalue: String? = null
+
     var datatitle: String? = null
 
     var color: String? = null

@@ -14,7 +14,7 @@ class XcLineBarData {
         var values: MutableList<String>? = null
     }
 
-    fun sortSeries(map: Map<String, List<String>>?): List<SeriesData>? {
+    fun sortSeries(map: Map<String, List<String>?>?): MutableList<SeriesData>? {
         if (map == null) return null
         val list = arrayListOf<SeriesData>()
         for (it in map.entries) {
