@@ -78,7 +78,7 @@ class FormItineraryMapViewModel : FormArrayMiddlewareViewModel(), OnLocationResu
         (behavior as FormItineraryMap?)?.destroyMap()
     }
 
-    override fun fetchControlValue(getter: FCGetter): Any? {
+    override fun fetchControlValue(getter: FCGetter?): Any? {
         // Before any location result the center is (0.0, 0.0). Example output:
         // {"__centerlatitude":30.5,"__centerlongitude":120.1}.
         val center = mapOf(
@@ -157,7 +157,7 @@ class FormItineraryMapViewModel : FormArrayMiddlewareViewModel(), OnLocationResu
 
                 // Path points, and all points when info cards are off, get no card row. Their
                 // rowVMId then falls back to "".
-                val vm = if (isPathPoint || !theModel.isEnableInfoCard) null  else
+                val vm = if (isPathPoint || !theModel.enableInfoCard) null  else
                     buildRowVM(
                         setterMixture,
                         theModel.pointInfoCards.firstOrNull { it.code == pointTypeMap[pointcode]?.inforcardcode }
@@ -189,20 +189,20 @@ class FormItineraryMapViewModel : FormArrayMiddlewareViewModel(), OnLocationResu
 
                 FormItineraryMap.ViewPoint(
                     key = map[POINT_DATA_ID] as String,
-                    label = map["__pointname"] as String? ?: "",
-                    pointType = type,
-                    lat = (map["__pointlatitude"] as String?)?.toDoubleOrNull() ?: -1.0,
-                    lng = (map["__pointlongitude"] as String?)?.toDoubleOrNull() ?: -1.0,
-                    signText = pointTypeMap[pointcode]?.iconText ?: "",
-                    signIcon = pointTypeMap[pointcode]?.icon ?: "",
-                    signColor = color,
-                    typeKey = pointcode,
+                    name = map["__pointname"] as String? ?: "",
+                    type = type,
+                    latitude = (map["__pointlatitude"] as String?)?.toDoubleOrNull() ?: -1.0,
+                    longitude = (map["__pointlongitude"] as String?)?.toDoubleOrNull() ?: -1.0,
+                    iconText = pointTypeMap[pointcode]?.iconText ?: "",
+                    icon = pointTypeMap[pointcode]?.icon ?: "",
+                    color = color,
+                    pointKey = pointcode,
                     pathKey = pathcode,
                     rowVMId = vm?.identifier ?: "",
-                    displaySignInPoint = pointTypeMap[pointcode]?.displaySign ?: false,
-                    onlySignIcon = false,
-                    locateTime = map["__pointlocatetime"] as String? ?: "",
-                    isPathEndPoint = isPathPoint,
+                    showIconInMap = pointTypeMap[pointcode]?.displaySign ?: false,
+                    showTitle = true,
+                    date = map["__pointlocatetime"] as String? ?: "",
+                    isPathPoint = isPathPoint,
                 )
             } catch (e: NumberFormatException) {
                 // A point that throws here is left out of the list. The remaining points still
@@ -244,7 +244,7 @@ class FormItineraryMapViewModel : FormArrayMiddlewareViewModel(), OnLocationResu
 
     private fun parseDefaultDisplayMode(): FormItineraryMap.ViewSwitchType {
         // With list mode off the map is shown even if list is set as the default.
-        if (!theModel.isEnableListMode) return FormItineraryMap.ViewSwitchType.Map
+        if (!theModel.enableListMode) return FormItineraryMap.ViewSwitchType.Map
         return if (theModel.defaultDisplayListMode) FormItineraryMap.ViewSwitchType.List
         else FormItineraryMap.ViewSwitchType.Map
     }
@@ -252,12 +252,12 @@ class FormItineraryMapViewModel : FormArrayMiddlewareViewModel(), OnLocationResu
     private fun convertPointsToPointTypes() = theModel.points.map { point ->
         FormItineraryMap.PointTypeData(
             key = point.key,
-            title = point.text,
+            text = point.text,
             color = point.color,
-            selected = point.selected,
+            isSelected = point.selected,
             pointType = point.type,
             inforcardcode = point.infoCardCode,
-            iconType = point.signIcon,
+            icon = point.signIcon,
             iconText = point.signText,
             displaySign = point.displaySignInPoint,
         )
@@ -274,12 +274,12 @@ class FormItineraryMapViewModel : FormArrayMiddlewareViewModel(), OnLocationResu
         return theModel.paths.map { path ->
             FormItineraryMap.PathTypeData(
                 key = path.key,
-                title = path.text,
+                text = path.text,
                 color = path.color,
-                selected = path.selected,
-                dashline = path.dashed,
-                isShowStartAndEndPoint = path.identifyStartAndEnd,
-                isShowSerialNum = path.enableSeqNum,
+                isSelected = path.selected,
+                dashed = path.dashed,
+                identifyStartAndEnd = path.identifyStartAndEnd,
+                enableSeqNum = path.enableSeqNum,
             )
         }.also {
             pathTypeMap = it.associateBy { it.key }
@@ -287,7 +287,7 @@ class FormItineraryMapViewModel : FormArrayMiddlewareViewModel(), OnLocationResu
     }
 
     private fun convertCardsToCardTypes() = theModel.pointInfoCards.map { card ->
-        FormItineraryMap.PointInfoCard(code = card.code)
+        FormItineraryMap.PointInfoCard(key = card.code)
     }
 
     override fun getOriginData() = viewData ?: listOf()
@@ -405,22 +405,22 @@ class FormItineraryMapViewModel : FormArrayMiddlewareViewModel(), OnLocationResu
     }
 
     override fun isSearchAroundEnable(): Boolean {
-        return theModel.isEnableSearchAround
+        return theModel.enableSearchAround
     }
 
     override fun isLegendToggleEnable(): Boolean {
-        return theModel.isEnableLegendToggle
+        return theModel.enableLegendToggle
     }
 
     override fun isInfoCardEnable(): Boolean {
-        return theModel.isEnableInfoCard
+        return theModel.enableInfoCard
     }
 
     override fun isListModeEnable(): Boolean {
-        return theModel.isEnableListMode
+        return theModel.enableListMode
     }
 
     override fun isPathEnable(): Boolean {
-        return theModel.isEnablePath
+        return theModel.enablePath
     }
 }
