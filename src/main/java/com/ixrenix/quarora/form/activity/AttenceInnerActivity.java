@@ -386,7 +386,7 @@ public class AttenceInnerActivity extends NavigationActivity implements View.OnC
     private int loadAttendanceTime(){
         int time = -1;
         try {
-            String string =  UserConfig.load.loadUserConfig().stringForKey("attendanceTime");
+            String string =  UserConfig.load.loadUserConfig(null).stringForKey("attendanceTime");
             if (!TextUtils.isEmpty(string)){
                 JSONObject object = new JSONObject(string);
                 String onoff = object.optString("Onoff");

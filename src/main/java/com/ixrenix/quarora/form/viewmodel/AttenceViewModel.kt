@@ -409,7 +409,7 @@ class AttenceViewModel : FormControlViewModel(), AttenceView.AttenceViewCallback
         }
         // The address block is independent of the record list. A field missing from the map
         // becomes the text "null", because toString is called on a null value.
-        if (value.fetchMetaValue("kx_kq_address") != null) {
+        if (value.fetchMetaValue<Any>("kx_kq_address") != null) {
             val grounp = AddressGrounp()
             val result = value.fetchMetaValue("kx_kq_address") as MutableMap<String, Any>?
             grounp.id = result?.get("id").toString()

@@ -91,7 +91,7 @@ class CalendarViewModel : FormControlViewModel(), ComplexValueProtocol, SimpleVa
 
     override fun updateValue(value: UpdateValue, setterMixture: SetterMixture?) {
         val listName = setterMixture?.keyName ?: ""
-        val data = value.fetchMetaValue(listName)
+        val data = value.fetchMetaValue<Any>(listName)
         updateView(UpdateValue(data).convertToList() ?: listOf())
     }
 

@@ -89,7 +89,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
 
     override fun initView(context: Context): FormViewBehavior<*> {
         // The pageable and refreshable flags count as on only when the value is exactly "1".
-        val view = TimeLineView(context, "1" == timeLineModel.pageable, "1" == timeLineModel.refreshable)
+        val view = TimeLineView<TimeLineItemBean>(context, "1" == timeLineModel.pageable, "1" == timeLineModel.refreshable)
         view.setTimeLineCallBack(object : TimeLineCallBack {
             override fun onLoadMore(pageIndex: Int) {
 

@@ -77,7 +77,7 @@ class WorkMomentsSettingViewModel : FormControlViewModel(), ComplexValueProtocol
     }
 
     override fun updateValue(value: UpdateValue, setterMixture: SetterMixture?) {
-        val currentValue = value.fetchMetaValue(setterMixture?.keyName ?: "")
+        val currentValue = value.fetchMetaValue<Any>(setterMixture?.keyName ?: "")
         updateView(getProperty(setterMixture), UpdateValue(currentValue).convertToList())
     }
 
