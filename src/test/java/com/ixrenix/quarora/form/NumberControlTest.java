@@ -1,0 +1,50 @@
+package com.ixrenix.quarora.form;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.ixrenix.apaas.base.component.bean.ViewBean;
+import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory;
+import com.ixrenix.apaas.utils.ApplicationContext;
+import com.ixrenix.apaas.widget.activity.NavigationActivity;
+import com.ixrenix.quarora.NativeRegister;
+import com.ixrenix.quarora.form.viewmodel.NumberViewModel;
+import com.ixrenix.smartsfa.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The number control of a page: the plus button steps the value up to its maximum and the control reports it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class NumberControlTest {
+    @Test
+    public void plusStepsUpToTheMaximum() throws Exception {
+        ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        NativeRegister.register();
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        NumberViewModel vm = (NumberViewModel) ViewModelFactory.INSTANCE.makeViewModelTree(ViewBean.createBean(JsonParser.parseString(
+                "{\"type\":\"number\",\"code\":\"qty\",\"value\":\"10\",\"addable\":\"1\",\"addcount\":\"5\",\"max\":\"18\"}").getAsJsonObject(), null));
+        View view = vm.getView(activity);
+        activity.setContentView(view);
+
+        for (int i = 0; i < 2; i++) {
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            view.findViewById(R.id.number_add).performClick();
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals("15", ((TextView) view.findViewById(R.id.number_content)).getText().toString());
+        assertEquals(15.0, Double.parseDouble(vm.fetchValue(null)), 0);
+    }
+}

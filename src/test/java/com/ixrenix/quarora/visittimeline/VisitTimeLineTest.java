@@ -1,0 +1,44 @@
+package com.ixrenix.quarora.visittimeline;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry;
+import com.ixrenix.apaas.utils.ApplicationContext;
+import com.ixrenix.quarora.visittimeline.bridge.BridgeInnerInjector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The native page "visittimeline": the page asks the bridge for its data and gets the member and date it was opened with. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class VisitTimeLineTest {
+    @Test
+    public void pageFetchesItsDataThroughTheBridge() throws Exception {
+        ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        VisitTimeLineRegister.INSTANCE.register();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle params = new Bundle();
+        params.putString("memberid", "M1001");
+        params.putString("selectdate", "2026-12-17");
+        NativeActivityEntry.INSTANCE.start(host, "native:visittimeline", params);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        VisitTimeLineActivity page = Robolectric.buildActivity(VisitTimeLineActivity.class, next).setup().get();
+
+        ShadowWebView web = shadowOf((android.webkit.WebView) page.webView.getChildAt(0));
+        BridgeInnerInjector injector = (BridgeInnerInjector) web.getJavascriptInterface("BridgeInjector");
+        injector.postMessage("{\"handlerName\":\"fetchPageData\",\"jsResponseID\":\"r1\"}");
+        String reply = web.getLastEvaluatedJavascript();
+        assertTrue(reply, reply.contains("responseFromNative") && reply.contains("M1001") && reply.contains("2026-12-17"));
+    }
+}
