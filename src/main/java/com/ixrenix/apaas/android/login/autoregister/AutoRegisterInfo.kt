@@ -8,3 +8,6 @@ internal data class AutoRegisterInfo (
   var msg: String?,
   var code: Int = 0,
 )
+
+// The payload of a registration answer: its AES-encrypted content.
+internal data class Data(var content: String?)

@@ -112,7 +112,7 @@ class AutoRegisterOperation(val activity: AppCompatActivity) {
             try {
                 //多平台应用配置
                 val config_request =
-                    MultiPlatConfig.getMultiPlatConfigRequest("玄瞳食品有限公司")
+                    MultiPlatConfig.getMultiPlatConfigRequest("玄瞳食品有限公司").second
                 // peekBody copies the body without consuming it, so the response can still be read
                 // afterwards.
                 val config_string = config_request.response.peekBody(Long.MAX_VALUE).string()

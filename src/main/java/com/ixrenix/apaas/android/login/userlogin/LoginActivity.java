@@ -233,7 +233,7 @@ public class LoginActivity extends NoNavigationActivity implements IActivityProb
     }
 
     private boolean initBaseInfo() {
-        loginOperation = new LoginOperation(this);
+        loginOperation = new LoginOperation(this, null);
         LoginOperation.Companion.forceLogoutIfNeed();
         lastLoginEntRecord = UserInfoDB.getLastLoginEntInfo();
         if (lastLoginEntRecord != null) {
@@ -692,7 +692,7 @@ public class LoginActivity extends NoNavigationActivity implements IActivityProb
                 String encryptPwd = lastLoginEntRecord.encryptpwd != null && !"".equals(lastLoginEntRecord.encryptpwd) ?
                         lastLoginEntRecord.encryptpwd : "0";
                 loginOperation.login(accountEdit.getText().toString(), passwordEdit.getText().toString(), lastLoginEntRecord.entName,
-                        true, encryptPwd, "", "", () -> verifyPwd(passwordEdit.getText().toString()), this::modifyPwd, (brr) -> {
+                        true, encryptPwd, "", "", initial -> verifyPwd(passwordEdit.getText().toString()), this::modifyPwd, null, (brr) -> {
                     closeProgress();
 
                     operateloginResult(brr);
@@ -1029,7 +1029,7 @@ public class LoginActivity extends NoNavigationActivity implements IActivityProb
 
         TokenStore.INSTANCE.clearToken();
         loginOperation.login(loginName, psw, entName, false, encryptPwd, captchaId, captcha,
-                () -> verifyPwd(psw), this::modifyPwd, (brr) -> {
+                initial -> verifyPwd(psw), this::modifyPwd, null, (brr) -> {
             closeProgress();
 
             operateloginResult(brr);

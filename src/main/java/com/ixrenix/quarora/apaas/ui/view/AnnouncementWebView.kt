@@ -13,8 +13,10 @@ import android.widget.Toast
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
+import com.ixrenix.apaas.base.component.bizuiengine.EventCompletionCallback
 import com.ixrenix.apaas.base.component.bizuiengine.FormViewModelCallback
 import com.ixrenix.apaas.base.component.context.EventContext
 import com.ixrenix.apaas.base.component.vm.MemoryVM
@@ -36,6 +38,7 @@ import com.ixrenix.apaas.utils.appendPathComponets
 import com.ixrenix.apaas.utils.reachable.Reachable
 import com.ixrenix.apaas.utils.translate
 import com.ixrenix.apaas.vm.WXShareManagerUtil
+import com.ixrenix.apaas.webview.XtLogWebViewClient
 import com.ixrenix.apaas.widget.activity.NavigationActivity
 import com.ixrenix.apaas.widget.bridge.CallBack
 import com.ixrenix.apaas.widget.bridge.JSHandler
@@ -732,6 +735,74 @@ constructor(context: Context, val vmCallBack: AnnouncementWebView.VMCallback?) :
         webChromeClient = null
         webViewClient = null
         destroy()
+    }
+
+    // The page's client: after each load it injects the UltraXTweb bridge script.
+    inner class ViewWebViewClient(parentGroupId: String, groupId: String, url: String, private val view: AnnouncementWebView) :
+        XtLogWebViewClient(parentGroupId, groupId, url) {
+        override fun getWebClientName(): String = "AnnouncementWebView"
+
+        override fun onPageFinished(webView: WebView, url: String?) {
+            super.onPageFinished(webView, url)
+            webView.evaluateJavascript(view.loadXtJSBridge(webView.context), null)
+        }
+    }
+
+    inner class ViewWebChromeClient : WebChromeClient()
+
+    // shareMessage: shares the page's url, title and thumbnail to WeChat.
+    inner class ShareMessageHandler : JSHandler {
+        override fun onCalled(jsParams: Any?, complete: CallBack?) {
+            var cacheDic: HashMap<*, *>? = null
+            tryCatch { (jsParams as? String)?.let { cacheDic = Gson().fromJson(it, HashMap::class.java) } }
+            try {
+                val params = (cacheDic?.get("params") as? Map<*, *>) ?: mapOf<String, Any?>()
+                val photoByte = Base64.decode("${params["thumbImg"]}".replace("data:image/jpeg;base64,", ""), Base64.DEFAULT)
+                WXShareManagerUtil.getInstance().shareUrlToWX(params["type"] == "1", "${params["url"]}",
+                    BitmapFactory.decodeByteArray(photoByte, 0, photoByte.size), "${params["title"]}", "${params["description"]}")
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    // linkMiniProgram: opens the WeChat mini program that the page names.
+    inner class LinkMiniProgramHandler : JSHandler {
+        override fun onCalled(jsParams: Any?, complete: CallBack?) {
+            var cacheDic: HashMap<*, *>? = null
+            tryCatch { (jsParams as? String)?.let { cacheDic = Gson().fromJson(it, HashMap::class.java) } }
+            val params = (cacheDic?.get("params") as? Map<*, *>) ?: return
+            if (!TextUtils.isEmpty(params["userName"]?.toString())) {
+                WXShareManagerUtil.getInstance().linkMiniProgram(params["userName"].toString(),
+                    params["path"]?.toString() ?: "", params["miniprogramType"]?.toString() ?: "")
+            }
+        }
+    }
+
+    // Hands the outcome of an executeHandler call back to the page.
+    inner class ExecuteHandlerCompletion(private val complete: CallBack?) : EventCompletionCallback {
+        override fun handler(result: Boolean) {
+            complete?.onComplete(result)
+        }
+    }
+
+    // Hands the outcome of an executeEvent call back to the page.
+    inner class ExecuteEventCompletion(private val complete: CallBack?) : EventCompletionCallback {
+        override fun handler(result: Boolean) {
+            complete?.onComplete(result)
+        }
+    }
+
+    // Opens a downloaded attachment under its own name; tells the user when the download failed.
+    inner class OpenAttachmentCallback(private val view: AnnouncementWebView, private val value: AttachmentValue) : AttachmentDownloadCallback {
+        override fun onSuccess() {
+            view.reNameDownloadFile(value)
+            view.downloader.openFile(view.context, value)
+        }
+
+        override fun onFailed(msg: String?) {
+            view.post { Toast.makeText(view.context, msg ?: translate("下载附件失败"), Toast.LENGTH_SHORT).show() }
+        }
     }
 
     interface VMCallback {

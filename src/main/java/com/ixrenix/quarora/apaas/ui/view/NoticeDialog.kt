@@ -67,9 +67,7 @@ class NoticeDialog(val mContext: Context) : Dialog(mContext) {
                dismiss()
             }
 
-            override fun getOriginCallback(): FormViewModelCallback? {
-                return null
-            }
+            override val originCallback: FormViewModelCallback? = null
 
         })
         root.addView(

@@ -1,0 +1,20 @@
+// AES (ECB, PKCS5 padding) over UTF-8 text, cipher text in Base64, with the key that the registration server and the app share.
+package com.ixrenix.apaas.servicese.jiyan
+
+import android.util.Base64
+import javax.crypto.Cipher
+import javax.crypto.spec.SecretKeySpec
+
+object AesUtil {
+    private val KEY = SecretKeySpec("ixrenixAutoRegK1".toByteArray(Charsets.UTF_8), "AES")
+
+    private fun cipher(mode: Int) = Cipher.getInstance("AES/ECB/PKCS5Padding").apply { init(mode, KEY) }
+
+    @JvmStatic
+    fun encrypt(data: String): String? =
+        Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(data.toByteArray(Charsets.UTF_8)), Base64.NO_WRAP)
+
+    @JvmStatic
+    fun decrypt(data: String?): String? =
+        data?.let { String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(it, Base64.DEFAULT)), Charsets.UTF_8) }
+}
