@@ -193,7 +193,7 @@ class FormUltraWebViewModel : FormControlViewModel(), ShareContentProviderProtoc
         if (value != null) {
             // The value must be a String; any other type throws ClassCastException.
             defaultUrl = value as String
-            behavior?.refresh(FormViewData(defaultValue))
+            behavior?.refresh(FormViewData(defaultUrl))
         }
     }
 
