@@ -191,8 +191,8 @@ class SmartTakePhotoHandler : ActionHandler() {
                         sceneList.add(SmartScene(code = sceneCode, name = sceneName))
                         // putIfAbsent keeps the first control for a bare sceneCode. A scene code
                         // that appears under several names still falls back to one fixed control.
-                        controlMap.putIfAbsent(sceneCode, vm.getCode())
-                        controlMapByName[key] = vm.getCode()
+                        controlMap.putIfAbsent(sceneCode, vm.code)
+                        controlMapByName[key] = vm.code
                     }
                 }
             }
@@ -220,7 +220,7 @@ class SmartTakePhotoHandler : ActionHandler() {
     ) {
         // A read-only or hidden container skips all of its items, even writable ones.
         if (groupVM.isReadonly || groupVM.isHidden) return
-        val groupCode = groupVM.getCode()
+        val groupCode = groupVM.code
         // With rowIndex -1 the key is the plain group code. For example, group "g1" in row 2
         // becomes "g1_2".
         val rowKey = if (rowIndex >= 0) "${groupCode}_$rowIndex" else groupCode
@@ -281,7 +281,7 @@ class SmartTakePhotoHandler : ActionHandler() {
                         val scenes = subVM.getScenes() ?: continue
                         // The row index is part of the key, so the same control in different rows
                         // maps to different targets.
-                        val key = "${subVM.getCode()}_$rowIndex"
+                        val key = "${subVM.code}_$rowIndex"
                         for (scene in scenes) {
                             val sceneCode = scene.code.toString()
                             val sceneName = scene.name.toString()
