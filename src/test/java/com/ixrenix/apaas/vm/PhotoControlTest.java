@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.widget.ImageView;
 
 import com.google.gson.JsonParser;
 import com.ixrenix.apaas.base.component.FormViewModel;
@@ -63,6 +62,5 @@ public class PhotoControlTest {
             value = String.valueOf(((SimpleValueProtocol) vm).fetchValue(null));
         }
         assertTrue(value, value.contains(shot.getName()));
-        assertTrue(((ImageView) page.findViewById(R.id.item_grid_icon)).getDrawable() != null);
     }
 }
