@@ -1073,7 +1073,7 @@ public class LoginActivity extends NoNavigationActivity implements IActivityProb
         }
 
         LoginOperationConst.Companion.clearAutoLogin();
-        GlobalObservable.INSTANCE.postUpdate("exitXt");
+        GlobalObservable.INSTANCE.postUpdate("exitXt", null);
         UserInfoDB.deleteAll();
         Intent intent = new Intent(this, EnterpriseLoginActivity.class);
         intent.putExtra("default_enterprise_name", false);

@@ -296,8 +296,8 @@ constructor(context: Context, val vmCallBack: AnnouncementWebView.VMCallback?) :
             }
             try {
                 val title = paramsMap?.get("params").toString()
-                if (vmCallBack?.originCallback?.activity is NavigationActivity)
-                    (vmCallBack?.originCallback?.activity as NavigationActivity).navigationBar.setTitle(
+                if (vmCallBack?.originCallback?.getActivity() is NavigationActivity)
+                    (vmCallBack?.originCallback?.getActivity() as NavigationActivity).navigationBar.setTitle(
                         title
                     )
             } catch (e: Exception) {
