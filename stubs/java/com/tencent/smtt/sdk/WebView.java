@@ -43,6 +43,7 @@ public class WebView extends FrameLayout {
     public void loadUrl(String url) { web.loadUrl(url); }
 
     public void loadUrl(String url, Map<String, String> headers) { web.loadUrl(url, headers); }
+    public void postUrl(String url, byte[] postData) { web.postUrl(url, postData); }
 
     public void loadData(String data, String mimeType, String encoding) { web.loadData(data, mimeType, encoding); }
 
