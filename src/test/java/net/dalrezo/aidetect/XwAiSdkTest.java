@@ -1,7 +1,6 @@
 package net.dalrezo.aidetect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +60,6 @@ public class XwAiSdkTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertFalse("timed out", !done.getAsBoolean());
+        assertTrue("timed out", done.getAsBoolean());
     }
 }
