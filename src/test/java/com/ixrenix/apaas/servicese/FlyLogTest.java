@@ -25,6 +25,9 @@ public class FlyLogTest {
     public void flyLogKeepsProbes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4"); // a device has one
+        java.lang.reflect.Field inited = com.ixrenix.apaas.flylog.FlyLog.class.getDeclaredField("inited"); // the app's start may have run it in this JVM
+        inited.setAccessible(true);
+        inited.set(null, false);
         assertTrue(FlyEye.INSTANCE.init(app));
         String kept = new String(Files.readAllBytes(new File(app.getFilesDir(), "flylog.cache").toPath()));
         assertTrue(kept, kept.contains("init"));

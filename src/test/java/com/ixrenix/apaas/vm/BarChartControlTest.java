@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class BarChartControlTest {
     @Test
-    public void dataSetByThePageIsDrawn() {
+    public void dataSetByThePageIsDrawn() throws Exception {
         ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
         VMService.INSTANCE.startup();
         ViewBean bean = ViewBean.createBean(JsonParser.parseString("{\"type\":\"xcbar\",\"code\":\"b1\",\"title\":\"销量\"}").getAsJsonObject(), null);

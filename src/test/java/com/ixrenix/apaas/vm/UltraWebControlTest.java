@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class UltraWebControlTest {
     @Test
-    public void opensItsAddressAndTheNextOne() {
+    public void opensItsAddressAndTheNextOne() throws Exception {
         ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
         VMService.INSTANCE.startup();
         ViewBean bean = ViewBean.createBean(JsonParser.parseString("{\"type\":\"ultrawebview\",\"code\":\"w1\",\"value\":\"http://127.0.0.1:8080/a.html\"}").getAsJsonObject(), null);

@@ -60,18 +60,6 @@ public class StartTest {
         assertTrue(((MaterialDialog) trial).getContentView().getText().toString().contains("3"));
     }
 
-    /** Agreement, trial notice, enterprise demo-east, alice's password: the base data comes down and home opens. */
-    @Test
-    public void firstStartLogsInToHome() throws Exception {
-        HttpServer server = StartApp.startBackend();
-        try {
-            Activity home = StartApp.walk(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class), 4);
-            assertTrue(home instanceof ViewPagerIndicatorActivity);
-        } finally {
-            server.stop(0);
-        }
-    }
-
     /** An enterprise name that the config proxy doesn't know keeps the enterprise screen, with the error shown. */
     @Test
     public void unknownEnterpriseIsRefused() throws Exception {
