@@ -96,10 +96,6 @@ public class YogaNode {
         this.measureFunction = measureFunction;
     }
 
-    public boolean isMeasureDefined() {
-        return measureFunction != null;
-    }
-
     /** Every calculateLayout measures afresh, so there is no cached layout to drop. */
     public void dirty() {
     }
@@ -134,24 +130,17 @@ public class YogaNode {
     public void setFlexShrink(float v) { flexShrink = v; }
     public void setFlexBasis(float v) { flexBasis = v; flexBasisPercent = false; }
     public void setFlexBasisPercent(float v) { flexBasis = v; flexBasisPercent = true; }
-    public void setFlexBasisAuto() { flexBasis = Float.NaN; }
     public float getAspectRatio() { return aspectRatio; }
     public void setAspectRatio(float v) { aspectRatio = v; }
 
     public void setWidth(float v) { dim(W, v, false); }
     public void setWidthPercent(float v) { dim(W, v, true); }
-    public void setWidthAuto() { dim(W, Float.NaN, false); }
     public void setHeight(float v) { dim(H, v, false); }
     public void setHeightPercent(float v) { dim(H, v, true); }
-    public void setHeightAuto() { dim(H, Float.NaN, false); }
     public void setMinWidth(float v) { dim(MIN_W, v, false); }
-    public void setMinWidthPercent(float v) { dim(MIN_W, v, true); }
     public void setMinHeight(float v) { dim(MIN_H, v, false); }
-    public void setMinHeightPercent(float v) { dim(MIN_H, v, true); }
     public void setMaxWidth(float v) { dim(MAX_W, v, false); }
-    public void setMaxWidthPercent(float v) { dim(MAX_W, v, true); }
     public void setMaxHeight(float v) { dim(MAX_H, v, false); }
-    public void setMaxHeightPercent(float v) { dim(MAX_H, v, true); }
 
     private void dim(int i, float v, boolean percent) {
         dims[i] = v;

@@ -73,7 +73,6 @@ public class AMap {
     public UiSettings getUiSettings() { return uiSettings; }
     public CameraPosition getCameraPosition() { return camera; }
     public Projection getProjection() { return new Projection(view, camera); }
-    public List<Marker> getMapScreenMarkers() { return new ArrayList<>(markers); }
 
     public Marker addMarker(MarkerOptions o) {
         Marker m = new Marker(markers, o);

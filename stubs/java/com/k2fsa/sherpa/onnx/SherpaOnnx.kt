@@ -34,7 +34,6 @@ data class OnlineRecognizerResult(val text: String)
 
 class OnlineStream {
     fun acceptWaveform(samples: FloatArray, sampleRate: Int) {}
-    fun inputFinished() {}
     fun release() {}
 }
 

@@ -13,8 +13,6 @@ import com.tencent.smtt.export.external.interfaces.PermissionRequest;
 
 public class WebChromeClient {
     public abstract static class FileChooserParams {
-        public static final int MODE_OPEN = 0;
-        public static final int MODE_OPEN_MULTIPLE = 1;
         public abstract int getMode();
         public abstract String[] getAcceptTypes();
         public abstract boolean isCaptureEnabled();

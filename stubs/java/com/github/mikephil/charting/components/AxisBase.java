@@ -35,7 +35,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public boolean isGranularityEnabled() { return mGranularityEnabled; }
     public void setGranularityEnabled(boolean v) { mGranularityEnabled = v; }
-    public int getLabelCount() { return mLabelCount; }
     public void setLabelCount(int count) { mLabelCount = count; }
     public float getSpaceMin() { return mSpaceMin; }
     public void setSpaceMin(float v) { mSpaceMin = v; }

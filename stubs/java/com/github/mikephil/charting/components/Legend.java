@@ -26,7 +26,6 @@ public class Legend extends ComponentBase {
     public void setVerticalAlignment(LegendVerticalAlignment v) { verticalAlignment = v; }
     public LegendOrientation getOrientation() { return orientation; }
     public void setOrientation(LegendOrientation v) { orientation = v; }
-    public boolean isDrawInsideEnabled() { return drawInside; }
     public void setDrawInside(boolean v) { drawInside = v; }
     public float getFormSize() { return formSize; }
     public void setFormSize(float v) { formSize = v; }

@@ -42,7 +42,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     public void setColors(List<Integer> colors) { this.colors = colors; }
     public ValueFormatter getValueFormatter() { return valueFormatter; }
     public void setValueFormatter(ValueFormatter f) { valueFormatter = f; }
-    public boolean isDrawValuesEnabled() { return drawValues; }
     public void setDrawValues(boolean v) { drawValues = v; }
     public void setDrawIcons(boolean v) { drawIcons = v; }
     public MPPointF getIconsOffset() { return iconsOffset; }
