@@ -7,7 +7,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The start command (README): the stand-in backend, then the application and its launcher activity under
@@ -60,6 +64,11 @@ public class StartApp {
         String address = "http://127.0.0.1:" + server.getAddress().getPort();
         app.getSharedPreferences("default", 0).edit().putString("multiplat_proxy_ip", address).commit();
         MultiPlatConfigConst.INSTANCE.initMultiPlatConfigIPPort(); // the setting is read at start
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4"); // a device has one
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class); // and is online
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         System.out.println("backend " + address + ", application " + app.getClass().getName());
         return server;
     }

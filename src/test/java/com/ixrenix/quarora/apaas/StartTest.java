@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +59,19 @@ public class StartTest {
         Dialog trial = ShadowDialog.getLatestDialog();
         assertTrue("trial notice shown", trial instanceof MaterialDialog && trial.isShowing());
         assertTrue(((MaterialDialog) trial).getContentView().getText().toString().contains("3"));
+    }
+
+    /** The start command's walk: agreement, trial notice, demo-east, alice's password, base data, then home. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the login screen's Compose vectors draw only there
+    public void firstStartLogsInToHome() throws Exception {
+        HttpServer server = StartApp.startBackend();
+        try {
+            Intent launch = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+            assertTrue(StartApp.walk(launch, 6) instanceof ViewPagerIndicatorActivity);
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** An enterprise name that the config proxy doesn't know keeps the enterprise screen, with the error shown. */
