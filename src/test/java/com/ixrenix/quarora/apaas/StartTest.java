@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity;
 import com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity;
 import com.ixrenix.quarora.apaas.ui.WelcomeActivity;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.StartApp;
 import com.ixrenix.smartsfa.R;
 import com.sun.net.httpserver.HttpServer;
@@ -61,14 +62,16 @@ public class StartTest {
         assertTrue(((MaterialDialog) trial).getContentView().getText().toString().contains("3"));
     }
 
-    /** The start command's walk: agreement, trial notice, demo-east, alice's password, base data, then home. */
+    /** The start command's walk: agreement, trial notice, demo-east, alice's password, base data, then home and its first page. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the login screen's Compose vectors draw only there
     public void firstStartLogsInToHome() throws Exception {
         HttpServer server = StartApp.startBackend();
         try {
             Intent launch = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
-            assertTrue(StartApp.walk(launch, 6) instanceof ViewPagerIndicatorActivity);
+            Activity home = StartApp.walk(launch, 6);
+            assertTrue(home instanceof ViewPagerIndicatorActivity);
+            assertTrue(Screens.texts(home.getWindow().getDecorView()).contains("Harbor Foods")); // its first page's list, from the backend
         } finally {
             server.stop(0);
         }
