@@ -2,7 +2,10 @@ package backend;
 
 // Stand-in for the approval (workflow) service of the business backend, /api/teapi/workflow/flow/*:
 // process categories, the todo / done / mine lists of the signed-in account and their counts,
-// draft deletion. Data: data/workflow.json {"<tenant>": {categories, instances}}; changes live in memory.
+// draft deletion, a task's detail with its trace, the next step's candidates; and (Workflow.Submit)
+// a model logic sent with "__approvaldata" saves its record and moves the flow one step.
+// Data: data/workflow.json {"<tenant>": {categories, definitions (ui config, choices, steps), instances}};
+// changes live in memory.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -69,16 +72,114 @@ final class Workflow implements Backend.Route {
                             && ids.contains(e.getAsJsonObject().get("af_processinstanceid")));
                     return true;
                 }
+                case "getflowstepdetail": {
+                    JsonObject i = find(instances, "af_processinstanceid", r.str("af_processinstanceid"));
+                    JsonObject def = def(t, i);
+                    boolean end = s(i, "assignee").isEmpty();
+                    JsonObject o = item(i);
+                    o.remove("traces");
+                    o.add("af_taskuiconfig", def.get("uiconfig"));
+                    o.add("af_choices", def.get("choices"));
+                    o.addProperty("af_hashandle", end || !me.equals(s(i, "assignee")));
+                    o.addProperty("af_hasend", end);
+                    o.addProperty("af_jointnode", false);
+                    o.add("af_processtraces", i.get("traces"));
+                    return o;
+                }
+                case "predictnextstepinfo": {
+                    JsonObject i = find(instances, "af_taskid", r.str("af_taskid"));
+                    JsonObject next = "1".equals(r.str("af_choice")) ? next(def(t, i), i) : null;
+                    if (next == null) return obj("af_nodetype", "endEvent", "af_nodecandidates", new JsonArray());
+                    JsonArray who = new JsonArray();
+                    who.add(obj("af_memberid", s(next, "assignee"), "af_membername", s(next, "membername")));
+                    return obj("af_nodekey", s(next, "key"), "af_nodename", s(next, "name"), "af_nodetype", "userTask", "af_jointnode", "false", "af_nodecandidates", who);
+                }
                 default:
                     throw new Fail(404, 404, "no such path: workflow/flow/" + op);
             }
         }
     }
 
+    private static JsonObject find(JsonArray instances, String key, String value) {
+        for (JsonElement e : instances) if (s(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
+        throw Backend.fail("流程实例不存在: " + value);
+    }
+
+    private static JsonObject def(JsonObject t, JsonObject i) {
+        return t.getAsJsonObject("definitions").getAsJsonObject(s(i, "af_processdefinekey"));
+    }
+
+    /** The step after the instance's current one, null at the last. */
+    private static JsonObject next(JsonObject def, JsonObject i) {
+        JsonArray steps = arr(def.get("steps"));
+        for (int k = 0; k < steps.size() - 1; k++) {
+            if (s(steps.get(k).getAsJsonObject(), "key").equals(s(i, "af_taskkey"))) return steps.get(k + 1).getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The current task of the instance handled by me with the "__approvaldata" of a model logic: traced, then on to the next step or ended. */
+    private JsonObject step(Auth.Session s, JsonObject a) {
+        JsonObject t = data.getAsJsonObject(s.tenant);
+        String me = s(s.account, "accountcode");
+        JsonArray instances = arr(t.get("instances"));
+        synchronized (instances) {
+            JsonObject i = find(instances, "af_processinstanceid", s(a, "af_processinstanceid"));
+            String choice = s(a, "af_choice");
+            boolean withdraw = "5".equals(choice);
+            if (!s(a, "af_taskid").equals(s(i, "af_taskid")) || !me.equals(withdraw ? s(i, "af_applyusercode") : s(i, "assignee"))) {
+                throw Backend.fail("任务已处理或不属于当前用户");
+            }
+            String now = String.valueOf(System.currentTimeMillis());
+            arr(i.get("traces")).add(obj("af_actid", s(i, "af_taskkey"), "af_actname", s(i, "af_taskname"), "af_assignee", s(s.account, "username1"),
+                    "af_assigneecode", me, "af_handletime", now, "af_comments", s(a, "af_comments"), "af_choice", choice, "af_choicename", s(a, "af_choicename")));
+            if (!withdraw) i.getAsJsonArray("handledby").add(me);
+            JsonObject next = "1".equals(choice) ? next(def(t, i), i) : null;
+            if (next != null) {
+                String users = s(a, "af_nextstepusers");
+                i.addProperty("assignee", users.isEmpty() ? s(next, "assignee") : users);
+                i.addProperty("af_taskkey", s(next, "key"));
+                i.addProperty("af_taskname", s(next, "name"));
+                i.addProperty("af_taskid", "TK" + System.nanoTime());
+                i.addProperty("af_createtime", now);
+            } else {
+                i.addProperty("assignee", "");
+                i.addProperty("af_statusname", "1".equals(choice) ? "通过" : "2".equals(choice) ? "不通过" : withdraw ? "撤回" : "已终止");
+                i.addProperty("af_endtime", now);
+            }
+            return obj("af_processinstanceid", s(i, "af_processinstanceid"), "af_processdefineid", s(i, "af_processdefineid"),
+                    "af_taskid", s(i, "af_taskid"), "af_taskname", s(i, "af_taskname"), "af_businesskey", s(i, "af_businesskey"));
+        }
+    }
+
+    /** /api/teapi/dy-biz/<model>/<logic>: with "__approvaldata" the logic runs and the flow moves; other calls go to Teapi. */
+    static final class Submit implements Backend.Route {
+        private final Backend b;
+
+        Submit(Backend b) {
+            this.b = b;
+        }
+
+        @Override
+        public String prefix() {
+            return "/api/teapi/dy-biz/";
+        }
+
+        @Override
+        public Object handle(Req r, String rest) throws Exception {
+            if (!r.body().has("__approvaldata")) return b.teapi.handle(r, "dy-biz/" + rest);
+            Auth.Session s = b.auth.tenantSession(r);
+            String[] codes = rest.split("/");
+            JsonObject out = b.teapi.runLogic(s, codes[0], codes[1], r.body());
+            for (Backend.Route x : b.routes) if (x instanceof Workflow) out.add("__approvaldata", ((Workflow) x).step(s, r.body().getAsJsonObject("__approvaldata")));
+            return out;
+        }
+    }
+
     /** Query type 0: waiting for me; 1: I have handled it; 2: I applied. */
     private static boolean kind(JsonObject i, String me, int type) {
         switch (type) {
-            case 0: return me.equals(s(i, "assignee")) && !"已完成".equals(s(i, "af_statusname"));
+            case 0: return me.equals(s(i, "assignee"));
             case 1: return arr(i.get("handledby")).contains(new com.google.gson.JsonPrimitive(me));
             default: return me.equals(s(i, "af_applyusercode"));
         }
@@ -88,6 +189,7 @@ final class Workflow implements Backend.Route {
         JsonObject o = i.deepCopy();
         o.remove("assignee");
         o.remove("handledby");
+        o.remove("traces");
         return o;
     }
 }

@@ -1,0 +1,84 @@
+package com.ixrenix.apaas.engine.approval;
+
+import static org.junit.Assert.assertTrue;
+import static com.ixrenix.apaas.engine.approval.SignedIn.click;
+import static com.ixrenix.apaas.engine.approval.SignedIn.pump;
+import static com.ixrenix.apaas.engine.approval.SignedIn.texts;
+import static com.ixrenix.apaas.engine.approval.SignedIn.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.EditText;
+
+import com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity;
+import com.ixrenix.apaas.engine.approval.ui.history.TimeLineActivity;
+import com.ixrenix.apaas.engine.core.persistence.PersModule;
+import com.ixrenix.apaas.engine.persistence.EnginePersistence;
+import com.ixrenix.apaas.engine.persistence.InitDataCallback;
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** A task of the first approval module opened from the todo list: its form, its flow history, and agreeing to it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ApprovalDetailTest {
+    private SignedIn session;
+
+    @Before
+    public void signIn() throws Exception {
+        session = new SignedIn();
+        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
+        com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
+        new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+        boolean[] done = {false};
+        EnginePersistence.initBasicData(new InitDataCallback() {
+            public void progressReport(float progress, String msg) { }
+            public void progressReportFinished(Exception e) { done[0] = true; }
+        });
+        for (int i = 0; i < 150 && !done[0]; i++) pump();
+    }
+
+    @After
+    public void stop() {
+        session.server.stop(0);
+    }
+
+    @Test
+    public void theTaskOpensWithItsFormAndItsFlow() throws Exception {
+        ActivityController<DetailActivity> detail = openFirstTask();
+        assertTrue(texts(detail.get()).toString(), waitFor(detail.get(), "年假 3 天") && texts(detail.get()).contains("同意"));
+        click(detail.get(), "审批历史");
+        Activity history = Robolectric.buildActivity(TimeLineActivity.class, shadowOf(detail.get()).getNextStartedActivity()).setup().get();
+        assertTrue(texts(history).toString(), waitFor(history, "发起申请") && texts(history).contains("Bob Li"));
+    }
+
+    @Test
+    public void agreeingSendsTheTaskToTheNextStep() throws Exception {
+        ActivityController<DetailActivity> detail = openFirstTask();
+        waitFor(detail.get(), "年假 3 天");
+        ((EditText) detail.get().findViewById(R.id.comment)).setText("准假");
+        detail.get().findViewById(R.id.button_approval).performClick();
+        for (int i = 0; i < 50 && !detail.get().isFinishing(); i++) pump();
+        assertTrue(detail.get().isFinishing());
+        String flow = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI1001\"}").toString();
+        assertTrue(flow, flow.contains("\"af_taskname\":\"人事审批\"") && flow.contains("\"af_comments\":\"准假\""));
+        Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
+        assertTrue(texts(todo).toString(), !waitFor(todo, "请假申请"));
+    }
+
+    private ActivityController<DetailActivity> openFirstTask() throws Exception {
+        Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
+        waitFor(todo, "请假申请 - Bob Li");
+        click(todo, "请假申请 - Bob Li");
+        return Robolectric.buildActivity(DetailActivity.class, shadowOf(todo).getNextStartedActivity()).setup();
+    }
+}

@@ -1,0 +1,105 @@
+package com.ixrenix.apaas.engine.approval;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixrenix.apaas.servicese.QuaroraServicese;
+import com.ixrenix.apaas.servicese.TokenStore;
+import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress;
+import com.ixrenix.apaas.servicese.flyeye.FlyEye;
+import com.ixrenix.apaas.servicese.flyeye.probe.APaaSAccountProbe;
+import com.ixrenix.apaas.servicese.loginmodule.AccountInfo;
+import com.ixrenix.apaas.servicese.loginmodule.Position;
+import com.ixrenix.apaas.servicese.loginmodule.Tenant;
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
+import com.ixrenix.apaas.utils.ApplicationContext;
+import com.ixrenix.smartsfa.Screens;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+/** Test helper: alice signed in on the stand-in backend as the login screen leaves her (token, user info); screen reading and clicks. */
+public final class SignedIn {
+    public final HttpServer server;
+    private final String base;
+    private String token;
+
+    public SignedIn() throws Exception {
+        ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        server = backend.Backend.start(0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        post("/api/auth/smscode", "{\"mobile\":\"13800000001\"}");
+        JsonObject login = post("/api/auth/smslogin", "{\"mobile\":\"13800000001\",\"smscode\":\""
+                + backend.Backend.of(server).lastSmsCode("13800000001") + "\"}").getAsJsonObject("resp_data");
+        token = login.get("token").getAsString();
+        token = post("/api/auth/choosetenant", "{\"accountcode\":\"A100001\",\"tenantcode\":\"T1001\",\"productcode\":\"P1\",\"productversioncode\":\"PV1001\"}")
+                .get("resp_data").getAsString();
+        TokenStore.INSTANCE.store(token, login.get("tokenexpires").getAsString(), login.get("refreshtoken").getAsString(), "");
+        BizHttpAddress.Companion.setBizEndpoint(base);
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4"); // a device has one
+        FlyEye.INSTANCE.init(RuntimeEnvironment.getApplication());
+        FlyEye.INSTANCE.setAccountProbe(new APaaSAccountProbe("demo-east", "", "", "", "", "", "", ""));
+        QuaroraServicese.INSTANCE.startup();
+        JSONObject acc = new JSONObject(post("/api/teapi/rolepermission/account/getaccountinfo", "{\"positionid\":\"P100001\"}").get("resp_data").toString());
+        UserInfo.Companion.storeCache(Tenant.Companion.fromJSON(new JSONObject(login.getAsJsonArray("tenants").get(0).toString())),
+                AccountInfo.Companion.fromJSON(acc), Position.Companion.fromJSON(acc.getJSONArray("positions").getJSONObject(0)));
+    }
+
+    public JsonObject post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setDoOutput(true);
+        if (token != null) c.setRequestProperty("token", token);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    public static List<String> texts(Activity a) {
+        return Screens.texts(a.getWindow().getDecorView());
+    }
+
+    public static void pump() throws InterruptedException {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Waits (up to 4 s) until the screen shows the text. */
+    public static boolean waitFor(Activity a, String text) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            pump();
+            if (String.valueOf(texts(a)).contains(text)) return true;
+        }
+        return false;
+    }
+
+    /** Clicks the shown view with the text (or the first parent that takes clicks). */
+    public static void click(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,62 @@
+package com.ixrenix.quarora.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.ixrenix.apaas.engine.approval.SignedIn.click;
+import static com.ixrenix.apaas.engine.approval.SignedIn.texts;
+import static com.ixrenix.apaas.engine.approval.SignedIn.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity;
+import com.ixrenix.apaas.engine.approvalservice.AppApprovalService;
+import com.ixrenix.apaas.engine.approval.SignedIn;
+import com.ixrenix.apaas.engine.core.message.MessageModule;
+import com.ixrenix.apaas.engine.message.ui.MessageDetailActivity;
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The message page pulls the account's messages; the work category lists the approval message, which opens its task. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MessageListTest {
+    private SignedIn session;
+
+    @After
+    public void stop() {
+        session.server.stop(0);
+    }
+
+    @Test
+    public void anApprovalMessageOpensItsTask() throws Exception {
+        session = new SignedIn();
+        new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+        AppApprovalService.INSTANCE.moduleRegister("com.ixrenix.apaas.engine.approval.ApprovalService");
+        AppApprovalService.INSTANCE.moduleRegister("com.ixrenix.apaas.engine.newapproval.NewApprovalService");
+        AppApprovalService.INSTANCE.start();
+        AppMessagePageRegister.INSTANCE.register();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry.INSTANCE.start(home, "native:appmessagelistpage", null);
+        Activity page = Robolectric.buildActivity(AppMessageListPageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(texts(page).toString(), waitFor(page, "Bob Li 的请假申请待您审批"));
+
+        click(page, "工作消息");
+        Intent detailIntent = shadowOf(page).getNextStartedActivity();
+        assertEquals(MessageDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        Activity messages = Robolectric.buildActivity(MessageDetailActivity.class, detailIntent).setup().get();
+        click(messages, "请假申请待审批");
+        Intent task = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), task.getComponent().getClassName());
+        assertEquals("PI1001", task.getStringExtra("af_processinstanceid"));
+    }
+}
