@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity;
 import com.ixrenix.apaas.engine.approval.ui.history.TimeLineActivity;
 import com.ixrenix.apaas.engine.core.persistence.PersModule;
+import com.ixrenix.apaas.engine.newapproval.NewApprovalService;
 import com.ixrenix.apaas.engine.persistence.EnginePersistence;
 import com.ixrenix.apaas.engine.persistence.InitDataCallback;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
@@ -73,6 +74,16 @@ public class ApprovalDetailTest {
         assertTrue(flow, flow.contains("\"af_taskname\":\"人事审批\"") && flow.contains("\"af_comments\":\"准假\""));
         Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
         assertTrue(texts(todo).toString(), !waitFor(todo, "请假申请"));
+    }
+
+    @Test
+    public void secondModuleOpensMyApplicationWithItsForm() throws Exception {
+        Activity mine = Robolectric.buildActivity(new NewApprovalService().getEnter()).setup().get();
+        waitFor(mine, "报销申请 - Alice Chen");
+        click(mine, "报销申请 - Alice Chen");
+        for (int i = 0; i < 20 && shadowOf(mine).peekNextStartedActivity() == null; i++) pump();
+        Activity detail = Robolectric.buildActivity(com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        assertTrue(texts(detail).toString(), waitFor(detail, "差旅报销 1200 元"));
     }
 
     private ActivityController<DetailActivity> openFirstTask() throws Exception {
