@@ -72,7 +72,7 @@ public class ActivityInnerService {
         bundle.putSerializable("entity", (Serializable) attenceBean);
         bundle.putString("signType", isremote);
         bundle.putString("signInTitle", address);
-        bundle.putString("signInTitle", remark);
+        bundle.putString("signOffTitle", remark);
         bundle.putBoolean("checkWaterMark", deviationFreedom);
         intent.putExtras(bundle);
         context.startActivity(intent);
