@@ -2,13 +2,10 @@
 package androidx.camera.core;
 
 public final class FocusMeteringResult {
-    private final boolean focusSuccessful;
+    /** Whether the lens focused: the stand-in's fixed-focus lens never does. */
+    final boolean focusSuccessful;
 
     FocusMeteringResult(boolean focusSuccessful) {
         this.focusSuccessful = focusSuccessful;
-    }
-
-    public boolean isFocusSuccessful() {
-        return focusSuccessful;
     }
 }

@@ -24,10 +24,6 @@ public final class ImageAnalysis extends UseCase {
         this.analyzer = analyzer;
     }
 
-    public void clearAnalyzer() {
-        analyzer = null;
-    }
-
     /** Bound to a camera, frames flow while {@code lifecycle} is started; unbound (null), they stop. */
     public void bindToCamera(Camera camera, Lifecycle lifecycle) {
         bindToCamera(camera);
@@ -100,7 +96,6 @@ public final class ImageAnalysis extends UseCase {
         @Override public void close() { open.set(false); }
         @Override public int getWidth() { return StandInCamera.WIDTH; }
         @Override public int getHeight() { return StandInCamera.HEIGHT; }
-        @Override public int getFormat() { return ImageFormat.YUV_420_888; }
         @Override public PlaneProxy[] getPlanes() { return proxies; }
         @Override public ImageInfo getImageInfo() { return this; }
         @Override public Image getImage() { return image; }

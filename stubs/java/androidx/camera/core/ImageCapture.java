@@ -1,7 +1,6 @@
 // Stand-in for CameraX's ImageCapture use case (androidx.camera:camera-core): a shot is the stand-in camera's grey scene, saved as a JPEG to the given file.
 package androidx.camera.core;
 
-import android.net.Uri;
 import android.util.Rational;
 
 import androidx.camera.core.resolutionselector.ResolutionSelector;
@@ -51,7 +50,7 @@ public final class ImageCapture extends UseCase {
                 g.fillRect(0, 0, StandInCamera.WIDTH, StandInCamera.HEIGHT);
                 if (options.file.getParentFile() != null) options.file.getParentFile().mkdirs();
                 if (!ImageIO.write(img, "jpg", options.file)) throw new java.io.IOException("no JPEG writer");
-                executor.execute(() -> callback.onImageSaved(new OutputFileResults(Uri.fromFile(options.file))));
+                executor.execute(() -> callback.onImageSaved(new OutputFileResults()));
             } catch (Exception e) {
                 executor.execute(() -> callback.onError(new ImageCaptureException(ERROR_FILE_IO, "Failed to write the picture", e)));
             }
@@ -85,15 +84,6 @@ public final class ImageCapture extends UseCase {
     }
 
     public static final class OutputFileResults {
-        private final Uri savedUri;
-
-        OutputFileResults(Uri savedUri) {
-            this.savedUri = savedUri;
-        }
-
-        public Uri getSavedUri() {
-            return savedUri;
-        }
     }
 
     public static final class Builder {

@@ -14,8 +14,6 @@ public interface ImageProxy extends AutoCloseable {
 
     int getHeight();
 
-    int getFormat();
-
     PlaneProxy[] getPlanes();
 
     ImageInfo getImageInfo();

@@ -9,8 +9,4 @@ public class MeteringPoint {
         this.y = y;
         this.size = size;
     }
-
-    public float getSize() {
-        return size;
-    }
 }

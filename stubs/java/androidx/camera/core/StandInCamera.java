@@ -31,10 +31,8 @@ public final class StandInCamera implements Camera, CameraControl, CameraInfo, Z
     @Override public LiveData<ZoomState> getZoomState() { return zoom; }
     @Override public boolean hasFlashUnit() { return false; }
     @Override public ExposureState getExposureState() { return this; }
-    @Override public float getZoomRatio() { return 1f; }
     @Override public float getMinZoomRatio() { return 1f; }
     @Override public float getMaxZoomRatio() { return 1f; }
-    @Override public float getLinearZoom() { return 0f; }
     @Override public int getExposureCompensationIndex() { return 0; }
 
     /** One frame of the scene: YUV 4:2:0, every sample 0x80. */

@@ -6,10 +6,6 @@ public abstract class UseCase {
     Camera camera;
     int targetRotation;
 
-    public Camera getCamera() {
-        return camera;
-    }
-
     public void bindToCamera(Camera camera) {
         this.camera = camera;
     }

@@ -10,10 +10,6 @@ public final class FileOutputOptions {
         this.file = file;
     }
 
-    public File getFile() {
-        return file;
-    }
-
     public static final class Builder {
         private final File file;
 

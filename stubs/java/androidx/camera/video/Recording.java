@@ -21,14 +21,14 @@ public final class Recording implements AutoCloseable {
             executor.execute(() -> listener.accept(new VideoRecordEvent.Start()));
         } catch (IOException e) {
             stopped = true;
-            executor.execute(() -> listener.accept(new VideoRecordEvent.Finalize(VideoRecordEvent.ERROR_INVALID_OUTPUT_OPTIONS, e)));
+            executor.execute(() -> listener.accept(new VideoRecordEvent.Finalize(VideoRecordEvent.ERROR_INVALID_OUTPUT_OPTIONS)));
         }
     }
 
     public void stop() {
         if (stopped) return;
         stopped = true;
-        executor.execute(() -> listener.accept(new VideoRecordEvent.Finalize(VideoRecordEvent.ERROR_NONE, null)));
+        executor.execute(() -> listener.accept(new VideoRecordEvent.Finalize(VideoRecordEvent.ERROR_NONE)));
     }
 
     @Override

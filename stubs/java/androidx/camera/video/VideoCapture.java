@@ -19,18 +19,11 @@ public final class VideoCapture<T extends VideoOutput> extends UseCase {
     }
 
     public static final class Builder<T extends VideoOutput> {
-        private final T output;
-
         public Builder(T output) {
-            this.output = output;
         }
 
         public Builder<T> setVideoOutput(VideoOutput videoOutput) {
             return this;
-        }
-
-        public VideoCapture<T> build() {
-            return new VideoCapture<>(output);
         }
     }
 }

@@ -3,7 +3,6 @@ package androidx.camera.video;
 
 public class VideoRecordEvent {
     public static final int ERROR_NONE = 0;
-    public static final int ERROR_FILE_SIZE_LIMIT_REACHED = 2;
     public static final int ERROR_INVALID_OUTPUT_OPTIONS = 5;
 
     VideoRecordEvent() {
@@ -14,11 +13,9 @@ public class VideoRecordEvent {
 
     public static final class Finalize extends VideoRecordEvent {
         private final int error;
-        private final Throwable cause;
 
-        Finalize(int error, Throwable cause) {
+        Finalize(int error) {
             this.error = error;
-            this.cause = cause;
         }
 
         public boolean hasError() {
@@ -27,10 +24,6 @@ public class VideoRecordEvent {
 
         public int getError() {
             return error;
-        }
-
-        public Throwable getCause() {
-            return cause;
         }
     }
 }
