@@ -42,7 +42,7 @@ public class WebViewerActivity extends NavigationActivity implements WebViewCont
 			mWebView.clearCache(true);
 			mWebView.clearHistory();
 		}
-		setContentView(mWebView, new LinearLayout.LayoutParams(-1, -1));
+		setContentView(mWebView);
 		setTitle(mTitle);
 		navigationBar.setTitle(mTitle);
 		// Only callers that set isWebView get a close button, and a back button that walks the
