@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page opened through the registered "spuform" screen (init() starts FlyEye and registers it); its JS bridge answers the page. */
+/** An H5 module page opened through the registered "spuform" screen (init() starts FlyEye and registers it); its JS bridge answers the page and opens the module the page links to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SProductFormTest {
@@ -58,6 +58,10 @@ public class SProductFormTest {
                 "{\"handlerName\":\"getWebInitParams\",\"jsResponseID\":\"2\"}");
         String reply = web.getLastEvaluatedJavascript();
         assertTrue(reply, reply.contains("responseFromNative") && reply.contains("\"client\":\"Web\"") && reply.contains("\"tenantcode\":\"T1001\""));
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"linkToModule\",\"jsResponseID\":\"3\",\"data\":"
+                + "\"{\\\"params\\\":{\\\"modulekey\\\":\\\"customervisit\\\",\\\"indextag\\\":\\\"detail\\\",\\\"title\\\":\\\"拜访详情\\\",\\\"query\\\":{\\\"visitid\\\":\\\"V1\\\"}}}\"}");
+        android.content.Intent next = shadowOf(page).getNextStartedActivity(); // the module page the page links to
+        assertEquals("customervisit/detail/V1", next.getStringExtra("modulekey") + "/" + next.getStringExtra("indextag") + "/" + next.getBundleExtra("query").getString("visitid"));
     }
 
     private static android.webkit.WebView find(View view) {
