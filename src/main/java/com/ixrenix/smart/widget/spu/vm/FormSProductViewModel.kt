@@ -308,7 +308,7 @@ class FormSProductViewModel : FormControlViewModel(), ShareContentProviderProtoc
 
         override fun callPageEvent(params: Map<String, Any>?) {
             if ((params == null || params.containsKey("key")) && !TextUtils.isEmpty("${params?.get("key")}")) {
-                val realKey = if (params != null) params.containsKey("key") else null
+                val realKey = if (params != null) params["key"] else null
                 GlobalObservable.postUpdate("$realKey", mutableMapOf("params" to params))
             }
         }
