@@ -1,4 +1,4 @@
-// AES (ECB, PKCS5 padding) over UTF-8 text, cipher text in Base64, with the key that the registration server and the app share.
+// AES (ECB, PKCS5 padding) over UTF-8 text, cipher text in Base64; the key that the registration server and the app share is not in the code: it stays unset until whoever holds it sets `key`.
 package com.ixrenix.apaas.servicese.jiyan
 
 import android.util.Base64
@@ -6,9 +6,9 @@ import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
 object AesUtil {
-    private val KEY = SecretKeySpec("ixrenixAutoRegK1".toByteArray(Charsets.UTF_8), "AES")
+    var key: ByteArray? = null
 
-    private fun cipher(mode: Int) = Cipher.getInstance("AES/ECB/PKCS5Padding").apply { init(mode, KEY) }
+    private fun cipher(mode: Int) = Cipher.getInstance("AES/ECB/PKCS5Padding").apply { init(mode, SecretKeySpec(key, "AES")) }
 
     @JvmStatic
     fun encrypt(data: String): String? =

@@ -44,7 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** After login the engine opens the user's database and downloads the basic data; a page's protocol loads and the page goes on and off the page stack. */
+/** After login the engine opens the user's database and downloads the basic data (languages, resource files and offline tables land on the device); a page's protocol loads and the page goes on and off the page stack; a customer saved from its form shows in the list; an attachment put to the object store comes back through the attachment downloader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BasicDataTest {
@@ -78,6 +78,10 @@ public class BasicDataTest {
         JSONObject acc = new JSONObject(post("/api/teapi/rolepermission/account/getaccountinfo", token, "{\"positionid\":\"P100001\"}").get("resp_data").toString());
         UserInfo.Companion.storeCache(Tenant.Companion.fromJSON(new JSONObject(login.getAsJsonArray("tenants").get(0).toString())),
                 AccountInfo.Companion.fromJSON(acc), Position.Companion.fromJSON(acc.getJSONArray("positions").getJSONObject(0)));
+        LastLoginEntHistory ent = new LastLoginEntHistory();
+        ent.setEntName("demo-east");
+        ent.setBusiness(base);
+        UserInfoDB.saveLastLoginEntInfo(ent);
         new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
         Object[] result = {null, false};
         EnginePersistence.initBasicData(new InitDataCallback() {
@@ -90,9 +94,12 @@ public class BasicDataTest {
     }
 
     @Test
-    public void basicDataDownloaded() {
+    public void basicDataDownloaded() throws Exception {
         assertEquals("home", PageNavigation.INSTANCE.getHomeKey());
         assertEquals("customer_list", UIForm.INSTANCE.getPageIndex("customer_list").getPageCode());
+        assertEquals("Save", EnginePersistence.enginePersistence.mlTranslator.getTextResourceFromSQL("english", "保存"));
+        assertTrue(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), UserInfo.Companion.getUserUniqueID() + "/resFiles/readme.txt").isFile());
+        assertFalse(OfflineData.INSTANCE.execSelectSQL("select name from kx_customer").isEmpty());
     }
 
     @Test
@@ -109,10 +116,6 @@ public class BasicDataTest {
 
     @Test
     public void formPageActivityOpensAndCloses() throws Exception {
-        LastLoginEntHistory ent = new LastLoginEntHistory();
-        ent.setEntName("demo-east");
-        ent.setBusiness(base);
-        UserInfoDB.saveLastLoginEntInfo(ent);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         FormPageActivityEntry.INSTANCE.start(home, "customer_list");
         FormPageActivity2 page = Robolectric.buildActivity(FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -121,6 +124,65 @@ public class BasicDataTest {
         page.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void customerSavedFromTheFormShowsInTheList() throws Exception {
+        com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
+        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FormPageActivityEntry.INSTANCE.start(home, "customer_form");
+        FormPageActivity2 form = Robolectric.buildActivity(FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        try { waitFor(() -> find(form.getWindow().getDecorView(), v -> v instanceof android.widget.EditText)); } catch (AssertionError e) { dump(form.getWindow().getDecorView(), ""); }
+        ((android.widget.EditText) waitFor(() -> find(form.getWindow().getDecorView(), v -> v instanceof android.widget.EditText))).setText("Acme Ltd");
+        waitFor(() -> find(form.getWindow().getDecorView(), v -> v instanceof android.widget.TextView && "Save".contentEquals(((android.widget.TextView) v).getText()))).performClick();
+        waitFor(() -> form.isFinishing() ? true : null);
+        FormPageActivityEntry.INSTANCE.start(home, "customer_list");
+        FormPageActivity2 list = Robolectric.buildActivity(FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> find(list.getWindow().getDecorView(), v -> v instanceof android.widget.TextView && "Acme Ltd".contentEquals(((android.widget.TextView) v).getText())));
+    }
+
+    @Test
+    public void attachmentStoredAndFetchedBack() throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "att_report.pdf");
+        java.nio.file.Files.writeString(file.toPath(), "quarterly report");
+        String date = String.valueOf(System.currentTimeMillis());
+        com.ixrenix.apaas.servicese.storageservice.OSSStorageService.Companion.uploadFile("storage", date, file.getPath());
+        com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
+        com.ixrenix.apaas.widget.view.attachment.AttachmentValue value = new com.ixrenix.apaas.widget.view.attachment.AttachmentValue();
+        value.url = "att_report.pdf";
+        value.storage = "storage";
+        value.date = date;
+        String[] got = {null};
+        com.ixrenix.apaas.widget.view.QuaroraWidgetModelManager.attchmentDownloader.download(Robolectric.buildActivity(Activity.class).setup().get(), value,
+                new com.ixrenix.apaas.widget.view.attachment.AttachmentDownloadCallback() {
+                    public void onSuccess() { got[0] = "ok"; }
+                    public void onFailed(String msg) { got[0] = msg; }
+                });
+        assertEquals("ok", waitFor(() -> got[0]));
+        assertTrue(com.ixrenix.apaas.widget.view.QuaroraWidgetModelManager.attchmentDownloader.checkExist(value));
+    }
+
+    private static android.view.View find(android.view.View v, java.util.function.Predicate<android.view.View> p) {
+        if (p.test(v)) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), p);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static void dump(android.view.View v, String ind) { System.out.println("DUMP" + ind + v.getClass().getName() + " " + v.getVisibility() + " " + (v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() : ""));
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  "); }
+
+    private static <T> T waitFor(java.util.function.Supplier<T> what) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T got = what.get();
+            if (got != null) return got;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
     }
 
     private String sms() throws Exception {
