@@ -446,8 +446,7 @@ class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
                     }
                 } else {
                     // A single selection clears every previous choice, including the default
-                    // selection. The default list is only emptied when it is actually a
-                    // MutableList.
+                    // selection; the caller's own list is let go, not emptied.
                     for (entry in selectNodeMap) {
                         entry.value.isChecked = false
                     }
@@ -464,7 +463,7 @@ class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
                     defaultSelectNodes?.forEach {
                         it.isChecked = false
                     }
-                    (defaultSelectNodes as? MutableList<Node>)?.clear()
+                    defaultSelectNodes = null
                     defaultSelectNodeMap.clear()
 
                     selectNodeMap[node.keyValue] = node
