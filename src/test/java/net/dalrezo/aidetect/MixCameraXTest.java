@@ -37,7 +37,7 @@ public class MixCameraXTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         XwAiSdk.getInstance().init(new Config.Builder(app).account("alice").accessKey("AK").url("http://127.0.0.1:9")
-                .isUseUpdateJs(true).isUseOfflineQueue(false).build());
+                .isUseUpdateJs(true).isUseOfflineQueue(false).imgPath(app.getCacheDir().getPath()).build());
         Activity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         List<String> photos = new ArrayList<>();
         XwAiSdk.getInstance().startMixCamera(page, MixCameraXActivity.MIX_CAMERA_SELECT_TYPE_SINGLE, 5, 5, 2, 0.4, false, false, 0, "", 0,
