@@ -1,0 +1,86 @@
+package com.ixrenix.quarora.form;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.widget.activity.BaseSelectionActivity;
+import com.ixrenix.quarora.ServedPage;
+import com.ixrenix.quarora.cascade.activity.CascadeSelectActivity;
+import com.ixrenix.quarora.datatree.activity.DataTreeActivity;
+import com.ixrenix.smartsfa.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The pick controls of a served form page: the control opens its pick screen, the tapped node comes back into the control. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PickerControlsTest {
+    @Test
+    public void cascadeAndDataTreePicks() throws Exception {
+        ServedPage served = new ServedPage("pickers");
+        FormPageActivity2 page = served.page.get();
+        ServedPage.waitFor(() -> find(page.getWindow().getDecorView(), "销售区域"));
+
+        BaseSelectionActivity cascade = open(page, 0, CascadeSelectActivity.class);
+        tap(cascade, "华东");
+        tap(cascade, "上海");
+        cascade.confirmBtn.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Screens.texts(page.getWindow().getDecorView()).toString(), Screens.texts(page.getWindow().getDecorView()).contains("上海"));
+
+        BaseSelectionActivity tree = open(page, 1, DataTreeActivity.class);
+        ServedPage.waitFor(() -> find(tree.getWindow().getDecorView(), "华东大区"));
+        if (find(tree.getWindow().getDecorView(), "上海片区") == null) tap(tree, "华东大区");
+        ((View) find(tree.getWindow().getDecorView(), "上海片区").getParent()).findViewById(com.ixrenix.smartsfa.R.id.cb_item_select).performClick();
+        tree.confirmBtn.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Screens.texts(page.getWindow().getDecorView()).toString(), Screens.texts(page.getWindow().getDecorView()).contains("华东大区/上海片区"));
+        served.server.stop(0);
+    }
+
+    /** Taps the n-th pick control of the page and opens the screen it starts. */
+    private static <T extends BaseSelectionActivity> T open(Activity page, int n, Class<T> screen) {
+        java.util.List<View> fields = new java.util.ArrayList<>();
+        collect(page.getWindow().getDecorView(), fields);
+        click(fields.get(n));
+        return Robolectric.buildActivity(screen, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
+    private static void collect(View v, java.util.List<View> out) {
+        if (v.getId() == com.ixrenix.apaas.widget.R.id.tv_selectable_content) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private static void tap(Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        click(find(root, text));
+    }
+
+    private static void click(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+}
