@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
@@ -22,12 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The pick controls of a served form page: the control opens its pick screen, the tapped node comes back into the control. */
+/** The pick controls of a served form page: cascade and data tree open their pick screens and the tapped node comes back into the control; a tapped organization reaches the page's click handler. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PickerControlsTest {
     @Test
-    public void cascadeAndDataTreePicks() throws Exception {
+    public void cascadeDataTreeAndOrganizationPicks() throws Exception {
         ServedPage served = new ServedPage("pickers");
         FormPageActivity2 page = served.page.get();
         ServedPage.waitFor(() -> find(page.getWindow().getDecorView(), "销售区域"));
@@ -46,6 +47,12 @@ public class PickerControlsTest {
         tree.confirmBtn.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(Screens.texts(page.getWindow().getDecorView()).toString(), Screens.texts(page.getWindow().getDecorView()).contains("华东大区/上海片区"));
+
+        View org = ServedPage.waitFor(() -> find(page.getWindow().getDecorView(), "华东分公司"));
+        while (!(org.getParent() instanceof AdapterView)) org = (View) org.getParent();
+        AdapterView<?> list = (AdapterView<?>) org.getParent();
+        list.performItemClick(org, list.getPositionForView(org), 0);
+        ServedPage.waitFor(() -> java.util.Collections.frequency(Screens.texts(page.getWindow().getDecorView()), "华东分公司") == 2);
         served.server.stop(0);
     }
 

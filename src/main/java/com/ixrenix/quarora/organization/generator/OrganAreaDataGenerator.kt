@@ -25,7 +25,7 @@ class OrganAreaDataGenerator {
                 val node = HashMap<String, Any?>()
                 // as? turns non-string values such as numbers into null instead of throwing.
                 node["name"] = item[nameKey] as? String
-                node["namePath"] = item[namePathKey] as? String
+                node["namepath"] = item[namePathKey] as? String
                 node["regionCode"] = item[regionCodeKey] as? String
                 node["regionCodePath"] = item[regionCodePathKey] as? String
                 node["id"] = item[idKey] as? String
