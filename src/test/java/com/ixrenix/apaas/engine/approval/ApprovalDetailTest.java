@@ -15,6 +15,7 @@ import com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity;
 import com.ixrenix.apaas.engine.approval.ui.history.TimeLineActivity;
 import com.ixrenix.apaas.engine.core.persistence.PersModule;
 import com.ixrenix.apaas.engine.newapproval.NewApprovalService;
+import com.ixrenix.apaas.engine.newapproval.ui.done.ApprovalDoneListActivity;
 import com.ixrenix.apaas.engine.persistence.EnginePersistence;
 import com.ixrenix.apaas.engine.persistence.InitDataCallback;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
@@ -74,6 +75,8 @@ public class ApprovalDetailTest {
         assertTrue(flow, flow.contains("\"af_taskname\":\"人事审批\"") && flow.contains("\"af_comments\":\"准假\""));
         Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
         assertTrue(texts(todo).toString(), !waitFor(todo, "请假申请"));
+        Activity done = Robolectric.buildActivity(ApprovalDoneListActivity.class).setup().get();
+        assertTrue(texts(done).toString(), waitFor(done, "请假申请 - Bob Li"));
     }
 
     @Test
