@@ -3,6 +3,7 @@ package com.ixrenix.quarora.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.ixrenix.apaas.engine.approval.SignedIn.click;
+import static com.ixrenix.apaas.engine.approval.SignedIn.pump;
 import static com.ixrenix.apaas.engine.approval.SignedIn.texts;
 import static com.ixrenix.apaas.engine.approval.SignedIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,10 @@ import android.content.Intent;
 import com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity;
 import com.ixrenix.apaas.engine.approvalservice.AppApprovalService;
 import com.ixrenix.apaas.engine.approval.SignedIn;
+import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry;
 import com.ixrenix.apaas.engine.core.message.MessageModule;
 import com.ixrenix.apaas.engine.message.ui.MessageDetailActivity;
+import com.ixrenix.apaas.service.message.MessageService;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 
 import org.junit.After;
@@ -26,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The message page pulls the account's messages; the work category lists the approval message, which opens its task. */
+/** The message pages as their page types open them: the customer message page lists its categories' types with their unread counts; the message list's work category lists the approval message, which opens its task. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageListTest {
@@ -38,6 +41,21 @@ public class MessageListTest {
     }
 
     @Test
+    public void theCustomerMessagePageListsTheCategoryTypes() throws Exception {
+        session = new SignedIn();
+        session.loadBasicData();
+        new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+        boolean[] pulled = {false};
+        MessageService.Companion.refreshMessage(RuntimeEnvironment.getApplication(), "global", e -> pulled[0] = true);
+        for (int i = 0; i < 50 && !pulled[0]; i++) pump();
+        AppMessagePageRegister.INSTANCE.register();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        NativeActivityEntry.INSTANCE.start(home, "native:appcustomermessagelistpage", null);
+        Activity page = Robolectric.buildActivity(CustomerMessagePageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(texts(page).toString(), waitFor(page, "订单提醒") && texts(page).contains("1"));
+    }
+
+    @Test
     public void anApprovalMessageOpensItsTask() throws Exception {
         session = new SignedIn();
         new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
@@ -46,7 +64,7 @@ public class MessageListTest {
         AppApprovalService.INSTANCE.start();
         AppMessagePageRegister.INSTANCE.register();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry.INSTANCE.start(home, "native:appmessagelistpage", null);
+        NativeActivityEntry.INSTANCE.start(home, "native:appmessagelistpage", null);
         Activity page = Robolectric.buildActivity(AppMessageListPageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertTrue(texts(page).toString(), waitFor(page, "Bob Li 的请假申请待您审批"));
 

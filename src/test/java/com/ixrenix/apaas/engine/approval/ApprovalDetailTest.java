@@ -13,12 +13,8 @@ import android.widget.EditText;
 
 import com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity;
 import com.ixrenix.apaas.engine.approval.ui.history.TimeLineActivity;
-import com.ixrenix.apaas.engine.core.persistence.PersModule;
 import com.ixrenix.apaas.engine.newapproval.NewApprovalService;
 import com.ixrenix.apaas.engine.newapproval.ui.done.ApprovalDoneListActivity;
-import com.ixrenix.apaas.engine.persistence.EnginePersistence;
-import com.ixrenix.apaas.engine.persistence.InitDataCallback;
-import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,13 +36,7 @@ public class ApprovalDetailTest {
         session = new SignedIn();
         com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
         com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
-        new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
-        boolean[] done = {false};
-        EnginePersistence.initBasicData(new InitDataCallback() {
-            public void progressReport(float progress, String msg) { }
-            public void progressReportFinished(Exception e) { done[0] = true; }
-        });
-        for (int i = 0; i < 150 && !done[0]; i++) pump();
+        session.loadBasicData();
     }
 
     @After

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixrenix.apaas.engine.core.persistence.PersModule;
+import com.ixrenix.apaas.engine.persistence.EnginePersistence;
+import com.ixrenix.apaas.engine.persistence.InitDataCallback;
 import com.ixrenix.apaas.servicese.QuaroraServicese;
 import com.ixrenix.apaas.servicese.TokenStore;
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress;
@@ -57,6 +60,17 @@ public final class SignedIn {
         JSONObject acc = new JSONObject(post("/api/teapi/rolepermission/account/getaccountinfo", "{\"positionid\":\"P100001\"}").get("resp_data").toString());
         UserInfo.Companion.storeCache(Tenant.Companion.fromJSON(new JSONObject(login.getAsJsonArray("tenants").get(0).toString())),
                 AccountInfo.Companion.fromJSON(acc), Position.Companion.fromJSON(acc.getJSONArray("positions").getJSONObject(0)));
+    }
+
+    /** The user's database opened and the basic data downloaded, as after the login screen. */
+    public void loadBasicData() throws Exception {
+        new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+        boolean[] done = {false};
+        EnginePersistence.initBasicData(new InitDataCallback() {
+            public void progressReport(float progress, String msg) { }
+            public void progressReportFinished(Exception e) { done[0] = true; }
+        });
+        for (int i = 0; i < 150 && !done[0]; i++) pump();
     }
 
     public JsonObject post(String path, String body) throws Exception {
