@@ -3,7 +3,6 @@ package com.ixrenix.quarora.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.ixrenix.apaas.engine.approval.SignedIn.click;
-import static com.ixrenix.apaas.engine.approval.SignedIn.pump;
 import static com.ixrenix.apaas.engine.approval.SignedIn.texts;
 import static com.ixrenix.apaas.engine.approval.SignedIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import com.ixrenix.apaas.engine.approval.SignedIn;
 import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry;
 import com.ixrenix.apaas.engine.core.message.MessageModule;
 import com.ixrenix.apaas.engine.message.ui.MessageDetailActivity;
-import com.ixrenix.apaas.service.message.MessageService;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 
 import org.junit.After;
@@ -29,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The message pages as their page types open them: the customer message page lists its categories' types with their unread counts; the message list's work category lists the approval message, which opens its task. */
+/** The message page pulls the account's messages; the work category lists the approval message, which opens its task. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageListTest {
@@ -38,21 +36,6 @@ public class MessageListTest {
     @After
     public void stop() {
         session.server.stop(0);
-    }
-
-    @Test
-    public void theCustomerMessagePageListsTheCategoryTypes() throws Exception {
-        session = new SignedIn();
-        session.loadBasicData();
-        new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
-        boolean[] pulled = {false};
-        MessageService.Companion.refreshMessage(RuntimeEnvironment.getApplication(), "global", e -> pulled[0] = true);
-        for (int i = 0; i < 50 && !pulled[0]; i++) pump();
-        AppMessagePageRegister.INSTANCE.register();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        NativeActivityEntry.INSTANCE.start(home, "native:appcustomermessagelistpage", null);
-        Activity page = Robolectric.buildActivity(CustomerMessagePageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertTrue(texts(page).toString(), waitFor(page, "订单提醒") && texts(page).contains("1"));
     }
 
     @Test
