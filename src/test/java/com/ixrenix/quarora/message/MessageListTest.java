@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity;
 import com.ixrenix.apaas.engine.approvalservice.AppApprovalService;
 import com.ixrenix.apaas.engine.approval.SignedIn;
+import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry;
 import com.ixrenix.apaas.engine.core.message.MessageModule;
 import com.ixrenix.apaas.engine.message.ui.MessageDetailActivity;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
@@ -46,7 +47,7 @@ public class MessageListTest {
         AppApprovalService.INSTANCE.start();
         AppMessagePageRegister.INSTANCE.register();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry.INSTANCE.start(home, "native:appmessagelistpage", null);
+        NativeActivityEntry.INSTANCE.start(home, "native:appmessagelistpage", null);
         Activity page = Robolectric.buildActivity(AppMessageListPageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertTrue(texts(page).toString(), waitFor(page, "Bob Li 的请假申请待您审批"));
 

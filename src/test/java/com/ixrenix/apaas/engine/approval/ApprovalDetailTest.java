@@ -13,11 +13,8 @@ import android.widget.EditText;
 
 import com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity;
 import com.ixrenix.apaas.engine.approval.ui.history.TimeLineActivity;
-import com.ixrenix.apaas.engine.core.persistence.PersModule;
 import com.ixrenix.apaas.engine.newapproval.NewApprovalService;
-import com.ixrenix.apaas.engine.persistence.EnginePersistence;
-import com.ixrenix.apaas.engine.persistence.InitDataCallback;
-import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
+import com.ixrenix.apaas.engine.newapproval.ui.done.ApprovalDoneListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,13 +36,7 @@ public class ApprovalDetailTest {
         session = new SignedIn();
         com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
         com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
-        new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
-        boolean[] done = {false};
-        EnginePersistence.initBasicData(new InitDataCallback() {
-            public void progressReport(float progress, String msg) { }
-            public void progressReportFinished(Exception e) { done[0] = true; }
-        });
-        for (int i = 0; i < 150 && !done[0]; i++) pump();
+        session.loadBasicData();
     }
 
     @After
@@ -74,6 +65,8 @@ public class ApprovalDetailTest {
         assertTrue(flow, flow.contains("\"af_taskname\":\"人事审批\"") && flow.contains("\"af_comments\":\"准假\""));
         Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
         assertTrue(texts(todo).toString(), !waitFor(todo, "请假申请"));
+        Activity done = Robolectric.buildActivity(ApprovalDoneListActivity.class).setup().get();
+        assertTrue(texts(done).toString(), waitFor(done, "请假申请 - Bob Li"));
     }
 
     @Test
