@@ -40,14 +40,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** After login the base data's last step registers the user's function permissions for logic expressions and fetches the messages into the local store; the unread count is told, reading one clears it and tells the server. */
+/** After login the base data's last step registers the user's function permissions for logic expressions, starts the send queue (a task queued while online reaches the server) and fetches the messages into the local store; the unread count is told, reading one clears it and tells the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginInitDataTest {
     private String base;
 
     @Test
-    public void permissionsAndMessagesAfterLogin() throws Exception {
+    public void permissionsSendQueueAndMessagesAfterLogin() throws Exception {
         HttpServer server = backend.Backend.start(0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         call("/api/auth/smscode", null, "{\"mobile\":\"13800000001\"}");
@@ -85,6 +85,15 @@ public class LoginInitDataTest {
         assertEquals("false", LogicalValuate.evaluateCheckPermissionOfFunction("F_ORDER_NEW"));
         List<com.ixrenix.apaas.service.message.model.MessageBean> got = MessageService.Msg.INSTANCE.findMessageByType(new java.util.ArrayList<>(List.of("1")), 0);
         assertEquals("Welcome", got.get(0).getTitle());
+
+        android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class); // online
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        com.ixrenix.apaas.service.sendqueue.SendQueueService.INSTANCE.addTask("新客户", "M_CUSTOMER", "L_CUSTOMER_SAVE",
+                java.util.Collections.singletonMap("kx_customer", java.util.Collections.singletonMap("name", "Online Co")), java.util.Collections.emptyList());
+        for (int i = 0; i < 50 && !call("/api/teapi/dy-biz/M_CUSTOMER/L_CUSTOMER_LIST", token, "{\"kx_customer\":{\"name\":\"Online Co\"}}").toString().contains("Online Co"); i++) Thread.sleep(200);
+        assertTrue(call("/api/teapi/dy-biz/M_CUSTOMER/L_CUSTOMER_LIST", token, "{\"kx_customer\":{\"name\":\"Online Co\"}}").toString().contains("Online Co"));
 
         MessageService.Msg.INSTANCE.cancelUnreadMessage(List.of("M100001"));
         for (int i = 0; i < 50 && unread[0] != 0; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }

@@ -44,7 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** After login the engine opens the user's database and downloads the basic data (languages, resource files and offline tables land on the device); a page's protocol loads and the page goes on and off the page stack; an attachment put to the object store comes back through the attachment downloader. */
+/** After login the engine opens the user's database and downloads the basic data (languages, resource files and offline tables land on the device); a page's protocol loads and the page goes on and off the page stack; a customer saved from its form shows in the list; an attachment put to the object store comes back through the attachment downloader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BasicDataTest {
@@ -127,6 +127,21 @@ public class BasicDataTest {
     }
 
     @Test
+    public void customerSavedFromTheFormShowsInTheList() throws Exception {
+        com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
+        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FormPageActivityEntry.INSTANCE.start(home, "customer_form");
+        FormPageActivity2 form = Robolectric.buildActivity(FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) waitFor(() -> find(form.getWindow().getDecorView(), v -> v instanceof android.widget.EditText))).getText().append("Acme Ltd"); // typed
+        waitFor(() -> find(form.getWindow().getDecorView(), v -> v instanceof com.ixrenix.apaas.widget.view.FormButton)).performClick();
+        waitFor(() -> form.isFinishing() ? true : null);
+        FormPageActivityEntry.INSTANCE.start(home, "customer_list");
+        FormPageActivity2 list = Robolectric.buildActivity(FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> com.ixrenix.smartsfa.Screens.texts(list.getWindow().getDecorView()).contains("Acme Ltd") ? true : null);
+    }
+
+    @Test
     public void attachmentStoredAndFetchedBack() throws Exception {
         java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "att_report.pdf");
         java.nio.file.Files.writeString(file.toPath(), "quarterly report");
@@ -145,6 +160,15 @@ public class BasicDataTest {
                 });
         assertEquals("ok", waitFor(() -> got[0]));
         assertTrue(com.ixrenix.apaas.widget.view.QuaroraWidgetModelManager.attchmentDownloader.checkExist(value));
+    }
+
+    private static android.view.View find(android.view.View v, java.util.function.Predicate<android.view.View> p) {
+        if (p.test(v)) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), p);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     private static <T> T waitFor(java.util.function.Supplier<T> what) throws Exception {
