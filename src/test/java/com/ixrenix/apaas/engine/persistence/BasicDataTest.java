@@ -127,7 +127,7 @@ public class BasicDataTest {
     }
 
     @Test
-    public void customerSavedFromTheFormShowsInTheList() throws Exception {
+    public void customerSavedFromTheFormShowsInTheListAndItsDetail() throws Exception {
         com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
         com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -139,6 +139,11 @@ public class BasicDataTest {
         FormPageActivityEntry.INSTANCE.start(home, "customer_list");
         FormPageActivity2 list = Robolectric.buildActivity(FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> com.ixrenix.smartsfa.Screens.texts(list.getWindow().getDecorView()).contains("Acme Ltd") ? true : null);
+        android.view.View row = find(list.getWindow().getDecorView(), v -> v instanceof android.widget.TextView && "Acme Ltd".contentEquals(((android.widget.TextView) v).getText()));
+        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
+        row.performClick(); // the customer's detail opens with the record the backend gives for its id
+        FormPageActivity2 detail = Robolectric.buildActivity(FormPageActivity2.class, waitFor(() -> shadowOf(list).getNextStartedActivity())).setup().get();
+        waitFor(() -> com.ixrenix.smartsfa.Screens.texts(detail.getWindow().getDecorView()).contains("Acme Ltd") ? true : null);
     }
 
     @Test
