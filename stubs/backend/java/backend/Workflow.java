@@ -92,7 +92,7 @@ final class Workflow implements Backend.Route {
                     if (next == null) return obj("af_nodetype", "endEvent", "af_nodecandidates", new JsonArray());
                     JsonArray who = new JsonArray();
                     who.add(obj("af_memberid", s(next, "assignee"), "af_membername", s(next, "membername")));
-                    return obj("af_nodekey", s(next, "key"), "af_nodename", s(next, "name"), "af_nodetype", "userTask", "af_jointnode", "false", "af_nodecandidates", who);
+                    return obj("af_nodekey", s(next, "key"), "af_nodename", s(next, "name"), "af_nodetype", "userTask", "af_jointnode", "false", "af_pick", "1", "af_nodecandidates", who);
                 }
                 default:
                     throw new Fail(404, 404, "no such path: workflow/flow/" + op);

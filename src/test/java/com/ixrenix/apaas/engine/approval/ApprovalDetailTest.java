@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -77,6 +78,22 @@ public class ApprovalDetailTest {
         for (int i = 0; i < 20 && shadowOf(mine).peekNextStartedActivity() == null; i++) pump();
         Activity detail = Robolectric.buildActivity(com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
         assertTrue(texts(detail).toString(), waitFor(detail, "差旅报销 1200 元"));
+    }
+
+    @Test
+    public void secondModuleAgreeingSendsTheTaskToTheNextStep() throws Exception {
+        new NewApprovalService().naviToDetail(RuntimeEnvironment.getApplication(), java.util.Map.of("newversion", "1", "af_processinstanceid", "PI1001",
+                "af_taskid", "TK1001", "af_taskkey", "deptapprove", "af_processdefineid", "leave:1:1"));
+        Activity detail = Robolectric.buildActivity(com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue(texts(detail).toString(), waitFor(detail, "年假 3 天"));
+        detail.findViewById(R.id.btn_agree).performClick();
+        for (int k = 0; k < 20 && shadowOf(detail).peekNextStartedActivity() == null; k++) pump();
+        Activity support = Robolectric.buildActivity(com.ixrenix.apaas.engine.newapproval.ui.detail.DetailSupportActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) support.findViewById(R.id.comment)).setText("准假");
+        support.findViewById(R.id.sure_button).performClick();
+        for (int k = 0; k < 50 && !support.isFinishing(); k++) pump();
+        String flow = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI1001\"}").toString();
+        assertTrue(flow, flow.contains("\"af_taskname\":\"人事审批\"") && flow.contains("\"af_comments\":\"准假\""));
     }
 
     private ActivityController<DetailActivity> openFirstTask() throws Exception {
