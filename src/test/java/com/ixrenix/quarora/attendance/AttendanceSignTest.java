@@ -6,13 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
-import com.ixrenix.quarora.ServedPage;
+import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.quarora.form.activity.AttenceInnerActivity;
 import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -23,16 +24,18 @@ import org.robolectric.annotation.Config;
 public class AttendanceSignTest {
     @Test
     public void signInReachesTheBackend() throws Exception {
-        ServedPage served = new ServedPage("attendance");
-        FormPageActivity2 page = served.page.get();
-        ServedPage.waitFor(() -> Screens.texts(page.getWindow().getDecorView()).toString().contains("已进入考勤范围"));
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        ActivityController<FormPageActivity2> opened = served.openPage("attendance");
+        FormPageActivity2 page = opened.get();
+        SignedIn.waitFor(() -> Screens.texts(page.getWindow().getDecorView()).toString().contains("已进入考勤范围"));
         page.findViewById(R.id.attence_img_sign_up).performClick();
-        served.page.pause();
+        opened.pause();
         AttenceInnerActivity sign = Robolectric.buildActivity(AttenceInnerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         sign.findViewById(R.id.attence_btn_upload).performClick();
         assertTrue(sign.isFinishing());
-        served.page.resume();
-        ServedPage.waitFor(() -> served.call("/api/teapi/dy-biz/M_KQ_SIGN/L_KQ_SIGN_LIST", "{\"kx_kq_signrecord\":{\"timesegmentid\":\"TS1\",\"signtype\":\"0\"}}")
+        opened.resume();
+        SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_KQ_SIGN/L_KQ_SIGN_LIST", "{\"kx_kq_signrecord\":{\"timesegmentid\":\"TS1\",\"signtype\":\"0\"}}")
                 .toString().contains("\"latitude\\\":\\\"39.908823\\\""));
         served.server.stop(0);
     }

@@ -11,13 +11,14 @@ import android.widget.TextView;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.widget.activity.BaseSelectionActivity;
-import com.ixrenix.quarora.ServedPage;
+import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.quarora.cascade.activity.CascadeSelectActivity;
 import com.ixrenix.quarora.datatree.activity.DataTreeActivity;
 import com.ixrenix.smartsfa.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -29,9 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class PickerControlsTest {
     @Test
     public void cascadeDataTreeAndOrganizationPicks() throws Exception {
-        ServedPage served = new ServedPage("pickers");
-        FormPageActivity2 page = served.page.get();
-        ServedPage.waitFor(() -> find(page.getWindow().getDecorView(), "销售区域"));
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        ActivityController<FormPageActivity2> opened = served.openPage("pickers");
+        FormPageActivity2 page = opened.get();
+        SignedIn.waitFor(() -> find(page.getWindow().getDecorView(), "销售区域"));
 
         BaseSelectionActivity cascade = open(page, 0, CascadeSelectActivity.class);
         tap(cascade, "华东");
@@ -41,18 +44,18 @@ public class PickerControlsTest {
         assertTrue(Screens.texts(page.getWindow().getDecorView()).toString(), Screens.texts(page.getWindow().getDecorView()).contains("上海"));
 
         BaseSelectionActivity tree = open(page, 1, DataTreeActivity.class);
-        ServedPage.waitFor(() -> find(tree.getWindow().getDecorView(), "华东大区"));
+        SignedIn.waitFor(() -> find(tree.getWindow().getDecorView(), "华东大区"));
         if (find(tree.getWindow().getDecorView(), "上海片区") == null) tap(tree, "华东大区");
         ((View) find(tree.getWindow().getDecorView(), "上海片区").getParent()).findViewById(com.ixrenix.smartsfa.R.id.cb_item_select).performClick();
         tree.confirmBtn.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(Screens.texts(page.getWindow().getDecorView()).toString(), Screens.texts(page.getWindow().getDecorView()).contains("华东大区/上海片区"));
 
-        View org = ServedPage.waitFor(() -> find(page.getWindow().getDecorView(), "华东分公司"));
+        View org = SignedIn.waitFor(() -> find(page.getWindow().getDecorView(), "华东分公司"));
         while (!(org.getParent() instanceof AdapterView)) org = (View) org.getParent();
         AdapterView<?> list = (AdapterView<?>) org.getParent();
         list.performItemClick(org, list.getPositionForView(org), 0);
-        ServedPage.waitFor(() -> java.util.Collections.frequency(Screens.texts(page.getWindow().getDecorView()), "华东分公司") == 2);
+        SignedIn.waitFor(() -> java.util.Collections.frequency(Screens.texts(page.getWindow().getDecorView()), "华东分公司") == 2);
         served.server.stop(0);
     }
 

@@ -2,9 +2,9 @@ package com.ixrenix.quarora.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.ixrenix.apaas.engine.approval.SignedIn.click;
-import static com.ixrenix.apaas.engine.approval.SignedIn.texts;
-import static com.ixrenix.apaas.engine.approval.SignedIn.waitFor;
+import static com.ixrenix.smartsfa.SignedIn.click;
+import static com.ixrenix.smartsfa.SignedIn.texts;
+import static com.ixrenix.smartsfa.SignedIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +13,7 @@ import android.content.Intent;
 
 import com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity;
 import com.ixrenix.apaas.engine.approvalservice.AppApprovalService;
-import com.ixrenix.apaas.engine.approval.SignedIn;
+import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry;
 import com.ixrenix.apaas.engine.core.message.MessageModule;
 import com.ixrenix.apaas.engine.message.ui.MessageDetailActivity;

@@ -1,16 +1,17 @@
 package com.ixrenix.apaas.engine.approval;
 
 import static org.junit.Assert.assertTrue;
-import static com.ixrenix.apaas.engine.approval.SignedIn.click;
-import static com.ixrenix.apaas.engine.approval.SignedIn.pump;
-import static com.ixrenix.apaas.engine.approval.SignedIn.texts;
-import static com.ixrenix.apaas.engine.approval.SignedIn.waitFor;
+import static com.ixrenix.smartsfa.SignedIn.click;
+import static com.ixrenix.smartsfa.SignedIn.pump;
+import static com.ixrenix.smartsfa.SignedIn.texts;
+import static com.ixrenix.smartsfa.SignedIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.widget.EditText;
 
+import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity;
 import com.ixrenix.apaas.engine.approval.ui.history.TimeLineActivity;
 import com.ixrenix.apaas.engine.newapproval.NewApprovalService;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.apaas.engine.approvalservice.EngineApprovalModule;
 import com.ixrenix.apaas.engine.newapproval.NewApprovalService;
 

@@ -1,7 +1,8 @@
-package com.ixrenix.apaas.engine.approval;
+package com.ixrenix.smartsfa;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry;
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.engine.core.persistence.PersModule;
 import com.ixrenix.apaas.engine.persistence.EnginePersistence;
 import com.ixrenix.apaas.engine.persistence.InitDataCallback;
@@ -22,24 +25,29 @@ import com.ixrenix.apaas.servicese.loginmodule.AccountInfo;
 import com.ixrenix.apaas.servicese.loginmodule.Position;
 import com.ixrenix.apaas.servicese.loginmodule.Tenant;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
+import com.ixrenix.apaas.servicese.loginmodule.db.LastLoginEntHistory;
+import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB;
 import com.ixrenix.apaas.utils.ApplicationContext;
-import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.quarora.NativeRegister;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Supplier;
 
-/** Test helper: alice signed in on the stand-in backend as the login screen leaves her (token, user info); screen reading and clicks. */
+/** Test helper: alice signed in on the stand-in backend as the login screen leaves her (token, user info), the basic data, served pages; screen reading and clicks. */
 public final class SignedIn {
     public final HttpServer server;
-    private final String base;
-    private String token;
+    public final String base;
+    public String token;
 
     public SignedIn() throws Exception {
         ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
@@ -53,6 +61,7 @@ public final class SignedIn {
                 .get("resp_data").getAsString();
         TokenStore.INSTANCE.store(token, login.get("tokenexpires").getAsString(), login.get("refreshtoken").getAsString(), "");
         BizHttpAddress.Companion.setBizEndpoint(base);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4"); // a device has one
         FlyEye.INSTANCE.init(RuntimeEnvironment.getApplication());
         FlyEye.INSTANCE.setAccountProbe(new APaaSAccountProbe("demo-east", "", "", "", "", "", "", ""));
@@ -60,6 +69,10 @@ public final class SignedIn {
         JSONObject acc = new JSONObject(post("/api/teapi/rolepermission/account/getaccountinfo", "{\"positionid\":\"P100001\"}").get("resp_data").toString());
         UserInfo.Companion.storeCache(Tenant.Companion.fromJSON(new JSONObject(login.getAsJsonArray("tenants").get(0).toString())),
                 AccountInfo.Companion.fromJSON(acc), Position.Companion.fromJSON(acc.getJSONArray("positions").getJSONObject(0)));
+        LastLoginEntHistory ent = new LastLoginEntHistory();
+        ent.setEntName("demo-east");
+        ent.setBusiness(base);
+        UserInfoDB.saveLastLoginEntInfo(ent);
     }
 
     /** The user's database opened and the basic data downloaded, as after the login screen. */
@@ -73,12 +86,27 @@ public final class SignedIn {
         for (int i = 0; i < 150 && !done[0]; i++) pump();
     }
 
-    public JsonObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setDoOutput(true);
-        if (token != null) c.setRequestProperty("token", token);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    /** A served form page opened from an activity as the app opens it, its controls and actions registered. */
+    public ActivityController<FormPageActivity2> openPage(String pagecode) {
+        com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
+        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
+        NativeRegister.register();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FormPageActivityEntry.INSTANCE.start(home, pagecode);
+        return Robolectric.buildActivity(FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    public JsonObject post(String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            if (token != null) c.setRequestProperty("token", token);
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static List<String> texts(Activity a) {
@@ -97,6 +125,17 @@ public final class SignedIn {
             if (String.valueOf(texts(a)).contains(text)) return true;
         }
         return false;
+    }
+
+    /** Waits (up to 10 s) until what is non-null and not false. */
+    public static <T> T waitFor(Supplier<T> what) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T got = what.get();
+            if (got != null && !Boolean.FALSE.equals(got)) return got;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
     }
 
     /** Clicks the shown view with the text (or the first parent that takes clicks). */
