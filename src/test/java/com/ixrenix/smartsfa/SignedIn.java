@@ -67,23 +67,30 @@ public final class SignedIn {
         FlyEye.INSTANCE.setAccountProbe(new APaaSAccountProbe("demo-east", "", "", "", "", "", "", ""));
         QuaroraServicese.INSTANCE.startup();
         JSONObject acc = new JSONObject(post("/api/teapi/rolepermission/account/getaccountinfo", "{\"positionid\":\"P100001\"}").get("resp_data").toString());
-        UserInfo.Companion.storeCache(Tenant.Companion.fromJSON(new JSONObject(login.getAsJsonArray("tenants").get(0).toString())),
-                AccountInfo.Companion.fromJSON(acc), Position.Companion.fromJSON(acc.getJSONArray("positions").getJSONObject(0)));
+        Tenant tenant = Tenant.Companion.fromJSON(new JSONObject(login.getAsJsonArray("tenants").get(0).toString()));
+        AccountInfo account = AccountInfo.Companion.fromJSON(acc);
+        Position position = Position.Companion.fromJSON(acc.getJSONArray("positions").getJSONObject(0));
+        UserInfo.Companion.storeCache(tenant, account, position);
+        UserInfoDB.saveLastLoginInfo("", "13800000001", "demo-east", 1, new Tenant[]{tenant}, new Position[]{position}, account, tenant, tenant.getProductVersions()[0], position);
         LastLoginEntHistory ent = new LastLoginEntHistory();
         ent.setEntName("demo-east");
         ent.setBusiness(base);
+        ent.setEntraw(new String(new URL(base + "/multiplatconfig/env/demo-east").openStream().readAllBytes(), StandardCharsets.UTF_8));
         UserInfoDB.saveLastLoginEntInfo(ent);
     }
 
-    /** The user's database opened and the basic data downloaded, as after the login screen. */
-    public void loadBasicData() throws Exception {
+    /** The user's database opened and the basic data downloaded, as after the login screen; the download's error, or null. */
+    public Exception loadBasicData() throws Exception {
         new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+        Exception[] error = {null};
         boolean[] done = {false};
         EnginePersistence.initBasicData(new InitDataCallback() {
             public void progressReport(float progress, String msg) { }
-            public void progressReportFinished(Exception e) { done[0] = true; }
+            public void progressReportFinished(Exception e) { error[0] = e; done[0] = true; }
         });
         for (int i = 0; i < 150 && !done[0]; i++) pump();
+        if (!done[0]) throw new AssertionError("basic data not downloaded");
+        return error[0];
     }
 
     /** A served form page opened from an activity as the app opens it, its controls and actions registered. */
