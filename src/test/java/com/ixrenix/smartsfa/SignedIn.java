@@ -145,10 +145,10 @@ public final class SignedIn {
         throw new AssertionError("timed out");
     }
 
-    /** Clicks the shown view with the text (or the first parent that takes clicks). */
+    /** Clicks the shown view with the text (or the first parent that takes clicks, as a tap does). */
     public static void click(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (!v.hasOnClickListeners() && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

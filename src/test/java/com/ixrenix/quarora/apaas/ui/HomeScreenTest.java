@@ -1,0 +1,91 @@
+package com.ixrenix.quarora.apaas.ui;
+
+import static com.ixrenix.smartsfa.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.EditText;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.Constant;
+import com.ixrenix.apaas.servicese.Tracing;
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
+import com.ixrenix.quarora.apaas.ui.activity.AboutActivity;
+import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity;
+import com.ixrenix.quarora.apaas.ui.activity.AttendanceReminderActivity;
+import com.ixrenix.quarora.apaas.ui.activity.ModuleListActivity;
+import com.ixrenix.quarora.apaas.ui.activity.SettingActivity;
+import com.ixrenix.quarora.util.SPUtils;
+import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home screen as the login leaves it: the app grid from the server's navigation, its search, an app opened, a module's second-level list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HomeScreenTest {
+    @Test
+    public void appGridSearchesAndOpensAppsAndModules() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        SignedIn.click(home, "应用");
+        waitFor(() -> SignedIn.texts(home).contains("New customer"));
+        ((EditText) home.findViewById(R.id.search_edit)).setText("New");
+        waitFor(() -> !SignedIn.texts(home).contains("Customer list")); // filtered
+        SignedIn.click(home, "New customer");
+        assertEquals(FormPageActivity2.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.ic_clean).performClick();
+        waitFor(() -> SignedIn.texts(home).contains("Reports"));
+        SignedIn.click(home, "Reports"); // a module: its second-level list
+        ModuleListActivity module = Robolectric.buildActivity(ModuleListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(module, "All customers");
+        SignedIn.click(module, "All customers");
+        assertEquals(FormPageActivity2.class.getName(), shadowOf(module).getNextStartedActivity().getComponent().getClassName());
+        session.server.stop(0);
+    }
+
+    /** The drawer's settings: the developer switch turns tracing on; about checks the server for an update and finds none; the attendance reminder's minutes are kept where the reminder task reads them. */
+    @Test
+    public void drawerOpensTheSettingsScreens() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        Switch develop = open(home, 0, SettingActivity.class).findViewById(R.id.develop_switch);
+        develop.setPressed(true);
+        develop.performClick();
+        assertTrue(Tracing.INSTANCE.isOn());
+
+        open(home, 3, AboutActivity.class).findViewById(R.id.check_update).performClick();
+        waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        AdvancedSettingActivity advanced = open(home, 1, AdvancedSettingActivity.class);
+        advanced.findViewById(R.id.tv_work_tips).performClick();
+        AttendanceReminderActivity reminder = Robolectric.buildActivity(AttendanceReminderActivity.class, shadowOf(advanced).getNextStartedActivity()).setup().get();
+        reminder.findViewById(R.id.tv_early_time).performClick();
+        ListView minutes = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        minutes.performItemClick(null, 3, 3);
+        assertEquals("20", SPUtils.getString(RuntimeEnvironment.getApplication(), UserInfo.Companion.getAccountInfo().getUserInfoID() + Constant.sp_name_workremind, Constant.SP_REMIND_EARLY_TIME, "10"));
+        session.server.stop(0);
+    }
+
+    private static <T extends Activity> T open(ViewPagerIndicatorActivity home, int item, Class<T> screen) {
+        home.getNavigationBody().performItemClick(null, item, item);
+        return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+}
