@@ -263,7 +263,8 @@ final class Teapi {
                     JsonObject filter = given.get(0);
                     String keyword = s(filter, "keyword");
                     for (JsonObject rec : table) {
-                        if (matches(rec, filter, model) && (keyword.isEmpty() || rec.toString().contains(keyword))) out.add(rec);
+                        if (matches(rec, filter, model) && (keyword.isEmpty() || rec.toString().contains(keyword))
+                                && (!logic.has("own") || s(rec, "creator").equals(s(s.account, "accountcode")))) out.add(rec);
                     }
                     int[] page = paging(body);
                     if (page != null) {
@@ -282,6 +283,10 @@ final class Teapi {
                     break;
                 }
                 case "save": {
+                    if (logic.has("own")) { // the user's own set: the given records replace it
+                        table.removeIf(x -> s(x, "creator").equals(s(s.account, "accountcode")));
+                        given.removeIf(g -> g.size() == 0);
+                    }
                     for (JsonObject g : given) {
                         JsonObject old = null;
                         for (JsonObject x : table) if (!s(g, "id").isEmpty() && s(x, "id").equals(s(g, "id"))) old = x;

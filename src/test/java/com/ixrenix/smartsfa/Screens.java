@@ -42,6 +42,20 @@ public final class Screens {
         }
     }
 
+    /** The first view of the type in the tree, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Draws the activity's window into target/screens/NAME.png and returns the file. */
     public static File save(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();

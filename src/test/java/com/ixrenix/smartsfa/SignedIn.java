@@ -134,10 +134,10 @@ public final class SignedIn {
         return false;
     }
 
-    /** Waits (up to 10 s) until what is non-null and not false. */
+    /** Waits (up to 10 s, the main looper's clock going on as the time passes) until what is non-null and not false. */
     public static <T> T waitFor(Supplier<T> what) throws Exception {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T got = what.get();
             if (got != null && !Boolean.FALSE.equals(got)) return got;
             Thread.sleep(100);
@@ -147,7 +147,12 @@ public final class SignedIn {
 
     /** Clicks the shown view with the text (or the first parent that takes clicks, as a tap does). */
     public static void click(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        click(a.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the shown view with the text under root. */
+    public static void click(View root, String text) {
+        View v = find(root, text);
         while (!v.hasOnClickListeners() && !v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,10 +11,22 @@ import android.app.Application;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.google.gson.JsonParser;
 import com.ixrenix.Constant;
+import com.ixrenix.apaas.base.component.bean.ViewBean;
+import com.ixrenix.apaas.vm.VMService;
+import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory;
+import com.ixrenix.apaas.base.component.FormViewModel;
+import com.ixrenix.apaas.widget.activity.NavigationActivity;
+import com.ixrenix.apaas.widget.view.webview.FormInteractiveViewJSRegister;
+import com.ixrenix.quarora.apaas.ui.activity.UserConfigNavActivity;
+import com.ixrenix.quarora.commonwebview.SmartCommonWebViewExtension;
+import com.ixrenix.quarora.util.PageNavigationDataHandler;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.apaas.servicese.Tracing;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 import com.ixrenix.quarora.apaas.ui.activity.AboutActivity;
@@ -48,11 +60,11 @@ public class HomeScreenTest {
         waitFor(() -> SignedIn.texts(home).contains("New customer"));
         ((EditText) home.findViewById(R.id.search_edit)).setText("New");
         waitFor(() -> !SignedIn.texts(home).contains("Customer list")); // filtered
-        SignedIn.click(home, "New customer");
+        SignedIn.click(home.findViewById(R.id.app_grid), "New customer");
         assertEquals(FormPageActivity2.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.ic_clean).performClick();
         waitFor(() -> SignedIn.texts(home).contains("Reports"));
-        SignedIn.click(home, "Reports"); // a module: its second-level list
+        SignedIn.click(home.findViewById(R.id.app_grid), "Reports"); // a module: its second-level list
         ModuleListActivity module = Robolectric.buildActivity(ModuleListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(module, "All customers");
         SignedIn.click(module, "All customers");
@@ -81,6 +93,35 @@ public class HomeScreenTest {
         ListView minutes = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         minutes.performItemClick(null, 3, 3);
         assertEquals("20", SPUtils.getString(RuntimeEnvironment.getApplication(), UserInfo.Companion.getAccountInfo().getUserInfoID() + Constant.sp_name_workremind, Constant.SP_REMIND_EARLY_TIME, "10"));
+        session.server.stop(0);
+    }
+
+    /** The favourite apps, edited from the web workbench's bridge: an app added and saved becomes the user's set on the server, and the page gets it back. */
+    @Test
+    public void favouriteAppsEditedAndSaved() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        SignedIn.click(home, "应用");
+        waitFor(() -> SignedIn.texts(home).contains("New customer"));
+        VMService.INSTANCE.startup();
+        FormInteractiveViewJSRegister.INSTANCE.register(SmartCommonWebViewExtension.class);
+        FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(ViewBean.createBean(JsonParser.parseString("{\"type\":\"interactivewebview\",\"code\":\"h1\"}").getAsJsonObject(), null));
+        NavigationActivity workbench = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        workbench.setContentView(vm.getView(workbench));
+        WebView page = waitFor(() -> Screens.find(workbench.getWindow().getDecorView(), WebView.class));
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank"); // the page loaded
+        Object bridge = shadowOf(page).getJavascriptInterface("SmartCommonWebViewExtension");
+        java.lang.reflect.Method link = bridge.getClass().getMethod("page_xpe_linkNativePage", String.class);
+        link.setAccessible(true); // as the web view calls it
+        link.invoke(bridge, "{\"type\":\"20001\"}");
+        UserConfigNavActivity favourites = Robolectric.buildActivity(UserConfigNavActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        SignedIn.click(favourites, "添加"); // the first app, Customer list
+        SignedIn.click(favourites, "保存");
+        waitFor(favourites::isFinishing);
+        waitFor(() -> "javascript:refreshNavigation()".equals(shadowOf(page).getLastLoadedUrl())); // the page is told to read them again
+        assertEquals("Customer list", PageNavigationDataHandler.INSTANCE.getSelectPageNavModel().get(0).getTitle());
+        assertTrue(session.post("/api/teapi/dy-biz/M_NAV_USERCONFIG/1689179145017364560", "{}").toString().contains("groupapplist.crm.customer_list."));
         session.server.stop(0);
     }
 
