@@ -28,7 +28,7 @@ class ArrayControlCallbackImp(
      */
     private var weakArrayCtrl: WeakReference<FormArrayMiddlewareViewModel> = WeakReference(callBack)
 
-    override fun getActivity(): Activity = callBack!!.getActivity()
+    override fun getActivity(): Activity? = callBack!!.getActivity()
 
     override fun getPageBean(): PageBean = callBack!!.getPageBean()
 

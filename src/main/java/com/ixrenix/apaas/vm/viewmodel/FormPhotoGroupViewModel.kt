@@ -922,7 +922,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
                 consecutiveMap["groupIndex"] = groupIndex
                 consecutiveMap["groupName"] = "${groupIndex + 1}"
                 consecutiveMap["slotIndex"] = slotIndex
-                consecutiveMap[""] = this@FormPhotoGroupViewModel.id
+                consecutiveMap["groupVMId"] = this@FormPhotoGroupViewModel.id
                 if (isFreePhotoMode) consecutiveMap["freeMode"] = true
                 groupItemVMsList.add(consecutiveMap)
             }

@@ -771,7 +771,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
     }
 
     inner class ArrayControlCallbackImp(private val identifier: String): FormViewModelCallback{
-        override fun getActivity(): Activity {
+        override fun getActivity(): Activity? {
             return formViewModelCallback!!.getActivity()
         }
 

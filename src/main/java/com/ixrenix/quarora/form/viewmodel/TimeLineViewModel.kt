@@ -516,7 +516,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
      * a row click runs the template's onclicked event in this page's context.
      */
     inner class ArrayControlCallbackImp(private val viewType: Int) : FormViewModelCallback {
-        override fun getActivity(): Activity {
+        override fun getActivity(): Activity? {
             return formViewModelCallback!!.getActivity()
         }
 

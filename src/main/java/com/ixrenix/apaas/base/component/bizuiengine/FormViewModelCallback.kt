@@ -35,7 +35,7 @@ interface FormViewModelCallback {
     /**
      * 获取Activity
      */
-    fun getActivity(): Activity
+    fun getActivity(): Activity?
 
     /**
      * 获取[PageBean]

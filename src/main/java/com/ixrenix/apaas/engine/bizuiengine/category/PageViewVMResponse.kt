@@ -19,8 +19,8 @@ class PageViewVMResponse(val callback: Callback) : FormViewModelCallback {
         val formPage: FormPage2
     }
 
-    override fun getActivity(): Activity =
-        callback.formPage.activity!!
+    override fun getActivity(): Activity? =
+        callback.formPage.activity
 
     override fun getPageBean(): PageBean =
         callback.formPage.pageBean
