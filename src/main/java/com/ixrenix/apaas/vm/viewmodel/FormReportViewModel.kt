@@ -190,7 +190,7 @@ class FormReportViewModel : FormViewModel(), SimpleValueProtocol, FCControlProto
             return
         }
         textValue = `object`
-        if (behavior.view != null) {
+        if (behavior?.view != null) {
             updateView(textValue)
         }
     }

@@ -1,0 +1,154 @@
+package com.ixrenix.apaas.vm;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.extra.HwScannerCaptureActivity;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry;
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.vm.scene.flowPage.FormFlowPageActivity2;
+import com.ixrenix.apaas.vm.scene.print.PrintDialogActivity;
+import com.ixrenix.apaas.vm.scene.share.ShareDialogActivity;
+import com.ixrenix.apaas.vm.R;
+import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The page types and actions that VMService registers, on pages the stand-in backend serves. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VmPagesTest {
+    @Test
+    public void reportPageLoadsItsFragmentFilterAndData() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("vm_report").get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Sales by month"));
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.texts(page).containsAll(java.util.List.of("North", "Month", "Amount")));
+    }
+
+    @Test
+    public void flowPageShowsItsStepsAsTabs() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        served.openPage("vm_flow_shelf").pause();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FormPageActivityEntry.INSTANCE.start(home, "vm_flow");
+        FormFlowPageActivity2 flow = Robolectric.buildActivity(FormFlowPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        boolean shown = SignedIn.waitFor(flow, "Count the shelf");
+        assertTrue(flow.isFinishing() + " " + SignedIn.texts(flow) + flow.getSupportFragmentManager().getFragments(), shown);
+        assertTrue(SignedIn.texts(flow).containsAll(java.util.List.of("Shelf", "Stock")));
+    }
+
+    @Test
+    public void popSubviewOpensAndClosesTheNote() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("vm_popview").get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Add a note"));
+        SignedIn.click(page, "Add a note");
+        Dialog pop = ShadowDialog.getLatestDialog();
+        java.util.List<String> shown = Screens.texts(pop.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.List.of("Order note", "Write the note")));
+        clickIn(pop.getWindow().getDecorView(), "Done");
+        SignedIn.pump();
+        assertFalse(pop.isShowing());
+    }
+
+    @Test
+    public void printSendsThePageAsEscPosTextToThePairedPrinter() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("GP_58MBIII");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Set.of(printer));
+        FormPageActivity2 page = served.openPage("vm_print").get();
+        assertTrue(SignedIn.waitFor(page, "Print"));
+        SignedIn.click(page, "Print");
+        PrintDialogActivity dialog = Robolectric.buildActivity(PrintDialogActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        dialog.findViewById(R.id.print_dialog_print).performClick();
+        SignedIn.waitFor(() -> dialog.findViewById(R.id.print_dialog_preview).getVisibility() == View.GONE);
+        java.lang.reflect.Field socket = PrintDialogActivity.class.getDeclaredField("bluetoothSocket");
+        socket.setAccessible(true);
+        java.io.InputStream sent = shadowOf((BluetoothSocket) socket.get(dialog)).getOutputStreamSink();
+        String bytes = new String(sent.readNBytes(sent.available()), "GBK");
+        assertTrue(bytes, bytes.startsWith("\u001b@") && bytes.contains("SO-1001"));
+    }
+
+    @Test
+    public void shareCopiesTheTextAndRunsTheFollowUp() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("vm_share").get();
+        assertTrue(SignedIn.waitFor(page, "Share"));
+        SignedIn.click(page, "Share");
+        ShareDialogActivity share = Robolectric.buildActivity(ShareDialogActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        share.findViewById(R.id.share_copy).performClick();
+        ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(String.valueOf(clip.getPrimaryClip().getItemAt(0).getText()).equals("Store 12 visited, shelf OK"));
+        assertTrue(SignedIn.waitFor(page, "Summary shared"));
+    }
+
+    @Test
+    public void scanReadsACodeFromTheAlbumAndRunsTheHandler() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        FormPageActivity2 page = served.openPage("vm_scan").get();
+        assertTrue(SignedIn.waitFor(page, "Scan"));
+        SignedIn.click(page, "Scan");
+        HwScannerCaptureActivity scanner = Robolectric.buildActivity(HwScannerCaptureActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        SignedIn.click(scanner, "相册");
+        BitMatrix m = new QRCodeWriter().encode("SKU-20260001", BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap code = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++) for (int x = 0; x < 300; x++) code.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+        File png = new File(scanner.getCacheDir(), "code.png");
+        try (FileOutputStream out = new FileOutputStream(png)) { code.compress(Bitmap.CompressFormat.PNG, 100, out); }
+        shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + SignedIn.texts(scanner), SignedIn.waitFor(scanner, "SKU-20260001"));
+        assertTrue(SignedIn.waitFor(page, "Code read"));
+    }
+
+    private static boolean clickIn(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            while (!v.hasOnClickListeners()) v = (View) v.getParent();
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (clickIn(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+}
