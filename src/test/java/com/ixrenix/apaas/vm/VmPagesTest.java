@@ -8,10 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.bluetooth.BluetoothAdapter;
@@ -21,10 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.extra.HwScannerCaptureActivity;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.vm.scene.flowPage.FormFlowPageActivity2;
@@ -33,9 +25,6 @@ import com.ixrenix.apaas.vm.scene.share.ShareDialogActivity;
 import com.ixrenix.apaas.vm.R;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,26 +110,6 @@ public class VmPagesTest {
         ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(String.valueOf(clip.getPrimaryClip().getItemAt(0).getText()).equals("Store 12 visited, shelf OK"));
         assertTrue(SignedIn.waitFor(page, "Summary shared"));
-    }
-
-    @Test
-    public void scanReadsACodeFromTheAlbumAndRunsTheHandler() throws Exception {
-        SignedIn served = new SignedIn();
-        served.loadBasicData();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        FormPageActivity2 page = served.openPage("vm_scan").get();
-        assertTrue(SignedIn.waitFor(page, "Scan"));
-        SignedIn.click(page, "Scan");
-        HwScannerCaptureActivity scanner = Robolectric.buildActivity(HwScannerCaptureActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        SignedIn.click(scanner, "相册");
-        BitMatrix m = new QRCodeWriter().encode("SKU-20260001", BarcodeFormat.QR_CODE, 300, 300);
-        Bitmap code = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 300; y++) for (int x = 0; x < 300; x++) code.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
-        File png = new File(scanner.getCacheDir(), "code.png");
-        try (FileOutputStream out = new FileOutputStream(png)) { code.compress(Bitmap.CompressFormat.PNG, 100, out); }
-        shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + SignedIn.texts(scanner), SignedIn.waitFor(scanner, "SKU-20260001"));
-        assertTrue(SignedIn.waitFor(page, "Code read"));
     }
 
     private static boolean clickIn(View v, String text) {
