@@ -762,7 +762,7 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
                     controlBean.maxNumber,
                     controlBean.camerafacing,
                     controlBean.suggestNumber ?: "0",
-                    controlBean.compression,
+                    controlBean.compression ?: "",
                     controlBean.lightcheck,
                     photoValues,
                     controlBean.allowfocaladjust,
