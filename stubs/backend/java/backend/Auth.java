@@ -250,6 +250,7 @@ final class Auth {
         }
         o.add("tenants", tenants);
         o.addProperty("pwdInitial", false);
+        if (account.has("pwdInitial")) o.add("pwdInitial", account.get("pwdInitial")); // an account still on its initial password
         o.addProperty("pwdExpireStatus", "");
         o.addProperty("pwdExpireMsg", "");
         return o;
@@ -363,6 +364,7 @@ final class Auth {
         String p = newPassword(r);
         if (p.length() < 6) throw fail("新密码至少6位");
         s.account.addProperty("password", p);
+        s.account.remove("pwdInitial");
         return obj("changePwdSuccess", true, "pwdExpireDays", "");
     }
 
@@ -394,6 +396,7 @@ final class Auth {
                     devices.removeIf(d -> s(d, "accountcode").equals(accountCode) && s(d, "devicecode").equals(r.str("devicecode")));
                     devices.add(obj("accountdeviceid", Teapi.newId(), "accountcode", accountCode, "devicecode", r.str("devicecode"),
                             "deviceinfo", r.str("deviceinfo"), "sysversion", r.str("sysversion"), "devicetype", 2, "status", 1,
+                            "createtime", now(), // the login's time, for the login history
                             "pushstatus", 0, "updatetime", now()));
                 }
                 return obj("token", s.token, "refreshtoken", s.refresh);

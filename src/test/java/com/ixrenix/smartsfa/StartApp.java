@@ -136,4 +136,12 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(25);
     }
+
+    /** Waits (up to 10 s) for the shown message dialog whose content holds the text. */
+    public static MaterialDialog dialog(String text) throws Exception {
+        return SignedIn.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof MaterialDialog && d.isShowing() && ((MaterialDialog) d).getContentView() != null
+                        && ((MaterialDialog) d).getContentView().getText().toString().contains(text))
+                .map(d -> (MaterialDialog) d).reduce((a, b) -> b).orElse(null));
+    }
 }

@@ -1,0 +1,61 @@
+package com.ixrenix.apaas.android.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrenix.apaas.android.login.extension.LoginHistoryActivity;
+import com.ixrenix.apaas.android.login.extension.ModifyPwdActivity;
+import com.ixrenix.apaas.android.login.extension.UserDevicesActivity;
+import com.ixrenix.apaas.android.quarora_app_login.R;
+import com.ixrenix.smartsfa.SignedIn;
+import com.ixrenix.smartsfa.StartApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A signed-in account's own screens: modify password, bound devices and login history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AccountTest {
+
+    @Test
+    public void modifyPassword() throws Exception {
+        SignedIn alice = new SignedIn();
+        try {
+            ModifyPwdActivity screen = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+            ((EditText) screen.findViewById(R.id.edit_old_pwd)).setText("Alice#2026");
+            ((EditText) screen.findViewById(R.id.edit_new_pwd)).setText("Alice#2027");
+            ((EditText) screen.findViewById(R.id.edit_new_pwd_comfirm)).setText("Alice#2027");
+            screen.findViewById(R.id.btn_commit).performClick();
+            StartApp.dialog("密码修改成功");
+        } finally {
+            alice.server.stop(0);
+        }
+    }
+
+    /** The device the login bound shows in the device list, and its right button opens the login history with it. */
+    @Test
+    public void devicesAndLoginHistory() throws Exception {
+        SignedIn alice = new SignedIn();
+        try {
+            alice.post("/api/teapi/rolepermission/accountDevice/bind", "{\"devicecode\":\"a1b2c3d4\",\"deviceinfo\":\"Robolectric phone\",\"sysversion\":\"15\"}");
+            UserDevicesActivity devices = Robolectric.buildActivity(UserDevicesActivity.class).setup().get();
+            assertTrue(SignedIn.waitFor(devices, "Robolectric phone"));
+            assertEquals("1", ((TextView) devices.findViewById(R.id.title_count)).getText().toString());
+            SignedIn.click(devices, "登录历史");
+            Intent next = shadowOf(devices).getNextStartedActivity();
+            LoginHistoryActivity history = Robolectric.buildActivity(LoginHistoryActivity.class, next).setup().get();
+            assertTrue(SignedIn.waitFor(history, "Robolectric phone"));
+        } finally {
+            alice.server.stop(0);
+        }
+    }
+}

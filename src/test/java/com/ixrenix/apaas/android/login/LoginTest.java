@@ -1,0 +1,111 @@
+package com.ixrenix.apaas.android.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity;
+import com.ixrenix.apaas.android.login.extension.InitialModifyActivity;
+import com.ixrenix.apaas.android.login.userlogin2.FullLoginViewModel;
+import com.ixrenix.apaas.android.login.userlogin2.LoginActivity;
+import com.ixrenix.apaas.android.login.userlogin2.LoginUI;
+import com.ixrenix.apaas.android.quarora_app_login.R;
+import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB;
+import com.ixrenix.quarora.apaas.ui.WelcomeActivity;
+import com.ixrenix.smartsfa.SignedIn;
+import com.ixrenix.smartsfa.StartApp;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The account login screen as the enterprise screen opens it: wrong password, the picture-code and SMS-code routes, the initial password's forced change. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LoginTest {
+    private HttpServer server;
+
+    private LoginActivity open(String enterprise) throws Exception {
+        UserInfoDB.close(); // a fresh install: an earlier test's user database is not this app's
+        server = StartApp.startBackend();
+        StartApp.walk(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class), 1); // agreed: the app's init() runs
+        EnterpriseLoginActivity ent = Robolectric.buildActivity(EnterpriseLoginActivity.class).setup().get();
+        ((EditText) ent.findViewById(R.id.ent_name_edit)).setText(enterprise);
+        ent.findViewById(R.id.ent_login_btn).performClick();
+        Intent next = SignedIn.waitFor(() -> shadowOf(ent).getNextStartedActivity());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        SignedIn.waitFor(() -> login.getOperationVM().getModeSwitch() == LoginUI.UserInput);
+        login.getOperationVM().setProtocalConfirm(true);
+        return login;
+    }
+
+    @After
+    public void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        LoginActivity login = open("demo-east");
+        FullLoginViewModel vm = login.getOperationVM();
+        vm.getUserName().setInputValue("alice");
+        vm.getPassword().setInputValue("Alice#2025");
+        vm.performLoginWhenClick();
+        StartApp.dialog("用户名或密码错误");
+        assertEquals(LoginUI.UserInput, vm.getModeSwitch());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** demo-west asks for the picture code: bob's login with it passes and offers his two positions. */
+    @Test
+    public void pictureCodeLogin() throws Exception {
+        LoginActivity login = open("demo-west");
+        FullLoginViewModel vm = login.getOperationVM();
+        SignedIn.waitFor(() -> vm.getGraphVerifyCode().getImgBitmap());
+        vm.getUserName().setInputValue("bob");
+        vm.getPassword().setInputValue("Bob#2026");
+        vm.getGraphVerifyCode().setInputValue(backend.Backend.of(server).lastCaptchaCode());
+        vm.performLoginWhenClick();
+        SignedIn.waitFor(() -> vm.getModeSwitch() == LoginUI.UserOptions);
+        assertEquals(2, vm.getUserOptionsList().getItems().size());
+    }
+
+    /** demo-east allows the SMS login: a code sent to alice's mobile logs her in to home. */
+    @Test
+    public void smsCodeLogin() throws Exception {
+        LoginActivity login = open("demo-east");
+        FullLoginViewModel vm = login.getOperationVM();
+        vm.switchLoginMode();
+        vm.getUserMobile().setInputValue("13800000001");
+        vm.getVerifycodeBySmsLogin();
+        vm.getSmsCode().setInputValue(SignedIn.waitFor(() -> backend.Backend.of(server).lastSmsCode("13800000001")));
+        vm.performLoginWhenClick();
+        Intent home = SignedIn.waitFor(() -> shadowOf(login).getNextStartedActivity());
+        assertEquals("com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity", home.getComponent().getClassName());
+    }
+
+    /** carol still has her initial password (the server says so at login): the change screen opens and sets a new one. */
+    @Test
+    public void initialPasswordMustBeChanged() throws Exception {
+        LoginActivity login = open("demo-east");
+        FullLoginViewModel vm = login.getOperationVM();
+        vm.getUserName().setInputValue("carol");
+        vm.getPassword().setInputValue("Carol#0000");
+        vm.performLoginWhenClick();
+        Intent next = SignedIn.waitFor(() -> shadowOf(login).getNextStartedActivity());
+        InitialModifyActivity modify = Robolectric.buildActivity(InitialModifyActivity.class, next).setup().get();
+        ((EditText) modify.findViewById(R.id.new_psw_input)).setText("Carol#2026");
+        ((EditText) modify.findViewById(R.id.new_psw_confirm_input)).setText("Carol#2026");
+        modify.findViewById(R.id.send_code_btn).performClick();
+        SignedIn.waitFor(() -> modify.findViewById(R.id.group_dialog).getVisibility() == View.VISIBLE);
+    }
+}
