@@ -35,7 +35,7 @@ public class LoginTest {
     private HttpServer server;
 
     private LoginActivity open(String enterprise) throws Exception {
-        UserInfoDB.close(); // a fresh install: an earlier test's user database is not this app's
+        UserInfoDB.deleteAll(); // no login remembered from an earlier test
         server = StartApp.startBackend();
         StartApp.walk(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class), 1); // agreed: the app's init() runs
         EnterpriseLoginActivity ent = Robolectric.buildActivity(EnterpriseLoginActivity.class).setup().get();
@@ -51,6 +51,7 @@ public class LoginTest {
     @After
     public void stop() {
         if (server != null) server.stop(0);
+        UserInfoDB.deleteAll(); // no remembered login (the SMS route's) left to later tests
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.ixrenix.apaas.android.login.userlogin2.LoginActivity;
 import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.servicese.TokenStore;
-import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB;
 import com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity;
 import com.ixrenix.quarora.apaas.ui.WelcomeActivity;
 import com.ixrenix.smartsfa.SignedIn;
@@ -51,7 +50,6 @@ public class SessionTest {
 
     /** alice logged in from the first start, on the home screen. */
     private ViewPagerIndicatorActivity home() throws Exception {
-        UserInfoDB.close(); // a fresh install: an earlier test's user database is not this app's
         server = StartApp.startBackend();
         Activity home = StartApp.walk(new Intent(app, WelcomeActivity.class), 6);
         while (shadowOf(app).getNextStartedActivity() != null) { }
