@@ -108,6 +108,7 @@ final class Auth {
             case "choosetenant": return chooseTenant(r);
             case "smscode": return smsCode(r);
             case "smslogin": return smsLogin(r);
+            case "sendverifysms": return sendVerifySms(r);
             case "refreshtoken": return refreshToken(r);
             case "logout": {
                 Session s = tokens.get(r.header("token"));
@@ -230,10 +231,36 @@ final class Auth {
             String code = captchas.remove(r.str("captchaid"));
             if (code == null || !code.equalsIgnoreCase(r.str("captcha"))) throw new Fail(400, 500100003, "验证码错误");
         }
+        if (account != null && smsRequired(account)) {
+            String code = smsCodes.remove(s(account, "mobile"));
+            if (code == null || !code.equals(r.str("captcha"))) throw new Fail(400, 500100003, "验证码错误");
+        }
         if (account == null || !passwordMatches(account, r.str("password"), r.str("encryptpwd"))) {
             throw new Fail(400, 500100001, "用户名或密码错误");
         }
         return loginAnswer(account);
+    }
+
+    /** Whether the account's enterprise asks for an SMS code besides the password (login.verificationmode "verificationsms"). */
+    private boolean smsRequired(JsonObject account) {
+        for (JsonElement t : arr(account.get("tenants"))) {
+            JsonObject ent = enterpriseOf(s(t.getAsJsonObject(), "code"));
+            if ("verificationsms".equals(s(ent == null ? null : ent.getAsJsonObject("config").getAsJsonObject("login"), "verificationmode"))) return true;
+        }
+        return false;
+    }
+
+    /** The SMS code of a two-factor password login, sent to the account's mobile when its password (plain, or MD5 per encryptpwd) is right. */
+    private Object sendVerifySms(Req r) throws Exception {
+        JsonObject account = account("username", r.str("username"));
+        String pwd = account == null ? null : s(account, "password");
+        if (pwd == null || !r.str("password").equalsIgnoreCase("1".equals(r.str("encryptpwd")) ? md5(pwd + "7") : pwd)) {
+            throw new Fail(400, 500100001, "用户名或密码错误");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(s(account, "mobile"), code);
+        System.out.println("backend: SMS code for " + s(account, "mobile") + ": " + code);
+        return new JsonObject();
     }
 
     private JsonObject loginAnswer(JsonObject account) {

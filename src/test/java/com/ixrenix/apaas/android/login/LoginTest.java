@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The account login screen as the enterprise screen opens it: wrong password, the picture-code and SMS-code routes, the initial password's forced change. */
+/** The account login screen as the enterprise screen opens it: wrong password, the picture-code, SMS-code and SMS second-factor routes, the initial password's forced change. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {
@@ -89,6 +89,20 @@ public class LoginTest {
         vm.getUserMobile().setInputValue("13800000001");
         vm.getVerifycodeBySmsLogin();
         vm.getSmsCode().setInputValue(SignedIn.waitFor(() -> backend.Backend.of(server).lastSmsCode("13800000001")));
+        vm.performLoginWhenClick();
+        Intent home = SignedIn.waitFor(() -> shadowOf(login).getNextStartedActivity());
+        assertEquals("com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity", home.getComponent().getClassName());
+    }
+
+    /** demo-north asks for an SMS code besides the password: the code sent to dave's mobile completes his login to home. */
+    @Test
+    public void smsSecondFactorLogin() throws Exception {
+        LoginActivity login = open("demo-north");
+        FullLoginViewModel vm = login.getOperationVM();
+        vm.getUserName().setInputValue("dave");
+        vm.getPassword().setInputValue("Dave#2026");
+        vm.getVerifyCodeDoubleCheck();
+        vm.getDoubleCheckCode().setInputValue(SignedIn.waitFor(() -> backend.Backend.of(server).lastSmsCode("13700000004")));
         vm.performLoginWhenClick();
         Intent home = SignedIn.waitFor(() -> shadowOf(login).getNextStartedActivity());
         assertEquals("com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity", home.getComponent().getClassName());
