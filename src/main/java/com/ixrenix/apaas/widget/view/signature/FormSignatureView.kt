@@ -177,7 +177,7 @@ class FormSignatureView  : FormBaseConstraintLayout, FormViewBehavior<PhotoValue
     override fun refresh(viewData: FormViewData<PhotoValue>?) {
         if (viewData == null || viewData.value == null) {
             this.value = null
-            refreshView(true,false)
+            refreshView(false,false)
         } else {
             // The value is cast to PhotoViewModelData; any other type throws ClassCastException.
             val photoValue = (viewData.value as PhotoViewModelData).toPhotoValue()
@@ -219,9 +219,9 @@ class FormSignatureView  : FormBaseConstraintLayout, FormViewBehavior<PhotoValue
         } else {
             loadImage(value!!, imageView,isSign)
         }
-        // Only non-null values are reported, so clearing the signature never reaches the callback.
-        if (isValueChange && callBack != null && value != null) {
-            val data = PhotoViewModelData(value)
+        // A cleared signature is reported as null.
+        if (isValueChange && callBack != null) {
+            val data = value?.let { PhotoViewModelData(it) }
                 callBack!!.onPhotoValueChange(data)
         }
         // Every redraw drops the delete-mode dark overlay.
