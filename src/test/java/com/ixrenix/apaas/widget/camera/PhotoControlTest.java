@@ -56,7 +56,7 @@ public class PhotoControlTest {
         page.setContentView(vm.getView(page));
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        ((android.view.View) page.findViewById(R.id.item_add_container).getParent()).performClick();
+        ((android.view.View) page.findViewById(R.id.item_container).getParent()).performClick();
         Intent toCamera = shadowOf(page).getNextStartedActivity();
         SystemCameraViewActivity camera = Robolectric.buildActivity(SystemCameraViewActivity.class, toCamera).setup().get();
         File shot = new File(toCamera.getStringExtra("filedir"), toCamera.getStringExtra("filename"));
