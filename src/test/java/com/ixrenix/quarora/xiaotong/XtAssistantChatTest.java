@@ -1,0 +1,51 @@
+package com.ixrenix.quarora.xiaotong;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixrenix.apaas.servicese.multiplatconfig.data.SmartXt;
+import com.ixrenix.apaas.utils.GlobalObservable;
+import com.ixrenix.quarora.apaas.ui.activity.AboutActivity;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The assistant opened from the about page: a question sent goes to the stand-in AI server, and the menus of its answer are shown. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class XtAssistantChatTest {
+    @Test
+    public void questionGetsTheMatchingMenus() throws Exception {
+        SignedIn s = new SignedIn();
+        s.loadBasicData();
+        XtAssistantHelper.INSTANCE.init(RuntimeEnvironment.getApplication());
+        GlobalObservable.INSTANCE.postUpdate("initXt", new SmartXt(true, "chat", "key", s.base + "/api/ai/chat/completions", "", ""));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(com.ixrenix.smartsfa.R.id.xt_speech_test).performClick();
+        Activity chat = Robolectric.buildActivity(XtSpeechTestActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+
+        ((EditText) find(chat.getWindow().getDecorView())).setText("customer");
+        SignedIn.click(chat, "发送");
+        assertTrue(SignedIn.texts(chat).toString(), SignedIn.waitFor(chat, "New customer"));
+        assertTrue(SignedIn.texts(chat).contains("已为您找到以下菜单，请点击跳转."));
+    }
+
+    private static View find(View v) {
+        if (v instanceof EditText) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View f = find(((android.view.ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
+    }
+}
