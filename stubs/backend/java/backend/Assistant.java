@@ -4,13 +4,22 @@ package backend;
 // /api/ai/chat/completions): it does what the app's system prompt asks of the model, finding the menus of the
 // prompt's data set whose title matches the user's question, and streams the answer as server-sent events:
 // a short text, then "[resultdata]" and the menus [{title, code}] (at most 5), or the prompt's "not found" hint.
+// Assistant$Models stands in for the speech model store (/soft/...): the manifest, DES-encrypted as the app's DesUtil
+// reads it, and the model packages (zips) it lists with their md5s; the packages hold files of the sizes that the
+// app checks, without weights (the speech engine here is a stand-in that reads none).
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static backend.Backend.arr;
 import static backend.Backend.obj;
@@ -49,5 +58,62 @@ final class Assistant implements Backend.Route {
         }
         sse.append("data: [DONE]\n\n");
         return new Backend.Raw(200, "text/event-stream; charset=utf-8", sse.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    static final class Models implements Backend.Route {
+        private final Backend b;
+        private final Map<String, byte[]> zips = new LinkedHashMap<>();
+        private final JsonObject packages = new JsonObject();
+
+        Models(Backend b) {
+            this.b = b;
+        }
+
+        /** The packages, made on the first request. */
+        private synchronized void build() throws Exception {
+            if (!zips.isEmpty()) return;
+            pack("zipformer_14m", "encoder-epoch-99-avg-1.int8.onnx", 5 << 20, "decoder-epoch-99-avg-1.onnx", 1 << 20, "joiner-epoch-99-avg-1.int8.onnx", 64 << 10, "tokens.txt", 1 << 10);
+            pack("paraformer_2023", "model.int8.onnx", 10 << 20, "tokens.txt", 1 << 10);
+            pack("punct_int8", "model.onnx", 10 << 20, "tokens.json", 512 << 10);
+        }
+
+        private void pack(String id, Object... files) throws Exception {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            JsonArray list = new JsonArray();
+            try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                for (int i = 0; i < files.length; i += 2) {
+                    byte[] data = new byte[(Integer) files[i + 1]];
+                    zip.putNextEntry(new ZipEntry((String) files[i]));
+                    zip.write(data);
+                    list.add(obj("name", files[i], "md5", md5(data)));
+                }
+            }
+            zips.put(id, out.toByteArray());
+            packages.add(id, obj("version", 1, "url", "${base}/soft/models/" + id + ".zip", "md5", md5(out.toByteArray()),
+                    "sizeBytes", out.size(), "targetDir", id, "files", list));
+        }
+
+        private static String md5(byte[] data) throws Exception {
+            StringBuilder hex = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(data)) hex.append(String.format("%02x", x));
+            return hex.toString();
+        }
+
+        @Override
+        public String prefix() {
+            return "/soft/";
+        }
+
+        @Override
+        public Object handle(Backend.Req r, String rest) throws Exception {
+            build();
+            if (rest.equals("config/quarora_speech_manifest.env")) {
+                String manifest = Backend.GSON.toJson(obj("minApiVersion", 1, "packages", packages)).replace("${base}", b.base());
+                return new Backend.Raw(200, "text/plain", b.auth.des(javax.crypto.Cipher.ENCRYPT_MODE, manifest).getBytes(StandardCharsets.UTF_8));
+            }
+            byte[] zip = zips.get(rest.replaceFirst("^models/", "").replaceFirst("\\.zip$", ""));
+            if (zip == null) throw new Backend.Fail(404, 404, "no such package: " + rest);
+            return new Backend.Raw(200, "application/zip", zip);
+        }
     }
 }

@@ -1,0 +1,41 @@
+package com.ixrenix.quarora.speech;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity;
+import com.ixrenix.quarora.apaas.ui.activity.SpeechParseSettingActivity;
+import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.SignedIn;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The speech settings page: no model yet; reset fetches the manifest from the stand-in model store, downloads, checks and installs the packages, and the models show ready. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SpeechModelsTest {
+    @Test
+    public void resetDownloadsTheModels() throws Exception {
+        HttpServer server = backend.Backend.start(0);
+        try {
+            com.ixrenix.apaas.utils.ApplicationContext.Companion.setContext(org.robolectric.RuntimeEnvironment.getApplication());
+            ModelPackageManager.INSTANCE.setManifestUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/soft/config/quarora_speech_manifest.env");
+            Activity settings = Robolectric.buildActivity(AdvancedSettingActivity.class).setup().get();
+            settings.findViewById(R.id.layout_speech_parse).performClick();
+            Activity page = Robolectric.buildActivity(SpeechParseSettingActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+            assertTrue(SignedIn.texts(page).contains("未开始（模型未下载）"));
+
+            page.findViewById(R.id.btn_parse_reset).performClick();
+            SignedIn.waitFor(() -> SignedIn.texts(page).contains("已完成（模型已就绪）"));
+        } finally {
+            server.stop(0);
+        }
+    }
+}
