@@ -1,8 +1,12 @@
 // Stand-in for sherpa-onnx's Kotlin API (com.k2fsa.sherpa.onnx): the native ONNX recognizers can't
-// load here, so the recognizers hear nothing (empty text) and punctuation leaves the text as it is.
+// load here. What the speaker says is the setting sherpa.heard (nothing unless set, like the location
+// stand-in's position): audio fed after it is set is heard as that text once (an endpoint, then the
+// second pass gives it); punctuation leaves the text as it is.
 package com.k2fsa.sherpa.onnx
 
 import android.content.res.AssetManager
+
+private fun heard(): String = System.getProperty("sherpa.heard", "")
 
 data class FeatureConfig(var sampleRate: Int = 16000, var featureDim: Int = 80)
 
@@ -33,7 +37,8 @@ data class OnlineRecognizerConfig(
 data class OnlineRecognizerResult(val text: String)
 
 class OnlineStream {
-    fun acceptWaveform(samples: FloatArray, sampleRate: Int) {}
+    var samples = 0
+    fun acceptWaveform(samples: FloatArray, sampleRate: Int) { this.samples += samples.size }
     fun release() {}
 }
 
@@ -41,9 +46,9 @@ class OnlineRecognizer(assetManager: AssetManager? = null, val config: OnlineRec
     fun createStream(hotwords: String = ""): OnlineStream = OnlineStream()
     fun isReady(stream: OnlineStream): Boolean = false
     fun decode(stream: OnlineStream) {}
-    fun isEndpoint(stream: OnlineStream): Boolean = false
-    fun getResult(stream: OnlineStream): OnlineRecognizerResult = OnlineRecognizerResult("")
-    fun reset(stream: OnlineStream) {}
+    fun isEndpoint(stream: OnlineStream): Boolean = stream.samples > 0 && heard().isNotEmpty()
+    fun getResult(stream: OnlineStream): OnlineRecognizerResult = OnlineRecognizerResult(if (stream.samples > 0) heard() else "")
+    fun reset(stream: OnlineStream) { stream.samples = 0 }
     fun release() {}
 }
 
@@ -61,14 +66,16 @@ data class OfflineRecognizerConfig(var featConfig: FeatureConfig = FeatureConfig
 data class OfflineRecognizerResult(val text: String)
 
 class OfflineStream {
-    fun acceptWaveform(samples: FloatArray, sampleRate: Int) {}
+    var samples = 0
+    fun acceptWaveform(samples: FloatArray, sampleRate: Int) { this.samples += samples.size }
     fun release() {}
 }
 
 class OfflineRecognizer(assetManager: AssetManager? = null, val config: OfflineRecognizerConfig) {
     fun createStream(): OfflineStream = OfflineStream()
     fun decode(stream: OfflineStream) {}
-    fun getResult(stream: OfflineStream): OfflineRecognizerResult = OfflineRecognizerResult("")
+    fun getResult(stream: OfflineStream): OfflineRecognizerResult =
+        OfflineRecognizerResult(if (stream.samples > 0) heard().also { System.clearProperty("sherpa.heard") } else "")
     fun release() {}
 }
 

@@ -37,12 +37,13 @@ class XtAssistantChatView(override val context: Context) : XtChatVM.ChatViewHand
             setOnClickListener {
                 if (recording) {
                     vm.stopVoiceInput()
+                    recording = false
                 } else if (vm.isSpeechReady()) {
                     vm.beginVoiceInput()
+                    recording = true
                 } else {
                     showException(null, "语音识别未就绪")
                 }
-                recording = !recording && vm.isSpeechReady()
             }
         })
         bar.addView(Button(context).apply {
