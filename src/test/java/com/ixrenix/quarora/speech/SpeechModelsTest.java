@@ -26,6 +26,7 @@ public class SpeechModelsTest {
         HttpServer server = backend.Backend.start(0);
         try {
             com.ixrenix.apaas.utils.ApplicationContext.Companion.setContext(org.robolectric.RuntimeEnvironment.getApplication());
+            freshSpeechHost();
             ModelPackageManager.INSTANCE.setManifestUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/soft/config/quarora_speech_manifest.env");
             Activity settings = Robolectric.buildActivity(AdvancedSettingActivity.class).setup().get();
             settings.findViewById(R.id.layout_speech_parse).performClick();
@@ -37,5 +38,12 @@ public class SpeechModelsTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** The speech host keeps the first application it is given (one a process); each test has its own. */
+    public static void freshSpeechHost() throws Exception {
+        java.lang.reflect.Field app = com.ixrenix.quarora.xiaotong.XtSpeechHost.class.getDeclaredField("appContext");
+        app.setAccessible(true);
+        app.set(null, null);
     }
 }

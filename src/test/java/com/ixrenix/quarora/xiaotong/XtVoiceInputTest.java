@@ -28,6 +28,7 @@ public class XtVoiceInputTest {
         s.loadBasicData();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ModelPackageManager.INSTANCE.setManifestUrl(s.base + "/soft/config/quarora_speech_manifest.env");
+        com.ixrenix.quarora.speech.SpeechModelsTest.freshSpeechHost();
         XtSpeechHost.INSTANCE.init(RuntimeEnvironment.getApplication());
         boolean[] ok = {false};
         XtSpeechHost.INSTANCE.downloadMissingModels(done -> { ok[0] = done; return kotlin.Unit.INSTANCE; });
