@@ -48,6 +48,7 @@ public class MixCameraXTest {
         MixCameraXActivity camera = Robolectric.buildActivity(MixCameraXActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
+        Thread.sleep(1000); // the shutter takes one tap a second, the last tap of any AI camera counting (XwTimeUtils)
         camera.findViewById(R.id.btn_capture).performClick();
         waitFor(() -> "1".contentEquals(((TextView) camera.findViewById(R.id.tv_image_count)).getText()));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
