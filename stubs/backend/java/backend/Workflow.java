@@ -94,6 +94,30 @@ final class Workflow implements Backend.Route {
                     who.add(obj("af_memberid", s(next, "assignee"), "af_membername", s(next, "membername")));
                     return obj("af_nodekey", s(next, "key"), "af_nodename", s(next, "name"), "af_nodetype", "userTask", "af_jointnode", "false", "af_pick", "1", "af_nodecandidates", who);
                 }
+                case "getfallbacknodelist": {
+                    JsonObject i = find(instances, "af_processinstanceid", r.str("af_processinstanceid"));
+                    JsonArray nodes = new JsonArray();
+                    for (JsonElement n : before(def(t, i), i)) nodes.add(obj("af_nodekey", s(n.getAsJsonObject(), "key"), "af_nodeName", s(n.getAsJsonObject(), "name")));
+                    return nodes;
+                }
+                case "getfallbacknodedetail": {
+                    JsonObject i = find(instances, "af_processinstanceid", r.str("af_processinstanceid"));
+                    for (JsonElement e : before(def(t, i), i)) {
+                        JsonObject n = e.getAsJsonObject();
+                        if (!s(n, "key").equals(r.str("af_taskkey"))) continue;
+                        JsonArray who = new JsonArray();
+                        who.add(obj("af_memberid", s(n, "assignee"), "af_membername", s(n, "membername")));
+                        return obj("af_nodekey", s(n, "key"), "af_nodename", s(n, "name"), "af_nodetype", "userTask", "af_jointnode", "false", "af_pick", "1", "af_nodecandidates", who);
+                    }
+                    throw Backend.fail("不可退回的节点: " + r.str("af_taskkey"));
+                }
+                case "preaddflow": {
+                    String key = r.str("af_processdefinekey");
+                    JsonObject def = t.getAsJsonObject("definitions").getAsJsonObject(key);
+                    if (def == null) throw Backend.fail("流程不存在: " + key);
+                    return obj("af_processdefineid", key + ":1:1", "af_processdefinekey", key, "af_processdefinename", s(def, "name"),
+                            "af_uiconfig", def.has("applyui") ? def.get("applyui") : def.get("uiconfig"));
+                }
                 default:
                     throw new Fail(404, 404, "no such path: workflow/flow/" + op);
             }
@@ -109,21 +133,33 @@ final class Workflow implements Backend.Route {
         return t.getAsJsonObject("definitions").getAsJsonObject(s(i, "af_processdefinekey"));
     }
 
-    /** The step after the instance's current one, null at the last. */
+    /** The step after the instance's current one (the first after the application), null at the last. */
     private static JsonObject next(JsonObject def, JsonObject i) {
         JsonArray steps = arr(def.get("steps"));
-        for (int k = 0; k < steps.size() - 1; k++) {
-            if (s(steps.get(k).getAsJsonObject(), "key").equals(s(i, "af_taskkey"))) return steps.get(k + 1).getAsJsonObject();
+        int k = 0;
+        while (k < steps.size() && !s(steps.get(k).getAsJsonObject(), "key").equals(s(i, "af_taskkey"))) k++;
+        k = k == steps.size() ? 0 : k + 1;
+        return k < steps.size() ? steps.get(k).getAsJsonObject() : null;
+    }
+
+    /** The nodes a task can be sent back to: the application (its applicant) and the steps before the current one. */
+    private static JsonArray before(JsonObject def, JsonObject i) {
+        JsonArray nodes = new JsonArray();
+        nodes.add(obj("key", "af_initiatetask", "name", "发起申请", "assignee", s(i, "af_applyusercode"), "membername", s(i, "af_applyusername")));
+        for (JsonElement e : arr(def.get("steps"))) {
+            if (s(e.getAsJsonObject(), "key").equals(s(i, "af_taskkey"))) return nodes;
+            nodes.add(e);
         }
-        return null;
+        return nodes;
     }
 
     /** The current task of the instance handled by me with the "__approvaldata" of a model logic: traced, then on to the next step or ended. */
-    private JsonObject step(Auth.Session s, JsonObject a) {
+    private JsonObject step(Auth.Session s, JsonObject a, String businessKey) {
         JsonObject t = data.getAsJsonObject(s.tenant);
         String me = s(s.account, "accountcode");
         JsonArray instances = arr(t.get("instances"));
         synchronized (instances) {
+            if (s(a, "af_processinstanceid").isEmpty()) return apply(t, s, a, businessKey);
             JsonObject i = find(instances, "af_processinstanceid", s(a, "af_processinstanceid"));
             String choice = s(a, "af_choice");
             boolean withdraw = "5".equals(choice);
@@ -134,8 +170,12 @@ final class Workflow implements Backend.Route {
             arr(i.get("traces")).add(obj("af_actid", s(i, "af_taskkey"), "af_actname", s(i, "af_taskname"), "af_assignee", s(s.account, "username1"),
                     "af_assigneecode", me, "af_handletime", now, "af_comments", s(a, "af_comments"), "af_choice", choice, "af_choicename", s(a, "af_choicename")));
             if (!withdraw) i.getAsJsonArray("handledby").add(me);
-            JsonObject next = "1".equals(choice) ? next(def(t, i), i) : null;
+            // 0 submit, 1 agree: the next step; 4 send back: the node chosen; 7 transfer, 11 add signers: the same step for the users given
+            JsonObject next = "1".equals(choice) || "0".equals(choice) ? next(def(t, i), i) : null;
+            for (JsonElement n : "4".equals(choice) ? before(def(t, i), i) : new JsonArray()) if (s(n.getAsJsonObject(), "key").equals(s(a, "af_fallbacknodekey"))) next = n.getAsJsonObject();
+            if ("7".equals(choice) || "11".equals(choice)) next = obj("key", s(i, "af_taskkey"), "name", s(i, "af_taskname"));
             if (next != null) {
+                i.addProperty("af_statusname", "审批中");
                 String users = s(a, "af_nextstepusers");
                 i.addProperty("assignee", users.isEmpty() ? s(next, "assignee") : users);
                 i.addProperty("af_taskkey", s(next, "key"));
@@ -147,9 +187,28 @@ final class Workflow implements Backend.Route {
                 i.addProperty("af_statusname", "1".equals(choice) ? "通过" : "2".equals(choice) ? "不通过" : withdraw ? "撤回" : "已终止");
                 i.addProperty("af_endtime", now);
             }
-            return obj("af_processinstanceid", s(i, "af_processinstanceid"), "af_processdefineid", s(i, "af_processdefineid"),
-                    "af_taskid", s(i, "af_taskid"), "af_taskname", s(i, "af_taskname"), "af_businesskey", s(i, "af_businesskey"));
+            return answer(i);
         }
+    }
+
+    private static JsonObject answer(JsonObject i) {
+        return obj("af_processinstanceid", s(i, "af_processinstanceid"), "af_processdefineid", s(i, "af_processdefineid"),
+                "af_taskid", s(i, "af_taskid"), "af_taskname", s(i, "af_taskname"), "af_businesskey", s(i, "af_businesskey"));
+    }
+
+    /** A new application of a definition: an instance waiting at the applicant's own task until it is submitted. */
+    private static JsonObject apply(JsonObject t, Auth.Session s, JsonObject a, String businessKey) {
+        String key = s(a, "af_processdefinekey"), now = String.valueOf(System.currentTimeMillis());
+        JsonObject def = t.getAsJsonObject("definitions").getAsJsonObject(key);
+        if (def == null) throw Backend.fail("流程不存在: " + key);
+        JsonObject i = obj("af_processinstanceid", "PI" + System.nanoTime(), "af_processinstancename", s(a, "af_processinstancename"),
+                "af_processdefinekey", key, "af_processdefineid", key + ":1:1", "af_processdefinename", s(def, "name"),
+                "af_taskid", "TK" + System.nanoTime(), "af_taskkey", "af_initiatetask", "af_taskname", "发起申请", "af_createtime", now,
+                "af_assigned", "1", "af_applyusercode", s(s.account, "accountcode"), "af_applyusername", s(s.account, "username1"), "af_applytime", now,
+                "af_statusname", "草稿", "af_endtime", "", "af_operator", "", "af_isfallback", "0", "assignee", s(s.account, "accountcode"),
+                "handledby", new JsonArray(), "af_businesskey", businessKey, "traces", new JsonArray());
+        arr(t.get("instances")).add(i);
+        return answer(i);
     }
 
     /** /api/teapi/dy-biz/<model>/<logic>: with "__approvaldata" the logic runs and the flow moves; other calls go to Teapi. */
@@ -171,7 +230,9 @@ final class Workflow implements Backend.Route {
             Auth.Session s = b.auth.tenantSession(r);
             String[] codes = rest.split("/");
             JsonObject out = b.teapi.runLogic(s, codes[0], codes[1], r.body());
-            for (Backend.Route x : b.routes) if (x instanceof Workflow) out.add("__approvaldata", ((Workflow) x).step(s, r.body().getAsJsonObject("__approvaldata")));
+            JsonArray saved = out.entrySet().iterator().next().getValue().getAsJsonArray();
+            String businessKey = saved.size() > 0 ? s(saved.get(0).getAsJsonObject(), "id") : "";
+            for (Backend.Route x : b.routes) if (x instanceof Workflow) out.add("__approvaldata", ((Workflow) x).step(s, r.body().getAsJsonObject("__approvaldata"), businessKey));
             return out;
         }
     }

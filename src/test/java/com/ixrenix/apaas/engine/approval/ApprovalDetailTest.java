@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity;
 import com.ixrenix.apaas.engine.approval.ui.history.TimeLineActivity;
+import com.ixrenix.apaas.engine.approval.ui.rollback.RollbackActivity;
 import com.ixrenix.apaas.engine.newapproval.NewApprovalService;
 import com.ixrenix.apaas.engine.newapproval.ui.done.ApprovalDoneListActivity;
 
@@ -69,6 +70,29 @@ public class ApprovalDetailTest {
         assertTrue(texts(todo).toString(), !waitFor(todo, "请假申请"));
         Activity done = Robolectric.buildActivity(ApprovalDoneListActivity.class).setup().get();
         assertTrue(texts(done).toString(), waitFor(done, "请假申请 - Bob Li"));
+    }
+
+    @Test
+    public void rejectingEndsTheFlow() throws Exception {
+        ActivityController<DetailActivity> detail = openFirstTask();
+        waitFor(detail.get(), "年假 3 天");
+        detail.get().findViewById(R.id.button_reject).performClick();
+        for (int i = 0; i < 50 && !detail.get().isFinishing(); i++) pump();
+        String flow = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI1001\"}").toString();
+        assertTrue(flow, flow.contains("\"af_statusname\":\"不通过\"") && flow.contains("\"af_hasend\":true"));
+    }
+
+    @Test
+    public void rollingBackReturnsTheTaskToTheApplicant() throws Exception {
+        ActivityController<DetailActivity> detail = openFirstTask();
+        waitFor(detail.get(), "年假 3 天");
+        detail.get().findViewById(R.id.button_roll_abck).performClick();
+        Activity nodes = Robolectric.buildActivity(RollbackActivity.class, shadowOf(detail.get()).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 30 && !nodes.isFinishing(); i++) pump();
+        shadowOf(detail.get()).receiveResult(nodes.getIntent(), shadowOf(nodes).getResultCode(), shadowOf(nodes).getResultIntent());
+        for (int i = 0; i < 50 && !detail.get().isFinishing(); i++) pump();
+        String flow = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI1001\"}").toString();
+        assertTrue(flow, flow.contains("\"af_taskkey\":\"af_initiatetask\"") && flow.contains("\"af_choice\":\"4\""));
     }
 
     @Test

@@ -1,0 +1,145 @@
+package com.ixrenix.apaas.engine.newapproval;
+
+import static org.junit.Assert.assertTrue;
+import static com.ixrenix.smartsfa.SignedIn.pump;
+import static com.ixrenix.smartsfa.SignedIn.texts;
+import static com.ixrenix.smartsfa.SignedIn.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixrenix.apaas.engine.approvalservice.AppApprovalService;
+import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity;
+import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailSupportActivity;
+import com.ixrenix.apaas.engine.newapproval.ui.newdo.NewApplyActivity;
+import com.ixrenix.apaas.engine.newapproval.ui.selectperson.PersonSelectActivity;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The second approval module's task actions (send back, transfer, add signers) and a new application started from a served page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NewApprovalJobsTest {
+    private SignedIn session;
+
+    @Before
+    public void signIn() throws Exception {
+        session = new SignedIn();
+        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
+        com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
+        session.loadBasicData();
+    }
+
+    @After
+    public void stop() {
+        session.server.stop(0);
+    }
+
+    @Test
+    public void sendingBackReturnsTheTaskToTheApplicant() throws Exception {
+        Activity support = action(R.id.btn_rollback);
+        assertTrue(texts(support).toString(), waitFor(support, "发起申请") && waitFor(support, "Bob Li"));
+        confirm(support, "请补充材料");
+        assertTrue(flow(), flow().contains("\"af_taskkey\":\"af_initiatetask\"") && flow().contains("\"af_choicename\":\"退回\""));
+    }
+
+    @Test
+    public void transferHandsTheTaskToTheChosenMember() throws Exception {
+        Activity support = action(R.id.btn_trans);
+        pick(support, "Carol Wu");
+        confirm(support, "请代为审批");
+        assertTrue(flow(), flow().contains("\"af_taskname\":\"部门审批\"") && flow().contains("\"af_choicename\":\"转交\"")
+                && session.post("/api/teapi/workflow/flow/getmyprocesscount", "{}").toString().contains("\"todocount\":0"));
+    }
+
+    @Test
+    public void addingASignerGivesThemTheTask() throws Exception {
+        Activity support = action(R.id.btn_add);
+        pick(support, "Carol Wu");
+        confirm(support, "请一并审批");
+        assertTrue(flow(), flow().contains("\"af_choicename\":\"加签\"") && flow().contains("\"af_hashandle\":true"));
+    }
+
+    @Test
+    public void aNewApplicationIsSentToItsFirstStep() throws Exception {
+        AppApprovalService.INSTANCE.moduleRegister("com.ixrenix.apaas.engine.newapproval.NewApprovalService");
+        AppApprovalService.INSTANCE.start();
+        Activity home = session.openPage("approval_home").get();
+        waitFor(home, "请假申请");
+        SignedIn.click(home, "请假申请");
+        Activity apply = Robolectric.buildActivity(NewApplyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(texts(apply).toString(), waitFor(apply, "事由"));
+        ((EditText) find(apply.getWindow().getDecorView(), EditText.class, null)).setText("调休 1 天");
+        apply.findViewById(R.id.next).performClick();
+        for (int k = 0; k < 30 && shadowOf(apply).peekNextStartedActivity() == null; k++) pump();
+        Activity select = Robolectric.buildActivity(PersonSelectActivity.class, shadowOf(apply).getNextStartedActivity()).setup().get();
+        assertTrue(texts(select).toString(), texts(select).contains("Alice Chen()"));
+        select.findViewById(R.id.sure_button).performClick();
+        shadowOf(apply).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        for (int k = 0; k < 30 && !apply.isFinishing(); k++) pump();
+        String mine = session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":2}").toString();
+        assertTrue(mine, mine.contains("\"af_processinstancename\":\"请假\"") && mine.contains("\"af_taskname\":\"部门审批\""));
+    }
+
+    private Activity action(int button) throws Exception {
+        new NewApprovalService().naviToDetail(RuntimeEnvironment.getApplication(), java.util.Map.of("newversion", "1", "af_processinstanceid", "PI1001",
+                "af_taskid", "TK1001", "af_taskkey", "deptapprove", "af_processdefineid", "leave:1:1"));
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue(texts(detail).toString(), waitFor(detail, "年假 3 天"));
+        detail.findViewById(button).performClick();
+        for (int k = 0; k < 20 && shadowOf(detail).peekNextStartedActivity() == null; k++) pump();
+        return Robolectric.buildActivity(DetailSupportActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+    }
+
+    /** Picks the member in the support screen's member picker. */
+    private static void pick(Activity support, String who) throws Exception {
+        for (int k = 0; k < 20; k++) pump();
+        support.findViewById(R.id.ic_selection).performClick();
+        pump();
+        View sheet = ((DialogFragment) ((FragmentActivity) support).getSupportFragmentManager().getFragments().get(0)).getDialog().getWindow().getDecorView();
+        tap(sheet, who);
+        tap(sheet, "确定");
+    }
+
+    private static void tap(View root, String text) {
+        View v = find(root, TextView.class, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private void confirm(Activity support, String comment) throws Exception {
+        ((EditText) support.findViewById(R.id.comment)).setText(comment);
+        support.findViewById(R.id.sure_button).performClick();
+        for (int k = 0; k < 50 && !support.isFinishing(); k++) pump();
+    }
+
+    private String flow() {
+        return session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI1001\"}").toString();
+    }
+
+    private static View find(View v, Class<?> type, String text) {
+        if (type.isInstance(v) && (text == null || String.valueOf(((TextView) v).getText()).contains(text))) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), type, text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,41 @@
+package com.ixrenix.quarora.message;
+
+import static org.junit.Assert.assertTrue;
+import static com.ixrenix.smartsfa.SignedIn.click;
+import static com.ixrenix.smartsfa.SignedIn.texts;
+import static com.ixrenix.smartsfa.SignedIn.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The message page's contacts: the people of the downloaded contact tables, with their post and organization. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CustomerMessagePageTest {
+    @Test
+    public void theContactsTabListsThePeople() throws Exception {
+        SignedIn session = new SignedIn();
+        try {
+            session.loadBasicData();
+            AppMessagePageRegister.INSTANCE.register();
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            NativeActivityEntry.INSTANCE.start(home, "native:appmessagepage", null);
+            Activity page = Robolectric.buildActivity(CustomerMessagePageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            waitFor(page, "通讯录");
+            click(page, "通讯录");
+            assertTrue(texts(page).toString(), waitFor(page, "Bob Li  (销售)") && texts(page).contains("组织：华东公司>销售部"));
+        } finally {
+            session.server.stop(0);
+        }
+    }
+}
