@@ -1,0 +1,32 @@
+package com.ixrenix.quarora.form;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Writing a daily report on a served page: the template's plan and the last recipients load, the typed summary is submitted to the backend for them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class WriteWorkReportTest {
+    @Test
+    public void dailyReportReachesTheBackend() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("workreport_write").get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "王经理-华东分公司"));
+        ((EditText) page.findViewById(R.id.summary_text)).setText("走访三家门店");
+        page.findViewById(R.id.workreport_submit).performClick();
+        SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_WORKREPORT/L_WR_LIST", "{\"kx_workreport\":{\"sendUserList\":\"U200\"}}")
+                .toString().contains("走访三家门店"));
+        served.server.stop(0);
+    }
+}
