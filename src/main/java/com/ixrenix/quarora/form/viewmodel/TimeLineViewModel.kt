@@ -189,7 +189,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
             val bean = buildTimeLineItemBean(it)
             bean?.let { it1 -> timeLineListBeansShowing.add(it1) }
         }
-        behavior.refresh(FormViewData(timeLineListBeansShowing))
+        behavior?.refresh(FormViewData(timeLineListBeansShowing))
     }
 
     override fun updateValue(setterMixture: SetterMixture?, values: List<Map<String, Any?>>, pageInfo: PagingModel?) {

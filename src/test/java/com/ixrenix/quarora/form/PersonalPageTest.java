@@ -1,0 +1,53 @@
+package com.ixrenix.quarora.form;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.photolib.camera.SystemCameraViewActivity;
+import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The personal page of a served page: the signed-in account shows, a camera shot becomes the avatar and is uploaded to the backend. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PersonalPageTest {
+    @Test
+    public void cameraShotIsUploadedAsAvatar() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        FormPageActivity2 page = served.openPage("personal").get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Alice Chen"));
+        page.findViewById(R.id.image_personal_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent toCamera = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
+        SystemCameraViewActivity camera = Robolectric.buildActivity(SystemCameraViewActivity.class, toCamera).setup().get();
+        try (FileOutputStream out = new FileOutputStream(new File(toCamera.getStringExtra("filedir"), toCamera.getStringExtra("filename")))) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_AVATAR/L_AVATAR_LIST", "{\"kx_avatar\":{}}").toString().contains(".png"));
+        served.server.stop(0);
+    }
+}
