@@ -127,7 +127,7 @@ public class TrackMapView<K,V> extends LinearLayout implements FormViewBehavior<
         public OnLocationListener onLocationListener;
         public OnMarkerFocus onMarkerFocus;
         public TemplateData[] template;
-        public TrackViewDelegate delegate;
+        TrackViewDelegate delegate; // package-private: a public field would shadow the delegate that TrackMapViewModel hands in from its apply block
 
         public TrackViewBuilder(Context context){
             this.context=context;
