@@ -1,0 +1,49 @@
+package ixrenix.quarora.workreports;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.engine.message.customermessage.MessageDisplayRegister;
+import com.ixrenix.quarora.NativeRegister;
+import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+/** A work report message (3001) opens the report's detail page: the report and its comments come from the stand-in backend, and a sent comment is stored there. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class WorkReportDetailTest {
+    @Test
+    public void messageOpensReportAndCommentIsStored() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
+        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
+        NativeRegister.register();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageDisplayRegister.INSTANCE.getMessageLinkClass("3001").newInstance().link(home, "3001", Map.of("pagecode", "workreport_detail", "id", "WR1"));
+        FormPageActivity2 page = Robolectric.buildActivity(FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "拜访华联超市，完成陈列检查"));
+        ListView comments = page.findViewById(R.id.container_listview);
+        assertTrue(Screens.texts(comments.getAdapter().getView(0, null, comments)).contains("收到，辛苦"));
+
+        EditText comment = page.findViewById(R.id.comment_message);
+        comment.setText("明天一起去");
+        comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_WRC/L_WRC_LIST", "{\"kx_workreportcomment\":{\"workreportid\":\"WR1\"}}").toString().contains("明天一起去"));
+        served.server.stop(0);
+    }
+}
