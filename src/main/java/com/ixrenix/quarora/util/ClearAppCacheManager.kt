@@ -12,6 +12,7 @@ object ClearAppCacheManager {
      * clearWebViewCache posts its work to the main thread, so this returns before the cache is
      * actually cleared.
      */
+    @JvmStatic
     fun clearWebViewLocalCache(){
         try {
             WebViewCacheManager.clearWebViewCache(ApplicationContext.getContext().applicationContext)
@@ -20,6 +21,7 @@ object ClearAppCacheManager {
         }
     }
 
+    @JvmStatic
     fun clearSpuLocalCache(){
         SpuCoreControll.clearCacheFormDB()
     }
