@@ -51,6 +51,9 @@ public final class SignedIn {
 
     public SignedIn() throws Exception {
         ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache"); // file providers' roots, kept from an earlier test's folders
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = backend.Backend.start(0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         post("/api/auth/smscode", "{\"mobile\":\"13800000001\"}");

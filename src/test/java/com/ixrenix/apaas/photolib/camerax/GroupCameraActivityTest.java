@@ -45,7 +45,7 @@ public class GroupCameraActivityTest {
         SignedIn.waitFor(page, "正面");
         FormViewModel vm = java.util.Arrays.stream(page.getFormPage().getUiSet().getAllViewModels()).filter(v -> "gp".equals(v.getCode())).findFirst().get();
 
-        ((View) page.findViewById(R.id.item_add_container).getParent()).performClick();
+        ((View) page.findViewById(R.id.item_container).getParent()).performClick();
         Intent toCamera = shadowOf(page).getNextStartedActivity();
         GroupCameraActivity camera = Robolectric.buildActivity(GroupCameraActivity.class, toCamera).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
