@@ -3,7 +3,7 @@ package backend;
 // Stand-in for the approval (workflow) service of the business backend, /api/teapi/workflow/flow/*:
 // process categories, the todo / done / mine lists of the signed-in account and their counts,
 // draft deletion, a task's detail with its trace, the next step's candidates; and (Workflow.Submit)
-// a model logic sent with "__approvaldata" saves its record and moves the flow one step.
+// a model logic sent with "__approvaldata" saves its record and moves the flow one step (a comment, choice 13, only joins the task's thread).
 // Data: data/workflow.json {"<tenant>": {categories, definitions (ui config, choices, steps), instances}};
 // changes live in memory.
 
@@ -167,8 +167,15 @@ final class Workflow implements Backend.Route {
                 throw Backend.fail("任务已处理或不属于当前用户");
             }
             String now = String.valueOf(System.currentTimeMillis());
-            arr(i.get("traces")).add(obj("af_actid", s(i, "af_taskkey"), "af_actname", s(i, "af_taskname"), "af_assignee", s(s.account, "username1"),
-                    "af_assigneecode", me, "af_handletime", now, "af_comments", s(a, "af_comments"), "af_choice", choice, "af_choicename", s(a, "af_choicename")));
+            if ("13".equals(choice)) { // a comment: a review trace of the current task, whose thread groups by the task; the flow stays
+                JsonArray review = new JsonArray();
+                review.add(obj("af_id", "RV" + System.nanoTime(), "af_type", "0", "af_msg", s(a, "af_comments"), "af_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+                arr(i.get("traces")).add(obj("af_taskid", s(i, "af_taskid"), "af_group", s(i, "af_taskid"), "af_taskcategory", "review", "af_actid", s(i, "af_taskkey"), "af_actname", s(i, "af_taskname"),
+                        "af_assignee", s(s.account, "username1"), "af_assigneecode", me, "af_handletime", now, "af_choice", choice, "af_choicename", s(a, "af_choicename"), "af_reviews", review, "af_attachments", new JsonArray()));
+                return answer(i);
+            }
+            arr(i.get("traces")).add(obj("af_actid", s(i, "af_taskkey"), "af_actname", s(i, "af_taskname"), "af_assignee", s(s.account, "username1"), "af_assigneecode", me,
+                    "af_handletime", now, "af_comments", s(a, "af_comments"), "af_choice", choice, "af_choicename", s(a, "af_choicename"), "af_reviews", new JsonArray(), "af_attachments", new JsonArray()));
             if (!withdraw) i.getAsJsonArray("handledby").add(me);
             // 0 submit, 1 agree: the next step; 4 send back: the node chosen; 7 transfer, 11 add signers: the same step for the users given
             JsonObject next = "1".equals(choice) || "0".equals(choice) ? next(def(t, i), i) : null;

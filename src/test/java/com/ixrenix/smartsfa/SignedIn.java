@@ -96,6 +96,15 @@ public final class SignedIn {
         return error[0];
     }
 
+    /** Signed in with the default actions and the view models' services started and the basic data downloaded, as the approval screens want. */
+    public static SignedIn withBasicData() throws Exception {
+        SignedIn session = new SignedIn();
+        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
+        com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
+        session.loadBasicData();
+        return session;
+    }
+
     /** A served form page opened from an activity as the app opens it, its controls and actions registered. */
     public ActivityController<FormPageActivity2> openPage(String pagecode) {
         com.ixrenix.apaas.vm.VMService.INSTANCE.startup();

@@ -36,10 +36,7 @@ public class ApprovalDetailTest {
 
     @Before
     public void signIn() throws Exception {
-        session = new SignedIn();
-        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
-        com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
-        session.loadBasicData();
+        session = SignedIn.withBasicData();
     }
 
     @After

@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixrenix.apaas.engine.approvalservice.AppApprovalService;
+import com.ixrenix.apaas.engine.newapproval.ui.comm.ApprovalCommActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailSupportActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.newdo.NewApplyActivity;
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The second approval module's task actions (send back, transfer, add signers) and a new application started from a served page. */
+/** The second approval module's task actions (send back, transfer, add signers, the comment thread) and a new application started from a served page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewApprovalJobsTest {
@@ -40,10 +41,7 @@ public class NewApprovalJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        session = new SignedIn();
-        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
-        com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
-        session.loadBasicData();
+        session = SignedIn.withBasicData();
     }
 
     @After
@@ -97,14 +95,29 @@ public class NewApprovalJobsTest {
         assertTrue(mine, mine.contains("\"af_processinstancename\":\"请假\"") && mine.contains("\"af_taskname\":\"部门审批\""));
     }
 
+    @Test
+    public void aCommentJoinsTheTaskThread() throws Exception {
+        Activity detail = detail();
+        detail.findViewById(R.id.btn_comm).performClick();
+        Activity thread = Robolectric.buildActivity(ApprovalCommActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) thread.findViewById(R.id.ed_input)).setText("发票请补上");
+        thread.findViewById(R.id.btn_send).performClick();
+        assertTrue(texts(thread).toString(), waitFor(thread, "发票请补上") && flow().contains("\"af_taskname\":\"部门审批\""));
+    }
+
     private Activity action(int button) throws Exception {
+        Activity detail = detail();
+        detail.findViewById(button).performClick();
+        for (int k = 0; k < 20 && shadowOf(detail).peekNextStartedActivity() == null; k++) pump();
+        return Robolectric.buildActivity(DetailSupportActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+    }
+
+    private Activity detail() throws Exception {
         new NewApprovalService().naviToDetail(RuntimeEnvironment.getApplication(), java.util.Map.of("newversion", "1", "af_processinstanceid", "PI1001",
                 "af_taskid", "TK1001", "af_taskkey", "deptapprove", "af_processdefineid", "leave:1:1"));
         Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         assertTrue(texts(detail).toString(), waitFor(detail, "年假 3 天"));
-        detail.findViewById(button).performClick();
-        for (int k = 0; k < 20 && shadowOf(detail).peekNextStartedActivity() == null; k++) pump();
-        return Robolectric.buildActivity(DetailSupportActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        return detail;
     }
 
     /** Picks the member in the support screen's member picker. */
