@@ -1,11 +1,14 @@
 package com.ixrenix.apaas.engine.uiflycode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.ixrenix.apaas.UIFlyCodeEngine;
 import com.ixrenix.apaas.engine.uiflycode.injectobject.SessionImp;
+import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +18,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The FlyCode engine as the form engine drives it: open, inject an object, load a script, call it. */
+/** The FlyCode engine as the form engine drives it: open, inject an object, load a script, call it; a served page's flycode action through the script objects. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FlyCodeScriptTest {
@@ -31,5 +34,16 @@ public class FlyCodeScriptTest {
         assertEquals(3, out.get("sum"));
         assertEquals("3", out.get("ct"));
         UIFlyCodeEngine.closeEngine();
+    }
+
+    @Test
+    public void aPageScriptReadsTheOfflineTableIntoAControl() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        Activity page = session.openPage("flycode_demo").get();
+        SignedIn.waitFor(page, "开始统计");
+        SignedIn.click(page, "开始统计");
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "2 家：Harbor Foods"));
+        session.server.stop(0);
     }
 }
