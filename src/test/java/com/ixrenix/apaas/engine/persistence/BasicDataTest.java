@@ -26,13 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 
-/** After login the engine opens the user's database and downloads the basic data (languages, resource files and offline tables land on the device); a page's protocol loads and the page goes on and off the page stack; a customer saved from its form shows in the list; an attachment put to the object store comes back through the attachment downloader. */
+/** After login the engine opens the user's database and downloads the basic data (languages, resource files and offline tables land on the device); a page's protocol loads and the page goes on and off the page stack; a customer saved from its form shows in the list; an attachment put to the object store comes back through the attachment downloader; a page's offlinemodelrequest brings a server change into the offline table. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BasicDataTest {
+    private SignedIn session;
+
     @Before
     public void loginAndLoad() throws Exception {
-        assertNull(new SignedIn().loadBasicData());
+        session = new SignedIn();
+        assertNull(session.loadBasicData());
     }
 
     @Test
@@ -107,6 +110,15 @@ public class BasicDataTest {
                 });
         assertEquals("ok", SignedIn.waitFor(() -> got[0]));
         assertTrue(com.ixrenix.apaas.widget.view.QuaroraWidgetModelManager.attchmentDownloader.checkExist(value));
+    }
+
+    @Test
+    public void aPageActionUpdatesTheOfflineTable() throws Exception {
+        session.post("/api/teapi/dy-biz/M_CUSTOMER/L_CUSTOMER_SAVE", "{\"kx_customer\":{\"name\":\"Acme Ltd\"}}");
+        Activity page = session.openPage("flycode_demo").get();
+        SignedIn.waitFor(page, "更新客户");
+        SignedIn.click(page, "更新客户");
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "3 家：Acme Ltd"));
     }
 
     private static android.view.View find(android.view.View v, java.util.function.Predicate<android.view.View> p) {
