@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 
-/** After login the engine opens the user's database and downloads the basic data (languages, resource files and offline tables land on the device); a page's protocol loads and the page goes on and off the page stack; a customer saved from its form shows in the list; an attachment put to the object store comes back through the attachment downloader; a page's offlinemodelrequest brings a server change into the offline table. */
+/** After login the engine opens the user's database and downloads the basic data (languages, resource files and offline tables land on the device); a page's protocol loads and the page goes on and off the page stack; a customer saved from its form shows in the list; an attachment put to the object store comes back through the attachment downloader; a page's offlinemodelrequest brings a server change into the offline table; a form's typed value is kept in the page cache and offered back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BasicDataTest {
@@ -119,6 +119,18 @@ public class BasicDataTest {
         SignedIn.waitFor(page, "更新客户");
         SignedIn.click(page, "更新客户");
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "3 家：Acme Ltd"));
+    }
+
+    @Test
+    public void aFormsTypedValueComesBackFromThePageCache() throws Exception {
+        com.ixrenix.apaas.engine.pagecache.PageCacheManager.INSTANCE.updateAllPageCacheEnable(true); // the advanced settings' switch
+        Activity form = session.openPage("customer_form").get();
+        ((android.widget.EditText) SignedIn.waitFor(() -> find(form.getWindow().getDecorView(), v -> v instanceof android.widget.EditText))).getText().append("Draft Co");
+        for (int i = 0; i < 10; i++) SignedIn.pump();
+        Activity again = session.openPage("customer_form").get();
+        android.app.Dialog ask = SignedIn.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        SignedIn.click(ask.getWindow().getDecorView(), "确定");
+        assertTrue(SignedIn.texts(again).toString(), SignedIn.waitFor(again, "Draft Co"));
     }
 
     private static android.view.View find(android.view.View v, java.util.function.Predicate<android.view.View> p) {
