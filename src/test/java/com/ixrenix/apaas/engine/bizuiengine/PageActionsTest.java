@@ -1,0 +1,41 @@
+package com.ixrenix.apaas.engine.bizuiengine;
+
+import static org.junit.Assert.assertTrue;
+import static com.ixrenix.smartsfa.SignedIn.texts;
+import static com.ixrenix.smartsfa.SignedIn.waitFor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+/** A served page's actions: an alert whose chosen button runs its handler, which copies one control's value into another (datatransfer). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PageActionsTest {
+    @Test
+    public void anAlertsChoiceRunsItsHandler() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        Activity page = session.openPage("flycode_demo").get();
+        waitFor(() -> Screens.find(page.getWindow().getDecorView(), EditText.class)).getText().append("Harbor Foods");
+        SignedIn.click(page, "复制结果");
+        MaterialDialog ask = (MaterialDialog) waitFor(() -> ShadowDialog.getLatestDialog());
+        assertTrue(ask.getContentView().getText().toString().contains("复制到备注"));
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(texts(page).toString(), waitFor(() -> Collections.frequency(texts(page), "Harbor Foods") == 2));
+        session.server.stop(0);
+    }
+}
