@@ -171,11 +171,11 @@ final class Workflow implements Backend.Route {
                 JsonArray review = new JsonArray();
                 review.add(obj("af_id", "RV" + System.nanoTime(), "af_type", "0", "af_msg", s(a, "af_comments"), "af_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
                 arr(i.get("traces")).add(obj("af_taskid", s(i, "af_taskid"), "af_group", s(i, "af_taskid"), "af_taskcategory", "review", "af_actid", s(i, "af_taskkey"), "af_actname", s(i, "af_taskname"),
-                        "af_assignee", s(s.account, "username1"), "af_assigneecode", me, "af_handletime", now, "af_choice", choice, "af_choicename", s(a, "af_choicename"), "af_reviews", review, "af_attachments", new JsonArray()));
+                        "af_assignee", s(s.account, "username1"), "af_assigneecode", me, "af_handletime", now, "af_choice", choice, "af_choicename", s(a, "af_choicename"), "af_copysend", "", "af_reviews", review, "af_attachments", new JsonArray()));
                 return answer(i);
             }
             arr(i.get("traces")).add(obj("af_actid", s(i, "af_taskkey"), "af_actname", s(i, "af_taskname"), "af_assignee", s(s.account, "username1"), "af_assigneecode", me,
-                    "af_handletime", now, "af_comments", s(a, "af_comments"), "af_choice", choice, "af_choicename", s(a, "af_choicename"), "af_reviews", new JsonArray(), "af_attachments", new JsonArray()));
+                    "af_handletime", now, "af_comments", s(a, "af_comments"), "af_choice", choice, "af_choicename", s(a, "af_choicename"), "af_taskcategory", s(i, "af_taskcategory"), "af_copysend", "", "af_reviews", new JsonArray(), "af_attachments", new JsonArray()));
             if (!withdraw) i.getAsJsonArray("handledby").add(me);
             // 0 submit, 1 agree: the next step; 4 send back: the node chosen; 7 transfer, 11 add signers: the same step for the users given
             JsonObject next = "1".equals(choice) || "0".equals(choice) ? next(def(t, i), i) : null;
@@ -189,6 +189,7 @@ final class Workflow implements Backend.Route {
                 i.addProperty("af_taskname", s(next, "name"));
                 i.addProperty("af_taskid", "TK" + System.nanoTime());
                 i.addProperty("af_createtime", now);
+                i.addProperty("af_taskcategory", "7".equals(choice) ? "delegate" : "11".equals(choice) ? "contersign" : ""); // the new task's kind, shown on its trace
             } else {
                 i.addProperty("assignee", "");
                 i.addProperty("af_statusname", "1".equals(choice) ? "通过" : "2".equals(choice) ? "不通过" : withdraw ? "撤回" : "已终止");

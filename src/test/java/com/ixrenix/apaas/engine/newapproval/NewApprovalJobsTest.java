@@ -20,6 +20,7 @@ import com.ixrenix.apaas.engine.approvalservice.AppApprovalService;
 import com.ixrenix.apaas.engine.newapproval.ui.comm.ApprovalCommActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailSupportActivity;
+import com.ixrenix.apaas.engine.newapproval.ui.history.TimeLineActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.newdo.NewApplyActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.selectperson.PersonSelectActivity;
 import com.ixrenix.smartsfa.SignedIn;
@@ -33,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The second approval module's task actions (send back, transfer, add signers, the comment thread) and a new application started from a served page. */
+/** The second approval module's task actions (send back, transfer, add signers, the comment thread, the history) and a new application started from a served page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewApprovalJobsTest {
@@ -103,6 +104,14 @@ public class NewApprovalJobsTest {
         ((EditText) thread.findViewById(R.id.ed_input)).setText("发票请补上");
         thread.findViewById(R.id.btn_send).performClick();
         assertTrue(texts(thread).toString(), waitFor(thread, "发票请补上") && flow().contains("\"af_taskname\":\"部门审批\""));
+    }
+
+    @Test
+    public void theHistoryShowsTheFlowSoFar() throws Exception {
+        Activity detail = detail();
+        SignedIn.click(detail, "审批历史");
+        Activity history = Robolectric.buildActivity(TimeLineActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertTrue(texts(history).toString(), waitFor(history, "发起申请") && texts(history).contains("Bob Li") && texts(history).contains("提交"));
     }
 
     private Activity action(int button) throws Exception {
