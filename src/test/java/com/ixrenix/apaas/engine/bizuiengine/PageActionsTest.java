@@ -3,6 +3,7 @@ package com.ixrenix.apaas.engine.bizuiengine;
 import static org.junit.Assert.assertTrue;
 import static com.ixrenix.smartsfa.SignedIn.texts;
 import static com.ixrenix.smartsfa.SignedIn.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,18 +11,20 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormSwitchPageActivity2;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** A served page's actions: an alert whose chosen button runs its handler, which copies one control's value into another (datatransfer). */
+/** A served page's actions: an alert whose chosen button runs its handler, which copies one control's value into another (datatransfer); a switch page's sub-pages as the user's function codes allow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PageActionsTest {
@@ -36,6 +39,18 @@ public class PageActionsTest {
         assertTrue(ask.getContentView().getText().toString().contains("复制到备注"));
         ask.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(texts(page).toString(), waitFor(() -> Collections.frequency(texts(page), "Harbor Foods") == 2));
+        session.server.stop(0);
+    }
+
+    @Test
+    public void aSwitchPageShowsTheSubPagesTheUserMayOpen() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        session.openPage("customer_list"); // registers the page types, controls and actions as the app does
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FormPageActivityEntry.INSTANCE.start(home, "customer_tabs");
+        Activity tabs = Robolectric.buildActivity(FormSwitchPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(texts(tabs).toString(), SignedIn.waitFor(tabs, "Harbor Foods") && texts(tabs).contains("新建客户") && !texts(tabs).contains("订单"));
         session.server.stop(0);
     }
 }
