@@ -50,7 +50,7 @@ public class PageActionsTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         FormPageActivityEntry.INSTANCE.start(home, "customer_tabs");
         Activity tabs = Robolectric.buildActivity(FormSwitchPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertTrue(texts(tabs).toString(), SignedIn.waitFor(tabs, "Harbor Foods") && texts(tabs).contains("新建客户") && !texts(tabs).contains("订单"));
+        assertTrue(texts(tabs).toString(), SignedIn.waitFor(tabs, "Harbor Foods") && texts(tabs).contains("客户统计") && !texts(tabs).contains("订单"));
         session.server.stop(0);
     }
 }

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The second approval module's task actions (send back, transfer, add signers, the comment thread, the history) and a new application started from a served page. */
+/** The second approval module's task actions (send back, transfer, add signers, abort, the comment thread, the history) and a new application started from a served page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewApprovalJobsTest {
@@ -94,6 +94,12 @@ public class NewApprovalJobsTest {
         for (int k = 0; k < 30 && !apply.isFinishing(); k++) pump();
         String mine = session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":2}").toString();
         assertTrue(mine, mine.contains("\"af_processinstancename\":\"请假\"") && mine.contains("\"af_taskname\":\"部门审批\""));
+    }
+
+    @Test
+    public void abortingEndsTheFlow() throws Exception {
+        confirm(action(R.id.btn_abort), "申请重复");
+        assertTrue(flow(), flow().contains("\"af_statusname\":\"已终止\"") && flow().contains("\"af_hasend\":true"));
     }
 
     @Test

@@ -131,6 +131,8 @@ public class BasicDataTest {
         android.app.Dialog ask = SignedIn.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
         SignedIn.click(ask.getWindow().getDecorView(), "确定");
         assertTrue(SignedIn.texts(again).toString(), SignedIn.waitFor(again, "Draft Co"));
+        form.finish(); // off the page stack, which outlives the test
+        again.finish();
     }
 
     private static android.view.View find(android.view.View v, java.util.function.Predicate<android.view.View> p) {
