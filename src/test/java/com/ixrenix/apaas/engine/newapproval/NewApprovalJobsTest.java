@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The second approval module's task actions (send back, transfer, add signers, abort, the comment thread, the history) and a new application started from a served page. */
+/** The second approval module's task actions (send back, transfer, add signers, abort, withdraw, the comment thread, the history) and a new application started from a served page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewApprovalJobsTest {
@@ -100,6 +100,20 @@ public class NewApprovalJobsTest {
     public void abortingEndsTheFlow() throws Exception {
         confirm(action(R.id.btn_abort), "申请重复");
         assertTrue(flow(), flow().contains("\"af_statusname\":\"已终止\"") && flow().contains("\"af_hasend\":true"));
+    }
+
+    @Test
+    public void theApplicantWithdrawsTheApplication() throws Exception {
+        new NewApprovalService().naviToDetail(RuntimeEnvironment.getApplication(), java.util.Map.of("newversion", "1", "af_processinstanceid", "PI1002",
+                "af_taskid", "TK1002", "af_taskkey", "finance", "af_processdefineid", "expense:1:1"));
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor(detail, "差旅报销 1200 元");
+        detail.findViewById(R.id.button_withdraw).performClick();
+        android.app.Dialog ask = waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        ((EditText) ask.findViewById(R.id.et_comment)).setText("行程取消");
+        SignedIn.click(ask.getWindow().getDecorView(), "OK");
+        String flow = waitFor(() -> { String f = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI1002\"}").toString(); return f.contains("撤回") ? f : null; });
+        assertTrue(flow, flow.contains("\"af_hasend\":true") && flow.contains("\"af_comments\":\"行程取消\""));
     }
 
     @Test
