@@ -106,6 +106,16 @@ public final class SignedIn {
         return Robolectric.buildActivity(FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
+    /** The camera screens' device as a phone gives it: camera, storage and location granted, an accelerometer, the app's folders. */
+    public static void camera() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ApplicationContext.Companion.setContext(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE))
+                .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        com.ixrenix.apaas.utils.PathConstant.init(app);
+    }
+
     public JsonObject post(String path, String body) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();

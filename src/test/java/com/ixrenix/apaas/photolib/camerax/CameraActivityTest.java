@@ -3,19 +3,13 @@ package com.ixrenix.apaas.photolib.camerax;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.webkit.WebView;
 import com.ixrenix.apaas.android.lightform.LightFormActivity;
 import com.ixrenix.apaas.android.lightform.bridge.BridgeInnerInjector;
 import com.ixrenix.apaas.servicese.loginmodule.db.LastLoginEntHistory;
 import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB;
-import com.ixrenix.apaas.utils.ApplicationContext;
-import com.ixrenix.apaas.utils.PathConstant;
 import com.ixrenix.apaas.utils.SPUtils;
 import com.ixrenix.apaas.widget.R;
 import com.ixrenix.smartsfa.SignedIn;
@@ -26,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSensor;
 import java.util.concurrent.TimeUnit;
 
 /** A light form asks for a photo with the app camera set: the CameraX screen takes it and the form gets the file back. */
@@ -36,11 +29,7 @@ public class CameraActivityTest {
     @Test
     public void theLightFormGetsTheShotFromTheAppCamera() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ApplicationContext.Companion.setContext(app);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        PathConstant.init(app);
+        SignedIn.camera();
         SPUtils.putString(app, "default", "enable_appcamera", "1");
         UserInfoDB.saveLastLoginEntInfo(new LastLoginEntHistory());
         LightFormActivity form = Robolectric.buildActivity(LightFormActivity.class,

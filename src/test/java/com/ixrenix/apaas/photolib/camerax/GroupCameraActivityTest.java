@@ -3,18 +3,12 @@ package com.ixrenix.apaas.photolib.camerax;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.View;
 import com.ixrenix.apaas.base.component.FormViewModel;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol;
-import com.ixrenix.apaas.utils.ApplicationContext;
-import com.ixrenix.apaas.utils.PathConstant;
 import com.ixrenix.apaas.widget.R;
 import com.ixrenix.smartsfa.SignedIn;
 import java.util.concurrent.TimeUnit;
@@ -22,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSensor;
 
 /** A slot of the group photo control opens the group camera: the shot taken there and confirmed fills the slot. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +25,7 @@ import org.robolectric.shadows.ShadowSensor;
 public class GroupCameraActivityTest {
     @Test
     public void aConfirmedShotFillsTheSlot() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationContext.Companion.setContext(app);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        PathConstant.init(app);
+        SignedIn.camera();
         SignedIn served = new SignedIn();
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("photo_check").get();

@@ -3,17 +3,12 @@ package com.ixrenix.apaas.photolib.camerax;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol;
-import com.ixrenix.apaas.utils.PathConstant;
 import com.ixrenix.apaas.widget.R;
 import com.ixrenix.smartsfa.SignedIn;
 import com.tencent.mmkv.MMKV;
@@ -27,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSensor;
 
 /** The page's smart photo action: the shot the AI can't sort (its server refuses) is given its scene by hand and lands in that scene's photo control. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +31,7 @@ public class SmartCameraActivityTest {
     public void aShotSortedByHandReachesItsSceneControl() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SignedIn served = new SignedIn();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        PathConstant.init(app);
+        SignedIn.camera();
         MMKV.initialize(app);
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("photo_check").get();

@@ -3,13 +3,8 @@ package com.ixrenix.apaas.widget.camera;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -19,7 +14,6 @@ import com.ixrenix.apaas.base.component.bean.ViewBean;
 import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory;
 import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol;
 import com.ixrenix.apaas.photolib.camera.SystemCameraViewActivity;
-import com.ixrenix.apaas.utils.ApplicationContext;
 import com.ixrenix.apaas.vm.VMService;
 import com.ixrenix.apaas.widget.R;
 import com.ixrenix.apaas.widget.activity.NavigationActivity;
@@ -32,10 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSensor;
 
 /** The photo control from its protocol: the add tile opens the camera, the shot it takes shows in the control and becomes its value. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +35,7 @@ import org.robolectric.shadows.ShadowSensor;
 public class PhotoControlTest {
     @Test
     public void aShotFromTheCameraShowsInTheControl() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationContext.Companion.setContext(app);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        com.ixrenix.smartsfa.SignedIn.camera();
         VMService.INSTANCE.startup();
         ViewBean bean = ViewBean.createBean(JsonParser.parseString("{\"type\":\"photo\",\"code\":\"p1\",\"title\":\"门头照\"}").getAsJsonObject(), null);
         FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(bean);
