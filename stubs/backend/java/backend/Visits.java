@@ -2,8 +2,9 @@ package backend;
 
 // Stand-in for the store-visit service of the business backend, /api/customervisit/<version>/*: the visit works
 // (flows with their steps) a customer type has, the visit switches, visit purposes, and the visit records that the
-// steps submit (stored, and answered back as the step status and the last-visit info). Data: data/visits.json
-// {"<tenant>": {works, configs, purposes, needpurpose}}; records and chosen purposes live in memory.
+// steps submit (stored, and answered back as the step status, the last-visit info and the stores still being visited).
+// Data: data/visits.json {"<tenant>": {works, configs, purposes, needpurpose, completevisit, stores}}; records and chosen
+// purposes live in memory.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -83,6 +84,7 @@ final class Visits implements Backend.Route {
                 for (String k : new String[]{"customerid", "customertype", "workid", "stepid", "casecode", "visitcontent", "visitcontentid", "skipreason"})
                     x.addProperty(k, s(in, k));
                 x.addProperty("tenant", s.tenant);
+                x.addProperty("position", s.position);
                 x.addProperty("recordid", String.valueOf(nextId++));
                 x.addProperty("recorddate", today);
                 x.addProperty("userid", s(in, "submitter"));
@@ -102,8 +104,27 @@ final class Visits implements Backend.Route {
                 return obj("needpurpose", obj("needpurpose", s(t, "needpurpose")), "hadvisitedinfo", obj("hadvisitflag", last != null,
                         "workid", last == null ? "" : s(last, "workid"), "purposeids", purposes));
             }
-            case "visitworkexecute/checkUncompletedVisitWork":
-                return obj("hasunfinished", false);
+            case "visitworkexecute/checkUncompletedVisitWork": {
+                // the position's customers visited today whose records reach no end step are still being visited
+                java.util.Map<String, Boolean> open = new java.util.LinkedHashMap<>();
+                for (JsonElement e : records) {
+                    JsonObject x = e.getAsJsonObject();
+                    if (s(x, "tenant").equals(s.tenant) && s(x, "position").equals(s.position) && s(x, "recorddate").equals(today))
+                        open.merge(s(x, "customerid"), !endStep(t, s(x, "stepid")), Boolean::logicalAnd);
+                }
+                open.values().removeIf(v -> !v);
+                if (open.isEmpty()) return obj("hasunfinished", false);
+                JsonObject c = t.getAsJsonObject("completevisit");
+                JsonArray visiting = new JsonArray();
+                for (String id : open.keySet()) {
+                    String name = "";
+                    for (JsonElement e : arr(t.get("stores"))) if (s(e.getAsJsonObject(), "id").equals(id)) name = s(e.getAsJsonObject(), "name");
+                    visiting.add(obj("customerid", id, "customername", name, "pagecode", s(c, "pagecode")));
+                }
+                long limit = c.get("pauselimit").getAsLong();
+                return obj("hasunfinished", true, "allow_pause", true, "pause_limit", limit, "customer_types", s(c, "customertypes"),
+                        "can_pause", open.size() < limit, "paused_visiting_customers", visiting);
+            }
             case "visitworkexecute/pauseLastVisitCustomer":
             case "visitworkexecute/getDurationInStore":
                 return new JsonObject();
@@ -116,6 +137,15 @@ final class Visits implements Backend.Route {
             default:
                 throw new Backend.Fail(404, 404, "no such path: " + rest);
         }
+    }
+
+    /** Whether the step is its work's end node (settings nodetype "end"). */
+    private static boolean endStep(JsonObject t, String stepid) {
+        for (JsonElement w : arr(t.get("works")))
+            for (JsonElement e : arr(w.getAsJsonObject().get("steps")))
+                if (s(e.getAsJsonObject(), "stepid").equals(stepid))
+                    return s(e.getAsJsonObject(), "settings").replace(" ", "").contains("{\"key\":\"nodetype\",\"value\":\"end\"}");
+        return false;
     }
 
     /** The tenant's module definitions (/api/smartcenter/biz/getTenantWebAndApiDefined): visits.json "modules". */
@@ -137,6 +167,45 @@ final class Visits implements Backend.Route {
         public Object handle(Req r, String rest) {
             JsonObject t = data.getAsJsonObject(b.auth.tenantSession(r).tenant);
             return obj("list", t == null ? new JsonArray() : arr(t.get("modules")));
+        }
+    }
+
+    /** The store search of the store recommendation control (its url, /openapi/100000/di/store/pageList): the tenant's
+     *  visits.json "stores" within distance metres of longitude/latitude, nearest first, one page, each with its distance. */
+    static final class Stores implements Backend.Route {
+        private final Backend b;
+        private final JsonObject data;
+
+        Stores(Backend b) throws Exception {
+            this.b = b;
+            this.data = b.readJsonAll("visits").getAsJsonObject();
+        }
+
+        @Override
+        public String prefix() {
+            return "/openapi/100000/di/store/pageList";
+        }
+
+        @Override
+        public Object handle(Req r, String rest) {
+            JsonObject t = data.getAsJsonObject(b.auth.tenantSession(r).tenant);
+            double lat = Double.parseDouble(r.str("latitude")), lng = Double.parseDouble(r.str("longitude"));
+            java.util.List<JsonObject> near = new java.util.ArrayList<>();
+            for (JsonElement e : arr(t == null ? null : t.get("stores"))) {
+                JsonObject x = e.getAsJsonObject().deepCopy();
+                String[] at = s(x, "location").split(",");
+                double p1 = Math.toRadians(lat), p2 = Math.toRadians(Double.parseDouble(at[0]));
+                double h = Math.pow(Math.sin((p2 - p1) / 2), 2) + Math.cos(p1) * Math.cos(p2)
+                        * Math.pow(Math.sin(Math.toRadians(Double.parseDouble(at[1]) - lng) / 2), 2);
+                long m = Math.round(2 * 6371008.8 * Math.asin(Math.sqrt(h)));
+                if (m > Long.parseLong(r.str("distance"))) continue;
+                x.addProperty("distance", String.valueOf(m));
+                near.add(x);
+            }
+            near.sort(java.util.Comparator.comparingLong(x -> Long.parseLong(s(x, "distance"))));
+            int size = Integer.parseInt(r.str("pageSize")), from = Math.min(near.size(), (Integer.parseInt(r.str("pageIndex")) - 1) * size);
+            JsonObject res = obj("__code__", 200, "__msg__", "", "data", obj("list", near.subList(from, Math.min(near.size(), from + size)), "total", near.size()));
+            return new Backend.Raw(200, "application/json; charset=utf-8", Backend.GSON.toJson(res).getBytes(StandardCharsets.UTF_8));
         }
     }
 }

@@ -9,7 +9,6 @@ import android.widget.Button
 import com.afollestad.materialdialogs.GravityEnum
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.Theme
-import com.google.gson.Gson
 import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry
 import com.ixrenix.apaas.engine.bizuiengine.ValueFetcher
 import com.ixrenix.apaas.engine.bizuiengine.action.actionhandler.DataRequestHandler
@@ -40,7 +39,7 @@ class VisitStoreDetailPage(pageBean: VisitStoreDetailPageBean): FormPage2(pageBe
         // Registered with this page as owner so unbinding can remove it. Otherwise responses would
         // keep arriving after the page is unbound.
         GlobalObservable.addObserver(this, DataRequestHandler.observerKey) {
-            dataSubmitSubscription(it)
+            dataSubmitSubscription((it as? Map<*, *>)?.get("params"))
         }
         completionCallback()
     }
@@ -248,8 +247,8 @@ class VisitStoreDetailPage(pageBean: VisitStoreDetailPageBean): FormPage2(pageBe
         // The target page looks up its parameters under the key stored as metaName.
         extra["metaName"] = name
         extra[name] = params
-        // The chosen work travels as JSON of its raw data.
-        extra[VisitWorkConst.visitWork] = Gson().toJson(visitWorkModel.raw)
+        // The chosen work travels as its raw data, which the step list reads.
+        extra[VisitWorkConst.visitWork] = visitWorkModel.raw
         try {
             FormPageActivityEntry.start(activity, storeDetailPageBean.storeDetailBean.pageCode, extra)
         } catch (e: Exception) {

@@ -34,17 +34,7 @@ import java.util.Map;
 public class StoreVisitTest {
     @Test
     public void startVisitAndSubmitTheFirstStep() throws Exception {
-        SignedIn session = new SignedIn();
-        com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
-        new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
-        EnginePersistence.register(SpuCoreControll.INSTANCE.initModuleProtocolManager(UserInfo.Companion.getUserUniqueID()));
-        boolean[] loaded = {false};
-        EnginePersistence.initBasicData(new InitDataCallback() {
-            public void progressReport(float progress, String msg) { }
-            public void progressReportFinished(Exception e) { loaded[0] = true; }
-        });
-        waitFor(() -> loaded[0]);
-        VisitflowRegister.INSTANCE.register();
+        SignedIn session = signedInForVisits();
 
         Activity store = Robolectric.buildActivity(Activity.class).setup().get();
         VisitQuick.Companion.startVisit(store, Map.of("id", "C1", "customertype", "905324680615956480", "storename", "Store One"), null);
@@ -60,6 +50,24 @@ public class StoreVisitTest {
         waitFor(() -> session.post("/api/customervisit/v1.0/visitworkexecute/getVisitWorkStatus",
                 "{\"workid\":\"W9001\",\"customerid\":\"C1\"}").toString().contains("\"stepid\":\"S901\"") ? true : null);
         session.server.stop(0);
+    }
+
+    /** Alice signed in, the visit module's definitions and the base data downloaded, the visit flow registered; the visit service's address and the last visit's steps left by an earlier test dropped. */
+    static SignedIn signedInForVisits() throws Exception {
+        SignedIn session = new SignedIn();
+        SpuCoreControll.INSTANCE.clearUrl();
+        VisitWorkNavigation.INSTANCE.disposeSteps();
+        com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
+        new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+        EnginePersistence.register(SpuCoreControll.INSTANCE.initModuleProtocolManager(UserInfo.Companion.getUserUniqueID()));
+        boolean[] loaded = {false};
+        EnginePersistence.initBasicData(new InitDataCallback() {
+            public void progressReport(float progress, String msg) { }
+            public void progressReportFinished(Exception e) { loaded[0] = true; }
+        });
+        waitFor(() -> loaded[0]);
+        VisitflowRegister.INSTANCE.register();
+        return session;
     }
 
     private static EditText edit(android.view.View v) {

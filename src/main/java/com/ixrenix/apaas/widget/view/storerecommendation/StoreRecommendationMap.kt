@@ -61,12 +61,6 @@ class StoreRecommendationMap : LinearLayout, FormListView.FormListViewDelegate<S
     private val storeInfos = mutableListOf<StoreInfo>()
 
     private fun initView() {
-        val ctx = context
-        // Only a LifecycleOwner context gets lifecycle events. Any other context never calls the
-        // map's onResume, onPause or onDestroy.
-        if (ctx is LifecycleOwner) {
-            ctx.lifecycle.addObserver(this)
-        }
         LayoutInflater.from(context).inflate(R.layout.layout_store_recommendtion_map, this)
         addressPositionTv = findViewById(R.id.address_position_now)
         ampMapView = findViewById(R.id.mapview)
@@ -87,6 +81,12 @@ class StoreRecommendationMap : LinearLayout, FormListView.FormListViewDelegate<S
                 callback?.search()
             }
         })
+        val ctx = context
+        // Only a LifecycleOwner context gets lifecycle events. Any other context never calls the
+        // map's onResume, onPause or onDestroy.
+        if (ctx is LifecycleOwner) {
+            ctx.lifecycle.addObserver(this)
+        }
     }
 
 
