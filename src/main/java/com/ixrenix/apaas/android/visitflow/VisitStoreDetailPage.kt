@@ -132,9 +132,9 @@ class VisitStoreDetailPage(pageBean: VisitStoreDetailPageBean): FormPage2(pageBe
         if (lastRequestName.isEmpty()) {
             return
         }
-        // A missing or non-map entry sets storeInfo to null, which hides the whole button
-        // container on the next render.
-        val storeInfo = dataMap[lastRequestName] as? Map<String, String>
+        // A list gives its first record, as the page's setters take it. A missing or non-map entry
+        // sets storeInfo to null, which hides the whole button container on the next render.
+        val storeInfo = dataMap[lastRequestName].let { if (it is List<*>) it.firstOrNull() else it } as? Map<String, String>
         this.storeInfo = storeInfo
         renderVisitButton()
         if (storeInfo != null) {
