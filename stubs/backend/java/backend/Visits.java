@@ -3,8 +3,8 @@ package backend;
 // Stand-in for the store-visit service of the business backend, /api/customervisit/<version>/*: the visit works
 // (flows with their steps) a customer type has, the visit switches, visit purposes, and the visit records that the
 // steps submit (stored, and answered back as the step status, the last-visit info and the stores still being visited).
-// Data: data/visits.json {"<tenant>": {works, configs, purposes, needpurpose, completevisit, stores}}; records and chosen
-// purposes live in memory.
+// Data: data/visits.json {"<tenant>": {works, configs, purposes, needpurpose, purposetypes (customer types that need
+// purposes), completevisit, stores}}; records and chosen purposes live in memory.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -101,7 +101,8 @@ final class Visits implements Backend.Route {
                     if (s(x, "tenant").equals(s.tenant) && s(x, "customerid").equals(customer) && s(x, "recorddate").equals(r.str("visitdate"))) last = x;
                 }
                 JsonElement purposes = purposesChosen.get(s.tenant + "/" + customer);
-                return obj("needpurpose", obj("needpurpose", s(t, "needpurpose")), "hadvisitedinfo", obj("hadvisitflag", last != null,
+                String need = arr(t.get("purposetypes")).contains(new com.google.gson.JsonPrimitive(r.str("customertype"))) ? "1" : s(t, "needpurpose");
+                return obj("needpurpose", obj("needpurpose", need), "hadvisitedinfo", obj("hadvisitflag", last != null,
                         "workid", last == null ? "" : s(last, "workid"), "purposeids", purposes));
             }
             case "visitworkexecute/checkUncompletedVisitWork": {

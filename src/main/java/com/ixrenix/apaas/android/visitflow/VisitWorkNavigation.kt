@@ -118,7 +118,14 @@ object VisitWorkNavigation {
 
         initVisitWorkStepFormSpu(visitWorkModel)
 
-        initVisitWorkStepRecord(activity, false, dayMulti)
+        // The steps' records are looked up, then the step screen opens (it closes this dialog).
+        val steps = visitWorkStepModels ?: return
+        val account = UserInfo.accountInfo ?: return
+        ProgressDialog.Continue.open(activity, "\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u5019")
+        GlobalScope.launch {
+            initVisitWorkStepRecord(activity, false, visitWorkModel, storeInfo["id"] ?: "", storeInfo["customertype"] ?: "", account,
+                steps.joinToString(separator = ",") { "'${it.stepID}'" }, dayMulti, steps)
+        }
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.ixrenix.apaas.android.visitflow.activity.VisitFormPageActivity;
 import com.ixrenix.apaas.android.visitflow.model.VisitWorkStepModel;
+import com.ixrenix.apaas.android.visitflow.spu.VisitStepFormActivity;
 import com.ixrenix.apaas.engine.core.persistence.PersModule;
 import com.ixrenix.apaas.engine.persistence.EnginePersistence;
 import com.ixrenix.apaas.engine.persistence.InitDataCallback;
@@ -28,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** A store visit: started from a store (VisitWork.startVisit), its steps come from the visit service, the first step's form is submitted and its record is on the backend. */
+/** A store visit: started from a store (VisitWork.startVisit), its steps come from the visit service, the step screen opens the first step's form, which is submitted and its record is on the backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StoreVisitTest {
@@ -40,9 +41,9 @@ public class StoreVisitTest {
         VisitQuick.Companion.startVisit(store, Map.of("id", "C1", "customertype", "905324680615956480", "storename", "Store One"), null);
         VisitWorkStepModel[] steps = waitFor(() -> VisitWorkNavigation.INSTANCE.getVisitWorkStepModels());
         assertEquals("Shelf check", steps[1].getStepName());
-        // the step list's click on its first step
-        VisitWorkNavigation.INSTANCE.gotoFirstStep(store, steps[0]);
-        Intent first = waitFor(() -> shadowOf(store).getNextStartedActivity());
+        // the step screen opens and turns to the first step's form
+        VisitStepFormActivity stepScreen = Robolectric.buildActivity(VisitStepFormActivity.class, waitFor(() -> shadowOf(store).getNextStartedActivity())).setup().get();
+        Intent first = waitFor(() -> shadowOf(stepScreen).getNextStartedActivity());
         VisitFormPageActivity form = Robolectric.buildActivity(VisitFormPageActivity.class, first).setup().get();
         EditText remark = waitFor(() -> edit(form.findViewById(R.id.paasform)));
         remark.setText("shelves full");
