@@ -4,7 +4,7 @@ package backend;
 // (flows with their steps) a customer type has, the visit switches, visit purposes, and the visit records that the
 // steps submit (stored, and answered back as the step status, the last-visit info and the stores still being visited).
 // Data: data/visits.json {"<tenant>": {works, configs, purposes, needpurpose, purposetypes (customer types that need
-// purposes), completevisit, stores}}; records and chosen purposes live in memory.
+// purposes), completevisit, stores, plan (customers in today's visit plan)}}; records and chosen purposes live in memory.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -64,7 +64,7 @@ final class Visits implements Backend.Route {
             case "bizconf/getconfigdata":
                 return obj("configs", arr(t.get("configs")), "extend", new JsonObject());
             case "visitworkexecute/checkInVisitPlan":
-                return true;
+                return arr(t.get("plan")).contains(new com.google.gson.JsonPrimitive(customer));
             case "visitworkexecute/getVisitStepList":
                 for (JsonElement e : arr(t.get("works")))
                     if (s(e.getAsJsonObject(), "workid").equals(r.str("workid"))) return obj("steps", e.getAsJsonObject().get("steps"));
