@@ -9,7 +9,6 @@ import android.widget.Button
 import com.afollestad.materialdialogs.GravityEnum
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.Theme
-import com.google.gson.Gson
 import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry
 import com.ixrenix.apaas.engine.bizuiengine.ValueFetcher
 import com.ixrenix.apaas.engine.bizuiengine.action.actionhandler.DataRequestHandler
@@ -40,7 +39,7 @@ class VisitStoreDetailPage(pageBean: VisitStoreDetailPageBean): FormPage2(pageBe
         // Registered with this page as owner so unbinding can remove it. Otherwise responses would
         // keep arriving after the page is unbound.
         GlobalObservable.addObserver(this, DataRequestHandler.observerKey) {
-            dataSubmitSubscription(it)
+            dataSubmitSubscription((it as? Map<*, *>)?.get("params"))
         }
         completionCallback()
     }
@@ -133,9 +132,9 @@ class VisitStoreDetailPage(pageBean: VisitStoreDetailPageBean): FormPage2(pageBe
         if (lastRequestName.isEmpty()) {
             return
         }
-        // A missing or non-map entry sets storeInfo to null, which hides the whole button
-        // container on the next render.
-        val storeInfo = dataMap[lastRequestName] as? Map<String, String>
+        // A list gives its first record, as the page's setters take it. A missing or non-map entry
+        // sets storeInfo to null, which hides the whole button container on the next render.
+        val storeInfo = dataMap[lastRequestName].let { if (it is List<*>) it.firstOrNull() else it } as? Map<String, String>
         this.storeInfo = storeInfo
         renderVisitButton()
         if (storeInfo != null) {
@@ -248,8 +247,8 @@ class VisitStoreDetailPage(pageBean: VisitStoreDetailPageBean): FormPage2(pageBe
         // The target page looks up its parameters under the key stored as metaName.
         extra["metaName"] = name
         extra[name] = params
-        // The chosen work travels as JSON of its raw data.
-        extra[VisitWorkConst.visitWork] = Gson().toJson(visitWorkModel.raw)
+        // The chosen work travels as its raw data, which the step list reads.
+        extra[VisitWorkConst.visitWork] = visitWorkModel.raw
         try {
             FormPageActivityEntry.start(activity, storeDetailPageBean.storeDetailBean.pageCode, extra)
         } catch (e: Exception) {

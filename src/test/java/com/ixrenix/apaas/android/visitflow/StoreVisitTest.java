@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.ixrenix.apaas.android.visitflow.activity.VisitFormPageActivity;
 import com.ixrenix.apaas.android.visitflow.model.VisitWorkStepModel;
+import com.ixrenix.apaas.android.visitflow.spu.VisitStepFormActivity;
 import com.ixrenix.apaas.engine.core.persistence.PersModule;
 import com.ixrenix.apaas.engine.persistence.EnginePersistence;
 import com.ixrenix.apaas.engine.persistence.InitDataCallback;
@@ -28,13 +29,35 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** A store visit: started from a store (VisitWork.startVisit), its steps come from the visit service, the first step's form is submitted and its record is on the backend. */
+/** A store visit: started from a store (VisitWork.startVisit), its steps come from the visit service, the step screen opens the first step's form, which is submitted and its record is on the backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StoreVisitTest {
     @Test
     public void startVisitAndSubmitTheFirstStep() throws Exception {
+        SignedIn session = signedInForVisits();
+
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        VisitQuick.Companion.startVisit(store, Map.of("id", "C1", "customertype", "905324680615956480", "storename", "Store One"), null);
+        VisitWorkStepModel[] steps = waitFor(() -> VisitWorkNavigation.INSTANCE.getVisitWorkStepModels());
+        assertEquals("Shelf check", steps[1].getStepName());
+        // the step screen opens and turns to the first step's form
+        VisitStepFormActivity stepScreen = Robolectric.buildActivity(VisitStepFormActivity.class, waitFor(() -> shadowOf(store).getNextStartedActivity())).setup().get();
+        Intent first = waitFor(() -> shadowOf(stepScreen).getNextStartedActivity());
+        VisitFormPageActivity form = Robolectric.buildActivity(VisitFormPageActivity.class, first).setup().get();
+        EditText remark = waitFor(() -> edit(form.findViewById(R.id.paasform)));
+        remark.setText("shelves full");
+        form.findViewById(R.id.button_submit).performClick();
+        waitFor(() -> session.post("/api/customervisit/v1.0/visitworkexecute/getVisitWorkStatus",
+                "{\"workid\":\"W9001\",\"customerid\":\"C1\"}").toString().contains("\"stepid\":\"S901\"") ? true : null);
+        session.server.stop(0);
+    }
+
+    /** Alice signed in, the visit module's definitions and the base data downloaded, the visit flow registered; the visit service's address and the last visit's steps left by an earlier test dropped. */
+    static SignedIn signedInForVisits() throws Exception {
         SignedIn session = new SignedIn();
+        SpuCoreControll.INSTANCE.clearUrl();
+        VisitWorkNavigation.INSTANCE.disposeSteps();
         com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
         new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
         EnginePersistence.register(SpuCoreControll.INSTANCE.initModuleProtocolManager(UserInfo.Companion.getUserUniqueID()));
@@ -45,21 +68,7 @@ public class StoreVisitTest {
         });
         waitFor(() -> loaded[0]);
         VisitflowRegister.INSTANCE.register();
-
-        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
-        VisitQuick.Companion.startVisit(store, Map.of("id", "C1", "customertype", "905324680615956480", "storename", "Store One"), null);
-        VisitWorkStepModel[] steps = waitFor(() -> VisitWorkNavigation.INSTANCE.getVisitWorkStepModels());
-        assertEquals("Shelf check", steps[1].getStepName());
-        // the step list's click on its first step
-        VisitWorkNavigation.INSTANCE.gotoFirstStep(store, steps[0]);
-        Intent first = waitFor(() -> shadowOf(store).getNextStartedActivity());
-        VisitFormPageActivity form = Robolectric.buildActivity(VisitFormPageActivity.class, first).setup().get();
-        EditText remark = waitFor(() -> edit(form.findViewById(R.id.paasform)));
-        remark.setText("shelves full");
-        form.findViewById(R.id.button_submit).performClick();
-        waitFor(() -> session.post("/api/customervisit/v1.0/visitworkexecute/getVisitWorkStatus",
-                "{\"workid\":\"W9001\",\"customerid\":\"C1\"}").toString().contains("\"stepid\":\"S901\"") ? true : null);
-        session.server.stop(0);
+        return session;
     }
 
     private static EditText edit(android.view.View v) {
