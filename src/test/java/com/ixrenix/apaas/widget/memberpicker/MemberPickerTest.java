@@ -1,0 +1,48 @@
+package com.ixrenix.apaas.widget.memberpicker;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.widget.R;
+import com.ixrenix.apaas.widget.view.memberpicker.activity.MemberPickerActivity;
+import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The member picker of a served page: its organization and members come from the backend, the member picked on the picker screen is shown in the control. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MemberPickerTest {
+    @Test
+    public void pickedMemberIsShown() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("widgets").get();
+        SignedIn.waitFor(page, "Owner");
+        ((View) page.findViewById(R.id.tv_selectable_content).getParent()).performClick();
+        MemberPickerActivity picker = Robolectric.buildActivity(MemberPickerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        SignedIn.waitFor(picker, "Ben Li"); // the first organization's members, loaded as the page opened
+        layout(picker);
+        RecyclerView rows = picker.findViewById(R.id.recyclerview);
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb_select_tree).performClick(); // Ben Li's box
+        picker.confirmBtn.performClick();
+        assertTrue(SignedIn.waitFor(page, "Ben Li"));
+        served.server.stop(0);
+    }
+
+    private static void layout(MemberPickerActivity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+}
