@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.ixrenix.apaas.android.login.userlogin2.LoginActivity
 import com.ixrenix.apaas.engine.bizuiengine.action.kickout.LoginNavigatorHolder
 import com.ixrenix.apaas.engine.persistence.PageNavigation
+import com.ixrenix.apaas.engine.service.EngineTaskManager
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperationConst
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo
@@ -29,6 +30,7 @@ import com.ixrenix.quarora.apaas.ui.fragment.FormFragment2
 import com.ixrenix.quarora.apaas.ui.fragment.MessageFragment
 import com.ixrenix.quarora.apaas.ui.fragment.NavigationBarBackListen
 import com.ixrenix.quarora.apaas.ui.fragment.SpuFragment
+import com.ixrenix.quarora.attendance.service.OfflineUpdateInBgTask
 
 /**
  * The home screen. Its tabs are the pages that the server's page navigation lists under the home
@@ -62,6 +64,8 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         findViewById<TabView>(R.id.home_tab_view).setupWithViewPager(viewPager, this)
         navigationBar.setTitle(tabs[0].first)
         initDrawer()
+        EngineTaskManager.addSingletonETask("OfflineUpdateInBgTask", OfflineUpdateInBgTask::class.java)
+        EngineTaskManager.startEngineService(this, null)
 
         GlobalObservable.addObserver(this, "positionRelogin") { positionID ->
             val intent = Intent(this, LoginActivity::class.java)
