@@ -1,0 +1,39 @@
+package com.ixrenix.quarora.form;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.quarora.apaas.ui.activity.AddressPoiTypeSelectActivity;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The POI type control (poitypeconfig): the server's types loaded (all checked at first), two unchecked on its select screen, the remaining key saved. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PoiTypeConfigTest {
+    @Test
+    public void pickedTypeIsSaved() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("store_poitype").get();
+        SignedIn.waitFor(page, "推荐行业");
+        page.findViewById(com.ixrenix.apaas.widget.R.id.tv_poi_edit).performClick();
+        AddressPoiTypeSelectActivity select = Robolectric.buildActivity(AddressPoiTypeSelectActivity.class,
+                SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        assertTrue(SignedIn.texts(select).toString(), SignedIn.waitFor(select, "咖啡厅"));
+        SignedIn.click(select, "中餐厅"); // all start checked: only the café stays
+        SignedIn.click(select, "便利店");
+        SignedIn.pump();
+        SignedIn.pump();
+        SignedIn.click(select, "保存");
+        SignedIn.click(page, "提交");
+        SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_STOREPOI/L_STOREPOI_LIST", "{\"kx_storepoi\":{}}").toString().contains("[\\\"050500\\\"]"));
+        served.server.stop(0);
+    }
+}
