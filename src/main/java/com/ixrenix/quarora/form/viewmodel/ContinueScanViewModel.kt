@@ -17,8 +17,8 @@ import com.ixrenix.quarora.form.model.ContinueScanBean
 import com.ixrenix.quarora.form.view.ContinueScanView
 
 /**
- * In continuous mode curValue holds the scans joined without separators, and fetchValue drops its
- * last character. In auto-return mode it holds the last scan only.
+ * In continuous mode curValue holds the scans each followed by a comma, and fetchValue drops the
+ * last comma. In auto-return mode it holds the last scan only.
  */
 class ContinueScanViewModel : FormControlViewModel(), SimpleValueProtocol, ConstraintCheckProtocol,
     ContinueScanView.ContinueScanClickListener {
@@ -105,9 +105,8 @@ class ContinueScanViewModel : FormControlViewModel(), SimpleValueProtocol, Const
                             Toast.LENGTH_SHORT
                         ).show()
                         valueWillChange()
-                        // The value plus a trailing comma is appended, then refreshView drops that
-                        // last character from curValue. The view still receives the string with
-                        // the comma.
+                        // The value plus a trailing comma is appended; fetchValue drops the last
+                        // comma.
                         curValue += "$value,"
                         refreshView(curValue)
                         valueDidChange()
@@ -158,9 +157,7 @@ class ContinueScanViewModel : FormControlViewModel(), SimpleValueProtocol, Const
         curValue = if ("1" == theModel.autoReturn) {
             value
         } else {
-            // Precondition: curValue is non-empty here, which holds after an append; on "" this
-            // substring throws.
-            curValue.substring(0, curValue.length - 1)
+            curValue
         }
         behavior?.refresh(FormViewData(value))
     }
