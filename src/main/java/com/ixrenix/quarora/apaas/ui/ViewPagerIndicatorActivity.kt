@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.ixrenix.apaas.android.login.userlogin2.LoginActivity
 import com.ixrenix.apaas.engine.bizuiengine.action.kickout.LoginNavigatorHolder
+import com.ixrenix.apaas.engine.persistence.OfflineData
 import com.ixrenix.apaas.engine.persistence.PageNavigation
 import com.ixrenix.apaas.engine.service.EngineTaskManager
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
@@ -64,7 +65,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         findViewById<TabView>(R.id.home_tab_view).setupWithViewPager(viewPager, this)
         navigationBar.setTitle(tabs[0].first)
         initDrawer()
-        EngineTaskManager.addSingletonETask("OfflineUpdateInBgTask", OfflineUpdateInBgTask::class.java)
+        if (OfflineData.checkOfflineDataNeedIntevalUpdate()) EngineTaskManager.addSingletonETask("OfflineUpdateInBgTask", OfflineUpdateInBgTask::class.java)
         EngineTaskManager.startEngineService(this, null)
 
         GlobalObservable.addObserver(this, "positionRelogin") { positionID ->
