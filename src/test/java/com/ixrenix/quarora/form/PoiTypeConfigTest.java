@@ -21,6 +21,7 @@ public class PoiTypeConfigTest {
     public void pickedTypeIsSaved() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
+        com.ixrenix.apaas.lbs.LocationUtil.getPoiConfig(); // the user's address settings: no types chosen yet
         FormPageActivity2 page = served.openPage("store_poitype").get();
         SignedIn.waitFor(page, "推荐行业");
         page.findViewById(com.ixrenix.apaas.widget.R.id.tv_poi_edit).performClick();
