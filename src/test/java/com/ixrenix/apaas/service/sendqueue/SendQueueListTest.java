@@ -1,0 +1,57 @@
+package com.ixrenix.apaas.service.sendqueue;
+
+import static com.ixrenix.smartsfa.SignedIn.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import com.ixrenix.apaas.service.sendqueue.ui.SendQueueListActivity;
+import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.Collections;
+
+/** The pending list: a submit that the server couldn't take is listed with resend and delete; deleted there, it leaves the queue and the list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SendQueueListTest {
+    @Test
+    public void failedSubmitListedAndDeleted() throws Exception {
+        SignedIn session = new SignedIn();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class); // the device is online
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        BizHttpAddress.Companion.setBizEndpoint("http://127.0.0.1:9"); // the server can't be reached
+        SendQueueService.INSTANCE.init("u2");
+        SendQueueService.INSTANCE.addTask("新客户", "M_CUSTOMER", "L_CUSTOMER_SAVE",
+                Collections.singletonMap("kx_customer", Collections.singletonMap("name", "Queued Co")), Collections.emptyList());
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SendQueueService.INSTANCE.showQueueUi(home, "sending", new String[]{"没有待发送的数据", ""});
+        SendQueueListActivity list = Robolectric.buildActivity(SendQueueListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(SignedIn.texts(list).toString(), waitFor(list, "删除"));
+        assertTrue(SignedIn.texts(list).contains("新客户"));
+        SignedIn.click(list, "删除");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(SignedIn.texts(list).toString(), waitFor(list, "没有待发送的数据"));
+        assertTrue(SendQueueService.INSTANCE.querySendQueueList().isEmpty());
+        SendQueueService.INSTANCE.destory();
+        session.server.stop(0);
+    }
+}
