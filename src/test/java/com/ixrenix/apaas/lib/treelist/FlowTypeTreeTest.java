@@ -45,6 +45,7 @@ public class FlowTypeTreeTest {
         assertEquals("leave", apply.getStringExtra("process_define_key"));
         session.server.stop(0);
     }
+
     /** A finger's tap on the row with the text (the tree's rows take touches, not clicks). */
     private static void tap(Activity a, String text) {
         View row = find(a.getWindow().getDecorView(), text);
