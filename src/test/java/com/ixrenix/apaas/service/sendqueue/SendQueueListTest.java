@@ -15,6 +15,7 @@ import com.ixrenix.apaas.service.sendqueue.ui.SendQueueListActivity;
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress;
 import com.ixrenix.smartsfa.SignedIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +27,15 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.Collections;
 
-/** The pending list: a submit that the server couldn't take is listed with resend and delete; deleted there, it leaves the queue and the list. */
+/** The send queue's screens: a submit that the server couldn't take is listed with resend and delete; deleted there, it leaves the queue; resent, it moves to the sent list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SendQueueListTest {
-    @Test
-    public void failedSubmitListedAndDeleted() throws Exception {
-        SignedIn session = new SignedIn();
+    private SignedIn session;
+
+    /** The pending list opened after a submit that the server couldn't take. */
+    private SendQueueListActivity pendingAfterFailedSubmit() throws Exception {
+        session = new SignedIn();
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class); // the device is online
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -41,17 +44,38 @@ public class SendQueueListTest {
         SendQueueService.INSTANCE.init("u2");
         SendQueueService.INSTANCE.addTask("新客户", "M_CUSTOMER", "L_CUSTOMER_SAVE",
                 Collections.singletonMap("kx_customer", Collections.singletonMap("name", "Queued Co")), Collections.emptyList());
-
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         SendQueueService.INSTANCE.showQueueUi(home, "sending", new String[]{"没有待发送的数据", ""});
         SendQueueListActivity list = Robolectric.buildActivity(SendQueueListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertTrue(SignedIn.texts(list).toString(), waitFor(list, "删除"));
         assertTrue(SignedIn.texts(list).contains("新客户"));
+        return list;
+    }
+
+    @After
+    public void stop() {
+        SendQueueService.INSTANCE.destory();
+        session.server.stop(0);
+    }
+
+    @Test
+    public void failedSubmitListedAndDeleted() throws Exception {
+        SendQueueListActivity list = pendingAfterFailedSubmit();
         SignedIn.click(list, "删除");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(SignedIn.texts(list).toString(), waitFor(list, "没有待发送的数据"));
         assertTrue(SendQueueService.INSTANCE.querySendQueueList().isEmpty());
-        SendQueueService.INSTANCE.destory();
-        session.server.stop(0);
+    }
+
+    /** Resent from its row once the server is back, the submit moves to the sent list. */
+    @Test
+    public void failedSubmitResentToTheSentList() throws Exception {
+        SendQueueListActivity list = pendingAfterFailedSubmit();
+        BizHttpAddress.Companion.setBizEndpoint(session.base);
+        SignedIn.click(list, "重发");
+        waitFor(() -> !SendQueueService.INSTANCE.querySuccessList().isEmpty());
+        SendQueueService.INSTANCE.showQueueUi(list, "sendSuccess", new String[]{"", ""});
+        SendQueueListActivity sent = Robolectric.buildActivity(SendQueueListActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertTrue(SignedIn.texts(sent).toString(), waitFor(sent, "新客户"));
     }
 }
