@@ -8,6 +8,7 @@ import com.ixrenix.apaas.engine.persistence.PageNavigation
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperationConst
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo
+import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
 import com.ixrenix.apaas.utils.GlobalObservable
 import com.ixrenix.apaas.widget.lazytabview.LazyTabViewPagerFragment2
 import com.ixrenix.apaas.widget.lazytabview.LazyViewPager
@@ -20,6 +21,7 @@ import com.ixrenix.smartsfa.R
 import com.ixrenix.quarora.apaas.ui.activity.AboutActivity
 import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity
 import com.ixrenix.quarora.apaas.ui.activity.NetworkDetectionActivity
+import com.ixrenix.quarora.apaas.ui.activity.ScanLoginActivity
 import com.ixrenix.quarora.apaas.ui.activity.SettingActivity
 import com.ixrenix.quarora.apaas.ui.adapter.NavListAdapter
 import com.ixrenix.quarora.apaas.ui.base.SherlockStructActivity
@@ -72,15 +74,19 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
     }
 
     private fun initDrawer() {
-        val items = listOf(
+        val items = mutableListOf(
             NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_setting), R.drawable.start_ic_nav),
             NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_advanced), R.drawable.start_ic_nav),
             NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_network), R.drawable.start_ic_nav),
-            NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_about), R.drawable.start_ic_nav),
-            NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_logout), R.drawable.start_ic_nav)
+            NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_about), R.drawable.start_ic_nav)
         )
-        val targets = listOf(SettingActivity::class.java, AdvancedSettingActivity::class.java,
+        val targets = mutableListOf<Class<*>>(SettingActivity::class.java, AdvancedSettingActivity::class.java,
             NetworkDetectionActivity::class.java, AboutActivity::class.java)
+        if (UserInfoDB.getLastLoginEntInfo()?.supportqrcodelogin == "1") { // the tenant's settings offer the QR-code login
+            items.add(NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, resources.getStringArray(R.array.nav_items)[15], R.drawable.start_ic_nav))
+            targets.add(ScanLoginActivity::class.java)
+        }
+        items.add(NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_logout), R.drawable.start_ic_nav))
         navigationBody.adapter = NavListAdapter(items, this)
         navigationBody.setOnItemClickListener { _, _, position, _ ->
             if (position < targets.size) {
