@@ -33,6 +33,7 @@ import com.ixrenix.quarora.apaas.ui.activity.AboutActivity;
 import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity;
 import com.ixrenix.quarora.apaas.ui.activity.AttendanceReminderActivity;
 import com.ixrenix.quarora.apaas.ui.activity.ModuleListActivity;
+import com.ixrenix.quarora.apaas.ui.activity.NetworkDetectionActivity;
 import com.ixrenix.quarora.apaas.ui.activity.SettingActivity;
 import com.ixrenix.quarora.util.SPUtils;
 import com.ixrenix.smartsfa.R;
@@ -122,6 +123,19 @@ public class HomeScreenTest {
         waitFor(() -> "javascript:refreshNavigation()".equals(shadowOf(page).getLastLoadedUrl())); // the page is told to read them again
         assertEquals("Customer list", PageNavigationDataHandler.INSTANCE.getSelectPageNavModel().get(0).getTitle());
         assertTrue(session.post("/api/teapi/dy-biz/M_NAV_USERCONFIG/1689179145017364560", "{}").toString().contains("groupapplist.crm.customer_list."));
+        session.server.stop(0);
+    }
+
+    /** The drawer's network diagnosis: the enterprise's server is asked for its time and offline list and answers. */
+    @Test
+    @Config(application = com.ixrenix.apaas.app.QuaroraApplication.class) // its rows take their colours from it
+    public void networkDiagnosisReachesTheServer() throws Exception {
+        SignedIn session = new SignedIn();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        NetworkDetectionActivity check = open(home, 2, NetworkDetectionActivity.class);
+        check.findViewById(R.id.net_detect_btn).performClick();
+        waitFor(() -> SignedIn.texts(check).contains("再次检测"));
+        assertTrue(SignedIn.texts(check).contains("服务器连接正常"));
         session.server.stop(0);
     }
 
