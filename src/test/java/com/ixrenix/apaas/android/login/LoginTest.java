@@ -2,10 +2,12 @@ package com.ixrenix.apaas.android.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity;
@@ -16,6 +18,9 @@ import com.ixrenix.apaas.android.login.userlogin2.LoginUI;
 import com.ixrenix.apaas.android.quarora_app_login.R;
 import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB;
 import com.ixrenix.quarora.apaas.ui.WelcomeActivity;
+import com.ixrenix.quarora.apaas.ui.activity.OnlineServiceActivity;
+import com.ixrenix.quarora.apaas.ui.activity.SupportCenterActivity;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.smartsfa.StartApp;
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The account login screen as the enterprise screen opens it: wrong password, the picture-code, SMS-code and SMS second-factor routes, the initial password's forced change. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +128,29 @@ public class LoginTest {
         ((EditText) modify.findViewById(R.id.new_psw_confirm_input)).setText("Carol#2026");
         modify.findViewById(R.id.send_code_btn).performClick();
         SignedIn.waitFor(() -> modify.findViewById(R.id.group_dialog).getVisibility() == View.VISIBLE);
+    }
+
+    /** The help menu: the support centre's page, and its button opening the online service page. */
+    @Test
+    public void helpMenuOpensSupportAndOnlineService() throws Exception {
+        LoginActivity login = open("demo-east");
+        login.getOperationVM().showServiceSetting();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        SupportCenterActivity help = Robolectric.buildActivity(SupportCenterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals("file:///android_asset/app_help_page/index.html", shadowOf(Screens.find(help.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        help.findViewById(R.id.service_btn).performClick();
+        OnlineServiceActivity chat = Robolectric.buildActivity(OnlineServiceActivity.class, shadowOf(help).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf(Screens.find(chat.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().startsWith("https://"));
+    }
+
+    /** Switching enterprise leaves the login screen for the enterprise screen, reminded of the old name. */
+    @Test
+    public void switchEnterprise() throws Exception {
+        LoginActivity login = open("demo-east");
+        login.getOperationVM().backToEntLoginActivity();
+        Intent ent = shadowOf(login).getNextStartedActivity();
+        assertEquals(EnterpriseLoginActivity.class.getName(), ent.getComponent().getClassName());
+        assertEquals("demo-east", ent.getStringExtra("remindEnt"));
+        assertTrue(login.isFinishing());
     }
 }

@@ -23,6 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.stringArrayResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
@@ -89,6 +90,8 @@ fun LoginOperation(vm: FullLoginViewModel) {
         for (mode in vm.userLoginMode.items) {
             TextButton({ vm.userLoginMode.onClick(mode.tag) }) { Text(mode.name) }
         }
+        TextButton({ vm.backToEntLoginActivity() }) { Text(stringArrayResource(R.array.login_moresetting)[1]) }
+        TextButton({ vm.showServiceSetting() }) { Text(stringResource(R.string.start_login_service)) }
     }
 }
 
