@@ -139,6 +139,39 @@ public class HomeScreenTest {
         session.server.stop(0);
     }
 
+    /** The advanced settings' UI preview: the preview page opens with the phone's address, an IDE connects to its local socket and sends a page, which the preview shows. */
+    @Test
+    public void uiPreviewShowsThePageTheIdeSends() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        VMService.INSTANCE.startup();
+        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        AdvancedSettingActivity advanced = open(home, 1, AdvancedSettingActivity.class);
+        advanced.findViewById(R.id.tv_preview_cloud).performClick();
+        FormPageActivity2 page = Robolectric.buildActivity(FormPageActivity2.class, shadowOf(advanced).getNextStartedActivity()).setup().get();
+        assertTrue(waitFor(page, ":9999"));
+        String ip = com.ixrenix.apaas.servicese.flyeye.utils.Wifi.INSTANCE.getIp();
+        org.java_websocket.client.WebSocketClient ide = new org.java_websocket.client.WebSocketClient(new java.net.URI("ws://" + (ip.isEmpty() ? "127.0.0.1" : ip) + ":9999")) {
+            public void onOpen(org.java_websocket.handshake.ServerHandshake h) { }
+            public void onMessage(String m) { }
+            public void onClose(int code, String reason, boolean remote) { }
+            public void onError(Exception e) { }
+        };
+        assertTrue(ide.connectBlocking());
+        String protocol = "{\"pageinfo\":{\"code\":\"p1\",\"title\":\"Draft\",\"type\":\"1\"},\"view\":{\"body\":{\"type\":\"layout\",\"code\":\"root\",\"content\":[{\"type\":\"text\",\"code\":\"t1\",\"value\":\"Drafted in the IDE\"}]},\"menu\":[]},\"presenter\":{\"initial\":[],\"interface\":[],\"handlers\":[]}}";
+        com.google.gson.JsonObject message = new com.google.gson.JsonObject();
+        message.addProperty("handler", "receive-last-debugger-app-uiprotocol");
+        message.addProperty("protocol", protocol);
+        message.addProperty("linkParam", "");
+        message.addProperty("teCode", "T1001");
+        ide.send(message.toString());
+        assertTrue(waitFor(page, "Drafted in the IDE"));
+        ide.closeBlocking();
+        com.ixrenix.quarora.form.preview.UIPreviewWebSocketHelper.INSTANCE.clean();
+        session.server.stop(0);
+    }
+
     private static <T extends Activity> T open(ViewPagerIndicatorActivity home, int item, Class<T> screen) {
         home.getNavigationBody().performItemClick(null, item, item);
         return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
