@@ -2,6 +2,8 @@ package com.ixrenix.quarora.apaas.ui
 
 import android.content.Intent
 import android.os.Bundle
+import com.ixrenix.Constant
+import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity
 import com.ixrenix.apaas.android.login.userlogin2.LoginActivity
 import com.ixrenix.apaas.engine.bizuiengine.action.kickout.LoginNavigatorHolder
 import com.ixrenix.apaas.engine.persistence.PageNavigation
@@ -31,6 +33,7 @@ import com.ixrenix.quarora.apaas.ui.fragment.FormFragment2
 import com.ixrenix.quarora.apaas.ui.fragment.MessageFragment
 import com.ixrenix.quarora.apaas.ui.fragment.NavigationBarBackListen
 import com.ixrenix.quarora.apaas.ui.fragment.SpuFragment
+import com.ixrenix.quarora.util.SPUtils
 
 /**
  * The home screen. Its tabs are the pages that the server's page navigation lists under the home
@@ -64,6 +67,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         findViewById<TabView>(R.id.home_tab_view).setupWithViewPager(viewPager, this)
         navigationBar.setTitle(tabs[0].first)
         initDrawer()
+        GlobalObservable.addObserver(this, "reloadSideNavList") { initDrawer() }
 
         GlobalObservable.addObserver(this, "positionRelogin") { positionID ->
             val intent = Intent(this, LoginActivity::class.java)
@@ -85,6 +89,10 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         if (UserInfoDB.getLastLoginEntInfo()?.supportqrcodelogin == "1") { // the tenant's settings offer the QR-code login
             items.add(NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, resources.getStringArray(R.array.nav_items)[15], R.drawable.start_ic_nav))
             targets.add(ScanLoginActivity::class.java)
+        }
+        if (SPUtils.getBoolean(this, "default", Constant.USER_ENABLE_ALLOW_SWITCH_ENT, false)) { // the advanced settings' switch
+            items.add(NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, resources.getStringArray(R.array.nav_items)[9], R.drawable.start_ic_nav))
+            targets.add(EnterpriseLoginActivity::class.java)
         }
         items.add(NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_logout), R.drawable.start_ic_nav))
         navigationBody.adapter = NavListAdapter(items, this)

@@ -14,6 +14,7 @@ import android.widget.Switch;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.google.gson.JsonParser;
 import com.ixrenix.Constant;
@@ -169,6 +170,18 @@ public class HomeScreenTest {
         assertTrue(waitFor(page, "Drafted in the IDE"));
         ide.closeBlocking();
         com.ixrenix.quarora.form.preview.UIPreviewWebSocketHelper.INSTANCE.clean();
+        session.server.stop(0);
+    }
+
+    /** The advanced settings' switch puts switching enterprise in the drawer, which opens the enterprise screen. */
+    @Test
+    public void switchEnterpriseFromTheDrawer() throws Exception {
+        SignedIn session = new SignedIn();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        ((Switch) open(home, 1, AdvancedSettingActivity.class).findViewById(R.id.tv_app_allow_switch_ent)).setChecked(true);
+        SignedIn.pump();
+        home.getNavigationBody().performItemClick(null, 4, 4);
+        assertEquals(EnterpriseLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         session.server.stop(0);
     }
 
