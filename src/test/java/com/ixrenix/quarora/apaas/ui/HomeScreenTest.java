@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -29,10 +30,12 @@ import com.ixrenix.quarora.commonwebview.SmartCommonWebViewExtension;
 import com.ixrenix.quarora.util.PageNavigationDataHandler;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.apaas.servicese.Tracing;
+import com.ixrenix.apaas.servicese.developer.ui.DeveloperService;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 import com.ixrenix.quarora.apaas.ui.activity.AboutActivity;
 import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity;
 import com.ixrenix.quarora.apaas.ui.activity.AttendanceReminderActivity;
+import com.ixrenix.quarora.apaas.ui.activity.DeveloperSettingActivity;
 import com.ixrenix.quarora.apaas.ui.activity.ModuleListActivity;
 import com.ixrenix.quarora.apaas.ui.activity.NetworkDetectionActivity;
 import com.ixrenix.quarora.apaas.ui.activity.SettingActivity;
@@ -183,6 +186,25 @@ public class HomeScreenTest {
         home.getNavigationBody().performItemClick(null, 4, 4);
         assertEquals(EnterpriseLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         session.server.stop(0);
+    }
+
+    /** The developer service's notification opens the developer settings: the console's address, the advanced settings, the switch that stops the service. */
+    @Test
+    public void developerSettingsFromTheServiceNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.ixrenix.apaas.utils.ApplicationContext.Companion.setContext(app);
+        Tracing.INSTANCE.setOn(true);
+        Tracing.INSTANCE.startIfOn();
+        org.robolectric.android.controller.ServiceController<DeveloperService> service = Robolectric.buildService(DeveloperService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Intent tap = shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent).getSavedIntent();
+        DeveloperSettingActivity dev = Robolectric.buildActivity(DeveloperSettingActivity.class, tap).setup().get();
+        assertTrue(String.valueOf(SignedIn.texts(dev)).contains(":9002"));
+        dev.findViewById(R.id.tv_open_advanced).performClick();
+        assertEquals(AdvancedSettingActivity.class.getName(), shadowOf(dev).getNextStartedActivity().getComponent().getClassName());
+        ((Switch) dev.findViewById(R.id.sw_developer_mode)).setChecked(false);
+        assertFalse(Tracing.INSTANCE.isOn());
+        assertEquals(DeveloperService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
     }
 
     private static <T extends Activity> T open(ViewPagerIndicatorActivity home, int item, Class<T> screen) {
