@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.engine.message.ui.MessageDetailActivity;
 import com.google.gson.JsonParser;
 import com.ixrenix.Constant;
 import com.ixrenix.apaas.base.component.bean.ViewBean;
@@ -205,6 +206,21 @@ public class HomeScreenTest {
         assertFalse(Tracing.INSTANCE.isOn());
         assertEquals(DeveloperService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
+    }
+
+    /** The messages tab: the message categories, a category opening its messages. */
+    @Test
+    public void messagesTabOpensACategory() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        SignedIn.click(home.findViewById(R.id.home_tab_view), "消息");
+        assertTrue(waitFor(home, "工作消息"));
+        SignedIn.click(home, "工作消息");
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(MessageDetailActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("workmessage", list.getStringExtra("type"));
+        session.server.stop(0);
     }
 
     private static <T extends Activity> T open(ViewPagerIndicatorActivity home, int item, Class<T> screen) {
