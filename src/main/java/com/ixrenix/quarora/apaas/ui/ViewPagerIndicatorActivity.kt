@@ -2,6 +2,8 @@ package com.ixrenix.quarora.apaas.ui
 
 import android.content.Intent
 import android.os.Bundle
+import com.ixrenix.Constant
+import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity
 import com.ixrenix.apaas.android.login.userlogin2.LoginActivity
 import com.ixrenix.apaas.engine.bizuiengine.action.kickout.LoginNavigatorHolder
 import com.ixrenix.apaas.engine.persistence.OfflineData
@@ -10,6 +12,7 @@ import com.ixrenix.apaas.engine.service.EngineTaskManager
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperationConst
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo
+import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
 import com.ixrenix.apaas.utils.GlobalObservable
 import com.ixrenix.apaas.widget.lazytabview.LazyTabViewPagerFragment2
 import com.ixrenix.apaas.widget.lazytabview.LazyViewPager
@@ -22,6 +25,7 @@ import com.ixrenix.smartsfa.R
 import com.ixrenix.quarora.apaas.ui.activity.AboutActivity
 import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity
 import com.ixrenix.quarora.apaas.ui.activity.NetworkDetectionActivity
+import com.ixrenix.quarora.apaas.ui.activity.ScanLoginActivity
 import com.ixrenix.quarora.apaas.ui.activity.SettingActivity
 import com.ixrenix.quarora.apaas.ui.adapter.NavListAdapter
 import com.ixrenix.quarora.apaas.ui.base.SherlockStructActivity
@@ -32,6 +36,7 @@ import com.ixrenix.quarora.apaas.ui.fragment.MessageFragment
 import com.ixrenix.quarora.apaas.ui.fragment.NavigationBarBackListen
 import com.ixrenix.quarora.apaas.ui.fragment.SpuFragment
 import com.ixrenix.quarora.attendance.service.OfflineUpdateInBgTask
+import com.ixrenix.quarora.util.SPUtils
 
 /**
  * The home screen. Its tabs are the pages that the server's page navigation lists under the home
@@ -67,6 +72,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         initDrawer()
         if (OfflineData.checkOfflineDataNeedIntevalUpdate()) EngineTaskManager.addSingletonETask("OfflineUpdateInBgTask", OfflineUpdateInBgTask::class.java)
         EngineTaskManager.startEngineService(this, null)
+        GlobalObservable.addObserver(this, "reloadSideNavList") { initDrawer() }
 
         GlobalObservable.addObserver(this, "positionRelogin") { positionID ->
             val intent = Intent(this, LoginActivity::class.java)
@@ -77,15 +83,23 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
     }
 
     private fun initDrawer() {
-        val items = listOf(
+        val items = mutableListOf(
             NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_setting), R.drawable.start_ic_nav),
             NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_advanced), R.drawable.start_ic_nav),
             NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_network), R.drawable.start_ic_nav),
-            NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_about), R.drawable.start_ic_nav),
-            NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_logout), R.drawable.start_ic_nav)
+            NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_about), R.drawable.start_ic_nav)
         )
-        val targets = listOf(SettingActivity::class.java, AdvancedSettingActivity::class.java,
+        val targets = mutableListOf<Class<*>>(SettingActivity::class.java, AdvancedSettingActivity::class.java,
             NetworkDetectionActivity::class.java, AboutActivity::class.java)
+        if (UserInfoDB.getLastLoginEntInfo()?.supportqrcodelogin == "1") { // the tenant's settings offer the QR-code login
+            items.add(NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, resources.getStringArray(R.array.nav_items)[15], R.drawable.start_ic_nav))
+            targets.add(ScanLoginActivity::class.java)
+        }
+        if (SPUtils.getBoolean(this, "default", Constant.USER_ENABLE_ALLOW_SWITCH_ENT, false)) { // the advanced settings' switch
+            items.add(NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, resources.getStringArray(R.array.nav_items)[9], R.drawable.start_ic_nav))
+            targets.add(EnterpriseLoginActivity::class.java)
+        }
+        items.add(NavListAdapter.ItemContent(NavListAdapter.ITEM_SYTLE, getString(R.string.start_nav_logout), R.drawable.start_ic_nav))
         navigationBody.adapter = NavListAdapter(items, this)
         navigationBody.setOnItemClickListener { _, _, position, _ ->
             if (position < targets.size) {

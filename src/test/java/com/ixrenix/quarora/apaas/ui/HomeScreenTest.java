@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.engine.message.ui.MessageDetailActivity;
 import com.google.gson.JsonParser;
 import com.ixrenix.Constant;
 import com.ixrenix.apaas.base.component.bean.ViewBean;
@@ -28,11 +31,14 @@ import com.ixrenix.quarora.commonwebview.SmartCommonWebViewExtension;
 import com.ixrenix.quarora.util.PageNavigationDataHandler;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.apaas.servicese.Tracing;
+import com.ixrenix.apaas.servicese.developer.ui.DeveloperService;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 import com.ixrenix.quarora.apaas.ui.activity.AboutActivity;
 import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity;
 import com.ixrenix.quarora.apaas.ui.activity.AttendanceReminderActivity;
+import com.ixrenix.quarora.apaas.ui.activity.DeveloperSettingActivity;
 import com.ixrenix.quarora.apaas.ui.activity.ModuleListActivity;
+import com.ixrenix.quarora.apaas.ui.activity.NetworkDetectionActivity;
 import com.ixrenix.quarora.apaas.ui.activity.SettingActivity;
 import com.ixrenix.quarora.util.SPUtils;
 import com.ixrenix.smartsfa.R;
@@ -122,6 +128,65 @@ public class HomeScreenTest {
         waitFor(() -> "javascript:refreshNavigation()".equals(shadowOf(page).getLastLoadedUrl())); // the page is told to read them again
         assertEquals("Customer list", PageNavigationDataHandler.INSTANCE.getSelectPageNavModel().get(0).getTitle());
         assertTrue(session.post("/api/teapi/dy-biz/M_NAV_USERCONFIG/1689179145017364560", "{}").toString().contains("groupapplist.crm.customer_list."));
+        session.server.stop(0);
+    }
+
+    /** The drawer's network diagnosis: the enterprise's server is asked for its time and offline list and answers. */
+    @Test
+    @Config(application = com.ixrenix.apaas.app.QuaroraApplication.class) // its rows take their colours from it
+    public void networkDiagnosisReachesTheServer() throws Exception {
+        SignedIn session = new SignedIn();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        NetworkDetectionActivity check = open(home, 2, NetworkDetectionActivity.class);
+        check.findViewById(R.id.net_detect_btn).performClick();
+        waitFor(() -> SignedIn.texts(check).contains("再次检测"));
+        assertTrue(SignedIn.texts(check).contains("服务器连接正常"));
+        session.server.stop(0);
+    }
+
+    /** The advanced settings' switch puts switching enterprise in the drawer, which opens the enterprise screen. */
+    @Test
+    public void switchEnterpriseFromTheDrawer() throws Exception {
+        SignedIn session = new SignedIn();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        ((Switch) open(home, 1, AdvancedSettingActivity.class).findViewById(R.id.tv_app_allow_switch_ent)).setChecked(true);
+        SignedIn.pump();
+        home.getNavigationBody().performItemClick(null, 4, 4);
+        assertEquals(EnterpriseLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        session.server.stop(0);
+    }
+
+    /** The developer service's notification opens the developer settings: the console's address, the advanced settings, the switch that stops the service. */
+    @Test
+    public void developerSettingsFromTheServiceNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.ixrenix.apaas.utils.ApplicationContext.Companion.setContext(app);
+        Tracing.INSTANCE.setOn(true);
+        Tracing.INSTANCE.startIfOn();
+        org.robolectric.android.controller.ServiceController<DeveloperService> service = Robolectric.buildService(DeveloperService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Intent tap = shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent).getSavedIntent();
+        DeveloperSettingActivity dev = Robolectric.buildActivity(DeveloperSettingActivity.class, tap).setup().get();
+        assertTrue(String.valueOf(SignedIn.texts(dev)).contains(":9002"));
+        dev.findViewById(R.id.tv_open_advanced).performClick();
+        assertEquals(AdvancedSettingActivity.class.getName(), shadowOf(dev).getNextStartedActivity().getComponent().getClassName());
+        ((Switch) dev.findViewById(R.id.sw_developer_mode)).setChecked(false);
+        assertFalse(Tracing.INSTANCE.isOn());
+        assertEquals(DeveloperService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+    }
+
+    /** The messages tab: the message categories, a category opening its messages. */
+    @Test
+    public void messagesTabOpensACategory() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        SignedIn.click(home.findViewById(R.id.home_tab_view), "消息");
+        assertTrue(waitFor(home, "工作消息"));
+        SignedIn.click(home, "工作消息");
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(MessageDetailActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("workmessage", list.getStringExtra("type"));
         session.server.stop(0);
     }
 
