@@ -17,6 +17,7 @@ import com.ixrenix.apaas.widget.lazytabview.TabItem
 import com.ixrenix.apaas.widget.lazytabview.TabView
 import com.ixrenix.apaas.widget.lazytabview.TabViewCallback
 import com.ixrenix.smartsfa.R
+import com.ixrenix.quarora.ai.AIAuth
 import com.ixrenix.quarora.apaas.ui.activity.AboutActivity
 import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity
 import com.ixrenix.quarora.apaas.ui.activity.NetworkDetectionActivity
@@ -62,6 +63,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         findViewById<TabView>(R.id.home_tab_view).setupWithViewPager(viewPager, this)
         navigationBar.setTitle(tabs[0].first)
         initDrawer()
+        AIAuth.login()
 
         GlobalObservable.addObserver(this, "positionRelogin") { positionID ->
             val intent = Intent(this, LoginActivity::class.java)
