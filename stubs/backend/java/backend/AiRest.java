@@ -1,7 +1,12 @@
-// Stand-in backend: the AI part's settings (records-airest.json: a tenant's AI account, whose url "${base}" is this server's AI stand-in).
+// Stand-in backend: the AI part's tenant settings (records-airest.json: the AI account, whose url "${base}" is this server's AI
+// stand-in) and AiRest$StoreAudit, the API of the H5 module "storeaudit" (visits-airest.json) as module services answer: {code, data, msg}.
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 final class AiRest implements Backend.Route {
     AiRest(Backend b) {
@@ -18,5 +23,34 @@ final class AiRest implements Backend.Route {
     @Override
     public Object handle(Backend.Req r, String rest) {
         throw new Backend.Fail(404, 404, "no such path: " + rest);
+    }
+
+    /** POST /api/storeaudit/v1.0/audit/list?storeid=..., body {month}: the tenant's audits of that store and month. */
+    static final class StoreAudit implements Backend.Route {
+        private final Backend b;
+
+        StoreAudit(Backend b) {
+            this.b = b;
+        }
+
+        @Override
+        public String prefix() {
+            return "/api/storeaudit/v1.0/";
+        }
+
+        @Override
+        public Object handle(Backend.Req r, String rest) {
+            if (!rest.equals("audit/list")) throw new Backend.Fail(404, 404, "no such path: " + rest);
+            String store = r.query.getOrDefault("storeid", "");
+            List<JsonObject> all = b.teapi.table(b.auth.tenantSession(r).tenant, "kx_store_audit");
+            JsonArray list = new JsonArray();
+            synchronized (all) {
+                for (JsonObject a : all) {
+                    if (Backend.s(a, "storeid").equals(store) && Backend.s(a, "month").equals(Backend.s(r.body(), "month"))) list.add(a);
+                }
+            }
+            JsonObject out = Backend.obj("code", 200, "data", Backend.obj("list", list), "msg", "");
+            return new Backend.Raw(200, "application/json; charset=utf-8", Backend.GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+        }
     }
 }

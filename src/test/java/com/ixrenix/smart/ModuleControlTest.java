@@ -1,0 +1,63 @@
+package com.ixrenix.smart;
+
+import static com.ixrenix.smartsfa.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.engine.core.persistence.PersModule;
+import com.ixrenix.apaas.engine.persistence.EnginePersistence;
+import com.ixrenix.apaas.engine.persistence.InitDataCallback;
+import com.ixrenix.apaas.servicese.TokenStore;
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
+import com.ixrenix.smart.engine.web.corecontroll.SpuCoreControll;
+import com.ixrenix.smart.widget.spu.SPUNativeRegister;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A served page embeds an H5 module ("spuwebview", its URL from the module's definition) and its button's FlyCode checks the module (Module.checkPermission), asks its API (Module.apiRequest) and opens the module page of the answer (Module.linkToModule). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ModuleControlTest {
+    @Test
+    public void embeddedModuleAndItsApiFromFlyCode() throws Exception {
+        SPUNativeRegister.register(); // init() does
+        SignedIn session = new SignedIn();
+        new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+        EnginePersistence.register(SpuCoreControll.INSTANCE.initModuleProtocolManager(UserInfo.Companion.getUserUniqueID()));
+        boolean[] loaded = {false};
+        EnginePersistence.initBasicData(new InitDataCallback() {
+            public void progressReport(float progress, String msg) { }
+            public void progressReportFinished(Exception e) { loaded[0] = true; }
+        });
+        waitFor(() -> loaded[0] ? true : null);
+        FormPageActivity2 page = session.openPage("h5_storeaudit").get();
+        WebView web = waitFor(() -> find(page.getWindow().getDecorView()));
+        assertEquals(session.base + "/storeaudit/v1.0/index.html#/audits?token=" + TokenStore.INSTANCE.getToken() + "&tenantcode=T1001&indextag=home",
+                waitFor(() -> shadowOf(web).getLastLoadedUrl()));
+        SignedIn.click(page, "本月稽查");
+        Intent next = waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals("storeaudit/detail/December shelf audit/AU-301", next.getStringExtra("modulekey") + "/" + next.getStringExtra("indextag") + "/"
+                + next.getStringExtra("title") + "/" + next.getBundleExtra("query").getString("auditid"));
+        session.server.stop(0);
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView w = find(((ViewGroup) view).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
+    }
+}
