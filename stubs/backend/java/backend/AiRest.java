@@ -25,7 +25,8 @@ final class AiRest implements Backend.Route {
         throw new Backend.Fail(404, 404, "no such path: " + rest);
     }
 
-    /** POST /api/storeaudit/v1.0/audit/list?storeid=..., body {month}: the tenant's audits of that store and month. */
+    /** POST /api/storeaudit/v1.0/audit/list?storeid=..., body {month}: the tenant's audits of that store and month;
+     *  POST .../audit/save, body {storeid, month, title, score}: a new audit (as the send queue posts it, answered in resp_data). */
     static final class StoreAudit implements Backend.Route {
         private final Backend b;
 
@@ -40,9 +41,20 @@ final class AiRest implements Backend.Route {
 
         @Override
         public Object handle(Backend.Req r, String rest) {
+            List<JsonObject> all = b.teapi.table(b.auth.tenantSession(r).tenant, "kx_store_audit");
+            if (rest.equals("audit/save")) {
+                JsonObject a = Backend.obj("id", "AU-" + (400 + all.size()));
+                for (String k : new String[] {"storeid", "month", "title", "score"}) {
+                    if (Backend.s(r.body(), k).isEmpty()) throw Backend.fail(k + " wanted");
+                    a.addProperty(k, Backend.s(r.body(), k));
+                }
+                synchronized (all) {
+                    all.add(a);
+                }
+                return Backend.obj("id", Backend.s(a, "id"));
+            }
             if (!rest.equals("audit/list")) throw new Backend.Fail(404, 404, "no such path: " + rest);
             String store = r.query.getOrDefault("storeid", "");
-            List<JsonObject> all = b.teapi.table(b.auth.tenantSession(r).tenant, "kx_store_audit");
             JsonArray list = new JsonArray();
             synchronized (all) {
                 for (JsonObject a : all) {
