@@ -1,0 +1,48 @@
+package net.dalrezo.aidetect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import net.dalrezo.aidetect.ui.ReviewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/** A detection's review: the SDK opens the bundled review page and hands it the merged result with the watermark once the page has loaded. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
+public class ReviewPageTest {
+    @Test
+    public void reviewPageGetsTheMergedResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        XwAiSdk.getInstance().init(new Config.Builder(app).account("alice").accessKey("AK").url("http://127.0.0.1:9").isUseUpdateJs(true).build());
+        Activity photo = Robolectric.buildActivity(Activity.class).setup().get();
+        XwAiSdk.getInstance().reviewDetectResult(photo, "2026-12-17 Harbor Foods", "{\"mergeSkuData\":{\"status\":1,\"data\":{\"skus\":[{\"name\":\"Cola 330ml\",\"count\":6}]}}}");
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, shadowOf(photo).getNextStartedActivity()).setup().get();
+        WebView web = find(review.getWindow().getDecorView());
+        ShadowWebView page = shadowOf(web);
+        assertEquals("file:///android_asset/review/sfa.html", page.getLastLoadedUrl());
+        page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
+        assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().startsWith("javascript:loadAppData({\"skus\":[{\"name\":\"Cola 330ml\",\"count\":6}],\"waterTmep\":\"2026-12-17 Harbor Foods\"})"));
+    }
+
+    private static WebView find(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = find(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
+    }
+}
