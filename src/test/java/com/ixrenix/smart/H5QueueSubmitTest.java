@@ -57,6 +57,7 @@ public class H5QueueSubmitTest {
         String audits = session.post("/api/storeaudit/v1.0/audit/list?storeid=S2", "{\"month\":\"2026-12\"}").toString();
         assertTrue(audits, audits.contains("Freezer recheck"));
         SendQueueService.INSTANCE.destory();
+        SpuCoreControll.INSTANCE.clearUrl(); // kept for the process otherwise
         session.server.stop(0);
     }
 
