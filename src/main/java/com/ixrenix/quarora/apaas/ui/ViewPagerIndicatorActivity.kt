@@ -22,6 +22,7 @@ import com.ixrenix.apaas.widget.lazytabview.TabItem
 import com.ixrenix.apaas.widget.lazytabview.TabView
 import com.ixrenix.apaas.widget.lazytabview.TabViewCallback
 import com.ixrenix.smartsfa.R
+import com.ixrenix.quarora.ai.AIAuth
 import com.ixrenix.quarora.apaas.ui.activity.AboutActivity
 import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity
 import com.ixrenix.quarora.apaas.ui.activity.NetworkDetectionActivity
@@ -73,6 +74,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         if (OfflineData.checkOfflineDataNeedIntevalUpdate()) EngineTaskManager.addSingletonETask("OfflineUpdateInBgTask", OfflineUpdateInBgTask::class.java)
         EngineTaskManager.startEngineService(this, null)
         GlobalObservable.addObserver(this, "reloadSideNavList") { initDrawer() }
+        AIAuth.login()
 
         GlobalObservable.addObserver(this, "positionRelogin") { positionID ->
             val intent = Intent(this, LoginActivity::class.java)
