@@ -17,10 +17,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.extra.HwScannerCaptureActivity;
+import com.huawei.hms.hmsscankit.OnResultCallback;
+import com.huawei.hms.hmsscankit.RemoteView;
+import com.huawei.hms.ml.scan.HmsScan;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.vm.scene.flowPage.FormFlowPageActivity2;
 import com.ixrenix.apaas.vm.scene.print.PrintDialogActivity;
+import com.ixrenix.apaas.vm.scene.receipt.ReceiptActivity;
 import com.ixrenix.apaas.vm.scene.share.ShareDialogActivity;
 import com.ixrenix.apaas.vm.R;
 import com.ixrenix.smartsfa.Screens;
@@ -110,6 +118,50 @@ public class VmPagesTest {
         ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(String.valueOf(clip.getPrimaryClip().getItemAt(0).getText()).equals("Store 12 visited, shelf OK"));
         assertTrue(SignedIn.waitFor(page, "Summary shared"));
+    }
+
+    @Test
+    public void scanLooksTheCodeUpAndRunsTheHandler() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FormPageActivity2 page = served.openPage("vm_scan").get();
+        assertTrue(SignedIn.waitFor(page, "Scan a product"));
+        SignedIn.click(page, "Scan a product");
+        HwScannerCaptureActivity scanner = Robolectric.buildActivity(HwScannerCaptureActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        ViewGroup rim = scanner.findViewById(com.ixrenix.apaas.widget.R.id.rim);
+        java.lang.reflect.Field decoded = RemoteView.class.getDeclaredField("callback"); // where the scan kit hands the camera's decoded codes
+        decoded.setAccessible(true);
+        ((OnResultCallback) decoded.get(rim.getChildAt(rim.getChildCount() - 1))).onResult(new HmsScan[]{new HmsScan("6901234567890")});
+        assertTrue(SignedIn.waitFor(page, "Product on the shelf"));
+        assertTrue(scanner.isFinishing() && Screens.texts(scanner.getWindow().getDecorView()).contains("Green tea 500ml"));
+    }
+
+    @Test
+    public void receiptScansThePayCodeAndShowsTheUnpaidFailure() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        FormPageActivity2 page = served.openPage("vm_receipt").get();
+        assertTrue(SignedIn.waitFor(page, "Take the payment"));
+        SignedIn.click(page, "Take the payment");
+        ReceiptActivity receipt = Robolectric.buildActivity(ReceiptActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().visible().get();
+        java.lang.reflect.Field cam = com.ixrenix.apaas.vm.scene.receipt.utils.zxing.QRCodeView.class.getDeclaredField("camera");
+        cam.setAccessible(true);
+        android.hardware.Camera camera = (android.hardware.Camera) cam.get(receipt.findViewById(R.id.zxingview));
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix code = new QRCodeWriter().encode("283456789012345678", BarcodeFormat.QR_CODE, size.height / 2, size.height / 2);
+        byte[] frame = new byte[size.width * size.height * 3 / 2]; // the payer's pay code in one NV21 preview frame
+        java.util.Arrays.fill(frame, (byte) 0xFF);
+        java.util.Arrays.fill(frame, size.width * size.height, frame.length, (byte) 0x80);
+        for (int y = 0; y < code.getHeight(); y++) for (int x = 0; x < code.getWidth(); x++) if (code.get(x, y)) frame[(y + size.height / 4) * size.width + x + size.width / 4] = 0;
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertTrue(SignedIn.texts(receipt).toString(), SignedIn.waitFor(receipt, "Not paid"));
+        assertTrue(SignedIn.texts(receipt).containsAll(java.util.List.of("36.50", "Store 12")));
+        receipt.findViewById(R.id.btn_handle_exception).performClick();
+        assertTrue(SignedIn.waitFor(page, "Payment not received"));
+        assertTrue(receipt.isFinishing());
     }
 
     private static boolean clickIn(View v, String text) {

@@ -87,7 +87,7 @@ abstract class QRCodeView @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun startPreview() {
         val c = camera ?: return
-        if (!surfaceView.holder.surface.isValid) return
+        if (surfaceView.holder.surface?.isValid != true) return
         try {
             c.setPreviewDisplay(surfaceView.holder)
             c.startPreview()
