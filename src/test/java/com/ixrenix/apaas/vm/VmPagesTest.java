@@ -164,6 +164,15 @@ public class VmPagesTest {
         assertTrue(receipt.isFinishing());
     }
 
+    @Test
+    public void tableShowsTheRequestedRowsUnderItsHeader() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("vm_table").get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Hill Market"));
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.texts(page).containsAll(java.util.List.of("Customer", "Grade", "Harbor Foods", "A", "B", "2")));
+    }
+
     private static boolean clickIn(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             while (!v.hasOnClickListeners()) v = (View) v.getParent();

@@ -121,7 +121,7 @@ public class FormTableTitleViewModel extends FormControlViewModel implements Sim
         // Hiding affects only the text view, not the required marker.
         textView.setVisibility(isHidden() ? View.GONE : View.VISIBLE);
 
-        textView.refresh(new FormViewData<>(textValue));
+        textView.refresh(new FormViewData<>(textValue == null ? "" : textValue));
 
         //requireContentInVisible 时不显示必填提示
         if (requireContentInVisible) {
