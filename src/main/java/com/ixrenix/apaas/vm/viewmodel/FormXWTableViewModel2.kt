@@ -102,7 +102,7 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
         // Columns whose code matches no child get null. getView is called on each matched cell so
         // it has a view before the table uses it.
         return columns.map { col ->
-            vmMap[col.code]?.apply { getView(context) }
+            vmMap[col.code]?.apply { getView(this@FormXWTableViewModel2.context) }
         }
     }
 
