@@ -266,6 +266,11 @@ final class Teapi {
                         if (matches(rec, filter, model) && (keyword.isEmpty() || rec.toString().contains(keyword))
                                 && (!logic.has("own") || s(rec, "creator").equals(s(s.account, "accountcode")))) out.add(rec);
                     }
+                    for (String key : filter.keySet()) { // "sort_<field>": "asc" or "desc" orders the list by that field
+                        String dir = s(filter, key);
+                        if (!key.startsWith("sort_") || !(dir.equals("asc") || dir.equals("desc"))) continue;
+                        out.asList().sort((a, b) -> (dir.equals("asc") ? 1 : -1) * s(a.getAsJsonObject(), key.substring(5)).compareTo(s(b.getAsJsonObject(), key.substring(5))));
+                    }
                     int[] page = paging(body);
                     if (page != null) {
                         JsonArray part = new JsonArray();
