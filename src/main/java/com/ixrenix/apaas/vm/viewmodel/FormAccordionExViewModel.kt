@@ -37,6 +37,11 @@ class FormAccordionExViewModel : FormArrayMiddlewareViewModel() {
         return FormAccordion<Any>(context, mode, AccordionCallback())
     }
 
+    override fun viewDidLoad(formViewBehavior: FormViewBehavior<*>?) {
+        super.viewDidLoad(formViewBehavior)
+        behavior?.refresh(FormViewData(rowVMs.size))
+    }
+
     override fun updateValue(setterMixture: SetterMixture?, values: List<Map<String, Any?>>, pageInfo: PagingModel?) {
         super.updateValue(setterMixture, values, pageInfo)
         rowVMs.clearRowVMs()
