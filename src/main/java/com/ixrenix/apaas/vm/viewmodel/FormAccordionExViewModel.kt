@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import com.example.expandablelist.ExpandableListCallback
 import com.example.expandablelist.holder.ConcreteChildViewHolder
 import com.example.expandablelist.holder.ConcreteParentViewHolder
+import com.example.expandablelist.holder.FormAccordionItemView
 import com.ixrenix.apaas.base.component.FormViewBehavior
 import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory
 import com.ixrenix.apaas.base.component.bizuiengine.ViewModelRenderer
@@ -64,11 +65,15 @@ class FormAccordionExViewModel : FormArrayMiddlewareViewModel() {
 
     private inner class AccordionCallback : ExpandableListCallback.EmptyExpandableListCallback() {
 
-        override fun createHeaderView(parent: ViewGroup): View =
-            LayoutInflater.from(parent.context).inflate(R.layout.vm_accordion_header, parent, false)
+        override fun createHeaderView(parent: ViewGroup): View = itemView(parent, R.layout.vm_accordion_header)
 
-        override fun createContentView(parent: ViewGroup): View =
-            LayoutInflater.from(parent.context).inflate(R.layout.layout_form_dynamicview, parent, false)
+        override fun createContentView(parent: ViewGroup): View = itemView(parent, R.layout.layout_form_dynamicview)
+
+        // The list's adapter takes every row view for a FormAccordionItemView (it forwards the row's touches).
+        private fun itemView(parent: ViewGroup, layout: Int): View = FormAccordionItemView(parent.context).apply {
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            LayoutInflater.from(parent.context).inflate(layout, this, true)
+        }
 
         override fun onBindItemParentViewHolder(holder: ConcreteParentViewHolder, position: Int, data: HashMap<String, String>?) {
             holder.setHideDivider(getTheModel().hideDivider == "1")
