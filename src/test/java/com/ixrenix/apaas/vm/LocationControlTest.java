@@ -20,7 +20,6 @@ import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol;
 import com.ixrenix.apaas.utils.ApplicationContext;
 import com.ixrenix.apaas.widget.activity.NavigationActivity;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,9 +50,7 @@ public class LocationControlTest {
         FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(bean);
         NavigationActivity page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         page.setContentView(vm.getView(page));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-
-        JsonObject value = JsonParser.parseString(((SimpleValueProtocol) vm).fetchValue(null)).getAsJsonObject();
+        JsonObject value = JsonParser.parseString(com.ixrenix.smartsfa.SignedIn.waitFor(() -> ((SimpleValueProtocol) vm).fetchValue(null))).getAsJsonObject();
         assertEquals(31.2304, value.get("latitude").getAsDouble(), 1e-6);
         assertEquals("0", value.get("exception").getAsString());
         assertEquals("310101", ((SimpleValueProtocol) vm).fetchValue(new GetterPropertyMixture(new DataPropertyBean(JsonParser.parseString("{\"ctrl\":{\"component\":\"regionid\"}}").getAsJsonObject()))));
