@@ -35,8 +35,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** First start from the launcher: the user agreement, then the trial notice of configs.xml (rc_mark). */
+/** First start from the launcher: the user agreement, then the trial notice of configs.xml (rc_mark). Native graphics
+ *  for the whole class (the login screen's Compose vectors draw only there): sandboxes of both modes in one JVM crash it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
     @Test
@@ -64,7 +66,6 @@ public class StartTest {
 
     /** The start command's walk: agreement, trial notice, demo-east, alice's password, base data, then home and its first page. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the login screen's Compose vectors draw only there
     public void firstStartLogsInToHome() throws Exception {
         HttpServer server = StartApp.startBackend();
         try {
