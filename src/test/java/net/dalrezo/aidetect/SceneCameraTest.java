@@ -54,6 +54,7 @@ public class SceneCameraTest {
         Camera.Size size = device.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) 0x80);
+        Thread.sleep(1000); // the shutter takes one tap a second, the last tap of any AI camera counting (XwTimeUtils)
         camera.findViewById(R.id.btn_capture).performClick();
         shadowOf(device).invokePreviewCallback(frame);
         waitFor(() -> "1".contentEquals(((TextView) camera.findViewById(R.id.tv_image_count)).getText()));
