@@ -28,8 +28,14 @@ public class FlyLogTest {
         java.lang.reflect.Field inited = com.ixrenix.apaas.flylog.FlyLog.class.getDeclaredField("inited"); // the app's start may have run it in this JVM
         inited.setAccessible(true);
         inited.set(null, false);
+        com.sun.net.httpserver.HttpServer server = backend.Backend.start(0); // the enterprise lookup saves its log server's address
+        com.ixrenix.apaas.utils.ApplicationContext.Companion.setContext(app);
+        app.getSharedPreferences("default", 0).edit().putString("multiplat_proxy_ip", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst.INSTANCE.initMultiPlatConfigIPPort();
+        com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfig.INSTANCE.refreshMultiPlatConfig("demo-east");
         assertTrue(FlyEye.INSTANCE.init(app));
         String kept = new String(Files.readAllBytes(new File(app.getFilesDir(), "flylog.cache").toPath()));
         assertTrue(kept, kept.contains("init"));
+        server.stop(0);
     }
 }

@@ -5,9 +5,12 @@ import com.ixrenix.apaas.flylog.Config
 import com.ixrenix.apaas.flylog.FlyLog
 import com.ixrenix.apaas.flylog.probe.AccountProbe
 import com.ixrenix.apaas.flylog.probe.Probe
+import com.ixrenix.apaas.flylog.service.SDKRequest
 import com.ixrenix.apaas.flylog.utils.DeviceInfo
 import com.ixrenix.apaas.servicese.flyeye.probe.APaaSAccountProbe
 import com.ixrenix.apaas.servicese.flyeye.utils.ProcessUtil
+import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
+import org.json.JSONObject
 
 object FlyEye {
 
@@ -39,8 +42,19 @@ object FlyEye {
         if (processName.isNotEmpty() && context.packageName != processName) {
             return false
         }
+        useEntAddress()
         FlyLog.init(context, "apaaslog", "app")
         return true
+    }
+
+    /** Points the log client at the address of the enterprise's flyeye config (saved by the enterprise lookup), where one is saved. */
+    fun useEntAddress() {
+        try {
+            UserInfoDB.getLastLoginEntInfo()?.flyeye?.let { Config.address = JSONObject(it).optString("address", Config.address) }
+            SDKRequest.requestAddress = Config.address
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     fun sendProbe(probe: () -> Probe) {

@@ -9,6 +9,7 @@ import com.ixrenix.apaas.servicese.flyeye.FlyEye
 object TenantAuth {
     fun updateConfig() {
         try {
+            FlyEye.useEntAddress()
             val account = FlyEye.accountProbe
             val result = HttpClient.post(
                 "/api/probe/getconfig", mapOf(
