@@ -46,6 +46,28 @@ public class AppUpgradeTest {
         session.server.stop(0);
     }
 
+    /** The SMS login's update check offers the published version: upgrading downloads it, asks to install it, and the login stops there. */
+    @Test
+    public void loginOffersNewVersion() throws Exception {
+        SignedIn session = new SignedIn(); // the stand-in backend and the app's services, as at the login screen
+        byte[] apk = new byte[9000];
+        new java.util.Random(3).nextBytes(apk);
+        String url = backend.Upgrades.publish(session.server, 2, apk);
+        session.post("/api/auth/smscode", "{\"mobile\":\"13800000001\"}");
+        android.app.Activity login = Robolectric.buildActivity(androidx.activity.ComponentActivity.class).setup().get();
+        Object[] result = {null};
+        new com.ixrenix.apaas.servicese.loginmodule.LoginOperation(login, null).smsLogin("13800000001",
+                backend.Backend.of(session.server).lastSmsCode("13800000001"), false, r -> { result[0] = r; return 0; });
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog()).contains("发现新版本 v2"));
+        SignedIn.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即升级");
+        Intent install = SignedIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        assertArrayEquals(apk, Files.readAllBytes(new File(login.getExternalFilesDir(null), name).toPath()));
+        assertEquals(null, result[0]); // the login went no further
+        session.server.stop(0);
+    }
+
     private static String texts(android.app.Dialog d) {
         return String.valueOf(com.ixrenix.smartsfa.Screens.texts(d.getWindow().getDecorView()));
     }
