@@ -1,0 +1,74 @@
+package com.ixrenix.apaas.service.appupgrade;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.ixrenix.quarora.apaas.ui.activity.AboutActivity;
+import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The about screen's update check finds a newer version: it is downloaded and its install asked for. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AppUpgradeTest {
+    @Test
+    public void newVersionDownloadedAndInstalled() throws Exception {
+        SignedIn session = new SignedIn();
+        byte[] apk = new byte[20000];
+        new java.util.Random(7).nextBytes(apk);
+        String url = backend.Upgrades.publish(session.server, 2, apk);
+        com.ixrenix.apaas.service.appupgrade.ninja.SlientUpgradeManager.INSTANCE.initUpgradeConfig(); // as the app's start does
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.check_update).performClick();
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog()); // no Wi-Fi: asked whether to download
+        SignedIn.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "直接下载");
+        SignedIn.waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("安装")); // downloaded: asked whether to install
+        SignedIn.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        assertEquals(name, install.getData().getLastPathSegment());
+        assertArrayEquals(apk, Files.readAllBytes(new File(about.getExternalFilesDir(null), "upgrade/" + name).toPath()));
+        session.server.stop(0);
+    }
+
+    /** The SMS login's update check offers the published version: upgrading downloads it, asks to install it, and the login stops there. */
+    @Test
+    public void loginOffersNewVersion() throws Exception {
+        SignedIn session = new SignedIn(); // the stand-in backend and the app's services, as at the login screen
+        byte[] apk = new byte[9000];
+        new java.util.Random(3).nextBytes(apk);
+        String url = backend.Upgrades.publish(session.server, 2, apk);
+        session.post("/api/auth/smscode", "{\"mobile\":\"13800000001\"}");
+        android.app.Activity login = Robolectric.buildActivity(androidx.activity.ComponentActivity.class).setup().get();
+        Object[] result = {null};
+        new com.ixrenix.apaas.servicese.loginmodule.LoginOperation(login, null).smsLogin("13800000001",
+                backend.Backend.of(session.server).lastSmsCode("13800000001"), false, r -> { result[0] = r; return 0; });
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog()).contains("发现新版本 v2"));
+        SignedIn.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即升级");
+        Intent install = SignedIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        assertArrayEquals(apk, Files.readAllBytes(new File(login.getExternalFilesDir(null), name).toPath()));
+        assertEquals(null, result[0]); // the login went no further
+        session.server.stop(0);
+    }
+
+    private static String texts(android.app.Dialog d) {
+        return String.valueOf(com.ixrenix.smartsfa.Screens.texts(d.getWindow().getDecorView()));
+    }
+}
