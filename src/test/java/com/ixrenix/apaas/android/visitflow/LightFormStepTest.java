@@ -40,8 +40,9 @@ public class LightFormStepTest {
         VisitLightFormActivity form = Robolectric.buildActivity(VisitLightFormActivity.class, first).setup().get();
         // the filled web form answers "complete" through the page's bridge
         form.getBridge().receiveJSMessage("{\"handlerName\":\"operation\",\"data\":\"{\\\"name\\\":\\\"complete\\\",\\\"collectionid\\\":\\\"LC1\\\"}\"}");
-        waitFor(() -> session.post("/api/teapi/dy-biz/M_VISIT_LITHEFORM/L_VISIT_LITHEFORM_LIST",
-                "{\"kx_visit_litheformcollect\":{\"collectionid\":\"LC1\"}}").toString().contains("\"creator\"") ? true : null);
+        waitFor(() -> { String r = session.post("/api/teapi/dy-biz/M_VISIT_LITHEFORM/L_VISIT_LITHEFORM_LIST",
+                "{\"kx_visit_litheformcollect\":{\"collectionid\":\"LC1\"}}").toString();
+            return r.contains("\"customerid\":\"C2\"") && r.contains("\"submittername\":\"Alice Chen\"") ? true : null; });
         session.server.stop(0);
     }
 }

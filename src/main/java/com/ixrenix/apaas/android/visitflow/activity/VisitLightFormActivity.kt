@@ -6,6 +6,8 @@ import com.ixrenix.apaas.android.visitflow.VisitWorkConst
 import com.ixrenix.apaas.android.visitflow.VisitWorkNavigation
 import com.ixrenix.apaas.android.visitflow.bean.VisitLightFormSubmitBean
 import com.ixrenix.apaas.android.visitflow.model.VisitWorkStepModel
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo
+import com.ixrenix.apaas.servicese.truetime.TrueTimeService
 import com.ixrenix.apaas.utils.CompletionCallback
 
 /**
@@ -26,6 +28,12 @@ class VisitLightFormActivity : LightFormActivity() {
         val bean = VisitLightFormSubmitBean().apply {
             pageCode = intent.getStringExtra(PAGE_CODE) ?: ""
             collectionid = params?.get("collectionid")?.toString() ?: ""
+            submitter = UserInfo.accountInfo?.mbCode ?: ""
+            submittername = UserInfo.accountInfo?.userInfoName ?: ""
+            submittertime = TrueTimeService.getTrueTime()
+            customerid = VisitWorkNavigation.storeInfo?.get("id") ?: ""
+            customertype = VisitWorkNavigation.storeInfo?.get("customertype") ?: ""
+            customerstatusid = VisitWorkNavigation.visitCustomerStatusId
             setPropertyValueMap()
         }
         requestHelper.submitVisitFlow(vws, bean, false, vws.stepName, object : CompletionCallback<Boolean> {
