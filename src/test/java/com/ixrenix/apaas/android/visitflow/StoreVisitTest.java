@@ -71,7 +71,7 @@ public class StoreVisitTest {
         return session;
     }
 
-    private static EditText edit(android.view.View v) {
+    static EditText edit(android.view.View v) {
         if (v instanceof EditText) return (EditText) v;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
             EditText e = edit(((android.view.ViewGroup) v).getChildAt(i));
