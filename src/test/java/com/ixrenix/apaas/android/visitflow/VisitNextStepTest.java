@@ -29,7 +29,7 @@ public class VisitNextStepTest {
     public void theNextStepOpensAndTheEndStepWaits() throws Exception {
         SignedIn session = StoreVisitTest.signedInForVisits();
         Activity store = Robolectric.buildActivity(Activity.class).setup().get();
-        VisitQuick.Companion.startVisit(store, Map.of("id", "C1", "customertype", "905324680615956480", "storename", "Store One"), null);
+        VisitQuick.Companion.startVisit(store, Map.of("id", "C4", "customertype", "905324680615956480", "storename", "Store Four"), null);
         VisitStepFormActivity steps = Robolectric.buildActivity(VisitStepFormActivity.class, waitFor(() -> shadowOf(store).getNextStartedActivity())).setup().get();
         VisitFormPageActivity form = Robolectric.buildActivity(VisitFormPageActivity.class, waitFor(() -> shadowOf(steps).getNextStartedActivity())).setup().get();
         waitFor(() -> StoreVisitTest.edit(form.findViewById(R.id.paasform))).setText("done");
