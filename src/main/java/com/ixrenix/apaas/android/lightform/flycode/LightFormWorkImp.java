@@ -41,8 +41,8 @@ public class LightFormWorkImp extends UIFlyCodeObject {
     }
 
     /**
-     * Opens LightFormActivity from the current operation's form page, with each top-level key of
-     * params as a string extra. Returns silently when there is no form page or activity.
+     * Opens LightFormActivity for pcode from the current operation's form page, with each top-level
+     * key of params as a string extra. Returns silently when there is no form page or activity.
      */
     @FlyCodeAnnotation(name = "linkTolightform")
     public void linkTolightform(String pcode, FCValue params) {
@@ -68,6 +68,7 @@ public class LightFormWorkImp extends UIFlyCodeObject {
                 bundle.putString(key, value);
             }
             Intent intent = new Intent(activity, LightFormActivity.class);
+            intent.putExtra(LightFormActivity.PAGE_CODE, pcode);
             intent.putExtras(bundle);
             activity.startActivity(intent);
         } catch (JSONException e) {
