@@ -4,13 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixrenix.apaas.base.component.FormViewModel;
+import com.ixrenix.apaas.base.component.bean.ViewBean;
+import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory;
 import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.engine.core.persistence.PersModule;
@@ -28,20 +38,27 @@ import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 import com.ixrenix.apaas.servicese.loginmodule.db.LastLoginEntHistory;
 import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB;
 import com.ixrenix.apaas.utils.ApplicationContext;
+import com.ixrenix.apaas.widget.activity.NavigationActivity;
 import com.ixrenix.quarora.NativeRegister;
 import com.sun.net.httpserver.HttpServer;
+
+import net.dalrezo.aidetect.XwAiSdk;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
 
 /** Test helper: alice signed in on the stand-in backend as the login screen leaves her (token, user info), the basic data, served pages; screen reading and clicks. */
 public final class SignedIn {
@@ -123,6 +140,73 @@ public final class SignedIn {
         shadowOf((android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE))
                 .addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
         com.ixrenix.apaas.utils.PathConstant.init(app);
+    }
+
+    /** The AI SDK started as the app starts it (alice's key, no offline queue) against the AI server at url, its refusal awaited (no AI server here grants the tenant); the AI controls registered; the control of json on a page, its first cell tapped; the page. */
+    public static NavigationActivity aiControl(String url, String json) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        camera();
+        XwAiSdk.getInstance().init(new net.dalrezo.aidetect.Config.Builder(app).account("alice").accessKey("AK-alice").url(url)
+                .isUseUpdateJs(true).isUseOfflineQueue(false).imgPath(app.getCacheDir().getPath()).build());
+        waitFor(() -> XwAiSdk.getInstance().checkInit().isEmpty() ? null : true);
+        com.ixrenix.quarora.AINativeRegister.register();
+        FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(ViewBean.createBean(JsonParser.parseString(json).getAsJsonObject(), null));
+        NavigationActivity page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        page.setContentView(vm.getView(page));
+        GridView grid = grid(page.getWindow().getDecorView());
+        shadowOf(grid).populateItems();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        grid.getChildAt(0).performClick();
+        return page;
+    }
+
+    /** The first grid under v. */
+    public static GridView grid(View v) {
+        if (v instanceof GridView) return (GridView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            GridView g = grid(((ViewGroup) v).getChildAt(i));
+            if (g != null) return g;
+        }
+        return null;
+    }
+
+    /** The device's media store: photos 1.jpg … n.jpg of the cache folder in the camera album, newest first. */
+    public static class Media extends ContentProvider {
+        static int count;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            for (int i = count; i > 0; i--) c.addRow(new Object[]{i + ".jpg", getContext().getCacheDir() + "/" + i + ".jpg", 0, i, "7", "Camera"});
+            return c;
+        }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The album picker that `from` just opened, on a device with n photos: the album opened, the photos at the positions chosen, handed back. */
+    public static void pickFromAlbum(Activity from, int n, int... chosen) throws Exception {
+        for (int i = 1; i <= n; i++) ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(from.getCacheDir(), i + ".jpg"));
+        Media.count = n;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Media.class, "media");
+        Activity index = start(shadowOf(from).getNextStartedActivity());
+        GridView albums = index.findViewById(R.id.album_index_gridview);
+        shadowOf(albums).populateItems();
+        albums.performItemClick(albums.getChildAt(0), 0, 0);
+        Intent open = shadowOf(index).getNextStartedActivityForResult().intent;
+        Activity choice = start(open);
+        GridView photos = choice.findViewById(R.id.album_choice_gridview);
+        shadowOf(photos).populateItems();
+        for (int i : chosen) photos.getChildAt(i).findViewById(R.id.item_albumselected_cblayout).performClick();
+        choice.findViewById(R.id.album_choice_submit).performClick();
+        shadowOf(index).receiveResult(open, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
     public JsonObject post(String path, String body) {
