@@ -513,7 +513,7 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
             object : CameraMixListCallback {
                 override fun didFinishTakingPhotos(imagePathList: MutableList<String>, cameraType: Int, imageHookList: MutableList<String>) {
                     if (context != null) {
-                        context.lifecycleScopeLaunch(Dispatchers.Main) { didFinishTakingPhotos(imagePathList, cameraType, imageHookList) }
+                        context.lifecycleScopeLaunch(Dispatchers.Main) { this@AISplicePhotoGridView.didFinishTakingPhotos(imagePathList, cameraType, imageHookList) }
                     }
                 }
 
