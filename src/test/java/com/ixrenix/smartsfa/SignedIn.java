@@ -83,6 +83,12 @@ public final class SignedIn {
         BizHttpAddress.Companion.setBizEndpoint(base);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4"); // a device has one
+        LastLoginEntHistory ent = new LastLoginEntHistory(); // as the enterprise lookup saves it, its log server's address too
+        ent.setEntName("demo-east");
+        ent.setBusiness(base);
+        ent.setEntraw(new String(new URL(base + "/multiplatconfig/env/demo-east").openStream().readAllBytes(), StandardCharsets.UTF_8));
+        ent.setFlyeye(new JSONObject(ent.getEntraw()).getJSONArray("resp_data").getJSONObject(0).getString("flyeye"));
+        UserInfoDB.saveLastLoginEntInfo(ent);
         FlyEye.INSTANCE.init(RuntimeEnvironment.getApplication());
         FlyEye.INSTANCE.setAccountProbe(new APaaSAccountProbe("demo-east", "", "", "", "", "", "", ""));
         QuaroraServicese.INSTANCE.startup();
@@ -92,11 +98,6 @@ public final class SignedIn {
         Position position = Position.Companion.fromJSON(acc.getJSONArray("positions").getJSONObject(0));
         UserInfo.Companion.storeCache(tenant, account, position);
         UserInfoDB.saveLastLoginInfo("", "13800000001", "demo-east", 1, new Tenant[]{tenant}, new Position[]{position}, account, tenant, tenant.getProductVersions()[0], position);
-        LastLoginEntHistory ent = new LastLoginEntHistory();
-        ent.setEntName("demo-east");
-        ent.setBusiness(base);
-        ent.setEntraw(new String(new URL(base + "/multiplatconfig/env/demo-east").openStream().readAllBytes(), StandardCharsets.UTF_8));
-        UserInfoDB.saveLastLoginEntInfo(ent);
     }
 
     /** The user's database opened and the basic data downloaded, as after the login screen; the download's error, or null. */
