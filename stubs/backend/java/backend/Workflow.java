@@ -3,7 +3,8 @@ package backend;
 // Stand-in for the approval (workflow) service of the business backend, /api/teapi/workflow/flow/*:
 // process categories, the todo / done / mine lists of the signed-in account and their counts,
 // draft deletion, a task's detail with its trace, the next step's candidates; and (Workflow.Submit)
-// a model logic sent with "__approvaldata" saves its record and moves the flow one step (a comment, choice 13, only joins the task's thread).
+// a model logic sent with "__approvaldata" saves its record and moves the flow one step (a comment, choice 13, only joins the task's thread;
+// a share, 16, is traced with its recipients; the applicant's urge, 17, marks the task).
 // Data: data/workflow.json {"<tenant>": {categories, definitions (ui config, choices, steps), instances}};
 // changes live in memory.
 
@@ -162,8 +163,8 @@ final class Workflow implements Backend.Route {
             if (s(a, "af_processinstanceid").isEmpty()) return apply(t, s, a, businessKey);
             JsonObject i = find(instances, "af_processinstanceid", s(a, "af_processinstanceid"));
             String choice = s(a, "af_choice");
-            boolean withdraw = "5".equals(choice);
-            if (!s(a, "af_taskid").equals(s(i, "af_taskid")) || !me.equals(withdraw ? s(i, "af_applyusercode") : s(i, "assignee"))) {
+            boolean withdraw = "5".equals(choice), urge = "17".equals(choice);
+            if (!s(a, "af_taskid").equals(s(i, "af_taskid")) || !me.equals(withdraw || urge ? s(i, "af_applyusercode") : s(i, "assignee"))) {
                 throw Backend.fail("任务已处理或不属于当前用户");
             }
             String now = String.valueOf(System.currentTimeMillis());
@@ -174,8 +175,13 @@ final class Workflow implements Backend.Route {
                         "af_assignee", s(s.account, "username1"), "af_assigneecode", me, "af_handletime", now, "af_choice", choice, "af_choicename", s(a, "af_choicename"), "af_copysend", "", "af_reviews", review, "af_attachments", new JsonArray()));
                 return answer(i);
             }
+            if (urge) { // the applicant urges the current task: its todo item carries the urge mark
+                i.addProperty("af_urge", "1");
+                return answer(i);
+            }
             arr(i.get("traces")).add(obj("af_actid", s(i, "af_taskkey"), "af_actname", s(i, "af_taskname"), "af_assignee", s(s.account, "username1"), "af_assigneecode", me,
-                    "af_handletime", now, "af_comments", s(a, "af_comments"), "af_choice", choice, "af_choicename", s(a, "af_choicename"), "af_taskcategory", s(i, "af_taskcategory"), "af_copysend", "", "af_reviews", new JsonArray(), "af_attachments", new JsonArray()));
+                    "af_handletime", now, "af_comments", s(a, "af_comments"), "af_choice", choice, "af_choicename", s(a, "af_choicename"), "af_taskcategory", s(i, "af_taskcategory"), "af_copysend", s(a, "af_notifyusers"), "af_reviews", new JsonArray(), "af_attachments", new JsonArray()));
+            if ("16".equals(choice)) return answer(i); // a share: traced with its recipients (af_copysend), the flow stays
             if (!withdraw) i.getAsJsonArray("handledby").add(me);
             // 0 submit, 1 agree: the next step; 4 send back: the node chosen; 7 transfer, 11 add signers: the same step for the users given
             JsonObject next = "1".equals(choice) || "0".equals(choice) ? next(def(t, i), i) : null;

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The second approval module's task actions (send back, transfer, add signers, abort, withdraw, the comment thread, the history) and a new application started from a served page. */
+/** The second approval module's task actions (send back, transfer, add signers, abort, withdraw, urge, share, the comment thread, the history) and a new application started from a served page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewApprovalJobsTest {
@@ -104,16 +104,28 @@ public class NewApprovalJobsTest {
 
     @Test
     public void theApplicantWithdrawsTheApplication() throws Exception {
-        new NewApprovalService().naviToDetail(RuntimeEnvironment.getApplication(), java.util.Map.of("newversion", "1", "af_processinstanceid", "PI1002",
-                "af_taskid", "TK1002", "af_taskkey", "finance", "af_processdefineid", "expense:1:1"));
-        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        waitFor(detail, "差旅报销 1200 元");
+        Activity detail = expense();
         detail.findViewById(R.id.button_withdraw).performClick();
         android.app.Dialog ask = waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
         ((EditText) ask.findViewById(R.id.et_comment)).setText("行程取消");
         SignedIn.click(ask.getWindow().getDecorView(), "OK");
-        String flow = waitFor(() -> { String f = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI1002\"}").toString(); return f.contains("撤回") ? f : null; });
+        String flow = waitFor(() -> { String f = flow("PI1002"); return f.contains("撤回") ? f : null; });
         assertTrue(flow, flow.contains("\"af_hasend\":true") && flow.contains("\"af_comments\":\"行程取消\""));
+    }
+
+    @Test
+    public void theApplicantUrgesTheWaitingTask() throws Exception {
+        expense().findViewById(R.id.btn_hasten).performClick();
+        assertTrue(waitFor(() -> "已催办".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) ? true : null)
+                && flow("PI1002").contains("\"af_urge\":\"1\""));
+    }
+
+    @Test
+    public void sharingTracesTheRecipients() throws Exception {
+        Activity support = action(R.id.btn_share);
+        pick(support, "Carol Wu");
+        confirm(support, "");
+        assertTrue(flow(), flow().contains("\"af_choicename\":\"分享\"") && flow().contains("Carol Wu") && flow().contains("\"af_taskname\":\"部门审批\""));
     }
 
     @Test
@@ -139,6 +151,14 @@ public class NewApprovalJobsTest {
         detail.findViewById(button).performClick();
         for (int k = 0; k < 20 && shadowOf(detail).peekNextStartedActivity() == null; k++) pump();
         return Robolectric.buildActivity(DetailSupportActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+    }
+
+    private Activity expense() throws Exception {
+        new NewApprovalService().naviToDetail(RuntimeEnvironment.getApplication(), java.util.Map.of("newversion", "1", "af_processinstanceid", "PI1002",
+                "af_taskid", "TK1002", "af_taskkey", "finance", "af_processdefineid", "expense:1:1"));
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor(detail, "差旅报销 1200 元");
+        return detail;
     }
 
     private Activity detail() throws Exception {
@@ -173,7 +193,11 @@ public class NewApprovalJobsTest {
     }
 
     private String flow() {
-        return session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI1001\"}").toString();
+        return flow("PI1001");
+    }
+
+    private String flow(String instance) {
+        return session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"" + instance + "\"}").toString();
     }
 
     private static View find(View v, Class<?> type, String text) {
