@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
-/** The engine task service binds its guardian; the guardian binds back, records its start for the signed-in user and, when the engine service dies, a crash. */
+/** The engine task service, started, records the user's service start and binds its guardian; the guardian binds back and, when the engine service dies, records a crash. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EngineGuardianTest {
@@ -36,10 +36,10 @@ public class EngineGuardianTest {
         Intent bound = shadowOf(app).getAllStartedServices().stream().filter(i -> EngineGuardianService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
         Robolectric.buildService(EngineGuardianService.class, bound).create();
         String me = IEngineTaskServiceAIDL.Stub.asInterface(engine.get().onBind(null)).getUserMbcode();
-        SignedIn.waitFor(() -> states(me).contains("0001"));
+        SignedIn.pump();
         List<ServiceConnection> connections = shadowOf(app).getBoundServiceConnections();
         connections.get(connections.size() - 1).onServiceDisconnected(new ComponentName(app, EngineTaskService.class)); // the engine's process died
-        assertTrue(states(me), !me.isEmpty() && states(me).contains("1001") && states(me).contains("0002"));
+        assertTrue(states(me), states(me).startsWith("1001 ") && states(me).endsWith(" 0002 "));
         session.server.stop(0);
     }
 
