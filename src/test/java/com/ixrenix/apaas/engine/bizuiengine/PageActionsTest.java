@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** A served page's actions: an alert whose chosen button runs its handler, which copies one control's value into another (datatransfer); a switch page's sub-pages as the user's function codes allow. */
+/** A served page's actions: an alert whose chosen button runs its handler, which copies one control's value into another (datatransfer); a handler handing on to another (eventlink) that fires a button's click (ctrlevent); a switch page's sub-pages as the user's function codes allow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PageActionsTest {
@@ -39,6 +39,17 @@ public class PageActionsTest {
         assertTrue(ask.getContentView().getText().toString().contains("复制到备注"));
         ask.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(texts(page).toString(), waitFor(() -> Collections.frequency(texts(page), "Harbor Foods") == 2));
+        session.server.stop(0);
+    }
+
+    @Test
+    public void aHandlerHandsOnToAnotherThatFiresAControlsEvent() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        Activity page = session.openPage("engine_events").get();
+        waitFor(page, "转交处理");
+        SignedIn.click(page, "转交处理");
+        assertTrue(texts(page).toString(), waitFor(page, "已由事件完成"));
         session.server.stop(0);
     }
 
