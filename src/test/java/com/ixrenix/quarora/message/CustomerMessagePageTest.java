@@ -12,13 +12,18 @@ import android.app.Application;
 import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry;
 import com.ixrenix.smartsfa.SignedIn;
 
+import com.ixrenix.apaas.engine.QuaroraEngine;
+import com.ixrenix.apaas.engine.core.message.MessageModule;
+import com.ixrenix.apaas.engine.message.customermessage.view.CustomerMessageDetailActivity;
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The message page's contacts: the people of the downloaded contact tables, with their post and organization. */
+/** The message page's contacts: the people of the downloaded contact tables, with their post and organization; the customer message page: a category's message types (pl_messagenavigation), one opening its messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CustomerMessagePageTest {
@@ -34,6 +39,26 @@ public class CustomerMessagePageTest {
             waitFor(page, "通讯录");
             click(page, "通讯录");
             assertTrue(texts(page).toString(), waitFor(page, "Bob Li  (销售)") && texts(page).contains("组织：华东公司>销售部"));
+        } finally {
+            session.server.stop(0);
+        }
+    }
+
+    @Test
+    public void aCustomerMessageTypeListsItsMessages() throws Exception {
+        SignedIn session = new SignedIn();
+        try {
+            session.loadBasicData();
+            new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+            QuaroraEngine.INSTANCE.initData(); // the login's init data fetches the messages
+            AppMessagePageRegister.INSTANCE.register();
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            NativeActivityEntry.INSTANCE.start(home, "native:appcustomermessagelistpage", null);
+            Activity page = Robolectric.buildActivity(CustomerMessagePageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            assertTrue(texts(page).toString(), waitFor(page, "订单提醒"));
+            click(page, "订单提醒");
+            Activity detail = Robolectric.buildActivity(CustomerMessageDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+            assertTrue(texts(detail).toString(), waitFor(detail, "Harbor Foods 的订单已发货"));
         } finally {
             session.server.stop(0);
         }
