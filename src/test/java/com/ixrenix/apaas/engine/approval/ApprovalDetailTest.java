@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity;
 import com.ixrenix.apaas.engine.approval.ui.history.TimeLineActivity;
+import com.ixrenix.apaas.engine.approval.ui.newdo.NewApplyActivity;
 import com.ixrenix.apaas.engine.approval.ui.rollback.RollbackActivity;
 import com.ixrenix.apaas.engine.newapproval.NewApprovalService;
 import com.ixrenix.apaas.engine.newapproval.ui.done.ApprovalDoneListActivity;
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** A task of the first approval module opened from the todo list: its form, its flow history, and agreeing to it. */
+/** A task of the first approval module opened from the todo list: its form, its flow history, and agreeing to it; the module's new application sent to its first step. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApprovalDetailTest {
@@ -90,6 +91,18 @@ public class ApprovalDetailTest {
         for (int i = 0; i < 50 && !detail.get().isFinishing(); i++) pump();
         String flow = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI1001\"}").toString();
         assertTrue(flow, flow.contains("\"af_taskkey\":\"af_initiatetask\"") && flow.contains("\"af_choice\":\"4\""));
+    }
+
+    @Test
+    public void aNewApplicationIsSentToItsFirstStep() throws Exception {
+        android.content.Intent start = new android.content.Intent(RuntimeEnvironment.getApplication(), NewApplyActivity.class).putExtra(NewApplyActivity.PROCESS_DEFINE_KEY, "leave");
+        Activity apply = Robolectric.buildActivity(NewApplyActivity.class, start).setup().get(); // as the process tree starts it
+        assertTrue(texts(apply).toString(), waitFor(apply, "事由"));
+        ((EditText) com.ixrenix.smartsfa.Screens.find(apply.getWindow().getDecorView(), EditText.class)).setText("调休 1 天");
+        apply.findViewById(R.id.next).performClick();
+        for (int k = 0; k < 30 && !apply.isFinishing(); k++) pump(); // the step's one candidate needs no pick
+        String mine = session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":2}").toString();
+        assertTrue(mine, mine.contains("\"af_processinstancename\":\"请假\"") && mine.contains("\"af_taskname\":\"部门审批\""));
     }
 
     @Test
