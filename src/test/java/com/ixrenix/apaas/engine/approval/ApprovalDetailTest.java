@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** A task of the first approval module opened from the todo list: its form, its flow history, and agreeing to it; the module's new application sent to its first step. */
+/** A task of the first approval module opened from the todo list: its form, its flow history, and agreeing to it; the module's new application sent to its first step; a page's af_handleflow action opening the task. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApprovalDetailTest {
@@ -103,6 +103,18 @@ public class ApprovalDetailTest {
         for (int k = 0; k < 30 && !apply.isFinishing(); k++) pump(); // the step's one candidate needs no pick
         String mine = session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":2}").toString();
         assertTrue(mine, mine.contains("\"af_processinstancename\":\"请假\"") && mine.contains("\"af_taskname\":\"部门审批\""));
+    }
+
+    @Test
+    public void aPagesHandleFlowActionOpensTheTask() throws Exception {
+        com.ixrenix.apaas.engine.approvalservice.AppApprovalService.INSTANCE.moduleRegister(ApprovalService.class.getName());
+        com.ixrenix.apaas.engine.approvalservice.AppApprovalService.INSTANCE.start();
+        Activity home = session.openPage("approval_home").get();
+        waitFor(home, "处理待办");
+        click(home, "处理待办");
+        for (int k = 0; k < 20 && shadowOf(home).peekNextStartedActivity() == null; k++) pump();
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(texts(detail).toString(), waitFor(detail, "年假 3 天"));
     }
 
     @Test
