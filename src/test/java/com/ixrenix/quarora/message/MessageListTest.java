@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The message page pulls the account's messages; the work category lists the approval message, which opens its task. */
+/** The message page pulls the account's messages; the work category lists the approval message, which opens its task; the notice category's message opens its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageListTest {
@@ -59,5 +59,22 @@ public class MessageListTest {
         Intent task = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), task.getComponent().getClassName());
         assertEquals("PI1001", task.getStringExtra("af_processinstanceid"));
+    }
+
+    @Test
+    public void aNoticeMessageOpensItsPage() throws Exception {
+        session = SignedIn.withBasicData();
+        new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+        com.ixrenix.quarora.NativeRegister.register(); // as init() registers the message controllers
+        AppMessagePageRegister.INSTANCE.register();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        NativeActivityEntry.INSTANCE.start(home, "native:appmessagelistpage", null);
+        Activity page = Robolectric.buildActivity(AppMessageListPageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(texts(page).toString(), waitFor(page, "Harbor Foods 已建档"));
+        click(page, "资讯消息");
+        Activity messages = Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        click(messages, "新客户建档");
+        Activity customer = Robolectric.buildActivity(com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2.class, shadowOf(messages).getNextStartedActivity()).setup().get();
+        assertTrue(texts(customer).toString(), waitFor(customer, "021-5550101"));
     }
 }
