@@ -48,14 +48,14 @@ public class CustomerMessagePageTest {
     public void aCustomerMessageTypeListsItsMessages() throws Exception {
         SignedIn session = new SignedIn();
         try {
+            new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID()); // at login, before the base data
             session.loadBasicData();
-            new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
             QuaroraEngine.INSTANCE.initData(); // the login's init data fetches the messages
             AppMessagePageRegister.INSTANCE.register();
             Activity home = Robolectric.buildActivity(Activity.class).setup().get();
             NativeActivityEntry.INSTANCE.start(home, "native:appcustomermessagelistpage", null);
             Activity page = Robolectric.buildActivity(CustomerMessagePageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-            assertTrue(texts(page).toString(), waitFor(page, "订单提醒"));
+            waitFor(() -> texts(page).contains("订单提醒")); // once the fetched messages reach the list
             click(page, "订单提醒");
             Activity detail = Robolectric.buildActivity(CustomerMessageDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
             assertTrue(texts(detail).toString(), waitFor(detail, "Harbor Foods 的订单已发货"));

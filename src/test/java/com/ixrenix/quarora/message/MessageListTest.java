@@ -63,14 +63,17 @@ public class MessageListTest {
 
     @Test
     public void aNoticeMessageOpensItsPage() throws Exception {
-        session = SignedIn.withBasicData();
-        new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
-        com.ixrenix.quarora.NativeRegister.register(); // as init() registers the message controllers
+        session = new SignedIn();
+        new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID()); // at login, before the base data
+        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction(); // as init() registers the actions,
+        com.ixrenix.apaas.vm.VMService.INSTANCE.startup(); // the controls
+        com.ixrenix.quarora.NativeRegister.register(); // and the message controllers
+        session.loadBasicData();
         AppMessagePageRegister.INSTANCE.register();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         NativeActivityEntry.INSTANCE.start(home, "native:appmessagelistpage", null);
         Activity page = Robolectric.buildActivity(AppMessageListPageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertTrue(texts(page).toString(), waitFor(page, "Harbor Foods 已建档"));
+        waitFor(() -> texts(page).contains("Harbor Foods 已建档"));
         click(page, "资讯消息");
         Activity messages = Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         click(messages, "新客户建档");

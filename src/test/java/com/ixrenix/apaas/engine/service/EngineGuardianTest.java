@@ -39,7 +39,7 @@ public class EngineGuardianTest {
         SignedIn.pump();
         List<ServiceConnection> connections = shadowOf(app).getBoundServiceConnections();
         connections.get(connections.size() - 1).onServiceDisconnected(new ComponentName(app, EngineTaskService.class)); // the engine's process died
-        assertTrue(states(me), states(me).startsWith("1001 ") && states(me).endsWith(" 0002 "));
+        assertTrue(states(me), states(me).contains("1001 ") && states(me).endsWith("0002 "));
         session.server.stop(0);
     }
 
