@@ -43,6 +43,9 @@ import com.ixrenix.quarora.apaas.ui.activity.SettingActivity;
 import com.ixrenix.quarora.util.SPUtils;
 import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.SignedIn;
+import com.ixrenix.apaas.android.login.extension.UserDevicesActivity;
+import com.ixrenix.apaas.photolib.QuaroraPhotoService;
+import com.ixrenix.apaas.photolib.camerax.CameraActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,6 +190,39 @@ public class HomeScreenTest {
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(MessageDetailActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("workmessage", list.getStringExtra("type"));
+        session.server.stop(0);
+    }
+
+    /** The advanced settings: the app camera switched on makes a photo open the app's own camera; the bound devices open from there. */
+    @Test
+    public void advancedSettingsChooseTheAppCamera() throws Exception {
+        SignedIn session = new SignedIn();
+        SignedIn.camera();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        AdvancedSettingActivity advanced = open(home, 1, AdvancedSettingActivity.class);
+        Switch camera = advanced.findViewById(R.id.tv_appcamera_switch);
+        camera.setPressed(true);
+        camera.performClick();
+        QuaroraPhotoService.camera(advanced, "p.jpg", null, null);
+        SignedIn.pump();
+        assertEquals(CameraActivity.class.getName(), shadowOf(advanced).getNextStartedActivity().getComponent().getClassName());
+        advanced.findViewById(R.id.tv_device).performClick();
+        assertEquals(UserDevicesActivity.class.getName(), shadowOf(advanced).getNextStartedActivity().getComponent().getClassName());
+        session.server.stop(0);
+    }
+
+    /** About: retracting the agreement clears it (the next start asks again) and closes the app. */
+    @Test
+    public void aboutRetractsTheAgreement() throws Exception {
+        SignedIn session = new SignedIn();
+        Application app = RuntimeEnvironment.getApplication();
+        SPUtils.putString(app, "apaas_login_module", "app_user_agreement_new", "1");
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        AboutActivity about = open(home, 3, AboutActivity.class);
+        about.findViewById(R.id.retract_agreement).performClick();
+        SignedIn.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        assertTrue(about.isFinishing());
+        assertEquals("", SPUtils.getString(app, "apaas_login_module", "app_user_agreement_new", null));
         session.server.stop(0);
     }
 

@@ -1,0 +1,47 @@
+package com.ixrenix.quarora.apaas.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.ixrenix.quarora.apaas.contacts.activity.ContactLinearActivity;
+import com.ixrenix.quarora.apaas.contacts.activity.ContactOrganStructActivity;
+import com.ixrenix.quarora.apaas.contacts.activity.ContactsDetailActivity;
+import com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity;
+import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The contacts app from the home screen's grid: the people of the offline contact tables, one opened in its detail, the organization tree. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ContactsTest {
+    @Test
+    public void contactsListAndDetail() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        ContactLinearRegister.INSTANCE.register(); // as init() registers it
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        SignedIn.click(home, "应用");
+        SignedIn.waitFor(() -> SignedIn.texts(home).contains("Contacts"));
+        SignedIn.click(home.findViewById(R.id.app_grid), "Contacts");
+        ContactLinearActivity contacts = Robolectric.buildActivity(ContactLinearActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(SignedIn.texts(contacts).toString(), SignedIn.waitFor(contacts, "Carol Wu"));
+        SignedIn.click(contacts, "Carol Wu");
+        Intent detail = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(ContactsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(SignedIn.waitFor(Robolectric.buildActivity(ContactsDetailActivity.class, detail).setup().get(), "13800000003"));
+        SignedIn.click(contacts, "企业组织架构");
+        ContactOrganStructActivity organs = Robolectric.buildActivity(ContactOrganStructActivity.class, shadowOf(contacts).getNextStartedActivity()).setup().get();
+        assertTrue(SignedIn.texts(organs).toString(), SignedIn.waitFor(organs, "销售部"));
+        session.server.stop(0);
+    }
+}
