@@ -226,6 +226,18 @@ public class HomeScreenTest {
         session.server.stop(0);
     }
 
+    /** A second home tab holds the switch page: its tabs, as the user's function codes allow, inside the home screen. */
+    @Test
+    public void secondHomeTabHoldsASwitchPage() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        SignedIn.click(home.findViewById(R.id.home_tab_view), "Customer tabs");
+        assertTrue(SignedIn.texts(home).toString(), waitFor(home, "客户统计"));
+        assertFalse(SignedIn.texts(home).contains("订单"));
+        session.server.stop(0);
+    }
+
     private static <T extends Activity> T open(ViewPagerIndicatorActivity home, int item, Class<T> screen) {
         home.getNavigationBody().performItemClick(null, item, item);
         return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
