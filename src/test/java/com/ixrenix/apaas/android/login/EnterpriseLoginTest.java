@@ -17,7 +17,10 @@ import com.ixrenix.apaas.android.login.userlogin2.LoginActivity;
 import com.ixrenix.apaas.android.quarora_app_login.R;
 import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst;
 import com.ixrenix.apaas.utils.ApplicationContext;
+import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB;
+import com.ixrenix.smartsfa.SignedIn;
 import com.sun.net.httpserver.HttpServer;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,18 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 public class EnterpriseLoginTest {
     @Test
     public void unknownThenKnownEnterprise() throws Exception {
-        HttpServer server = backend.Backend.start(0);
+        HttpServer server = online();
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            ApplicationContext.context = app;
-            ApplicationContext.application = app;
-            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class); // the device is online
-            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-            app.getSharedPreferences("default", 0).edit()
-                    .putString("multiplat_proxy_ip", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
-            MultiPlatConfigConst.INSTANCE.initMultiPlatConfigIPPort();
             EnterpriseLoginActivity activity = Robolectric.buildActivity(EnterpriseLoginActivity.class).setup().get();
             EditText name = activity.findViewById(R.id.ent_name_edit);
             name.setText("nowhere");
@@ -61,6 +54,49 @@ public class EnterpriseLoginTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** The enterprises used before are listed: one only looked up opens the login as usual; where alice logged in, picking it fills in her saved account (quick switch); a deleted one leaves the list. */
+    @Test
+    public void historyQuickSwitchAndDelete() throws Exception {
+        HttpServer server = online();
+        try {
+            UserInfoDB.upsertEntLoginUser("demo-east", "alice", "Alice#2026", "", "", ""); // as her login there saved it
+            UserInfoDB.updateLoginEnHistory("demo-west"); // looked up, never logged in
+            assertEquals(true, pick("demo-west").getBooleanExtra("from_ent_confirm", false));
+            EnterpriseLoginActivity activity = Robolectric.buildActivity(EnterpriseLoginActivity.class).setup().get();
+            ((RecyclerView) activity.findViewById(R.id.ent_history_list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_btn).performClick();
+            assertEquals("demo-east", UserInfoDB.getLoginEntHistory().get(0).getEntName());
+            assertEquals(1, UserInfoDB.getLoginEntHistory().size());
+            assertEquals("alice", pick("demo-east").getStringExtra("select_ent_account"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** The enterprise screen opened and the history entry picked: the login screen it opens. */
+    private static Intent pick(String ent) throws Exception {
+        EnterpriseLoginActivity activity = Robolectric.buildActivity(EnterpriseLoginActivity.class).setup().get();
+        SignedIn.click(activity.findViewById(R.id.ent_history_list), ent);
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++, idle()) next = shadowOf(activity).getNextStartedActivity();
+        return next;
+    }
+
+    /** The stand-in backend, and the device online with the config proxy pointing at it. */
+    private static HttpServer online() throws Exception {
+        HttpServer server = backend.Backend.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationContext.context = app;
+        ApplicationContext.application = app;
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class); // the device is online
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        app.getSharedPreferences("default", 0).edit()
+                .putString("multiplat_proxy_ip", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+        MultiPlatConfigConst.INSTANCE.initMultiPlatConfigIPPort();
+        return server;
     }
 
     private static void idle() throws InterruptedException {

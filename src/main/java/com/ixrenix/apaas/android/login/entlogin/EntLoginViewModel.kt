@@ -66,7 +66,7 @@ class EntLoginViewModel(private val entLoginRepository: EntLoginRepository) : Vi
                 // null, the same as a normal login.
                 selectedCredential = if (quickSwitch) {
                     val record = UserInfoDB.getLoginEntHistoryRow(entName)
-                    if (record != null && record.account.isNotEmpty() && record.password.isNotEmpty()) {
+                    if (record != null && !record.account.isNullOrEmpty() && record.password.isNotEmpty()) {
                         EntCredentialSnapshot(entName, record.account, record.password)
                     } else {
                         null
