@@ -55,7 +55,10 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         val homePages = PageNavigation.getNavigationNode(arrayOf(PageNavigation.getHomeKey(), UserInfo.position?.positionID ?: ""))
         for ((index, model) in homePages.withIndex()) {
             val fragment = when {
-                model.category == "1001" -> SpuFragment().apply { moduleKey = model.datacode ?: ""; barTitle = model.title ?: "" }
+                model.category == "1001" -> SpuFragment().apply { // pagecode "modulekey:indextag", datacode a query value, as the grid opens a portal
+                    val code = (model.pagecode ?: "").split(":")
+                    moduleKey = code[0]; indexTag = code.getOrElse(1) { "" }; query = mapOf("datacode" to (model.datacode ?: "")); barTitle = model.title ?: ""
+                }
                 index == 0 -> BusinessHomeFragment2().apply { pageCode = model.pagecode ?: "" }
                 else -> FormFragment2().apply { pageCode = model.pagecode ?: "" }
             }

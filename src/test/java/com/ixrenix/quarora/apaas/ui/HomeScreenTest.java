@@ -43,6 +43,15 @@ import com.ixrenix.quarora.apaas.ui.activity.SettingActivity;
 import com.ixrenix.quarora.util.SPUtils;
 import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.SignedIn;
+import com.ixrenix.apaas.photolib.camera.SystemCameraViewActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+import com.ixrenix.apaas.engine.persistence.EnginePersistence;
+import com.ixrenix.apaas.engine.core.persistence.PersModule;
+import com.ixrenix.apaas.engine.persistence.InitDataCallback;
+import com.ixrenix.apaas.servicese.TokenStore;
+import com.ixrenix.smart.engine.web.corecontroll.SpuCoreControll;
 import com.ixrenix.apaas.android.login.extension.UserDevicesActivity;
 import com.ixrenix.apaas.photolib.QuaroraPhotoService;
 import com.ixrenix.apaas.photolib.camerax.CameraActivity;
@@ -235,6 +244,47 @@ public class HomeScreenTest {
         SignedIn.click(home.findViewById(R.id.home_tab_view), "Customer tabs");
         assertTrue(SignedIn.texts(home).toString(), waitFor(home, "客户统计"));
         assertFalse(SignedIn.texts(home).contains("订单"));
+        session.server.stop(0);
+    }
+
+    /** A portal home tab ("1001"): the module's page of its index, with the session's query, in the tab's web view. */
+    @Test
+    public void portalHomeTabLoadsItsModulePage() throws Exception {
+        SignedIn session = new SignedIn();
+        new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+        EnginePersistence.register(SpuCoreControll.INSTANCE.initModuleProtocolManager(UserInfo.Companion.getUserUniqueID())); // as the login registers it
+        boolean[] loaded = {false};
+        EnginePersistence.initBasicData(new InitDataCallback() {
+            public void progressReport(float progress, String msg) { }
+            public void progressReportFinished(Exception e) { loaded[0] = true; }
+        });
+        waitFor(() -> loaded[0]);
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        SignedIn.click(home.findViewById(R.id.home_tab_view), "Audits");
+        WebView web = waitFor(() -> Screens.find(home.getWindow().getDecorView(), WebView.class));
+        assertEquals(session.base + "/storeaudit/v1.0/index.html#/audits?token=" + TokenStore.INSTANCE.getToken() + "&tenantcode=T1001&indextag=home", waitFor(() -> "".equals(shadowOf(web).getLastLoadedUrl()) ? null : shadowOf(web).getLastLoadedUrl()));
+        session.server.stop(0);
+    }
+
+    /** A new avatar from the personal page's camera shows in the home screen's drawer header. */
+    @Test
+    public void newAvatarShowsInTheDrawer() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        SignedIn.camera();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        ImageView portrait = home.getNavigationHead().findViewById(R.id.portrait_img);
+        Object before = portrait.getDrawable();
+        FormPageActivity2 page = session.openPage("personal").get();
+        page.findViewById(R.id.image_personal_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent toCamera = waitFor(() -> shadowOf(page).getNextStartedActivity());
+        Activity camera = Robolectric.buildActivity(SystemCameraViewActivity.class, toCamera).setup().get();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(toCamera.getStringExtra("filedir"), toCamera.getStringExtra("filename")))) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> portrait.getDrawable() != before);
         session.server.stop(0);
     }
 
