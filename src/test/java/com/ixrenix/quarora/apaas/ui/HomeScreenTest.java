@@ -288,6 +288,18 @@ public class HomeScreenTest {
         session.server.stop(0);
     }
 
+    /** The advanced settings' theme switch turned off: the restart is asked for, and screens opened after it take the light theme. */
+    @Test
+    public void themeSwitchedToLight() throws Exception {
+        SignedIn session = new SignedIn();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        int dark = home.getWindow().getStatusBarColor();
+        ((Switch) open(home, 1, AdvancedSettingActivity.class).findViewById(R.id.app_theme_switch)).setChecked(false);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dark != Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get().getWindow().getStatusBarColor());
+        session.server.stop(0);
+    }
+
     private static <T extends Activity> T open(ViewPagerIndicatorActivity home, int item, Class<T> screen) {
         home.getNavigationBody().performItemClick(null, item, item);
         return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
