@@ -220,7 +220,7 @@ public class HomeScreenTest {
         session.server.stop(0);
     }
 
-    /** About: retracting the agreement clears it (the next start asks again) and closes the app. */
+    /** About: the hot line opens the dialer; retracting the agreement clears it (the next start asks again) and closes the app. */
     @Test
     public void aboutRetractsTheAgreement() throws Exception {
         SignedIn session = new SignedIn();
@@ -228,6 +228,8 @@ public class HomeScreenTest {
         SPUtils.putString(app, "apaas_login_module", "app_user_agreement_new", "1");
         ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
         AboutActivity about = open(home, 3, AboutActivity.class);
+        about.findViewById(R.id.tv_hot_line).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(about).getNextStartedActivity().getAction());
         about.findViewById(R.id.retract_agreement).performClick();
         SignedIn.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         assertTrue(about.isFinishing());
