@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.ixrenix.quarora.apaas.contacts.activity.ContactLinearActivity;
 import com.ixrenix.quarora.apaas.contacts.activity.ContactOrganStructActivity;
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The contacts app from the home screen's grid: the people of the offline contact tables, one opened in its detail, the organization tree. */
+/** The contacts app from the home screen's grid: the people of the offline contact tables, one opened in its detail, the organization tree, the search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContactsTest {
@@ -42,6 +43,9 @@ public class ContactsTest {
         SignedIn.click(contacts, "企业组织架构");
         ContactOrganStructActivity organs = Robolectric.buildActivity(ContactOrganStructActivity.class, shadowOf(contacts).getNextStartedActivity()).setup().get();
         assertTrue(SignedIn.texts(organs).toString(), SignedIn.waitFor(organs, "销售部"));
+        ((EditText) contacts.findViewById(R.id.search)).setText("Bob");
+        SignedIn.waitFor(() -> !SignedIn.texts(contacts).contains("Carol Wu"));
+        assertTrue(String.valueOf(SignedIn.texts(contacts)).contains("Bob Li"));
         session.server.stop(0);
     }
 }
