@@ -1,6 +1,7 @@
 package com.ixrenix.quarora.apaas.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,9 @@ public class ContactsTest {
         SignedIn.click(contacts, "企业组织架构");
         ContactOrganStructActivity organs = Robolectric.buildActivity(ContactOrganStructActivity.class, shadowOf(contacts).getNextStartedActivity()).setup().get();
         assertTrue(SignedIn.texts(organs).toString(), SignedIn.waitFor(organs, "销售部"));
+        assertFalse(SignedIn.texts(organs).contains("Bob Li"));
+        SignedIn.click(organs.findViewById(R.id.organstruct_right), "销售部");
+        assertTrue(SignedIn.texts(organs).toString(), SignedIn.waitFor(organs, "Bob Li"));
         ((EditText) contacts.findViewById(R.id.search)).setText("Bob");
         SignedIn.waitFor(() -> !SignedIn.texts(contacts).contains("Carol Wu"));
         assertTrue(String.valueOf(SignedIn.texts(contacts)).contains("Bob Li"));
