@@ -202,7 +202,7 @@ public class HomeScreenTest {
         session.server.stop(0);
     }
 
-    /** The advanced settings: the app camera switched on makes a photo open the app's own camera; the bound devices open from there. */
+    /** The advanced settings: the app camera switched on makes a photo open the app's own camera; the bound devices and the battery exemption request open from there. */
     @Test
     public void advancedSettingsChooseTheAppCamera() throws Exception {
         SignedIn session = new SignedIn();
@@ -217,6 +217,8 @@ public class HomeScreenTest {
         assertEquals(CameraActivity.class.getName(), shadowOf(advanced).getNextStartedActivity().getComponent().getClassName());
         advanced.findViewById(R.id.tv_device).performClick();
         assertEquals(UserDevicesActivity.class.getName(), shadowOf(advanced).getNextStartedActivity().getComponent().getClassName());
+        advanced.findViewById(R.id.item_app_battery).performClick();
+        assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(advanced).getNextStartedActivity().getAction());
         session.server.stop(0);
     }
 
