@@ -43,6 +43,18 @@ import com.ixrenix.quarora.apaas.ui.activity.SettingActivity;
 import com.ixrenix.quarora.util.SPUtils;
 import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.SignedIn;
+import com.ixrenix.apaas.photolib.camera.SystemCameraViewActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+import com.ixrenix.apaas.engine.persistence.EnginePersistence;
+import com.ixrenix.apaas.engine.core.persistence.PersModule;
+import com.ixrenix.apaas.engine.persistence.InitDataCallback;
+import com.ixrenix.apaas.servicese.TokenStore;
+import com.ixrenix.smart.engine.web.corecontroll.SpuCoreControll;
+import com.ixrenix.apaas.android.login.extension.UserDevicesActivity;
+import com.ixrenix.apaas.photolib.QuaroraPhotoService;
+import com.ixrenix.apaas.photolib.camerax.CameraActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,6 +199,108 @@ public class HomeScreenTest {
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(MessageDetailActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("workmessage", list.getStringExtra("type"));
+        session.server.stop(0);
+    }
+
+    /** The advanced settings: the app camera switched on makes a photo open the app's own camera; the bound devices and the battery exemption request open from there. */
+    @Test
+    public void advancedSettingsChooseTheAppCamera() throws Exception {
+        SignedIn session = new SignedIn();
+        SignedIn.camera();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        AdvancedSettingActivity advanced = open(home, 1, AdvancedSettingActivity.class);
+        Switch camera = advanced.findViewById(R.id.tv_appcamera_switch);
+        camera.setPressed(true);
+        camera.performClick();
+        QuaroraPhotoService.camera(advanced, "p.jpg", null, null);
+        SignedIn.pump();
+        assertEquals(CameraActivity.class.getName(), shadowOf(advanced).getNextStartedActivity().getComponent().getClassName());
+        advanced.findViewById(R.id.tv_device).performClick();
+        assertEquals(UserDevicesActivity.class.getName(), shadowOf(advanced).getNextStartedActivity().getComponent().getClassName());
+        advanced.findViewById(R.id.item_app_battery).performClick();
+        assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(advanced).getNextStartedActivity().getAction());
+        session.server.stop(0);
+    }
+
+    /** About: the hot line opens the dialer; retracting the agreement clears it (the next start asks again) and closes the app. */
+    @Test
+    public void aboutRetractsTheAgreement() throws Exception {
+        SignedIn session = new SignedIn();
+        Application app = RuntimeEnvironment.getApplication();
+        SPUtils.putString(app, "apaas_login_module", "app_user_agreement_new", "1");
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        AboutActivity about = open(home, 3, AboutActivity.class);
+        about.findViewById(R.id.tv_hot_line).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(about).getNextStartedActivity().getAction());
+        about.findViewById(R.id.retract_agreement).performClick();
+        SignedIn.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        assertTrue(about.isFinishing());
+        assertEquals("", SPUtils.getString(app, "apaas_login_module", "app_user_agreement_new", null));
+        session.server.stop(0);
+    }
+
+    /** A second home tab holds the switch page: its tabs, as the user's function codes allow, inside the home screen. */
+    @Test
+    public void secondHomeTabHoldsASwitchPage() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        SignedIn.click(home.findViewById(R.id.home_tab_view), "Customer tabs");
+        assertTrue(SignedIn.texts(home).toString(), waitFor(home, "客户统计"));
+        assertFalse(SignedIn.texts(home).contains("订单"));
+        session.server.stop(0);
+    }
+
+    /** A portal home tab ("1001"): the module's page of its index, with the session's query, in the tab's web view. */
+    @Test
+    public void portalHomeTabLoadsItsModulePage() throws Exception {
+        SignedIn session = new SignedIn();
+        new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+        EnginePersistence.register(SpuCoreControll.INSTANCE.initModuleProtocolManager(UserInfo.Companion.getUserUniqueID())); // as the login registers it
+        boolean[] loaded = {false};
+        EnginePersistence.initBasicData(new InitDataCallback() {
+            public void progressReport(float progress, String msg) { }
+            public void progressReportFinished(Exception e) { loaded[0] = true; }
+        });
+        waitFor(() -> loaded[0]);
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        SignedIn.click(home.findViewById(R.id.home_tab_view), "Audits");
+        WebView web = waitFor(() -> Screens.find(home.getWindow().getDecorView(), WebView.class));
+        assertEquals(session.base + "/storeaudit/v1.0/index.html#/audits?token=" + TokenStore.INSTANCE.getToken() + "&tenantcode=T1001&indextag=home", waitFor(() -> "".equals(shadowOf(web).getLastLoadedUrl()) ? null : shadowOf(web).getLastLoadedUrl()));
+        session.server.stop(0);
+    }
+
+    /** A new avatar from the personal page's camera shows in the home screen's drawer header. */
+    @Test
+    public void newAvatarShowsInTheDrawer() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        SignedIn.camera();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        ImageView portrait = home.getNavigationHead().findViewById(R.id.portrait_img);
+        Object before = portrait.getDrawable();
+        FormPageActivity2 page = session.openPage("personal").get();
+        page.findViewById(R.id.image_personal_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent toCamera = waitFor(() -> shadowOf(page).getNextStartedActivity());
+        Activity camera = Robolectric.buildActivity(SystemCameraViewActivity.class, toCamera).setup().get();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(toCamera.getStringExtra("filedir"), toCamera.getStringExtra("filename")))) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> portrait.getDrawable() != before);
+        session.server.stop(0);
+    }
+
+    /** The advanced settings' theme switch turned off: the restart is asked for, and screens opened after it take the light theme. */
+    @Test
+    public void themeSwitchedToLight() throws Exception {
+        SignedIn session = new SignedIn();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        int dark = home.getWindow().getStatusBarColor();
+        ((Switch) open(home, 1, AdvancedSettingActivity.class).findViewById(R.id.app_theme_switch)).setChecked(false);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dark != Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get().getWindow().getStatusBarColor());
         session.server.stop(0);
     }
 
