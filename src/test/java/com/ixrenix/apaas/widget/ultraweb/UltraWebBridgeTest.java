@@ -4,15 +4,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Point;
+import android.hardware.Camera;
+import android.view.SurfaceView;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.extra.ScannerCaptureActivity;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.photolib.camerax.CameraActivity;
+import com.ixrenix.apaas.utils.SPUtils;
+import com.ixrenix.apaas.widget.R;
 import com.ixrenix.smartsfa.SignedIn;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,8 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
 /** The JS bridge calls of a served page's ultra web view, as its web page makes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +103,39 @@ public class UltraWebBridgeTest {
     public void closeWindowClosesThePage() throws Exception {
         post("closeWindow", null);
         SignedIn.waitFor(() -> page.isFinishing());
+    }
+
+    @Test
+    public void getPhotoAnswersTheShot() throws Exception {
+        SignedIn.camera();
+        SPUtils.putString(page, "default", "enable_appcamera", "1");
+        WebView web = post("getPhoto", Map.of("source", "0", "watermark", "East Mall", "watermarkrequired", "1"));
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        SignedIn.waitFor(() -> camera.findViewById(R.id.capture_btn).isShown());
+        camera.findViewById(R.id.capture_btn).performClick();
+        String answer = SignedIn.waitFor(() -> { String s = shadowOf(web).getLastEvaluatedJavascript(); return s != null && s.contains("js_getPhoto") ? s : null; });
+        assertTrue(answer.substring(0, 400), answer.contains("\"watermark\":\"East Mall\"") && answer.contains("\"file\":\"data:image/jpg;base64,"));
+    }
+
+    @Test
+    public void continuousScanAnswersEachCodeAndTheEnd() throws Exception {
+        shadowOf(page.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        WebView web = post("scan", "{\"scansource\":[\"camera\"],\"continuous\":true}");
+        ScannerCaptureActivity scanner = Robolectric.buildActivity(ScannerCaptureActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.preview_view)).getHolder());
+        Point size = scanner.getCameraManager().getCameraConfigurationManager().getCameraResolution();
+        BitMatrix code = new QRCodeWriter().encode("SKU-7", BarcodeFormat.QR_CODE, size.y / 2, size.y / 2);
+        byte[] frame = new byte[size.x * size.y * 3 / 2]; // one NV21 preview frame showing the code
+        Arrays.fill(frame, (byte) 0xFF);
+        Arrays.fill(frame, size.x * size.y, frame.length, (byte) 0x80);
+        for (int y = 0; y < code.getHeight(); y++)
+            for (int x = 0; x < code.getWidth(); x++)
+                if (code.get(x, y)) frame[(y + size.y / 4) * size.x + x + (size.x - code.getWidth()) / 2] = 0;
+        shadowOf(scanner.getCameraManager().getOpenCamera().getCamera()).invokePreviewCallback(frame);
+        SignedIn.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"data\":{\"result\":\"SKU-7\"}"));
+        scanner.onBackPressed(); // the user leaves the continuous scan
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"data\":{\"__scan_end\":true}"));
     }
 
     static WebView find(View v) {
