@@ -189,6 +189,7 @@ class FormStaticListView2(context: Context) : FrameLayout(context), FormViewBeha
     }
 
     private fun bindRow(position: Int, rowView: FormDynamicView) {
+        rowView.removeAllViews() // bindContent renders the row afresh into the view
         vmOperDelegate?.bindContent(position, rowView)
         rowView.setOnClickListener {
             // The index is looked up at click time, so it stays correct after inserts, removals
