@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.view.SurfaceView;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The JS bridge calls of a served page's ultra web view, as its web page makes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +139,18 @@ public class UltraWebBridgeTest {
         SignedIn.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"data\":{\"result\":\"SKU-7\"}"));
         scanner.onBackPressed(); // the user leaves the continuous scan
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"data\":{\"__scan_end\":true}"));
+    }
+
+    @Test
+    public void navigationToMapOffersTheMapApps() throws Exception {
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(page.getPackageManager()).installPackage(amap);
+        post("navigationToMap", Map.of("latitude", "31.23", "longitude", "121.47", "address", "Huangpu"));
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.onItemSelected(dialog, dialog.getView(), 0, "高德地图", false);
+        String route = shadowOf(page).getNextStartedActivity().getDataString();
+        assertTrue(route, route.startsWith("amapuri://route/plan?dlat=31.23&dlon=121.47&dname=Huangpu"));
     }
 
     static WebView find(View v) {
