@@ -113,6 +113,14 @@ public class UltraWebBridgeTest {
     }
 
     @Test
+    public void goToUrlOffersTheBrowsers() throws Exception {
+        post("goToUrl", "https://shop.example/p/1");
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW + " https://shop.example/p/1", view.getAction() + " " + view.getDataString());
+    }
+
+    @Test
     public void closeWindowClosesThePage() throws Exception {
         post("closeWindow", null);
         SignedIn.waitFor(() -> page.isFinishing());
@@ -156,20 +164,9 @@ public class UltraWebBridgeTest {
 
     @Test
     public void continuousScanAnswersEachCodeAndTheEnd() throws Exception {
-        shadowOf(page.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        WebView web = post("scan", "{\"scansource\":[\"camera\"],\"continuous\":true}");
-        ScannerCaptureActivity scanner = Robolectric.buildActivity(ScannerCaptureActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
-        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.preview_view)).getHolder());
-        Point size = scanner.getCameraManager().getCameraConfigurationManager().getCameraResolution();
-        BitMatrix code = new QRCodeWriter().encode("SKU-7", BarcodeFormat.QR_CODE, size.y / 2, size.y / 2);
-        byte[] frame = new byte[size.x * size.y * 3 / 2]; // one NV21 preview frame showing the code
-        Arrays.fill(frame, (byte) 0xFF);
-        Arrays.fill(frame, size.x * size.y, frame.length, (byte) 0x80);
-        for (int y = 0; y < code.getHeight(); y++)
-            for (int x = 0; x < code.getWidth(); x++)
-                if (code.get(x, y)) frame[(y + size.y / 4) * size.x + x + (size.x - code.getWidth()) / 2] = 0;
-        shadowOf(scanner.getCameraManager().getOpenCamera().getCamera()).invokePreviewCallback(frame);
+        ScannerCaptureActivity scanner = scanner("scan", "{\"scansource\":[\"camera\"],\"continuous\":true}");
+        WebView web = find(page.getWindow().getDecorView());
+        show(scanner, "SKU-7");
         SignedIn.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"data\":{\"result\":\"SKU-7\"}"));
         scanner.onBackPressed(); // the user leaves the continuous scan
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"data\":{\"__scan_end\":true}"));
@@ -185,6 +182,35 @@ public class UltraWebBridgeTest {
         dialog.onItemSelected(dialog, dialog.getView(), 0, "高德地图", false);
         String route = shadowOf(page).getNextStartedActivity().getDataString();
         assertTrue(route, route.startsWith("amapuri://route/plan?dlat=31.23&dlon=121.47&dname=Huangpu"));
+    }
+
+    @Test
+    public void scanCodeAnswersTheCode() throws Exception {
+        show(scanner("scanCode", null), "SKU-8");
+        SignedIn.waitFor(() -> String.valueOf(shadowOf(find(page.getWindow().getDecorView())).getLastEvaluatedJavascript()).contains("\"data\":{\"result\":{\"code\":[\"SKU-8\"]}}"));
+    }
+
+    /** The scanner screen the call opens, its camera on. */
+    ScannerCaptureActivity scanner(String handler, Object data) throws Exception {
+        shadowOf(page.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        post(handler, data);
+        ScannerCaptureActivity scanner = Robolectric.buildActivity(ScannerCaptureActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.preview_view)).getHolder());
+        return scanner;
+    }
+
+    /** One NV21 preview frame of the scanner's camera showing the code. */
+    static void show(ScannerCaptureActivity scanner, String text) throws Exception {
+        Point size = scanner.getCameraManager().getCameraConfigurationManager().getCameraResolution();
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.y / 2, size.y / 2);
+        byte[] frame = new byte[size.x * size.y * 3 / 2];
+        Arrays.fill(frame, (byte) 0xFF);
+        Arrays.fill(frame, size.x * size.y, frame.length, (byte) 0x80);
+        for (int y = 0; y < code.getHeight(); y++)
+            for (int x = 0; x < code.getWidth(); x++)
+                if (code.get(x, y)) frame[(y + size.y / 4) * size.x + x + (size.x - code.getWidth()) / 2] = 0;
+        shadowOf(scanner.getCameraManager().getOpenCamera().getCamera()).invokePreviewCallback(frame);
     }
 
     static WebView find(View v) {
