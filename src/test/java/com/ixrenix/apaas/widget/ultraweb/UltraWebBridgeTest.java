@@ -31,12 +31,20 @@ import com.ixrenix.apaas.photolib.album.AlbumTest;
 import com.ixrenix.apaas.photolib.camerax.CameraActivity;
 import com.ixrenix.apaas.utils.SPUtils;
 import com.ixrenix.apaas.widget.R;
+import com.ixrenix.apaas.vm.WXShareManagerUtil;
 import com.ixrenix.smartsfa.SignedIn;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -118,6 +126,33 @@ public class UltraWebBridgeTest {
         Intent chooser = shadowOf(page).getNextStartedActivity();
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW + " https://shop.example/p/1", view.getAction() + " " + view.getDataString());
+    }
+
+    @Test
+    public void shareWXMessageSharesTheText() throws Exception {
+        List<BaseReq> sent = weChat();
+        post("shareWXMessage", "{\"params\":{\"type\":\"1\",\"text\":\"Shelf restocked\",\"sence\":\"1\"}}");
+        SendMessageToWX.Req req = (SendMessageToWX.Req) SignedIn.waitFor(() -> sent.isEmpty() ? null : sent.get(0));
+        assertEquals("Shelf restocked " + SendMessageToWX.Req.WXSceneTimeline, ((WXTextObject) req.message.mediaObject).text + " " + req.scene);
+    }
+
+    @Test
+    public void linkMiniProgramOpensIt() throws Exception {
+        List<BaseReq> sent = weChat();
+        post("linkMiniProgram", "{\"params\":{\"userName\":\"gh_shop01\",\"path\":\"pages/order?id=7\",\"miniprogramType\":\"2\"}}");
+        WXLaunchMiniProgram.Req req = (WXLaunchMiniProgram.Req) SignedIn.waitFor(() -> sent.isEmpty() ? null : sent.get(0));
+        assertEquals("gh_shop01 pages/order?id=7 2", req.userName + " " + req.path + " " + req.miniprogramType);
+    }
+
+    /** WeChat, as a device would have it: the requests it is sent. */
+    static List<BaseReq> weChat() {
+        List<BaseReq> sent = new ArrayList<>();
+        WXShareManagerUtil.getInstance().api = new IWXAPI() {
+            public boolean registerApp(String id) { return true; }
+            public boolean isWXAppInstalled() { return true; }
+            public boolean sendReq(BaseReq req) { return sent.add(req); }
+        };
+        return sent;
     }
 
     @Test
