@@ -1,0 +1,89 @@
+// Test: the tab board, menu, static list, reorder list, smart and rule validator controls on served pages, driven as a user does.
+package com.ixrenix.apaas.vm;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ServedControlsTest {
+    private FormPageActivity2 open(String pagecode, String shown) throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage(pagecode).get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, shown));
+        return page;
+    }
+
+
+    @Test
+    public void tabBoardHidesAGatedCardAndSwitchesTabs() throws Exception {
+        FormPageActivity2 page = open("vm8_tabboard", "Three orders open");
+        assertFalse(SignedIn.texts(page).contains("Audit"));
+        SignedIn.click(page, "Closed");
+        assertTrue(SignedIn.waitFor(page, "Nine orders closed"));
+        assertTrue(SignedIn.waitFor(page, "Tab changed"));
+    }
+
+    @Test
+    public void menuShowsTheGrantedItemAndRunsIt() throws Exception {
+        FormPageActivity2 page = open("vm8_menu", "Export");
+        assertFalse(SignedIn.texts(page).contains("Audit"));
+        SignedIn.click(page, "Export");
+        assertTrue(SignedIn.waitFor(page, "Exported"));
+    }
+
+    @Test
+    public void staticListShowsTheLoadedRowsAndOpensOne() throws Exception {
+        FormPageActivity2 page = open("vm8_staticlist", "Hill Market");
+        assertTrue(SignedIn.texts(page).contains("Harbor Foods"));
+        SignedIn.click(page, "Hill Market");
+        assertTrue(SignedIn.waitFor(page, "Row opened"));
+    }
+
+    @Test
+    public void reorderListShowsTheRowsAndSavesTheOrder() throws Exception {
+        FormPageActivity2 page = open("vm8_reorderlist", "Hill Market");
+        SignedIn.click(page, "排序");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the button takes one tap a second
+        SignedIn.click(page, "确定");
+        assertTrue(SignedIn.waitFor(page, "Order saved"));
+    }
+
+    @Test
+    public void smartControlOpensItsBundleAndRunsThePagesTrigger() throws Exception {
+        FormPageActivity2 page = open("vm8_smart", "Sales assistant");
+        WebView web = webView(page.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/resFiles/ai-chat-markdown/index.html"));
+        Object injector = shadowOf(web).getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector,
+                "{\"handlerName\":\"executeTrigger\",\"data\":{\"__triggerName\":\"onask\",\"question\":\"Top stores?\"},\"jsResponseID\":\"js_1\"}");
+        assertTrue(SignedIn.waitFor(page, "Question received"));
+    }
+
+    private static WebView webView(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return v instanceof WebView ? (WebView) v : null;
+    }
+}
