@@ -10,6 +10,7 @@ import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.smartsfa.SignedIn;
@@ -71,7 +72,7 @@ public class ServedControlsTest {
     @Test
     public void smartControlOpensItsBundleAndRunsThePagesTrigger() throws Exception {
         FormPageActivity2 page = open("vm8_smart", "Sales assistant");
-        WebView web = webView(page.getWindow().getDecorView());
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/resFiles/ai-chat-markdown/index.html"));
         Object injector = shadowOf(web).getJavascriptInterface("BridgeInjector");
         injector.getClass().getMethod("postMessage", String.class).invoke(injector,
@@ -79,11 +80,21 @@ public class ServedControlsTest {
         assertTrue(SignedIn.waitFor(page, "Question received"));
     }
 
-    private static WebView webView(View v) {
+    @Test
+    public void ruleValidatorGradesTheEnteredIndicator() throws Exception {
+        FormPageActivity2 page = open("vm8_rulevalidator", "Facing count");
+        EditText count = SignedIn.waitFor(() -> find(page.getWindow().getDecorView(), EditText.class));
+        count.setText("1");
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "不达标"));
+        count.setText("5");
+        SignedIn.waitFor(() -> SignedIn.texts(page).contains("达标") && !SignedIn.texts(page).contains("不达标"));
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
         }
-        return v instanceof WebView ? (WebView) v : null;
+        return type.isInstance(v) ? type.cast(v) : null;
     }
 }
