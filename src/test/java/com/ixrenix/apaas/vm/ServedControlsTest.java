@@ -21,13 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ServedControlsTest {
+    private SignedIn served;
+
     private FormPageActivity2 open(String pagecode, String shown) throws Exception {
-        SignedIn served = new SignedIn();
+        served = new SignedIn();
         served.loadBasicData();
         FormPageActivity2 page = served.openPage(pagecode).get();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, shown));
@@ -72,7 +76,7 @@ public class ServedControlsTest {
     @Test
     public void smartControlOpensItsBundleAndRunsThePagesTrigger() throws Exception {
         FormPageActivity2 page = open("vm8_smart", "Sales assistant");
-        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        WebView web = find(page.getWindow().getDecorView(), WebView.class).get(0);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/resFiles/ai-chat-markdown/index.html"));
         Object injector = shadowOf(web).getJavascriptInterface("BridgeInjector");
         injector.getClass().getMethod("postMessage", String.class).invoke(injector,
@@ -83,18 +87,30 @@ public class ServedControlsTest {
     @Test
     public void ruleValidatorGradesTheEnteredIndicator() throws Exception {
         FormPageActivity2 page = open("vm8_rulevalidator", "Facing count");
-        EditText count = SignedIn.waitFor(() -> find(page.getWindow().getDecorView(), EditText.class));
+        EditText count = SignedIn.waitFor(() -> find(page.getWindow().getDecorView(), EditText.class).stream().findFirst().orElse(null));
         count.setText("1");
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "不达标"));
         count.setText("5");
         SignedIn.waitFor(() -> SignedIn.texts(page).contains("达标") && !SignedIn.texts(page).contains("不达标"));
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return type.isInstance(v) ? type.cast(v) : null;
+    @Test
+    public void fragmentEditorAddsALineAndSubmitsTheLines() throws Exception {
+        FormPageActivity2 page = open("vm8_fragment", "Add a line");
+        SignedIn.click(page, "Add a line");
+        List<EditText> inputs = SignedIn.waitFor(() -> find(page.getWindow().getDecorView(), EditText.class).size() == 2 ? find(page.getWindow().getDecorView(), EditText.class) : null);
+        inputs.get(0).getText().append("Green tea");
+        inputs.get(1).getText().append("Black tea");
+        SignedIn.click(page, "Save lines");
+        assertTrue(SignedIn.waitFor(page, "Lines saved"));
+        String lines = served.post("/api/teapi/dy-biz/M_VM8_LINE/L_VM8_LINE_LIST", "{\"kx_vm8_line\":{}}").toString();
+        assertTrue(lines, lines.contains("Green tea") && lines.contains("Black tea"));
+    }
+
+    private static <T extends View> List<T> find(View v, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) found.add(type.cast(v));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found.addAll(find(((ViewGroup) v).getChildAt(i), type));
+        return found;
     }
 }
