@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.smartsfa.SignedIn;
@@ -105,6 +106,27 @@ public class ServedControlsTest {
         assertTrue(SignedIn.waitFor(page, "Lines saved"));
         String lines = served.post("/api/teapi/dy-biz/M_VM8_LINE/L_VM8_LINE_LIST", "{\"kx_vm8_line\":{}}").toString();
         assertTrue(lines, lines.contains("Green tea") && lines.contains("Black tea"));
+    }
+
+    @Test
+    public void dynamicTextShowsTheOptionOfTheLoadedValue() throws Exception {
+        FormPageActivity2 page = open("vm8_display", "Key account");
+        assertFalse(SignedIn.texts(page).contains("Regular account"));
+    }
+
+    @Test
+    public void functionMenuShowsItsVisibleItems() throws Exception {
+        FormPageActivity2 page = open("vm8_display", "Price list");
+        assertTrue(SignedIn.texts(page).contains("Stock check"));
+        assertFalse(SignedIn.texts(page).contains("Retired tool"));
+    }
+
+    @Test
+    public void requiredOnlySwitchHidesTheOptionalInputs() throws Exception {
+        FormPageActivity2 page = open("vm8_required", "Remark");
+        find(page.getWindow().getDecorView(), Switch.class).get(0).performClick();
+        SignedIn.waitFor(() -> !SignedIn.texts(page).contains("Remark"));
+        assertTrue(SignedIn.texts(page).contains("Store name"));
     }
 
     private static <T extends View> List<T> find(View v, Class<T> type) {
