@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +21,7 @@ import com.ixrenix.smartsfa.SignedIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -127,6 +130,15 @@ public class ServedControlsTest {
         find(page.getWindow().getDecorView(), Switch.class).get(0).performClick();
         SignedIn.waitFor(() -> !SignedIn.texts(page).contains("Remark"));
         assertTrue(SignedIn.texts(page).contains("Store name"));
+    }
+
+    @Test
+    public void addressTakesTheDevicesLocation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        app.getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,Nanjing Rd,Shanghai Huangpu Nanjing Rd").commit();
+        FormPageActivity2 page = open("vm8_address", "Store address");
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Shanghai Huangpu"));
     }
 
     private static <T extends View> List<T> find(View v, Class<T> type) {
