@@ -141,6 +141,27 @@ public class ServedControlsTest {
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Shanghai Huangpu"));
     }
 
+    @Test
+    public void panelShowsItsContentAndRunsItsButton() throws Exception {
+        FormPageActivity2 page = open("vm8_layouts", "Opened in March");
+        SignedIn.click(page, "Edit");
+        assertTrue(SignedIn.waitFor(page, "Editing the store"));
+    }
+
+    @Test
+    public void iconRunsItsHandler() throws Exception {
+        FormPageActivity2 page = open("vm8_layouts", "Store info");
+        find(page.getWindow().getDecorView(), com.ixrenix.apaas.widget.view.FormIconView.class).get(0).performClick();
+        assertTrue(SignedIn.waitFor(page, "Calling the store"));
+    }
+
+    @Test
+    public void floatLayoutButtonRunsOverThePage() throws Exception {
+        FormPageActivity2 page = open("vm8_layouts", "New visit");
+        SignedIn.click(page, "New visit");
+        assertTrue(SignedIn.waitFor(page, "Visit started"));
+    }
+
     private static <T extends View> List<T> find(View v, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) found.add(type.cast(v));
