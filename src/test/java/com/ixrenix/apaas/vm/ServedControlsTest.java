@@ -118,6 +118,12 @@ public class ServedControlsTest {
     }
 
     @Test
+    public void dynamicLayoutShowsTheLoadedState() throws Exception {
+        FormPageActivity2 page = open("vm8_display", "Active customer");
+        assertFalse(SignedIn.texts(page).contains("Closed customer"));
+    }
+
+    @Test
     public void functionMenuShowsItsVisibleItems() throws Exception {
         FormPageActivity2 page = open("vm8_display", "Price list");
         assertTrue(SignedIn.texts(page).contains("Stock check"));
