@@ -155,6 +155,11 @@ public class ServedControlsTest {
     }
 
     @Test
+    public void tableTitleShowsItsText() throws Exception {
+        open("vm8_layouts", "Monthly sales");
+    }
+
+    @Test
     public void iconRunsItsHandler() throws Exception {
         FormPageActivity2 page = open("vm8_layouts", "Store info");
         find(page.getWindow().getDecorView(), com.ixrenix.apaas.widget.view.FormIconView.class).get(0).performClick();
