@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Environment;
 import android.content.Context;
 import android.location.LocationManager;
 import android.view.View;
@@ -16,6 +17,9 @@ import android.widget.EditText;
 import android.widget.Switch;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.servicese.storageservice.OSSStorageService;
+import com.ixrenix.apaas.utils.PathConstant;
+import com.ixrenix.apaas.widget.R;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -23,8 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -171,6 +178,19 @@ public class ServedControlsTest {
         FormPageActivity2 page = open("vm8_layouts", "New visit");
         SignedIn.click(page, "New visit");
         assertTrue(SignedIn.waitFor(page, "Visit started"));
+    }
+
+    @Test
+    public void recorderDownloadsAStoredRecording() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SignedIn.camera();
+        FormPageActivity2 page = open("vm8_memo", "Memo");
+        File memo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "memo_1.aac");
+        Files.write(memo.toPath(), new byte[]{1, 2, 3});
+        OSSStorageService.Companion.uploadFile("storage", "1765929600000", memo.getPath());
+        SignedIn.<View>waitFor(() -> page.findViewById(R.id.download)).performClick();
+        SignedIn.waitFor(() -> page.findViewById(R.id.play).getVisibility() == View.VISIBLE);
+        assertTrue(new File(PathConstant.AUDIOPATH, "memo_1.aac").isFile());
     }
 
     private static <T extends View> List<T> find(View v, Class<T> type) {
