@@ -193,6 +193,18 @@ public class ServedControlsTest {
         assertTrue(new File(PathConstant.AUDIOPATH, "memo_1.aac").isFile());
     }
 
+    @Test
+    public void shortVideoDownloadsAStoredClip() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SignedIn.camera();
+        FormPageActivity2 page = open("vm8_memo", "Shelf clip");
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip_1.mp4");
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        OSSStorageService.Companion.uploadFile("storage", "1765929600000", clip.getPath());
+        SignedIn.<View>waitFor(() -> page.findViewById(R.id.item_grid_download_icon)).performClick();
+        SignedIn.waitFor(() -> new File(PathConstant.VIDEOPATH, "clip_1.mp4").isFile());
+    }
+
     private static <T extends View> List<T> find(View v, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) found.add(type.cast(v));
