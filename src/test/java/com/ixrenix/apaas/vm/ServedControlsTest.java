@@ -1,4 +1,4 @@
-// Test: the tab board, menu, static list, reorder list, smart and rule validator controls on served pages, driven as a user does.
+// Test: view-model controls on served pages (tab board, menu, lists, smart, rule validator, fragment editor, display and layout controls, address, recorder and short-video downloads), driven as a user does.
 package com.ixrenix.apaas.vm;
 
 import static org.junit.Assert.assertFalse;
@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Environment;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -48,7 +48,6 @@ public class ServedControlsTest {
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, shown));
         return page;
     }
-
 
     @Test
     public void tabBoardHidesAGatedCardAndSwitchesTabs() throws Exception {
