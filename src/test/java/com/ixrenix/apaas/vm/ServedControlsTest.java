@@ -1,0 +1,213 @@
+// Test: view-model controls on served pages (tab board, menu, lists, smart, rule validator, fragment editor, display and layout controls, address, recorder and short-video downloads), driven as a user does.
+package com.ixrenix.apaas.vm;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.servicese.storageservice.OSSStorageService;
+import com.ixrenix.apaas.utils.PathConstant;
+import com.ixrenix.apaas.widget.R;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ServedControlsTest {
+    private SignedIn served;
+
+    private FormPageActivity2 open(String pagecode, String shown) throws Exception {
+        served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage(pagecode).get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, shown));
+        return page;
+    }
+
+    @Test
+    public void tabBoardHidesAGatedCardAndSwitchesTabs() throws Exception {
+        FormPageActivity2 page = open("vm8_tabboard", "Three orders open");
+        assertFalse(SignedIn.texts(page).contains("Audit"));
+        SignedIn.click(page, "Closed");
+        assertTrue(SignedIn.waitFor(page, "Nine orders closed"));
+        assertTrue(SignedIn.waitFor(page, "Tab changed"));
+    }
+
+    @Test
+    public void menuShowsTheGrantedItemAndRunsIt() throws Exception {
+        FormPageActivity2 page = open("vm8_menu", "Export");
+        assertFalse(SignedIn.texts(page).contains("Audit"));
+        SignedIn.click(page, "Export");
+        assertTrue(SignedIn.waitFor(page, "Exported"));
+    }
+
+    @Test
+    public void staticListShowsTheLoadedRowsAndOpensOne() throws Exception {
+        FormPageActivity2 page = open("vm8_staticlist", "Hill Market");
+        assertTrue(SignedIn.texts(page).contains("Harbor Foods"));
+        SignedIn.click(page, "Hill Market");
+        assertTrue(SignedIn.waitFor(page, "Row opened"));
+    }
+
+    @Test
+    public void reorderListShowsTheRowsAndSavesTheOrder() throws Exception {
+        FormPageActivity2 page = open("vm8_reorderlist", "Hill Market");
+        SignedIn.click(page, "排序");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the button takes one tap a second
+        SignedIn.click(page, "确定");
+        assertTrue(SignedIn.waitFor(page, "Order saved"));
+    }
+
+    @Test
+    public void smartControlOpensItsBundleAndRunsThePagesTrigger() throws Exception {
+        FormPageActivity2 page = open("vm8_smart", "Sales assistant");
+        WebView web = find(page.getWindow().getDecorView(), WebView.class).get(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/resFiles/ai-chat-markdown/index.html"));
+        Object injector = shadowOf(web).getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector,
+                "{\"handlerName\":\"executeTrigger\",\"data\":{\"__triggerName\":\"onask\",\"question\":\"Top stores?\"},\"jsResponseID\":\"js_1\"}");
+        assertTrue(SignedIn.waitFor(page, "Question received"));
+    }
+
+    @Test
+    public void ruleValidatorGradesTheEnteredIndicator() throws Exception {
+        FormPageActivity2 page = open("vm8_rulevalidator", "Facing count");
+        EditText count = SignedIn.waitFor(() -> find(page.getWindow().getDecorView(), EditText.class).stream().findFirst().orElse(null));
+        count.setText("1");
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "不达标"));
+        count.setText("5");
+        SignedIn.waitFor(() -> SignedIn.texts(page).contains("达标") && !SignedIn.texts(page).contains("不达标"));
+    }
+
+    @Test
+    public void fragmentEditorAddsALineAndSubmitsTheLines() throws Exception {
+        FormPageActivity2 page = open("vm8_fragment", "Add a line");
+        SignedIn.click(page, "Add a line");
+        List<EditText> inputs = SignedIn.waitFor(() -> find(page.getWindow().getDecorView(), EditText.class).size() == 2 ? find(page.getWindow().getDecorView(), EditText.class) : null);
+        inputs.get(0).getText().append("Green tea");
+        inputs.get(1).getText().append("Black tea");
+        SignedIn.click(page, "Save lines");
+        assertTrue(SignedIn.waitFor(page, "Lines saved"));
+        String lines = served.post("/api/teapi/dy-biz/M_VM8_LINE/L_VM8_LINE_LIST", "{\"kx_vm8_line\":{}}").toString();
+        assertTrue(lines, lines.contains("Green tea") && lines.contains("Black tea"));
+    }
+
+    @Test
+    public void dynamicTextShowsTheOptionOfTheLoadedValue() throws Exception {
+        FormPageActivity2 page = open("vm8_display", "Key account");
+        assertFalse(SignedIn.texts(page).contains("Regular account"));
+    }
+
+    @Test
+    public void dynamicLayoutShowsTheLoadedState() throws Exception {
+        FormPageActivity2 page = open("vm8_display", "Active customer");
+        assertFalse(SignedIn.texts(page).contains("Closed customer"));
+    }
+
+    @Test
+    public void functionMenuShowsItsVisibleItems() throws Exception {
+        FormPageActivity2 page = open("vm8_display", "Price list");
+        assertTrue(SignedIn.texts(page).contains("Stock check"));
+        assertFalse(SignedIn.texts(page).contains("Retired tool"));
+    }
+
+    @Test
+    public void requiredOnlySwitchHidesTheOptionalInputs() throws Exception {
+        FormPageActivity2 page = open("vm8_required", "Remark");
+        find(page.getWindow().getDecorView(), Switch.class).get(0).performClick();
+        SignedIn.waitFor(() -> !SignedIn.texts(page).contains("Remark"));
+        assertTrue(SignedIn.texts(page).contains("Store name"));
+    }
+
+    @Test
+    public void addressTakesTheDevicesLocation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        app.getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,Nanjing Rd,Shanghai Huangpu Nanjing Rd").commit();
+        FormPageActivity2 page = open("vm8_address", "Store address");
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Shanghai Huangpu"));
+    }
+
+    @Test
+    public void panelShowsItsContentAndRunsItsButton() throws Exception {
+        FormPageActivity2 page = open("vm8_layouts", "Opened in March");
+        SignedIn.click(page, "Edit");
+        assertTrue(SignedIn.waitFor(page, "Editing the store"));
+    }
+
+    @Test
+    public void tableTitleShowsItsText() throws Exception {
+        open("vm8_layouts", "Monthly sales");
+    }
+
+    @Test
+    public void iconRunsItsHandler() throws Exception {
+        FormPageActivity2 page = open("vm8_layouts", "Store info");
+        find(page.getWindow().getDecorView(), com.ixrenix.apaas.widget.view.FormIconView.class).get(0).performClick();
+        assertTrue(SignedIn.waitFor(page, "Calling the store"));
+    }
+
+    @Test
+    public void floatLayoutButtonRunsOverThePage() throws Exception {
+        FormPageActivity2 page = open("vm8_layouts", "New visit");
+        SignedIn.click(page, "New visit");
+        assertTrue(SignedIn.waitFor(page, "Visit started"));
+    }
+
+    @Test
+    public void recorderDownloadsAStoredRecording() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SignedIn.camera();
+        FormPageActivity2 page = open("vm8_memo", "Memo");
+        File memo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "memo_1.aac");
+        Files.write(memo.toPath(), new byte[]{1, 2, 3});
+        OSSStorageService.Companion.uploadFile("storage", "1765929600000", memo.getPath());
+        SignedIn.<View>waitFor(() -> page.findViewById(R.id.download)).performClick();
+        SignedIn.waitFor(() -> page.findViewById(R.id.play).getVisibility() == View.VISIBLE);
+        assertTrue(new File(PathConstant.AUDIOPATH, "memo_1.aac").isFile());
+    }
+
+    @Test
+    public void shortVideoDownloadsAStoredClip() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SignedIn.camera();
+        FormPageActivity2 page = open("vm8_memo", "Shelf clip");
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip_1.mp4");
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        OSSStorageService.Companion.uploadFile("storage", "1765929600000", clip.getPath());
+        SignedIn.<View>waitFor(() -> page.findViewById(R.id.item_grid_download_icon)).performClick();
+        SignedIn.waitFor(() -> new File(PathConstant.VIDEOPATH, "clip_1.mp4").isFile());
+    }
+
+    private static <T extends View> List<T> find(View v, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) found.add(type.cast(v));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found.addAll(find(((ViewGroup) v).getChildAt(i), type));
+        return found;
+    }
+}
