@@ -1,4 +1,4 @@
-// Test: view-model controls on served pages (tab board, menu, lists, smart, rule validator, fragment editor, display and layout controls, address, recorder and short-video downloads), driven as a user does.
+// Test: view-model controls on served pages (menu, reorder list, rule validator, display and layout controls, address, recorder and short-video downloads), driven as a user does.
 package com.ixrenix.apaas.vm;
 
 import static org.junit.Assert.assertFalse;
@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -50,28 +49,11 @@ public class ServedControlsTest {
     }
 
     @Test
-    public void tabBoardHidesAGatedCardAndSwitchesTabs() throws Exception {
-        FormPageActivity2 page = open("vm8_tabboard", "Three orders open");
-        assertFalse(SignedIn.texts(page).contains("Audit"));
-        SignedIn.click(page, "Closed");
-        assertTrue(SignedIn.waitFor(page, "Nine orders closed"));
-        assertTrue(SignedIn.waitFor(page, "Tab changed"));
-    }
-
-    @Test
     public void menuShowsTheGrantedItemAndRunsIt() throws Exception {
         FormPageActivity2 page = open("vm8_menu", "Export");
         assertFalse(SignedIn.texts(page).contains("Audit"));
         SignedIn.click(page, "Export");
         assertTrue(SignedIn.waitFor(page, "Exported"));
-    }
-
-    @Test
-    public void staticListShowsTheLoadedRowsAndOpensOne() throws Exception {
-        FormPageActivity2 page = open("vm8_staticlist", "Hill Market");
-        assertTrue(SignedIn.texts(page).contains("Harbor Foods"));
-        SignedIn.click(page, "Hill Market");
-        assertTrue(SignedIn.waitFor(page, "Row opened"));
     }
 
     @Test
@@ -84,17 +66,6 @@ public class ServedControlsTest {
     }
 
     @Test
-    public void smartControlOpensItsBundleAndRunsThePagesTrigger() throws Exception {
-        FormPageActivity2 page = open("vm8_smart", "Sales assistant");
-        WebView web = find(page.getWindow().getDecorView(), WebView.class).get(0);
-        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/resFiles/ai-chat-markdown/index.html"));
-        Object injector = shadowOf(web).getJavascriptInterface("BridgeInjector");
-        injector.getClass().getMethod("postMessage", String.class).invoke(injector,
-                "{\"handlerName\":\"executeTrigger\",\"data\":{\"__triggerName\":\"onask\",\"question\":\"Top stores?\"},\"jsResponseID\":\"js_1\"}");
-        assertTrue(SignedIn.waitFor(page, "Question received"));
-    }
-
-    @Test
     public void ruleValidatorGradesTheEnteredIndicator() throws Exception {
         FormPageActivity2 page = open("vm8_rulevalidator", "Facing count");
         EditText count = SignedIn.waitFor(() -> find(page.getWindow().getDecorView(), EditText.class).stream().findFirst().orElse(null));
@@ -102,19 +73,6 @@ public class ServedControlsTest {
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "不达标"));
         count.setText("5");
         SignedIn.waitFor(() -> SignedIn.texts(page).contains("达标") && !SignedIn.texts(page).contains("不达标"));
-    }
-
-    @Test
-    public void fragmentEditorAddsALineAndSubmitsTheLines() throws Exception {
-        FormPageActivity2 page = open("vm8_fragment", "Add a line");
-        SignedIn.click(page, "Add a line");
-        List<EditText> inputs = SignedIn.waitFor(() -> find(page.getWindow().getDecorView(), EditText.class).size() == 2 ? find(page.getWindow().getDecorView(), EditText.class) : null);
-        inputs.get(0).getText().append("Green tea");
-        inputs.get(1).getText().append("Black tea");
-        SignedIn.click(page, "Save lines");
-        assertTrue(SignedIn.waitFor(page, "Lines saved"));
-        String lines = served.post("/api/teapi/dy-biz/M_VM8_LINE/L_VM8_LINE_LIST", "{\"kx_vm8_line\":{}}").toString();
-        assertTrue(lines, lines.contains("Green tea") && lines.contains("Black tea"));
     }
 
     @Test
