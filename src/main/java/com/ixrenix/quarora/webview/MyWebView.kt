@@ -156,6 +156,7 @@ class MyWebView(context: Context, val vmCallBack: MyWebView.VMCallback?) : WebVi
                 val k = (cacheDic?.get("__CacheKey") as? String) ?: ""
                 val callbackCacheVaule: Any? = this@MyWebView.vmCallBack?.originCallback?.getPageCache(k)
                 val element = Gson().fromJson(callbackCacheVaule.toString(), JsonElement::class.java)
+                complete?.onComplete(element)
             }
         })
 

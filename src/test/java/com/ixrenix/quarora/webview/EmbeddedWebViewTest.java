@@ -1,0 +1,53 @@
+package com.ixrenix.quarora.webview;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.google.gson.Gson;
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+
+/** The web viewer control in content mode on a served page (MyWebView): its HTML body shown, the page's script keeps a value in the page cache through the bridge and reads it back. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class EmbeddedWebViewTest {
+    @Test
+    public void pageCacheIsReadBack() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("web_embed").get();
+        WebView web = SignedIn.waitFor(() -> find(page.getWindow().getDecorView()));
+        assertTrue(SignedIn.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Shelf check before noon")));
+        Object injector = shadowOf(web).getJavascriptInterface("BridgeInjector");
+        Gson gson = new Gson();
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, gson.toJson(Map.of("handlerName", "setPageCache",
+                "data", gson.toJson(Map.of("__CacheKey", "shelf", "__CacheValue", "{\"done\":3}")))));
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, gson.toJson(Map.of("handlerName", "getPageCache",
+                "data", gson.toJson(Map.of("__CacheKey", "shelf")), "jsResponseID", "js_2")));
+        ShadowLooper.idleMainLooper();
+        String answer = String.valueOf(shadowOf(web).getLastEvaluatedJavascript());
+        assertTrue(answer, answer.contains("\"data\":{\"done\":3}") && answer.contains("js_2"));
+        served.server.stop(0);
+    }
+
+    private static WebView find(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = find(((ViewGroup) v).getChildAt(i));
+            if (w != null) return w;
+        }
+        return null;
+    }
+}
