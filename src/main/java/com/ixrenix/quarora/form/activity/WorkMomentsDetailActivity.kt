@@ -68,7 +68,7 @@ class WorkMomentsDetailActivity : NavigationActivity() {
         contentId = intent.getStringExtra("workmoment")
 
         // A missing extra becomes the text "null" here, not an empty string.
-        deleterecordcode = intent.getStringExtra("deleterecordcode").toString()
+        deleterecordcode = (intent.getStringExtra("deleterecordcode") as String?).toString()
         val contentId = intent.getStringExtra("workmoment")
         detailRoot = findViewById(R.id.ll_detail_root)
         // If the "workmoment" extra is missing or empty, the whole detail layout is hidden and no
