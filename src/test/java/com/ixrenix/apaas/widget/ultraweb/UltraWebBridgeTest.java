@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -25,9 +22,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.extra.ScannerCaptureActivity;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
-import com.ixrenix.apaas.photolib.album.AlbumChoiceActivity;
-import com.ixrenix.apaas.photolib.album.AlbumIndexActivity;
-import com.ixrenix.apaas.photolib.album.AlbumTest;
 import com.ixrenix.apaas.photolib.camerax.CameraActivity;
 import com.ixrenix.apaas.utils.SPUtils;
 import com.ixrenix.apaas.widget.R;
@@ -39,8 +33,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -176,23 +168,8 @@ public class UltraWebBridgeTest {
     @Test
     public void getPhotoAnswersTheAlbumPicks() throws Exception {
         SignedIn.camera();
-        for (int i = 1; i <= 2; i++)
-            try (FileOutputStream out = new FileOutputStream(new File(page.getCacheDir(), i + ".jpg"))) {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        Robolectric.setupContentProvider(AlbumTest.Photos.class, "media");
         WebView web = post("getPhoto", Map.of("source", "1", "maxnumber", "3"));
-        Activity index = Robolectric.buildActivity(AlbumIndexActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        GridView albums = index.findViewById(R.id.album_index_gridview);
-        shadowOf(albums).populateItems();
-        albums.performItemClick(albums.getChildAt(0), 0, 0);
-        Intent open = shadowOf(index).getNextStartedActivityForResult().intent;
-        Activity choice = Robolectric.buildActivity(AlbumChoiceActivity.class, open).setup().get();
-        GridView photos = choice.findViewById(R.id.album_choice_gridview);
-        shadowOf(photos).populateItems();
-        for (int i = 0; i < 2; i++) photos.getChildAt(i).findViewById(R.id.item_albumselected_cblayout).performClick();
-        choice.findViewById(R.id.album_choice_submit).performClick();
-        shadowOf(index).receiveResult(open, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+        SignedIn.pickFromAlbum(page, 2, 0, 1);
         String answer = SignedIn.waitFor(() -> { String s = shadowOf(web).getLastEvaluatedJavascript(); return s != null && s.contains("js_getPhoto") ? s : null; });
         assertEquals(2, answer.split("\"filePath\"").length - 1);
     }
