@@ -36,6 +36,8 @@ import com.ixrenix.quarora.apaas.ui.fragment.FormFragment2
 import com.ixrenix.quarora.apaas.ui.fragment.MessageFragment
 import com.ixrenix.quarora.apaas.ui.fragment.NavigationBarBackListen
 import com.ixrenix.quarora.apaas.ui.fragment.SpuFragment
+import com.ixrenix.quarora.attendance.SignRemindsDataGenerator
+import com.ixrenix.quarora.attendance.service.AttendanceTimerTask
 import com.ixrenix.quarora.attendance.service.OfflineUpdateInBgTask
 import com.ixrenix.quarora.util.SPUtils
 
@@ -75,6 +77,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         navigationBar.setTitle(tabs[0].first)
         initDrawer()
         if (OfflineData.checkOfflineDataNeedIntevalUpdate()) EngineTaskManager.addSingletonETask("OfflineUpdateInBgTask", OfflineUpdateInBgTask::class.java)
+        if (SignRemindsDataGenerator.isExistSignData()) EngineTaskManager.addSingletonETask("AttendanceTimerTask", AttendanceTimerTask::class.java)
         EngineTaskManager.startEngineService(this, null)
         GlobalObservable.addObserver(this, "reloadSideNavList") { initDrawer() }
         AIAuth.login()
