@@ -18,6 +18,7 @@ import com.ixrenix.apaas.servicese.TokenStore;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 import com.ixrenix.smart.engine.web.corecontroll.SpuCoreControll;
 import com.ixrenix.smart.widget.spu.SPUNativeRegister;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class ModuleControlTest {
         });
         waitFor(() -> loaded[0] ? true : null);
         FormPageActivity2 page = session.openPage("h5_storeaudit").get();
-        WebView web = waitFor(() -> find(page.getWindow().getDecorView()));
+        WebView web = waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class));
         assertEquals(session.base + "/storeaudit/v1.0/index.html#/audits?token=" + TokenStore.INSTANCE.getToken() + "&tenantcode=T1001&indextag=home",
                 waitFor(() -> shadowOf(web).getLastLoadedUrl()));
         SignedIn.click(page, "本月稽查");
@@ -50,14 +51,5 @@ public class ModuleControlTest {
         assertEquals("storeaudit/detail/December shelf audit/AU-301", next.getStringExtra("modulekey") + "/" + next.getStringExtra("indextag") + "/"
                 + next.getStringExtra("title") + "/" + next.getBundleExtra("query").getString("auditid"));
         session.server.stop(0);
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView w = find(((ViewGroup) view).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
     }
 }

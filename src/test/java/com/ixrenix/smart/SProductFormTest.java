@@ -47,7 +47,7 @@ public class SProductFormTest {
         NativeActivityEntry.INSTANCE.start(home, "native:spuform", params);
         SProductFormActivity page = Robolectric.buildActivity(SProductFormActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        ShadowWebView web = shadowOf(find(page.getWindow().getDecorView()));
+        ShadowWebView web = shadowOf(Screens.find(page.getWindow().getDecorView(), android.webkit.WebView.class));
         assertEquals("file:///android_asset/file_not_found.html", web.getLastLoadedUrl());
 
         Object injector = web.getJavascriptInterface("BridgeInjector");
@@ -62,16 +62,5 @@ public class SProductFormTest {
                 + "\"{\\\"params\\\":{\\\"modulekey\\\":\\\"customervisit\\\",\\\"indextag\\\":\\\"detail\\\",\\\"title\\\":\\\"拜访详情\\\",\\\"query\\\":{\\\"visitid\\\":\\\"V1\\\"}}}\"}");
         android.content.Intent next = shadowOf(page).getNextStartedActivity(); // the module page the page links to
         assertEquals("customervisit/detail/V1", next.getStringExtra("modulekey") + "/" + next.getStringExtra("indextag") + "/" + next.getBundleExtra("query").getString("visitid"));
-    }
-
-    private static android.webkit.WebView find(View view) {
-        if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                android.webkit.WebView w = find(((ViewGroup) view).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 }

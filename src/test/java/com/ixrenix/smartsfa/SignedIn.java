@@ -47,6 +47,7 @@ import net.dalrezo.aidetect.XwAiSdk;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
@@ -154,21 +155,11 @@ public final class SignedIn {
         FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(ViewBean.createBean(JsonParser.parseString(json).getAsJsonObject(), null));
         NavigationActivity page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         page.setContentView(vm.getView(page));
-        GridView grid = grid(page.getWindow().getDecorView());
+        GridView grid = Screens.find(page.getWindow().getDecorView(), GridView.class);
         shadowOf(grid).populateItems();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         grid.getChildAt(0).performClick();
         return page;
-    }
-
-    /** The first grid under v. */
-    public static GridView grid(View v) {
-        if (v instanceof GridView) return (GridView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            GridView g = grid(((ViewGroup) v).getChildAt(i));
-            if (g != null) return g;
-        }
-        return null;
     }
 
     /** The device's media store: photos 1.jpg … n.jpg of the cache folder in the camera album, newest first. */
@@ -203,6 +194,15 @@ public final class SignedIn {
         for (int i : chosen) photos.getChildAt(i).findViewById(R.id.item_albumselected_cblayout).performClick();
         choice.findViewById(R.id.album_choice_submit).performClick();
         shadowOf(index).receiveResult(open, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+    }
+
+    /** Home opened and the engine service that it starts run with the tasks that home added: the alarms that they set. */
+    public static ShadowAlarmManager homeTaskAlarms() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Robolectric.buildActivity(com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity.class).setup();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(com.ixrenix.apaas.engine.service.EngineTaskService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        return shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
     }
 
     @SuppressWarnings("unchecked")

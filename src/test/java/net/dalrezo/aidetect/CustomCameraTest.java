@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.GridView;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -38,7 +39,7 @@ public class CustomCameraTest {
         SignedIn.waitFor(() -> save.getVisibility() == View.VISIBLE);
         save.performClick();
 
-        GridView grid = SignedIn.grid(page.getWindow().getDecorView());
+        GridView grid = Screens.find(page.getWindow().getDecorView(), GridView.class);
         SignedIn.waitFor(() -> { shadowOf(grid).populateItems(); return grid.getCount() == 2; });
         assertTrue(camera.isFinishing());
         assertEquals(2, grid.getCount());

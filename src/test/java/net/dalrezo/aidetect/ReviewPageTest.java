@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import net.dalrezo.aidetect.ui.ReviewActivity;
 
+import com.ixrenix.smartsfa.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +31,10 @@ public class ReviewPageTest {
         Activity photo = Robolectric.buildActivity(Activity.class).setup().get();
         XwAiSdk.getInstance().reviewDetectResult(photo, "2026-12-17 Harbor Foods", "{\"mergeSkuData\":{\"status\":1,\"data\":{\"skus\":[{\"name\":\"Cola 330ml\",\"count\":6}]}}}");
         ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, shadowOf(photo).getNextStartedActivity()).setup().get();
-        WebView web = find(review.getWindow().getDecorView());
+        WebView web = Screens.find(review.getWindow().getDecorView(), WebView.class);
         ShadowWebView page = shadowOf(web);
         assertEquals("file:///android_asset/review/sfa.html", page.getLastLoadedUrl());
         page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
         assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().startsWith("javascript:loadAppData({\"skus\":[{\"name\":\"Cola 330ml\",\"count\":6}],\"waterTmep\":\"2026-12-17 Harbor Foods\"})"));
-    }
-
-    private static WebView find(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = find(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
     }
 }

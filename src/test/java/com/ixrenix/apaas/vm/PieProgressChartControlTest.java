@@ -44,7 +44,7 @@ public class PieProgressChartControlTest {
         View root = show(vm);
         String data = "[{\"xaxis\":\"North\",\"series0\":\"30\"},{\"xaxis\":\"South\",\"series0\":\"70\"}]";
         ((SimpleValueProtocol) vm).updateValue(data, null);
-        PieChart chart = find(root, PieChart.class);
+        PieChart chart = Screens.find(root, PieChart.class);
         assertEquals(2, chart.getData().getDataSetByIndex(0).getEntryCount());
         assertEquals(70f, chart.getData().getDataSetByIndex(0).getEntryForIndex(1).getValue(), 0f);
         assertTrue(((SimpleValueProtocol) vm).fetchValue(null).contains("\"xaxis\":\"South\""));
@@ -56,14 +56,5 @@ public class PieProgressChartControlTest {
         View root = show(vm);
         ((SimpleValueProtocol) vm).updateValue("30", null);
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).containsAll(java.util.List.of("Visits", "30", "/40 stores")));
-    }
-
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            T f = find(((android.view.ViewGroup) v).getChildAt(i), type);
-            if (f != null) return f;
-        }
-        return null;
     }
 }

@@ -41,17 +41,6 @@ public class WebActivityTest {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
 
         assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains("用户协议"));
-        assertEquals("file:///android_asset/file_not_found.html", find(activity.getWindow().getDecorView()).getUrl());
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView w = find(((ViewGroup) view).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
+        assertEquals("file:///android_asset/file_not_found.html", Screens.find(activity.getWindow().getDecorView(), WebView.class).getUrl());
     }
 }

@@ -34,7 +34,7 @@ public class AISpliceDetectTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         camera.findViewById(R.id.ll_submit).performClick();
 
-        GridView grid = SignedIn.grid(page.getWindow().getDecorView());
+        GridView grid = Screens.find(page.getWindow().getDecorView(), GridView.class);
         for (int i = 0; i < 50 && !Screens.texts(grid).contains("正在上传"); i++) { SignedIn.pump(); shadowOf(grid).populateItems(); }
         assertTrue(Screens.texts(grid).toString(), Screens.texts(grid).contains("正在上传"));
     }

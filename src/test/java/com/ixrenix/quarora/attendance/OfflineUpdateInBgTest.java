@@ -2,22 +2,16 @@ package com.ixrenix.quarora.attendance;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
+
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 
 import com.ixrenix.apaas.engine.persistence.OfflineData;
-import com.ixrenix.apaas.engine.service.EngineTaskService;
 import com.ixrenix.apaas.servicese.truetime.TrueTimeService;
-import com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -29,12 +23,7 @@ public class OfflineUpdateInBgTest {
     public void alarmRefreshesIntervalTables() throws Exception {
         SignedIn session = new SignedIn();
         session.loadBasicData();
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(EngineTaskService.class, service).create().startCommand(0, 1);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = SignedIn.homeTaskAlarms();
         ShadowAlarmManager.ScheduledAlarm alarm = SignedIn.waitFor(() -> alarms.getScheduledAlarms().stream()
                 .filter(a -> a.operation != null && String.valueOf(shadowOf(a.operation).getSavedIntent().getAction()).endsWith("OfflineUpdateInBgTask")).findFirst().orElse(null));
         session.post("/api/teapi/dy-biz/M_BULLETIN/L_BULLETIN_SAVE", "{\"kx_bulletin\":{\"title\":\"Stocktaking on Friday\"}}");

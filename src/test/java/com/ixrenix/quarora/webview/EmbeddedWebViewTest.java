@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class EmbeddedWebViewTest {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("web_embed").get();
-        WebView web = SignedIn.waitFor(() -> find(page.getWindow().getDecorView()));
+        WebView web = SignedIn.waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class));
         assertTrue(SignedIn.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Shelf check before noon")));
         Object injector = shadowOf(web).getJavascriptInterface("BridgeInjector");
         Gson gson = new Gson();
@@ -40,14 +41,5 @@ public class EmbeddedWebViewTest {
         String answer = String.valueOf(shadowOf(web).getLastEvaluatedJavascript());
         assertTrue(answer, answer.contains("\"data\":{\"done\":3}") && answer.contains("js_2"));
         served.server.stop(0);
-    }
-
-    private static WebView find(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = find(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -26,19 +27,10 @@ public class RichTextControlTest {
         FormPageActivity2 page = served.openPage("widgets2_notes").get();
         View root = page.getWindow().getDecorView();
         String html = SignedIn.waitFor(() -> {
-            WebView w = find(root);
+            WebView w = Screens.find(root, WebView.class);
             return w == null || shadowOf(w).getLastLoadDataWithBaseURL() == null ? null : shadowOf(w).getLastLoadDataWithBaseURL().data;
         });
         assertTrue(html, html.contains("Shelf restocked at <b>East Mall</b>"));
         served.server.stop(0);
-    }
-
-    private static WebView find(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = find(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ public class SmartViewBridgeTest {
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("widgets8_smart").get();
         SignedIn.waitFor(page, "Note");
-        WebView web = UltraWebBridgeTest.find(page.getWindow().getDecorView());
+        WebView web = Screens.find(page.getWindow().getDecorView(), WebView.class);
         Object injector = shadowOf(web).getJavascriptInterface("BridgeInjector");
         injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"getInitConfig\",\"jsResponseID\":\"js_1\"}");
         assertTrue(shadowOf(web).getLastEvaluatedJavascript(), shadowOf(web).getLastEvaluatedJavascript().contains("\"data\":{\"enableretry\":\"1\"},\"jsResponseID\":\"js_1\""));

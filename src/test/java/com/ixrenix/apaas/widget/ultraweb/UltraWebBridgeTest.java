@@ -26,6 +26,7 @@ import com.ixrenix.apaas.photolib.camerax.CameraActivity;
 import com.ixrenix.apaas.utils.SPUtils;
 import com.ixrenix.apaas.widget.R;
 import com.ixrenix.apaas.vm.WXShareManagerUtil;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -76,7 +77,7 @@ public class UltraWebBridgeTest {
     }
 
     WebView post(String handler, Object data) throws Exception {
-        WebView web = find(page.getWindow().getDecorView());
+        WebView web = Screens.find(page.getWindow().getDecorView(), WebView.class);
         Object injector = shadowOf(web).getJavascriptInterface("BridgeInjector");
         Map<String, Object> message = new HashMap<>(Map.of("handlerName", handler, "jsResponseID", "js_" + handler));
         message.put("data", data);
@@ -177,7 +178,7 @@ public class UltraWebBridgeTest {
     @Test
     public void continuousScanAnswersEachCodeAndTheEnd() throws Exception {
         ScannerCaptureActivity scanner = scanner("scan", "{\"scansource\":[\"camera\"],\"continuous\":true}");
-        WebView web = find(page.getWindow().getDecorView());
+        WebView web = Screens.find(page.getWindow().getDecorView(), WebView.class);
         show(scanner, "SKU-7");
         SignedIn.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"data\":{\"result\":\"SKU-7\"}"));
         scanner.onBackPressed(); // the user leaves the continuous scan
@@ -199,7 +200,7 @@ public class UltraWebBridgeTest {
     @Test
     public void scanCodeAnswersTheCode() throws Exception {
         show(scanner("scanCode", null), "SKU-8");
-        SignedIn.waitFor(() -> String.valueOf(shadowOf(find(page.getWindow().getDecorView())).getLastEvaluatedJavascript()).contains("\"data\":{\"result\":{\"code\":[\"SKU-8\"]}}"));
+        SignedIn.waitFor(() -> String.valueOf(shadowOf(Screens.find(page.getWindow().getDecorView(), WebView.class)).getLastEvaluatedJavascript()).contains("\"data\":{\"result\":{\"code\":[\"SKU-8\"]}}"));
     }
 
     /** The scanner screen the call opens, its camera on. */
@@ -223,14 +224,5 @@ public class UltraWebBridgeTest {
             for (int x = 0; x < code.getWidth(); x++)
                 if (code.get(x, y)) frame[(y + size.y / 4) * size.x + x + (size.x - code.getWidth()) / 2] = 0;
         shadowOf(scanner.getCameraManager().getOpenCamera().getCamera()).invokePreviewCallback(frame);
-    }
-
-    static WebView find(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = find(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
     }
 }
