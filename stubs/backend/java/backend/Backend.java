@@ -51,7 +51,6 @@ public final class Backend {
         this.teapi = new Teapi(this);
         routes.add(new Workflow(this));
         routes.add(new WorkReports(this)); // before the dy-biz routes of the settings: the report detail logic answers one object
-        routes.add(new ReportPages(this)); // the work report list paged as the app asks
         routes.add(new ReportPages.Moment(this)); // a work moment's detail as one object
         routes.add(new QrLogin(this)); // the QR-code login
         routes.add(new Receipts(this)); // also before them: the scan action's match and the receipt action's payment logics

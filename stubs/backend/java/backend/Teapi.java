@@ -275,9 +275,7 @@ final class Teapi {
                     if (page != null) {
                         JsonArray part = new JsonArray();
                         for (int i = page[0] * page[1]; i < out.size() && i < (page[0] + 1) * page[1]; i++) part.add(out.get(i));
-                        JsonObject res = obj(object, part);
-                        res.add("__paging", obj("pageindex", page[0], "pagesize", page[1], "itemcount", out.size()));
-                        return res;
+                        return obj(object, part, "pagingmodel", obj("pageIndex", String.valueOf(page[0]), "pageSize", String.valueOf(page[1]), "itemCount", String.valueOf(out.size())));
                     }
                     break;
                 }
@@ -331,16 +329,11 @@ final class Teapi {
         return obj(object, out.deepCopy());
     }
 
-    /** {index, size} from a paging entry of the request ({"pageindex"|"index", "pagesize"|"size"}), or null. */
+    /** {index, size} from the request's pagingmodel {pageIndex, pageSize} (index from 0), or null when it asks for no page size. */
     private static int[] paging(JsonObject body) {
-        for (Map.Entry<String, JsonElement> kv : body.entrySet()) {
-            if (!kv.getValue().isJsonObject()) continue;
-            JsonObject p = kv.getValue().getAsJsonObject();
-            String index = s(p, "pageindex").isEmpty() ? s(p, "index") : s(p, "pageindex");
-            String size = s(p, "pagesize").isEmpty() ? s(p, "size") : s(p, "pagesize");
-            if (!index.isEmpty() && !size.isEmpty()) return new int[]{Integer.parseInt(index), Math.max(1, Integer.parseInt(size))};
-        }
-        return null;
+        JsonObject p = body.has("pagingmodel") && body.get("pagingmodel").isJsonObject() ? body.getAsJsonObject("pagingmodel") : new JsonObject();
+        int size = s(p, "pageSize").isEmpty() ? 0 : Integer.parseInt(s(p, "pageSize"));
+        return size > 0 ? new int[]{s(p, "pageIndex").isEmpty() ? 0 : Integer.parseInt(s(p, "pageIndex")), size} : null;
     }
 
     private static List<String> strings(JsonElement e) {
