@@ -249,7 +249,7 @@ final class Teapi {
             for (JsonElement l : arr(model.get("logics"))) if (s(l.getAsJsonObject(), "modellogiccode").equals(logicCode)) logic = l.getAsJsonObject();
         }
         if (logic == null) throw fail("业务逻辑不存在: " + modelCode + "/" + logicCode);
-        String object = s(model, "objectcode");
+        String object = s(model, "objectcode"), idName = model.has("key") ? s(model, "key") : "id"; // the field the app names the records by
         JsonElement in = body.get(object);
         List<JsonObject> given = new ArrayList<>();
         if (in != null && in.isJsonArray()) for (JsonElement e : in.getAsJsonArray()) given.add(e.getAsJsonObject());
@@ -280,8 +280,8 @@ final class Teapi {
                     break;
                 }
                 case "get": {
-                    String id = s(given.get(0), "id");
-                    for (JsonObject rec : table) if (s(rec, "id").equals(id)) out.add(rec);
+                    String id = s(given.get(0), idName);
+                    for (JsonObject rec : table) if (s(rec, idName).equals(id)) out.add(rec);
                     if (out.size() == 0) throw fail("记录不存在: " + id);
                     break;
                 }
@@ -292,15 +292,16 @@ final class Teapi {
                     }
                     for (JsonObject g : given) {
                         JsonObject old = null;
-                        for (JsonObject x : table) if (!s(g, "id").isEmpty() && s(x, "id").equals(s(g, "id"))) old = x;
+                        for (JsonObject x : table) if (!s(g, idName).isEmpty() && s(x, idName).equals(s(g, idName))) old = x;
                         JsonObject rec = old == null ? new JsonObject() : old.deepCopy();
                         if (old == null) {
-                            rec.addProperty("id", s(g, "id").isEmpty() ? newId() : s(g, "id"));
+                            rec.addProperty("id", s(g, idName).isEmpty() ? newId() : s(g, idName));
+                            rec.addProperty(idName, s(rec, "id"));
                             rec.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
                             rec.addProperty("creator", s(s.account, "accountcode"));
                         }
                         for (Map.Entry<String, JsonElement> kv : g.entrySet()) {
-                            if (!kv.getKey().equals("id") && !kv.getKey().startsWith("__")) rec.add(kv.getKey(), kv.getValue());
+                            if (!kv.getKey().equals("id") && !kv.getKey().equals(idName) && !kv.getKey().startsWith("__")) rec.add(kv.getKey(), kv.getValue());
                         }
                         for (String req : strings(logic.get("required"))) {
                             if (s(rec, req).isEmpty()) throw fail("必填项为空: " + req);
@@ -314,9 +315,9 @@ final class Teapi {
                 }
                 case "delete": {
                     for (JsonObject g : given) {
-                        String id = s(g, "id");
+                        String id = s(g, idName);
                         table.removeIf(x -> {
-                            if (!s(x, "id").equals(id)) return false;
+                            if (!s(x, idName).equals(id)) return false;
                             out.add(x);
                             return true;
                         });

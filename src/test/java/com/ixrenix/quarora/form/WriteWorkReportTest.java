@@ -1,5 +1,6 @@
 package com.ixrenix.quarora.form;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -25,8 +26,11 @@ public class WriteWorkReportTest {
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "王经理-华东分公司"));
         ((EditText) page.findViewById(R.id.summary_text)).setText("走访三家门店");
         page.findViewById(R.id.workreport_submit).performClick();
-        SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_WORKREPORT/L_WR_LIST", "{\"kx_workreport\":{\"sendUserList\":\"U200\"}}")
-                .toString().contains("走访三家门店"));
+        String sent = SignedIn.waitFor(() -> {
+            String list = served.post("/api/teapi/dy-biz/M_WORKREPORT/L_WR_LIST", "{\"kx_workreport\":{\"sendUserList\":\"U200\"}}").toString();
+            return list.contains("走访三家门店") ? list : null;
+        });
+        assertFalse(sent, sent.contains("\"workreportid\":\"\"")); // the new report has the id the list opens it by
         served.server.stop(0);
     }
 }
