@@ -126,6 +126,18 @@ final class Teapi {
                 for (int i = 0; i < n; i++) ids.add(newId());
                 return ids;
             }
+            case "gis/submitLocationPackage": { // a member's location package {memberid, status, points}: the points kept as the member's track
+                JsonObject pkg = r.body();
+                List<JsonObject> track = table(s.tenant, "gis_location");
+                synchronized (track) {
+                    for (JsonElement p : arr(pkg.get("points"))) {
+                        JsonObject point = p.getAsJsonObject().deepCopy();
+                        point.addProperty("memberid", s(pkg, "memberid"));
+                        track.add(point);
+                    }
+                }
+                return new JsonObject();
+            }
             case "offline/getlist": return offlineList();
             case "offline/getdata": return offlineData(s, r);
             case "protocol/pagenavigation/gets": {
