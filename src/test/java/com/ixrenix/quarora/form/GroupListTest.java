@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The group list control of a served page: the visit records load grouped by store, a tapped visit item opens the page its link names. */
+/** The group list control of a served page: the visit records load grouped by store, a tapped visit item opens the page its link names, showing the visit's customer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GroupListTest {
@@ -25,7 +25,7 @@ public class GroupListTest {
         SignedIn.click(page, "陈列检查");
         FormPageActivity2 opened = Robolectric.buildActivity(FormPageActivity2.class,
                 SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
-        assertTrue(SignedIn.texts(opened).toString(), SignedIn.waitFor(opened, "Customer"));
+        assertTrue(SignedIn.texts(opened).toString(), SignedIn.waitFor(opened, "021-5550101"));
         served.server.stop(0);
     }
 }
