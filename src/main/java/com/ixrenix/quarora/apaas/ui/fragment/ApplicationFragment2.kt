@@ -7,19 +7,30 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.ixrenix.apaas.engine.approvalservice.AppApprovalService
 import com.ixrenix.apaas.utils.Dispatcher
+import com.ixrenix.apaas.utils.GlobalObservable
 import com.ixrenix.apaas.widget.lazytabview.LazyTabViewPagerFragment2
 import com.ixrenix.smartsfa.R
 import com.ixrenix.quarora.apaas.ui.UserConfigApplicationItemView
+import com.ixrenix.quarora.apaas.ui.adapter.UserConfigNavAdapter
+import com.ixrenix.apaas.engine.persistence.pagenavigation.PageNavigationModel
 import com.ixrenix.quarora.form.viewmodel.GroupNavigationModel
 import com.ixrenix.quarora.util.PageNavigationDataHandler
 import java.util.Timer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The app grid tab: the apps of the server's page navigation ("groupapplist"), grouped under
- * title rows, with a search box that filters them (server search, debounced).
+ * title rows, with a search box that filters them (server search, debounced), under the row of the
+ * user's favourite apps. Apps that open an approval module carry its to-do count as a badge, which
+ * a tap on the app clears.
  */
 class ApplicationFragment2 : LazyTabViewPagerFragment2() {
 
@@ -29,6 +40,7 @@ class ApplicationFragment2 : LazyTabViewPagerFragment2() {
     val unreadPageMap = mutableMapOf<String, Int>()
     var clearMsgPageCode: String? = null
     private lateinit var adapter: UserConfigGridAdapter
+    private lateinit var navAdapter: UserConfigNavAdapter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_application2, container, false)
@@ -38,6 +50,16 @@ class ApplicationFragment2 : LazyTabViewPagerFragment2() {
         layoutManager.spanSizeLookup = UserConfigSpanSizeLookup(adapter)
         grid.layoutManager = layoutManager
         grid.adapter = adapter
+        navAdapter = UserConfigNavAdapter(R.layout.item_userconfig_nav, PageNavigationDataHandler.selectPageNavModel, listOf(), mutableMapOf())
+        navAdapter.setOnItemChildClickListener { _, _, position ->
+            val model = navAdapter.getItem(position)!!
+            if (unreadPageMap.containsKey(model.pagecode)) clearMsgPageCode = model.pagecode
+            PageNavigationDataHandler.jumpToFormPage(model, requireActivity(), "")
+        }
+        val nav = view.findViewById<RecyclerView>(R.id.user_nav)
+        nav.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
+        nav.adapter = navAdapter
+        GlobalObservable.addObserver(this, PageNavigationDataHandler.REFRESH_USERCONFIG_NAV) { loadUserConfigNav() }
         val icClean = view.findViewById<ImageView>(R.id.ic_clean)
         val search = view.findViewById<EditText>(R.id.search_edit)
         search.addTextChangedListener(SearchTextWatcher(icClean, this))
@@ -46,9 +68,45 @@ class ApplicationFragment2 : LazyTabViewPagerFragment2() {
     }
 
     override fun onResumeLoadData(isFirst: Boolean) {
-        if (!isFirst) return
+        if (!isFirst) {
+            if (clearMsgPageCode?.let { unreadPageMap.remove(it) } != null) refreshUnread()
+            clearMsgPageCode = null
+            return
+        }
         PageNavigationDataHandler.initGridModels()
         restoreOriginalData()
+        loadUserConfigNav()
+    }
+
+    private fun loadUserConfigNav() = PageNavigationDataHandler.loadUserConfigNav(object : OnloadUserConfigNavListener {
+        override fun onSuccess(userConfigs: MutableList<PageNavigationModel>) {
+            Dispatcher.main { navAdapter.notifyDataSetChanged() }
+            loadUnreadCounts()
+        }
+    })
+
+    /** The to-do count of each native page that is an approval module's entry (0 for any other page). */
+    private fun loadUnreadCounts() {
+        val codes = (PageNavigationDataHandler.allGroupNavigationModel.mapNotNull { it.pageNavigationModel?.pagecode } +
+                PageNavigationDataHandler.selectPageNavModel.mapNotNull { it.pagecode }).filter { it.startsWith("native:") }.toSet()
+        lifecycleScope.launch(Dispatchers.IO) {
+            val counts = codes.associateWith { runCatching { AppApprovalService.getUnreadMsgCount(it.removePrefix("native:"), this@ApplicationFragment2) }.getOrDefault(0) }
+            withContext(Dispatchers.Main) {
+                unreadPageMap.clear()
+                unreadPageMap.putAll(counts.filterValues { it > 0 })
+                refreshUnread()
+            }
+        }
+    }
+
+    private fun refreshUnread() {
+        adapter.notifyDataSetChanged()
+        navAdapter.setUnReadMsgList(HashMap(unreadPageMap))
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        GlobalObservable.deleteObserverWithObserver(this)
     }
 
     fun performSearch(keyword: String) {
@@ -105,6 +163,7 @@ class ApplicationFragment2 : LazyTabViewPagerFragment2() {
             val itemView = holder.itemView as UserConfigApplicationItemView
             itemView.setData(arrayOf(icon[0], model.title ?: "", model.description ?: ""), position,
                 icon.getOrElse(1) { "" }) { }
+            itemView.unreadView.setUnread(unreadPageMap[model.pagecode] ?: 0)
             itemView.setOnClickListener(UserConfigOnBindClickListener1(this@ApplicationFragment2, model.pagecode ?: "", this, position))
         }
 
