@@ -14,6 +14,10 @@ import com.ixrenix.apaas.widget.activity.NavigationActivity;
 import com.ixrenix.apaas.widget.view.webview.FormInteractiveViewJSRegister;
 
 import org.junit.Test;
+import com.ixrenix.smartsfa.SignedIn;
+import com.ixrenix.apaas.engine.core.message.MessageModule;
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
+import static org.junit.Assert.assertTrue;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +41,26 @@ public class CommonWebViewTest {
         Object bridge = shadowOf(find(home.getWindow().getDecorView())).getJavascriptInterface("SmartCommonWebViewExtension");
         bridge.getClass().getMethod("page_xpe_linkNativePage", String.class).invoke(bridge, "{\"type\":\"10003\"}");
         assertEquals(CustomerMessageActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The workbench page asks for its unread counts: the messages pulled from the server, alice's approval message among the work messages (10001), her notice among the pushes (10002). */
+    @Test
+    public void pageGetsTheUnreadCounts() throws Exception {
+        SignedIn session = new SignedIn();
+        new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID()); // as the login opens her messages
+        VMService.INSTANCE.startup();
+        FormInteractiveViewJSRegister.INSTANCE.register(SmartCommonWebViewExtension.class);
+        FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(ViewBean.createBean(JsonParser.parseString("{\"type\":\"interactivewebview\",\"code\":\"h1\"}").getAsJsonObject(), null));
+        NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        home.setContentView(vm.getView(home));
+        android.webkit.WebView page = find(home.getWindow().getDecorView());
+        Object bridge = shadowOf(page).getJavascriptInterface("SmartCommonWebViewExtension");
+        java.lang.reflect.Method counts = bridge.getClass().getMethod("page_xpe_getNativeData", String.class, String.class);
+        counts.setAccessible(true); // as the web view calls it
+        counts.invoke(bridge, "{\"type\":\"10000\",\"callbackid\":\"c1\"}", "");
+        String js = SignedIn.waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:excel_getNativeData") ? shadowOf(page).getLastLoadedUrl() : null);
+        assertTrue(js, js.contains("[{\"type\":\"10001\",\"count\":\"1\"},{\"type\":\"10002\",\"count\":\"1\"}]"));
+        session.server.stop(0);
     }
 
     private static android.webkit.WebView find(android.view.View view) {

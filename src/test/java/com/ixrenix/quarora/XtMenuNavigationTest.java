@@ -1,0 +1,50 @@
+// Test: the assistant's answer with one menu opens that page by itself, routed by XtAssistantImpl as init() sets it.
+package com.ixrenix.quarora;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.servicese.multiplatconfig.data.SmartXt;
+import com.ixrenix.apaas.utils.GlobalObservable;
+import com.ixrenix.quarora.apaas.ui.activity.AboutActivity;
+import com.ixrenix.quarora.xiaotong.XtAssistantHelper;
+import com.ixrenix.quarora.xiaotong.XtSpeechTestActivity;
+import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class XtMenuNavigationTest {
+    @Test
+    public void singleMenuOpensItsPage() throws Exception {
+        SignedIn s = new SignedIn();
+        s.loadBasicData();
+        XtAssistantHelper.INSTANCE.init(RuntimeEnvironment.getApplication());
+        XtAssistantHelper.INSTANCE.setNavigationCallback(new XtAssistantImpl()); // as init() sets it
+        GlobalObservable.INSTANCE.postUpdate("initXt", new SmartXt(true, "chat", "key", s.base + "/api/ai/chat/completions", "", ""));
+        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(com.ixrenix.smartsfa.R.id.xt_speech_test).performClick();
+        Activity chat = Robolectric.buildActivity(XtSpeechTestActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        Screens.find(chat.getWindow().getDecorView(), EditText.class).setText("new");
+        SignedIn.click(chat, "发送");
+        Intent page = SignedIn.waitFor(() -> {
+            for (Intent i; (i = shadowOf(chat).getNextStartedActivity()) != null; )
+                if (FormPageActivity2.class.getName().equals(i.getComponent().getClassName())) return i;
+            return null;
+        });
+        assertTrue(String.valueOf(page.getExtras()).contains("customer_form-")); // the page's navigation parameters
+        s.server.stop(0);
+    }
+}
