@@ -1,4 +1,4 @@
-// Test: the assistant's answer with one menu opens that page by itself, routed by XtAssistantImpl as init() sets it.
+// Test: a menu of the assistant's answer opens its page, routed by XtAssistantImpl as init() sets it.
 package com.ixrenix.quarora;
 
 import static org.junit.Assert.assertTrue;
@@ -28,17 +28,20 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class XtMenuNavigationTest {
     @Test
-    public void singleMenuOpensItsPage() throws Exception {
+    public void answerMenuOpensItsPage() throws Exception {
         SignedIn s = new SignedIn();
         s.loadBasicData();
         XtAssistantHelper.INSTANCE.init(RuntimeEnvironment.getApplication());
         XtAssistantHelper.INSTANCE.setNavigationCallback(new XtAssistantImpl()); // as init() sets it
         GlobalObservable.INSTANCE.postUpdate("initXt", new SmartXt(true, "chat", "key", s.base + "/api/ai/chat/completions", "", ""));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no voice screen: the chat view
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(com.ixrenix.smartsfa.R.id.xt_speech_test).performClick();
         Activity chat = Robolectric.buildActivity(XtSpeechTestActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
         Screens.find(chat.getWindow().getDecorView(), EditText.class).setText("new");
         SignedIn.click(chat, "发送");
+        SignedIn.waitFor(chat, "New customer");
+        SignedIn.click(chat, "New customer");
         Intent page = SignedIn.waitFor(() -> {
             for (Intent i; (i = shadowOf(chat).getNextStartedActivity()) != null; )
                 if (FormPageActivity2.class.getName().equals(i.getComponent().getClassName())) return i;
