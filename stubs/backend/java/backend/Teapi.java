@@ -214,10 +214,10 @@ final class Teapi {
         }
     }
 
-    private static JsonObject page(JsonObject p, boolean withProtocol) {
+    private JsonObject page(JsonObject p, boolean withProtocol) {
         JsonObject o = obj("pagecode", s(p, "pagecode"), "title", s(p, "title"), "pagetype", s(p, "pagetype"),
                 "ref", s(p, "ref"), "status", "1");
-        o.addProperty("protocol", withProtocol ? Backend.GSON.toJson(p.get("protocol")) : "");
+        o.addProperty("protocol", withProtocol ? Backend.GSON.toJson(p.get("protocol")).replace("${base}", b.base()) : ""); // a page's own service addresses
         return o;
     }
 
