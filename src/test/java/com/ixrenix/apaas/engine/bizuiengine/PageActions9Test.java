@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A served page's call, urllink, cachedatarequest, refresh, customrequest and smartrequest (both modes) actions. */
+/** A served page's call, urllink, cachedatarequest, refresh, customrequest and smartrequest (both modes) actions; a page script's model logic request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PageActions9Test {
@@ -62,6 +62,15 @@ public class PageActions9Test {
         String todo = session.post("/api/teapi/workflow/flow/getmyprocesscount", "{}").getAsJsonObject("resp_data").get("todocount").getAsString();
         SignedIn.click(page, "查询"); // the service's own answer, whole
         assertTrue(texts(page).toString(), waitFor(page, "todocount=" + todo));
+    }
+
+    @Test
+    public void aScriptRunsAModelLogicOnTheServer() throws Exception {
+        android.net.ConnectivityManager cm = page.getSystemService(android.net.ConnectivityManager.class); // on line, as a phone reports it
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        assertTrue(texts(page).toString(), after("脚本", "服务端：Hill Market"));
     }
 
     @Test
