@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A foldable panel of a served page: open at first, a tap on its header folds its content away. */
+/** Foldable panels of a served page: foldstatus 0 open at first, 1 folded (as FormPanelViewModel sets them); a tap on a header folds or opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PanelFoldTest {
@@ -20,10 +20,12 @@ public class PanelFoldTest {
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("widgets8_panel").get();
         SignedIn.waitFor(page, "12 facings");
-        assertEquals("[Store check, Shelf, 12 facings]", SignedIn.texts(page).toString());
+        assertEquals("[Store check, Shelf, 12 facings, Promo]", SignedIn.texts(page).toString());
         SignedIn.click(page, "Shelf");
         SignedIn.pump();
-        assertEquals("[Store check, Shelf]", SignedIn.texts(page).toString());
+        SignedIn.click(page, "Promo");
+        SignedIn.pump();
+        assertEquals("[Store check, Shelf, Promo, 2 displays]", SignedIn.texts(page).toString());
         served.server.stop(0);
     }
 }
