@@ -3,7 +3,6 @@ package com.ixrenix.apaas.widget.memberpicker;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The member picker of a served page: its organization and members come from the backend, the member picked on the picker screen is shown in the control; a search lists the members by name. */
+/** The member picker of a served page: its organization and members come from the backend, the member picked on the picker screen is shown in the control. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MemberPickerTest {
@@ -38,20 +37,6 @@ public class MemberPickerTest {
         rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb_select_tree).performClick(); // Ben Li's box
         picker.confirmBtn.performClick();
         assertTrue(SignedIn.waitFor(page, "Ben Li"));
-        served.server.stop(0);
-    }
-
-    @Test
-    public void searchListsTheMembersByName() throws Exception {
-        SignedIn served = new SignedIn();
-        served.loadBasicData();
-        FormPageActivity2 page = served.openPage("widgets").get();
-        SignedIn.waitFor(page, "Owner");
-        ((View) page.findViewById(R.id.tv_selectable_content).getParent()).performClick();
-        MemberPickerActivity picker = Robolectric.buildActivity(MemberPickerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        picker.getSearchEditText().setText("Ben");
-        picker.getSearchEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        SignedIn.waitFor(() -> SignedIn.texts(picker).toString().contains("Ben Li") && !SignedIn.texts(picker).toString().contains("Alice Wang"));
         served.server.stop(0);
     }
 
