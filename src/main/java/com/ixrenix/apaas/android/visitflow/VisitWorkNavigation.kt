@@ -316,28 +316,10 @@ object VisitWorkNavigation {
         }
 
         GlobalScope.launch {
-            searchStepRecord(activity, isOnline, visitWorkModel.workID, customerId, customerType, userInfo.mbCode, stepidCondition)
-
-            // The last start node's current record becomes the reference for all steps.
-            var targetRecord: WorkRecordModel? = visitWorkSteps.findLast { it.isStartNode() }?.workRecord
-
-            visitWorkSteps.forEach {
-                if (targetRecord != null) {
-                    // A step holding the same record keeps its own object and only takes the
-                    // status. Any other record is replaced by the reference one.
-                    it.workRecord?.let { wr ->
-                        if (wr.recordID == targetRecord?.recordID) {
-                            it.workRecord!!.visitStatus = targetRecord?.visitStatus!!
-                        } else {
-                            it.workRecord = targetRecord
-                        }
-                    } ?: kotlin.run {
-                        it.workRecord = targetRecord
-                    }
-                } else {
-                    it.workRecord = targetRecord
-                }
-            }
+            val records = searchStepRecord(activity, isOnline, visitWorkModel.workID, customerId, customerType, userInfo.mbCode, stepidCondition).map { WorkRecordModel(it) }
+            // Each step takes its own record; the last start node's record closes the page below.
+            visitWorkSteps.forEach { step -> step.workRecord = records.firstOrNull { it.stepID == step.stepID } }
+            val targetRecord: WorkRecordModel? = visitWorkSteps.findLast { it.isStartNode() }?.workRecord
 
             activity?.runOnUiThread {
                 ProgressDialog.Continue.close()
@@ -421,7 +403,8 @@ object VisitWorkNavigation {
                                     "changeExePermission" to (item["changeExePermission"] ?: ""),
                                     "casecode" to (item["casecode"] ?: ""),
                                     "visitcustomerstatusid" to (item["visitcustomerstatusid"] ?: ""),
-                                    "skipreason" to (item["skipreason"] ?: "")
+                                    "skipreason" to (item["skipreason"] ?: ""),
+                                    "visitstatus" to (item["visitstatus"] ?: "")
                             )
                     )
                 }
