@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The assistant opened from the about page: a question sent goes to the stand-in AI server, and the menus of its answer are shown. */
+/** The assistant opened from the about page: a question sent goes to the stand-in AI server, the menus of its answer are shown and kept in the chat history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class XtAssistantChatTest {
@@ -32,12 +32,17 @@ public class XtAssistantChatTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(com.ixrenix.smartsfa.R.id.xt_speech_test).performClick();
-        Activity chat = Robolectric.buildActivity(XtSpeechTestActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        android.content.Intent open = shadowOf(about).getNextStartedActivity();
+        Activity chat = Robolectric.buildActivity(XtSpeechTestActivity.class, open).setup().get();
 
         ((EditText) find(chat.getWindow().getDecorView())).setText("customer");
         SignedIn.click(chat, "发送");
         assertTrue(SignedIn.texts(chat).toString(), SignedIn.waitFor(chat, "New customer"));
         assertTrue(SignedIn.texts(chat).contains("已为您找到以下菜单，请点击跳转."));
+
+        chat.finish(); // opened again, the chat shows the question and its menus from the history database
+        Activity again = Robolectric.buildActivity(XtSpeechTestActivity.class, open).setup().get();
+        assertTrue(SignedIn.texts(again).toString(), SignedIn.waitFor(again, "New customer") && SignedIn.texts(again).contains("customer"));
     }
 
     private static View find(View v) {
