@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A shelf shot from the AI splice photo control's mix camera joins the control, is uploaded, and its shelf detection ends at the AI server's refusal, left to later. */
+/** A shelf shot from the AI splice photo control's mix camera joins the control, is uploaded, and its shelf detection ends at the AI server's refusal, left to later; a long press deletes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AISpliceDetectTest {
@@ -49,5 +49,12 @@ public class AISpliceDetectTest {
         retry.getActionButton(DialogAction.NEGATIVE).performClick();
         for (int i = 0; i < 50 && !Screens.texts(grid).contains("待识别"); i++) { SignedIn.pump(); shadowOf(grid).populateItems(); }
         assertEquals("[待识别, 1]", Screens.texts(grid).toString());
+
+        grid.getChildAt(0).performLongClick(); // deleted after asking
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("删除该图片？", ask.getContentView().getText().toString());
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(grid).populateItems();
+        assertEquals("[]", Screens.texts(grid).toString());
     }
 }

@@ -342,7 +342,7 @@ class AISplicePhotoView @JvmOverloads constructor(
             }
         }
 
-        override fun onDelete(imageUri: ImageUri, position: Int) {
+        override fun onDelete(imageUri: ImageUri?, position: Int) {
             for (listener in onPhotoListeners) {
                 listener.onDelete(imageUri, position)
             }
