@@ -3,6 +3,8 @@ package com.ixrenix.quarora.apaas.ui
 import android.content.Intent
 import android.os.Bundle
 import com.ixrenix.Constant
+import com.ixrenix.apaas.app.enceladus.service.location.LocationTaskAlarms
+import com.ixrenix.apaas.app.enceladus.service.location.record.LocationConfigGenerator
 import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity
 import com.ixrenix.apaas.android.login.userlogin2.LoginActivity
 import com.ixrenix.apaas.engine.bizuiengine.action.kickout.LoginNavigatorHolder
@@ -78,6 +80,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         initDrawer()
         if (OfflineData.checkOfflineDataNeedIntevalUpdate()) EngineTaskManager.addSingletonETask("OfflineUpdateInBgTask", OfflineUpdateInBgTask::class.java)
         if (SignRemindsDataGenerator.isExistSignData()) EngineTaskManager.addSingletonETask("AttendanceTimerTask", AttendanceTimerTask::class.java)
+        if (LocationConfigGenerator.needPersistentLocation(this)) LocationTaskAlarms.restartMainTaskAlarm(LocationConfigGenerator.getLocationConfig(UserInfo.accountInfo!!.mbCode)!!)
         EngineTaskManager.startEngineService(this, null)
         GlobalObservable.addObserver(this, "reloadSideNavList") { initDrawer() }
         AIAuth.login()
