@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The assistant opened from the about page: a question sent goes to the stand-in AI server, and the menus of its answer are shown. */
+/** The assistant opened from the about page: a question sent goes to the stand-in AI server, the menus of its answer are shown, and one opens its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class XtAssistantChatTest {
@@ -28,6 +28,7 @@ public class XtAssistantChatTest {
         SignedIn s = new SignedIn();
         s.loadBasicData();
         XtAssistantHelper.INSTANCE.init(RuntimeEnvironment.getApplication());
+        XtAssistantHelper.INSTANCE.setNavigationCallback(new com.ixrenix.quarora.XtAssistantImpl()); // as init() sets it
         GlobalObservable.INSTANCE.postUpdate("initXt", new SmartXt(true, "chat", "key", s.base + "/api/ai/chat/completions", "", ""));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -38,6 +39,10 @@ public class XtAssistantChatTest {
         SignedIn.click(chat, "发送");
         assertTrue(SignedIn.texts(chat).toString(), SignedIn.waitFor(chat, "New customer"));
         assertTrue(SignedIn.texts(chat).contains("已为您找到以下菜单，请点击跳转."));
+        SignedIn.click(chat, "New customer"); // the menu opens its page
+        java.util.List<String> opened = new java.util.ArrayList<>();
+        for (android.content.Intent i; (i = shadowOf(chat).getNextStartedActivity()) != null; ) opened.add(i.getComponent().getClassName());
+        assertTrue(opened.toString(), opened.contains(com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2.class.getName()));
     }
 
     private static View find(View v) {
