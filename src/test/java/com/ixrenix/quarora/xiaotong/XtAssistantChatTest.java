@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The assistant opened from the about page: a question sent goes to the stand-in AI server, the menus of its answer are shown, and one opens its page. */
+/** The assistant opened from the about page: a question sent goes to the stand-in AI server, the menus of its answer are shown, and one opens its page; the conversation is kept for the next opening. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class XtAssistantChatTest {
@@ -43,6 +43,9 @@ public class XtAssistantChatTest {
         java.util.List<String> opened = new java.util.ArrayList<>();
         for (android.content.Intent i; (i = shadowOf(chat).getNextStartedActivity()) != null; ) opened.add(i.getComponent().getClassName());
         assertTrue(opened.toString(), opened.contains(com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2.class.getName()));
+        about.findViewById(com.ixrenix.smartsfa.R.id.xt_speech_test).performClick(); // opened again, it shows the stored conversation
+        Activity again = Robolectric.buildActivity(XtSpeechTestActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        assertTrue(SignedIn.texts(again).toString(), SignedIn.texts(again).containsAll(java.util.List.of("customer", "New customer")));
     }
 
     private static View find(View v) {
