@@ -28,6 +28,7 @@ public class XtAssistantChatTest {
         SignedIn s = new SignedIn();
         s.loadBasicData();
         XtAssistantHelper.INSTANCE.init(RuntimeEnvironment.getApplication());
+        XtAssistantHelper.INSTANCE.setNavigationCallback(new com.ixrenix.quarora.XtAssistantImpl()); // as init() sets it
         GlobalObservable.INSTANCE.postUpdate("initXt", new SmartXt(true, "chat", "key", s.base + "/api/ai/chat/completions", "", ""));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();

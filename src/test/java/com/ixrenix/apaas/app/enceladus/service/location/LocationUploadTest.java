@@ -1,12 +1,9 @@
 package com.ixrenix.apaas.app.enceladus.service.location;
 
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 
-import com.ixrenix.apaas.app.enceladus.service.location.record.FormatLbsRecGenerator;
-import com.ixrenix.apaas.app.enceladus.service.location.record.LocationConfigBean;
 import com.ixrenix.apaas.app.enceladus.service.location.record.PersistentLocRepository;
 import com.ixrenix.apaas.servicese.BizContext;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
@@ -15,26 +12,29 @@ import com.ixrenix.smartsfa.SignedIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The location upload alarm: the user's period record, made from a stored fix, is sent to the backend as a location package and marked sent. */
+/** Home starts the background location where the tenant's settings ask for it (passivelocateset): a fix is taken and its package reaches the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LocationUploadTest {
     @Test
-    public void theRecordIsSentAndMarked() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SignedIn served = new SignedIn();
+    public void homeStartsTheAlarmsAndThePackageIsSent() throws Exception {
+        SignedIn session = new SignedIn();
         BizContext.Companion.setLogined(true); // as login leaves it
+        session.loadBasicData();
+        ShadowAlarmManager alarms = SignedIn.homeTaskAlarms();
         String member = UserInfo.Companion.getAccountInfo().getMbCode();
-        PersistentLocRepository.INSTANCE.addUserConfig(new LocationConfigBean(null, member, System.currentTimeMillis(), "3", "00:00", "23:59", "9.1"));
-        new TaskPersistentLocReceiver().onReceive(app, new Intent());
-        SignedIn.waitFor(() -> !PersistentLocRepository.INSTANCE.getLocPoints(member).isEmpty());
-        new FormatLbsRecGenerator().generateUserRecord();
-        SignedIn.waitFor(() -> !new FormatLbsRecGenerator().queryRecord().isEmpty());
-        new TaskUploadReceiver().onReceive(app, new Intent());
-        assertTrue(SignedIn.waitFor(() -> new FormatLbsRecGenerator().queryRecord().isEmpty()));
-        served.server.stop(0);
+        alarm(alarms, TaskPersistentLocReceiver.class).operation.send();
+        SignedIn.waitFor(() -> !PersistentLocRepository.INSTANCE.getLocRecordForExpiredTask(member).isEmpty());
+        alarm(alarms, TaskUploadReceiver.class).operation.send();
+        SignedIn.waitFor(() -> PersistentLocRepository.INSTANCE.getLocRecordForExpiredTask(member).isEmpty()); // marked sent on the server's 200 only
+        session.server.stop(0);
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, Class<?> receiver) throws Exception {
+        return SignedIn.waitFor(() -> alarms.getScheduledAlarms().stream().filter(a -> a.operation != null
+                && receiver.getName().equals(String.valueOf(shadowOf(a.operation).getSavedIntent().getComponent()).replaceAll(".*/|}", ""))).findFirst().orElse(null));
     }
 }
