@@ -3,7 +3,8 @@ package backend;
 // Stand-in for the approval (workflow) service of the business backend, /api/teapi/workflow/flow/*:
 // process categories, the todo / done / mine lists of the signed-in account and their counts,
 // draft deletion, a task's detail with its trace, the next step's candidates; and (Workflow.Submit)
-// a model logic sent with "__approvaldata" saves its record and moves the flow one step (a comment, choice 13, only joins the task's thread;
+// a model logic sent with "__approvaldata" saves its record and moves the flow one step (a comment, choice 13, only joins the task's thread,
+// as do the members that communicating, 12, adds;
 // a share, 16, is traced with its recipients; the applicant's urge, 17, marks the task).
 // Data: data/workflow.json {"<tenant>": {categories, definitions (ui config, choices, steps), instances}};
 // changes live in memory.
@@ -173,6 +174,13 @@ final class Workflow implements Backend.Route {
                 review.add(obj("af_id", "RV" + System.nanoTime(), "af_type", "0", "af_msg", s(a, "af_comments"), "af_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
                 arr(i.get("traces")).add(obj("af_taskid", s(i, "af_taskid"), "af_group", s(i, "af_taskid"), "af_taskcategory", "review", "af_actid", s(i, "af_taskkey"), "af_actname", s(i, "af_taskname"),
                         "af_assignee", s(s.account, "username1"), "af_assigneecode", me, "af_handletime", now, "af_choice", choice, "af_choicename", s(a, "af_choicename"), "af_copysend", "", "af_reviews", review, "af_attachments", new JsonArray()));
+                return answer(i);
+            }
+            if ("12".equals(choice)) { // communicate: the members given join the task's thread, each traced there; the flow stays
+                for (JsonObject m : b.teapi.table(s.tenant, "af_membertree")) if (("," + s(a, "af_nextstepusers") + ",").contains("," + s(m, "af_memberid") + ","))
+                    arr(i.get("traces")).add(obj("af_taskid", s(i, "af_taskid"), "af_group", s(i, "af_taskid"), "af_taskcategory", "communicate", "af_actid", s(i, "af_taskkey"), "af_actname", s(i, "af_taskname"),
+                            "af_assignee", s(m, "af_membername"), "af_assigneecode", s(m, "af_memberid"), "af_postname", s(m, "af_postname"), "af_handletime", now, "af_choice", choice,
+                            "af_choicename", s(a, "af_choicename"), "af_copysend", "", "af_reviews", new JsonArray(), "af_attachments", new JsonArray()));
                 return answer(i);
             }
             if (urge) { // the applicant urges the current task: its todo item carries the urge mark

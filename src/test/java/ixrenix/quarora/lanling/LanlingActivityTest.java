@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.PopupMenu;
 
 import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry;
 import com.ixrenix.apaas.engine.core.persistence.PersModule;
@@ -15,7 +18,9 @@ import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 import com.ixrenix.apaas.servicese.loginmodule.UserLoginInfoOperation;
 import com.ixrenix.smartsfa.Screens;
 
+import ixrenix.quarora.lanling.activity.LanLingMenuActivity;
 import ixrenix.quarora.lanling.activity.LanlingActivity;
+import ixrenix.quarora.lanling.bridge.BridgeInnerInjector;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -24,9 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 
-/** A Landray OA approval opened as the registered "vendorapproval" page: its form tab and the OA audit page at the login address of the user's system config. */
+/** A Landray OA approval opened as the registered "vendorapproval" page: its form tab and the OA audit page at the login address of the user's system config; its menu's audit record; the OA page's form values handed on by the page's submitapproval handler. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LanlingActivityTest {
@@ -34,6 +40,37 @@ public class LanlingActivityTest {
     public void approvalOpensWithTheOaAuditPage() throws Exception {
         SignedIn session = new SignedIn();
         new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+        LanlingActivity page = open();
+        assertTrue(Screens.texts(page.getWindow().getDecorView()).containsAll(java.util.List.of("蓝凌审批", "审批流程", "审批信息")));
+        assertEquals("http://127.0.0.1:9/oa/login?wxtoken=" + session.token + "&wxredirect=/web/sys-lbpm/desktop/#/lbpmIntegrate/integrate/auditForm?fdProcessId=PR42",
+                page.getLanlingWebViewFragment().url);
+        session.server.stop(0);
+    }
+
+    @Test
+    public void theMenuOpensTheAuditRecordAndTheSubmitHandsTheFormValuesOn() throws Exception {
+        SignedIn session = SignedIn.withBasicData();
+        LanlingActivity page = open();
+        page.findViewById(com.ixrenix.apaas.widget.R.id.nav_right_btn).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.lanling_audit_notes));
+        Intent record = shadowOf(page).getNextStartedActivity();
+        LanLingMenuActivity notes = Robolectric.buildActivity(LanLingMenuActivity.class, record).setup().get();
+        assertEquals("审批记录", notes.getNavigationBar().getTitle());
+        assertTrue(shadowOf(Screens.find(notes.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().endsWith("/integrate/auditNotes?fdProcessId=PR42"));
+
+        WebView web = (WebView) page.getLanlingWebViewFragment().mWebView.getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, page.getLanlingWebViewFragment().url);
+        page.findViewById(R.id.summit).performClick();
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("getFormValues"));
+        ((BridgeInnerInjector) shadowOf(web).getJavascriptInterface("BridgeInjector"))
+                .postMessage("{\"handlerName\":\"getSubmitData\",\"data\":{\"fdOpinion\":\"同意\"}}");
+        assertTrue(SignedIn.waitFor(() -> session.post("/api/teapi/dy-biz/M_OA/L_OA_LIST", "{\"kx_oa_submit\":{}}").toString().contains("\"processId\":\"PR42\"")));
+        session.server.stop(0);
+    }
+
+    /** The OA approval of process PR42 opened as its message link opens it, with the user's system config (the OA login address). */
+    private static LanlingActivity open() throws Exception {
         boolean[] done = {false};
         new UserLoginInfoOperation().getSysConfig(r -> { done[0] = true; return null; });
         for (int i = 0; i < 100 && !done[0]; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
@@ -47,9 +84,6 @@ public class LanlingActivityTest {
         LanlingActivity page = Robolectric.buildActivity(LanlingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 100 && page.getFormPage() == null; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Screens.texts(page.getWindow().getDecorView()).containsAll(java.util.List.of("蓝凌审批", "审批流程", "审批信息")));
-        assertEquals("http://127.0.0.1:9/oa/login?wxtoken=" + session.token + "&wxredirect=/web/sys-lbpm/desktop/#/lbpmIntegrate/integrate/auditForm?fdProcessId=PR42",
-                page.getLanlingWebViewFragment().url);
-        session.server.stop(0);
+        return page;
     }
 }

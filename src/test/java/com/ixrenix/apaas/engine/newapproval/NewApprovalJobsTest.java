@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The second approval module's task actions (send back, transfer, add signers, abort, withdraw, urge, share, the comment thread, the history) and a new application started from a served page. */
+/** The second approval module's task actions (send back, transfer, add signers, abort, withdraw, urge, share, the comment thread and the members picked for it, the history) and a new application started from a served page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewApprovalJobsTest {
@@ -130,12 +130,24 @@ public class NewApprovalJobsTest {
 
     @Test
     public void aCommentJoinsTheTaskThread() throws Exception {
-        Activity detail = detail();
-        detail.findViewById(R.id.btn_comm).performClick();
-        Activity thread = Robolectric.buildActivity(ApprovalCommActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        Activity thread = thread();
         ((EditText) thread.findViewById(R.id.ed_input)).setText("发票请补上");
         thread.findViewById(R.id.btn_send).performClick();
         assertTrue(texts(thread).toString(), waitFor(thread, "发票请补上") && flow().contains("\"af_taskname\":\"部门审批\""));
+    }
+
+    @Test
+    public void membersPickedForTheThreadJoinIt() throws Exception {
+        Activity thread = thread();
+        pick(thread, thread.findViewById(com.ixrenix.apaas.widget.R.id.nav_right_btn), "Carol Wu");
+        String flow = waitFor(() -> flow().contains("communicate") ? flow() : null);
+        assertTrue(flow, flow.contains("\"af_assigneecode\":\"A100003\"") && flow.contains("\"af_statusname\":\"审批中\""));
+    }
+
+    private Activity thread() throws Exception {
+        Activity detail = detail();
+        detail.findViewById(R.id.btn_comm).performClick();
+        return Robolectric.buildActivity(ApprovalCommActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -172,8 +184,13 @@ public class NewApprovalJobsTest {
     /** Picks the member in the support screen's member picker. */
     private static void pick(Activity support, String who) throws Exception {
         for (int k = 0; k < 20; k++) pump();
-        support.findViewById(R.id.ic_selection).performClick();
-        pump();
+        pick(support, support.findViewById(R.id.ic_selection), who);
+    }
+
+    /** Opens the member picker with the view and picks the member. */
+    private static void pick(Activity support, View opener, String who) throws Exception {
+        opener.performClick();
+        for (int k = 0; k < 20 && ((FragmentActivity) support).getSupportFragmentManager().getFragments().isEmpty(); k++) pump();
         View sheet = ((DialogFragment) ((FragmentActivity) support).getSupportFragmentManager().getFragments().get(0)).getDialog().getWindow().getDecorView();
         tap(sheet, who);
         tap(sheet, "确定");
