@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The second approval module's task actions (send back, transfer, add signers, abort, withdraw, urge, share, the comment thread and the members picked for it, the history) and a new application started from a served page. */
+/** The second approval module's task actions (send back, transfer, add signers, the copy-to of an agreement, abort, withdraw, urge, share, the comment thread and the members picked for it, the history) and a new application started from a served page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewApprovalJobsTest {
@@ -94,6 +94,15 @@ public class NewApprovalJobsTest {
         for (int k = 0; k < 30 && !apply.isFinishing(); k++) pump();
         String mine = session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":2}").toString();
         assertTrue(mine, mine.contains("\"af_processinstancename\":\"请假\"") && mine.contains("\"af_taskname\":\"部门审批\""));
+    }
+
+    @Test
+    public void agreeingCopiesTheChosenMembers() throws Exception {
+        Activity support = action(R.id.btn_agree);
+        for (int k = 0; k < 20; k++) pump();
+        pick(support, support.findViewById(R.id.ic_copy_to_selection), "Carol Wu");
+        confirm(support, "准假");
+        assertTrue(flow(), flow().contains("\"af_taskname\":\"人事审批\"") && flow().contains("\\\"name\\\":\\\"Carol Wu\\\",\\\"pname\\\":\\\"人事\\\""));
     }
 
     @Test
