@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The message page pulls the account's messages; the work category lists the approval message, which opens its task; the notice category's message opens its page. */
+/** The message page pulls the account's messages; the work category lists the approval message, which opens its task; the notice category's message opens its page; the OA category's message opens the OA approval. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageListTest {
@@ -79,5 +79,24 @@ public class MessageListTest {
         click(messages, "新客户建档");
         Activity customer = Robolectric.buildActivity(com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2.class, shadowOf(messages).getNextStartedActivity()).setup().get();
         assertTrue(texts(customer).toString(), waitFor(customer, "021-5550101"));
+    }
+
+    @Test
+    public void anOaMessageOpensTheOaApproval() throws Exception {
+        session = new SignedIn();
+        new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+        com.ixrenix.quarora.NativeRegister.register(); // the message controllers
+        ixrenix.quarora.lanling.LanlingActivityRegister.INSTANCE.register();
+        AppMessagePageRegister.INSTANCE.register();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        NativeActivityEntry.INSTANCE.start(home, "native:appmessagelistpage", null);
+        Activity page = Robolectric.buildActivity(AppMessageListPageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(texts(page).toString(), waitFor(page, "采购合同 PR42 待您审批"));
+        click(page, "蓝凌推送");
+        Activity messages = Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        click(messages, "采购合同待审批");
+        Intent oa = shadowOf(messages).getNextStartedActivity();
+        assertEquals(ixrenix.quarora.lanling.activity.LanlingActivity.class.getName(), oa.getComponent().getClassName());
+        assertEquals("PR42", oa.getStringExtra("processId"));
     }
 }
