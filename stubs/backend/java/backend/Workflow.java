@@ -90,6 +90,11 @@ final class Workflow implements Backend.Route {
                 }
                 case "predictnextstepinfo": {
                     JsonObject i = find(instances, "af_taskid", r.str("af_taskid"));
+                    if ("2".equals(r.str("af_choice"))) { // disagreeing does not pass: the flow ends (the nodes before are named as the app wants them)
+                        StringBuilder keys = new StringBuilder(), names = new StringBuilder();
+                        for (JsonElement n : before(def(t, i), i)) { keys.append(keys.length() > 0 ? "," : "").append(s(n.getAsJsonObject(), "key")); names.append(names.length() > 0 ? "," : "").append(s(n.getAsJsonObject(), "name")); }
+                        return obj("af_nodekey", keys.toString(), "af_nodename", names.toString(), "af_nodetype", "endEvent", "af_turntype", "nopass", "af_nodecandidates", new JsonArray());
+                    }
                     JsonObject next = "1".equals(r.str("af_choice")) ? next(def(t, i), i) : null;
                     if (next == null) return obj("af_nodetype", "endEvent", "af_nodecandidates", new JsonArray());
                     JsonArray who = new JsonArray();

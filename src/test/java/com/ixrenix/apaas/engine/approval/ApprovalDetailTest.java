@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** A task of the first approval module opened from the todo list: its form, its flow history, and agreeing to it; the module's new application sent to its first step; a page's af_handleflow action opening the task. */
+/** A task of the first approval module opened from the todo list: its form, its flow history, and agreeing to it; the module's new application sent to its first step; a page's af_handleflow action opening the task; the applicant's withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApprovalDetailTest {
@@ -141,6 +141,20 @@ public class ApprovalDetailTest {
         for (int k = 0; k < 50 && !support.isFinishing(); k++) pump();
         String flow = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI1001\"}").toString();
         assertTrue(flow, flow.contains("\"af_taskname\":\"人事审批\"") && flow.contains("\"af_comments\":\"准假\""));
+    }
+
+    @Test
+    public void theApplicantWithdrawsInTheFirstModule() throws Exception {
+        new ApprovalService().naviToDetail(RuntimeEnvironment.getApplication(), java.util.Map.of("af_processinstanceid", "PI1002",
+                "af_taskid", "TK1002", "af_taskkey", "finance", "af_processdefineid", "expense:1:1"));
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue(texts(detail).toString(), waitFor(detail, "差旅报销 1200 元"));
+        detail.findViewById(R.id.button_withdraw).performClick();
+        android.app.Dialog ask = waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        ((EditText) ask.findViewById(R.id.et_comment)).setText("行程取消");
+        click(ask.getWindow().getDecorView(), "OK");
+        String flow = waitFor(() -> { String f = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI1002\"}").toString(); return f.contains("撤回") ? f : null; });
+        assertTrue(flow, flow.contains("\"af_hasend\":true"));
     }
 
     private ActivityController<DetailActivity> openFirstTask() throws Exception {

@@ -22,6 +22,7 @@ import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailSupportActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.history.TimeLineActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.newdo.NewApplyActivity;
+import com.ixrenix.apaas.engine.newapproval.ui.newdo.ProcessingActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.selectperson.PersonSelectActivity;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -34,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The second approval module's task actions (send back, transfer, add signers, the copy-to of an agreement, abort, withdraw, urge, share, the comment thread and the members picked for it, the history) and a new application started from a served page. */
+/** The second approval module's task actions (disagree, send back, transfer, add signers, the copy-to of an agreement, abort, withdraw, urge, share, the comment thread and the members picked for it, the history) and a new application started from a served page, sent at once or kept as a draft that my list's search finds and opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewApprovalJobsTest {
@@ -77,6 +78,28 @@ public class NewApprovalJobsTest {
 
     @Test
     public void aNewApplicationIsSentToItsFirstStep() throws Exception {
+        send(newApplication());
+        String mine = session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":2}").toString();
+        assertTrue(mine, mine.contains("\"af_processinstancename\":\"请假\"") && mine.contains("\"af_taskname\":\"部门审批\""));
+    }
+
+    @Test
+    public void aDraftIsKeptAndOpensFromMyListsSearch() throws Exception {
+        newApplication().findViewById(R.id.btn_draft).performClick();
+        waitFor(() -> session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":2}").toString().contains("草稿"));
+        Activity mine = Robolectric.buildActivity(new NewApprovalService().getEnter()).setup().get();
+        waitFor(mine, "报销申请");
+        ((EditText) mine.findViewById(R.id.formview_searchbar_edt)).setText("请假");
+        mine.findViewById(R.id.btn_content_search).performClick();
+        assertTrue(texts(mine).toString(), waitFor(mine, "草稿") && !texts(mine).toString().contains("报销申请"));
+        SignedIn.click(mine, "草稿");
+        for (int k = 0; k < 20 && shadowOf(mine).peekNextStartedActivity() == null; k++) pump();
+        Activity draft = Robolectric.buildActivity(ProcessingActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        assertTrue(texts(draft).toString(), waitFor(draft, "提交"));
+    }
+
+    /** The leave application opened from the served page's button, its subject typed. */
+    private Activity newApplication() throws Exception {
         AppApprovalService.INSTANCE.moduleRegister("com.ixrenix.apaas.engine.newapproval.NewApprovalService");
         AppApprovalService.INSTANCE.start();
         Activity home = session.openPage("approval_home").get();
@@ -85,6 +108,11 @@ public class NewApprovalJobsTest {
         Activity apply = Robolectric.buildActivity(NewApplyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertTrue(texts(apply).toString(), waitFor(apply, "事由"));
         ((EditText) find(apply.getWindow().getDecorView(), EditText.class, null)).setText("调休 1 天");
+        return apply;
+    }
+
+    /** Sends the application on to its first step's approver. */
+    private static void send(Activity apply) throws Exception {
         apply.findViewById(R.id.next).performClick();
         for (int k = 0; k < 30 && shadowOf(apply).peekNextStartedActivity() == null; k++) pump();
         Activity select = Robolectric.buildActivity(PersonSelectActivity.class, shadowOf(apply).getNextStartedActivity()).setup().get();
@@ -92,8 +120,6 @@ public class NewApprovalJobsTest {
         select.findViewById(R.id.sure_button).performClick();
         shadowOf(apply).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         for (int k = 0; k < 30 && !apply.isFinishing(); k++) pump();
-        String mine = session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":2}").toString();
-        assertTrue(mine, mine.contains("\"af_processinstancename\":\"请假\"") && mine.contains("\"af_taskname\":\"部门审批\""));
     }
 
     @Test
@@ -103,6 +129,12 @@ public class NewApprovalJobsTest {
         pick(support, support.findViewById(R.id.ic_copy_to_selection), "Carol Wu");
         confirm(support, "准假");
         assertTrue(flow(), flow().contains("\"af_taskname\":\"人事审批\"") && flow().contains("\\\"name\\\":\\\"Carol Wu\\\",\\\"pname\\\":\\\"人事\\\""));
+    }
+
+    @Test
+    public void disagreeingEndsTheFlowUnapproved() throws Exception {
+        confirm(action(R.id.btn_disagree), "不符合规定");
+        assertTrue(flow(), flow().contains("\"af_statusname\":\"不通过\"") && flow().contains("\"af_comments\":\"不符合规定\""));
     }
 
     @Test
