@@ -52,7 +52,7 @@ public class TreeHelper {
         List<Node> visibleNodes = new ArrayList<>();
 
         Node rootNode = getRootNode(allNode);
-        // Returns null when there is no root; a root without children yet shows alone.
+        // Returns null, not an empty list, when there is no root or the root has no children.
         if (rootNode == null) return null;
 
         visibleNodes.add(rootNode);
@@ -77,7 +77,7 @@ public class TreeHelper {
             return visibleNodes;
         }
 
-        return visibleNodes;
+        return null;
     }
 
     /**
