@@ -95,7 +95,10 @@ public class NewApprovalJobsTest {
         SignedIn.click(mine, "草稿");
         for (int k = 0; k < 20 && shadowOf(mine).peekNextStartedActivity() == null; k++) pump();
         Activity draft = Robolectric.buildActivity(ProcessingActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
-        assertTrue(texts(draft).toString(), waitFor(draft, "提交"));
+        assertTrue(texts(draft).toString(), waitFor(draft, "调休 1 天"));
+        send(draft);
+        String sent = session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":2}").toString();
+        assertTrue(sent, sent.contains("\"af_taskname\":\"部门审批\"") && !sent.contains("草稿"));
     }
 
     /** The leave application opened from the served page's button, its subject typed. */
@@ -107,7 +110,7 @@ public class NewApprovalJobsTest {
         SignedIn.click(home, "请假申请");
         Activity apply = Robolectric.buildActivity(NewApplyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertTrue(texts(apply).toString(), waitFor(apply, "事由"));
-        ((EditText) find(apply.getWindow().getDecorView(), EditText.class, null)).setText("调休 1 天");
+        ((EditText) find(apply.getWindow().getDecorView(), EditText.class, null)).getText().append("调休 1 天");
         return apply;
     }
 
