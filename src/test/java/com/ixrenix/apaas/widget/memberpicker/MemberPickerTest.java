@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.widget.R;
+import com.ixrenix.apaas.widget.view.memberpicker.MemberPickerService;
 import com.ixrenix.apaas.widget.view.memberpicker.activity.MemberPickerActivity;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
@@ -30,8 +31,9 @@ public class MemberPickerTest {
         FormPageActivity2 page = served.openPage("widgets").get();
         SignedIn.waitFor(page, "Owner");
         ((View) page.findViewById(R.id.tv_selectable_content).getParent()).performClick();
+        SignedIn.waitFor(() -> !MemberPickerService.INSTANCE.getMemberNodeMapReference().get().isEmpty()); // the first organization's members, asked for as the page opened, are in before the screen opens
         MemberPickerActivity picker = Robolectric.buildActivity(MemberPickerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        SignedIn.waitFor(picker, "Ben Li"); // the first organization's members, loaded as the page opened
+        SignedIn.waitFor(picker, "Ben Li");
         layout(picker);
         RecyclerView rows = picker.findViewById(R.id.recyclerview);
         rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb_select_tree).performClick(); // Ben Li's box

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.widget.R;
+import com.ixrenix.apaas.widget.view.memberpicker.MemberPickerService;
 import com.ixrenix.apaas.widget.view.memberpicker.activity.MemberPickerActivity;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -27,6 +28,7 @@ public class MemberSearchTest {
         FormPageActivity2 page = served.openPage("widgets").get();
         SignedIn.waitFor(page, "Owner");
         ((View) page.findViewById(R.id.tv_selectable_content).getParent()).performClick();
+        SignedIn.waitFor(() -> !MemberPickerService.INSTANCE.getMemberNodeMapReference().get().isEmpty()); // the first organization's members, asked for as the page opened, are in before the screen opens
         MemberPickerActivity picker = Robolectric.buildActivity(MemberPickerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         SignedIn.waitFor(picker, "Ben Li");
         picker.getSearchEditText().setText("Ben");
