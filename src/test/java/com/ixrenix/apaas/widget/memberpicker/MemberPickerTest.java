@@ -3,6 +3,7 @@ package com.ixrenix.apaas.widget.memberpicker;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The member picker of a served page: its organization and members come from the backend, the member picked on the picker screen is shown in the control. */
+/** The member picker of a served page: its organization and members come from the backend, the member picked on the picker screen is shown in the control; a name searched lists that member only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MemberPickerTest {
@@ -30,16 +31,35 @@ public class MemberPickerTest {
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("widgets").get();
         SignedIn.waitFor(page, "Owner");
-        ((View) page.findViewById(R.id.tv_selectable_content).getParent()).performClick();
-        SignedIn.waitFor(() -> !MemberPickerService.INSTANCE.getMemberNodeMapReference().get().isEmpty()); // the first organization's members, asked for as the page opened, are in before the screen opens
-        MemberPickerActivity picker = Robolectric.buildActivity(MemberPickerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        SignedIn.waitFor(picker, "Ben Li");
+        MemberPickerActivity picker = open(page);
         layout(picker);
         RecyclerView rows = picker.findViewById(R.id.recyclerview);
         rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb_select_tree).performClick(); // Ben Li's box
         picker.confirmBtn.performClick();
         assertTrue(SignedIn.waitFor(page, "Ben Li"));
         served.server.stop(0);
+    }
+
+    @Test
+    public void searchListsTheNamedMember() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("widgets").get();
+        SignedIn.waitFor(page, "Owner");
+        MemberPickerActivity picker = open(page);
+        picker.getSearchEditText().setText("Ben");
+        picker.getSearchEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(SignedIn.waitFor(() -> SignedIn.texts(picker).toString().contains("Ben Li") && !SignedIn.texts(picker).toString().contains("Alice Wang")));
+        served.server.stop(0);
+    }
+
+    /** The picker screen opened from the page's control, with the first organization's members. */
+    private static MemberPickerActivity open(FormPageActivity2 page) throws Exception {
+        ((View) page.findViewById(R.id.tv_selectable_content).getParent()).performClick();
+        SignedIn.waitFor(() -> !MemberPickerService.INSTANCE.getMemberNodeMapReference().get().isEmpty()); // the first organization's members, asked for as the page opened, are in before the screen opens
+        MemberPickerActivity picker = Robolectric.buildActivity(MemberPickerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        SignedIn.waitFor(picker, "Ben Li");
+        return picker;
     }
 
     private static void layout(MemberPickerActivity a) {
