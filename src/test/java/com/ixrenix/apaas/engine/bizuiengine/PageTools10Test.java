@@ -19,16 +19,29 @@ import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
+import com.google.gson.JsonParser;
+import com.ixrenix.apaas.engine.bizuiengine.debug.FormTraceAPIImpl;
+import com.ixrenix.apaas.servicese.Tracing;
+import com.ixrenix.apaas.servicese.developer.ui.DeveloperService;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A served page's urllink2 action opening the web browser; the developer switch's debug bar on a page, refreshing the page's protocol from the server. */
+import java.net.URI;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** A served page's urllink2 action opening the web browser; the developer switch's debug bar on a page, refreshing the page's protocol from the server; the developer console listing the open pages and reading one's protocol. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PageTools10Test {
@@ -65,5 +78,31 @@ public class PageTools10Test {
         SignedIn.click(page, "刷新协议");
         assertTrue(texts(page).toString(), waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("成功获取最新的表单")));
+    }
+
+    @Test
+    public void theDeveloperConsoleListsTheOpenPagesAndReadsOnesProtocol() throws Exception {
+        FormTraceAPIImpl.Companion.register(); // as the application registers it
+        com.ixrenix.apaas.servicese.BizContext.Companion.setBizUserPath(RuntimeEnvironment.getApplication().getFilesDir() + "/" + com.ixrenix.apaas.servicese.loginmodule.UserInfo.Companion.getUserUniqueID()); // as login leaves it
+        Tracing.INSTANCE.setOn(true);
+        Tracing.INSTANCE.startIfOn();
+        Robolectric.buildService(DeveloperService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        Activity page = session.openPage("engine10_tools").get();
+        waitFor(page, "网页");
+        BlockingQueue<String> replies = new LinkedBlockingQueue<>();
+        WebSocketClient ws = new WebSocketClient(new URI("ws://127.0.0.1:9002")) {
+            @Override public void onOpen(ServerHandshake h) { send("{\"command\":\"listForm\"}"); }
+            @Override public void onMessage(String m) { if (!m.contains("updateFormList")) replies.add(m); }
+            @Override public void onClose(int code, String reason, boolean remote) { }
+            @Override public void onError(Exception e) { }
+        };
+        for (int i = 0; i < 20 && !(i == 0 ? ws.connectBlocking(5, TimeUnit.SECONDS) : ws.reconnectBlocking()); i++) Thread.sleep(250);
+        String list = replies.poll(10, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(list), list != null && list.contains("engine10_tools") && list.contains("页面工具"));
+        String code = JsonParser.parseString(list).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("code").getAsString();
+        ws.send("{\"command\":\"getFormProtocol\",\"params\":{\"code\":\"" + code + "\"}}");
+        String protocol = replies.poll(10, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(protocol), protocol != null && protocol.contains("h_web"));
+        ws.closeBlocking();
     }
 }
