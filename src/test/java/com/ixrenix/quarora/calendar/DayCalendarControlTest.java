@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The calendar control in day mode on a served page: the next-day arrow moves the shown day and the page's handler saves it to the backend; a day picked in the month dialog becomes the shown day. */
+/** The calendar control in day mode on a served page: the next-day arrow moves the shown day and the page's handler saves it to the backend; a day picked in the month dialog becomes the shown day and is saved too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DayCalendarControlTest {
@@ -43,8 +43,11 @@ public class DayCalendarControlTest {
         ViewGroup month = (ViewGroup) ((ViewGroup) root.findViewById(R.id.monthViewPager)).getChildAt(0);
         for (int i = 0; i < month.getChildCount(); i++)
             if ("15".contentEquals(((TextView) month.getChildAt(i)).getText()) && month.getChildAt(i).hasOnClickListeners()) month.getChildAt(i).performClick();
-        assertEquals(CalendarUtil.getFormatDate(new CalendarDate(next.getYear(), next.getMonth(), 15)), shown.getText().toString());
+        CalendarDate picked = new CalendarDate(next.getYear(), next.getMonth(), 15);
+        assertEquals(CalendarUtil.getFormatDate(picked), shown.getText().toString());
         assertFalse(picker.isShowing());
+        String pickedDay = String.valueOf(CalendarUtil.toTimeMillis(picked));
+        SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_DAYPICK/L_DAYPICK_LIST", "{\"kx_daypick\":{}}").toString().contains(pickedDay));
         served.server.stop(0);
     }
 }
