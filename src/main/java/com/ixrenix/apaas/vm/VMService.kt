@@ -211,9 +211,9 @@ object VMService {
 
         //筛选器控件
         WidgetRegister.register("filtertextinput", getModelClass("FormSearchBarBean"), getViewModelClass("FormSearchBarViewModel"))
-        // This widget, "scan" and "filteradvancesearch" use the generic ControlBean model instead
-        // of a widget-specific bean.
-        WidgetRegister.register("filterdropdownbox", getDefaultModelClass(), getViewModelClass("FormDropdownListViewModel"))
+        // "scan" and "filteradvancesearch" below use the generic ControlBean model instead of a
+        // widget-specific bean.
+        WidgetRegister.register("filterdropdownbox", getModelClass("FormDropdownListBean"), getViewModelClass("FormDropdownListViewModel"))
         WidgetRegister.register("date", getModelClass("FormDatePickerBean"), getViewModelClass("FormDatePickerViewModel"))
         WidgetRegister.register("filterdatepicker", getModelClass("FormDatePickerBean"), getViewModelClass("FormDatePickerViewModel"))
         WidgetRegister.register("sortbutton", getModelClass("FormSortButtonBean"), getViewModelClass("FormSortButtonViewModel"))
