@@ -1,0 +1,63 @@
+package com.ixrenix.apaas.engine.approval;
+
+import static org.junit.Assert.assertTrue;
+import static com.ixrenix.smartsfa.SignedIn.click;
+import static com.ixrenix.smartsfa.SignedIn.pump;
+import static com.ixrenix.smartsfa.SignedIn.texts;
+import static com.ixrenix.smartsfa.SignedIn.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.ixrenix.apaas.engine.approval.ui.done.ApprovalDoneListActivity;
+import com.ixrenix.apaas.engine.approval.ui.newdo.NewNoApplyActivity;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The first approval module's to-do list: my draft (a task at the application step) opens in its own screen, which submits it to the flow's first step; "查看已办" opens the module's done list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ApprovalTodoJobsTest {
+    private SignedIn session;
+
+    @Before
+    public void signIn() throws Exception {
+        session = SignedIn.withBasicData();
+    }
+
+    @After
+    public void stop() {
+        session.server.stop(0);
+    }
+
+    @Test
+    public void aDraftOpensFromTheTodoListAndIsSubmitted() throws Exception {
+        session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"subject\":\"调休 1 天\",\"__approvaldata\":{\"af_processdefinekey\":\"leave\",\"af_processinstancename\":\"调休申请 - Alice Chen\"}}");
+        Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
+        waitFor(todo, "调休申请 - Alice Chen");
+        click(todo, "调休申请 - Alice Chen");
+        Activity draft = Robolectric.buildActivity(NewNoApplyActivity.class, shadowOf(todo).getNextStartedActivity()).setup().get();
+        assertTrue(texts(draft).toString(), waitFor(draft, "调休 1 天"));
+        draft.findViewById(R.id.next).performClick();
+        for (int k = 0; k < 50 && !draft.isFinishing(); k++) pump();
+        String mine = session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":2}").toString();
+        assertTrue(mine, mine.contains("\"af_taskkey\":\"deptapprove\"") && !mine.contains("\"af_taskkey\":\"af_initiatetask\""));
+    }
+
+    @Test
+    public void theDoneListShowsWhatIHandled() throws Exception {
+        session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"id\":\"AP1001\",\"subject\":\"年假 3 天\",\"__approvaldata\":{\"af_processinstanceid\":\"PI1001\",\"af_taskid\":\"TK1001\",\"af_choice\":1,\"af_choicename\":\"同意\"}}");
+        Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
+        click(todo, "查看已办");
+        Activity done = Robolectric.buildActivity(ApprovalDoneListActivity.class, shadowOf(todo).getNextStartedActivity()).setup().get();
+        assertTrue(texts(done).toString(), waitFor(done, "请假申请 - Bob Li"));
+    }
+}
