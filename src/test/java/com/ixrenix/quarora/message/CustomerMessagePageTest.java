@@ -1,5 +1,6 @@
 package com.ixrenix.quarora.message;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.ixrenix.smartsfa.SignedIn.click;
 import static com.ixrenix.smartsfa.SignedIn.texts;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry;
 import com.ixrenix.smartsfa.SignedIn;
@@ -15,6 +17,7 @@ import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.apaas.engine.QuaroraEngine;
 import com.ixrenix.apaas.engine.core.message.MessageModule;
 import com.ixrenix.apaas.engine.message.customermessage.view.CustomerMessageDetailActivity;
+import com.ixrenix.apaas.engine.message.customermessage.view.CustomerMessageDetailApprovalActivity;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 
 import org.junit.Test;
@@ -23,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The message page's contacts: the people of the downloaded contact tables, with their post and organization; the customer message page: a category's message types (pl_messagenavigation), one opening its messages. */
+/** The message page's contacts: the people of the downloaded contact tables, with their post and organization; the customer message page: a category's message types (pl_messagenavigation), one opening its messages, the approval category (approvalflow) opening the approval messages' screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CustomerMessagePageTest {
@@ -48,13 +51,7 @@ public class CustomerMessagePageTest {
     public void aCustomerMessageTypeListsItsMessages() throws Exception {
         SignedIn session = new SignedIn();
         try {
-            new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID()); // at login, before the base data
-            session.loadBasicData();
-            QuaroraEngine.INSTANCE.initData(); // the login's init data fetches the messages
-            AppMessagePageRegister.INSTANCE.register();
-            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-            NativeActivityEntry.INSTANCE.start(home, "native:appcustomermessagelistpage", null);
-            Activity page = Robolectric.buildActivity(CustomerMessagePageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+            Activity page = openCustomerMessages(session);
             waitFor(() -> texts(page).contains("订单提醒")); // once the fetched messages reach the list
             click(page, "订单提醒");
             Activity detail = Robolectric.buildActivity(CustomerMessageDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
@@ -62,5 +59,31 @@ public class CustomerMessagePageTest {
         } finally {
             session.server.stop(0);
         }
+    }
+
+    @Test
+    public void anApprovalCategoryOpensItsMessages() throws Exception {
+        SignedIn session = new SignedIn();
+        try {
+            Activity page = openCustomerMessages(session);
+            waitFor(() -> texts(page).contains("审批待办"));
+            click(page, "审批待办"); // its category's key is approvalflow
+            Intent messages = shadowOf(page).getNextStartedActivity();
+            assertEquals(CustomerMessageDetailApprovalActivity.class.getName(), messages.getComponent().getClassName());
+            Activity list = Robolectric.buildActivity(CustomerMessageDetailApprovalActivity.class, messages).setup().get();
+            assertTrue(texts(list).toString(), waitFor(list, "Bob Li 的请假申请待您审批"));
+        } finally {
+            session.server.stop(0);
+        }
+    }
+
+    private static Activity openCustomerMessages(SignedIn session) throws Exception {
+        new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID()); // at login, before the base data
+        session.loadBasicData();
+        QuaroraEngine.INSTANCE.initData(); // the login's init data fetches the messages
+        AppMessagePageRegister.INSTANCE.register();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        NativeActivityEntry.INSTANCE.start(home, "native:appcustomermessagelistpage", null);
+        return Robolectric.buildActivity(CustomerMessagePageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 }
