@@ -86,6 +86,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         AIAuth.login()
 
         GlobalObservable.addObserver(this, "positionRelogin") { positionID ->
+            LoginOperation.makeLoginPositionInfo(positionID.toString()) // the session that the position login goes on from
             val intent = Intent(this, LoginActivity::class.java)
             intent.putExtra(LoginOperationConst.positionLogin, positionID.toString())
             startActivity(intent)
