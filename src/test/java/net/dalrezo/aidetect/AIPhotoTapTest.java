@@ -1,9 +1,11 @@
 package net.dalrezo.aidetect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -13,14 +15,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import com.google.gson.JsonParser;
-import com.ixrenix.apaas.base.component.FormViewModel;
 import com.ixrenix.apaas.base.component.bean.ViewBean;
 import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory;
 import com.ixrenix.apaas.widget.activity.NavigationActivity;
 import com.ixrenix.quarora.display.AIMigrateImageViewPagerActivity;
+import com.ixrenix.quarora.form.viewmodel.AIPhotoViewModel;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 import java.time.Duration;
+import net.dalrezo.aidetect.ui.ReviewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,27 +31,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** A form's shop-head AI photo (detecttype 4, its value restored as the form restores it) tapped opens the preview; deleting it there takes it out of the control. */
+/** A photo of the AI photo control, its value restored as the form restores it, tapped on line. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
-public class ShopHeadPreviewTest {
-    @Test
-    public void tappedPhotoOpensPreviewWithDelete() throws Exception {
+@org.robolectric.annotation.Config(application = Application.class)
+public class AIPhotoTapTest {
+    GridView grid;
+
+    /** The control of detecttype on a page holding the photo value; the photo tapped; the page. */
+    NavigationActivity tap(String detecttype, String value) throws Exception {
         SignedIn.camera();
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class); // on line, as a phone reports it
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class); // on line, as a phone reports it
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        XwAiSdk.getInstance().init(new Config.Builder(app).account("alice").accessKey("AK-alice").url("http://127.0.0.1:9")
+                .isUseUpdateJs(true).isUseOfflineQueue(false).imgPath(app.getCacheDir().getPath()).build());
         com.ixrenix.quarora.AINativeRegister.register();
-        FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(ViewBean.createBean(JsonParser.parseString("{\"type\":\"aiphoto\",\"code\":\"head\",\"title\":\"门头照\",\"source\":\"0\",\"maxNumber\":\"3\",\"detecttype\":\"4\"}").getAsJsonObject(), null));
+        AIPhotoViewModel vm = (AIPhotoViewModel) ViewModelFactory.INSTANCE.makeViewModel(ViewBean.createBean(JsonParser.parseString(
+                "{\"type\":\"aiphoto\",\"code\":\"p\",\"title\":\"照片\",\"source\":\"0\",\"maxNumber\":\"3\",\"detecttype\":\"" + detecttype + "\"}").getAsJsonObject(), null));
         NavigationActivity page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         page.setContentView(vm.getView(page));
-        ((com.ixrenix.quarora.form.viewmodel.AIPhotoViewModel) vm).updateValue("[{\"source\":\"h.jpg\",\"identityId\":\"h\"}]", null);
-        GridView grid = Screens.find(page.getWindow().getDecorView(), GridView.class);
+        vm.updateValue(value, null);
+        grid = Screens.find(page.getWindow().getDecorView(), GridView.class);
         shadowOf(grid).populateItems();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the cell's double-tap guard
         grid.getChildAt(0).performClick();
-        Intent open = shadowOf(page).getNextStartedActivity();
+        return page;
+    }
+
+    /** A shop-head photo (detecttype 4) not yet detected opens the preview; deleting it there takes it out of the control. */
+    @Test
+    public void shopHeadPhotoOpensPreviewWithDelete() throws Exception {
+        Intent open = shadowOf(tap("4", "[{\"source\":\"h.jpg\",\"identityId\":\"h\"}]")).getNextStartedActivity();
         assertEquals(AIMigrateImageViewPagerActivity.class.getName(), open.getComponent().getClassName());
         Parcel parcel = Parcel.obtain(); // the intent handed over as the system hands it: a copy of its photo list
         open.writeToParcel(parcel, 0);
@@ -61,5 +76,14 @@ public class ShopHeadPreviewTest {
         delete.performClick();
         shadowOf(grid).populateItems();
         assertEquals(1, grid.getCount()); // only the add cell left
+    }
+
+    /** A shelf photo with its detection result: the price-tag lookup fails (no AI server), and the result opens in the review page. */
+    @Test
+    public void detectedPhotoOpensItsReview() throws Exception {
+        NavigationActivity page = tap("1", "[{\"source\":\"s.jpg\",\"identityId\":\"s\",\"detectResult\":\"{\\\"taskId\\\":\\\"T-7\\\"}\"}]");
+        Intent open = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals(ReviewActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getStringExtra("result"), open.getStringExtra("result").contains("T-7"));
     }
 }
