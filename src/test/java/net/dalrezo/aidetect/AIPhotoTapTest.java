@@ -37,19 +37,19 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 public class AIPhotoTapTest {
     GridView grid;
 
-    /** The control of detecttype on a page holding the photo value; the photo tapped; the page. */
-    NavigationActivity tap(String detecttype, String value) throws Exception {
+    /** The control (its detection settings) on a page holding the photo value, the AI server at url; the photo tapped; the page. */
+    NavigationActivity tap(String url, String settings, String value) throws Exception {
         SignedIn.camera();
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class); // on line, as a phone reports it
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        XwAiSdk.getInstance().init(new Config.Builder(app).account("alice").accessKey("AK-alice").url("http://127.0.0.1:9")
+        XwAiSdk.getInstance().init(new Config.Builder(app).account("alice").accessKey("AK-alice").url(url)
                 .isUseUpdateJs(true).isUseOfflineQueue(false).imgPath(app.getCacheDir().getPath()).build());
         com.ixrenix.quarora.AINativeRegister.register();
         AIPhotoViewModel vm = (AIPhotoViewModel) ViewModelFactory.INSTANCE.makeViewModel(ViewBean.createBean(JsonParser.parseString(
-                "{\"type\":\"aiphoto\",\"code\":\"p\",\"title\":\"照片\",\"source\":\"0\",\"maxNumber\":\"3\",\"detecttype\":\"" + detecttype + "\"}").getAsJsonObject(), null));
+                "{\"type\":\"aiphoto\",\"code\":\"p\",\"title\":\"照片\",\"source\":\"0\",\"maxNumber\":\"3\"," + settings + "}").getAsJsonObject(), null));
         NavigationActivity page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         page.setContentView(vm.getView(page));
         vm.updateValue(value, null);
@@ -63,7 +63,7 @@ public class AIPhotoTapTest {
     /** A shop-head photo (detecttype 4) not yet detected opens the preview; deleting it there takes it out of the control. */
     @Test
     public void shopHeadPhotoOpensPreviewWithDelete() throws Exception {
-        Intent open = shadowOf(tap("4", "[{\"source\":\"h.jpg\",\"identityId\":\"h\"}]")).getNextStartedActivity();
+        Intent open = shadowOf(tap("http://127.0.0.1:9", "\"detecttype\":\"4\"", "[{\"source\":\"h.jpg\",\"identityId\":\"h\"}]")).getNextStartedActivity();
         assertEquals(AIMigrateImageViewPagerActivity.class.getName(), open.getComponent().getClassName());
         Parcel parcel = Parcel.obtain(); // the intent handed over as the system hands it: a copy of its photo list
         open.writeToParcel(parcel, 0);
@@ -81,9 +81,21 @@ public class AIPhotoTapTest {
     /** A shelf photo with its detection result: the price-tag lookup fails (no AI server), and the result opens in the review page. */
     @Test
     public void detectedPhotoOpensItsReview() throws Exception {
-        NavigationActivity page = tap("1", "[{\"source\":\"s.jpg\",\"identityId\":\"s\",\"detectResult\":\"{\\\"taskId\\\":\\\"T-7\\\"}\"}]");
+        NavigationActivity page = tap("http://127.0.0.1:9", "\"detecttype\":\"1\"", "[{\"source\":\"s.jpg\",\"identityId\":\"s\",\"detectResult\":\"{\\\"taskId\\\":\\\"T-7\\\"}\"}]");
         Intent open = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertEquals(ReviewActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("result"), open.getStringExtra("result").contains("T-7"));
+    }
+
+    /** Detection not blocking: a shelf photo uploaded but not yet detected opens the review page with its object-storage address as the result. */
+    @Test
+    public void undetectedPhotoOpensReviewWithItsAddress() throws Exception {
+        SignedIn s = new SignedIn();
+        s.loadBasicData();
+        NavigationActivity page = tap(s.base, "\"detecttype\":\"1\",\"nonblockingtips\":\"1\"", "[{\"source\":\"u.jpg\",\"identityId\":\"u\",\"datetime\":\"1765000000000\"}]");
+        Intent open = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals(ReviewActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getStringExtra("result"), open.getStringExtra("result").contains("/T1001/u.jpg"));
+        s.server.stop(0);
     }
 }
