@@ -95,7 +95,7 @@ public class AIPhotoTapTest {
         NavigationActivity page = tap(s.base, "\"detecttype\":\"1\",\"nonblockingtips\":\"1\"", "[{\"source\":\"u.jpg\",\"identityId\":\"u\",\"datetime\":\"1765000000000\"}]");
         Intent open = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertEquals(ReviewActivity.class.getName(), open.getComponent().getClassName());
-        assertTrue(open.getStringExtra("result"), open.getStringExtra("result").contains("/T1001/u.jpg"));
+        assertTrue(open.getStringExtra("result"), new org.json.JSONObject(open.getStringExtra("result")).getString("originUrl").endsWith("/T1001/u.jpg"));
         s.server.stop(0);
     }
 }
