@@ -98,4 +98,19 @@ public class AIPhotoTapTest {
         assertTrue(open.getStringExtra("result"), new org.json.JSONObject(open.getStringExtra("result")).getString("originUrl").endsWith("/T1001/u.jpg"));
         s.server.stop(0);
     }
+
+    /** The page opens its own detail (htmlopentype 1): a detected photo tapped hands its result to the page's jumpdetail handler. */
+    @Test
+    public void detectedPhotoGoesToThePagesDetail() throws Exception {
+        SignedIn s = SignedIn.withBasicData();
+        SignedIn.camera();
+        com.ixrenix.quarora.AINativeRegister.register();
+        Activity page = s.openPage("ai10b_photo_detail").get();
+        grid = SignedIn.waitFor(() -> { GridView g = Screens.find(page.getWindow().getDecorView(), GridView.class); shadowOf(g).populateItems(); return g.getCount() == 2 ? g : null; });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the cell's double-tap guard
+        assertTrue(!SignedIn.texts(page).toString().contains("T-7"));
+        grid.getChildAt(0).performClick();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "T-7"));
+        s.server.stop(0);
+    }
 }
