@@ -1,0 +1,100 @@
+package com.ixrenix.smart;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Environment;
+
+import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry;
+import com.ixrenix.apaas.servicese.TokenStore;
+import com.ixrenix.apaas.vm.VMService;
+import com.ixrenix.smart.engine.web.corecontroll.SpuCoreControll;
+import com.ixrenix.smart.widget.spu.SPUNativeRegister;
+import com.ixrenix.smart.widget.spu.activity.SProductFormActivity;
+import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+/** An H5 module page ("spuform") asking the native side through its bridge: the user's token (refreshed when it is near its end), an image saved to the album, the page closed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class H5NativeCallsTest {
+    private SignedIn served;
+    private SProductFormActivity page;
+    private ShadowWebView web;
+
+    private void open() throws Exception {
+        served = new SignedIn();
+        VMService.INSTANCE.startup();
+        SPUNativeRegister.register();
+        SpuCoreControll.INSTANCE.initModuleProtocolManager("u1");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle params = new Bundle();
+        params.putString("H5URL", "file:///android_asset/file_not_found.html");
+        params.putString("title", "门店拜访");
+        NativeActivityEntry.INSTANCE.start(home, "native:spuform", params);
+        page = Robolectric.buildActivity(SProductFormActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        web = shadowOf(Screens.find(page.getWindow().getDecorView(), android.webkit.WebView.class));
+    }
+
+    private String call(String handler, String data, String id) throws Exception {
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector,
+                "{\"handlerName\":\"" + handler + "\",\"jsResponseID\":\"" + id + "\",\"data\":" + data + "}");
+        return SignedIn.waitFor(() -> { String s = web.getLastEvaluatedJavascript(); return s != null && s.contains(id) ? s : null; });
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("backend.tokenSeconds");
+        served.server.stop(0);
+    }
+
+    /** The token that login gave ends within the five minutes: the page gets a new one, refreshed on the server. */
+    @Test
+    public void tokenRefreshedForThePage() throws Exception {
+        System.setProperty("backend.tokenSeconds", "120");
+        open();
+        String old = TokenStore.INSTANCE.getToken();
+        String answer = call("getToken", "null", "js_token");
+        String fresh = TokenStore.INSTANCE.getToken();
+        assertNotEquals(old, fresh);
+        assertTrue(answer, answer.contains(fresh));
+    }
+
+    /** A picture of the page is saved to the phone's album. */
+    @Test
+    public void imageSavedToTheAlbum() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows them
+        open();
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3};
+        String answer = call("saveImage", "\"{\\\"params\\\":\\\"data:image/jpeg;base64," + Base64.getEncoder().encodeToString(jpeg) + "\\\"}\"", "js_img");
+        assertTrue(answer, answer.contains("\"res\":true"));
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), com.ixrenix.apaas.utils.PathConstant.Root).listFiles();
+        assertArrayEquals(jpeg, Files.readAllBytes(saved[0].toPath()));
+    }
+
+    /** The page asks to close itself. */
+    @Test
+    public void pageExits() throws Exception {
+        open();
+        call("exitPage", "null", "js_exit");
+        assertTrue(page.isFinishing());
+    }
+}
