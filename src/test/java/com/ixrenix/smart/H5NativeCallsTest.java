@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") asking the native side through its bridge: the user's token (refreshed when it is near its end), an image saved to the album, the page closed. */
+/** An H5 module page ("spuform") asking the native side through its bridge: the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, the page closed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -88,6 +88,17 @@ public class H5NativeCallsTest {
         assertTrue(answer, answer.contains("\"res\":true"));
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), com.ixrenix.apaas.utils.PathConstant.Root).listFiles();
         assertArrayEquals(jpeg, Files.readAllBytes(saved[0].toPath()));
+    }
+
+    /** The page takes the back key over: a press hands the page its return action and leaves it open. */
+    @Test
+    public void backKeyHandedToThePage() throws Exception {
+        open();
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"setNavigationBarReturnButton\",\"jsResponseID\":\"js_ret\",\"data\":null}");
+        SignedIn.pump();
+        page.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(web.getLastEvaluatedJavascript(), SignedIn.waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("controlNativeReturnAction")) && !page.isFinishing());
     }
 
     /** The page asks to close itself. */
