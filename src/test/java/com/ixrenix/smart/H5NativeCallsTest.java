@@ -31,11 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") asking the native side through its bridge: the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, the page closed. */
+/** An H5 module page ("spuform") asking the native side through its bridge: the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
     private SignedIn served;
+    private org.robolectric.android.controller.ActivityController<SProductFormActivity> shown;
     private SProductFormActivity page;
     private ShadowWebView web;
 
@@ -49,7 +50,8 @@ public class H5NativeCallsTest {
         params.putString("H5URL", "file:///android_asset/file_not_found.html");
         params.putString("title", "门店拜访");
         NativeActivityEntry.INSTANCE.start(home, "native:spuform", params);
-        page = Robolectric.buildActivity(SProductFormActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shown = Robolectric.buildActivity(SProductFormActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        page = shown.get();
         web = shadowOf(Screens.find(page.getWindow().getDecorView(), android.webkit.WebView.class));
     }
 
@@ -99,6 +101,31 @@ public class H5NativeCallsTest {
         SignedIn.pump();
         page.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         assertTrue(web.getLastEvaluatedJavascript(), SignedIn.waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("controlNativeReturnAction")) && !page.isFinishing());
+    }
+
+    /** The page asks to hear when it shows again: back from another screen, it is told. */
+    @Test
+    public void pageToldWhenShownAgain() throws Exception {
+        open();
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"setViewAppearAction\",\"jsResponseID\":\"js_appear\",\"data\":null}");
+        SignedIn.pump();
+        shown.pause().stop().restart().start().resume();
+        assertTrue(web.getLastEvaluatedJavascript(), SignedIn.waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("controlViewAppearAction") ? true : null));
+    }
+
+    /** A web page opened from the module in a page of its own. */
+    @Test
+    public void webPageOpenedInANewPage() throws Exception {
+        open();
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"showingWebviewPage\",\"jsResponseID\":\"js_web\",\"data\":"
+                + "\"{\\\"params\\\":{\\\"pageurl\\\":\\\"" + served.base + "/h5/help.html\\\",\\\"title\\\":\\\"帮助\\\"}}\"}");
+        android.content.Intent next = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
+        SProductFormActivity help = Robolectric.buildActivity(SProductFormActivity.class, next).setup().get();
+        ShadowWebView helpWeb = shadowOf(Screens.find(help.getWindow().getDecorView(), android.webkit.WebView.class));
+        assertTrue(helpWeb.getLastLoadedUrl(), SignedIn.waitFor(() -> String.valueOf(helpWeb.getLastLoadedUrl()).equals(served.base + "/h5/help.html") ? true : null));
+        assertTrue(SignedIn.texts(help).toString(), SignedIn.texts(help).contains("帮助"));
     }
 
     /** The page asks to close itself. */
