@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") asking the native side through its bridge: the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed. */
+/** An H5 module page ("spuform") asking the native side through its bridge: the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -118,14 +118,28 @@ public class H5NativeCallsTest {
     @Test
     public void webPageOpenedInANewPage() throws Exception {
         open();
-        Object injector = web.getJavascriptInterface("BridgeInjector");
-        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"showingWebviewPage\",\"jsResponseID\":\"js_web\",\"data\":"
-                + "\"{\\\"params\\\":{\\\"pageurl\\\":\\\"" + served.base + "/h5/help.html\\\",\\\"title\\\":\\\"帮助\\\"}}\"}");
-        android.content.Intent next = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
-        SProductFormActivity help = Robolectric.buildActivity(SProductFormActivity.class, next).setup().get();
+        SProductFormActivity help = opened(page, web);
         ShadowWebView helpWeb = shadowOf(Screens.find(help.getWindow().getDecorView(), android.webkit.WebView.class));
         assertTrue(helpWeb.getLastLoadedUrl(), SignedIn.waitFor(() -> String.valueOf(helpWeb.getLastLoadedUrl()).equals(served.base + "/h5/help.html") ? true : null));
         assertTrue(SignedIn.texts(help).toString(), SignedIn.texts(help).contains("帮助"));
+    }
+
+    /** From the third of three module pages, the page goes back two pages at once: it and the second close, the first stays. */
+    @Test
+    public void backTwoPagesAtOnce() throws Exception {
+        open();
+        SProductFormActivity second = opened(page, web), third = opened(second, shadowOf(Screens.find(second.getWindow().getDecorView(), android.webkit.WebView.class)));
+        Object injector = shadowOf(Screens.find(third.getWindow().getDecorView(), android.webkit.WebView.class)).getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"returnToPageCount\",\"jsResponseID\":\"js_back\",\"data\":2}");
+        SignedIn.pump();
+        assertTrue(third.isFinishing() && second.isFinishing() && !page.isFinishing());
+    }
+
+    private SProductFormActivity opened(SProductFormActivity from, ShadowWebView fromWeb) throws Exception {
+        Object injector = fromWeb.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"showingWebviewPage\",\"jsResponseID\":\"js_web\",\"data\":"
+                + "\"{\\\"params\\\":{\\\"pageurl\\\":\\\"" + served.base + "/h5/help.html\\\",\\\"title\\\":\\\"帮助\\\"}}\"}");
+        return Robolectric.buildActivity(SProductFormActivity.class, SignedIn.waitFor(() -> shadowOf(from).getNextStartedActivity())).setup().get();
     }
 
     /** The page asks to close itself. */
