@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") asking the native side through its bridge: the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once. */
+/** An H5 module page ("spuform") asking the native side through its bridge: the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -140,6 +140,19 @@ public class H5NativeCallsTest {
         injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"showingWebviewPage\",\"jsResponseID\":\"js_web\",\"data\":"
                 + "\"{\\\"params\\\":{\\\"pageurl\\\":\\\"" + served.base + "/h5/help.html\\\",\\\"title\\\":\\\"帮助\\\"}}\"}");
         return Robolectric.buildActivity(SProductFormActivity.class, SignedIn.waitFor(() -> shadowOf(from).getNextStartedActivity())).setup().get();
+    }
+
+    /** The module calls an event of a served page that is open behind it: the page runs its interface handler with the module's values. */
+    @Test
+    public void servedPageEventCalled() throws Exception {
+        open();
+        served.loadBasicData();
+        Activity form = served.openPage("engine9_actions").get();
+        SignedIn.waitFor(form, "Harbor Foods");
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"callPageEvent\",\"jsResponseID\":\"js_event\",\"data\":"
+                + "\"{\\\"params\\\":{\\\"key\\\":\\\"engine9.echo\\\",\\\"p\\\":{\\\"word\\\":\\\"H5\\\"}}}\"}");
+        assertTrue(SignedIn.texts(form).toString(), SignedIn.waitFor(form, "{word=H5}"));
     }
 
     /** The page asks to close itself. */
