@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") asking the native side through its bridge: the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called. */
+/** An H5 module page ("spuform") asking the native side through its bridge: the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -153,6 +153,22 @@ public class H5NativeCallsTest {
         injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"callPageEvent\",\"jsResponseID\":\"js_event\",\"data\":"
                 + "\"{\\\"params\\\":{\\\"key\\\":\\\"engine9.echo\\\",\\\"p\\\":{\\\"word\\\":\\\"H5\\\"}}}\"}");
         assertTrue(SignedIn.texts(form).toString(), SignedIn.waitFor(form, "{word=H5}"));
+    }
+
+    /** The module has a text read aloud by the phone's speech engine and hears when it is done. */
+    @Test
+    public void textReadAloud() throws Exception {
+        open();
+        java.lang.reflect.Field f = com.ixrenix.smart.engine.web.utils.SystemTTS.class.getDeclaredField("textToSpeech");
+        f.setAccessible(true);
+        org.robolectric.shadows.ShadowTextToSpeech tts = shadowOf((android.speech.tts.TextToSpeech) f.get(com.ixrenix.smart.engine.web.utils.SystemTTS.getInstance(page)));
+        org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.CHINA); // the phone speaks Chinese
+        tts.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS); // the engine is ready
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"setTextToSpeach\",\"jsResponseID\":\"js_tts\",\"data\":\"{\\\"params\\\":{\\\"content\\\":\\\"欢迎光临\\\"}}\"}");
+        assertTrue(tts.getLastSpokenText(), SignedIn.waitFor(() -> "欢迎光临".equals(tts.getLastSpokenText()) ? true : null));
+        tts.getUtteranceProgressListener().onDone("1"); // the engine has read it
+        assertTrue(SignedIn.waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("js_tts") ? true : null));
     }
 
     /** The page asks to close itself. */
