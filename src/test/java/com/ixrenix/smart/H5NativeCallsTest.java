@@ -1,0 +1,181 @@
+package com.ixrenix.smart;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Environment;
+
+import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry;
+import com.ixrenix.apaas.servicese.TokenStore;
+import com.ixrenix.apaas.vm.VMService;
+import com.ixrenix.smart.engine.web.corecontroll.SpuCoreControll;
+import com.ixrenix.smart.widget.spu.SPUNativeRegister;
+import com.ixrenix.smart.widget.spu.activity.SProductFormActivity;
+import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+/** An H5 module page ("spuform") asking the native side through its bridge: the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class H5NativeCallsTest {
+    private SignedIn served;
+    private org.robolectric.android.controller.ActivityController<SProductFormActivity> shown;
+    private SProductFormActivity page;
+    private ShadowWebView web;
+
+    private void open() throws Exception {
+        served = new SignedIn();
+        VMService.INSTANCE.startup();
+        SPUNativeRegister.register();
+        SpuCoreControll.INSTANCE.initModuleProtocolManager("u1");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle params = new Bundle();
+        params.putString("H5URL", "file:///android_asset/file_not_found.html");
+        params.putString("title", "门店拜访");
+        NativeActivityEntry.INSTANCE.start(home, "native:spuform", params);
+        shown = Robolectric.buildActivity(SProductFormActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        page = shown.get();
+        web = shadowOf(Screens.find(page.getWindow().getDecorView(), android.webkit.WebView.class));
+    }
+
+    private String call(String handler, String data, String id) throws Exception {
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector,
+                "{\"handlerName\":\"" + handler + "\",\"jsResponseID\":\"" + id + "\",\"data\":" + data + "}");
+        return SignedIn.waitFor(() -> { String s = web.getLastEvaluatedJavascript(); return s != null && s.contains(id) ? s : null; });
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("backend.tokenSeconds");
+        served.server.stop(0);
+    }
+
+    /** The token that login gave ends within the five minutes: the page gets a new one, refreshed on the server. */
+    @Test
+    public void tokenRefreshedForThePage() throws Exception {
+        System.setProperty("backend.tokenSeconds", "120");
+        open();
+        String old = TokenStore.INSTANCE.getToken();
+        String answer = call("getToken", "null", "js_token");
+        String fresh = TokenStore.INSTANCE.getToken();
+        assertNotEquals(old, fresh);
+        assertTrue(answer, answer.contains(fresh));
+    }
+
+    /** A picture of the page is saved to the phone's album. */
+    @Test
+    public void imageSavedToTheAlbum() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows them
+        open();
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3};
+        String answer = call("saveImage", "\"{\\\"params\\\":\\\"data:image/jpeg;base64," + Base64.getEncoder().encodeToString(jpeg) + "\\\"}\"", "js_img");
+        assertTrue(answer, answer.contains("\"res\":true"));
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), com.ixrenix.apaas.utils.PathConstant.Root).listFiles();
+        assertArrayEquals(jpeg, Files.readAllBytes(saved[0].toPath()));
+    }
+
+    /** The page takes the back key over: a press hands the page its return action and leaves it open. */
+    @Test
+    public void backKeyHandedToThePage() throws Exception {
+        open();
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"setNavigationBarReturnButton\",\"jsResponseID\":\"js_ret\",\"data\":null}");
+        SignedIn.pump();
+        page.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(web.getLastEvaluatedJavascript(), SignedIn.waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("controlNativeReturnAction")) && !page.isFinishing());
+    }
+
+    /** The page asks to hear when it shows again: back from another screen, it is told. */
+    @Test
+    public void pageToldWhenShownAgain() throws Exception {
+        open();
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"setViewAppearAction\",\"jsResponseID\":\"js_appear\",\"data\":null}");
+        SignedIn.pump();
+        shown.pause().stop().restart().start().resume();
+        assertTrue(web.getLastEvaluatedJavascript(), SignedIn.waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("controlViewAppearAction") ? true : null));
+    }
+
+    /** A web page opened from the module in a page of its own. */
+    @Test
+    public void webPageOpenedInANewPage() throws Exception {
+        open();
+        SProductFormActivity help = opened(page, web);
+        ShadowWebView helpWeb = shadowOf(Screens.find(help.getWindow().getDecorView(), android.webkit.WebView.class));
+        assertTrue(helpWeb.getLastLoadedUrl(), SignedIn.waitFor(() -> String.valueOf(helpWeb.getLastLoadedUrl()).equals(served.base + "/h5/help.html") ? true : null));
+        assertTrue(SignedIn.texts(help).toString(), SignedIn.texts(help).contains("帮助"));
+    }
+
+    /** From the third of three module pages, the page goes back two pages at once: it and the second close, the first stays. */
+    @Test
+    public void backTwoPagesAtOnce() throws Exception {
+        open();
+        SProductFormActivity second = opened(page, web), third = opened(second, shadowOf(Screens.find(second.getWindow().getDecorView(), android.webkit.WebView.class)));
+        Object injector = shadowOf(Screens.find(third.getWindow().getDecorView(), android.webkit.WebView.class)).getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"returnToPageCount\",\"jsResponseID\":\"js_back\",\"data\":2}");
+        SignedIn.pump();
+        assertTrue(third.isFinishing() && second.isFinishing() && !page.isFinishing());
+    }
+
+    private SProductFormActivity opened(SProductFormActivity from, ShadowWebView fromWeb) throws Exception {
+        Object injector = fromWeb.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"showingWebviewPage\",\"jsResponseID\":\"js_web\",\"data\":"
+                + "\"{\\\"params\\\":{\\\"pageurl\\\":\\\"" + served.base + "/h5/help.html\\\",\\\"title\\\":\\\"帮助\\\"}}\"}");
+        return Robolectric.buildActivity(SProductFormActivity.class, SignedIn.waitFor(() -> shadowOf(from).getNextStartedActivity())).setup().get();
+    }
+
+    /** The module calls an event of a served page that is open behind it: the page runs its interface handler with the module's values. */
+    @Test
+    public void servedPageEventCalled() throws Exception {
+        open();
+        served.loadBasicData();
+        Activity form = served.openPage("engine9_actions").get();
+        SignedIn.waitFor(form, "Harbor Foods");
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"callPageEvent\",\"jsResponseID\":\"js_event\",\"data\":"
+                + "\"{\\\"params\\\":{\\\"key\\\":\\\"engine9.echo\\\",\\\"p\\\":{\\\"word\\\":\\\"H5\\\"}}}\"}");
+        assertTrue(SignedIn.texts(form).toString(), SignedIn.waitFor(form, "{word=H5}"));
+    }
+
+    /** The module has a text read aloud by the phone's speech engine and hears when it is done. */
+    @Test
+    public void textReadAloud() throws Exception {
+        open();
+        java.lang.reflect.Field f = com.ixrenix.smart.engine.web.utils.SystemTTS.class.getDeclaredField("textToSpeech");
+        f.setAccessible(true);
+        org.robolectric.shadows.ShadowTextToSpeech tts = shadowOf((android.speech.tts.TextToSpeech) f.get(com.ixrenix.smart.engine.web.utils.SystemTTS.getInstance(page)));
+        org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.CHINA); // the phone speaks Chinese
+        tts.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS); // the engine is ready
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"setTextToSpeach\",\"jsResponseID\":\"js_tts\",\"data\":\"{\\\"params\\\":{\\\"content\\\":\\\"欢迎光临\\\"}}\"}");
+        assertTrue(tts.getLastSpokenText(), SignedIn.waitFor(() -> "欢迎光临".equals(tts.getLastSpokenText()) ? true : null));
+        tts.getUtteranceProgressListener().onDone("1"); // the engine has read it
+        assertTrue(SignedIn.waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("js_tts") ? true : null));
+    }
+
+    /** The page asks to close itself. */
+    @Test
+    public void pageExits() throws Exception {
+        open();
+        call("exitPage", "null", "js_exit");
+        assertTrue(page.isFinishing());
+    }
+}
