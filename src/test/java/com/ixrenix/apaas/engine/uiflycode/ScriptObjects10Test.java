@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A page script's objects: XPEFCArrayControl appending a list's rows, DB saving into the offline table, Page opening a page with its parameters. */
+/** A page script's objects: XPEFCArrayControl appending a list's rows, DB saving into the offline table, XPEFCSQLiteDB inserting and querying with callbacks, Page opening a page with its parameters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptObjects10Test {
@@ -49,6 +49,12 @@ public class ScriptObjects10Test {
     public void aScriptSavesIntoTheOfflineTable() throws Exception {
         SignedIn.click(page, "写库");
         assertTrue(texts(page).toString(), waitFor(page, "本地：Zeta Local"));
+    }
+
+    @Test
+    public void aScriptInsertsAndQueriesThroughTheSQLiteObject() throws Exception {
+        SignedIn.click(page, "关系库");
+        assertTrue(texts(page).toString(), waitFor(page, "关系库：Omega Depot"));
     }
 
     @Test

@@ -150,7 +150,7 @@ class SQLiteDBImp(
                 notArray.forEach {
                     val temp = it.toMutableMap()
                     val name = (temp["__metaname"] as String?) ?: return@forEach
-                    temp.remove(name)
+                    temp.remove("__metaname")
                     result[name] = temp
                 }
                 OfflineData.insertObjects(result as Map<String, Map<String, String>>)
@@ -203,7 +203,7 @@ class SQLiteDBImp(
                 notArray.forEach {
                     val temp = it.toMutableMap()
                     val name = (temp["__metaname"] as String?) ?: return@forEach
-                    temp.remove(name)
+                    temp.remove("__metaname")
                     result[name] = temp
                 }
                 OfflineData.updateObjects(result as Map<String, Map<String, String>>)
@@ -256,7 +256,7 @@ class SQLiteDBImp(
                 notArray.forEach {
                     val temp = it.toMutableMap()
                     val name = (temp["__metaname"] as String?) ?: return@forEach
-                    temp.remove(name)
+                    temp.remove("__metaname")
                     result[name] = temp
                 }
                 OfflineData.insertOrReplaceObjects(result as Map<String, Map<String, String>>)
@@ -309,7 +309,7 @@ class SQLiteDBImp(
                 notArray.forEach {
                     val temp = it.toMutableMap()
                     val name = (temp["__metaname"] as String?) ?: return@forEach
-                    temp.remove(name)
+                    temp.remove("__metaname")
                     result[name] = temp
                 }
                 OfflineData.deleteObjects(result as Map<String, Map<String, String>>)
