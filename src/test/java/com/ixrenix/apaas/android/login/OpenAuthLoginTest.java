@@ -31,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 /** demo-sso offers a third-party login: its button opens the authorization page, whose success (the page's part played here with the backend's own sign-in of erin) logs her in to home. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpenAuthLoginTest {
     @Test
     public void thirdPartyLoginReachesHome() throws Exception {

@@ -25,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 /** bob, with two positions, logs in as Store Rep and switches to Store Manager from home's title menu: the position login brings him back to home in it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PositionSwitchTest {
     @Test
     public void positionSwitchedFromTheHomeTitle() throws Exception {
