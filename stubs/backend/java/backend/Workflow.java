@@ -99,6 +99,7 @@ final class Workflow implements Backend.Route {
                     if (next == null) return obj("af_nodetype", "endEvent", "af_nodecandidates", new JsonArray());
                     JsonArray who = new JsonArray();
                     who.add(obj("af_memberid", s(next, "assignee"), "af_membername", s(next, "membername")));
+                    if (next.has("candidates")) who = next.getAsJsonArray("candidates"); // a step offering several people: the applicant picks one
                     return obj("af_nodekey", s(next, "key"), "af_nodename", s(next, "name"), "af_nodetype", "userTask", "af_jointnode", "false", "af_pick", "1", "af_nodecandidates", who);
                 }
                 case "getfallbacknodelist": {

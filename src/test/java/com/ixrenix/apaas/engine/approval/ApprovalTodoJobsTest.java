@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixrenix.apaas.engine.approval.ui.done.ApprovalDoneListActivity;
 import com.ixrenix.apaas.engine.approval.ui.newdo.NewNoApplyActivity;
+import com.ixrenix.apaas.engine.approval.ui.selectperson.PersonSelectActivity;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.After;
@@ -22,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The first approval module's to-do list: my draft (a task at the application step) opens in its own screen, which submits it to the flow's first step; "查看已办" opens the module's done list. */
+/** The first approval module's to-do list: my draft (a task at the application step) opens in its own screen, which submits it to the flow's first step (where that step offers several people, to the one picked); "查看已办" opens the module's done list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApprovalTodoJobsTest {
@@ -59,5 +62,27 @@ public class ApprovalTodoJobsTest {
         click(todo, "查看已办");
         Activity done = Robolectric.buildActivity(ApprovalDoneListActivity.class, shadowOf(todo).getNextStartedActivity()).setup().get();
         assertTrue(texts(done).toString(), waitFor(done, "请假申请 - Bob Li"));
+    }
+
+    @Test
+    public void aDraftGoesToThePersonPicked() throws Exception {
+        session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"subject\":\"打印纸\",\"__approvaldata\":{\"af_processdefinekey\":\"purchase\",\"af_processinstancename\":\"采购申请 - Alice Chen\"}}");
+        Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
+        waitFor(todo, "采购申请 - Alice Chen");
+        click(todo, "采购申请 - Alice Chen");
+        Activity draft = Robolectric.buildActivity(NewNoApplyActivity.class, shadowOf(todo).getNextStartedActivity()).setup().get();
+        waitFor(draft, "打印纸");
+        draft.findViewById(R.id.next).performClick();
+        for (int k = 0; k < 30 && shadowOf(draft).peekNextStartedActivity() == null; k++) pump();
+        Activity select = Robolectric.buildActivity(PersonSelectActivity.class, shadowOf(draft).getNextStartedActivity()).setup().get();
+        assertTrue(texts(select).toString(), waitFor(select, "Carol Wu"));
+        View alice = ((ViewGroup) select.findViewById(R.id.selection_list)).getChildAt(1).findViewById(R.id.checkBox2); // the second candidate, Alice Chen
+        alice.setPressed(true);
+        alice.performClick();
+        select.findViewById(R.id.sure_button).performClick();
+        shadowOf(draft).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        for (int k = 0; k < 50 && !draft.isFinishing(); k++) pump();
+        String mine = session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":0,\"af_querycondition\":{\"processinstancename\":\"采购\"}}").toString();
+        assertTrue(mine, mine.contains("\"af_taskkey\":\"buyerapprove\""));
     }
 }
