@@ -59,9 +59,11 @@ final class Workflow implements Backend.Route {
                     JsonObject cond = body.has("af_querycondition") && body.get("af_querycondition").isJsonObject()
                             ? body.getAsJsonObject("af_querycondition") : new JsonObject();
                     String name = cond.has("processinstancename") ? cond.get("processinstancename").getAsString() : "";
+                    String state = cond.has("flowstate") ? cond.get("flowstate").getAsString() : ""; // the status filter's codes, "8, 1"
                     JsonArray hits = new JsonArray();
                     for (JsonElement e : instances) {
                         JsonObject i = e.getAsJsonObject();
+                        if (!state.isEmpty() && !java.util.Arrays.asList(state.split(",\\s*")).contains(FLOWSTATES.getOrDefault(s(i, "af_statusname"), ""))) continue;
                         if (kind(i, me, type) && s(i, "af_processinstancename").contains(name)) hits.add(item(i));
                     }
                     JsonArray page = new JsonArray();
@@ -264,6 +266,9 @@ final class Workflow implements Backend.Route {
             return out;
         }
     }
+
+    /** The list filter's status codes by the status names instances carry. */
+    private static final java.util.Map<String, String> FLOWSTATES = java.util.Map.of("草稿", "8", "审批中", "1", "已终止", "3", "通过", "4", "不通过", "5", "撤回", "7");
 
     /** Query type 0: waiting for me; 1: I have handled it; 2: I applied. */
     private static boolean kind(JsonObject i, String me, int type) {

@@ -2,7 +2,11 @@ package com.ixrenix.apaas.engine.approval;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.apaas.engine.approvalservice.EngineApprovalModule;
@@ -14,9 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Each approval module's entry (its list screen) loads the signed-in account's processes from the workflow backend. */
+/** Each approval module's entry (its list screen) loads the signed-in account's processes from the workflow backend; the second module's list keeps those of the status picked in its filter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ApprovalListsTest {
@@ -42,6 +47,22 @@ public class ApprovalListsTest {
     public void secondModuleMineListShowsWhatIApplied() throws Exception {
         String shown = open(new NewApprovalService(), "报销申请");
         assertTrue(shown, shown.contains("报销申请 - Alice Chen") && !shown.contains("请假申请"));
+    }
+
+    @Test
+    public void secondModuleMineListFiltersByStatus() throws Exception {
+        session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"subject\":\"调休 1 天\",\"__approvaldata\":{\"af_processdefinekey\":\"leave\",\"af_processinstancename\":\"调休申请 - Alice Chen\"}}");
+        Activity mine = Robolectric.buildActivity(new NewApprovalService().getEnter()).setup().get();
+        SignedIn.waitFor(mine, "调休申请 - Alice Chen");
+        mine.findViewById(com.ixrenix.apaas.engine.newapproval.R.id.btn_search).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        SignedIn.pump(); // the window laid out
+        SignedIn.click(filter, "草稿");
+        for (int i = 0; i < ((ViewGroup) filter).getChildCount(); i++) { // the window's own confirm (its content's layout holds one too)
+            if (((ViewGroup) filter).getChildAt(i).getId() == com.ixrenix.apaas.engine.newapproval.R.id.filter_window_ok) ((ViewGroup) filter).getChildAt(i).performClick();
+        }
+        String shown = SignedIn.waitFor(() -> SignedIn.texts(mine).toString().contains("报销申请") ? null : SignedIn.texts(mine).toString());
+        assertTrue(shown, shown.contains("调休申请 - Alice Chen"));
     }
 
     private static String open(EngineApprovalModule module, String wanted) throws Exception {
