@@ -82,7 +82,7 @@ public class ApprovalTodoJobsTest {
         select.findViewById(R.id.sure_button).performClick();
         shadowOf(draft).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         for (int k = 0; k < 50 && !draft.isFinishing(); k++) pump();
-        String mine = session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":0,\"af_querycondition\":{\"processinstancename\":\"采购\"}}").toString();
-        assertTrue(mine, mine.contains("\"af_taskkey\":\"buyerapprove\""));
+        String waiting = session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":0,\"af_querycondition\":{\"processinstancename\":\"采购\"}}").toString();
+        assertTrue(waiting, waiting.contains("\"af_taskkey\":\"buyerapprove\"")); // waiting for Alice, not Carol
     }
 }
