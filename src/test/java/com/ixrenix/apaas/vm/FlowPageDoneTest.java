@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A flow page (type 3) for a store: a step's page calling __pageprocesscomplete marks its tab done for the day. */
+/** A flow page (type 3) for a store: its onload runs before the tabs; a step's page calling __pageprocesscomplete marks its tab done for the day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FlowPageDoneTest {
@@ -32,6 +32,7 @@ public class FlowPageDoneTest {
         served.loadBasicData();
         served.openPage("widgets10b_flow_shelf").pause();
         FormFlowPageActivity2 flow = open();
+        assertTrue(SignedIn.texts(flow).toString(), SignedIn.waitFor(flow, "Round started")); // the flow's onload
         assertTrue(SignedIn.texts(flow).toString(), SignedIn.waitFor(flow, "Shelf counted"));
         SignedIn.click(flow, "Shelf counted");
         FormTabPageView2 tabs = Screens.find(flow.getWindow().getDecorView(), FormTabPageView2.class);
