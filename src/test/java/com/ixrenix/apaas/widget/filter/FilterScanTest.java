@@ -37,6 +37,8 @@ public class FilterScanTest {
         assertEquals(List.of("C002"), ScanCaptureResult.getDelegate().handleScanResult("C002")); // as the scanner hands on what its camera decoded
         SignedIn.waitFor(() -> !String.valueOf(SignedIn.texts(page)).contains("Harbor Foods"));
         assertTrue(SignedIn.texts(page).toString(), SignedIn.texts(page).contains("Hill Market"));
+        ScanCaptureResult.getDelegate().onScanComplete(); // the user leaves the scanner, as its back key does
+        ScanCaptureResult.cleanDelegate();
         served.server.stop(0);
     }
 }
