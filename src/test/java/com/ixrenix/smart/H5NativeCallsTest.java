@@ -1,5 +1,10 @@
 package com.ixrenix.smart;
 
+import android.content.Intent;
+import com.ixrenix.apaas.servicese.storageservice.OSSStorageService;
+import com.ixrenix.apaas.widget.filedisplay.FileDisplayActivity;
+import java.text.SimpleDateFormat;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") asking the native side through its bridge: the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -177,5 +182,42 @@ public class H5NativeCallsTest {
         open();
         call("exitPage", "null", "js_exit");
         assertTrue(page.isFinishing());
+    }
+
+    /** The page's right button appears in the nav bar; a tap hands the page its right-button action. */
+    @Test
+    public void rightButtonCallsThePage() throws Exception {
+        open();
+        call("setNavigationBarRightButton", "{\"buttonText\":\"保存\",\"iconName\":\"\"}", "js_btn");
+        SignedIn.click(page, "保存");
+        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("controlNativeRightBtnAction"));
+    }
+
+    /** A file of the module is downloaded from object storage and opened in the document viewer. */
+    @Test
+    public void moduleFileDownloadedAndOpened() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows them
+        open();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "price.txt");
+        Files.writeString(file.toPath(), "price list");
+        OSSStorageService.Companion.uploadFile("storage", String.valueOf(new SimpleDateFormat("yyyyMMdd").parse("20241218").getTime()), file.getPath());
+        file.delete();
+        String answer = call("openFile", "{\"fileName\":\"price.txt\",\"fileType\":\"txt\",\"fileSize\":\"10\",\"fileURL\":\"https://files.example/h5/20241218/storage/price.txt\"}", "js_file");
+        assertTrue(answer, answer.contains("\"status\":\"1\""));
+        Intent opened = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals(FileDisplayActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("price list", Files.readString(new File(opened.getStringExtra("filePath")).toPath()));
+    }
+
+    /** The page links to a served form page by its page code. */
+    @Test
+    public void linkToServedPage() throws Exception {
+        open();
+        served.loadBasicData(); // the pages' index
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"linkToPage\",\"jsResponseID\":\"js_link\",\"data\":"
+                + "\"{\\\"params\\\":{\\\"pagecode\\\":\\\"vm_report\\\",\\\"title\\\":\\\"销售报表\\\"}}\"}");
+        Intent next = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertTrue(next + " " + next.getExtras(), String.valueOf(next.getExtras()).contains("vm_report"));
     }
 }

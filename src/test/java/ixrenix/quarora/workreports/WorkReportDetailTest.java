@@ -1,5 +1,7 @@
 package ixrenix.quarora.workreports;
 
+import android.view.View;
+import ixrenix.quarora.workreports.view.WorkReportDeatailAddView;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,20 +24,14 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** A work report message (3001) opens the report's detail page: the report and its comments come from the stand-in backend, and a sent comment is stored there. */
+/** A work report message (3001) opens the report's detail page: the report and its comments come from the stand-in backend, and a sent comment is stored there; the supplements (补写报告) shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WorkReportDetailTest {
     @Test
     public void messageOpensReportAndCommentIsStored() throws Exception {
         SignedIn served = new SignedIn();
-        served.loadBasicData();
-        com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
-        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
-        NativeRegister.register();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        MessageDisplayRegister.INSTANCE.getMessageLinkClass("3001").newInstance().link(home, "3001", Map.of("pagecode", "workreport_detail", "id", "WR1"));
-        FormPageActivity2 page = Robolectric.buildActivity(FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        FormPageActivity2 page = openFromMessage(served, "workreport_detail");
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "拜访华联超市，完成陈列检查"));
         ListView comments = page.findViewById(R.id.container_listview);
         assertTrue(Screens.texts(comments.getAdapter().getView(0, null, comments)).contains("收到，辛苦"));
@@ -45,5 +41,29 @@ public class WorkReportDetailTest {
         comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
         SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_WRC/L_WRC_LIST", "{\"kx_workreportcomment\":{\"workreportid\":\"WR1\"}}").toString().contains("明天一起去"));
         served.server.stop(0);
+    }
+
+    /** The detail page with the supplements loaded (modules10b_workreport_detail) shows the report's supplements (补写报告) that the backend keeps for it. */
+    @Test
+    public void detailShowsSupplements() throws Exception {
+        SignedIn served = new SignedIn();
+        FormPageActivity2 page = openFromMessage(served, "modules10b_workreport_detail");
+        View root = page.getWindow().getDecorView();
+        WorkReportDeatailAddView added = SignedIn.waitFor(() -> Screens.find(root, WorkReportDeatailAddView.class));
+        assertTrue(Screens.texts(added).contains("补写报告"));
+        ListView rows = added.findViewById(R.id.container_listview);
+        assertTrue(Screens.texts(rows.getAdapter().getView(0, null, rows)).contains("补充：好德便利改到后天"));
+        served.server.stop(0);
+    }
+
+    /** Work report message 3001 opening the report WR1 on the given detail page. */
+    private static FormPageActivity2 openFromMessage(SignedIn served, String pagecode) throws Exception {
+        served.loadBasicData();
+        com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
+        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
+        NativeRegister.register();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageDisplayRegister.INSTANCE.getMessageLinkClass("3001").newInstance().link(home, "3001", Map.of("pagecode", pagecode, "id", "WR1"));
+        return Robolectric.buildActivity(FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 }
