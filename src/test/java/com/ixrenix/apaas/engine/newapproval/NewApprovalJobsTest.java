@@ -202,6 +202,21 @@ public class NewApprovalJobsTest {
         assertTrue(texts(history).toString(), waitFor(history, "发起申请") && texts(history).contains("Bob Li") && texts(history).contains("提交"));
     }
 
+    @Test
+    public void aPagesHandleFlowActionOpensTheTask() throws Exception {
+        AppApprovalService.INSTANCE.moduleRegister("com.ixrenix.apaas.engine.approval.ApprovalService"); // both modules, as init() registers them
+        AppApprovalService.INSTANCE.moduleRegister("com.ixrenix.apaas.engine.newapproval.NewApprovalService");
+        AppApprovalService.INSTANCE.start();
+        Activity page = session.openPage("approvals11_handle").get();
+        waitFor(page, "处理待办");
+        SignedIn.click(page, "处理待办");
+        for (int k = 0; k < 20 && shadowOf(page).peekNextStartedActivity() == null; k++) pump();
+        android.content.Intent open = shadowOf(page).getNextStartedActivity();
+        assertTrue(String.valueOf(open), DetailActivity.class.getName().equals(open.getComponent().getClassName())); // the second module's task screen
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
+        assertTrue(texts(detail).toString(), waitFor(detail, "年假 3 天") && detail.findViewById(R.id.btn_agree).isShown());
+    }
+
     private Activity action(int button) throws Exception {
         Activity detail = detail();
         detail.findViewById(button).performClick();
