@@ -39,7 +39,7 @@ final class Teapi {
     private final JsonArray protocols;
     private final JsonArray models;
     private final JsonArray languages;
-    private final JsonObject messages;
+    final JsonObject messages; // also sent to by Approvals11
     private final JsonObject fragments;
     /** Records per tenant and object: "tenant/objectcode" -> records. */
     private final Map<String, List<JsonObject>> records = new ConcurrentHashMap<>();

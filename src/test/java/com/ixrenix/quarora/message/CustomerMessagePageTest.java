@@ -24,9 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The message page's contacts: the people of the downloaded contact tables, with their post and organization; the customer message page: a category's message types (pl_messagenavigation), one opening its messages, the approval category (approvalflow) opening the approval messages' screen. */
+/** The message page's contacts: the people of the downloaded contact tables, with their post and organization; the customer message page: a category's message types (pl_messagenavigation), one opening its messages, the approval category (approvalflow) opening the approval messages' screen, whose linked message opens its task. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CustomerMessagePageTest {
@@ -72,6 +73,27 @@ public class CustomerMessagePageTest {
             assertEquals(CustomerMessageDetailApprovalActivity.class.getName(), messages.getComponent().getClassName());
             Activity list = Robolectric.buildActivity(CustomerMessageDetailApprovalActivity.class, messages).setup().get();
             assertTrue(texts(list).toString(), waitFor(list, "Bob Li 的请假申请待您审批"));
+        } finally {
+            session.server.stop(0);
+        }
+    }
+
+    @Test
+    public void anApprovalMessagesLinkOpensItsTask() throws Exception {
+        SignedIn session = new SignedIn();
+        try {
+            backend.Approvals11.send(session.server, "A100001", "M500001"); // the workflow's notice, its template linking to the task
+            com.ixrenix.apaas.engine.approvalservice.AppApprovalService.INSTANCE.moduleRegister("com.ixrenix.apaas.engine.approval.ApprovalService");
+            com.ixrenix.apaas.engine.approvalservice.AppApprovalService.INSTANCE.start(); // the approval messages' link
+            Activity page = openCustomerMessages(session);
+            waitFor(() -> texts(page).contains("审批待办"));
+            click(page, "审批待办");
+            Activity list = Robolectric.buildActivity(CustomerMessageDetailApprovalActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+            waitFor(list, "请假申请 PI1001 待您审批");
+            click(list, "查看详情");
+            Intent task = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity.class.getName(), task.getComponent().getClassName());
+            assertTrue(task.getStringExtra("af_taskid") + texts(list), "TK1001".equals(task.getStringExtra("af_taskid")) && texts(list).contains("已读"));
         } finally {
             session.server.stop(0);
         }
