@@ -129,10 +129,7 @@ public class ApprovalDetailTest {
 
     @Test
     public void secondModuleAgreeingSendsTheTaskToTheNextStep() throws Exception {
-        new NewApprovalService().naviToDetail(RuntimeEnvironment.getApplication(), java.util.Map.of("newversion", "1", "af_processinstanceid", "PI1001",
-                "af_taskid", "TK1001", "af_taskkey", "deptapprove", "af_processdefineid", "leave:1:1"));
-        Activity detail = Robolectric.buildActivity(com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        assertTrue(texts(detail).toString(), waitFor(detail, "年假 3 天"));
+        Activity detail = com.ixrenix.apaas.engine.newapproval.NewApprovalJobsTest.detail();
         detail.findViewById(R.id.btn_agree).performClick();
         for (int k = 0; k < 20 && shadowOf(detail).peekNextStartedActivity() == null; k++) pump();
         Activity support = Robolectric.buildActivity(com.ixrenix.apaas.engine.newapproval.ui.detail.DetailSupportActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();

@@ -43,16 +43,22 @@ public class ApprovalTodoJobsTest {
 
     @Test
     public void aDraftOpensFromTheTodoListAndIsSubmitted() throws Exception {
-        session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"subject\":\"调休 1 天\",\"__approvaldata\":{\"af_processdefinekey\":\"leave\",\"af_processinstancename\":\"调休申请 - Alice Chen\"}}");
-        Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
-        waitFor(todo, "调休申请 - Alice Chen");
-        click(todo, "调休申请 - Alice Chen");
-        Activity draft = Robolectric.buildActivity(NewNoApplyActivity.class, shadowOf(todo).getNextStartedActivity()).setup().get();
-        assertTrue(texts(draft).toString(), waitFor(draft, "调休 1 天"));
+        Activity draft = openDraft("调休 1 天", "leave", "调休申请 - Alice Chen");
         draft.findViewById(R.id.next).performClick();
         for (int k = 0; k < 50 && !draft.isFinishing(); k++) pump();
         String mine = session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":2}").toString();
         assertTrue(mine, mine.contains("\"af_taskkey\":\"deptapprove\"") && !mine.contains("\"af_taskkey\":\"af_initiatetask\""));
+    }
+
+    /** My draft (subject, process) kept on the backend, opened from the to-do list by its name, its subject shown. */
+    private Activity openDraft(String subject, String process, String name) throws Exception {
+        session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"subject\":\"" + subject + "\",\"__approvaldata\":{\"af_processdefinekey\":\"" + process + "\",\"af_processinstancename\":\"" + name + "\"}}");
+        Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
+        waitFor(todo, name);
+        click(todo, name);
+        Activity draft = Robolectric.buildActivity(NewNoApplyActivity.class, shadowOf(todo).getNextStartedActivity()).setup().get();
+        assertTrue(texts(draft).toString(), waitFor(draft, subject));
+        return draft;
     }
 
     @Test
@@ -66,12 +72,7 @@ public class ApprovalTodoJobsTest {
 
     @Test
     public void aDraftGoesToThePersonPicked() throws Exception {
-        session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"subject\":\"打印纸\",\"__approvaldata\":{\"af_processdefinekey\":\"purchase\",\"af_processinstancename\":\"采购申请 - Alice Chen\"}}");
-        Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
-        waitFor(todo, "采购申请 - Alice Chen");
-        click(todo, "采购申请 - Alice Chen");
-        Activity draft = Robolectric.buildActivity(NewNoApplyActivity.class, shadowOf(todo).getNextStartedActivity()).setup().get();
-        waitFor(draft, "打印纸");
+        Activity draft = openDraft("打印纸", "purchase", "采购申请 - Alice Chen");
         draft.findViewById(R.id.next).performClick();
         for (int k = 0; k < 30 && shadowOf(draft).peekNextStartedActivity() == null; k++) pump();
         Activity select = Robolectric.buildActivity(PersonSelectActivity.class, shadowOf(draft).getNextStartedActivity()).setup().get();

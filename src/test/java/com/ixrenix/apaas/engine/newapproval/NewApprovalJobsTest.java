@@ -232,7 +232,8 @@ public class NewApprovalJobsTest {
         return detail;
     }
 
-    private Activity detail() throws Exception {
+    /** The leave task PI1001 opened in the second module's detail screen, as the module's navigation opens it (ApprovalDetailTest opens it so too). */
+    public static Activity detail() throws Exception {
         new NewApprovalService().naviToDetail(RuntimeEnvironment.getApplication(), java.util.Map.of("newversion", "1", "af_processinstanceid", "PI1001",
                 "af_taskid", "TK1001", "af_taskkey", "deptapprove", "af_processdefineid", "leave:1:1"));
         Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
