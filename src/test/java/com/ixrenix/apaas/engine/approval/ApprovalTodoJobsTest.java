@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The first approval module's to-do list: my draft (a task at the application step) opens in its own screen, which submits it to the flow's first step (where that step offers several people, to the one picked); "查看已办" opens the module's done list. */
+/** The first approval module's to-do list: my draft (a task at the application step) opens in its own screen, which submits it to the flow's first step (where that step offers several people, to the one picked); "查看已办" opens the module's done list; its search box finds tasks by name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApprovalTodoJobsTest {
@@ -59,6 +59,18 @@ public class ApprovalTodoJobsTest {
         Activity draft = Robolectric.buildActivity(NewNoApplyActivity.class, shadowOf(todo).getNextStartedActivity()).setup().get();
         assertTrue(texts(draft).toString(), waitFor(draft, subject));
         return draft;
+    }
+
+    @Test
+    public void theTodoListSearchesByName() throws Exception {
+        session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"subject\":\"调休 1 天\",\"__approvaldata\":{\"af_processdefinekey\":\"leave\",\"af_processinstancename\":\"调休申请 - Alice Chen\"}}");
+        Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
+        waitFor(todo, "请假申请 - Bob Li");
+        android.widget.EditText search = todo.findViewById(R.id.formview_searchbar_edt);
+        search.setText("调休");
+        search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        String shown = SignedIn.waitFor(() -> texts(todo).toString().contains("请假申请") ? null : texts(todo).toString());
+        assertTrue(shown, shown.contains("调休申请 - Alice Chen"));
     }
 
     @Test
