@@ -33,20 +33,8 @@ import java.io.OutputStream;
 public class LightFormVideoTest {
     @Test
     public void theRecordedVideoReachesThePage() throws Exception {
-        SignedIn.camera();
-        UserInfoDB.saveLastLoginEntInfo(new LastLoginEntHistory());
-        LightFormActivity form = Robolectric.buildActivity(LightFormActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LightFormActivity.class).putExtra(LightFormActivity.PAGE_CODE, "visit_report")).setup().get();
-        WebView web = (WebView) form.webView.getChildAt(0);
-        Uri[][] chosen = {null};
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"video/*"}; }
-            public boolean isCaptureEnabled() { return true; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return null; }
-        });
+        LightFormActivity form = open();
+        Uri[][] chosen = choose(form, WebChromeClient.FileChooserParams.MODE_OPEN, "video/*", true);
         Activity recorder = Robolectric.buildActivity(SystemCameraViewActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
         ShadowActivity.IntentForResult camera = shadowOf(recorder).getNextStartedActivityForResult();
         assertTrue(MediaStore.ACTION_VIDEO_CAPTURE.equals(camera.intent.getAction()));
@@ -57,5 +45,28 @@ public class LightFormVideoTest {
         shadowOf(recorder).receiveResult(camera.intent, Activity.RESULT_OK, null);
         File video = new File(chosen[0][0].getPath());
         assertTrue(video.getName().endsWith(".mp4") && video.length() == 8);
+    }
+
+    /** The signed-in user's light form "visit_report", opened as a page starts it. */
+    static LightFormActivity open() {
+        SignedIn.camera();
+        UserInfoDB.saveLastLoginEntInfo(new LastLoginEntHistory());
+        return Robolectric.buildActivity(LightFormActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LightFormActivity.class).putExtra(LightFormActivity.PAGE_CODE, "visit_report")).setup().get();
+    }
+
+    /** The page's file input asks the app for files; what comes back lands in the returned holder. */
+    static Uri[][] choose(LightFormActivity form, int mode, String accept, boolean capture) {
+        WebView web = (WebView) form.webView.getChildAt(0);
+        Uri[][] chosen = {null};
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, new WebChromeClient.FileChooserParams() {
+            public int getMode() { return mode; }
+            public String[] getAcceptTypes() { return new String[]{accept}; }
+            public boolean isCaptureEnabled() { return capture; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        return chosen;
     }
 }

@@ -21,9 +21,7 @@ import java.util.Map;
 public class StoreVisitButtonHiddenTest {
     @Test
     public void theScriptHidesTheVisitButton() throws Exception {
-        VisitflowRegister.INSTANCE.register(); // as init() does, before the script engine opens at login
-        SignedIn session = StoreVisitTest.signedInForVisits();
-        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
+        SignedIn session = VisitScriptNextStepTest.signedInWithScripts();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         FormPageActivityEntry.INSTANCE.start(home, "visits10b_store", Map.of("id", "900001"));
         VisitStoreDetailPageActivity store = Robolectric.buildActivity(VisitStoreDetailPageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();

@@ -24,9 +24,7 @@ import java.util.Map;
 public class VisitScriptNextStepTest {
     @Test
     public void theScriptOpensTheNextStep() throws Exception {
-        VisitflowRegister.INSTANCE.register(); // as init() does, before the script engine opens at login
-        SignedIn session = StoreVisitTest.signedInForVisits();
-        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
+        SignedIn session = signedInWithScripts();
         Activity store = Robolectric.buildActivity(Activity.class).setup().get();
         VisitQuick.Companion.startVisit(store, Map.of("id", "C5", "customertype", "V10B", "storename", "Store Five"), null);
         MaterialDialog works = waitFor(() -> (MaterialDialog) ShadowDialog.getShownDialogs().stream()
@@ -39,5 +37,13 @@ public class VisitScriptNextStepTest {
         VisitFormPageActivity next = Robolectric.buildActivity(VisitFormPageActivity.class, waitFor(() -> shadowOf(greeting).getNextStartedActivity())).setup().get();
         assertTrue(SignedIn.texts(next).toString(), waitFor(next, "Stock count"));
         session.server.stop(0);
+    }
+
+    /** Signed in for visits, with the visit's script objects and the page actions registered as init() does. */
+    static SignedIn signedInWithScripts() throws Exception {
+        VisitflowRegister.INSTANCE.register(); // as init() does, before the script engine opens at login
+        SignedIn session = StoreVisitTest.signedInForVisits();
+        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
+        return session;
     }
 }
