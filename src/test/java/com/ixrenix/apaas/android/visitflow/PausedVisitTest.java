@@ -1,12 +1,16 @@
 package com.ixrenix.apaas.android.visitflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixrenix.apaas.android.visitflow.activity.VisitStoreDetailPageActivity;
+import com.ixrenix.apaas.engine.bizuiengine.FormPageNavHelper;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -19,24 +23,42 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Complete visits: a visit started at a second store while the first is still being visited offers the paused-store choice; starting the new one pauses the first and opens the new store's steps. */
+/** Complete visits: a visit started at a second store while the first is still being visited offers the paused-store choice; starting the new one pauses the first and opens the new store's steps; jumping opens the first store's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PausedVisitTest {
+    private SignedIn session;
+    private Activity store;
+
+    /** Store One's visit is checked in, not checked out; a visit started at Store Two offers the paused-store choice. */
+    private MaterialDialog choiceAtStoreTwo() throws Exception {
+        session = StoreVisitTest.signedInForVisits();
+        session.post("/api/customervisit/v1.0/visitworkexecute/saveVisitWorkRecord", "{\"customerid\":\"C1\",\"workid\":\"W9001\",\"stepid\":\"S901\"}");
+        store = Robolectric.buildActivity(Activity.class).setup().get();
+        VisitQuick.Companion.startVisit(store, Map.of("id", "C2", "customertype", "905324680615956480", "storename", "Store Two"), null);
+        return SignedIn.waitFor(() -> (MaterialDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> String.valueOf(Screens.texts(d.getWindow().getDecorView())).contains("【Store One】正在拜访中")).findFirst().orElse(null));
+    }
+
     @Test
     public void startingTheNewStorePausesTheOne() throws Exception {
-        SignedIn session = StoreVisitTest.signedInForVisits();
-        // Store One's visit is checked in, not checked out
-        session.post("/api/customervisit/v1.0/visitworkexecute/saveVisitWorkRecord", "{\"customerid\":\"C1\",\"workid\":\"W9001\",\"stepid\":\"S901\"}");
-
-        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
-        VisitQuick.Companion.startVisit(store, Map.of("id", "C2", "customertype", "905324680615956480", "storename", "Store Two"), null);
-        MaterialDialog choice = SignedIn.waitFor(() -> (MaterialDialog) ShadowDialog.getShownDialogs().stream()
-                .filter(d -> String.valueOf(Screens.texts(d.getWindow().getDecorView())).contains("【Store One】正在拜访中")).findFirst().orElse(null));
-        choice.getActionButton(DialogAction.NEGATIVE).performClick();
+        choiceAtStoreTwo().getActionButton(DialogAction.NEGATIVE).performClick();
 
         assertEquals("Shelf check", SignedIn.waitFor(() -> VisitWorkNavigation.INSTANCE.getVisitWorkStepModels())[1].getStepName());
         assertEquals("C2", VisitWorkNavigation.INSTANCE.getStoreInfo().get("id"));
+        session.server.stop(0);
+    }
+
+    /** "跳转拜访" goes to the store still being visited: its store page (the pagecode the visit service gives) opens for Store One. */
+    @Test
+    public void jumpingOpensTheVisitedStore() throws Exception {
+        choiceAtStoreTwo().getActionButton(DialogAction.POSITIVE).performClick();
+
+        Intent next = SignedIn.waitFor(() -> shadowOf(store).getNextStartedActivity());
+        assertEquals(VisitStoreDetailPageActivity.class.getName(), next.getComponent().getClassName());
+        FormPageNavHelper.NavParam page = next.getParcelableExtra("navParam");
+        assertEquals("store_detail", page.getPageCode());
+        assertEquals("C1", ((Map<?, ?>) page.getParam().get("__linkparam")).get("id"));
         session.server.stop(0);
     }
 }
