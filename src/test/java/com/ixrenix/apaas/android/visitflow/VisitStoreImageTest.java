@@ -28,10 +28,11 @@ public class VisitStoreImageTest {
         VisitQuick.Companion.startVisit(store, Map.of("id", "C4", "customertype", "905324680615956480", "storename", "Store Four",
                 "storeimg", "[{\"source\":\"front.jpg\",\"datetime\":\"1765929600000\"}]"), null);
         VisitStepFormActivity steps = Robolectric.buildActivity(VisitStepFormActivity.class, waitFor(() -> shadowOf(store).getNextStartedActivity())).setup().get();
-        waitFor(() -> shadowOf(steps).getNextStartedActivity()); // the first step's form
         steps.findViewById(com.ixrenix.apaas.android.visitflow.R.id.img_store).performClick();
-        Intent viewer = waitFor(() -> shadowOf(steps).getNextStartedActivity());
-        assertEquals(ImageViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = waitFor(() -> { // past the first step's form that the step screen opens
+            Intent next = shadowOf(steps).getNextStartedActivity();
+            return next != null && ImageViewPagerActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        });
         assertEquals("front.jpg", ((ImageUriParams) viewer.getSerializableExtra("ImageUriParams")).uris.get(0).fileName);
         session.server.stop(0);
     }
