@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The served store-contact page (widgets11_contact): the email input's verification rule and the phone number's call and message buttons. */
+/** The served store-contact page (widgets11_contact): the email input's verification rule, the phone number's format check and its call and message buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ContactInputsTest {
@@ -59,6 +59,15 @@ public class ContactInputsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the button takes one tap a second
         SignedIn.click(page, "Save");
         SignedIn.waitFor(() -> saved().contains("shop@harbor.cn"));
+    }
+
+    @Test
+    public void aShortMobileIsFlaggedWhenTheUserLeavesIt() throws Exception {
+        EditText mobile = page.findViewById(R.id.formview_phonenumber_content);
+        mobile.requestFocus();
+        mobile.getText().append("1391234"); // typed
+        page.findViewById(R.id.form_text_input_view).requestFocus(); // on to the next field
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "请输入正确的手机号码"));
     }
 
     @Test
