@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A checkable list of a served page (widgets11_pick): the rows the user ticks, and only those, are submitted by the page's button. */
+/** A checkable list of a served page (widgets11_pick): the list's onchecked handler shows the row last ticked, and the ticked rows, and only those, are submitted by the page's button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CheckedRowsTest {
@@ -32,6 +32,7 @@ public class CheckedRowsTest {
         collect(page.getWindow().getDecorView(), boxes);
         boxes.get(0).performClick();
         boxes.get(2).performClick();
+        SignedIn.waitFor(() -> java.util.Collections.frequency(SignedIn.texts(page), "TEA-OOLONG") == 2); // its onchecked handler shows the last ticked
         SignedIn.click(page, "Place order");
         String saved = SignedIn.waitFor(() -> { String s = served.post("/api/teapi/dy-biz/M_W11_ORDER/L_W11_ORDER_LIST", "{\"kx_w11order\":{}}").toString(); return s.contains("TEA-OOLONG") ? s : null; });
         assertTrue(saved, saved.contains("TEA-GREEN"));
