@@ -169,6 +169,7 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
     var protocalConfirm: Boolean by mutableStateOf(false)
 
     fun protocalConfirmChanged(checked: Boolean) {
+        protocalConfirm = checked
         SPUtils.putBoolean(activity, "apaas_login_module", "user_agreed", checked)
     }
 
