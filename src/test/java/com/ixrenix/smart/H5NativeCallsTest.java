@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud, the page's work completed, its log kept, a module's permission asked on the sync bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -219,5 +219,35 @@ public class H5NativeCallsTest {
                 + "\"{\\\"params\\\":{\\\"pagecode\\\":\\\"vm_report\\\",\\\"title\\\":\\\"销售报表\\\"}}\"}");
         Intent next = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertTrue(next + " " + next.getExtras(), String.valueOf(next.getExtras()).contains("vm_report"));
+    }
+
+    /** The page ends its work: told it is done, the module page closes. */
+    @Test
+    public void pageCompletesItsWork() throws Exception {
+        open();
+        String answer = call("operation", "\"{\\\"name\\\":\\\"complete\\\",\\\"params\\\":{}}\"", "js_done");
+        assertTrue(answer, answer.contains("\"status\":\"1\"") && page.isFinishing());
+    }
+
+    /** A log line of the page is kept in the module log for upload. */
+    @Test
+    public void pageLogKept() throws Exception {
+        open();
+        call("sendLog", "{\"event\":\"audit_tap\"}", "js_log");
+        File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "module/flylog.cache");
+        SignedIn.waitFor(() -> cache.exists() ? true : null);
+        assertTrue(Files.readString(cache.toPath()).contains("audit_tap"));
+    }
+
+    /** The page asks, without waiting, whether the user has a module: the tenant's module storeaudit yes, another no. */
+    @Test
+    public void modulePermissionAskedSync() throws Exception {
+        open();
+        SpuCoreControll.INSTANCE.initModuleProtocolManager("u1").refreshModuleProtocol(); // the tenant's modules, as the base data download fetches them
+        Object sync = web.getJavascriptInterface("SyncBridgeInjector");
+        java.lang.reflect.Method ask = sync.getClass().getMethod("nativeRequestSync", String.class);
+        String q = "{\"handlerName\":\"checkPermission\",\"data\":\"{\\\"params\\\":{\\\"modulekey\\\":\\\"%s\\\"}}\"}";
+        assertEquals("1", ask.invoke(sync, String.format(q, "storeaudit")));
+        assertEquals("0", ask.invoke(sync, String.format(q, "payroll")));
     }
 }
