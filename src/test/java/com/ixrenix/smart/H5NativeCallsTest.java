@@ -193,7 +193,7 @@ public class H5NativeCallsTest {
         assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("controlNativeRightBtnAction"));
     }
 
-    /** A file of the module is downloaded from object storage and opened in the document viewer. */
+    /** A file of the module is downloaded from object storage, kept under its own name and opened in the document viewer. */
     @Test
     public void moduleFileDownloadedAndOpened() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows them
@@ -202,11 +202,11 @@ public class H5NativeCallsTest {
         Files.writeString(file.toPath(), "price list");
         OSSStorageService.Companion.uploadFile("storage", String.valueOf(new SimpleDateFormat("yyyyMMdd").parse("20241218").getTime()), file.getPath());
         file.delete();
-        String answer = call("openFile", "{\"fileName\":\"price.txt\",\"fileType\":\"txt\",\"fileSize\":\"10\",\"fileURL\":\"https://files.example/h5/20241218/storage/price.txt\"}", "js_file");
+        String answer = call("openFile", "{\"fileName\":\"价目表.txt\",\"fileType\":\"txt\",\"fileSize\":\"10\",\"fileURL\":\"https://files.example/h5/20241218/storage/price.txt\"}", "js_file");
         assertTrue(answer, answer.contains("\"status\":\"1\""));
         Intent opened = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertEquals(FileDisplayActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("price list", Files.readString(new File(opened.getStringExtra("filePath")).toPath()));
+        assertEquals("价目表.txt price list", new File(opened.getStringExtra("filePath")).getName() + " " + Files.readString(new File(opened.getStringExtra("filePath")).toPath()));
     }
 
     /** The page links to a served form page by its page code. */

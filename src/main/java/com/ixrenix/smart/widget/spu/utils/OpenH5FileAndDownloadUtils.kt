@@ -85,9 +85,9 @@ object OpenH5FileAndDownloadUtils {
             val newFile = File(newPath)
             // The filename is checked too, since it can also hold path segments.
             if (isInsideDir(baseDir, newFile)) {
-                // The result of renameTo is ignored; if the rename fails, the file keeps its url
-                // name.
-                file.renameTo(newFile)
+                // If the rename fails, the file keeps its url name; once renamed, it is opened
+                // from its new path.
+                if (file.renameTo(newFile)) value.localPath = newPath
             }
         }
     }
