@@ -235,7 +235,7 @@ public class H5NativeCallsTest {
         open();
         call("sendLog", "{\"event\":\"audit_tap\"}", "js_log");
         File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "module/flylog.cache");
-        SignedIn.waitFor(() -> cache.exists() ? true : null);
+        SignedIn.waitFor(() -> cache.length() > 0 ? true : null);
         assertTrue(Files.readString(cache.toPath()).contains("audit_tap"));
     }
 
