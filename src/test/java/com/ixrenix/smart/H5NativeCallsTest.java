@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud, the page's work completed, its log kept, a module's permission asked on the sync bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -193,7 +193,7 @@ public class H5NativeCallsTest {
         assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("controlNativeRightBtnAction"));
     }
 
-    /** A file of the module is downloaded from object storage and opened in the document viewer. */
+    /** A file of the module is downloaded from object storage, kept under its own name and opened in the document viewer. */
     @Test
     public void moduleFileDownloadedAndOpened() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows them
@@ -202,11 +202,11 @@ public class H5NativeCallsTest {
         Files.writeString(file.toPath(), "price list");
         OSSStorageService.Companion.uploadFile("storage", String.valueOf(new SimpleDateFormat("yyyyMMdd").parse("20241218").getTime()), file.getPath());
         file.delete();
-        String answer = call("openFile", "{\"fileName\":\"price.txt\",\"fileType\":\"txt\",\"fileSize\":\"10\",\"fileURL\":\"https://files.example/h5/20241218/storage/price.txt\"}", "js_file");
+        String answer = call("openFile", "{\"fileName\":\"价目表.txt\",\"fileType\":\"txt\",\"fileSize\":\"10\",\"fileURL\":\"https://files.example/h5/20241218/storage/price.txt\"}", "js_file");
         assertTrue(answer, answer.contains("\"status\":\"1\""));
         Intent opened = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertEquals(FileDisplayActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("price list", Files.readString(new File(opened.getStringExtra("filePath")).toPath()));
+        assertEquals("价目表.txt price list", new File(opened.getStringExtra("filePath")).getName() + " " + Files.readString(new File(opened.getStringExtra("filePath")).toPath()));
     }
 
     /** The page links to a served form page by its page code. */
@@ -219,5 +219,35 @@ public class H5NativeCallsTest {
                 + "\"{\\\"params\\\":{\\\"pagecode\\\":\\\"vm_report\\\",\\\"title\\\":\\\"销售报表\\\"}}\"}");
         Intent next = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertTrue(next + " " + next.getExtras(), String.valueOf(next.getExtras()).contains("vm_report"));
+    }
+
+    /** The page ends its work: told it is done, the module page closes. */
+    @Test
+    public void pageCompletesItsWork() throws Exception {
+        open();
+        String answer = call("operation", "\"{\\\"name\\\":\\\"complete\\\",\\\"params\\\":{}}\"", "js_done");
+        assertTrue(answer, answer.contains("\"status\":\"1\"") && page.isFinishing());
+    }
+
+    /** A log line of the page is kept in the module log for upload. */
+    @Test
+    public void pageLogKept() throws Exception {
+        open();
+        call("sendLog", "{\"event\":\"audit_tap\"}", "js_log");
+        File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "module/flylog.cache");
+        SignedIn.waitFor(() -> cache.length() > 0 ? true : null);
+        assertTrue(Files.readString(cache.toPath()).contains("audit_tap"));
+    }
+
+    /** The page asks, without waiting, whether the user has a module: the tenant's module storeaudit yes, another no. */
+    @Test
+    public void modulePermissionAskedSync() throws Exception {
+        open();
+        SpuCoreControll.INSTANCE.initModuleProtocolManager("u1").refreshModuleProtocol(); // the tenant's modules, as the base data download fetches them
+        Object sync = web.getJavascriptInterface("SyncBridgeInjector");
+        java.lang.reflect.Method ask = sync.getClass().getMethod("nativeRequestSync", String.class);
+        String q = "{\"handlerName\":\"checkPermission\",\"data\":\"{\\\"params\\\":{\\\"modulekey\\\":\\\"%s\\\"}}\"}";
+        assertEquals("1", ask.invoke(sync, String.format(q, "storeaudit")));
+        assertEquals("0", ask.invoke(sync, String.format(q, "payroll")));
     }
 }
