@@ -23,21 +23,27 @@ public class DatePickerTest {
     @Test
     public void pickedDayIsShownAndSaved() throws Exception {
         SignedIn served = new SignedIn();
-        served.loadBasicData();
-        FormPageActivity2 page = served.openPage("customer_form").get();
-        SignedIn.waitFor(page, "Opened on");
+        FormPageActivity2 page = customerForm(served, "Opened on", "Acme Ltd");
         page.findViewById(R.id.formview_datepicker_content).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView()).updateDate(2026, 2, 15);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SignedIn.waitFor(page, "2026-03-15");
 
-        ((EditText) page.findViewById(R.id.form_text_input_view)).getText().append("Acme Ltd"); // typed
         SignedIn.click(page, "Save");
-                SignedIn.waitFor(() -> page.isFinishing() ? true : null);
+        SignedIn.waitFor(() -> page.isFinishing() ? true : null);
         assertEquals(String.valueOf(new java.util.GregorianCalendar(2026, 2, 15).getTimeInMillis()), served.post("/api/teapi/dy-biz/M_CUSTOMER/L_CUSTOMER_LIST", "{\"kx_customer\":{\"name\":\"Acme Ltd\"}}")
                 .getAsJsonObject("resp_data").getAsJsonArray("kx_customer").get(0).getAsJsonObject().get("opendate").getAsString());
         served.server.stop(0);
+    }
+
+    /** The served customer form (customer_form), shown down to the label, its Name typed. */
+    public static FormPageActivity2 customerForm(SignedIn served, String label, String name) throws Exception {
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("customer_form").get();
+        SignedIn.waitFor(page, label);
+        ((EditText) page.findViewById(R.id.form_text_input_view)).getText().append(name); // typed
+        return page;
     }
 
     private static DatePicker find(android.view.View v) {

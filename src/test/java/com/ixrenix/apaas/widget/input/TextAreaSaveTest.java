@@ -3,10 +3,8 @@ package com.ixrenix.apaas.widget.input;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
-import com.ixrenix.apaas.widget.R;
+import com.ixrenix.apaas.widget.date.DatePickerTest;
 import com.ixrenix.apaas.widget.view.input.AreaEditText;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
@@ -23,10 +21,7 @@ public class TextAreaSaveTest {
     @Test
     public void theTypedRemarkIsCountedAndSaved() throws Exception {
         SignedIn served = new SignedIn();
-        served.loadBasicData();
-        FormPageActivity2 page = served.openPage("customer_form").get();
-        SignedIn.waitFor(page, "Remark");
-        ((EditText) page.findViewById(R.id.form_text_input_view)).getText().append("Quay Grocer"); // typed
+        FormPageActivity2 page = DatePickerTest.customerForm(served, "Remark", "Quay Grocer");
         Screens.find(page.getWindow().getDecorView(), AreaEditText.class).getText().append("Back door delivery");
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "18/200"));
         SignedIn.click(page, "Save");

@@ -2,11 +2,11 @@ package com.ixrenix.apaas.widget.view;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
 import android.widget.Switch;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.widget.R;
+import com.ixrenix.apaas.widget.date.DatePickerTest;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -21,10 +21,7 @@ public class SwitchSaveTest {
     @Test
     public void aSwitchTurnedOffIsSavedOff() throws Exception {
         SignedIn served = new SignedIn();
-        served.loadBasicData();
-        FormPageActivity2 page = served.openPage("customer_form").get();
-        SignedIn.waitFor(page, "Active");
-        ((EditText) page.findViewById(R.id.form_text_input_view)).getText().append("Dock Bakery"); // typed
+        FormPageActivity2 page = DatePickerTest.customerForm(served, "Active", "Dock Bakery");
         Switch active = page.findViewById(R.id.formview_switchview_content);
         active.setPressed(true); // a finger on it, as a tap presses it
         active.performClick();
