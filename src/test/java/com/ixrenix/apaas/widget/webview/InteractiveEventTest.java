@@ -9,27 +9,54 @@ import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The interactive web view of a served page (widgets11b_interactive): its web page calls an event through pageObject, the page's handler runs with the event's data, and the web page hears it done. */
+/** The interactive web view of a served page (widgets11b_interactive) and the JS objects it gives its web page: pageObject's events and aPaaS's token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class InteractiveEventTest {
+    private SignedIn served;
+    private FormPageActivity2 page;
+    private WebView web;
+
+    @Before
+    public void open() throws Exception {
+        served = new SignedIn();
+        served.loadBasicData();
+        page = served.openPage("widgets11b_interactive").get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Note"));
+        web = Screens.find(page.getWindow().getDecorView(), WebView.class);
+    }
+
+    @After
+    public void close() {
+        served.server.stop(0);
+    }
+
+    /** Calls a method of the JS object as the web page does. */
+    private void call(String object, String method, String... args) throws Exception {
+        Object js = shadowOf(web).getJavascriptInterface(object);
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        js.getClass().getMethod(method, types).invoke(js, (Object[]) args);
+    }
+
     @Test
     public void theWebPagesEventRunsThePageHandler() throws Exception {
-        SignedIn served = new SignedIn();
-        served.loadBasicData();
-        FormPageActivity2 page = served.openPage("widgets11b_interactive").get();
-        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Note"));
-        WebView web = Screens.find(page.getWindow().getDecorView(), WebView.class);
-        Object pageObject = shadowOf(web).getJavascriptInterface("pageObject");
-        pageObject.getClass().getMethod("page_xpe_callEvent", String.class, String.class, String.class)
-                .invoke(pageObject, "onnote", "{\"note\":\"Shelf full\"}", "done"); // as the web page calls it
+        call("pageObject", "page_xpe_callEvent", "onnote", "{\"note\":\"Shelf full\"}", "done");
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Shelf full"));
         assertTrue(shadowOf(web).getLastLoadedUrl(), SignedIn.waitFor(() -> "javascript:excel_completion()".equals(shadowOf(web).getLastLoadedUrl())));
-        served.server.stop(0);
+    }
+
+    @Test
+    public void theWebPageGetsTheSessionsToken() throws Exception {
+        call("aPaaS", "getToken", "cb");
+        String js = SignedIn.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("getTokenComplete(") ? shadowOf(web).getLastEvaluatedJavascript() : null);
+        assertTrue(js, js.contains("\"token\":\"" + served.token + "\""));
     }
 }
