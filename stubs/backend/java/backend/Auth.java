@@ -523,6 +523,7 @@ final class Auth {
             o.addProperty("status", 403);
             o.addProperty("code", "403");
             o.addProperty("message", "未登录");
+            o.add("data", obj("errorCode", "403", "errorMsg", "未登录")); // a refusal's data as the SDK's own failures carry it
         }
         return new Raw(200, "application/json; charset=utf-8", Backend.GSON.toJson(o).getBytes(StandardCharsets.UTF_8));
     }

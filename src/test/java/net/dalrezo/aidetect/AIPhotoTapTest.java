@@ -14,6 +14,7 @@ import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonParser;
 import com.ixrenix.apaas.base.component.bean.ViewBean;
 import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** A photo of the AI photo control, its value restored as the form restores it, tapped on line. */
@@ -96,6 +98,18 @@ public class AIPhotoTapTest {
         Intent open = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertEquals(ReviewActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("result"), new org.json.JSONObject(open.getStringExtra("result")).getString("originUrl").endsWith("/T1001/u.jpg"));
+        s.server.stop(0);
+    }
+
+    /** Detection blocking: a shelf photo not yet detected asks the AI server for its result; the server's refusal (tenant expired) shows in an error dialog. */
+    @Test
+    public void undetectedPhotoShowsTheServersRefusal() throws Exception {
+        SignedIn s = new SignedIn();
+        s.loadBasicData();
+        tap(s.base, "\"detecttype\":\"1\"", "[{\"source\":\"b.jpg\",\"identityId\":\"b\",\"datetime\":\"1765000000000\"}]");
+        MaterialDialog error = SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog d && d.isShowing()
+                && "错误".contentEquals(d.getTitleView().getText()) ? d : null);
+        assertEquals("请求异常", error.getContentView().getText().toString());
         s.server.stop(0);
     }
 
