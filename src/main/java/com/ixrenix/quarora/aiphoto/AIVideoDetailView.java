@@ -43,8 +43,8 @@ import org.json.JSONObject;
 
 /**
  * Read-only view of a finished AI video detection. It shows the SKU counts, timing figures, a
- * thumbnail or result image, and plays the video inline. getData returns null, and refresh and
- * setReadonly do nothing.
+ * thumbnail or result image, and plays the video inline. getData returns null, refresh shows a
+ * value set after build, and setReadonly does nothing.
  */
 public class AIVideoDetailView extends LinearLayout implements FormViewBehavior, View.OnClickListener, NotRebuildViewProtocol {
     private AIVideoModel detailModel;
@@ -83,6 +83,10 @@ public class AIVideoDetailView extends LinearLayout implements FormViewBehavior,
         thumbImg.setOnClickListener(this);
         this.playVideoImg = findViewById(R.id.img_play_start);
         playVideoImg.setOnClickListener(this);
+        show(model);
+    }
+
+    private void show(AIVideoModel model) {
         if (model.getDetectResult() != null) {
             try {
                 // detectResult holds the whole stored response. Only its "result" object is mapped
@@ -171,7 +175,11 @@ public class AIVideoDetailView extends LinearLayout implements FormViewBehavior,
 
     @Override
     public void refresh(FormViewData formViewData) {
-
+        // a value set after the view was built (the page's data arriving) is shown as at build
+        if (formViewData != null && formViewData.getValue() instanceof AIVideoModel) {
+            this.detailModel = (AIVideoModel) formViewData.getValue();
+            show(detailModel);
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.google.gson.JsonParser;
@@ -16,6 +17,7 @@ import com.ixrenix.apaas.widget.activity.NavigationActivity;
 import com.ixrenix.quarora.AINativeRegister;
 import com.ixrenix.quarora.album.ShowMergeImageActivity;
 import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +57,18 @@ public class AIVideoDetailTest {
         ShowMergeImageActivity image = Robolectric.buildActivity(ShowMergeImageActivity.class, open).setup().get();
         image.findViewById(R.id.img_finish).performClick();
         assertTrue(image.isFinishing());
+    }
+
+    /** A served page sets the control's value after it was built (the user taps its button): the detection shows. */
+    @Test
+    public void valueSetAfterBuildIsShown() throws Exception {
+        SignedIn s = SignedIn.withBasicData();
+        AINativeRegister.register();
+        Activity page = s.openPage("ai11_video_detail").get();
+        assertTrue(SignedIn.waitFor(page, "查看结果"));
+        assertTrue(!SignedIn.texts(page).toString().contains("可乐330ml"));
+        SignedIn.click(page, "查看结果");
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "视频解析时间：2.35s"));
+        s.server.stop(0);
     }
 }
