@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -13,6 +14,7 @@ import com.ixrenix.apaas.utils.ApplicationContext;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,29 +22,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The developer console: with tracing on, the service answers listLocalFileOrDir over its WebSocket on :9002. */
+/** The developer console: with tracing on, the service answers its commands over its WebSocket on :9002 (local files; databases, their rows and SQL). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeveloperServiceTest {
-    @Test
-    public void developerConsoleListsFiles() throws Exception {
+    private org.robolectric.android.controller.ServiceController<DeveloperService> service;
+
+    /** The service started as tracing starts it, the console connected and the commands sent; the replies in order. */
+    private BlockingQueue<String> console(String... commands) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ApplicationContext.Companion.setContext(app);
-        new File(app.getFilesDir(), "note.txt").createNewFile();
         Tracing.INSTANCE.setOn(true);
         Tracing.INSTANCE.startIfOn();
         Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(DeveloperService.class, started).create().startCommand(0, 1);
+        service = Robolectric.buildService(DeveloperService.class, started).create().startCommand(0, 1);
 
         BlockingQueue<String> replies = new LinkedBlockingQueue<>();
         WebSocketClient ws = new WebSocketClient(new URI("ws://127.0.0.1:9002")) {
             @Override public void onOpen(ServerHandshake h) {
-                send("{\"command\":\"listLocalFileOrDir\",\"params\":{\"parentPath\":\"" + app.getFilesDir() + "\"}}");
+                for (String c : commands) send(c);
             }
             @Override public void onMessage(String m) { replies.add(m); }
             @Override public void onClose(int code, String reason, boolean remote) { }
@@ -53,8 +56,40 @@ public class DeveloperServiceTest {
             Thread.sleep(250);
             open = ws.reconnectBlocking();
         }
-        String reply = replies.poll(10, TimeUnit.SECONDS);
+        return replies;
+    }
+
+    @After
+    public void stop() throws Exception {
+        service.destroy(); // the service stops its server: the port is let go for the next case
+        for (int i = 0; i < 40; i++) {
+            try (ServerSocket free = new ServerSocket(9002)) { return; } catch (java.io.IOException busy) { Thread.sleep(250); }
+        }
+    }
+
+    @Test
+    public void developerConsoleListsFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationContext.Companion.setContext(app);
+        new File(app.getFilesDir(), "note.txt").createNewFile();
+        String reply = console("{\"command\":\"listLocalFileOrDir\",\"params\":{\"parentPath\":\"" + app.getFilesDir() + "\"}}").poll(10, TimeUnit.SECONDS);
         assertTrue(String.valueOf(reply), reply != null && reply.contains("note.txt"));
-        ws.closeBlocking();
+    }
+
+    /** The console lists the app's databases, runs an insert in one and reads the table's rows back. */
+    @Test
+    public void developerConsoleDatabase() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationContext.Companion.setContext(app);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("shop.db"), null); // a database of the app
+        db.execSQL("create table goods(name text)");
+        db.close();
+        BlockingQueue<String> replies = console("{\"command\":\"listDatabase\"}",
+                "{\"command\":\"executeDBSql\",\"params\":{\"dbName\":\"shop.db\",\"sql\":\"insert into goods values('green tea')\"}}",
+                "{\"command\":\"selectDBTableData\",\"params\":{\"dbName\":\"shop.db\",\"sql\":\"select name from goods\"}}");
+        String list = replies.poll(10, TimeUnit.SECONDS), insert = replies.poll(10, TimeUnit.SECONDS), rows = replies.poll(10, TimeUnit.SECONDS);
+        assertTrue(list, list.contains("{\"name\":\"shop.db\"}"));
+        assertTrue(insert, insert.contains("\"data\":true"));
+        assertTrue(rows, rows.contains("[{\"name\":\"green tea\"}]"));
     }
 }
