@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud, the page's work completed, its log kept, a module's permission asked on the sync bridge. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -249,5 +249,51 @@ public class H5NativeCallsTest {
         String q = "{\"handlerName\":\"checkPermission\",\"data\":\"{\\\"params\\\":{\\\"modulekey\\\":\\\"%s\\\"}}\"}";
         assertEquals("1", ask.invoke(sync, String.format(q, "storeaudit")));
         assertEquals("0", ask.invoke(sync, String.format(q, "payroll")));
+    }
+
+    /** The page asks the server's time: it gets the time kept from the last sync with the server (an hour behind the phone here), not the phone's. */
+    @Test
+    public void serverTimeForThePage() throws Exception {
+        open();
+        long server = System.currentTimeMillis() - 3_600_000;
+        com.ixrenix.apaas.servicese.truetime.TrueTimeService.adjustTime(server); // as the last sync left it
+        String answer = call("getServerTime", "null", "js_time");
+        assertTrue(answer, Math.abs(Long.parseLong(answer.replaceAll(".*\"data\":\"(\\d+)\".*", "$1")) - server) < 60_000);
+    }
+
+    /** The page asks, without waiting, whether the user holds function codes: all held yes, one missing no. */
+    @Test
+    public void functionCodesCheckedSync() throws Exception {
+        open();
+        Object sync = web.getJavascriptInterface("SyncBridgeInjector");
+        java.lang.reflect.Method ask = sync.getClass().getMethod("nativeRequestSync", String.class);
+        String q = "{\"handlerName\":\"functionCheck\",\"data\":\"{\\\"params\\\":[%s]}\"}";
+        assertEquals("1", ask.invoke(sync, String.format(q, "\\\"F_CUSTOMER_LIST\\\",\\\"F_CUSTOMER_NEW\\\"")));
+        assertEquals("0", ask.invoke(sync, String.format(q, "\\\"F_CUSTOMER_LIST\\\",\\\"F_PAYROLL\\\"")));
+    }
+
+    /** The page asks the phone's position: its answer holds the fix (the one the location setting gives), then the call's end follows. */
+    @Test
+    @Config(shadows = AllScripts.class)
+    public void locationForThePage() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,,Shanghai Huangpu").commit();
+        open();
+        call("getLocation", "null", "js_loc");
+        String fix = AllScripts.scripts.stream().filter(js -> js.contains("js_loc")).findFirst().get();
+        assertTrue(fix, fix.contains("\"latitude\":31.2304") && fix.contains("\"longitude\":121.4737"));
+        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("\"status\":\"complete\""));
+    }
+
+    /** The web view keeping every script that the page is handed (Robolectric's keeps the last only). */
+    @org.robolectric.annotation.Implements(android.webkit.WebView.class)
+    public static class AllScripts extends ShadowWebView {
+        static final java.util.List<String> scripts = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
+            scripts.add(script);
+            super.evaluateJavascript(script, callback);
+        }
     }
 }
