@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -282,6 +282,29 @@ public class H5NativeCallsTest {
         String fix = AllScripts.scripts.stream().filter(js -> js.contains("js_loc")).findFirst().get();
         assertTrue(fix, fix.contains("\"latitude\":31.2304") && fix.contains("\"longitude\":121.4737"));
         assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("\"status\":\"complete\""));
+    }
+
+    /** After a fix, the phone moves; the page asks the position held: it gets the last fix, no new one. */
+    @Test
+    @Config(shadows = AllScripts.class)
+    public void cachedLocationForThePage() throws Exception {
+        android.content.SharedPreferences where = RuntimeEnvironment.getApplication().getSharedPreferences("maps_stub", 0);
+        where.edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,,Shanghai Huangpu").commit();
+        open();
+        call("getLocation", "null", "js_fix");
+        where.edit().putString("location", "22.5431,114.0579,Guangdong,Shenzhen,Futian,,Shenzhen Futian").commit();
+        call("getCacheLocation", "null", "js_cache");
+        String held = AllScripts.scripts.stream().filter(js -> js.contains("js_cache")).findFirst().get();
+        assertTrue(held, held.contains("\"latitude\":31.2304"));
+    }
+
+    /** The page asks whether the phone cheats on its position: it gets the fix (the location setting's) and the verdict normal. */
+    @Test
+    public void cheatInfoForThePage() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,,Shanghai Huangpu").commit();
+        open();
+        String answer = call("getCheatInfo", "null", "js_cheat");
+        assertTrue(answer, answer.contains("\"latitude\":31.2304") && answer.contains("\"result\":\"normal\"") && answer.contains("\"ismocklocation\":false"));
     }
 
     /** The web view keeping every script that the page is handed (Robolectric's keeps the last only). */
