@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -305,6 +305,23 @@ public class H5NativeCallsTest {
         open();
         String answer = call("getCheatInfo", "null", "js_cheat");
         assertTrue(answer, answer.contains("\"latitude\":31.2304") && answer.contains("\"result\":\"normal\"") && answer.contains("\"ismocklocation\":false"));
+    }
+
+    /** The page opens a WeChat mini program: WeChat is asked to launch the one the page names. */
+    @Test
+    public void miniProgramLaunched() throws Exception {
+        open();
+        java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> sent = new java.util.ArrayList<>();
+        com.ixrenix.apaas.vm.WXShareManagerUtil.getInstance().api = new com.tencent.mm.opensdk.openapi.IWXAPI() { // WeChat, as a device would have it
+            public boolean registerApp(String id) { return true; }
+            public boolean isWXAppInstalled() { return true; }
+            public boolean sendReq(com.tencent.mm.opensdk.modelbase.BaseReq req) { return sent.add(req); }
+        };
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"linkToMiniProgram\",\"jsResponseID\":\"js_mini\",\"data\":"
+                + "\"{\\\"params\\\":{\\\"userName\\\":\\\"gh_shop01\\\",\\\"path\\\":\\\"pages/order?id=7\\\"}}\"}");
+        com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Req req = (com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Req) SignedIn.waitFor(() -> sent.isEmpty() ? null : sent.get(0));
+        assertEquals("gh_shop01 pages/order?id=7", req.userName + " " + req.path);
     }
 
     /** The web view keeping every script that the page is handed (Robolectric's keeps the last only). */
