@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -174,6 +174,18 @@ public class H5NativeCallsTest {
         assertTrue(tts.getLastSpokenText(), SignedIn.waitFor(() -> "欢迎光临".equals(tts.getLastSpokenText()) ? true : null));
         tts.getUtteranceProgressListener().onDone("1"); // the engine has read it
         assertTrue(SignedIn.waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("js_tts") ? true : null));
+    }
+
+    /** The module stops the phone's reading aloud. */
+    @Test
+    public void readingStopped() throws Exception {
+        open();
+        java.lang.reflect.Field f = com.ixrenix.smart.engine.web.utils.SystemTTS.class.getDeclaredField("textToSpeech");
+        f.setAccessible(true);
+        org.robolectric.shadows.ShadowTextToSpeech tts = shadowOf((android.speech.tts.TextToSpeech) f.get(com.ixrenix.smart.engine.web.utils.SystemTTS.getInstance(page)));
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"stopTextToSpeach\",\"jsResponseID\":\"js_stop\",\"data\":null}");
+        assertTrue(SignedIn.waitFor(() -> tts.isStopped() ? true : null));
     }
 
     /** The page asks to close itself. */
