@@ -76,20 +76,25 @@ public class DeveloperServiceTest {
         assertTrue(String.valueOf(reply), reply != null && reply.contains("note.txt"));
     }
 
-    /** The console lists the app's databases, runs an insert in one and reads the table's rows back. */
+    /** The console lists the app's databases, runs an insert in one and reads the table's rows back, lists its tables and a table's columns. */
     @Test
     public void developerConsoleDatabase() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationContext.Companion.setContext(app);
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("shop.db"), null); // a database of the app
-        db.execSQL("create table goods(name text)");
+        db.execSQL("create table goods(name TEXT)");
         db.close();
         BlockingQueue<String> replies = console("{\"command\":\"listDatabase\"}",
                 "{\"command\":\"executeDBSql\",\"params\":{\"dbName\":\"shop.db\",\"sql\":\"insert into goods values('green tea')\"}}",
-                "{\"command\":\"selectDBTableData\",\"params\":{\"dbName\":\"shop.db\",\"sql\":\"select name from goods\"}}");
+                "{\"command\":\"selectDBTableData\",\"params\":{\"dbName\":\"shop.db\",\"sql\":\"select name from goods\"}}",
+                "{\"command\":\"listDBTable\",\"params\":{\"dbName\":\"shop.db\"}}",
+                "{\"command\":\"selectDBTableStruct\",\"params\":{\"dbName\":\"shop.db\",\"tableName\":\"goods\"}}");
         String list = replies.poll(10, TimeUnit.SECONDS), insert = replies.poll(10, TimeUnit.SECONDS), rows = replies.poll(10, TimeUnit.SECONDS);
+        String tables = replies.poll(10, TimeUnit.SECONDS), struct = replies.poll(10, TimeUnit.SECONDS);
         assertTrue(list, list.contains("{\"name\":\"shop.db\"}"));
         assertTrue(insert, insert.contains("\"data\":true"));
         assertTrue(rows, rows.contains("[{\"name\":\"green tea\"}]"));
+        assertTrue(tables, tables.contains("\"tableName\":\"goods\""));
+        assertTrue(struct, struct.contains("{\"name\":\"name\",\"type\":\"TEXT\""));
     }
 }
