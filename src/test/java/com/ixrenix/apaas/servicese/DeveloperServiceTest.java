@@ -23,19 +23,22 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.net.URI;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The developer console: with tracing on, the service answers its commands over its WebSocket on :9002 (local files; databases, their rows and SQL). */
+/** The developer console: with tracing on, the service answers its commands over its WebSocket on :9002 (local files listed, put, previewed and deleted; databases, their tables, columns, rows and SQL). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeveloperServiceTest {
     private org.robolectric.android.controller.ServiceController<DeveloperService> service;
 
-    /** The service started as tracing starts it, the console connected and the commands sent; the replies in order. */
-    private BlockingQueue<String> console(String... commands) throws Exception {
+    /** The service started as tracing starts it, the console connected and the commands sent (text, or binary with content); the text replies in order. */
+    private BlockingQueue<String> console(Object... commands) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Tracing.INSTANCE.setOn(true);
         Tracing.INSTANCE.startIfOn();
@@ -45,7 +48,7 @@ public class DeveloperServiceTest {
         BlockingQueue<String> replies = new LinkedBlockingQueue<>();
         WebSocketClient ws = new WebSocketClient(new URI("ws://127.0.0.1:9002")) {
             @Override public void onOpen(ServerHandshake h) {
-                for (String c : commands) send(c);
+                for (Object c : commands) if (c instanceof String) send((String) c); else send((byte[]) c);
             }
             @Override public void onMessage(String m) { replies.add(m); }
             @Override public void onClose(int code, String reason, boolean remote) { }
@@ -74,6 +77,22 @@ public class DeveloperServiceTest {
         new File(app.getFilesDir(), "note.txt").createNewFile();
         String reply = console("{\"command\":\"listLocalFileOrDir\",\"params\":{\"parentPath\":\"" + app.getFilesDir() + "\"}}").poll(10, TimeUnit.SECONDS);
         assertTrue(String.valueOf(reply), reply != null && reply.contains("note.txt"));
+    }
+
+    /** The console puts a file on the phone (its content after the command, as binary), previews it and deletes it. */
+    @Test
+    public void developerConsoleEditsFiles() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationContext.Companion.setContext(app);
+        String path = new File(app.getFilesDir(), "memo.txt").getPath();
+        byte[] head = ("{\"command\":\"uploadFileContent\",\"params\":{\"filePath\":\"" + path + "\"}}").getBytes(StandardCharsets.UTF_8);
+        byte[] upload = ByteBuffer.allocate(4 + head.length + 5).order(ByteOrder.LITTLE_ENDIAN).putInt(head.length).put(head).put("memo!".getBytes(StandardCharsets.UTF_8)).array();
+        BlockingQueue<String> replies = console(upload, "{\"command\":\"reviewFileContent\",\"params\":{\"filePath\":\"" + path + "\"}}",
+                "{\"command\":\"deleteLocalFileOrDir\",\"params\":{\"type\":\"file\",\"path\":\"" + path + "\"}}");
+        String put = replies.poll(10, TimeUnit.SECONDS), seen = replies.poll(10, TimeUnit.SECONDS), gone = replies.poll(10, TimeUnit.SECONDS);
+        assertTrue(put, put.contains("\"name\":\"memo.txt\",\"size\":5"));
+        assertTrue(seen, seen.contains(java.util.Base64.getEncoder().encodeToString("memo!".getBytes(StandardCharsets.UTF_8))));
+        assertTrue(gone, gone.contains("\"data\":true") && !new File(path).exists());
     }
 
     /** The console lists the app's databases, runs an insert in one and reads the table's rows back, lists its tables and a table's columns. */
