@@ -31,13 +31,13 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The developer console: with tracing on, the service answers its commands over its WebSocket on :9002 (local files listed, put, previewed and deleted; databases, their tables, columns, rows and SQL). */
+/** The developer console: with tracing on, the service answers its commands over its WebSocket on :9002 (local files listed, put, previewed, deleted and a folder downloaded; databases, their tables, columns, rows and SQL). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeveloperServiceTest {
     private org.robolectric.android.controller.ServiceController<DeveloperService> service;
 
-    /** The service started as tracing starts it, the console connected and the commands sent (text, or binary with content); the text replies in order. */
+    /** The service started as tracing starts it, the console connected and the commands sent (text, or binary with content); the replies in order. */
     private BlockingQueue<String> console(Object... commands) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Tracing.INSTANCE.setOn(true);
@@ -51,6 +51,7 @@ public class DeveloperServiceTest {
                 for (Object c : commands) if (c instanceof String) send((String) c); else send((byte[]) c);
             }
             @Override public void onMessage(String m) { replies.add(m); }
+            @Override public void onMessage(ByteBuffer m) { replies.add(StandardCharsets.ISO_8859_1.decode(m).toString()); } // a binary reply, byte for byte
             @Override public void onClose(int code, String reason, boolean remote) { }
             @Override public void onError(Exception e) { }
         };
@@ -93,6 +94,20 @@ public class DeveloperServiceTest {
         assertTrue(put, put.contains("\"name\":\"memo.txt\",\"size\":5"));
         assertTrue(seen, seen.contains(java.util.Base64.getEncoder().encodeToString("memo!".getBytes(StandardCharsets.UTF_8))));
         assertTrue(gone, gone.contains("\"data\":true") && !new File(path).exists());
+    }
+
+    /** The console downloads a folder of the phone: a zip of its files after the reply's header. */
+    @Test
+    public void developerConsoleDownloadsAFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationContext.Companion.setContext(app);
+        File box = new File(app.getFilesDir(), "box");
+        box.mkdirs();
+        java.nio.file.Files.writeString(new File(box, "a.txt").toPath(), "in the box");
+        String reply = console("{\"command\":\"downloadFileOrDir\",\"params\":{\"type\":\"dir\",\"path\":\"" + box + "\"}}").poll(10, TimeUnit.SECONDS);
+        ByteBuffer bytes = ByteBuffer.wrap(reply.getBytes(StandardCharsets.ISO_8859_1)).order(ByteOrder.LITTLE_ENDIAN);
+        java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(bytes.array(), 4 + bytes.getInt(), bytes.capacity()));
+        assertTrue(zip.getNextEntry().getName().equals("box/a.txt") && new String(zip.readAllBytes(), StandardCharsets.UTF_8).equals("in the box"));
     }
 
     /** The console lists the app's databases, runs an insert in one and reads the table's rows back, lists its tables and a table's columns. */
