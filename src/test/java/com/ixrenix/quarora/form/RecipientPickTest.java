@@ -28,17 +28,27 @@ public class RecipientPickTest {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("recipient_pick").get();
-        SignedIn.waitFor(page, "抄送人");
-        page.findViewById(R.id.recipient_title_layout).performClick();
-        RecipientActivity pick = Robolectric.buildActivity(RecipientActivity.class,
-                SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        RecipientActivity pick = openPick(page);
         assertTrue(SignedIn.texts(pick).toString(), SignedIn.waitFor(pick, "李娜"));
-        View row = find(pick.getWindow().getDecorView(), "李娜");
-        while (row.findViewById(R.id.selected) == null) row = (View) row.getParent();
-        row.findViewById(R.id.selected).performClick();
+        tick(pick, "李娜");
         pick.findViewById(R.id.tv_ok).performClick();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "李娜"));
         served.server.stop(0);
+    }
+
+    /** The pick screen that the page's recipient control opens when tapped. */
+    public static RecipientActivity openPick(FormPageActivity2 page) throws Exception {
+        SignedIn.waitFor(page, "抄送人");
+        page.findViewById(R.id.recipient_title_layout).performClick();
+        return Robolectric.buildActivity(RecipientActivity.class,
+                SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+    }
+
+    /** Ticks the person's row on the pick screen. */
+    public static void tick(RecipientActivity pick, String name) {
+        View row = find(pick.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.selected) == null) row = (View) row.getParent();
+        row.findViewById(R.id.selected).performClick();
     }
 
     private static View find(View v, String text) {
