@@ -122,10 +122,11 @@ public class DataTreeActivity extends BaseSelectionActivity {
                     content = editable.toString();
                 else
                     content = "";
-                mAdapter.setSearchContent(content);
+                TreeRecyclerAdapter adapter = "navigation".equals(scene) ? navAdapter : mAdapter;
+                adapter.setSearchContent(content);
 
                 // 在主线程中进行模糊查询
-                mAdapter.searchNodeByName(content);
+                adapter.searchNodeByName(content);
             }
         });
     }

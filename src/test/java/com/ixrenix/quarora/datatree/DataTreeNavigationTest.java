@@ -1,0 +1,54 @@
+package com.ixrenix.quarora.datatree;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.quarora.datatree.activity.DataTreeActivity;
+import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A data tree in navigation mode: its page opens the tree screen once the areas load; an area found by search and chosen hands its key and name to the page's handler, which saves them, and the page closes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DataTreeNavigationTest {
+    @Test
+    public void searchedAreaIsChosen() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("modules11_areanav").get();
+        DataTreeActivity tree = Robolectric.buildActivity(DataTreeActivity.class,
+                SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        tree.getSearchEditText().setText("上海");
+        View root = tree.getWindow().getDecorView();
+        View label = SignedIn.waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return find(root, "上海片区");
+        });
+        ((View) label.getParent()).findViewById(R.id.iv_select_icon).performClick();
+        assertTrue(tree.isFinishing());
+        SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_M11_AREANAV/L_M11_AREANAV_LIST", "{\"kx_m11_areanav\":{}}").toString().contains("\"key\":\"SA2\",\"text\":\"上海片区\""));
+        assertTrue(page.isFinishing());
+        served.server.stop(0);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+}
