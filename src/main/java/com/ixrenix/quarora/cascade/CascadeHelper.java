@@ -459,7 +459,7 @@ public class CascadeHelper
                 node = datas.get(j);
                 // String ids need equals, because == would compare references.
                 if(node.getParentid() instanceof String){
-                    if(node.getParent()!=null && node.getParentid().equals(root.getId()))
+                    if(node.getParentid().equals(root.getId()))
                     {
                         root.getChildren().add(node);
                         node.setParent(root);

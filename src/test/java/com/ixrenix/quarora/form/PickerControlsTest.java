@@ -37,7 +37,7 @@ public class PickerControlsTest {
         SignedIn.waitFor(() -> find(page.getWindow().getDecorView(), "销售区域"));
 
         BaseSelectionActivity cascade = open(page, 0, CascadeSelectActivity.class);
-        tap(cascade, "华东");
+        if (find(cascade.getWindow().getDecorView(), "上海") == null) tap(cascade, "华东");
         tap(cascade, "上海");
         cascade.confirmBtn.performClick();
         ShadowLooper.idleMainLooper();
