@@ -28,10 +28,16 @@ public class PageActions9Test {
     @Before
     public void open() throws Exception {
         session = new SignedIn();
-        session.loadBasicData();
-        page = session.openPage("engine9_actions").get();
-        assertTrue(texts(page).toString(), waitFor(page, "Harbor Foods"));
+        page = opened(session, "engine9_actions", "Harbor Foods");
         waitFor(() -> Screens.find(page.getWindow().getDecorView(), EditText.class)).getText().append("Hill");
+    }
+
+    /** The basic data downloaded and the served page opened, showing the text. */
+    public static Activity opened(SignedIn session, String pagecode, String shown) throws Exception {
+        session.loadBasicData();
+        Activity page = session.openPage(pagecode).get();
+        assertTrue(texts(page).toString(), waitFor(page, shown));
+        return page;
     }
 
     @After

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 
+import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -29,9 +30,7 @@ public class ScriptObjects10Test {
     @Before
     public void open() throws Exception {
         session = new SignedIn();
-        session.loadBasicData();
-        page = session.openPage("engine10b_script").get();
-        assertTrue(texts(page).toString(), waitFor(page, "加行"));
+        page = PageActions9Test.opened(session, "engine10b_script", "加行");
     }
 
     @After
