@@ -1,0 +1,60 @@
+package com.ixrenix.apaas.engine.uiflycode;
+
+import static com.ixrenix.smartsfa.SignedIn.texts;
+import static com.ixrenix.smartsfa.SignedIn.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
+
+import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A page script's Session, System and Location objects; actions run only where their le:/fly: condition holds. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ScriptObjects11Test {
+    SignedIn session;
+    Activity page;
+
+    @Before
+    public void open() throws Exception {
+        session = new SignedIn();
+        page = PageActions9Test.opened(session, "engine11_objects", "会话");
+    }
+
+    @After
+    public void close() {
+        session.server.stop(0);
+    }
+
+    @Test
+    public void aScriptReadsTheUserThroughSessionAndSystem() throws Exception {
+        SignedIn.click(page, "会话");
+        assertTrue(texts(page).toString(), waitFor(page, "岗位：P100001 Alice Chen true false"));
+    }
+
+    @Test
+    public void actionsRunOnlyWhereTheirConditionHolds() throws Exception {
+        SignedIn.click(page, "条件");
+        assertTrue(texts(page).toString(), waitFor(page, "条件：甲丙"));
+    }
+
+    @Test
+    public void aScriptGetsTheDevicesPosition() throws Exception {
+        page.getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,Nanjing Rd,Shanghai Huangpu Nanjing Rd").commit();
+        shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        SignedIn.click(page, "定位");
+        assertTrue(texts(page).toString(), waitFor(page, "位置：Shanghai Huangpu Nanjing Rd"));
+    }
+}
