@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A page script's Session, System and Location objects; actions run only where their le:/fly: condition holds. */
+/** A page script's Session, System, Location and picker objects; actions run only where their le:/fly: condition holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptObjects11Test {
@@ -48,6 +48,13 @@ public class ScriptObjects11Test {
     public void actionsRunOnlyWhereTheirConditionHolds() throws Exception {
         SignedIn.click(page, "条件");
         assertTrue(texts(page).toString(), waitFor(page, "条件：甲丙"));
+    }
+
+    @Test
+    public void aScriptGivesASelectBoxItsOptions() throws Exception {
+        assertTrue(texts(page).toString(), texts(page).contains("Old Store"));
+        SignedIn.click(page, "选项");
+        assertTrue(texts(page).toString(), waitFor(page, "South Store") && texts(page).contains("North Store") && !texts(page).contains("Old Store"));
     }
 
     @Test
