@@ -1,0 +1,58 @@
+package com.ixrenix.apaas.engine.uiflycode;
+
+import static com.ixrenix.smartsfa.SignedIn.texts;
+import static com.ixrenix.smartsfa.SignedIn.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.apaas.engine.core.persistence.PersModule;
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A page script turning a tab board's card (XPEFCCombinedControl), running another handler with parameters (Page.runEvent), calling the tenant's global script (page type 1000). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ScriptPage11Test {
+    SignedIn session;
+    Activity page;
+
+    @Before
+    public void open() throws Exception {
+        session = new SignedIn();
+        page = PageActions9Test.opened(session, "engine11_more", "卡片");
+    }
+
+    @After
+    public void close() {
+        session.server.stop(0);
+    }
+
+    @Test
+    public void aScriptTurnsTheTabBoardsCard() throws Exception {
+        SignedIn.click(page, "卡片");
+        assertTrue(texts(page).toString(), waitFor(page, "卡片：1/2") && texts(page).contains("3 orders"));
+    }
+
+    @Test
+    public void aScriptRunsAnotherHandlerWithParameters() throws Exception {
+        SignedIn.click(page, "运行事件");
+        assertTrue(texts(page).toString(), waitFor(page, "事件：Hill"));
+    }
+
+    @Test
+    public void aScriptCallsTheTenantsGlobalScript() throws Exception {
+        new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID()); // the next start: the engine opened with the downloaded protocols
+        SignedIn.click(page, "全局");
+        assertTrue(texts(page).toString(), waitFor(page, "全局：Hill"));
+    }
+}
