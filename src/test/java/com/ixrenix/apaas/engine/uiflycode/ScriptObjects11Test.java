@@ -58,10 +58,12 @@ public class ScriptObjects11Test {
     }
 
     @Test
-    public void aScriptGetsTheDevicesPosition() throws Exception {
+    public void aScriptGetsTheDevicesPositionAndMeasuresFromIt() throws Exception {
         page.getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,Nanjing Rd,Shanghai Huangpu Nanjing Rd").commit();
         shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         SignedIn.click(page, "定位");
         assertTrue(texts(page).toString(), waitFor(page, "位置：Shanghai Huangpu Nanjing Rd"));
+        SignedIn.click(page, "距离"); // from the position just found
+        assertTrue(texts(page).toString(), waitFor(page, "距离：1111"));
     }
 }
