@@ -2,19 +2,27 @@ package com.ixrenix.apaas.engine.bizuiengine;
 
 import static com.ixrenix.smartsfa.SignedIn.texts;
 import static com.ixrenix.smartsfa.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.ixrenix.apaas.android.login.userlogin2.LoginActivity;
+import com.ixrenix.apaas.app.AppLoginNavigator;
+import com.ixrenix.apaas.engine.bizuiengine.action.kickout.LoginNavigatorHolder;
+import com.ixrenix.apaas.servicese.BizContext;
 import com.ixrenix.smartsfa.SignedIn;
+import com.ixrenix.smartsfa.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A page that the basic data lists but doesn't preload: opening it fetches its protocol by page code from the server. */
+/** A page that the basic data lists but doesn't preload: opening it fetches its protocol by page code from the server; a 401 on that fetch sends the user back to login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PageLoad11Test {
@@ -23,6 +31,19 @@ public class PageLoad11Test {
         SignedIn session = new SignedIn();
         Activity page = PageActions9Test.opened(session, "engine11_lazy", "按需加载的页面");
         assertTrue(texts(page).toString(), texts(page).contains("按需页面"));
+        session.server.stop(0);
+    }
+
+    @Test
+    public void aPageFetchedAfterTheSessionEndedSendsTheUserToLogin() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        BizContext.Companion.setLogined(true); // as the login leaves it
+        LoginNavigatorHolder.INSTANCE.register(new AppLoginNavigator()); // as init() registers it
+        session.post("/api/auth/logout", "{}"); // the server ends the login
+        Activity page = session.openPage("engine11_lazy").get();
+        StartApp.dialog("请重新登录").getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         session.server.stop(0);
     }
 }
