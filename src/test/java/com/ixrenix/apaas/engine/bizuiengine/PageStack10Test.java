@@ -41,4 +41,16 @@ public class PageStack10Test {
         assertFalse(first.isFinishing());
         session.server.stop(0);
     }
+
+    @Test
+    public void aReturnByCountClosesThatManyPages() throws Exception {
+        SignedIn session = new SignedIn();
+        Activity first = PageActions9Test.opened(session, "engine11_back", "再开一页");
+        Activity second = next(first, "再开一页");
+        Activity third = next(second, "再开一页");
+        SignedIn.click(third, "退两页");
+        assertTrue(waitFor(() -> third.isFinishing() && second.isFinishing()));
+        assertFalse(first.isFinishing());
+        session.server.stop(0);
+    }
 }
