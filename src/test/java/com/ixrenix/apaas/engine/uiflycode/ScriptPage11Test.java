@@ -10,7 +10,9 @@ import android.app.Application;
 import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
 import com.ixrenix.apaas.engine.core.persistence.PersModule;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
+import com.afollestad.materialdialogs.DialogAction;
 import com.ixrenix.smartsfa.SignedIn;
+import com.ixrenix.smartsfa.StartApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A page script turning a tab board's card (XPEFCCombinedControl), running another handler with parameters (Page.runEvent), calling the tenant's global script (page type 1000). */
+/** A page script turning a tab board's card (XPEFCCombinedControl), running another handler with parameters (Page.runEvent), asking the user (Page.alert), calling the tenant's global script (page type 1000). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptPage11Test {
@@ -47,6 +49,13 @@ public class ScriptPage11Test {
     public void aScriptRunsAnotherHandlerWithParameters() throws Exception {
         SignedIn.click(page, "运行事件");
         assertTrue(texts(page).toString(), waitFor(page, "事件：Hill"));
+    }
+
+    @Test
+    public void aScriptAsksTheUserAndRunsTheChosenButtonsFunction() throws Exception {
+        SignedIn.click(page, "确认框");
+        StartApp.dialog("删除这条记录？").getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(texts(page).toString(), waitFor(page, "已删除"));
     }
 
     @Test
