@@ -13,7 +13,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.ixrenix.apaas.android.login.userlogin2.LoginActivity;
 import com.ixrenix.apaas.app.AppLoginNavigator;
 import com.ixrenix.apaas.engine.bizuiengine.action.kickout.LoginNavigatorHolder;
+import com.ixrenix.apaas.engine.persistence.QuaroraTranslator;
 import com.ixrenix.apaas.servicese.BizContext;
+import com.ixrenix.apaas.servicese.loginmodule.db.LastLoginEntHistory;
+import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB;
 import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.smartsfa.StartApp;
 
@@ -22,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A page that the basic data lists but doesn't preload: opening it fetches its protocol by page code from the server; a 401 on that fetch sends the user back to login. */
+/** A page that the basic data lists but doesn't preload: opening it fetches its protocol by page code from the server; a 401 on that fetch sends the user back to login; the downloaded language table gives a page's texts in the phone's language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PageLoad11Test {
@@ -44,6 +47,18 @@ public class PageLoad11Test {
         Activity page = session.openPage("engine11_lazy").get();
         StartApp.dialog("请重新登录").getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        session.server.stop(0);
+    }
+
+    @Test
+    public void anEnterpriseThatLocalizesShowsPagesInThePhonesLanguage() throws Exception {
+        SignedIn session = new SignedIn();
+        LastLoginEntHistory ent = UserInfoDB.getLastLoginEntInfo();
+        ent.localizing = "1"; // the enterprise's setting
+        UserInfoDB.saveLastLoginEntInfo(ent);
+        QuaroraTranslator.INSTANCE.build(); // as the engine's startup does
+        Activity page = PageActions9Test.opened(session, "engine11_nav", "原生");
+        assertTrue(texts(page).toString(), texts(page).contains("Save") && !texts(page).contains("保存")); // the phone speaks English
         session.server.stop(0);
     }
 }
