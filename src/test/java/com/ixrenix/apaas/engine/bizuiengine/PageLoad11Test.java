@@ -17,15 +17,17 @@ import com.ixrenix.apaas.engine.persistence.QuaroraTranslator;
 import com.ixrenix.apaas.servicese.BizContext;
 import com.ixrenix.apaas.servicese.loginmodule.db.LastLoginEntHistory;
 import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB;
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormSwitchPageActivity2;
 import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.smartsfa.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A page that the basic data lists but doesn't preload: opening it fetches its protocol by page code from the server; a 401 on that fetch sends the user back to login; the downloaded language table gives a page's texts in the phone's language. */
+/** A page that the basic data lists but doesn't preload: opening it, or its switch page's tab, fetches its protocol by page code from the server; a 401 on that fetch sends the user back to login; the downloaded language table gives a page's texts in the phone's language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PageLoad11Test {
@@ -34,6 +36,18 @@ public class PageLoad11Test {
         SignedIn session = new SignedIn();
         Activity page = PageActions9Test.opened(session, "engine11_lazy", "按需加载的页面");
         assertTrue(texts(page).toString(), texts(page).contains("按需页面"));
+        session.server.stop(0);
+    }
+
+    @Test
+    public void aSwitchPagesSubPageNotPreloadedIsFetchedForItsTab() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        session.openPage("engine11_nav"); // registers the page types, controls and actions as the app does
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        FormPageActivityEntry.INSTANCE.start(home, "engine11_tabs");
+        Activity tabs = Robolectric.buildActivity(FormSwitchPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(texts(tabs).toString(), waitFor(tabs, "按需加载的页面") && texts(tabs).contains("对象"));
         session.server.stop(0);
     }
 
