@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A page script's Session, System, Location and picker objects; actions run only where their le:/fly: condition holds. */
+/** A page script's Session, System, Ctrl, Location and picker objects; actions run only where their le:/fly: condition holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptObjects11Test {
@@ -42,6 +42,12 @@ public class ScriptObjects11Test {
     public void aScriptReadsTheUserThroughSessionAndSystem() throws Exception {
         SignedIn.click(page, "会话");
         assertTrue(texts(page).toString(), waitFor(page, "岗位：P100001 Alice Chen true false"));
+    }
+
+    @Test
+    public void aScriptChangesControlsThroughCtrl() throws Exception {
+        SignedIn.click(page, "控件");
+        assertTrue(texts(page).toString(), waitFor(page, "控件：输出 true true") && texts(page).contains("输出") && !texts(page).contains("定位"));
     }
 
     @Test
