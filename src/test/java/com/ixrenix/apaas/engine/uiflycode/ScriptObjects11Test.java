@@ -2,15 +2,20 @@ package com.ixrenix.apaas.engine.uiflycode;
 
 import static com.ixrenix.smartsfa.SignedIn.texts;
 import static com.ixrenix.smartsfa.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.view.View;
 
 import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.After;
@@ -19,8 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A page script's Session, System, Ctrl, Location and picker objects; actions run only where their le:/fly: condition holds. */
+/** A page script's Session, System (the user, a number to call), Ctrl, Location and picker objects; actions run only where their le:/fly: condition holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptObjects11Test {
@@ -48,6 +54,17 @@ public class ScriptObjects11Test {
     public void aScriptChangesControlsThroughCtrl() throws Exception {
         SignedIn.click(page, "控件");
         assertTrue(texts(page).toString(), waitFor(page, "控件：输出 true true") && texts(page).contains("输出") && !texts(page).contains("定位"));
+    }
+
+    @Test
+    public void aScriptOffersAContactsNumberToCall() throws Exception {
+        SignedIn.click(page, "拨号");
+        View dialog = waitFor(() -> ShadowDialog.getLatestDialog()).getWindow().getDecorView();
+        assertTrue(Screens.texts(dialog).toString(), Screens.texts(dialog).contains("Carol (Buyer)"));
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        SignedIn.click(dialog, "13800000003");
+        Intent call = waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals(Intent.ACTION_CALL + " tel:13800000003", call.getAction() + " " + call.getDataString());
     }
 
     @Test
