@@ -15,8 +15,14 @@ import android.location.LocationManager;
 import android.view.View;
 
 import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.apaas.utils.PathConstant;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A page script's Session, System (the user, a number to call), Ctrl, Location and picker objects; actions run only where their le:/fly: condition holds. */
+/** A page script's Session, System (the user, a number to call, a file downloaded), Ctrl, Location and picker objects; actions run only where their le:/fly: condition holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptObjects11Test {
@@ -65,6 +71,20 @@ public class ScriptObjects11Test {
         SignedIn.click(dialog, "13800000003");
         Intent call = waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertEquals(Intent.ACTION_CALL + " tel:13800000003", call.getAction() + " " + call.getDataString());
+    }
+
+    @Test
+    public void aScriptDownloadsAFileToTheDevice() throws Exception {
+        PathConstant.init(page.getApplication()); // the app's folders, as the widgets' start makes them
+        HttpURLConnection put = (HttpURLConnection) new URL(session.base + "/oss/apaas/engine11/shelf.jpg").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write("shelf".getBytes()); // a photo in the object store
+        assertEquals(200, put.getResponseCode());
+        SignedIn.click(page, "下载");
+        assertTrue(texts(page).toString(), waitFor(page, "下载："));
+        String name = texts(page).stream().filter(t -> t.startsWith("下载：")).findFirst().get().substring(3);
+        assertEquals("shelf", new String(Files.readAllBytes(new File(PathConstant.IMAGEPATH, name).toPath())));
     }
 
     @Test
