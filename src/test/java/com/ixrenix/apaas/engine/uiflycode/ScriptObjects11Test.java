@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A page script's Session, System (the user, a number to call, a file downloaded), Ctrl, Location and picker objects; actions run only where their le:/fly: condition holds. */
+/** A page script's Session, System (the user, a number to call, a stored photo's address and download), Ctrl, Location and picker objects; actions run only where their le:/fly: condition holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptObjects11Test {
@@ -76,10 +76,10 @@ public class ScriptObjects11Test {
     @Test
     public void aScriptDownloadsAFileToTheDevice() throws Exception {
         PathConstant.init(page.getApplication()); // the app's folders, as the widgets' start makes them
-        HttpURLConnection put = (HttpURLConnection) new URL(session.base + "/oss/apaas/engine11/shelf.jpg").openConnection();
+        HttpURLConnection put = (HttpURLConnection) new URL(session.base + "/oss/apaas/she/img/20251217/T1001/shelf.jpg").openConnection();
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
-        put.getOutputStream().write("shelf".getBytes()); // a photo in the object store
+        put.getOutputStream().write("shelf".getBytes()); // a photo in the tenant's store, where the app keeps the day's shelf.jpg
         assertEquals(200, put.getResponseCode());
         SignedIn.click(page, "下载");
         assertTrue(texts(page).toString(), waitFor(page, "下载："));
