@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A page script turning a tab board's card (XPEFCCombinedControl), running another handler with parameters (Page.runEvent), asking the user (Page.alert), calling the tenant's global script (page type 1000). */
+/** A page script turning a tab board's card (XPEFCCombinedControl), running another handler with parameters (Page.runEvent), asking the user (Page.alert), reading a photo control's photos (XPEFCPhotoCtrlControl), calling the tenant's global script (page type 1000). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptPage11Test {
@@ -56,6 +56,12 @@ public class ScriptPage11Test {
         SignedIn.click(page, "确认框");
         StartApp.dialog("删除这条记录？").getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(texts(page).toString(), waitFor(page, "已删除"));
+    }
+
+    @Test
+    public void aScriptReadsAPhotoControlsPhotos() throws Exception {
+        SignedIn.click(page, "照片");
+        assertTrue(texts(page).toString(), waitFor(page, "照片：1 " + session.base + "/oss/apaas/she/img/20251217/T1001/shelf.jpg")); // its day's place in the tenant's store
     }
 
     @Test
