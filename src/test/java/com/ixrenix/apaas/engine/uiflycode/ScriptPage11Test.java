@@ -11,6 +11,7 @@ import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
 import com.ixrenix.apaas.engine.core.persistence.PersModule;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 import com.afollestad.materialdialogs.DialogAction;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.smartsfa.StartApp;
 
@@ -21,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A page script turning a tab board's card (XPEFCCombinedControl), running another handler with parameters (Page.runEvent), asking the user (Page.alert), reading a photo control's photos (XPEFCPhotoCtrlControl), calling the tenant's global script (page type 1000). */
+/** A page script turning a tab board's card (XPEFCCombinedControl), running another handler with parameters (Page.runEvent), asking the user (Page.alert), reading a photo control's photos (XPEFCPhotoCtrlControl), taking a web control back (XPEFCWebViewControl), calling the tenant's global script (page type 1000). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptPage11Test {
@@ -62,6 +63,15 @@ public class ScriptPage11Test {
     public void aScriptReadsAPhotoControlsPhotos() throws Exception {
         SignedIn.click(page, "照片");
         assertTrue(texts(page).toString(), waitFor(page, "照片：1 " + session.base + "/oss/apaas/she/img/20251217/T1001/shelf.jpg")); // its day's place in the tenant's store
+    }
+
+    @Test
+    public void aScriptTakesTheWebControlBack() throws Exception {
+        android.webkit.WebView web = Screens.find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        org.robolectric.Shadows.shadowOf(web).pushEntryToHistory("http://127.0.0.1:8080/a.html"); // its address, then a link the user followed
+        org.robolectric.Shadows.shadowOf(web).pushEntryToHistory("http://127.0.0.1:8080/b.html");
+        SignedIn.click(page, "网页后退");
+        assertTrue(texts(page).toString(), waitFor(page, "网页：true true") && web.getUrl().endsWith("/a.html"));
     }
 
     @Test
