@@ -165,6 +165,27 @@ public class VmPagesTest {
     }
 
     @Test
+    public void receiptShowsTheChannelsQrCodeThenTheUnpaidFailure() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        FormPageActivity2 page = served.openPage("vm_receipt").get();
+        assertTrue(SignedIn.waitFor(page, "Take the payment"));
+        SignedIn.click(page, "Take the payment");
+        ReceiptActivity receipt = Robolectric.buildActivity(ReceiptActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().visible().get();
+        SignedIn.<View>waitFor(() -> receipt.findViewById(R.id.layout_change_qrcode)).performClick(); // the toolbar's QR-code switch
+        assertTrue(SignedIn.texts(receipt).toString(), SignedIn.waitFor(receipt, "二维码生成失败")); // the polled status: not paid
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) receipt.findViewById(R.id.img_qrcode)).getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String url = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
+        assertTrue(url, url.startsWith(served.base + "/pay/"));
+        receipt.findViewById(R.id.btn_handle_exception).performClick();
+        assertTrue(SignedIn.waitFor(page, "Payment not received"));
+    }
+
+    @Test
     public void tableShowsTheRequestedRowsUnderItsHeader() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
