@@ -148,6 +148,23 @@ public class VmPagesTest {
     }
 
     @Test
+    public void shareSavesThePagesPictureToTheAlbum() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("vm11_share").get();
+        assertTrue(SignedIn.waitFor(page, "Share the page"));
+        SignedIn.click(page, "Share the page");
+        ShareDialogActivity share = Robolectric.buildActivity(ShareDialogActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        org.robolectric.shadows.ShadowContentResolver media = shadowOf(share.getContentResolver()); // the device's album: the picture's entry and its bytes
+        java.io.ByteArrayOutputStream album = new java.io.ByteArrayOutputStream();
+        media.registerOutputStream(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), album); // its first entry
+        share.findViewById(R.id.share_album).performClick();
+        assertTrue(SignedIn.waitFor(page, "Page picture kept"));
+        assertTrue(media.getInsertStatements().get(0).getContentValues().getAsString("_display_name").startsWith("quarora_share_"));
+        assertTrue(album.size() > 0 && album.size() == new java.io.File(share.getIntent().getStringExtra("imagePath")).length());
+    }
+
+    @Test
     public void scanLooksTheCodeUpAndRunsTheHandler() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
