@@ -182,6 +182,24 @@ public class VmPagesTest {
     }
 
     @Test
+    public void scanReadsAnNfcTagIntoThePage() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        SignedIn.camera();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+        FormPageActivity2 page = served.openPage("vm11_nfc").get();
+        assertTrue(SignedIn.waitFor(page, "Read a tag"));
+        SignedIn.click(page, "Read a tag");
+        org.robolectric.android.controller.ActivityController<HwScannerCaptureActivity> scanner = Robolectric.buildActivity(HwScannerCaptureActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup();
+        android.nfc.Tag tag = android.nfc.Tag.createMockTag(new byte[]{4, (byte) 0xA1, 0x3C}, new int[0], new android.os.Bundle[0], 0);
+        scanner.newIntent(new android.content.Intent(android.nfc.NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(android.nfc.NfcAdapter.EXTRA_NDEF_MESSAGES, new android.os.Parcelable[]{new android.nfc.NdefMessage(android.nfc.NdefRecord.createTextRecord("en", "BIN-0042"))}));
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Read: {\"uid\":\"04 A1 3C\",\"ndef\":[\"BIN-0042\"]}"));
+        SignedIn.waitFor(() -> scanner.get().isFinishing()); // after showing the read
+    }
+
+    @Test
     public void receiptScansThePayCodeAndShowsTheUnpaidFailure() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
