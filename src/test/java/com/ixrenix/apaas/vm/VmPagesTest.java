@@ -85,6 +85,17 @@ public class VmPagesTest {
     }
 
     @Test
+    public void aPageScriptPopsTheSubviewUp() throws Exception {
+        SignedIn served = SignedIn.withBasicData();
+        FormPageActivity2 page = served.openPage("vm11_popview_script").get();
+        assertTrue(SignedIn.waitFor(page, "Show the tips"));
+        SignedIn.click(page, "Show the tips");
+        SignedIn.pump();
+        java.util.List<String> shown = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.List.of("Visit tips", "Check the shelf first")));
+    }
+
+    @Test
     public void printSendsThePageAsEscPosTextToThePairedPrinter() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
