@@ -211,6 +211,27 @@ public class VmPagesTest {
     }
 
     @Test
+    public void scanFindsTheShelfByItsBeacon() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        SignedIn.camera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        FormPageActivity2 page = served.openPage("vm11_beacon").get();
+        assertTrue(SignedIn.waitFor(page, "Find the shelf"));
+        SignedIn.click(page, "Find the shelf");
+        HwScannerCaptureActivity scanner = Robolectric.buildActivity(HwScannerCaptureActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        BluetoothDevice tag = bt.getRemoteDevice("AA:BB:CC:DD:EE:07");
+        shadowOf(tag).setName("Shelf tag 7");
+        for (android.bluetooth.le.ScanCallback heard : shadowOf(bt.getBluetoothLeScanner()).getScanCallbacks()) heard.onScanResult(1, new android.bluetooth.le.ScanResult(tag, null, -60, 0));
+        assertTrue(SignedIn.texts(scanner).toString(), SignedIn.waitFor(scanner, "Aisle 3, tea shelf")); // the beacon matched on the server
+        SignedIn.click(scanner, "Aisle 3, tea shelf");
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "BCN-7"));
+        SignedIn.waitFor(() -> scanner.isFinishing());
+    }
+
+    @Test
     public void receiptScansThePayCodeAndShowsTheUnpaidFailure() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
