@@ -85,6 +85,17 @@ public class VmPagesTest {
     }
 
     @Test
+    public void aPageScriptPopsTheSubviewUp() throws Exception {
+        SignedIn served = SignedIn.withBasicData();
+        FormPageActivity2 page = served.openPage("vm11_popview_script").get();
+        assertTrue(SignedIn.waitFor(page, "Show the tips"));
+        SignedIn.click(page, "Show the tips");
+        SignedIn.pump();
+        java.util.List<String> shown = Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(java.util.List.of("Visit tips", "Check the shelf first")));
+    }
+
+    @Test
     public void printSendsThePageAsEscPosTextToThePairedPrinter() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
@@ -107,6 +118,33 @@ public class VmPagesTest {
     }
 
     @Test
+    public void printRendersAnotherPageAsACpclImageForThePairedPrinter() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(printer).setName("START"); // a CPCL printer model
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Set.of(printer));
+        FormPageActivity2 page = served.openPage("vm11_print").get();
+        assertTrue(SignedIn.waitFor(page, "Print the label"));
+        SignedIn.click(page, "Print the label");
+        PrintDialogActivity dialog = Robolectric.buildActivity(PrintDialogActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        dialog.findViewById(R.id.print_dialog_print).performClick();
+        java.lang.reflect.Field socket = PrintDialogActivity.class.getDeclaredField("bluetoothSocket");
+        socket.setAccessible(true);
+        java.io.InputStream sent = shadowOf((BluetoothSocket) SignedIn.waitFor(() -> { try { return socket.get(dialog); } catch (IllegalAccessException e) { throw new AssertionError(e); } })).getOutputStreamSink();
+        java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream(); // the printer reads as the app writes: the image is more than the link holds at once
+        Thread printerSide = new Thread(() -> { byte[] b = new byte[4096]; try { for (int n; !got.toString().endsWith("\r\nFORM\r\nPRINT\r\n") && (n = sent.read(b)) > 0; ) got.write(b, 0, n); } catch (java.io.IOException e) { } });
+        printerSide.setDaemon(true);
+        printerSide.start();
+        printerSide.join(20000);
+        String bytes = got.toString("GBK");
+        assertTrue(bytes.substring(0, Math.min(40, bytes.length())), bytes.startsWith("! 0 203 203 ") && bytes.contains("\r\nEG 72 ") && bytes.endsWith("\r\nFORM\r\nPRINT\r\n")); // CPCL: the label page's image, 72 bytes (575 dots) a row
+        assertTrue(SignedIn.waitFor(() -> dialog.findViewById(R.id.print_dialog_preview).getVisibility() == View.GONE));
+    }
+
+    @Test
     public void shareCopiesTheTextAndRunsTheFollowUp() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
@@ -118,6 +156,23 @@ public class VmPagesTest {
         ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(String.valueOf(clip.getPrimaryClip().getItemAt(0).getText()).equals("Store 12 visited, shelf OK"));
         assertTrue(SignedIn.waitFor(page, "Summary shared"));
+    }
+
+    @Test
+    public void shareSavesThePagesPictureToTheAlbum() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("vm11_share").get();
+        assertTrue(SignedIn.waitFor(page, "Share the page"));
+        SignedIn.click(page, "Share the page");
+        ShareDialogActivity share = Robolectric.buildActivity(ShareDialogActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        org.robolectric.shadows.ShadowContentResolver media = shadowOf(share.getContentResolver()); // the device's album: the picture's entry and its bytes
+        java.io.ByteArrayOutputStream album = new java.io.ByteArrayOutputStream();
+        media.registerOutputStream(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), album); // its first entry
+        share.findViewById(R.id.share_album).performClick();
+        assertTrue(SignedIn.waitFor(page, "Page picture kept"));
+        assertTrue(media.getInsertStatements().get(0).getContentValues().getAsString("_display_name").startsWith("quarora_share_"));
+        assertTrue(album.size() > 0 && album.size() == new java.io.File(share.getIntent().getStringExtra("imagePath")).length());
     }
 
     @Test
@@ -135,6 +190,45 @@ public class VmPagesTest {
         ((OnResultCallback) decoded.get(rim.getChildAt(rim.getChildCount() - 1))).onResult(new HmsScan[]{new HmsScan("6901234567890")});
         assertTrue(SignedIn.waitFor(page, "Product on the shelf"));
         assertTrue(scanner.isFinishing() && Screens.texts(scanner.getWindow().getDecorView()).contains("Green tea 500ml"));
+    }
+
+    @Test
+    public void scanReadsAnNfcTagIntoThePage() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        SignedIn.camera();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+        FormPageActivity2 page = served.openPage("vm11_nfc").get();
+        assertTrue(SignedIn.waitFor(page, "Read a tag"));
+        SignedIn.click(page, "Read a tag");
+        org.robolectric.android.controller.ActivityController<HwScannerCaptureActivity> scanner = Robolectric.buildActivity(HwScannerCaptureActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup();
+        android.nfc.Tag tag = android.nfc.Tag.createMockTag(new byte[]{4, (byte) 0xA1, 0x3C}, new int[0], new android.os.Bundle[0], 0);
+        scanner.newIntent(new android.content.Intent(android.nfc.NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(android.nfc.NfcAdapter.EXTRA_NDEF_MESSAGES, new android.os.Parcelable[]{new android.nfc.NdefMessage(android.nfc.NdefRecord.createTextRecord("en", "BIN-0042"))}));
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Read: {\"uid\":\"04 A1 3C\",\"ndef\":[\"BIN-0042\"]}"));
+        SignedIn.waitFor(() -> scanner.get().isFinishing()); // after showing the read
+    }
+
+    @Test
+    public void scanFindsTheShelfByItsBeacon() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        SignedIn.camera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        FormPageActivity2 page = served.openPage("vm11_beacon").get();
+        assertTrue(SignedIn.waitFor(page, "Find the shelf"));
+        SignedIn.click(page, "Find the shelf");
+        HwScannerCaptureActivity scanner = Robolectric.buildActivity(HwScannerCaptureActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        BluetoothDevice tag = bt.getRemoteDevice("AA:BB:CC:DD:EE:07");
+        shadowOf(tag).setName("Shelf tag 7");
+        for (android.bluetooth.le.ScanCallback heard : shadowOf(bt.getBluetoothLeScanner()).getScanCallbacks()) heard.onScanResult(1, new android.bluetooth.le.ScanResult(tag, null, -60, 0));
+        assertTrue(SignedIn.texts(scanner).toString(), SignedIn.waitFor(scanner, "Aisle 3, tea shelf")); // the beacon matched on the server
+        SignedIn.click(scanner, "Aisle 3, tea shelf");
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "BCN-7"));
+        SignedIn.waitFor(() -> scanner.isFinishing());
     }
 
     @Test
@@ -162,6 +256,27 @@ public class VmPagesTest {
         receipt.findViewById(R.id.btn_handle_exception).performClick();
         assertTrue(SignedIn.waitFor(page, "Payment not received"));
         assertTrue(receipt.isFinishing());
+    }
+
+    @Test
+    public void receiptShowsTheChannelsQrCodeThenTheUnpaidFailure() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        FormPageActivity2 page = served.openPage("vm_receipt").get();
+        assertTrue(SignedIn.waitFor(page, "Take the payment"));
+        SignedIn.click(page, "Take the payment");
+        ReceiptActivity receipt = Robolectric.buildActivity(ReceiptActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().visible().get();
+        SignedIn.<View>waitFor(() -> receipt.findViewById(R.id.layout_change_qrcode)).performClick(); // the toolbar's QR-code switch
+        assertTrue(SignedIn.texts(receipt).toString(), SignedIn.waitFor(receipt, "二维码生成失败")); // the polled status: not paid
+        android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) receipt.findViewById(R.id.img_qrcode)).getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String url = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
+        assertTrue(url, url.startsWith(served.base + "/pay/"));
+        receipt.findViewById(R.id.btn_handle_exception).performClick();
+        assertTrue(SignedIn.waitFor(page, "Payment not received"));
     }
 
     @Test
