@@ -1,0 +1,41 @@
+package com.ixrenix.apaas.widget.table2;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The table2 control of a served page (widgets11c_stock): the loaded rows under their header, the region cells merged, and the statistics row's total, which follows a quantity the user types. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class Table2TotalsTest {
+    @Test
+    public void rowsAndTheirTotalAreShown() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("widgets11c_stock").get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Bay Mart"));
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.texts(page).containsAll(java.util.List.of("Region", "Qty", "Pier Kiosk", "Total", "25")));
+        assertTrue("merged", SignedIn.texts(page).indexOf("North") == SignedIn.texts(page).lastIndexOf("North"));
+        EditText bayMart = qtyCell(page.getWindow().getDecorView(), "5");
+        bayMart.getText().insert(0, "1"); // typed: 15
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "35"));
+        served.server.stop(0);
+    }
+
+    private static EditText qtyCell(android.view.View v, String text) {
+        if (v instanceof EditText && text.contentEquals(((EditText) v).getText())) return (EditText) v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            EditText f = qtyCell(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+}
