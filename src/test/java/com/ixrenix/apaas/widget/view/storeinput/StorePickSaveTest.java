@@ -1,0 +1,43 @@
+package com.ixrenix.apaas.widget.view.storeinput;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.widget.R;
+import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The store input of a served page (widgets11c_store): typed text opens a popup of the nearby stores that the store search finds for it, the one picked fills the field and is saved. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class StorePickSaveTest {
+    @Test
+    public void aStorePickedFromTheSuggestionsIsSaved() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("widgets11c_store").get();
+        assertTrue(SignedIn.waitFor(page, "Store"));
+        for (int i = 0; i < 3; i++) SignedIn.pump(); // the control's first location fix comes in
+        EditText field = page.findViewById(R.id.form_store_input_view);
+        field.getText().append("Store"); // typed
+        View popup = SignedIn.waitFor(() -> android.view.WindowManagerGlobal.getInstance().getWindowViews().stream()
+                .filter(w -> w != page.getWindow().getDecorView() && Screens.texts(w).contains("Store Two")).findFirst().orElse(null));
+        SignedIn.click(popup, "Store Two");
+        assertTrue(field.getText().toString(), "Store Two".contentEquals(field.getText()));
+        SignedIn.click(page, "Save");
+        String saved = SignedIn.waitFor(() -> {
+            var rows = served.post("/api/teapi/dy-biz/M_W11C_CALL/L_W11C_CALL_LIST", "{\"kx_w11ccall\":{}}").getAsJsonObject("resp_data").getAsJsonArray("kx_w11ccall");
+            return rows.isEmpty() ? null : rows.get(0).toString();
+        });
+        assertTrue(saved, saved.contains("\"store\":\"Store Two\""));
+        served.server.stop(0);
+    }
+}
