@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The table2 control of a served page (widgets11c_stock): the loaded rows under their header, the region cells merged, and the statistics row's total, which follows a quantity the user types. */
+/** The table2 control of a served page (widgets11c_stock): the loaded rows under their header, the region cells merged, and the statistics row's total, which follows a quantity the user types; a checkable table2 (widgets11c_restock) submits the rows the user ticks, and only those. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class Table2TotalsTest {
@@ -28,6 +28,26 @@ public class Table2TotalsTest {
         bayMart.getText().insert(0, "1"); // typed: 15
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "35"));
         served.server.stop(0);
+    }
+
+    @Test
+    public void theCheckedRowsAreSubmitted() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("widgets11c_restock").get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Bay Mart"));
+        java.util.List<android.widget.CheckBox> boxes = new java.util.ArrayList<>();
+        boxes(page.getWindow().getDecorView(), boxes);
+        boxes.get(1).performClick(); // Mill Deli's row
+        SignedIn.click(page, "Order restock");
+        String saved = SignedIn.waitFor(() -> { String s = served.post("/api/teapi/dy-biz/M_W11C_RESTOCK/L_W11C_RESTOCK_LIST", "{\"kx_w11crestock\":{}}").toString(); return s.contains("Mill Deli") ? s : null; });
+        assertTrue(saved, !saved.contains("Pier Kiosk") && !saved.contains("Bay Mart"));
+        served.server.stop(0);
+    }
+
+    private static void boxes(android.view.View v, java.util.List<android.widget.CheckBox> out) {
+        if (v instanceof android.widget.CheckBox && v.isShown()) out.add((android.widget.CheckBox) v);
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) boxes(((android.view.ViewGroup) v).getChildAt(i), out);
     }
 
     private static EditText qtyCell(android.view.View v, String text) {
