@@ -69,9 +69,7 @@ public final class SignedIn {
 
     public SignedIn() throws Exception {
         ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache"); // file providers' roots, kept from an earlier test's folders
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        freshFileRoots();
         server = backend.Backend.start(0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         post("/api/auth/smscode", "{\"mobile\":\"13800000001\"}");
@@ -134,8 +132,19 @@ public final class SignedIn {
         return Robolectric.buildActivity(FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
-    /** The camera screens' device as a phone gives it: camera, storage and location granted, an accelerometer, the app's folders. */
+    private static void freshFileRoots() {
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache"); // file providers' roots, kept from an earlier test's folders
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The camera screens' device as a phone gives it: camera, storage and location granted, an accelerometer, the app's folders (the file providers' roots this test's). */
     public static void camera() {
+        freshFileRoots();
         android.app.Application app = RuntimeEnvironment.getApplication();
         ApplicationContext.Companion.setContext(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -35,6 +35,7 @@ public class ExceptionAlertTest {
         Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(todo).getNextStartedActivity()).setup().get();
         waitFor(detail, "年假 3 天");
         session.server.stop(0); // the backend can't be reached any more
+        Thread.sleep(500); // its closed connections seen as closed, so that the request meets the refused connect
         detail.findViewById(R.id.button_approval).performClick();
         MaterialDialog plain = error();
         assertTrue(plain.getContentView().getText() + "", "无法连接到服务器".contentEquals(plain.getContentView().getText()) && plain.getActionButton(DialogAction.NEGATIVE).getText().length() == 0);

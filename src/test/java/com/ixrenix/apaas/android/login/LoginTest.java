@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity;
 import com.ixrenix.apaas.android.login.extension.InitialModifyActivity;
@@ -34,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The account login screen as the enterprise screen opens it: wrong password, the picture-code, SMS-code and SMS second-factor routes, the initial password's forced change. */
+/** The account login screen as the enterprise screen opens it: wrong password (the agreement ticked) or, the agreement unticked, asked in a pop-up first; the picture-code, SMS-code and SMS second-factor routes, the initial password's forced change. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {
@@ -50,7 +51,7 @@ public class LoginTest {
         Intent next = SignedIn.waitFor(() -> shadowOf(ent).getNextStartedActivity());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         SignedIn.waitFor(() -> login.getOperationVM().getModeSwitch() == LoginUI.UserInput);
-        login.getOperationVM().setProtocalConfirm(true);
+        login.getOperationVM().protocalConfirmChanged(true); // the agreement's check box ticked: the login goes at once
         return login;
     }
 
@@ -73,6 +74,18 @@ public class LoginTest {
     }
 
     /** demo-west asks for the picture code: bob's login with it passes and offers his two positions. */
+    @Test
+    public void untickedAgreementAskedInAPopup() throws Exception {
+        FullLoginViewModel vm = open("demo-east").getOperationVM();
+        vm.protocalConfirmChanged(false);
+        vm.getUserName().setInputValue("alice");
+        vm.getPassword().setInputValue("Alice#2025");
+        vm.performLoginWhenClick();
+        PopupWindow popup = SignedIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        popup.getContentView().findViewById(R.id.btn_agree).performClick(); // agreed: the login is sent on
+        StartApp.dialog("用户名或密码错误");
+    }
+
     @Test
     public void pictureCodeLogin() throws Exception {
         LoginActivity login = open("demo-west");

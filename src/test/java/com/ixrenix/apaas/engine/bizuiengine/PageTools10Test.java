@@ -53,9 +53,12 @@ public class PageTools10Test {
         session.loadBasicData();
     }
 
+    private org.robolectric.android.controller.ServiceController<DeveloperService> service;
+
     @After
     public void close() {
         session.server.stop(0);
+        if (service != null) service.destroy(); // the service stops its server: port 9002 is let go for the next test
     }
 
     @Test
@@ -86,7 +89,7 @@ public class PageTools10Test {
         com.ixrenix.apaas.servicese.BizContext.Companion.setBizUserPath(RuntimeEnvironment.getApplication().getFilesDir() + "/" + com.ixrenix.apaas.servicese.loginmodule.UserInfo.Companion.getUserUniqueID()); // as login leaves it
         Tracing.INSTANCE.setOn(true);
         Tracing.INSTANCE.startIfOn();
-        Robolectric.buildService(DeveloperService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        service = Robolectric.buildService(DeveloperService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         Activity page = session.openPage("engine10_tools").get();
         waitFor(page, "网页");
         BlockingQueue<String> replies = new LinkedBlockingQueue<>();

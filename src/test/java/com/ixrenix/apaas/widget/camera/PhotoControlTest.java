@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.widget.camera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.google.gson.JsonParser;
 import com.ixrenix.apaas.base.component.FormViewModel;
@@ -20,6 +26,8 @@ import com.ixrenix.apaas.widget.activity.NavigationActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -27,19 +35,44 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The photo control from its protocol: the add tile opens the camera, the shot it takes shows in the control and becomes its value. */
+/** The photo control from its protocol: the add tile opens the camera, the shot it takes shows in the control and becomes its value; a shot deleted from its tile (and confirmed) leaves the control. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PhotoControlTest {
+    private NavigationActivity page;
+
     @Test
     public void aShotFromTheCameraShowsInTheControl() throws Exception {
+        String value = String.valueOf(((SimpleValueProtocol) shot()).fetchValue(null));
+        assertTrue(value, value.contains(".jpg"));
+    }
+
+    @Test
+    public void aDeletedShotLeavesTheControl() throws Exception {
+        FormViewModel vm = shot();
+        for (View delete : views(page.getWindow().getDecorView(), R.id.item_grid_delete)) if (delete.isShown()) delete.performClick(); // the shot's delete mark, not the add tile's hidden one
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick(); // "确认删除照片？" confirmed
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((SimpleValueProtocol) vm).fetchValue(null));
+    }
+
+    private static List<View> views(View view, int id) {
+        List<View> found = new ArrayList<>();
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i), id));
+        return found;
+    }
+
+    /** The add tile tapped, a shot taken by the camera screen and handed back: the control with the shot as its value. */
+    private FormViewModel shot() throws Exception {
         com.ixrenix.smartsfa.SignedIn.camera();
         VMService.INSTANCE.startup();
         ViewBean bean = ViewBean.createBean(JsonParser.parseString("{\"type\":\"photo\",\"code\":\"p1\",\"title\":\"门头照\"}").getAsJsonObject(), null);
         FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(bean);
-        NavigationActivity page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         page.setContentView(vm.getView(page));
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -58,6 +91,6 @@ public class PhotoControlTest {
             shadowOf(Looper.getMainLooper()).idle();
             value = String.valueOf(((SimpleValueProtocol) vm).fetchValue(null));
         }
-        assertTrue(value, value.contains(".jpg"));
+        return vm;
     }
 }
