@@ -75,7 +75,7 @@ class ModuleListActivity : NavigationActivity() {
         try {
             when {
                 "2" == node.category -> {
-                    if (isJumpToLightForm(KEY_PATH)) {
+                    if (isJumpToLightForm(node.keypath)) {
                         val intent = Intent(this, LightFormActivity::class.java)
                         intent.putExtra("PAGE_CODE", node.datacode)
                         intent.putExtra("PAGE_TYPE", "MENU")
