@@ -79,15 +79,15 @@ class HttpRequest {
                 }
             }
             conn.doInput = true //允许输入流，即允许下载
-            conn.doOutput = false //不允许输出流
+            conn.doOutput = body.isNotEmpty() //有请求体时才允许输出流
             conn.useCaches = false //不允许使用缓存
             conn.requestMethod = requestMethod //请求方式
             conn.connectTimeout = 5000
             conn.readTimeout = 5000
-            // Zero asks for the default chunk size, so the body is sent without a Content-Length.
-            conn.setChunkedStreamingMode(0)
             conn.instanceFollowRedirects = false
             if (body.isNotEmpty()) {
+                // Zero asks for the default chunk size, so the body is sent without a Content-Length.
+                conn.setChunkedStreamingMode(0)
                 conn.outputStream.write(body.toByteArray(charset("UTF-8")))
             }
             conn.connect()
