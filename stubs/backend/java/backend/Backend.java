@@ -52,6 +52,7 @@ public final class Backend {
         routes.add(new Workflow(this));
         routes.add(new WorkReports(this)); // before the dy-biz routes of the settings: the report detail logic answers one object
         routes.add(new ReportPages.Moment(this)); // a work moment's detail as one object
+        routes.add(new QControls11(this)); // a work moment's comment, answered with the moment (before Workflow$Submit, which hands dy-biz on to Teapi)
         routes.add(new QrLogin(this)); // the QR-code login
         routes.add(new Receipts(this)); // also before them: the scan action's match and the receipt action's payment logics
         for (JsonElement c : arr(settings.get("routes"))) {

@@ -1,0 +1,45 @@
+package backend;
+
+// Stand-in for the work moments' comment logic (model M_GZQ_COMMENT): the comment that the app sends
+// ({kx_gzq_comment: {contentid, dimensionid, commentcontent, atmblist}}) joins the moment's comment list,
+// and the moment is answered whole as kx_gzq_comment, as the work moments control reads it.
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import static backend.Backend.Req;
+import static backend.Backend.obj;
+import static backend.Backend.s;
+
+final class QControls11 implements Backend.Route {
+    private final Backend b;
+
+    QControls11(Backend b) {
+        this.b = b;
+    }
+
+    @Override
+    public String prefix() {
+        return "/api/teapi/dy-biz/M_GZQ_COMMENT/";
+    }
+
+    @Override
+    public Object handle(Req r, String rest) {
+        Auth.Session session = b.auth.tenantSession(r);
+        JsonObject in = r.body().getAsJsonObject("kx_gzq_comment");
+        if (in == null || s(in, "commentcontent").isEmpty()) throw Backend.fail("commentcontent wanted");
+        for (JsonObject moment : b.teapi.table(session.tenant, "kx_gzq_content")) {
+            if (!s(moment, "contentid").equals(s(in, "contentid"))) continue;
+            synchronized (moment) {
+                JsonArray comments = JsonParser.parseString(s(moment, "commentlist").isEmpty() ? "[]" : s(moment, "commentlist")).getAsJsonArray();
+                comments.add(obj("id", Teapi.newId(), "commentmbid", s(session.account, "accountcode"), "commentmbname", s(session.account, "username1"),
+                        "commentcontent", s(in, "commentcontent"), "atmblist", s(in, "atmblist"), "createtime", String.valueOf(System.currentTimeMillis())));
+                moment.addProperty("commentlist", comments.toString());
+                moment.addProperty("isowncomment", "1");
+                return obj("kx_gzq_comment", moment.deepCopy());
+            }
+        }
+        throw Backend.fail("no such moment: " + s(in, "contentid"));
+    }
+}
