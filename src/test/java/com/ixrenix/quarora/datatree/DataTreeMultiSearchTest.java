@@ -44,7 +44,7 @@ public class DataTreeMultiSearchTest {
     }
 
     /** The word typed into the search box, the one row found ticked. */
-    private static void tick(DataTreeActivity tree, String word) throws Exception {
+    static void tick(DataTreeActivity tree, String word) throws Exception {
         tree.getSearchEditText().setText(word);
         View root = tree.getWindow().getDecorView();
         SignedIn.waitFor(() -> {

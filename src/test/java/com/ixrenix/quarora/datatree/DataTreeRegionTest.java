@@ -1,0 +1,40 @@
+package com.ixrenix.quarora.datatree;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.quarora.datatree.activity.DataTreeActivity;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A data tree over the administrative regions (the offline pl_region table through logic 111000000001100001): a district picked under its city and saved. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DataTreeRegionTest {
+    @Test
+    public void regionIsPickedAndSaved() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("modules11b_region").get();
+        SignedIn.waitFor(page, "所在地区");
+        View field = page.findViewById(com.ixrenix.apaas.widget.R.id.tv_selectable_content);
+        while (!field.hasOnClickListeners()) field = (View) field.getParent();
+        field.performClick();
+        DataTreeActivity tree = Robolectric.buildActivity(DataTreeActivity.class,
+                SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        DataTreeMultiSearchTest.tick(tree, "Huangpu");
+        tree.confirmBtn.performClick();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Shanghai/Huangpu"));
+        SignedIn.click(page, "保存");
+        SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_M11B_REGIONPICK/L_M11B_REGION_LIST", "{\"kx_m11b_region\":{}}").toString().contains("310101"));
+        served.server.stop(0);
+    }
+}
