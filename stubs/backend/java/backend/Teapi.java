@@ -169,7 +169,7 @@ final class Teapi {
                     for (JsonElement l : arr(model.get("logics"))) {
                         JsonObject logic = l.getAsJsonObject();
                         JsonObject conf = obj("uilogicscript", s(logic, "uilogicscript"), "input", inputs(model, logic));
-                        list.asList().add(s(logic, "uilogicscript").isEmpty() ? 0 : list.size(), obj("modellogiccode", s(logic, "modellogiccode"), "modelcode", s(model, "modelcode"), // scripted logics last: the app keeps the last row of a logic code
+                        list.add(obj("modellogiccode", s(logic, "modellogiccode"), "modelcode", s(model, "modelcode"),
                                 "modellogicname", s(logic, "name"), "confjson", Backend.GSON.toJson(conf), "status", "1"));
                     }
                 }
