@@ -42,4 +42,41 @@ final class QControls11 implements Backend.Route {
         }
         throw Backend.fail("no such moment: " + s(in, "contentid"));
     }
+
+    /** A work moment liked or unliked (model M_GZQ_LIKE): the app sends {kx_gzq_like: {contentid, dimensionid, islike}}, islike
+     *  being the state it showed; the user joins or leaves the moment's likeobj and the moment is answered whole as kx_gzq_like. */
+    static final class Like implements Backend.Route {
+        private final Backend b;
+
+        Like(Backend b) {
+            this.b = b;
+        }
+
+        @Override
+        public String prefix() {
+            return "/api/teapi/dy-biz/M_GZQ_LIKE/";
+        }
+
+        @Override
+        public Object handle(Req r, String rest) {
+            Auth.Session session = b.auth.tenantSession(r);
+            JsonObject in = r.body().getAsJsonObject("kx_gzq_like");
+            if (in == null) throw Backend.fail("kx_gzq_like wanted");
+            String me = s(session.account, "accountcode");
+            for (JsonObject moment : b.teapi.table(session.tenant, "kx_gzq_content")) {
+                if (!s(moment, "contentid").equals(s(in, "contentid"))) continue;
+                synchronized (moment) {
+                    JsonArray likes = JsonParser.parseString(s(moment, "likeobj").isEmpty() ? "[]" : s(moment, "likeobj")).getAsJsonArray();
+                    JsonArray kept = new JsonArray();
+                    for (var like : likes) if (!s(like.getAsJsonObject(), "likembid").equals(me)) kept.add(like);
+                    boolean liked = !"1".equals(s(in, "islike"));
+                    if (liked) kept.add(obj("likembid", me, "membername", s(session.account, "username1")));
+                    moment.addProperty("likeobj", kept.toString());
+                    moment.addProperty("islike", liked ? "1" : "0");
+                    return obj("kx_gzq_like", moment.deepCopy());
+                }
+            }
+            throw Backend.fail("no such moment: " + s(in, "contentid"));
+        }
+    }
 }

@@ -23,9 +23,7 @@ public class WorkMomentCommentTest {
     @Test
     public void sentCommentShowsUnderTheMoment() throws Exception {
         SignedIn served = new SignedIn();
-        served.loadBasicData();
-        FormPageActivity2 page = served.openPage("qcontrols11_moments").get();
-        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "城东便利店新品陈列完成"));
+        FormPageActivity2 page = open(served, "qcontrols11_moments");
         page.findViewById(R.id.work_moments_item_comment_button).performClick();
         Dialog box = ShadowDialog.getLatestDialog();
         ((EditText) box.findViewById(R.id.et_content)).setText("下周补货");
@@ -33,5 +31,13 @@ public class WorkMomentCommentTest {
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "下周补货"));
         assertTrue(served.post("/api/teapi/dy-biz/M_GZQ/L_GZQ_LIST", "{\"kx_gzq_content\":{}}").toString().contains("下周补货"));
         served.server.stop(0);
+    }
+
+    /** Opens a moments page and waits for the store tab's moment. */
+    static FormPageActivity2 open(SignedIn served, String pageCode) throws Exception {
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage(pageCode).get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "城东便利店新品陈列完成"));
+        return page;
     }
 }
