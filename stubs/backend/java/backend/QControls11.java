@@ -27,6 +27,7 @@ final class QControls11 implements Backend.Route {
     @Override
     public Object handle(Req r, String rest) {
         Auth.Session session = b.auth.tenantSession(r);
+        if (rest.startsWith("L_GZQ_COMMENT_DEL")) return deleteComment(session, r.body().getAsJsonObject("kx_gzq_delete_comment"));
         JsonObject in = r.body().getAsJsonObject("kx_gzq_comment");
         if (in == null || s(in, "commentcontent").isEmpty()) throw Backend.fail("commentcontent wanted");
         for (JsonObject moment : b.teapi.table(session.tenant, "kx_gzq_content")) {
@@ -38,6 +39,24 @@ final class QControls11 implements Backend.Route {
                 moment.addProperty("commentlist", comments.toString());
                 moment.addProperty("isowncomment", "1");
                 return obj("kx_gzq_comment", moment.deepCopy());
+            }
+        }
+        throw Backend.fail("no such moment: " + s(in, "contentid"));
+    }
+
+    /** A comment deleted (logic L_GZQ_COMMENT_DEL, {kx_gzq_delete_comment: {commentid, contentid, dimensionid}}): it leaves the
+     *  moment's comment list, and the moment is answered whole as kx_gzq_delete_comment. */
+    private Object deleteComment(Auth.Session session, JsonObject in) {
+        if (in == null) throw Backend.fail("kx_gzq_delete_comment wanted");
+        for (JsonObject moment : b.teapi.table(session.tenant, "kx_gzq_content")) {
+            if (!s(moment, "contentid").equals(s(in, "contentid"))) continue;
+            synchronized (moment) {
+                JsonArray kept = new JsonArray();
+                for (var c : JsonParser.parseString(s(moment, "commentlist").isEmpty() ? "[]" : s(moment, "commentlist")).getAsJsonArray()) {
+                    if (!s(c.getAsJsonObject(), "id").equals(s(in, "commentid"))) kept.add(c);
+                }
+                moment.addProperty("commentlist", kept.toString());
+                return obj("kx_gzq_delete_comment", moment.deepCopy());
             }
         }
         throw Backend.fail("no such moment: " + s(in, "contentid"));
