@@ -20,7 +20,7 @@ public class WorkMomentCommentDeleteTest {
     public void ownCommentDeletedLeavesTheMoment() throws Exception {
         SignedIn served = new SignedIn();
         served.post("/api/teapi/dy-biz/M_GZQ_COMMENT/L_GZQ_COMMENT", "{\"kx_gzq_comment\":{\"contentid\":\"C1\",\"commentcontent\":\"明天再看\"}}");
-        FormPageActivity2 page = WorkMomentCommentTest.open(served, "qcontrols11b_moments");
+        FormPageActivity2 page = WorkMomentCommentTest.open(served, "qcontrols11_moments");
         SignedIn.click(page, "明天再看");
         StartApp.dialog("是否删除该条评论").getActionButton(DialogAction.POSITIVE).performClick();
         SignedIn.waitFor(() -> !String.valueOf(SignedIn.texts(page)).contains("明天再看"));

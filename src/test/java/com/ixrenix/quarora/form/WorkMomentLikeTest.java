@@ -18,7 +18,7 @@ public class WorkMomentLikeTest {
     @Test
     public void likedMomentShowsTheUserAmongItsLikers() throws Exception {
         SignedIn served = new SignedIn();
-        FormPageActivity2 page = WorkMomentCommentTest.open(served, "qcontrols11b_moments");
+        FormPageActivity2 page = WorkMomentCommentTest.open(served, "qcontrols11_moments");
         page.findViewById(R.id.work_moments_item_like_button).performClick();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Alice Chen"));
         assertTrue(page.findViewById(R.id.work_moments_item_like_button).isSelected());
