@@ -27,6 +27,9 @@ public final class StubPosition {
     public static StubPosition read(Context context) {
         String v = System.getProperty(PROPERTY);
         if (v == null && context != null) v = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, null);
-        return new StubPosition((v == null || v.trim().isEmpty() ? DEFAULT : v).split(",", 7));
+        return parse(v == null || v.trim().isEmpty() ? DEFAULT : v);
     }
+
+    /** One place in the format above. */
+    public static StubPosition parse(String v) { return new StubPosition(v.split(",", 7)); }
 }

@@ -1,5 +1,5 @@
-// Stand-in for AMap's com.amap.api.services.help.Tip; not the SDK itself. The tips stand-in finds
-// nothing, so no Tip is ever made; only the getters the app reads are here.
+// Stand-in for AMap's com.amap.api.services.help.Tip; not the SDK itself. Made by the Inputtips
+// stand-in; only the getters the app reads are here.
 package com.amap.api.services.help;
 
 import com.amap.api.services.core.LatLonPoint;
@@ -7,6 +7,15 @@ import com.amap.api.services.core.LatLonPoint;
 public class Tip {
     private String poiID, name, district, address, typeCode;
     private LatLonPoint point;
+
+    Tip(String poiID, String name, String district, String address, LatLonPoint point) {
+        this.poiID = poiID;
+        this.name = name;
+        this.district = district;
+        this.address = address;
+        this.point = point;
+        this.typeCode = "";
+    }
 
     public String getPoiID() { return poiID; }
     public String getName() { return name; }

@@ -1,0 +1,51 @@
+package com.ixrenix.apaas.widget.address;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
+import android.widget.EditText;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.widget.R;
+import com.ixrenix.apaas.widget.view.address.AddressPickerActivity;
+import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The address control's map picker: a keyword typed in its search box, a tip picked, and the tip's place is the control's address. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AddressTipSearchTest {
+    @Test
+    public void pickedTipIsShown() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("widgets8_address").get();
+        SignedIn.waitFor(page, "Address");
+        page.getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,Nanjing Rd,Shanghai Huangpu Nanjing Rd")
+                .putString("places", "31.2397,121.4998,Shanghai,Shanghai,Pudong,Century Ave,Shanghai Pudong Century Ave").commit();
+        shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        page.findViewById(R.id.layout_set_addr).performClick();
+        AddressPickerActivity picker = Robolectric.buildActivity(AddressPickerActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        SignedIn.waitFor(() -> picker.findViewById(R.id.address_window_mapview).isShown());
+        picker.findViewById(R.id.address_search).performClick();
+        Dialog tips = SignedIn.waitFor(ShadowDialog::getLatestDialog);
+        ((EditText) tips.findViewById(R.id.address_tip_edit)).setText("century");
+        tips.findViewById(R.id.tv_tip_search).performClick();
+        SignedIn.waitFor(() -> Screens.texts(tips.getWindow().getDecorView()).contains("Shanghai Pudong Century Ave"));
+        SignedIn.click(tips.getWindow().getDecorView(), "Century Ave");
+        SignedIn.waitFor(() -> !tips.isShowing());
+        picker.findViewById(R.id.tv_address_confirm).performClick();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Shanghai Pudong Century Ave"));
+        served.server.stop(0);
+    }
+}
