@@ -6,6 +6,7 @@ import com.ixrenix.apaas.engine.core.message.MessageModule
 import com.ixrenix.apaas.engine.core.persistence.PersModule
 import com.ixrenix.apaas.engine.js.logicexpression.LogicalValuate
 import com.ixrenix.apaas.engine.pagecache.PageCacheManager
+import com.ixrenix.apaas.engine.uiflycode.UIFlyCodeBizOperation
 import com.ixrenix.apaas.engine.persistence.QuaroraTranslator
 import com.ixrenix.apaas.service.message.MessageCallback
 import com.ixrenix.apaas.service.message.MessageService
@@ -91,6 +92,7 @@ internal object QuaroraEngine {
     fun initData() {
         val userUniqueID = UserInfo.getUserUniqueID()
         SendQueueService.init(userUniqueID)
+        UIFlyCodeBizOperation.loadUIFlyCode()
         UserInfo.accountInfo?.functionCodes?.let {
             // Permission registration is posted to the main thread through Dispatcher.main.
             Dispatcher.main {
