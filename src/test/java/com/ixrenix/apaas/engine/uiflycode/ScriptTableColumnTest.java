@@ -1,0 +1,33 @@
+package com.ixrenix.apaas.engine.uiflycode;
+
+import static com.ixrenix.smartsfa.SignedIn.texts;
+import static com.ixrenix.smartsfa.SignedIn.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A page script hides a table's column through XPEFCArrayColControl and reads its hidden state back (page engine12_columns). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ScriptTableColumnTest {
+    @Test
+    public void aScriptHidesATableColumn() throws Exception {
+        SignedIn session = new SignedIn();
+        Activity page = PageActions9Test.opened(session, "engine12_columns", "Rye Bread");
+        assertTrue(texts(page).toString(), texts(page).containsAll(java.util.List.of("Cost", "11")));
+        SignedIn.click(page, "Hide cost");
+        assertTrue(texts(page).toString(), waitFor(page, "cost hidden: true"));
+        assertFalse(texts(page).toString(), texts(page).contains("Cost") || texts(page).contains("11"));
+        session.server.stop(0);
+    }
+}
