@@ -16,10 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A page script hides a table's column through XPEFCArrayColControl and reads its hidden state back (page engine12_columns). */
+/** A page script hides a table's column (XPEFCArrayColControl, page engine12_columns) and a control of one list row (XPEFCArrayRowControl, page engine12_rows), and reads their hidden state back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ScriptTableColumnTest {
+public class ScriptArrayPartsTest {
     @Test
     public void aScriptHidesATableColumn() throws Exception {
         SignedIn session = new SignedIn();
@@ -28,6 +28,18 @@ public class ScriptTableColumnTest {
         SignedIn.click(page, "Hide cost");
         assertTrue(texts(page).toString(), waitFor(page, "cost hidden: true"));
         assertFalse(texts(page).toString(), texts(page).contains("Cost") || texts(page).contains("11"));
+        session.server.stop(0);
+    }
+
+    @Test
+    public void aScriptHidesAControlOfOneListRow() throws Exception {
+        SignedIn session = new SignedIn();
+        Activity page = PageActions9Test.opened(session, "engine12_rows", "Add rows");
+        SignedIn.click(page, "Add rows");
+        assertTrue(texts(page).toString(), waitFor(page, "Empty") && texts(page).contains("Dusty"));
+        SignedIn.click(page, "Hide note");
+        assertTrue(texts(page).toString(), waitFor(page, "note hidden: true"));
+        assertTrue(texts(page).toString(), texts(page).contains("Dusty") && !texts(page).contains("Empty"));
         session.server.stop(0);
     }
 }
