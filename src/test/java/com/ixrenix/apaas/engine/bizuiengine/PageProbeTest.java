@@ -22,6 +22,9 @@ import java.nio.file.Files;
 public class PageProbeTest {
     @Test
     public void aPageLeavesItsBeginAndEndProbes() throws Exception {
+        java.lang.reflect.Field inited = com.ixrenix.apaas.flylog.FlyLog.class.getDeclaredField("inited"); // the log store of an earlier test in this JVM: this test's one, as FlyLogTest does
+        inited.setAccessible(true);
+        inited.set(null, false);
         SignedIn session = new SignedIn();
         session.loadBasicData();
         ActivityController<FormPageActivity2> page = session.openPage("engine12_rows");
