@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -334,6 +334,24 @@ public class H5NativeCallsTest {
                 + "\"{\\\"params\\\":{\\\"userName\\\":\\\"gh_shop01\\\",\\\"path\\\":\\\"pages/order?id=7\\\"}}\"}");
         com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Req req = (com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Req) SignedIn.waitFor(() -> sent.isEmpty() ? null : sent.get(0));
         assertEquals("gh_shop01 pages/order?id=7", req.userName + " " + req.path);
+    }
+
+    /** A request of the page is answered 401 (the account signed in elsewhere): the page's response hook shows why; 退出 ends the session on the server and opens login. */
+    @Test
+    public void kickedOutByThePagesResponse() throws Exception {
+        open();
+        com.ixrenix.apaas.servicese.BizContext.Companion.setLogined(true); // as the login leaves it
+        com.ixrenix.apaas.engine.bizuiengine.action.kickout.LoginNavigatorHolder.INSTANCE.register(new com.ixrenix.apaas.app.AppLoginNavigator()); // as init() registers it
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"xtResponseHook\",\"data\":{\"status\":401,"
+                + "\"responseText\":\"{\\\"error_type\\\":\\\"401\\\",\\\"error_code\\\":\\\"账号已在其他设备登录\\\"}\"}}");
+        try {
+            com.ixrenix.smartsfa.StartApp.dialog("账号已在其他设备登录").getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+            assertEquals(com.ixrenix.apaas.android.login.userlogin2.LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(SignedIn.waitFor(() -> { try { served.post("/api/teapi/rolepermission/account/getaccountinfo", "{}"); return null; } catch (RuntimeException refused) { return true; } }));
+        } finally {
+            com.ixrenix.apaas.servicese.servicelifecycle.ServiceLifecycleManager.INSTANCE.performOnInitData(); // the token and time services that the logout stopped, as the next login starts them
+        }
     }
 
     /** The web view keeping every script that the page is handed (Robolectric's keeps the last only). */
