@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -352,6 +352,22 @@ public class H5NativeCallsTest {
         } finally {
             com.ixrenix.apaas.servicese.servicelifecycle.ServiceLifecycleManager.INSTANCE.performOnInitData(); // the token and time services that the logout stopped, as the next login starts them
         }
+    }
+
+    /** The page asks for a code from the camera only: the scanner opens without its album, and the code it reads is handed to the page. */
+    @Test
+    public void codeScannedForThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows them
+        open();
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"scanCode\",\"jsResponseID\":\"js_scan\",\"data\":{\"onlyFromCamera\":true}}");
+        Intent scanner = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals("HwScannerCaptureActivity 1", scanner.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + scanner.getStringExtra("forbidAlbumScan"));
+        com.google.zxing.extra.ScanCaptureResult.getDelegate().handleScanResult("6901234567892"); // as the scanner hands on what its camera decoded
+        com.google.zxing.extra.ScanCaptureResult.getDelegate().onScanComplete(); // the scanner closes, as after a single scan
+        com.google.zxing.extra.ScanCaptureResult.cleanDelegate();
+        assertTrue(web.getLastEvaluatedJavascript(), SignedIn.waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("js_scan") ? true : null)
+                && web.getLastEvaluatedJavascript().contains("\"result\":[\"6901234567892\"]"));
     }
 
     /** The web view keeping every script that the page is handed (Robolectric's keeps the last only). */
