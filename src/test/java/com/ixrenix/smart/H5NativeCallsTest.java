@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -368,6 +368,19 @@ public class H5NativeCallsTest {
         com.google.zxing.extra.ScanCaptureResult.cleanDelegate();
         assertTrue(web.getLastEvaluatedJavascript(), SignedIn.waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("js_scan") ? true : null)
                 && web.getLastEvaluatedJavascript().contains("\"result\":[\"6901234567892\"]"));
+    }
+
+    /** The page asks for photos from the album: the two picked are handed to the page, each as its image data. */
+    @Test
+    @Config(shadows = AllScripts.class)
+    public void albumPhotosForThePage() throws Exception {
+        SignedIn.camera();
+        open();
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"getPhoto\",\"jsResponseID\":\"js_photo\",\"data\":{\"source\":\"1\",\"maxnumber\":\"3\"}}");
+        SignedIn.pickFromAlbum(page, 2, 0, 1);
+        String answer = SignedIn.waitFor(() -> AllScripts.scripts.stream().filter(js -> js.contains("js_photo") && js.contains("\"result\"")).findFirst().orElse(null));
+        assertEquals(answer.substring(0, 300), 2, answer.split("\"file\":\"data:image/").length - 1);
     }
 
     /** The web view keeping every script that the page is handed (Robolectric's keeps the last only). */
