@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -323,12 +323,7 @@ public class H5NativeCallsTest {
     @Test
     public void miniProgramLaunched() throws Exception {
         open();
-        java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> sent = new java.util.ArrayList<>();
-        com.ixrenix.apaas.vm.WXShareManagerUtil.getInstance().api = new com.tencent.mm.opensdk.openapi.IWXAPI() { // WeChat, as a device would have it
-            public boolean registerApp(String id) { return true; }
-            public boolean isWXAppInstalled() { return true; }
-            public boolean sendReq(com.tencent.mm.opensdk.modelbase.BaseReq req) { return sent.add(req); }
-        };
+        java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> sent = weChat();
         Object injector = web.getJavascriptInterface("BridgeInjector");
         injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"linkToMiniProgram\",\"jsResponseID\":\"js_mini\",\"data\":"
                 + "\"{\\\"params\\\":{\\\"userName\\\":\\\"gh_shop01\\\",\\\"path\\\":\\\"pages/order?id=7\\\"}}\"}");
@@ -381,6 +376,30 @@ public class H5NativeCallsTest {
         SignedIn.pickFromAlbum(page, 2, 0, 1);
         String answer = SignedIn.waitFor(() -> AllScripts.scripts.stream().filter(js -> js.contains("js_photo") && js.contains("\"result\"")).findFirst().orElse(null));
         assertEquals(answer.substring(0, 300), 2, answer.split("\"file\":\"data:image/").length - 1);
+    }
+
+    /** The page shares a text to a WeChat chat: WeChat is asked to send it. */
+    @Test
+    public void textSharedToWeChat() throws Exception {
+        open();
+        java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> sent = weChat();
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"shareWXMessage\",\"jsResponseID\":\"js_share\",\"data\":"
+                + "\"{\\\"params\\\":{\\\"type\\\":\\\"1\\\",\\\"sence\\\":\\\"0\\\",\\\"text\\\":\\\"本月陈列达标\\\"}}\"}");
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = (com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req) SignedIn.waitFor(() -> sent.isEmpty() ? null : sent.get(0));
+        assertEquals("本月陈列达标 " + com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req.WXSceneSession,
+                ((com.tencent.mm.opensdk.modelmsg.WXTextObject) req.message.mediaObject).text + " " + req.scene);
+    }
+
+    /** WeChat, as a device would have it: the requests sent to it. */
+    private static java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> weChat() {
+        java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> sent = new java.util.ArrayList<>();
+        com.ixrenix.apaas.vm.WXShareManagerUtil.getInstance().api = new com.tencent.mm.opensdk.openapi.IWXAPI() {
+            public boolean registerApp(String id) { return true; }
+            public boolean isWXAppInstalled() { return true; }
+            public boolean sendReq(com.tencent.mm.opensdk.modelbase.BaseReq req) { return sent.add(req); }
+        };
+        return sent;
     }
 
     /** The web view keeping every script that the page is handed (Robolectric's keeps the last only). */
