@@ -2,6 +2,7 @@ package com.ixrenix.smart;
 
 import static com.ixrenix.smartsfa.SignedIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,14 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A served page embeds an H5 module ("spuwebview", its URL from the module's definition) and its button's FlyCode checks the module (Module.checkPermission), asks its API (Module.apiRequest) and opens the module page of the answer (Module.linkToModule). */
+/** A served page embeds an H5 module ("spuwebview", its URL from the module's definition) and its button's FlyCode checks the module (Module.checkPermission), asks its API (Module.apiRequest) and opens the module page of the answer (Module.linkToModule); the module keeps a value in its page's cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ModuleControlTest {
-    @Test
-    public void embeddedModuleAndItsApiFromFlyCode() throws Exception {
+    private static FormPageActivity2 opened(SignedIn session) throws Exception {
         SPUNativeRegister.register(); // init() does
-        SignedIn session = new SignedIn();
         new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
         EnginePersistence.register(SpuCoreControll.INSTANCE.initModuleProtocolManager(UserInfo.Companion.getUserUniqueID()));
         boolean[] loaded = {false};
@@ -42,7 +41,13 @@ public class ModuleControlTest {
             public void progressReportFinished(Exception e) { loaded[0] = true; }
         });
         waitFor(() -> loaded[0] ? true : null);
-        FormPageActivity2 page = session.openPage("h5_storeaudit").get();
+        return session.openPage("h5_storeaudit").get();
+    }
+
+    @Test
+    public void embeddedModuleAndItsApiFromFlyCode() throws Exception {
+        SignedIn session = new SignedIn();
+        FormPageActivity2 page = opened(session);
         WebView web = waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class));
         assertEquals(session.base + "/storeaudit/v1.0/index.html#/audits?token=" + TokenStore.INSTANCE.getToken() + "&tenantcode=T1001&indextag=home",
                 waitFor(() -> shadowOf(web).getLastLoadedUrl()));
@@ -50,6 +55,21 @@ public class ModuleControlTest {
         Intent next = waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertEquals("storeaudit/detail/December shelf audit/AU-301", next.getStringExtra("modulekey") + "/" + next.getStringExtra("indextag") + "/"
                 + next.getStringExtra("title") + "/" + next.getBundleExtra("query").getString("auditid"));
+        session.server.stop(0);
+    }
+
+    /** The embedded module keeps a value in its page's cache and reads it back. */
+    @Test
+    public void moduleKeepsAValueInThePageCache() throws Exception {
+        SignedIn session = new SignedIn();
+        FormPageActivity2 page = opened(session);
+        org.robolectric.shadows.ShadowWebView web = shadowOf(waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class)));
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        java.lang.reflect.Method post = injector.getClass().getMethod("postMessage", String.class);
+        post.invoke(injector, "{\"handlerName\":\"setPageCache\",\"data\":\"{\\\"__CacheKey\\\":\\\"audit\\\",\\\"__CacheValue\\\":\\\"{\\\\\\\"month\\\\\\\":\\\\\\\"2026-12\\\\\\\"}\\\"}\"}");
+        post.invoke(injector, "{\"handlerName\":\"getPageCache\",\"jsResponseID\":\"js_cache\",\"data\":\"{\\\"__CacheKey\\\":\\\"audit\\\"}\"}");
+        String answer = waitFor(() -> { String js = web.getLastEvaluatedJavascript(); return js != null && js.contains("js_cache") ? js : null; });
+        assertTrue(answer, answer.contains("\"data\":{\"month\":\"2026-12\"}"));
         session.server.stop(0);
     }
 }

@@ -222,6 +222,7 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
             val key = (paramsMap["__CacheKey"] as? String) ?: ""
             val value = vmCallBack?.getOriginCallback()?.getPageCache(key)
             val result: JsonElement = Gson().fromJson(value.toString(), JsonElement::class.java)
+            complete?.onComplete(result)
         }
 
         bridge?.register("setPageCache") { param, complete ->
