@@ -22,32 +22,59 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The scanner's Bluetooth source, opened as the ultra web page's scan opens it: a BLE device nearby is listed, tapped, and handed to the caller, and the scanner closes. */
+/** The scanner's Bluetooth source, opened as the ultra web page's scan opens it: a BLE device nearby is listed, tapped, and handed to the caller, and the scanner closes; in multi-select, the devices ticked are handed on together. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BluetoothScanTest {
-    @Test
-    public void tappedDeviceReachesTheCaller() throws Exception {
+    private final List<String> scanned = new ArrayList<>();
+    private BluetoothAdapter bt;
+
+    /** The scanner opened on its Bluetooth source as the ultra web page's scan opens it, single or multi-select. */
+    private HwScannerCaptureActivity opened(boolean multiSelect) {
         SignedIn.camera();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        bt = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bt).setEnabled(true);
         Activity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        List<String> scanned = new ArrayList<>();
         BluetoothDelegateHolder.setDelegate(new BluetoothRawScanDelegate(page, new ArrayList<>()));
-        ScanCode.open(page, "1", "0", true, false, false, List.of("bluetooth"), new ScanCaptureResultDelegate() {
+        ScanCode.open(page, "1", "0", true, false, multiSelect, List.of("bluetooth"), new ScanCaptureResultDelegate() {
             @Override public List<String> handleScanResult(String result) { scanned.add(result); return new ArrayList<>(); }
             @Override public boolean isContinueScan() { return false; }
             @Override public void onScanComplete() { }
         });
-        HwScannerCaptureActivity scanner = Robolectric.buildActivity(HwScannerCaptureActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        BluetoothDevice tag = bt.getRemoteDevice("AA:BB:CC:DD:EE:07");
-        shadowOf(tag).setName("Shelf tag 7");
+        return Robolectric.buildActivity(HwScannerCaptureActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
+    /** A BLE device with the name is heard nearby. */
+    private void heard(String address, String name) {
+        BluetoothDevice tag = bt.getRemoteDevice(address);
+        shadowOf(tag).setName(name);
         for (ScanCallback found : shadowOf(bt.getBluetoothLeScanner()).getScanCallbacks()) found.onScanResult(1, new ScanResult(tag, null, -60, 0));
+    }
+
+    @Test
+    public void tappedDeviceReachesTheCaller() throws Exception {
+        HwScannerCaptureActivity scanner = opened(false);
+        heard("AA:BB:CC:DD:EE:07", "Shelf tag 7");
         assertTrue(SignedIn.waitFor(scanner, "Shelf tag 7"));
         SignedIn.click(scanner, "Shelf tag 7");
         assertEquals(1, scanned.size());
         assertTrue(scanned.get(0), scanned.get(0).contains("\"source\":\"bluetooth\",\"key\":\"Shelf tag 7\""));
+        assertTrue(scanner.isFinishing());
+    }
+
+    /** In multi-select, two devices ticked and confirmed reach the caller together. */
+    @Test
+    public void tickedDevicesReachTheCallerTogether() throws Exception {
+        HwScannerCaptureActivity scanner = opened(true);
+        heard("AA:BB:CC:DD:EE:07", "Shelf tag 7");
+        heard("AA:BB:CC:DD:EE:08", "Shelf tag 8");
+        assertTrue(SignedIn.waitFor(scanner, "Shelf tag 8"));
+        SignedIn.click(scanner, "Shelf tag 7");
+        SignedIn.click(scanner, "Shelf tag 8");
+        scanner.findViewById(com.ixrenix.apaas.widget.R.id.btnConfirm).performClick();
+        assertEquals(1, scanned.size());
+        assertTrue(scanned.get(0), scanned.get(0).startsWith("[") && scanned.get(0).contains("\"key\":\"Shelf tag 7\"") && scanned.get(0).contains("\"key\":\"Shelf tag 8\""));
         assertTrue(scanner.isFinishing());
     }
 }
