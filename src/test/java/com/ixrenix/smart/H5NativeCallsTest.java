@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -271,6 +271,16 @@ public class H5NativeCallsTest {
         com.ixrenix.apaas.servicese.truetime.TrueTimeService.adjustTime(server); // as the last sync left it
         String answer = call("getServerTime", "null", "js_time");
         assertTrue(answer, Math.abs(Long.parseLong(answer.replaceAll(".*\"data\":\"(\\d+)\".*", "$1")) - server) < 60_000);
+    }
+
+    /** The page reads, without waiting, the phone it runs on: its system, the app and the app's terminal id. */
+    @Test
+    public void deviceInfoReadSync() throws Exception {
+        open();
+        Object sync = web.getJavascriptInterface("SyncBridgeInjector");
+        org.json.JSONObject info = new org.json.JSONObject((String) sync.getClass().getMethod("nativeRequestSync", String.class).invoke(sync, "{\"handlerName\":\"getDeviceInfoSync\",\"data\":null}"));
+        assertEquals("Android com.ixrenix.smartsfa " + com.ixrenix.apaas.flylog.utils.IdMaker.INSTANCE.getTerminalId(),
+                info.getString("system") + " " + info.getString("appid") + " " + info.getString("terminalid"));
     }
 
     /** The page asks, without waiting, whether the user holds function codes: all held yes, one missing no. */
