@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once, a route planned in a map app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -399,6 +399,20 @@ public class H5NativeCallsTest {
         com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = (com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req) SignedIn.waitFor(() -> sent.isEmpty() ? null : sent.get(0));
         assertEquals("本月陈列达标 " + com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req.WXSceneSession,
                 ((com.tencent.mm.opensdk.modelmsg.WXTextObject) req.message.mediaObject).text + " " + req.scene);
+    }
+
+    /** The page asks for a route to a store: the map apps on the phone are offered, and the one chosen plans the route. */
+    @Test
+    public void routeToAStoreInAMapApp() throws Exception {
+        open();
+        android.content.pm.PackageInfo amap = new android.content.pm.PackageInfo();
+        amap.packageName = "com.autonavi.minimap"; // AMap is installed
+        shadowOf(page.getPackageManager()).installPackage(amap);
+        call("navigationToMap", "\"{\\\"params\\\":{\\\"latitude\\\":\\\"31.23\\\",\\\"longitude\\\":\\\"121.47\\\",\\\"address\\\":\\\"Huangpu\\\"}}\"", "js_map");
+        com.afollestad.materialdialogs.MaterialDialog maps = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        maps.onItemSelected(maps, maps.getView(), 0, "高德地图", false);
+        String route = shadowOf(page).getNextStartedActivity().getDataString();
+        assertTrue(route, route.startsWith("amapuri://route/plan?dlat=31.23&dlon=121.47&dname=Huangpu"));
     }
 
     /** WeChat, as a device would have it: the requests sent to it. */
