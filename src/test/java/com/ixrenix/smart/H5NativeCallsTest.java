@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once, a route planned in a map app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -273,6 +273,16 @@ public class H5NativeCallsTest {
         assertTrue(answer, Math.abs(Long.parseLong(answer.replaceAll(".*\"data\":\"(\\d+)\".*", "$1")) - server) < 60_000);
     }
 
+    /** The page reads, without waiting, the phone it runs on: its system, the app and the app's terminal id. */
+    @Test
+    public void deviceInfoReadSync() throws Exception {
+        open();
+        Object sync = web.getJavascriptInterface("SyncBridgeInjector");
+        org.json.JSONObject info = new org.json.JSONObject((String) sync.getClass().getMethod("nativeRequestSync", String.class).invoke(sync, "{\"handlerName\":\"getDeviceInfoSync\",\"data\":null}"));
+        assertEquals("Android com.ixrenix.smartsfa " + com.ixrenix.apaas.flylog.utils.IdMaker.INSTANCE.getTerminalId(),
+                info.getString("system") + " " + info.getString("appid") + " " + info.getString("terminalid"));
+    }
+
     /** The page asks, without waiting, whether the user holds function codes: all held yes, one missing no. */
     @Test
     public void functionCodesCheckedSync() throws Exception {
@@ -323,17 +333,97 @@ public class H5NativeCallsTest {
     @Test
     public void miniProgramLaunched() throws Exception {
         open();
-        java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> sent = new java.util.ArrayList<>();
-        com.ixrenix.apaas.vm.WXShareManagerUtil.getInstance().api = new com.tencent.mm.opensdk.openapi.IWXAPI() { // WeChat, as a device would have it
-            public boolean registerApp(String id) { return true; }
-            public boolean isWXAppInstalled() { return true; }
-            public boolean sendReq(com.tencent.mm.opensdk.modelbase.BaseReq req) { return sent.add(req); }
-        };
+        java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> sent = weChat();
         Object injector = web.getJavascriptInterface("BridgeInjector");
         injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"linkToMiniProgram\",\"jsResponseID\":\"js_mini\",\"data\":"
                 + "\"{\\\"params\\\":{\\\"userName\\\":\\\"gh_shop01\\\",\\\"path\\\":\\\"pages/order?id=7\\\"}}\"}");
         com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Req req = (com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Req) SignedIn.waitFor(() -> sent.isEmpty() ? null : sent.get(0));
         assertEquals("gh_shop01 pages/order?id=7", req.userName + " " + req.path);
+    }
+
+    /** A request of the page is answered 401 (the account signed in elsewhere): the page's response hook shows why; 退出 ends the session on the server and opens login. */
+    @Test
+    public void kickedOutByThePagesResponse() throws Exception {
+        open();
+        com.ixrenix.apaas.servicese.BizContext.Companion.setLogined(true); // as the login leaves it
+        com.ixrenix.apaas.engine.bizuiengine.action.kickout.LoginNavigatorHolder.INSTANCE.register(new com.ixrenix.apaas.app.AppLoginNavigator()); // as init() registers it
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"xtResponseHook\",\"data\":{\"status\":401,"
+                + "\"responseText\":\"{\\\"error_type\\\":\\\"401\\\",\\\"error_code\\\":\\\"账号已在其他设备登录\\\"}\"}}");
+        try {
+            com.ixrenix.smartsfa.StartApp.dialog("账号已在其他设备登录").getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+            assertEquals(com.ixrenix.apaas.android.login.userlogin2.LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(SignedIn.waitFor(() -> { try { served.post("/api/teapi/rolepermission/account/getaccountinfo", "{}"); return null; } catch (RuntimeException refused) { return true; } }));
+        } finally {
+            com.ixrenix.apaas.servicese.servicelifecycle.ServiceLifecycleManager.INSTANCE.performOnInitData(); // the token and time services that the logout stopped, as the next login starts them
+        }
+    }
+
+    /** The page asks for a code from the camera only: the scanner opens without its album, and the code it reads is handed to the page. */
+    @Test
+    public void codeScannedForThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE); // the user allows them
+        open();
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"scanCode\",\"jsResponseID\":\"js_scan\",\"data\":{\"onlyFromCamera\":true}}");
+        Intent scanner = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals("HwScannerCaptureActivity 1", scanner.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + scanner.getStringExtra("forbidAlbumScan"));
+        com.google.zxing.extra.ScanCaptureResult.getDelegate().handleScanResult("6901234567892"); // as the scanner hands on what its camera decoded
+        com.google.zxing.extra.ScanCaptureResult.getDelegate().onScanComplete(); // the scanner closes, as after a single scan
+        com.google.zxing.extra.ScanCaptureResult.cleanDelegate();
+        assertTrue(web.getLastEvaluatedJavascript(), SignedIn.waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("js_scan") ? true : null)
+                && web.getLastEvaluatedJavascript().contains("\"result\":[\"6901234567892\"]"));
+    }
+
+    /** The page asks for photos from the album: the two picked are handed to the page, each as its image data. */
+    @Test
+    @Config(shadows = AllScripts.class)
+    public void albumPhotosForThePage() throws Exception {
+        SignedIn.camera();
+        open();
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"getPhoto\",\"jsResponseID\":\"js_photo\",\"data\":{\"source\":\"1\",\"maxnumber\":\"3\"}}");
+        SignedIn.pickFromAlbum(page, 2, 0, 1);
+        String answer = SignedIn.waitFor(() -> AllScripts.scripts.stream().filter(js -> js.contains("js_photo") && js.contains("\"result\"")).findFirst().orElse(null));
+        assertEquals(answer.substring(0, 300), 2, answer.split("\"file\":\"data:image/").length - 1);
+    }
+
+    /** The page shares a text to a WeChat chat: WeChat is asked to send it. */
+    @Test
+    public void textSharedToWeChat() throws Exception {
+        open();
+        java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> sent = weChat();
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"shareWXMessage\",\"jsResponseID\":\"js_share\",\"data\":"
+                + "\"{\\\"params\\\":{\\\"type\\\":\\\"1\\\",\\\"sence\\\":\\\"0\\\",\\\"text\\\":\\\"本月陈列达标\\\"}}\"}");
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = (com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req) SignedIn.waitFor(() -> sent.isEmpty() ? null : sent.get(0));
+        assertEquals("本月陈列达标 " + com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req.WXSceneSession,
+                ((com.tencent.mm.opensdk.modelmsg.WXTextObject) req.message.mediaObject).text + " " + req.scene);
+    }
+
+    /** The page asks for a route to a store: the map apps on the phone are offered, and the one chosen plans the route. */
+    @Test
+    public void routeToAStoreInAMapApp() throws Exception {
+        open();
+        android.content.pm.PackageInfo amap = new android.content.pm.PackageInfo();
+        amap.packageName = "com.autonavi.minimap"; // AMap is installed
+        shadowOf(page.getPackageManager()).installPackage(amap);
+        call("navigationToMap", "\"{\\\"params\\\":{\\\"latitude\\\":\\\"31.23\\\",\\\"longitude\\\":\\\"121.47\\\",\\\"address\\\":\\\"Huangpu\\\"}}\"", "js_map");
+        com.afollestad.materialdialogs.MaterialDialog maps = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        maps.onItemSelected(maps, maps.getView(), 0, "高德地图", false);
+        String route = shadowOf(page).getNextStartedActivity().getDataString();
+        assertTrue(route, route.startsWith("amapuri://route/plan?dlat=31.23&dlon=121.47&dname=Huangpu"));
+    }
+
+    /** WeChat, as a device would have it: the requests sent to it. */
+    private static java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> weChat() {
+        java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> sent = new java.util.ArrayList<>();
+        com.ixrenix.apaas.vm.WXShareManagerUtil.getInstance().api = new com.tencent.mm.opensdk.openapi.IWXAPI() {
+            public boolean registerApp(String id) { return true; }
+            public boolean isWXAppInstalled() { return true; }
+            public boolean sendReq(com.tencent.mm.opensdk.modelbase.BaseReq req) { return sent.add(req); }
+        };
+        return sent;
     }
 
     /** The web view keeping every script that the page is handed (Robolectric's keeps the last only). */
