@@ -1,0 +1,28 @@
+package com.ixrenix.quarora.attendance;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The attendance control lists its period's signs: the user's sign of the period, kept on the backend, shows under the period when the page opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AttendancePeriodSignsTest {
+    @Test
+    public void thePeriodsSignShows() throws Exception {
+        SignedIn served = new SignedIn();
+        served.post("/api/teapi/dy-biz/M_KQ_SIGN/L_KQ_SIGN_SAVE", "{\"kx_kq_signrecord\":{\"userid\":\"U100001\",\"timesegmentid\":\"TS12\",\"signtype\":\"0\",\"latlng\":\"{}\",\"signdatetime\":\"2026-12-18 08:58:00\"}}");
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("qcontrols12_attendance").get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "签到, 2026-12-18 08:58:00"));
+        served.server.stop(0);
+    }
+}
