@@ -1,0 +1,33 @@
+package com.ixrenix.quarora.attendance;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The attendance control's time check: a sign-in before the period's earliest sign-in time (its day yet to come by the server's time) is refused and opens no sign screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AttendanceEarlySignTest {
+    @Test
+    public void signInBeforeThePeriodIsRefused() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("qcontrols12_attendance_early").get();
+        SignedIn.waitFor(page, "已进入考勤范围");
+        page.findViewById(R.id.attence_img_sign_up).performClick();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Early"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+        served.server.stop(0);
+    }
+}
