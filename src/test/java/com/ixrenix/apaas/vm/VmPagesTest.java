@@ -118,33 +118,6 @@ public class VmPagesTest {
     }
 
     @Test
-    public void printRendersAnotherPageAsACpclImageForThePairedPrinter() throws Exception {
-        SignedIn served = new SignedIn();
-        served.loadBasicData();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
-        shadowOf(printer).setName("START"); // a CPCL printer model
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Set.of(printer));
-        FormPageActivity2 page = served.openPage("vm11_print").get();
-        assertTrue(SignedIn.waitFor(page, "Print the label"));
-        SignedIn.click(page, "Print the label");
-        PrintDialogActivity dialog = Robolectric.buildActivity(PrintDialogActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        dialog.findViewById(R.id.print_dialog_print).performClick();
-        java.lang.reflect.Field socket = PrintDialogActivity.class.getDeclaredField("bluetoothSocket");
-        socket.setAccessible(true);
-        java.io.InputStream sent = shadowOf((BluetoothSocket) SignedIn.waitFor(() -> { try { return socket.get(dialog); } catch (IllegalAccessException e) { throw new AssertionError(e); } })).getOutputStreamSink();
-        java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream(); // the printer reads as the app writes: the image is more than the link holds at once
-        Thread printerSide = new Thread(() -> { byte[] b = new byte[4096]; try { for (int n; !got.toString().endsWith("\r\nFORM\r\nPRINT\r\n") && (n = sent.read(b)) > 0; ) got.write(b, 0, n); } catch (java.io.IOException e) { } });
-        printerSide.setDaemon(true);
-        printerSide.start();
-        printerSide.join(20000);
-        String bytes = got.toString("GBK");
-        assertTrue(bytes.substring(0, Math.min(40, bytes.length())), bytes.startsWith("! 0 203 203 ") && bytes.contains("\r\nEG 72 ") && bytes.endsWith("\r\nFORM\r\nPRINT\r\n")); // CPCL: the label page's image, 72 bytes (575 dots) a row
-        assertTrue(SignedIn.waitFor(() -> dialog.findViewById(R.id.print_dialog_preview).getVisibility() == View.GONE));
-    }
-
-    @Test
     public void shareCopiesTheTextAndRunsTheFollowUp() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();

@@ -21,23 +21,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** The print action in image mode (page widgets11_print): the page's picture goes to a paired CPCL label printer (START) as a CPCL label with its EG bitmap. */
+/** The print action to a paired CPCL label printer (START): the page's own picture (page widgets11_print) and another page rendered (vm11_print), each sent as a CPCL label with its EG bitmap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LabelPrintTest {
-    @Test
-    public void thePagePictureIsPrintedAsACpclLabel() throws Exception {
-        SignedIn served = new SignedIn();
+    private SignedIn served;
+
+    /** Alice signed in beside a paired CPCL printer, the page opened and its print button tapped: the print dialog. */
+    private PrintDialogActivity printDialog(String pagecode, String button) throws Exception {
+        served = new SignedIn();
         served.loadBasicData();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
-        shadowOf(printer).setName("START");
+        shadowOf(printer).setName("START"); // a CPCL printer model
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Set.of(printer));
-        FormPageActivity2 page = served.openPage("widgets11_print").get();
-        assertTrue(SignedIn.waitFor(page, "Print label"));
-        SignedIn.click(page, "Print label");
-        PrintDialogActivity dialog = Robolectric.buildActivity(PrintDialogActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        FormPageActivity2 page = served.openPage(pagecode).get();
+        assertTrue(SignedIn.waitFor(page, button));
+        SignedIn.click(page, button);
+        return Robolectric.buildActivity(PrintDialogActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void thePagePictureIsPrintedAsACpclLabel() throws Exception {
+        PrintDialogActivity dialog = printDialog("widgets11_print", "Print label");
         SignedIn.waitFor(() -> ((android.widget.ImageView) dialog.findViewById(R.id.print_dialog_image)).getDrawable()); // the preview drawn
         dialog.findViewById(R.id.print_dialog_print).performClick();
         SignedIn.pump();
@@ -51,5 +58,22 @@ public class LabelPrintTest {
         assertTrue(bytes, bytes.startsWith("! 0 203 203 ") && bytes.contains("EG 72 ") && bytes.endsWith("FORM\r\nPRINT\r\n"));
         SignedIn.waitFor(() -> dialog.findViewById(R.id.print_dialog_preview).getVisibility() == View.GONE);
         served.server.stop(0);
+    }
+
+    @Test
+    public void anotherPageIsRenderedAsACpclLabel() throws Exception {
+        PrintDialogActivity dialog = printDialog("vm11_print", "Print the label");
+        dialog.findViewById(R.id.print_dialog_print).performClick();
+        java.lang.reflect.Field socket = PrintDialogActivity.class.getDeclaredField("bluetoothSocket");
+        socket.setAccessible(true);
+        java.io.InputStream sent = shadowOf((BluetoothSocket) SignedIn.waitFor(() -> { try { return socket.get(dialog); } catch (IllegalAccessException e) { throw new AssertionError(e); } })).getOutputStreamSink();
+        java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream(); // the printer reads as the app writes: the image is more than the link holds at once
+        Thread printerSide = new Thread(() -> { byte[] b = new byte[4096]; try { for (int n; !got.toString().endsWith("\r\nFORM\r\nPRINT\r\n") && (n = sent.read(b)) > 0; ) got.write(b, 0, n); } catch (java.io.IOException e) { } });
+        printerSide.setDaemon(true);
+        printerSide.start();
+        printerSide.join(20000);
+        String bytes = got.toString("GBK");
+        assertTrue(bytes.substring(0, Math.min(40, bytes.length())), bytes.startsWith("! 0 203 203 ") && bytes.contains("\r\nEG 72 ") && bytes.endsWith("\r\nFORM\r\nPRINT\r\n")); // CPCL: the label page's image, 72 bytes (575 dots) a row
+        assertTrue(SignedIn.waitFor(() -> dialog.findViewById(R.id.print_dialog_preview).getVisibility() == View.GONE));
     }
 }
