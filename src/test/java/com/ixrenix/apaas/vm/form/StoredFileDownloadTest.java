@@ -1,0 +1,54 @@
+package com.ixrenix.apaas.vm.form;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.webkit.WebView;
+
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.servicese.storageservice.OSSStorageService;
+import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The downloaders that VMService installs: a control whose value names a file of object storage has it downloaded and shows its content. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class StoredFileDownloadTest {
+    /** Alice signed in, the file stored in object storage (as saved on 2025-12-17), the page opened: its web view's loaded content. */
+    private static String shown(String pagecode, String name, String content) throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.writeString(file.toPath(), content);
+        OSSStorageService.Companion.uploadFile("storage", "1765929600000", file.getPath());
+        file.delete();
+        FormPageActivity2 page = served.openPage(pagecode).get();
+        WebView web = SignedIn.waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class));
+        String html = SignedIn.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data);
+        served.server.stop(0);
+        return html;
+    }
+
+    @Test
+    public void richTextShowsTheNoteStoredAsAFile() throws Exception {
+        String html = shown("vm12_richfile", "note_vm12.json", "{\"body\":\"<p>Route plan for <b>North Mall</b></p>\"}");
+        assertTrue(html, html.contains("Route plan for <b>North Mall</b>"));
+    }
+
+    @Test
+    public void webViewerShowsTheNoticeStoredAsAFile() throws Exception {
+        String html = shown("vm12_webfile", "notice_vm12.json", "{\"body\": \"<p>Stock count on Friday</p>\"}");
+        assertTrue(html, html.contains("Stock count on Friday"));
+    }
+}
