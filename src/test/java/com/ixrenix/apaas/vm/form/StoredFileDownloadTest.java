@@ -51,4 +51,22 @@ public class StoredFileDownloadTest {
         String html = shown("vm12_webfile", "notice_vm12.json", "{\"body\": \"<p>Stock count on Friday</p>\"}");
         assertTrue(html, html.contains("Stock count on Friday"));
     }
+
+    @Test
+    public void webViewerFetchesTheContentsPhotoThroughThePhotoDownloader() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shelf_vm12.jpg"); // the photo the app stored on 2025-12-17
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(120, 90, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        OSSStorageService.Companion.uploadFile("storage", "1765929600000", photo.getPath());
+        photo.delete();
+        FormPageActivity2 page = served.openPage("vm12_webphoto").get();
+        WebView web = SignedIn.waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class));
+        SignedIn.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank"); // the page's html loaded
+        String shown = SignedIn.waitFor(() -> shadowOf(web).getLastEvaluatedJavascript() == null || !shadowOf(web).getLastEvaluatedJavascript().contains("javacalljswith") ? null : shadowOf(web).getLastEvaluatedJavascript());
+        String path = shown.substring(shown.indexOf("file:///") + 7, shown.indexOf("','shelf_vm12'"));
+        assertTrue(shown, new File(path).length() > 0);
+        served.server.stop(0);
+    }
 }
