@@ -17,6 +17,8 @@ import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry;
 import com.ixrenix.apaas.engine.core.message.MessageModule;
 import com.ixrenix.apaas.engine.message.ui.MessageDetailActivity;
+import com.ixrenix.apaas.engine.message.ui.UnreadView;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 
 import org.junit.After;
@@ -27,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The message page pulls the account's messages; the work category lists the approval message, which opens its task; the notice category's message opens its page; the OA category's message opens the OA approval. */
+/** The message page pulls the account's messages; the work category lists the approval message, which opens its task, and its unread badge clears once the message is read; the notice category's message opens its page; the OA category's message opens the OA approval. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageListTest {
@@ -59,6 +61,22 @@ public class MessageListTest {
         Intent task = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), task.getComponent().getClassName());
         assertEquals("PI1001", task.getStringExtra("af_processinstanceid"));
+    }
+
+    @Test
+    public void readingAMessageClearsItsCategorysUnreadCount() throws Exception {
+        session = new SignedIn();
+        new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+        AppMessagePageRegister.INSTANCE.register();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        NativeActivityEntry.INSTANCE.start(home, "native:appmessagelistpage", null);
+        Activity page = Robolectric.buildActivity(AppMessageListPageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(page, "Bob Li 的请假申请待您审批");
+        UnreadView work = Screens.find(page.getWindow().getDecorView(), UnreadView.class); // the work category's badge, the first row's
+        assertTrue(work.isShown() && "1".equals(work.getText().toString()));
+        click(page, "工作消息");
+        click(Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get(), "请假申请待审批");
+        assertTrue(waitFor(() -> !Screens.find(page.getWindow().getDecorView(), UnreadView.class).isShown()));
     }
 
     @Test
