@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The first approval module's to-do list: my draft (a task at the application step) opens in its own screen, which submits it to the flow's first step (where that step offers several people, to the one picked); "查看已办" opens the module's done list; its search box finds tasks by name. */
+/** The first approval module's to-do list: my draft (a task at the application step) opens in its own screen, which submits it to the flow's first step (where that step offers several people, to the one picked); "查看已办" opens the module's done list; its search box finds tasks by name; its end loads the next page of 20. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApprovalTodoJobsTest {
@@ -71,6 +71,18 @@ public class ApprovalTodoJobsTest {
         search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
         String shown = SignedIn.waitFor(() -> texts(todo).toString().contains("请假申请") ? null : texts(todo).toString());
         assertTrue(shown, shown.contains("调休申请 - Alice Chen"));
+    }
+
+    @Test
+    public void theTodoListLoadsItsNextPageAtTheEnd() throws Exception {
+        for (int k = 1; k <= 21; k++) session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"subject\":\"加班\",\"__approvaldata\":{\"af_processdefinekey\":\"leave\",\"af_processinstancename\":\"加班申请 " + k + "\"}}");
+        Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
+        waitFor(todo, "请假申请 - Bob Li");
+        androidx.recyclerview.widget.RecyclerView list = todo.findViewById(R.id.approval_pull_to_refresh_rv_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // to the list's end, where the next page loads
+        waitFor(() -> list.getAdapter().getItemCount() > 22 ? true : null); // 22 tasks and the load-more footer
+        list.scrollToPosition(21);
+        assertTrue(texts(todo).toString(), waitFor(todo, "加班申请 21"));
     }
 
     @Test
