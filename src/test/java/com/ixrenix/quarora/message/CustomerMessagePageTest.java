@@ -16,6 +16,7 @@ import com.ixrenix.smartsfa.SignedIn;
 
 import com.ixrenix.apaas.engine.QuaroraEngine;
 import com.ixrenix.apaas.engine.core.message.MessageModule;
+import com.ixrenix.apaas.engine.message.customermessage.view.CustomerMessageActivity;
 import com.ixrenix.apaas.engine.message.customermessage.view.CustomerMessageDetailActivity;
 import com.ixrenix.apaas.engine.message.customermessage.view.CustomerMessageDetailApprovalActivity;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The message page's contacts: the people of the downloaded contact tables, with their post and organization; the customer message page: a category's message types (pl_messagenavigation), one opening its messages, the approval category (approvalflow) opening the approval messages' screen, whose linked message opens its task. */
+/** The message page's contacts: the people of the downloaded contact tables, with their post and organization; the customer message page: a category's message types (pl_messagenavigation), one opening its messages, the approval category (approvalflow) opening the approval messages' screen, whose linked message opens its task; the workbench page's approval message entry opening the category of those types. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CustomerMessagePageTest {
@@ -94,6 +95,30 @@ public class CustomerMessagePageTest {
             Intent task = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity.class.getName(), task.getComponent().getClassName());
             assertTrue(task.getStringExtra("af_taskid") + texts(list), "TK1001".equals(task.getStringExtra("af_taskid")) && texts(list).contains("已读"));
+        } finally {
+            session.server.stop(0);
+        }
+    }
+
+    @Test
+    public void theWorkbenchsApprovalEntryOpensItsCategory() throws Exception {
+        SignedIn session = new SignedIn();
+        try {
+            new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+            session.loadBasicData();
+            QuaroraEngine.INSTANCE.initData(); // the messages fetched
+            com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
+            com.ixrenix.apaas.widget.view.webview.FormInteractiveViewJSRegister.INSTANCE.register(com.ixrenix.quarora.commonwebview.SmartCommonWebViewExtension.class); // as init() registers the workbench's bridge
+            com.ixrenix.apaas.base.component.FormViewModel vm = com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory.INSTANCE.makeViewModel(com.ixrenix.apaas.base.component.bean.ViewBean.createBean(
+                    com.google.gson.JsonParser.parseString("{\"type\":\"interactivewebview\",\"code\":\"h1\"}").getAsJsonObject(), null));
+            Activity workbench = Robolectric.buildActivity(com.ixrenix.apaas.widget.activity.NavigationActivity.class).setup().get();
+            workbench.setContentView(vm.getView(workbench));
+            Object bridge = shadowOf(com.ixrenix.smartsfa.Screens.find(workbench.getWindow().getDecorView(), android.webkit.WebView.class)).getJavascriptInterface("SmartCommonWebViewExtension");
+            java.lang.reflect.Method link = bridge.getClass().getMethod("page_xpe_linkNativePage", String.class);
+            link.setAccessible(true); // as the web view calls it
+            link.invoke(bridge, "{\"type\":\"10003\"}"); // the page's approval message entry
+            Activity category = Robolectric.buildActivity(CustomerMessageActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            assertTrue(texts(category).toString(), waitFor(category, "审批待办") && texts(category).contains("审批消息"));
         } finally {
             session.server.stop(0);
         }
