@@ -1,0 +1,47 @@
+package com.ixrenix.quarora.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import com.google.gson.Gson;
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.servicese.storageservice.OSSStorageService;
+import com.ixrenix.apaas.widget.filedisplay.FileDisplayActivity;
+import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+/** The web viewer's previewAttachment: the web page's script has a file of object storage downloaded and opened in the document viewer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class WebViewPreviewTest {
+    @Test
+    public void scriptOpensStoredFile() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "promo-plan.txt");
+        Files.writeString(file.toPath(), "end caps for the summer drinks");
+        String date = String.valueOf(System.currentTimeMillis());
+        OSSStorageService.Companion.uploadFile("storage", date, file.getPath());
+        file.delete();
+        FormPageActivity2 page = served.openPage("modules10b_web_handler").get();
+        WebView web = SignedIn.waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class));
+        Object injector = SignedIn.waitFor(() -> shadowOf(web).getJavascriptInterface("BridgeInjector"));
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, new Gson().toJson(Map.of("handlerName", "previewAttachment",
+                "data", new Gson().toJson(Map.of("filename", "promo-plan.txt", "storage", "storage", "date", date)))));
+        Intent opened = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals(FileDisplayActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("end caps for the summer drinks", Files.readString(new File(opened.getStringExtra("filePath")).toPath()));
+        served.server.stop(0);
+    }
+}
