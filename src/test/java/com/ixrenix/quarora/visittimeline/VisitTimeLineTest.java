@@ -1,5 +1,6 @@
 package com.ixrenix.quarora.visittimeline;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,5 +41,18 @@ public class VisitTimeLineTest {
         injector.postMessage("{\"handlerName\":\"fetchPageData\",\"jsResponseID\":\"r1\"}");
         String reply = web.getLastEvaluatedJavascript();
         assertTrue(reply, reply.contains("responseFromNative") && reply.contains("M1001") && reply.contains("2026-12-17"));
+    }
+
+    /** The page's setNavigatorTitle: the title it hands over shows in the screen's navigation bar. */
+    @Test
+    public void pageSetsItsTitle() throws Exception {
+        ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        VisitTimeLineRegister.INSTANCE.register();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NativeActivityEntry.INSTANCE.start(host, "native:visittimeline", new Bundle());
+        VisitTimeLineActivity page = Robolectric.buildActivity(VisitTimeLineActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((BridgeInnerInjector) shadowOf((android.webkit.WebView) page.webView.getChildAt(0)).getJavascriptInterface("BridgeInjector"))
+                .postMessage("{\"handlerName\":\"setNavigatorTitle\",\"data\":\"张三的拜访轨迹\"}");
+        assertEquals("张三的拜访轨迹", page.getNavigationBar().getTitle());
     }
 }
