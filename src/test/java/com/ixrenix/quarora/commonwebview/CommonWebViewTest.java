@@ -8,6 +8,7 @@ import com.ixrenix.apaas.base.component.FormViewModel;
 import com.ixrenix.apaas.base.component.bean.ViewBean;
 import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory;
 import com.ixrenix.apaas.engine.message.customermessage.view.CustomerMessageActivity;
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.utils.ApplicationContext;
 import com.ixrenix.apaas.vm.VMService;
 import com.ixrenix.apaas.widget.activity.NavigationActivity;
@@ -61,6 +62,24 @@ public class CommonWebViewTest {
         String js = SignedIn.waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:excel_getNativeData") ? shadowOf(page).getLastLoadedUrl() : null);
         assertTrue(js, js.contains("[{\"type\":\"10001\",\"count\":\"1\"},{\"type\":\"10002\",\"count\":\"1\"}]"));
         session.server.stop(0);
+    }
+
+    /** A tile of the workbench page opens its served form page (linkToFormPage): the customer list with the backend's customers. */
+    @Test
+    public void pageOpensAFormPage() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        VMService.INSTANCE.startup();
+        com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt.registerDefaultAction();
+        FormInteractiveViewJSRegister.INSTANCE.register(SmartCommonWebViewExtension.class);
+        FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(ViewBean.createBean(JsonParser.parseString("{\"type\":\"interactivewebview\",\"code\":\"h1\"}").getAsJsonObject(), null));
+        NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        home.setContentView(vm.getView(home));
+        Object bridge = shadowOf(find(home.getWindow().getDecorView())).getJavascriptInterface("SmartCommonWebViewExtension");
+        bridge.getClass().getMethod("page_xpe_linkToFormPage", String.class).invoke(bridge, "{\"pagecode\":\"customer_list\",\"title\":\"客户\"}");
+        FormPageActivity2 page = Robolectric.buildActivity(FormPageActivity2.class, SignedIn.waitFor(() -> shadowOf(home).getNextStartedActivity())).setup().get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Hill Market"));
+        served.server.stop(0);
     }
 
     private static android.webkit.WebView find(android.view.View view) {
