@@ -9,6 +9,7 @@ import com.ixrenix.apaas.base.component.bean.ViewBean;
 import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory;
 import com.ixrenix.apaas.engine.message.customermessage.view.CustomerMessageActivity;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.photolib.camera.SystemCameraViewActivity;
 import com.ixrenix.apaas.utils.ApplicationContext;
 import com.ixrenix.apaas.vm.VMService;
 import com.ixrenix.apaas.widget.activity.NavigationActivity;
@@ -80,6 +81,28 @@ public class CommonWebViewTest {
         FormPageActivity2 page = Robolectric.buildActivity(FormPageActivity2.class, SignedIn.waitFor(() -> shadowOf(home).getNextStartedActivity())).setup().get();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Hill Market"));
         served.server.stop(0);
+    }
+
+    /** The workbench page's getPhoto from the camera: the shot the camera screen takes comes back to the page (its file and base64 content). */
+    @Test
+    public void pageGetsACameraShot() throws Exception {
+        SignedIn.camera();
+        VMService.INSTANCE.startup();
+        FormInteractiveViewJSRegister.INSTANCE.register(SmartCommonWebViewExtension.class);
+        FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(ViewBean.createBean(JsonParser.parseString("{\"type\":\"interactivewebview\",\"code\":\"h1\"}").getAsJsonObject(), null));
+        NavigationActivity home = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        home.setContentView(vm.getView(home));
+        android.webkit.WebView web = find(home.getWindow().getDecorView());
+        Object bridge = shadowOf(web).getJavascriptInterface("SmartCommonWebViewExtension");
+        bridge.getClass().getMethod("page_xpe_getPhoto", String.class, String.class).invoke(bridge, "{\"source\":\"0\"}", "c2");
+        android.content.Intent toCamera = SignedIn.waitFor(() -> shadowOf(home).getNextStartedActivity());
+        SystemCameraViewActivity camera = Robolectric.buildActivity(SystemCameraViewActivity.class, toCamera).setup().get();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(toCamera.getStringExtra("filedir"), toCamera.getStringExtra("filename")))) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+        String js = SignedIn.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:excel_getPhoto") ? shadowOf(web).getLastLoadedUrl() : null);
+        assertTrue(js, js.contains(".jpg") && js.contains("base64,/9j/"));
     }
 
     private static android.webkit.WebView find(android.view.View view) {
