@@ -1,6 +1,8 @@
 package com.ixrenix.quarora.form;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -24,15 +26,36 @@ public class TagSelectDialogTest {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("modules10b_tags").get();
-        SignedIn.waitFor(() -> { page.findViewById(R.id.tag_title_setting).performClick(); org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            return page.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TagSelectDialogFragment); });
-        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TagSelectDialogFragment).findFirst().get();
-        assertTrue(Screens.texts(dialog.getDialog().getWindow().getDecorView()).toString(), Screens.texts(dialog.getDialog().getWindow().getDecorView()).contains("门店等级"));
-        SignedIn.click(dialog.getDialog().getWindow().getDecorView(), "社区店");
-        dialog.getDialog().findViewById(R.id.btn_save).performClick();
+        View dialog = openDialog(page);
+        assertTrue(Screens.texts(dialog).toString(), Screens.texts(dialog).contains("门店等级"));
+        SignedIn.click(dialog, "社区店");
+        dialog.findViewById(R.id.btn_save).performClick();
         assertTrue(SignedIn.waitFor(page, "社区店"));
         SignedIn.click(page, "Save");
         SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_STORETAGGED/L_STORETAGGED_LIST", "{\"kx_storetagged\":{}}").toString().contains("G1B"));
         served.server.stop(0);
+    }
+
+    /** A tag picked and then tapped in the dialog's row of picked tags leaves the pick: only the other tag comes back. */
+    @Test
+    public void tagTappedInPickedRowIsDropped() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("modules10b_tags").get();
+        View dialog = openDialog(page);
+        SignedIn.click(dialog, "旗舰店");
+        SignedIn.click(dialog, "社区店");
+        SignedIn.click(dialog.findViewById(R.id.selectedLayout), "旗舰店");
+        dialog.findViewById(R.id.btn_save).performClick();
+        assertTrue(SignedIn.waitFor(page, "社区店"));
+        assertFalse(SignedIn.texts(page).contains("旗舰店"));
+        served.server.stop(0);
+    }
+
+    /** The pick dialog that the control's setting icon opens, once the tag tree has loaded: its window's view. */
+    private static View openDialog(FormPageActivity2 page) throws Exception {
+        SignedIn.waitFor(() -> { page.findViewById(R.id.tag_title_setting).performClick(); org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            return page.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TagSelectDialogFragment); });
+        return ((DialogFragment) page.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TagSelectDialogFragment).findFirst().get()).getDialog().getWindow().getDecorView();
     }
 }
