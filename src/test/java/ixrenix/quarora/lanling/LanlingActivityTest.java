@@ -69,6 +69,33 @@ public class LanlingActivityTest {
         session.server.stop(0);
     }
 
+    /** A photo input of the OA page that asks for capture: the camera's shot goes back to the page as a file. */
+    @Test
+    public void cameraShotGoesToTheOaPage() throws Exception {
+        SignedIn session = SignedIn.withBasicData();
+        SignedIn.camera();
+        LanlingActivity page = open();
+        WebView web = (WebView) page.getLanlingWebViewFragment().mWebView.getChildAt(0);
+        java.util.List<android.net.Uri> got = new java.util.ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> got.add(uris[0]), new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return true; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        Intent toCamera = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
+        com.ixrenix.apaas.photolib.camera.SystemCameraViewActivity camera = Robolectric.buildActivity(com.ixrenix.apaas.photolib.camera.SystemCameraViewActivity.class, toCamera).setup().get();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(toCamera.getStringExtra("filedir"), toCamera.getStringExtra("filename")))) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        android.net.Uri shot = SignedIn.waitFor(() -> got.isEmpty() ? null : got.get(0));
+        assertTrue(String.valueOf(shot), "file".equals(shot.getScheme()) && new java.io.File(shot.getPath()).length() > 0);
+        session.server.stop(0);
+    }
+
     /** The OA approval of process PR42 opened as its message link opens it, with the user's system config (the OA login address). */
     private static LanlingActivity open() throws Exception {
         boolean[] done = {false};
