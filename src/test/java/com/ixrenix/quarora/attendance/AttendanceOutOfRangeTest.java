@@ -1,0 +1,50 @@
+package com.ixrenix.quarora.attendance;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.widget.EditText;
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.quarora.form.activity.AttenceInnerActivity;
+import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The attendance distance check: the phone in Shanghai, far from the Beijing work site, a sign-in is confirmed with its remark and reaches the backend marked as located out of range (3). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AttendanceOutOfRangeTest {
+    @Test
+    public void outOfRangeSignIsConfirmedWithRemark() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        RuntimeEnvironment.getApplication().getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,,Shanghai Huangpu").commit(); // the phone in Shanghai
+        ActivityController<FormPageActivity2> opened = served.openPage("attendance");
+        FormPageActivity2 page = opened.get();
+        SignedIn.waitFor(() -> Screens.texts(page.getWindow().getDecorView()).toString().contains("未进入考勤范围"));
+        page.findViewById(R.id.attence_img_sign_up).performClick();
+        opened.pause();
+        AttenceInnerActivity sign = Robolectric.buildActivity(AttenceInnerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        SignedIn.waitFor(() -> Screens.texts(sign.getWindow().getDecorView()).toString().contains("未进入考勤范围"));
+        ((EditText) sign.findViewById(R.id.attence_tv_remarks)).setText("客户临时改址");
+        sign.findViewById(R.id.attence_btn_upload).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(SignedIn.waitFor(sign::isFinishing));
+        opened.resume();
+        assertTrue(SignedIn.waitFor(() -> {
+            String signs = served.post("/api/teapi/dy-biz/M_KQ_SIGN/L_KQ_SIGN_LIST", "{\"kx_kq_signrecord\":{}}").toString();
+            return signs.contains("客户临时改址") && signs.contains("\"signstatus\":\"3\"");
+        }));
+        served.server.stop(0);
+    }
+}
