@@ -1,0 +1,45 @@
+package com.ixrenix.quarora.picklist;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.quarora.picklist.activity.PickListInnerActivity;
+import com.ixrenix.smartsfa.SignedIn;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A multi-select pick list on a served page: two options ticked on the inner pick screen come back together and are saved. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PickListMultiTest {
+    @Test
+    public void twoTickedOptionsAreSaved() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("modules12_picklist").get();
+        SignedIn.waitFor(page, "销售渠道");
+        View field = page.findViewById(com.ixrenix.apaas.widget.R.id.tv_selectable_content);
+        while (!field.hasOnClickListeners()) field = (View) field.getParent();
+        field.performClick();
+        PickListInnerActivity pick = Robolectric.buildActivity(PickListInnerActivity.class,
+                SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        View root = pick.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        SignedIn.click(pick, "大卖场");
+        SignedIn.click(pick, "线上商城");
+        pick.confirmBtn.performClick();
+        SignedIn.waitFor(page, "线上商城");
+        SignedIn.click(page, "保存");
+        assertTrue(SignedIn.waitFor(() -> {
+            String saved = served.post("/api/teapi/dy-biz/M_M12_CHANNELS/L_M12_CHANNELS_LIST", "{\"kx_m12_channels\":{}}").toString();
+            return saved.contains("{\\\"key\\\":\\\"ka\\\"") && saved.contains("{\\\"key\\\":\\\"online\\\"") && !saved.contains("cvs");
+        }));
+        served.server.stop(0);
+    }
+}
