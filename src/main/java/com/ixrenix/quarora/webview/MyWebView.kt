@@ -678,7 +678,7 @@ class MyWebView(context: Context, val vmCallBack: MyWebView.VMCallback?) : WebVi
         if (file.exists()) {
             var btfilepath = url.substring(0, url.lastIndexOf("/") + 1)
             val newName = btfilepath + attachmentValue.filename
-            file.renameTo(File(newName))
+            if (file.renameTo(File(newName))) attachmentValue.localPath = newName
         }
     }
 

@@ -44,4 +44,25 @@ public class WebViewPreviewTest {
         assertEquals("end caps for the summer drinks", Files.readString(new File(opened.getStringExtra("filePath")).toPath()));
         served.server.stop(0);
     }
+
+    /** The web viewer's openFile: a file the web page names by its address is downloaded, kept under its own name and opened in the document viewer. */
+    @Test
+    public void scriptOpensFileByItsAddress() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "price.txt");
+        Files.writeString(file.toPath(), "price list");
+        OSSStorageService.Companion.uploadFile("storage", String.valueOf(new java.text.SimpleDateFormat("yyyyMMdd").parse("20241218").getTime()), file.getPath());
+        file.delete();
+        FormPageActivity2 page = served.openPage("modules10b_web_handler").get();
+        WebView web = SignedIn.waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class));
+        Object injector = SignedIn.waitFor(() -> shadowOf(web).getJavascriptInterface("BridgeInjector"));
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"openFile\",\"jsResponseID\":\"js_5\",\"data\":"
+                + "{\"fileName\":\"价目表.txt\",\"fileType\":\"txt\",\"fileSize\":\"10\",\"fileURL\":\"https://files.example/h5/20241218/storage/price.txt\"}}");
+        Intent opened = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals("价目表.txt price list", new File(opened.getStringExtra("filePath")).getName() + " " + Files.readString(new File(opened.getStringExtra("filePath")).toPath()));
+        assertTrue(String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("js_5"));
+        served.server.stop(0);
+    }
 }
