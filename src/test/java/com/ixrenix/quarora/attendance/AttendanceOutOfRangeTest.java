@@ -45,6 +45,7 @@ public class AttendanceOutOfRangeTest {
             String signs = served.post("/api/teapi/dy-biz/M_KQ_SIGN/L_KQ_SIGN_LIST", "{\"kx_kq_signrecord\":{}}").toString();
             return signs.contains("客户临时改址") && signs.contains("\"signstatus\":\"3\"");
         }));
+        opened.pause().stop().destroy(); // the page left: its control drops the Shanghai fix it keeps
         served.server.stop(0);
     }
 }
