@@ -33,6 +33,7 @@ public class WebViewShareTest {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         List<BaseReq> sent = new ArrayList<>();
+        IWXAPI before = WXShareManagerUtil.getInstance().api;
         WXShareManagerUtil.getInstance().api = new IWXAPI() { // WeChat, as a device would have it
             public boolean registerApp(String id) { return true; }
             public boolean isWXAppInstalled() { return true; }
@@ -49,6 +50,7 @@ public class WebViewShareTest {
         SendMessageToWX.Req req = (SendMessageToWX.Req) SignedIn.waitFor(() -> sent.isEmpty() ? null : sent.get(0));
         assertEquals("https://shop.example/notes/7 门店笔记 " + SendMessageToWX.Req.WXSceneTimeline,
                 ((WXWebpageObject) req.message.mediaObject).webpageUrl + " " + req.message.title + " " + req.scene);
+        WXShareManagerUtil.getInstance().api = before;
         served.server.stop(0);
     }
 }
