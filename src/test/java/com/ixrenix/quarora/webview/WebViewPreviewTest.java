@@ -21,7 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** The web viewer's previewAttachment: the web page's script has a file of object storage downloaded and opened in the document viewer. */
+/** The web viewer's previewAttachment: the web page's script has a file of object storage downloaded and opened in the document viewer, and then finds it downloaded (checkAttachmentDownloaded). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WebViewPreviewTest {
@@ -42,6 +42,9 @@ public class WebViewPreviewTest {
         Intent opened = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertEquals(FileDisplayActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("end caps for the summer drinks", Files.readString(new File(opened.getStringExtra("filePath")).toPath()));
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, new Gson().toJson(Map.of("handlerName", "checkAttachmentDownloaded", "jsResponseID", "js_6",
+                "data", new Gson().toJson(Map.of("filename", "promo-plan.txt", "storage", "storage", "date", date)))));
+        assertTrue(String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("\"downloaded\":true"));
         served.server.stop(0);
     }
 
