@@ -1,10 +1,21 @@
-// Stand-in for AMap's com.amap.api.services.core.PoiItem; not the SDK itself. The search stand-ins
-// find nothing, so no PoiItem is ever made; only the getters the app reads are here.
+// Stand-in for AMap's com.amap.api.services.core.PoiItem; not the SDK itself. Made by the PoiSearch
+// stand-in; only the getters the app reads are here (type code and description empty, the app reads them).
 package com.amap.api.services.core;
 
 public class PoiItem {
     private String poiId, title, snippet, provinceName, cityName, adName, adCode, typeCode, typeDes;
     private LatLonPoint latLonPoint;
+
+    public PoiItem(String poiId, String title, String snippet, String provinceName, String cityName, String adName, LatLonPoint latLonPoint) {
+        this.poiId = poiId;
+        this.title = title;
+        this.snippet = snippet;
+        this.provinceName = provinceName;
+        this.cityName = cityName;
+        this.adName = adName;
+        this.adCode = this.typeCode = this.typeDes = "";
+        this.latLonPoint = latLonPoint;
+    }
 
     public String getPoiId() { return poiId; }
     public String getTitle() { return title; }

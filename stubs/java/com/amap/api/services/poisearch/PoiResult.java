@@ -6,7 +6,11 @@ import java.util.ArrayList;
 
 public class PoiResult {
     private final ArrayList<PoiItem> pois = new ArrayList<>();
+    private final int pageCount;
+
+    public PoiResult() { this(0); }
+    PoiResult(int pageCount) { this.pageCount = pageCount; }
 
     public ArrayList<PoiItem> getPois() { return pois; }
-    public int getPageCount() { return 0; }
+    public int getPageCount() { return pageCount; }
 }

@@ -1,13 +1,22 @@
 // Stand-in for AMap's com.amap.api.services.poisearch.PoiSearch; not the SDK itself. No network:
-// every search answers "nothing found" (an empty PoiResult, code 1000).
+// the places are the stand-in's own (StubPosition): the entries of SharedPreferences "maps_stub"/"places"
+// and the reported position. A search with a bound answers (code 1000) a POI for each place within the
+// bound's range of its centre, nearest first, the query's page (1-based, pageSize a page); the keyword and
+// category are not matched (the places have no type). Without a bound it finds nothing.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
+import com.amap.api.location.StubPosition;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import java.util.ArrayList;
+import java.util.List;
 
 public class PoiSearch {
+    private final Context context;
     private final Query query;
     private SearchBound bound;
     private OnPoiSearchListener listener;
@@ -17,14 +26,38 @@ public class PoiSearch {
         void onPoiItemSearched(PoiItem item, int rCode);
     }
 
-    public PoiSearch(Context context, Query query) throws AMapException { this.query = query; }
+    public PoiSearch(Context context, Query query) throws AMapException { this.context = context; this.query = query; }
 
     public SearchBound getBound() { return bound; }
     public void setBound(SearchBound bound) { this.bound = bound; }
     public void setOnPoiSearchListener(OnPoiSearchListener listener) { this.listener = listener; }
 
     public void searchPOIAsyn() {
-        if (listener != null) listener.onPoiSearched(new PoiResult(), 1000);
+        List<PoiItem> found = new ArrayList<>();
+        if (bound != null) {
+            List<StubPosition> places = new ArrayList<>();
+            String v = context == null ? null : context.getSharedPreferences(StubPosition.PREFS, Context.MODE_PRIVATE).getString("places", null);
+            if (v != null) for (String p : v.split(";")) if (!p.trim().isEmpty()) places.add(StubPosition.parse(p));
+            places.add(StubPosition.read(context));
+            LatLng c = new LatLng(bound.center.getLatitude(), bound.center.getLongitude());
+            List<Float> metres = new ArrayList<>();
+            for (StubPosition p : places) {
+                float m = AMapUtils.calculateLineDistance(c, new LatLng(p.latitude, p.longitude));
+                if (m > bound.range) continue;
+                int at = 0;
+                while (at < metres.size() && metres.get(at) <= m) at++;
+                metres.add(at, m);
+                // snippet: the address after its district, as the app joins province, city, district and snippet
+                int d = p.district.isEmpty() ? -1 : p.address.indexOf(p.district);
+                String snippet = (d < 0 ? p.address : p.address.substring(d + p.district.length())).trim();
+                found.add(at, new PoiItem("stub-poi-" + places.indexOf(p), p.street.isEmpty() ? p.address : p.street, snippet,
+                        p.province, p.city, p.district, new LatLonPoint(p.latitude, p.longitude)));
+            }
+        }
+        int size = Math.max(1, query.pageSize), from = Math.max(0, query.pageNum - 1) * size;
+        PoiResult result = new PoiResult((found.size() + size - 1) / size);
+        result.getPois().addAll(found.subList(Math.min(from, found.size()), Math.min(from + size, found.size())));
+        if (listener != null) listener.onPoiSearched(result, 1000);
     }
 
     public static class Query {
