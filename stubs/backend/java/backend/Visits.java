@@ -4,7 +4,8 @@ package backend;
 // (flows with their steps) a customer type has, the visit switches, visit purposes, and the visit records that the
 // steps submit (stored, and answered back as the step status, the last-visit info and the stores still being visited).
 // Data: data/visits.json {"<tenant>": {works, configs, purposes, needpurpose, purposetypes (customer types that need
-// purposes), completevisit, stores, plan (customers in today's visit plan)}}; records and chosen purposes live in memory.
+// purposes), completevisit, stores, plan (customers in today's visit plan), durations (customer id: most minutes in
+// store)}}; records and chosen purposes live in memory.
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -127,8 +128,18 @@ final class Visits implements Backend.Route {
                         "can_pause", open.size() < limit, "paused_visiting_customers", visiting);
             }
             case "visitworkexecute/pauseLastVisitCustomer":
-            case "visitworkexecute/getDurationInStore":
                 return new JsonObject();
+            case "visitworkexecute/getDurationInStore": {
+                // a customer with a most stay (minutes, "durations") is checked; in store since its first record of today
+                JsonObject most = t.has("durations") ? t.getAsJsonObject("durations") : new JsonObject();
+                if (!most.has(customer)) return new JsonObject();
+                String in = "";
+                for (JsonElement e : records) {
+                    JsonObject x = e.getAsJsonObject();
+                    if (in.isEmpty() && s(x, "tenant").equals(s.tenant) && s(x, "customerid").equals(customer) && s(x, "recorddate").equals(today)) in = s(x, "visittime");
+                }
+                return obj("needCheckDuration", true, "atMostDuration", s(most, customer), "hadInStore", !in.isEmpty(), "inStoreTimeStamp", in);
+            }
             case "purpose/getPurposeList":
                 return obj("list", arr(t.get("purposes")), "pages", 1);
             case "visitworkexecute/saveVisitPurpose":
