@@ -107,6 +107,6 @@ public class ScriptObjects11Test {
         SignedIn.click(page, "定位");
         assertTrue(texts(page).toString(), waitFor(page, "位置：Shanghai Huangpu Nanjing Rd"));
         SignedIn.click(page, "距离"); // from the position just found
-        assertTrue(texts(page).toString(), waitFor(page, "距离：1111"));
+        assertTrue(texts(page).toString(), waitFor(page, "距离：1111/1111"));
     }
 }

@@ -53,7 +53,7 @@ interface LocationOperationImp : BaseOperation, LocationOperation {
     }
 
     override fun getDistanceWithCurrentLocation(lat: Double, lon: Double): Int {
-        return 0
+        return getPointsDistanceWithCurrentLocation(mutableListOf(doubleArrayOf(lat, lon)))[0]
     }
 
     override fun location(callback: CurrentLocationCallback) {
@@ -391,6 +391,6 @@ interface LocationOperationImp : BaseOperation, LocationOperation {
     }
 
     override fun getDistanceWithCacheLocation(lat: Double, lon: Double): Int {
-        return 0
+        return getPointsDistanceWithCurrentLocation(mutableListOf(doubleArrayOf(lat, lon)))[0]
     }
 }
