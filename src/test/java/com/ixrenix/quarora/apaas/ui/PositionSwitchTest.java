@@ -22,6 +22,7 @@ import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 import com.ixrenix.apaas.servicese.loginmodule.db.LastLoginEntHistory;
 import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB;
 import com.ixrenix.apaas.widget.view.navigation.NavigationContentMenu;
+import com.ixrenix.quarora.apaas.ui.activity.SettingActivity;
 import com.ixrenix.quarora.util.SPUtils;
 import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.Screens;
@@ -38,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 /** Home's session where the app's init() runs (its icon tables would spoil legacy graphics): bob, with two positions, logs in as Store Rep and switches to
- *  Store Manager from home's title menu, the position login bringing him back to home in it; a start three days after the enterprise's lookup; a return on a new day. */
+ *  Store Manager from home's title menu, the position login bringing him back to home in it; a start three days after the enterprise's lookup; a return on a new day; a screen opened signed out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PositionSwitchTest {
@@ -115,5 +116,18 @@ public class PositionSwitchTest {
         assertTrue(TokenStore.INSTANCE.getToken().isEmpty());
         session.server.stop(0);
         UserInfoDB.deleteAll();
+    }
+
+    /** With no enterprise signed in, a screen that opens (as the system brings one back) is replaced by the launcher, in a task of its own. */
+    @Test
+    public void screenOpenedSignedOutGoesToTheLauncher() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserInfoDB.deleteAll();
+        StartApp.walk(new Intent(app, WelcomeActivity.class), 1); // agreed: the app's init() runs
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Intent start = shadowOf(app).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), start.getComponent().getClassName());
+        assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(screen.isFinishing());
     }
 }
