@@ -13,6 +13,7 @@ import com.ixrenix.smartsfa.SignedIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The attendance control's time check: a sign-in before the period's earliest sign-in time (its day yet to come by the server's time) is refused and opens no sign screen. */
@@ -23,11 +24,13 @@ public class AttendanceEarlySignTest {
     public void signInBeforeThePeriodIsRefused() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
-        FormPageActivity2 page = served.openPage("qcontrols12_attendance_early").get();
+        ActivityController<FormPageActivity2> opened = served.openPage("qcontrols12_attendance_early");
+        FormPageActivity2 page = opened.get();
         SignedIn.waitFor(page, "已进入考勤范围");
         page.findViewById(R.id.attence_img_sign_up).performClick();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Early"));
         assertNull(shadowOf(page).getNextStartedActivity());
+        opened.pause().stop().destroy(); // the page left: its control drops the location state it keeps
         served.server.stop(0);
     }
 }

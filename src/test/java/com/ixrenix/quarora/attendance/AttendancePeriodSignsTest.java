@@ -10,6 +10,7 @@ import com.ixrenix.smartsfa.SignedIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The attendance control lists its period's signs: the user's sign of the period, kept on the backend, shows under the period when the page opens. */
@@ -21,8 +22,10 @@ public class AttendancePeriodSignsTest {
         SignedIn served = new SignedIn();
         served.post("/api/teapi/dy-biz/M_KQ_SIGN/L_KQ_SIGN_SAVE", "{\"kx_kq_signrecord\":{\"userid\":\"U100001\",\"timesegmentid\":\"TS12\",\"signtype\":\"0\",\"latlng\":\"{}\",\"signdatetime\":\"2026-12-18 08:58:00\"}}");
         served.loadBasicData();
-        FormPageActivity2 page = served.openPage("qcontrols12_attendance").get();
+        ActivityController<FormPageActivity2> opened = served.openPage("qcontrols12_attendance");
+        FormPageActivity2 page = opened.get();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "签到, 2026-12-18 08:58:00"));
+        opened.pause().stop().destroy(); // the page left: its control drops the location state it keeps
         served.server.stop(0);
     }
 }
