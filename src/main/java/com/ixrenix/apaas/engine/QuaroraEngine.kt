@@ -101,7 +101,7 @@ internal object QuaroraEngine {
         // The completion callback is empty, so the refresh outcome has no effect here.
         MessageService.refreshMessage(ApplicationContext.context,
                 "global", object : MessageCallback {
-            override fun completion(e: Exception) {
+            override fun completion(e: Exception?) {
             }
         })
     }

@@ -9,5 +9,5 @@ interface MessageCallback {
 
     }
 
-    fun completion(e: Exception): Unit
+    fun completion(e: Exception?): Unit
 }

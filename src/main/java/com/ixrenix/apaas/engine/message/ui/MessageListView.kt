@@ -48,7 +48,7 @@ class MessageListView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun initData() {
         refreshMessage()
         MessageService.refreshMessage(context, CANCEL_TOKEN, object : MessageCallback {
-            override fun completion(e: Exception) {
+            override fun completion(e: Exception?) {
                 post { refreshMessage() }
             }
         })

@@ -120,7 +120,7 @@ class MessageFragment : Fragment() {
                 MessageService.refreshMessage(context, msgNavId, object : MessageCallback {
                     // The error is ignored; the local list is reloaded and the spinner stopped
                     // either way.
-                    override fun completion(e: Exception) {
+                    override fun completion(e: Exception?) {
                         refreshMessageWithAnnounceDic(false) {
                             listView.refreshComplete()
                         }
