@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The interactive web view of a served page (widgets11b_interactive) and the JS objects it gives its web page: pageObject's events and aPaaS's token. */
+/** The interactive web view of a served page (widgets11b_interactive) and the JS objects it gives its web page: pageObject's events and user info, aPaaS's token. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class InteractiveEventTest {
@@ -58,5 +58,12 @@ public class InteractiveEventTest {
         call("aPaaS", "getToken", "cb");
         String js = SignedIn.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("getTokenComplete(") ? shadowOf(web).getLastEvaluatedJavascript() : null);
         assertTrue(js, js.contains("\"token\":\"" + served.token + "\""));
+    }
+
+    @Test
+    public void theWebPageGetsTheUsersInfo() throws Exception {
+        call("pageObject", "page_xpe_userInfo", "cb");
+        String js = SignedIn.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:excel_getUserInfo(") ? shadowOf(web).getLastLoadedUrl() : null);
+        assertTrue(js, js.contains("\"accountCode\":\"A100001\"") && js.contains("\"tenantCode\":\"T1001\""));
     }
 }
