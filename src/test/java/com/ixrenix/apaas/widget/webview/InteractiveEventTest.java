@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The interactive web view of a served page (widgets11b_interactive) and the JS objects it gives its web page: pageObject's events and user info, aPaaS's token. */
+/** The interactive web view of a served page (widgets11b_interactive) and the JS objects it gives its web page: pageObject's events and user info, aPaaS's token and resource refresh. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class InteractiveEventTest {
@@ -65,5 +65,17 @@ public class InteractiveEventTest {
         call("pageObject", "page_xpe_userInfo", "cb");
         String js = SignedIn.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:excel_getUserInfo(") ? shadowOf(web).getLastLoadedUrl() : null);
         assertTrue(js, js.contains("\"accountCode\":\"A100001\"") && js.contains("\"tenantCode\":\"T1001\""));
+    }
+
+    @Test
+    public void theWebPageRefreshesItsResourcesAndReloads() throws Exception {
+        java.io.File res = new java.io.File(page.getFilesDir(), com.ixrenix.apaas.servicese.loginmodule.UserInfo.Companion.getUserUniqueID() + "/resFiles");
+        java.io.File stale = new java.io.File(res, "stale.txt");
+        assertTrue(stale.createNewFile() && new java.io.File(res, "readme.txt").delete());
+        String origin = shadowOf(web).getLastLoadedUrl();
+        web.loadUrl("file:///android_asset/TestWebContent/other.html"); // the web page moved on to another of its pages
+        call("aPaaS", "refreshRes");
+        assertTrue(SignedIn.waitFor(() -> origin.equals(shadowOf(web).getLastLoadedUrl()) ? true : null));
+        assertTrue(!stale.exists() && new java.io.File(res, "readme.txt").exists() && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }
