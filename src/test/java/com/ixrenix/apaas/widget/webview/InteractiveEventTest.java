@@ -78,4 +78,12 @@ public class InteractiveEventTest {
         assertTrue(SignedIn.waitFor(() -> origin.equals(shadowOf(web).getLastLoadedUrl()) ? true : null));
         assertTrue(!stale.exists() && new java.io.File(res, "readme.txt").exists() && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void aFailedRefreshTellsTheUser() throws Exception {
+        served.server.stop(0); // the server out of reach
+        call("aPaaS", "refreshRes");
+        assertTrue(SignedIn.waitFor(() -> "下载失败,请检查网络后重试".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) ? true : null));
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
 }

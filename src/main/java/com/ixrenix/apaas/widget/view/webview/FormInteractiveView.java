@@ -514,7 +514,7 @@ public class FormInteractiveView extends FrameLayout implements FormViewBehavior
                             if (e != null) {
                                 handler.post(() -> {
                                     progressDialog.closeProgress();
-                                    Toast.makeText(getContext(), "下载失败,请检查网络后重试", Toast.LENGTH_LONG);
+                                    Toast.makeText(getContext(), "下载失败,请检查网络后重试", Toast.LENGTH_LONG).show();
                                 });
                             } else {
                                 handler.post(() -> {
