@@ -54,7 +54,7 @@ class SendQueueManager internal constructor(
     internal fun start() {
         //没有网络时不发送任何数据
         if (!CommonUtil.isNetworkAvailable(context))
-            // Offline, nothing starts; a bean already added stays in memory until a later start().
+            // Offline, nothing starts; stored tasks wait for the network's return (the receiver below) or a later start().
             return
 
         //防止重复启动
@@ -200,7 +200,7 @@ class SendQueueManager internal constructor(
 
     private inner class SendQueueNetChangeReceiverImp : SendQueueNetChangeReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-
+            start()
         }
     }
 

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.ixrenix.apaas.sendqueue.SendQueueBean;
@@ -49,6 +51,29 @@ public class SendQueueOfflineTest {
         for (int i = 0; i < 50 && SendQueueService.INSTANCE.querySuccessList().isEmpty(); i++) Thread.sleep(200);
         assertEquals("新客户", SendQueueService.INSTANCE.querySuccessList().get(0).getTitle());
         JsonObject found = session.post("/api/teapi/dy-biz/M_CUSTOMER/L_CUSTOMER_LIST", "{\"kx_customer\":{\"name\":\"Queued Co\"}}");
+        assertEquals(1, found.getAsJsonObject("resp_data").getAsJsonArray("kx_customer").size());
+        SendQueueService.INSTANCE.destory();
+        session.server.stop(0);
+    }
+
+    @Test
+    public void queuedWithoutNetworkIsSentWhenItReturns() throws Exception {
+        SignedIn session = new SignedIn();
+        Application app = RuntimeEnvironment.getApplication();
+        SendQueueService.INSTANCE.init("u2"); // the device has no network: nothing is sent
+        SendQueueService.INSTANCE.addTask("新客户", "M_CUSTOMER", "L_CUSTOMER_SAVE",
+                Collections.singletonMap("kx_customer", Collections.singletonMap("name", "Net Co")), Collections.emptyList());
+        Thread.sleep(1000);
+        assertEquals(0, SendQueueService.INSTANCE.querySuccessList().size());
+
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class); // the network returns
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && SendQueueService.INSTANCE.querySuccessList().isEmpty(); i++) Thread.sleep(200);
+        JsonObject found = session.post("/api/teapi/dy-biz/M_CUSTOMER/L_CUSTOMER_LIST", "{\"kx_customer\":{\"name\":\"Net Co\"}}");
         assertEquals(1, found.getAsJsonObject("resp_data").getAsJsonArray("kx_customer").size());
         SendQueueService.INSTANCE.destory();
         session.server.stop(0);
