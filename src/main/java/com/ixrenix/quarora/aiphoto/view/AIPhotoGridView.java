@@ -535,9 +535,8 @@ public class AIPhotoGridView extends FormNoScrollGridView implements FormViewBeh
                 MultiLanguageKt.translate("完成"),
                 MultiLanguageKt.translate("完成(\\(var))"),
                 MultiLanguageKt.translate("选择照片"),
-                MultiLanguageKt.translate("已选择\\(var) / \\(var)")};
-        // The last picker text is replaced after the array is built.
-        mlTexts[6] = MultiLanguageKt.translate("最多只能选择\\(var)个");
+                MultiLanguageKt.translate("已选择\\(var) / \\(var)"),
+                MultiLanguageKt.translate("最多只能选择\\(var)个")};
         return mlTexts;
     }
 
