@@ -337,6 +337,7 @@ class XtChatVM(val handler: ChatViewHandler) {
                                 it.content = msg
                                 saveMsgsToDb(conversationId, it)
                                 handler.updateLastView()
+                                isAnswering = false
                                 return@launch
                             }
                             // Partial chunks are only appended and shown; the answer is stored
