@@ -138,7 +138,7 @@ public class UltraWebBridgeTest {
     }
 
     /** WeChat, as a device would have it: the requests it is sent. */
-    static List<BaseReq> weChat() {
+    public static List<BaseReq> weChat() {
         List<BaseReq> sent = new ArrayList<>();
         WXShareManagerUtil.getInstance().api = new IWXAPI() {
             public boolean registerApp(String id) { return true; }

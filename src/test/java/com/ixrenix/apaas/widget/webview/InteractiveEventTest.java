@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.widget.webview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.webkit.WebView;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The interactive web view of a served page (widgets11b_interactive) and the JS objects it gives its web page: pageObject's events and user info, aPaaS's token and resource refresh. */
+/** The interactive web view of a served page (widgets11b_interactive) and the JS objects it gives its web page: pageObject's events, user info, WeChat share and mini program, aPaaS's token and resource refresh. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class InteractiveEventTest {
@@ -65,6 +69,22 @@ public class InteractiveEventTest {
         call("pageObject", "page_xpe_userInfo", "cb");
         String js = SignedIn.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:excel_getUserInfo(") ? shadowOf(web).getLastLoadedUrl() : null);
         assertTrue(js, js.contains("\"accountCode\":\"A100001\"") && js.contains("\"tenantCode\":\"T1001\""));
+    }
+
+    @Test
+    public void theWebPageSharesToWeChat() throws Exception {
+        java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> sent = com.ixrenix.apaas.widget.ultraweb.UltraWebBridgeTest.weChat();
+        call("pageObject", "page_xpe_shareWXMessage", "{\"params\":{\"type\":\"1\",\"text\":\"Shelf restocked\",\"sence\":\"0\"}}", "cb");
+        SendMessageToWX.Req req = (SendMessageToWX.Req) SignedIn.waitFor(() -> sent.isEmpty() ? null : sent.get(0));
+        assertEquals("Shelf restocked " + SendMessageToWX.Req.WXSceneSession, ((WXTextObject) req.message.mediaObject).text + " " + req.scene);
+    }
+
+    @Test
+    public void theWebPageOpensAMiniProgram() throws Exception {
+        java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> sent = com.ixrenix.apaas.widget.ultraweb.UltraWebBridgeTest.weChat();
+        call("pageObject", "page_xpe_linkMiniProgram", "{\"params\":{\"userName\":\"gh_shop01\",\"path\":\"pages/order?id=7\",\"miniprogramType\":\"2\"}}", "cb");
+        WXLaunchMiniProgram.Req req = (WXLaunchMiniProgram.Req) SignedIn.waitFor(() -> sent.isEmpty() ? null : sent.get(0));
+        assertEquals("gh_shop01 pages/order?id=7 2", req.userName + " " + req.path + " " + req.miniprogramType);
     }
 
     @Test
