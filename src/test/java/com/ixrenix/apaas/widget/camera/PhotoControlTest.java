@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The photo control from its protocol: the add tile opens the camera, the shot it takes shows in the control and becomes its value; a shot deleted from its tile (and confirmed) leaves the control. */
+/** The photo control from its protocol: the add tile opens the camera, the shot it takes shows in the control and becomes its value; a shot deleted from its tile (and confirmed) leaves the control; a shot whose watermark can't be made brings the watermark-failure dialog, and discarding it deletes the shot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PhotoControlTest {
@@ -46,17 +46,27 @@ public class PhotoControlTest {
 
     @Test
     public void aShotFromTheCameraShowsInTheControl() throws Exception {
-        String value = String.valueOf(((SimpleValueProtocol) shot()).fetchValue(null));
+        String value = String.valueOf(((SimpleValueProtocol) shot("")).fetchValue(null));
         assertTrue(value, value.contains(".jpg"));
     }
 
     @Test
     public void aDeletedShotLeavesTheControl() throws Exception {
-        FormViewModel vm = shot();
+        FormViewModel vm = shot("");
         for (View delete : views(page.getWindow().getDecorView(), R.id.item_grid_delete)) if (delete.isShown()) delete.performClick(); // the shot's delete mark, not the add tile's hidden one
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick(); // "确认删除照片？" confirmed
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", ((SimpleValueProtocol) vm).fetchValue(null));
+    }
+
+    @Test
+    public void aShotWhoseWatermarkFailsIsDiscarded() throws Exception {
+        FormViewModel vm = shot(",\"watermark\":\"__error:no location\""); // a watermark that carries the failure marker (as when the location fails)
+        MaterialDialog failed = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("水印生成失败", failed.getTitleView().getText().toString());
+        failed.getActionButton(DialogAction.NEGATIVE).performClick(); // "放弃照片"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!failed.isShowing() && !shotFile.exists() && "".equals(((SimpleValueProtocol) vm).fetchValue(null)));
     }
 
     private static List<View> views(View view, int id) {
@@ -66,11 +76,13 @@ public class PhotoControlTest {
         return found;
     }
 
+    private File shotFile;
+
     /** The add tile tapped, a shot taken by the camera screen and handed back: the control with the shot as its value. */
-    private FormViewModel shot() throws Exception {
+    private FormViewModel shot(String more) throws Exception {
         com.ixrenix.smartsfa.SignedIn.camera();
         VMService.INSTANCE.startup();
-        ViewBean bean = ViewBean.createBean(JsonParser.parseString("{\"type\":\"photo\",\"code\":\"p1\",\"title\":\"门头照\"}").getAsJsonObject(), null);
+        ViewBean bean = ViewBean.createBean(JsonParser.parseString("{\"type\":\"photo\",\"code\":\"p1\",\"title\":\"门头照\"" + more + "}").getAsJsonObject(), null);
         FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(bean);
         page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         page.setContentView(vm.getView(page));
@@ -79,7 +91,7 @@ public class PhotoControlTest {
         ((android.view.View) page.findViewById(R.id.item_container).getParent()).performClick();
         Intent toCamera = shadowOf(page).getNextStartedActivity();
         SystemCameraViewActivity camera = Robolectric.buildActivity(SystemCameraViewActivity.class, toCamera).setup().get();
-        File shot = new File(toCamera.getStringExtra("filedir"), toCamera.getStringExtra("filename"));
+        File shot = shotFile = new File(toCamera.getStringExtra("filedir"), toCamera.getStringExtra("filename"));
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
