@@ -30,13 +30,7 @@ public class AddressTipSearchTest {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("widgets8_address").get();
-        SignedIn.waitFor(page, "Address");
-        page.getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,Nanjing Rd,Shanghai Huangpu Nanjing Rd")
-                .putString("places", "31.2397,121.4998,Shanghai,Shanghai,Pudong,Century Ave,Shanghai Pudong Century Ave").commit();
-        shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-        page.findViewById(R.id.layout_set_addr).performClick();
-        AddressPickerActivity picker = Robolectric.buildActivity(AddressPickerActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
-        SignedIn.waitFor(() -> picker.findViewById(R.id.address_window_mapview).isShown());
+        AddressPickerActivity picker = openPicker(page);
         picker.findViewById(R.id.address_search).performClick();
         Dialog tips = SignedIn.waitFor(ShadowDialog::getLatestDialog);
         ((EditText) tips.findViewById(R.id.address_tip_edit)).setText("century");
@@ -47,5 +41,17 @@ public class AddressTipSearchTest {
         picker.findViewById(R.id.tv_address_confirm).performClick();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Shanghai Pudong Century Ave"));
         served.server.stop(0);
+    }
+
+    /** The served address page's map picker, opened from the control at a stand-in position with one stand-in place. */
+    static AddressPickerActivity openPicker(FormPageActivity2 page) throws Exception {
+        SignedIn.waitFor(page, "Address");
+        page.getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,Nanjing Rd,Shanghai Huangpu Nanjing Rd")
+                .putString("places", "31.2397,121.4998,Shanghai,Shanghai,Pudong,Century Ave,Shanghai Pudong Century Ave").commit();
+        shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        page.findViewById(R.id.layout_set_addr).performClick();
+        AddressPickerActivity picker = Robolectric.buildActivity(AddressPickerActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        SignedIn.waitFor(() -> picker.findViewById(R.id.address_window_mapview).isShown());
+        return picker;
     }
 }
