@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The photo control from its protocol: the add tile opens the camera, the shot it takes shows in the control and becomes its value; a shot deleted from its tile (and confirmed) leaves the control; a shot whose watermark can't be made brings the watermark-failure dialog, and discarding it deletes the shot. */
+/** The photo control from its protocol: the add tile opens the camera, the shot it takes shows in the control and becomes its value; a shot deleted from its tile (and confirmed) leaves the control; a shot whose watermark can't be made brings the watermark-failure dialog, again on retry, and discarding it deletes the shot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PhotoControlTest {
@@ -62,8 +62,10 @@ public class PhotoControlTest {
     @Test
     public void aShotWhoseWatermarkFailsIsDiscarded() throws Exception {
         FormViewModel vm = shot(",\"watermark\":\"__error:no location\""); // a watermark that carries the failure marker (as when the location fails)
-        MaterialDialog failed = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("水印生成失败", failed.getTitleView().getText().toString());
+        MaterialDialog first = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("水印生成失败", first.getTitleView().getText().toString());
+        first.getActionButton(DialogAction.POSITIVE).performClick(); // "再试一次": the watermark is made again, and fails again
+        MaterialDialog failed = com.ixrenix.smartsfa.SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != first ? (MaterialDialog) ShadowDialog.getLatestDialog() : null);
         failed.getActionButton(DialogAction.NEGATIVE).performClick(); // "放弃照片"
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!failed.isShowing() && !shotFile.exists() && "".equals(((SimpleValueProtocol) vm).fetchValue(null)));
