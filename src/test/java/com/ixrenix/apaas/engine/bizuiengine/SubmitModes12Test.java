@@ -1,0 +1,62 @@
+package com.ixrenix.apaas.engine.bizuiengine;
+
+import static com.ixrenix.smartsfa.SignedIn.texts;
+import static com.ixrenix.smartsfa.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.EditText;
+
+import com.ixrenix.apaas.service.sendqueue.SendQueueService;
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
+import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A served page's data submit in its other modes: queued (the send queue delivers it to the server) and on the device only (the logic's script runs there). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SubmitModes12Test {
+    SignedIn session;
+    Activity page;
+
+    @Before
+    public void open() throws Exception {
+        session = new SignedIn();
+        page = PageActions9Test.opened(session, "engine12b_submit", "排队提交");
+        Screens.find(page.getWindow().getDecorView(), EditText.class).getText().append("Shelf gap");
+    }
+
+    @After
+    public void close() {
+        SendQueueService.INSTANCE.destory();
+        session.server.stop(0);
+    }
+
+    @Test
+    public void aQueuedSubmitReachesTheServerThroughTheSendQueue() throws Exception {
+        android.net.ConnectivityManager cm = page.getSystemService(android.net.ConnectivityManager.class); // on line, as a phone reports it
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        SendQueueService.INSTANCE.init(UserInfo.Companion.getUserUniqueID()); // the login does
+        SignedIn.click(page, "排队提交");
+        waitFor(() -> SendQueueService.INSTANCE.querySuccessList().isEmpty() ? null : true);
+        assertEquals("Note submit 排队", SendQueueService.INSTANCE.querySuccessList().get(0).getTitle());
+        assertTrue(session.post("/api/teapi/dy-biz/M_ENGINE12B_NOTE/L_ENGINE12B_NOTE_LIST", "{\"kx_engine12b_note\": {}}").toString().contains("Shelf gap"));
+    }
+
+    @Test
+    public void aLocalSubmitRunsTheLogicOnTheDevice() throws Exception {
+        SignedIn.click(page, "本机提交");
+        assertTrue(texts(page).toString(), waitFor(page, "本机：Shelf gap"));
+    }
+}
