@@ -21,18 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A page script's Page.callEvent reaching the page's interface event with its parameters, Ctrl.setReadonly, XPEFCSQLiteDB.exceModify, Page.openProgress and closeProgress. */
+/** A page script's Page.callEvent reaching the page's interface event with its parameters, Ctrl.setReadonly, XPEFCSQLiteDB.exceModify, XPEFCArrayControl's delete, update and getData, Page.openProgress and closeProgress. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptPage12Test {
     SignedIn session;
+    Activity page;
 
     @After
     public void close() {
         session.server.stop(0);
     }
-
-    Activity page;
 
     @Before
     public void open() throws Exception {
@@ -59,6 +58,12 @@ public class ScriptPage12Test {
     public void aScriptChangesTheOfflineTableBySql() throws Exception {
         SignedIn.click(page, "改关系库");
         assertTrue(texts(page).toString(), waitFor(page, "改后：Hill Market"));
+    }
+
+    @Test
+    public void aScriptDeletesAndUpdatesListRows() throws Exception {
+        SignedIn.click(page, "改行");
+        assertTrue(texts(page).toString(), waitFor(page, "行：Alpha，Gamma Two") && !texts(page).contains("Beta"));
     }
 
     @Test
