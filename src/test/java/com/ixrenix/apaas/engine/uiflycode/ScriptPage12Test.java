@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A page script's Page.callEvent reaching the page's interface event with its parameters, Ctrl.setReadonly, XPEFCSQLiteDB.exceModify, XPEFCArrayControl's delete, update and getData, Page.openProgress and closeProgress. */
+/** A page script's Page.callEvent reaching the page's interface event with its parameters, Ctrl.setReadonly, XPEFCSQLiteDB.exceModify, XPEFCArrayControl's delete, update and getData, System.navinfo, Page.openProgress and closeProgress. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptPage12Test {
@@ -64,6 +64,12 @@ public class ScriptPage12Test {
     public void aScriptDeletesAndUpdatesListRows() throws Exception {
         SignedIn.click(page, "改行");
         assertTrue(texts(page).toString(), waitFor(page, "行：Alpha，Gamma Two") && !texts(page).contains("Beta"));
+    }
+
+    @Test
+    public void aScriptReadsTheNavigationsPages() throws Exception {
+        SignedIn.click(page, "导航");
+        assertTrue(texts(page).toString(), waitFor(page, "导航：Workbench（customer_list），"));
     }
 
     @Test
