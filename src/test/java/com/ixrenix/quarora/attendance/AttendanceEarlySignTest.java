@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The attendance control's time check: a sign-in before the period's earliest sign-in time (its day yet to come by the server's time) is refused and opens no sign screen. */
+/** The attendance control's time check: a sign-in before the period's earliest sign-in time (its day yet to come by the server's time) is refused with the time sign-in opens, and opens no sign screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AttendanceEarlySignTest {
@@ -26,7 +26,7 @@ public class AttendanceEarlySignTest {
         FormPageActivity2 page = served.openPage("qcontrols12_attendance_early").get();
         SignedIn.waitFor(page, "已进入考勤范围");
         page.findViewById(R.id.attence_img_sign_up).performClick();
-        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Early"));
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "sign-in opens at 08:00"));
         assertNull(shadowOf(page).getNextStartedActivity());
         served.server.stop(0);
     }
