@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.photolib.camera.SystemCameraViewActivity;
+import com.ixrenix.apaas.photolib.camerax.CameraActivity;
+import com.ixrenix.apaas.utils.SPUtils;
 import com.ixrenix.quarora.form.activity.AttenceInnerActivity;
 import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.Screens;
@@ -20,11 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
-/** The attendance control where the period asks for a photo: sign-in opens the camera, the shot goes to the sign screen, and its upload stores the sign with the photo. */
+/** The attendance control where the period asks for a photo: sign-in opens the camera, the shot goes to the sign screen, and its upload stores the sign with the photo; a recapture retaken there is logged. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AttendancePhotoSignTest {
@@ -34,6 +39,44 @@ public class AttendancePhotoSignTest {
         served.loadBasicData();
         SignedIn.camera();
         ActivityController<FormPageActivity2> opened = served.openPage("qcontrols12_attendance");
+        AttenceInnerActivity sign = signScreen(opened);
+        sign.findViewById(R.id.attence_btn_upload).performClick();
+        SignedIn.waitFor(sign::isFinishing);
+        opened.resume();
+        SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_KQ_SIGN/L_KQ_SIGN_LIST", "{\"kx_kq_signrecord\":{\"timesegmentid\":\"TS12\",\"signtype\":\"0\"}}")
+                .toString().contains(".png"));
+        served.server.stop(0);
+    }
+
+    /** The photo retaken on the sign screen with the app camera, a shot of the camera's own preview (a recapture), leaves the cheat probe (imagehook) in the log store. */
+    @Test
+    public void aRecapturedRetakeIsLogged() throws Exception {
+        java.lang.reflect.Field inited = com.ixrenix.apaas.flylog.FlyLog.class.getDeclaredField("inited"); // the log store this test's, as PageProbeTest has it
+        inited.setAccessible(true);
+        inited.set(null, false);
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        SignedIn.camera();
+        AttenceInnerActivity sign = signScreen(served.openPage("qcontrols12_attendance"));
+        SPUtils.putString(sign, "default", "enable_appcamera", "1");
+        sign.findViewById(R.id.attence_img_take_pic).performClick();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, SignedIn.waitFor(() -> shadowOf(sign).getNextStartedActivity())).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        SignedIn.waitFor(() -> camera.findViewById(com.ixrenix.apaas.widget.R.id.capture_btn).isShown());
+        camera.findViewById(com.ixrenix.apaas.widget.R.id.capture_btn).performClick();
+        File log = new File(sign.getFilesDir(), "flylog.cache");
+        SignedIn.waitFor(() -> {
+            try {
+                return new String(Files.readAllBytes(log.toPath())).contains("imagehook");
+            } catch (java.io.IOException notYet) {
+                return false;
+            }
+        });
+        served.server.stop(0);
+    }
+
+    /** Sign-in tapped on the page where the period asks for a photo, the system camera's shot taken: the sign screen that opens with it. */
+    static AttenceInnerActivity signScreen(ActivityController<FormPageActivity2> opened) throws Exception {
         FormPageActivity2 page = opened.get();
         SignedIn.waitFor(() -> Screens.texts(page.getWindow().getDecorView()).toString().contains("已进入考勤范围"));
         page.findViewById(R.id.attence_img_sign_up).performClick();
@@ -45,12 +88,6 @@ public class AttendancePhotoSignTest {
         shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         opened.pause();
         Intent toSign = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
-        AttenceInnerActivity sign = Robolectric.buildActivity(AttenceInnerActivity.class, toSign).setup().get();
-        sign.findViewById(R.id.attence_btn_upload).performClick();
-        SignedIn.waitFor(sign::isFinishing);
-        opened.resume();
-        SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_KQ_SIGN/L_KQ_SIGN_LIST", "{\"kx_kq_signrecord\":{\"timesegmentid\":\"TS12\",\"signtype\":\"0\"}}")
-                .toString().contains(".png"));
-        served.server.stop(0);
+        return Robolectric.buildActivity(AttenceInnerActivity.class, toSign).setup().get();
     }
 }

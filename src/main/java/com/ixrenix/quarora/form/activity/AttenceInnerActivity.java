@@ -476,7 +476,7 @@ public class AttenceInnerActivity extends NavigationActivity implements View.OnC
         QuaroraPhotoService.camera(AttenceInnerActivity.this, photoName, PathConstant.IMAGEPATH, new OnCameraListener() {
             @Override
             public void onCamera(ImageUri imageUri) {
-                cheatTakePhoto(mImageUri);
+                cheatTakePhoto(imageUri);
                 String date = DateUtil.paseStamp2Date(TrueTimeService.getTrueTime(), "yyyy-MM-dd HH:mm:ss");
                 attenceBean.signdatetime = date;
                 attenceBean.address = attenceBean.address;
