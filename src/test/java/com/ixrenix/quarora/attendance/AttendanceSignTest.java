@@ -18,24 +18,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The attendance page: its period loads, the position is located within range, a sign-in on the inner screen is uploaded to the backend. */
+/** The attendance page: its period loads, the position is located within range, a sign-in, or a sign-out, on the inner screen is uploaded to the backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AttendanceSignTest {
     @Test
     public void signInReachesTheBackend() throws Exception {
+        signs(R.id.attence_img_sign_up, "0");
+    }
+
+    @Test
+    public void signOutReachesTheBackend() throws Exception {
+        signs(R.id.attence_img_sign_out, "1");
+    }
+
+    /** The sign button tapped on the attendance page, the sign uploaded from the inner screen: the sign of the type on the backend, at the located position. */
+    private static void signs(int button, String signtype) throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         ActivityController<FormPageActivity2> opened = served.openPage("attendance");
         FormPageActivity2 page = opened.get();
         SignedIn.waitFor(() -> Screens.texts(page.getWindow().getDecorView()).toString().contains("已进入考勤范围"));
-        page.findViewById(R.id.attence_img_sign_up).performClick();
+        page.findViewById(button).performClick();
         opened.pause();
         AttenceInnerActivity sign = Robolectric.buildActivity(AttenceInnerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         sign.findViewById(R.id.attence_btn_upload).performClick();
         assertTrue(sign.isFinishing());
         opened.resume();
-        SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_KQ_SIGN/L_KQ_SIGN_LIST", "{\"kx_kq_signrecord\":{\"timesegmentid\":\"TS1\",\"signtype\":\"0\"}}")
+        SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_KQ_SIGN/L_KQ_SIGN_LIST", "{\"kx_kq_signrecord\":{\"timesegmentid\":\"TS1\",\"signtype\":\"" + signtype + "\"}}")
                 .toString().contains("\"latitude\\\":\\\"39.908823\\\""));
         served.server.stop(0);
     }
