@@ -61,7 +61,7 @@ public class AddressPoiSearchTest {
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "HuangpuJiujiang Rd"));
     }
 
-    /** The picker's search settings: a radius of 2 km searches again and lists the place 1.5 km away, not the one 2.7 km away. */
+    /** The picker's search settings: a radius of 2 km searches again and lists the place 1.5 km away, not the one 2.7 km away, and is kept. */
     @Test
     public void widerRadiusListsFartherPlaces() throws Exception {
         AddressPickerActivity picker = picker();
@@ -75,5 +75,9 @@ public class AddressPoiSearchTest {
             return SignedIn.texts(picker).toString().contains("Henan Rd");
         }));
         assertFalse(SignedIn.texts(picker).toString().contains("Century Ave"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // past the button's double-tap guard
+        picker.findViewById(R.id.address_config).performClick(); // the settings reopened keep the chosen radius
+        Dialog again = SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != config ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(((android.widget.RadioButton) again.findViewById(R.id.rb_address_radius6)).isChecked());
     }
 }
