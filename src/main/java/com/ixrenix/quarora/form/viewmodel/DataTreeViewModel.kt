@@ -504,10 +504,16 @@ class DataTreeViewModel : FormControlViewModel(), SimpleValueProtocol, PickerPro
     }
 
     /**
-     * Deletion in multi-select only signals valueDidChange, without a preceding valueWillChange,
-     * then relays out.
+     * A node deleted from the control (its clear button) leaves the selection, then valueDidChange
+     * is signalled, without a preceding valueWillChange, and the view relays out.
      */
-    private val onMultiDelListener = OnMultiDelListener { _ ->
+    private val onMultiDelListener = OnMultiDelListener { node ->
+        multiSelectNodes?.remove(node)
+        realMultiSelectNodes = realMultiSelectNodes?.filter { it !== node }
+        if (realSingleSelectNode === node) {
+            singleSelectNode = null
+            realSingleSelectNode = null
+        }
         valueDidChange()
         onViewHeightChange()
     }
