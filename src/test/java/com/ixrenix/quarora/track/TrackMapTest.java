@@ -25,6 +25,13 @@ public class TrackMapTest {
     @Test
     public void tappedPointShowsItsCard() throws Exception {
         SignedIn served = new SignedIn();
+        ViewGroup card = tapSecondPoint(served);
+        assertTrue(Screens.texts(card).toString(), Screens.texts(card).contains("好德便利"));
+        served.server.stop(0);
+    }
+
+    /** The card panel of the track page, once the second visit point (好德便利) has been tapped on the map. */
+    static ViewGroup tapSecondPoint(SignedIn served) throws Exception {
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("track").get();
         TextureMapView map = page.findViewById(R.id.amap_track);
@@ -34,7 +41,6 @@ public class TrackMapTest {
             map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
             return card.getChildCount() > 0;
         });
-        assertTrue(Screens.texts(card).toString(), Screens.texts(card).contains("好德便利"));
-        served.server.stop(0);
+        return card;
     }
 }

@@ -378,11 +378,12 @@ class TrackMapViewModel : FormViewModel(), ComplexValueProtocol, SimpleValueProt
     }
 
     /**
-     * This renders a point's content layout, then pushes each stored value into the simple-value
-     * child whose code matches. Children with no stored value are left untouched.
+     * This renders a point's content layout into the card once (its views are kept by the view
+     * model), then pushes each stored value into the simple-value child whose code matches.
+     * Children with no stored value are left untouched.
      */
     private val delegate = TrackMapView.TrackViewDelegate { view, model, viewModel ->
-        ViewModelRenderer.render(view.context as Activity, view as FormDynamicView, viewModel)
+        if (viewModel.behavior?.view?.parent == null) ViewModelRenderer.render(view.context as Activity, view as FormDynamicView, viewModel)
         viewModel.subVMs?.forEach { vm ->
             (vm as? SimpleValueProtocol)?.let {
                 val control = model?.formViewDataMap?.get(vm.code)
