@@ -6,27 +6,44 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 
 import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A page script's server request that fails: the server's refusal hands the script its message, an unreachable server the connect code (page services12b_fail). */
+/** A page script's server request (page services12b_fail): a failure tells the script why (the server's refusal its message, an unreachable server the connect code); a progress shown while it runs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ScriptRequestFailTest {
-    @Test
-    public void aFailedRequestTellsTheScriptWhy() throws Exception {
-        SignedIn session = new SignedIn();
-        Activity page = PageActions9Test.opened(session, "services12b_fail", "保存");
+public class ScriptRequestTest {
+    SignedIn session;
+    Activity page;
+
+    @Before
+    public void open() throws Exception {
+        session = new SignedIn();
+        page = PageActions9Test.opened(session, "services12b_fail", "保存");
         android.net.ConnectivityManager cm = page.getSystemService(android.net.ConnectivityManager.class); // on line, as a phone reports it
         android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
         org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    @After
+    public void close() {
+        session.server.stop(0);
+    }
+
+    @Test
+    public void aFailedRequestTellsTheScriptWhy() throws Exception {
         SignedIn.click(page, "保存");
         assertTrue(texts(page).toString(), waitFor(page, "失败：0 必填项为空: title"));
         session.server.stop(0); // the backend can't be reached any more
@@ -34,5 +51,13 @@ public class ScriptRequestFailTest {
         SignedIn.pump(); // the button takes taps again after its one-second guard
         SignedIn.click(page, "保存");
         assertTrue(texts(page).toString(), waitFor(page, "失败：800002 无法连接到服务器"));
+    }
+
+    @Test
+    public void aProgressShowsWhileTheRequestRuns() throws Exception {
+        SignedIn.click(page, "提交");
+        assertTrue(texts(page).toString(), waitFor(page, "已保存"));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.texts(progress.getWindow().getDecorView()).toString(), Screens.texts(progress.getWindow().getDecorView()).contains("保存中") && waitFor(() -> progress.isShowing() ? null : true));
     }
 }
