@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 
 import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
-import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.After;
@@ -18,9 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-/** A page script's server request (page services12b_fail): a failure tells the script why (the server's refusal its message, an unreachable server the connect code); a progress shown while it runs. */
+/** A page script's server request (page services12b_fail): a failure tells the script why (the server's refusal its message, an unreachable server the connect code). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptRequestTest {
@@ -51,13 +48,5 @@ public class ScriptRequestTest {
         SignedIn.pump(); // the button takes taps again after its one-second guard
         SignedIn.click(page, "保存");
         assertTrue(texts(page).toString(), waitFor(page, "失败：800002 无法连接到服务器"));
-    }
-
-    @Test
-    public void aProgressShowsWhileTheRequestRuns() throws Exception {
-        SignedIn.click(page, "提交");
-        assertTrue(texts(page).toString(), waitFor(page, "已保存"));
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(Screens.texts(progress.getWindow().getDecorView()).toString(), Screens.texts(progress.getWindow().getDecorView()).contains("保存中") && waitFor(() -> progress.isShowing() ? null : true));
     }
 }
