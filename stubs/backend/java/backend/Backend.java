@@ -79,15 +79,16 @@ public final class Backend {
             return t;
         }));
         http.start();
-        INSTANCES.put(http.getAddress().getPort(), b);
+        INSTANCES.put(http.getAddress().getPort(), new java.lang.ref.WeakReference<>(b));
         return http;
     }
 
-    static final Map<Integer, Backend> INSTANCES = new java.util.concurrent.ConcurrentHashMap<>();
+    // Weakly held: a stopped server's data goes with it (a test JVM starts hundreds of servers)
+    static final Map<Integer, java.lang.ref.WeakReference<Backend>> INSTANCES = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** The server behind a started HttpServer (for tests that look at the SMS codes sent, etc.). */
     public static Backend of(HttpServer http) {
-        return INSTANCES.get(http.getAddress().getPort());
+        return INSTANCES.get(http.getAddress().getPort()).get();
     }
 
     /** The last SMS code sent to a mobile number (there is no SMS gateway; the code is also logged). */
