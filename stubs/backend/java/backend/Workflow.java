@@ -2,7 +2,7 @@ package backend;
 
 // Stand-in for the approval (workflow) service of the business backend, /api/teapi/workflow/flow/*:
 // process categories, the todo / done / mine lists of the signed-in account and their counts,
-// draft deletion, a task's detail with its trace, the next step's candidates; and (Workflow.Submit)
+// (filtered by name, status and application day), draft deletion, a task's detail with its trace, the next step's candidates; and (Workflow.Submit)
 // a model logic sent with "__approvaldata" saves its record and moves the flow one step (a comment, choice 13, only joins the task's thread,
 // as do the members that communicating, 12, adds;
 // a share, 16, is traced with its recipients; the applicant's urge, 17, marks the task).
@@ -60,10 +60,13 @@ final class Workflow implements Backend.Route {
                             ? body.getAsJsonObject("af_querycondition") : new JsonObject();
                     String name = cond.has("processinstancename") ? cond.get("processinstancename").getAsString() : "";
                     String state = cond.has("flowstate") ? cond.get("flowstate").getAsString() : ""; // the status filter's codes, "8, 1"
+                    String from = cond.has("startdate") ? cond.get("startdate").getAsString() : "", to = cond.has("enddate") ? cond.get("enddate").getAsString() : ""; // the date range's days, "yyyy-MM-dd"
                     JsonArray hits = new JsonArray();
                     for (JsonElement e : instances) {
                         JsonObject i = e.getAsJsonObject();
                         if (!state.isEmpty() && !java.util.Arrays.asList(state.split(",\\s*")).contains(FLOWSTATES.getOrDefault(s(i, "af_statusname"), ""))) continue;
+                        String day = s(i, "af_applytime").isEmpty() ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(Long.parseLong(s(i, "af_applytime"))));
+                        if (!from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && day.compareTo(to) > 0) continue;
                         if (kind(i, me, type) && s(i, "af_processinstancename").contains(name)) hits.add(item(i));
                     }
                     JsonArray page = new JsonArray();

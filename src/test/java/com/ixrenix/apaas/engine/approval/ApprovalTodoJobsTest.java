@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The first approval module's to-do list: my draft (a task at the application step) opens in its own screen, which submits it to the flow's first step (where that step offers several people, to the one picked); "查看已办" opens the module's done list; its search box finds tasks by name; its end loads the next page of 20. */
+/** The first approval module's to-do list: my draft (a task at the application step) opens in its own screen, which submits it to the flow's first step (where that step offers several people, to the one picked); "查看已办" opens the module's done list; its search box finds tasks by name, its date range those applied on the days picked; its end loads the next page of 20. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApprovalTodoJobsTest {
@@ -83,6 +83,17 @@ public class ApprovalTodoJobsTest {
         waitFor(() -> list.getAdapter().getItemCount() > 22 ? true : null); // 22 tasks and the load-more footer
         list.scrollToPosition(21);
         assertTrue(texts(todo).toString(), waitFor(todo, "加班申请 21"));
+    }
+
+    @Test
+    public void theTodoListKeepsTheDaysPicked() throws Exception {
+        session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"subject\":\"调休 1 天\",\"__approvaldata\":{\"af_processdefinekey\":\"leave\",\"af_processinstancename\":\"调休申请 - Alice Chen\"}}"); // applied today
+        Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
+        waitFor(todo, "请假申请 - Bob Li"); // applied on 2025-12-17
+        todo.findViewById(R.id.new_daterange_enable_container).performClick(); // the calendar: today to today, confirmed
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.ixrenix.apaas.widget.R.id.tv_select).performClick();
+        String shown = SignedIn.waitFor(() -> texts(todo).toString().contains("请假申请") ? null : texts(todo).toString());
+        assertTrue(shown, shown.contains("调休申请 - Alice Chen"));
     }
 
     @Test
