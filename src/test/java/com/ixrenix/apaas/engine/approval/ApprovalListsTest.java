@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Each approval module's entry (its list screen) loads the signed-in account's processes from the workflow backend; the second module's list keeps those of the status picked in its filter. */
+/** Each approval module's entry (its list screen) loads the signed-in account's processes from the workflow backend; the second module's list keeps those of the status, or of the day, picked in its filter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ApprovalListsTest {
@@ -54,15 +54,29 @@ public class ApprovalListsTest {
         session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"subject\":\"调休 1 天\",\"__approvaldata\":{\"af_processdefinekey\":\"leave\",\"af_processinstancename\":\"调休申请 - Alice Chen\"}}");
         Activity mine = Robolectric.buildActivity(new NewApprovalService().getEnter()).setup().get();
         SignedIn.waitFor(mine, "调休申请 - Alice Chen");
+        String shown = filter(mine, "草稿");
+        assertTrue(shown, shown.contains("调休申请 - Alice Chen"));
+    }
+
+    @Test
+    public void secondModuleMineListFiltersByDay() throws Exception {
+        session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"subject\":\"调休 1 天\",\"__approvaldata\":{\"af_processdefinekey\":\"leave\",\"af_processinstancename\":\"调休申请 - Alice Chen\"}}"); // applied today
+        Activity mine = Robolectric.buildActivity(new NewApprovalService().getEnter()).setup().get();
+        SignedIn.waitFor(mine, "报销申请 - Alice Chen"); // applied on 2025-12-16
+        String shown = filter(mine, "今天");
+        assertTrue(shown, shown.contains("调休申请 - Alice Chen"));
+    }
+
+    /** The list's filter window: the option tapped and confirmed; what the list shows once 报销申请 has left it. */
+    private static String filter(Activity mine, String option) throws Exception {
         mine.findViewById(com.ixrenix.apaas.engine.newapproval.R.id.btn_search).performClick();
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         SignedIn.pump(); // the window laid out
-        SignedIn.click(filter, "草稿");
+        SignedIn.click(filter, option);
         for (int i = 0; i < ((ViewGroup) filter).getChildCount(); i++) { // the window's own confirm (its content's layout holds one too)
             if (((ViewGroup) filter).getChildAt(i).getId() == com.ixrenix.apaas.engine.newapproval.R.id.filter_window_ok) ((ViewGroup) filter).getChildAt(i).performClick();
         }
-        String shown = SignedIn.waitFor(() -> SignedIn.texts(mine).toString().contains("报销申请") ? null : SignedIn.texts(mine).toString());
-        assertTrue(shown, shown.contains("调休申请 - Alice Chen"));
+        return SignedIn.waitFor(() -> SignedIn.texts(mine).toString().contains("报销申请") ? null : SignedIn.texts(mine).toString());
     }
 
     private static String open(EngineApprovalModule module, String wanted) throws Exception {
