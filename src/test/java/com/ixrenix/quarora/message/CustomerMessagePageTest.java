@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The message page's contacts: the people of the downloaded contact tables, with their post and organization; the customer message page: a category's message types (pl_messagenavigation), one opening its messages, the approval category (approvalflow) opening the approval messages' screen, whose linked message opens its task; the workbench page's approval message entry opening the category of those types. */
+/** The message page's contacts: the people of the downloaded contact tables, with their post and organization; the customer message page: a category's message types (pl_messagenavigation), one opening its messages, the approval category (approvalflow) opening the approval messages' screen, whose linked message opens its task and, read, leaves its type one unread fewer on the page; the workbench page's approval message entry opening the category of those types. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CustomerMessagePageTest {
@@ -88,10 +88,12 @@ public class CustomerMessagePageTest {
             com.ixrenix.apaas.engine.approvalservice.AppApprovalService.INSTANCE.start(); // the approval messages' link
             Activity page = openCustomerMessages(session);
             waitFor(() -> texts(page).contains("审批待办"));
+            String before = texts(page).toString();
             click(page, "审批待办");
             Activity list = Robolectric.buildActivity(CustomerMessageDetailApprovalActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
             waitFor(list, "请假申请 PI1001 待您审批");
             click(list, "查看详情");
+            assertTrue(before, String.valueOf(waitFor(() -> texts(page).toString().equals(before) ? null : texts(page).toString())).contains("待您审批, 1, 订单提醒")); // 审批待办's two unread, one left
             Intent task = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity.class.getName(), task.getComponent().getClassName());
             assertTrue(task.getStringExtra("af_taskid") + texts(list), "TK1001".equals(task.getStringExtra("af_taskid")) && texts(list).contains("已读"));
