@@ -66,7 +66,8 @@ final class Workflow implements Backend.Route {
                         JsonObject i = e.getAsJsonObject();
                         if (!state.isEmpty() && !java.util.Arrays.asList(state.split(",\\s*")).contains(FLOWSTATES.getOrDefault(s(i, "af_statusname"), ""))) continue;
                         String day = s(i, "af_applytime").isEmpty() ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(Long.parseLong(s(i, "af_applytime"))));
-                        if (!from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && day.compareTo(to) > 0) continue;
+                        // the done list's range (by default the last 3 months) is of the days handled, which the instances don't keep: not filtered
+                        if (type != 1 && (!from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && day.compareTo(to) > 0)) continue;
                         if (kind(i, me, type) && s(i, "af_processinstancename").contains(name)) hits.add(item(i));
                     }
                     JsonArray page = new JsonArray();

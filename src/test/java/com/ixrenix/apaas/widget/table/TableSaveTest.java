@@ -30,6 +30,7 @@ public class TableSaveTest {
     public void open() throws Exception {
         served = new SignedIn();
         served.loadBasicData();
+        com.ixrenix.apaas.vm.TableSwitcher.INSTANCE.setUseTable2(false); // the advanced settings' table switch off (the setting outlives a test)
         page = served.openPage("widgets12b_table").get();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Rice Cracker"));
         assertTrue(Screens.find(page.getWindow().getDecorView(), XWTableView.class) != null); // the old table, not table2
