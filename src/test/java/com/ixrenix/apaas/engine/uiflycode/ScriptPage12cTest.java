@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.widget.EditText;
 
 import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.engine.pagecache.PageCacheManager;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.After;
@@ -21,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A page script's Page.setValues and getValues over several page values, Page.returnToPageCode and returnToPageCount closing the pages above. */
+/** A page script's Page.setValues and getValues over several page values, Page.clearPageCache dropping the page's draft, Page.returnToPageCode and returnToPageCount closing the pages above. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptPage12cTest {
@@ -36,7 +39,18 @@ public class ScriptPage12cTest {
     @Before
     public void open() throws Exception {
         session = new SignedIn();
+        PageCacheManager.INSTANCE.updateAllPageCacheEnable(true); // the advanced settings' switch: the page keeps its draft
         page = PageActions9Test.opened(session, "engine12c_page", "取值");
+    }
+
+    private static boolean cached(boolean want) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Boolean[] have = {null};
+            PageCacheManager.INSTANCE.isHaveCache("engine12c_page", isHave -> { have[0] = isHave; return kotlin.Unit.INSTANCE; });
+            for (int j = 0; j < 50 && have[0] == null; j++) SignedIn.pump();
+            if (Boolean.valueOf(want).equals(have[0])) return true;
+        }
+        return false;
     }
 
     private Activity next(Activity from) throws Exception {
@@ -52,6 +66,14 @@ public class ScriptPage12cTest {
         assertTrue(texts(page).toString(), waitFor(page, "已赋值"));
         SignedIn.click(page, "取值");
         assertTrue(texts(page).toString(), waitFor(page, "取得：North/South"));
+    }
+
+    @Test
+    public void aScriptDropsThePagesDraft() throws Exception {
+        Screens.find(page.getWindow().getDecorView(), EditText.class).getText().append("Draft");
+        assertTrue(cached(true));
+        SignedIn.click(page, "清缓存");
+        assertTrue(cached(false));
     }
 
     @Test
