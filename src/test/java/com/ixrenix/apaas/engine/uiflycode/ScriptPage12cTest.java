@@ -2,12 +2,14 @@ package com.ixrenix.apaas.engine.uiflycode;
 
 import static com.ixrenix.smartsfa.SignedIn.texts;
 import static com.ixrenix.smartsfa.SignedIn.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
@@ -24,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A page script's Page.setValues and getValues over several page values, Page.clearPageCache dropping the page's draft, Page.returnToPageCode and returnToPageCount closing the pages above. */
+/** A page script's Page.setValues and getValues over several page values, Page.clearPageCache dropping the page's draft, the web control taken forward and reloaded (XPEFCWebViewControl), Page.returnToPageCode and returnToPageCount closing the pages above. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptPage12cTest {
@@ -74,6 +76,17 @@ public class ScriptPage12cTest {
         assertTrue(cached(true));
         SignedIn.click(page, "清缓存");
         assertTrue(cached(false));
+    }
+
+    @Test
+    public void aScriptTakesTheWebControlForwardAndReloadsIt() throws Exception {
+        WebView web = Screens.find(page.getWindow().getDecorView(), WebView.class);
+        shadowOf(web).pushEntryToHistory("https://example.com/a.html"); // its address, a link the user followed, and back again
+        shadowOf(web).pushEntryToHistory("https://example.com/b.html");
+        web.goBack();
+        SignedIn.click(page, "网页前进");
+        assertTrue(texts(page).toString(), waitFor(page, "网页：false") && web.getUrl().endsWith("/b.html"));
+        assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 
     @Test
