@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A page script's Page.setValues and getValues over several page values, Page.clearPageCache dropping the page's draft, the web control taken forward and reloaded (XPEFCWebViewControl), Page.returnToPageCode and returnToPageCount closing the pages above. */
+/** A page script's Page.setValues and getValues over several page values, Page.clearPageCache dropping the page's draft, the web control taken forward and reloaded (XPEFCWebViewControl), a photo's tags set (XPEFCPhotoCtrlControl.updateTag), Page.returnToPageCode and returnToPageCount closing the pages above. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptPage12cTest {
@@ -87,6 +87,12 @@ public class ScriptPage12cTest {
         SignedIn.click(page, "网页前进");
         assertTrue(texts(page).toString(), waitFor(page, "网页：false") && web.getUrl().endsWith("/b.html"));
         assertEquals(1, shadowOf(web).getReloadInvocations());
+    }
+
+    @Test
+    public void aScriptTagsAPhoto() throws Exception {
+        SignedIn.click(page, "打标签");
+        assertTrue(texts(page).toString(), waitFor(page, "标签：") && texts(page).toString().contains("缺货"));
     }
 
     @Test
