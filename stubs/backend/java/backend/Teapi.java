@@ -319,6 +319,7 @@ final class Teapi {
                         table.removeIf(x -> {
                             if (!s(x, idName).equals(id)) return false;
                             out.add(x);
+                            table(s.tenant, "deleted/" + object).add(obj("id", s(x, "id"), "platstatus", "2", "updatetime", String.valueOf(System.currentTimeMillis()))); // the offline sync's tombstone
                             return true;
                         });
                     }
@@ -394,6 +395,7 @@ final class Teapi {
                         for (String p : props) row.addProperty(p, s(rec, p));
                         recs.add(row);
                     }
+                    for (JsonObject gone : table(s.tenant, "deleted/" + s(model, "objectcode"))) if (last > 0 && updated(gone) > last) recs.add(gone); // deleted since the last sync
                 }
                 out.add(obj("objectcode", s(off, "objectcode"), "tablename", s(off, "tablename"), "servertimestamp", serverTimestamp(),
                         "rebuild", last == 0 ? "1" : "0", "columns", cols, "records", recs, "interval", s(off, "interval")));
