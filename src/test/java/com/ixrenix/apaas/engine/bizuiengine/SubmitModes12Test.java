@@ -2,7 +2,6 @@ package com.ixrenix.apaas.engine.bizuiengine;
 
 import static com.ixrenix.smartsfa.SignedIn.texts;
 import static com.ixrenix.smartsfa.SignedIn.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import android.widget.EditText;
 
 import com.ixrenix.apaas.engine.pagecache.PageCacheManager;
 import com.ixrenix.apaas.service.sendqueue.SendQueueService;
-import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -22,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A served page's data submit in its other modes: queued (the send queue delivers it to the server) and on the device only (the logic's script runs there); the page's draft dropped once it is submitted. */
+/** A served page's data submit on the device only (the logic's script runs there; the queued mode is QueuedPhotoSubmitTest's); the page's draft dropped once it is submitted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SubmitModes12Test {
@@ -41,19 +39,6 @@ public class SubmitModes12Test {
     public void close() {
         SendQueueService.INSTANCE.destory();
         session.server.stop(0);
-    }
-
-    @Test
-    public void aQueuedSubmitReachesTheServerThroughTheSendQueue() throws Exception {
-        android.net.ConnectivityManager cm = page.getSystemService(android.net.ConnectivityManager.class); // on line, as a phone reports it
-        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        SendQueueService.INSTANCE.init(UserInfo.Companion.getUserUniqueID()); // the login does
-        SignedIn.click(page, "排队提交");
-        waitFor(() -> SendQueueService.INSTANCE.querySuccessList().isEmpty() ? null : true);
-        assertEquals("Note submit 排队", SendQueueService.INSTANCE.querySuccessList().get(0).getTitle());
-        assertTrue(session.post("/api/teapi/dy-biz/M_ENGINE12B_NOTE/L_ENGINE12B_NOTE_LIST", "{\"kx_engine12b_note\": {}}").toString().contains("Shelf gap"));
     }
 
     @Test
