@@ -228,7 +228,10 @@ public final class SignedIn {
             c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
             return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            String now = TokenStore.INSTANCE.getToken(); // a token refresh still running from an earlier test replaced alice's token
+            if (now.isEmpty() || now.equals(token)) throw new RuntimeException(e);
+            token = now;
+            return post(path, body);
         }
     }
 
