@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.apaas.service.sendqueue.SendQueueService;
+import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.After;
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Page engine13_page: a script's XPEFCArrayControl.insertRows and moveRow, XPEFCSQLiteDB.saveObject, updateObject and deleteObject, System.getUniqueId from the server's id pool. */
+/** Page engine13_page: a script's XPEFCArrayControl.insertRows and moveRow, XPEFCSQLiteDB.saveObject, updateObject and deleteObject, System.getUniqueId from the server's id pool, Model.submitQueueData. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptObjects13Test {
@@ -32,6 +34,7 @@ public class ScriptObjects13Test {
 
     @After
     public void close() {
+        SendQueueService.INSTANCE.destory();
         session.server.stop(0);
     }
 
@@ -51,5 +54,18 @@ public class ScriptObjects13Test {
     public void aScriptTakesAnIdFromTheServersPool() throws Exception {
         SignedIn.click(page, "取编号");
         assertTrue(texts(page).toString(), waitFor(page, "编号：取自号池"));
+    }
+
+    @Test
+    public void aScriptsQueuedNoteReachesTheServer() throws Exception {
+        android.net.ConnectivityManager cm = page.getSystemService(android.net.ConnectivityManager.class); // on line, as a phone reports it
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        SendQueueService.INSTANCE.init(UserInfo.Companion.getUserUniqueID()); // the login does
+        SignedIn.click(page, "排队记");
+        assertTrue(texts(page).toString(), waitFor(page, "已排队"));
+        assertTrue(waitFor(() -> session.post("/api/teapi/dy-biz/M_ENGINE13_NOTE/L_ENGINE13_NOTE_LIST", "{\"kx_engine13_note\":{}}").toString().contains("Queued note")));
+        assertTrue(SendQueueService.INSTANCE.querySuccessList().get(0).getTitle().contains("随手记"));
     }
 }
