@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Page engine13_page: a script's XPEFCArrayControl.insertRows and moveRow, XPEFCSQLiteDB.saveObject, updateObject and deleteObject, System.getUniqueId from the server's id pool, Model.submitQueueData. */
+/** Page engine13_page: a script's XPEFCArrayControl.insertRows and moveRow, XPEFCSQLiteDB.saveObject, updateObject and deleteObject, System.getUniqueId from the server's id pool, Model.submitQueueData, Ctrl.triggerEvent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptObjects13Test {
@@ -67,5 +67,11 @@ public class ScriptObjects13Test {
         assertTrue(texts(page).toString(), waitFor(page, "已排队"));
         assertTrue(waitFor(() -> session.post("/api/teapi/dy-biz/M_ENGINE13_NOTE/L_ENGINE13_NOTE_LIST", "{\"kx_engine13_note\":{}}").toString().contains("Queued note")));
         assertTrue(SendQueueService.INSTANCE.querySuccessList().get(0).getTitle().contains("随手记"));
+    }
+
+    @Test
+    public void aScriptFiresAnotherControlsEvent() throws Exception {
+        SignedIn.click(page, "触发");
+        assertTrue(texts(page).toString(), waitFor(page, "目标的事件已运行"));
     }
 }
