@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Page engine13_page: a script's XPEFCArrayControl.insertRows and moveRow, XPEFCSQLiteDB.saveObject, updateObject and deleteObject, System.getUniqueId from the server's id pool, Model.submitQueueData, Ctrl.triggerEvent. */
+/** Page engine13_page: a script's XPEFCArrayControl.insertRows and moveRow, XPEFCSQLiteDB.saveObject, updateObject and deleteObject, System.getUniqueId from the server's id pool, Model.submitQueueData, Ctrl.triggerEvent, Location.navigationToMap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptObjects13Test {
@@ -73,5 +73,17 @@ public class ScriptObjects13Test {
     public void aScriptFiresAnotherControlsEvent() throws Exception {
         SignedIn.click(page, "触发");
         assertTrue(texts(page).toString(), waitFor(page, "目标的事件已运行"));
+    }
+
+    @Test
+    public void aScriptSendsTheUserToAMapAppsRoute() throws Exception {
+        android.content.pm.PackageInfo amap = new android.content.pm.PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        org.robolectric.Shadows.shadowOf(page.getPackageManager()).installPackage(amap);
+        SignedIn.click(page, "去那里");
+        com.afollestad.materialdialogs.MaterialDialog maps = (com.afollestad.materialdialogs.MaterialDialog) waitFor(org.robolectric.shadows.ShadowDialog::getLatestDialog);
+        maps.onItemSelected(maps, maps.getView(), 0, "高德地图", false);
+        String route = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity().getDataString();
+        assertTrue(route, route.startsWith("amapuri://route/plan?dlat=31.23&dlon=121.47&dname=Harbor Foods"));
     }
 }
