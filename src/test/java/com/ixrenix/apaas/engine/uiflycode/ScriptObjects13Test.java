@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Page engine13_page: a script's XPEFCArrayControl.insertRows and moveRow, XPEFCSQLiteDB.saveObject, updateObject and deleteObject, System.getUniqueId from the server's id pool, Model.submitQueueData, Ctrl.triggerEvent, Location.navigationToMap. */
+/** Page engine13_page: a script's XPEFCArrayControl.insertRows and moveRow, XPEFCSQLiteDB.saveObject, updateObject and deleteObject, System.getUniqueId from the server's id pool, Model.submitQueueData, Ctrl.triggerEvent, Location.navigationToMap; a submit's result tip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptObjects13Test {
@@ -85,5 +85,13 @@ public class ScriptObjects13Test {
         maps.onItemSelected(maps, maps.getView(), 0, "高德地图", false);
         String route = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity().getDataString();
         assertTrue(route, route.startsWith("amapuri://route/plan?dlat=31.23&dlon=121.47&dname=Harbor Foods"));
+    }
+
+    @Test
+    public void aSubmitShowsWhatItsLogicProcessed() throws Exception {
+        com.ixrenix.smartsfa.Screens.find(page.getWindow().getDecorView(), android.widget.EditText.class).getText().append("Shelf");
+        SignedIn.click(page, "核对提交");
+        assertTrue(waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && com.ixrenix.smartsfa.Screens.texts(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("已处理：成功2条，失败1条")));
     }
 }
