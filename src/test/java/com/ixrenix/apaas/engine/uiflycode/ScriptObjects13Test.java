@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Page engine13_page: a script's XPEFCArrayControl.insertRows and moveRow, XPEFCSQLiteDB.saveObject, updateObject and deleteObject, System.getUniqueId from the server's id pool, Model.submitQueueData, Ctrl.triggerEvent, Location.navigationToMap; a submit's result tip. */
+/** Page engine13_page: a script's XPEFCArrayControl.insertRows and moveRow, setArrayRowIsChecked and deleteInScope, XPEFCSQLiteDB.saveObject, updateObject and deleteObject, System.getUniqueId from the server's id pool, Model.submitQueueData, Ctrl.triggerEvent, Location.navigationToMap; a submit's result tip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptObjects13Test {
@@ -42,6 +42,12 @@ public class ScriptObjects13Test {
     public void aScriptInsertsARowAndSwapsTwo() throws Exception {
         SignedIn.click(page, "插行");
         assertTrue(texts(page).toString(), waitFor(page, "行：Gamma，Delta，Beta，Alpha"));
+    }
+
+    @Test
+    public void aScriptTicksRowsAndDeletesTheTickedOnes() throws Exception {
+        SignedIn.click(page, "勾删");
+        assertTrue(texts(page).toString(), waitFor(page, "勾删：2，Alpha，Gamma"));
     }
 
     @Test
