@@ -346,9 +346,7 @@ public class ArrayCtrlImp extends UIFlyCodeObject<ArrayCtrlOperation> {
         }
         List params = (List) Compatibility.fcValue2Object(paramsValue);
         HashMap row = Compatibility.fcValue2HashMap(rowValue);
-        getOperation().getArrayRowValues(arrayCtrlName, row, null);
-        Map res = new HashMap();
-        return res;
+        return getOperation().getArrayRowValues(arrayCtrlName, row, params);
     }
 
     @FlyCodeAnnotation(name = "setArrayRowValue")
