@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Page engine13_page: a script's XPEFCArrayControl.insertRows and moveRow, setArrayRowIsChecked and deleteInScope, XPEFCSQLiteDB.saveObject, updateObject and deleteObject, System.getUniqueId from the server's id pool, Model.submitQueueData, Ctrl.triggerEvent, Location.navigationToMap; a submit's result tip. */
+/** Page engine13_page: a script's XPEFCArrayControl.insertRows and moveRow, setArrayRowIsChecked and deleteInScope, XPEFCSQLiteDB.saveObject, updateObject and deleteObject, System.getUniqueId from the server's id pool, Model.submitQueueData, Ctrl.triggerEvent, Location.navigationToMap; a submit's result tip, XPEFCCombinedControl.setCombinedCartHidden. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptObjects13Test {
@@ -48,6 +48,12 @@ public class ScriptObjects13Test {
     public void aScriptTicksRowsAndDeletesTheTickedOnes() throws Exception {
         SignedIn.click(page, "勾删");
         assertTrue(texts(page).toString(), waitFor(page, "勾删：2，Alpha，Gamma"));
+    }
+
+    @Test
+    public void aScriptSetsAndReadsARowsValues() throws Exception {
+        SignedIn.click(page, "行值");
+        assertTrue(texts(page).toString(), waitFor(page, "行值：Bravo，Alpha"));
     }
 
     @Test
@@ -99,5 +105,12 @@ public class ScriptObjects13Test {
         SignedIn.click(page, "核对提交");
         assertTrue(waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && com.ixrenix.smartsfa.Screens.texts(
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("已处理：成功2条，失败1条")));
+    }
+
+    @Test
+    public void aScriptHidesATabBoardsCard() throws Exception {
+        assertTrue(texts(page).toString(), texts(page).contains("Orders"));
+        SignedIn.click(page, "藏卡");
+        assertTrue(texts(page).toString(), waitFor(() -> !texts(page).contains("Orders")) && texts(page).contains("Stock"));
     }
 }
