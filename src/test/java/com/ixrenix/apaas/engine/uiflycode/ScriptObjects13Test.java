@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Page engine13_page: a script's XPEFCArrayControl.insertRows and moveRow, setArrayRowIsChecked and deleteInScope, XPEFCSQLiteDB.saveObject, updateObject and deleteObject, System.getUniqueId from the server's id pool, Model.submitQueueData, Ctrl.triggerEvent, Location.navigationToMap; a submit's result tip, XPEFCCombinedControl.setCombinedCartHidden. */
+/** Page engine13_page: a script's XPEFCArrayControl.insertRows and moveRow, setArrayRowIsChecked and deleteInScope, XPEFCSQLiteDB.saveObject, updateObject and deleteObject, System.getUniqueId from the server's id pool, Model.submitQueueData, Ctrl.triggerEvent, Location.navigationToMap; a submit's result tip, XPEFCCombinedControl.setCombinedCartHidden, Page.canReturnToPageCode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScriptObjects13Test {
@@ -112,5 +112,11 @@ public class ScriptObjects13Test {
         assertTrue(texts(page).toString(), texts(page).contains("Orders"));
         SignedIn.click(page, "藏卡");
         assertTrue(texts(page).toString(), waitFor(() -> !texts(page).contains("Orders")) && texts(page).contains("Stock"));
+    }
+
+    @Test
+    public void aScriptAsksWhichPagesItCanReturnTo() throws Exception {
+        SignedIn.click(page, "能回");
+        assertTrue(texts(page).toString(), waitFor(page, "可回：true/false"));
     }
 }
