@@ -51,7 +51,7 @@ public class AIPhotoTapTest {
                 .isUseUpdateJs(true).isUseOfflineQueue(false).imgPath(app.getCacheDir().getPath()).build());
         com.ixrenix.quarora.AINativeRegister.register();
         AIPhotoViewModel vm = (AIPhotoViewModel) ViewModelFactory.INSTANCE.makeViewModel(ViewBean.createBean(JsonParser.parseString(
-                "{\"type\":\"aiphoto\",\"code\":\"p\",\"title\":\"照片\",\"source\":\"0\",\"maxNumber\":\"3\"," + settings + "}").getAsJsonObject(), null));
+                "{\"type\":\"aiphoto\",\"code\":\"p\",\"title\":\"照片\",\"source\":\"0\",\"maxnumber\":\"3\"," + settings + "}").getAsJsonObject(), null));
         NavigationActivity page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         page.setContentView(vm.getView(page));
         vm.updateValue(value, null);

@@ -27,7 +27,7 @@ public class CustomCameraTest {
     @Test
     public void savedShotJoinsTheControl() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        var page = SignedIn.aiControl("http://127.0.0.1:9", "{\"type\":\"aiphoto\",\"code\":\"head\",\"title\":\"门头照\",\"source\":\"0\",\"maxNumber\":\"3\",\"detecttype\":\"4\"}");
+        var page = SignedIn.aiControl("http://127.0.0.1:9", "{\"type\":\"aiphoto\",\"code\":\"head\",\"title\":\"门头照\",\"source\":\"0\",\"maxnumber\":\"3\",\"detecttype\":\"4\"}");
         CustomCameraActivity camera = Robolectric.buildActivity(CustomCameraActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
 
         Field opened = CustomCameraActivity.class.getDeclaredField("camera");

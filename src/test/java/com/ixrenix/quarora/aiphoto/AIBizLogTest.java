@@ -26,7 +26,7 @@ public class AIBizLogTest {
         SignedIn s = new SignedIn();
         s.loadBasicData();
         com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
-        var page = SignedIn.aiControl(s.base, "{\"type\":\"aiphoto\",\"code\":\"shelf\",\"title\":\"陈列照\",\"source\":\"1\",\"maxNumber\":\"3\",\"detecttype\":\"1\",\"nonblockingtips\":\"1\"}");
+        var page = SignedIn.aiControl(s.base, "{\"type\":\"aiphoto\",\"code\":\"shelf\",\"title\":\"陈列照\",\"source\":\"1\",\"maxnumber\":\"3\",\"detecttype\":\"1\",\"nonblockingtips\":\"1\"}");
         SignedIn.pickFromAlbum(page, 1, 0);
         Application app = RuntimeEnvironment.getApplication();
         SignedIn.waitFor(() -> !XwAiSdkSQLFunction.query(app, "0").isEmpty());

@@ -31,7 +31,7 @@ public class AIPhotoCameraTest {
         SignedIn s = new SignedIn();
         s.loadBasicData();
         com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
-        var page = SignedIn.aiControl(s.base, "{\"type\":\"aiphoto\",\"code\":\"shelf\",\"title\":\"陈列照\",\"source\":\"0\",\"maxNumber\":\"3\",\"detecttype\":\"1\",\"nonblockingtips\":\"1\"}");
+        var page = SignedIn.aiControl(s.base, "{\"type\":\"aiphoto\",\"code\":\"shelf\",\"title\":\"陈列照\",\"source\":\"0\",\"maxnumber\":\"3\",\"detecttype\":\"1\",\"nonblockingtips\":\"1\"}");
         Intent open = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertEquals(SystemCameraViewActivity.class.getName(), open.getComponent().getClassName());
         ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getTempDirectory().createIfNotExists("external-files")); // as on a phone, the app's external files lie in the external storage

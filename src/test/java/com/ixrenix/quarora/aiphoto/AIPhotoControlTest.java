@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 public class AIPhotoControlTest {
     @Test
     public void addCellOpensTheAlbum() throws Exception {
-        var page = SignedIn.aiControl("http://127.0.0.1:9", "{\"type\":\"aiphoto\",\"code\":\"shelf\",\"title\":\"陈列照\",\"source\":\"1\",\"maxNumber\":\"3\"}");
+        var page = SignedIn.aiControl("http://127.0.0.1:9", "{\"type\":\"aiphoto\",\"code\":\"shelf\",\"title\":\"陈列照\",\"source\":\"1\",\"maxnumber\":\"3\"}");
         assertEquals(AIMigrateAlbumIndexActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -21,7 +21,7 @@ public class AIPhotoDetectTest {
         SignedIn s = new SignedIn();
         s.loadBasicData();
         com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
-        var page = SignedIn.aiControl(s.base, "{\"type\":\"aiphoto\",\"code\":\"shelf\",\"title\":\"陈列照\",\"source\":\"1\",\"maxNumber\":\"3\",\"detecttype\":\"1\",\"nonblockingtips\":\"1\"}");
+        var page = SignedIn.aiControl(s.base, "{\"type\":\"aiphoto\",\"code\":\"shelf\",\"title\":\"陈列照\",\"source\":\"1\",\"maxnumber\":\"3\",\"detecttype\":\"1\",\"nonblockingtips\":\"1\"}");
         SignedIn.pickFromAlbum(page, 1, 0);
         GridView grid = page.findViewById(R.id.formview_photo_content);
         for (int i = 0; i < 100 && !Screens.texts(grid).contains("待识别"); i++) { SignedIn.pump(); shadowOf(grid).populateItems(); }

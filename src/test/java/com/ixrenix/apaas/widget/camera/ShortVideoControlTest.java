@@ -40,7 +40,7 @@ public class ShortVideoControlTest {
         ApplicationContext.Companion.setContext(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         VMService.INSTANCE.startup();
-        ViewBean bean = ViewBean.createBean(JsonParser.parseString("{\"type\":\"shortvideo\",\"code\":\"v1\",\"title\":\"视频\",\"source\":\"0\",\"maxNumber\":\"1\",\"maxDuration\":\"15\"}").getAsJsonObject(), null);
+        ViewBean bean = ViewBean.createBean(JsonParser.parseString("{\"type\":\"shortvideo\",\"code\":\"v1\",\"title\":\"视频\",\"source\":\"0\",\"maxnumber\":\"1\",\"maxDuration\":\"15\"}").getAsJsonObject(), null);
         FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(bean);
         NavigationActivity page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         page.setContentView(vm.getView(page));
