@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.widget.camera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.GridView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonParser;
 import com.ixrenix.apaas.base.component.FormViewModel;
 import com.ixrenix.apaas.base.component.bean.ViewBean;
@@ -28,21 +31,45 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The short-video control from its protocol: the add cell opens the recorder, a recording started and stopped there is confirmed on the preview and becomes the control's value. */
+/** The short-video control from its protocol: the add cell opens the recorder, a recording started and stopped there is confirmed on the preview and becomes the control's value; played from its cell and deleted there, it leaves the control. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ShortVideoControlTest {
+    private NavigationActivity page;
+
     @Test
     public void aRecordingBecomesTheValue() throws Exception {
+        FormViewModel vm = recorded();
+        String value = String.valueOf(((SimpleValueProtocol) vm).fetchValue(null));
+        assertTrue(value, value.contains(".mp4"));
+    }
+
+    @Test
+    public void aRecordingPlayedAndDeletedLeavesTheControl() throws Exception {
+        FormViewModel vm = recorded();
+        GridView grid = page.findViewById(R.id.short_video_grid_view);
+        shadowOf(grid).populateItems();
+        grid.getChildAt(0).performClick();
+        ShortVideoPlayActivity player = Robolectric.buildActivity(ShortVideoPlayActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        player.findViewById(R.id.clear_btn_player).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isFinishing());
+        assertEquals("", String.valueOf(((SimpleValueProtocol) vm).fetchValue(null)));
+    }
+
+    /** The control on a page: its add cell tapped, a recording started and stopped, and confirmed on the preview. */
+    private FormViewModel recorded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationContext.Companion.setContext(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         VMService.INSTANCE.startup();
         ViewBean bean = ViewBean.createBean(JsonParser.parseString("{\"type\":\"shortvideo\",\"code\":\"v1\",\"title\":\"视频\",\"source\":\"0\",\"maxnumber\":\"1\",\"maxDuration\":\"15\"}").getAsJsonObject(), null);
         FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(bean);
-        NavigationActivity page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         page.setContentView(vm.getView(page));
 
         GridView grid = page.findViewById(R.id.short_video_grid_view);
@@ -59,7 +86,6 @@ public class ShortVideoControlTest {
         ShortVideoPlayActivity preview = Robolectric.buildActivity(ShortVideoPlayActivity.class, shadowOf(recorder).getNextStartedActivity()).setup().get();
         preview.findViewById(R.id.confirm_btn_player).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String value = String.valueOf(((SimpleValueProtocol) vm).fetchValue(null));
-        assertTrue(value, value.contains(".mp4"));
+        return vm;
     }
 }
