@@ -261,7 +261,7 @@ final class Teapi {
             switch (s(logic, "kind")) {
                 case "list": {
                     JsonObject filter = given.get(0);
-                    String keyword = s(filter, "keyword").isEmpty() ? s(filter, "searchkey") : s(filter, "keyword"); // the member picker's search sends searchkey
+                    String keyword = !s(filter, "keyword").isEmpty() ? s(filter, "keyword") : !s(filter, "searchkey").isEmpty() ? s(filter, "searchkey") : s(filter, "querytext"); // the member picker's search sends searchkey, the object picker's querytext
                     for (JsonObject rec : table) {
                         if (matches(rec, filter, model) && (keyword.isEmpty() || rec.toString().contains(keyword))
                                 && (!logic.has("own") || s(rec, "creator").equals(s(s.account, "accountcode")))) out.add(rec);
