@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once, a route planned in a map app. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once, a route planned in a map app, the file input filled from the album. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -413,6 +413,18 @@ public class H5NativeCallsTest {
         maps.onItemSelected(maps, maps.getView(), 0, "高德地图", false);
         String route = shadowOf(page).getNextStartedActivity().getDataString();
         assertTrue(route, route.startsWith("amapuri://route/plan?dlat=31.23&dlon=121.47&dname=Huangpu"));
+    }
+
+    /** The page's file input: the sheet offers camera and album, and the two photos picked in the album fill the input. */
+    @Test
+    public void fileInputFilledFromTheAlbum() throws Exception {
+        SignedIn.camera();
+        open();
+        java.util.List<android.net.Uri> got = new java.util.ArrayList<>();
+        Screens.find(page.getWindow().getDecorView(), com.tencent.smtt.sdk.WebView.class).getWebChromeClient().onShowFileChooser(null, uris -> got.addAll(java.util.Arrays.asList(uris)), null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.ixrenix.smart.engine.web.R.id.light_form_dialog_album).performClick();
+        SignedIn.pickFromAlbum(page, 2, 0, 1);
+        assertEquals(2, SignedIn.waitFor(() -> got.isEmpty() ? null : got).size());
     }
 
     /** WeChat, as a device would have it: the requests sent to it. */
