@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once, a route planned in a map app, the file input filled from the album. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once, a route planned in a map app, the file input filled from the album, the token refreshed on the app's return. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -425,6 +425,14 @@ public class H5NativeCallsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.ixrenix.smart.engine.web.R.id.light_form_dialog_album).performClick();
         SignedIn.pickFromAlbum(page, 2, 0, 1);
         assertEquals(2, SignedIn.waitFor(() -> got.isEmpty() ? null : got).size());
+    }
+
+    /** The app comes back to the foreground: the page shown is told to refresh its token. */
+    @Test
+    public void pageToldToRefreshItsTokenOnReturn() throws Exception {
+        open();
+        com.ixrenix.apaas.utils.GlobalObservable.INSTANCE.postUpdate("onForeground", null);
+        assertTrue(web.getLastEvaluatedJavascript(), SignedIn.waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("controlNativeEnterForegroundAction") ? true : null));
     }
 
     /** WeChat, as a device would have it: the requests sent to it. */
