@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A page's scan button opens the scanner; the camera sees a QR code and the page gets its text, then the scanner closes; in the scanner that allows the album, a code in a picked photo reaches the caller. */
+/** A page's scan button opens the scanner; the camera sees a QR code and the page gets its text, then the scanner closes; in either scanner, where the album is allowed, a code in a picked photo reaches the caller. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ScanCameraTest {
@@ -103,16 +103,40 @@ public class ScanCameraTest {
             @Override public void onScanComplete() { }
         });
         com.google.zxing.extra.HwScannerCaptureActivity scanner = Robolectric.buildActivity(com.google.zxing.extra.HwScannerCaptureActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        pickCode(scanner, "SKU-20260002");
+        assertEquals(List.of("SKU-20260002"), scanned);
+        assertTrue(scanner.isFinishing());
+    }
+
+    /** The plain camera scanner, where the page allows the album: a code in a picked photo reaches the caller, and the scanner closes. */
+    @Test
+    @Config(shadows = PixelDecoder.class)
+    public void codeInAnAlbumPhotoReachesThePlainScannersCaller() throws Exception {
+        com.ixrenix.smartsfa.SignedIn.camera();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> scanned = new ArrayList<>();
+        ScanCode.openOrigin(page, "0", new ScanCaptureResultDelegate() {
+            @Override public List<String> handleScanResult(String result) { scanned.add(result); return new ArrayList<>(); }
+            @Override public boolean isContinueScan() { return false; }
+            @Override public void onScanComplete() { }
+        });
+        ScannerCaptureActivity scanner = Robolectric.buildActivity(ScannerCaptureActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        pickCode(scanner, "SKU-20260003");
+        assertEquals(List.of("SKU-20260003"), scanned);
+        assertTrue(scanner.isFinishing());
+    }
+
+    /** The scanner's album button tapped and a photo of a code of text picked. */
+    private static void pickCode(Activity scanner, String text) throws Exception {
         scanner.findViewById(R.id.btn_album).performClick();
         android.content.Intent pick = shadowOf(scanner).getNextStartedActivityForResult().intent;
         java.io.File photo = new java.io.File(scanner.getCacheDir(), "code.png"); // the photo the user picks
-        BitMatrix code = new QRCodeWriter().encode("SKU-20260002", BarcodeFormat.QR_CODE, 200, 200);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 200; y++) for (int x = 0; x < 200; x++) image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
         javax.imageio.ImageIO.write(image, "png", photo);
         shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
-        assertEquals(List.of("SKU-20260002"), scanned);
-        assertTrue(scanner.isFinishing());
     }
 
     /** The media store's picture decoder keeping the picture's pixels (legacy graphics' image decoder gives a blank picture of its size). */
