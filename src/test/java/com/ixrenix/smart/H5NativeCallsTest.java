@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once, a route planned in a map app, the file input filled from the album, the token refreshed on the app's return. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once, a route planned in a map app, the file input filled from the album, the token refreshed on the app's return, whether the phone is online. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -433,6 +433,18 @@ public class H5NativeCallsTest {
         open();
         com.ixrenix.apaas.utils.GlobalObservable.INSTANCE.postUpdate("onForeground", null);
         assertTrue(web.getLastEvaluatedJavascript(), SignedIn.waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("controlNativeEnterForegroundAction") ? true : null));
+    }
+
+    /** The page asks whether the phone is online: it is, and the page hears so. */
+    @Test
+    public void networkStatusForThePage() throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET); // the phone's network reaches the internet
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        open();
+        String answer = call("getNetworkStatus", "null", "js_net");
+        assertTrue(answer, answer.contains("\"networkStatus\":\"true\""));
     }
 
     /** WeChat, as a device would have it: the requests sent to it. */

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A served page embeds an H5 module ("spuwebview", its URL from the module's definition) and its button's FlyCode checks the module (Module.checkPermission), asks its API (Module.apiRequest) and opens the module page of the answer (Module.linkToModule); the module keeps a value in its page's cache. */
+/** A served page embeds an H5 module ("spuwebview", its URL from the module's definition) and its button's FlyCode checks the module (Module.checkPermission), asks its API (Module.apiRequest) and opens the module page of the answer (Module.linkToModule); the module keeps a value in its page's cache and closes its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ModuleControlTest {
@@ -70,6 +70,17 @@ public class ModuleControlTest {
         post.invoke(injector, "{\"handlerName\":\"getPageCache\",\"jsResponseID\":\"js_cache\",\"data\":\"{\\\"__CacheKey\\\":\\\"audit\\\"}\"}");
         String answer = waitFor(() -> { String js = web.getLastEvaluatedJavascript(); return js != null && js.contains("js_cache") ? js : null; });
         assertTrue(answer, answer.contains("\"data\":{\"month\":\"2026-12\"}"));
+        session.server.stop(0);
+    }
+
+    /** The embedded module closes its window: the served page that holds it closes. */
+    @Test
+    public void moduleClosesItsPage() throws Exception {
+        SignedIn session = new SignedIn();
+        FormPageActivity2 page = opened(session);
+        Object injector = shadowOf(waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class))).getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"closeWindow\",\"data\":null}");
+        assertTrue(waitFor(() -> page.isFinishing() ? true : null));
         session.server.stop(0);
     }
 }
