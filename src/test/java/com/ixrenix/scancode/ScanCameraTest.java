@@ -34,39 +34,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A page's scan button opens the scanner; the camera sees a QR code and the page gets its text, then the scanner closes; in either scanner, where the album is allowed, a code in a picked photo reaches the caller. */
+/** A page's scan button opens the scanner; the camera sees a QR code and the page gets its text, then the scanner closes; in either scanner, where the album is allowed, a code in a picked photo reaches the caller; the plain scanner's torch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ScanCameraTest {
     @Test
     public void codeSeenByTheCameraReachesThePage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationContext.Companion.setContext(app);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        Activity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         List<String> scanned = new ArrayList<>();
-        ScanCode.openOrigin(page, new ScanCaptureResultDelegate() {
-            @Override
-            public List<String> handleScanResult(String result) {
-                scanned.add(result);
-                return new ArrayList<>();
-            }
-
-            @Override
-            public boolean isContinueScan() {
-                return false;
-            }
-
-            @Override
-            public void onScanComplete() {
-            }
-        });
-        ScannerCaptureActivity scanner = Robolectric.buildActivity(ScannerCaptureActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
-        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.preview_view)).getHolder());
+        ScannerCaptureActivity scanner = plainScanner("0", scanned);
 
         // one preview frame (NV21) of the camera's size showing the code
         Point size = scanner.getCameraManager().getCameraConfigurationManager().getCameraResolution();
@@ -112,19 +87,46 @@ public class ScanCameraTest {
     @Test
     @Config(shadows = PixelDecoder.class)
     public void codeInAnAlbumPhotoReachesThePlainScannersCaller() throws Exception {
-        com.ixrenix.smartsfa.SignedIn.camera();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Activity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         List<String> scanned = new ArrayList<>();
-        ScanCode.openOrigin(page, "0", new ScanCaptureResultDelegate() {
+        ScannerCaptureActivity scanner = plainScanner("0", scanned);
+        pickCode(scanner, "SKU-20260003");
+        assertEquals(List.of("SKU-20260003"), scanned);
+        assertTrue(scanner.isFinishing());
+    }
+
+    /** The plain scanner's light button switches the camera's torch on, and then offers to switch it off. */
+    @Test
+    public void torchSwitchedOnInThePlainScanner() throws Exception {
+        ScannerCaptureActivity scanner = plainScanner("1", new ArrayList<>());
+        Camera camera = scanner.getCameraManager().getOpenCamera().getCamera();
+        Camera.Parameters flash = camera.getParameters();
+        ((ShadowCamera.ShadowParameters) org.robolectric.shadow.api.Shadow.extract(flash)).setSupportedFlashModes("off", "auto", "torch"); // the camera has a flash
+        camera.setParameters(flash);
+        android.widget.TextView light = scanner.findViewById(R.id.flash_light_btn);
+        light.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        assertEquals("轻触灭灯", light.getText().toString());
+        scanner.onBackPressed(); // the scan session ends as the scanner's exit ends it
+    }
+
+    /** A page opening the plain camera scanner (album allowed where scanType is "0") on a phone with a back camera, its surface ready; each code goes to scanned. */
+    private static ScannerCaptureActivity plainScanner(String scanType, List<String> scanned) {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationContext.Companion.setContext(app);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Activity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ScanCode.openOrigin(page, scanType, new ScanCaptureResultDelegate() {
             @Override public List<String> handleScanResult(String result) { scanned.add(result); return new ArrayList<>(); }
             @Override public boolean isContinueScan() { return false; }
             @Override public void onScanComplete() { }
         });
         ScannerCaptureActivity scanner = Robolectric.buildActivity(ScannerCaptureActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        pickCode(scanner, "SKU-20260003");
-        assertEquals(List.of("SKU-20260003"), scanned);
-        assertTrue(scanner.isFinishing());
+        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.preview_view)).getHolder());
+        return scanner;
     }
 
     /** The scanner's album button tapped and a photo of a code of text picked. */
