@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A served page embeds an H5 module ("spuwebview", its URL from the module's definition) and its button's FlyCode checks the module (Module.checkPermission), asks its API (Module.apiRequest) and opens the module page of the answer (Module.linkToModule); the module keeps a value in its page's cache and closes its page. */
+/** A served page embeds an H5 module ("spuwebview", its URL from the module's definition) and its button's FlyCode checks the module (Module.checkPermission), asks its API (Module.apiRequest) and opens the module page of the answer (Module.linkToModule); the module keeps a value in its page's cache, links to a served page and closes its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ModuleControlTest {
@@ -81,6 +81,18 @@ public class ModuleControlTest {
         Object injector = shadowOf(waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class))).getJavascriptInterface("BridgeInjector");
         injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"closeWindow\",\"data\":null}");
         assertTrue(waitFor(() -> page.isFinishing() ? true : null));
+        session.server.stop(0);
+    }
+
+    /** The embedded module links to a served page, asking no answer: that page opens in the module's page group. */
+    @Test
+    public void moduleLinksToAServedPage() throws Exception {
+        SignedIn session = new SignedIn();
+        FormPageActivity2 page = opened(session);
+        Object injector = shadowOf(waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class))).getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"linkToPage\",\"data\":\"{\\\"params\\\":{\\\"pagecode\\\":\\\"vm_report\\\",\\\"title\\\":\\\"销售报表\\\"}}\"}");
+        Intent next = waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertTrue(next + " " + next.getExtras(), String.valueOf(next.getExtras()).contains("vm_report"));
         session.server.stop(0);
     }
 }

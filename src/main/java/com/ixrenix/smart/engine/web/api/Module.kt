@@ -45,7 +45,7 @@ class Module(protocol : JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(proto
 
     private fun operation(bridge: DomainJavaScriptBridge?) {
         bridge?.register("operation",object :JSHandler{
-            override fun onCalled(jsParams: Any?, complete: CallBack) {
+            override fun onCalled(jsParams: Any?, complete: CallBack?) {
                 println("jsParams:$jsParams")
                 // Only a JSON string is parsed. Any other jsParams type, or a parse that throws,
                 // leaves param null, so no name is found and nothing runs.
@@ -88,7 +88,7 @@ class Module(protocol : JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(proto
      */
     private fun callPageEvent(bridge: DomainJavaScriptBridge?){
         bridge?.register("callPageEvent", object : JSHandler {
-            override fun onCalled(jsParams: Any?, complete: CallBack) {
+            override fun onCalled(jsParams: Any?, complete: CallBack?) {
                 var param : HashMap<String,Any>? = null
                 tryCatch {
                     if (jsParams is String) {
@@ -112,7 +112,7 @@ class Module(protocol : JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(proto
      * 跳转到相应模块
      */
     private fun linkToModule(bridge: DomainJavaScriptBridge?) = bridge?.register("linkToModule", object : JSHandler{
-                override fun onCalled(jsParams: Any?, complete: CallBack) {
+                override fun onCalled(jsParams: Any?, complete: CallBack?) {
                     var param : HashMap<String,Any>? = null
                     tryCatch {
                         if (jsParams is String) {
@@ -134,7 +134,7 @@ class Module(protocol : JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(proto
      * 跳转页面
      */
     private fun linkToPage(bridge: DomainJavaScriptBridge?) = bridge?.register("linkToPage", object : JSHandler{
-        override fun onCalled(jsParams: Any?, complete: CallBack) {
+        override fun onCalled(jsParams: Any?, complete: CallBack?) {
 
             var param : HashMap<String,Any>? = null
             tryCatch {
@@ -157,7 +157,7 @@ class Module(protocol : JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(proto
      */
     private fun linkToMiniProgram(bridge: DomainJavaScriptBridge?) {
         bridge?.register("linkToMiniProgram",object :JSHandler{
-            override fun onCalled(jsParams: Any?, complete: CallBack) {
+            override fun onCalled(jsParams: Any?, complete: CallBack?) {
                 var param : HashMap<String,Any>? = null
                 tryCatch {
                     if (jsParams is String) {
@@ -187,7 +187,7 @@ class Module(protocol : JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(proto
      */
     private fun shareWXMessage(bridge: DomainJavaScriptBridge?) {
         bridge?.register("shareWXMessage",object :JSHandler {
-            override fun onCalled(jsParams: Any?, complete: CallBack) {
+            override fun onCalled(jsParams: Any?, complete: CallBack?) {
                 var param : HashMap<String,Any>? = null
                 tryCatch {
                     if (jsParams is String) {
@@ -220,7 +220,7 @@ class Module(protocol : JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(proto
      */
     private fun stopTextToSpeach(bridge: DomainJavaScriptBridge?) {
         bridge?.register("stopTextToSpeach",object : JSHandler{
-            override fun onCalled(jsParams: Any?, complete: CallBack) {
+            override fun onCalled(jsParams: Any?, complete: CallBack?) {
                 // jsParams is ignored; the call needs no arguments.
                 ControllerManager.controllerCallback?.stopTextToSpeach()
                 if(protocol.get()?.isTabSpu == true){
@@ -236,7 +236,7 @@ class Module(protocol : JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(proto
      */
     private fun setTextToSpeach(bridge: DomainJavaScriptBridge?) {
         bridge?.register("setTextToSpeach",object :JSHandler{
-            override fun onCalled(jsParams: Any?, complete: CallBack) {
+            override fun onCalled(jsParams: Any?, complete: CallBack?) {
                 var param : HashMap<String,Any>? = null
                 tryCatch {
                     if (jsParams is String) {
@@ -258,7 +258,7 @@ class Module(protocol : JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(proto
      */
     private fun openFile(bridge: DomainJavaScriptBridge?) {
         bridge?.register("openFile",object : JSHandler{
-            override fun onCalled(jsParams: Any?, complete: CallBack) {
+            override fun onCalled(jsParams: Any?, complete: CallBack?) {
                 try {
                     tryCatch {
                         // The object is serialized to JSON and read back as a HashMap. Unlike the
@@ -284,7 +284,7 @@ class Module(protocol : JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(proto
      */
     private fun showingWebviewPage(bridge: DomainJavaScriptBridge?) {
         bridge?.register("showingWebviewPage",object : JSHandler{
-            override fun onCalled(jsParams: Any?, complete: CallBack) {
+            override fun onCalled(jsParams: Any?, complete: CallBack?) {
                 var param : HashMap<String,Any>? = null
                 tryCatch {
                     if (jsParams is String) {
