@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A served page embeds an H5 module ("spuwebview", its URL from the module's definition) and its button's FlyCode checks the module (Module.checkPermission), asks its API (Module.apiRequest) and opens the module page of the answer (Module.linkToModule); the module keeps a value in its page's cache, links to a served page and closes its page. */
+/** A served page embeds an H5 module ("spuwebview", its URL from the module's definition) and its button's FlyCode checks the module (Module.checkPermission), asks its API (Module.apiRequest) and opens the module page of the answer (Module.linkToModule), which loads its index's address; the module keeps a value in its page's cache, links to a served page and closes its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ModuleControlTest {
@@ -55,6 +55,9 @@ public class ModuleControlTest {
         Intent next = waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertEquals("storeaudit/detail/December shelf audit/AU-301", next.getStringExtra("modulekey") + "/" + next.getStringExtra("indextag") + "/"
                 + next.getStringExtra("title") + "/" + next.getBundleExtra("query").getString("auditid"));
+        com.ixrenix.smart.widget.spu.activity.SProductFormActivity module = org.robolectric.Robolectric.buildActivity(com.ixrenix.smart.widget.spu.activity.SProductFormActivity.class, next).setup().get();
+        assertEquals(session.base + "/storeaudit/v1.0/index.html#/audit?auditid=AU-301&indextag=detail", // the module page loads its index's address
+                waitFor(() -> shadowOf(Screens.find(module.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl()));
         session.server.stop(0);
     }
 
