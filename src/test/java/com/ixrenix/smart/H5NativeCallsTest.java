@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once, a route planned in a map app, the file input filled from the album, the token refreshed on the app's return, whether the phone is online, an alert shown and confirmed. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once, a route planned in a map app, the file input filled from the album, the token refreshed on the app's return, whether the phone is online, an alert shown and confirmed, the site allowed the position. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -460,6 +460,19 @@ public class H5NativeCallsTest {
         assertEquals("本店今日已拜访", alert.getContentView().getText().toString());
         alert.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
         assertTrue(confirmed[0]);
+    }
+
+    /** The page's site asks for the phone's position: the user is asked, and allowing it lets the site have it. */
+    @Test
+    public void siteAllowedThePosition() throws Exception {
+        open();
+        String[] allowed = {null};
+        Screens.find(page.getWindow().getDecorView(), com.tencent.smtt.sdk.WebView.class).getWebChromeClient()
+                .onGeolocationPermissionsShowPrompt("https://shop.example", (origin, allow, retain) -> allowed[0] = origin + " " + allow);
+        com.afollestad.materialdialogs.MaterialDialog ask = SignedIn.waitFor(() -> (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals("https://shop.example 请求获取您的位置信息", ask.getContentView().getText().toString());
+        ask.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        assertEquals("https://shop.example true", allowed[0]);
     }
 
     /** WeChat, as a device would have it: the requests sent to it. */
