@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once, a route planned in a map app. */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once, a route planned in a map app, the file input filled from the album, the token refreshed on the app's return, whether the phone is online, an alert shown and confirmed, the site allowed the position, the device's info. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -413,6 +413,74 @@ public class H5NativeCallsTest {
         maps.onItemSelected(maps, maps.getView(), 0, "高德地图", false);
         String route = shadowOf(page).getNextStartedActivity().getDataString();
         assertTrue(route, route.startsWith("amapuri://route/plan?dlat=31.23&dlon=121.47&dname=Huangpu"));
+    }
+
+    /** The page's file input: the sheet offers camera and album, and the two photos picked in the album fill the input. */
+    @Test
+    public void fileInputFilledFromTheAlbum() throws Exception {
+        SignedIn.camera();
+        open();
+        java.util.List<android.net.Uri> got = new java.util.ArrayList<>();
+        Screens.find(page.getWindow().getDecorView(), com.tencent.smtt.sdk.WebView.class).getWebChromeClient().onShowFileChooser(null, uris -> got.addAll(java.util.Arrays.asList(uris)), null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.ixrenix.smart.engine.web.R.id.light_form_dialog_album).performClick();
+        SignedIn.pickFromAlbum(page, 2, 0, 1);
+        assertEquals(2, SignedIn.waitFor(() -> got.isEmpty() ? null : got).size());
+    }
+
+    /** The app comes back to the foreground: the page shown is told to refresh its token. */
+    @Test
+    public void pageToldToRefreshItsTokenOnReturn() throws Exception {
+        open();
+        com.ixrenix.apaas.utils.GlobalObservable.INSTANCE.postUpdate("onForeground", null);
+        assertTrue(web.getLastEvaluatedJavascript(), SignedIn.waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("controlNativeEnterForegroundAction") ? true : null));
+    }
+
+    /** The page asks whether the phone is online: it is, and the page hears so. */
+    @Test
+    public void networkStatusForThePage() throws Exception {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET); // the phone's network reaches the internet
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        open();
+        String answer = call("getNetworkStatus", "null", "js_net");
+        assertTrue(answer, answer.contains("\"networkStatus\":\"true\""));
+    }
+
+    /** The page shows an alert: its message shows in a dialog, whose OK lets the page go on. */
+    @Test
+    public void alertShownAndConfirmed() throws Exception {
+        open();
+        boolean[] confirmed = {false};
+        Screens.find(page.getWindow().getDecorView(), com.tencent.smtt.sdk.WebView.class).getWebChromeClient().onJsAlert(null, null, "本店今日已拜访", new com.tencent.smtt.export.external.interfaces.JsResult() {
+            public void confirm() { confirmed[0] = true; }
+            public void cancel() { }
+        });
+        com.afollestad.materialdialogs.MaterialDialog alert = SignedIn.waitFor(() -> (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals("本店今日已拜访", alert.getContentView().getText().toString());
+        alert.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        assertTrue(confirmed[0]);
+    }
+
+    /** The page's site asks for the phone's position: the user is asked, and allowing it lets the site have it. */
+    @Test
+    public void siteAllowedThePosition() throws Exception {
+        open();
+        String[] allowed = {null};
+        Screens.find(page.getWindow().getDecorView(), com.tencent.smtt.sdk.WebView.class).getWebChromeClient()
+                .onGeolocationPermissionsShowPrompt("https://shop.example", (origin, allow, retain) -> allowed[0] = origin + " " + allow);
+        com.afollestad.materialdialogs.MaterialDialog ask = SignedIn.waitFor(() -> (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertEquals("https://shop.example 请求获取您的位置信息", ask.getContentView().getText().toString());
+        ask.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        assertEquals("https://shop.example true", allowed[0]);
+    }
+
+    /** The page asks for the device's info: it hears the system and the user's token. */
+    @Test
+    public void deviceInfoForThePage() throws Exception {
+        open();
+        String answer = call("getDeviceInfo", "null", "js_dev");
+        assertTrue(answer, answer.contains("\"systemVersion\":\"Android ") && answer.contains("\"token\":\"" + TokenStore.INSTANCE.getToken() + "\""));
     }
 
     /** WeChat, as a device would have it: the requests sent to it. */

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A served page embeds an H5 module ("spuwebview", its URL from the module's definition) and its button's FlyCode checks the module (Module.checkPermission), asks its API (Module.apiRequest) and opens the module page of the answer (Module.linkToModule); the module keeps a value in its page's cache. */
+/** A served page embeds an H5 module ("spuwebview", its URL from the module's definition) and its button's FlyCode checks the module (Module.checkPermission), asks its API (Module.apiRequest) and opens the module page of the answer (Module.linkToModule), which loads its index's address; the module keeps a value in its page's cache, links to a served page and closes its page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ModuleControlTest {
@@ -55,6 +55,9 @@ public class ModuleControlTest {
         Intent next = waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertEquals("storeaudit/detail/December shelf audit/AU-301", next.getStringExtra("modulekey") + "/" + next.getStringExtra("indextag") + "/"
                 + next.getStringExtra("title") + "/" + next.getBundleExtra("query").getString("auditid"));
+        com.ixrenix.smart.widget.spu.activity.SProductFormActivity module = org.robolectric.Robolectric.buildActivity(com.ixrenix.smart.widget.spu.activity.SProductFormActivity.class, next).setup().get();
+        assertEquals(session.base + "/storeaudit/v1.0/index.html#/audit?auditid=AU-301&indextag=detail", // the module page loads its index's address
+                waitFor(() -> shadowOf(Screens.find(module.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl()));
         session.server.stop(0);
     }
 
@@ -70,6 +73,29 @@ public class ModuleControlTest {
         post.invoke(injector, "{\"handlerName\":\"getPageCache\",\"jsResponseID\":\"js_cache\",\"data\":\"{\\\"__CacheKey\\\":\\\"audit\\\"}\"}");
         String answer = waitFor(() -> { String js = web.getLastEvaluatedJavascript(); return js != null && js.contains("js_cache") ? js : null; });
         assertTrue(answer, answer.contains("\"data\":{\"month\":\"2026-12\"}"));
+        session.server.stop(0);
+    }
+
+    /** The embedded module closes its window: the served page that holds it closes. */
+    @Test
+    public void moduleClosesItsPage() throws Exception {
+        SignedIn session = new SignedIn();
+        FormPageActivity2 page = opened(session);
+        Object injector = shadowOf(waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class))).getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"closeWindow\",\"data\":null}");
+        assertTrue(waitFor(() -> page.isFinishing() ? true : null));
+        session.server.stop(0);
+    }
+
+    /** The embedded module links to a served page, asking no answer: that page opens in the module's page group. */
+    @Test
+    public void moduleLinksToAServedPage() throws Exception {
+        SignedIn session = new SignedIn();
+        FormPageActivity2 page = opened(session);
+        Object injector = shadowOf(waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class))).getJavascriptInterface("BridgeInjector");
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"linkToPage\",\"data\":\"{\\\"params\\\":{\\\"pagecode\\\":\\\"vm_report\\\",\\\"title\\\":\\\"销售报表\\\"}}\"}");
+        Intent next = waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertTrue(next + " " + next.getExtras(), String.valueOf(next.getExtras()).contains("vm_report"));
         session.server.stop(0);
     }
 }
