@@ -1,6 +1,10 @@
 package com.ixrenix.quarora.form;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -9,6 +13,9 @@ import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.photolib.core.ImageUriParams;
+import com.ixrenix.apaas.photolib.display.ImageViewPagerActivity;
+import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -17,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The attendance record control with subordinates' signs (page qcontrols13_kq_team): their tab lists them, and its search by name keeps only the one searched. */
+/** The attendance record control with subordinates' signs (page qcontrols13_kq_team): their tab lists them, and its search by name keeps only the one searched; a sign's photo opens in the photo viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TeamAttendanceRecordTest {
@@ -32,12 +39,27 @@ public class TeamAttendanceRecordTest {
         assertTrue(SignedIn.waitFor(() -> pager.getCurrentItem() == 1));
         View team = null;
         for (int i = 0; i < pager.getChildCount(); i++) if (Screens.texts(pager.getChildAt(i)).contains("Carl Wu")) team = pager.getChildAt(i);
-        assertTrue(Screens.texts(team).toString(), Screens.texts(team).contains("Dana Li") && !Screens.texts(team).contains("Alice Chen"));
+        assertTrue(Screens.texts(team).toString(), Screens.texts(team).contains("Dana Li") && !Screens.texts(team).toString().contains("正义路"));
         EditText search = Screens.find(team, EditText.class);
         search.setText("Dana");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         SignedIn.pump();
         assertTrue(Screens.texts(team).toString(), Screens.texts(team).contains("Dana Li") && !Screens.texts(team).contains("Carl Wu"));
+        served.server.stop(0);
+    }
+
+    /** The photo of the user's own sign tapped: the photo viewer opens on it. */
+    @Test
+    public void signPhotoOpensInTheViewer() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("qcontrols13_kq_team").get();
+        assertTrue(SignedIn.waitFor(page, "正义路"));
+        ViewPager pager = Screens.find(page.getWindow().getDecorView(), ViewPager.class);
+        for (int i = 0; i < pager.getChildCount(); i++) if (Screens.texts(pager.getChildAt(i)).toString().contains("正义路")) pager.getChildAt(i).findViewById(R.id.sign_img_pic).performClick();
+        Intent viewer = shadowOf(page).getNextStartedActivity();
+        assertEquals(ImageViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("attence/qt1_sign.jpg", ((ImageUriParams) viewer.getSerializableExtra("ImageUriParams")).uris.get(0).fileName);
         served.server.stop(0);
     }
 }
