@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** A task of the first approval module opened from the todo list: its form, its flow history, and agreeing to it; the module's new application sent to its first step; a page's af_handleflow action opening the task; the applicant's withdrawal. */
+/** A task of the first approval module opened from the todo list: its form, its flow history, agreeing to it and ending it (终止, which wants an opinion); the module's new application sent to its first step; a page's af_handleflow action opening the task; the applicant's withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApprovalDetailTest {
@@ -78,6 +78,20 @@ public class ApprovalDetailTest {
         for (int i = 0; i < 50 && !detail.get().isFinishing(); i++) pump();
         String flow = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI1001\"}").toString();
         assertTrue(flow, flow.contains("\"af_statusname\":\"不通过\"") && flow.contains("\"af_hasend\":true"));
+    }
+
+    @Test
+    public void abortingWantsAnOpinionAndEndsTheFlow() throws Exception {
+        ActivityController<DetailActivity> detail = openFirstTask();
+        waitFor(detail.get(), "年假 3 天");
+        detail.get().findViewById(R.id.button_abort).performClick();
+        assertTrue("请填写审批意见！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) && !detail.get().isFinishing());
+        ((EditText) detail.get().findViewById(R.id.comment)).setText("申请重复");
+        pump(); pump(); // the button's 1 s guard against a double tap
+        detail.get().findViewById(R.id.button_abort).performClick();
+        for (int i = 0; i < 50 && !detail.get().isFinishing(); i++) pump();
+        String flow = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI1001\"}").toString();
+        assertTrue(flow, flow.contains("\"af_statusname\":\"已终止\"") && flow.contains("\"af_comments\":\"申请重复\""));
     }
 
     @Test
