@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The second approval module's task actions (disagree, send back, transfer, add signers, the copy-to of an agreement, abort, withdraw, urge, share, the comment thread and the members picked for it, the history) and a new application started from a served page, sent at once or kept as a draft that my list's search finds and opens. */
+/** The second approval module's task actions (disagree, send back, transfer, add signers, the copy-to of an agreement, abort, withdraw, the applicant's abort of an application sent back to them (with its reason), urge, share, the comment thread and the members picked for it, the history) and a new application started from a served page, sent at once or kept as a draft that my list's search finds and opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewApprovalJobsTest {
@@ -155,6 +155,32 @@ public class NewApprovalJobsTest {
         SignedIn.click(ask.getWindow().getDecorView(), "OK");
         String flow = waitFor(() -> { String f = flow("PI1002"); return f.contains("撤回") ? f : null; });
         assertTrue(flow, flow.contains("\"af_hasend\":true") && flow.contains("\"af_comments\":\"行程取消\""));
+    }
+
+    @Test
+    public void theApplicantEndsTheApplicationSentBackToThem() throws Exception {
+        String[] task = {"", ""}; // my leave application, submitted to my own department's step and sent back to me
+        for (String a : new String[]{"\"af_processdefinekey\":\"leave\",\"af_processinstancename\":\"调休\"", "\"af_choice\":\"0\"", "\"af_choice\":\"4\",\"af_fallbacknodekey\":\"af_initiatetask\""}) {
+            com.google.gson.JsonObject d = session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"kx_apply\":{\"subject\":\"调休 2 天\"},\"__approvaldata\":{"
+                    + (task[0].isEmpty() ? "" : "\"af_processinstanceid\":\"" + task[0] + "\",\"af_taskid\":\"" + task[1] + "\",") + a + "}}").getAsJsonObject("resp_data").getAsJsonObject("__approvaldata");
+            task[0] = d.get("af_processinstanceid").getAsString(); task[1] = d.get("af_taskid").getAsString();
+        }
+        AppApprovalService.INSTANCE.moduleRegister("com.ixrenix.apaas.engine.newapproval.NewApprovalService");
+        AppApprovalService.INSTANCE.start();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry.INSTANCE.start(home, "approvals13_handle", java.util.Map.of("af_processinstanceid", task[0]));
+        Activity page = Robolectric.buildActivity(com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(page, "处理待办");
+        SignedIn.click(page, "处理待办"); // the page's af_handleflow opens my task
+        for (int k = 0; k < 20 && shadowOf(page).peekNextStartedActivity() == null; k++) pump();
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertTrue(texts(detail).toString(), waitFor(detail, "调休 2 天"));
+        detail.findViewById(R.id.btn_abort).performClick();
+        android.app.Dialog ask = waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        ((EditText) ask.findViewById(R.id.et_comment)).setText("不再需要");
+        SignedIn.click(ask.getWindow().getDecorView(), "OK");
+        String flow = waitFor(() -> { String f = flow(task[0]); return f.contains("已终止") ? f : null; });
+        assertTrue(flow, flow.contains("\"af_comments\":\"不再需要\"") && flow.contains("\"af_hasend\":true"));
     }
 
     @Test
