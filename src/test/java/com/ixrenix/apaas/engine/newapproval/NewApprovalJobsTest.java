@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The second approval module's task actions (disagree, send back, transfer, add signers, the copy-to of an agreement, abort, withdraw, the applicant's abort of an application sent back to them (with its reason), urge, share, the comment thread and the members picked for it, the history) and a new application started from a served page, sent at once or kept as a draft that my list's search finds and opens. */
+/** The second approval module's task actions (disagree, send back, transfer, add signers, the copy-to of an agreement, abort, withdraw, the applicant's abort (with its reason) and new submit of an application sent back to them, urge, share, the comment thread and the members picked for it, the history) and a new application started from a served page, sent at once or kept as a draft that my list's search finds and opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewApprovalJobsTest {
@@ -159,28 +159,46 @@ public class NewApprovalJobsTest {
 
     @Test
     public void theApplicantEndsTheApplicationSentBackToThem() throws Exception {
-        String[] task = {"", ""}; // my leave application, submitted to my own department's step and sent back to me
-        for (String a : new String[]{"\"af_processdefinekey\":\"leave\",\"af_processinstancename\":\"调休\"", "\"af_choice\":\"0\"", "\"af_choice\":\"4\",\"af_fallbacknodekey\":\"af_initiatetask\""}) {
-            com.google.gson.JsonObject d = session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"kx_apply\":{\"subject\":\"调休 2 天\"},\"__approvaldata\":{"
-                    + (task[0].isEmpty() ? "" : "\"af_processinstanceid\":\"" + task[0] + "\",\"af_taskid\":\"" + task[1] + "\",") + a + "}}").getAsJsonObject("resp_data").getAsJsonObject("__approvaldata");
-            task[0] = d.get("af_processinstanceid").getAsString(); task[1] = d.get("af_taskid").getAsString();
-        }
-        AppApprovalService.INSTANCE.moduleRegister("com.ixrenix.apaas.engine.newapproval.NewApprovalService");
-        AppApprovalService.INSTANCE.start();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry.INSTANCE.start(home, "approvals13_handle", java.util.Map.of("af_processinstanceid", task[0]));
-        Activity page = Robolectric.buildActivity(com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        waitFor(page, "处理待办");
-        SignedIn.click(page, "处理待办"); // the page's af_handleflow opens my task
-        for (int k = 0; k < 20 && shadowOf(page).peekNextStartedActivity() == null; k++) pump();
-        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        assertTrue(texts(detail).toString(), waitFor(detail, "调休 2 天"));
+        Activity detail = sentBackToMe("leave");
         detail.findViewById(R.id.btn_abort).performClick();
         android.app.Dialog ask = waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
         ((EditText) ask.findViewById(R.id.et_comment)).setText("不再需要");
         SignedIn.click(ask.getWindow().getDecorView(), "OK");
-        String flow = waitFor(() -> { String f = flow(task[0]); return f.contains("已终止") ? f : null; });
+        String flow = waitFor(() -> { String f = flow(sentBack); return f.contains("已终止") ? f : null; });
         assertTrue(flow, flow.contains("\"af_comments\":\"不再需要\"") && flow.contains("\"af_hasend\":true"));
+    }
+
+    @Test
+    public void theApplicantSubmitsTheApplicationSentBackToThemAgain() throws Exception {
+        Activity detail = sentBackToMe("overtime13"); // a flow whose tasks offer the applicant's submit (101)
+        detail.findViewById(R.id.btn_submit).performClick();
+        for (int k = 0; k < 20 && shadowOf(detail).peekNextStartedActivity() == null; k++) pump();
+        Activity support = Robolectric.buildActivity(DetailSupportActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        confirm(support, "");
+        assertTrue(flow(sentBack), flow(sentBack).contains("\"af_taskname\":\"部门审批\"") && flow(sentBack).contains("\"af_choice\":\"101\""));
+    }
+
+    private String sentBack;
+
+    /** My application of the flow, submitted to my own department's step and sent back to me, opened by a page's af_handleflow. */
+    private Activity sentBackToMe(String flow) throws Exception {
+        String task = "";
+        for (String a : new String[]{"\"af_processdefinekey\":\"" + flow + "\",\"af_processinstancename\":\"调休\"", "\"af_choice\":\"0\"", "\"af_choice\":\"4\",\"af_fallbacknodekey\":\"af_initiatetask\""}) {
+            com.google.gson.JsonObject d = session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"kx_apply\":{\"subject\":\"调休 2 天\"},\"__approvaldata\":{"
+                    + (task.isEmpty() ? "" : "\"af_processinstanceid\":\"" + sentBack + "\",\"af_taskid\":\"" + task + "\",") + a + "}}").getAsJsonObject("resp_data").getAsJsonObject("__approvaldata");
+            sentBack = d.get("af_processinstanceid").getAsString(); task = d.get("af_taskid").getAsString();
+        }
+        AppApprovalService.INSTANCE.moduleRegister("com.ixrenix.apaas.engine.newapproval.NewApprovalService");
+        AppApprovalService.INSTANCE.start();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry.INSTANCE.start(home, "approvals13_handle", java.util.Map.of("af_processinstanceid", sentBack));
+        Activity page = Robolectric.buildActivity(com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(page, "处理待办");
+        SignedIn.click(page, "处理待办");
+        for (int k = 0; k < 20 && shadowOf(page).peekNextStartedActivity() == null; k++) pump();
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertTrue(texts(detail).toString(), waitFor(detail, "调休 2 天"));
+        return detail;
     }
 
     @Test
