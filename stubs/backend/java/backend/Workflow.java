@@ -96,10 +96,10 @@ final class Workflow implements Backend.Route {
                 }
                 case "predictnextstepinfo": {
                     JsonObject i = find(instances, "af_taskid", r.str("af_taskid"));
-                    if ("2".equals(r.str("af_choice"))) { // disagreeing does not pass: the flow ends (the nodes before are named as the app wants them)
+                    if ("2".equals(r.str("af_choice"))) { // disagreeing does not pass: the flow ends, or, where the flow's turntype is choiceback, goes back to a node chosen (the nodes before are named as the app wants them)
                         StringBuilder keys = new StringBuilder(), names = new StringBuilder();
                         for (JsonElement n : before(def(t, i), i)) { keys.append(keys.length() > 0 ? "," : "").append(s(n.getAsJsonObject(), "key")); names.append(names.length() > 0 ? "," : "").append(s(n.getAsJsonObject(), "name")); }
-                        return obj("af_nodekey", keys.toString(), "af_nodename", names.toString(), "af_nodetype", "endEvent", "af_turntype", "nopass", "af_nodecandidates", new JsonArray());
+                        return obj("af_nodekey", keys.toString(), "af_nodename", names.toString(), "af_nodetype", "endEvent", "af_turntype", def(t, i).has("turntype") ? s(def(t, i), "turntype") : "nopass", "af_nodecandidates", new JsonArray());
                     }
                     JsonObject next = "1".equals(r.str("af_choice")) || "101".equals(r.str("af_choice")) ? next(def(t, i), i) : null; // agree, or the applicant's submit (101)
                     if (next == null) return obj("af_nodetype", "endEvent", "af_nodecandidates", new JsonArray());
@@ -203,9 +203,9 @@ final class Workflow implements Backend.Route {
                     "af_handletime", now, "af_comments", s(a, "af_comments"), "af_choice", choice, "af_choicename", s(a, "af_choicename"), "af_taskcategory", s(i, "af_taskcategory"), "af_copysend", s(a, "af_notifyusers"), "af_reviews", new JsonArray(), "af_attachments", new JsonArray()));
             if ("16".equals(choice)) return answer(i); // a share: traced with its recipients (af_copysend), the flow stays
             if (!withdraw) i.getAsJsonArray("handledby").add(me);
-            // 0 submit (101 from the applicant's task), 1 agree: the next step; 4 send back: the node chosen; 7 transfer, 11 add signers: the same step for the users given
+            // 0 submit (101 from the applicant's task), 1 agree: the next step; 4 send back (2 disagree where the flow turns back by choice): the node chosen; 7 transfer, 11 add signers: the same step for the users given
             JsonObject next = "1".equals(choice) || "0".equals(choice) || "101".equals(choice) ? next(def(t, i), i) : null;
-            for (JsonElement n : "4".equals(choice) ? before(def(t, i), i) : new JsonArray()) if (s(n.getAsJsonObject(), "key").equals(s(a, "af_fallbacknodekey"))) next = n.getAsJsonObject();
+            for (JsonElement n : "4".equals(choice) || "2".equals(choice) && def(t, i).has("turntype") ? before(def(t, i), i) : new JsonArray()) if (s(n.getAsJsonObject(), "key").equals(s(a, "af_fallbacknodekey"))) next = n.getAsJsonObject();
             if ("7".equals(choice) || "11".equals(choice)) next = obj("key", s(i, "af_taskkey"), "name", s(i, "af_taskname"));
             if (next != null) {
                 i.addProperty("af_statusname", "审批中");

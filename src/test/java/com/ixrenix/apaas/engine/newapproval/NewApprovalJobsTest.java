@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The second approval module's task actions (disagree, send back, transfer, add signers, the copy-to of an agreement, abort, withdraw, the applicant's abort (with its reason) and new submit of an application sent back to them, urge, share, the comment thread and the members picked for it, the history) and a new application started from a served page, sent at once or kept as a draft that my list's search finds and opens. */
+/** The second approval module's task actions (disagree, send back, transfer, add signers, the copy-to of an agreement, abort, withdraw, the applicant's abort (with its reason) and new submit of an application sent back to them, a disagreement sending the task back to the node chosen, urge, share, the comment thread and the members picked for it, the history) and a new application started from a served page, sent at once or kept as a draft that my list's search finds and opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewApprovalJobsTest {
@@ -159,7 +159,7 @@ public class NewApprovalJobsTest {
 
     @Test
     public void theApplicantEndsTheApplicationSentBackToThem() throws Exception {
-        Activity detail = sentBackToMe("leave");
+        Activity detail = myTask("leave", SUBMIT, SEND_BACK);
         detail.findViewById(R.id.btn_abort).performClick();
         android.app.Dialog ask = waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
         ((EditText) ask.findViewById(R.id.et_comment)).setText("不再需要");
@@ -170,7 +170,7 @@ public class NewApprovalJobsTest {
 
     @Test
     public void theApplicantSubmitsTheApplicationSentBackToThemAgain() throws Exception {
-        Activity detail = sentBackToMe("overtime13"); // a flow whose tasks offer the applicant's submit (101)
+        Activity detail = myTask("overtime13", SUBMIT, SEND_BACK); // a flow whose tasks offer the applicant's submit (101)
         detail.findViewById(R.id.btn_submit).performClick();
         for (int k = 0; k < 20 && shadowOf(detail).peekNextStartedActivity() == null; k++) pump();
         Activity support = Robolectric.buildActivity(DetailSupportActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
@@ -178,12 +178,24 @@ public class NewApprovalJobsTest {
         assertTrue(flow(sentBack), flow(sentBack).contains("\"af_taskname\":\"部门审批\"") && flow(sentBack).contains("\"af_choice\":\"101\""));
     }
 
+    @Test
+    public void disagreeingSendsTheTaskBackToTheNodeChosen() throws Exception {
+        Activity detail = myTask("overtime13", SUBMIT); // a flow whose disagreement turns back to a node chosen
+        detail.findViewById(R.id.btn_disagree).performClick();
+        for (int k = 0; k < 20 && shadowOf(detail).peekNextStartedActivity() == null; k++) pump();
+        Activity support = Robolectric.buildActivity(DetailSupportActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        SignedIn.click(support, "发起申请");
+        confirm(support, "加班时长不对");
+        assertTrue(flow(sentBack), flow(sentBack).contains("\"af_taskkey\":\"af_initiatetask\"") && flow(sentBack).contains("\"af_comments\":\"加班时长不对\""));
+    }
+
+    private static final String SUBMIT = "\"af_choice\":\"0\"", SEND_BACK = "\"af_choice\":\"4\",\"af_fallbacknodekey\":\"af_initiatetask\"";
     private String sentBack;
 
-    /** My application of the flow, submitted to my own department's step and sent back to me, opened by a page's af_handleflow. */
-    private Activity sentBackToMe(String flow) throws Exception {
+    /** My application of the flow, moved on the backend (submitted to my own department's step, sent back to me), its task opened by a page's af_handleflow. */
+    private Activity myTask(String flow, String... moves) throws Exception {
         String task = "";
-        for (String a : new String[]{"\"af_processdefinekey\":\"" + flow + "\",\"af_processinstancename\":\"调休\"", "\"af_choice\":\"0\"", "\"af_choice\":\"4\",\"af_fallbacknodekey\":\"af_initiatetask\""}) {
+        for (String a : java.util.stream.Stream.concat(java.util.stream.Stream.of("\"af_processdefinekey\":\"" + flow + "\",\"af_processinstancename\":\"调休\""), java.util.Arrays.stream(moves)).toArray(String[]::new)) {
             com.google.gson.JsonObject d = session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"kx_apply\":{\"subject\":\"调休 2 天\"},\"__approvaldata\":{"
                     + (task.isEmpty() ? "" : "\"af_processinstanceid\":\"" + sentBack + "\",\"af_taskid\":\"" + task + "\",") + a + "}}").getAsJsonObject("resp_data").getAsJsonObject("__approvaldata");
             sentBack = d.get("af_processinstanceid").getAsString(); task = d.get("af_taskid").getAsString();
