@@ -149,6 +149,7 @@ public class NewApprovalJobsTest {
     @Test
     public void theApplicantWithdrawsTheApplication() throws Exception {
         Activity detail = expense();
+        assertTrue(detail.findViewById(R.id.button_withdraw).isShown());
         detail.findViewById(R.id.button_withdraw).performClick();
         android.app.Dialog ask = waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
         ((EditText) ask.findViewById(R.id.et_comment)).setText("行程取消");
@@ -280,10 +281,13 @@ public class NewApprovalJobsTest {
         return Robolectric.buildActivity(DetailSupportActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
     }
 
+    /** My expense application PI1002 opened from my list, which tells the detail its applicant (a message's link does not: the applicant's buttons stay hidden). */
     private Activity expense() throws Exception {
-        new NewApprovalService().naviToDetail(RuntimeEnvironment.getApplication(), java.util.Map.of("newversion", "1", "af_processinstanceid", "PI1002",
-                "af_taskid", "TK1002", "af_taskkey", "finance", "af_processdefineid", "expense:1:1"));
-        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Activity mine = Robolectric.buildActivity(new NewApprovalService().getEnter()).setup().get();
+        waitFor(mine, "报销申请 - Alice Chen");
+        SignedIn.click(mine, "报销申请 - Alice Chen");
+        for (int k = 0; k < 20 && shadowOf(mine).peekNextStartedActivity() == null; k++) pump();
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
         waitFor(detail, "差旅报销 1200 元");
         return detail;
     }
