@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The second approval module's task actions (disagree, send back, transfer, add signers, the copy-to of an agreement, abort, withdraw, urge, share, the comment thread and the members picked for it, the history) and a new application started from a served page, sent at once or kept as a draft that my list's search finds and opens. */
+/** The second approval module's task actions (disagree, send back, transfer, add signers, the copy-to of an agreement, abort, withdraw, the applicant's abort (with its reason) and new submit of an application sent back to them, a disagreement sending the task back to the node chosen, urge, share, the comment thread and the members picked for it, the history) and a new application started from a served page, sent at once or kept as a draft that my list's search finds and opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewApprovalJobsTest {
@@ -149,12 +149,69 @@ public class NewApprovalJobsTest {
     @Test
     public void theApplicantWithdrawsTheApplication() throws Exception {
         Activity detail = expense();
+        assertTrue(detail.findViewById(R.id.button_withdraw).isShown());
         detail.findViewById(R.id.button_withdraw).performClick();
         android.app.Dialog ask = waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
         ((EditText) ask.findViewById(R.id.et_comment)).setText("行程取消");
         SignedIn.click(ask.getWindow().getDecorView(), "OK");
         String flow = waitFor(() -> { String f = flow("PI1002"); return f.contains("撤回") ? f : null; });
         assertTrue(flow, flow.contains("\"af_hasend\":true") && flow.contains("\"af_comments\":\"行程取消\""));
+    }
+
+    @Test
+    public void theApplicantEndsTheApplicationSentBackToThem() throws Exception {
+        Activity detail = myTask("leave", SUBMIT, SEND_BACK);
+        detail.findViewById(R.id.btn_abort).performClick();
+        android.app.Dialog ask = waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        ((EditText) ask.findViewById(R.id.et_comment)).setText("不再需要");
+        SignedIn.click(ask.getWindow().getDecorView(), "OK");
+        String flow = waitFor(() -> { String f = flow(sentBack); return f.contains("已终止") ? f : null; });
+        assertTrue(flow, flow.contains("\"af_comments\":\"不再需要\"") && flow.contains("\"af_hasend\":true"));
+    }
+
+    @Test
+    public void theApplicantSubmitsTheApplicationSentBackToThemAgain() throws Exception {
+        Activity detail = myTask("overtime13", SUBMIT, SEND_BACK); // a flow whose tasks offer the applicant's submit (101)
+        detail.findViewById(R.id.btn_submit).performClick();
+        for (int k = 0; k < 20 && shadowOf(detail).peekNextStartedActivity() == null; k++) pump();
+        Activity support = Robolectric.buildActivity(DetailSupportActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        confirm(support, "");
+        assertTrue(flow(sentBack), flow(sentBack).contains("\"af_taskname\":\"部门审批\"") && flow(sentBack).contains("\"af_choice\":\"101\""));
+    }
+
+    @Test
+    public void disagreeingSendsTheTaskBackToTheNodeChosen() throws Exception {
+        Activity detail = myTask("overtime13", SUBMIT); // a flow whose disagreement turns back to a node chosen
+        detail.findViewById(R.id.btn_disagree).performClick();
+        for (int k = 0; k < 20 && shadowOf(detail).peekNextStartedActivity() == null; k++) pump();
+        Activity support = Robolectric.buildActivity(DetailSupportActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        SignedIn.click(support, "发起申请");
+        confirm(support, "加班时长不对");
+        assertTrue(flow(sentBack), flow(sentBack).contains("\"af_taskkey\":\"af_initiatetask\"") && flow(sentBack).contains("\"af_comments\":\"加班时长不对\""));
+    }
+
+    private static final String SUBMIT = "\"af_choice\":\"0\"", SEND_BACK = "\"af_choice\":\"4\",\"af_fallbacknodekey\":\"af_initiatetask\"";
+    private String sentBack;
+
+    /** My application of the flow, moved on the backend (submitted to my own department's step, sent back to me), its task opened by a page's af_handleflow. */
+    private Activity myTask(String flow, String... moves) throws Exception {
+        String task = "";
+        for (String a : java.util.stream.Stream.concat(java.util.stream.Stream.of("\"af_processdefinekey\":\"" + flow + "\",\"af_processinstancename\":\"调休\""), java.util.Arrays.stream(moves)).toArray(String[]::new)) {
+            com.google.gson.JsonObject d = session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"kx_apply\":{\"subject\":\"调休 2 天\"},\"__approvaldata\":{"
+                    + (task.isEmpty() ? "" : "\"af_processinstanceid\":\"" + sentBack + "\",\"af_taskid\":\"" + task + "\",") + a + "}}").getAsJsonObject("resp_data").getAsJsonObject("__approvaldata");
+            sentBack = d.get("af_processinstanceid").getAsString(); task = d.get("af_taskid").getAsString();
+        }
+        AppApprovalService.INSTANCE.moduleRegister("com.ixrenix.apaas.engine.newapproval.NewApprovalService");
+        AppApprovalService.INSTANCE.start();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry.INSTANCE.start(home, "approvals13_handle", java.util.Map.of("af_processinstanceid", sentBack));
+        Activity page = Robolectric.buildActivity(com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(page, "处理待办");
+        SignedIn.click(page, "处理待办");
+        for (int k = 0; k < 20 && shadowOf(page).peekNextStartedActivity() == null; k++) pump();
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertTrue(texts(detail).toString(), waitFor(detail, "调休 2 天"));
+        return detail;
     }
 
     @Test
@@ -224,10 +281,13 @@ public class NewApprovalJobsTest {
         return Robolectric.buildActivity(DetailSupportActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
     }
 
+    /** My expense application PI1002 opened from my list, which tells the detail its applicant (a message's link does not: the applicant's buttons stay hidden). */
     private Activity expense() throws Exception {
-        new NewApprovalService().naviToDetail(RuntimeEnvironment.getApplication(), java.util.Map.of("newversion", "1", "af_processinstanceid", "PI1002",
-                "af_taskid", "TK1002", "af_taskkey", "finance", "af_processdefineid", "expense:1:1"));
-        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Activity mine = Robolectric.buildActivity(new NewApprovalService().getEnter()).setup().get();
+        waitFor(mine, "报销申请 - Alice Chen");
+        SignedIn.click(mine, "报销申请 - Alice Chen");
+        for (int k = 0; k < 20 && shadowOf(mine).peekNextStartedActivity() == null; k++) pump();
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
         waitFor(detail, "差旅报销 1200 元");
         return detail;
     }
