@@ -170,6 +170,8 @@ abstract class FormPageBaseActivity2 : NavigationActivity(), FormPage2Callback,
     override fun onBackPressed() {
         val targetPage = formPage
         if (targetPage != null) {
+            // A web control on the page goes back in its own history first.
+            if (targetPage.uiSet.allBodyViewModels.any { it.onVMBackPressed() }) return
             // The page decides whether it may close; finish runs only when the callback passes
             // true.
             targetPage.tryToClosePage {
