@@ -5,12 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import java.io.InputStream;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.ixrenix.apaas.engine.core.imagermerchant.OSSModelLoaderFactory;
 import com.ixrenix.apaas.photolib.core.WaterMark;
 import com.ixrenix.apaas.servicese.storageservice.ImageURI;
 import com.ixrenix.apaas.utils.ApplicationContext;
@@ -36,6 +39,8 @@ public class ImageMerchant {
     public void userLogin() {
         // Replaces any earlier instance; only the one held at logout gets suspend().
         imageMerchant = new ImageMerchant();
+        // Glide reads the stored photos (ImageURI) through the object storage's loader.
+        Glide.get(ApplicationContext.context).getRegistry().replace(ImageURI.class, InputStream.class, new OSSModelLoaderFactory());
     }
 
     /**

@@ -15,8 +15,8 @@ class ImagerMerchantException(
         get() = cause?.message
 
     override fun toString(): String {
-        return toString(
-            this, mapOf(
+        return this.toString(
+            mapOf(
                 "filePath" to imageURI.filePath,
                 "fileName" to imageURI.fileName,
                 "dateTime" to imageURI.dateTime,
