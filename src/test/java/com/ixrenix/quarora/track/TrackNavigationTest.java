@@ -1,0 +1,51 @@
+package com.ixrenix.quarora.track;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.graphics.Point;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.LatLng;
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The track page's card: its navigation button offers the installed map app, which gets the route to the tapped visit point. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TrackNavigationTest {
+    @Test
+    public void cardButtonRoutesToThePoint() throws Exception {
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amap);
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("modules13_track").get();
+        TextureMapView map = page.findViewById(R.id.amap_track);
+        ViewGroup card = page.findViewById(R.id.form_track_map_dynamicview);
+        SignedIn.waitFor(() -> {
+            Point p = map.getMap().getProjection().toScreenLocation(new LatLng(31.24, 121.49));
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
+            return card.getChildCount() > 0;
+        });
+        SignedIn.click(card, "导航");
+        MaterialDialog dialog = SignedIn.waitFor(() -> (MaterialDialog) ShadowDialog.getLatestDialog());
+        dialog.onItemSelected(dialog, dialog.getView(), 0, "高德地图", false);
+        String route = shadowOf(page).getNextStartedActivity().getDataString();
+        assertTrue(route, route.startsWith("amapuri://route/plan?dlat=31.24&dlon=121.49&dname=好德便利"));
+        served.server.stop(0);
+    }
+}
