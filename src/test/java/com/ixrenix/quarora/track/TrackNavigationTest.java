@@ -32,6 +32,18 @@ public class TrackNavigationTest {
         amap.packageName = "com.autonavi.minimap";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amap);
         SignedIn served = new SignedIn();
+        FormPageActivity2 page = tapSecondPoint(served);
+        ViewGroup card = page.findViewById(R.id.form_track_map_dynamicview);
+        SignedIn.click(card, "导航");
+        MaterialDialog dialog = SignedIn.waitFor(() -> (MaterialDialog) ShadowDialog.getLatestDialog());
+        dialog.onItemSelected(dialog, dialog.getView(), 0, "高德地图", false);
+        String route = shadowOf(page).getNextStartedActivity().getDataString();
+        assertTrue(route, route.startsWith("amapuri://route/plan?dlat=31.24&dlon=121.49&dname=好德便利"));
+        served.server.stop(0);
+    }
+
+    /** The page modules13_track once its second visit point (好德便利) has been tapped and its card shows. */
+    static FormPageActivity2 tapSecondPoint(SignedIn served) throws Exception {
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("modules13_track").get();
         TextureMapView map = page.findViewById(R.id.amap_track);
@@ -41,11 +53,6 @@ public class TrackNavigationTest {
             map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
             return card.getChildCount() > 0;
         });
-        SignedIn.click(card, "导航");
-        MaterialDialog dialog = SignedIn.waitFor(() -> (MaterialDialog) ShadowDialog.getLatestDialog());
-        dialog.onItemSelected(dialog, dialog.getView(), 0, "高德地图", false);
-        String route = shadowOf(page).getNextStartedActivity().getDataString();
-        assertTrue(route, route.startsWith("amapuri://route/plan?dlat=31.24&dlon=121.49&dname=好德便利"));
-        served.server.stop(0);
+        return page;
     }
 }
