@@ -56,6 +56,19 @@ public class WorkReportDetailTest {
         served.server.stop(0);
     }
 
+    /** The detail's pull-to-refresh reloads the comments: one the backend got meanwhile shows. */
+    @Test
+    public void pullShowsANewComment() throws Exception {
+        SignedIn served = new SignedIn();
+        FormPageActivity2 page = openFromMessage(served, "workreport_detail");
+        SignedIn.waitFor(page, "收到，辛苦");
+        served.post("/api/teapi/dy-biz/M_WRC/L_WRC_SAVE", "{\"kx_workreportcomment\":{\"workreportid\":\"WR1\",\"commentcontent\":\"下午我也去\",\"commentusername\":\"王经理\",\"commentuserphoto\":\"\"}}");
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(
+                page.findViewById(R.id.swipeRefeshLayout), "mListener")).onRefresh();
+        assertTrue(SignedIn.waitFor(() -> ((ListView) page.findViewById(R.id.container_listview)).getAdapter().getCount() == 2));
+        served.server.stop(0);
+    }
+
     /** Work report message 3001 opening the report WR1 on the given detail page. */
     private static FormPageActivity2 openFromMessage(SignedIn served, String pagecode) throws Exception {
         served.loadBasicData();
