@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import ixrenix.quarora.workreports.recipient.activity.RecipientActivity;
 
-/** Writing a weekly report on a served page: the recipient is picked on the pick screen that the write control opens, and the report reaches the backend as weekly, for the week's range and that recipient. */
+/** Writing a weekly report on a served page: the pick screen that the write control opens comes with the last report's recipient ticked, the one picked there joins it, and the report reaches the backend as weekly, for the week's range and both recipients. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WeeklyReportTest {
@@ -27,21 +27,25 @@ public class WeeklyReportTest {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("modules13_weekly").get();
-        SignedIn.waitFor(page, "本周工作总结");
-        page.findViewById(R.id.recipient).performClick();
-        RecipientActivity pick = Robolectric.buildActivity(RecipientActivity.class,
-                SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        RecipientActivity pick = openPick(page);
         SignedIn.waitFor(pick, "李娜");
         RecipientPickTest.tick(pick, "李娜");
         pick.findViewById(R.id.tv_ok).performClick();
-        assertTrue(SignedIn.waitFor(() -> "李娜-主管".contentEquals(((TextView) page.findViewById(R.id.selected_recipient)).getText())));
+        assertTrue(SignedIn.waitFor(() -> "李娜-主管,王经理-经理".contentEquals(((TextView) page.findViewById(R.id.selected_recipient)).getText())));
         ((EditText) page.findViewById(R.id.summary_text)).setText("本周完成五家门店陈列");
         page.findViewById(R.id.workreport_submit).performClick();
         String sent = SignedIn.waitFor(() -> {
             String list = served.post("/api/teapi/dy-biz/M_WORKREPORT/L_WR_LIST", "{\"kx_workreport\":{\"workreporttype\":\"2\"}}").toString();
             return list.contains("本周完成五家门店陈列") ? list : null;
         });
-        assertTrue(sent, sent.contains("\"sendUserList\":\"U201\"") && sent.matches(".*\"timerange\":\"\\d{4}-\\d\\d-\\d\\d~\\d{4}-\\d\\d-\\d\\d\".*"));
+        assertTrue(sent, sent.contains("\"sendUserList\":\"U201,U200\"") && sent.matches(".*\"timerange\":\"\\d{4}-\\d\\d-\\d\\d~\\d{4}-\\d\\d-\\d\\d\".*"));
         served.server.stop(0);
+    }
+
+    /** The pick screen that the write control's recipient row opens once the template and last recipients are in. */
+    private static RecipientActivity openPick(FormPageActivity2 page) throws Exception {
+        SignedIn.waitFor(() -> ((TextView) page.findViewById(R.id.selected_recipient)).length() > 0);
+        page.findViewById(R.id.recipient).performClick();
+        return Robolectric.buildActivity(RecipientActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
     }
 }
