@@ -15,7 +15,6 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.function.Supplier;
 
-import ixrenix.quarora.workreports.adapter.WorkReportRecyclerViewAdapter;
 import ixrenix.quarora.workreports.model.WorkReportModel;
 
 /** The received reports list of a served page comes 20 reports at a time: scrolled to its end, it asks the backend for the next page and adds its reports. */
@@ -28,7 +27,7 @@ public class ReceivedPagesTest {
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("modules13_pages").get();
         RecyclerView list = SignedIn.waitFor(() -> page.findViewById(R.id.workreport_content));
-        Supplier<List<WorkReportModel>> rows = () -> ((WorkReportRecyclerViewAdapter) list.getAdapter()).getData();
+        Supplier<List<WorkReportModel>> rows = ReceivedSearchTest.loaded(page)::getData;
         SignedIn.waitFor(() -> rows.get().size() == 20);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         SignedIn.waitFor(() -> rows.get().size() == 22);

@@ -30,8 +30,7 @@ public class ReceivedSearchTest {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("modules13_received").get();
-        RecyclerView list = SignedIn.waitFor(() -> page.findViewById(R.id.workreport_content));
-        Supplier<List<WorkReportModel>> rows = () -> ((WorkReportRecyclerViewAdapter) list.getAdapter()).getData();
+        Supplier<List<WorkReportModel>> rows = loaded(page)::getData;
         SignedIn.waitFor(() -> rows.get().size() == 2);
         EditText search = page.findViewById(R.id.name_search);
         search.setText("李娜");
@@ -39,5 +38,14 @@ public class ReceivedSearchTest {
         SignedIn.waitFor(() -> rows.get().size() == 1);
         assertEquals("走访好德便利三家门店", rows.get().get(0).getReportSummary());
         served.server.stop(0);
+    }
+
+    /** The received list's adapter once both first loads are in: the page's and the one that the type filter's first selection runs. */
+    static WorkReportRecyclerViewAdapter loaded(FormPageActivity2 page) throws Exception {
+        RecyclerView list = SignedIn.waitFor(() -> page.findViewById(R.id.workreport_content));
+        WorkReportRecyclerViewAdapter adapter = (WorkReportRecyclerViewAdapter) list.getAdapter();
+        List<WorkReportModel> first = SignedIn.waitFor(() -> adapter.getData().isEmpty() ? null : adapter.getData());
+        SignedIn.waitFor(() -> adapter.getData() != first);
+        return adapter;
     }
 }
