@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.function.Supplier;
@@ -40,12 +41,18 @@ public class ReceivedSearchTest {
         served.server.stop(0);
     }
 
-    /** The received list's adapter once both first loads are in: the page's and the one that the type filter's first selection runs. */
+    /** The received list's adapter once its first loads are in: the page's, and the one that the type filter's first selection runs (its list then unchanged for a while). */
     static WorkReportRecyclerViewAdapter loaded(FormPageActivity2 page) throws Exception {
         RecyclerView list = SignedIn.waitFor(() -> page.findViewById(R.id.workreport_content));
+        SignedIn.waitFor(() -> Integer.valueOf(0).equals(ReflectionHelpers.getField(page.findViewById(R.id.type_search), "mOldSelectedPosition")));
         WorkReportRecyclerViewAdapter adapter = (WorkReportRecyclerViewAdapter) list.getAdapter();
-        List<WorkReportModel> first = SignedIn.waitFor(() -> adapter.getData().isEmpty() ? null : adapter.getData());
-        SignedIn.waitFor(() -> adapter.getData() != first);
+        Object[] last = {null};
+        int[] same = {0};
+        SignedIn.waitFor(() -> {
+            same[0] = adapter.getData() == last[0] && !adapter.getData().isEmpty() ? same[0] + 1 : 0;
+            last[0] = adapter.getData();
+            return same[0] >= 5;
+        });
         return adapter;
     }
 }

@@ -35,9 +35,10 @@ public class TrackNavigationTest {
         FormPageActivity2 page = tapSecondPoint(served);
         ViewGroup card = page.findViewById(R.id.form_track_map_dynamicview);
         SignedIn.click(card, "导航");
-        MaterialDialog dialog = SignedIn.waitFor(() -> (MaterialDialog) ShadowDialog.getLatestDialog());
+        MaterialDialog dialog = SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems() != null ? (MaterialDialog) ShadowDialog.getLatestDialog() : null); // not the loading dialog
         dialog.onItemSelected(dialog, dialog.getView(), 0, "高德地图", false);
-        String route = shadowOf(page).getNextStartedActivity().getDataString();
+        String route = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity()).getDataString();
         assertTrue(route, route.startsWith("amapuri://route/plan?dlat=31.24&dlon=121.49&dname=好德便利"));
         served.server.stop(0);
     }

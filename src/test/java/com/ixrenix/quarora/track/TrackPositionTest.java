@@ -19,7 +19,7 @@ public class TrackPositionTest {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("modules13_track").get();
-        SignedIn.waitFor(page, "保存位置");
+        SignedIn.waitFor(page, ": 2家"); // the track loads once the control has located the device
         SignedIn.click(page, "保存位置");
         String kept = SignedIn.waitFor(() -> {
             String list = served.post("/api/teapi/dy-biz/M_M13_TRACKPOS/L_M13_TRACKPOS_LIST", "{\"kx_m13_trackpos\":{}}").toString();
