@@ -5,7 +5,7 @@ package backend;
 // (filtered by name, status and application day), draft deletion, a task's detail with its trace, the next step's candidates; and (Workflow.Submit)
 // a model logic sent with "__approvaldata" saves its record and moves the flow one step (a comment, choice 13, only joins the task's thread,
 // as do the members that communicating, 12, adds;
-// a share, 16, is traced with its recipients; the applicant's urge, 17, marks the task).
+// a share, 16, is traced with its recipients; the applicant's urge, 17, marks the task; a task sent back by af_turntype sendback returns to its sender once handled).
 // Data: data/workflow.json {"<tenant>": {categories, definitions (ui config, choices, steps), instances}};
 // changes live in memory.
 
@@ -204,8 +204,12 @@ final class Workflow implements Backend.Route {
             if ("16".equals(choice)) return answer(i); // a share: traced with its recipients (af_copysend), the flow stays
             if (!withdraw) i.getAsJsonArray("handledby").add(me);
             // 0 submit (101 from the applicant's task), 1 agree: the next step; 4 send back (2 disagree where the flow turns back by choice): the node chosen; 7 transfer, 11 add signers: the same step for the users given
-            JsonObject next = "1".equals(choice) || "0".equals(choice) || "101".equals(choice) ? next(def(t, i), i) : null;
-            for (JsonElement n : "4".equals(choice) || "2".equals(choice) && def(t, i).has("turntype") ? before(def(t, i), i) : new JsonArray()) if (s(n.getAsJsonObject(), "key").equals(s(a, "af_fallbacknodekey"))) next = n.getAsJsonObject();
+            // a task sent back with af_turntype sendback goes, once its node has handled it, straight back to the node that sent it; fallback (step by step) goes through the steps again
+            JsonObject next = "1".equals(choice) || "0".equals(choice) || "101".equals(choice) ? (i.has("returnto") ? i.remove("returnto").getAsJsonObject() : next(def(t, i), i)) : null;
+            for (JsonElement n : "4".equals(choice) || "2".equals(choice) && def(t, i).has("turntype") ? before(def(t, i), i) : new JsonArray()) if (s(n.getAsJsonObject(), "key").equals(s(a, "af_fallbacknodekey"))) {
+                next = n.getAsJsonObject();
+                if ("sendback".equals(s(a, "af_turntype"))) i.add("returnto", obj("key", s(i, "af_taskkey"), "name", s(i, "af_taskname"), "assignee", s(i, "assignee")));
+            }
             if ("7".equals(choice) || "11".equals(choice)) next = obj("key", s(i, "af_taskkey"), "name", s(i, "af_taskname"));
             if (next != null) {
                 i.addProperty("af_statusname", "审批中");

@@ -190,7 +190,22 @@ public class NewApprovalJobsTest {
         assertTrue(flow(sentBack), flow(sentBack).contains("\"af_taskkey\":\"af_initiatetask\"") && flow(sentBack).contains("\"af_comments\":\"加班时长不对\""));
     }
 
-    private static final String SUBMIT = "\"af_choice\":\"0\"", SEND_BACK = "\"af_choice\":\"4\",\"af_fallbacknodekey\":\"af_initiatetask\"";
+    @Test
+    public void disagreeingStepByStepSendsTheTaskThroughTheStepsAgain() throws Exception {
+        Activity detail = myTask("overtime13b", SUBMIT, AGREE, AGREE); // at its third step, 终审
+        detail.findViewById(R.id.btn_disagree).performClick();
+        for (int k = 0; k < 20 && shadowOf(detail).peekNextStartedActivity() == null; k++) pump();
+        Activity support = Robolectric.buildActivity(DetailSupportActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        SignedIn.click(support, "初审");
+        assertTrue(support.findViewById(R.id.rb_by_step).isShown());
+        support.findViewById(R.id.rb_by_step).performClick(); // 重新逐级审批, not back to this step at once
+        confirm(support, "重新核对");
+        String task = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"" + sentBack + "\"}").getAsJsonObject("resp_data").get("af_taskid").getAsString();
+        session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"kx_apply\":{\"subject\":\"调休 2 天\"},\"__approvaldata\":{\"af_processinstanceid\":\"" + sentBack + "\",\"af_taskid\":\"" + task + "\"," + AGREE + "}}");
+        assertTrue(flow(sentBack), flow(sentBack).contains("\"af_taskname\":\"复审\""));
+    }
+
+    private static final String SUBMIT = "\"af_choice\":\"0\"", AGREE = "\"af_choice\":\"1\"", SEND_BACK = "\"af_choice\":\"4\",\"af_fallbacknodekey\":\"af_initiatetask\"";
     private String sentBack;
 
     /** My application of the flow, moved on the backend (submitted to my own department's step, sent back to me), its task opened by a page's af_handleflow. */
