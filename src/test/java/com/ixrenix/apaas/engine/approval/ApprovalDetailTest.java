@@ -156,15 +156,18 @@ public class ApprovalDetailTest {
 
     @Test
     public void theApplicantWithdrawsInTheFirstModule() throws Exception {
-        new ApprovalService().naviToDetail(RuntimeEnvironment.getApplication(), java.util.Map.of("af_processinstanceid", "PI1002",
-                "af_taskid", "TK1002", "af_taskkey", "finance", "af_processdefineid", "expense:1:1"));
-        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        assertTrue(texts(detail).toString(), waitFor(detail, "差旅报销 1200 元"));
+        Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
+        click(todo, "查看已办"); // my application PI13B1 (workflow-approvals13b.json), opened from my done list, which hands on its applicant
+        Activity done = Robolectric.buildActivity(com.ixrenix.apaas.engine.approval.ui.done.ApprovalDoneListActivity.class, shadowOf(todo).getNextStartedActivity()).setup().get();
+        waitFor(done, "差旅费申请 - Alice Chen");
+        click(done, "差旅费申请 - Alice Chen");
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(done).getNextStartedActivity()).setup().get();
+        assertTrue(texts(detail).toString(), waitFor(detail, "差旅报销 860 元") && detail.findViewById(R.id.button_withdraw).isShown());
         detail.findViewById(R.id.button_withdraw).performClick();
         android.app.Dialog ask = waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
         ((EditText) ask.findViewById(R.id.et_comment)).setText("行程取消");
         click(ask.getWindow().getDecorView(), "OK");
-        String flow = waitFor(() -> { String f = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI1002\"}").toString(); return f.contains("撤回") ? f : null; });
+        String flow = waitFor(() -> { String f = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI13B1\"}").toString(); return f.contains("撤回") ? f : null; });
         assertTrue(flow, flow.contains("\"af_hasend\":true"));
     }
 
