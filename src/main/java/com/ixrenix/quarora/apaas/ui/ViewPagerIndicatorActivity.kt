@@ -130,6 +130,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
 
     override fun viewPagerFragmentSelected(position: Int) {
         navigationBar.setTitle(tabs[position].first)
+        tabs[position].second.onResumeUpdateNavigationBar() // the tab's own bar: the messages tab's segments, a page's title and menu
     }
 
     override fun setupTabViewItem(position: Int): TabItem = TabItem(tabs[position].first, null, tabs[position].second.fTag!!)
