@@ -60,7 +60,8 @@ public class AIVideoControlTest {
         java.io.File video = new java.io.File(app.getCacheDir(), "shelf.mp4"), thumb = new java.io.File(app.getCacheDir(), "shelf.jpg");
         java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", thumb);
-        net.dalrezo.aidetect.utils.photo.PhotoService.recorderActivityFinish.recorderActivityFinish(video.getPath(), thumb.getPath()); // as the recorder ends
+        net.dalrezo.aidetect.utils.photo.PhotoService.recorderActivityFinish.recorderActivityFinish(video.getPath(), thumb.getPath()); // as the recorder ends,
+        net.dalrezo.aidetect.utils.photo.PhotoService.recorderActivityFinish = null; // leaving no recording pending
 
         com.ixrenix.smartsfa.SignedIn.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.afollestad.materialdialogs.MaterialDialog d && d.isShowing()
                 && "错误".contentEquals(d.getTitleView().getText()) ? d : null);
