@@ -24,12 +24,7 @@ public class AIPhotoSaveTest {
     @Test
     public void pickedPhotoIsSavedWithTheRecord() throws Exception {
         SignedIn s = SignedIn.withBasicData();
-        SignedIn.camera();
-        XwAiSdk.getInstance().init(new net.dalrezo.aidetect.Config.Builder(RuntimeEnvironment.getApplication()).account("alice").accessKey("AK-alice").url(s.base)
-                .isUseUpdateJs(true).isUseOfflineQueue(false).imgPath(RuntimeEnvironment.getApplication().getCacheDir().getPath()).build()); // as AIAuth does after login
-        SignedIn.waitFor(() -> !XwAiSdk.getInstance().checkInit().isEmpty());
-        com.ixrenix.quarora.AINativeRegister.register();
-        Activity page = s.openPage("ai13_shelf").get();
+        Activity page = openWithTheAiSdk(s, "ai13_shelf");
         GridView grid = SignedIn.waitFor(() -> Screens.find(page.getWindow().getDecorView(), GridView.class));
         shadowOf(grid).populateItems();
         SignedIn.pump(); SignedIn.pump(); SignedIn.pump(); // past the cell's double-tap guard
@@ -45,5 +40,15 @@ public class AIPhotoSaveTest {
         assertTrue(saved, "陈列照".equals(photo.get("title").getAsString()) // in object storage under its time and name
                 && com.ixrenix.apaas.servicese.storageservice.OSSStorageService.Companion.checkFileIsExist("", photo.get("datetime").getAsString(), photo.get("source").getAsString()));
         s.server.stop(0);
+    }
+
+    /** The served page opened, the AI SDK started as AIAuth starts it after login (refused: the tenant has expired) and the AI controls registered. */
+    static Activity openWithTheAiSdk(SignedIn s, String pagecode) throws Exception {
+        SignedIn.camera();
+        XwAiSdk.getInstance().init(new net.dalrezo.aidetect.Config.Builder(RuntimeEnvironment.getApplication()).account("alice").accessKey("AK-alice").url(s.base)
+                .isUseUpdateJs(true).isUseOfflineQueue(false).imgPath(com.ixrenix.apaas.utils.PathConstant.IMAGEPATH).build());
+        SignedIn.waitFor(() -> !XwAiSdk.getInstance().checkInit().isEmpty());
+        com.ixrenix.quarora.AINativeRegister.register();
+        return s.openPage(pagecode).get();
     }
 }

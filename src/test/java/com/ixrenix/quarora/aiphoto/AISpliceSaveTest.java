@@ -12,7 +12,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ixrenix.apaas.utils.PathConstant;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -20,14 +19,12 @@ import java.net.URL;
 import java.time.Duration;
 
 import net.dalrezo.aidetect.R;
-import net.dalrezo.aidetect.XwAiSdk;
 import net.dalrezo.aidetect.ui.camera.MixCameraXActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,12 +35,7 @@ public class AISpliceSaveTest {
     @Test
     public void shotIsSavedWithTheRecord() throws Exception {
         SignedIn s = SignedIn.withBasicData();
-        SignedIn.camera();
-        XwAiSdk.getInstance().init(new net.dalrezo.aidetect.Config.Builder(RuntimeEnvironment.getApplication()).account("alice").accessKey("AK-alice").url(s.base)
-                .isUseUpdateJs(true).isUseOfflineQueue(false).imgPath(PathConstant.IMAGEPATH).build()); // as AIAuth does after login
-        SignedIn.waitFor(() -> !XwAiSdk.getInstance().checkInit().isEmpty());
-        com.ixrenix.quarora.AINativeRegister.register();
-        Activity page = s.openPage("ai13_splice").get();
+        Activity page = AIPhotoSaveTest.openWithTheAiSdk(s, "ai13_splice");
         GridView grid = SignedIn.waitFor(() -> Screens.find(page.getWindow().getDecorView(), GridView.class));
         shadowOf(grid).populateItems();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the cell's double-tap guard
