@@ -2,8 +2,10 @@ package com.ixrenix.apaas.servicese;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
+import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -16,26 +18,47 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** The app's server requests leave http probes in the log store (the listener QuaroraServicese hands the HTTP client): address, method, response code and the call's steps. */
+/** The app's server requests leave http probes in the log store (the listener QuaroraServicese hands the HTTP client): address, method, response code and the call's steps; a refused request's probe keeps what was sent and the server's answer (BizHttpInterceptor). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HttpProbeTest {
     @Test
     public void aServerRequestLeavesItsHttpProbe() throws Exception {
-        java.lang.reflect.Field inited = com.ixrenix.apaas.flylog.FlyLog.class.getDeclaredField("inited"); // the log store this test's, as FlyLogTest starts it
+        SignedIn session = signedIn();
+        session.loadBasicData(); // as after login: the languages, model logics and offline tables fetched
+        SignedIn.waitFor(() -> probe("\\/api\\/teapi\\/protocol\\/language\\/gets\\\",\\\"method\\\":\\\"POST\\\"", "\\\"code\\\":200", "RespBodyEnd"));
+        session.server.stop(0);
+    }
+
+    @Test
+    public void aRefusedRequestsProbeKeepsWhatWasSentAndTheAnswer() throws Exception {
+        SignedIn session = signedIn();
+        Activity page = PageActions9Test.opened(session, "services12b_fail", "保存"); // a script's save without the note's title
+        android.net.ConnectivityManager cm = page.getSystemService(android.net.ConnectivityManager.class); // on line, as a phone reports it
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        SignedIn.click(page, "保存");
+        assertTrue(SignedIn.waitFor(page, "必填项为空"));
+        SignedIn.waitFor(() -> probe("\\\"code\\\":400", "kx_s12b_note", "必填项为空"));
+        session.server.stop(0);
+    }
+
+    /** Signed in, the log store this test's (FlyLog started afresh, as FlyLogTest does). */
+    private static SignedIn signedIn() throws Exception {
+        java.lang.reflect.Field inited = com.ixrenix.apaas.flylog.FlyLog.class.getDeclaredField("inited");
         inited.setAccessible(true);
         inited.set(null, false);
-        SignedIn session = new SignedIn();
-        session.loadBasicData(); // as after login: the languages, model logics and offline tables fetched
-        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "flylog.cache");
-        assertTrue(SignedIn.waitFor(() -> {
-            try {
-                return Arrays.stream(new String(Files.readAllBytes(log.toPath())).split("\\{\"epochnanos\"")).anyMatch(r -> r.contains("\"types\":\"http\"")
-                        && r.contains("\\/api\\/teapi\\/protocol\\/language\\/gets\\\",\\\"method\\\":\\\"POST\\\"") && r.contains("\\\"code\\\":200") && r.contains("RespBodyEnd"));
-            } catch (java.io.IOException e) {
-                return false;
-            }
-        }));
-        session.server.stop(0);
+        return new SignedIn();
+    }
+
+    /** Whether the log store holds an http probe with all of what. */
+    private static boolean probe(String... what) {
+        try {
+            String kept = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "flylog.cache").toPath()));
+            return Arrays.stream(kept.split("\\{\"epochnanos\"")).anyMatch(r -> r.contains("\"types\":\"http\"") && Arrays.stream(what).allMatch(r::contains));
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 }
