@@ -18,15 +18,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** The app's server requests leave http probes in the log store (the listener QuaroraServicese hands the HTTP client): address, method, response code and the call's steps; a refused request's probe keeps what was sent and the server's answer (BizHttpInterceptor). */
+/** Probes in the log store: the app's server requests leave http probes in the log store (the listener QuaroraServicese hands the HTTP client): address, method, response code and the call's steps; a refused request's probe keeps what was sent and the server's answer (BizHttpInterceptor); a page script's call that throws leaves a throw probe with its cause. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class HttpProbeTest {
+public class LogProbesTest {
     @Test
     public void aServerRequestLeavesItsHttpProbe() throws Exception {
         SignedIn session = signedIn();
         session.loadBasicData(); // as after login: the languages, model logics and offline tables fetched
-        SignedIn.waitFor(() -> probe("\\/api\\/teapi\\/protocol\\/language\\/gets\\\",\\\"method\\\":\\\"POST\\\"", "\\\"code\\\":200", "RespBodyEnd"));
+        SignedIn.waitFor(() -> probe("http", "\\/api\\/teapi\\/protocol\\/language\\/gets\\\",\\\"method\\\":\\\"POST\\\"", "\\\"code\\\":200", "RespBodyEnd"));
         session.server.stop(0);
     }
 
@@ -40,7 +40,17 @@ public class HttpProbeTest {
         org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         SignedIn.click(page, "保存");
         assertTrue(SignedIn.waitFor(page, "必填项为空"));
-        SignedIn.waitFor(() -> probe("\\\"code\\\":400", "kx_s12b_note", "必填项为空"));
+        SignedIn.waitFor(() -> probe("http", "\\\"code\\\":400", "kx_s12b_note", "必填项为空"));
+        session.server.stop(0);
+    }
+
+    @Test
+    public void aScriptCallThatThrowsLeavesAThrowProbe() throws Exception {
+        SignedIn session = signedIn();
+        Activity page = PageActions9Test.opened(session, "services12b_fail", "保存"); // the device reports no network
+        SignedIn.click(page, "保存");
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "当前网络不可用"));
+        SignedIn.waitFor(() -> probe("throw", "UnreachableException"));
         session.server.stop(0);
     }
 
@@ -52,11 +62,11 @@ public class HttpProbeTest {
         return new SignedIn();
     }
 
-    /** Whether the log store holds an http probe with all of what. */
-    private static boolean probe(String... what) {
+    /** Whether the log store holds a probe of the type with all of what. */
+    private static boolean probe(String type, String... what) {
         try {
             String kept = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "flylog.cache").toPath()));
-            return Arrays.stream(kept.split("\\{\"epochnanos\"")).anyMatch(r -> r.contains("\"types\":\"http\"") && Arrays.stream(what).allMatch(r::contains));
+            return Arrays.stream(kept.split("\\{\"epochnanos\"")).anyMatch(r -> r.contains("\"types\":\"" + type + "\"") && Arrays.stream(what).allMatch(r::contains));
         } catch (java.io.IOException e) {
             return false;
         }
