@@ -1,0 +1,45 @@
+package backend;
+
+// Stand-in for a package server that resumes downloads (GET /upgrade13/<md5> with a Range header answers 206 and the
+// rest of the bytes, as object storage does): the client's update package published by publish() is served here, so
+// that a download cut off is continued from where it stopped.
+
+import com.sun.net.httpserver.HttpServer;
+
+import static backend.Backend.Raw;
+import static backend.Backend.Req;
+
+public final class Services13 implements Backend.Route {
+    private final Backend b;
+
+    Services13(Backend b) {
+        this.b = b;
+    }
+
+    /** Publishes client version versioncode whose package is apk (as Upgrades.publish does), served by this route; returns the package's address. */
+    public static String publish(HttpServer http, int versioncode, byte[] apk) throws Exception {
+        String oss = Upgrades.publish(http, versioncode, apk);
+        String url = Backend.of(http).base() + "/upgrade13/" + oss.substring(oss.lastIndexOf('/') + 1);
+        Backend.of(http).settings.getAsJsonObject("clientversion").addProperty("url", url);
+        return url;
+    }
+
+    @Override
+    public String prefix() {
+        return "/upgrade13/";
+    }
+
+    @Override
+    public Object handle(Req r, String rest) {
+        byte[] all = b.objects.get("apaas/upgrade/" + rest);
+        if (all == null) throw new Backend.Fail(404, 404, "no such package: " + rest);
+        String range = r.header("Range");
+        if (!range.startsWith("bytes=")) return new Raw(200, "application/vnd.android.package-archive", all);
+        String[] se = range.substring(6).split("-", -1);
+        int from = Integer.parseInt(se[0].trim());
+        int to = se.length > 1 && !se[1].trim().isEmpty() ? Math.min(Integer.parseInt(se[1].trim()), all.length - 1) : all.length - 1;
+        Raw part = new Raw(206, "application/vnd.android.package-archive", java.util.Arrays.copyOfRange(all, from, to + 1));
+        part.headers.put("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
+        return part;
+    }
+}
