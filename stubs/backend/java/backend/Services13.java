@@ -2,7 +2,8 @@ package backend;
 
 // Stand-in for a package server that resumes downloads (GET /upgrade13/<md5> with a Range header answers 206 and the
 // rest of the bytes, as object storage does): the client's update package published by publish() is served here, so
-// that a download cut off is continued from where it stopped.
+// that a download cut off is continued from where it stopped. Services13.Slow (/slow13/) answers only after the app's
+// 15-second read timeout, as a server that hangs does.
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,5 +42,21 @@ public final class Services13 implements Backend.Route {
         Raw part = new Raw(206, "application/vnd.android.package-archive", java.util.Arrays.copyOfRange(all, from, to + 1));
         part.headers.put("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
         return part;
+    }
+
+    public static final class Slow implements Backend.Route {
+        Slow(Backend b) {
+        }
+
+        @Override
+        public String prefix() {
+            return "/slow13/";
+        }
+
+        @Override
+        public Object handle(Req r, String rest) throws Exception {
+            Thread.sleep(16_000);
+            return Backend.obj("count", 1);
+        }
     }
 }
