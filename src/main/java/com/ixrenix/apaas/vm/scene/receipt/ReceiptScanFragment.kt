@@ -199,6 +199,9 @@ class ReceiptScanFragment : Fragment(), QRCodeView.Delegate, CoroutineScope {
             // A successful scan does not navigate yet. The final result arrives through
             // orderStatusResponse once polling reports.
             if (response.isSuccess) {
+                // A retry comes back to this fragment after the first order status cancelled the
+                // poll, so a new lazy poll is made under a new parent, as onCreate does.
+                if (pollJob.isCancelled) { pollJob = Job(); pollJob = pollGetOrderStatus() }
                 pollJob.start()
             } else {
                 bundle.putString("errorMsg",response.getReceiptStatusInfo())
