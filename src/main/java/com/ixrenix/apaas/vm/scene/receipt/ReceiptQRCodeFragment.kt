@@ -137,6 +137,10 @@ class ReceiptQRCodeFragment : Fragment(), CoroutineScope {
             var bundle: Bundle? = Bundle()
             bundle!!.putSerializable("requestType", ReceiptRequestType.QRCODE)
             if (receiptPayResponse.isSuccess()) {
+                // After the first order status cancelled the poll (a retry or another channel), a
+                // new lazy poll is made under a new parent, as onCreate does, so the code is shown
+                // and polled again.
+                if (pollJob.isCancelled) { pollJob = Job(); pollJob = pollGetOrderStatus() }
                 generateQRCodeImage()
             } else {
                 genQrCodeViewVisible(QRCodeStatus.GEN_QRCODE_FAILED)
