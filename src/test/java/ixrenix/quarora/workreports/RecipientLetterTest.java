@@ -1,0 +1,41 @@
+package ixrenix.quarora.workreports;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.quarora.form.RecipientPickTest;
+import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.SignedIn;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import ixrenix.quarora.workreports.recipient.activity.RecipientActivity;
+import ixrenix.quarora.workreports.recipient.model.RecipientBean;
+import ixrenix.quarora.workreports.recipient.Node;
+
+/** The recipient picker's letter bar: touching W scrolls the contact list to its first W person (page modules13b_letters). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RecipientLetterTest {
+    @Test
+    public void touchedLetterScrollsToItsFirstPerson() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("modules13b_letters").get();
+        RecipientActivity pick = RecipientPickTest.openPick(page);
+        SignedIn.waitFor(pick, "安娜");
+        View bar = pick.findViewById(R.id.alpha);
+        ListView list = pick.findViewById(R.id.contacts_listview);
+        float y = bar.getHeight() / 27 * 22.5f; // the middle of slot 22 of A–Z and #: W
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, y, 0));
+        SignedIn.pump();
+        Node<RecipientBean> first = (Node<RecipientBean>) list.getItemAtPosition(list.getFirstVisiblePosition());
+        assertEquals("王芳", first.getData().getName());
+        served.server.stop(0);
+    }
+}
