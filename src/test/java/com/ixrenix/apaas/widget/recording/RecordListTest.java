@@ -1,0 +1,90 @@
+package com.ixrenix.apaas.widget.recording;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.utils.PathConstant;
+import com.ixrenix.apaas.widget.R;
+import com.ixrenix.apaas.widget.view.recording.adapter.RecordViewAdapter;
+import com.ixrenix.apaas.widget.view.recording.util.MediaPlayerUtil;
+import com.ixrenix.smartsfa.SignedIn;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** A recording listed in the audio recorder of a served page: played from its row, and deleted (confirmed) from the list and the phone. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class RecordListTest {
+    @Test
+    public void aRecordingPlaysFromItsRow() throws Exception {
+        SignedIn served = new SignedIn();
+        RecyclerView list = recorded(served);
+        String path = ((RecordViewAdapter) list.getAdapter()).getItem(0).getFilePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.play).performClick();
+        MediaPlayer player = MediaPlayerUtil.getmMediaPlayer();
+        assertEquals(DataSource.toDataSource(path), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.pause).getVisibility());
+        row.findViewById(R.id.pause).performClick();
+        assertFalse(player.isPlaying());
+        MediaPlayerUtil.release();
+        served.server.stop(0);
+    }
+
+    @Test
+    public void aDeletedRecordingLeavesTheList() throws Exception {
+        SignedIn served = new SignedIn();
+        RecyclerView list = recorded(served);
+        String path = ((RecordViewAdapter) list.getAdapter()).getItem(0).getFilePath();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick(); // "您确认要删除该录音吗？"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(new File(path).exists());
+        served.server.stop(0);
+    }
+
+    /** The served page's recorder with one recording made there, its list laid out. */
+    private static RecyclerView recorded(SignedIn served) throws Exception {
+        served.loadBasicData();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PathConstant.init(RuntimeEnvironment.getApplication());
+        FormPageActivity2 page = served.openPage("widgets2").get();
+        SignedIn.waitFor(page, "Voice memo");
+        page.findViewById(R.id.record_start_layout).performClick();
+        SignedIn.waitFor(page, "00:02");
+        page.findViewById(R.id.startRecord_done).performClick();
+        RecyclerView list = page.findViewById(R.id.record_content);
+        SignedIn.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        assertTrue(new File(((RecordViewAdapter) list.getAdapter()).getItem(0).getFilePath()).exists());
+        return list;
+    }
+}
