@@ -1,0 +1,59 @@
+package com.ixrenix.apaas.widget.memberpicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.widget.R;
+import com.ixrenix.apaas.widget.view.memberpicker.MemberPickerService;
+import com.ixrenix.apaas.widget.view.memberpicker.activity.MemberPickerActivity;
+import com.ixrenix.smartsfa.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A multi-select member picker on a served page (widgets13b_team): two members ticked on the picker screen are shown in the control and saved with the record. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MemberPickMultiTest {
+    @Test
+    public void bothTickedMembersAreSaved() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("widgets13b_team").get();
+        SignedIn.waitFor(page, "Team");
+        ((View) page.findViewById(R.id.tv_selectable_content).getParent()).performClick();
+        SignedIn.waitFor(() -> !MemberPickerService.INSTANCE.getMemberNodeMapReference().get().isEmpty());
+        MemberPickerActivity picker = Robolectric.buildActivity(MemberPickerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        SignedIn.waitFor(picker, "Ben Li");
+        tick(picker, 1); // Alice Wang
+        tick(picker, 2); // Ben Li
+        picker.confirmBtn.performClick();
+        assertTrue(SignedIn.waitFor(() -> SignedIn.texts(page).toString().contains("Alice Wang") && SignedIn.texts(page).toString().contains("Ben Li")));
+        SignedIn.click(page, "Save");
+        String saved = SignedIn.waitFor(() -> {
+            JsonArray rowsSaved = served.post("/api/teapi/dy-biz/M_W13B_TEAM/L_W13B_TEAM_LIST", "{\"kx_w13bteam\":{}}").getAsJsonObject("resp_data").getAsJsonArray("kx_w13bteam");
+            return rowsSaved.isEmpty() ? null : rowsSaved.get(0).getAsJsonObject().get("members").getAsString();
+        });
+        assertEquals("[\"M1\",\"M2\"]", saved.replace(" ", ""));
+        served.server.stop(0);
+    }
+
+    /** The picker's row at that position, laid out and its box ticked. */
+    private static void tick(MemberPickerActivity picker, int position) {
+        View root = picker.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        RecyclerView rows = picker.findViewById(R.id.recyclerview);
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cb_select_tree).performClick();
+    }
+}
