@@ -236,8 +236,9 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
 
     private val onMultiDelListener = object : OnMultiDelListener {
         override fun onDelete(node: Node) {
-            // Only height and the value change are reported here. The selection lists are not
-            // touched.
+            // The deleted node leaves the selection that fetchValue reads; then height and the
+            // value change are reported.
+            (realMultiSelectNodes as? ArrayList)?.remove(node)
             this@FormMemberPickerViewModel.onViewHeightChange()
             valueDidChange()
         }

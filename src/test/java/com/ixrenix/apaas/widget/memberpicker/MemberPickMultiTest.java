@@ -28,6 +28,24 @@ public class MemberPickMultiTest {
     @Test
     public void bothTickedMembersAreSaved() throws Exception {
         SignedIn served = new SignedIn();
+        FormPageActivity2 page = picked(served);
+        SignedIn.click(page, "Save");
+        assertEquals("[\"M1\",\"M2\"]", saved(served).replace(" ", ""));
+        served.server.stop(0);
+    }
+
+    @Test
+    public void clearedMembersAreNotSaved() throws Exception {
+        SignedIn served = new SignedIn();
+        FormPageActivity2 page = picked(served);
+        page.findViewById(R.id.iv_reset).performClick();
+        SignedIn.click(page, "Save");
+        assertEquals("", saved(served));
+        served.server.stop(0);
+    }
+
+    /** The served page with Alice Wang and Ben Li ticked on the picker screen and confirmed, both shown in the control. */
+    private static FormPageActivity2 picked(SignedIn served) throws Exception {
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("widgets13b_team").get();
         SignedIn.waitFor(page, "Team");
@@ -39,13 +57,15 @@ public class MemberPickMultiTest {
         tick(picker, 2); // Ben Li
         picker.confirmBtn.performClick();
         assertTrue(SignedIn.waitFor(() -> SignedIn.texts(page).toString().contains("Alice Wang") && SignedIn.texts(page).toString().contains("Ben Li")));
-        SignedIn.click(page, "Save");
-        String saved = SignedIn.waitFor(() -> {
-            JsonArray rowsSaved = served.post("/api/teapi/dy-biz/M_W13B_TEAM/L_W13B_TEAM_LIST", "{\"kx_w13bteam\":{}}").getAsJsonObject("resp_data").getAsJsonArray("kx_w13bteam");
-            return rowsSaved.isEmpty() ? null : rowsSaved.get(0).getAsJsonObject().get("members").getAsString();
+        return page;
+    }
+
+    /** The members of the record saved on the backend. */
+    private static String saved(SignedIn served) throws Exception {
+        return SignedIn.waitFor(() -> {
+            JsonArray rows = served.post("/api/teapi/dy-biz/M_W13B_TEAM/L_W13B_TEAM_LIST", "{\"kx_w13bteam\":{}}").getAsJsonObject("resp_data").getAsJsonArray("kx_w13bteam");
+            return rows.isEmpty() ? null : rows.get(0).getAsJsonObject().has("members") ? rows.get(0).getAsJsonObject().get("members").getAsString() : "";
         });
-        assertEquals("[\"M1\",\"M2\"]", saved.replace(" ", ""));
-        served.server.stop(0);
     }
 
     /** The picker's row at that position, laid out and its box ticked. */
