@@ -236,9 +236,10 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
 
     private val onMultiDelListener = object : OnMultiDelListener {
         override fun onDelete(node: Node) {
-            // The deleted node leaves the selection that fetchValue reads; then height and the
-            // value change are reported.
+            // The deleted node leaves the selection (multi or single) that fetchValue reads;
+            // then height and the value change are reported.
             (realMultiSelectNodes as? ArrayList)?.remove(node)
+            if (realSingleSelectNode == node) realSingleSelectNode = null
             this@FormMemberPickerViewModel.onViewHeightChange()
             valueDidChange()
         }

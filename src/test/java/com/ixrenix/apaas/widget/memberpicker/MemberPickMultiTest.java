@@ -21,14 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A multi-select member picker on a served page (widgets13b_team): two members ticked on the picker screen are shown in the control and saved with the record. */
+/** Member pickers on served pages: two members ticked in a multi-select picker (widgets13b_team) are shown and saved with the record; members cleared from the control, in multi and single select (widgets13b_lead), are not saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MemberPickMultiTest {
     @Test
     public void bothTickedMembersAreSaved() throws Exception {
         SignedIn served = new SignedIn();
-        FormPageActivity2 page = picked(served);
+        FormPageActivity2 page = picked(served, "widgets13b_team", 1, 2);
+        assertTrue(SignedIn.waitFor(page, "Alice Wang"));
         SignedIn.click(page, "Save");
         assertEquals("[\"M1\",\"M2\"]", saved(served).replace(" ", ""));
         served.server.stop(0);
@@ -37,26 +38,35 @@ public class MemberPickMultiTest {
     @Test
     public void clearedMembersAreNotSaved() throws Exception {
         SignedIn served = new SignedIn();
-        FormPageActivity2 page = picked(served);
+        FormPageActivity2 page = picked(served, "widgets13b_team", 1, 2);
         page.findViewById(R.id.iv_reset).performClick();
         SignedIn.click(page, "Save");
         assertEquals("", saved(served));
         served.server.stop(0);
     }
 
-    /** The served page with Alice Wang and Ben Li ticked on the picker screen and confirmed, both shown in the control. */
-    private static FormPageActivity2 picked(SignedIn served) throws Exception {
+    @Test
+    public void aClearedSingleMemberIsNotSaved() throws Exception {
+        SignedIn served = new SignedIn();
+        FormPageActivity2 page = picked(served, "widgets13b_lead", 2);
+        page.findViewById(R.id.iv_reset).performClick();
+        SignedIn.click(page, "Save");
+        assertEquals("", saved(served));
+        served.server.stop(0);
+    }
+
+    /** The served page with the picker screen's rows ticked (1 Alice Wang, 2 Ben Li) and confirmed, Ben Li shown in the control. */
+    private static FormPageActivity2 picked(SignedIn served, String pageCode, int... rows) throws Exception {
         served.loadBasicData();
-        FormPageActivity2 page = served.openPage("widgets13b_team").get();
-        SignedIn.waitFor(page, "Team");
+        FormPageActivity2 page = served.openPage(pageCode).get();
+        SignedIn.waitFor(page, "Save");
         ((View) page.findViewById(R.id.tv_selectable_content).getParent()).performClick();
         SignedIn.waitFor(() -> !MemberPickerService.INSTANCE.getMemberNodeMapReference().get().isEmpty());
         MemberPickerActivity picker = Robolectric.buildActivity(MemberPickerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         SignedIn.waitFor(picker, "Ben Li");
-        tick(picker, 1); // Alice Wang
-        tick(picker, 2); // Ben Li
+        for (int row : rows) tick(picker, row);
         picker.confirmBtn.performClick();
-        assertTrue(SignedIn.waitFor(() -> SignedIn.texts(page).toString().contains("Alice Wang") && SignedIn.texts(page).toString().contains("Ben Li")));
+        assertTrue(SignedIn.waitFor(page, "Ben Li"));
         return page;
     }
 
