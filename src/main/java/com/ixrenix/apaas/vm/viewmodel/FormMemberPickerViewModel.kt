@@ -236,8 +236,10 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
 
     private val onMultiDelListener = object : OnMultiDelListener {
         override fun onDelete(node: Node) {
-            // Only height and the value change are reported here. The selection lists are not
-            // touched.
+            // The deleted node leaves the selection (multi or single) that fetchValue reads;
+            // then height and the value change are reported.
+            (realMultiSelectNodes as? ArrayList)?.remove(node)
+            if (realSingleSelectNode == node) realSingleSelectNode = null
             this@FormMemberPickerViewModel.onViewHeightChange()
             valueDidChange()
         }
