@@ -372,9 +372,10 @@ public class WorkReportView
     }
 
     /**
-     * Replaces every row, unlike append, which adds a page.
+     * Replaces every row, unlike append, which adds a page; the next load-more then asks for page 1.
      */
     public void refresh(List<WorkReportModel> models) {
+        pageIndex = 0;
         workReportAdapter.setNewData(models);
     }
 
