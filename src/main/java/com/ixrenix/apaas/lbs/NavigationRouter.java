@@ -101,10 +101,13 @@ public class NavigationRouter {
         builder.title(title).titleGravity(GravityEnum.CENTER).titleColor(Color.parseColor("#000000"))
                 .items(mapTitles).autoDismiss(false).widgetColor(Color.RED);
         builder.itemsCallback((dialog, view, which, text) -> {
-                // Dispatch is by displayed text, so a title launches a map only when it equals one
-                // of these labels exactly. Any other text, including the placeholder, just closes
-                // the dialog.
-                switch (text.toString()) {
+                // Dispatch is by displayed text: a title shown translated is taken back to its
+                // name first. Any other text, including the placeholder, just closes the dialog.
+                String picked = text.toString();
+                for (int name : new int[]{R.string.baidu_map, R.string.amap_map, R.string.qqmap_map, R.string.googlemap_map}) {
+                    if (picked.equals(MultiLanguageKt.translate(view.getContext().getString(name)))) picked = view.getContext().getString(name);
+                }
+                switch (picked) {
                     case "百度地图":
                         jumpBaiduMap(view.getContext(), latitude, longitude, address);
                         break;
