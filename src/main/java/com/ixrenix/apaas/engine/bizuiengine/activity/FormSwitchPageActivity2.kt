@@ -18,6 +18,13 @@ class FormSwitchPageActivity2 : FormPageBaseActivity2() {
         return findViewById(R.id.passform)
     }
 
+    override fun onBackPressed() {
+        // A web control on the selected tab's sub-page goes back in its own history first.
+        val formPage = getFormPage()
+        if (formPage is FormSwitchPage2 && formPage.subPages[formPage.selectedPageCode]?.uiSet?.allBodyViewModels?.any { it.onVMBackPressed() } == true) return
+        super.onBackPressed()
+    }
+
     /**
      * The menu argument is ignored; the menu comes from the selected sub-page, and the bar is left
      * unchanged when that sub-page or its activity is missing.
