@@ -168,6 +168,8 @@ class FormSwitchPage2(pageBean: SwitchPageBean): FormPage2(pageBean) {
                     override fun viewPagerFragmentCount() = pageFragments.size
                     override fun viewPagerFragment(position: Int) = pageFragments[position]
                     override fun viewPagerTitle(position: Int) = uiVMList[position].title
+                    // A tab tapped or swiped to becomes the selected sub-page (back key, menu).
+                    override fun viewPagerFragmentSelected(position: Int) { selectedPageCode = uiVMList[position].pageCode }
                 })
             }
 

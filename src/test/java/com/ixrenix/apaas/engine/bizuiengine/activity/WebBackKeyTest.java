@@ -69,7 +69,10 @@ public class WebBackKeyTest {
         tabs.onBackPressed();
         assertEquals("https://example.com/guide.html", web.getUrl());
         assertFalse(tabs.isFinishing());
+        shadowOf(web).pushEntryToHistory("https://example.com/shelf.html");
+        Screens.find(tabs.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(1); // the second tab, without a web control
         tabs.onBackPressed();
         assertTrue(SignedIn.waitFor(tabs::isFinishing));
+        assertEquals("https://example.com/shelf.html", web.getUrl()); // the first tab's control kept its page
     }
 }
