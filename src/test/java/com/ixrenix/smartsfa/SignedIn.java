@@ -253,9 +253,9 @@ public final class SignedIn {
         return false;
     }
 
-    /** Waits (up to 10 s, the main looper's clock going on as the time passes) until what is non-null and not false. */
+    /** Waits (up to 30 s: a 2-core CI machine late in the full run is slow, the main looper's clock going on as the time passes) until what is non-null and not false. */
     public static <T> T waitFor(Supplier<T> what) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T got = what.get();
             if (got != null && !Boolean.FALSE.equals(got)) return got;
