@@ -53,7 +53,7 @@ public class QueuedPhotoSubmitTest {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        SignedIn.pump();
+        waitFor(() -> page.findViewById(com.ixrenix.apaas.widget.R.id.item_grid_delete).isShown()); // the shot's tile (before the add tile): the control holds it once its watermark pass (Glide, off the main thread) is done
         SignedIn.click(page, "Save");
         waitFor(() -> SendQueueService.INSTANCE.querySuccessList().isEmpty() ? null : true);
         assertEquals("Store photo", SendQueueService.INSTANCE.querySuccessList().get(0).getTitle().trim()); // the page title and the action's desc
