@@ -36,7 +36,7 @@ public final class Services14 implements Backend.Route {
 
     @Override
     public Object handle(Req r, String rest) throws Exception {
-        if (pageSize <= 0) return b.teapi.handle(r, "message/mo/getMsgTicket");
+        if (pageSize <= 0 || !rest.isEmpty()) return b.teapi.handle(r, "message/mo/getMsgTicket" + rest); // getMsgTicketById1 too
         boolean next = r.body().has("servertimestamp"); // a later page: its cursor
         long from;
         try {
