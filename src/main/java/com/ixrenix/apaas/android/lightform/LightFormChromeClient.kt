@@ -120,8 +120,8 @@ class LightFormChromeClient(private val activity: LightFormActivity) :
         return true
     }
 
-    override fun onShowCustomView(view: View?, orientation: Int, callback: IX5WebChromeClient.CustomViewCallback?) {
-        super.onShowCustomView(view, orientation, callback)
+    override fun onShowCustomView(view: View?, callback: IX5WebChromeClient.CustomViewCallback?) {
+        super.onShowCustomView(view, callback)
         if (view != null) {
             showCustomView(view, callback)
         }
