@@ -19,6 +19,7 @@ import com.ixrenix.apaas.utils.translate
 import com.ixrenix.apaas.widget.setCornerRadius
 import com.ixrenix.apaas.widget.setFillColor
 import com.ixrenix.smart.engine.web.view.DomainWebView
+import com.ixrenix.smart.engine.web.view.WebViewFinishListen
 
 class FormSProductView : FrameLayout, FormViewBehavior<String> {
 
@@ -100,6 +101,11 @@ class FormSProductView : FrameLayout, FormViewBehavior<String> {
             addView(backTv, params)
             if (!domainWebView.webView?.canGoBack()!!){
                 backTv?.visibility = View.GONE
+            }
+            domainWebView.webViewFinishListen = object : WebViewFinishListen {
+                override fun cangoback() {
+                    backTv?.visibility = if (domainWebView.webView.canGoBack()) View.VISIBLE else View.GONE
+                }
             }
         }
     }
