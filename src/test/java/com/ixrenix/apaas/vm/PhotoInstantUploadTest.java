@@ -44,7 +44,7 @@ public class PhotoInstantUploadTest {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Shop photo sent"));
+        waitFor(() -> SignedIn.texts(page).toString().contains("Shop photo sent")); // the upload (a thread of its own) done, the handler run
         Object photo = Arrays.stream(page.getFormPage().getUiSet().getAllViewModels()).filter(v -> "ph_shop".equals(v.getCode())).findFirst().get();
         JsonObject sent = JsonParser.parseString(String.valueOf(((SimpleValueProtocol) photo).fetchValue(null))).getAsJsonArray().get(0).getAsJsonObject();
         assertTrue(sent.toString(), OSSStorageService.Companion.checkFileIsExist("storage", sent.get("datetime").getAsString(), sent.get("source").getAsString())); // the control's photo is in object storage
