@@ -322,9 +322,9 @@ class WorkMomentsViewModel : FormControlViewModel(), SimpleValueProtocol,
       list.add(WorkMomentsListBean(map))
     }
 
-    // Page 0 means a fresh list, so earlier rows are cleared. Any other page is appended by
-    // setDataSource.
-    if (pagingModel?.pageIndex == 0) {
+    // Page 0, or an answer without paging (the whole list), means a fresh list, so earlier rows
+    // are cleared. Any other page is appended by setDataSource.
+    if (pagingModel == null || pagingModel.pageIndex == 0) {
       currentDimension?.resetPageIndex()
     }
 
