@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The second approval module's task actions (disagree, send back, transfer, add signers, the copy-to of an agreement, abort, withdraw, the applicant's abort (with its reason) and new submit of an application sent back to them, a disagreement sending the task back to the node chosen, urge, share, the comment thread and the members picked for it, the history) and a new application started from a served page, sent at once or kept as a draft that my list's search finds and opens. */
+/** The second approval module's task actions (disagree, send back, transfer, add signers, the copy-to of an agreement, abort, withdraw, the applicant's abort (with its reason) and new submit of an application sent back to them, a disagreement sending the task back to the node chosen, a roll-back straight back to me, urge, share, the comment thread and the members picked for it, the history) and a new application started from a served page, sent at once or kept as a draft that my list's search finds and opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewApprovalJobsTest {
@@ -200,9 +200,26 @@ public class NewApprovalJobsTest {
         assertTrue(support.findViewById(R.id.rb_by_step).isShown());
         support.findViewById(R.id.rb_by_step).performClick(); // 重新逐级审批, not back to this step at once
         confirm(support, "重新核对");
-        String task = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"" + sentBack + "\"}").getAsJsonObject("resp_data").get("af_taskid").getAsString();
-        session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"kx_apply\":{\"subject\":\"调休 2 天\"},\"__approvaldata\":{\"af_processinstanceid\":\"" + sentBack + "\",\"af_taskid\":\"" + task + "\"," + AGREE + "}}");
+        handle(AGREE);
         assertTrue(flow(sentBack), flow(sentBack).contains("\"af_taskname\":\"复审\""));
+    }
+
+    @Test
+    public void rollingBackStraightBackReturnsTheTaskToMeOnceResubmitted() throws Exception {
+        Activity detail = myTask("overtime14", SUBMIT, AGREE); // at its second step, 终审
+        detail.findViewById(R.id.btn_rollback).performClick();
+        for (int k = 0; k < 20 && shadowOf(detail).peekNextStartedActivity() == null; k++) pump();
+        Activity support = Robolectric.buildActivity(DetailSupportActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertTrue(texts(support).toString(), waitFor(support, "发起申请") && waitFor(support, "Alice Chen") && support.findViewById(R.id.rb_back_to_me).isShown()); // 直接返回本节点, checked
+        confirm(support, "补充加班事由");
+        handle(SUBMIT); // the applicant submits again: back to 终审 at once, not through 初审
+        assertTrue(flow(sentBack), flow(sentBack).contains("\"af_taskname\":\"终审\""));
+    }
+
+    /** The instance's current task handled on the backend with the choice. */
+    private void handle(String choice) {
+        String task = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"" + sentBack + "\"}").getAsJsonObject("resp_data").get("af_taskid").getAsString();
+        session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"kx_apply\":{\"subject\":\"调休 2 天\"},\"__approvaldata\":{\"af_processinstanceid\":\"" + sentBack + "\",\"af_taskid\":\"" + task + "\"," + choice + "}}");
     }
 
     private static final String SUBMIT = "\"af_choice\":\"0\"", AGREE = "\"af_choice\":\"1\"", SEND_BACK = "\"af_choice\":\"4\",\"af_fallbacknodekey\":\"af_initiatetask\"";

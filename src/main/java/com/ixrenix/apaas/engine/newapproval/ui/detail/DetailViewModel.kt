@@ -506,6 +506,7 @@ class DetailViewModel {
             ApprovalOptions.ROLLBACK.i -> {
                 preStepNodeKey = rollbackApplyStep.rollbackKey ?: ""
                 caller = rollbackApplyStep.personDescri
+                turnType = turn ?: turnType
             }
             ApprovalOptions.ABORT.i -> {
                 caller = null
