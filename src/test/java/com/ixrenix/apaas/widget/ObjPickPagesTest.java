@@ -1,0 +1,54 @@
+package com.ixrenix.apaas.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The object picker's paging (page widgets14_objpages, three stores a page): the sheet lists the first page; scrolled to its end, it asks for the next page, whose store is picked and shown. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ObjPickPagesTest {
+    @Test
+    public void scrolledToTheEndLoadsTheNextPage() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("widgets14_objpages").get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Store"));
+        ((View) page.findViewById(R.id.tv_selectable_content).getParent()).performClick();
+        XRecyclerView list = SignedIn.waitFor(() -> {
+            View sheet = page.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BottomSheetDialogFragment).map(f -> f.getView()).findFirst().orElse(null);
+            XRecyclerView rv = sheet == null ? null : sheet.findViewById(R.id.firstPageRv);
+            return rv == null || rv.getAdapter().getItemCount() == 0 ? null : rv;
+        });
+        assertEquals(3, list.getAdapter().getItemCount()); // the first page
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE); // scrolled to the end
+        View row = SignedIn.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(3);
+            return h == null ? null : h.itemView;
+        });
+        assertEquals(5, list.getAdapter().getItemCount()); // both pages
+        assertTrue(Screens.texts(row).toString(), Screens.texts(row).contains("Dune Foods"));
+        row.performClick();
+        list.getRootView().findViewById(R.id.tv_submit).performClick();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Dune Foods"));
+        served.server.stop(0);
+    }
+}
