@@ -3,7 +3,9 @@ package com.ixrenix.apaas.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +51,26 @@ public class ObjPickPagesTest {
         row.performClick();
         list.getRootView().findViewById(R.id.tv_submit).performClick();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Dune Foods"));
+        served.server.stop(0);
+    }
+
+    @Test
+    public void aSearchScrolledToItsEndLoadsItsNextPage() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("widgets14_objpages").get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Store"));
+        ((View) page.findViewById(R.id.tv_selectable_content).getParent()).performClick();
+        View sheet = SignedIn.waitFor(() -> page.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BottomSheetDialogFragment).map(f -> f.getView()).findFirst().orElse(null));
+        EditText search = sheet.findViewById(R.id.formview_searchbar_edt);
+        search.getText().append("W14S"); // every store's id
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        XRecyclerView found = sheet.findViewById(R.id.searchRv);
+        SignedIn.waitFor(() -> found.getAdapter().getItemCount() == 3);
+        found.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        found.layout(0, 0, 1080, found.getMeasuredHeight());
+        found.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertTrue(SignedIn.waitFor(() -> found.getAdapter().getItemCount() == 5));
         served.server.stop(0);
     }
 }
