@@ -215,7 +215,7 @@ class ShortVideoGridView : FormNoScrollGridView, FormViewBehavior<Any?> {
     }
 
     private fun showAlbumSelector(imageUris:ArrayList<ImageUri>) {
-        QuaroraPhotoService.album(context, mLTexts, imageUris, "video",0,object : OnAlbumListener {
+        QuaroraPhotoService.album(context, mLTexts, imageUris, "video",1,object : OnAlbumListener {
             override fun onAlbum(imageUris: List<ImageUri>) {
                 // Only the first selected item is used, and the list must not be empty.
                 val imageUri = imageUris[0]
