@@ -2,6 +2,10 @@ package ixrenix.quarora.workreports;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -9,6 +13,8 @@ import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.quarora.form.RecipientPickTest;
 import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.SignedIn;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +23,7 @@ import ixrenix.quarora.workreports.recipient.activity.RecipientActivity;
 import ixrenix.quarora.workreports.recipient.model.RecipientBean;
 import ixrenix.quarora.workreports.recipient.Node;
 
-/** The recipient picker's letter bar: touching W scrolls the contact list to its first W person (page modules13b_letters). */
+/** The recipient picker's letter bar: touching W scrolls the contact list to its first W person, and a held letter (A too) is drawn highlighted (page modules13b_letters). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RecipientLetterTest {
@@ -36,6 +42,23 @@ public class RecipientLetterTest {
         SignedIn.pump();
         Node<RecipientBean> first = (Node<RecipientBean>) list.getItemAtPosition(list.getFirstVisiblePosition());
         assertEquals("王芳", first.getData().getName());
+        served.server.stop(0);
+    }
+
+    @Test
+    public void heldLetterAIsHighlighted() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        RecipientActivity pick = RecipientPickTest.openPick(served.openPage("modules13b_letters").get());
+        SignedIn.waitFor(pick, "安娜");
+        View bar = pick.findViewById(R.id.alpha);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() / 54f, 0)); // held on A, the first slot
+        Map<String, Integer> colours = new HashMap<>();
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override public void drawText(String text, float x, float y, Paint paint) { colours.put(text, paint.getColor()); }
+        });
+        assertEquals(Color.parseColor("#3399ff"), (int) colours.get("A"));
+        assertEquals(Color.parseColor("#DEDEDE"), (int) colours.get("B"));
         served.server.stop(0);
     }
 }

@@ -111,7 +111,7 @@ public class FirstAlphaBar extends AppCompatImageButton {
 				showBkg = true;
 				setBackgroundResource(R.drawable.sortlistview_sidebar_background);
 
-				if (oldChoose != c && c > 0 && c < letters.length) {
+				if (oldChoose != c && c >= 0 && c < letters.length) {
 					choose = c;
 					invalidate();
 				}
@@ -128,7 +128,7 @@ public class FirstAlphaBar extends AppCompatImageButton {
 
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (oldChoose != c && c > 0 && c < letters.length) {
+				if (oldChoose != c && c >= 0 && c < letters.length) {
 					choose = c;
 					invalidate();
 				}
