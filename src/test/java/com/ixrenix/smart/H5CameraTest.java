@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** An H5 module page ("spuform") asking for a camera shot: through its bridge, with the page's watermark, and through its file input's sheet. */
+/** An H5 module page ("spuform") asking for a camera shot: through its bridge, with the page's watermark, through its file input's sheet, and a video for its video input. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5CameraTest {
@@ -90,5 +90,29 @@ public class H5CameraTest {
         shoot();
         Uri shot = SignedIn.waitFor(() -> got.isEmpty() ? null : got.get(0));
         assertTrue(String.valueOf(shot), "file".equals(shot.getScheme()) && new File(shot.getPath()).length() > 0);
+    }
+
+    /** The page's video input: the system camera records, and the video fills the input. */
+    @Test
+    public void videoInputFilledFromTheCamera() throws Exception {
+        com.tencent.smtt.sdk.WebView web = open();
+        List<Uri> got = new ArrayList<>();
+        web.getWebChromeClient().onShowFileChooser(null, uris -> got.add(uris[0]), new com.tencent.smtt.sdk.WebChromeClient.FileChooserParams() {
+            public int getMode() { return 0; }
+            public String[] getAcceptTypes() { return new String[]{"video/*"}; }
+            public boolean isCaptureEnabled() { return true; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        Activity recorder = Robolectric.buildActivity(SystemCameraViewActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        Intent camera = shadowOf(recorder).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(recorder.getCacheDir(), output.getLastPathSegment()))) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        shadowOf(recorder).receiveResult(camera, Activity.RESULT_OK, null);
+        File video = new File(SignedIn.waitFor(() -> got.isEmpty() ? null : got.get(0)).getPath());
+        assertTrue(video.getName().endsWith(".mp4") && video.length() == 8);
     }
 }
