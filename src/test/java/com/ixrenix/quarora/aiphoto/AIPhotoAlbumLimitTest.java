@@ -25,6 +25,6 @@ public class AIPhotoAlbumLimitTest {
         SignedIn.pickFromAlbum(page, 3, 0, 1, 2);
         assertEquals("最多只能选择2个", ShadowToast.getTextOfLatestToast());
         GridView grid = page.findViewById(R.id.formview_photo_content);
-        SignedIn.waitFor(() -> { shadowOf(grid).populateItems(); return grid.getCount() == 2 ? true : null; }); // the two, no add cell at the limit
+        SignedIn.waitFor(() -> { shadowOf(grid).populateItems(); return grid.getCount() == 2 && ((com.ixrenix.quarora.bean.AIPhotoValue) grid.getAdapter().getItem(1)).localPath != null ? true : null; }); // the two, no add cell at the limit
     }
 }

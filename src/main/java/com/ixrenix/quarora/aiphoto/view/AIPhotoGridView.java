@@ -68,6 +68,7 @@ import com.ixrenix.quarora.widget.AITipDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -1031,8 +1032,7 @@ public class AIPhotoGridView extends FormNoScrollGridView implements FormViewBeh
     }
 
     /**
-     * Only the first selected image is used, even though the picker allows up to maxPhotoCount. It
-     * is copied without a watermark into a new UUID-named file.
+     * Each selected image is copied without a watermark into a new UUID-named file.
      */
     class OnAlbum implements OnAIAlbumListener {
 
@@ -1040,6 +1040,10 @@ public class AIPhotoGridView extends FormNoScrollGridView implements FormViewBeh
         public void onAlbum(List<AIImageUri> images) {
             // A null or empty selection is ignored.
             if (images == null || images.size() == 0) {
+                return;
+            }
+            if (images.size() > 1) {
+                for (AIImageUri image : images) onAlbum(Collections.singletonList(image));
                 return;
             }
             String fileName = UUID.randomUUID().toString() + ".jpg";
