@@ -44,14 +44,17 @@ class AigcListPhotoRequest<T> : AiSpliceRequest<T>() {
             var list = aigcDetectImages(this)
             if (list.isNotEmpty()){
                 getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
+                    var aiException: AIException? = null
                     for (info in list.indices){
                         val exception = list[info].exception
                         if (exception is AIException){
+                            aiException = exception
                             if (exception.errorCode==10002){
                                 break
                             }
                         }
                     }
+                    requestException(list.size.toString(), aiException)
                 }
             }else{
                 // Reached when nothing failed, including when every image was skipped.
