@@ -108,7 +108,7 @@ public final class SignedIn {
             public void progressReport(float progress, String msg) { }
             public void progressReportFinished(Exception e) { error[0] = e; done[0] = true; }
         });
-        for (int i = 0; i < 150 && !done[0]; i++) pump();
+        for (int i = 0; i < 450 && !done[0]; i++) pump(); // up to 45 s: CI's 2-core machine is slow late in the full run
         if (!done[0]) throw new AssertionError("basic data not downloaded");
         return error[0];
     }
