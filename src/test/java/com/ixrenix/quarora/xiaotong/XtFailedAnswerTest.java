@@ -39,6 +39,6 @@ public class XtFailedAnswerTest {
         input.setText("visit");
         SignedIn.click(chat, "发送");
         assertEquals("", input.getText().toString()); // sent, not held back as still answering
-        assertTrue(SignedIn.texts(chat).contains("visit"));
+        assertTrue(SignedIn.waitFor(chat, "visit")); // the chat lists it once its list lays out
     }
 }
