@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The message page pulls the account's messages; the work category lists the approval message, which opens its task, and its unread badge clears once the message is read; the notice category's message opens its page; the OA category's message opens the OA approval. */
+/** The message page pulls the account's messages; the work category lists the approval message, which opens its task, and its unread badge clears once the message is read; the notice category's message opens its page; the OA category's message opens the OA approval; an app update message for a newer version shows the new-version row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageListTest {
@@ -97,6 +97,20 @@ public class MessageListTest {
         click(messages, "新客户建档");
         Activity customer = Robolectric.buildActivity(com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2.class, shadowOf(messages).getNextStartedActivity()).setup().get();
         assertTrue(texts(customer).toString(), waitFor(customer, "021-5550101"));
+    }
+
+    @Test
+    public void anAppUpdateMessageShowsTheNewVersionRow() throws Exception {
+        session = new SignedIn();
+        backend.Services12.send(session.server, "A100001", "M700001"); // version 2 for android; the app is version 1
+        new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+        AppMessagePageRegister.INSTANCE.register();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        NativeActivityEntry.INSTANCE.start(home, "native:appmessagelistpage", null);
+        Activity page = Robolectric.buildActivity(AppMessageListPageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(texts(page).toString(), waitFor(page, "新版本 2 可以更新"));
+        assertTrue(texts(page).contains("新版本提示"));
+        page.finish();
     }
 
     @Test
