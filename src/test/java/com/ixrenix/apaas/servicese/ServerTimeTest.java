@@ -1,5 +1,7 @@
 package com.ixrenix.apaas.servicese;
 
+import android.os.SystemClock;
+
 import com.ixrenix.apaas.servicese.truetime.TrueTimeService;
 import com.ixrenix.apaas.utils.GlobalObservable;
 import com.ixrenix.smartsfa.SignedIn;
@@ -19,8 +21,14 @@ public class ServerTimeTest {
         session.loadBasicData(); // its end resumes the server-time service
         BizContext.Companion.setLogined(true); // as login leaves it
         TrueTimeService.adjustTime(System.currentTimeMillis() - 3_600_000); // a stale sync, an hour behind
+        long before = System.currentTimeMillis(); // the stand-in server's clock (same JVM) before the sync is asked
+        long elapsedBefore = SystemClock.elapsedRealtime(); // the clock the kept time runs on since its sync
         GlobalObservable.INSTANCE.postUpdate("onForeground", null);
-        SignedIn.waitFor(() -> Math.abs(TrueTimeService.getTime() - System.currentTimeMillis()) < 60_000);
+        // Synced: the server's answer was read after `before` and by now, and has run on by at most the elapsed time since.
+        SignedIn.waitFor(() -> {
+            long kept = TrueTimeService.getTime();
+            return kept >= before && kept <= System.currentTimeMillis() + (SystemClock.elapsedRealtime() - elapsedBefore);
+        });
         session.server.stop(0);
     }
 }
