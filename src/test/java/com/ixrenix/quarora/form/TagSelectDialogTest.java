@@ -52,6 +52,32 @@ public class TagSelectDialogTest {
         served.server.stop(0);
     }
 
+    /** A tag picked in its group's tab and tapped there again stays picked, as the dialog's row of picked tags keeps it (only that row drops a tag): the tab shows it picked and the save brings it back. */
+    @Test
+    public void tagTappedAgainInItsTabStaysPicked() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("modules10b_tags").get();
+        View dialog = openDialog(page);
+        View tab = dialog.findViewById(R.id.viewpager);
+        SignedIn.click(tab, "旗舰店");
+        SignedIn.click(tab, "旗舰店");
+        assertTrue(tagIn(tab, "旗舰店").isSelected());
+        dialog.findViewById(R.id.btn_save).performClick();
+        assertTrue(SignedIn.waitFor(page, "旗舰店"));
+        served.server.stop(0);
+    }
+
+    /** The shown tag with the text under root. */
+    private static View tagIn(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = tagIn(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** The pick dialog that the control's setting icon opens, once the tag tree has loaded: its window's view. */
     private static View openDialog(FormPageActivity2 page) throws Exception {
         SignedIn.waitFor(() -> { page.findViewById(R.id.tag_title_setting).performClick(); org.robolectric.shadows.ShadowLooper.idleMainLooper();

@@ -17,7 +17,7 @@ import com.ixrenix.quarora.widget_master.R;
 import java.util.List;
 
 /**
- * 标签选择弹窗的一页：展示一个维度下的标签，点击切换选中
+ * 标签选择弹窗的一页：展示一个维度下的标签，点击选中
  */
 public class ViewPagerFragment extends Fragment {
     private TagSelectNode rootNode;
@@ -67,7 +67,8 @@ public class ViewPagerFragment extends Fragment {
         });
         flowLayout.setOnTagClickListener((view, position, parent) -> {
             TagSelectNode node = tags.get(position);
-            node.select = !node.select;
+            if (node.select) return true; // a picked tag leaves the pick from the dialog's row of picked tags
+            node.select = true;
             refreshData();
             if (onTagSelectedListener != null) onTagSelectedListener.onSelected(rootNode);
             return true;
