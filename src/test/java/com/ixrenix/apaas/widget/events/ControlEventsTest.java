@@ -66,7 +66,7 @@ public class ControlEventsTest {
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "deleted, 0 left"));
         SignedIn.click(page, "Add line");
         assertTrue(SignedIn.waitFor(page, "added 1"));
-        page.findViewById(com.ixrenix.apaas.widget.R.id.fragment_editor_header_clean).performClick(); // the header's clean button
+        SignedIn.click(page, "清空");
         confirm();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "cleaned, 0 left"));
     }
