@@ -30,4 +30,20 @@ public class PagedListTest {
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Hill Market"));
         served.server.stop(0);
     }
+
+    /** A list with its own onloadmore handler (page vm15_more): the scroll to the end runs that handler, not onload's, and its next page comes in. */
+    @Test
+    public void scrolledToTheEndRunsTheLoadMoreHandler() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        org.robolectric.android.controller.ActivityController<FormPageActivity2> opened = served.openPage("vm15_more");
+        FormPageActivity2 page = opened.get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Harbor Foods"));
+        assertFalse(SignedIn.texts(page).contains("Next page asked"));
+        Screens.find(page.getWindow().getDecorView(), XRecyclerView.class).onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Next page asked"));
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Hill Market"));
+        opened.pause().stop().destroy();
+        served.server.stop(0);
+    }
 }
