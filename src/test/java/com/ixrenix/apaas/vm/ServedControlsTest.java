@@ -75,6 +75,16 @@ public class ServedControlsTest {
         SignedIn.waitFor(() -> SignedIn.texts(page).contains("达标") && !SignedIn.texts(page).contains("不达标"));
     }
 
+    /** The rule's tips icon (shown where the rule has scene tips) runs the control's onclicktips handler. */
+    @Test
+    public void ruleValidatorTipsRunTheirHandler() throws Exception {
+        FormPageActivity2 page = open("vm8_rulevalidator", "Facing count");
+        View tips = page.findViewById(R.id.iv_tips);
+        assertTrue(tips.isShown());
+        tips.performClick();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Count the front row only"));
+    }
+
     @Test
     public void dynamicTextShowsTheOptionOfTheLoadedValue() throws Exception {
         FormPageActivity2 page = open("vm8_display", "Key account");
