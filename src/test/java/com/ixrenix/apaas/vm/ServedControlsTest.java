@@ -85,6 +85,18 @@ public class ServedControlsTest {
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Count the front row only"));
     }
 
+    /** A type-7 report page (vm15_aliases) whose controls use the second names VMService registers: each renders through its view model. */
+    @Test
+    public void reportPageOfType7RendersTheAliasedControls() throws Exception {
+        FormPageActivity2 page = open("vm15_aliases", "2.1 km from the store");
+        assertTrue(page.getFormPage() instanceof com.ixrenix.apaas.vm.scene.report.FormReportPage);
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.texts(page).containsAll(List.of("Visit day", "Add line", "Signed by")));
+        java.util.Map<String, String> vms = new java.util.HashMap<>();
+        for (Object vm : page.getFormPage().getUiSet().getAllViewModels()) vms.put(((com.ixrenix.apaas.base.component.FormViewModel) vm).getCode(), vm.getClass().getSimpleName());
+        assertTrue(vms.toString(), vms.entrySet().containsAll(java.util.Map.of("t_dist", "FormTextViewModel", "d_visit", "FormDatePickerViewModel",
+                "sb_store", "FormSearchBarViewModel", "lines", "FormFragmentEditorViewModel", "sig", "FormSignatureViewModel").entrySet()));
+    }
+
     @Test
     public void dynamicTextShowsTheOptionOfTheLoadedValue() throws Exception {
         FormPageActivity2 page = open("vm8_display", "Key account");
