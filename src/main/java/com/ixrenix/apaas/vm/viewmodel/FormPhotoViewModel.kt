@@ -1329,8 +1329,8 @@ open class FormPhotoViewModel :
             QuaroraPhotoService.show(protectedContextStrict(), imageUris, readonly, position, object : OnPhotoEditListener {
                 override fun onDelete(imageUri: ImageUri?, index: Int) {
                     if (photos.isNotEmpty() && index < photos.size) {
-                        photos.removeAt(index)
                         valueWillChange()
+                        photos.removeAt(index)
                         refreshView()
                         valueDidChange()
                         onPhotoDataChanged()
