@@ -52,6 +52,8 @@ import com.ixrenix.apaas.engine.core.persistence.PersModule;
 import com.ixrenix.apaas.engine.persistence.InitDataCallback;
 import com.ixrenix.apaas.servicese.TokenStore;
 import com.ixrenix.smart.engine.web.corecontroll.SpuCoreControll;
+import com.ixrenix.smart.engine.web.api.TabControllerManager;
+import com.ixrenix.smart.engine.web.view.DomainWebView;
 import com.ixrenix.apaas.android.login.extension.UserDevicesActivity;
 import com.ixrenix.apaas.photolib.QuaroraPhotoService;
 import com.ixrenix.apaas.photolib.camerax.CameraActivity;
@@ -255,6 +257,38 @@ public class HomeScreenTest {
     @Test
     public void portalHomeTabLoadsItsModulePage() throws Exception {
         SignedIn session = new SignedIn();
+        ViewPagerIndicatorActivity home = portalTab();
+        WebView web = waitFor(() -> Screens.find(home.getWindow().getDecorView(), WebView.class));
+        assertEquals(session.base + "/storeaudit/v1.0/index.html#/audits?token=" + TokenStore.INSTANCE.getToken() + "&tenantcode=T1001&indextag=home", waitFor(() -> "".equals(shadowOf(web).getLastLoadedUrl()) ? null : shadowOf(web).getLastLoadedUrl()));
+        session.server.stop(0);
+    }
+
+    /** The portal tab's page titles the home screen and takes over its back key; closing home lets go of the tab's page (its controller unregistered). */
+    @Test
+    public void portalTabPageTitlesHomeAndTakesTheBackKey() throws Exception {
+        SignedIn session = new SignedIn();
+        org.robolectric.android.controller.ActivityController<ViewPagerIndicatorActivity> opened = Robolectric.buildActivity(ViewPagerIndicatorActivity.class);
+        ViewPagerIndicatorActivity home = portalTab(opened);
+        DomainWebView tab = waitFor(() -> Screens.find(home.getWindow().getDecorView(), DomainWebView.class));
+        org.robolectric.shadows.ShadowWebView web = shadowOf(Screens.find(tab, WebView.class));
+        Object injector = web.getJavascriptInterface("BridgeInjector");
+        java.lang.reflect.Method post = injector.getClass().getMethod("postMessage", String.class);
+        post.invoke(injector, "{\"handlerName\":\"setNavigationBarTitle\",\"data\":\"本月稽查\"}");
+        assertEquals("本月稽查", home.getNavigationBar().getTitle());
+        post.invoke(injector, "{\"handlerName\":\"setNavigationBarReturnButton\",\"jsResponseID\":\"js_back\"}");
+        home.onBackPressed();
+        assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("controlNativeReturnAction"));
+        opened.pause().stop().destroy();
+        assertFalse(TabControllerManager.INSTANCE.getControllerStackMap().containsKey(tab));
+        session.server.stop(0);
+    }
+
+    private static ViewPagerIndicatorActivity portalTab() throws Exception {
+        return portalTab(Robolectric.buildActivity(ViewPagerIndicatorActivity.class));
+    }
+
+    /** Home opened after the login's base data, with the module definitions that the login registers, on its portal tab "Audits". */
+    private static ViewPagerIndicatorActivity portalTab(org.robolectric.android.controller.ActivityController<ViewPagerIndicatorActivity> opened) throws Exception {
         new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
         EnginePersistence.register(SpuCoreControll.INSTANCE.initModuleProtocolManager(UserInfo.Companion.getUserUniqueID())); // as the login registers it
         boolean[] loaded = {false};
@@ -263,11 +297,9 @@ public class HomeScreenTest {
             public void progressReportFinished(Exception e) { loaded[0] = true; }
         });
         waitFor(() -> loaded[0]);
-        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        ViewPagerIndicatorActivity home = opened.setup().get();
         SignedIn.click(home.findViewById(R.id.home_tab_view), "Audits");
-        WebView web = waitFor(() -> Screens.find(home.getWindow().getDecorView(), WebView.class));
-        assertEquals(session.base + "/storeaudit/v1.0/index.html#/audits?token=" + TokenStore.INSTANCE.getToken() + "&tenantcode=T1001&indextag=home", waitFor(() -> "".equals(shadowOf(web).getLastLoadedUrl()) ? null : shadowOf(web).getLastLoadedUrl()));
-        session.server.stop(0);
+        return home;
     }
 
     /** A new avatar from the personal page's camera shows in the home screen's drawer header. */

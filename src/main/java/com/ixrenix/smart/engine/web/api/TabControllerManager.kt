@@ -14,7 +14,7 @@ object TabControllerManager {
 
     fun end(callback: ControllerCallback?) {
         if (controllerStackMap.size > 0) {
-            controllerStackMap.remove(callback)
+            controllerStackMap.values.removeAll { it == callback } // the entry is keyed by its owner, not by the callback
         }
     }
 }
