@@ -379,11 +379,14 @@ class TrackMapViewModel : FormViewModel(), ComplexValueProtocol, SimpleValueProt
 
     /**
      * This renders a point's content layout into the card once (its views are kept by the view
-     * model), then pushes each stored value into the simple-value child whose code matches.
-     * Children with no stored value are left untouched.
+     * model), in place of another point type's layout, then pushes each stored value into the
+     * simple-value child whose code matches. Children with no stored value are left untouched.
      */
     private val delegate = TrackMapView.TrackViewDelegate { view, model, viewModel ->
-        if (viewModel.behavior?.view?.parent == null) ViewModelRenderer.render(view.context as Activity, view as FormDynamicView, viewModel)
+        if (viewModel.behavior?.view?.parent == null) {
+            (view as FormDynamicView).removeAllViews()
+            ViewModelRenderer.render(view.context as Activity, view, viewModel)
+        }
         viewModel.subVMs?.forEach { vm ->
             (vm as? SimpleValueProtocol)?.let {
                 val control = model?.formViewDataMap?.get(vm.code)
