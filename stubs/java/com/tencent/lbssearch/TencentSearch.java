@@ -1,8 +1,16 @@
-// Stand-in for Tencent's com.tencent.lbssearch.TencentSearch; not the SDK itself. No network: searches
-// and suggestions answer an empty result; reverse geocoding answers failure 347 ("no result").
+// Stand-in for Tencent's com.tencent.lbssearch.TencentSearch; not the SDK itself. No network: the places are
+// the stand-in's own (StubPosition.places: the entries of SharedPreferences "maps_stub"/"places" and the
+// reported position). A search with a Nearby boundary answers (200) a result for each place within the
+// boundary's radius of its point whose address holds the keyword (ignoring case; an empty keyword holds for
+// every place), nearest first, the first pageSize; its id is "stub-poi-" and the place's index, its title is the place's street, its address the place's
+// address. autoExtend is not applied; without a boundary the search finds nothing. A suggestion answers a
+// result for each place whose address holds the keyword (ignoring case), title and address as above; the
+// region is not matched. Reverse geocoding answers failure 347 ("no result").
 package com.tencent.lbssearch;
 
 import android.content.Context;
+import com.amap.api.location.StubPosition;
+import com.amap.api.maps.AMapUtils;
 import com.tencent.lbssearch.httpresponse.BaseObject;
 import com.tencent.lbssearch.httpresponse.HttpResponseListener;
 import com.tencent.lbssearch.object.param.Geo2AddressParam;
@@ -10,19 +18,59 @@ import com.tencent.lbssearch.object.param.SearchParam;
 import com.tencent.lbssearch.object.param.SuggestionParam;
 import com.tencent.lbssearch.object.result.SearchResultObject;
 import com.tencent.lbssearch.object.result.SuggestionResultObject;
+import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
+import java.util.ArrayList;
+import java.util.List;
 
 public class TencentSearch {
-    public TencentSearch(Context context, String key, String secretKey) {}
+    private final Context context;
+
+    public TencentSearch(Context context, String key, String secretKey) { this.context = context; }
 
     public void search(SearchParam param, HttpResponseListener<BaseObject> listener) {
-        listener.onSuccess(200, new SearchResultObject());
+        SearchResultObject result = new SearchResultObject();
+        SearchParam.Nearby near = param.getBoundary();
+        if (near != null) {
+            com.amap.api.maps.model.LatLng c = new com.amap.api.maps.model.LatLng(near.getPoint().latitude, near.getPoint().longitude);
+            List<Float> metres = new ArrayList<>();
+            List<StubPosition> places = StubPosition.places(context);
+            for (StubPosition p : places) {
+                float m = AMapUtils.calculateLineDistance(c, new com.amap.api.maps.model.LatLng(p.latitude, p.longitude));
+                if (m > near.getRadius() || !holds(p, param.getKeyword())) continue;
+                int at = 0;
+                while (at < metres.size() && metres.get(at) <= m) at++;
+                metres.add(at, m);
+                SearchResultObject.SearchResultData d = new SearchResultObject.SearchResultData();
+                d.id = "stub-poi-" + places.indexOf(p);
+                d.title = p.street.isEmpty() ? p.address : p.street;
+                d.address = p.address;
+                d.latLng = new LatLng(p.latitude, p.longitude);
+                result.data.add(at, d);
+            }
+            while (result.data.size() > Math.max(1, param.getPageSize())) result.data.remove(result.data.size() - 1);
+        }
+        listener.onSuccess(200, result);
     }
 
     public void suggestion(SuggestionParam param, HttpResponseListener<BaseObject> listener) {
-        listener.onSuccess(200, new SuggestionResultObject());
+        SuggestionResultObject result = new SuggestionResultObject();
+        String key = param.getKeyword() == null ? "" : param.getKeyword().trim();
+        for (StubPosition p : StubPosition.places(context)) {
+            if (key.isEmpty() || !holds(p, key)) continue;
+            SuggestionResultObject.SuggestionData d = new SuggestionResultObject.SuggestionData();
+            d.title = p.street.isEmpty() ? p.address : p.street;
+            d.address = p.address;
+            d.latLng = new LatLng(p.latitude, p.longitude);
+            result.data.add(d);
+        }
+        listener.onSuccess(200, result);
     }
 
     public void geo2address(Geo2AddressParam param, HttpResponseListener<BaseObject> listener) {
         listener.onFailure(347, "no result", null);
+    }
+
+    private static boolean holds(StubPosition p, String keyword) {
+        return keyword == null || p.address.toLowerCase().contains(keyword.trim().toLowerCase());
     }
 }

@@ -3,6 +3,8 @@
 package com.amap.api.location;
 
 import android.content.Context;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class StubPosition {
     public static final String PROPERTY = "maps.stub.location";
@@ -28,6 +30,15 @@ public final class StubPosition {
         String v = System.getProperty(PROPERTY);
         if (v == null && context != null) v = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY, null);
         return parse(v == null || v.trim().isEmpty() ? DEFAULT : v);
+    }
+
+    /** The stand-in's places: the entries of SharedPreferences "maps_stub"/"places" (";"-separated, the format above), then the reported position. */
+    public static List<StubPosition> places(Context context) {
+        List<StubPosition> places = new ArrayList<>();
+        String v = context == null ? null : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("places", null);
+        if (v != null) for (String p : v.split(";")) if (!p.trim().isEmpty()) places.add(parse(p));
+        places.add(read(context));
+        return places;
     }
 
     /** One place in the format above. */

@@ -18,7 +18,8 @@ public class TencentLocationManager {
     private TencentLocationManager(Context context) { this.context = context; }
 
     public static synchronized TencentLocationManager getInstance(Context context) {
-        if (instance == null) instance = new TencentLocationManager(context.getApplicationContext());
+        // one a process; a new application (each Robolectric test has its own) gets its own, reading its settings
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new TencentLocationManager(context.getApplicationContext());
         return instance;
     }
 

@@ -24,10 +24,7 @@ public class Inputtips {
     public void setInputtipsListener(InputtipsListener listener) { this.listener = listener; }
 
     public void requestInputtipsAsyn() {
-        List<StubPosition> places = new ArrayList<>();
-        String v = context == null ? null : context.getSharedPreferences(StubPosition.PREFS, Context.MODE_PRIVATE).getString("places", null);
-        if (v != null) for (String p : v.split(";")) if (!p.trim().isEmpty()) places.add(StubPosition.parse(p));
-        places.add(StubPosition.read(context));
+        List<StubPosition> places = StubPosition.places(context);
         String key = query.getKeyword() == null ? "" : query.getKeyword().trim().toLowerCase();
         List<Tip> tips = new ArrayList<>();
         for (StubPosition p : places) {

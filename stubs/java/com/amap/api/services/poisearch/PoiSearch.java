@@ -35,10 +35,7 @@ public class PoiSearch {
     public void searchPOIAsyn() {
         List<PoiItem> found = new ArrayList<>();
         if (bound != null) {
-            List<StubPosition> places = new ArrayList<>();
-            String v = context == null ? null : context.getSharedPreferences(StubPosition.PREFS, Context.MODE_PRIVATE).getString("places", null);
-            if (v != null) for (String p : v.split(";")) if (!p.trim().isEmpty()) places.add(StubPosition.parse(p));
-            places.add(StubPosition.read(context));
+            List<StubPosition> places = StubPosition.places(context);
             LatLng c = new LatLng(bound.center.getLatitude(), bound.center.getLongitude());
             List<Float> metres = new ArrayList<>();
             for (StubPosition p : places) {

@@ -14,6 +14,9 @@ public class SearchParam {
     public SearchParam orderby(boolean b) { orderby = b; return this; }
     public SearchParam pageSize(int s) { pageSize = s; return this; }
     public SearchParam boundary(Nearby b) { boundary = b; return this; }
+    public String getKeyword() { return keyword; }
+    public int getPageSize() { return pageSize; }
+    public Nearby getBoundary() { return boundary; }
 
     public static class Nearby {
         private final LatLng point;
@@ -26,5 +29,7 @@ public class SearchParam {
         }
 
         public Nearby autoExtend(boolean b) { autoExtend = b; return this; }
+        public LatLng getPoint() { return point; }
+        public int getRadius() { return radius; }
     }
 }

@@ -6,4 +6,5 @@ public class SuggestionParam {
 
     public SuggestionParam keyword(String k) { keyword = k; return this; }
     public SuggestionParam region(String r) { region = r; return this; }
+    public String getKeyword() { return keyword; }
 }

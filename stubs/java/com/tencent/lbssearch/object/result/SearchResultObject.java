@@ -10,6 +10,7 @@ public class SearchResultObject extends BaseObject {
     public List<SearchResultData> data = new ArrayList<>();
 
     public static class SearchResultData {
+        public String id;
         public String title;
         public String address;
         public LatLng latLng;

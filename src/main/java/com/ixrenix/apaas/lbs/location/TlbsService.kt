@@ -411,6 +411,7 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
                                 data.latLng.longitude
                             )
                             poiItem.detailaddr = data.address
+                            poiItem.poiid = data.id ?: ""
                             poiItem.province = ""
                             poiItem.city = "" //统一
                             poiItem.district = ""

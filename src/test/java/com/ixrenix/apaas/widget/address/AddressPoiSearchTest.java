@@ -11,7 +11,12 @@ import android.location.LocationManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.lbs.QuaroraLBSService;
+import com.ixrenix.apaas.lbs.location.LocationPoiValue;
+import com.ixrenix.apaas.servicese.loginmodule.db.LastLoginEntHistory;
+import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB;
 import com.ixrenix.apaas.widget.R;
+import com.ixrenix.apaas.widget.view.FormListView;
 import com.ixrenix.apaas.widget.view.address.AddressPickerActivity;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -20,36 +25,70 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The address control's map picker lists the places within its search radius (AMap POI search). */
+/** The address control's map picker lists the places within its search radius (AMap POI search; Tencent's for a Tencent enterprise). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AddressPoiSearchTest {
     private SignedIn served;
     private FormPageActivity2 page;
 
+    private boolean tencent;
+
     /** The picker opened from the address control at Nanjing Rd, with places about 200 m, 1.5 km and 2.7 km away. */
     private AddressPickerActivity picker() throws Exception {
-        served = new SignedIn();
-        served.loadBasicData();
-        page = served.openPage("widgets8_address").get();
-        SignedIn.waitFor(page, "Address");
-        page.getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,Nanjing Rd,Shanghai Huangpu Nanjing Rd")
-                .putString("places", "31.2397,121.4998,Shanghai,Shanghai,Pudong,Century Ave,Shanghai Pudong Century Ave;31.2320,121.4750,Shanghai,Shanghai,Huangpu,Jiujiang Rd,Shanghai Huangpu Jiujiang Rd;"
-                        + "31.2400,121.4850,Shanghai,Shanghai,Huangpu,Henan Rd,Shanghai Huangpu Henan Rd").commit();
-        shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-        page.findViewById(R.id.layout_set_addr).performClick();
-        AddressPickerActivity picker = Robolectric.buildActivity(AddressPickerActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        AddressPickerActivity picker = open();
         assertTrue(SignedIn.texts(picker).toString(), SignedIn.waitFor(picker, "Jiujiang Rd"));
         assertFalse(SignedIn.texts(picker).toString().contains("Henan Rd"));
         return picker;
     }
 
+    /** The picker opened from the address control at Nanjing Rd, with places about 200 m, 1.5 km, 2.7 km and 13.6 km away. */
+    private AddressPickerActivity open() throws Exception {
+        served = new SignedIn();
+        if (tencent) { // the enterprise's location setting picks Tencent, as login sets it up
+            LastLoginEntHistory ent = UserInfoDB.getLastLoginEntInfo();
+            ent.tenantraw = "{\"lbssetting\":{\"enable\":\"1\",\"setting\":{\"type\":\"tencent\",\"key\":{\"web\":\"\",\"android\":\"KEY\",\"ios\":\"\"},"
+                    + "\"secretkey\":{\"web\":\"\",\"android\":\"SECRET\",\"ios\":\"\"}}}}";
+            UserInfoDB.saveLastLoginEntInfo(ent);
+            QuaroraLBSService.INSTANCE.initConfig(RuntimeEnvironment.getApplication());
+        }
+        served.loadBasicData();
+        page = served.openPage("widgets8_address").get();
+        SignedIn.waitFor(page, "Address");
+        page.getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,Nanjing Rd,Shanghai Huangpu Nanjing Rd")
+                .putString("places", "31.2397,121.4998,Shanghai,Shanghai,Pudong,Century Ave,Shanghai Pudong Century Ave;31.2320,121.4750,Shanghai,Shanghai,Huangpu,Jiujiang Rd,Shanghai Huangpu Jiujiang Rd;"
+                        + "31.2400,121.4850,Shanghai,Shanghai,Huangpu,Henan Rd,Shanghai Huangpu Henan Rd;31.1979,121.3364,Shanghai,Shanghai,Changning,Hongqiao Rd,Shanghai Changning Hongqiao Rd").commit();
+        shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        page.findViewById(R.id.layout_set_addr).performClick();
+        return Robolectric.buildActivity(AddressPickerActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+    }
+
     @After
     public void stop() {
+        if (tencent) { // the later tests' enterprise has no setting: AMap again
+            UserInfoDB.saveLastLoginEntInfo(new LastLoginEntHistory());
+            QuaroraLBSService.INSTANCE.initConfig(RuntimeEnvironment.getApplication());
+        }
         served.server.stop(0);
+    }
+
+    /** A Tencent enterprise's picker lists the places within the Tencent search's 5 km, nearest first, and not the one 13.6 km away. */
+    @Test
+    public void tencentTenantsNearbyPlaces() throws Exception {
+        tencent = true;
+        AddressPickerActivity picker = open();
+        assertTrue(SignedIn.texts(picker).toString(), SignedIn.waitFor(picker, "Jiujiang Rd"));
+        FormListView<LocationPoiValue> list = picker.findViewById(R.id.address_window_poilistview);
+        String titles = SignedIn.waitFor(() -> { // the list's rows, the farther ones below the screen's foot
+            StringBuilder t = new StringBuilder();
+            for (LocationPoiValue row : list.getData().getValue()) t.append(row.getTitle()).append('|');
+            return t.toString().contains("Century Ave") ? t.toString() : null;
+        });
+        assertFalse(titles, titles.contains("Hongqiao Rd"));
     }
 
     /** The place picked from the list becomes the control's address. */

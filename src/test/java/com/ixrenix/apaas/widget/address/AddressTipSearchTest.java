@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.widget.address;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.lbs.LocationUtil;
 import com.ixrenix.apaas.widget.R;
 import com.ixrenix.apaas.widget.view.address.AddressPickerActivity;
 import com.ixrenix.smartsfa.Screens;
@@ -41,6 +43,27 @@ public class AddressTipSearchTest {
         picker.findViewById(R.id.tv_address_confirm).performClick();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Shanghai Pudong Century Ave"));
         served.server.stop(0);
+    }
+
+    /** Over the day's AMap quota, the search box asks Tencent's suggestions: the place whose address holds the keyword is listed, the reported position's is not. */
+    @Test
+    public void overQuotaTipsFromTencent() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("widgets8_address").get();
+        AddressPickerActivity picker = openPicker(page);
+        picker.findViewById(R.id.address_search).performClick();
+        Dialog tips = SignedIn.waitFor(ShadowDialog::getLatestDialog);
+        LocationUtil.OVER_LIMIT = true;
+        try {
+            ((EditText) tips.findViewById(R.id.address_tip_edit)).setText("pudong");
+            tips.findViewById(R.id.tv_tip_search).performClick();
+            assertTrue(SignedIn.waitFor(() -> Screens.texts(tips.getWindow().getDecorView()).contains("Shanghai Pudong Century Ave")));
+            assertFalse(Screens.texts(tips.getWindow().getDecorView()).toString().contains("Nanjing Rd"));
+        } finally {
+            LocationUtil.OVER_LIMIT = false;
+            served.server.stop(0);
+        }
     }
 
     /** The served address page's map picker, opened from the control at a stand-in position with one stand-in place. */
