@@ -167,8 +167,9 @@ public class ApprovalDetailTest {
         android.app.Dialog ask = waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
         ((EditText) ask.findViewById(R.id.et_comment)).setText("行程取消");
         click(ask.getWindow().getDecorView(), "OK");
-        String flow = waitFor(() -> { String f = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI13B1\"}").toString(); return f.contains("撤回") ? f : null; });
-        assertTrue(flow, flow.contains("\"af_hasend\":true"));
+        // waits for the end: the backend traces the withdrawal before it ends the flow, and a read in between sees only the trace
+        String flow = waitFor(() -> { String f = session.post("/api/teapi/workflow/flow/getflowstepdetail", "{\"af_processinstanceid\":\"PI13B1\"}").toString(); return f.contains("\"af_hasend\":true") ? f : null; });
+        assertTrue(flow, flow.contains("撤回"));
     }
 
     private ActivityController<DetailActivity> openFirstTask() throws Exception {
