@@ -5,7 +5,9 @@
 // every place), nearest first, the first pageSize; its id is "stub-poi-" and the place's index, its title is the place's street, its address the place's
 // address. autoExtend is not applied; without a boundary the search finds nothing. A suggestion answers a
 // result for each place whose address holds the keyword (ignoring case), title and address as above; the
-// region is not matched. Reverse geocoding answers failure 347 ("no result").
+// region is not matched. Reverse geocoding answers (200) the nearest place with an address within the poi options' radius of
+// the point (1000 m without poi options), its address, components and area info from the place and its
+// recommended name as a result's title above; none within the radius answers failure 347 ("no result").
 package com.tencent.lbssearch;
 
 import android.content.Context;
@@ -16,6 +18,7 @@ import com.tencent.lbssearch.httpresponse.HttpResponseListener;
 import com.tencent.lbssearch.object.param.Geo2AddressParam;
 import com.tencent.lbssearch.object.param.SearchParam;
 import com.tencent.lbssearch.object.param.SuggestionParam;
+import com.tencent.lbssearch.object.result.Geo2AddressResultObject;
 import com.tencent.lbssearch.object.result.SearchResultObject;
 import com.tencent.lbssearch.object.result.SuggestionResultObject;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
@@ -67,7 +70,27 @@ public class TencentSearch {
     }
 
     public void geo2address(Geo2AddressParam param, HttpResponseListener<BaseObject> listener) {
-        listener.onFailure(347, "no result", null);
+        StubPosition p = StubPosition.nearest(context, param.getLocation().latitude, param.getLocation().longitude, param.getRadius());
+        if (p == null) {
+            listener.onFailure(347, "no result", null);
+            return;
+        }
+        Geo2AddressResultObject result = new Geo2AddressResultObject();
+        Geo2AddressResultObject.ReverseAddressResult r = result.result = new Geo2AddressResultObject.ReverseAddressResult();
+        r.address = p.address;
+        r.address_component = new Geo2AddressResultObject.AddressComponent();
+        r.address_component.nation = "";
+        r.address_component.province = p.province;
+        r.address_component.city = p.city;
+        r.address_component.district = p.district;
+        r.address_component.street = p.street;
+        r.formatted_addresses = new Geo2AddressResultObject.FormattedAddresses();
+        r.formatted_addresses.recommend = p.street.isEmpty() ? p.address : p.street;
+        r.ad_info = new Geo2AddressResultObject.AdInfo();
+        r.ad_info.province = p.province;
+        r.ad_info.city = p.city;
+        r.ad_info.district = p.district;
+        listener.onSuccess(200, result);
     }
 
     private static boolean holds(StubPosition p, String keyword) {

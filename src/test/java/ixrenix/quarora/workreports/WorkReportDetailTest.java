@@ -33,7 +33,7 @@ public class WorkReportDetailTest {
         SignedIn served = new SignedIn();
         FormPageActivity2 page = openFromMessage(served, "workreport_detail");
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "拜访华联超市，完成陈列检查"));
-        ListView comments = page.findViewById(R.id.container_listview);
+        ListView comments = SignedIn.waitFor(() -> shownComments(page)); // the comments come in a request of their own
         assertTrue(Screens.texts(comments.getAdapter().getView(0, null, comments)).contains("收到，辛苦"));
 
         EditText comment = page.findViewById(R.id.comment_message);
@@ -61,12 +61,18 @@ public class WorkReportDetailTest {
     public void pullShowsANewComment() throws Exception {
         SignedIn served = new SignedIn();
         FormPageActivity2 page = openFromMessage(served, "workreport_detail");
-        SignedIn.waitFor(page, "收到，辛苦");
+        SignedIn.waitFor(() -> shownComments(page));
         served.post("/api/teapi/dy-biz/M_WRC/L_WRC_SAVE", "{\"kx_workreportcomment\":{\"workreportid\":\"WR1\",\"commentcontent\":\"下午我也去\",\"commentusername\":\"王经理\",\"commentuserphoto\":\"\"}}");
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(
                 page.findViewById(R.id.swipeRefeshLayout), "mListener")).onRefresh();
         assertTrue(SignedIn.waitFor(() -> ((ListView) page.findViewById(R.id.container_listview)).getAdapter().getCount() == 2));
         served.server.stop(0);
+    }
+
+    /** The page's comment list once it holds rows, else null. */
+    private static ListView shownComments(Activity page) {
+        ListView list = page.findViewById(R.id.container_listview);
+        return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0 ? list : null;
     }
 
     /** Work report message 3001 opening the report WR1 on the given detail page. */

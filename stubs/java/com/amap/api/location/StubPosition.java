@@ -3,6 +3,8 @@
 package com.amap.api.location;
 
 import android.content.Context;
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +41,21 @@ public final class StubPosition {
         if (v != null) for (String p : v.split(";")) if (!p.trim().isEmpty()) places.add(parse(p));
         places.add(read(context));
         return places;
+    }
+
+    /** The nearest of places(context) that has an address within the given metres of the point, or null when none is. */
+    public static StubPosition nearest(Context context, double latitude, double longitude, double metres) {
+        StubPosition best = null;
+        float bestMetres = 0;
+        LatLng at = new LatLng(latitude, longitude);
+        for (StubPosition p : places(context)) {
+            float m = AMapUtils.calculateLineDistance(at, new LatLng(p.latitude, p.longitude));
+            if (!p.address.isEmpty() && m <= metres && (best == null || m < bestMetres)) {
+                best = p;
+                bestMetres = m;
+            }
+        }
+        return best;
     }
 
     /** One place in the format above. */

@@ -246,7 +246,7 @@ public class VmPagesTest {
         android.graphics.Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) receipt.findViewById(R.id.img_qrcode)).getDrawable()).getBitmap();
         int[] px = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String url = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
+        String url = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))), java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText(); // the generated image itself: its 1-module margin is too thin for the finder-pattern search now and then
         assertTrue(url, url.startsWith(served.base + "/pay/"));
         receipt.findViewById(R.id.btn_handle_exception).performClick();
         assertTrue(SignedIn.waitFor(page, "Payment not received"));

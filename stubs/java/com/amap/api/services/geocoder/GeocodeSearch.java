@@ -1,8 +1,11 @@
-// Stand-in for AMap's com.amap.api.services.geocoder.GeocodeSearch; not the SDK itself. No network:
-// every search answers "nothing found" (code 1000 with an empty list or an empty address).
+// Stand-in for AMap's com.amap.api.services.geocoder.GeocodeSearch; not the SDK itself. No network: reverse
+// geocoding answers (code 1000) the nearest of the stand-in's places that has an address (StubPosition.places: the entries of
+// SharedPreferences "maps_stub"/"places" and the reported position) within the query's radius of its point,
+// or an empty address when none is; geocoding an address answers code 1000 with an empty list.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
+import com.amap.api.location.StubPosition;
 import com.amap.api.services.core.AMapException;
 import java.util.ArrayList;
 
@@ -10,6 +13,7 @@ public class GeocodeSearch {
     public static final String AMAP = "autonavi";
     public static final String GPS = "gps";
 
+    private final Context context;
     private OnGeocodeSearchListener listener;
 
     public interface OnGeocodeSearchListener {
@@ -17,16 +21,23 @@ public class GeocodeSearch {
         void onGeocodeSearched(GeocodeResult result, int rCode);
     }
 
-    public GeocodeSearch(Context context) {}
+    public GeocodeSearch(Context context) { this.context = context; }
 
     public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) { this.listener = listener; }
 
     public RegeocodeAddress getFromLocation(RegeocodeQuery query) throws AMapException {
-        return new RegeocodeAddress();
+        StubPosition p = StubPosition.nearest(context, query.getPoint().getLatitude(), query.getPoint().getLongitude(), query.getRadius());
+        return p == null ? new RegeocodeAddress() : new RegeocodeAddress(p);
     }
 
     public void getFromLocationAsyn(RegeocodeQuery query) {
-        if (listener != null) listener.onRegeocodeSearched(new RegeocodeResult(query, new RegeocodeAddress()), 1000);
+        RegeocodeAddress address;
+        try {
+            address = getFromLocation(query);
+        } catch (AMapException e) {
+            address = new RegeocodeAddress();
+        }
+        if (listener != null) listener.onRegeocodeSearched(new RegeocodeResult(query, address), 1000);
     }
 
     public void getFromLocationNameAsyn(GeocodeQuery query) {

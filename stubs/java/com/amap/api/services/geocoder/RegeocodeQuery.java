@@ -13,4 +13,7 @@ public class RegeocodeQuery {
         this.radius = radius;
         this.latLonType = latLonType;
     }
+
+    public LatLonPoint getPoint() { return point; }
+    public float getRadius() { return radius; }
 }

@@ -5,9 +5,11 @@ import com.baidu.mapapi.model.LatLng;
 
 public class ReverseGeoCodeOption {
     private LatLng location;
-    private int newVersion, radius;
+    private int newVersion, radius = 1000;
 
     public ReverseGeoCodeOption location(LatLng l) { location = l; return this; }
     public ReverseGeoCodeOption newVersion(int v) { newVersion = v; return this; }
     public ReverseGeoCodeOption radius(int r) { radius = r; return this; }
+    public LatLng getLocation() { return location; }
+    public int getRadius() { return radius; }
 }

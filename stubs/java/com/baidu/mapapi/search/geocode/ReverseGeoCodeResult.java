@@ -4,7 +4,15 @@ package com.baidu.mapapi.search.geocode;
 import com.baidu.mapapi.search.core.SearchResult;
 
 public class ReverseGeoCodeResult extends SearchResult {
-    private String address;
+    private final String address;
+    final AddressComponent addressDetail = new AddressComponent();
+
+    ReverseGeoCodeResult(String address) { this.address = address; }
 
     public String getAddress() { return address; }
+    public AddressComponent getAddressDetail() { return addressDetail; }
+
+    public static class AddressComponent {
+        public String province = "", city = "", district = "", street = "";
+    }
 }

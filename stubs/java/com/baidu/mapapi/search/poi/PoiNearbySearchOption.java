@@ -4,9 +4,9 @@ package com.baidu.mapapi.search.poi;
 import com.baidu.mapapi.model.LatLng;
 
 public class PoiNearbySearchOption {
-    private LatLng location;
-    private String keyword;
-    private int radius, pageNum, pageCapacity;
+    LatLng location;
+    String keyword;
+    int radius, pageNum, pageCapacity;
 
     public PoiNearbySearchOption location(LatLng l) { location = l; return this; }
     public PoiNearbySearchOption keyword(String k) { keyword = k; return this; }

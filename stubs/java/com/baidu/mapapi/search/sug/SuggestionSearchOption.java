@@ -2,7 +2,7 @@
 package com.baidu.mapapi.search.sug;
 
 public class SuggestionSearchOption {
-    private String city, keyword;
+    String city, keyword;
 
     public SuggestionSearchOption city(String c) { city = c; return this; }
     public SuggestionSearchOption keyword(String k) { keyword = k; return this; }

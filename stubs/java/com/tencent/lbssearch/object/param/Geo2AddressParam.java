@@ -12,6 +12,9 @@ public class Geo2AddressParam {
 
     public Geo2AddressParam getPoi(boolean b) { poi = b; return this; }
     public Geo2AddressParam setPoiOptions(PoiOptions o) { poiOptions = o; return this; }
+    public LatLng getLocation() { return location; }
+    /** The poi options' radius, or the service's default 1000 m without poi options. */
+    public int getRadius() { return poiOptions == null ? 1000 : poiOptions.radius; }
 
     public static class PoiOptions {
         private int radius, policy;

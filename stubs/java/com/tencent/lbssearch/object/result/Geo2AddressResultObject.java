@@ -1,5 +1,5 @@
 // Stand-in for Tencent's com.tencent.lbssearch.object.result.Geo2AddressResultObject; not the SDK itself.
-// The search stand-in finds nothing, so none is ever made; only the fields the app reads are here.
+// Only the fields the app reads are here.
 package com.tencent.lbssearch.object.result;
 
 import com.tencent.lbssearch.httpresponse.BaseObject;

@@ -1255,7 +1255,7 @@ object VisitWorkNavigation {
         param["customerid"] = storeInfo!!["id"].toString()
         param["customertype"] = storeInfo!!["customertype"].toString()
         param["customername"] = storeInfo!!["storename"].toString()
-        param["saleareaid"] = storeInfo!!["seleareaid"].toString()
+        param["saleareaid"] = storeInfo!!["saleareaid"].toString()
         param["workid"] = vws.workID
         param["stepid"] = vws.stepID
         param["stepname"] = vws.stepName

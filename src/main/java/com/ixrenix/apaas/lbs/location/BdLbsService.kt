@@ -135,6 +135,7 @@ class BdLbsService(val context: Context, val option: LbsOption) : LocationServic
                             val lon = latLng.longitude
                             val bdLoc = LocationValue(addr, poiname, lat, lon)
                             bdLoc.detailaddr = poi.address;
+                            bdLoc.poiid = poi.uid ?: ""
                             bdLoc.province = "";
                             bdLoc.city = "";
                             bdLoc.district = "";
@@ -263,7 +264,26 @@ class BdLbsService(val context: Context, val option: LbsOption) : LocationServic
     }
 
     override fun geoPointSearch(lat: Double, lng: Double, listener: OnGeoSearchListener) {
+        val mCoder = GeoCoder.newInstance()
+        mCoder.setOnGetGeoCodeResultListener(object : OnGetGeoCoderResultListener {
+            override fun onGetGeoCodeResult(geoCodeResult: GeoCodeResult?) {
+            }
 
+            override fun onGetReverseGeoCodeResult(reverseGeoCodeResult: ReverseGeoCodeResult?) {
+                if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) return
+                val detail = reverseGeoCodeResult.addressDetail
+                val item = LocationValue(lat, lng, reverseGeoCodeResult.address)
+                item.province = detail.province
+                item.city = detail.city
+                item.district = detail.district
+                item.street = detail.street
+                //详细地址去掉省市区
+                item.detailaddr = reverseGeoCodeResult.address.replace(detail.province, "").replace(detail.city, "").replace(detail.district, "")
+                listener.onResult(item)
+                mCoder.destroy()
+            }
+        })
+        mCoder.reverseGeoCode(ReverseGeoCodeOption().location(LatLng(lat, lng)).newVersion(1).radius(1000))
     }
 
     override fun start(listener: OnLocationResultListener?, lbsOption: LbsOption,after:()->Any?) {

@@ -31,6 +31,9 @@ import com.tencent.tencentmap.mapsdk.maps.model.LatLng
 import com.tencent.tencentmap.mapsdk.maps.model.LatLngBounds
 import com.tencent.tencentmap.mapsdk.maps.model.Marker
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions
+import com.tencent.tencentmap.mapsdk.maps.model.Polyline
+import com.tencent.tencentmap.mapsdk.maps.model.PolylineOptions
+import com.ixrenix.apaas.base.component.util.ColorUtil
 import com.ixrenix.apaas.lbs.LbsOption
 import com.ixrenix.apaas.lbs.LocationUtil
 import com.ixrenix.apaas.lbs.listener.OnMapCameraChangeFinish
@@ -63,6 +66,8 @@ class TxMapView : LinearLayout, MapViewService {
     private var lastHighlightMarker: Marker? = null
     internal lateinit var ampMapView: MapView
     private val markers: MutableList<Marker> = ArrayList<Marker>()
+    private val polylines = mutableListOf<Polyline>()
+    private var isDestroyed = false
 
     constructor(context: Context) : super(context) {
         init(context)
@@ -267,23 +272,93 @@ class TxMapView : LinearLayout, MapViewService {
     }
 
     override fun addMarkersWithIcon(locationInfos: List<LocationPoiValue>, moveToBounds: MoveToBounds) {
-        TODO("Not yet implemented")
+        if (isDestroyed) return
+        val map = ampMapView.map
+        for (i in locationInfos.indices) {
+            val info = locationInfos[i]
+            val isShowTitle = info.isShowTitle && !info.title.isNullOrBlank()
+            val tencentMarker = map.addMarker(
+                MarkerOptions(LatLng(info.point.latitude, info.point.longitude)).anchor(0.5f, if (isShowTitle) 0.3f else 0.5f)
+                    .icon(BitmapDescriptorFactory.fromView(iconMaker(info, false)))
+            )
+            // The tag is the LocationPoiValue itself: the marker click hands it on, and the two
+            // WithIcon highlight members redraw the icon from it.
+            tencentMarker.tag = info
+            if (moveToBounds.firstHigh && i == 0) tencentMarker.setOnTop()
+            markers.add(tencentMarker)
+        }
+        // The bounds cover every tracked marker, earlier batches included, with the default
+        // MoveToBounds padding rather than the caller's.
+        val latLngBoundsBuilder = LatLngBounds.builder()
+        markers.forEach { latLngBoundsBuilder.include(it.position) }
+        val padding = MoveToBounds()
+        map.animateCamera(
+            CameraUpdateFactory.newLatLngBoundsRect(
+                latLngBoundsBuilder.build(), padding.paddingLeft, padding.paddingRight, padding.paddingTop, padding.paddingBottom
+            )
+        )
     }
 
+    /**
+     * Redraws the unselected icon but keeps lastHighlightMarker pointing at the same marker.
+     */
     override fun clearHighlightMarkerWithIcon() {
-        TODO("Not yet implemented")
+        val info = lastHighlightMarker?.tag as? LocationPoiValue ?: return
+        lastHighlightMarker!!.setAnchor(0.5f, if (info.isShowTitle && !info.title.isNullOrBlank()) 0.3f else 0.5f)
+        lastHighlightMarker!!.setIcon(BitmapDescriptorFactory.fromView(iconMaker(info, false)))
     }
 
     override fun clearPolylines() {
-        TODO("Not yet implemented")
+        if (isDestroyed) return
+        polylines.forEach { it.remove() }
     }
 
+    /**
+     * A texture takes precedence over color and uses a wider line, 16 versus 10.
+     */
     override fun addPolyline(points: List<LocationPoiValue>, dash: Boolean, color: String, texture: Int?) {
-        TODO("Not yet implemented")
+        if (isDestroyed) return
+        val options = PolylineOptions().addAll(points.map { LatLng(it.point.latitude, it.point.longitude) })
+        if (dash) options.lineType(PolylineOptions.LineType.LINE_TYPE_IMAGEINARYLINE)
+        if (texture != null) options.width(16f).colorTexture(BitmapDescriptorFactory.fromResource(texture))
+        else options.width(10f).color(ColorUtil.parseColor(color))
+        polylines.add(ampMapView.map.addPolyline(options))
     }
 
+    /**
+     * The lookup matches on equality of the tag. Only markers tagged with a LocationPoiValue get a
+     * new icon; the selected icon shows the title whenever it is non-blank and sits lower.
+     */
     override fun highlightMarkerWithIcon(marker: QuaroraMarker) {
+        if (isDestroyed) return
+        clearHighlightMarkerWithIcon()
+        lastHighlightMarker = markers.find { it.tag == marker.`object` }
+        val info = lastHighlightMarker?.tag as? LocationPoiValue ?: return
+        lastHighlightMarker!!.setAnchor(0.5f, if (info.title.isNullOrBlank()) 0.94f else 0.7f)
+        lastHighlightMarker!!.setIcon(BitmapDescriptorFactory.fromView(iconMaker(info, true)))
+    }
 
+    /**
+     * The point's icon by AMapView's rules: a path's head and tail show 起 and 终; selected, the
+     * type icon, else the type text, else the sequence number (25dp, 20dp from 1000, 16dp from
+     * 10000); unselected, the sequence number (12dp, 10dp from 1000), else the type icon and text
+     * if isDisplayIcon.
+     */
+    private fun iconMaker(info: LocationPoiValue, selected: Boolean): QuaroraMapIconMaker {
+        val seq = info.seqNum
+        val (icon, text, size) = when {
+            info.isPathHeadOrTail == LocationPoiValue.PathNodeType.Head.value -> Triple("", "起", null)
+            info.isPathHeadOrTail == LocationPoiValue.PathNodeType.Tail.value -> Triple("", "终", null)
+            selected && info.typeCode.isNotEmpty() -> Triple(info.typeCode, "", null)
+            selected && info.typeText.isNotEmpty() -> Triple("", info.typeText, null)
+            selected && seq > 0 -> Triple("", seq.toString(), if (seq >= 10000) 16f else if (seq >= 1000) 20f else 25f)
+            selected -> Triple("", "", null)
+            seq > 0 -> Triple("", seq.toString(), if (seq >= 1000) 10f else 12f)
+            !info.isDisplayIcon -> Triple("", "", null)
+            else -> Triple(info.typeCode, info.typeText, null)
+        }
+        val isShowTitle = !info.title.isNullOrBlank() && (selected || info.isShowTitle)
+        return QuaroraMapIconMaker(context, info.title, icon, text, info.typeColor, selected, isShowTitle, textSizeDp = size)
     }
 
     override fun moveToLastLoc() {
@@ -329,6 +404,7 @@ class TxMapView : LinearLayout, MapViewService {
     }
 
     override fun onDestroy() {
+        isDestroyed = true
         ampMapView.onDestroy()
     }
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** A visit whose step is a product (SPU) page: the step screen opens the visit's product page for the step's module page, with the store and the step. */
+/** A visit whose step is a product (SPU) page: the step screen opens the visit's product page for the step's module page, with the store (its sale area too) and the step. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProductStepTest {
@@ -32,7 +32,7 @@ public class ProductStepTest {
     public void theStepOpensTheProductPage() throws Exception {
         SignedIn session = StoreVisitTest.signedInForVisits();
         Activity store = Robolectric.buildActivity(Activity.class).setup().get();
-        VisitQuick.Companion.startVisit(store, Map.of("id", "C2", "customertype", "SPU", "storename", "Store Two"), null);
+        VisitQuick.Companion.startVisit(store, Map.of("id", "C2", "customertype", "SPU", "storename", "Store Two", "saleareaid", "SA1"), null);
         MaterialDialog works = waitFor(() -> (MaterialDialog) ShadowDialog.getShownDialogs().stream()
                 .filter(d -> String.valueOf(Screens.texts(d.getWindow().getDecorView())).contains("Product check visit")).findFirst().orElse(null));
         works.onItemSelected(works, works.getView(), 1, "Product check visit", false);
@@ -41,7 +41,7 @@ public class ProductStepTest {
         assertEquals(VisitSProductFormActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("customervisit/shelf-app-add", page.getStringExtra("modulekey") + "/" + page.getStringExtra("indextag"));
         String params = page.getStringExtra("VISITINSTOREPARAMS");
-        assertTrue(params, params.contains("\"customerid\":\"C2\"") && params.contains("\"stepid\":\"S921\""));
+        assertTrue(params, params.contains("\"customerid\":\"C2\"") && params.contains("\"stepid\":\"S921\"") && params.contains("\"saleareaid\":\"SA1\""));
         session.server.stop(0);
     }
 }

@@ -53,7 +53,7 @@ public class ApprovalListsTest {
     public void secondModuleMineListFiltersByStatus() throws Exception {
         session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"subject\":\"调休 1 天\",\"__approvaldata\":{\"af_processdefinekey\":\"leave\",\"af_processinstancename\":\"调休申请 - Alice Chen\"}}");
         Activity mine = Robolectric.buildActivity(new NewApprovalService().getEnter()).setup().get();
-        SignedIn.waitFor(mine, "调休申请 - Alice Chen");
+        SignedIn.waitFor(mine, "报销申请 - Alice Chen"); // the list loaded
         String shown = filter(mine, "草稿");
         assertTrue(shown, shown.contains("调休申请 - Alice Chen"));
     }

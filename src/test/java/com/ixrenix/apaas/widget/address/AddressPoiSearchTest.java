@@ -29,14 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The address control's map picker lists the places within its search radius (AMap POI search; Tencent's for a Tencent enterprise). */
+/** The address control's map picker lists the places within its search radius (AMap POI search; Tencent's or Baidu's for an enterprise that picks them). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AddressPoiSearchTest {
     private SignedIn served;
     private FormPageActivity2 page;
 
-    private boolean tencent;
+    private String lbsType; // the enterprise's location setting's type; null: none (AMap)
 
     /** The picker opened from the address control at Nanjing Rd, with places about 200 m, 1.5 km and 2.7 km away. */
     private AddressPickerActivity picker() throws Exception {
@@ -49,13 +49,7 @@ public class AddressPoiSearchTest {
     /** The picker opened from the address control at Nanjing Rd, with places about 200 m, 1.5 km, 2.7 km and 13.6 km away. */
     private AddressPickerActivity open() throws Exception {
         served = new SignedIn();
-        if (tencent) { // the enterprise's location setting picks Tencent, as login sets it up
-            LastLoginEntHistory ent = UserInfoDB.getLastLoginEntInfo();
-            ent.tenantraw = "{\"lbssetting\":{\"enable\":\"1\",\"setting\":{\"type\":\"tencent\",\"key\":{\"web\":\"\",\"android\":\"KEY\",\"ios\":\"\"},"
-                    + "\"secretkey\":{\"web\":\"\",\"android\":\"SECRET\",\"ios\":\"\"}}}}";
-            UserInfoDB.saveLastLoginEntInfo(ent);
-            QuaroraLBSService.INSTANCE.initConfig(RuntimeEnvironment.getApplication());
-        }
+        if (lbsType != null) tenantLbs(lbsType);
         served.loadBasicData();
         page = served.openPage("widgets8_address").get();
         SignedIn.waitFor(page, "Address");
@@ -69,25 +63,44 @@ public class AddressPoiSearchTest {
 
     @After
     public void stop() {
-        if (tencent) { // the later tests' enterprise has no setting: AMap again
-            UserInfoDB.saveLastLoginEntInfo(new LastLoginEntHistory());
-            QuaroraLBSService.INSTANCE.initConfig(RuntimeEnvironment.getApplication());
-        }
+        if (lbsType != null) tenantLbs(null); // the later tests' enterprise has no setting: AMap again
         served.server.stop(0);
     }
 
-    /** A Tencent enterprise's picker lists the places within the Tencent search's 5 km, nearest first, and not the one 13.6 km away. */
-    @Test
-    public void tencentTenantsNearbyPlaces() throws Exception {
-        tencent = true;
+    /** The enterprise's location setting picks the given type (null: no setting), as login sets it up. */
+    static void tenantLbs(String type) {
+        LastLoginEntHistory ent = type == null ? new LastLoginEntHistory() : UserInfoDB.getLastLoginEntInfo();
+        if (type != null) ent.tenantraw = "{\"lbssetting\":{\"enable\":\"1\",\"setting\":{\"type\":\"" + type + "\",\"key\":{\"web\":\"\",\"android\":\"KEY\",\"ios\":\"\"},"
+                + "\"secretkey\":{\"web\":\"\",\"android\":\"SECRET\",\"ios\":\"\"}}}}";
+        UserInfoDB.saveLastLoginEntInfo(ent);
+        QuaroraLBSService.INSTANCE.initConfig(RuntimeEnvironment.getApplication());
+    }
+
+    /** The picker of an enterprise whose location setting picks the given type: its list's row titles, once the place 2.7 km away is there. */
+    private String nearbyTitles(String type) throws Exception {
+        lbsType = type;
         AddressPickerActivity picker = open();
         assertTrue(SignedIn.texts(picker).toString(), SignedIn.waitFor(picker, "Jiujiang Rd"));
         FormListView<LocationPoiValue> list = picker.findViewById(R.id.address_window_poilistview);
-        String titles = SignedIn.waitFor(() -> { // the list's rows, the farther ones below the screen's foot
+        return SignedIn.waitFor(() -> { // the list's rows, the farther ones below the screen's foot
             StringBuilder t = new StringBuilder();
             for (LocationPoiValue row : list.getData().getValue()) t.append(row.getTitle()).append('|');
             return t.toString().contains("Century Ave") ? t.toString() : null;
         });
+    }
+
+    /** A Tencent enterprise's picker lists the places within the Tencent search's 5 km, and not the one 13.6 km away. */
+    @Test
+    public void tencentTenantsNearbyPlaces() throws Exception {
+        String titles = nearbyTitles("tencent");
+        assertFalse(titles, titles.contains("Hongqiao Rd"));
+    }
+
+    /** A Baidu enterprise's picker lists the places within the Baidu search's 5 km, nearest first, and not the one 13.6 km away. */
+    @Test
+    public void baiduTenantsNearbyPlaces() throws Exception {
+        String titles = nearbyTitles("baidu");
+        assertTrue(titles, titles.indexOf("Jiujiang Rd") < titles.indexOf("Henan Rd") && titles.indexOf("Henan Rd") < titles.indexOf("Century Ave"));
         assertFalse(titles, titles.contains("Hongqiao Rd"));
     }
 

@@ -16,6 +16,7 @@ import com.ixrenix.apaas.widget.view.address.AddressPickerActivity;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,43 +28,63 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AddressTipSearchTest {
+    private SignedIn served;
+    private FormPageActivity2 page;
+    private AddressPickerActivity picker;
+    private String lbsType;
+
+    /** The served address page's picker with its search box open, for an enterprise whose location setting picks the given type (null: none, AMap). */
+    private Dialog searchBox(String type) throws Exception {
+        served = new SignedIn();
+        lbsType = type;
+        if (type != null) AddressPoiSearchTest.tenantLbs(type);
+        served.loadBasicData();
+        page = served.openPage("widgets8_address").get();
+        picker = openPicker(page);
+        picker.findViewById(R.id.address_search).performClick();
+        return SignedIn.waitFor(ShadowDialog::getLatestDialog);
+    }
+
+    /** The search box's listing for the keyword, once it lists the place on Century Ave. */
+    private static String tipsFor(Dialog tips, String keyword) throws Exception {
+        ((EditText) tips.findViewById(R.id.address_tip_edit)).setText(keyword);
+        tips.findViewById(R.id.tv_tip_search).performClick();
+        assertTrue(SignedIn.waitFor(() -> Screens.texts(tips.getWindow().getDecorView()).contains("Shanghai Pudong Century Ave")));
+        return Screens.texts(tips.getWindow().getDecorView()).toString();
+    }
+
+    @After
+    public void stop() {
+        if (lbsType != null) AddressPoiSearchTest.tenantLbs(null); // the later tests' enterprise has no setting: AMap again
+        served.server.stop(0);
+    }
+
     @Test
     public void pickedTipIsShown() throws Exception {
-        SignedIn served = new SignedIn();
-        served.loadBasicData();
-        FormPageActivity2 page = served.openPage("widgets8_address").get();
-        AddressPickerActivity picker = openPicker(page);
-        picker.findViewById(R.id.address_search).performClick();
-        Dialog tips = SignedIn.waitFor(ShadowDialog::getLatestDialog);
-        ((EditText) tips.findViewById(R.id.address_tip_edit)).setText("century");
-        tips.findViewById(R.id.tv_tip_search).performClick();
-        SignedIn.waitFor(() -> Screens.texts(tips.getWindow().getDecorView()).contains("Shanghai Pudong Century Ave"));
+        Dialog tips = searchBox(null);
+        tipsFor(tips, "century");
         SignedIn.click(tips.getWindow().getDecorView(), "Century Ave");
         SignedIn.waitFor(() -> !tips.isShowing());
         picker.findViewById(R.id.tv_address_confirm).performClick();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Shanghai Pudong Century Ave"));
-        served.server.stop(0);
     }
 
     /** Over the day's AMap quota, the search box asks Tencent's suggestions: the place whose address holds the keyword is listed, the reported position's is not. */
     @Test
     public void overQuotaTipsFromTencent() throws Exception {
-        SignedIn served = new SignedIn();
-        served.loadBasicData();
-        FormPageActivity2 page = served.openPage("widgets8_address").get();
-        AddressPickerActivity picker = openPicker(page);
-        picker.findViewById(R.id.address_search).performClick();
-        Dialog tips = SignedIn.waitFor(ShadowDialog::getLatestDialog);
+        Dialog tips = searchBox(null);
         LocationUtil.OVER_LIMIT = true;
         try {
-            ((EditText) tips.findViewById(R.id.address_tip_edit)).setText("pudong");
-            tips.findViewById(R.id.tv_tip_search).performClick();
-            assertTrue(SignedIn.waitFor(() -> Screens.texts(tips.getWindow().getDecorView()).contains("Shanghai Pudong Century Ave")));
-            assertFalse(Screens.texts(tips.getWindow().getDecorView()).toString().contains("Nanjing Rd"));
+            assertFalse(tipsFor(tips, "pudong").contains("Nanjing Rd"));
         } finally {
             LocationUtil.OVER_LIMIT = false;
-            served.server.stop(0);
         }
+    }
+
+    /** A Baidu enterprise's search box asks Baidu's suggestions: the place whose address holds the keyword is listed, the reported position's is not. */
+    @Test
+    public void baiduTenantsTips() throws Exception {
+        assertFalse(tipsFor(searchBox("baidu"), "pudong").contains("Nanjing Rd"));
     }
 
     /** The served address page's map picker, opened from the control at a stand-in position with one stand-in place. */

@@ -34,6 +34,15 @@ public class ControlEventsTest {
         return opened.get();
     }
 
+    /** Opens the page, taps its button, and waits for the page's handler to tell what it was told. */
+    private FormPageActivity2 openAndTap(String pagecode, String button, String told) throws Exception {
+        FormPageActivity2 page = open(pagecode);
+        assertTrue(SignedIn.waitFor(page, button));
+        SignedIn.click(page, button);
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, told));
+        return page;
+    }
+
     @After
     public void close() {
         if (opened != null) opened.pause().stop().destroy();
@@ -43,10 +52,7 @@ public class ControlEventsTest {
     /** Page widgets15_popevents: the pop-up's onopen and onclose handlers mark the tips as being read, then finished. */
     @Test
     public void popUpOpenAndCloseReachThePage() throws Exception {
-        FormPageActivity2 page = open("widgets15_popevents");
-        assertTrue(SignedIn.waitFor(page, "Show the tips"));
-        SignedIn.click(page, "Show the tips");
-        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "reading"));
+        FormPageActivity2 page = openAndTap("widgets15_popevents", "Show the tips", "reading");
         Dialog pop = ShadowDialog.getLatestDialog();
         pop.findViewById(com.ixrenix.apaas.vm.R.id.close_layout).performClick(); // the pop-up's close cross
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "finished"));
@@ -56,10 +62,7 @@ public class ControlEventsTest {
     /** Page widgets15_lineevents: the fragment editor's add (custom: the page's onnew handler adds the line), delete and clean reach the page's handlers after the user confirms. */
     @Test
     public void fragmentEditorNewDeleteAndCleanReachThePage() throws Exception {
-        FormPageActivity2 page = open("widgets15_lineevents");
-        assertTrue(SignedIn.waitFor(page, "Add line"));
-        SignedIn.click(page, "Add line");
-        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "added 1"));
+        FormPageActivity2 page = openAndTap("widgets15_lineevents", "Add line", "added 1");
         assertTrue(SignedIn.waitFor(() -> "TEA-BEST".equals(String.valueOf(Screens.find(page.getWindow().getDecorView(), EditText.class).getText()))));
         page.findViewById(com.ixrenix.apaas.widget.R.id.fragment_editor_row_delete).performClick(); // the line's delete button
         confirm();

@@ -18,6 +18,7 @@ public final class Marker {
 
     public LatLng getPosition() { return options.position; }
     public void setIcon(BitmapDescriptor icon) { options.icon = icon; }
+    public void setAnchor(float u, float v) { options.anchor(u, v); }
     public Object getTag() { return tag; }
     public void setTag(Object t) { tag = t; }
     public String getTitle() { return title; }
