@@ -46,6 +46,21 @@ public class AppUpgradeTest {
         session.server.stop(0);
     }
 
+    /** 稍后更新 on the new version's question: the dialog closes and about's button offers the check again. */
+    @Test
+    public void laterLeavesTheVersion() throws Exception {
+        SignedIn session = new SignedIn();
+        backend.Upgrades.publish(session.server, 2, new byte[1000]);
+        com.ixrenix.apaas.service.appupgrade.ninja.SlientUpgradeManager.INSTANCE.initUpgradeConfig();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        android.widget.TextView check = about.findViewById(R.id.check_update);
+        check.performClick();
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog());
+        SignedIn.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "稍后更新");
+        SignedIn.waitFor(() -> "检查更新".contentEquals(check.getText()) && !ShadowDialog.getLatestDialog().isShowing());
+        session.server.stop(0);
+    }
+
     /** The SMS login's update check offers the published version: upgrading downloads it, asks to install it, and the login stops there. */
     @Test
     public void loginOffersNewVersion() throws Exception {

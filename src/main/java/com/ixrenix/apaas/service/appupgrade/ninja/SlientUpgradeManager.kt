@@ -353,8 +353,7 @@ object SlientUpgradeManager {
                         .canceledOnTouchOutside(true)
                         .positiveText("直接下载")
                         .onPositive { dialog, which -> it.resume(true) }
-                        .negativeText("稍后更新")
-                        .onNegative { dialog, which -> it.resume(false) }
+                        .negativeText("稍后更新") // the dialog cancels on this tap: its cancel listener answers
                         .cancelListener { dialog -> it.resume(false) }
                         .show();
             }
