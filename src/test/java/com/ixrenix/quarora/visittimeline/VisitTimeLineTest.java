@@ -43,6 +43,20 @@ public class VisitTimeLineTest {
         assertTrue(reply, reply.contains("responseFromNative") && reply.contains("M1001") && reply.contains("2026-12-17"));
     }
 
+    /** Opened without a topic, the screen loads its own page, which the app holds and which asks the bridge for the member and date. */
+    @Test
+    public void pageWithoutTopicIsTheAppsOwn() throws Exception {
+        ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        VisitTimeLineRegister.INSTANCE.register();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NativeActivityEntry.INSTANCE.start(host, "native:visittimeline", new Bundle());
+        VisitTimeLineActivity page = Robolectric.buildActivity(VisitTimeLineActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        String url = shadowOf((android.webkit.WebView) page.webView.getChildAt(0)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/visittimeline/page.html", url);
+        String html = new String(page.getAssets().open(url.substring("file:///android_asset/".length())).readAllBytes(), "UTF-8");
+        assertTrue(html, html.contains("BridgeInjector.injectJavascript()") && html.contains("'fetchPageData'") && html.contains("data.memberid") && html.contains("data.selectdate"));
+    }
+
     /** The page's setNavigatorTitle: the title it hands over shows in the screen's navigation bar. */
     @Test
     public void pageSetsItsTitle() throws Exception {
