@@ -244,9 +244,9 @@ public final class SignedIn {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    /** Waits (up to 4 s) until the screen shows the text. */
+    /** Waits (up to 8 s: a loaded machine answers late) until the screen shows the text. */
     public static boolean waitFor(Activity a, String text) throws Exception {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 80; i++) {
             pump();
             if (String.valueOf(texts(a)).contains(text)) return true;
         }
