@@ -10,6 +10,7 @@ import com.ixrenix.apaas.android.login.userlogin2.LoginActivity
 import com.ixrenix.apaas.engine.bizuiengine.action.kickout.LoginNavigatorHolder
 import com.ixrenix.apaas.engine.persistence.OfflineData
 import com.ixrenix.apaas.engine.persistence.PageNavigation
+import com.ixrenix.apaas.engine.persistence.offlinetaskdownloader.offlinetaskui.OfflineTaskPanel
 import com.ixrenix.apaas.engine.service.EngineTaskManager
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperationConst
@@ -78,6 +79,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         findViewById<TabView>(R.id.home_tab_view).setupWithViewPager(viewPager, this)
         navigationBar.setTitle(tabs[0].first)
         initDrawer()
+        if (OfflineTaskPanel.isNeedUpdate()) OfflineTaskPanel.show(this) // the tables that a background-loading tenant's login left pending
         if (OfflineData.checkOfflineDataNeedIntevalUpdate()) EngineTaskManager.addSingletonETask("OfflineUpdateInBgTask", OfflineUpdateInBgTask::class.java)
         if (SignRemindsDataGenerator.isExistSignData()) EngineTaskManager.addSingletonETask("AttendanceTimerTask", AttendanceTimerTask::class.java)
         if (LocationConfigGenerator.needPersistentLocation(this)) LocationTaskAlarms.restartMainTaskAlarm(LocationConfigGenerator.getLocationConfig(UserInfo.accountInfo!!.mbCode)!!)

@@ -17,7 +17,10 @@ import com.ixrenix.apaas.android.login.userlogin2.FullLoginViewModel;
 import com.ixrenix.apaas.android.login.userlogin2.LoginActivity;
 import com.ixrenix.apaas.android.login.userlogin2.LoginUI;
 import com.ixrenix.apaas.android.quarora_app_login.R;
+import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry;
+import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB;
+import com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity;
 import com.ixrenix.quarora.apaas.ui.WelcomeActivity;
 import com.ixrenix.quarora.apaas.ui.activity.OnlineServiceActivity;
 import com.ixrenix.quarora.apaas.ui.activity.SupportCenterActivity;
@@ -116,6 +119,19 @@ public class LoginTest {
     /** demo-north asks for an SMS code besides the password: the code sent to dave's mobile completes his login to home. */
     @Test
     public void smsSecondFactorLogin() throws Exception {
+        assertEquals("com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity", daveLogsIn().getComponent().getClassName());
+    }
+
+    /** demo-north loads its offline data in the background: home downloads what dave's login left, and a page over such a table opens. */
+    @Test
+    public void homeDownloadsTheOfflineDataLeftByLogin() throws Exception {
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class, daveLogsIn()).setup().get();
+        FormPageActivityEntry.INSTANCE.start(home, "engine10b_gate");
+        FormPageActivity2 page = Robolectric.buildActivity(FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(SignedIn.waitFor(() -> SignedIn.texts(page).contains("本地查询"))); // held by the offline gate until the tables come in
+    }
+
+    private Intent daveLogsIn() throws Exception {
         LoginActivity login = open("demo-north");
         FullLoginViewModel vm = login.getOperationVM();
         vm.getUserName().setInputValue("dave");
@@ -123,8 +139,7 @@ public class LoginTest {
         vm.getVerifyCodeDoubleCheck();
         vm.getDoubleCheckCode().setInputValue(SignedIn.waitFor(() -> backend.Backend.of(server).lastSmsCode("13700000004")));
         vm.performLoginWhenClick();
-        Intent home = SignedIn.waitFor(() -> shadowOf(login).getNextStartedActivity());
-        assertEquals("com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity", home.getComponent().getClassName());
+        return SignedIn.waitFor(() -> shadowOf(login).getNextStartedActivity());
     }
 
     /** carol still has her initial password (the server says so at login): the change screen opens and sets a new one. */
