@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -17,13 +18,17 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixrenix.apaas.android.login.userlogin2.LoginActivity;
 import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry;
+import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.servicese.TokenStore;
+import com.ixrenix.apaas.utils.SPHelper;
 import com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity;
 import com.ixrenix.quarora.apaas.ui.WelcomeActivity;
 import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.smartsfa.StartApp;
 import com.sun.net.httpserver.HttpServer;
+
+import ixrenix.quarora.lanling.activity.LanlingActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -108,5 +113,20 @@ public class SessionTest {
         Robolectric.buildActivity(FormPageActivity2.class, next()).setup();
         StartApp.dialog("请重新登录").getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    /** The OA approval that a message opens after alice's login loads from the OA server of her tenant's system config. */
+    @Test
+    public void oaApprovalLoadsFromTheTenantsServer() throws Exception {
+        ViewPagerIndicatorActivity home = home();
+        SignedIn.waitFor(() -> !SPHelper.getString("USER_SYS_CONFIG", "lbpm", "").isEmpty()); // the login's config request answered
+        Bundle msg = new Bundle();
+        msg.putString("pagecode", "lanling_approval");
+        msg.putString("processId", "PR42");
+        NativeActivityEntry.INSTANCE.start(home, "vendorapproval", msg);
+        LanlingActivity oa = Robolectric.buildActivity(LanlingActivity.class, next()).setup().get();
+        SignedIn.waitFor(() -> oa.getFormPage()); // its form page loaded: the OA tab has its address
+        String url = oa.getLanlingWebViewFragment().url;
+        assertTrue(url, url.startsWith("http://127.0.0.1:9/oa/login?wxtoken=" + TokenStore.INSTANCE.getToken() + "&wxredirect=/web/sys-lbpm/"));
     }
 }

@@ -73,6 +73,7 @@ import com.ixrenix.apaas.servicese.loginmodule.Position
 import com.ixrenix.apaas.servicese.loginmodule.Tenant
 import com.ixrenix.apaas.servicese.loginmodule.UpdateAutoLogin
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo
+import com.ixrenix.apaas.servicese.loginmodule.UserLoginInfoOperation
 import com.ixrenix.apaas.servicese.loginmodule.db.LastLoginEntHistory
 import com.ixrenix.apaas.servicese.loginmodule.db.LastLoginInfoHistory
 import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
@@ -552,6 +553,7 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
                 if (e == null) {
                     resetRestartCount()
                     UserConfig.load.syncConfig()
+                    UserLoginInfoOperation().getSysConfig {} // the tenant's system config (the OA server's address)
                     gotoMain()
                 } else {
                     // 离线数据初始化出错
