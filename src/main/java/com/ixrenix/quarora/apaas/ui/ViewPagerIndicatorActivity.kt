@@ -87,6 +87,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         GlobalObservable.addObserver(this, "reloadSideNavList") { initDrawer() }
         AIAuth.login()
 
+        GlobalObservable.addObserver(this, "relogin") { LoginOperation(this).logout { LoginNavigatorHolder.get()?.navigateToLogin(this) } } // a changed password, the reminders' restart
         GlobalObservable.addObserver(this, "positionRelogin") { positionID ->
             LoginOperation.makeLoginPositionInfo(positionID.toString()) // the session that the position login goes on from
             val intent = Intent(this, LoginActivity::class.java)

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -24,6 +25,9 @@ import com.ixrenix.apaas.servicese.TokenStore;
 import com.ixrenix.apaas.utils.SPHelper;
 import com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity;
 import com.ixrenix.quarora.apaas.ui.WelcomeActivity;
+import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity;
+import com.ixrenix.quarora.apaas.ui.activity.AttendanceReminderActivity;
+import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.smartsfa.StartApp;
 import com.sun.net.httpserver.HttpServer;
@@ -128,5 +132,19 @@ public class SessionTest {
         SignedIn.waitFor(() -> oa.getFormPage()); // its form page loaded: the OA tab has its address
         String url = oa.getLanlingWebViewFragment().url;
         assertTrue(url, url.startsWith("http://127.0.0.1:9/oa/login?wxtoken=" + TokenStore.INSTANCE.getToken() + "&wxredirect=/web/sys-lbpm/"));
+    }
+
+    /** The attendance reminder changed from home's drawer and the restart it asks for accepted: the session ends at the login screen. */
+    @Test
+    public void reminderRestartLogsOut() throws Exception {
+        ViewPagerIndicatorActivity home = home();
+        home.getNavigationBody().performItemClick(null, 1, 1);
+        Robolectric.buildActivity(AdvancedSettingActivity.class, next()).setup().get().findViewById(R.id.tv_work_tips).performClick();
+        AttendanceReminderActivity reminder = Robolectric.buildActivity(AttendanceReminderActivity.class, next()).setup().get();
+        ((Switch) reminder.findViewById(R.id.switch_off_work)).toggle();
+        reminder.onBackPressed();
+        StartApp.dialog("重启").getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(TokenStore.INSTANCE.getToken().isEmpty());
     }
 }
