@@ -118,6 +118,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         navigationBody.adapter = NavListAdapter(items, this)
         navigationBody.setOnItemClickListener { _, _, position, _ ->
             if (position < targets.size) {
+                if (targets[position] == EnterpriseLoginActivity::class.java) { LoginOperationConst.clearAutoLogin(); UserInfoDB.deleteAll() } // as the login screen's own switch
                 startActivity(Intent(this, targets[position]))
             } else {
                 LoginOperation(this).logout { LoginNavigatorHolder.get()?.navigateToLogin(this) }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,7 +18,9 @@ import androidx.fragment.app.DialogFragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity;
 import com.ixrenix.apaas.android.login.userlogin2.LoginActivity;
+import com.ixrenix.apaas.android.login.userlogin2.LoginUI;
 import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry;
 import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
@@ -146,5 +149,21 @@ public class SessionTest {
         StartApp.dialog("重启").getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(TokenStore.INSTANCE.getToken().isEmpty());
+    }
+
+    /** Switching to demo-west from home's drawer (the advanced settings' switch on): its login screen waits for a user, alice isn't signed into it by herself. */
+    @Test
+    public void drawerSwitchLeavesTheOldLoginBehind() throws Exception {
+        ViewPagerIndicatorActivity home = home();
+        home.getNavigationBody().performItemClick(null, 1, 1);
+        ((Switch) Robolectric.buildActivity(AdvancedSettingActivity.class, next()).setup().get().findViewById(R.id.tv_app_allow_switch_ent)).setChecked(true);
+        SignedIn.pump();
+        home.getNavigationBody().performItemClick(null, 4, 4);
+        EnterpriseLoginActivity ent = Robolectric.buildActivity(EnterpriseLoginActivity.class, next()).setup().get();
+        ((EditText) ent.findViewById(R.id.ent_name_edit)).setText("demo-west");
+        ent.findViewById(R.id.ent_login_btn).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next()).setup().get();
+        SignedIn.waitFor(() -> login.getOperationVM().getModeSwitch() == LoginUI.UserInput);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
