@@ -10,6 +10,7 @@ import com.ixrenix.apaas.android.login.userlogin2.LoginActivity
 import com.ixrenix.apaas.engine.bizuiengine.action.kickout.LoginNavigatorHolder
 import com.ixrenix.apaas.engine.persistence.OfflineData
 import com.ixrenix.apaas.engine.persistence.PageNavigation
+import com.ixrenix.apaas.engine.persistence.offlinetaskdownloader.offlinetaskui.OfflineTaskPanel
 import com.ixrenix.apaas.engine.service.EngineTaskManager
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperation
 import com.ixrenix.apaas.servicese.loginmodule.LoginOperationConst
@@ -78,6 +79,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         findViewById<TabView>(R.id.home_tab_view).setupWithViewPager(viewPager, this)
         navigationBar.setTitle(tabs[0].first)
         initDrawer()
+        if (OfflineTaskPanel.isNeedUpdate()) OfflineTaskPanel.show(this) // the tables that a background-loading tenant's login left pending
         if (OfflineData.checkOfflineDataNeedIntevalUpdate()) EngineTaskManager.addSingletonETask("OfflineUpdateInBgTask", OfflineUpdateInBgTask::class.java)
         if (SignRemindsDataGenerator.isExistSignData()) EngineTaskManager.addSingletonETask("AttendanceTimerTask", AttendanceTimerTask::class.java)
         if (LocationConfigGenerator.needPersistentLocation(this)) LocationTaskAlarms.restartMainTaskAlarm(LocationConfigGenerator.getLocationConfig(UserInfo.accountInfo!!.mbCode)!!)
@@ -85,6 +87,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         GlobalObservable.addObserver(this, "reloadSideNavList") { initDrawer() }
         AIAuth.login()
 
+        GlobalObservable.addObserver(this, "relogin") { LoginOperation(this).logout { LoginNavigatorHolder.get()?.navigateToLogin(this) } } // a changed password, the reminders' restart
         GlobalObservable.addObserver(this, "positionRelogin") { positionID ->
             LoginOperation.makeLoginPositionInfo(positionID.toString()) // the session that the position login goes on from
             val intent = Intent(this, LoginActivity::class.java)
@@ -115,6 +118,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         navigationBody.adapter = NavListAdapter(items, this)
         navigationBody.setOnItemClickListener { _, _, position, _ ->
             if (position < targets.size) {
+                if (targets[position] == EnterpriseLoginActivity::class.java) { LoginOperationConst.clearAutoLogin(); UserInfoDB.deleteAll() } // as the login screen's own switch
                 startActivity(Intent(this, targets[position]))
             } else {
                 LoginOperation(this).logout { LoginNavigatorHolder.get()?.navigateToLogin(this) }
