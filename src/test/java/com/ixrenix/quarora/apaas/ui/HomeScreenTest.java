@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -152,9 +154,26 @@ public class HomeScreenTest {
         SignedIn session = new SignedIn();
         ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
         NetworkDetectionActivity check = open(home, 2, NetworkDetectionActivity.class);
-        check.findViewById(R.id.net_detect_btn).performClick();
+        SignedIn.click(check, "开始检测"); // the button says so before the first run
         waitFor(() -> SignedIn.texts(check).contains("再次检测"));
         assertTrue(SignedIn.texts(check).contains("服务器连接正常"));
+        session.server.stop(0);
+    }
+
+    /** The advanced settings: each switch says what it turns on, and the screen scrolls down to the bound devices row, which opens the device list. */
+    @Test
+    public void advancedSettingsAreLabelledAndScrollToTheDevices() throws Exception {
+        SignedIn session = new SignedIn();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        AdvancedSettingActivity advanced = open(home, 1, AdvancedSettingActivity.class);
+        for (int id : new int[]{R.id.tv_appcamera_switch, R.id.tv_appcamera_continue_switch, R.id.tv_app_allow_switch_ent, R.id.tv_app_save_pic_switch, R.id.app_font_switch, R.id.app_theme_switch, R.id.tv_table_switch})
+            assertFalse(advanced.getResources().getResourceEntryName(id), ((Switch) advanced.findViewById(id)).getText().toString().isEmpty());
+        SignedIn.pump();
+        View devices = advanced.findViewById(R.id.tv_device);
+        devices.requestRectangleOnScreen(new Rect(0, 0, devices.getWidth(), devices.getHeight()), true); // scrolled to
+        assertTrue(devices.getGlobalVisibleRect(new Rect()));
+        SignedIn.click(advanced, "绑定设备管理");
+        assertEquals(UserDevicesActivity.class.getName(), shadowOf(advanced).getNextStartedActivity().getComponent().getClassName());
         session.server.stop(0);
     }
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 class NetworkDetectionVM: ViewModel() {
 
-    private val _detectStatus = MutableLiveData<Int>()
+    private val _detectStatus = MutableLiveData(0)
     val detectStatus: LiveData<Int> = _detectStatus// 0，未开始；1，进行中；2，已完成；
 
     private val _liveResultList = MutableLiveData<List<DetectionResult>>()
