@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,7 +35,12 @@ public class AccountTest {
             ((EditText) screen.findViewById(R.id.edit_old_pwd)).setText("Alice#2026");
             ((EditText) screen.findViewById(R.id.edit_new_pwd)).setText("Alice#2027");
             ((EditText) screen.findViewById(R.id.edit_new_pwd_comfirm)).setText("Alice#2027");
-            screen.findViewById(R.id.btn_commit).performClick();
+            SignedIn.pump();
+            for (int[] row : new int[][]{{R.id.modify_oldpwd, R.id.edit_old_pwd}, {R.id.modify_newpwd, R.id.edit_new_pwd}, {R.id.modify_confirmpwd, R.id.edit_new_pwd_comfirm}}) {
+                EditText field = screen.findViewById(row[1]); // its label above it, the typing hidden
+                assertTrue(screen.findViewById(row[0]).getBottom() <= field.getTop() && field.getTransformationMethod() instanceof PasswordTransformationMethod);
+            }
+            SignedIn.click(screen, "提交");
             StartApp.dialog("密码修改成功");
         } finally {
             alice.server.stop(0);

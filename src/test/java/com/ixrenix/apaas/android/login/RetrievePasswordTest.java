@@ -51,6 +51,25 @@ public class RetrievePasswordTest {
         }
     }
 
+    /** Reset by the code alone (strategy 1): the code page's button says what it does. */
+    @Test
+    public void codePageNamesItsResetButton() throws Exception {
+        HttpServer server = backend.Backend.start(0);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            ApplicationContext.context = app;
+            BizHttpAddress.Companion.setBizEndpoint("http://127.0.0.1:" + server.getAddress().getPort());
+            Intent intent = new Intent(app, RetrievePasswordActivity.class).putExtra("resetPwdStrategy", "1");
+            RetrievePasswordActivity activity = Robolectric.buildActivity(RetrievePasswordActivity.class, intent).setup().get();
+            ((EditText) activity.findViewById(R.id.phone_edittext)).setText("13800000001");
+            activity.findViewById(R.id.send_code_btn).performClick();
+            waitFor(activity, R.id.reset_passwrod_btn);
+            assertEquals("重置密码", ((TextView) activity.findViewById(R.id.reset_passwrod_btn)).getText().toString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
     private static void waitFor(android.app.Activity activity, int id) throws InterruptedException {
         for (int i = 0; i < 200 && activity.findViewById(id) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
