@@ -61,7 +61,7 @@ public class LanlingActivityTest {
 
         WebView web = (WebView) page.getLanlingWebViewFragment().mWebView.getChildAt(0);
         shadowOf(web).getWebViewClient().onPageFinished(web, page.getLanlingWebViewFragment().url);
-        page.findViewById(R.id.summit).performClick();
+        SignedIn.click(page, "提交");
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("getFormValues"));
         ((BridgeInnerInjector) shadowOf(web).getJavascriptInterface("BridgeInjector"))
                 .postMessage("{\"handlerName\":\"getSubmitData\",\"data\":{\"fdOpinion\":\"同意\"}}");
