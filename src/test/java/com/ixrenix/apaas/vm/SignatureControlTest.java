@@ -1,13 +1,16 @@
 package com.ixrenix.apaas.vm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -19,7 +22,12 @@ import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol;
 import com.ixrenix.apaas.utils.ApplicationContext;
 import com.ixrenix.apaas.widget.R;
 import com.ixrenix.apaas.widget.activity.NavigationActivity;
+import com.ixrenix.apaas.widget.service.ImagerMerchantModule;
 import com.ixrenix.apaas.widget.view.signature.AddSignatureActivity;
+import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The signature control from its protocol: a tap opens the pad, a stroke saved there becomes the control's value. */
+/** The signature control from its protocol: a tap opens the pad, a stroke saved there becomes the control's value and shows in the control. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SignatureControlTest {
@@ -37,6 +45,7 @@ public class SignatureControlTest {
     public void aSavedStrokeBecomesTheValue() throws Exception {
         ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
         VMService.INSTANCE.startup();
+        new ImagerMerchantModule().onUserLogIn("u1"); // as login installs the image loader
         ViewBean bean = ViewBean.createBean(JsonParser.parseString("{\"type\":\"signature\",\"code\":\"s1\",\"title\":\"签名\"}").getAsJsonObject(), null);
         FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(bean);
         NavigationActivity page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
@@ -49,7 +58,8 @@ public class SignatureControlTest {
         long t = SystemClock.uptimeMillis();
         for (int[] p : new int[][]{{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 120}, {MotionEvent.ACTION_UP, 120}})
             canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, p[0], p[1], p[1], 0));
-        pad.findViewById(R.id.saveCanvas).performClick();
+        assertEquals(List.of("清空", "保存"), Screens.texts(pad.getWindow().getDecorView())); // the pad's clear and save buttons
+        SignedIn.click(pad, "保存");
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
         String value = "";
@@ -59,5 +69,7 @@ public class SignatureControlTest {
             value = String.valueOf(((SimpleValueProtocol) vm).fetchValue(null));
         }
         assertTrue(value, value.contains(".jpg"));
+        ImageView image = page.findViewById(R.id.image_sign); // now showing the signature, at a size that can be seen
+        assertTrue(SignedIn.waitFor(() -> image.getDrawable() instanceof BitmapDrawable) && image.getWidth() > 1 && image.getHeight() > 1);
     }
 }
