@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** The print action to a paired CPCL label printer (START): the page's own picture (page widgets11_print) and another page rendered (vm11_print), each sent as a CPCL label with its EG bitmap. */
+/** The print action to a paired CPCL label printer (START): the page's own picture (page widgets11_print) and another page rendered (vm11_print), each sent as a CPCL label with its EG bitmap, the dialog then telling that the print is complete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LabelPrintTest {
@@ -46,6 +46,7 @@ public class LabelPrintTest {
     public void thePagePictureIsPrintedAsACpclLabel() throws Exception {
         PrintDialogActivity dialog = printDialog("widgets11_print", "Print label");
         SignedIn.waitFor(() -> ((android.widget.ImageView) dialog.findViewById(R.id.print_dialog_image)).getDrawable()); // the preview drawn
+        assertTrue(SignedIn.texts(dialog).toString(), SignedIn.texts(dialog).contains("打印")); // the print button's word
         dialog.findViewById(R.id.print_dialog_print).performClick();
         SignedIn.pump();
         java.lang.reflect.Field socket = PrintDialogActivity.class.getDeclaredField("bluetoothSocket");
@@ -57,6 +58,7 @@ public class LabelPrintTest {
         String bytes = got.toString("ISO-8859-1");
         assertTrue(bytes, bytes.startsWith("! 0 203 203 ") && bytes.contains("EG 72 ") && bytes.endsWith("FORM\r\nPRINT\r\n"));
         SignedIn.waitFor(() -> dialog.findViewById(R.id.print_dialog_preview).getVisibility() == View.GONE);
+        assertTrue(SignedIn.texts(dialog).toString(), SignedIn.texts(dialog).contains("打印完成") && !SignedIn.texts(dialog).contains("正在打印…")); // the label went out
         served.server.stop(0);
     }
 
