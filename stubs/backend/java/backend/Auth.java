@@ -49,6 +49,13 @@ final class Auth {
         String product = "";
         String productVersion = "";
         String position = "";
+
+        /** A field of the account (username1, photo …), else of the position chosen (positionname, orgname …): what a server fills in a record's creator from. */
+        String field(String name) {
+            if (account.has(name)) return s(account, name);
+            for (JsonElement p : arr(account.get("positions"))) if (s(p.getAsJsonObject(), "positionid").equals(position)) return s(p.getAsJsonObject(), name);
+            return "";
+        }
     }
 
     private final Backend b;

@@ -1,7 +1,8 @@
 package backend;
 
 // Stand-in for the work moments' comment logic (model M_GZQ_COMMENT): the comment that the app sends
-// ({kx_gzq_comment: {contentid, dimensionid, commentcontent, atmblist}}) joins the moment's comment list,
+// ({kx_gzq_comment: {contentid, dimensionid, commentcontent, atmblist}}) joins the moment's comment list under the commenter
+// (name, position and organization from the session's account),
 // and the moment is answered whole as kx_gzq_comment, as the work moments control reads it.
 
 import com.google.gson.JsonArray;
@@ -35,6 +36,7 @@ final class QControls11 implements Backend.Route {
             synchronized (moment) {
                 JsonArray comments = JsonParser.parseString(s(moment, "commentlist").isEmpty() ? "[]" : s(moment, "commentlist")).getAsJsonArray();
                 comments.add(obj("id", Teapi.newId(), "commentmbid", s(session.account, "accountcode"), "commentmbname", s(session.account, "username1"),
+                        "commentmbposition", session.field("positionname"), "commentorgname", session.field("orgname"),
                         "commentcontent", s(in, "commentcontent"), "atmblist", s(in, "atmblist"), "createtime", String.valueOf(System.currentTimeMillis())));
                 moment.addProperty("commentlist", comments.toString());
                 moment.addProperty("isowncomment", "1");

@@ -303,6 +303,9 @@ final class Teapi {
                         for (Map.Entry<String, JsonElement> kv : g.entrySet()) {
                             if (!kv.getKey().equals("id") && !kv.getKey().equals(idName) && !kv.getKey().startsWith("__")) rec.add(kv.getKey(), kv.getValue());
                         }
+                        if (old == null && model.has("creatorfields")) { // the creator's fields of a new record, from the session's account
+                            for (Map.Entry<String, JsonElement> f : model.getAsJsonObject("creatorfields").entrySet()) rec.addProperty(f.getKey(), s.field(f.getValue().getAsString()));
+                        }
                         for (String req : strings(logic.get("required"))) {
                             if (s(rec, req).isEmpty()) throw fail("必填项为空: " + req);
                         }

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** A work report message (3001) opens the report's detail page: the report and its comments come from the stand-in backend, and a sent comment is stored there; the supplements (补写报告) shown. */
+/** A work report message (3001) opens the report's detail page: the report and its comments come from the stand-in backend, and a sent comment is stored there and shows under its writer; the supplements (补写报告) shown. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WorkReportDetailTest {
@@ -40,6 +40,8 @@ public class WorkReportDetailTest {
         comment.setText("明天一起去");
         comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
         SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_WRC/L_WRC_LIST", "{\"kx_workreportcomment\":{\"workreportid\":\"WR1\"}}").toString().contains("明天一起去"));
+        SignedIn.waitFor(() -> comments.getAdapter().getCount() == 2); // the list reloaded: the comment under its writer, filled on save from the session
+        assertTrue(Screens.texts(comments.getAdapter().getView(1, null, comments)).containsAll(java.util.List.of("Alice Chen", "明天一起去")));
         served.server.stop(0);
     }
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The work moments control: a comment typed in a moment's comment box is sent by the page's comment handler and shows under the moment as the backend answers it. */
+/** The work moments control: a comment typed in a moment's comment box is sent by the page's comment handler and shows under the moment as the backend answers it, with the commenter's position and organization. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WorkMomentCommentTest {
@@ -29,6 +29,7 @@ public class WorkMomentCommentTest {
         ((EditText) box.findViewById(R.id.et_content)).setText("下周补货");
         box.findViewById(R.id.btn_send).performClick();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "下周补货"));
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.texts(page).contains("Alice Chen(Sales Rep/East Sales)")); // the commenter, filled on save from the session
         assertTrue(served.post("/api/teapi/dy-biz/M_GZQ/L_GZQ_LIST", "{\"kx_gzq_content\":{}}").toString().contains("下周补货"));
         served.server.stop(0);
     }
