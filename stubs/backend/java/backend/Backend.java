@@ -55,6 +55,7 @@ public final class Backend {
         routes.add(new QControls11(this)); // a work moment's comment, answered with the moment (before Workflow$Submit, which hands dy-biz on to Teapi)
         routes.add(new QControls11.Like(this)); // a work moment liked or unliked, answered with the moment (also before Workflow$Submit)
         routes.add(new QControls12(this)); // the models M_QC12_*: a work moment kept as a favourite or deleted, attendance periods, their signs and address groups (also before Workflow$Submit)
+        routes.add(new Attendance(this)); // the month's attendance records, computed from the signs (also before Workflow$Submit)
         routes.add(new QrLogin(this)); // the QR-code login
         routes.add(new Receipts(this)); // also before them: the scan action's match and the receipt action's payment logics
         routes.add(new Beacons(this)); // also before them: the scan action's match of the shelf beacons heard

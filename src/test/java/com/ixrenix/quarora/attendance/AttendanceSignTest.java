@@ -32,8 +32,12 @@ public class AttendanceSignTest {
         signs(R.id.attence_img_sign_out, "1");
     }
 
-    /** The sign button tapped on the attendance page, the sign uploaded from the inner screen: the sign of the type on the backend, at the located position. */
     private static void signs(int button, String signtype) throws Exception {
+        signed(button, signtype).server.stop(0);
+    }
+
+    /** The sign button tapped on the attendance page, the sign uploaded from the inner screen: the sign of the type on the backend, at the located position. */
+    public static SignedIn signed(int button, String signtype) throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         ActivityController<FormPageActivity2> opened = served.openPage("attendance");
@@ -47,6 +51,6 @@ public class AttendanceSignTest {
         opened.resume();
         SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_KQ_SIGN/L_KQ_SIGN_LIST", "{\"kx_kq_signrecord\":{\"timesegmentid\":\"TS1\",\"signtype\":\"" + signtype + "\"}}")
                 .toString().contains("\"latitude\\\":\\\"39.908823\\\""));
-        served.server.stop(0);
+        return served;
     }
 }
