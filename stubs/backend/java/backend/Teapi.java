@@ -331,6 +331,14 @@ final class Teapi {
                 default: throw fail("未知的逻辑类型: " + s(logic, "kind"));
             }
         }
+        if (logic.has("visitstep") && body.has("__visitworkparams") && body.get("__visitworkparams").isJsonObject()) { // a light-form visit step submitted or skipped: its visit step recorded
+            for (JsonElement e : out) {
+                JsonObject step = body.getAsJsonObject("__visitworkparams").deepCopy();
+                step.addProperty("visitcontent", s(step, "stepname"));
+                for (Map.Entry<String, JsonElement> kv : e.getAsJsonObject().entrySet()) step.add(kv.getKey(), kv.getValue());
+                for (Backend.Route x : b.routes) if (x instanceof Visits) ((Visits) x).record(s, step);
+            }
+        }
         return obj(object, out.deepCopy());
     }
 

@@ -79,22 +79,8 @@ final class Visits implements Backend.Route {
                 }
                 return obj("workrecord", mine);
             }
-            case "visitworkexecute/saveVisitWorkRecord": {
-                JsonObject in = r.body(), x = new JsonObject();
-                String time = s(in, "submittertime").isEmpty() ? String.valueOf(System.currentTimeMillis()) : s(in, "submittertime");
-                for (String k : new String[]{"customerid", "customertype", "workid", "stepid", "casecode", "visitcontent", "visitcontentid", "skipreason"})
-                    x.addProperty(k, s(in, k));
-                x.addProperty("tenant", s.tenant);
-                x.addProperty("position", s.position);
-                x.addProperty("recordid", String.valueOf(nextId++));
-                x.addProperty("recorddate", today);
-                x.addProperty("userid", s(in, "submitter"));
-                x.addProperty("visittime", time);
-                x.addProperty("visitstatus", s(in, "skipreason").isEmpty() ? "3" : "4");
-                x.addProperty("visitcustomerstatusid", s(in, "customerstatusid").isEmpty() ? s(in, "instanceid") : s(in, "customerstatusid"));
-                records.add(x);
-                return obj("recordid", s(x, "recordid"));
-            }
+            case "visitworkexecute/saveVisitWorkRecord":
+                return obj("recordid", s(record(s, r.body()), "recordid"));
             case "visitworkexecute/getExecutionConfig": {
                 JsonObject last = null;
                 for (JsonElement e : records) {
@@ -149,6 +135,24 @@ final class Visits implements Backend.Route {
             default:
                 throw new Backend.Fail(404, 404, "no such path: " + rest);
         }
+    }
+
+    /** A visit step's record (a step submitted, or skipped with its skipreason), kept for the visit calls. */
+    synchronized JsonObject record(Auth.Session s, JsonObject in) {
+        JsonObject x = new JsonObject();
+        String time = s(in, "submittertime").isEmpty() ? String.valueOf(System.currentTimeMillis()) : s(in, "submittertime");
+        for (String k : new String[]{"customerid", "customertype", "workid", "stepid", "casecode", "visitcontent", "visitcontentid", "skipreason"})
+            x.addProperty(k, s(in, k));
+        x.addProperty("tenant", s.tenant);
+        x.addProperty("position", s.position);
+        x.addProperty("recordid", String.valueOf(nextId++));
+        x.addProperty("recorddate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        x.addProperty("userid", s(in, "submitter"));
+        x.addProperty("visittime", time);
+        x.addProperty("visitstatus", s(in, "skipreason").isEmpty() ? "3" : "4");
+        x.addProperty("visitcustomerstatusid", s(in, "customerstatusid").isEmpty() ? s(in, "instanceid") : s(in, "customerstatusid"));
+        records.add(x);
+        return x;
     }
 
     /** Whether the step is its work's end node (settings nodetype "end"). */

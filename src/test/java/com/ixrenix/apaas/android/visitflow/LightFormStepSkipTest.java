@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** A light-form visit step that may be skipped: its navigation bar's 跳过 asks for the reason, the skip with its reason is on the backend and the visit goes on to its next step. */
+/** A light-form visit step that may be skipped: its navigation bar's 跳过 asks for the reason, the skip with its reason is on the backend and the visit goes on to its next step; the submitted and the skipped step count done on the step screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LightFormStepSkipTest {
@@ -51,6 +51,9 @@ public class LightFormStepSkipTest {
         waitFor(() -> session.post("/api/teapi/dy-biz/M_VISITS12B_SKIP/L_VISITS12B_SKIP_LIST", "{\"kx_parameters\":{\"customerid\":\"C25\"}}")
                 .toString().contains("\"skipreason\":\"No competitor shelf\"") ? true : null);
         waitFor(() -> shadowOf(second).getNextStartedActivity()); // the check-out step
+        for (int step : new int[]{1, 2}) { // the step screen, pulled to refresh, has both light-form steps done (in order, each opens once the one before is)
+            waitFor(() -> { stepScreen.onRefresh(); stepScreen.clickedItemAtIndex(step); return shadowOf(stepScreen).getNextStartedActivity(); });
+        }
         session.server.stop(0);
     }
 }
