@@ -2,7 +2,8 @@ package backend;
 
 // Stand-in for the store-visit service of the business backend, /api/customervisit/<version>/*: the visit works
 // (flows with their steps) a customer type has, the visit switches, visit purposes, and the visit records that the
-// steps submit (stored, and answered back as the step status, the last-visit info and the stores still being visited).
+// steps submit (stored, and answered back as the step status, the last-visit info and the stores still being visited; also
+// rows of the offline table kx_visit_workrecord, model M_VISIT_WORKRECORD).
 // Data: data/visits.json {"<tenant>": {works, configs, purposes, needpurpose, purposetypes (customer types that need
 // purposes), completevisit, stores, plan (customers in today's visit plan), durations (customer id: most minutes in
 // store)}}; records and chosen purposes live in memory.
@@ -137,7 +138,8 @@ final class Visits implements Backend.Route {
         }
     }
 
-    /** A visit step's record (a step submitted, or skipped with its skipreason), kept for the visit calls. */
+    /** A visit step's record (a step submitted, or skipped with its skipreason), kept for the visit calls and fed to the
+     *  offline table kx_visit_workrecord that the step list reads today's records from. */
     synchronized JsonObject record(Auth.Session s, JsonObject in) {
         JsonObject x = new JsonObject();
         String time = s(in, "submittertime").isEmpty() ? String.valueOf(System.currentTimeMillis()) : s(in, "submittertime");
@@ -152,6 +154,13 @@ final class Visits implements Backend.Route {
         x.addProperty("visitstatus", s(in, "skipreason").isEmpty() ? "3" : "4");
         x.addProperty("visitcustomerstatusid", s(in, "customerstatusid").isEmpty() ? s(in, "instanceid") : s(in, "customerstatusid"));
         records.add(x);
+        JsonObject row = x.deepCopy();
+        row.addProperty("id", s(x, "recordid"));
+        row.addProperty("updatetime", String.valueOf(System.currentTimeMillis()));
+        java.util.List<JsonObject> table = b.teapi.table(s.tenant, "kx_visit_workrecord");
+        synchronized (table) {
+            table.add(row);
+        }
         return x;
     }
 

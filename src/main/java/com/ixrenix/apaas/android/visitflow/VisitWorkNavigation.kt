@@ -534,10 +534,11 @@ object VisitWorkNavigation {
             }
         }
 
+        // The offline table lags the server until its next download, so a record known already stays.
         visitWorkSteps.forEach { step ->
             step.workRecord = recordModels.firstOrNull{
                 it.stepID == step.stepID
-            }
+            } ?: step.workRecord
         }
 
         pageProbeManager?.sendCustomProbe("refreshVisitWorkStepsRecord", mutableMapOf("sql" to sql, "result" to recordModels))
