@@ -303,6 +303,9 @@ final class Teapi {
                         for (Map.Entry<String, JsonElement> kv : g.entrySet()) {
                             if (!kv.getKey().equals("id") && !kv.getKey().equals(idName) && !kv.getKey().startsWith("__")) rec.add(kv.getKey(), kv.getValue());
                         }
+                        if (old == null && model.has("creatorfields")) { // the creator's fields of a new record, from the session's account
+                            for (Map.Entry<String, JsonElement> f : model.getAsJsonObject("creatorfields").entrySet()) rec.addProperty(f.getKey(), s.field(f.getValue().getAsString()));
+                        }
                         for (String req : strings(logic.get("required"))) {
                             if (s(rec, req).isEmpty()) throw fail("必填项为空: " + req);
                         }
@@ -326,6 +329,14 @@ final class Teapi {
                     break;
                 }
                 default: throw fail("未知的逻辑类型: " + s(logic, "kind"));
+            }
+        }
+        if (logic.has("visitstep") && body.has("__visitworkparams") && body.get("__visitworkparams").isJsonObject()) { // a light-form visit step submitted or skipped: its visit step recorded
+            for (JsonElement e : out) {
+                JsonObject step = body.getAsJsonObject("__visitworkparams").deepCopy();
+                step.addProperty("visitcontent", s(step, "stepname"));
+                for (Map.Entry<String, JsonElement> kv : e.getAsJsonObject().entrySet()) step.add(kv.getKey(), kv.getValue());
+                for (Backend.Route x : b.routes) if (x instanceof Visits) ((Visits) x).record(s, step);
             }
         }
         return obj(object, out.deepCopy());
