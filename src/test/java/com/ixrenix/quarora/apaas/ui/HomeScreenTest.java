@@ -92,6 +92,20 @@ public class HomeScreenTest {
         session.server.stop(0);
     }
 
+    /** One tap on an app of the grid opens its one page, no light form under it. */
+    @Test
+    public void anAppOpensOneScreen() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        SignedIn.click(home, "应用");
+        waitFor(() -> SignedIn.texts(home).contains("Customer list"));
+        SignedIn.click(home.findViewById(R.id.app_grid), "Customer list");
+        assertEquals(FormPageActivity2.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        session.server.stop(0);
+    }
+
     /** The drawer's settings: the developer switch turns tracing on; about checks the server for an update and finds none; the attendance reminder's minutes are kept where the reminder task reads them. */
     @Test
     public void drawerOpensTheSettingsScreens() throws Exception {
