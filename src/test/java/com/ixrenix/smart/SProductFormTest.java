@@ -38,7 +38,7 @@ public class SProductFormTest {
         FlyEye.INSTANCE.init(RuntimeEnvironment.getApplication());
         SPUNativeRegister.register();
         // what sign-in sets: the account of the probes, the user's module store
-        FlyEye.INSTANCE.setAccountProbe(new APaaSAccountProbe("demo-east", "", "A100001", "T1001", "", "", "alice", "Alice"));
+        FlyEye.INSTANCE.setAccountProbe(new APaaSAccountProbe("demo-east", "", "9100001", "T1001", "", "", "alice", "Alice"));
         SpuCoreControll.INSTANCE.initModuleProtocolManager("u1");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle params = new Bundle();

@@ -76,7 +76,7 @@ public final class SignedIn {
         JsonObject login = post("/api/auth/smslogin", "{\"mobile\":\"13800000001\",\"smscode\":\""
                 + backend.Backend.of(server).lastSmsCode("13800000001") + "\"}").getAsJsonObject("resp_data");
         token = login.get("token").getAsString();
-        token = post("/api/auth/choosetenant", "{\"accountcode\":\"A100001\",\"tenantcode\":\"T1001\",\"productcode\":\"P1\",\"productversioncode\":\"PV1001\"}")
+        token = post("/api/auth/choosetenant", "{\"accountcode\":\"9100001\",\"tenantcode\":\"T1001\",\"productcode\":\"P1\",\"productversioncode\":\"PV1001\"}")
                 .get("resp_data").getAsString();
         TokenStore.INSTANCE.store(token, login.get("tokenexpires").getAsString(), login.get("refreshtoken").getAsString(), "");
         BizHttpAddress.Companion.setBizEndpoint(base);
@@ -153,11 +153,11 @@ public final class SignedIn {
         com.ixrenix.apaas.utils.PathConstant.init(app);
     }
 
-    /** The AI SDK started as the app starts it (alice's key, no offline queue) against the AI server at url, its refusal awaited (no AI server here grants the tenant); the AI controls registered; the control of json on a page, its first cell tapped; the page. */
+    /** The AI SDK started as the app starts it (alice's key, no offline queue) against the AI server at url, its refusal awaited (no AI server here grants the tenant), unless url is null (started as the app starts it); the AI controls registered; the control of json on a page, its first cell tapped; the page. */
     public static NavigationActivity aiControl(String url, String json) throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         camera();
-        XwAiSdk.getInstance().init(new net.dalrezo.aidetect.Config.Builder(app).account("alice").accessKey("AK-alice").url(url)
+        if (url != null) XwAiSdk.getInstance().init(new net.dalrezo.aidetect.Config.Builder(app).account("alice").accessKey("AK-alice").url(url)
                 .isUseUpdateJs(true).isUseOfflineQueue(false).imgPath(app.getCacheDir().getPath()).build());
         waitFor(() -> XwAiSdk.getInstance().checkInit().isEmpty() ? null : true);
         com.ixrenix.quarora.AINativeRegister.register();

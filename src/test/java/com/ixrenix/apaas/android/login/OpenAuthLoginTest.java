@@ -61,7 +61,7 @@ public class OpenAuthLoginTest {
         shadowOf(login).receiveResult(open, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         Intent home = SignedIn.waitFor(() -> shadowOf(login).getNextStartedActivity());
         assertEquals("com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity", home.getComponent().getClassName());
-        assertEquals("A500001", UserInfo.Companion.getAccountInfo().getAccountCode());
+        assertEquals("9500001", UserInfo.Companion.getAccountInfo().getAccountCode());
         server.stop(0);
         UserInfoDB.deleteAll();
     }

@@ -274,7 +274,7 @@ public class NewApprovalJobsTest {
         Activity thread = thread();
         pick(thread, thread.findViewById(com.ixrenix.apaas.widget.R.id.nav_right_btn), "Carol Wu");
         String flow = waitFor(() -> flow().contains("communicate") ? flow() : null);
-        assertTrue(flow, flow.contains("\"af_assigneecode\":\"A100003\"") && flow.contains("\"af_statusname\":\"审批中\""));
+        assertTrue(flow, flow.contains("\"af_assigneecode\":\"9100003\"") && flow.contains("\"af_statusname\":\"审批中\""));
     }
 
     private Activity thread() throws Exception {

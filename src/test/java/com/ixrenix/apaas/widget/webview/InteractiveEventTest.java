@@ -68,7 +68,7 @@ public class InteractiveEventTest {
     public void theWebPageGetsTheUsersInfo() throws Exception {
         call("pageObject", "page_xpe_userInfo", "cb");
         String js = SignedIn.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:excel_getUserInfo(") ? shadowOf(web).getLastLoadedUrl() : null);
-        assertTrue(js, js.contains("\"accountCode\":\"A100001\"") && js.contains("\"tenantCode\":\"T1001\""));
+        assertTrue(js, js.contains("\"accountCode\":\"9100001\"") && js.contains("\"tenantCode\":\"T1001\""));
     }
 
     @Test

@@ -74,7 +74,7 @@ public class ScanLoginTest {
         String web = session.post("/api/teapi/auth/qrcodelogin/state", "{\"qrcode\":\"" + code.substring(6) + "\"}").getAsJsonObject("resp_data").get("token").getAsString();
         assertFalse(web.isEmpty());
         session.token = web; // the web page signed in as alice
-        assertEquals("A100001", session.post("/api/teapi/rolepermission/account/getaccountinfo", "{\"positionid\":\"P100001\"}").getAsJsonObject("resp_data").get("accountcode").getAsString());
+        assertEquals("9100001", session.post("/api/teapi/rolepermission/account/getaccountinfo", "{\"positionid\":\"P100001\"}").getAsJsonObject("resp_data").get("accountcode").getAsString());
         session.server.stop(0);
     }
 }

@@ -47,7 +47,7 @@ public class PersistentLocationTest {
         JsonObject login = call(base, "/api/auth/smslogin", null, "{\"mobile\":\"13800000001\",\"smscode\":\""
                 + backend.Backend.of(server).lastSmsCode("13800000001") + "\"}").getAsJsonObject("resp_data");
         String token = call(base, "/api/auth/choosetenant", login.get("token").getAsString(),
-                "{\"accountcode\":\"A100001\",\"tenantcode\":\"T1001\",\"productcode\":\"P1\",\"productversioncode\":\"PV1001\"}").get("resp_data").getAsString();
+                "{\"accountcode\":\"9100001\",\"tenantcode\":\"T1001\",\"productcode\":\"P1\",\"productversioncode\":\"PV1001\"}").get("resp_data").getAsString();
         JSONObject acc = new JSONObject(call(base, "/api/teapi/rolepermission/account/getaccountinfo", token,
                 "{\"positionid\":\"P100001\"}").get("resp_data").toString());
         server.stop(0);
