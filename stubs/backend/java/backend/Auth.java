@@ -395,11 +395,14 @@ final class Auth {
         return obj("changePwdSuccess", true, "pwdExpireDays", "");
     }
 
+    /** Reset way 2 sends the new password; way 1 sends none: the server makes one and sends it to the mobile (printed, as the SMS codes are). */
     private Object resetPassword(Req r) {
         checkSms(r);
-        String p = newPassword(r);
+        boolean made = !r.body().has("newpassword");
+        String p = made ? String.format("Pw%06d", random.nextInt(1000000)) : newPassword(r);
         if (p.length() < 6) throw fail("新密码至少6位");
         account("mobile", r.str("mobile")).addProperty("password", p);
+        if (made) System.out.println("backend: SMS new password for " + r.str("mobile") + ": " + p);
         return obj("changePwdSuccess", true, "pwdExpireDays", "");
     }
 

@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 
 import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity;
 import com.ixrenix.apaas.android.login.extension.InitialModifyActivity;
+import com.ixrenix.apaas.android.login.extension.ModifyPwdActivity;
 import com.ixrenix.apaas.android.login.userlogin2.FullLoginViewModel;
 import com.ixrenix.apaas.android.login.userlogin2.LoginActivity;
 import com.ixrenix.apaas.android.login.userlogin2.LoginUI;
@@ -141,6 +142,23 @@ public class LoginTest {
         ((EditText) modify.findViewById(R.id.new_psw_confirm_input)).setText("Carol#2026");
         modify.findViewById(R.id.send_code_btn).performClick();
         SignedIn.waitFor(() -> modify.findViewById(R.id.group_dialog).getVisibility() == View.VISIBLE);
+    }
+
+    /** demo-east sets no password rule: after her login alice's new password, one without a "0", is taken in 修改密码. */
+    @Test
+    public void passwordChangedWithoutARule() throws Exception {
+        LoginActivity login = open("demo-east");
+        FullLoginViewModel vm = login.getOperationVM();
+        vm.getUserName().setInputValue("alice");
+        vm.getPassword().setInputValue("Alice#2026");
+        vm.performLoginWhenClick();
+        SignedIn.waitFor(() -> shadowOf(login).getNextStartedActivity()); // home
+        ModifyPwdActivity modify = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+        ((EditText) modify.findViewById(R.id.edit_old_pwd)).setText("Alice#2026");
+        ((EditText) modify.findViewById(R.id.edit_new_pwd)).setText("Alice#Spring");
+        ((EditText) modify.findViewById(R.id.edit_new_pwd_comfirm)).setText("Alice#Spring");
+        modify.findViewById(R.id.btn_commit).performClick();
+        StartApp.dialog("密码修改成功");
     }
 
     /** The help menu: the support centre's page, and its button opening the online service page. */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Forgotten password: an SMS code from the server, then a new password set on the reset page (strategy 2). */
+/** Forgotten password: an SMS code from the server, then a new password set on the reset page (strategy 2) or made by the server (strategy 1). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RetrievePasswordTest {
@@ -30,14 +30,7 @@ public class RetrievePasswordTest {
     public void resetBySmsCode() throws Exception {
         HttpServer server = backend.Backend.start(0);
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            ApplicationContext.context = app;
-            BizHttpAddress.Companion.setBizEndpoint("http://127.0.0.1:" + server.getAddress().getPort());
-            Intent intent = new Intent(app, RetrievePasswordActivity.class)
-                    .putExtra("regex", "").putExtra("tips", "").putExtra("resetPwdStrategy", "2");
-            RetrievePasswordActivity activity = Robolectric.buildActivity(RetrievePasswordActivity.class, intent).setup().get();
-            ((EditText) activity.findViewById(R.id.phone_edittext)).setText("13800000001");
-            activity.findViewById(R.id.send_code_btn).performClick();
+            RetrievePasswordActivity activity = codeSent(server, "2");
             waitFor(activity, R.id.new_psw_input);
             ((EditText) activity.findViewById(R.id.enter_code_edittext)).setText(backend.Backend.of(server).lastSmsCode("13800000001"));
             ((EditText) activity.findViewById(R.id.new_psw_input)).setText("Alice#2027");
@@ -49,6 +42,36 @@ public class RetrievePasswordTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Reset way 1 (demo-east's): the SMS code confirmed, the server makes the new password and sends it to the mobile. */
+    @Test
+    public void resetByServerMadePassword() throws Exception {
+        HttpServer server = backend.Backend.start(0);
+        try {
+            RetrievePasswordActivity activity = codeSent(server, "1");
+            waitFor(activity, R.id.reset_passwrod_btn);
+            ((EditText) activity.findViewById(R.id.enter_code_edittext)).setText(backend.Backend.of(server).lastSmsCode("13800000001"));
+            activity.findViewById(R.id.reset_passwrod_btn).performClick();
+            waitFor(activity, R.id.tv_reset_success_hint);
+            assertEquals("您的登录密码已经发送到您138****0001的手机上,请注意查收",
+                    ((TextView) activity.findViewById(R.id.tv_reset_success_hint)).getText().toString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** The screen as the login screen opens it for the enterprise's reset way (no password rule), an SMS code asked for alice's mobile. */
+    private static RetrievePasswordActivity codeSent(HttpServer server, String resetWay) {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationContext.context = app;
+        BizHttpAddress.Companion.setBizEndpoint("http://127.0.0.1:" + server.getAddress().getPort());
+        Intent intent = new Intent(app, RetrievePasswordActivity.class)
+                .putExtra("regex", "").putExtra("tips", "").putExtra("resetPwdStrategy", resetWay);
+        RetrievePasswordActivity activity = Robolectric.buildActivity(RetrievePasswordActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.phone_edittext)).setText("13800000001");
+        activity.findViewById(R.id.send_code_btn).performClick();
+        return activity;
     }
 
     private static void waitFor(android.app.Activity activity, int id) throws InterruptedException {
