@@ -3,7 +3,7 @@
 // reported position). A search with a Nearby boundary answers (200) a result for each place within the
 // boundary's radius of its point whose address holds the keyword (ignoring case; an empty keyword holds for
 // every place), nearest first, the first pageSize; its id is "stub-poi-" and the place's index, its title is the place's street, its address the place's
-// address. autoExtend is not applied; without a boundary the search finds nothing. A suggestion answers a
+// address without it (StubPosition.poiAddress). autoExtend is not applied; without a boundary the search finds nothing. A suggestion answers a
 // result for each place whose address holds the keyword (ignoring case), title and address as above; the
 // region is not matched. Reverse geocoding answers (200) the nearest place with an address within the poi options' radius of
 // the point (1000 m without poi options), its address, components and area info from the place and its
@@ -46,7 +46,7 @@ public class TencentSearch {
                 SearchResultObject.SearchResultData d = new SearchResultObject.SearchResultData();
                 d.id = "stub-poi-" + places.indexOf(p);
                 d.title = p.street.isEmpty() ? p.address : p.street;
-                d.address = p.address;
+                d.address = p.poiAddress();
                 d.latLng = new LatLng(p.latitude, p.longitude);
                 result.data.add(at, d);
             }
@@ -62,7 +62,7 @@ public class TencentSearch {
             if (key.isEmpty() || !holds(p, key)) continue;
             SuggestionResultObject.SuggestionData d = new SuggestionResultObject.SuggestionData();
             d.title = p.street.isEmpty() ? p.address : p.street;
-            d.address = p.address;
+            d.address = p.poiAddress();
             d.latLng = new LatLng(p.latitude, p.longitude);
             result.data.add(d);
         }

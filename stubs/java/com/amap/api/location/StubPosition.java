@@ -58,6 +58,9 @@ public final class StubPosition {
         return best;
     }
 
+    /** A POI's address: the place's address without its name (its street, which the searches give as the name; the app adds the name). */
+    public String poiAddress() { return street.isEmpty() ? address : address.replace(street, "").trim(); }
+
     /** One place in the format above. */
     public static StubPosition parse(String v) { return new StubPosition(v.split(",", 7)); }
 }

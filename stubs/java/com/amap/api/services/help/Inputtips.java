@@ -29,10 +29,10 @@ public class Inputtips {
         List<Tip> tips = new ArrayList<>();
         for (StubPosition p : places) {
             if (key.isEmpty() || !p.address.toLowerCase().contains(key)) continue;
-            // district: the address before its street; address: the street (the app joins the two).
+            // district: the address before its street; address: the rest without the name (the app joins the two and adds the name).
             String area = p.address.endsWith(p.street) ? p.address.substring(0, p.address.length() - p.street.length()) : "";
             tips.add(new Tip("stub-" + tips.size(), p.street.isEmpty() ? p.address : p.street, area,
-                    p.address.substring(area.length()), new LatLonPoint(p.latitude, p.longitude)));
+                    p.poiAddress().replace(area.trim(), "").trim(), new LatLonPoint(p.latitude, p.longitude)));
         }
         if (listener != null) listener.onGetInputtips(tips, 1000);
     }

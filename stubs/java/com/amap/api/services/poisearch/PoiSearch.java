@@ -44,9 +44,9 @@ public class PoiSearch {
                 int at = 0;
                 while (at < metres.size() && metres.get(at) <= m) at++;
                 metres.add(at, m);
-                // snippet: the address after its district, as the app joins province, city, district and snippet
-                int d = p.district.isEmpty() ? -1 : p.address.indexOf(p.district);
-                String snippet = (d < 0 ? p.address : p.address.substring(d + p.district.length())).trim();
+                // snippet: the address (without the name) after its district, as the app joins province, city, district and snippet
+                int d = p.district.isEmpty() ? -1 : p.poiAddress().indexOf(p.district);
+                String snippet = (d < 0 ? p.poiAddress() : p.poiAddress().substring(d + p.district.length())).trim();
                 found.add(at, new PoiItem("stub-poi-" + places.indexOf(p), p.street.isEmpty() ? p.address : p.street, snippet,
                         p.province, p.city, p.district, new LatLonPoint(p.latitude, p.longitude)));
             }

@@ -3,7 +3,7 @@
 // nearby search answers (NO_ERROR) a POI for each place within the option's radius of its location whose
 // address holds the keyword (ignoring case; an empty keyword holds for every place), nearest first, the
 // option's page (pageNum 0-based) of pageCapacity; its uid is "stub-poi-" and the place's index, its name the
-// place's street, its address the place's address. A page with none answers RESULT_NOT_FOUND and no POIs.
+// place's street, its address the place's address without it. A page with none answers RESULT_NOT_FOUND and no POIs.
 package com.baidu.mapapi.search.poi;
 
 import com.amap.api.location.StubPosition;
@@ -37,7 +37,7 @@ public class PoiSearch {
             PoiInfo poi = new PoiInfo();
             poi.uid = "stub-poi-" + places.indexOf(p);
             poi.name = p.street.isEmpty() ? p.address : p.street;
-            poi.address = p.address;
+            poi.address = p.poiAddress();
             poi.location = new LatLng(p.latitude, p.longitude);
             found.add(at, poi);
         }

@@ -1,7 +1,7 @@
 // Stand-in for Baidu's com.baidu.mapapi.search.sug.SuggestionSearch; not the SDK itself. No network: the places
 // are the stand-in's own (StubPosition.places, read through the context given to SDKInitializer.initialize). A
 // request answers (NO_ERROR) a suggestion for each place whose address holds the keyword (ignoring case): its
-// key is the place's street, its address the place's address, its district the place's district, pt its point;
+// key is the place's street, its address the place's address without it, its district the place's district, pt its point;
 // the city is not matched. An empty keyword or no such place answers RESULT_NOT_FOUND and no suggestions.
 package com.baidu.mapapi.search.sug;
 
@@ -26,7 +26,7 @@ public class SuggestionSearch {
             if (key.isEmpty() || !p.address.toLowerCase().contains(key)) continue;
             SuggestionResult.SuggestionInfo s = new SuggestionResult.SuggestionInfo();
             s.key = p.street.isEmpty() ? p.address : p.street;
-            s.address = p.address;
+            s.address = p.poiAddress();
             s.district = p.district;
             s.pt = new LatLng(p.latitude, p.longitude);
             found.add(s);

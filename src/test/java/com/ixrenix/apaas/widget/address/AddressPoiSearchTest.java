@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.widget.address;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,13 @@ public class AddressPoiSearchTest {
         SignedIn.click(picker, "Jiujiang Rd");
         picker.findViewById(R.id.tv_address_confirm).performClick();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "HuangpuJiujiang Rd"));
+    }
+
+    /** A nearby place's row names it once: its title, and its address without the name. */
+    @Test
+    public void nearbyPlaceNamedOnce() throws Exception {
+        String shown = SignedIn.texts(picker()).toString();
+        assertEquals(shown, 1, shown.split("Jiujiang Rd", -1).length - 1);
     }
 
     /** The picker's search settings: a radius of 2 km searches again and lists the place 1.5 km away, not the one 2.7 km away, and is kept. */

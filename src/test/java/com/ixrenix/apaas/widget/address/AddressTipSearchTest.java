@@ -49,7 +49,7 @@ public class AddressTipSearchTest {
     private static String tipsFor(Dialog tips, String keyword) throws Exception {
         ((EditText) tips.findViewById(R.id.address_tip_edit)).setText(keyword);
         tips.findViewById(R.id.tv_tip_search).performClick();
-        assertTrue(SignedIn.waitFor(() -> Screens.texts(tips.getWindow().getDecorView()).contains("Shanghai Pudong Century Ave")));
+        assertTrue(SignedIn.waitFor(() -> Screens.texts(tips.getWindow().getDecorView()).contains("Century Ave")));
         return Screens.texts(tips.getWindow().getDecorView()).toString();
     }
 
