@@ -3,9 +3,13 @@ package com.ixrenix.smartsfa;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +44,16 @@ public final class Screens {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** How a text reads on what is drawn behind it (the first opaque colour of it or its parents, the window's included): the contrast ratio, 1 to 21. */
+    public static double contrast(TextView text) {
+        for (View v = text; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) v.getBackground()).getColor()) == 255) {
+                return ColorUtils.calculateContrast(text.getCurrentTextColor(), ((ColorDrawable) v.getBackground()).getColor());
+            }
+        }
+        throw new AssertionError("nothing drawn behind " + text.getText());
     }
 
     /** The first view of the type in the tree, or null. */

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
@@ -321,6 +322,27 @@ public class HomeScreenTest {
         }
         shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         waitFor(() -> portrait.getDrawable() != before);
+        session.server.stop(0);
+    }
+
+    /** Home's bottom tabs: each title whole and centred in its tab, readable on the white strip, the selected tab's in a colour of its own. */
+    @Test
+    public void bottomTabsReadOnTheirWhiteStrip() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        com.google.android.material.tabs.TabLayout strip = home.findViewById(R.id.home_tab_view);
+        assertTrue(strip.getTabCount() > 2);
+        for (int i = 0; i < strip.getTabCount(); i++) {
+            ViewGroup tab = strip.getTabAt(i).view;
+            TextView title = tab.findViewById(R.id.tabview_item_title);
+            android.graphics.Rect at = new android.graphics.Rect(0, 0, title.getWidth(), title.getHeight());
+            tab.offsetDescendantRectToMyCoords(title, at);
+            assertTrue(title.getText() + " " + at + " in " + tab.getWidth(), at.left >= 0 && at.right <= tab.getWidth() && Math.abs(at.centerX() - tab.getWidth() / 2) <= 1);
+            assertTrue(title.getText() + " " + Screens.contrast(title), Screens.contrast(title) >= 3);
+        }
+        assertTrue(((TextView) strip.getTabAt(0).view.findViewById(R.id.tabview_item_title)).getCurrentTextColor()
+                != ((TextView) strip.getTabAt(1).view.findViewById(R.id.tabview_item_title)).getCurrentTextColor()); // the first tab selected
         session.server.stop(0);
     }
 
