@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -39,15 +40,40 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 /** Home's session where the app's init() runs (its icon tables would spoil legacy graphics): bob, with two positions, logs in as Store Rep and switches to
- *  Store Manager from home's title menu, the position login bringing him back to home in it; a start three days after the enterprise's lookup; a return on a new day; a screen opened signed out. */
+ *  Store Manager from home's title menu, that title dark on the light skin's white bar, the position login bringing him back to home in it; a start three days after the enterprise's lookup; a return on a new day; a screen opened signed out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PositionSwitchTest {
     @Test
     public void positionSwitchedFromTheHomeTitle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UserInfoDB.deleteAll();
         HttpServer server = StartApp.startBackend();
+        ViewPagerIndicatorActivity home = bobAtHome(server);
+        SignedIn.waitFor(() -> Screens.find(home.getWindow().getDecorView(), NavigationContentMenu.class)).performClick(); // the title's position menu
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.condition_dirs_view)).performItemClick(null, 1, 1);
+        LoginActivity relogin = Robolectric.buildActivity(LoginActivity.class, SignedIn.waitFor(() -> shadowOf(app).getNextStartedActivity())).setup().get();
+        Intent back = SignedIn.waitFor(() -> shadowOf(relogin).getNextStartedActivity());
+        assertEquals(ViewPagerIndicatorActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("P200002", UserInfo.Companion.getPosition().getPositionID());
+        server.stop(0);
+        UserInfoDB.deleteAll();
+    }
+
+    /** demo-west's skin is light: home's title bar is white, and bob's position title on it reads dark. */
+    @Test
+    public void lightSkinsTitleReadsOnItsBar() throws Exception {
+        HttpServer server = StartApp.startBackend();
+        ViewPagerIndicatorActivity home = bobAtHome(server);
+        TextView title = Screens.find(SignedIn.waitFor(() -> Screens.find(home.getWindow().getDecorView(), NavigationContentMenu.class)), TextView.class);
+        assertTrue(title.getText() + " " + Screens.contrast(title), "Store Rep".contentEquals(title.getText()) && Screens.contrast(title) >= 3);
+        server.stop(0);
+        UserInfoDB.deleteAll();
+    }
+
+    /** bob, with two positions, logged in to demo-west from the enterprise screen as Store Rep. */
+    private static ViewPagerIndicatorActivity bobAtHome(HttpServer server) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserInfoDB.deleteAll();
         StartApp.walk(new Intent(app, WelcomeActivity.class), 1); // agreed: the app's init() runs
         EnterpriseLoginActivity ent = Robolectric.buildActivity(EnterpriseLoginActivity.class).setup().get();
         ((EditText) ent.findViewById(R.id.ent_name_edit)).setText("demo-west");
@@ -62,15 +88,7 @@ public class PositionSwitchTest {
         vm.performLoginWhenClick();
         SignedIn.waitFor(() -> vm.getModeSwitch() == LoginUI.UserOptions);
         vm.getUserOptionsList().onClick(0); // Store Rep
-        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class, SignedIn.waitFor(() -> shadowOf(app).getNextStartedActivity())).setup().get();
-        SignedIn.waitFor(() -> Screens.find(home.getWindow().getDecorView(), NavigationContentMenu.class)).performClick(); // the title's position menu
-        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.condition_dirs_view)).performItemClick(null, 1, 1);
-        LoginActivity relogin = Robolectric.buildActivity(LoginActivity.class, SignedIn.waitFor(() -> shadowOf(app).getNextStartedActivity())).setup().get();
-        Intent back = SignedIn.waitFor(() -> shadowOf(relogin).getNextStartedActivity());
-        assertEquals(ViewPagerIndicatorActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals("P200002", UserInfo.Companion.getPosition().getPositionID());
-        server.stop(0);
-        UserInfoDB.deleteAll();
+        return Robolectric.buildActivity(ViewPagerIndicatorActivity.class, SignedIn.waitFor(() -> shadowOf(app).getNextStartedActivity())).setup().get();
     }
 
     /** A start three days after the last lookup passes the enterprise screen, which looks demo-east up again (its server moved) and opens the login. */

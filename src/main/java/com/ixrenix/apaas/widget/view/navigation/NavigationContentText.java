@@ -1,11 +1,12 @@
 package com.ixrenix.apaas.widget.view.navigation;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
+
+import com.ixrenix.apaas.widget.theme.CustomAppTheme;
 
 public class NavigationContentText extends AppCompatTextView implements INavigationContent {
     public NavigationContentText(Context context) {
@@ -26,6 +27,6 @@ public class NavigationContentText extends AppCompatTextView implements INavigat
         setEllipsize(TextUtils.TruncateAt.END);
         setMaxLines(1);
         setTextSize(18.0F);
-        setTextColor(Color.WHITE);
+        setTextColor(CustomAppTheme.INSTANCE.getThemeTextColor(getContext())); // as the title bar's own title: dark on a light skin's white bar
     }
 }
