@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.engine.approval;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.ixrenix.smartsfa.SignedIn.click;
 import static com.ixrenix.smartsfa.SignedIn.pump;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.ixrenix.smartsfa.SignedIn;
@@ -29,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** A task of the first approval module opened from the todo list: its form, its flow history, agreeing to it and ending it (终止, which wants an opinion); the module's new application sent to its first step; a page's af_handleflow action opening the task; the applicant's withdrawal. */
+/** A task of the first approval module opened from the todo list: its form, its flow history, agreeing to it and ending it (终止, which wants an opinion); the module's new application (its form and a labelled submit alone) sent to its first step; a page's af_handleflow action opening the task; the applicant's withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApprovalDetailTest {
@@ -117,6 +120,17 @@ public class ApprovalDetailTest {
         for (int k = 0; k < 30 && !apply.isFinishing(); k++) pump(); // the step's one candidate needs no pick
         String mine = session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":2}").toString();
         assertTrue(mine, mine.contains("\"af_processinstancename\":\"请假\"") && mine.contains("\"af_taskname\":\"部门审批\""));
+    }
+
+    @Test
+    public void aNewApplicationShowsItsFormAndALabelledSubmit() throws Exception {
+        android.content.Intent start = new android.content.Intent(RuntimeEnvironment.getApplication(), NewApplyActivity.class).putExtra(NewApplyActivity.PROCESS_DEFINE_KEY, "leave");
+        Activity apply = Robolectric.buildActivity(NewApplyActivity.class, start).setup().get();
+        assertTrue(texts(apply).toString(), waitFor(apply, "事由"));
+        Button submit = apply.findViewById(R.id.next), abandon = apply.findViewById(R.id.button_abandon), delete = apply.findViewById(R.id.button_delete);
+        assertTrue(submit.isShown() && "提交".contentEquals(submit.getText()));
+        assertTrue(abandon.getVisibility() == View.GONE && "终止".contentEquals(abandon.getText()) && delete.getVisibility() == View.GONE && "删除".contentEquals(delete.getText()));
+        assertNull(apply.findViewById(R.id.et_comment)); // the abort dialog's box, not this screen's
     }
 
     @Test
