@@ -85,6 +85,22 @@ public class VmPagesTest {
     }
 
     @Test
+    public void popSubviewOpensAgainAfterItIsClosed() throws Exception {
+        SignedIn served = SignedIn.withBasicData();
+        FormPageActivity2 page = served.openPage("vm_popview").get();
+        assertTrue(SignedIn.waitFor(page, "Add a note"));
+        SignedIn.click(page, "Add a note");
+        Dialog first = ShadowDialog.getLatestDialog();
+        clickIn(first.getWindow().getDecorView(), "Done");
+        SignedIn.pump();
+        SignedIn.click(page, "Add a note");
+        SignedIn.pump();
+        Dialog again = ShadowDialog.getLatestDialog();
+        java.util.List<String> shown = Screens.texts(again.getWindow().getDecorView());
+        assertTrue(shown.toString(), again != first && again.isShowing() && shown.contains("Write the note") && !shown.toString().contains("执行失败"));
+    }
+
+    @Test
     public void aPageScriptPopsTheSubviewUp() throws Exception {
         SignedIn served = SignedIn.withBasicData();
         FormPageActivity2 page = served.openPage("vm11_popview_script").get();

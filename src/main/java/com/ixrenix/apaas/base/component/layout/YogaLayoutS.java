@@ -93,6 +93,7 @@ public class YogaLayoutS extends ViewGroup {
 
     @Override
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        if (child.getParent() instanceof ViewGroup) ((ViewGroup) child.getParent()).removeView(child); // a kept view moves here (a pop-up view opened again)
         LayoutParams lp = params instanceof LayoutParams ? (LayoutParams) params : new LayoutParams(params);
         YogaNode childNode;
         if (child instanceof YogaLayoutS) {
