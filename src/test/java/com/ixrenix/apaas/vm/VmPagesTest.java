@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.vm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.huawei.hms.hmsscankit.OnResultCallback;
 import com.huawei.hms.hmsscankit.RemoteView;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.ixrenix.apaas.base.component.viewmodel.base.FormDynamicView;
 import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.vm.scene.flowPage.FormFlowPageActivity2;
@@ -31,6 +33,7 @@ import com.ixrenix.apaas.vm.scene.print.PrintDialogActivity;
 import com.ixrenix.apaas.vm.scene.receipt.ReceiptActivity;
 import com.ixrenix.apaas.vm.scene.share.ShareDialogActivity;
 import com.ixrenix.apaas.vm.R;
+import com.ixrenix.apaas.widget.table.view.XWTableView;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -54,6 +57,21 @@ public class VmPagesTest {
         FormPageActivity2 page = served.openPage("vm_report").get();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Sales by month"));
         assertTrue(SignedIn.texts(page).toString(), SignedIn.texts(page).containsAll(java.util.List.of("North", "Month", "Amount")));
+    }
+
+    @Test
+    public void reportPageGridTakesTheRestOfThePageAndShowsItsRows() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("vm_report").get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "2026-11"));
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.texts(page).containsAll(java.util.List.of("1200", "2026-12", "860")));
+        View grid = Screens.find(page.getWindow().getDecorView(), XWTableView.class);
+        View body = Screens.find(page.getWindow().getDecorView(), FormDynamicView.class);
+        int[] gridAt = new int[2], bodyAt = new int[2];
+        grid.getLocationInWindow(gridAt);
+        body.getLocationInWindow(bodyAt);
+        assertEquals(bodyAt[1] + body.getHeight(), gridAt[1] + grid.getHeight()); // down to the page's bottom, not past it
     }
 
     @Test
