@@ -1,6 +1,9 @@
-// Stand-in for the tenant's smart agent service (POST <smartagent>/api/smartagent/agent/run) that the smartrequest action calls.
+// Stand-in for the tenant's smart agent service (POST <smartagent>/api/smartagent/agent/run) that the smartrequest action and the
+// page of home's agent panel call, and for the agent module's switch in the config center (Switch).
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -48,5 +51,26 @@ final class SmartAgents implements Backend.Route {
         }
         JsonObject answer = agent == null ? obj("code", 404, "msg", "agent not found") : obj("code", 200, "data", obj("data", result));
         return new Backend.Raw(200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The smart agent module's config center (POST /api/common_smartagent/<version>/bizconf/getconfigdata, whose switch decides
+     *  home's agent entry): {configs} of the tenant in server-*.json "agentconfigs", none for other tenants. */
+    static final class Switch implements Backend.Route {
+        private final Backend b;
+
+        Switch(Backend b) {
+            this.b = b;
+        }
+
+        @Override
+        public String prefix() {
+            return "/api/common_smartagent/";
+        }
+
+        @Override
+        public Object handle(Backend.Req r, String rest) {
+            JsonElement configs = b.settings.getAsJsonObject("agentconfigs").get(b.auth.tenantSession(r).tenant);
+            return obj("configs", configs == null ? new JsonArray() : configs);
+        }
     }
 }

@@ -187,7 +187,7 @@ final class Teapi {
                     try (var list = Files.list(dir)) {
                         for (Path p : (Iterable<Path>) list.sorted()::iterator) {
                             long t = Files.getLastModifiedTime(p).toMillis();
-                            String name = p.getFileName().toString();
+                            String name = p.getFileName() + (Files.isDirectory(p) ? ".zip" : ""); // a folder is served as a zip bundle
                             files.add(obj("fileid", name, "filekey", name, "filename", name, "descr", "", "status", "1",
                                     "updatetime", String.valueOf(t)));
                         }
@@ -197,12 +197,25 @@ final class Teapi {
             }
             case "protocol/file/download": {
                 String key = r.str("filekey");
-                Path p = b.dataDir.resolve("files").resolve(key).normalize();
+                Path p = b.dataDir.resolve("files").resolve(key).normalize(), folder = b.dataDir.resolve("files").resolve(key.replaceFirst("\\.zip$", "")).normalize();
+                if (key.endsWith(".zip") && folder.startsWith(b.dataDir.resolve("files")) && Files.isDirectory(folder)) return new Raw(200, "application/zip", zip(folder));
                 if (key.isEmpty() || !p.startsWith(b.dataDir.resolve("files")) || !Files.isRegularFile(p)) throw new Fail(404, 404, "文件不存在: " + key);
                 return new Raw(200, "application/octet-stream", Files.readAllBytes(p));
             }
             default: throw new Fail(404, 404, "no such path: /api/teapi/" + op);
         }
+    }
+
+    /** The folder's files zipped under the folder's own name (as a resource bundle unpacks to resFiles/<folder>/…). */
+    private static byte[] zip(Path folder) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (var zip = new java.util.zip.ZipOutputStream(out); var files = Files.walk(folder)) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(folder.getParent().relativize(f).toString()));
+                zip.write(Files.readAllBytes(f));
+            }
+        }
+        return out.toByteArray();
     }
 
     private static long updated(JsonObject o) {

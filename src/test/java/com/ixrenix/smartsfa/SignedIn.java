@@ -61,42 +61,47 @@ import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
-/** Test helper: alice signed in on the stand-in backend as the login screen leaves her (token, user info), the basic data, served pages; screen reading and clicks. */
+/** Test helper: alice (or another account) signed in on the stand-in backend as the login screen leaves her (token, user info), the basic data, served pages; screen reading and clicks. */
 public final class SignedIn {
     public final HttpServer server;
     public final String base;
     public String token;
 
     public SignedIn() throws Exception {
+        this("demo-east", "13800000001", "9100001", "T1001", "PV1001", "P100001");
+    }
+
+    /** The account of the mobile signed in to the enterprise's tenant in the product version and position given. */
+    public SignedIn(String enterprise, String mobile, String accountcode, String tenantcode, String productversion, String positionid) throws Exception {
         ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
         freshFileRoots();
         server = backend.Backend.start(0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        post("/api/auth/smscode", "{\"mobile\":\"13800000001\"}");
-        JsonObject login = post("/api/auth/smslogin", "{\"mobile\":\"13800000001\",\"smscode\":\""
-                + backend.Backend.of(server).lastSmsCode("13800000001") + "\"}").getAsJsonObject("resp_data");
+        post("/api/auth/smscode", "{\"mobile\":\"" + mobile + "\"}");
+        JsonObject login = post("/api/auth/smslogin", "{\"mobile\":\"" + mobile + "\",\"smscode\":\""
+                + backend.Backend.of(server).lastSmsCode(mobile) + "\"}").getAsJsonObject("resp_data");
         token = login.get("token").getAsString();
-        token = post("/api/auth/choosetenant", "{\"accountcode\":\"9100001\",\"tenantcode\":\"T1001\",\"productcode\":\"P1\",\"productversioncode\":\"PV1001\"}")
+        token = post("/api/auth/choosetenant", "{\"accountcode\":\"" + accountcode + "\",\"tenantcode\":\"" + tenantcode + "\",\"productcode\":\"P1\",\"productversioncode\":\"" + productversion + "\"}")
                 .get("resp_data").getAsString();
         TokenStore.INSTANCE.store(token, login.get("tokenexpires").getAsString(), login.get("refreshtoken").getAsString(), "");
         BizHttpAddress.Companion.setBizEndpoint(base);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4"); // a device has one
         LastLoginEntHistory ent = new LastLoginEntHistory(); // as the enterprise lookup saves it, its log server's address too
-        ent.setEntName("demo-east");
+        ent.setEntName(enterprise);
         ent.setBusiness(base);
-        ent.setEntraw(new String(new URL(base + "/multiplatconfig/env/demo-east").openStream().readAllBytes(), StandardCharsets.UTF_8));
+        ent.setEntraw(new String(new URL(base + "/multiplatconfig/env/" + enterprise).openStream().readAllBytes(), StandardCharsets.UTF_8));
         ent.setFlyeye(new JSONObject(ent.getEntraw()).getJSONArray("resp_data").getJSONObject(0).getString("flyeye"));
         UserInfoDB.saveLastLoginEntInfo(ent);
         FlyEye.INSTANCE.init(RuntimeEnvironment.getApplication());
-        FlyEye.INSTANCE.setAccountProbe(new APaaSAccountProbe("demo-east", "", "", "", "", "", "", ""));
+        FlyEye.INSTANCE.setAccountProbe(new APaaSAccountProbe(enterprise, "", "", "", "", "", "", ""));
         QuaroraServicese.INSTANCE.startup();
-        JSONObject acc = new JSONObject(post("/api/teapi/rolepermission/account/getaccountinfo", "{\"positionid\":\"P100001\"}").get("resp_data").toString());
+        JSONObject acc = new JSONObject(post("/api/teapi/rolepermission/account/getaccountinfo", "{\"positionid\":\"" + positionid + "\"}").get("resp_data").toString());
         Tenant tenant = Tenant.Companion.fromJSON(new JSONObject(login.getAsJsonArray("tenants").get(0).toString()));
         AccountInfo account = AccountInfo.Companion.fromJSON(acc);
         Position position = Position.Companion.fromJSON(acc.getJSONArray("positions").getJSONObject(0));
         UserInfo.Companion.storeCache(tenant, account, position);
-        UserInfoDB.saveLastLoginInfo("", "13800000001", "demo-east", 1, new Tenant[]{tenant}, new Position[]{position}, account, tenant, tenant.getProductVersions()[0], position);
+        UserInfoDB.saveLastLoginInfo("", mobile, enterprise, 1, new Tenant[]{tenant}, new Position[]{position}, account, tenant, tenant.getProductVersions()[0], position);
     }
 
     /** The user's database opened and the basic data downloaded, as after the login screen; the download's error, or null. */

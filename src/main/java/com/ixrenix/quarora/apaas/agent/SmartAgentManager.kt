@@ -96,7 +96,7 @@ internal object SmartAgentManager {
         if (retryJob?.isActive == true) return
         // Returns before recording the host, so a later foreground event has nothing to recheck
         // for.
-        if (!BizContext.isLogined() || UserInfo.isIncomplete()) return
+        if (!BizContext.isLogined || UserInfo.isIncomplete()) return
         // 记录宿主后发起检查
         pendingActivity = WeakReference(activity)
         checkAsync()
@@ -221,7 +221,7 @@ internal object SmartAgentManager {
     /** 查询 SPU + 服务端开关 + 本地 H5 资源，产出入口显隐判定 */
     private suspend fun decide(): SmartAgentConfig.CheckOutcome {
         // SPU 管理器取值异常时按未就绪处理
-        val moduleManager = runCatching { SpuCoreControll.moduleManger }
+        val moduleManager = runCatching { SpuCoreControll.getModuleManger() }
             .onFailure { Log.w(LOG_TAG, "SPU manager 未就绪", it) }
             .getOrNull()
             ?: return SmartAgentConfig.classify(
@@ -274,7 +274,7 @@ internal object SmartAgentManager {
         // Only one icon exists at a time. This also dismisses any open panel.
         hide()
         val icon = XtFloatingIcon("SmartAgentIconPosition", true)
-        icon.setOnClick { openDialog(activity) }
+        icon.onClick = { openDialog(activity) }
         // With no content view this returns before floatingIcon is assigned, so the new icon stays
         // unreferenced.
         val content = activity.findViewById<ViewGroup>(android.R.id.content) ?: return
@@ -303,7 +303,7 @@ internal object SmartAgentManager {
         // Drops a panel that is no longer attached before building a new one.
         panel = null
         val view = SmartAgentPanelView(activity)
-        view.setOnDismissed {
+        view.onDismissed = {
             floatingIcon?.setPanelHidden(false)
             floatingIcon?.resetToDefault()
         }
@@ -329,7 +329,7 @@ internal object SmartAgentManager {
      */
     private fun h5IndexFile(): File = File(
         appFilesDirPath(),
-        "${UserInfo.userUniqueID}/resFiles/ai-chat-markdown/index.html"
+        "${UserInfo.getUserUniqueID()}/resFiles/ai-chat-markdown/index.html"
     )
 
     /** 组装 H5 页面所需的上下文 */
@@ -352,19 +352,19 @@ internal object SmartAgentManager {
             put("versionnum", "")
         }
         return SmartAgentConfig.H5Context(
-            clientversion = DeviceUtil.getClientVersion().joinToString(""),
-            equiuserversion = DeviceUtil.getSysVersion(),
-            app_equiid = DeviceUtil.getDeviceInfo(),
-            token = TokenStore.getToken(),
-            userrefreshtoken = TokenStore.getRefreshToken(),
-            token_exprie = TokenStore.getTokenExpires(),
-            moduleBizType = entInfo?.business ?: "",
-            modulebiztype = entInfo?.business ?: "",
-            app_bizcode = SmartAgentConfig.resolveSmartAgentAddress(entraw),
-            envname = envname,
-            tenantcode = tenantcode,
-            isDebug = if (Tracing.isOn()) "1" else "",
-            userinfo = userinfo.toString()
+            softVersion = DeviceUtil.getClientVersion().joinToString(""),
+            systemVersion = DeviceUtil.getSysVersion(),
+            deviceInfo = DeviceUtil.getDeviceInfo(),
+            token = TokenStore.token,
+            refreshToken = TokenStore.refreshToken,
+            tokenExpires = TokenStore.tokenExpires,
+            axiosBaseUrl = entInfo?.business ?: "",
+            business = entInfo?.business ?: "",
+            smartAgent = SmartAgentConfig.resolveSmartAgentAddress(entraw),
+            envName = envname,
+            tenantCode = tenantcode,
+            isDebugger = if (Tracing.isOn()) "1" else "",
+            contextJson = userinfo.toString()
         )
     }
 }

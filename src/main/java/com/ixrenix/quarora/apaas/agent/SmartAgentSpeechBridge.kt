@@ -45,7 +45,7 @@ class SmartAgentSpeechBridge(
 
     // 2) 初始化 XtSpeechHost 并设置事件下发
     XtSpeechHost.init(appContext)
-    XtSpeechHost.setEventSink { payload -> push(payload) }
+    XtSpeechHost.eventSink = { payload -> push(payload) }
 
     bridge?.register("voicePrepare", object : JSHandler {
       override fun onCalled(jsParams: Any?, complete: CallBack?) {
@@ -153,7 +153,7 @@ class SmartAgentSpeechBridge(
       XtSpeechRecognizer.configureDefault(
         provider,
         "ws://203.0.113.10:9443"
-      ) { TokenStore.getToken() }
+      ) { TokenStore.token }
 
       assembled = true
     }

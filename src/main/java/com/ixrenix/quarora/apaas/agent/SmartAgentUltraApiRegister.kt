@@ -45,7 +45,7 @@ class SmartAgentUltraApiRegister(protocol: FunctionRegisterProtocol) : FunctionR
     private val pageCache: MutableMap<String, Any?> = mutableMapOf();
 
     init {
-        val bridge = getProtocol().get()?.bridge;
+        val bridge = this.protocol.get()?.getBridge();
 
         bridge?.register("getPageCache", object : JSHandler {
             override fun onCalled(jsParams: Any?, complete: CallBack?) {
@@ -517,7 +517,7 @@ class SmartAgentUltraApiRegister(protocol: FunctionRegisterProtocol) : FunctionR
      * tryCatch pass the exception to the bridge.
      */
     private fun hostActivity(): Activity {
-        return getProtocol().get()?.activity
+        return protocol.get()?.getActivity()
             ?: throw IllegalStateException("SmartAgentUltraApiRegister 宿主已释放")
     }
 

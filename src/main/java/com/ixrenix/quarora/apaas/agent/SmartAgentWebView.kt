@@ -46,9 +46,9 @@ class SmartAgentWebView(context: Context) :
             val smartJs = readAsset("smart.js")
             val merged =
                 SmartAgentScripts.composeInjection(
-                    ultraBundle = ultraJs,
-                    smartBundle = smartJs,
-                    withTokenRefresh = true,
+                    ultraJs = ultraJs,
+                    smartJs = smartJs,
+                    withPrototype = true,
                 )
             cachedInjection = merged
             return merged
@@ -221,7 +221,7 @@ class SmartAgentWebView(context: Context) :
 
     private fun resFilesRoot(): File = File(
         appFilesDirPath(),
-        "${UserInfo.userUniqueID}/resFiles",
+        "${UserInfo.getUserUniqueID()}/resFiles",
     )
 
     // region FunctionRegisterProtocol

@@ -26,6 +26,7 @@ import com.ixrenix.apaas.widget.lazytabview.TabView
 import com.ixrenix.apaas.widget.lazytabview.TabViewCallback
 import com.ixrenix.smartsfa.R
 import com.ixrenix.quarora.ai.AIAuth
+import com.ixrenix.quarora.apaas.agent.SmartAgentManager
 import com.ixrenix.quarora.apaas.ui.activity.AboutActivity
 import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity
 import com.ixrenix.quarora.apaas.ui.activity.NetworkDetectionActivity
@@ -95,6 +96,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
             startActivity(intent)
             finish()
         }
+        SmartAgentManager.showIfNeeded(this) // the smart agent's floating entry, where the tenant switches it on
     }
 
     private fun initDrawer() {
@@ -121,6 +123,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
                 if (targets[position] == EnterpriseLoginActivity::class.java) { LoginOperationConst.clearAutoLogin(); UserInfoDB.deleteAll() } // as the login screen's own switch
                 startActivity(Intent(this, targets[position]))
             } else {
+                GlobalObservable.postUpdate("exitXt") // the logout: the smart agent's entry goes, its check starts again at the next login
                 LoginOperation(this).logout { LoginNavigatorHolder.get()?.navigateToLogin(this) }
             }
         }
@@ -144,8 +147,14 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
         if (current is NavigationBarBackListen) current.onPressBack() else moveTaskToBack(true)
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        SmartAgentManager.onHostForeground()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         GlobalObservable.deleteObserverWithObserver(this)
+        SmartAgentManager.onHostDestroyed()
     }
 }
