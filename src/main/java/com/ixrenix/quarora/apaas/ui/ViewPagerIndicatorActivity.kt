@@ -143,6 +143,7 @@ class ViewPagerIndicatorActivity : SherlockStructActivity(), LazyViewPagerCallBa
     override fun setupTabViewItem(position: Int): TabItem = TabItem(tabs[position].first, null, tabs[position].second.fTag!!)
 
     override fun onBackPressed() {
+        if (onBackPressedDispatcher.hasEnabledCallbacks()) return super.onBackPressed() // a panel's own back key (the smart agent's)
         val current = tabs[viewPager.currentItem].second
         if (current is NavigationBarBackListen) current.onPressBack() else moveTaskToBack(true)
     }

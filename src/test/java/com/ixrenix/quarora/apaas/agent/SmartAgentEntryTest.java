@@ -72,6 +72,10 @@ public class SmartAgentEntryTest {
 
         injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"closeWindow\"}");
         SignedIn.waitFor(() -> panel.getParent() == null && entry(home) != null);
+        tap((View) entry(home).getParent());
+        SmartAgentPanelView again = SignedIn.waitFor(() -> Screens.find(home.getWindow().getDecorView(), SmartAgentPanelView.class));
+        home.onBackPressed(); // the back key closes the panel, home stays
+        SignedIn.waitFor(() -> again.getParent() == null && !home.isFinishing());
         home.getNavigationBody().performItemClick(null, 4, 4); // logout
         SignedIn.waitFor(() -> entry(home) == null && TokenStore.INSTANCE.getToken().isEmpty()); // the entry gone, the session ended
         erin.server.stop(0);
