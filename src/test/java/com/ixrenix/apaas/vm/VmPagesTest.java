@@ -72,6 +72,11 @@ public class VmPagesTest {
         grid.getLocationInWindow(gridAt);
         body.getLocationInWindow(bodyAt);
         assertEquals(bodyAt[1] + body.getHeight(), gridAt[1] + grid.getHeight()); // down to the page's bottom, not past it
+        View head = SignedIn.find(grid, "Month"), row = SignedIn.find(grid, "2026-11");
+        int[] headAt = new int[2], rowAt = new int[2];
+        head.getLocationInWindow(headAt);
+        row.getLocationInWindow(rowAt);
+        assertTrue(head.getWidth() + " " + headAt[1] + " " + rowAt[1], head.getWidth() > 0 && headAt[1] < rowAt[1]); // the column's head drawn above its rows
     }
 
     @Test

@@ -31,6 +31,7 @@ public class ReportChartTest {
         onReady.invoke(lifecycle); // its script ready
         String js = SignedIn.waitFor(() -> shadowOf(chart).getLastLoadedUrl().startsWith("javascript:loadChart(") ? shadowOf(chart).getLastLoadedUrl() : null);
         assertTrue(js, js.contains("\"widgettype\":\"bar\"") && js.contains("W49") && js.contains("Store visits"));
+        assertTrue("chart height " + chart.getMeasuredHeight(), chart.getMeasuredHeight() > 0); // the report leaves the chart the page's height (measured: a WebView's frame is set by its provider, which Robolectric stubs)
         served.server.stop(0);
     }
 }
