@@ -154,7 +154,7 @@ public class NewApprovalJobsTest {
         android.app.Dialog ask = waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
         ((EditText) ask.findViewById(R.id.et_comment)).setText("行程取消");
         SignedIn.click(ask.getWindow().getDecorView(), "OK");
-        String flow = waitFor(() -> { String f = flow("PI1002"); return f.contains("撤回") ? f : null; });
+        String flow = waitFor(() -> { String f = flow("PI1002"); return f.contains("撤回") && f.contains("\"af_hasend\":true") ? f : null; }); // the backend traces the withdrawal before it ends the flow
         assertTrue(flow, flow.contains("\"af_hasend\":true") && flow.contains("\"af_comments\":\"行程取消\""));
     }
 
