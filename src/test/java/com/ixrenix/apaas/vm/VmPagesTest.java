@@ -55,17 +55,9 @@ public class VmPagesTest {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("vm_report").get();
-        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Sales by month"));
-        assertTrue(SignedIn.texts(page).toString(), SignedIn.texts(page).containsAll(java.util.List.of("North", "Month", "Amount")));
-    }
-
-    @Test
-    public void reportPageGridTakesTheRestOfThePageAndShowsItsRows() throws Exception {
-        SignedIn served = new SignedIn();
-        served.loadBasicData();
-        FormPageActivity2 page = served.openPage("vm_report").get();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "2026-11"));
-        assertTrue(SignedIn.texts(page).toString(), SignedIn.texts(page).containsAll(java.util.List.of("1200", "2026-12", "860")));
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.texts(page).containsAll(java.util.List.of("North", "Sales by month", "Month", "Amount", "1200", "2026-12", "860")));
+        // the grid takes the rest of the page and shows its rows under its heads
         View grid = Screens.find(page.getWindow().getDecorView(), XWTableView.class);
         View body = Screens.find(page.getWindow().getDecorView(), FormDynamicView.class);
         int[] gridAt = new int[2], bodyAt = new int[2];
@@ -105,22 +97,11 @@ public class VmPagesTest {
         clickIn(pop.getWindow().getDecorView(), "Done");
         SignedIn.pump();
         assertFalse(pop.isShowing());
-    }
-
-    @Test
-    public void popSubviewOpensAgainAfterItIsClosed() throws Exception {
-        SignedIn served = SignedIn.withBasicData();
-        FormPageActivity2 page = served.openPage("vm_popview").get();
-        assertTrue(SignedIn.waitFor(page, "Add a note"));
-        SignedIn.click(page, "Add a note");
-        Dialog first = ShadowDialog.getLatestDialog();
-        clickIn(first.getWindow().getDecorView(), "Done");
-        SignedIn.pump();
-        SignedIn.click(page, "Add a note");
+        SignedIn.click(page, "Add a note"); // opened again: its kept view moves to the new dialog
         SignedIn.pump();
         Dialog again = ShadowDialog.getLatestDialog();
-        java.util.List<String> shown = Screens.texts(again.getWindow().getDecorView());
-        assertTrue(shown.toString(), again != first && again.isShowing() && shown.contains("Write the note") && !shown.toString().contains("执行失败"));
+        shown = Screens.texts(again.getWindow().getDecorView());
+        assertTrue(shown.toString(), again != pop && again.isShowing() && shown.contains("Write the note") && !shown.toString().contains("执行失败"));
     }
 
     @Test
