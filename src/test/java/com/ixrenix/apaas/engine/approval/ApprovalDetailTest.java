@@ -176,8 +176,8 @@ public class ApprovalDetailTest {
         waitFor(done, "差旅费申请 - Alice Chen");
         click(done, "差旅费申请 - Alice Chen");
         Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(done).getNextStartedActivity()).setup().get();
-        assertTrue(texts(detail).toString(), waitFor(detail, "差旅报销 860 元") && detail.findViewById(R.id.button_withdraw).isShown());
-        detail.findViewById(R.id.button_withdraw).performClick();
+        assertTrue(texts(detail).toString(), waitFor(detail, "差旅报销 860 元"));
+        com.ixrenix.apaas.engine.newapproval.NewApprovalJobsTest.shown(detail, R.id.button_withdraw, "撤回").performClick();
         android.app.Dialog ask = waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
         ((EditText) ask.findViewById(R.id.et_comment)).setText("行程取消");
         click(ask.getWindow().getDecorView(), "OK");

@@ -85,7 +85,7 @@ public class NewApprovalJobsTest {
 
     @Test
     public void aDraftIsKeptAndOpensFromMyListsSearch() throws Exception {
-        newApplication().findViewById(R.id.btn_draft).performClick();
+        shown(newApplication(), R.id.btn_draft, "草稿").performClick();
         waitFor(() -> session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":2}").toString().contains("草稿"));
         Activity mine = Robolectric.buildActivity(new NewApprovalService().getEnter()).setup().get();
         waitFor(mine, "报销申请");
@@ -116,7 +116,7 @@ public class NewApprovalJobsTest {
 
     /** Sends the application on to its first step's approver. */
     private static void send(Activity apply) throws Exception {
-        apply.findViewById(R.id.next).performClick();
+        shown(apply, R.id.next, "提交").performClick();
         for (int k = 0; k < 30 && shadowOf(apply).peekNextStartedActivity() == null; k++) pump();
         Activity select = Robolectric.buildActivity(PersonSelectActivity.class, shadowOf(apply).getNextStartedActivity()).setup().get();
         assertTrue(texts(select).toString(), texts(select).contains("Alice Chen()"));
@@ -149,8 +149,7 @@ public class NewApprovalJobsTest {
     @Test
     public void theApplicantWithdrawsTheApplication() throws Exception {
         Activity detail = expense();
-        assertTrue(detail.findViewById(R.id.button_withdraw).isShown());
-        detail.findViewById(R.id.button_withdraw).performClick();
+        shown(detail, R.id.button_withdraw, "撤回").performClick();
         android.app.Dialog ask = waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
         ((EditText) ask.findViewById(R.id.et_comment)).setText("行程取消");
         SignedIn.click(ask.getWindow().getDecorView(), "OK");
@@ -357,8 +356,15 @@ public class NewApprovalJobsTest {
 
     private void confirm(Activity support, String comment) throws Exception {
         ((EditText) support.findViewById(R.id.comment)).setText(comment);
-        support.findViewById(R.id.sure_button).performClick();
+        shown(support, R.id.sure_button, "确定").performClick();
         for (int k = 0; k < 50 && !support.isFinishing(); k++) pump();
+    }
+
+    /** The button as the user finds it: the first shown view with its word, laid out with a size. */
+    public static View shown(Activity screen, int id, String word) {
+        View v = SignedIn.find(screen.getWindow().getDecorView(), word);
+        assertTrue(word + " " + texts(screen) + (v == null ? "" : " " + v.getWidth() + "x" + v.getHeight()), v != null && v == screen.findViewById(id) && v.getWidth() > 0 && v.getHeight() > 0);
+        return v;
     }
 
     private String flow() {
