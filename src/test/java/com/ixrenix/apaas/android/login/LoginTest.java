@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity;
@@ -86,7 +87,15 @@ public class LoginTest {
         vm.getPassword().setInputValue("Alice#2025");
         vm.performLoginWhenClick();
         PopupWindow popup = SignedIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-        popup.getContentView().findViewById(R.id.btn_agree).performClick(); // agreed: the login is sent on
+        ImageView close = popup.getContentView().findViewById(R.id.iv_pop_close);
+        assertTrue(close.isShown() && close.getDrawable().getIntrinsicWidth() > 0);
+        close.performClick(); // closed unagreed: nothing sent, asked again at the next login
+        assertTrue(!popup.isShowing());
+        vm.performLoginWhenClick();
+        PopupWindow again = SignedIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != popup ? shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() : null);
+        View agree = SignedIn.find(again.getContentView(), "同意");
+        assertTrue(agree == again.getContentView().findViewById(R.id.btn_agree) && agree.getWidth() > 0 && agree.getHeight() > 0);
+        agree.performClick(); // agreed: the login is sent on
         StartApp.dialog("用户名或密码错误");
     }
 
@@ -153,9 +162,12 @@ public class LoginTest {
         vm.performLoginWhenClick();
         Intent next = SignedIn.waitFor(() -> shadowOf(login).getNextStartedActivity());
         InitialModifyActivity modify = Robolectric.buildActivity(InitialModifyActivity.class, next).setup().get();
+        View send = SignedIn.find(modify.getWindow().getDecorView(), "确定"), back = SignedIn.find(modify.getWindow().getDecorView(), "返回登录页");
+        assertTrue(send == modify.findViewById(R.id.send_code_btn) && send.getWidth() > 0 && back == modify.findViewById(R.id.back_to_main_btn) && back.getHeight() > 0);
+        assertTrue(((EditText) modify.findViewById(R.id.new_psw_input)).getHint().length() > 0 && ((EditText) modify.findViewById(R.id.new_psw_confirm_input)).getHint().length() > 0);
         ((EditText) modify.findViewById(R.id.new_psw_input)).setText("Carol#2026");
         ((EditText) modify.findViewById(R.id.new_psw_confirm_input)).setText("Carol#2026");
-        modify.findViewById(R.id.send_code_btn).performClick();
+        send.performClick();
         SignedIn.waitFor(() -> modify.findViewById(R.id.group_dialog).getVisibility() == View.VISIBLE);
     }
 

@@ -1,11 +1,13 @@
 package com.ixrenix.apaas.android.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,13 +34,16 @@ public class RetrievePasswordTest {
         try {
             RetrievePasswordActivity activity = codeSent(server, "2");
             waitFor(activity, R.id.new_psw_input);
+            assertTrue(((EditText) activity.findViewById(R.id.new_psw_input)).getHint().length() > 0 && ((EditText) activity.findViewById(R.id.new_psw_confirm_input)).getHint().length() > 0);
             ((EditText) activity.findViewById(R.id.enter_code_edittext)).setText(backend.Backend.of(server).lastSmsCode("13800000001"));
             ((EditText) activity.findViewById(R.id.new_psw_input)).setText("Alice#2027");
             ((EditText) activity.findViewById(R.id.new_psw_confirm_input)).setText("Alice#2027");
-            activity.findViewById(R.id.reset_pwd_btn).performClick();
+            shown(activity, R.id.reset_pwd_btn, "重置密码").performClick();
             waitFor(activity, R.id.tv_reset_success_hint);
             assertEquals("您的密码已修改成功,请注意保管",
                     ((TextView) activity.findViewById(R.id.tv_reset_success_hint)).getText().toString());
+            shown(activity, R.id.btn_go_to_login, "返回登录页").performClick(); // back to the login screen, told of the reset
+            assertTrue(activity.isFinishing() && shadowOf(activity).getResultCode() == 4001);
         } finally {
             server.stop(0);
         }
@@ -73,6 +78,13 @@ public class RetrievePasswordTest {
         ((EditText) activity.findViewById(R.id.phone_edittext)).setText("13800000001");
         activity.findViewById(R.id.send_code_btn).performClick();
         return activity;
+    }
+
+    /** The button as the user finds it: the first shown view with its word, laid out with a size. */
+    private static View shown(android.app.Activity activity, int id, String word) {
+        View v = com.ixrenix.smartsfa.SignedIn.find(activity.getWindow().getDecorView(), word);
+        assertTrue(word, v != null && v == activity.findViewById(id) && v.getWidth() > 0 && v.getHeight() > 0);
+        return v;
     }
 
     private static void waitFor(android.app.Activity activity, int id) throws InterruptedException {
