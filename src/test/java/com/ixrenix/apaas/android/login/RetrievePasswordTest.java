@@ -75,6 +75,9 @@ public class RetrievePasswordTest {
         Intent intent = new Intent(app, RetrievePasswordActivity.class)
                 .putExtra("regex", "").putExtra("tips", "").putExtra("resetPwdStrategy", resetWay);
         RetrievePasswordActivity activity = Robolectric.buildActivity(RetrievePasswordActivity.class, intent).setup().get();
+        shown(activity, R.id.not_available_btn, "手机号不可用？").performClick(); // no mobile of one's own: told to ask the administrator
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         ((EditText) activity.findViewById(R.id.phone_edittext)).setText("13800000001");
         activity.findViewById(R.id.send_code_btn).performClick();
         return activity;
