@@ -1,7 +1,11 @@
 package com.ixrenix.apaas.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
 
 import com.google.gson.JsonParser;
 import com.ixrenix.apaas.base.component.FormViewModel;
@@ -12,6 +16,7 @@ import com.ixrenix.apaas.utils.ApplicationContext;
 import com.ixrenix.apaas.vm.VMService;
 import com.ixrenix.apaas.widget.activity.NavigationActivity;
 import com.ixrenix.apaas.widget.view.signature.SignatureViewPagerActivity;
+import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,24 +24,53 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
-/** A signed signature control: a tap opens the signature preview, its delete clears the control. */
+/** A signed signature control: a tap opens the signature preview, whose back keeps the signature and whose delete (删除) clears the control; a long press shows the control's own delete mark. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SignaturePreviewTest {
     @Test
     public void previewDeleteClearsTheValue() throws Exception {
+        FormViewModel vm = signed();
+        page.findViewById(R.id.image_sign).performClick();
+        SignatureViewPagerActivity preview = Robolectric.buildActivity(SignatureViewPagerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        View back = preview.findViewById(R.id.image_prewview_backcontainer); // back, its arrow in it: the preview closes, the signature kept
+        assertTrue(back.isShown() && back.getWidth() > 0 && back.getHeight() > 0);
+        back.performClick();
+        assertTrue(preview.isFinishing());
+        assertTrue(String.valueOf(((SimpleValueProtocol) vm).fetchValue(null)).contains("s1.png"));
+
+        page.findViewById(R.id.image_sign).performClick();
+        preview = Robolectric.buildActivity(SignatureViewPagerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        SignedIn.click(preview, "删除");
+        assertEquals("", ((SimpleValueProtocol) vm).fetchValue(null));
+    }
+
+    /** A long press on the signature shows its delete mark, whose tap clears the control. */
+    @Test
+    public void longPressDeleteClearsTheValue() throws Exception {
+        FormViewModel vm = signed();
+        page.findViewById(R.id.image_sign).performLongClick();
+        ShadowLooper.idleMainLooper();
+        ImageView delete = page.findViewById(R.id.item_single_delete_table);
+        assertTrue(delete.isShown() && delete.getWidth() > 0 && delete.getDrawable().getIntrinsicWidth() > 0);
+        delete.performClick();
+        assertEquals("", ((SimpleValueProtocol) vm).fetchValue(null));
+        assertEquals(View.GONE, delete.getVisibility());
+    }
+
+    private NavigationActivity page;
+
+    /** The control on a page, holding a signature. */
+    private FormViewModel signed() throws Exception {
         ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
         VMService.INSTANCE.startup();
         ViewBean bean = ViewBean.createBean(JsonParser.parseString("{\"type\":\"signature\",\"code\":\"s1\",\"title\":\"签名\"}").getAsJsonObject(), null);
         FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(bean);
-        NavigationActivity page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         page.setContentView(vm.getView(page));
         ((SimpleValueProtocol) vm).updateValue("[{\"source\":\"s1.png\",\"sourcepath\":\"/tmp/s1.png\"}]", null);
-
-        page.findViewById(R.id.image_sign).performClick();
-        SignatureViewPagerActivity preview = Robolectric.buildActivity(SignatureViewPagerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        preview.findViewById(R.id.image_prewview_delete).performClick();
-        assertEquals("", ((SimpleValueProtocol) vm).fetchValue(null));
+        return vm;
     }
 }

@@ -1,5 +1,6 @@
 package com.ixrenix.quarora.aiphoto;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A served page's AI photo control (ai13_shelf): a shelf photo picked from the album is uploaded, its detection left to later (the AI server refuses the expired tenant), and the page's save stores it with the record. */
+/** A served page's AI photo control (ai13_shelf): a shelf photo picked from the album is uploaded, its detection left to later (the AI server refuses the expired tenant), and the page's save stores it with the record; its delete mark (a long press) takes it off the control. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AIPhotoSaveTest {
@@ -39,6 +40,14 @@ public class AIPhotoSaveTest {
                 .getAsJsonArray("kx_ai13shelf").get(0).getAsJsonObject().get("photos").getAsString()).getAsJsonArray().get(0).getAsJsonObject();
         assertTrue(saved, "陈列照".equals(photo.get("title").getAsString()) // in object storage under its time and name
                 && com.ixrenix.apaas.servicese.storageservice.OSSStorageService.Companion.checkFileIsExist("", photo.get("datetime").getAsString(), photo.get("source").getAsString()));
+
+        grid.getChildAt(0).performLongClick(); // the photo's delete mark, shown by a long press, takes it off the control
+        shadowOf(grid).populateItems();
+        android.widget.ImageView delete = grid.getChildAt(0).findViewById(com.ixrenix.apaas.widget.R.id.item_grid_delete);
+        assertTrue(delete.getVisibility() == android.view.View.VISIBLE && delete.getDrawable().getIntrinsicWidth() > 0);
+        delete.performClick();
+        shadowOf(grid).populateItems();
+        assertFalse(Screens.texts(grid).toString(), Screens.texts(grid).contains("待识别"));
         s.server.stop(0);
     }
 

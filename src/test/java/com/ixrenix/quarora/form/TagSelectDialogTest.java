@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The tag selector's pick dialog: the page's tag tree from the backend, a tag picked in its group's tab and saved shows on the control, and the page saves it. */
+/** The tag selector's pick dialog, opened from the control's setting icon: the page's tag tree from the backend, a tag picked and the dialog closed leaves the control as it was, a tag picked in its group's tab and saved (保存) shows on the control, and the page saves it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TagSelectDialogTest {
@@ -28,8 +28,14 @@ public class TagSelectDialogTest {
         FormPageActivity2 page = served.openPage("modules10b_tags").get();
         View dialog = openDialog(page);
         assertTrue(Screens.texts(dialog).toString(), Screens.texts(dialog).contains("门店等级"));
+        SignedIn.click(dialog, "旗舰店"); // closed unsaved: the pick is dropped
+        shown(dialog.findViewById(R.id.btn_dialog_close)).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertFalse(page.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TagSelectDialogFragment));
+        assertFalse(SignedIn.texts(page).contains("旗舰店"));
+        dialog = openDialog(page);
         SignedIn.click(dialog, "社区店");
-        dialog.findViewById(R.id.btn_save).performClick();
+        SignedIn.click(shown(dialog.findViewById(R.id.btn_save)), "保存");
         assertTrue(SignedIn.waitFor(page, "社区店"));
         SignedIn.click(page, "Save");
         SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_STORETAGGED/L_STORETAGGED_LIST", "{\"kx_storetagged\":{}}").toString().contains("G1B"));
@@ -78,8 +84,17 @@ public class TagSelectDialogTest {
         return null;
     }
 
+    /** The control as a user finds it: shown, laid out at some size, an image of some size. */
+    private static View shown(View v) {
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        assertTrue(!(v instanceof android.widget.ImageView) || ((android.widget.ImageView) v).getDrawable().getIntrinsicWidth() > 0);
+        return v;
+    }
+
     /** The pick dialog that the control's setting icon opens, once the tag tree has loaded: its window's view. */
     private static View openDialog(FormPageActivity2 page) throws Exception {
+        SignedIn.waitFor(() -> page.findViewById(R.id.tag_title_setting).getWidth() > 0);
+        shown(page.findViewById(R.id.tag_title_setting));
         SignedIn.waitFor(() -> { page.findViewById(R.id.tag_title_setting).performClick(); org.robolectric.shadows.ShadowLooper.idleMainLooper();
             return page.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TagSelectDialogFragment); });
         return ((DialogFragment) page.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TagSelectDialogFragment).findFirst().get()).getDialog().getWindow().getDecorView();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.GridView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -34,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The short-video control from its protocol: the add cell opens the recorder, a recording started and stopped there is confirmed on the preview and becomes the control's value; played from its cell and deleted there, it leaves the control. */
+/** The short-video control from its protocol: the add cell opens the recorder, a recording started and stopped there is confirmed on the preview and becomes the control's value; played from its cell (its start mark) and deleted there, it leaves the control. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ShortVideoControlTest {
@@ -54,11 +56,21 @@ public class ShortVideoControlTest {
         shadowOf(grid).populateItems();
         grid.getChildAt(0).performClick();
         ShortVideoPlayActivity player = Robolectric.buildActivity(ShortVideoPlayActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(player.findViewById(R.id.start)).performClick(); // played: the start mark gives way to the player's bar
+        assertEquals(View.GONE, player.findViewById(R.id.start).getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.layout_bottom).getVisibility());
         player.findViewById(R.id.clear_btn_player).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isFinishing());
         assertEquals("", String.valueOf(((SimpleValueProtocol) vm).fetchValue(null)));
+    }
+
+    /** The control as a user finds it: shown, laid out at some size, its image of some size. */
+    private static View shown(View v) {
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && ((ImageView) v).getDrawable().getIntrinsicWidth() > 0);
+        return v;
     }
 
     /** The control on a page: its add cell tapped, a recording started and stopped, and confirmed on the preview. */
@@ -84,7 +96,8 @@ public class ShortVideoControlTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ShortVideoPlayActivity preview = Robolectric.buildActivity(ShortVideoPlayActivity.class, shadowOf(recorder).getNextStartedActivity()).setup().get();
-        preview.findViewById(R.id.confirm_btn_player).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shown(preview.findViewById(R.id.confirm_btn_player)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return vm;
     }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** A recording listed in the audio recorder of a served page: played from its row, and deleted (confirmed) from the list and the phone. */
+/** A recording listed in the audio recorder of a served page: played from its row (paused, resumed, stopped), and deleted (confirmed) from the list and the phone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RecordListTest {
@@ -45,13 +45,17 @@ public class RecordListTest {
         String path = ((RecordViewAdapter) list.getAdapter()).getItem(0).getFilePath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        row.findViewById(R.id.play).performClick();
+        shown(row.findViewById(R.id.play)).performClick();
         MediaPlayer player = MediaPlayerUtil.getmMediaPlayer();
         assertEquals(DataSource.toDataSource(path), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.pause).getVisibility());
-        row.findViewById(R.id.pause).performClick();
+        shown(row.findViewById(R.id.pause)).performClick();
         assertFalse(player.isPlaying());
+        shown(row.findViewById(R.id.start)).performClick(); // resumed
+        assertTrue(player.isPlaying());
+        shown(row.findViewById(R.id.item_reset)).performClick(); // stopped, back to its start
+        assertFalse(player.isPlaying());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.play).getVisibility());
         MediaPlayerUtil.release();
         served.server.stop(0);
     }
@@ -61,7 +65,7 @@ public class RecordListTest {
         SignedIn served = new SignedIn();
         RecyclerView list = recorded(served);
         String path = ((RecordViewAdapter) list.getAdapter()).getItem(0).getFilePath();
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_delete).performClick();
+        shown(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_delete)).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick(); // "您确认要删除该录音吗？"
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getItemCount());
@@ -69,7 +73,13 @@ public class RecordListTest {
         served.server.stop(0);
     }
 
-    /** The served page's recorder with one recording made there, its list laid out. */
+    /** The control as a user finds it: shown, with an image of some size. */
+    private static View shown(View v) {
+        assertTrue(v.isShown() && ((android.widget.ImageView) v).getDrawable().getIntrinsicWidth() > 0);
+        return v;
+    }
+
+    /** The served page's recorder with one recording made there (开始录音, then its done mark), its list laid out. */
     private static RecyclerView recorded(SignedIn served) throws Exception {
         served.loadBasicData();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -77,9 +87,9 @@ public class RecordListTest {
         PathConstant.init(RuntimeEnvironment.getApplication());
         FormPageActivity2 page = served.openPage("widgets2").get();
         SignedIn.waitFor(page, "Voice memo");
-        page.findViewById(R.id.record_start_layout).performClick();
+        SignedIn.click(page, "开始录音");
         SignedIn.waitFor(page, "00:02");
-        page.findViewById(R.id.startRecord_done).performClick();
+        shown(page.findViewById(R.id.startRecord_done)).performClick();
         RecyclerView list = page.findViewById(R.id.record_content);
         SignedIn.waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));

@@ -1,6 +1,7 @@
 package com.ixrenix.apaas.widget.ultraweb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +22,8 @@ import com.ixrenix.apaas.vm.VMService;
 import com.ixrenix.apaas.widget.R;
 import com.ixrenix.apaas.widget.activity.NavigationActivity;
 import com.ixrenix.apaas.widget.view.ultraweb.FormUltraWebView;
+import com.ixrenix.smartsfa.Screens;
+import com.ixrenix.smartsfa.SignedIn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A file input in the ultra web control's page: the chooser sheet opens, its file row starts the system picker and the picked file goes back to the page. */
+/** A file input in the ultra web control's page: the chooser sheet opens with its rows (摄像, 拍照, 文件), its file row starts the system picker and the picked file goes back to the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UltraFileInputTest {
@@ -58,7 +61,11 @@ public class UltraFileInputTest {
             public Intent createIntent() { return null; }
         });
         Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.light_form_dialog_file_chooser).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("摄像", "拍照", "文件"), Screens.texts(sheet.getWindow().getDecorView())); // each row with its icon and word, in the row that takes the tap
+        for (int row : new int[]{R.id.light_form_dialog_album, R.id.light_form_dialog_camera, R.id.light_form_dialog_file_chooser})
+            assertTrue(sheet.findViewById(row).getWidth() > 0 && sheet.findViewById(row).getHeight() > 0);
+        SignedIn.click(sheet.getWindow().getDecorView(), "文件");
         ShadowLooper.idleMainLooper();
         Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
