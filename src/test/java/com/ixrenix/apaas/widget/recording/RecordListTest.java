@@ -89,6 +89,9 @@ public class RecordListTest {
         SignedIn.waitFor(page, "Voice memo");
         SignedIn.click(page, "开始录音");
         SignedIn.waitFor(page, "00:02");
+        SignedIn.click(page, "暂停"); // paused, then resumed: each shown in its turn
+        SignedIn.click(page, "继续录音");
+        assertTrue(SignedIn.find(page.getWindow().getDecorView(), "暂停") != null);
         shown(page.findViewById(R.id.startRecord_done)).performClick();
         RecyclerView list = page.findViewById(R.id.record_content);
         SignedIn.waitFor(() -> list.getAdapter().getItemCount() == 1);
