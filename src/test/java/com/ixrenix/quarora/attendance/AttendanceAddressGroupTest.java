@@ -4,10 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.view.View;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.quarora.form.activity.AttenceInnerActivity;
 import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -28,6 +30,8 @@ public class AttendanceAddressGroupTest {
         ActivityController<FormPageActivity2> opened = served.openPage("qcontrols12_attendance_group");
         FormPageActivity2 page = opened.get();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "北京市东城区东长安街1号"));
+        View choose = page.findViewById(R.id.switch_btn); // the group's address can be changed: its button shown, of some size, with its word
+        assertTrue(SignedIn.texts(page).toString(), choose.isShown() && choose.getWidth() > 0 && Screens.texts(choose).contains("切换"));
         page.findViewById(R.id.attence_img_sign_up).performClick();
         opened.pause();
         AttenceInnerActivity sign = Robolectric.buildActivity(AttenceInnerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();

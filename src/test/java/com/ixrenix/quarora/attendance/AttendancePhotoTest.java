@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.photolib.camera.SystemCameraViewActivity;
 import com.ixrenix.quarora.form.activity.AttenceInnerActivity;
@@ -37,7 +38,9 @@ public class AttendancePhotoTest {
         page.findViewById(R.id.attence_img_sign_up).performClick();
         opened.pause();
         AttenceInnerActivity sign = Robolectric.buildActivity(AttenceInnerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        Intent toCamera = SignedIn.waitFor(() -> { sign.findViewById(R.id.attence_img_take_pic).performClick(); return shadowOf(sign).getNextStartedActivity(); });
+        ImageView retake = sign.findViewById(R.id.attence_img_take_pic); // the photo button as a user finds it: an image of some size
+        assertTrue(retake.isShown() && retake.getWidth() > 0 && retake.getDrawable().getIntrinsicWidth() > 0);
+        Intent toCamera = SignedIn.waitFor(() -> { retake.performClick(); return shadowOf(sign).getNextStartedActivity(); });
         SystemCameraViewActivity camera = Robolectric.buildActivity(SystemCameraViewActivity.class, toCamera).setup().get();
         try (FileOutputStream out = new FileOutputStream(new File(toCamera.getStringExtra("filedir"), toCamera.getStringExtra("filename")))) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

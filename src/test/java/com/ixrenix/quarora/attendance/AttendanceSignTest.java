@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.smartsfa.SignedIn;
@@ -36,14 +38,18 @@ public class AttendanceSignTest {
         signed(button, signtype).server.stop(0);
     }
 
-    /** The sign button tapped on the attendance page, the sign uploaded from the inner screen: the sign of the type on the backend, at the located position. */
+    /** The sign button found and tapped on the attendance page, the sign uploaded from the inner screen: the sign of the type on the backend, at the located position. */
     public static SignedIn signed(int button, String signtype) throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         ActivityController<FormPageActivity2> opened = served.openPage("attendance");
         FormPageActivity2 page = opened.get();
         SignedIn.waitFor(() -> Screens.texts(page.getWindow().getDecorView()).toString().contains("已进入考勤范围"));
-        page.findViewById(button).performClick();
+        ImageView shown = page.findViewById(button); // the button as a user finds it on a day with no sign yet: an image of some size, its sign type's word beside it
+        String word = page.getString(button == R.id.attence_img_sign_up ? R.string.attence_sign_up : R.string.attence_sign_out);
+        assertTrue(Screens.texts((View) shown.getParent()).toString(), shown.isShown() && shown.getWidth() > 0 && shown.getDrawable().getIntrinsicWidth() > 0
+                && Screens.texts((View) shown.getParent()).contains(word));
+        shown.performClick();
         opened.pause();
         AttenceInnerActivity sign = Robolectric.buildActivity(AttenceInnerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         sign.findViewById(R.id.attence_btn_upload).performClick();

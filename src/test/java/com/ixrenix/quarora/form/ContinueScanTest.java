@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.view.SurfaceView;
+import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -37,7 +38,9 @@ public class ContinueScanTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         FormPageActivity2 page = served.openPage("scan_batch").get();
         SignedIn.waitFor(page, "连续扫码");
-        page.findViewById(R.id.continuescan_icon).performClick();
+        ImageView scan = page.findViewById(R.id.continuescan_icon); // the scan button as a user finds it: an image of some size
+        assertTrue(scan.isShown() && scan.getWidth() > 0 && scan.getDrawable().getIntrinsicWidth() > 0);
+        scan.performClick();
         ScannerCaptureActivity scanner = Robolectric.buildActivity(ScannerCaptureActivity.class,
                 SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
         scanner.surfaceCreated(((SurfaceView) scanner.findViewById(com.ixrenix.apaas.widget.R.id.preview_view)).getHolder());

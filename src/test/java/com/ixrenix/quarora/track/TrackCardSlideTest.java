@@ -3,6 +3,7 @@ package com.ixrenix.quarora.track;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.Screens;
@@ -21,7 +22,9 @@ public class TrackCardSlideTest {
     public void leftArrowShowsThePreviousPoint() throws Exception {
         SignedIn served = new SignedIn();
         ViewGroup card = TrackMapTest.tapSecondPoint(served);
-        ((ViewGroup) card.getParent().getParent()).findViewById(R.id.left_slide).performClick();
+        TextView left = ((ViewGroup) card.getParent().getParent()).findViewById(R.id.left_slide); // the arrow as a user finds it: shown beside the card with its word
+        assertTrue(left.isShown() && left.getWidth() > 0 && left.length() > 0);
+        left.performClick();
         assertTrue(Screens.texts(card).toString(), SignedIn.waitFor(() -> Screens.texts(card).contains("华联超市")));
         served.server.stop(0);
     }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.smartsfa.R;
@@ -27,6 +29,12 @@ public class TrackMapTest {
         SignedIn served = new SignedIn();
         ViewGroup card = tapSecondPoint(served);
         assertTrue(Screens.texts(card).toString(), Screens.texts(card).contains("好德便利"));
+        ViewGroup track = (ViewGroup) card.getParent().getParent();
+        ImageButton locate = track.findViewById(R.id.btn_location); // the locate button as a user finds it: an image of some size, which centres the map on the device
+        assertTrue(locate.isShown() && locate.getWidth() > 0 && locate.getDrawable().getIntrinsicWidth() > 0);
+        locate.performClick();
+        CameraPosition camera = ((TextureMapView) track.findViewById(R.id.amap_track)).getMap().getCameraPosition();
+        assertTrue(camera.target + " " + camera.zoom, camera.zoom == 20 && Math.abs(camera.target.latitude - 39.908823) < 1e-6 && Math.abs(camera.target.longitude - 116.39747) < 1e-6);
         served.server.stop(0);
     }
 
