@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity;
@@ -123,13 +124,17 @@ public class LoginTest {
         assertEquals("com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity", daveLogsIn().getComponent().getClassName());
     }
 
-    /** demo-north loads its offline data in the background: home downloads what dave's login left, and a page over such a table opens. */
+    /** demo-north loads its offline data in the background: home downloads what dave's login left, and a page over such a table opens, its navigation bar's back arrow drawn (a tap closes the page). */
     @Test
     public void homeDownloadsTheOfflineDataLeftByLogin() throws Exception {
         ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class, daveLogsIn()).setup().get();
         FormPageActivityEntry.INSTANCE.start(home, "engine10b_gate");
         FormPageActivity2 page = Robolectric.buildActivity(FormPageActivity2.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertTrue(SignedIn.waitFor(() -> SignedIn.texts(page).contains("本地查询"))); // held by the offline gate until the tables come in
+        ImageView back = page.findViewById(R.id.nav_back_arrow); // the navigation bar's back arrow, a glyph of the icon font
+        assertTrue(back.isShown() && back.getDrawable() != null && back.getDrawable().getIntrinsicWidth() > 0 && back.getDrawable().getIntrinsicHeight() > 0);
+        page.findViewById(R.id.nav_left_btn).performClick();
+        assertTrue(page.isFinishing());
     }
 
     private Intent daveLogsIn() throws Exception {
