@@ -3,11 +3,13 @@ package ixrenix.quarora.workreports;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.quarora.form.RecipientPickTest;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -45,7 +47,9 @@ public class WeeklyReportTest {
     /** The pick screen that the write control's recipient row opens once the template and last recipients are in. */
     private static RecipientActivity openPick(FormPageActivity2 page) throws Exception {
         SignedIn.waitFor(() -> ((TextView) page.findViewById(R.id.selected_recipient)).length() > 0);
-        page.findViewById(R.id.recipient).performClick();
+        View row = page.findViewById(R.id.recipient); // the row that takes the tap, its label in it
+        assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0 && Screens.texts(row).contains("接收人"));
+        row.performClick();
         return Robolectric.buildActivity(RecipientActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
     }
 }

@@ -145,7 +145,10 @@ public class VmPagesTest {
         assertTrue(SignedIn.waitFor(page, "Share"));
         SignedIn.click(page, "Share");
         ShareDialogActivity share = Robolectric.buildActivity(ShareDialogActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        share.findViewById(R.id.share_copy).performClick();
+        SignedIn.pump();
+        View copy = share.findViewById(R.id.share_copy);
+        assertTrue(copy.isShown() && copy.getHeight() > 0 && Screens.texts(copy).contains("复制"));
+        copy.performClick();
         ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(String.valueOf(clip.getPrimaryClip().getItemAt(0).getText()).equals("Store 12 visited, shelf OK"));
         assertTrue(SignedIn.waitFor(page, "Summary shared"));
@@ -162,7 +165,10 @@ public class VmPagesTest {
         org.robolectric.shadows.ShadowContentResolver media = shadowOf(share.getContentResolver()); // the device's album: the picture's entry and its bytes
         java.io.ByteArrayOutputStream album = new java.io.ByteArrayOutputStream();
         media.registerOutputStream(android.content.ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), album); // its first entry
-        share.findViewById(R.id.share_album).performClick();
+        SignedIn.pump();
+        View save = share.findViewById(R.id.share_album);
+        assertTrue(save.isShown() && save.getHeight() > 0 && Screens.texts(save).contains("下载"));
+        save.performClick();
         assertTrue(SignedIn.waitFor(page, "Page picture kept"));
         assertTrue(media.getInsertStatements().get(0).getContentValues().getAsString("_display_name").startsWith("quarora_share_"));
         assertTrue(album.size() > 0 && album.size() == new java.io.File(share.getIntent().getStringExtra("imagePath")).length());

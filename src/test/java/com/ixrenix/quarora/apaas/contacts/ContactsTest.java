@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.ixrenix.quarora.apaas.contacts.activity.ContactLinearActivity;
 import com.ixrenix.quarora.apaas.contacts.activity.ContactOrganStructActivity;
 import com.ixrenix.quarora.apaas.contacts.activity.ContactsDetailActivity;
 import com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity;
 import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -22,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The contacts app from the home screen's grid: the people of the offline contact tables, one opened in its detail, the organization tree, the search. */
+/** The contacts app from the home screen's grid: the people of the offline contact tables, one opened in its detail (the message button opens the SMS screen, the sync row the phone's contact editor), the organization tree, the search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ContactsTest {
@@ -37,10 +40,19 @@ public class ContactsTest {
         SignedIn.click(home.findViewById(R.id.app_grid), "Contacts");
         ContactLinearActivity contacts = Robolectric.buildActivity(ContactLinearActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertTrue(SignedIn.texts(contacts).toString(), SignedIn.waitFor(contacts, "Carol Wu"));
+        assertTrue(shows(contacts.findViewById(R.id.contacts_call))); // a row's call button
         SignedIn.click(contacts, "Carol Wu");
         Intent detail = shadowOf(contacts).getNextStartedActivity();
         assertEquals(ContactsDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(SignedIn.waitFor(Robolectric.buildActivity(ContactsDetailActivity.class, detail).setup().get(), "13800000003"));
+        ContactsDetailActivity card = Robolectric.buildActivity(ContactsDetailActivity.class, detail).setup().get();
+        assertTrue(SignedIn.waitFor(card, "13800000003"));
+        assertTrue(shows(card.findViewById(R.id.phone_msg)));
+        card.findViewById(R.id.phone_msg).performClick();
+        assertEquals("smsto:13800000003", shadowOf(card).getNextStartedActivity().getDataString());
+        View sync = card.findViewById(R.id.detail_bottom); // the row that syncs to the phone's contacts, its label in it
+        assertTrue(sync.isShown() && sync.getHeight() > 0 && Screens.texts(sync).contains("同步到手机通讯录"));
+        sync.performClick();
+        assertEquals(Intent.ACTION_INSERT, shadowOf(card).getNextStartedActivity().getAction());
         SignedIn.click(contacts, "企业组织架构");
         ContactOrganStructActivity organs = Robolectric.buildActivity(ContactOrganStructActivity.class, shadowOf(contacts).getNextStartedActivity()).setup().get();
         assertTrue(SignedIn.texts(organs).toString(), SignedIn.waitFor(organs, "销售部"));
@@ -51,5 +63,10 @@ public class ContactsTest {
         SignedIn.waitFor(() -> !SignedIn.texts(contacts).contains("Carol Wu"));
         assertTrue(String.valueOf(SignedIn.texts(contacts)).contains("Bob Li"));
         session.server.stop(0);
+    }
+
+    /** Shown with its image, of some size. */
+    private static boolean shows(ImageView button) {
+        return button.isShown() && button.getWidth() > 0 && button.getHeight() > 0 && button.getDrawable().getIntrinsicWidth() > 0;
     }
 }

@@ -266,9 +266,14 @@ public class HomeScreenTest {
         SPUtils.putString(app, "apaas_login_module", "app_user_agreement_new", "1");
         ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
         AboutActivity about = open(home, 3, AboutActivity.class);
-        about.findViewById(R.id.tv_hot_line).performClick();
+        SignedIn.pump();
+        TextView hotLine = about.findViewById(R.id.tv_hot_line);
+        assertTrue(hotLine.isShown() && hotLine.getHeight() > 0 && hotLine.length() > 0);
+        hotLine.performClick();
         assertEquals(Intent.ACTION_DIAL, shadowOf(about).getNextStartedActivity().getAction());
-        about.findViewById(R.id.retract_agreement).performClick();
+        TextView retract = about.findViewById(R.id.retract_agreement);
+        assertTrue(retract.isShown() && retract.getHeight() > 0 && retract.length() > 0); // below the agreements' list, not pushed off by it
+        retract.performClick();
         SignedIn.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
         assertTrue(about.isFinishing());
         assertEquals("", SPUtils.getString(app, "apaas_login_module", "app_user_agreement_new", null));

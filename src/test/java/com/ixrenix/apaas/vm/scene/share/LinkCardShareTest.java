@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.vm.R;
 import com.ixrenix.apaas.vm.WXShareManagerUtil;
@@ -42,7 +44,10 @@ public class LinkCardShareTest {
         ShareDialogActivity share = Robolectric.buildActivity(ShareDialogActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
         List<String> card = Screens.texts(share.findViewById(R.id.share_preview_content));
         assertTrue(card.toString(), card.containsAll(List.of("Spring promo", "Two for one at store 12", "https://shop.example/promo/12")));
-        share.findViewById(R.id.share_wechat).performClick();
+        SignedIn.pump();
+        View wechat = share.findViewById(R.id.share_wechat); // the entry shows, with its word
+        assertTrue(wechat.isShown() && wechat.getHeight() > 0 && Screens.texts(wechat).contains("微信"));
+        wechat.performClick();
         SendMessageToWX.Req req = (SendMessageToWX.Req) sent.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("https://shop.example/promo/12", ((WXWebpageObject) req.message.mediaObject).webpageUrl);

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.vm.R;
 import com.ixrenix.apaas.vm.WXShareManagerUtil;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -40,7 +43,10 @@ public class PictureShareTest {
         assertTrue(SignedIn.waitFor(page, "Share result"));
         SignedIn.click(page, "Share result");
         ShareDialogActivity share = Robolectric.buildActivity(ShareDialogActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
-        share.findViewById(R.id.share_wechat_moments).performClick();
+        SignedIn.pump();
+        View moments = share.findViewById(R.id.share_wechat_moments); // the entry shows, with its word
+        assertTrue(moments.isShown() && moments.getHeight() > 0 && Screens.texts(moments).contains("朋友圈"));
+        moments.performClick();
         SendMessageToWX.Req req = (SendMessageToWX.Req) SignedIn.waitFor(() -> sent.isEmpty() ? null : sent.get(0));
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
         assertTrue(((WXImageObject) req.message.mediaObject).imagePath, ((WXImageObject) req.message.mediaObject).imagePath.startsWith("content://"));

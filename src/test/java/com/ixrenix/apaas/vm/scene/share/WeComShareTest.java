@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.vm.R;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -29,8 +30,9 @@ public class WeComShareTest {
         assertTrue(SignedIn.waitFor(page, "Send to the team"));
         SignedIn.click(page, "Send to the team");
         ShareDialogActivity share = Robolectric.buildActivity(ShareDialogActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        SignedIn.pump();
         View wecom = share.findViewById(R.id.share_wecom);
-        assertEquals(View.VISIBLE, wecom.getVisibility());
+        assertTrue(wecom.isShown() && wecom.getHeight() > 0 && Screens.texts(wecom).contains("企业微信")); // offered, with its word
         wecom.performClick();
         assertEquals("企业微信未安装", ShadowToast.getTextOfLatestToast());
         assertFalse(share.isFinishing());
