@@ -1,0 +1,123 @@
+// Bridge script of the web containers (MyWebView and AnnouncementWebView after each page load; the smart agent's
+// page ahead of smart.js). Where the page has no WXJavaScriptBridge yet, it sets up at once the bridge that
+// JavaScriptBridge injects (widget/bridge/BridgeJSFile.kt); then it defines window.quarora, the prototype of
+// window.smart.
+;(function() {
+    if (window.WXJavaScriptBridge) {
+        return;
+    }
+
+    if (!window.onerror) {
+        window.onerror = function(msg, url, line) {
+            console.log("WXJavaScriptBridge: ERROR:" + msg + "@" + url + ":" + line);
+        }
+    }
+    
+    /// 记录JS调用Native时的回调，key为唯一标示，value为callback的函数
+    var nativeResponsesMap = {};
+    /// js注册的方法，可以在Native层被调用， key为方法名，value为js的function
+    var jsHandlers = {};
+    var uniqueId = 1;
+    
+    window.WXJavaScriptBridge = {
+        callNative: _callNative,
+        responseFromNative: _responseFromNative,
+        registerJSHandler: _registerJSHandler,
+        callFromNative: _callFromNative,
+    };
+    
+    /// 调用Native注册的方法，
+    /// handlerName为注册的方法名
+    /// data 为方法的传参，data可以为任意类型，此处采用透传操作，不对数据做限制
+    /// responseCallback 执行方法之后的回调，根据方法不同，可能存在native回传数据给js
+    function _callNative(handlerName, data, responseCallback){
+        if (arguments.length == 2 && typeof data == 'function') {
+            responseCallback = data;
+            data = null;
+        }
+        var message = {"handlerName":handlerName, "data":data};
+        if(responseCallback){
+            var identifier = _createIdentifier();
+            nativeResponsesMap[identifier] = responseCallback;
+            message["jsResponseID"] = identifier;
+        }
+        _postToNative(message);
+    };
+    
+    /// JS层调用该方法将数据传递到native层，所有的传递都会被封装成一个message对象
+    function _postToNative(message){
+        BridgeInjector.postMessage(JSON.stringify(message));
+    };
+    
+    /// 响应native层的回调，从native层传递到JS，传递也是封装成一个message
+    function _responseFromNative(messageJson){
+        if(!messageJson) return;
+        var message = messageJson;
+        if(typeof(messageJson) == 'string'){
+            message = JSON.parse(messageJson);
+        }
+        console.log("WXJavaScriptBridge: Info:" + message);
+        var responseCallback = nativeResponsesMap[message.jsResponseID];
+        if(responseCallback){
+            if(message.handlerName == "scan"){
+                /// scan 扫码为可持续回调语义（连续扫码 continuous 下 native 每次采集
+                /// 都以同一 jsResponseID 回传）；data 带 __scan_end 为扫码页关闭的
+                /// 终止标志，仅删除回调映射结束持续回调，不再回调 H5
+                if(message.data && message.data.__scan_end){
+                    delete nativeResponsesMap[message.jsResponseID];
+                }else{
+                    responseCallback(message.data);
+                }
+            }else{
+                responseCallback(message.data);
+                delete nativeResponsesMap[message.jsResponseID];
+            }
+        }
+    }
+    
+    /// 注册js层方法
+    function _registerJSHandler(handlerName, callback){
+        if(typeof(callback) !=  'function') return;
+        jsHandlers[handlerName] = callback;
+    }
+    
+    /// native调用js层注册的方法
+    function _callFromNative(messageJson){
+        if(!messageJson) return;
+        var message = messageJson;
+        if(typeof(messageJson) == 'string'){
+            message = JSON.parse(messageJson);
+        }
+        console.log("WXJavaScriptBridge: Info:" + message);
+        var jsHandler = jsHandlers[message.handlerName];
+        if(!jsHandler){
+            console.log("WXJavaScriptBridge: WARNING: no jsHandler for message from Native:", message);
+            return;
+        }
+        
+        // 存在回调
+        if(message.nativeResponseID){
+            jsHandler(message.data, function(params){
+                message.data = params;
+                _postToNative(message);
+            });
+            return;
+        }
+        jsHandler(message.data);
+    }
+    
+    function _createIdentifier(){
+        return 'identifier_' + (uniqueId++) + '_' + new Date().getTime();
+    };
+
+    function _callTempCallbacks() {
+        var callbacks = window.WXTempCallbacks || [];
+        delete window.WXTempCallbacks;
+        for (var i = 0; i < callbacks.length; i++) {
+            if (typeof(callbacks[i]) != 'function') continue;
+            callbacks[i](WXJavaScriptBridge);
+        }
+    };
+    setTimeout(_callTempCallbacks, 0);
+})();
+window.quarora = window.quarora || {};
