@@ -2,6 +2,7 @@ package com.ixrenix.apaas.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.view.View;
 import android.widget.PopupWindow;
@@ -14,6 +15,7 @@ import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol;
 import com.ixrenix.apaas.utils.ApplicationContext;
 import com.ixrenix.apaas.vm.VMService;
 import com.ixrenix.apaas.widget.activity.NavigationActivity;
+import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A filter with only advanced conditions: a tap opens the advanced search window, a condition set there is kept, OK closes it. */
+/** A filter with only advanced conditions: a tap opens the advanced search window, 重置 clears a condition set there, one set again is kept, 确定 closes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FilterAdvancedSearchTest {
@@ -39,11 +41,14 @@ public class FilterAdvancedSearchTest {
 
         filter.performClick();
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        window.getContentView().findViewById(R.id.formview_checkbox_layout).performClick();
-        window.getContentView().findViewById(R.id.filter_window_ok).performClick();
-        assertFalse(window.isShowing());
         FormViewModel mine = null;
         for (FormViewModel child : vm.getSubVMs()) if ("mine".equals(child.getCode())) mine = child;
+        window.getContentView().findViewById(R.id.formview_checkbox_layout).performClick();
+        SignedIn.click(window.getContentView(), "重置"); // the window's buttons found by their words
+        assertNotEquals("1", ((SimpleValueProtocol) mine).fetchValue(null));
+        window.getContentView().findViewById(R.id.formview_checkbox_layout).performClick();
+        SignedIn.click(window.getContentView(), "确定");
+        assertFalse(window.isShowing());
         assertEquals("1", ((SimpleValueProtocol) mine).fetchValue(null));
     }
 }

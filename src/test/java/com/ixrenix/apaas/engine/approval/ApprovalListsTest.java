@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.apaas.engine.approvalservice.EngineApprovalModule;
@@ -69,13 +68,11 @@ public class ApprovalListsTest {
 
     /** The list's filter window: the option tapped and confirmed; what the list shows once 报销申请 has left it. */
     private static String filter(Activity mine, String option) throws Exception {
-        mine.findViewById(com.ixrenix.apaas.engine.newapproval.R.id.btn_search).performClick();
+        SignedIn.click(mine, "筛选");
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         SignedIn.pump(); // the window laid out
         SignedIn.click(filter, option);
-        for (int i = 0; i < ((ViewGroup) filter).getChildCount(); i++) { // the window's own confirm (its content's layout holds one too)
-            if (((ViewGroup) filter).getChildAt(i).getId() == com.ixrenix.apaas.engine.newapproval.R.id.filter_window_ok) ((ViewGroup) filter).getChildAt(i).performClick();
-        }
+        SignedIn.click(filter, "确定"); // the window's own confirm (its content's layout holds a blank one too)
         return SignedIn.waitFor(() -> SignedIn.texts(mine).toString().contains("报销申请") ? null : SignedIn.texts(mine).toString());
     }
 

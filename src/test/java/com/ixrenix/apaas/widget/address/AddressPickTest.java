@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.View;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.widget.R;
@@ -36,7 +37,9 @@ public class AddressPickTest {
         assertEquals(AddressPickerActivity.class.getName(), opened.getComponent().getClassName());
         AddressPickerActivity picker = Robolectric.buildActivity(AddressPickerActivity.class, opened).setup().get();
         SignedIn.waitFor(() -> picker.findViewById(R.id.address_window_mapview).isShown());
-        picker.findViewById(R.id.tv_address_confirm).performClick();
+        View confirm = picker.findViewById(R.id.tv_address_confirm); // the place confirmed by its word
+        assertTrue(confirm.isShown() && confirm.getWidth() > 0 && confirm.getHeight() > 0);
+        SignedIn.click(picker, "确定");
         assertTrue(picker.isFinishing());
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Shanghai Huangpu Nanjing Rd"));
         served.server.stop(0);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -125,7 +126,9 @@ public class AddressPoiSearchTest {
     @Test
     public void widerRadiusListsFartherPlaces() throws Exception {
         AddressPickerActivity picker = picker();
-        picker.findViewById(R.id.address_config).performClick();
+        View settings = picker.findViewById(R.id.iv_config); // the settings icon, whose container takes the tap
+        while (!settings.hasOnClickListeners()) settings = (View) settings.getParent();
+        settings.performClick();
         Dialog config = SignedIn.waitFor(ShadowDialog::getLatestDialog);
         config.findViewById(R.id.rb_address_radius6).performClick();
         config.findViewById(R.id.tv_address_config_confirm).performClick();

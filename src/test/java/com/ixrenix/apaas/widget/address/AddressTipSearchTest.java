@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
@@ -41,14 +43,18 @@ public class AddressTipSearchTest {
         served.loadBasicData();
         page = served.openPage("widgets8_address").get();
         picker = openPicker(page);
-        picker.findViewById(R.id.address_search).performClick();
+        View search = picker.findViewById(R.id.iv_search); // the search icon, in the container that takes the tap
+        while (!search.hasOnClickListeners()) search = (View) search.getParent();
+        assertTrue(search.isShown() && search.getWidth() > 0 && search.getHeight() > 0);
+        search.performClick();
         return SignedIn.waitFor(ShadowDialog::getLatestDialog);
     }
 
-    /** The search box's listing for the keyword, once it lists the place on Century Ave. */
+    /** The search box's listing for the keyword, searched by the keyboard's action key, once it lists the place on Century Ave. */
     private static String tipsFor(Dialog tips, String keyword) throws Exception {
-        ((EditText) tips.findViewById(R.id.address_tip_edit)).setText(keyword);
-        tips.findViewById(R.id.tv_tip_search).performClick();
+        EditText field = tips.findViewById(R.id.address_tip_edit);
+        field.setText(keyword);
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         assertTrue(SignedIn.waitFor(() -> Screens.texts(tips.getWindow().getDecorView()).contains("Century Ave")));
         return Screens.texts(tips.getWindow().getDecorView()).toString();
     }
@@ -62,7 +68,9 @@ public class AddressTipSearchTest {
     @Test
     public void pickedTipIsShown() throws Exception {
         Dialog tips = searchBox(null);
-        tipsFor(tips, "century");
+        ((EditText) tips.findViewById(R.id.address_tip_edit)).setText("century");
+        SignedIn.click(tips.getWindow().getDecorView(), "搜索");
+        assertTrue(SignedIn.waitFor(() -> Screens.texts(tips.getWindow().getDecorView()).contains("Century Ave")));
         SignedIn.click(tips.getWindow().getDecorView(), "Century Ave");
         SignedIn.waitFor(() -> !tips.isShowing());
         picker.findViewById(R.id.tv_address_confirm).performClick();

@@ -3,6 +3,7 @@ package com.ixrenix.apaas.widget.filter;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -32,7 +33,9 @@ public class AdvancedSearchListTest {
         SignedIn.pump();
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((EditText) window.getContentView().findViewById(R.id.form_text_input_view)).getText().append("C002"); // typed
-        window.getContentView().findViewById(R.id.filter_window_ok).performClick();
+        View ok = window.getContentView().findViewById(R.id.filter_window_ok); // confirmed by its word
+        assertTrue(ok.isShown() && ok.getWidth() > 0 && ok.getHeight() > 0);
+        SignedIn.click(window.getContentView(), "确定");
         SignedIn.waitFor(() -> !String.valueOf(SignedIn.texts(page)).contains("Harbor Foods"));
         assertTrue(String.valueOf(SignedIn.texts(page)).contains("Hill Market"));
         served.server.stop(0);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.widget.R;
@@ -45,7 +46,9 @@ public class StorePickSaveTest {
     public void aStoreConfirmedOnThePickerScreenFillsTheField() throws Exception {
         SignedIn served = new SignedIn();
         FormPageActivity2 page = storePage(served);
-        page.findViewById(R.id.map_imageview).performClick();
+        ImageView map = page.findViewById(R.id.map_imageview); // its map icon, shown before any pop-up
+        assertTrue(map.isShown() && map.getWidth() > 0 && map.getDrawable().getIntrinsicWidth() > 0);
+        map.performClick();
         StoreInputPickerActivity picker = Robolectric.buildActivity(StoreInputPickerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         assertTrue(SignedIn.texts(picker).toString(), SignedIn.waitFor(picker, "Store Two"));
         SignedIn.click(picker, "Store One");
