@@ -17,6 +17,7 @@ import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry
 import com.ixrenix.apaas.engine.bizuiengine.FormPageNavigation
 import com.ixrenix.apaas.engine.bizuiengine.category.PageProbeManager
 import com.ixrenix.apaas.engine.persistence.OfflineData
+import com.ixrenix.apaas.engine.persistence.ServiceID
 import com.ixrenix.apaas.engine.persistence.UIForm
 import com.ixrenix.apaas.flylog.probe.sendProbe
 import com.ixrenix.apaas.service.sendqueue.SendQueueService
@@ -645,6 +646,14 @@ object VisitWorkNavigation {
      * visitCustomerStatusId, then re-reads step status.
      */
     private fun saveVisitWorkRecordToDB(inputBizData: Map<String, Any?>) {
+        // A step submitted the first time takes the record just sent, as the server keeps it, so
+        // the step list and the next step see it before the tables' next download.
+        visitWorkStepModels?.firstOrNull { it.stepID == inputBizData["stepid"] && it.workRecord == null }?.workRecord = WorkRecordModel(mapOf(
+            "recordid" to ServiceID.getID(), "recorddate" to SimpleDateFormat("yyyy-MM-dd").format(Date(TrueTimeService.getTime())),
+            "userid" to "${inputBizData["submitter"]}", "customerid" to "${inputBizData["customerid"]}", "customertype" to "${inputBizData["customertype"]}",
+            "visittime" to "${inputBizData["submittertime"] ?: ""}".ifEmpty { TrueTimeService.getTrueTime() }, "visitcontent" to "${inputBizData["visitcontent"] ?: ""}",
+            "workid" to (visitWorkModel?.workID ?: ""), "stepid" to "${inputBizData["stepid"]}", "casecode" to "${inputBizData["casecode"] ?: ""}",
+            "visitcustomerstatusid" to visitCustomerStatusId, "visitstatus" to WorkRecordModel.VisitStatusType.VISITED.value))
         val workRecordData = mutableMapOf<String, String>()
 
         val result = ArrayList<Map<String, String>>()
@@ -669,6 +678,8 @@ object VisitWorkNavigation {
                     workRecordData["visitcustomerstatusid"] = visitCustomerStatusId
                     result.add(workRecordData)
                     SpuCoreControll.saveVisitWorkRecordToDB(result)
+                    // The store's step list reads the offline table, which holds it until its next download.
+                    try { OfflineData.insertOrReplaceObject("kx_visit_workrecord", workRecordData + ("id" to workRecord.recordID)) } catch (e: Exception) { e.printStackTrace() }
                 }
             }
         }

@@ -10,8 +10,6 @@ import com.ixrenix.apaas.android.visitflow.activity.VisitFormPageActivity;
 import com.ixrenix.apaas.android.visitflow.activity.VisitStepPageActivity;
 import com.ixrenix.apaas.android.visitflow.activity.VisitStoreDetailPageActivity;
 import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry;
-import com.ixrenix.apaas.engine.persistence.OfflineData;
-import com.ixrenix.apaas.servicese.truetime.TrueTimeService;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Map;
 
@@ -64,37 +61,23 @@ public class StoreDetailTest {
         session.server.stop(0);
     }
 
-    /** Check in submitted from the step list, the shelf check that it opens submitted: once home's background update has brought the visit's records into the offline table, the store's step list opened again shows both done and opens the check-out. */
+    /** From the store's step list the visit runs through its three steps, each submitted step opening the next, to the check-out's record, which ends the store's visit on the backend; the store's step list opened again shows the three steps done. */
     @Test
-    public void theDoneStepsOpenTheCheckOut() throws Exception {
+    public void theVisitRunsToItsEnd() throws Exception {
         VisitStepPageActivity steps = stepList();
         SignedIn.waitFor(steps, "Check in");
         SignedIn.click(steps, "Check in");
         Activity[] from = {steps};
-        for (String step : new String[]{"Check in", "Shelf check"}) { // each submitted step opens the next
+        for (String step : new String[]{"Check in", "Shelf check", "Check out"}) { // each submitted step opens the next
             VisitFormPageActivity form = Robolectric.buildActivity(VisitFormPageActivity.class, SignedIn.waitFor(() -> shadowOf(from[0]).getNextStartedActivity())).setup().get();
+            assertTrue(SignedIn.texts(form).toString(), SignedIn.waitFor(form, step));
             SignedIn.waitFor(() -> StoreVisitTest.edit(form.findViewById(R.id.paasform))).setText(step);
             form.findViewById(R.id.button_submit).performClick();
             from[0] = form;
         }
-        SignedIn.waitFor(() -> session.post("/api/customervisit/v1.0/visitworkexecute/getVisitWorkStatus", "{\"workid\":\"W9001\",\"customerid\":\"900001\"}").toString().contains("S902"));
-        ShadowAlarmManager alarms = SignedIn.homeTaskAlarms();
-        ShadowAlarmManager.ScheduledAlarm update = SignedIn.waitFor(() -> alarms.getScheduledAlarms().stream()
-                .filter(a -> a.operation != null && String.valueOf(shadowOf(a.operation).getSavedIntent().getAction()).endsWith("OfflineUpdateInBgTask")).findFirst().orElse(null));
-        TrueTimeService.adjustTime(System.currentTimeMillis() + 120_000); // the table's interval passed
-        update.operation.send();
-        SignedIn.waitFor(() -> {
-            try {
-                return OfflineData.INSTANCE.execSelectSQL("select stepid from kx_visit_workrecord where customerid = '900001'").size() == 2;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        VisitStepPageActivity again = visitButton(); // the store's step list again: both steps done
-        SignedIn.waitFor(() -> java.util.Collections.frequency(SignedIn.texts(again), "完成") == 2);
-        SignedIn.click(again, "Check out");
-        VisitFormPageActivity checkOut = Robolectric.buildActivity(VisitFormPageActivity.class, SignedIn.waitFor(() -> shadowOf(again).getNextStartedActivity())).setup().get();
-        assertTrue(SignedIn.texts(checkOut).toString(), SignedIn.waitFor(checkOut, "Check out"));
+        SignedIn.waitFor(() -> session.post("/api/customervisit/v1.0/visitworkexecute/checkUncompletedVisitWork", "{}").toString().contains("\"hasunfinished\":false") ? true : null);
+        VisitStepPageActivity again = visitButton(); // the store's step list again: its steps done
+        SignedIn.waitFor(() -> java.util.Collections.frequency(SignedIn.texts(again), "完成") == 3);
         session.server.stop(0);
     }
 }
