@@ -40,6 +40,11 @@ public class AttendanceSignTest {
     public static SignedIn signed(int button, String signtype) throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
+        return signed(served, button, signtype);
+    }
+
+    /** The same, on the backend and app of an earlier sign. */
+    public static SignedIn signed(SignedIn served, int button, String signtype) throws Exception {
         ActivityController<FormPageActivity2> opened = served.openPage("attendance");
         FormPageActivity2 page = opened.get();
         SignedIn.waitFor(() -> Screens.texts(page.getWindow().getDecorView()).toString().contains("已进入考勤范围"));
