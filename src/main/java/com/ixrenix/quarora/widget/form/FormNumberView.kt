@@ -412,7 +412,7 @@ class FormNumberView(context: Context, mode: String?, orientation: Int?, model: 
                 context,
                 "add-f",
                 context.getColor(if (isReadOnly) R.color.text3 else i),
-                0,
+                18,
                 false
             )
         )
@@ -424,7 +424,7 @@ class FormNumberView(context: Context, mode: String?, orientation: Int?, model: 
                 context,
                 "minus-f",
                 context.getColor(if (isReadOnly) R.color.text3 else i),
-                0,
+                18,
                 false
             )
         )
