@@ -28,15 +28,7 @@ public class AttendanceOutOfRangeTest {
     @Test
     public void outOfRangeSignIsConfirmedWithRemark() throws Exception {
         SignedIn served = new SignedIn();
-        served.loadBasicData();
-        RuntimeEnvironment.getApplication().getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,,Shanghai Huangpu").commit(); // the phone in Shanghai
-        ActivityController<FormPageActivity2> opened = served.openPage("attendance");
-        FormPageActivity2 page = opened.get();
-        SignedIn.waitFor(() -> Screens.texts(page.getWindow().getDecorView()).toString().contains("未进入考勤范围"));
-        page.findViewById(R.id.attence_img_sign_up).performClick();
-        opened.pause();
-        AttenceInnerActivity sign = Robolectric.buildActivity(AttenceInnerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        SignedIn.waitFor(() -> Screens.texts(sign.getWindow().getDecorView()).toString().contains("未进入考勤范围"));
+        AttenceInnerActivity sign = signScreenOutOfRange(served);
         ((EditText) sign.findViewById(R.id.attence_tv_remarks)).setText("客户临时改址");
         sign.findViewById(R.id.attence_btn_upload).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -54,15 +46,7 @@ public class AttendanceOutOfRangeTest {
     @Test
     public void relocatedInRangeSignsWithoutConfirmation() throws Exception {
         SignedIn served = new SignedIn();
-        served.loadBasicData();
-        RuntimeEnvironment.getApplication().getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,,Shanghai Huangpu").commit(); // the phone in Shanghai
-        ActivityController<FormPageActivity2> opened = served.openPage("attendance");
-        FormPageActivity2 page = opened.get();
-        SignedIn.waitFor(() -> Screens.texts(page.getWindow().getDecorView()).toString().contains("未进入考勤范围"));
-        page.findViewById(R.id.attence_img_sign_up).performClick();
-        opened.pause();
-        AttenceInnerActivity sign = Robolectric.buildActivity(AttenceInnerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        SignedIn.waitFor(() -> Screens.texts(sign.getWindow().getDecorView()).toString().contains("未进入考勤范围"));
+        AttenceInnerActivity sign = signScreenOutOfRange(served);
         RuntimeEnvironment.getApplication().getSharedPreferences("maps_stub", 0).edit().remove("location").commit(); // back at the site
         TextView relocate = sign.findViewById(R.id.tv_reset_locate);
         assertTrue(relocate.isShown() && relocate.getWidth() > 0 && "重新定位".contentEquals(relocate.getText()));
@@ -76,5 +60,21 @@ public class AttendanceOutOfRangeTest {
                 .toString().contains("\"latitude\\\":\\\"39.908823\\\"")));
         opened.pause().stop().destroy();
         served.server.stop(0);
+    }
+
+    private ActivityController<FormPageActivity2> opened;
+
+    /** The phone in Shanghai: the attendance page out of range, its sign-in tapped, the sign screen opened and out of range too. */
+    private AttenceInnerActivity signScreenOutOfRange(SignedIn served) throws Exception {
+        served.loadBasicData();
+        RuntimeEnvironment.getApplication().getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,,Shanghai Huangpu").commit();
+        opened = served.openPage("attendance");
+        FormPageActivity2 page = opened.get();
+        SignedIn.waitFor(() -> Screens.texts(page.getWindow().getDecorView()).toString().contains("未进入考勤范围"));
+        page.findViewById(R.id.attence_img_sign_up).performClick();
+        opened.pause();
+        AttenceInnerActivity sign = Robolectric.buildActivity(AttenceInnerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        SignedIn.waitFor(() -> Screens.texts(sign.getWindow().getDecorView()).toString().contains("未进入考勤范围"));
+        return sign;
     }
 }
