@@ -1,11 +1,16 @@
 package com.ixrenix.apaas.engine.approval;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.apaas.engine.approvalservice.EngineApprovalModule;
@@ -20,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Each approval module's entry (its list screen) loads the signed-in account's processes from the workflow backend; the second module's list keeps those of the status, or of the day, picked in its filter. */
+/** Each approval module's entry (its list screen) loads the signed-in account's processes from the workflow backend; the second module's list keeps those of the status, or of the day, picked in its filter window, whose options, 确定 and 取消 lie on a 360x640 dp screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ApprovalListsTest {
@@ -49,15 +54,20 @@ public class ApprovalListsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void secondModuleMineListFiltersByStatus() throws Exception {
         session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"subject\":\"调休 1 天\",\"__approvaldata\":{\"af_processdefinekey\":\"leave\",\"af_processinstancename\":\"调休申请 - Alice Chen\"}}");
         Activity mine = Robolectric.buildActivity(new NewApprovalService().getEnter()).setup().get();
         SignedIn.waitFor(mine, "报销申请 - Alice Chen"); // the list loaded
         String shown = filter(mine, "草稿");
         assertTrue(shown, shown.contains("调休申请 - Alice Chen"));
+        ViewGroup rows = mine.findViewById(com.ixrenix.apaas.engine.newapproval.R.id.approval_pull_to_refresh_rv_list);
+        for (int i = 0; i < rows.getChildCount(); i++) // only drafts
+            assertEquals(shown, "草稿", ((TextView) rows.getChildAt(i).findViewById(com.ixrenix.apaas.engine.newapproval.R.id.draft_tag)).getText().toString());
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void secondModuleMineListFiltersByDay() throws Exception {
         session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"subject\":\"调休 1 天\",\"__approvaldata\":{\"af_processdefinekey\":\"leave\",\"af_processinstancename\":\"调休申请 - Alice Chen\"}}"); // applied today
         Activity mine = Robolectric.buildActivity(new NewApprovalService().getEnter()).setup().get();
@@ -66,14 +76,31 @@ public class ApprovalListsTest {
         assertTrue(shown, shown.contains("调休申请 - Alice Chen"));
     }
 
-    /** The list's filter window: the option tapped and confirmed; what the list shows once 报销申请 has left it. */
+    /** The list's filter window: the option tapped and confirmed (each on the screen), its 取消 shown; what the list shows once 报销申请 has left it. */
     private static String filter(Activity mine, String option) throws Exception {
-        SignedIn.click(mine, "筛选");
+        tap(mine.getWindow().getDecorView(), "筛选");
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         SignedIn.pump(); // the window laid out
-        SignedIn.click(filter, option);
-        SignedIn.click(filter, "确定"); // the window's own confirm (its content's layout holds a blank one too)
+        tap(filter, option);
+        onScreen(SignedIn.find(filter, "取消"), "取消");
+        tap(filter, "确定");
         return SignedIn.waitFor(() -> SignedIn.texts(mine).toString().contains("报销申请") ? null : SignedIn.texts(mine).toString());
+    }
+
+    /** Taps the control with the word, once it lies inside the screen with a size. */
+    private static void tap(View root, String word) {
+        onScreen(SignedIn.find(root, word), word);
+        SignedIn.click(root, word);
+    }
+
+    private static void onScreen(View v, String word) {
+        assertNotNull(word, v);
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        DisplayMetrics screen = v.getResources().getDisplayMetrics();
+        String where = word + " at " + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight() + " on " + screen.widthPixels + "x" + screen.heightPixels;
+        assertTrue(where, v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= screen.widthPixels && at[1] + v.getHeight() <= screen.heightPixels);
     }
 
     private static String open(EngineApprovalModule module, String wanted) throws Exception {
