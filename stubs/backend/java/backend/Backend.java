@@ -72,6 +72,9 @@ public final class Backend {
 
     public static HttpServer start(int port, Path dataDir) throws Exception {
         System.setProperty("java.awt.headless", "true");
+        // An idle connection stays open longer than the app's HTTP client (OkHttp's pool) keeps it, 5 minutes;
+        // the JDK server's own 30 s closed it under the client. Read once, when the JVM's first server is made.
+        System.setProperty("sun.net.httpserver.idleInterval", "600");
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         Backend b = new Backend(http, dataDir);
         http.createContext("/", b::handle);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.ixrenix.apaas.android.login.entlogin.EnterpriseLoginActivity;
 import com.ixrenix.apaas.android.login.userlogin2.LoginActivity;
+import com.ixrenix.apaas.android.login.userlogin2.LoginUI;
 import com.ixrenix.apaas.android.quarora_app_login.R;
 import com.ixrenix.apaas.servicese.multiplatconfig.MultiPlatConfigConst;
 import com.ixrenix.apaas.utils.ApplicationContext;
@@ -72,6 +73,34 @@ public class EnterpriseLoginTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** From demo-east to demo-west, a minute on its login screen, then 切换企业 → demo-east → 下一步: demo-east's login opens at the first tap. */
+    @Test
+    public void switchBackAfterAMinuteOnTheLoginScreen() throws Exception {
+        HttpServer server = online();
+        try {
+            LoginActivity east = login(new Intent(), "demo-east"); // its settings turn the app's request retry off
+            east.getOperationVM().backToEntLoginActivity(); // 切换企业
+            LoginActivity west = login(shadowOf(east).getNextStartedActivity(), "demo-west");
+            Thread.sleep(61_000); // the app's HTTP client still holds the connection of the login screen's requests
+            west.getOperationVM().backToEntLoginActivity();
+            login(shadowOf(west).getNextStartedActivity(), "demo-east");
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** The enterprise screen opened with the intent, the name typed and 下一步 tapped once: the login screen it opens (no toast), ready for input. */
+    private static LoginActivity login(Intent intent, String ent) throws Exception {
+        EnterpriseLoginActivity activity = Robolectric.buildActivity(EnterpriseLoginActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.ent_name_edit)).setText(ent);
+        activity.findViewById(R.id.ent_login_btn).performClick();
+        Intent next = SignedIn.waitFor(() -> ShadowToast.getLatestToast() != null ? new Intent() : shadowOf(activity).getNextStartedActivity());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        SignedIn.waitFor(() -> login.getOperationVM().getModeSwitch() == LoginUI.UserInput);
+        return login;
     }
 
     /** The enterprise screen opened and the history entry picked: the login screen it opens. */
