@@ -70,6 +70,15 @@ public final class Screens {
         return null;
     }
 
+    /** Whether the view is shown with a size and lies inside the screen, as a user sees and taps it. */
+    public static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        android.util.DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + view.getWidth() <= screen.widthPixels && at[1] + view.getHeight() <= screen.heightPixels;
+    }
+
     /** Draws the activity's window into target/screens/NAME.png and returns the file. */
     public static File save(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();

@@ -3,13 +3,12 @@ package com.ixrenix.apaas.widget.filter;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.widget.R;
-import com.ixrenix.apaas.widget.view.filter.FormFilterScanView;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -19,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** A list page's filter with an advanced condition (widgets13_advanced): the code typed in the advanced search window, confirmed, reloads the list narrowed to it. */
+/** A list page's filter with only an advanced condition (widgets13_advanced), on a 360x640 dp screen: its 筛选 button opens the advanced search window, the code typed in the condition's field and confirmed reloads the list narrowed to it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class AdvancedSearchListTest {
     @Test
     public void theAdvancedConditionNarrowsTheList() throws Exception {
@@ -29,13 +28,19 @@ public class AdvancedSearchListTest {
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("widgets13_advanced").get();
         assertTrue(SignedIn.waitFor(page, "Harbor Foods"));
-        Screens.find(page.getWindow().getDecorView(), FormFilterScanView.class).performClick(); // the filter bar, which holds only the advanced condition
+        View filter = SignedIn.find(page.getWindow().getDecorView(), "筛选"); // the filter, which holds only the advanced condition, over the list
+        assertTrue(Screens.onScreen(filter));
+        int[] at = new int[2];
+        filter.getLocationOnScreen(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) // a finger's tap on it, through the page's window
+            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + filter.getWidth() / 2f, at[1] + filter.getHeight() / 2f, 0));
         SignedIn.pump();
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((EditText) window.getContentView().findViewById(R.id.form_text_input_view)).getText().append("C002"); // typed
-        View ok = window.getContentView().findViewById(R.id.filter_window_ok); // confirmed by its word
-        assertTrue(ok.isShown() && ok.getWidth() > 0 && ok.getHeight() > 0);
-        SignedIn.click(window.getContentView(), "确定");
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        EditText field = window.findViewById(R.id.form_text_input_view);
+        View title = SignedIn.find(window, "Customer code"), ok = window.findViewById(R.id.filter_window_ok);
+        assertTrue(Screens.onScreen(title) && Screens.onScreen(field) && Screens.onScreen(ok));
+        field.getText().append("C002"); // typed
+        SignedIn.click(window, "确定");
         SignedIn.waitFor(() -> !String.valueOf(SignedIn.texts(page)).contains("Harbor Foods"));
         assertTrue(String.valueOf(SignedIn.texts(page)).contains("Hill Market"));
         served.server.stop(0);

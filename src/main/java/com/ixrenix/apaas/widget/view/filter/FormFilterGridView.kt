@@ -141,7 +141,7 @@ class FormFilterGridView(context: Context) : ConstraintLayout(context), FormView
         filterFlexLayout.visibility = View.VISIBLE
     }
     /**
-     * Packs views into rows of rowSpan units, each row a filter_grid_row 36dp high. Each span is
+     * Packs views into rows of rowSpan units, each row a filter_grid_row at least 36dp high. Each span is
      * clamped to 1..rowSpan and used as the cell's weight. spans needs an entry for every view,
      * and all strings must parse as Int. Example with rowSpan 4 and spans 2,3,1: the 3 doesn't fit
      * the 2 units left, so row one holds the 2-wide cell plus a weight-2 empty filler, and row two
@@ -188,7 +188,7 @@ class FormFilterGridView(context: Context) : ConstraintLayout(context), FormView
                 }
                 girdLayout.addView(parentLinearLayout, LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    DisplayUtil.dp2px(36f)
+                    LinearLayout.LayoutParams.WRAP_CONTENT
                 ))
                 lineGroup.clear()
                 lineSpan = maxSpan;

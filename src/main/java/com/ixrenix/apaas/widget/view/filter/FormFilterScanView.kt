@@ -223,6 +223,8 @@ class FormFilterScanView(context: Context, onlyAdvance: Boolean) : FrameLayout(c
             LayoutInflater.from(context).inflate(R.layout.layout_filter_onlyadvance_search, this, true)
             // 默认透明背景
             setBackgroundColor(Color.TRANSPARENT)
+            // Floats over the page's later controls (the list): drawn and tapped above them.
+            elevation = 4 * resources.displayMetrics.density
         } else {
             LayoutInflater.from(context).inflate(R.layout.filter_scan_content_view, this, true)
             // A missing id leaves the field null, but a view of another type throws
