@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.apaas.engine.approvalservice.EngineApprovalModule;
 import com.ixrenix.apaas.engine.newapproval.NewApprovalService;
@@ -95,12 +95,7 @@ public class ApprovalListsTest {
 
     private static void onScreen(View v, String word) {
         assertNotNull(word, v);
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        DisplayMetrics screen = v.getResources().getDisplayMetrics();
-        String where = word + " at " + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight() + " on " + screen.widthPixels + "x" + screen.heightPixels;
-        assertTrue(where, v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                && at[0] + v.getWidth() <= screen.widthPixels && at[1] + v.getHeight() <= screen.heightPixels);
+        assertTrue(word + " on the screen with a size", Screens.onScreen(v));
     }
 
     private static String open(EngineApprovalModule module, String wanted) throws Exception {
