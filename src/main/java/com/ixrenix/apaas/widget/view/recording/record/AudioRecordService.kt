@@ -23,6 +23,7 @@ import java.io.IOException
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class AudioRecordService private constructor() {
@@ -35,6 +36,7 @@ class AudioRecordService private constructor() {
     private var mRefreshRrecordListener: RefreshRrecordListener? = null
     private var audioRecord: AudioRecord? = null
     private var bufferSizeInBytes: Int = 0
+    private var writer: Job? = null//最后一段的写入协程
 
     internal var recordViewValue: RecordViewValue? = null
     enum class Status {
@@ -97,9 +99,15 @@ class AudioRecordService private constructor() {
         // exit immediately.
         cancel=false
         audioRecord!!.startRecording()
-        // Status only becomes STATUS_START once this coroutine reaches the encoding loop.
-        GlobalScope.launch(Dispatchers.IO){
-            writeDataTOMp3File(listener,false)
+        // Recording and its segment named from this call on, so a pause or stop tapped at once finds
+        // them; each segment's writer starts after the one before it has ended.
+        status = Status.STATUS_START
+        val fileName = "${filesName.size}_${recordViewValue?.fileName}"
+        filesName.add(fileName)
+        val before = writer
+        writer = GlobalScope.launch(Dispatchers.IO){
+            before?.join()
+            writeDataTOMp3File(listener, fileName)
         }
 
     }
@@ -151,12 +159,14 @@ class AudioRecordService private constructor() {
                 recordViewValue?.filePath=PathConstant.AUDIOPATH+"/"+recordViewValue?.fileName
                 recordViewValue?.datetime=savetime?:""
 
-                // Merging runs on IO while the dialog is opened on Main; mContext must be an
-                // Activity here.
+                // Merging runs on IO, once the last segment's writer has closed its file, while the
+                // dialog is opened on Main; mContext must be an Activity here.
+                val writing = writer
                 GlobalScope.launch(Dispatchers.IO){
                     GlobalScope.launch(Dispatchers.Main) {
                         ProgressDialog.Continue.open(mContext as Activity, "正在保存录音，请稍后...")
                     }
+                    writing?.join()
                     //合并MP3文件
                      mergeMp3Files(fileArray,mRefreshRrecordListener)
                 }
@@ -202,19 +212,12 @@ class AudioRecordService private constructor() {
     /**
      * 将录制的语音数据编码成mp3格式并写入文件
      * @param listener 录音数据回调
-     * @param merge 未使用
+     * @param fileName 这一段的文件名: each start writes a new segment named by the segments created
+     * so far, e.g. "0_<uuid>.mp3", then "1_<uuid>.mp3" after a pause and resume
      */
-    private fun writeDataTOMp3File(listener: RecordStreamListener?,merge:Boolean) {
+    private fun writeDataTOMp3File(listener: RecordStreamListener?, fileName: String) {
         var fos: FileOutputStream? = null// 录音文件输出流
-        var fileName: String? =null
         try {
-            // Each start writes a new segment named by the segments created so far, e.g.
-            // "0_<uuid>.mp3", then "1_<uuid>.mp3" after a pause and resume.
-            fileName = """${filesName.size}_${recordViewValue?.fileName}"""
-            if(status == Status.STATUS_PAUSE){
-                fileName = """${filesName.size}_${recordViewValue?.fileName}"""
-            }
-            filesName.add(fileName!!)
             val file = File(FileUtil.getMp3FileAbsolutePath(fileName))
             if (file.exists()) {
                 file.delete()
@@ -238,11 +241,11 @@ class AudioRecordService private constructor() {
                 .setOutBitrate(AUDIO_BIT_RATE)
                 .setOutSampleRate(AUDIO_SAMPLE_RATE)
                 .build()
-        status = Status.STATUS_START
-        // The loop ends when pause or stop changes the status, or when cancel is set.
+        // The loop ends when pause or stop changes the status, when cancel is set, or when stop has
+        // released the recorder.
         while (status == Status.STATUS_START && !cancel) { // 循环读取数据
             try {
-                val bytesRead = audioRecord!!.read(buffer, 0, bufferSizeInBytes)  // 提取所录制音频数据
+                val bytesRead = audioRecord?.read(buffer, 0, bufferSizeInBytes) ?: break  // 提取所录制音频数据
                 if (bytesRead > 0) {
                     val bytesEncoded = androidLame.encode(buffer, buffer, bytesRead, mp3buffer)  // 将短整型mp3编码
                     // Data is only written when the output file could be opened.
