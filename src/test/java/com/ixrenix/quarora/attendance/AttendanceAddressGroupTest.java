@@ -39,6 +39,7 @@ public class AttendanceAddressGroupTest {
         opened.resume();
         SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_KQ_SIGN/L_KQ_SIGN_LIST", "{\"kx_kq_signrecord\":{\"timesegmentid\":\"TS12B\"}}")
                 .toString().contains("\"groupid\":\"G12\""));
+        opened.pause().stop().destroy(); // the page left: its control drops the location state it keeps
         served.server.stop(0);
     }
 }

@@ -45,6 +45,7 @@ public class AttendancePhotoSignTest {
         opened.resume();
         SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_KQ_SIGN/L_KQ_SIGN_LIST", "{\"kx_kq_signrecord\":{\"timesegmentid\":\"TS12\",\"signtype\":\"0\"}}")
                 .toString().contains(".png"));
+        opened.pause().stop().destroy(); // the page left: its control drops the location state it keeps
         served.server.stop(0);
     }
 
@@ -57,7 +58,8 @@ public class AttendancePhotoSignTest {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         SignedIn.camera();
-        AttenceInnerActivity sign = signScreen(served.openPage("qcontrols12_attendance"));
+        ActivityController<FormPageActivity2> opened = served.openPage("qcontrols12_attendance");
+        AttenceInnerActivity sign = signScreen(opened);
         SPUtils.putString(sign, "default", "enable_appcamera", "1");
         sign.findViewById(R.id.attence_img_take_pic).performClick();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, SignedIn.waitFor(() -> shadowOf(sign).getNextStartedActivity())).setup().get();
@@ -72,6 +74,7 @@ public class AttendancePhotoSignTest {
                 return false;
             }
         });
+        opened.stop().destroy(); // the page (paused by the sign screen) left: its control drops the location state it keeps
         served.server.stop(0);
     }
 

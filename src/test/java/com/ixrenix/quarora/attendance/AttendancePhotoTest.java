@@ -53,6 +53,7 @@ public class AttendancePhotoTest {
         String photo = toCamera.getStringExtra("filename");
         assertTrue(SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_KQ_SIGN/L_KQ_SIGN_LIST", "{\"kx_kq_signrecord\":{\"timesegmentid\":\"TS1\",\"signtype\":\"0\"}}")
                 .toString().contains(photo)));
+        opened.pause().stop().destroy(); // the page left: its control drops the location state it keeps
         served.server.stop(0);
     }
 }

@@ -62,6 +62,7 @@ public class AttendanceSignTest {
         opened.resume();
         SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_KQ_SIGN/L_KQ_SIGN_LIST", "{\"kx_kq_signrecord\":{\"timesegmentid\":\"TS1\",\"signtype\":\"" + signtype + "\"}}")
                 .toString().contains("\"latitude\\\":\\\"39.908823\\\""));
+        opened.pause().stop().destroy(); // the page left: its control drops the location state it keeps
         return served;
     }
 }
