@@ -47,6 +47,14 @@ public final class Backend {
         this.http = http;
         this.dataDir = dataDir;
         this.settings = readJsonAll("server").getAsJsonObject();
+        Path oss = dataDir.resolve("oss"); // the object store's stored objects: data/oss/<bucket>/<key>
+        if (Files.isDirectory(oss)) try (var files = Files.walk(oss)) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                String key = oss.relativize(f).toString().replace('\\', '/'), type = Files.probeContentType(f);
+                objects.put(key, Files.readAllBytes(f));
+                objectTypes.put(key, type == null ? "application/octet-stream" : type);
+            }
+        }
         this.auth = new Auth(this);
         this.teapi = new Teapi(this);
         routes.add(new Workflow(this));

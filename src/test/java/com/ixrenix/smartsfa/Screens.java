@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,11 +47,13 @@ public final class Screens {
         }
     }
 
-    /** How a text reads on what is drawn behind it (the first opaque colour of it or its parents, the window's included): the contrast ratio, 1 to 21. */
+    /** How a text reads on what is drawn behind it (the first opaque colour, plain or a shape's fill, of it or its parents, the window's included): the contrast ratio, 1 to 21. */
     public static double contrast(TextView text) {
         for (View v = text; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getBackground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) v.getBackground()).getColor()) == 255) {
-                return ColorUtils.calculateContrast(text.getCurrentTextColor(), ((ColorDrawable) v.getBackground()).getColor());
+            int ground = v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor()
+                    : v.getBackground() instanceof GradientDrawable && ((GradientDrawable) v.getBackground()).getColor() != null ? ((GradientDrawable) v.getBackground()).getColor().getDefaultColor() : 0;
+            if (Color.alpha(ground) == 255) {
+                return ColorUtils.calculateContrast(text.getCurrentTextColor(), ground);
             }
         }
         throw new AssertionError("nothing drawn behind " + text.getText());

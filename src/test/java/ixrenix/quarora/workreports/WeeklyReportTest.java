@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import ixrenix.quarora.workreports.recipient.activity.RecipientActivity;
 
-/** Writing a weekly report on a served page: the pick screen that the write control opens comes with the last report's recipient ticked, the one picked there joins it, and the report reaches the backend as weekly, for the week's range and both recipients. */
+/** Writing a weekly report on a served page: the pick screen that the write control opens comes with the last report's recipient ticked, the one picked there joins it (the names readable on their ground), and the report reaches the backend as weekly, for the week's range and both recipients. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WeeklyReportTest {
@@ -33,7 +33,9 @@ public class WeeklyReportTest {
         SignedIn.waitFor(pick, "李娜");
         RecipientPickTest.tick(pick, "李娜");
         pick.findViewById(R.id.tv_ok).performClick();
-        assertTrue(SignedIn.waitFor(() -> "李娜-主管,王经理-经理".contentEquals(((TextView) page.findViewById(R.id.selected_recipient)).getText())));
+        TextView names = page.findViewById(R.id.selected_recipient);
+        assertTrue(SignedIn.waitFor(() -> "李娜-主管,王经理-经理".contentEquals(names.getText())));
+        assertTrue(Screens.contrast(names) + "", Screens.contrast(names) >= 4.5); // the names read on their ground
         ((EditText) page.findViewById(R.id.summary_text)).setText("本周完成五家门店陈列");
         page.findViewById(R.id.workreport_submit).performClick();
         String sent = SignedIn.waitFor(() -> {

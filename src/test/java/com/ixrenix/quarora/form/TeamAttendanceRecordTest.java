@@ -24,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The attendance record control with subordinates' signs (page qcontrols13_kq_team): their tab lists them, and its search by name keeps only the one searched; a sign's photo opens in the photo viewer. */
+import java.util.List;
+
+/** The attendance record control with subordinates' signs (page qcontrols13_kq_team): their tab lists them, and its search by name keeps only the one searched, her day's signs in time order; a sign's photo opens in the photo viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TeamAttendanceRecordTest {
@@ -45,6 +47,8 @@ public class TeamAttendanceRecordTest {
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         SignedIn.pump();
         assertTrue(Screens.texts(team).toString(), Screens.texts(team).contains("Dana Li") && !Screens.texts(team).contains("Carl Wu"));
+        List<String> dana = Screens.texts(team);
+        assertTrue(dana.toString(), dana.indexOf("上班 08:50") >= 0 && dana.indexOf("上班 08:50") < dana.indexOf("下班 18:05")); // her day's two signs in the order of their times
         served.server.stop(0);
     }
 
