@@ -1,7 +1,9 @@
 package com.ixrenix.quarora.form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,5 +48,44 @@ public class NumberControlTest {
 
         assertEquals("15", ((TextView) view.findViewById(R.id.number_content)).getText().toString());
         assertEquals(15.0, Double.parseDouble(vm.fetchValue(null)), 0);
+    }
+
+    /** In each mode the field, its unit and its minus and plus buttons sit side by side on the screen with a size (compact without buttons); a typed value and each button change the value. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void eachModeShowsItsControlsSideBySide() throws Exception {
+        ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        NativeRegister.register();
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        for (String mode : new String[]{"plain", "compact", "free"}) {
+            NumberViewModel vm = (NumberViewModel) ViewModelFactory.INSTANCE.makeViewModelTree(ViewBean.createBean(JsonParser.parseString(
+                    "{\"type\":\"number\",\"code\":\"qty\",\"mode\":\"" + mode + "\",\"unit\":\"箱\",\"addable\":\"1\",\"addcount\":\"5\"}").getAsJsonObject(), null));
+            View view = vm.getView(activity);
+            activity.setContentView(view);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            TextView field = view.findViewById(R.id.number_content);
+            View minus = view.findViewById(R.id.number_delete), plus = view.findViewById(R.id.number_add), unit = view.findViewById(R.id.number_unit);
+            field.getEditableText().append("12"); // typed
+            assertEquals(mode, 12.0, Double.parseDouble(vm.fetchValue(null)), 0);
+            boolean buttons = !"compact".equals(mode);
+            assertEquals(mode, buttons, minus.isShown() && plus.isShown());
+            View[] row = buttons ? new View[]{minus, field, plus, unit} : new View[]{field, unit};
+            for (int i = 0; i < row.length; i++) {
+                Rect seen = new Rect();
+                assertTrue(mode + i, row[i].getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
+                if (i > 0) assertTrue(mode + i, left(row[i - 1]) + row[i - 1].getWidth() <= left(row[i]));
+            }
+            if (!buttons) continue;
+            plus.performClick();
+            assertEquals(mode, 17.0, Double.parseDouble(vm.fetchValue(null)), 0);
+            minus.performClick();
+            assertEquals(mode, 12.0, Double.parseDouble(vm.fetchValue(null)), 0);
+        }
+    }
+
+    private static int left(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[0];
     }
 }

@@ -115,6 +115,23 @@ public class AddressPoiSearchTest {
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "HuangpuJiujiang Rd"));
     }
 
+    /** The list's toggle, on the screen with a size, resizes the list; a second tap puts it back. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void poiListToggled() throws Exception {
+        AddressPickerActivity picker = picker();
+        View toggle = picker.findViewById(R.id.layout_poi_up), list = picker.findViewById(R.id.address_window_poilistview);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(toggle.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
+        int height = list.getHeight();
+        toggle.performClick();
+        SignedIn.pump();
+        assertTrue(list.getHeight() != height);
+        toggle.performClick();
+        SignedIn.pump();
+        assertEquals(height, list.getHeight());
+    }
+
     /** A nearby place's row names it once: its title, and its address without the name. */
     @Test
     public void nearbyPlaceNamedOnce() throws Exception {

@@ -37,6 +37,7 @@ import com.ixrenix.apaas.servicese.Tracing;
 import com.ixrenix.apaas.servicese.developer.ui.DeveloperService;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 import com.ixrenix.quarora.apaas.ui.activity.AboutActivity;
+import com.ixrenix.quarora.xiaotong.XtSpeechTestActivity;
 import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity;
 import com.ixrenix.quarora.apaas.ui.activity.AttendanceReminderActivity;
 import com.ixrenix.quarora.apaas.ui.activity.DeveloperSettingActivity;
@@ -258,8 +259,9 @@ public class HomeScreenTest {
         session.server.stop(0);
     }
 
-    /** About: the hot line opens the dialer; retracting the agreement clears it (the next start asks again) and closes the app. */
+    /** About: the hot line opens the dialer; the speech test row, on the screen with a size, opens the speech test; retracting the agreement clears it (the next start asks again) and closes the app. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aboutRetractsTheAgreement() throws Exception {
         SignedIn session = new SignedIn();
         Application app = RuntimeEnvironment.getApplication();
@@ -271,6 +273,11 @@ public class HomeScreenTest {
         assertTrue(hotLine.isShown() && hotLine.getHeight() > 0 && hotLine.length() > 0);
         hotLine.performClick();
         assertEquals(Intent.ACTION_DIAL, shadowOf(about).getNextStartedActivity().getAction());
+        TextView speech = about.findViewById(R.id.xt_speech_test);
+        Rect seen = new Rect();
+        assertTrue(speech.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0 && speech.length() > 0);
+        speech.performClick();
+        assertEquals(XtSpeechTestActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
         TextView retract = about.findViewById(R.id.retract_agreement);
         assertTrue(retract.isShown() && retract.getHeight() > 0 && retract.length() > 0); // below the agreements' list, not pushed off by it
         retract.performClick();
