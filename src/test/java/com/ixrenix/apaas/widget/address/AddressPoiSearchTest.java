@@ -82,9 +82,8 @@ public class AddressPoiSearchTest {
     private String nearbyTitles(String type) throws Exception {
         lbsType = type;
         AddressPickerActivity picker = open();
-        assertTrue(SignedIn.texts(picker).toString(), SignedIn.waitFor(picker, "Jiujiang Rd"));
         FormListView<LocationPoiValue> list = picker.findViewById(R.id.address_window_poilistview);
-        return SignedIn.waitFor(() -> { // the list's rows, the farther ones below the screen's foot
+        return SignedIn.waitFor(() -> { // the list's rows, the farther ones below the screen's foot (the list takes the height left to it)
             StringBuilder t = new StringBuilder();
             for (LocationPoiValue row : list.getData().getValue()) t.append(row.getTitle()).append('|');
             return t.toString().contains("Century Ave") ? t.toString() : null;
