@@ -3,7 +3,6 @@ package com.ixrenix.quarora.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +14,7 @@ import com.ixrenix.apaas.widget.activity.NavigationActivity;
 import com.ixrenix.quarora.NativeRegister;
 import com.ixrenix.quarora.form.viewmodel.NumberViewModel;
 import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,8 +71,7 @@ public class NumberControlTest {
             assertEquals(mode, buttons, minus.isShown() && plus.isShown());
             View[] row = buttons ? new View[]{minus, field, plus, unit} : new View[]{field, unit};
             for (int i = 0; i < row.length; i++) {
-                Rect seen = new Rect();
-                assertTrue(mode + i, row[i].getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
+                assertTrue(mode + i, Screens.onScreen(row[i]));
                 if (i > 0) assertTrue(mode + i, left(row[i - 1]) + row[i - 1].getWidth() <= left(row[i]));
             }
             if (!buttons) continue;

@@ -20,6 +20,7 @@ import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB;
 import com.ixrenix.apaas.widget.R;
 import com.ixrenix.apaas.widget.view.FormListView;
 import com.ixrenix.apaas.widget.view.address.AddressPickerActivity;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.After;
@@ -120,8 +121,7 @@ public class AddressPoiSearchTest {
     public void poiListToggled() throws Exception {
         AddressPickerActivity picker = picker();
         View toggle = picker.findViewById(R.id.layout_poi_up), list = picker.findViewById(R.id.address_window_poilistview);
-        android.graphics.Rect seen = new android.graphics.Rect();
-        assertTrue(toggle.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0);
+        assertTrue(Screens.onScreen(toggle));
         int height = list.getHeight();
         toggle.performClick();
         SignedIn.pump();

@@ -73,6 +73,7 @@ public class ReverseGeocodeTest {
 
     /** Baidu's nearby places come without their region too: the place picked is reverse geocoded by the Baidu service. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // the Baidu map takes its share above the list: the place's row lies below a smaller screen's foot
     public void baiduTenantsPickedPlaceGetsItsRegion() throws Exception {
         pickedPlaceGetsItsRegion("baidu");
     }

@@ -274,8 +274,7 @@ public class HomeScreenTest {
         hotLine.performClick();
         assertEquals(Intent.ACTION_DIAL, shadowOf(about).getNextStartedActivity().getAction());
         TextView speech = about.findViewById(R.id.xt_speech_test);
-        Rect seen = new Rect();
-        assertTrue(speech.getGlobalVisibleRect(seen) && seen.width() > 0 && seen.height() > 0 && speech.length() > 0);
+        assertTrue(Screens.onScreen(speech) && speech.length() > 0);
         speech.performClick();
         assertEquals(XtSpeechTestActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
         TextView retract = about.findViewById(R.id.retract_agreement);
