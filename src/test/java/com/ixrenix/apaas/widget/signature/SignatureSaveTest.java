@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.widget.signature;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.servicese.storageservice.OSSStorageService;
 import com.ixrenix.apaas.widget.R;
 import com.ixrenix.apaas.widget.view.signature.AddSignatureActivity;
+import com.ixrenix.apaas.widget.view.signature.FormSignatureView;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -32,7 +34,7 @@ public class SignatureSaveTest {
     @Test
     public void aSignatureIsUploadedAndSaved() throws Exception {
         SignedIn served = new SignedIn();
-        served.loadBasicData();
+        assertNull(served.loadBasicData());
         FormPageActivity2 page = served.openPage("widgets13_receipt").get();
         ((View) SignedIn.waitFor(() -> (View) page.findViewById(R.id.image_sign))).performClick();
         AddSignatureActivity pad = Robolectric.buildActivity(AddSignatureActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
@@ -44,7 +46,10 @@ public class SignatureSaveTest {
         pad.findViewById(R.id.saveCanvas).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         SignedIn.waitFor(() -> pad.isFinishing() ? true : null); // the pad's file written and handed back
-        SignedIn.pump();
+        View control = page.findViewById(R.id.image_sign);
+        while (!(control instanceof FormSignatureView)) control = (View) control.getParent();
+        FormSignatureView signatureControl = (FormSignatureView) control;
+        SignedIn.waitFor(() -> signatureControl.getData().getValue()); // the control's copy of the pad's file made (off the main thread) before a user can save
 
         SignedIn.click(page, "Save");
         String saved = SignedIn.waitFor(() -> {
