@@ -2,7 +2,6 @@ package com.ixrenix.quarora.message;
 
 import static com.ixrenix.smartsfa.SignedIn.texts;
 import static com.ixrenix.smartsfa.SignedIn.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +42,7 @@ public class CustomerMessageRefreshTest {
     @Test
     public void aNewMessageIsFetchedAndTheRefreshEnds() throws Exception {
         CustomerMessageListView list = openAndPull(() -> backend.Services12.send(session.server, "9100001", "M600001"));
-        assertEquals("M600001", waitFor(() -> MessageService.Msg.INSTANCE.findLastCustomerMessageByType(new ArrayList<>(List.of("6001")), "")).msgid);
+        assertTrue(waitFor(() -> "M600001".equals(MessageService.Msg.INSTANCE.findLastCustomerMessageByType(new ArrayList<>(List.of("6001")), "").msgid))); // the stored M300001 stays the last until the refresh's fetch is stored
         assertTrue(waitFor(() -> !list.isRefreshing()));
     }
 

@@ -29,17 +29,29 @@ import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FavouriteAppsEditTest {
+    private static ActivityController<NavigationActivity> workbenchScreen;
+    private static ActivityController<UserConfigNavActivity> editor;
+
+    /** Both screens left as a user leaves them: the workbench's web view no longer lays out once the test's application is gone. */
+    @After
+    public void leave() {
+        editor.pause().stop().destroy();
+        workbenchScreen.pause().stop().destroy();
+    }
+
     @Test
     public void favouriteRemovedAndSaved() throws Exception {
         SignedIn session = new SignedIn();
@@ -92,7 +104,8 @@ public class FavouriteAppsEditTest {
         VMService.INSTANCE.startup();
         FormInteractiveViewJSRegister.INSTANCE.register(SmartCommonWebViewExtension.class);
         FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(ViewBean.createBean(JsonParser.parseString("{\"type\":\"interactivewebview\",\"code\":\"h1\"}").getAsJsonObject(), null));
-        NavigationActivity workbench = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        workbenchScreen = Robolectric.buildActivity(NavigationActivity.class).setup();
+        NavigationActivity workbench = workbenchScreen.get();
         workbench.setContentView(vm.getView(workbench));
         WebView page = waitFor(() -> Screens.find(workbench.getWindow().getDecorView(), WebView.class));
         shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
@@ -100,6 +113,7 @@ public class FavouriteAppsEditTest {
         java.lang.reflect.Method link = bridge.getClass().getMethod("page_xpe_linkNativePage", String.class);
         link.setAccessible(true); // as the web view calls it
         link.invoke(bridge, "{\"type\":\"20001\"}"); // the workbench's edit link
-        return Robolectric.buildActivity(UserConfigNavActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        editor = Robolectric.buildActivity(UserConfigNavActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        return editor.get();
     }
 }
