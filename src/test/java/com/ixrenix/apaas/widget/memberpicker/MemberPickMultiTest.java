@@ -15,16 +15,26 @@ import com.ixrenix.apaas.widget.view.memberpicker.MemberPickerService;
 import com.ixrenix.apaas.widget.view.memberpicker.activity.MemberPickerActivity;
 import com.ixrenix.smartsfa.SignedIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Member pickers on served pages: two members ticked in a multi-select picker (widgets13b_team) are shown and saved with the record; members cleared from the control, in multi and single select (widgets13b_lead), are not saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MemberPickMultiTest {
+    private static ActivityController<MemberPickerActivity> pickerScreen;
+
+    /** The picker screen left as a user leaves it: its destroy clears the service's reference to it, which would take the next test's member answers. */
+    @After
+    public void leave() {
+        pickerScreen.pause().stop().destroy();
+    }
+
     @Test
     public void bothTickedMembersAreSaved() throws Exception {
         SignedIn served = new SignedIn();
@@ -62,7 +72,8 @@ public class MemberPickMultiTest {
         SignedIn.waitFor(page, "Save");
         ((View) page.findViewById(R.id.tv_selectable_content).getParent()).performClick();
         SignedIn.waitFor(() -> !MemberPickerService.INSTANCE.getMemberNodeMapReference().get().isEmpty());
-        MemberPickerActivity picker = Robolectric.buildActivity(MemberPickerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        pickerScreen = Robolectric.buildActivity(MemberPickerActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        MemberPickerActivity picker = pickerScreen.get();
         SignedIn.waitFor(picker, "Ben Li");
         for (int row : rows) tick(picker, row);
         picker.confirmBtn.performClick();

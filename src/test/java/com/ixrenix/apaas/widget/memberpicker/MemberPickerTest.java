@@ -15,16 +15,26 @@ import com.ixrenix.apaas.widget.view.memberpicker.activity.MemberPickerActivity;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The member picker of a served page: its organization and members come from the backend, the member picked on the picker screen is shown in the control; a name searched lists that member only. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MemberPickerTest {
+    private static ActivityController<MemberPickerActivity> pickerScreen;
+
+    /** The picker screen left as a user leaves it: its destroy clears the service's reference to it, which would take the next test's member answers. */
+    @After
+    public void leave() {
+        pickerScreen.pause().stop().destroy();
+    }
+
     @Test
     public void pickedMemberIsShown() throws Exception {
         SignedIn served = new SignedIn();
@@ -57,7 +67,8 @@ public class MemberPickerTest {
     private static MemberPickerActivity open(FormPageActivity2 page) throws Exception {
         ((View) page.findViewById(R.id.tv_selectable_content).getParent()).performClick();
         SignedIn.waitFor(() -> !MemberPickerService.INSTANCE.getMemberNodeMapReference().get().isEmpty()); // the first organization's members, asked for as the page opened, are in before the screen opens
-        MemberPickerActivity picker = Robolectric.buildActivity(MemberPickerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        pickerScreen = Robolectric.buildActivity(MemberPickerActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        MemberPickerActivity picker = pickerScreen.get();
         SignedIn.waitFor(picker, "Ben Li");
         return picker;
     }
