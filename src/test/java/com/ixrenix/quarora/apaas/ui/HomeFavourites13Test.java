@@ -38,7 +38,8 @@ public class HomeFavourites13Test {
                 "{\"kx_navigation_userconfig\":[{\"keypath\":\"groupapplist.crm.customer_form.\",\"title\":\"New customer\",\"seq\":\"2\",\"menukey\":\"应用\"}]}");
         ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
         SignedIn.click(home, "应用");
-        waitFor(() -> Screens.texts(home.findViewById(R.id.user_nav)).contains("New customer"));
+        // her own favourites shown: the row starts with the set an earlier sign-in left in memory until hers is fetched
+        waitFor(() -> Screens.texts(home.findViewById(R.id.user_nav)).equals(java.util.Collections.singletonList("New customer")));
         return home;
     }
 }
