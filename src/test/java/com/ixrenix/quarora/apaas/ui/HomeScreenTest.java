@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -259,7 +260,7 @@ public class HomeScreenTest {
         session.server.stop(0);
     }
 
-    /** About: the hot line opens the dialer; the speech test row, on the screen with a size, opens the speech test; retracting the agreement clears it (the next start asks again) and closes the app. */
+    /** About: the hot line opens the dialer; the speech test row, on the screen with a size, opens the speech test at a finger's touch; retracting the agreement clears it (the next start asks again) and closes the app. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aboutRetractsTheAgreement() throws Exception {
@@ -275,8 +276,11 @@ public class HomeScreenTest {
         assertEquals(Intent.ACTION_DIAL, shadowOf(about).getNextStartedActivity().getAction());
         TextView speech = about.findViewById(R.id.xt_speech_test);
         assertTrue(Screens.onScreen(speech) && speech.length() > 0);
-        speech.performClick();
-        assertEquals(XtSpeechTestActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        int[] at = new int[2];
+        speech.getLocationOnScreen(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) // a finger's tap on it, through the screen's window
+            about.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + speech.getWidth() / 2f, at[1] + speech.getHeight() / 2f, 0));
+        assertEquals(XtSpeechTestActivity.class.getName(), waitFor(() -> shadowOf(about).getNextStartedActivity()).getComponent().getClassName());
         TextView retract = about.findViewById(R.id.retract_agreement);
         assertTrue(retract.isShown() && retract.getHeight() > 0 && retract.length() > 0); // below the agreements' list, not pushed off by it
         retract.performClick();
