@@ -100,6 +100,12 @@ public class AMap {
 
     public void moveCamera(CameraUpdate update) {
         camera = update.change.apply(camera);
+        if (update.bounds != null && view.getWidth() > 0 && view.getHeight() > 0) { // the zoom at which the bounds fill the view less the padding
+            int[] pad = update.padding;
+            double w = Math.max(1, view.getWidth() - pad[0] - pad[1]) / (256 * (Projection.x(update.bounds.northeast) - Projection.x(update.bounds.southwest)));
+            double h = Math.max(1, view.getHeight() - pad[2] - pad[3]) / (256 * (Projection.y(update.bounds.southwest) - Projection.y(update.bounds.northeast)));
+            camera = new CameraPosition(camera.target, (float) Math.max(3, Math.min(20, Math.log(Math.min(w, h)) / Math.log(2))), camera.tilt, camera.bearing);
+        }
         if (cameraChangeListener != null) {
             cameraChangeListener.onCameraChange(camera);
             cameraChangeListener.onCameraChangeFinish(camera);

@@ -21,6 +21,13 @@ public class MapView extends FrameLayout {
     public void onSaveInstanceState(Bundle outState) {}
     public void onDestroy() { map.clear(); }
 
+    /** Takes the room it is offered, as the SDK's map surface does (a FrameLayout of overlays alone measures 0 in wrap_content). */
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        super.onMeasure(widthSpec, heightSpec);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthSpec), getDefaultSize(getSuggestedMinimumHeight(), heightSpec));
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return event.getAction() != MotionEvent.ACTION_UP || map.tap(event.getX(), event.getY());

@@ -29,9 +29,9 @@ public class Projection {
         return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y)))), x * 360 - 180);
     }
 
-    private static double x(LatLng p) { return (p.longitude + 180) / 360; }
+    static double x(LatLng p) { return (p.longitude + 180) / 360; }
 
-    private static double y(LatLng p) {
+    static double y(LatLng p) {
         double s = Math.sin(Math.toRadians(p.latitude));
         return 0.5 - Math.log((1 + s) / (1 - s)) / (4 * Math.PI);
     }

@@ -32,9 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The address control's map picker lists the places within its search radius (AMap POI search; Tencent's or Baidu's for an enterprise that picks them). */
+/** The address control's map picker, on a 360x640 dp screen, lists the places within its search radius (AMap POI search; Tencent's or Baidu's for an enterprise that picks them). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class AddressPoiSearchTest {
     private SignedIn served;
     private FormPageActivity2 page;
@@ -115,20 +115,19 @@ public class AddressPoiSearchTest {
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "HuangpuJiujiang Rd"));
     }
 
-    /** The list's toggle, on the screen with a size, resizes the list; a second tap puts it back. */
+    /** A touch on the list's toggle trades the map area's room for a taller list; a second touch gives it back. */
     @Test
-    @Config(qualifiers = "w360dp-h640dp")
     public void poiListToggled() throws Exception {
         AddressPickerActivity picker = picker();
-        View toggle = picker.findViewById(R.id.layout_poi_up), list = picker.findViewById(R.id.address_window_poilistview);
-        assertTrue(Screens.onScreen(toggle));
-        int height = list.getHeight();
-        toggle.performClick();
+        View toggle = picker.findViewById(R.id.layout_poi_up), list = picker.findViewById(R.id.address_window_poilistview), map = picker.findViewById(R.id.address_window_mapview);
+        int height = list.getHeight(), mapHeight = map.getHeight();
+        AddressPickTest.touch(picker, toggle);
         SignedIn.pump();
-        assertTrue(list.getHeight() != height);
-        toggle.performClick();
+        assertTrue(list.getHeight() > height && map.getHeight() < mapHeight && Screens.onScreen(map));
+        AddressPickTest.touch(picker, toggle);
         SignedIn.pump();
         assertEquals(height, list.getHeight());
+        assertEquals(mapHeight, map.getHeight());
     }
 
     /** A nearby place's row names it once: its title, and its address without the name. */

@@ -26,9 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The address control's map picker: a keyword typed in its search box, a tip picked, and the tip's place is the control's address. */
+/** The address control's map picker, on a 360x640 dp screen: its 搜索 button touched opens its search box, a keyword typed there, a tip picked, and the tip's place is the control's address. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class AddressTipSearchTest {
     private SignedIn served;
     private FormPageActivity2 page;
@@ -43,10 +43,9 @@ public class AddressTipSearchTest {
         served.loadBasicData();
         page = served.openPage("widgets8_address").get();
         picker = openPicker(page);
-        View search = picker.findViewById(R.id.iv_search); // the search icon, in the container that takes the tap
-        while (!search.hasOnClickListeners()) search = (View) search.getParent();
-        assertTrue(search.isShown() && search.getWidth() > 0 && search.getHeight() > 0);
-        search.performClick();
+        View search = picker.findViewById(R.id.address_search); // the search button, its icon and word
+        assertTrue(Screens.texts(search).toString(), Screens.texts(search).contains("搜索"));
+        AddressPickTest.touch(picker, search);
         return SignedIn.waitFor(ShadowDialog::getLatestDialog);
     }
 

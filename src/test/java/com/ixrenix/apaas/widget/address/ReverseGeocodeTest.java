@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 /** Reverse geocoding through the enterprise's map SDK: a place picked on a Tencent or Baidu enterprise's map gets its region, a fix that came without an address gets the nearby place's (AMap, Baidu), a page script asks the address of a point. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi") // the picker's map takes its share above the list: a smaller screen's list ends above the place's row
 public class ReverseGeocodeTest {
     private static final String NANJING_RD = "31.2310,121.4740,Shanghai,Shanghai,Huangpu,Nanjing Rd,Shanghai Huangpu Nanjing Rd";
     private static final String JIUJIANG = "31.2320,121.4750,Shanghai,Shanghai,Huangpu,Jiujiang Rd,Shanghai Huangpu Jiujiang Rd";
@@ -73,7 +73,6 @@ public class ReverseGeocodeTest {
 
     /** Baidu's nearby places come without their region too: the place picked is reverse geocoded by the Baidu service. */
     @Test
-    @Config(qualifiers = "w360dp-h640dp") // the Baidu map takes its share above the list: the place's row lies below a smaller screen's foot
     public void baiduTenantsPickedPlaceGetsItsRegion() throws Exception {
         pickedPlaceGetsItsRegion("baidu");
     }
