@@ -2,6 +2,7 @@ package com.ixrenix.apaas.widget.view.storerecommendation;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The store recommendation control in map mode: the stores its search finds within its distance of the current position show, nearest first. */
+/** The store recommendation control in map mode: the stores its search finds within its distance of the current position show, nearest first;
+ *  a store's marker picks its row, and a row's 路线 offers the map apps for the route to its store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StoreRecommendationMapTest {
@@ -53,6 +56,22 @@ public class StoreRecommendationMapTest {
         });
         String row = Screens.texts(picked).toString();
         assertTrue(row, row.contains("Store Two") && !row.contains("Store One"));
+        session.server.stop(0);
+    }
+
+    /** On a 360x640 dp screen, a touch on a store row's 路线 offers the phone's map apps for the route to that store. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aStoresRouteOffersTheMapApps() throws Exception {
+        SignedIn session = new SignedIn();
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(amap);
+        NavigationActivity page = opened(session);
+        assertTrue(SignedIn.waitFor(page, "Store Two"));
+        StoreRecommendationTipTest.touch(page, SignedIn.find(page.getWindow().getDecorView(), "路线"));
+        android.app.Dialog maps = SignedIn.waitFor(ShadowDialog::getLatestDialog);
+        assertTrue(Screens.texts(maps.getWindow().getDecorView()).toString(), Screens.texts(maps.getWindow().getDecorView()).contains("高德地图"));
         session.server.stop(0);
     }
 
