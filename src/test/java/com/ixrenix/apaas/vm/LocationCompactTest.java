@@ -27,9 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The location control in compact mode: no map on the form; once located, a tap on the address opens the detail dialog with the address and its map. */
+/** The location control in compact mode, on a 360x640 dp screen: no map on the form; once located, a touch on the address opens the detail dialog with the address and its map. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class LocationCompactTest {
     @Test
     public void tappedAddressOpensTheDetail() throws Exception {
@@ -47,9 +47,19 @@ public class LocationCompactTest {
         page.setContentView(vm.getView(page));
         SignedIn.waitFor(() -> ((SimpleValueProtocol) vm).fetchValue(null));
         assertTrue(page.findViewById(R.id.layout_map).getVisibility() != android.view.View.VISIBLE);
-        page.findViewById(R.id.layout_addr).performClick();
+        touch(page, page.findViewById(R.id.layout_addr)); // the address and its icon
         Dialog detail = ShadowDialog.getLatestDialog();
         assertTrue(detail.isShowing());
         assertTrue(String.valueOf(com.ixrenix.smartsfa.Screens.texts(detail.getWindow().getDecorView())).contains("Shanghai Huangpu Nanjing Rd"));
+    }
+
+    /** A finger's touch at the view's centre, through its window's root. */
+    private static void touch(android.app.Activity screen, android.view.View view) {
+        assertTrue(com.ixrenix.smartsfa.Screens.onScreen(view));
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+            screen.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
