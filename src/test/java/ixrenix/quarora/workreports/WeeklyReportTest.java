@@ -20,15 +20,17 @@ import org.robolectric.annotation.Config;
 
 import ixrenix.quarora.workreports.recipient.activity.RecipientActivity;
 
-/** Writing a weekly report on a served page: the pick screen that the write control opens comes with the last report's recipient ticked, the one picked there joins it (the names readable on their ground), and the report reaches the backend as weekly, for the week's range and both recipients. */
+/** Writing a weekly report on a served page (a 360x640 dp screen): 所属时间 shows the week; the pick screen that the write control opens comes with the last report's recipient ticked, the one picked there joins it (the names readable on their ground), and the report reaches the backend as weekly, for the week's range and both recipients. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class WeeklyReportTest {
     @Test
     public void weeklyReportGoesToThePickedRecipient() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("modules13_weekly").get();
+        TextView week = SignedIn.<View>waitFor(() -> page.findViewById(R.id.writereport_week)).findViewById(R.id.formview_datepicker_content); // 所属时间's week: its first and last day
+        assertTrue(SignedIn.waitFor(() -> Screens.onScreen(week) && week.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d~\\d{4}-\\d\\d-\\d\\d")));
         RecipientActivity pick = openPick(page);
         SignedIn.waitFor(pick, "李娜");
         RecipientPickTest.tick(pick, "李娜");
