@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.Finger;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -19,9 +21,9 @@ import org.robolectric.annotation.Config;
 
 import ixrenix.quarora.workreports.recipient.activity.RecipientActivity;
 
-/** The recipient control of a served page: a tap loads the staff, the pick screen lists them, the ticked person comes back into the control. */
+/** The recipient control of a served page on a 360x640 dp screen: a tap on its title row loads the staff, the pick screen lists them, the ticked person's name shows in the control. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class RecipientPickTest {
     @Test
     public void tickedPersonComesBack() throws Exception {
@@ -32,14 +34,15 @@ public class RecipientPickTest {
         assertTrue(SignedIn.texts(pick).toString(), SignedIn.waitFor(pick, "李娜"));
         tick(pick, "李娜");
         pick.findViewById(R.id.tv_ok).performClick();
-        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "李娜"));
+        TextView names = page.findViewById(R.id.selected_recipient);
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(() -> Screens.onScreen(names) && names.getText().toString().contains("李娜")));
         served.server.stop(0);
     }
 
-    /** The pick screen that the page's recipient control opens when tapped. */
+    /** The pick screen that the page's recipient control opens when its title row is tapped as a finger does. */
     public static RecipientActivity openPick(FormPageActivity2 page) throws Exception {
         SignedIn.waitFor(page, "抄送人");
-        page.findViewById(R.id.recipient_title_layout).performClick();
+        Finger.tap(page.findViewById(R.id.recipient_title_layout));
         return Robolectric.buildActivity(RecipientActivity.class,
                 SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
     }
