@@ -16,6 +16,7 @@ import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.photolib.core.ImageUriParams;
 import com.ixrenix.apaas.photolib.display.ImageViewPagerActivity;
 import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.Finger;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -52,15 +53,16 @@ public class TeamAttendanceRecordTest {
         served.server.stop(0);
     }
 
-    /** The photo of the user's own sign tapped: the photo viewer opens on it. */
+    /** The photo of the user's own sign tapped as a finger does (a 360x640 dp screen): the photo viewer opens on it. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void signPhotoOpensInTheViewer() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("qcontrols13_kq_team").get();
         assertTrue(SignedIn.waitFor(page, "正义路"));
         ViewPager pager = Screens.find(page.getWindow().getDecorView(), ViewPager.class);
-        for (int i = 0; i < pager.getChildCount(); i++) if (Screens.texts(pager.getChildAt(i)).toString().contains("正义路")) pager.getChildAt(i).findViewById(R.id.sign_img_pic).performClick();
+        for (int i = 0; i < pager.getChildCount(); i++) if (Screens.texts(pager.getChildAt(i)).toString().contains("正义路")) Finger.tap(pager.getChildAt(i).findViewById(R.id.sign_img_pic));
         Intent viewer = shadowOf(page).getNextStartedActivity();
         assertEquals(ImageViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals("attence/qt1_sign.jpg", ((ImageUriParams) viewer.getSerializableExtra("ImageUriParams")).uris.get(0).fileName);
