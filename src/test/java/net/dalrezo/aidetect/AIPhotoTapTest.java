@@ -21,6 +21,7 @@ import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory;
 import com.ixrenix.apaas.widget.activity.NavigationActivity;
 import com.ixrenix.quarora.display.AIMigrateImageViewPagerActivity;
 import com.ixrenix.quarora.form.viewmodel.AIPhotoViewModel;
+import com.ixrenix.smartsfa.Finger;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 import java.time.Duration;
@@ -62,7 +63,7 @@ public class AIPhotoTapTest {
         return page;
     }
 
-    /** A shop-head photo (detecttype 4) not yet detected opens the preview; deleting it there takes it out of the control. */
+    /** A shop-head photo (detecttype 4) not yet detected opens the preview; deleting it there (its 删除 tapped as a finger does) takes it out of the control. */
     @Test
     public void shopHeadPhotoOpensPreviewWithDelete() throws Exception {
         Intent open = shadowOf(tap("http://127.0.0.1:9", "\"detecttype\":\"4\"", "[{\"source\":\"h.jpg\",\"identityId\":\"h\"}]")).getNextStartedActivity();
@@ -74,8 +75,8 @@ public class AIPhotoTapTest {
         preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // a touch, then still: the delete button shows
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         View delete = preview.findViewById(com.ixrenix.apaas.aiphotolib.R.id.image_prewview_delete);
-        assertEquals(View.VISIBLE, delete.getVisibility());
-        delete.performClick();
+        Finger.tap(delete); // 删除, at the preview's top
+        assertTrue(preview.isFinishing()); // its only photo gone
         shadowOf(grid).populateItems();
         assertEquals(1, grid.getCount()); // only the add cell left
     }

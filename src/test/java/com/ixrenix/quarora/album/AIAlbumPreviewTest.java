@@ -1,6 +1,7 @@
 package com.ixrenix.quarora.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ixrenix.apaas.aiphotolib.R;
 import com.ixrenix.quarora.display.AIMigrateImageViewPagerActivity;
 import com.ixrenix.quarora.utils.AIQuaroraPhotoService;
+import com.ixrenix.smartsfa.Finger;
 import com.ixrenix.smartsfa.SignedIn;
 
 import java.awt.image.BufferedImage;
@@ -27,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The AI album picker's photo tapped (not its check box): the photo opens in the preview. */
+/** The AI album picker's photo tapped (not its check box): the photo opens in the preview, whose back (tapped as a finger does) closes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AIAlbumPreviewTest {
@@ -53,5 +55,7 @@ public class AIAlbumPreviewTest {
         assertEquals(AIMigrateImageViewPagerActivity.class.getName(), open.getComponent().getClassName());
         Activity preview = Robolectric.buildActivity(AIMigrateImageViewPagerActivity.class, open).setup().get();
         assertEquals("1/1", ((TextView) preview.findViewById(R.id.image_prewview_pageidex)).getText().toString());
+        Finger.tap(preview.findViewById(R.id.image_prewview_backcontainer)); // back, at the preview's top
+        assertTrue(preview.isFinishing());
     }
 }
