@@ -3,6 +3,7 @@ package com.ixrenix.quarora.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,6 +81,40 @@ public class NumberControlTest {
             minus.performClick();
             assertEquals(mode, 12.0, Double.parseDouble(vm.fetchValue(null)), 0);
         }
+    }
+
+    /** A compact field, tapped and typed into, shows a three-digit value whole (its field was 24 dp wide, and 250 showed as 25). */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void compactFieldShowsThreeDigitsWhole() throws Exception {
+        ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        NativeRegister.register();
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        NumberViewModel vm = (NumberViewModel) ViewModelFactory.INSTANCE.makeViewModelTree(ViewBean.createBean(JsonParser.parseString(
+                "{\"type\":\"number\",\"code\":\"qty\",\"mode\":\"compact\",\"unit\":\"箱\"}").getAsJsonObject(), null));
+        View view = vm.getView(activity);
+        activity.setContentView(view);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        TextView field = view.findViewById(R.id.number_content);
+        assertTrue(Screens.onScreen(field));
+        float cx = left(field) + field.getWidth() / 2f, cy = top(field) + field.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) // a finger's tap on the field, through the window
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cx, cy, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(field.isFocused());
+        field.getEditableText().append("250"); // typed
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(250.0, Double.parseDouble(vm.fetchValue(null)), 0);
+        // Text has no real width under the suite's legacy graphics, so the field's room is set against three digits of its
+        // text size: a digit is about 0.57 em in the default font (250 at 28 px is 48 px wide under native graphics).
+        int room = field.getWidth() - field.getCompoundPaddingLeft() - field.getCompoundPaddingRight();
+        assertTrue(room + " px for " + field.getTextSize(), room >= 3 * 0.6f * field.getTextSize());
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[1];
     }
 
     private static int left(View v) {
