@@ -2,6 +2,7 @@ package com.ixrenix.apaas.widget.filter;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
@@ -14,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A list page's grid filter (widgets13_grid), on a 360x640 dp screen: the option tapped in its grid, confirmed by its search button, reloads the list narrowed to it. */
+/** A list page's grid filter (widgets13_grid), on a 360x640 dp screen: the option tapped in its grid, confirmed by a tap on its 搜索 button, reloads the list narrowed to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class GridFilterTest {
@@ -26,11 +27,21 @@ public class GridFilterTest {
         assertTrue(SignedIn.waitFor(page, "Harbor Foods"));
         View option = SignedIn.find(page.getWindow().getDecorView(), "Level B"), search = page.findViewById(R.id.form_filter_inner_search_btn);
         while (!option.hasOnClickListeners()) option = (View) option.getParent(); // the option as a tap takes it
-        assertTrue(Screens.onScreen(option) && Screens.onScreen(search));
-        option.performClick();
-        search.performClick();
+        View word = SignedIn.find(search, "搜索");
+        assertTrue(Screens.onScreen(option) && Screens.onScreen(search) && Screens.onScreen(word));
+        tap(page, option);
+        tap(page, search);
         SignedIn.waitFor(() -> !String.valueOf(SignedIn.texts(page)).contains("Harbor Foods"));
         assertTrue(String.valueOf(SignedIn.texts(page)).contains("Hill Market"));
         served.server.stop(0);
+    }
+
+    /** A finger's tap at the view's centre, through the page's window. */
+    private static void tap(FormPageActivity2 page, View v) throws Exception {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        SignedIn.pump();
     }
 }
