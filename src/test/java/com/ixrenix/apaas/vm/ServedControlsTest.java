@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.servicese.storageservice.OSSStorageService;
 import com.ixrenix.apaas.utils.PathConstant;
 import com.ixrenix.apaas.widget.R;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -75,14 +77,32 @@ public class ServedControlsTest {
         SignedIn.waitFor(() -> SignedIn.texts(page).contains("达标") && !SignedIn.texts(page).contains("不达标"));
     }
 
-    /** The rule's tips icon (shown where the rule has scene tips) runs the control's onclicktips handler. */
+    /** On a 360x640 dp screen, the rule's tips icon beside its name, tapped, runs the control's onclicktips handler. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void ruleValidatorTipsRunTheirHandler() throws Exception {
         FormPageActivity2 page = open("vm8_rulevalidator", "Facing count");
         View tips = page.findViewById(R.id.iv_tips);
-        assertTrue(tips.isShown());
-        tips.performClick();
+        assertTrue(Screens.onScreen(tips));
+        tap(page, tips);
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Count the front row only"));
+        served.server.stop(0);
+    }
+
+    /** On a 360x640 dp screen, a tap on 收起详情 folds the rule's conditions away and a tap on 展开详情 shows them again. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void ruleValidatorDetailsFoldAndUnfoldByATap() throws Exception {
+        FormPageActivity2 page = open("vm8_rulevalidator", "收起详情");
+        View expand = page.findViewById(R.id.layout_rule_validator_expand), conditions = page.findViewById(R.id.layout_conditions_container);
+        assertTrue(Screens.onScreen(expand) && Screens.texts(expand).contains("收起详情") && conditions.isShown());
+        tap(page, expand);
+        assertTrue(SignedIn.waitFor(page, "展开详情"));
+        assertFalse(conditions.isShown());
+        tap(page, expand);
+        assertTrue(SignedIn.waitFor(page, "收起详情"));
+        assertTrue(conditions.isShown());
+        served.server.stop(0);
     }
 
     /** A type-7 report page (vm15_aliases) whose controls use the second names VMService registers: each renders through its view model. */
@@ -182,6 +202,15 @@ public class ServedControlsTest {
         OSSStorageService.Companion.uploadFile("storage", "1765929600000", clip.getPath());
         SignedIn.<View>waitFor(() -> page.findViewById(R.id.item_grid_download_icon)).performClick();
         SignedIn.waitFor(() -> new File(PathConstant.VIDEOPATH, "clip_1.mp4").isFile());
+    }
+
+    /** A finger's tap at the view's centre, through the page's window. */
+    private static void tap(FormPageActivity2 page, View v) throws Exception {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        SignedIn.pump();
     }
 
     private static <T extends View> List<T> find(View v, Class<T> type) {
