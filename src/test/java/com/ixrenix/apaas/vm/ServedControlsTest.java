@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,36 @@ public class ServedControlsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the button takes one tap a second
         SignedIn.click(page, "确定");
         assertTrue(SignedIn.waitFor(page, "Order saved"));
+    }
+
+    /** On a 360x640 dp screen, after 排序 a finger held on a row and drawn below the next one moves the row there, its index following; 确定 saves the order. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void reorderRowMovesByAFingersDrag() throws Exception {
+        FormPageActivity2 page = open("vm8_reorderlist", "Hill Market");
+        tap(page, SignedIn.find(page.getWindow().getDecorView(), "排序"));
+        View harbor = row(page, "Harbor Foods"), hill = row(page, "Hill Market");
+        assertTrue(Screens.onScreen(harbor) && Screens.onScreen(hill) && Screens.onScreen(harbor.findViewById(R.id.form_reorderlist_flag)));
+        int[] at = new int[2];
+        harbor.getLocationOnScreen(at);
+        float x = at[0] + harbor.getWidth() / 2f, y = at[1] + harbor.getHeight() / 2f;
+        View root = page.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // held: the long press picks the row up
+        float item = ((View) harbor.getParent()).getHeight();
+        for (float dy : new float[]{0.3f, 0.6f, 0.9f}) { // drawn down over its own place
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * item, 0));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        // then below the next row and lifted there (held past the list's edge, the helper would scroll the list each frame)
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + 1.5f * item, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + 1.5f * item, 0));
+        SignedIn.waitFor(() -> top(row(page, "Hill Market")) < top(row(page, "Harbor Foods")));
+        assertTrue(Screens.texts(row(page, "Hill Market")).contains("1") && Screens.texts(row(page, "Harbor Foods")).contains("2"));
+        tap(page, SignedIn.find(page.getWindow().getDecorView(), "确定"));
+        assertTrue(SignedIn.waitFor(page, "Order saved"));
+        served.server.stop(0);
     }
 
     @Test
@@ -211,6 +242,19 @@ public class ServedControlsTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
             page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
         SignedIn.pump();
+    }
+
+    /** The reorder list's row that shows the text. */
+    private static View row(FormPageActivity2 page, String text) {
+        View v = SignedIn.find(page.getWindow().getDecorView(), text);
+        while (v.getId() != R.id.form_reorderlist_row) v = (View) v.getParent();
+        return v;
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[1];
     }
 
     private static <T extends View> List<T> find(View v, Class<T> type) {
