@@ -1,20 +1,25 @@
 package com.ixrenix.apaas.engine.approval;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
+import com.ixrenix.apaas.engine.approvalservice.AppApprovalService;
 import com.ixrenix.apaas.engine.approvalservice.EngineApprovalModule;
 import com.ixrenix.apaas.engine.newapproval.NewApprovalService;
+import com.ixrenix.apaas.engine.newapproval.ui.mine.ApprovalMineListActivity;
+import com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Each approval module's entry (its list screen) loads the signed-in account's processes from the workflow backend; the second module's list keeps those of the status, or of the day, picked in its filter window, whose options, 确定 and 取消 lie on a 360x640 dp screen. */
+/** Each approval module's entry (its list screen) loads the signed-in account's processes from the workflow backend; the second module's list opens from the app grid and keeps those of the status, or of the day, picked in its filter window, whose options, 确定 and 取消 lie on a 360x640 dp screen, its empty tip and 刷新 shown only while nothing is listed */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ApprovalListsTest {
@@ -76,21 +81,64 @@ public class ApprovalListsTest {
         assertTrue(shown, shown.contains("调休申请 - Alice Chen"));
     }
 
-    /** The list's filter window: the option tapped and confirmed (each on the screen), its 取消 shown; what the list shows once 报销申请 has left it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void secondModuleOpensFromTheAppGrid() throws Exception {
+        session.loadBasicData();
+        AppApprovalService.INSTANCE.moduleRegister("com.ixrenix.apaas.engine.newapproval.NewApprovalService"); // as init() registers it
+        AppApprovalService.INSTANCE.start();
+        ViewPagerIndicatorActivity home = Robolectric.buildActivity(ViewPagerIndicatorActivity.class).setup().get();
+        touch(SignedIn.find(home.getWindow().getDecorView(), "应用"));
+        View app = SignedIn.waitFor(() -> SignedIn.find(home.findViewById(com.ixrenix.smartsfa.R.id.app_grid), "My applications"));
+        touch(app);
+        android.content.Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(String.valueOf(open), ApprovalMineListActivity.class.getName(), open.getComponent().getClassName());
+        Activity mine = Robolectric.buildActivity(ApprovalMineListActivity.class, open).setup().get();
+        assertTrue(SignedIn.texts(mine).toString(), SignedIn.waitFor(mine, "报销申请 - Alice Chen"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void secondModuleMineListShowsItsEmptyTipOnlyWithoutRows() throws Exception {
+        Activity mine = Robolectric.buildActivity(new NewApprovalService().getEnter()).setup().get();
+        SignedIn.waitFor(mine, "报销申请 - Alice Chen");
+        View tip = mine.findViewById(com.ixrenix.apaas.engine.newapproval.R.id.emptyTips), refresh = mine.findViewById(com.ixrenix.apaas.engine.newapproval.R.id.btnRefresh);
+        assertFalse(refresh.isShown() || tip.isShown()); // no bar over the rows
+        filter(mine, "草稿"); // alice has no draft
+        assertTrue(SignedIn.waitFor(mine, "暂无已审批的数据") && Screens.onScreen(tip) && Screens.onScreen(refresh) && SignedIn.texts(mine).contains("刷新"));
+        String shown = filter(mine, "审批中", true);
+        assertTrue(shown, !tip.isShown() && !refresh.isShown() && !shown.contains("暂无已审批的数据"));
+    }
+
+    /** A finger's tap at the view's centre, through its window's root, once it lies on the screen with a size. */
+    private static void touch(View v) {
+        assertTrue(v + " on the screen with a size", v != null && Screens.onScreen(v));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private static String filter(Activity mine, String option) throws Exception {
+        return filter(mine, option, false);
+    }
+
+    /** The list's filter window: the option tapped and confirmed (each on the screen), its 取消 shown; what the list shows once 报销申请 has left it (or, listed, come back). */
+    private static String filter(Activity mine, String option, boolean listed) throws Exception {
         tap(mine.getWindow().getDecorView(), "筛选");
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         SignedIn.pump(); // the window laid out
         tap(filter, option);
         onScreen(SignedIn.find(filter, "取消"), "取消");
         tap(filter, "确定");
-        return SignedIn.waitFor(() -> SignedIn.texts(mine).toString().contains("报销申请") ? null : SignedIn.texts(mine).toString());
+        return SignedIn.waitFor(() -> SignedIn.texts(mine).toString().contains("报销申请") != listed ? null : SignedIn.texts(mine).toString());
     }
 
     /** Taps the control with the word, once it lies inside the screen with a size. */
     private static void tap(View root, String word) {
         onScreen(SignedIn.find(root, word), word);
-        SignedIn.click(root, word);
+        touch(SignedIn.find(root, word));
     }
 
     private static void onScreen(View v, String word) {
