@@ -29,8 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Each approval module's entry (its list screen) loads the signed-in account's processes from the workflow backend; the second module's list opens from the app grid and keeps those of the status, or of the day, picked in its filter window, whose options, 确定 and 取消 lie on a 360x640 dp screen, its empty tip and 刷新 shown only while nothing is listed */
+/** Each approval module's entry (its list screen) loads the signed-in account's processes from the workflow backend; the second module's list opens from the app grid and keeps those of the status, or of the day, picked in its filter window, whose options, 确定 and 取消 lie on a 360x640 dp screen, its empty tip and 刷新 shown only while nothing is listed; the first module's to-do list keeps those of the days picked in its date range (选择, 清除). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ApprovalListsTest {
@@ -108,6 +109,21 @@ public class ApprovalListsTest {
         assertTrue(SignedIn.waitFor(mine, "暂无已审批的数据") && Screens.onScreen(tip) && Screens.onScreen(refresh) && SignedIn.texts(mine).contains("刷新"));
         String shown = filter(mine, "审批中", true);
         assertTrue(shown, !tip.isShown() && !refresh.isShown() && !shown.contains("暂无已审批的数据"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void firstModuleTodoListKeepsTheDaysPicked() throws Exception {
+        Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
+        SignedIn.waitFor(todo, "请假申请 - Bob Li"); // applied on 2025-12-17
+        View pick = todo.findViewById(R.id.new_daterange_enable_container), clear = todo.findViewById(R.id.new_daterange_del_container);
+        assertEquals("[选择]", Screens.texts(pick).toString());
+        touch(pick);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select).performClick(); // the range dialog's 确定 (today to today; the dialog's own layout leaves it at 0 px)
+        assertTrue(SignedIn.texts(todo).toString(), SignedIn.waitFor(todo, "暂无待审批的数据") && !SignedIn.texts(todo).contains("请假申请 - Bob Li"));
+        assertEquals("[清除]", Screens.texts(clear).toString());
+        touch(clear);
+        assertTrue(SignedIn.texts(todo).toString(), SignedIn.waitFor(todo, "请假申请 - Bob Li") && Screens.onScreen(pick));
     }
 
     /** A finger's tap at the view's centre, through its window's root, once it lies on the screen with a size. */
