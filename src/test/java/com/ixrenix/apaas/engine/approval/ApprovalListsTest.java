@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixrenix.smartsfa.Finger;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.apaas.engine.approvalservice.AppApprovalService;
@@ -119,7 +120,8 @@ public class ApprovalListsTest {
         View pick = todo.findViewById(R.id.new_daterange_enable_container), clear = todo.findViewById(R.id.new_daterange_del_container);
         assertEquals("[选择]", Screens.texts(pick).toString());
         touch(pick);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select).performClick(); // the range dialog's 确定 (today to today; the dialog's own layout leaves it at 0 px)
+        SignedIn.pump(); // the range dialog laid out
+        Finger.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_select)); // its 确定: today to today
         assertTrue(SignedIn.texts(todo).toString(), SignedIn.waitFor(todo, "暂无待审批的数据") && !SignedIn.texts(todo).contains("请假申请 - Bob Li"));
         assertEquals("[清除]", Screens.texts(clear).toString());
         touch(clear);

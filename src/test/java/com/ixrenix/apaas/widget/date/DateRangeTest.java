@@ -1,6 +1,7 @@
 package com.ixrenix.apaas.widget.date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import com.ixrenix.apaas.utils.ApplicationContext;
 import com.ixrenix.apaas.vm.VMService;
 import com.ixrenix.apaas.widget.R;
 import com.ixrenix.apaas.widget.activity.NavigationActivity;
+import com.ixrenix.smartsfa.Finger;
 import com.ixrenix.smartsfa.Screens;
 
 import java.util.Calendar;
@@ -27,10 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The date range control from its protocol: a tap opens the range dialog, the begin moved to January on its wheel and confirmed is shown and is the control's value. */
+/** The date range control from its protocol: a tap opens the range dialog, the begin moved to January on its wheel and confirmed by a touch on 确定 is shown and is the control's value. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class DateRangeTest {
     @Test
     public void pickedRangeIsShownAndReported() throws Exception {
@@ -43,11 +46,15 @@ public class DateRangeTest {
 
         page.findViewById(R.id.new_daterange_single).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View month = dialog.findViewById(R.id.month_pv); // the begin's month wheel dragged down to January
-        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
-        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 2000, 0));
-        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 2000, 0));
-        dialog.findViewById(R.id.tv_select).performClick();
+        ShadowLooper.idleMainLooper(); // the dialog laid out
+        View month = dialog.findViewById(R.id.month_pv); // the begin's month wheel dragged down to January by a finger
+        assertTrue(Screens.onScreen(month) && Screens.onScreen(dialog.findViewById(R.id.tv_cancle)));
+        int[] at = new int[2];
+        month.getLocationOnScreen(at);
+        float x = at[0] + month.getWidth() / 2f, y = at[1] + month.getHeight() / 2f;
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 2000}, {MotionEvent.ACTION_UP, 2000}})
+            month.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], x, y + step[1], 0));
+        Finger.tap(dialog.findViewById(R.id.tv_select)); // 确定, through the dialog's window
 
         Calendar now = Calendar.getInstance();
         String today = String.format("%tF", now), begin = String.format("%d-01-%02d", now.get(Calendar.YEAR), now.get(Calendar.DATE));
