@@ -24,6 +24,8 @@ import com.ixrenix.apaas.engine.newapproval.ui.history.TimeLineActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.newdo.NewApplyActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.newdo.ProcessingActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.selectperson.PersonSelectActivity;
+import com.ixrenix.smartsfa.Finger;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.After;
@@ -84,13 +86,19 @@ public class NewApprovalJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aDraftIsKeptAndOpensFromMyListsSearch() throws Exception {
         shown(newApplication(), R.id.btn_draft, "草稿").performClick();
         waitFor(() -> session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":2}").toString().contains("草稿"));
         Activity mine = Robolectric.buildActivity(new NewApprovalService().getEnter()).setup().get();
         waitFor(mine, "报销申请");
-        ((EditText) mine.findViewById(R.id.formview_searchbar_edt)).setText("请假");
-        mine.findViewById(R.id.btn_content_search).performClick();
+        EditText field = mine.findViewById(R.id.formview_searchbar_edt);
+        int[] bar = new int[2], rows = new int[2];
+        field.getLocationOnScreen(bar);
+        mine.findViewById(R.id.swipeLayout).getLocationOnScreen(rows);
+        assertTrue(Screens.onScreen(field) && bar[1] + field.getHeight() <= rows[1]); // the search bar above the rows
+        field.setText("请假");
+        Finger.tap(mine.findViewById(R.id.btn_content_search));
         assertTrue(texts(mine).toString(), waitFor(mine, "草稿") && !texts(mine).toString().contains("报销申请"));
         SignedIn.click(mine, "草稿");
         for (int k = 0; k < 20 && shadowOf(mine).peekNextStartedActivity() == null; k++) pump();
