@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The second approval module's task actions (disagree, send back, transfer, add signers, the copy-to of an agreement, abort, withdraw, the applicant's abort (with its reason) and new submit of an application sent back to them, a disagreement sending the task back to the node chosen, a roll-back straight back to me, urge, share, the comment thread and the members picked for it, the history) and a new application started from a served page, sent at once or kept as a draft that my list's search finds and opens. */
+/** The second approval module's task actions (disagree, send back, transfer, add signers, the copy-to of an agreement, abort, withdraw, the applicant's abort (with its reason) and new submit of an application sent back to them, a disagreement sending the task back to the node chosen, a roll-back straight back to me, urge, share, the comment thread and the members picked for it, the history, a picked member dropped by a touch on their mark) and a new application started from a served page, sent at once or kept as a draft that my list's search finds and opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NewApprovalJobsTest {
@@ -128,9 +128,20 @@ public class NewApprovalJobsTest {
         for (int k = 0; k < 30 && shadowOf(apply).peekNextStartedActivity() == null; k++) pump();
         Activity select = Robolectric.buildActivity(PersonSelectActivity.class, shadowOf(apply).getNextStartedActivity()).setup().get();
         assertTrue(texts(select).toString(), texts(select).contains("Alice Chen()"));
-        select.findViewById(R.id.sure_button).performClick();
+        Finger.tap(select.findViewById(R.id.sure_button)); // 已设置审批人, below the picked approver
         shadowOf(apply).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         for (int k = 0; k < 30 && !apply.isFinishing(); k++) pump();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aPickedMemberIsDroppedByATouchOnTheirMark() throws Exception {
+        Activity support = action(R.id.btn_trans);
+        pick(support, "Carol Wu");
+        ViewGroup picked = support.findViewById(R.id.selected_list);
+        assertTrue(texts(support).toString(), waitFor(support, "Carol Wu"));
+        Finger.tap(picked.getChildAt(0).findViewById(R.id.ic_del)); // the row takes the touch
+        assertTrue(texts(support).toString(), picked.getChildCount() == 0 && !texts(support).toString().contains("Carol Wu"));
     }
 
     @Test
