@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import ixrenix.quarora.workreports.recipient.activity.RecipientActivity;
 
-/** The recipient control of a served page on a 360x640 dp screen: a tap on its title row loads the staff, the pick screen lists them, the ticked person's name shows in the control. */
+/** The recipient control of a served page on a 360x640 dp screen: a tap on its title row loads the staff, the pick screen lists them, the ticked person's name shows in the control once 确定 is touched; its back mark leaves it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class RecipientPickTest {
@@ -33,9 +33,21 @@ public class RecipientPickTest {
         RecipientActivity pick = openPick(page);
         assertTrue(SignedIn.texts(pick).toString(), SignedIn.waitFor(pick, "李娜"));
         tick(pick, "李娜");
-        pick.findViewById(R.id.tv_ok).performClick();
+        Finger.tap(pick.findViewById(R.id.tv_ok));
         TextView names = page.findViewById(R.id.selected_recipient);
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(() -> Screens.onScreen(names) && names.getText().toString().contains("李娜")));
+        served.server.stop(0);
+    }
+
+    /** The back mark beside the pick screen's title, touched, leaves the pick screen. */
+    @Test
+    public void backLeavesThePickScreen() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        RecipientActivity pick = openPick(served.openPage("recipient_pick").get());
+        SignedIn.waitFor(pick, "李娜");
+        Finger.tap(pick.findViewById(R.id.recipent_back));
+        assertTrue(pick.isFinishing());
         served.server.stop(0);
     }
 
