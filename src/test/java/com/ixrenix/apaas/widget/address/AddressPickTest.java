@@ -30,12 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The address control of a served page: its map picker locates the user, and the confirmed place is the control's address;
+/** The address control of a served page: a touch on its map-pick word opens the map picker, which locates the user, and the confirmed place is the control's address;
  *  on a 360x640 dp screen, touched as a finger does: a place's marker on the map above the list picks it; relocated, the map searches its area. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AddressPickTest {
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void pickedPlaceIsShown() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
@@ -43,7 +44,7 @@ public class AddressPickTest {
         SignedIn.waitFor(page, "Address");
         page.getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,Nanjing Rd,Shanghai Huangpu Nanjing Rd").commit();
         shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-        page.findViewById(R.id.layout_set_addr).performClick();
+        touch(page, page.findViewById(R.id.layout_set_addr)); // its map mark and word beside the field
         Intent opened = SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity());
         assertEquals(AddressPickerActivity.class.getName(), opened.getComponent().getClassName());
         AddressPickerActivity picker = Robolectric.buildActivity(AddressPickerActivity.class, opened).setup().get();
