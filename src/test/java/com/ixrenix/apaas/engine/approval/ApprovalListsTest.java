@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Each approval module's entry (its list screen) loads the signed-in account's processes from the workflow backend; the second module's list opens from the app grid and keeps those of the status, or of the day, picked in its filter window, whose options, 确定 and 取消 lie on a 360x640 dp screen, its empty tip and 刷新 shown only while nothing is listed; the first module's to-do list keeps those of the days picked in its date range (选择, 清除). */
+/** Each approval module's entry (its list screen) loads the signed-in account's processes from the workflow backend; the second module's list opens from the app grid and keeps those of the status, or of the day, picked in its filter window, whose options, 确定 and 取消 lie on a 360x640 dp screen, its empty tip and 刷新 shown only while nothing is listed; the first module's to-do list keeps those of the days picked in its date range (选择, 清除), and a row touched opens its task. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ApprovalListsTest {
@@ -49,9 +49,16 @@ public class ApprovalListsTest {
     }
 
     @Test
-    public void firstModuleTodoListShowsTheTasksWaitingForMe() throws Exception {
-        String shown = open(new ApprovalService(), "请假申请");
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void firstModuleTodoListShowsTheTasksWaitingForMeAndOpensOneTouched() throws Exception {
+        Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
+        SignedIn.waitFor(todo, "请假申请");
+        String shown = String.valueOf(SignedIn.texts(todo));
         assertTrue(shown, shown.contains("请假申请 - Bob Li") && !shown.contains("报销申请"));
+        touch(SignedIn.find(todo.findViewById(R.id.approval_pull_to_refresh_rv_list), "请假申请 - Bob Li")); // the row, through the window
+        android.content.Intent open = shadowOf(todo).getNextStartedActivity();
+        assertEquals(String.valueOf(open), com.ixrenix.apaas.engine.approval.ui.detail.DetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("PI1001", open.getStringExtra("af_processinstanceid"));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class NewApprovalJobsTest {
         field.setText("请假");
         Finger.tap(mine.findViewById(R.id.btn_content_search));
         assertTrue(texts(mine).toString(), waitFor(mine, "草稿") && !texts(mine).toString().contains("报销申请"));
-        SignedIn.click(mine, "草稿");
+        Finger.tap(SignedIn.find(mine.findViewById(R.id.approval_pull_to_refresh_rv_list), "草稿")); // the row, through the window
         for (int k = 0; k < 20 && shadowOf(mine).peekNextStartedActivity() == null; k++) pump();
         Activity draft = Robolectric.buildActivity(ProcessingActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
         assertTrue(texts(draft).toString(), waitFor(draft, "调休 1 天"));
