@@ -62,9 +62,10 @@ public class NewApprovalJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void transferHandsTheTaskToTheChosenMember() throws Exception {
         Activity support = action(R.id.btn_trans);
-        pick(support, "Carol Wu");
+        pick(support, "Carol Wu"); // the arrow beside 转交人, touched
         confirm(support, "请代为审批");
         assertTrue(flow(), flow().contains("\"af_taskname\":\"部门审批\"") && flow().contains("\"af_choicename\":\"转交\"")
                 && session.post("/api/teapi/workflow/flow/getmyprocesscount", "{}").toString().contains("\"todocount\":0"));
@@ -354,12 +355,18 @@ public class NewApprovalJobsTest {
     /** Picks the member in the support screen's member picker. */
     private static void pick(Activity support, String who) throws Exception {
         for (int k = 0; k < 20; k++) pump();
-        pick(support, support.findViewById(R.id.ic_selection), who);
+        Finger.tap(support.findViewById(R.id.ic_selection)); // the picker's arrow, touched through the window
+        choose(support, who);
     }
 
     /** Opens the member picker with the view and picks the member. */
     private static void pick(Activity support, View opener, String who) throws Exception {
         opener.performClick();
+        choose(support, who);
+    }
+
+    /** Picks the member in the member picker just opened. */
+    private static void choose(Activity support, String who) throws Exception {
         for (int k = 0; k < 20 && ((FragmentActivity) support).getSupportFragmentManager().getFragments().isEmpty(); k++) pump();
         View sheet = ((DialogFragment) ((FragmentActivity) support).getSupportFragmentManager().getFragments().get(0)).getDialog().getWindow().getDecorView();
         tap(sheet, who);
