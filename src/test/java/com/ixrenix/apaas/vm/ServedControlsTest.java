@@ -21,6 +21,7 @@ import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.servicese.storageservice.OSSStorageService;
 import com.ixrenix.apaas.utils.PathConstant;
 import com.ixrenix.apaas.widget.R;
+import com.ixrenix.smartsfa.Finger;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -73,7 +74,7 @@ public class ServedControlsTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void reorderRowMovesByAFingersDrag() throws Exception {
         FormPageActivity2 page = open("vm8_reorderlist", "Hill Market");
-        tap(page, SignedIn.find(page.getWindow().getDecorView(), "排序"));
+        Finger.tap(SignedIn.find(page.getWindow().getDecorView(), "排序"));
         View harbor = row(page, "Harbor Foods"), hill = row(page, "Hill Market");
         assertTrue(Screens.onScreen(harbor) && Screens.onScreen(hill) && Screens.onScreen(harbor.findViewById(R.id.form_reorderlist_flag)));
         int[] at = new int[2];
@@ -93,7 +94,7 @@ public class ServedControlsTest {
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + 1.5f * item, 0));
         SignedIn.waitFor(() -> top(row(page, "Hill Market")) < top(row(page, "Harbor Foods")));
         assertTrue(Screens.texts(row(page, "Hill Market")).contains("1") && Screens.texts(row(page, "Harbor Foods")).contains("2"));
-        tap(page, SignedIn.find(page.getWindow().getDecorView(), "确定"));
+        Finger.tap(SignedIn.find(page.getWindow().getDecorView(), "确定"));
         assertTrue(SignedIn.waitFor(page, "Order saved"));
         served.server.stop(0);
     }
@@ -115,7 +116,7 @@ public class ServedControlsTest {
         FormPageActivity2 page = open("vm8_rulevalidator", "Facing count");
         View tips = page.findViewById(R.id.iv_tips);
         assertTrue(Screens.onScreen(tips));
-        tap(page, tips);
+        Finger.tap(tips);
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Count the front row only"));
         served.server.stop(0);
     }
@@ -127,10 +128,10 @@ public class ServedControlsTest {
         FormPageActivity2 page = open("vm8_rulevalidator", "收起详情");
         View expand = page.findViewById(R.id.layout_rule_validator_expand), conditions = page.findViewById(R.id.layout_conditions_container);
         assertTrue(Screens.onScreen(expand) && Screens.texts(expand).contains("收起详情") && conditions.isShown());
-        tap(page, expand);
+        Finger.tap(expand);
         assertTrue(SignedIn.waitFor(page, "展开详情"));
         assertFalse(conditions.isShown());
-        tap(page, expand);
+        Finger.tap(expand);
         assertTrue(SignedIn.waitFor(page, "收起详情"));
         assertTrue(conditions.isShown());
         served.server.stop(0);
@@ -233,15 +234,6 @@ public class ServedControlsTest {
         OSSStorageService.Companion.uploadFile("storage", "1765929600000", clip.getPath());
         SignedIn.<View>waitFor(() -> page.findViewById(R.id.item_grid_download_icon)).performClick();
         SignedIn.waitFor(() -> new File(PathConstant.VIDEOPATH, "clip_1.mp4").isFile());
-    }
-
-    /** A finger's tap at the view's centre, through the page's window. */
-    private static void tap(FormPageActivity2 page, View v) throws Exception {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
-        SignedIn.pump();
     }
 
     /** The reorder list's row that shows the text. */

@@ -2,11 +2,11 @@ package com.ixrenix.apaas.widget.filter;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.widget.R;
+import com.ixrenix.smartsfa.Finger;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -29,19 +29,10 @@ public class GridFilterTest {
         while (!option.hasOnClickListeners()) option = (View) option.getParent(); // the option as a tap takes it
         View word = SignedIn.find(search, "搜索");
         assertTrue(Screens.onScreen(option) && Screens.onScreen(search) && Screens.onScreen(word));
-        tap(page, option);
-        tap(page, search);
+        Finger.tap(option);
+        Finger.tap(search);
         SignedIn.waitFor(() -> !String.valueOf(SignedIn.texts(page)).contains("Harbor Foods"));
         assertTrue(String.valueOf(SignedIn.texts(page)).contains("Hill Market"));
         served.server.stop(0);
-    }
-
-    /** A finger's tap at the view's centre, through the page's window. */
-    private static void tap(FormPageActivity2 page, View v) throws Exception {
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-            page.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
-        SignedIn.pump();
     }
 }
