@@ -99,14 +99,31 @@ public class ServedControlsTest {
         served.server.stop(0);
     }
 
+    /** On a 360x640 dp screen, the rule card's words read at 3:1 or more while it waits for the count, when it isn't met and when it is; its colour tells the three apart. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void ruleValidatorGradesTheEnteredIndicator() throws Exception {
-        FormPageActivity2 page = open("vm8_rulevalidator", "Facing count");
+        FormPageActivity2 page = open("vm8_rulevalidator", "待录入");
         EditText count = SignedIn.waitFor(() -> find(page.getWindow().getDecorView(), EditText.class).stream().findFirst().orElse(null));
+        int waiting = readableCard(page);
         count.setText("1");
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "不达标"));
+        int unmet = readableCard(page);
         count.setText("5");
         SignedIn.waitFor(() -> SignedIn.texts(page).contains("达标") && !SignedIn.texts(page).contains("不达标"));
+        int met = readableCard(page);
+        assertTrue(waiting != unmet && unmet != met && met != waiting);
+        served.server.stop(0);
+    }
+
+    /** Asserts each shown word of the rule card reads at 3:1 or more on what lies behind it; returns the card's colour. */
+    private static int readableCard(FormPageActivity2 page) {
+        ShadowLooper.idleMainLooper();
+        View card = find(page.getWindow().getDecorView(), com.ixrenix.apaas.widget.view.rulevalidator.FormRulevalidator.class).get(0);
+        for (android.widget.TextView word : find(card, android.widget.TextView.class)) {
+            if (word.isShown() && word.length() > 0) assertTrue(word.getText() + " " + Screens.contrast(word), Screens.contrast(word) >= 3);
+        }
+        return ((android.graphics.drawable.GradientDrawable) card.getBackground()).getColor().getDefaultColor();
     }
 
     /** On a 360x640 dp screen, the rule's tips icon beside its name, tapped, runs the control's onclicktips handler. */

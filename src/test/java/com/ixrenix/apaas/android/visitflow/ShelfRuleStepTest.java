@@ -27,11 +27,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-/** A visit step whose shelf photo feeds the rule validator: the shot taken, the validator sends it with the store of the step's link to the display-officer service and reports the analysis. */
+/** A visit step whose shelf photo feeds the rule validator (a rule without tips, so no tips mark): the shot taken, the validator sends it with the store of the step's link to the display-officer service and reports the analysis. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShelfRuleStepTest {
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theShelfPhotoIsAnalysedForTheStore() throws Exception {
         SignedIn session = StoreVisitTest.signedInForVisits();
         SignedIn.camera();
@@ -43,7 +44,8 @@ public class ShelfRuleStepTest {
         works.onItemSelected(works, works.getView(), 1, "Shelf photo visit", false);
         VisitStepFormActivity steps = Robolectric.buildActivity(VisitStepFormActivity.class, waitFor(() -> shadowOf(store).getNextStartedActivity())).setup().get();
         VisitFormPageActivity form = Robolectric.buildActivity(VisitFormPageActivity.class, waitFor(() -> shadowOf(steps).getNextStartedActivity())).setup().get();
-        assertTrue(SignedIn.waitFor(form, "Shelf photo check")); // the rule is in
+        assertTrue(SignedIn.waitFor(form, "Shelf photo check")); // the rule is in, without tips: no tips mark beside its name
+        assertTrue(form.findViewById(com.ixrenix.apaas.widget.R.id.iv_tips).getVisibility() == android.view.View.GONE);
         ((android.view.View) waitFor(() -> (android.view.View) form.findViewById(com.ixrenix.apaas.widget.R.id.item_container)).getParent()).performClick();
         Intent toCamera = waitFor(() -> shadowOf(form).getNextStartedActivity());
         SystemCameraViewActivity camera = Robolectric.buildActivity(SystemCameraViewActivity.class, toCamera).setup().get();

@@ -248,6 +248,7 @@ class FormRulevalidator(
         // views are updated.
         measureCacheDirty = true
         mTvWaitName.text = s.ruleName
+        mIvTips.visibility = if (s.showTipsIcon) View.VISIBLE else View.GONE
         applyHeader(s.header)
         applyBadge(s.badge, s.header.showLoading)
         applyBackground(s.backgroundStyle)
