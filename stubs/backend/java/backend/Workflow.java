@@ -2,7 +2,7 @@ package backend;
 
 // Stand-in for the approval (workflow) service of the business backend, /api/teapi/workflow/flow/*:
 // process categories, the todo / done / mine lists of the signed-in account and their counts,
-// (filtered by name, status and application day), draft deletion, a task's detail with its trace, the next step's candidates; and (Workflow.Submit)
+// (filtered by name, status, process type and application day), draft deletion, a task's detail with its trace, the next step's candidates; and (Workflow.Submit)
 // a model logic sent with "__approvaldata" saves its record and moves the flow one step (a comment, choice 13, only joins the task's thread,
 // as do the members that communicating, 12, adds;
 // a share, 16, is traced with its recipients; the applicant's urge, 17, marks the task; a task sent back by af_turntype sendback returns to its sender once handled).
@@ -41,8 +41,17 @@ final class Workflow implements Backend.Route {
         JsonArray instances = arr(t.get("instances"));
         synchronized (instances) {
             switch (op) {
-                case "getflowcategorydetail":
-                    return arr(t.get("categories"));
+                case "getflowcategorydetail": { // the categories of the processes one may apply for; with "__noauthpass" (the lists' filter) every defined process, those in no category under 其他
+                    JsonArray cats = arr(t.get("categories")), rest = new JsonArray();
+                    if (!"true".equals(r.str("__noauthpass"))) return cats;
+                    java.util.Set<String> listed = new java.util.HashSet<>();
+                    for (JsonElement c : cats) for (JsonElement p : arr(c.getAsJsonObject().get("af_processlist"))) listed.add(s(p.getAsJsonObject(), "af_processkey"));
+                    JsonObject defs = t.has("definitions") ? t.getAsJsonObject("definitions") : new JsonObject();
+                    for (String key : defs.keySet()) if (!listed.contains(key)) rest.add(obj("af_processkey", key, "af_processname", s(defs.getAsJsonObject(key), "name")));
+                    JsonArray all = cats.deepCopy();
+                    if (!rest.isEmpty()) all.add(obj("af_flowcategorycode", "other", "af_flowcategoryname", "其他", "af_parentcode", "0", "af_status", "1", "af_processlist", rest));
+                    return all;
+                }
                 case "getmyprocesscount": {
                     int todo = 0, review = 0;
                     for (JsonElement e : instances) {
@@ -60,11 +69,13 @@ final class Workflow implements Backend.Route {
                             ? body.getAsJsonObject("af_querycondition") : new JsonObject();
                     String name = cond.has("processinstancename") ? cond.get("processinstancename").getAsString() : "";
                     String state = cond.has("flowstate") ? cond.get("flowstate").getAsString() : ""; // the status filter's codes, "8, 1"
+                    String keys = cond.has("key") ? cond.get("key").getAsString() : ""; // the type filter's process keys, "leave, expense"
                     String from = cond.has("startdate") ? cond.get("startdate").getAsString() : "", to = cond.has("enddate") ? cond.get("enddate").getAsString() : ""; // the date range's days, "yyyy-MM-dd"
                     JsonArray hits = new JsonArray();
                     for (JsonElement e : instances) {
                         JsonObject i = e.getAsJsonObject();
                         if (!state.isEmpty() && !java.util.Arrays.asList(state.split(",\\s*")).contains(FLOWSTATES.getOrDefault(s(i, "af_statusname"), ""))) continue;
+                        if (!keys.isEmpty() && !java.util.Arrays.asList(keys.split(",\\s*")).contains(s(i, "af_processdefinekey"))) continue;
                         String day = s(i, "af_applytime").isEmpty() ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(Long.parseLong(s(i, "af_applytime"))));
                         // the done list's range (by default the last 3 months) is of the days handled, which the instances don't keep: not filtered
                         if (type != 1 && (!from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && day.compareTo(to) > 0)) continue;

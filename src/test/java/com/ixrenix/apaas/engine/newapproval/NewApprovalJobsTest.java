@@ -21,6 +21,7 @@ import com.ixrenix.apaas.engine.newapproval.ui.comm.ApprovalCommActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailSupportActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.history.TimeLineActivity;
+import com.ixrenix.apaas.engine.newapproval.ui.home.ApprovalCenterDataMgr;
 import com.ixrenix.apaas.engine.newapproval.ui.newdo.NewApplyActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.newdo.ProcessingActivity;
 import com.ixrenix.apaas.engine.newapproval.ui.selectperson.PersonSelectActivity;
@@ -51,6 +52,26 @@ public class NewApprovalJobsTest {
     @After
     public void stop() {
         session.server.stop(0);
+        ApprovalCenterDataMgr.INSTANCE.clean();
+    }
+
+    /** On a 360x640 dp screen, my list's filter window lists the stand-in's process types under 审批类型; 报销 picked with 确定 leaves my expense applications alone in the list. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void myListsFilterNarrowsItToAProcessType() throws Exception {
+        Activity mine = Robolectric.buildActivity(new NewApprovalService().getEnter()).setup().get();
+        assertTrue(texts(mine).toString(), waitFor(mine, "门店费用申请 - Alice Chen"));
+        waitFor(() -> ApprovalCenterDataMgr.INSTANCE.getFilterCategory().size() > 0); // the process types fetched as the list opened
+        Finger.tap(mine.findViewById(R.id.btn_search)); // 筛选
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        pump();
+        androidx.core.widget.NestedScrollView scroll = Screens.find(filter, androidx.core.widget.NestedScrollView.class);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight()); // swiped down to 审批类型
+        pump();
+        assertTrue(Screens.texts(filter).toString(), Screens.texts(filter).containsAll(java.util.List.of("审批类型", "行政", "请假", "报销", "采购")));
+        Finger.tap(SignedIn.find(filter, "报销"));
+        Finger.tap(SignedIn.find(filter, "确定"));
+        assertTrue(texts(mine).toString(), waitFor(() -> !texts(mine).toString().contains("门店费用申请")) && texts(mine).toString().contains("差旅费申请 - Alice Chen"));
     }
 
     @Test

@@ -21,7 +21,9 @@ import com.ixrenix.apaas.engine.newapproval.model.existprocess.ProcessItem
 import com.ixrenix.apaas.engine.newapproval.model.existprocess.ProcessList
 import com.ixrenix.apaas.engine.newapproval.network.ApprovalManager
 import com.ixrenix.apaas.engine.newapproval.ui.detail.DetailActivity
+import com.ixrenix.apaas.engine.newapproval.ui.home.ApprovalCenterDataMgr
 import com.ixrenix.apaas.engine.newapproval.ui.newdo.ProcessingActivity
+import com.ixrenix.apaas.engine.newapproval.ui.processtype.CategoryType
 import com.ixrenix.apaas.engine.newapproval.ui.todo.PullToRefreshAdapter
 import com.ixrenix.apaas.engine.newapproval.ui.view.NuListSearchView
 import com.ixrenix.apaas.servicese.exceptioninteraction.ExceptionAlert
@@ -81,6 +83,9 @@ abstract class BaseApprovalListActivity : NavigationActivity(), BaseQuickAdapter
         initSearchView()
         initRecyclerView()
         initObserve()
+        approvalManager.getFlowCategoryDetail(true, object : CompletionCallback<Array<CategoryType>> {
+            override fun successHandler(result: Array<CategoryType>) = ApprovalCenterDataMgr.refreshFilterCategory(result)
+        })
     }
 
     protected open fun initViews() {
