@@ -2,10 +2,13 @@
 // the places are the stand-in's own (StubPosition): the entries of SharedPreferences "maps_stub"/"places"
 // and the reported position. A search with a bound answers (code 1000) a POI for each place within the
 // bound's range of its centre, nearest first, the query's page (1-based, pageSize a page); the keyword and
-// category are not matched (the places have no type). Without a bound it finds nothing.
+// category are not matched (the places have no type). Without a bound it finds nothing. As the SDK's, the answer
+// comes after the call has returned: posted to the main looper.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import com.amap.api.location.StubPosition;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
@@ -54,7 +57,7 @@ public class PoiSearch {
         int size = Math.max(1, query.pageSize), from = Math.max(0, query.pageNum - 1) * size;
         PoiResult result = new PoiResult((found.size() + size - 1) / size);
         result.getPois().addAll(found.subList(Math.min(from, found.size()), Math.min(from + size, found.size())));
-        if (listener != null) listener.onPoiSearched(result, 1000);
+        new Handler(Looper.getMainLooper()).post(() -> { if (listener != null) listener.onPoiSearched(result, 1000); });
     }
 
     public static class Query {

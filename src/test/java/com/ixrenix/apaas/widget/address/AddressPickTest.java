@@ -57,7 +57,7 @@ public class AddressPickTest {
         served.server.stop(0);
     }
 
-    /** A touch on a place's marker, on the map area above the list, picks that place, which the confirm hands to the control. */
+    /** On the picker's first opening, a touch on a place's marker, on the map area above the list, picks that place (not Hankou Rd's, drawn over it), which the confirm hands to the control. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void aTouchedMarkerPicksItsPlace() throws Exception {
@@ -96,11 +96,11 @@ public class AddressPickTest {
         served.server.stop(0);
     }
 
-    /** The picker opened by a touch on the page's address field at Nanjing Rd, once it lists Jiujiang Rd, 200 m away (Henan Rd, 1.5 km away, is outside its radius). */
+    /** The picker opened by a touch on the page's address field at Nanjing Rd, once it lists Jiujiang Rd and Hankou Rd, 200 m away on either side (Henan Rd, 1.5 km away, is outside its radius). */
     private static AddressPickerActivity touchedOpen(FormPageActivity2 page) throws Exception {
         SignedIn.waitFor(page, "Address");
         page.getSharedPreferences("maps_stub", 0).edit().putString("location", "31.2304,121.4737,Shanghai,Shanghai,Huangpu,Nanjing Rd,Shanghai Huangpu Nanjing Rd")
-                .putString("places", "31.2320,121.4750,Shanghai,Shanghai,Huangpu,Jiujiang Rd,Shanghai Huangpu Jiujiang Rd;31.2400,121.4850,Shanghai,Shanghai,Huangpu,Henan Rd,Shanghai Huangpu Henan Rd").commit();
+                .putString("places", "31.2320,121.4750,Shanghai,Shanghai,Huangpu,Jiujiang Rd,Shanghai Huangpu Jiujiang Rd;31.2290,121.4720,Shanghai,Shanghai,Huangpu,Hankou Rd,Shanghai Huangpu Hankou Rd;31.2400,121.4850,Shanghai,Shanghai,Huangpu,Henan Rd,Shanghai Huangpu Henan Rd").commit();
         shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         touch(page, page.findViewById(R.id.address_content));
         AddressPickerActivity picker = Robolectric.buildActivity(AddressPickerActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
