@@ -15,6 +15,7 @@ import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.lbs.LocationUtil;
 import com.ixrenix.apaas.widget.R;
 import com.ixrenix.apaas.widget.view.address.AddressPickerActivity;
+import com.ixrenix.smartsfa.Finger;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -64,16 +65,31 @@ public class AddressTipSearchTest {
         served.server.stop(0);
     }
 
+    /** The search box's row at its top, touched as a finger does: back, field, clear and 搜索 side by side, the results under it, each title over its distance and detail; the touched place is the control's address. */
     @Test
     public void pickedTipIsShown() throws Exception {
         Dialog tips = searchBox(null);
         ((EditText) tips.findViewById(R.id.address_tip_edit)).setText("century");
-        SignedIn.click(tips.getWindow().getDecorView(), "搜索");
+        Finger.tap(tips.findViewById(R.id.tv_tip_search));
         assertTrue(SignedIn.waitFor(() -> Screens.texts(tips.getWindow().getDecorView()).contains("Century Ave")));
-        SignedIn.click(tips.getWindow().getDecorView(), "Century Ave");
+        View list = tips.findViewById(R.id.address_tip_listview), back = tips.findViewById(R.id.iv_back), title = list.findViewById(R.id.itemview_address_tips_title);
+        int right = 0;
+        for (int id : new int[]{R.id.iv_back, R.id.address_tip_edit, R.id.iv_del, R.id.tv_tip_search}) {
+            View v = tips.findViewById(id);
+            assertTrue(Screens.onScreen(v) && at(v)[0] >= right && Math.abs(at(v)[1] + v.getHeight() / 2 - back.getHeight() / 2) <= 1 && at(v)[1] + v.getHeight() <= at(list)[1]);
+            right = at(v)[0] + v.getWidth();
+        }
+        assertTrue(at(back)[1] == 0 && back.getWidth() >= 48 && at(title)[1] + title.getHeight() <= at(list.findViewById(R.id.itemview_address_tips_detail))[1]);
+        Finger.tap(title);
         SignedIn.waitFor(() -> !tips.isShowing());
-        picker.findViewById(R.id.tv_address_confirm).performClick();
+        Finger.tap(picker.findViewById(R.id.tv_address_confirm));
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Shanghai Pudong Century Ave"));
+    }
+
+    private static int[] at(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at;
     }
 
     /** Over the day's AMap quota, the search box asks Tencent's suggestions: the place whose address holds the keyword is listed, the reported position's is not. */
