@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -28,18 +29,19 @@ import java.time.LocalDate;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WriteWorkReportTest {
+    /** 提交 touched as a finger does: the user is told the report was sent and leaves the page, so the report is sent and listed once. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void dailyReportReachesTheBackend() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("workreport_write").get();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "王经理-华东分公司"));
         ((EditText) page.findViewById(R.id.summary_text)).setText("走访三家门店");
-        page.findViewById(R.id.workreport_submit).performClick();
-        String sent = SignedIn.waitFor(() -> {
-            String list = served.post("/api/teapi/dy-biz/M_WORKREPORT/L_WR_LIST", "{\"kx_workreport\":{\"sendUserList\":\"U200\"}}").toString();
-            return list.contains("走访三家门店") ? list : null;
-        });
+        Finger.tap(page.findViewById(R.id.workreport_submit));
+        assertTrue(SignedIn.waitFor(() -> "Daily report sent".equals(ShadowToast.getTextOfLatestToast()) && page.isFinishing()));
+        String sent = served.post("/api/teapi/dy-biz/M_WORKREPORT/L_WR_LIST", "{\"kx_workreport\":{\"sendUserList\":\"U200\"}}").toString();
+        assertEquals(sent, 1, sent.split("走访三家门店", -1).length - 1);
         assertFalse(sent, sent.contains("\"workreportid\":\"\"")); // the new report has the id the list opens it by
         FormPageActivity2 mine = served.openPage("workreport_sent").get(); // listed under the writer's name and organization, filled on save from the session
         SignedIn.waitFor(mine, "拜访华联超市");
