@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -45,6 +46,28 @@ public final class Screens {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** The shown words under view that a user can't read: each at 0 px ("word at 0 px"), or lying over other words ("word over word"). */
+    public static List<String> unreadable(View view) {
+        List<TextView> words = new ArrayList<>();
+        List<Rect> at = new ArrayList<>();
+        List<String> out = new ArrayList<>();
+        wordsOf(view, words);
+        for (TextView word : words) {
+            int[] xy = new int[2];
+            word.getLocationOnScreen(xy);
+            Rect r = new Rect(xy[0], xy[1], xy[0] + word.getWidth(), xy[1] + word.getHeight());
+            if (r.isEmpty()) out.add(word.getText() + " at 0 px");
+            for (int i = 0; i < at.size(); i++) if (Rect.intersects(r, at.get(i))) out.add(word.getText() + " over " + words.get(i).getText());
+            at.add(r);
+        }
+        return out;
+    }
+
+    private static void wordsOf(View view, List<TextView> out) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().trim().length() > 0) out.add((TextView) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) wordsOf(((ViewGroup) view).getChildAt(i), out);
     }
 
     /** How a text reads on what is drawn behind it (the first opaque colour, plain or a shape's fill, of it or its parents, the window's included): the contrast ratio, 1 to 21. */
