@@ -10,8 +10,10 @@ import android.widget.ImageView;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.quarora.attendance.AttendanceSignTest;
+import com.ixrenix.quarora.form.view.AttenceRecordContentView;
 import com.ixrenix.quarora.form.view.AttenceRecordItemView;
 import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class AttendanceRecordTest {
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void ownSignsOfTheMonthShow() throws Exception {
         SignedIn served = AttendanceSignTest.signed(R.id.attence_img_sign_up, "0"); // signed in on the attendance page
         AttendanceSignTest.signed(served, R.id.attence_img_sign_out, "1"); // then signed out: the day has two signs
@@ -32,6 +35,7 @@ public class AttendanceRecordTest {
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, today) && SignedIn.waitFor(page, "签退 "));
         assertIcon(page, "签到 ", R.drawable.ic_title_sign_up);
         assertIcon(page, "签退 ", R.drawable.ic_title_sign_out);
+        assertEquals("[]", Screens.unreadable(Screens.find(page.getWindow().getDecorView(), AttenceRecordContentView.class)).toString()); // both signs readable on a 360x640 dp screen
         served.server.stop(0);
     }
 
