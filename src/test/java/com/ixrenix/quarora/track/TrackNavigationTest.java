@@ -4,12 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
-import android.graphics.Point;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.smartsfa.R;
@@ -47,13 +44,13 @@ public class TrackNavigationTest {
     static FormPageActivity2 tapSecondPoint(SignedIn served) throws Exception {
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("modules13_track").get();
-        TextureMapView map = page.findViewById(R.id.amap_track);
+        SignedIn.waitFor(page, ": 2家"); // the count's answer hides a card shown before it
         ViewGroup card = page.findViewById(R.id.form_track_map_dynamicview);
         SignedIn.waitFor(() -> {
-            Point p = map.getMap().getProjection().toScreenLocation(new LatLng(31.24, 121.49));
-            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
+            TrackMapTest.touch(card.getRootView(), new LatLng(31.24, 121.49));
             return card.getChildCount() > 0;
         });
+        SignedIn.pump();
         return page;
     }
 }
