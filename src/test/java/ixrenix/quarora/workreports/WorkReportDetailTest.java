@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.engine.message.customermessage.MessageDisplayRegister;
 import com.ixrenix.quarora.NativeRegister;
+import com.ixrenix.smartsfa.Finger;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -26,7 +27,7 @@ import java.util.Map;
 
 /** A work report message (3001) opens the report's detail page: the report and its comments come from the stand-in backend, and a sent comment is stored there and shows under its writer; the supplements (补写报告) shown. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class WorkReportDetailTest {
     @Test
     public void messageOpensReportAndCommentIsStored() throws Exception {
@@ -37,11 +38,13 @@ public class WorkReportDetailTest {
         assertTrue(Screens.texts(comments.getAdapter().getView(0, null, comments)).contains("收到，辛苦"));
 
         EditText comment = page.findViewById(R.id.comment_message);
+        Finger.tap(comment);
         comment.setText("明天一起去");
         comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
         SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_WRC/L_WRC_LIST", "{\"kx_workreportcomment\":{\"workreportid\":\"WR1\"}}").toString().contains("明天一起去"));
         SignedIn.waitFor(() -> comments.getAdapter().getCount() == 2); // the list reloaded: the comment under its writer, filled on save from the session
         assertTrue(Screens.texts(comments.getAdapter().getView(1, null, comments)).containsAll(java.util.List.of("Alice Chen", "明天一起去")));
+        assertTrue(SignedIn.waitFor(() -> { View sent = SignedIn.find(page.getWindow().getDecorView(), "明天一起去"); return sent != null && Screens.onScreen(sent); })); // shown under the report
         served.server.stop(0);
     }
 
