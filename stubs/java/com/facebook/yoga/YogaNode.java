@@ -333,7 +333,7 @@ public class YogaNode {
                         ? innerCross - mCrossS[i] - mCrossE[i] : Float.NaN);
                 if (!undef(cross)) dMain = row ? cross * c.aspectRatio : cross / c.aspectRatio;
             }
-            if (!undef(b)) {
+            if (!undef(b) && !undef(innerMain)) { // as in Yoga, a basis counts where this node's main size is known
                 hyp[i] = b;
             } else if (!undef(dMain)) {
                 hyp[i] = dMain;
