@@ -18,6 +18,7 @@ import com.ixrenix.apaas.servicese.storageservice.OSSStorageService;
 import com.ixrenix.apaas.widget.R;
 import com.ixrenix.apaas.widget.view.signature.AddSignatureActivity;
 import com.ixrenix.apaas.widget.view.signature.FormSignatureView;
+import com.ixrenix.smartsfa.Finger;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The signature control of a served page (widgets13_receipt): the signature drawn on the pad is sent to object storage on save and saved with the record. */
+/** The signature control of a served page (widgets13_receipt): the signature drawn on the pad is sent to object storage on save and saved with the record; the pad's back mark leaves it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SignatureSaveTest {
@@ -58,6 +59,19 @@ public class SignatureSaveTest {
         });
         JsonObject signature = JsonParser.parseString(saved).getAsJsonArray().get(0).getAsJsonObject();
         assertTrue(saved, OSSStorageService.Companion.checkFileIsExist("storage", signature.get("datetime").getAsString(), signature.get("source").getAsString()));
+        served.server.stop(0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theBackMarkLeavesThePad() throws Exception {
+        SignedIn served = SignedIn.withBasicData();
+        FormPageActivity2 page = served.openPage("widgets13_receipt").get();
+        Finger.tap(SignedIn.waitFor(() -> (View) page.findViewById(R.id.image_sign)));
+        AddSignatureActivity pad = Robolectric.buildActivity(AddSignatureActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
+        SignedIn.pump();
+        Finger.tap(pad.findViewById(R.id.ib_sign_back));
+        assertTrue(pad.isFinishing());
         served.server.stop(0);
     }
 }
