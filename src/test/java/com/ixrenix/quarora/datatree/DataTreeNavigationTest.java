@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.quarora.datatree.activity.DataTreeActivity;
+import com.ixrenix.smartsfa.Finger;
 import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -18,9 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A data tree in navigation mode: its page opens the tree screen once the areas load; an area found by search and chosen hands its key and name to the page's handler, which saves them, and the page closes. */
+/** A data tree in navigation mode: its page opens the tree screen once the areas load; an area found by search and chosen by a touch on its select mark hands its key and name to the page's handler, which saves them, and the page closes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class DataTreeNavigationTest {
     @Test
     public void searchedAreaIsChosen() throws Exception {
@@ -31,12 +32,8 @@ public class DataTreeNavigationTest {
                 SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
         tree.getSearchEditText().setText("上海");
         View root = tree.getWindow().getDecorView();
-        View label = SignedIn.waitFor(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            return find(root, "上海片区");
-        });
-        ((View) label.getParent()).findViewById(R.id.iv_select_icon).performClick();
+        View label = SignedIn.waitFor(() -> find(root, "上海片区"));
+        Finger.tap(((View) label.getParent()).findViewById(R.id.iv_select_icon)); // its select mark
         assertTrue(tree.isFinishing());
         SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_M11_AREANAV/L_M11_AREANAV_LIST", "{\"kx_m11_areanav\":{}}").toString().contains("\"key\":\"SA2\",\"text\":\"上海片区\""));
         assertTrue(page.isFinishing());
