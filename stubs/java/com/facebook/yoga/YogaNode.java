@@ -383,7 +383,8 @@ public class YogaNode {
             if (mainMode != EXACT) {
                 if (!undef(minMainInner) && used < minMainInner) available = minMainInner;
                 else if (!undef(maxMain) && used > maxMain - padMain) available = maxMain - padMain;
-                else if (totalGrow == 0 || grow() == 0 || undef(available)) available = used;
+                // as in Yoga, growing children fill a size given at most, though the node itself doesn't grow
+                else if (totalGrow == 0 || undef(available)) available = used;
             }
             float remaining = available - used;
             float sum = 0;

@@ -20,9 +20,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
 
-/** The web viewer control in content mode on a served page (MyWebView): its HTML body shown, the page's script keeps a value in the page cache through the bridge and reads it back. */
+/** The web viewer control in content mode on a served page (MyWebView): its title and HTML body shown under the bar, the page's script keeps a value in the page cache through the bridge and reads it back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class EmbeddedWebViewTest {
     @Test
     public void pageCacheIsReadBack() throws Exception {
@@ -31,6 +31,9 @@ public class EmbeddedWebViewTest {
         FormPageActivity2 page = served.openPage("web_embed").get();
         WebView web = SignedIn.waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class));
         assertTrue(SignedIn.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Shelf check before noon")));
+        // the title over the page's web view (MyWebView; Robolectric gives the system view inside it no frame)
+        assertTrue(SignedIn.waitFor(() -> Screens.onScreen(SignedIn.find(page.getWindow().getDecorView(), "Notice")) && Screens.onScreen((View) web.getParent())));
+        Screens.save(page, "web_embed");
         Object injector = shadowOf(web).getJavascriptInterface("BridgeInjector");
         Gson gson = new Gson();
         injector.getClass().getMethod("postMessage", String.class).invoke(injector, gson.toJson(Map.of("handlerName", "setPageCache",
