@@ -24,15 +24,17 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StoredFileDownloadTest {
-    /** Alice signed in, the file stored in object storage (as saved on 2025-12-17), the page opened: its web view's loaded content. */
+    /** Alice signed in, the file stored in object storage (as saved on 2025-12-17; a null content: the one the stand-in holds), the page opened: its web view's loaded content. */
     private static String shown(String pagecode, String name, String content) throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.writeString(file.toPath(), content);
-        OSSStorageService.Companion.uploadFile("storage", "1765929600000", file.getPath());
-        file.delete();
+        if (content != null) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            Files.writeString(file.toPath(), content);
+            OSSStorageService.Companion.uploadFile("storage", "1765929600000", file.getPath());
+            file.delete();
+        }
         FormPageActivity2 page = served.openPage(pagecode).get();
         WebView web = SignedIn.waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class));
         String html = SignedIn.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data);
@@ -47,8 +49,9 @@ public class StoredFileDownloadTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void webViewerShowsTheNoticeStoredAsAFile() throws Exception {
-        String html = shown("vm12_webfile", "notice_vm12.json", "{\"body\": \"<p>Stock count on Friday</p>\"}");
+        String html = shown("vm12_webfile", "notice_vm12.json", null); // the notice the stand-in's storage holds
         assertTrue(html, html.contains("Stock count on Friday"));
     }
 
