@@ -3,12 +3,16 @@ package com.ixrenix.apaas.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.smartsfa.Finger;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -46,6 +50,23 @@ public class ObjPickSaveTest {
             return rows.isEmpty() ? null : rows.get(0).getAsJsonObject().get("store").getAsString();
         });
         assertEquals("W12S2", saved);
+        served.server.stop(0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aWordTypedNarrowsTheStores() throws Exception {
+        SignedIn served = SignedIn.withBasicData();
+        FormPageActivity2 page = served.openPage("widgets12_objpick").get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Store"));
+        Finger.tap(page.findViewById(R.id.tv_selectable_content));
+        View sheet = SignedIn.waitFor(() -> page.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BottomSheetDialogFragment).map(f -> f.getView()).findFirst().orElse(null));
+        RecyclerView found = sheet.findViewById(R.id.searchRv);
+        EditText search = sheet.findViewById(R.id.formview_searchbar_edt);
+        Finger.tap(search);
+        search.getText().append("Suzhou"); // typed
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(SignedIn.waitFor(() -> found.isShown() && found.getAdapter().getItemCount() == 1 && Screens.texts(found).contains("Lantern Mart")));
         served.server.stop(0);
     }
 }
