@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.CameraPosition;
@@ -46,6 +47,7 @@ public class TrackMapTest {
     static ViewGroup tapSecondPoint(SignedIn served) throws Exception {
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("track").get();
+        SignedIn.waitFor(() -> ": 2家".contentEquals(((TextView) page.findViewById(R.id.tv_top_count)).getText())); // loaded: the points, then their count
         ViewGroup card = page.findViewById(R.id.form_track_map_dynamicview);
         SignedIn.waitFor(() -> {
             touch(card.getRootView(), new LatLng(31.24, 121.49));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
@@ -20,13 +21,14 @@ import org.robolectric.annotation.Config;
 
 /** A track of two point types (page visits15_track): after a type-1 point's card, a type-2 point's card shows its own layout (its note) alone, not under the first one's. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class TrackMixedTypesTest {
     @Test
     public void anotherTypesCardShowsOnlyItsLayout() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("visits15_track").get();
+        SignedIn.waitFor(() -> ": 2家".contentEquals(((TextView) page.findViewById(R.id.tv_top_count)).getText())); // its tab counts both points
         TextureMapView map = page.findViewById(R.id.amap_track);
         ViewGroup card = page.findViewById(R.id.form_track_map_dynamicview);
         tap(map, card, 31.2304, 121.4737, "华联超市");
