@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TimeLineControlTest {
-    /** On a 360x640 dp screen each row shows its icon and, beside it, its name, details and distance, each readable and none over another. */
+    /** On a 360x640 dp screen each row shows its icon and, beside it, its name, details (the sign's status as a word) and distance, each readable and none over another. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void daysTrackShowsAsRows() throws Exception {
@@ -33,7 +33,7 @@ public class TimeLineControlTest {
         TimeLineView<?> line = Screens.find(page.getWindow().getDecorView(), TimeLineView.class);
         Screens.save(page, "TimeLineControlTest");
         assertEquals("[]", Screens.unreadable(line).toString());
-        for (String word : new String[]{"上班签到", "定位:", "备注:", "0km", "拜访", "陈列检查", "订单", "城东便利店", "在店时长: 35 分钟", "1.2km"}) {
+        for (String word : new String[]{"上班签到", "正常", "定位:", "备注:", "0km", "拜访", "陈列检查", "订单", "城东便利店", "在店时长: 35 分钟", "1.2km"}) {
             View shown = SignedIn.find(line, word), row = shown;
             while (!(row instanceof FormTimeLineItemView)) row = (View) row.getParent();
             View icon = row.findViewById(R.id.icon_line);
