@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.ixrenix.apaas.base.component.FormViewModel;
@@ -16,6 +18,8 @@ import com.ixrenix.apaas.utils.ApplicationContext;
 import com.ixrenix.apaas.vm.VMService;
 import com.ixrenix.apaas.widget.activity.NavigationActivity;
 import com.ixrenix.apaas.widget.view.signature.SignatureViewPagerActivity;
+import com.ixrenix.smartsfa.Finger;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -44,6 +48,25 @@ public class SignaturePreviewTest {
         page.findViewById(R.id.image_sign).performClick();
         preview = Robolectric.buildActivity(SignatureViewPagerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         SignedIn.click(preview, "删除");
+        assertEquals("", ((SimpleValueProtocol) vm).fetchValue(null));
+    }
+
+    /** On a 360x640 dp screen the preview's page index and 删除 lie above the picture, on the preview's black, and read there; a touch on 删除 clears the control. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void previewWordsReadAboveThePicture() throws Exception {
+        FormViewModel vm = signed();
+        SignedIn.pump();
+        Finger.tap(page.findViewById(R.id.image_sign));
+        SignatureViewPagerActivity preview = Robolectric.buildActivity(SignatureViewPagerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        Rect picture = new Rect(), at = new Rect();
+        preview.findViewById(R.id.image_prewview_viewpager).getGlobalVisibleRect(picture);
+        for (TextView word : new TextView[]{preview.findViewById(R.id.image_prewview_pageidex), preview.findViewById(R.id.image_prewview_delete)}) {
+            assertTrue(word.getText() + " over the picture", word.getGlobalVisibleRect(at) && !Rect.intersects(at, picture));
+            assertTrue(word.getText() + " reads at " + Screens.contrast(word), Screens.contrast(word) >= 3);
+        }
+        assertEquals("1/1", ((TextView) preview.findViewById(R.id.image_prewview_pageidex)).getText().toString());
+        Finger.tap(preview.findViewById(R.id.image_prewview_delete));
         assertEquals("", ((SimpleValueProtocol) vm).fetchValue(null));
     }
 
