@@ -126,7 +126,7 @@ public class ServedControlsTest {
         return ((android.graphics.drawable.GradientDrawable) card.getBackground()).getColor().getDefaultColor();
     }
 
-    /** On a 360x640 dp screen, the rule's tips icon beside its name, tapped, runs the control's onclicktips handler. */
+    /** On a 360x640 dp screen, the rule's tips icon beside its name, tapped, runs the control's onclicktips handler: its toast reads at 4.5:1 on its own ground over the bar, as a page's toast does over the page, its title above its message. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void ruleValidatorTipsRunTheirHandler() throws Exception {
@@ -135,6 +135,15 @@ public class ServedControlsTest {
         assertTrue(Screens.onScreen(tips));
         Finger.tap(tips);
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Count the front row only"));
+        android.widget.TextView tip = page.getWindow().getDecorView().findViewById(R.id.quaroraToastMessage);
+        assertTrue(Screens.contrast(tip) + "", ((View) tip.getParent()).getBackground() != null && Screens.contrast(tip) >= 4.5);
+        com.ixrenix.apaas.widget.toast.QuaroraToast.INSTANCE.show(page, com.ixrenix.apaas.widget.toast.ToastConfig.Companion.normalize("Saved as draft", "Visit", null, null, "center"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        android.widget.TextView title = page.getWindow().getDecorView().findViewById(R.id.quaroraToastTitle), message = page.getWindow().getDecorView().findViewById(R.id.quaroraToastMessage);
+        int[] titleAt = new int[2], messageAt = new int[2];
+        title.getLocationOnScreen(titleAt);
+        message.getLocationOnScreen(messageAt);
+        assertTrue(Screens.contrast(title) >= 4.5 && Screens.contrast(message) >= 4.5 && titleAt[1] + title.getHeight() <= messageAt[1]);
         served.server.stop(0);
     }
 
