@@ -99,7 +99,7 @@ public class ServedControlsTest {
         served.server.stop(0);
     }
 
-    /** On a 360x640 dp screen, the rule card's words read at 3:1 or more while it waits for the count, when it isn't met and when it is; its colour tells the three apart. */
+    /** On a 360x640 dp screen, the rule card's words read at 3:1 or more while it waits for the count, when it isn't met and when it is; its colour tells the three apart; emptied after a verdict, it waits again with no verdict word or mark. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void ruleValidatorGradesTheEnteredIndicator() throws Exception {
@@ -113,6 +113,12 @@ public class ServedControlsTest {
         SignedIn.waitFor(() -> SignedIn.texts(page).contains("达标") && !SignedIn.texts(page).contains("不达标"));
         int met = readableCard(page);
         assertTrue(waiting != unmet && unmet != met && met != waiting);
+        count.setText("1");
+        assertTrue(SignedIn.waitFor(page, "不达标"));
+        count.setText("");
+        SignedIn.waitFor(() -> readableCard(page) == waiting);
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.texts(page).contains("待录入") && !SignedIn.texts(page).toString().contains("达标"));
+        assertFalse(page.findViewById(R.id.iv_result_icon).isShown());
         served.server.stop(0);
     }
 
