@@ -1,5 +1,6 @@
 package com.ixrenix.quarora.datatree;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A data tree in navigation mode: its page opens the tree screen once the areas load; an area found by search and chosen by a touch on its select mark hands its key and name to the page's handler, which saves them, and the page closes. */
+/** A data tree in navigation mode: its page opens the tree screen once the areas load, with no 重置/确定 under the tree; an area found by search and chosen by a touch on its select mark hands its key and name to the page's handler, which saves them, and the page closes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class DataTreeNavigationTest {
@@ -30,6 +31,7 @@ public class DataTreeNavigationTest {
         FormPageActivity2 page = served.openPage("modules11_areanav").get();
         DataTreeActivity tree = Robolectric.buildActivity(DataTreeActivity.class,
                 SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        assertFalse(tree.resetBtn.isShown() || tree.confirmBtn.isShown());
         tree.getSearchEditText().setText("上海");
         View root = tree.getWindow().getDecorView();
         View label = SignedIn.waitFor(() -> find(root, "上海片区"));

@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.widget.activity
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -55,8 +56,13 @@ abstract class BaseSelectionActivity : NavigationActivity() {
         }
         bar.addView(resetBtn, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         bar.addView(confirmBtn, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-        if (!showFooterButtons()) bar.visibility = View.GONE
         root.addView(bar, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         super.setContentView(root)
+    }
+
+    // Asked once onCreate is done: a subclass may read what decides it after setContentView.
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        if (!showFooterButtons()) (confirmBtn.parent as View).visibility = View.GONE
     }
 }
