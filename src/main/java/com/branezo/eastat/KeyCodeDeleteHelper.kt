@@ -35,7 +35,7 @@ object KeyCodeDeleteHelper {
 
                                     Log.d(
                                         "KeyCodeDeleteHelper--return",
-                                        "结束：${text.getSpanEnd(it)} 开始：${text.getSpanEnd(it)}"
+                                        "结束：$spanEnd1 开始：$spanStart1"
                                     )
                                     Selection.setSelection(text, spanStart1, spanEnd1)
                                 }
