@@ -36,10 +36,10 @@ class PcmToAac {
             }
             try {
                 val data = ByteArray(4096)
-                val output = BufferedOutputStream(FileOutputStream(destinationPath))
+                BufferedOutputStream(FileOutputStream(destinationPath)).use { output ->
 
                 for (i in files.indices) {
-                    val input = BufferedInputStream(FileInputStream(files[i]))
+                    BufferedInputStream(FileInputStream(files[i])).use { input ->
                     var length = input.read(data)
                     while (length != -1) {
                         output.write(data, 0, length)
@@ -47,9 +47,11 @@ class PcmToAac {
                     }
 
                     input.close()
+                    }
                 }
 
                 output.close()
+                }
 
             } catch (e: FileNotFoundException) {
                 Log.e("PcmToWav", e.message!!)
@@ -57,11 +59,9 @@ class PcmToAac {
             } catch (e: IOException) {
                 Log.e("PcmToWav", e.message!!)
                 return false
-            } finally {
-                // Runs on both the success and the failure path, so the sources are cleared even
-                // when false is returned.
-                FileUtil.clearFiles(filePathList)
             }
+            // Runs only after a successful merge, so the sources are kept when false is returned.
+            FileUtil.clearFiles(filePathList)
 
 
             Log.i(
@@ -78,17 +78,19 @@ class PcmToAac {
          */
         fun mergeMP3Files(mp3Files: List<String>, outputFilePath: String?): Boolean {
             try {
-                val output = FileOutputStream(outputFilePath)
+                FileOutputStream(outputFilePath).use { output ->
                 for (mp3File in mp3Files) {
-                    val input = FileInputStream(mp3File)
+                    FileInputStream(mp3File).use { input ->
                     val buffer = ByteArray(4096)
                     var bytesRead: Int
                     while (input.read(buffer).also { bytesRead = it } > 0) {
                         output.write(buffer, 0, bytesRead)
                     }
                     input.close()
+                    }
                 }
                 output.close()
+                }
                 return true
             } catch (e: IOException) {
                 e.printStackTrace()
