@@ -104,6 +104,7 @@ class ViewfinderView : View {
                 lastPossibleResultPoints = currentPossible
                 paint.alpha = OPAQUE
                 paint.color = resultPointColor
+                synchronized(currentPossible) {
                 for (point in currentPossible) {
                     // Point coordinates are relative to the frame's top-left corner.
                     canvas.drawCircle(
@@ -113,10 +114,12 @@ class ViewfinderView : View {
                         paint
                     )
                 }
+                }
             }
             if (currentLast != null) {
                 paint.alpha = OPAQUE / 2
                 paint.color = resultPointColor
+                synchronized(currentLast) {
                 for (point in currentLast) {
                     canvas.drawCircle(
                         (frame.left + point.x),
@@ -124,6 +127,7 @@ class ViewfinderView : View {
                         3.0f,
                         paint
                     )
+                }
                 }
             }
 
