@@ -43,7 +43,7 @@ public final class CameraConfigurationUtils {
     public static void setTorch(Camera.Parameters parameters, boolean on) {
         List<String> modes = parameters.getSupportedFlashModes();
         String mode = on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
-        if (modes == null || modes.contains(mode)) {
+        if (modes != null && modes.contains(mode)) {
             parameters.setFlashMode(mode);
         }
     }
