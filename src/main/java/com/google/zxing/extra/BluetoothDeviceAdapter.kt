@@ -110,6 +110,7 @@ class BluetoothDeviceAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = items[position]
         holder.tvDeviceName.text = item.text
+        holder.itemView.isSelected = item.key == highlightedKey
 
         if (isMultiSelect) {
             // Multi-select mode: check indicator + click toggles
