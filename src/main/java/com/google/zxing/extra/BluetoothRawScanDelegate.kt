@@ -77,7 +77,8 @@ class BluetoothRawScanDelegate(
         if (!adapter.isEnabled) { callback?.onBluetoothUnavailable("请先开启蓝牙后重试"); return }
         // Below API 31 this permission check is skipped.
         if (Build.VERSION.SDK_INT >= SDK_VERSION_S &&
-            ContextCompat.checkSelfPermission(context, PERM_BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            (ContextCompat.checkSelfPermission(context, PERM_BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(context, PERM_BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED)) {
             callback?.onScanError("缺少蓝牙权限，无法扫描设备"); return
         }
         leScanner = adapter.bluetoothLeScanner
