@@ -277,7 +277,7 @@ class BluetoothScanFragment : Fragment() {
         // nothing is sent.
         val candidate = delegate?.getCandidates()?.firstOrNull { it.key == key } ?: return
         val safeRaw = candidate.raw?.let { escapeJson(it) } ?: ""
-        val safeText = candidate.text?.let { escapeJson(it) }
+        val safeText = candidate.text?.let { escapeJson(it) } ?: ""
         val json = """{"source":"bluetooth","key":"${escapeJson(candidate.key)}","text":"${safeText}","raw":"${safeRaw}"}"""
         onDeviceSelected?.invoke(json)
     }
@@ -295,16 +295,17 @@ class BluetoothScanFragment : Fragment() {
         candidates.forEachIndexed { index, candidate ->
             if (index > 0) sb.append(",")
             val safeRaw = candidate.raw?.let { escapeJson(it) } ?: ""
-            val safeText = candidate.text?.let { escapeJson(it) }
+            val safeText = candidate.text?.let { escapeJson(it) } ?: ""
             sb.append("""{"source":"bluetooth","key":"${escapeJson(candidate.key)}","text":"${safeText}","raw":"${safeRaw}"}""")
         }
         sb.append("]")
         onDeviceSelected?.invoke(sb.toString())
     }
 
-    /** 转义 JSON 字符串值中的反斜杠和双引号 */
+    /** 转义 JSON 字符串值中的反斜杠、双引号和控制字符 */
     private fun escapeJson(value: String): String =
         value.replace("\\", "\\\\").replace("\"", "\\\"")
+            .replace(Regex("[\\u0000-\\u001f]")) { "\\u%04x".format(it.value[0].code) }
 
     // ===== 确定按钮状态 =====
 
