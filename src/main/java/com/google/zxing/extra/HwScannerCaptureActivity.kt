@@ -149,6 +149,7 @@ class HwScannerCaptureActivity : NavigationActivity() {
                 }
             }
             hasBluetooth -> {
+                currentTab = TAB_BLUETOOTH
                 setContentView(R.layout.hw_scanner_capture)
                 setupNavigationBar()
                 loadBluetoothFragment()
@@ -839,6 +840,8 @@ class HwScannerCaptureActivity : NavigationActivity() {
         // The scanner and delegates are released before super.onDestroy, and the beep manager is
         // closed last.
         releaseRemoteScanView()
+        mOrientationListener?.disable()
+        mOrientationListener = null
         bluetoothFragment?.clearDelegateState()
         BluetoothDelegateHolder.cleanDelegate()
         ScanCaptureResult.cleanDelegate()
