@@ -8,6 +8,8 @@ import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
 import android.nfc.NfcAdapter
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
@@ -60,6 +62,7 @@ class NfcScanFragment : Fragment() {
     private var nfcHelper: NfcReaderHelper? = null
     private var isInErrorState = false
     private var restoreRunnable: Runnable? = null
+    private val restoreHandler = Handler(Looper.getMainLooper())
 
     private val recognizedContents = mutableSetOf<String>()
     private var nfcStateReceiver: BroadcastReceiver? = null
@@ -279,12 +282,12 @@ class NfcScanFragment : Fragment() {
             // instead of being replaced by the search prompt.
             if (isAdded && !isInErrorState) restoreSearchState()
         }
-        view?.postDelayed(r, delayMs)
+        restoreHandler.postDelayed(r, delayMs)
         restoreRunnable = r
     }
 
     private fun cancelRestore() {
-        restoreRunnable?.let { view?.removeCallbacks(it) }
+        restoreRunnable?.let { restoreHandler.removeCallbacks(it) }
         restoreRunnable = null
     }
 
@@ -397,7 +400,7 @@ class NfcScanFragment : Fragment() {
 
     override fun onDestroyView() {
         unregisterNfcStateReceiver()
-        restoreRunnable = null
+        cancelRestore()
         super.onDestroyView()
     }
 }
