@@ -519,6 +519,7 @@ public final class ScannerCaptureActivity extends CaptureActivity {
         super.onDestroy();
 
         if (beepManager != null) beepManager.close();
+        if (mOrientationListener != null) mOrientationListener.disable();
         if (cameraConfigurationManager != null) cameraConfigurationManager = null;
         if (openCamera != null) openCamera = null;
     }
