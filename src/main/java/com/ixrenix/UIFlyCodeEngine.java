@@ -12,7 +12,7 @@ public class UIFlyCodeEngine {
      * Null until openEngine() runs and again after closeEngine(); every wrapper below reads it to
      * decide whether to do anything.
      */
-    private static FlyCodeEngine engineCore = null;
+    private static volatile FlyCodeEngine engineCore = null;
 
     /**
      * Creates and opens the engine at most once. The check is repeated inside the lock so that two
@@ -25,8 +25,9 @@ public class UIFlyCodeEngine {
         synchronized (UIFlyCodeEngine.class) {
             if (engineCore != null)
                 return;
-            engineCore = new FlyCodeEngine();
-            engineCore.openEngine();
+            FlyCodeEngine engine = new FlyCodeEngine();
+            engine.openEngine();
+            engineCore = engine;
         }
     }
     
