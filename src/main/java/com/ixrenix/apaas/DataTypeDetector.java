@@ -87,6 +87,9 @@ public class DataTypeDetector {
 
           for(int i = 0; i < len; i++) {
               Map<String,Object> item = (Map<String,Object>)array[i];
+              if (!keys.equals(item.keySet())) {
+                  return null;
+              }
               Object[] arrItem = new Object[item.size() * 2];
               for(int j = 0; j < item.size(); j++) {
                   Object v = item.get(keyArray[j]);
