@@ -112,6 +112,9 @@ public class FCValue {
 
   // 将脚本中对应的argv[n]返回的值转换为布尔型
   public boolean toBooleanValue() {
+    if (isDummy) {
+      return false;
+    }
     return (boolean) convertToObject(DataType.Boolean);
   }
 
@@ -126,11 +129,17 @@ public class FCValue {
 
   // 将脚本中对应的argv[n]返回的值转换为整型
   public int toIntValue() {
+    if (isDummy) {
+      return 0;
+    }
     return (int) convertToObject(DataType.Int);
   }
 
   // 将脚本中对应的argv[n]返回的值转换为double型，即数字型
   public double toDoubleValue() {
+    if (isDummy) {
+      return 0;
+    }
     return (double) convertToObject(DataType.Double);
   }
 
