@@ -183,11 +183,15 @@ class FlyCodeEngine {
         try {
             FileInputStream fis = new FileInputStream(path);
             InputStreamReader isr = new InputStreamReader(fis, "utf-8");
-            char[] input = new char[fis.available()];
-            isr.read(input);
+            StringBuilder sb = new StringBuilder();
+            char[] input = new char[4096];
+            int n;
+            while ((n = isr.read(input)) != -1) {
+                sb.append(input, 0, n);
+            }
             isr.close();
             fis.close();
-            script = new String(input);
+            script = sb.toString();
         } catch (IOException e) {
 
         }
