@@ -113,6 +113,9 @@ public class FlyCodeInspector {
     private void callbackConnectInspector() {
 
         bridgeConnectInspector(address);
+        synchronized (debugBrkLock) {
+            debugBrkLock.notifyAll();
+        }
     }
 
     private void callbackDisconnectInspector() {
