@@ -5,7 +5,7 @@ package com.ixrenix.apaas;
  * returns null while no engine is open.
  */
 public class UIFlyCodeEngine {
-    static private FlyCodeEngine engineCore = null;
+    static private volatile FlyCodeEngine engineCore = null;
     
     /**
      * Checked again under the lock so that concurrent callers create and open only one engine.
@@ -14,8 +14,9 @@ public class UIFlyCodeEngine {
         if (engineCore != null) return;
         synchronized(UIFlyCodeEngine.class) {
             if (engineCore != null) return;
-            engineCore = new FlyCodeEngine();
-            engineCore.openEngine();
+            FlyCodeEngine engine = new FlyCodeEngine();
+            engine.openEngine();
+            engineCore = engine;
         }
           
     }
@@ -33,50 +34,59 @@ public class UIFlyCodeEngine {
     }
 
     public static void openInspector() {
-        if (engineCore == null) return;
-        engineCore.openInspector();
+        FlyCodeEngine engine = engineCore;
+        if (engine == null) return;
+        engine.openInspector();
     }
 
     public static void closeInspector() {
-        if (engineCore == null) return;
-        engineCore.closeInspector();
+        FlyCodeEngine engine = engineCore;
+        if (engine == null) return;
+        engine.closeInspector();
     }
 
     public static void injectJSObject(Object jsObject) {
-        if (engineCore == null) return;
-        engineCore.injectJSObject(jsObject);
+        FlyCodeEngine engine = engineCore;
+        if (engine == null) return;
+        engine.injectJSObject(jsObject);
     }
 
     /**
      * A null result can also mean that the engine was not open.
      */
     public static Object loadScript(String script) throws com.ixrenix.apaas.FlyCodeException {
-        if (engineCore == null) return null;
-        return engineCore.loadScript(script);
+        FlyCodeEngine engine = engineCore;
+        if (engine == null) return null;
+        return engine.loadScript(script);
     }
 
     public static Object loadScript(String script, String scriptName) throws com.ixrenix.apaas.FlyCodeException {
-        if (engineCore == null) return null;
-        return engineCore.loadScript(script, scriptName);
+        FlyCodeEngine engine = engineCore;
+        if (engine == null) return null;
+        return engine.loadScript(script, scriptName);
     }
 
     public static Object loadScriptFile(String filePath) throws com.ixrenix.apaas.FlyCodeException {
-        if (engineCore == null) return null;
-        return engineCore.loadScriptFile(filePath);
+        FlyCodeEngine engine = engineCore;
+        if (engine == null) return null;
+        return engine.loadScriptFile(filePath);
     }
 
     public static Object callGlobalMethod(String function, Object... params) throws com.ixrenix.apaas.FlyCodeException {
-        if (engineCore == null) return null;
-        return engineCore.callGlobalMethod(function, params);
+        FlyCodeEngine engine = engineCore;
+        if (engine == null) return null;
+        return engine.callGlobalMethod(function, params);
     }
 
     public static com.ixrenix.resourceinspector.ResourceInspector resourceInspector() {
-        if (engineCore == null) return null;
-        return engineCore.resourceInspector();
+        FlyCodeEngine engine = engineCore;
+        if (engine == null) return null;
+        return engine.resourceInspector();
     }
 
     public static com.ixrenix.databaseinspector.DatabaseInspector databaseInspector() {
-        if (engineCore == null) return null;
-        return engineCore.databaseInspector();
+        FlyCodeEngine engine = engineCore;
+        if (engine == null) return null;
+        return engine.databaseInspector();
     }
 }
