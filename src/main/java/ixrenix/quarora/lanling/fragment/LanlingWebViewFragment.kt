@@ -186,6 +186,7 @@ class LanlingWebViewFragment: Fragment() {
                     .onPositive { dialog: MaterialDialog, which: DialogAction ->
                         result?.confirm()
                     }
+                    .cancelListener { result?.cancel() }
                     .build()
                 dialog.show()
             }

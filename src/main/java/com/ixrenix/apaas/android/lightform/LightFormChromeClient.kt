@@ -74,7 +74,7 @@ class LightFormChromeClient(private val activity: LightFormActivity) :
 
     /**
      * Returning true stops the WebView from showing its own alert. The page stays blocked until
-     * the dialog's button confirms the result.
+     * the dialog's button confirms the result or the back key cancels it.
      */
     override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
         GlobalScope.launch(Dispatchers.Main) {
@@ -85,6 +85,7 @@ class LightFormChromeClient(private val activity: LightFormActivity) :
                 .onPositive { dialog, which ->
                     result?.confirm()
                 }
+                .cancelListener { result?.cancel() }
                 .build()
                 .show()
         }

@@ -46,7 +46,7 @@ class DomainChromeClient(private var activity: Context, private var groupid: Str
     var valueCallBack: ValueCallback<Array<Uri>>? = null
     /**
      * Returning true keeps the WebView from showing its own alert. Outside touches can't close
-     * this dialog, so the page waits until the button calls confirm().
+     * this dialog, so the page waits until the button calls confirm() or the back key cancel().
      */
     override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
         FlyEye.sendProbeAsync { DomainProbe("alert", groupid, realURL, mutableMapOf()) }
@@ -59,6 +59,7 @@ class DomainChromeClient(private var activity: Context, private var groupid: Str
                 .onPositive { _, _ ->
                     result?.confirm()
                 }
+                .cancelListener { result?.cancel() }
                 .build()
                 .show()
         }

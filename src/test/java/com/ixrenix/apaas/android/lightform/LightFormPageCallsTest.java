@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A light form's page asking the app: its alert shown in the app's dialog, the page going on once it is confirmed; its page data answered with the user's tokens. */
+/** A light form's page asking the app: its alert shown in the app's dialog, the page going on once it is confirmed or closed with the back key; its page data answered with the user's tokens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LightFormPageCallsTest {
@@ -33,6 +33,17 @@ public class LightFormPageCallsTest {
         assertEquals("Please fill in the shelf count", dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(confirmed[0]);
+    }
+
+    @Test
+    public void thePagesAlertClosedWithTheBackKeyLetsThePageGoOn() throws Exception {
+        LightFormActivity form = LightFormVideoTest.open();
+        WebView web = (WebView) form.webView.getChildAt(0);
+        JsResult alert = new JsResult(r -> { });
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, "", "Please fill in the shelf count", alert));
+        MaterialDialog dialog = SignedIn.waitFor(() -> (MaterialDialog) ShadowDialog.getLatestDialog());
+        dialog.onBackPressed();
+        assertTrue(SignedIn.waitFor(() -> shadowOf(alert).wasCancelled()));
     }
 
     @Test

@@ -96,7 +96,7 @@ class UltraWebChromeClient(private var context: Context) : WebChromeClient() {
                 .positiveText("确定")
                 .onPositive { _, _ ->
                     result?.confirm()
-                }.build()
+                }.cancelListener { result?.cancel() }.build()
                 .show()
         }
         return true
