@@ -104,6 +104,7 @@ val defaultInjectJs: String = """
     function _callTempCallbacks() {
         var callbacks = window.WXTempCallbacks;
         delete window.WXTempCallbacks;
+        if (!callbacks) return;
         for (var i = 0; i < callbacks.length; i++) {
             if (typeof(callbacks[i]) != 'function') continue;
             callbacks[i](WXJavaScriptBridge);

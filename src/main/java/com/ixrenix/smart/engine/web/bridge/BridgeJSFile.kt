@@ -115,6 +115,7 @@ val defaultInjectJs = ";(function() {\n" +
         "    function _callTempCallbacks() {\n" +
         "        var callbacks = window.WXTempCallbacks;\n" +
         "        delete window.WXTempCallbacks;\n" +
+        "        if (!callbacks) return;\n" +
         "        for (var i = 0; i < callbacks.length; i++) {\n" +
         "            if (typeof(callbacks[i]) != 'function') continue;\n" +
         "            callbacks[i](WXJavaScriptBridge);\n" +
