@@ -5,6 +5,6 @@ fun tryCatch(block: () -> Unit) {
     try {
         block()
     } catch (e: Exception) {
-        println("JavaScriptBridge Exception： ${e.cause}")
+        println("JavaScriptBridge Exception： $e")
     }
 }

@@ -139,7 +139,7 @@ class DomainJavaScriptBridge constructor(val delegate: DomainJavaScriptBridgeDel
         try {
             block()
         } catch (e: Exception) {
-            println("JavaScriptBridge Exception： ${e.cause}")
+            println("JavaScriptBridge Exception： $e")
         }
     }
 
