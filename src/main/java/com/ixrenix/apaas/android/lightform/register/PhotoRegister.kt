@@ -193,15 +193,20 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
                         }
 
                         // A failure stops the chain, so the remaining images are not processed and
-                        // no result is sent.
+                        // an error is sent.
                         override fun onFailed(e: Exception) {
                             compressDialog?.hide()
+                            photoCallBack?.onComplete(mapOf("error" to (e.message ?: "")))
+                            photoCallBack = null
                         }
 
                     }
                 )
             } catch (e: Exception) {
                 e.printStackTrace()
+                compressDialog?.hide()
+                photoCallBack?.onComplete(mapOf("error" to (e.message ?: "")))
+                photoCallBack = null
             }
         }
     }
@@ -254,6 +259,8 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
                     }
 
                     override fun onFailed(e: Exception) {
+                        photoCallBack?.onComplete(mapOf("error" to (e.message ?: "")))
+                        photoCallBack = null
                     }
 
                 }

@@ -516,10 +516,17 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
 
                         override fun onFailed(e: Exception?) {
                             compressDialog?.hide()
+                            photoCallBack?.onComplete(mapOf("error" to (e?.message ?: "")))
+                            executerComplete(photoCallBack)
+                            photoCallBack = null
                         }
                     })
             } catch (e: Exception) {
                 e.printStackTrace()
+                compressDialog?.hide()
+                photoCallBack?.onComplete(mapOf("error" to (e.message ?: "")))
+                executerComplete(photoCallBack)
+                photoCallBack = null
             }
 
         }
@@ -585,6 +592,9 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
                     }
 
                     override fun onFailed(e: Exception?) {
+                        photoCallBack?.onComplete(mapOf("error" to (e?.message ?: "")))
+                        executerComplete(photoCallBack)
+                        photoCallBack = null
                     }
                 })
         }
