@@ -191,7 +191,7 @@ class AutoRegisterOperation(val activity: AppCompatActivity) {
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 // Shows the exception message with no cancel text; any button reports fail.
-                showRegisterDialog(ex.message!!, "", "", "", callback)
+                showRegisterDialog(ex.message ?: "未知错误", "", "", "", callback)
             }
         }
     }
