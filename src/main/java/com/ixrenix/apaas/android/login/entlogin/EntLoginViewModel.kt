@@ -80,8 +80,9 @@ class EntLoginViewModel(private val entLoginRepository: EntLoginRepository) : Vi
                 val lastLoginEntHistory = result.data as LastLoginEntHistory
                 _loginResult.value = LoginResult(LoggedInEntView(lastLoginEntHistory.entName))
             } else {
-                // The exception message may be null, which then becomes the error text.
-                _loginResult.value = LoginResult(error = (result as Result.Error).exception.message)
+                // The exception message may be null; the exception's description is then the error text.
+                val exception = (result as Result.Error).exception
+                _loginResult.value = LoginResult(error = exception.message ?: exception.toString())
             }
         }
     }
