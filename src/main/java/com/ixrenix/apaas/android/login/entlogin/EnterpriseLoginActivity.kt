@@ -56,7 +56,7 @@ class EnterpriseLoginActivity : AppCompatActivity() {
 
         entLoginViewModel.loginFormState.observe(this) { state ->
             if (!state.entName.isNullOrEmpty()) entNameEdit.setText(state.entName)
-            if (state.isAutoLogin) entLoginViewModel.login(state.entName ?: "", this)
+            if (state.isAutoLogin && savedInstanceState == null) entLoginViewModel.login(state.entName ?: "", this)
         }
         entLoginViewModel.loginResult.observe(this) { result ->
             if (result.error != null) {
