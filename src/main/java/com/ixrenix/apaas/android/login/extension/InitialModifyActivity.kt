@@ -85,8 +85,8 @@ class InitialModifyActivity: NavigationActivity() {
     private fun modifyPwd() {
         // The tip colour is updated before the blank check, so it can turn red while the blank
         // dialog shows. find() accepts a match anywhere unless the regex is anchored.
-        val pattern = Pattern.compile(regex)
-        val flagOne = pattern.matcher(pswInput.text.toString().trim()).find()
+        val pattern = try { Pattern.compile(regex) } catch (ex: Exception) { null }
+        val flagOne = pattern?.matcher(pswInput.text.toString().trim())?.find() ?: false
         if (!flagOne) {
             tvTip.setTextColor(resources.getColor(R.color.red))
         } else {
