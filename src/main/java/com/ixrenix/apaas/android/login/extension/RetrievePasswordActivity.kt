@@ -140,7 +140,7 @@ class RetrievePasswordActivity : NavigationActivity(),View.OnClickListener {
             val lastLoginEntHistory = UserInfoDB.getLastLoginEntInfo()
             if ( lastLoginEntHistory!=null && StringUtil.isNotBlank(lastLoginEntHistory.checkpwdexp)){
                 val changepwdtip = lastLoginEntHistory.changepwdtip ?: ""
-                tvTip.setText(changepwdtip ?: "6～20位字符")
+                tvTip.setText(changepwdtip.ifEmpty { "6～20位字符" })
             }
         }
 
@@ -229,9 +229,9 @@ class RetrievePasswordActivity : NavigationActivity(),View.OnClickListener {
         }
         //正则匹配
         newPwd.text.toString().trim().let { v ->
-            val p = Pattern.compile(regex)
-            val m = p.matcher(v)
-            if (!m.find()){
+            val p = try { Pattern.compile(regex) } catch (e: Exception) { null }
+            val m = p?.matcher(v)
+            if (m == null || !m.find()){
                 tvTip.setTextColor(resources.getColor(R.color.red))
             }else{
                 tvTip.setTextColor(resources.getColor(R.color.text3))
@@ -342,6 +342,7 @@ class RetrievePasswordActivity : NavigationActivity(),View.OnClickListener {
      * reaches -1 at about 60 s, which re-enables the buttons and cancels the timer.
      */
     private fun sendCodeCountdown() {
+        timer?.cancel()
         timer = Timer().apply {
             schedule(object : TimerTask() {
                 var i = 60
