@@ -119,6 +119,7 @@ class CaptchaLoadingView : View {
     fun startLoading() {
         // Counting down 12..1 shifts the alpha pattern by one segment per step, which makes the
         // spokes seem to turn.
+        valueAnimator?.cancel()
         valueAnimator = ValueAnimator.ofInt(12, 1) //数值变换规则 产生滚动效果
         valueAnimator!!.duration = 1000 //360度滚动一次需要花的 时间
         valueAnimator!!.setInterpolator(LinearInterpolator()) //动画插值器
