@@ -126,6 +126,32 @@ public class LoginTest {
         assertEquals("com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity", home.getComponent().getClassName());
     }
 
+    /** alice's SMS login on demo-east is remembered; demo-west has no SMS login, so its password form logs bob in (his two positions offered). */
+    @Test
+    public void passwordLoginAfterAnSmsLogin() throws Exception {
+        LoginActivity east = open("demo-east");
+        FullLoginViewModel sms = east.getOperationVM();
+        sms.switchLoginMode();
+        sms.getUserMobile().setInputValue("13800000001");
+        sms.getVerifycodeBySmsLogin();
+        sms.getSmsCode().setInputValue(SignedIn.waitFor(() -> backend.Backend.of(server).lastSmsCode("13800000001")));
+        sms.performLoginWhenClick();
+        SignedIn.waitFor(() -> shadowOf(east).getNextStartedActivity()); // home
+        EnterpriseLoginActivity ent = Robolectric.buildActivity(EnterpriseLoginActivity.class).setup().get();
+        ((EditText) ent.findViewById(R.id.ent_name_edit)).setText("demo-west");
+        ent.findViewById(R.id.ent_login_btn).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, SignedIn.waitFor(() -> shadowOf(ent).getNextStartedActivity())).setup().get();
+        FullLoginViewModel vm = login.getOperationVM();
+        SignedIn.waitFor(() -> vm.getModeSwitch() == LoginUI.UserInput);
+        vm.protocalConfirmChanged(true);
+        SignedIn.waitFor(() -> vm.getGraphVerifyCode().getImgBitmap());
+        vm.getUserName().setInputValue("bob");
+        vm.getPassword().setInputValue("Bob#2026");
+        vm.getGraphVerifyCode().setInputValue(backend.Backend.of(server).lastCaptchaCode());
+        vm.performLoginWhenClick();
+        SignedIn.waitFor(() -> vm.getModeSwitch() == LoginUI.UserOptions);
+    }
+
     /** demo-north asks for an SMS code besides the password: the code sent to dave's mobile completes his login to home. */
     @Test
     public void smsSecondFactorLogin() throws Exception {

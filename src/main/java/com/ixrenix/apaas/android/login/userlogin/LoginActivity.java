@@ -411,6 +411,9 @@ public class LoginActivity extends NoNavigationActivity implements IActivityProb
 
         if (lastLoginInfoTable != null) {
             userLoginMode = lastLoginInfoTable.getLoginType();
+            if (!lastLoginEntRecord.supportsmslogin) {
+                userLoginMode = LOGIN_BY_PSW;
+            }
             if (LoginOperationConst.Companion.isPwdReset()) {
                 passwordEdit.setText("");
                 UserInfoDB.changePassword("", lastLoginInfoTable);

@@ -1115,6 +1115,9 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
 
         lastLoginInfoTable?.let {
             currentLoginMode = it.loginType
+            if (!lastLoginEntRecord!!.supportsmslogin) {
+                currentLoginMode = LOGIN_TYPE_PASSWORD
+            }
 
             if (LoginOperationConst.isPwdReset()) {
                 // 密码已重置，清空密码输入框
