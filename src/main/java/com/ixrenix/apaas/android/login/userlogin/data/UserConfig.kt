@@ -111,7 +111,7 @@ class UserConfig {
                 }
                 val configFile = appFilesDirPath().appendPathComponets(ID, "userconfig.json")
                 val userConfig =
-                    JSONParser.parse(File(configFile).inputStream()) as? List<Map<String, String>>
+                    File(configFile).inputStream().use { JSONParser.parse(it) } as? List<Map<String, String>>
                 return UserConfig(userConfig ?: emptyList())
             } catch (e: Exception) {
                 addLog(e.message ?: "")
