@@ -307,9 +307,10 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
         val entName = lastLoginEntRecord?.entName ?: return null
         val historyRow = UserInfoDB.getLoginEntHistoryRow(entName) ?: return null
         val password = credentialOverride?.second ?: historyRow.password
-        if (historyRow.account.isNullOrBlank() || (credentialOverride == null && password.isNullOrBlank())) return null
+        val account = credentialOverride?.first ?: historyRow.account
+        if (account.isNullOrBlank() || (credentialOverride == null && password.isNullOrBlank())) return null
         return LastLoginInfoHistory(
-            historyRow.account, historyRow.account, "", "", "",
+            account, account, "", "", "",
             password, entName, "", "", "",
             historyRow.choiceTenantStr, historyRow.choiceProductVersionStr,
             historyRow.choicePositionStr, 1, historyRow.updateTime
