@@ -172,7 +172,7 @@ fun rememberDebouncedOnClick(
     onClick: () -> Unit
 ): () -> Unit {
     val lastClickTime = remember { mutableLongStateOf(0L) }
-    return remember(debounceTime) {
+    return remember(debounceTime, onClick) {
         {
             val currentTime = System.currentTimeMillis()
             if (currentTime - lastClickTime.longValue > debounceTime) {
