@@ -32,5 +32,6 @@ class InitialConfigCallback(
   }
 
   override fun onFailed(error: Exception) {
+    continuation.resume(false)
   }
 }
