@@ -250,7 +250,7 @@ class VisitQuick(activity: Activity, private var storeInfo: Map<String, String>,
                 try {
                     if (objects.isNotEmpty()) {
                         // An "error" key marks a failed call. The throw goes to the catch, which
-                        // only logs it, and the finally still closes the progress dialog.
+                        // logs it and shows a toast, and the finally still closes the progress dialog.
                         if (objects.containsKey("error")) {
                             throw Exception("接口超时或者异常")
                         }
@@ -269,6 +269,8 @@ class VisitQuick(activity: Activity, private var storeInfo: Map<String, String>,
                         parseLastVisitInfo()
                     }
                 } catch (e: Exception) {
+                    activityAlive()?.runOnUiThread {
+                        Toast.makeText(activity,"处理拜访信息异常,请稍后再试",Toast.LENGTH_SHORT).show()}
                     e.printStackTrace()
                 } finally {
                     // The callback may arrive off the UI thread, so the progress dialog is closed
@@ -339,8 +341,9 @@ class VisitQuick(activity: Activity, private var storeInfo: Map<String, String>,
         val customer_types = objects["customer_types"] as String
         val paused_visiting_customers = objects["paused_visiting_customers"] as List<Map<String,Any>>
 
-        // With no paused customers or a limit of 0, this returns and nothing is opened.
+        // With no paused customers or a limit of 0, the old last-visit handling is used.
         if (paused_visiting_customers.isNullOrEmpty() || pause_limit == 0L) {
+            parseOldLastVisit(objects, workInfo)
             return
         }
         // If the current store is already one of the paused visits, it is continued directly
