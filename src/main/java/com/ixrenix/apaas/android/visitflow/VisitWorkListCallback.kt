@@ -3,6 +3,7 @@ package com.ixrenix.apaas.android.visitflow
 import com.ixrenix.smart.engine.web.corecontroll.SpuCoreControll
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 class VisitWorkListCallback(private val continuation: CancellableContinuation<ArrayList<Map<String, String>>>) :
     SpuCoreControll.SpuRequestCallBack {
@@ -15,6 +16,6 @@ class VisitWorkListCallback(private val continuation: CancellableContinuation<Ar
     }
 
     override fun onFailed(error: Exception) {
-
+        continuation.resumeWithException(error)
     }
 }
