@@ -367,7 +367,7 @@ object VisitWorkNavigation {
 
                         try {
                             var date: Date? = null
-                            val formatter = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+                            val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
                             if (item["visittime"].isNullOrEmpty()) {
                                 date = Date()
@@ -950,6 +950,7 @@ object VisitWorkNavigation {
                                 return
                             }
                         }
+                        finishLinkPage(vws)
                         goNextStep(activity, configStep, switchParam)
                         return
                     }
@@ -1106,23 +1107,23 @@ object VisitWorkNavigation {
      * submit is "1" or "2". Every other case uses the edit page.
      */
     private fun getPageCode(stepModel: VisitWorkStepModel): String {
-        var targetPageCode = stepModel.getEditPageCode().toString()
+        var targetPageCode = stepModel.getEditPageCode()?.toString() ?: ""
         if (SpuCoreControll.checkPermission(SpuCoreControll.VISIT_MODULE_KEY)) {
             stepModel.workRecord?.let {
                 if (it.visitStatus == WorkRecordModel.VisitStatusType.SKIP) {
-                    targetPageCode = stepModel.getEditPageCode().toString()
+                    targetPageCode = stepModel.getEditPageCode()?.toString() ?: ""
                 } else {
                     val isMultipleSubmit = stepModel.settings?.firstOrNull {
                         it.key == VisitWorkStepModel.Setting.KeyType.MULTIPLESUBMIT
                     }?.value ?: "0"
                     targetPageCode = if (isMultipleSubmit == "1" || isMultipleSubmit == "2") {
-                        stepModel.getEditPageCode().toString()
+                        stepModel.getEditPageCode()?.toString() ?: ""
                     } else {
-                        stepModel.getViewPageCode().toString()
+                        stepModel.getViewPageCode()?.toString() ?: ""
                     }
                 }
             } ?: run {
-                targetPageCode = stepModel.getEditPageCode().toString()
+                targetPageCode = stepModel.getEditPageCode()?.toString() ?: ""
             }
         }
 
