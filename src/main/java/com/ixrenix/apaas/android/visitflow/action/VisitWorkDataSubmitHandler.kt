@@ -322,6 +322,7 @@ class VisitWorkDataSubmitHandler : ActionHandler() {
                                     } else {
                                         FormPageNavigation.finishToPageByPageType(VisitWorkConst.visitListPageType)
                                     }
+                                    asyncActionResult.nofityResult(true)
                                     return
                                 }
                                 // 判断跳转模式
