@@ -249,8 +249,8 @@ public class VisitWorkImp extends UIFlyCodeObject {
             "                currentStepSubmitParam:function(){ \n" +
             "                    return VisitWorkImp.currentStepSubmitParam() \n" +
             "                }, \n" +
-            "                gotoNextStep:function(){ \n" +
-            "                    VisitWorkImp.gotoNextStep() \n" +
+            "                gotoNextStep:function(formData){ \n" +
+            "                    VisitWorkImp.gotoNextStep(formData) \n" +
             "                }, \n" +
             "                switchStep:function(stepname, param){ \n" +
             "                    return VisitWorkImp.switchStep(stepname, param) \n" +

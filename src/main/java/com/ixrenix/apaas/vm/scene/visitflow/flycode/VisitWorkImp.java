@@ -58,8 +58,8 @@ public class VisitWorkImp extends UIFlyCodeObject {
             "    currentStepSubmitParam:function(){\n" +
             "        return VisitWorkImp.currentStepSubmitParam()\n" +
             "    },\n" +
-            "    gotoNextStep:function(){\n" +
-            "        VisitWorkImp.gotoNextStep()\n" +
+            "    gotoNextStep:function(params){\n" +
+            "        VisitWorkImp.gotoNextStep(params)\n" +
             "    }\n" +
             "}";
 }
