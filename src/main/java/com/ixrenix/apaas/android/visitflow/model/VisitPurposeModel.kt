@@ -9,6 +9,6 @@ class VisitPurposeModel(raw: Map<String, Any?>) {
     var required: String = raw["required"].toString()
     var status: String = raw["status"].toString()
     var updatetime: String = raw["updatetime"].toString()
-    var caseCodes: List<String>? = raw["caseCodes"] as List<String>
+    var caseCodes: List<String>? = raw["caseCodes"] as List<String>?
     var selectStatus:Int = 0
 }
