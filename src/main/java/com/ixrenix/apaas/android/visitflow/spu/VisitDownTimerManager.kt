@@ -55,7 +55,11 @@ object VisitDownTimerManager {
                 isDownDoing = false
                 visitTimeTaskListener.countDownTaskEnd()
             }
-        )
+        ).also { job ->
+            job.invokeOnCompletion {
+                if (mCountDownJob === job) isDownDoing = false
+            }
+        }
 
 
     }
