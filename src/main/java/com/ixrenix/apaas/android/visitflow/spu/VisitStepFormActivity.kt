@@ -161,7 +161,7 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
             storeTypeTv.text = "潜客"
             storeName.text = VisitWorkNavigation.storeInfo?.get("storename").toString()
         } else {
-            val channelname = VisitWorkNavigation.storeInfo?.get("channelname").toString()
+            val channelname = VisitWorkNavigation.storeInfo?.get("channelname")?.toString() ?: ""
 
             if (channelname.isNotEmpty()) {
                 storeTypeTv.text = "经销商"
@@ -662,15 +662,15 @@ class VisitStepFormActivity : NavigationActivity() , VisitStepAdapter.Callback, 
              // its view page; a step with no record always uses the edit page.
              val type = model.settings.firstOrNull{ it.key == VisitWorkStepModel.Setting.KeyType.MULTIPLESUBMIT }?.value ?: "0"
              if (type == "1" || type == "2"){
-                 spuSelectPageCode = model.getEditPageCode().toString()
+                 spuSelectPageCode = model.getEditPageCode()?.toString()
              } else {
-                 spuSelectPageCode = model.getViewPageCode().toString()
+                 spuSelectPageCode = model.getViewPageCode()?.toString()
              }
          } else {
-             spuSelectPageCode = model.getEditPageCode().toString()
+             spuSelectPageCode = model.getEditPageCode()?.toString()
          }
 
-         if (spuSelectPageCode == null) {
+         if (spuSelectPageCode == null && !model.isLightForm()) {
              showInfo("没有配置编辑表单")
              return
          }
