@@ -125,6 +125,7 @@ class VisitStepListView(context: Context, callback: Callback) : RecyclerView(con
 
                 else -> {
                     holder.markIcon.isVisible = false
+                    holder.visitStepTime.isVisible = false
                     holder.visitStepStatus.text = ""
                     holder.visitStepStatus.isVisible = false
                 }

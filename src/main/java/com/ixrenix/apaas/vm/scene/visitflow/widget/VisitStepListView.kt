@@ -112,6 +112,7 @@ class VisitStepListView(context: Context) : RecyclerView(context), FormViewBehav
                     // UNKNOW hides both the mark icon and the status label, so the row shows only
                     // its title and star.
                     holder.markIcon.visibility = GONE
+                    holder.visitStepTime.visibility = View.GONE
                     holder.visitStepStatus.text = ""
                     holder.visitStepStatus.visibility = GONE
                 }
