@@ -196,8 +196,8 @@ public class TrickAppDetection {
             outputStream.write('\n');
             outputStream.flush();
             outputStream.close();
-            process.waitFor();
             result = getStrFromBufferInputStream(inputStream);
+            process.waitFor();
             return result;
         } catch (Exception ignored) {
 
@@ -229,7 +229,7 @@ public class TrickAppDetection {
         }
         //创建一个Buffer字符串
         byte[] buffer = new byte[512];
-        //每次读取的字符串长度，读满整个buffer时继续读取
+        //每次读取的字符串长度，读到流结束为止
         int len = 0;
         //使用一个输入流从buffer里把数据读取出来
         StringBuilder stringBuilder = new StringBuilder();
@@ -240,7 +240,7 @@ public class TrickAppDetection {
                     String temp = new String(buffer, 0, len);
                     stringBuilder.append(temp);
                 }
-            } while (len >= 512);
+            } while (len != -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
