@@ -1,8 +1,10 @@
 package com.ixrenix.apaas.app.enceladus.service.location.preview
 
+import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -79,8 +81,12 @@ class RouterPreviewFragment : Fragment() {
     fun init() {
         mapView.onResume()
         testReceiver = TaskUploadReceiver()
-        // Receives the "test_upload" broadcast sent by testBtn below; unregistered in onDestroy.
-        context?.registerReceiver(testReceiver, IntentFilter("test_upload"))
+        // Receives the "test_upload" broadcast sent by testBtn below; unregistered in onDestroyView.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context?.registerReceiver(testReceiver, IntentFilter("test_upload"), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            context?.registerReceiver(testReceiver, IntentFilter("test_upload"))
+        }
         testBtn.setOnClickListener {
             context?.sendBroadcast(Intent("test_upload"))
         }
@@ -151,8 +157,8 @@ class RouterPreviewFragment : Fragment() {
         mapView.onPause()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         mapView.onDestroy()
         context?.unregisterReceiver(testReceiver)
     }
