@@ -43,13 +43,14 @@ class RouterPreviewViewModel : ViewModel() {
                     // Points with a zero latitude or longitude are never added to the route.
                     if (it.longitude != 0.0 && it.latitude != 0.0) {
                         lastPoint?.run {
-                            if (it.latitude != this.latitude && it.longitude != this.longitude) {
+                            if (it.latitude != this.latitude || it.longitude != this.longitude) {
                                 //加入的点和上一个点不相同
                                 dealList.add(LatLng(it.latitude, it.longitude))
                                 lastPoint = it
                             }
                         } ?: run {
                             dealList.add(LatLng(it.latitude, it.longitude))
+                            lastPoint = it
                         }
                     }
 
