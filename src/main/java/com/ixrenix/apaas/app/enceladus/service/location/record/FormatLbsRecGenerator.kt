@@ -59,7 +59,7 @@ class FormatLbsRecGenerator : SystemRecordFactory.IRecord<LocationRecordBean> {
                     ?: return@launch
 
             // The period is in minutes. It falls back to 3 when the config has no value.
-            val period = locConfig.period?.trim()?.toInt() ?: 3
+            val period = locConfig.period?.trim()?.toIntOrNull() ?: 3
 
             val now = TrueTimeService.getTime()
 
