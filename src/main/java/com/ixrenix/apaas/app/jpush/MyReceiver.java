@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.ixrenix.apaas.engine.message.approval.StorePerformanceMessage;
 import com.ixrenix.apaas.engine.message.ui.MessageDetailActivity;
@@ -28,7 +29,7 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Every exception is caught and dropped without logging. This includes the
+        // Every exception is caught and logged. This includes the
         // NullPointerException from a null bundle when the intent has no extras, and it ends
         // handling of that broadcast.
         try {
@@ -78,7 +79,7 @@ public class MyReceiver extends BroadcastReceiver {
                 Logger.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
-
+            Logger.e(TAG, "[MyReceiver] onReceive failed: " + Log.getStackTraceString(e));
         }
 
     }
