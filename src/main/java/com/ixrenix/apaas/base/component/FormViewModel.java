@@ -363,6 +363,9 @@ public abstract class FormViewModel implements ViewVM, ViewObservable, PageCache
             yogaNode = null;
             return;
         }
+        if (parentLayout.isContainView(loRoot)) { // 已在布局中，无需重复插入
+            return;
+        }
 
         FormViewModel fvm = this.getParentModel();
         if (fvm == null) {
