@@ -5,6 +5,12 @@ import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
 import java.io.Serializable;
 
 /**
@@ -13,9 +19,21 @@ import java.io.Serializable;
 public class BaseBean implements Serializable {
     private JsonObject rawValue;
     private String code;
+    private static final ObjectStreamField[] serialPersistentFields = {new ObjectStreamField("code", String.class)};
 
     public JsonObject getRawValue(){
         return this.rawValue;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(rawValue == null ? null : rawValue.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        rawValue = json == null ? null : new JsonParser().parse(json).getAsJsonObject();
     }
 
     public BaseBean(JsonObject jsonValue) {
