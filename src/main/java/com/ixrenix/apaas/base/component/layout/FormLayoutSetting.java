@@ -89,7 +89,7 @@ public class FormLayoutSetting {
      * gets parsed, so " 2" stores 0.
      */
     public void setFlex(String data) {
-        if(!TextUtils.isEmpty(data.trim())) {
+        if(data != null && !TextUtils.isEmpty(data.trim())) {
             int value = intValue(data);
             lp.setParam(YogaNodeKey.flex, value);
 
