@@ -96,6 +96,10 @@ public class YogaNode {
         this.measureFunction = measureFunction;
     }
 
+    public boolean isMeasureDefined() {
+        return measureFunction != null;
+    }
+
     /** Every calculateLayout measures afresh, so there is no cached layout to drop. */
     public void dirty() {
     }

@@ -70,18 +70,27 @@ public class YogaLayoutS extends ViewGroup {
     }
 
     /**
-     * Asks for a new layout pass after the content of some child changed size. Every pass measures
-     * the whole tree again, so nothing else is kept to drop.
+     * Asks for a new layout pass after the content of some child changed size. Measured leaves below
+     * this layout are marked dirty so the next pass measures them again.
      */
     public void markChildNodesDirty() {
+        dirtyLeaves(mYogaNode);
         requestLayout();
         invalidate();
+    }
+
+    private static void dirtyLeaves(YogaNode node) {
+        for (int i = 0; i < node.getChildCount(); i++) {
+            YogaNode child = node.getChildAt(i);
+            if (child.isMeasureDefined()) child.dirty();
+            else dirtyLeaves(child);
+        }
     }
 
     /** Re-measures one child's node on the next pass. */
     public void invalidate(View view) {
         YogaNode node = mYogaNodes.get(view);
-        if (node != null) node.dirty();
+        if (node != null && node.isMeasureDefined()) node.dirty();
         markChildNodesDirty();
     }
 
