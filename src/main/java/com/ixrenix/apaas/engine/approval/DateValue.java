@@ -11,7 +11,7 @@ public class DateValue {
     public static final String DefaultValueFormat = "yyyy-MM-dd HH:mm:ss";
 
     public static final String DefaultShowFormat = "yyyy-MM-dd";
-    private String showFormat = DefaultValueFormat;
+    private String showFormat = DefaultShowFormat;
 
     private Date value;
 
@@ -63,7 +63,8 @@ public class DateValue {
 
     public Calendar getCalendar() {
         Calendar ca = Calendar.getInstance();
-        ca.setTime(this.value);
+        if (this.value != null)
+            ca.setTime(this.value);
         return ca;
     }
 }
