@@ -380,6 +380,7 @@ class ApprovalManager() : LifecycleObserver {
                 // This runs wherever applyOrSubmitFlowProcess delivers success, outside that
                 // method's try block.
                 override fun successHandler(result: JsonElement) {
+                    try {
                     result.asJsonObject.also {
                         // Only the __approvaldata object is parsed. If that key is missing, it
                         // yields null, fromJson returns null and the !! throws.
@@ -393,6 +394,10 @@ class ApprovalManager() : LifecycleObserver {
                             gson.fromJson(dataElement, ApplyProcessInstance::class.java)
 
                         callback.successHandler(instance!!)
+                    }
+                    } catch (e: Exception) {
+                        e.printStackTraceAndLog()
+                        callback.failHandler(e)
                     }
                 }
 
