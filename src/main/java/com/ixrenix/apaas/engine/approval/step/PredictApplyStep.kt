@@ -17,8 +17,9 @@ class PredictApplyStep(private val approvalManager: ApprovalManager) {
     private var _personDescri: PersonDescri? = null
     private var _bizValue: FetchedValue? = null
 
-    public var bizValue:FetchedValue?=null
+    public var bizValue:FetchedValue?
         get() = _bizValue
+        set(value) { _bizValue = value }
     public val personDescri: PersonDescri?
         get() = _personDescri
 
