@@ -403,7 +403,7 @@ public class DetailActivity extends NavigationActivity implements FormPage2Callb
             String agreeButtonCode = processDetail.getTaskUiConfig().getMobileui().getSubmitbuttoncode();
             Pair<Boolean, FetchedValue> pair = ApprovalFormPageKt.prepareExceASubmitAction(page, agreeButtonCode);
 
-            ArrayList<Choice> choices = processDetail.getChoices();
+            ArrayList<Choice> choices = processDetail.getChoices() == null ? new ArrayList<>() : processDetail.getChoices();
             Choice currentChoice = null;
             for (Choice choice : choices) {
                 // A choice matches when its id equals the string form of getI(). If several match,
