@@ -72,12 +72,6 @@ public class ApprovalDoneListActivity extends NavigationActivity implements Base
         setContentView(R.layout.approval_activity_donelist);
 
 
-        // When restored from saved state, all setup below is skipped and the view fields stay
-        // null. refresh() checks some of them for null.
-        if (savedInstanceState != null) {
-            return;
-        }
-
         btnRefresh = findViewById(R.id.btnRefresh);
         emptyLayout = findViewById(R.id.empty_layout);
         tvEmptyTips = findViewById(R.id.emptyTips);
@@ -150,6 +144,7 @@ public class ApprovalDoneListActivity extends NavigationActivity implements Base
                     @Override
                     public void failHandler(Exception e) {
                         ProgressDialog.Continue.INSTANCE.close();
+                        pullToRefreshAdapter.loadMoreComplete();
                         ExceptionAlertKt.showExceptionAlert(ApprovalDoneListActivity.this, e);
 
                     }
