@@ -135,6 +135,7 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
 
         } catch (Exception e) {
             e.printStackTrace();
+            showError(TextUtils.isEmpty(e.getMessage()) ? "提交失败" : e.getMessage());
         }
     }
 
@@ -192,6 +193,8 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
 
         } catch (Exception e) {
             e.printStackTrace();
+            ProgressDialog.Continue.INSTANCE.close();
+            showError(TextUtils.isEmpty(e.getMessage()) ? "提交失败" : e.getMessage());
         }
     }
 
@@ -316,6 +319,7 @@ public class NewNoApplyActivity extends NavigationActivity implements FormPage2C
 
             try {
                 // 加载单据表单显示
+                if (page != null) page.unbinding();
                 page = loadForm(processDetail);
                 String submitcode = mobileui.getSubmitbuttoncode();
                 // Marks the form's own submit control hidden. Submission goes through this
