@@ -151,12 +151,14 @@ public class FlowTypeActivity extends NavigationActivity {
                 for (LeafType leaf : leafList) {
                     String processKey = leaf.getProcessKey();
                     // Categories and processes share one key map, so a process key equal to
-                    // another code replaces that entry in nodes. The leaf still stays attached to
-                    // its category.
+                    // another code leaves that entry in nodes as it is. The leaf still stays
+                    // attached to its category.
                     leafs.put(processKey, leaf);
                     String processName = leaf.getProcessName();
                     Node<String> leafNode = new Node(Type.LEAF, processKey, processName);
-                    nodes.put(processKey, leafNode);
+                    if (!nodes.containsKey(processKey)) {
+                        nodes.put(processKey, leafNode);
+                    }
                     leafNode.setParent(catetagoryNode);
                     catetagoryNode.addChild(leafNode);
                 }
