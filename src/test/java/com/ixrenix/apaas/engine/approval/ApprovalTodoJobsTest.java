@@ -97,6 +97,14 @@ public class ApprovalTodoJobsTest {
     }
 
     @Test
+    public void theTodoListShowsItsTasksAgainWhenRecreated() throws Exception {
+        org.robolectric.android.controller.ActivityController<Activity> controller = Robolectric.buildActivity(new ApprovalService().getEnter()).setup();
+        waitFor(controller.get(), "请假申请 - Bob Li");
+        Activity todo = controller.recreate().get(); // as on a rotation: onCreate with the saved state
+        assertTrue(texts(todo).toString(), waitFor(todo, "请假申请 - Bob Li"));
+    }
+
+    @Test
     public void theDoneListShowsWhatIHandled() throws Exception {
         session.post("/api/teapi/dy-biz/M_APPLY/L_APPLY_FLOW", "{\"id\":\"AP1001\",\"subject\":\"年假 3 天\",\"__approvaldata\":{\"af_processinstanceid\":\"PI1001\",\"af_taskid\":\"TK1001\",\"af_choice\":1,\"af_choicename\":\"同意\"}}");
         Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();

@@ -89,12 +89,6 @@ public class ApprovalTodoListActivity extends NavigationActivity implements Base
         super.onCreate(savedInstanceState);
         setContentView(R.layout.approval_activity_todolist);
 
-        // skip the setup when restoring from a saved state
-        if (savedInstanceState != null)
-        {
-            return;
-        }
-
         btnRefresh = (Button) findViewById(R.id.btnRefresh);
         emptyLayout = (RelativeLayout) findViewById(R.id.empty_layout);
         tvEmptyTips = (TextView) findViewById(R.id.emptyTips);
@@ -246,6 +240,7 @@ public class ApprovalTodoListActivity extends NavigationActivity implements Base
                     @Override
                     public void failHandler(Exception e) {
                         ProgressDialog.Continue.INSTANCE.close();
+                        pullToRefreshAdapter.loadMoreComplete();
                         ExceptionAlertKt.showExceptionAlert(ApprovalTodoListActivity.this, e);
                     }
                 });
