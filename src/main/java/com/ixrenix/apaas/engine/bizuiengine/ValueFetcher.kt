@@ -29,7 +29,9 @@ object ValueFetcher {
             // Only the first view model that is a ViewVM, implements SorterValueProtocol and has
             // this code is used; with none, nothing is read.
             val vm = vms.find { it is SorterValueProtocol && it is ViewVM && it.code == ctrlCode }
-            (vm as? SorterValueProtocol)?.fetchValue()
+            (vm as? SorterValueProtocol)?.fetchValue()?.let {
+                fetchedValue.appendBizData(mapOf(sorterBean.name to it))
+            }
         }
 
         return fetchedValue
