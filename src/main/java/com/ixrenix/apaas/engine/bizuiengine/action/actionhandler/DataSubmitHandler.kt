@@ -42,6 +42,7 @@ class DataSubmitHandler : ActionHandler() {
     ): ActionResult {
         val bean = actionBean as DataSubmitBean
         val actionResult = AsyncActionResult()
+        var isOpenProgress = false
         try {
             // Runs before the input is read, so a ConstrainException stops the submit and shows
             // its own message in the catch below.
@@ -58,7 +59,6 @@ class DataSubmitHandler : ActionHandler() {
             val submitMethod = SubmitMethod(bean.queue, bean.mode)
             val operationDesc = formPage.title + " " + bean.desc
             //显示进度条
-            var isOpenProgress = false
             // An empty isShowHint counts as "1". Any other value submits with no progress dialog
             // and no close call later.
             if (bean.isShowHint.isEmpty() || bean.isShowHint == "1") {
@@ -121,6 +121,9 @@ class DataSubmitHandler : ActionHandler() {
 
         } catch (e: Exception) {
             spanProbe?.printStackTraceAndLog(e)
+            if (isOpenProgress) {
+                ProgressDialog.Continue.close()
+            }
 
             if (e is ConstrainException) {
                 // Only the first constraint message is shown. An empty list falls back to a
