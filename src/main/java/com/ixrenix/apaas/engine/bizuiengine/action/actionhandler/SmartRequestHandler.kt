@@ -263,6 +263,10 @@ class SmartRequestHandler : ActionHandler() {
                                 continue
                             }
                         }
+                        val finished = sseMessage?.isDone() == true || sseMessage?.isError() == true
+                        if (!finished) {
+                            handle2(if (httpCall.isCanceled()) OpStatus.Cancel else OpStatus.Normal, null)
+                        }
                     } catch (e: Exception) {
                         // Cancelling the call makes the blocking read throw. That case is reported
                         // as Cancel, which completes the result as success, not as an error.
