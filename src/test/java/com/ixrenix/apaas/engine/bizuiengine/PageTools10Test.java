@@ -68,7 +68,7 @@ public class PageTools10Test {
         SignedIn.click(page, "网页");
         WebBrowserActivity web = Robolectric.buildActivity(WebBrowserActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         WebView view = Screens.find(web.getWindow().getDecorView(), WebView.class);
-        assertEquals("https://help.example.com/search?q={word=Hill}", shadowOf(view).getLastLoadedUrl());
+        assertEquals("https://help.example.com/search?q=%7Bword%3DHill%7D", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.GetterMixture
 import com.ixrenix.apaas.engine.bizuiengine.page.FormPage2
 import com.ixrenix.apaas.servicese.webbrowser.InitKey
 import com.ixrenix.apaas.servicese.webbrowser.WebBrowserActivity
+import java.net.URLEncoder
 
 class URLLinkHandler2: ActionHandler() {
     override fun exceHandler(
@@ -29,9 +30,10 @@ class URLLinkHandler2: ActionHandler() {
         if (query.isNotEmpty()) {
             val sb = StringBuilder()
             for ((key, value) in query) {
-                // Keys and values are appended in their string form without URL encoding, and a
+                // Keys and values are appended URL-encoded in their string form, and a
                 // null value becomes "null"; for example, {a=1, b=x} gives "a=1&b=x&".
-                sb.append(String.format("%s=%s&", key, value))
+                sb.append(String.format("%s=%s&", URLEncoder.encode(key, "UTF-8"),
+                    URLEncoder.encode(value.toString(), "UTF-8")))
             }
             // This drops the trailing "&". The query is non-empty here, so at least one is
             // present.
