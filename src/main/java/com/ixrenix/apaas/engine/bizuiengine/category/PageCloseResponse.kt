@@ -53,6 +53,7 @@ class PageCloseResponse(val callback: Callback){
                     TipDialog.ButtonType.POSITIVE -> {
                         if (!formPage.isPageCacheEnable) {
                             callback(true)
+                            return@showAsk
                         }
                         // 返回时，清除页面缓存
                         formPage.cacheOperation.execCleanPageCacheIfNeed {
