@@ -340,6 +340,7 @@ class PageEventHandler(callback:Callback) {
                 val handlerClass = ActionRegister.getHandlerClass(currentAction.type)
                 // 当获取不到 Action 的执行类时，直接返回
                 if (handlerClass == null || handlerClass.isEmpty()) {
+                    result(ActionResult(ActionResult.Type.ERROR))
                     return
                 }
                 (Class.forName(handlerClass).newInstance() as ActionHandler).runAction(
@@ -388,7 +389,7 @@ class PageEventHandler(callback:Callback) {
                 actions.sliceArray(index+1 until actions.size).let {
                     consurrency.waitResult(it){
                         this.concurrenyActionResults.remove(consurrency)
-                        this.runAction(eventContext,it,result)
+                        this.runAction(eventContext,it) {}
                     }
                 }
                 // Kept so cancelAllConcuerrency can reach it; the waitResult callback removes it.
