@@ -9,6 +9,7 @@ import android.util.Log
 object PageListenerRegister {
     private val externalActions = mutableMapOf<String, ExternalAction>()
     private val pageListeners = mutableMapOf<String, ExternalPageListener>()
+    private val pageListenerActions = mutableMapOf<String, String>()
 
     interface ExternalAction {
         val name: String?
@@ -49,6 +50,7 @@ object PageListenerRegister {
             // does not replace it.
             if (!pageListeners.containsKey(it)) {
                 pageListeners[it] = listener
+                pageListenerActions[it] = actionCode
             }
         }
         // The action is registered only after the listener is stored, so a result arriving right
@@ -75,6 +77,7 @@ object PageListenerRegister {
                     }
                 }
                 pageListeners.remove(it)
+                pageListenerActions.remove(it)
             }
         }
     }
@@ -83,11 +86,11 @@ object PageListenerRegister {
         actionCode: String,
         data: Any
     ) {
-        // Every page bound under this action code gets the data, because keys are built as
-        // "actionCode_pageCode".
+        // Every page bound under this action code gets the data; keys are built as
+        // "actionCode_pageCode" and the action code each page was bound with is checked too.
         val pageKey = "${actionCode}_"
         pageListeners.forEach {
-            if (it.key.startsWith(pageKey)) {
+            if (it.key.startsWith(pageKey) && pageListenerActions[it.key] == actionCode) {
                 it.value.onPageResult(data)
             }
         }
