@@ -110,6 +110,9 @@ open class FormPage2(val pageBean: PageBean) : LifecycleObserver {
         _taskGroup.cancelAll()
 
         unbindActivityLifeCycle()
+        if (this::pageCallback.isInitialized) {
+            exitExternalListener(from = "unbinding")
+        }
 
         // The layout listener is removed before the overlay view is taken out, so it cannot run
         // against a detached overlay.
