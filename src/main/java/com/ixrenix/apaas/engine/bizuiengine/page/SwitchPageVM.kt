@@ -30,9 +30,9 @@ class SwitchPageVM(val pageSwitchBeans: PageSwitchBean) :
         if (_refItems.isEmpty() && pageSwitchBeans.pageRefs.isNotEmpty()) {
             _refItems.addAll(
                 pageSwitchBeans.pageRefs.filter {
-                    // A ref is kept only if its hidden condition evaluates to true, hidden is
+                    // A ref is kept only if its hidden condition does not evaluate to true, hidden is
                     // neither "true" nor "1", and its function code passes.
-                    checkCondition(engine, it.hidden) && it.hidden != "true" && it.hidden != "1" && checkFunctionCode(it.functionCode)
+                    !(it.hidden.isNotEmpty() && LogicExpressionParser.isLogicExpression(it.hidden) && checkCondition(engine, it.hidden)) && it.hidden != "true" && it.hidden != "1" && checkFunctionCode(it.functionCode)
                 }
                     .map {
                         RefItem(it.title, it.pageCode)
