@@ -175,7 +175,7 @@ public interface ArrayControlFCProtocol extends ArrayControlBaseProtocol {
                     for (Object check : checkFields) {
                         Object checkLeft = checkRow.get(check);
                         Object checkRight = rowVMs.get(j).fetchValue((String) check);
-                        if (checkRight == null || !checkLeft.toString().equals(checkRight.toString())) {
+                        if (checkRight == null || checkLeft == null || !checkLeft.toString().equals(checkRight.toString())) {
                             isSometime = false;
                             break;
                         }
@@ -213,7 +213,7 @@ public interface ArrayControlFCProtocol extends ArrayControlBaseProtocol {
                     for (Object check : checkFields) {
                         Object checkLeft = checkRow.get(check);
                         Object checkRight = rowVMs.get(j).fetchValue((String) check);
-                        if (checkRight != null && checkLeft.toString().equals(checkRight.toString())) {
+                        if (checkRight != null && checkLeft != null && checkLeft.toString().equals(checkRight.toString())) {
                             if (!sameData.contains(checkRow)) {
                                 sameData.add(checkRow);
                                 sameIndexes.add(j);
