@@ -18,6 +18,8 @@ class OSSDataFetcher(
     private val imageURI: ImageURI
 ) : DataFetcher<InputStream> {
 
+    private var stream: InputStream? = null
+
     override fun loadData(priority: Priority, callback: DataFetcher.DataCallback<in InputStream>) {
         // The span is pushed onto the current thread. The finally block pops and ends it on every
         // path, including failures.
@@ -67,7 +69,7 @@ class OSSDataFetcher(
 
                 // If the file is still absent here, the FileNotFoundException is caught below and
                 // reported through onLoadFailed.
-                callback.onDataReady(file.inputStream())
+                callback.onDataReady(file.inputStream().also { stream = it })
 
             } catch (e: Exception) {
                 // Every failure is wrapped with the image details so the log shows which file
@@ -87,7 +89,8 @@ class OSSDataFetcher(
 
 
     override fun cleanup() {
-
+        runCatching { stream?.close() }
+        stream = null
     }
 
 
