@@ -64,10 +64,12 @@ public class FormAttachmentDownloader implements AttchmentDownloader {
       PermissionRequestUtil  permissionRequestUtil = PermissionRequestUtil.INSTANCE;
       int requestCode = permissionRequestUtil.getRequestCode();
       // The download starts only after write-storage permission is granted. On denial the callback
-      // is never invoked.
+      // gets onFailed.
       permissionRequestUtil.addRequestPermission(requestCode, Manifest.permission.WRITE_EXTERNAL_STORAGE, (granted, results)-> {
           if (granted) {
               downloadAttachmentFromAli(activity, value, callback);
+          } else {
+              callback.onFailed(MultiLanguageKt.translate("下载附件失败"));
           }
           return  true;
       }).ensurePermissionGranted(requestCode, activity);

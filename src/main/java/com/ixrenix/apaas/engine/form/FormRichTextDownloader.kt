@@ -64,6 +64,7 @@ class FormRichTextDownloader : RichTextFileDownloader {
         // way.
         PermissionRequestUtil.addRequestPermission(requestCode, Manifest.permission.WRITE_EXTERNAL_STORAGE) { granted, _ ->
             if (granted) downloadAttachmentFromAli(context, value, callback)
+            else callback.onFailed(translate("下载富文本附件失败"))
             true
         }.ensurePermissionGranted(requestCode, context)
     }

@@ -37,11 +37,13 @@ class FormRecordDownloader : RecordDownloader{
 
     override fun downVideoFile(activity: Activity, videoValue: RecordViewValue, callback: RecordDownloadCallback) {
         val requestCode = PermissionRequestUtil.getRequestCode()
-        // The download starts only when the permission is granted; on denial neither the callback
-        // nor any listener is called.
+        // The download starts only when the permission is granted; on denial the callback gets
+        // onFailed and no listener is called.
         PermissionRequestUtil.addRequestPermission(requestCode, Manifest.permission.WRITE_EXTERNAL_STORAGE) { granted, _ ->
             if (granted) {
                 downloadShortVideoFromAli(videoValue, callback)
+            } else {
+                callback.onFailed(translate("录音下载失败"))
             }
             true
         }.ensurePermissionGranted(requestCode, activity)

@@ -64,11 +64,13 @@ class FormRichTextDownloader: RichTextFileDownloader {
 
     override fun download(context: Activity, value: RichTextFile, callback: RichTextFileDownloadCallback) {
         val requestCode = PermissionRequestUtil.getRequestCode()
-        // The download starts only when the permission is granted; on denial the callback is never
-        // called.
+        // The download starts only when the permission is granted; on denial the callback gets
+        // onFailed.
         PermissionRequestUtil.addRequestPermission(requestCode, Manifest.permission.WRITE_EXTERNAL_STORAGE) { granted, _ ->
             if (granted) {
                 downloadAttachmentFromAli(context, value, callback)
+            } else {
+                callback.onFailed(translate("下载富文本附件失败"))
             }
             true
         }.ensurePermissionGranted(requestCode, context)
