@@ -66,6 +66,7 @@ class FormWebViewFileDownloader : WebViewFileDownloader {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ) { granted, _ ->
             if (granted) downloadAttachmentFromAli(context, file, callBack)
+            else callBack.onFailed(translate("下载WebView file失败"))
             true
         }.ensurePermissionGranted(requestCode, context)
     }

@@ -58,10 +58,12 @@ class FormWebViewFileDownloader: WebViewFileDownloader {
     ) {
         val code = PermissionRequestUtil.requestCode
         // The download starts only after write-storage permission is granted; on denial the
-        // callback gets neither success nor failure.
+        // callback gets onFailed.
         PermissionRequestUtil.addRequestPermission(code, Manifest.permission.WRITE_EXTERNAL_STORAGE) { boolean, _ ->
             if (boolean) {
                 downloadAttachmentFromAli(context,file, callBack)
+            } else {
+                callBack.onFailed(translate("下载WebView file失败"))
             }
             true
         }.ensurePermissionGranted(code, context)
