@@ -24,7 +24,7 @@ object RequestResultTipHandler {
             null
         }
         // Only the first entry is used; a non-map entry shows nothing.
-        val ret = rets?.first() as? Map<String, Any?> ?: return
+        val ret = rets?.firstOrNull() as? Map<String, Any?> ?: return
         val message = ret["message"] as? String ?: ""
         val type = ret["type"] as? String ?: ""
         val params = ret["params"] as? Map<String, Any?> ?: mapOf()
