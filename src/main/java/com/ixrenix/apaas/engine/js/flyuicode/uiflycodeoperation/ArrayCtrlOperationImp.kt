@@ -317,13 +317,11 @@ internal interface ArrayCtrlOperationImp : BaseOperation, ArrayCtrlOperation {
         if(name == null) {
             return true
         }
-        formPage2.dataVMSet.readVM {
+        return formPage2.dataVMSet.readVM {
             val targetVM = it.filterIsInstance<ArrayControlFCProtocol>().find { m -> m is ViewVM && m.name == name }
             return@readVM targetVM?.moveRow(fromIndexPath, toIndexPath)
-        }
-        // Always reports true, whether or not the control exists or the move succeeded. The result
-        // of moveRow is dropped.
-        return true
+        // A missing control or a null result is reported as a failed move.
+        } ?: false
     }
 
     override fun getArrayCtrlFocusRowIndexPath(arrayCtrlName: String): Map<*, *>? {
