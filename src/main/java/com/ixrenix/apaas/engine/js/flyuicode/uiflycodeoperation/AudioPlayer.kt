@@ -37,6 +37,7 @@ class AudioPlayer(
      */
     internal val queue: LinkedList<AudioItem> = LinkedList()
     internal var isPlaying: Boolean = false
+    private var generation: Int = 0
 
     fun playSound(soundName: String, completion: (() -> Unit)?) {
         enqueue(AudioItem.Sound(soundName, completion))
@@ -51,6 +52,7 @@ class AudioPlayer(
         // left to play.
         mainHandler.post {
             queue.clear()
+            generation++
             executor.stop()
             isPlaying = false
         }
@@ -75,9 +77,14 @@ class AudioPlayer(
             return
         }
         isPlaying = true
+        val gen = generation
         when (item) {
-            is AudioItem.Sound -> executor.executeSound(item.name) { onItemFinished(item.completion) }
-            is AudioItem.Speak -> executor.executeSpeak(item.text) { onItemFinished(item.completion) }
+            is AudioItem.Sound -> executor.executeSound(item.name) {
+                if (gen == generation) onItemFinished(item.completion) else item.completion?.invoke()
+            }
+            is AudioItem.Speak -> executor.executeSpeak(item.text) {
+                if (gen == generation) onItemFinished(item.completion) else item.completion?.invoke()
+            }
         }
     }
 
