@@ -21,6 +21,7 @@ internal class DefaultAudioExecutor : AudioExecutor {
     private var ttsEngine: TextToSpeech? = null
     private var ttsReady = false
     private var currentMediaPlayer: MediaPlayer? = null
+    private var pendingSpeakId: String? = null
 
     /**
      * Any other name calls onDone right away on the caller's thread without opening an asset.
@@ -32,9 +33,11 @@ internal class DefaultAudioExecutor : AudioExecutor {
             onDone()
             return
         }
+        var createdPlayer: MediaPlayer? = null
         try {
             val pfd = ApplicationContext.context.assets.openFd("$soundName.wav")
             val mp = MediaPlayer()
+            createdPlayer = mp
             currentMediaPlayer = mp
             mp.setAudioAttributes(
                 AudioAttributes.Builder()
@@ -63,6 +66,9 @@ internal class DefaultAudioExecutor : AudioExecutor {
             mp.start()
         } catch (e: Exception) {
             e.printStackTrace()
+            try {
+                createdPlayer?.release()
+            } catch (_: Exception) {}
             currentMediaPlayer = null
             mainHandler.post { onDone() }
         }
@@ -81,11 +87,17 @@ internal class DefaultAudioExecutor : AudioExecutor {
         // Reaching here means the engine never finished a successful init, so any old engine is
         // shut down and rebuilt.
         ttsEngine?.shutdown()
+        pendingSpeakId = utteranceId
         ttsEngine = TextToSpeech(ctx) { status ->
             if (status == TextToSpeech.SUCCESS) {
                 ttsReady = true
                 ttsEngine?.language = Locale.CHINESE
-                mainHandler.post { doSpeak(text, utteranceId, onDone, ttsEngine!!) }
+                mainHandler.post {
+                    if (pendingSpeakId == utteranceId) {
+                        pendingSpeakId = null
+                        doSpeak(text, utteranceId, onDone, ttsEngine!!)
+                    }
+                }
             } else {
                 // ttsReady stays false after a failed init, so the next call tries again.
                 mainHandler.post { onDone() }
@@ -117,6 +129,7 @@ internal class DefaultAudioExecutor : AudioExecutor {
         } catch (_: Exception) {}
         currentMediaPlayer = null
 
+        pendingSpeakId = null
         try {
             if (ttsReady) {
                 ttsEngine?.stop()
