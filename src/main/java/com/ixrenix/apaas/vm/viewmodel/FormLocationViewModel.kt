@@ -443,7 +443,7 @@ class FormLocationViewModel : FormControlViewModel(), SimpleValueProtocol, Const
         if (district.isNullOrEmpty() && province.isNullOrEmpty()) return ""
         //转义单引号 防止拼接SQL出错
         val safeDistrict = district?.replace("'", "''") ?: ""
-        val safeProvince = province?.replace("'", "''")
+        val safeProvince = province?.replace("'", "''") ?: ""
         val list = OfflineData.execSelectSQL(
             "select * from pl_region " +
                     "where level in ('3','2') and regionname = '${safeDistrict}' and namepath like '%${safeProvince}%'"

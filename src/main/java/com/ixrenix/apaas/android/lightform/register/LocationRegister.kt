@@ -41,7 +41,7 @@ class LocationRegister(protocol: FunctionRegisterProtocol): FunctionRegister(pro
         // 转义单引号，避免拼接SQL时被注入
         val realSql = "select * from pl_region where level " +
                 "in ('3','2') and regionname = '" + district?.replace("'", "''") + "'" +
-                " and namepath like '%" + province?.replace("'", "''") + "%'"
+                " and namepath like '%" + (province ?: "").replace("'", "''") + "%'"
         val list = OfflineData.execSelectSQL(realSql)
         // No matching row gives an empty string, while a null regionid value gives null.
         return if (list.isNotEmpty()) list[0]["regionid"] as String? else ""

@@ -79,7 +79,7 @@ class ActionXTJSImp(val context: Context, val callback: (callbackId: String, any
             return regionid
         }
         val safeDoname = doname?.replace("'", "''")
-        val safeCityname = cityname?.replace("'", "''")
+        val safeCityname = (cityname ?: "").replace("'", "''")
         val sql = "select * from pl_region where level in ('3','2') and regionname = '${safeDoname ?: ""}' and namepath like '%$safeCityname%'"
         val list = OfflineData.execSelectSQL(sql)
         if (list.isNotEmpty()) {

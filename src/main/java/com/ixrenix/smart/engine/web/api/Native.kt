@@ -536,7 +536,7 @@ class Native(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(protoc
         // Single quotes are doubled so the values stay inside the SQL string literals
         val sql: String =
             "select * from pl_region where level in ('3','2') and regionname = '" + (district
-                ?: "").replace("'", "''") + "' and namepath like '%" + province?.replace("'", "''") + "%'"
+                ?: "").replace("'", "''") + "' and namepath like '%" + (province ?: "").replace("'", "''") + "%'"
         val result: List<Map<String, String?>> = OfflineData.execSelectSQL(sql)
         // Only the first matching region at level 2 or 3 is used. No match yields "".
         return if (result.isNotEmpty()) result.get(0)?.get("regionid") as String? else ""

@@ -289,7 +289,7 @@ interface LocationOperationImp : BaseOperation, LocationOperation {
         } else {
             // single quotes are doubled so the values stay inside the SQL string literals
             val safeCounty = (county ?: "").replace("'", "''")
-            val safePrivince = privince?.replace("'", "''")
+            val safePrivince = (privince ?: "").replace("'", "''")
             val queryData =
                 OfflineData.execSelectSQL("select * from pl_region where level in ('3','2') and regionname = '${safeCounty}' and namepath like '%${safePrivince}%'");
             // Only the first matching row is used; a missing regionid value becomes "".
