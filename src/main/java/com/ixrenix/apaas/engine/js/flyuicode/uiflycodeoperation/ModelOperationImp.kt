@@ -104,7 +104,7 @@ interface ModelOperationImp : BaseOperation, ModelOperation {
                         "fileinfo" to (filesInfos ?: emptyArray<Map<String, Any?>>()),
                         "modelcode" to modelLogic.modelCode,
                         "modellogiccode" to modelLogic.modelLogicCode,
-                        "modellogicname" to modelLogic.modelLogicCode
+                        "modellogicname" to name
                     )
                 )
                 // Uploads are started in array order before the business request. An exception
@@ -212,7 +212,7 @@ interface ModelOperationImp : BaseOperation, ModelOperation {
                         break
                     }
                     if (code == 200 && !statusText.contains("WAITNOTIFY", true)) {
-                        break
+                        continue
                     }
                     // This is reached when the code is not 200 or the status contains WAITNOTIFY.
                     // Both cases end polling with a failure.
@@ -326,9 +326,9 @@ interface ModelOperationImp : BaseOperation, ModelOperation {
                     )
                 )
                 val result = UIFlyCodeBizOperation.execFlyCode(name, uiLogicScript, input)
-                // With a probe present, a null result throws here and is reported as a failure.
-                // Without a probe, null is passed to the callback.
-                logicScript?.setAttribute("result", result!!)?.setStatus(StatusCode.OK)
+                // A null result is not recorded on the probe and is passed to the callback.
+                result?.let { logicScript?.setAttribute("result", it) }
+                logicScript?.setStatus(StatusCode.OK)
                 mainThreadSuccessHandler(callback, result)
             } catch (e: Exception) {
                 logicScript?.printStackTraceAndLog(e)
