@@ -153,7 +153,7 @@ interface PageOperation : BaseOperation, UIFlyCodeOperation {
     override fun linkToPage(name: String, param: Map<*, *>?) {
         formPage2.activity?.let {
             val navigationParams = mapOf(
-                    PageNavigationParamsKey to param as Any
+                    PageNavigationParamsKey to (param ?: emptyMap<String, Any?>())
             )
             FormPageActivityEntry.startByPageName(it, name, navigationParams)
         }
