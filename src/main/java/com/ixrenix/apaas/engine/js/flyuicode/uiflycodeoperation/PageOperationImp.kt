@@ -306,6 +306,10 @@ interface PageOperationImp : BaseOperation, PageOperation {
             } else {
                 // 设置默认确定按钮
                 builder.positiveText(R.string.confirm)
+                builder.onPositive { dialog: MaterialDialog, _: DialogAction ->
+                    callback?.clickedTitle(activity.getString(R.string.confirm))
+                    dialog.dismiss()
+                }
             }
             builder.show()
         }
