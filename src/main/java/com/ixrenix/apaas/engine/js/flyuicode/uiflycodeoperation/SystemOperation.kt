@@ -25,11 +25,7 @@ interface SystemOperation : BaseOperation,UIFlyCodeOperation {
         context["token"] = TokenStore.getToken()
 
         // 获取服务地址
-        MultiPlatConfig.getEntConfig().let {
-            it.toString()+"[proxy_server]"+ it.toString()+"[proxy_port]"
-        }.also {
-            context["httpAddress"] = it
-        }
+        context["httpAddress"] = MultiPlatConfig.getEntConfig()
 
         //客户端版本信息
         val versionInfo = DeviceUtil.getClientVersion()
