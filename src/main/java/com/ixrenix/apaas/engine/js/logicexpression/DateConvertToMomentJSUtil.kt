@@ -18,7 +18,7 @@ class DateConvertToMomentJSUtil {
 
         fun parseLocalExpressionToMomentJS(dateStr: String): String {
             var tempStr = getDefaultStr(dateStr)
-            if (isStartWithYYYY(tempStr)) {
+            if (isStartWithYYYY(tempStr) && !isStartWithYYYYAndThisYYYY(tempStr)) {
                 tempStr = makeMomentJsByYYYY(tempStr)
             } else if (isStartWithThisYYYY(tempStr)) {
                 tempStr = makeMomentJsByThisYYYY(tempStr)
@@ -188,12 +188,13 @@ class DateConvertToMomentJSUtil {
                     "$MOMENT.isoWeekday($startWeekDayNum)$JSON_SUFFIX"
                 }
             } else {
+                expressionType = expressionType.removePrefix("this")
                 if (scriptStr.contains(",")) {
-                    "$JSON_STRINGIFY_START$expressionType($startDateDataStr).startOf('$expressionType')" +
-                            ".valueOf().toString(), $END_MOMENT$expressionType($endDateDataStr).endOf('$expressionType')" +
+                    "$JSON_STRINGIFY_START.$expressionType($startDateDataStr).startOf('$expressionType')" +
+                            ".valueOf().toString(), $END_MOMENT.$expressionType($endDateDataStr).endOf('$expressionType')" +
                             ".valueOf().toString()})"
                 } else {
-                    "$MOMENT$expressionType($startDateDataStr)$JSON_SUFFIX"
+                    "$MOMENT.$expressionType($startDateDataStr)$JSON_SUFFIX"
                 }
             }
             return returnthisYYYYMomentJSStr
