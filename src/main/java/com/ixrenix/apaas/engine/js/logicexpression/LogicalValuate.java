@@ -82,8 +82,8 @@ public class LogicalValuate {
      */
     static private String buildUpValuate(List<String> value) {
         StringBuilder builder = new StringBuilder();
-        if (value.size() >= 0) builder.append("[");
-        builder.append("\"'" + escapeJsString(value.get(0)) + "'\"");
+        builder.append("[");
+        if (value.size() > 0) builder.append("\"'" + escapeJsString(value.get(0)) + "'\"");
         for (int i = 1; i < value.size(); ++i) {
             builder.append(",\"'" + escapeJsString(value.get(i)) + "'\"");
         }
