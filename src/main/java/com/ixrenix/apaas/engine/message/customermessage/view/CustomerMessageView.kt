@@ -27,11 +27,13 @@ class CustomerMessageView @JvmOverloads constructor(context: Context, attrs: Att
         if (fragments.isNotEmpty()) return
         val transaction = activity.supportFragmentManager.beginTransaction()
         CustomerMessageManager.findMessageFirstCategory().forEach { nav ->
+            val tag = "CustomerMessageView:${nav.id}"
+            activity.supportFragmentManager.findFragmentByTag(tag)?.let { transaction.remove(it) }
             val container = FrameLayout(context).apply { id = View.generateViewId() }
             addView(container, LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
             val fragment = MessageFragment.newInstance(nav.id)
             fragments.add(fragment)
-            transaction.add(container.id, fragment)
+            transaction.add(container.id, fragment, tag)
         }
         transaction.commitAllowingStateLoss()
     }
