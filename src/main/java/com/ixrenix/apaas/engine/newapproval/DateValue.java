@@ -70,7 +70,9 @@ public class DateValue {
 
     public Calendar getCalendar() {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(value);
+        if (value != null) {
+            calendar.setTime(value);
+        }
         return calendar;
     }
 }
