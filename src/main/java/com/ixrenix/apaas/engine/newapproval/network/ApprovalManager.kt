@@ -468,9 +468,11 @@ class ApprovalManager : LifecycleObserver {
             filesInfo,
             object : CompletionCallback<JsonElement> {
                 // Runs on the main thread via mainThreadSuccessHandler. It requires a JSON object
-                // response with an "__approvaldata" object. If that is absent, fromJson yields
-                // null and the !! throws here instead of reaching failHandler.
+                // response with an "__approvaldata" object. If that is absent, the error is passed
+                // to failHandler.
                 override fun successHandler(result: JsonElement) {
+                    val applyProcessInstance: ApplyProcessInstance
+                    try {
                     val responseJsonObject = result.asJsonObject
                     val approvalDataJsonObject =
                         responseJsonObject.getAsJsonObject("__approvaldata")
@@ -482,11 +484,16 @@ class ApprovalManager : LifecycleObserver {
                             responseJsonObject.remove("__paging")
                         }
                     }
-                    val applyProcessInstance = GsonBuilder().create().fromJson(
+                    applyProcessInstance = GsonBuilder().create().fromJson(
                         approvalDataJsonObject,
                         ApplyProcessInstance::class.java
-                    )
-                    callback.successHandler(applyProcessInstance!!)
+                    ) ?: throw IllegalStateException("Missing __approvaldata in response")
+                    } catch (err: Exception) {
+                        err.printStackTraceAndLog()
+                        callback.failHandler(err)
+                        return
+                    }
+                    callback.successHandler(applyProcessInstance)
                 }
 
                 override fun failHandler(e: Exception) {
