@@ -67,7 +67,7 @@ class DateRangeView : LinearLayout, NewDateRangeTextView.OnNewDateSelectedListen
         updateClearBtnIcon(showClearBtn)
 
         // When a selection is shown, the click clears both fields. Otherwise it opens the begin
-        // picker. The flag flips on every click, so the icon alternates between the two modes.
+        // picker. The flag flips back after a clear; a picked range switches the icon to clear mode.
         deleteImageViewContainer.setOnClickListener {
             if (showClearBtn) {
                 //清除已选内容，并允许再次打开弹窗进行筛选
@@ -77,6 +77,7 @@ class DateRangeView : LinearLayout, NewDateRangeTextView.OnNewDateSelectedListen
             } else {
                 //未选中内容，尝试打开弹窗
                 beginTv.showDialog()
+                return@setOnClickListener
             }
             showClearBtn = !showClearBtn
             updateClearBtnIcon(showClearBtn)
