@@ -113,7 +113,7 @@ object ItemUiUtil {
                 "mp4",
                 ignoreCase = true
             ) || type.equals("avi", ignoreCase = true) || type.equals(
-                "3pg",
+                "3gp",
                 ignoreCase = true
             ) || type.equals("flv", ignoreCase = true) || type.equals(
                 "mkv",
