@@ -43,9 +43,9 @@ object TreeViewDataUtil {
                 textValue = item.afOrgname ?: ""
             }
             // Children are found by scanning the whole list for parentid equal to this item's id.
-            // Entries must not be null here. A parentid cycle would recurse without end.
+            // Null entries are skipped here. A parentid cycle would recurse without end.
             val selfData = origin.filter {
-                it!!.parentid == item.id
+                it != null && it.parentid == item.id
             }
             val childNodes = selfData.map { mappedItem ->
                 buildChildTree(mappedItem!!, origin)
