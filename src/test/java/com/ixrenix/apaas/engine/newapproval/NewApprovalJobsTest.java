@@ -74,6 +74,13 @@ public class NewApprovalJobsTest {
         assertTrue(texts(mine).toString(), waitFor(() -> !texts(mine).toString().contains("门店费用申请")) && texts(mine).toString().contains("差旅费申请 - Alice Chen"));
     }
 
+    /** My list brought back from a saved state (as after the process was reclaimed) sets itself up and lists my applications again. */
+    @Test
+    public void myListBroughtBackFromASavedStateListsAgain() throws Exception {
+        Activity mine = Robolectric.buildActivity(new NewApprovalService().getEnter()).setup(new android.os.Bundle()).get();
+        assertTrue(texts(mine).toString(), waitFor(mine, "门店费用申请 - Alice Chen"));
+    }
+
     @Test
     public void sendingBackReturnsTheTaskToTheApplicant() throws Exception {
         Activity support = action(R.id.btn_rollback);

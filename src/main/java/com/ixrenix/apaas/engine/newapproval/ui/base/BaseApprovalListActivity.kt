@@ -78,11 +78,11 @@ abstract class BaseApprovalListActivity : NavigationActivity(), BaseQuickAdapter
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutResId())
-        if (savedInstanceState != null) return
         initViews()
         initSearchView()
         initRecyclerView()
         initObserve()
+        if (savedInstanceState != null) return
         approvalManager.getFlowCategoryDetail(true, object : CompletionCallback<Array<CategoryType>> {
             override fun successHandler(result: Array<CategoryType>) = ApprovalCenterDataMgr.refreshFilterCategory(result)
         })
@@ -207,6 +207,7 @@ abstract class BaseApprovalListActivity : NavigationActivity(), BaseQuickAdapter
 
                     override fun failHandler(e: Exception) {
                         ProgressDialog.Continue.close()
+                        pullToRefreshAdapter!!.loadMoreComplete()
                         this@BaseApprovalListActivity.showExceptionAlert(e)
                     }
                 })
@@ -222,8 +223,8 @@ abstract class BaseApprovalListActivity : NavigationActivity(), BaseQuickAdapter
             pullToRefreshAdapter!!.addData(it)
             // Resynced from the adapter so the next page index follows what was actually appended.
             mCurrentCounter = pullToRefreshAdapter!!.data.size
-            pullToRefreshAdapter!!.loadMoreComplete()
         }
+        pullToRefreshAdapter!!.loadMoreComplete()
     }
 
     abstract fun loadData(
