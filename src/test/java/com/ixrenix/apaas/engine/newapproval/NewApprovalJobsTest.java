@@ -81,6 +81,13 @@ public class NewApprovalJobsTest {
         assertTrue(texts(mine).toString(), waitFor(mine, "门店费用申请 - Alice Chen"));
     }
 
+    /** The task's detail shows its status, 审批中. */
+    @Test
+    public void theDetailShowsTheTaskStatus() throws Exception {
+        Activity detail = detail();
+        assertTrue(texts(detail).toString(), texts(detail).contains("审批中"));
+    }
+
     @Test
     public void sendingBackReturnsTheTaskToTheApplicant() throws Exception {
         Activity support = action(R.id.btn_rollback);

@@ -147,7 +147,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
         btnMore.visibility = View.GONE
         btnAdd.visibility = View.GONE
 
-        btnApproval.text = resources.getString(R.string.submit).translate()
+        btnSubmit.text = resources.getString(R.string.submit).translate()
 
         btnApproval.text = resources.getString(R.string.agree).translate()
         btnReject.text = resources.getString(R.string.disagree).translate()
@@ -496,7 +496,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
                 }
                 else -> {
                     statusIcon.visibility = View.GONE
-                    statusTv.visibility = View.INVISIBLE
+                    statusTv.visibility = View.VISIBLE
                     statusTv.text = statusTvText
                     when (statusTvText) {
                         "处理中" -> statusTv.setBackgroundResource(R.drawable.bg_approval_s_default)
