@@ -764,9 +764,16 @@ class DetailSupportActivity : NavigationActivity() {
                         TransPersonsHandler(this@DetailSupportActivity, result).execute()
                     }
                 }
+
+                override fun failHandler(e: Exception) {
+                    closeProgress()
+                    this@DetailSupportActivity.showExceptionAlert(e)
+                }
             })
         } catch (e: Exception) {
             e.printStackTrace()
+            closeProgress()
+            showExceptionAlert(e)
         }
     }
 
