@@ -5,6 +5,7 @@ import com.ixrenix.apaas.engine.newapproval.ui.view.AppGridModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 object ApprovalCenterDataMgr {
 
@@ -21,21 +22,26 @@ object ApprovalCenterDataMgr {
      */
     fun refreshFilterCategory(typeArray: Array<CategoryType>) {
         GlobalScope.launch(Dispatchers.IO) {
-            filterList.clear()
+            val built = mutableListOf<AppGridModel>()
             typeArray.forEach {
                 val group = AppGridModel()
                 group.group = it
                 group.groupId = it.categoryCode
                 group.groupName = it.categoryName
-                filterList.add(group)
+                built.add(group)
 
                 it.processList.forEach { e ->
                     val leaf = AppGridModel()
                     leaf.groupName = it.categoryName
                     leaf.groupId = it.categoryCode
                     leaf.leaf = e
-                    filterList.add(leaf)
+                    built.add(leaf)
                 }
+            }
+            // Swapped on the main thread, where the filter window's adapter reads the list.
+            withContext(Dispatchers.Main) {
+                filterList.clear()
+                filterList.addAll(built)
             }
         }
     }
