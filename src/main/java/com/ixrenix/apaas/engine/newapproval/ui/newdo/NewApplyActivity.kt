@@ -244,11 +244,11 @@ class NewApplyActivity : NavigationActivity(), FormPage2Callback {
                 vm.applyProcessConfirm(page!!, selectType.second) { result, value ->
                     ProgressDialog.Continue.close()
                     if (result) {
-                        execReturnEvent(value as String)
-                        // Unlike the selection path, this ignores the count from execReturnEvent
-                        // and always finishes one activity when "ApprovalTodoListActivity" cannot
-                        // be reached.
-                        if (!this@NewApplyActivity.finishToActivity("ApprovalTodoListActivity")) {
+                        val count = execReturnEvent(value as String)
+                        // Like the selection path, this finishes one activity only when
+                        // "ApprovalTodoListActivity" cannot be reached and no return action closed
+                        // a page.
+                        if (!this@NewApplyActivity.finishToActivity("ApprovalTodoListActivity") && count < 1) {
                             this@NewApplyActivity.finishActivityCount(1)
                         }
                     } else {
