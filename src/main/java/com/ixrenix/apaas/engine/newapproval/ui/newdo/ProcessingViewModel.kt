@@ -144,6 +144,7 @@ class ProcessingViewModel(application: Application): AndroidViewModel(applicatio
                 })
         } catch (e: Exception){
             e.printStackTrace()
+            callback.invoke(false, e)
         }
     }
 
@@ -227,6 +228,7 @@ class ProcessingViewModel(application: Application): AndroidViewModel(applicatio
                 })
         } catch (e: Exception){
             e.printStackTrace()
+            callback.invoke(false, e)
         }
     }
 
