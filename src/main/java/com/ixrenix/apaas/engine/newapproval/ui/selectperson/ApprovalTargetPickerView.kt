@@ -46,12 +46,12 @@ class ApprovalTargetPickerView @JvmOverloads constructor(
         // The child gets this view's own measure specs unchanged, so its width follows the
         // parent's constraints.
         layout.measure(widthMeasureSpec, heightMeasureSpec)
-        this.setMeasuredDimension(widthMeasureSpec, DisplayUtil.dp2px(layout.measuredHeight))
+        this.setMeasuredDimension(layout.measuredWidth, layout.measuredHeight)
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        // The child is placed from the given left and top, and is only as tall as its own measured
+        // The child is placed at this view's own top-left corner, and is only as tall as its own measured
         // height rather than reaching the given bottom.
-        layout.layout(l, t, r, t + layout.measuredHeight)
+        layout.layout(0, 0, r - l, layout.measuredHeight)
     }
 }
