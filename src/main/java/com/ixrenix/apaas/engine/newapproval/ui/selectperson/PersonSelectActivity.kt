@@ -184,9 +184,9 @@ class PersonSelectActivity : NavigationActivity() {
         val personDescrijson = intent.getStringExtra(PERSION_DESCRI)
         val gson = Gson()
         personDescri = gson.fromJson(personDescrijson, PersonDescri::class.java)
-        // The cached description replaces the one parsed from the intent extra, so the cache value
-        // is the one used, even when it is null.
-        personDescri = ApprovalCache.personDescri
+        // The cached description replaces the one parsed from the intent extra when the cache
+        // holds one; otherwise the intent extra is used.
+        personDescri = ApprovalCache.personDescri ?: personDescri
         personDescri?.let {
             listData = it.persons
             convertData()
