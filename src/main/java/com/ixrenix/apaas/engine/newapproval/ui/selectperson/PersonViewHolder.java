@@ -1,6 +1,7 @@
 package com.ixrenix.apaas.engine.newapproval.ui.selectperson;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ public class PersonViewHolder extends RecyclerView.ViewHolder{
     public PersonViewHolder(View itemView, int viewType) {
         super(itemView);
         who = (TextView) itemView.findViewById(R.id.who);
+        select = findCheckBox(itemView);
         select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -44,6 +46,22 @@ public class PersonViewHolder extends RecyclerView.ViewHolder{
 
     public void setOnPersonSelected(OnPersonSelected onPersonSelected) {
         this.onPersonSelected = onPersonSelected;
+    }
+
+    private static CheckBox findCheckBox(View view) {
+        if (view instanceof CheckBox) {
+            return (CheckBox) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                CheckBox found = findCheckBox(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
 
