@@ -374,7 +374,7 @@ class ListSearchPopView {
      * detaches it from filterContent before the next window adds it again.
      */
     fun showSearchWindow(parent: View, delegate: PopSearchAction) {
-        var ref = true
+        var ref = false
         val rootDateCenter = LayoutInflater.from(parent.context)
             .inflate(R.layout.layout_filter_advance_search_window_old, null, true) as View
         val filterContent = rootDateCenter.findViewById<View>(R.id.filter_window_content) as? LinearLayout
@@ -387,12 +387,14 @@ class ListSearchPopView {
         val ok = rootDateCenter.findViewById<View>(R.id.filter_window_ok) as? TextView
         ok?.setTextColor(ColorUtil.parseColor("blue"))
         windowRoot?.setOnClickListener {
+            ref = true
             filterContent?.removeAllViews()
             popSearch.dismiss()
             refreshContent()
             delegate.onClose()
         }
         reset?.setOnClickListener {
+            ref = true
             filterContent?.removeAllViews()
             popSearch.dismiss()
             refreshContent()
@@ -412,6 +414,10 @@ class ListSearchPopView {
             val imm = parent.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
             imm?.hideSoftInputFromWindow(filterContent?.windowToken, 0)
             filterContent?.removeAllViews()
+            if (!ref) {
+                refreshContent()
+                delegate.onClose()
+            }
         }
         popSearch.setDarkStyle(-1)
         popSearch.setDarkColor(ColorUtil.parseColor("#a0000000"))
