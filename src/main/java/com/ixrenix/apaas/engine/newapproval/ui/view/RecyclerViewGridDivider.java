@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.core.content.ContextCompat;
@@ -119,7 +120,7 @@ public class RecyclerViewGridDivider extends RecyclerView.ItemDecoration {
                 if (firstItemOfCurrentRow - spanCount >= 0) {
                     //判断当前分组的id和上一组的id是否相等
                     // 如果相等说明在同一组中不需要添加边距，
-                    if(gridmodels.get(firstItemOfCurrentRow).getGroupId() == gridmodels.get(firstItemOfCurrentRow-spanCount).getGroupId()) {
+                    if(TextUtils.equals(gridmodels.get(firstItemOfCurrentRow).getGroupId(), gridmodels.get(firstItemOfCurrentRow-spanCount).getGroupId())) {
                         headerHeight = 0;
                     }else {
                         //否则有边距：顶部组的高度
@@ -130,7 +131,7 @@ public class RecyclerViewGridDivider extends RecyclerView.ItemDecoration {
             }
         }
         // 如果当前item在最后一行，底部留出styleHeight的边距
-        if (firstItemOfCurrentRow+spanCount > gridmodels.size()) {
+        if (firstItemOfCurrentRow+spanCount >= gridmodels.size()) {
             bottom = styleHeight;
             outRect.set(left, top, right, bottom);
         }else{
@@ -214,7 +215,7 @@ public class RecyclerViewGridDivider extends RecyclerView.ItemDecoration {
             }else{
                 int preGrpPositon = childPosition - spanCount;
                 if (preGrpPositon >= 0){
-                    if (groupId != gridmodels.get(preGrpPositon).getGroupId()){
+                    if (!TextUtils.equals(groupId, gridmodels.get(preGrpPositon).getGroupId())){
                         //分割线
                         c.drawText(groupName, left+titleMargin, top, txtPaint);
                         c.drawRect(left, bottom, right, bottom + mdHeight, mPaint);
