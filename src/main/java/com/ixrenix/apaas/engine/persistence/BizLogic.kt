@@ -13,8 +13,8 @@ object BizLogic {
      * @return bizModel
      */
     fun getBizModelByLogicCode(logicCode: String): String? {
-        if (EnginePersistence.enginePersistence == null) return null
-        return EnginePersistence.enginePersistence!!.bizLogicManager.getBizModelByLogicCode(logicCode)
+        val persistence = EnginePersistence.enginePersistence ?: return null
+        return persistence.bizLogicManager.getBizModelByLogicCode(logicCode)
     }
 
     /**
