@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Per-user persistence root. userLogin opens the user's database and builds every manager, and the
@@ -90,6 +91,10 @@ public class EnginePersistence {
                 span.recordException(e).setErrorStatus();
                 SpanProbeKt.popThreadLocal(span);
                 span.end();
+            }
+            if (stage != null && sqLiteMaster != null) {
+                sqLiteMaster.close();
+                sqLiteMaster = null;
             }
             // Rethrown after recording, so the caller still sees the failure.
             throw e;
@@ -170,6 +175,7 @@ public class EnginePersistence {
         final int step = list.size();
         final Map<String, Float> total = new HashMap<>();
         total.put("total", 0f);
+        final AtomicInteger finished = new AtomicInteger();
         final SpanProbe probe = SpanProbeKt.makeThreadLocalSpan(FlyEye.INSTANCE, "离线数据更新");
         if (probe != null) probe.setAttribute("task", list.toString());
         // Modules start in list order on a background thread. Each initData call begins once the
@@ -177,7 +183,11 @@ public class EnginePersistence {
         Dispatcher.Companion.thread(() -> {
             // size() is read on every pass, so the list.clear() on failure ends the loop.
             for (int i = 0; i < list.size(); i++) {
-                InitDataInterface idi = list.get(i);
+                InitDataInterface idi;
+                synchronized (list) {
+                    if (i >= list.size()) break;
+                    idi = list.get(i);
+                }
                 final SpanProbe finalChildProbe;
                 if (probe != null) {
                     final SpanProbe childProbe = SpanProbeKt.makeSpan(FlyEye.INSTANCE, FilePathUtilKt.getFileExt(idi.getClass().getName()), probe.nextSpan());
@@ -190,8 +200,8 @@ public class EnginePersistence {
                 idi.initData(new InitDataInternalCallback() {
                     @Override
                     public void progressReport(float progress, String msg) {
-                        // Every report is added, so a module reporting 0, 50 and 100 contributes
-                        // 150.
+                        // Every report is added: a module's reports are increments that add up
+                        // to 100 (0 then 100, or OfflineDataManager's per-object steps).
                         total.put("total", total.get("total") + progress);
                         final float totalProgress = total.get("total")/step;
                         Dispatcher.Companion.main(() -> {
@@ -211,16 +221,18 @@ public class EnginePersistence {
                         if (exception != null) {
                             ExceptionKt.printStackTraceAndLog(exception);
                             // Emptying the list stops any further modules from being started.
-                            list.clear();
+                            synchronized (list) {
+                                list.clear();
+                            }
                             Dispatcher.Companion.main(() -> {
                                 callback.progressReportFinished(exception);
                                 return null;
                             });
                             return;
                         }
-                        // Overall completion is reported when the module at the last index
-                        // finishes.
-                        if ((index + 1)>= list.size()) {
+                        // Overall completion is reported when every module has finished
+                        // without error.
+                        if (finished.incrementAndGet() == step) {
                             Dispatcher.Companion.main(() -> {
                                 callback.progressReportFinished(null);
                                 return null;
