@@ -10,17 +10,17 @@ class InOutputModel(jsonObject:JsonObject) {
     var dataType: String?=null;       // 数据类型编码
     var markType: String?=null;       // 标记类型
     /**
-     * A missing key gives null, but a JSON null or non-string value throws. That leaves later
-     * fields null and properties possibly partial.
+     * A missing key, a JSON null or a non-primitive value gives null; a properties value
+     * that is not an array gives no properties.
      */
     init {
         try {
-            name  = jsonObject.get("name")?.asString
-            objectCode  = jsonObject.get("objectcode")?.asString
-            objectName = jsonObject.get("objectname")?.asString
-            dataType = jsonObject.get("datatype")?.asString
-            markType = jsonObject.get("marktype")?.asString
-            jsonObject.get("properties")?.asJsonArray?.forEach {
+            name  = readString(jsonObject, "name")
+            objectCode  = readString(jsonObject, "objectcode")
+            objectName = readString(jsonObject, "objectname")
+            dataType = readString(jsonObject, "datatype")
+            markType = readString(jsonObject, "marktype")
+            jsonObject.get("properties")?.takeIf { it.isJsonArray }?.asJsonArray?.forEach {
                 // Non-object entries in properties are skipped.
                 if (it !is JsonObject) return@forEach
                  val propertyModel = PropertyModel(jsonObject = it)
@@ -29,5 +29,10 @@ class InOutputModel(jsonObject:JsonObject) {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    private fun readString(jsonObject: JsonObject, key: String): String? {
+        val element = jsonObject.get(key)
+        return if (element != null && element.isJsonPrimitive) element.asString else null
     }
 }
