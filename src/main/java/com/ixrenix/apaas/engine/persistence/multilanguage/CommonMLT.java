@@ -76,6 +76,9 @@ public class CommonMLT {
 
         hashMap = new HashMap<>();
         MLModel mlModel = gson.fromJson(json, MLModel.class);
+        if (mlModel == null) {
+            return;
+        }
         for (Language language : mlModel.getLanguages()) {
             // A later entry with the same Chinese text replaces the earlier one.
             hashMap.put(language.getChinese(), language);
