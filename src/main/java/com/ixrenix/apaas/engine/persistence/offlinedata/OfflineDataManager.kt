@@ -114,7 +114,7 @@ internal fun OfflineDataManager.updateOfflineDataByInterval() {
             // once now minus servertimestamp reaches that.
             SQLiteValue.toInt(it["interval"])
             .takeIf  { interval    -> interval > 0                }    // 间隔值是否有效
-            ?.let    { interval -> interval * 60 * 1000 }       // 换算成毫秒
+            ?.let    { interval -> interval.toLong() * 60 * 1000 }       // 换算成毫秒
             ?.let    { interval -> now - SQLiteValue.toLong(it[  "servertimestamp"  ]) >= interval } // 可信时间与上次拉取是否超过了这个间隔
             ?: false
 
