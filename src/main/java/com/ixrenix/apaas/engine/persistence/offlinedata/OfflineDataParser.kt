@@ -26,6 +26,7 @@ object OfflineDataParser {
                 val key = parser.nextName()
                 if (key != "resp_data") {
                     parser.skipValue()
+                    return@forEachObject
                 }
 
                 // Callbacks fire per field in stream order, so a record's records batches arrive
