@@ -119,7 +119,7 @@ class OfflineTaskPool {
                 task.status = OfflineTask.Status.WAITING // 入队前先标记为等待
                 threadPoolExecutor.execute {
                     try {
-                        offlineTaskDownloadStatus(task.index.tableName, failCount, current, total)
+                        lock { offlineTaskDownloadStatus(task.index.tableName, failCount, current, total) }
                         lock {
                             if (task.isCanceled) throw OfflineTaskCancelException()
                             task.status = OfflineTask.Status.WORKING
@@ -130,8 +130,8 @@ class OfflineTaskPool {
                             // never marked SUCCESS.
                             if (task.isCanceled) throw OfflineTaskCancelException()
                             task.status = OfflineTask.Status.SUCCESS
+                            current++
                         }
-                        current++
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // Cancellation ends the task without sending downloadException or counting
@@ -140,14 +140,16 @@ class OfflineTaskPool {
                             lock { task.status = OfflineTask.Status.CANCELED }
                         } else {
                             offlineTaskDownloadException(OfflineTaskDownloadException(e))
-                            lock { task.status = OfflineTask.Status.FAIL }
-                            failCount++
+                            lock {
+                                task.status = OfflineTask.Status.FAIL
+                                failCount++
+                            }
                         }
                     } finally {
                         // This runs for success, failure and cancel alike, so every task reaches
                         // finishTask once.
-                        offlineTaskDownloadStatus(task.index.tableName, failCount, current, total)
                         lock {
+                            offlineTaskDownloadStatus(task.index.tableName, failCount, current, total)
                             finishTask(myBatch, task, startForEachTask)
                         }
                     }
