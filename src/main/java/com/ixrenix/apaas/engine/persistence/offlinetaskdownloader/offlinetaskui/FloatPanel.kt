@@ -124,6 +124,7 @@ class FloatPanel : ConstraintLayout {
             unexpandPanel{
                dismissTmp(this,decorView)
             }
+            isExpand = false
         }else{
             dismissTmp(this,decorView)
             blockTouch()
