@@ -177,7 +177,12 @@ public class PageNavigationManager implements InitDataInterface {
                 if (TextUtils.isEmpty(functionCode) && isModule) {
                     retLsit.add(temp);
                 } else {
-                    String[] functionCodes = UserInfo.Companion.getAccountInfo().getFunctionCodes();
+                    AccountInfo accountInfo = UserInfo.Companion.getAccountInfo();
+                    // Without account info no coded entry is authorized.
+                    if (accountInfo == null) {
+                        continue;
+                    }
+                    String[] functionCodes = accountInfo.getFunctionCodes();
                     List<String> functionCodeList = Arrays.asList(functionCodes);
                     if (functionCodeList.contains(functionCode)) {
                         retLsit.add(temp);
