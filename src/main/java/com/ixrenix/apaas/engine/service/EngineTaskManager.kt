@@ -207,7 +207,7 @@ object EngineTaskManager {
                     localIntent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
                     localIntent.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
                     localIntent.putExtra(
-                        Settings.EXTRA_CHANNEL_ID, context.applicationInfo.uid
+                        "app_uid", context.applicationInfo.uid
                     )
                 } else {
                     localIntent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
