@@ -36,6 +36,7 @@ class EngineTaskService : Service() {
     private lateinit var handler: Handler
     private lateinit var handlerThread:HandlerThread
     private val runningTask = LinkedHashMap<String,IEngineServiceTask>()
+    private var tasksStopped = false
     /**
      * Used as the notification id; startForeground rejects 0.
      */
@@ -170,10 +171,12 @@ class EngineTaskService : Service() {
             e.printStackTrace()
         }
 
-        handlerThread = HandlerThread("ENGINE_TASK")
-        handlerThread.start()
-        // handler must exist before execEngineTasks, which posts every task to it.
-        handler = Handler(handlerThread.looper)
+        if (!this::handlerThread.isInitialized) {
+            handlerThread = HandlerThread("ENGINE_TASK")
+            handlerThread.start()
+            // handler must exist before execEngineTasks, which posts every task to it.
+            handler = Handler(handlerThread.looper)
+        }
         execEngineTasks(intent)
         // Keeps the bind result so StopServiceReceiver unbinds only when binding succeeded.
         isConnected =
@@ -227,6 +230,12 @@ class EngineTaskService : Service() {
             }
         } catch (e: Exception) {
         }
+        synchronized(this) {
+            if (isConnected) {
+                unbindService(connection)
+                isConnected = false
+            }
+        }
         stopEngineTasks() //销毁task
         // true also removes the notification.
         stopForeground(true)
@@ -257,11 +266,16 @@ class EngineTaskService : Service() {
                     // every later task. A repeated taskName replaces the earlier entry in
                     // runningTask.
                     val task = Class.forName(it.taskClass).newInstance() as IEngineServiceTask
-                    runningTask[it.taskName] = task
-                    // Tasks are created on a coroutine but always started on the ENGINE_TASK
-                    // thread, the same thread that later runs onDestoryTask.
-                    this@EngineTaskService.handler.post {
-                        task.onStartCommand(this@EngineTaskService.applicationContext, intent)
+                    synchronized(runningTask) {
+                        if (!tasksStopped) {
+                            val previous = runningTask.put(it.taskName, task)
+                            // Tasks are created on a coroutine but always started on the ENGINE_TASK
+                            // thread, the same thread that later runs onDestoryTask.
+                            this@EngineTaskService.handler.post {
+                                previous?.onDestoryTask(this@EngineTaskService)
+                                task.onStartCommand(this@EngineTaskService.applicationContext, intent)
+                            }
+                        }
                     }
                 }
             }catch (e:Exception){
@@ -274,14 +288,17 @@ class EngineTaskService : Service() {
     private fun stopEngineTasks(){
         // When no start command has run, runningTask is empty and the uninitialized handler is
         // never touched.
-        if(!runningTask.isEmpty()){
-            runningTask.forEach {
-                handler.post {
-                    it.value.onDestoryTask(this)
+        synchronized(runningTask) {
+            tasksStopped = true
+            if(!runningTask.isEmpty()){
+                runningTask.forEach {
+                    handler.post {
+                        it.value.onDestoryTask(this)
+                    }
                 }
             }
+            runningTask.clear()
         }
-        runningTask.clear()
     }
 
 }
