@@ -57,6 +57,7 @@ object EngineTaskDB {
                 subTaskBeanDao.insert(task)
                 db.setTransactionSuccessful()
             } catch (e: Exception) {
+                throw e
             } finally {
                 db.endTransaction()
             }
