@@ -638,7 +638,7 @@ public class ArrayCtrlImp extends UIFlyCodeObject<ArrayCtrlOperation> {
             }
             getOperation().appendData(arrayCtrlName, rowsArray, defaultInput, fcArrayControlValueSetter);
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 }
