@@ -168,8 +168,10 @@ public class LocationImp extends UIFlyCodeObject<LocationOperation> {
         long[] array2 = new long[array.length];
         for (int index = 0; index < array.length; index++){
             Map<String,Double> element = (Map<String,Double>) array[index];
-            double lat = element.get("lat");
-            double lon = element.get("lng");
+            Double latValue = element == null ? null : element.get("lat");
+            Double lonValue = element == null ? null : element.get("lng");
+            double lat = latValue == null ? 0 : latValue;
+            double lon = lonValue == null ? 0 : lonValue;
             // Only points with both coordinates above zero are measured. A zero or negative
             // latitude or longitude yields 0, just like a missing point.
             if(lat > 0 && lon > 0){
