@@ -28,7 +28,7 @@ public class LogicParserImp extends UIFlyCodeObject{
             System.out.println("getVariableValue key = " + key + " value = " + value);
             // The value is wrapped in double quotes so the expression treats it as a string
             // literal. Any failure, such as missing page data, gives the empty literal "\"\"".
-            return "\"" + value + "\"";
+            return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
         } catch (Exception e) {
             return "\"\"";
         }
@@ -57,7 +57,7 @@ public class LogicParserImp extends UIFlyCodeObject{
                 String uniq = String.valueOf(engineLEOperation.getUniversalUniqueId());
                 return "'"+uniq+"'";
             case "day": {
-                if (args.length == 1) {
+                if (args != null && args.length == 1) {
                     String days = args[0].toString().replace("'", "");
                     Calendar c = Calendar.getInstance();
                     String now = engineLEOperation.getTrueTime();
