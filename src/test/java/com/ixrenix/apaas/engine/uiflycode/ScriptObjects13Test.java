@@ -63,6 +63,12 @@ public class ScriptObjects13Test {
     }
 
     @Test
+    public void aScriptInsertsTwoRowsOfOneTableInOneCall() throws Exception {
+        SignedIn.click(page, "存两行");
+        assertTrue(texts(page).toString(), waitFor(page, "两行：Dock A，Dock B"));
+    }
+
+    @Test
     public void aScriptTakesAnIdFromTheServersPool() throws Exception {
         SignedIn.click(page, "取编号");
         assertTrue(texts(page).toString(), waitFor(page, "编号：取自号池"));

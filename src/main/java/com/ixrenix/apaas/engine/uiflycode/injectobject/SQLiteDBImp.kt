@@ -151,6 +151,10 @@ class SQLiteDBImp(
                     val temp = it.toMutableMap()
                     val name = (temp["__metaname"] as String?) ?: return@forEach
                     temp.remove("__metaname")
+                    if (result.containsKey(name)) {
+                        OfflineData.insertObjects(result as Map<String, Map<String, String>>)
+                        result.clear()
+                    }
                     result[name] = temp
                 }
                 OfflineData.insertObjects(result as Map<String, Map<String, String>>)
@@ -204,6 +208,10 @@ class SQLiteDBImp(
                     val temp = it.toMutableMap()
                     val name = (temp["__metaname"] as String?) ?: return@forEach
                     temp.remove("__metaname")
+                    if (result.containsKey(name)) {
+                        OfflineData.updateObjects(result as Map<String, Map<String, String>>)
+                        result.clear()
+                    }
                     result[name] = temp
                 }
                 OfflineData.updateObjects(result as Map<String, Map<String, String>>)
@@ -257,6 +265,10 @@ class SQLiteDBImp(
                     val temp = it.toMutableMap()
                     val name = (temp["__metaname"] as String?) ?: return@forEach
                     temp.remove("__metaname")
+                    if (result.containsKey(name)) {
+                        OfflineData.insertOrReplaceObjects(result as Map<String, Map<String, String>>)
+                        result.clear()
+                    }
                     result[name] = temp
                 }
                 OfflineData.insertOrReplaceObjects(result as Map<String, Map<String, String>>)
@@ -310,6 +322,10 @@ class SQLiteDBImp(
                     val temp = it.toMutableMap()
                     val name = (temp["__metaname"] as String?) ?: return@forEach
                     temp.remove("__metaname")
+                    if (result.containsKey(name)) {
+                        OfflineData.deleteObjects(result as Map<String, Map<String, String>>)
+                        result.clear()
+                    }
                     result[name] = temp
                 }
                 OfflineData.deleteObjects(result as Map<String, Map<String, String>>)
