@@ -72,6 +72,7 @@ public class DateUtil {
             date = formatter.parse(format_time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return -1;
         }
         return date.getTime();
     }
