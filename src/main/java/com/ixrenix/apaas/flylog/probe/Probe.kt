@@ -83,10 +83,10 @@ abstract class Probe : IProbe {
             dataMap["properties"] = ToGson.gson.toJson(getProperties())
         } catch (e: Error) {
             e.printStackTrace()
-            dataMap["properties"] = "{\"error\": \"$e\"}"
+            dataMap["properties"] = ToGson.gson.toJson(mapOf("error" to e.toString()))
         } catch (e: Exception) {
             e.printStackTrace()
-            dataMap["properties"] = "{\"exception\": \"$e\"}"
+            dataMap["properties"] = ToGson.gson.toJson(mapOf("exception" to e.toString()))
         }
         return dataMap
     }
