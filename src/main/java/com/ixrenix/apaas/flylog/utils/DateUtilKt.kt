@@ -5,9 +5,12 @@ package com.ixrenix.apaas.flylog.utils
 import android.os.Build
 import java.text.SimpleDateFormat
 import java.time.Instant
+import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.LocalTime
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.time.temporal.TemporalQueries
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
@@ -69,7 +72,12 @@ fun String.formatDateToTimestamp(fromDateFormat: String): String? =
             val offset = if (fromDateFormat.contains("'T'") && fromDateFormat.contains("'Z'")) ZoneOffset.UTC else DateUtil.zoneOffset
             // toEpochSecond gives seconds, and values under 10^10 are scaled to milliseconds, e.g.
             // 1700000000 becomes 1700000000000.
-            LocalDateTime.parse(this, formatter).toEpochSecond(offset!!).let { t ->
+            formatter.parse(this).let { p ->
+                LocalDateTime.of(
+                    p.query(TemporalQueries.localDate()) ?: LocalDate.of(1970, 1, 1),
+                    p.query(TemporalQueries.localTime()) ?: LocalTime.MIDNIGHT
+                )
+            }.toEpochSecond(offset!!).let { t ->
                 /**
                  * 秒级时间戳转换为毫秒
                  */
