@@ -227,8 +227,10 @@ object DeviceInfo {
     private fun getProp(propName: String): String {
         var line: String
         var bufferedReader: BufferedReader? = null
+        var child: Process? = null
         try {
             val process: Process = Runtime.getRuntime().exec("getprop $propName")
+            child = process
             bufferedReader = BufferedReader(
                 InputStreamReader(process.inputStream), 1024
             )
@@ -239,6 +241,7 @@ object DeviceInfo {
             line = ""
         } finally {
             bufferedReader?.close()
+            child?.destroy()
         }
         return line
     }
