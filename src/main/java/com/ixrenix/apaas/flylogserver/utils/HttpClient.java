@@ -80,10 +80,10 @@ public class HttpClient {
             if (e instanceof SocketTimeoutException) {
                 errorCode = RespResult.TIMEOUT.ordinal();
             }
-            if (e instanceof ConnectException) {
+            else if (e instanceof ConnectException) {
                 errorCode = RespResult.CONNECTERROR.ordinal();
             }
-            if (e instanceof IOException) {
+            else if (e instanceof IOException) {
                 errorCode = RespResult.IOERROR.ordinal();
             }
 
