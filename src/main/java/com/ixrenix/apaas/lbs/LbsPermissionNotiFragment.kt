@@ -48,14 +48,15 @@ class LbsPermissionNotiFragment : DialogFragment() {
             saveDialogLoaded(this)
             confirmBtn.setOnClickListener {
                 // Clears the shared reference so a later startDialog can create a new dialog.
-                popDialog?.dismiss()
+                val holder = popDialog ?: fragment
+                fragment.dismiss()
                 popDialog = null
                 val requestCode = PermissionRequestUtil.getRequestCode()
                 // Only allGranted reaches the callback; deniedMap is not used.
                 val permissionUtil = PermissionRequestUtil.addRequestPermission(
-                    requestCode, requestList
+                    requestCode, holder.requestList
                 ) { allGranted: Boolean, deniedMap: Map<String, Boolean> ->
-                    callback?.callBack(allGranted)
+                    holder.callback?.callBack(allGranted)
                     true
                 }
                 permissionUtil.ensurePermissionGranted(requestCode, fragment.activity as Activity)
