@@ -226,7 +226,7 @@ public class LocationUtil {
      * @return 是否符合预期的误差范围
      */
     public static boolean isBDLocationValid(BDLocation location) {
-        if (location != null && location.getLocType() == 0) {
+        if (location != null && (location.getLocType() == 61 || location.getLocType() == 161)) {
             if (location.getLongitude() <= 1 && location.getLatitude() <= 1) {
                 return false;
             }
@@ -263,7 +263,6 @@ public class LocationUtil {
     public static void openGPS(Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
