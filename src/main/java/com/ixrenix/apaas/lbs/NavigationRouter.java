@@ -87,15 +87,14 @@ public class NavigationRouter {
                                      final String latitude,
                                      final String longitude,
                                      final String address) {
-        // Returns early only when a dialog is still showing and its context has been collected. In
-        // every other case a new dialog is built.
-        if (mMaterialDialog != null && mMaterialDialog.isShowing()) {
-            if (contextRef.get() == null) {
-                return;
-            }
+        // Returns early when this screen's dialog is still showing or the context has been
+        // collected. In every other case a new dialog is built.
+        final Context context = contextRef.get();
+        if ((mMaterialDialog != null && mMaterialDialog.isShowing() && mMaterialDialog.getBuilder().getContext() == context) || context == null) {
+            return;
         }
 
-        final MaterialDialog.Builder builder = new MaterialDialog.Builder(contextRef.get());
+        final MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         // autoDismiss is off, so the selection callback closes the dialog itself after launching
         // the map.
         builder.title(title).titleGravity(GravityEnum.CENTER).titleColor(Color.parseColor("#000000"))
@@ -140,7 +139,7 @@ public class NavigationRouter {
         i1.setData(Uri
                 .parse("baidumap://map/direction?destination=latlng:"
                                 + lat + "," + lng
-                                + "|name:" + address
+                                + "|name:" + encodeParam(address)
                                 + "&coord_type=gcj02&mode=driving&src=" + context.getPackageName())
         );
         context.startActivity(i1);
@@ -155,7 +154,7 @@ public class NavigationRouter {
         try {
             Intent intent = Intent.getIntent("amapuri://route/plan?dlat=" + lat
                     + "&dlon=" + lng
-                    + "&dname=" + address
+                    + "&dname=" + encodeParam(address)
                     + "&dev=0&m=0");
             intent.setAction("android.intent.action.VIEW");
             intent.addCategory("android.intent.category.DEFAULT");
@@ -174,7 +173,7 @@ public class NavigationRouter {
     private void jumpQqMap(Context context, String lat, String lng, String address) {
         try {
             // Coordinates go into tocoord as latitude, then longitude.
-            Intent intent = Intent.getIntent("qqmap://map/routeplan?type=drive" + "&to=" + address + "&tocoord=" + lat + "," + lng);
+            Intent intent = Intent.getIntent("qqmap://map/routeplan?type=drive" + "&to=" + encodeParam(address) + "&tocoord=" + lat + "," + lng);
             intent.setAction("android.intent.action.VIEW");
             intent.addCategory("android.intent.category.DEFAULT");
             context.startActivity(intent);
@@ -219,5 +218,10 @@ public class NavigationRouter {
      */
     public void release() {
         mMaterialDialog = null;
+    }
+
+    /** Escapes only the characters that end a query parameter or start a fragment. */
+    private static String encodeParam(String value) {
+        return value == null ? null : value.replace("%", "%25").replace("&", "%26").replace("#", "%23");
     }
 }
