@@ -70,6 +70,7 @@ class OutFileDownloader {
                                     callBack.callback(1)
                                 }
                             } else {
+                                response.body?.close()
                                 Dispatcher.main {
                                     callBack.callback(2)
                                 }
