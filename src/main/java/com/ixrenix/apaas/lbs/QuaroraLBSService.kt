@@ -436,10 +436,14 @@ object QuaroraLBSService {
      * 权限返回执行回调
      */
     internal fun executeCallbacks(it: Boolean) {
-        for (cb in cbs){
+        val pending = synchronized(this) {
+            val copy = ArrayList(cbs)
+            cbs.clear()
+            copy
+        }
+        for (cb in pending){
             cb(it)
         }
-        cbs.clear()
     }
     private val oneTimeRequest = ConcurrentHashMap<String, Boolean>()
 
@@ -474,11 +478,13 @@ object QuaroraLBSService {
             }
         }
 
-        // The callback is queued before branching, so a dialog that is still open delivers its
-        // result to every caller added while it is showing.
+        // The callback is queued when this call starts the request or one is still pending, and
+        // gets that request's result once; any other caller without permission gets false at once.
         if(!hasAllPermission){
-            cbs.add(callback)
             if(needToRequest && context is AppCompatActivity){
+                synchronized(this){
+                    cbs.add(callback)
+                }
                 val requestPermissionNow = {
                     LbsPermissionNotiFragment.startDialog(
                         context.supportFragmentManager,
@@ -505,7 +511,7 @@ object QuaroraLBSService {
                 }else{
                     requestPermissionNow()
                 }
-            }else{
+            }else if(!synchronized(this){ cbs.isNotEmpty() && cbs.add(callback) }){
                 callback(false)
             }
         }else{
