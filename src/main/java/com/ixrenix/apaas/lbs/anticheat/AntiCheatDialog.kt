@@ -2,6 +2,7 @@ package com.ixrenix.apaas.lbs.anticheat
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContextWrapper
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
@@ -29,7 +30,9 @@ internal object AntiCheatDialog {
         if (activity.isFinishing || activity.isDestroyed || mode == AntiCheatMode.DISABLED) return
         // The same mode on the same activity is already showing, so keep it rather than rebuild
         // it.
-        if (dialog?.isShowing == true && showingMode == mode && dialog?.context == activity) return
+        if (dialog?.isShowing == true && showingMode == mode &&
+            (dialog?.context as? ContextWrapper)?.baseContext == activity
+        ) return
         // Any other dialog, including one on a different activity or in a different mode, is
         // closed first.
         dismiss()
