@@ -194,7 +194,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
         startTime = System.currentTimeMillis()
         this.listener = WeakReference(listener)
         this.listenerHold = listener
-        this.listener!!.get()!!.onLocationStart()
+        this.listener?.get()?.onLocationStart()
         val option = AMapLocationClientOption()
         option.locationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy
         option.isNeedAddress = true
@@ -309,7 +309,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
                                 ""
                             }
                             val locationValue = LocationValue(
-                                tip.district + address,
+                                (tip.district ?: "") + address,
                                 tip.name,
                                 location.latitude,
                                 location.longitude
@@ -366,8 +366,8 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
         query.extensions = "all"
         try {
             val search = PoiSearch(context, query)
-            // A null item throws here and is only logged by the catch below, so the listener never
-            // hears back.
+            // A null item throws here and is logged by the catch below, which then reports
+            // onFailed to the listener.
             val point = LatLonPoint(item!!.latitude, item.longitude)
             query.setLocation(point)
             //设置周边搜索的中心点以及区域
@@ -448,6 +448,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
             search.searchPOIAsyn()
         } catch (e: Exception) {
             e.printStackTraceAndLog()
+            listener?.onFailed("")
         }
     }
 
@@ -506,6 +507,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
             search.searchPOIAsyn()
         } catch (e: Exception) {
             e.printStackTraceAndLog()
+            listener?.onFailed("")
         }
     }
     
@@ -731,7 +733,9 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
                                         )
                                     } else {
                                         withContext(Dispatchers.Main) {
-                                            listener?.get()?.run {
+                                            val failedListener = listener?.get()
+                                            stop()
+                                            failedListener?.run {
                                                 onLocationFailed("" + result.errorCode + " " + result.errorMessage)
                                                 // This branch is only reached when
                                                 // amapLocation.errorCode is 0, so isPermissionError
@@ -754,7 +758,6 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
                                             }
                                             afterResponse?.invoke()
                                         }
-                                        stop()
                                         // return@run only leaves the run block, not the coroutine,
                                         // so the writeLog below still records this attempt and
                                         // startTime is still reset. Only the success callback is
@@ -806,7 +809,9 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
                         }
                         Log.e(TAG, "errorDetail $errText")
                         withContext(Dispatchers.Main) {
-                            listener?.get()?.run {
+                            val failedListener = listener?.get()
+                            stop()
+                            failedListener?.run {
                                 onLocationFailed(errText)
                                 // Code 12 is reported as PERMISSSION_DENIED with the localized
                                 // lbs_service_unable text. Every other code is reported as FAILED
@@ -824,7 +829,6 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
                             }
                             afterResponse?.invoke()
                         }
-                        stop()
                         // This also exits just the run block. The failed location is still written
                         // to the probe log after stop() has destroyed the client.
                         return@run
@@ -965,6 +969,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
             val province = addr.province
             val city = addr.city
             val district = addr.district
+            reGeocodeFrom = "amap"
             return LocationGeoValue(address, province, city, district)
         }
         return locationGeoValue
