@@ -22,6 +22,8 @@ public class PoiSearch {
 
     public void setOnGetPoiSearchResultListener(OnGetPoiSearchResultListener l) { listener = l; }
 
+    public void destroy() { listener = null; }
+
     public boolean searchNearby(PoiNearbySearchOption option) {
         List<PoiInfo> found = new ArrayList<>();
         List<Float> metres = new ArrayList<>();

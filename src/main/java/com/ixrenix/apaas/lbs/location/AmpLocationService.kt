@@ -649,12 +649,15 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
                         // In accurate mode a fix failing isGDLocationValid is reported as INVALID
                         // with its type and accuracy, and no address is resolved or cached.
                         if (lbsOption.accurateMode && !LocationUtil.isGDLocationValid(amapLocation)) {
-                            listener?.get()
-                                ?.onLocationFailed("定位类型是: " + amapLocation.locationType + " 定位偏差大于: " + amapLocation.accuracy)
-                            listener?.get()?.onLbsFailedWithDetail(
-                                LocErrorDesc.INVALID,
-                                "定位类型是: " + amapLocation.locationType + " 定位偏差大于: " + amapLocation.accuracy
-                            )
+                            withContext(Dispatchers.Main) {
+                                listener?.get()
+                                    ?.onLocationFailed("定位类型是: " + amapLocation.locationType + " 定位偏差大于: " + amapLocation.accuracy)
+                                listener?.get()?.onLbsFailedWithDetail(
+                                    LocErrorDesc.INVALID,
+                                    "定位类型是: " + amapLocation.locationType + " 定位偏差大于: " + amapLocation.accuracy
+                                )
+                                afterResponse?.invoke()
+                            }
                         } else {
                             val locationRes = conevertAmpResultToLocValue(amapLocation)
                             // A fix missing either the address or the province is completed from

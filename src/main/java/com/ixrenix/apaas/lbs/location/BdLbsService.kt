@@ -125,10 +125,10 @@ class BdLbsService(val context: Context, val option: LbsOption) : LocationServic
                 val locValues: MutableList<LocationPoiValue> = ArrayList()
                 if (poiResult != null && poiResult.allPoi != null) {
                     listener?.let {
-                        // A POI with a null address throws here.
+                        // A POI with a null address gets an empty address here.
                         for (poi in poiResult.allPoi!!) {
                             val poiValue = LocationPoiValue()
-                            val addr = poi.address!!;
+                            val addr = poi.address ?: "";
                             val latLng = poi.location;
                             val poiname = poi.name;
                             val lat = latLng.latitude
@@ -164,6 +164,7 @@ class BdLbsService(val context: Context, val option: LbsOption) : LocationServic
                 writeLog(
                     BDLocationLog(mLbsClient?.version ?: "", BDLocation(), "doPoiSearch", currentKey, reGeocodeFrom, Gson().toJson(locValues))
                 )
+                mSearch.destroy()
             }
 
             override fun onGetPoiDetailResult(poiDetailSearchResult: PoiDetailSearchResult) {
@@ -270,7 +271,10 @@ class BdLbsService(val context: Context, val option: LbsOption) : LocationServic
             }
 
             override fun onGetReverseGeoCodeResult(reverseGeoCodeResult: ReverseGeoCodeResult?) {
-                if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) return
+                if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
+                    mCoder.destroy()
+                    return
+                }
                 val detail = reverseGeoCodeResult.addressDetail
                 val item = LocationValue(lat, lng, reverseGeoCodeResult.address)
                 item.province = detail.province
@@ -324,6 +328,8 @@ class BdLbsService(val context: Context, val option: LbsOption) : LocationServic
         } catch (e: Exception) {
             stop()
             e.printStackTrace()
+            listener?.onLbsFailedWithDetail(LocErrorDesc.FAILED, e.toString())
+            after()
         }
     }
 
@@ -332,6 +338,7 @@ class BdLbsService(val context: Context, val option: LbsOption) : LocationServic
             startTime = System.currentTimeMillis()
             // Consent is set again here since this path can run without updateUserAgreePrivacy.
             LocationClient.setAgreePrivacy(true)
+            stop()
             val mLocationClient = LocationClient(context.applicationContext) //声明LocationClient类
             this@BdLbsService.mLbsClient = mLocationClient
             val option = LocationClientOption()
@@ -387,15 +394,18 @@ class BdLbsService(val context: Context, val option: LbsOption) : LocationServic
             }
 
             // In accurate mode a fix that passed resultValid can still be rejected by accuracy
-            // checks; both failure callbacks are invoked from the IO coroutine here.
+            // checks; both failure callbacks and afterResponse are invoked on Main here.
             if (option.accurateMode) {
                 //准确模式
                 if (!LocationUtil.isBDLocationValid(bdValue)) {
-                    listener?.onLocationFailed("定位类型是: " + bdValue.locType + " 定位偏差大于: " + bdValue.radius)
-                    listener?.onLbsFailedWithDetail(
-                        LocErrorDesc.INVALID,
-                        "定位类型是: " + bdValue.locType + " 定位偏差大于: " + bdValue.radius
-                    )
+                    withContext(Dispatchers.Main){
+                        listener?.onLocationFailed("定位类型是: " + bdValue.locType + " 定位偏差大于: " + bdValue.radius)
+                        listener?.onLbsFailedWithDetail(
+                            LocErrorDesc.INVALID,
+                            "定位类型是: " + bdValue.locType + " 定位偏差大于: " + bdValue.radius
+                        )
+                        afterResponse?.invoke()
+                    }
                     writeLog(BDLocationLog(mLbsClient?.version ?: "", bdValue, type,currentKey,reGeocodeFrom,null,System.currentTimeMillis() - startTime))
                     startTime = System.currentTimeMillis()
                     return@launch

@@ -634,14 +634,16 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
         GlobalScope.launch(Dispatchers.IO) {
             //对结果进行异常检测
             if (option.accurateMode && !isLbsResultValid(locResult)) {
-                innerListener?.get()?.run {
-                    onLocationFailed("定位类型是: ${locResult.getProvider()} 定位偏差大于: ${locResult.getAccuracy()}")
-                }
-                innerListener?.get()?.run {
-                    onLbsFailedWithDetail(
-                        LocErrorDesc.INVALID,
-                        "定位类型是: ${locResult.getProvider()} 定位偏差大于: ${locResult.getAccuracy()}"
-                    )
+                withContext(Dispatchers.Main) {
+                    innerListener?.get()?.run {
+                        onLocationFailed("定位类型是: ${locResult.getProvider()} 定位偏差大于: ${locResult.getAccuracy()}")
+                    }
+                    innerListener?.get()?.run {
+                        onLbsFailedWithDetail(
+                            LocErrorDesc.INVALID,
+                            "定位类型是: ${locResult.getProvider()} 定位偏差大于: ${locResult.getAccuracy()}"
+                        )
+                    }
                 }
                 writeLog(
                     TLbsLocationLog(
