@@ -137,8 +137,10 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
                         // On success the stop and stopFunc steps are handed to handleResult and
                         // run later on Main. The early return skips the failure path below.
                         handleResult(loc, "single", error, reason ?: "") {
-                            stop()
-                            stopFunc()
+                            if (consecutiveLocListener === this) {
+                                stop()
+                                stopFunc()
+                            } else Unit
                         }
                         // Returning here leaves the request registered until handleResult's
                         // afterResponse calls stop.
@@ -449,6 +451,7 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
                         LocationUtil.key
                     )
                 )
+                listener?.onFailed(message ?: "")
             }
         })
     }
@@ -540,6 +543,7 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
                         LocationUtil.key
                     )
                 )
+                listener?.onFailed(message)
             }
 
         })
@@ -658,6 +662,9 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
                     )
                 )
                 startTime = System.currentTimeMillis()
+                withContext(Dispatchers.Main) {
+                    afterResponse?.invoke()
+                }
                 return@launch
             }
 
