@@ -56,12 +56,12 @@ class BDLocationLog(
             // 真实定位类型
             realLocType = reallLocation.locType
             // 真实定位时间
-            realTime = reallLocation.time
+            realTime = reallLocation.time ?: ""
             // 真实定位纬度
             realLatitude = reallLocation.latitude
             // 真实定位经度
             realLongitude = reallLocation.longitude
-            realLocCoorType = reallLocation.coorType
+            realLocCoorType = reallLocation.coorType ?: ""
         }
 
         properties["sdktype"] = "baidu"
