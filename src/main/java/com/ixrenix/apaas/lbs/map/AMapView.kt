@@ -273,11 +273,6 @@ class AMapView : LinearLayout, MapViewService {
                     ), 100
                 ), 1000, null
             )
-            animateCamera(
-                CameraUpdateFactory.newLatLngBounds(
-                    LatLngBounds(p1L, p2L), 100
-                ), 1000, null
-            )
         }
     }
 
@@ -389,6 +384,7 @@ class AMapView : LinearLayout, MapViewService {
         ampMapView?.map?.apply {
             // Every overlay is wiped before the single start marker is drawn.
             clear()
+            this@AMapView.markers.clear()
             val markerIcon =
                 if (isAddressCtrl) R.drawable.position_selected else R.drawable.nu_base_location
             addMarker(
@@ -413,6 +409,7 @@ class AMapView : LinearLayout, MapViewService {
     override fun clear() {
         if (isDestroyed) return
         ampMapView?.map?.clear()
+        markers.clear()
     }
 
     override fun onResume() {
@@ -727,6 +724,7 @@ class AMapView : LinearLayout, MapViewService {
      */
     override fun animateNewLatLngBoundsRect() {
         if (isDestroyed) return
+        if (markers.isEmpty()) return
         val boundsBuilder = LatLngBounds.Builder()
         for (markerMark in markers.indices) {
             boundsBuilder.include(markers[markerMark].position)
@@ -951,7 +949,7 @@ class AMapView : LinearLayout, MapViewService {
 
             var snippet = ""
             if (lastHighlightMarker?.`object` != null) {
-                snippet = lastHighlightMarker!!.snippet as String
+                snippet = lastHighlightMarker!!.snippet ?: ""
             }
 
             // Outside address mode, the object string becomes the label and "-1" the type,
