@@ -88,7 +88,7 @@ class BDMapView : LinearLayout, MapViewService {
             // returns false.
             return@setOnMarkerClickListener onMarkerClickListener?.onMarkerClick(
                 QuaroraMarker(
-                    it.extraInfo.getString("tag"), it.position.latitude, it.position.longitude
+                    it.extraInfo?.getString("tag") ?: "", it.position.latitude, it.position.longitude
                 )
             ) ?: false
         }
@@ -116,6 +116,7 @@ class BDMapView : LinearLayout, MapViewService {
                         // Clearing the whole map removes every overlay, including numbered markers
                         // and base-location circles, before the pressed point is redrawn. The
                         // listener has already been called, so it sees the map before the clear.
+                        clearMarkers()
                         ampMapView.map.clear()
                         showOverLay(locationInfoMarker)
                     }
@@ -311,6 +312,7 @@ class BDMapView : LinearLayout, MapViewService {
     }
 
     override fun clear() {
+        clearMarkers()
         ampMapView.map?.clear()
     }
 
@@ -409,6 +411,7 @@ class BDMapView : LinearLayout, MapViewService {
         // The highlight is forgotten without its icon being restored.
         lastHighlightMarker = null
         for (i in 0 until this.markers.size) {
+            this.markers[i].remove()
         }
         this.markers.clear()
     }
