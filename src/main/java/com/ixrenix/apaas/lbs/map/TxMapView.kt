@@ -50,6 +50,7 @@ import com.ixrenix.apaas.widget.R
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -68,6 +69,7 @@ class TxMapView : LinearLayout, MapViewService {
     private val markers: MutableList<Marker> = ArrayList<Marker>()
     private val polylines = mutableListOf<Polyline>()
     private var isDestroyed = false
+    private var longPressJob: Job? = null
 
     constructor(context: Context) : super(context) {
         init(context)
@@ -116,14 +118,14 @@ class TxMapView : LinearLayout, MapViewService {
         amapView.map.setOnMapLongClickListener { latLng ->
             if (onMapLongClickListener != null) {
                 //look up address
-                GlobalScope.launch(Dispatchers.IO) {
+                longPressJob = GlobalScope.launch(Dispatchers.IO) {
                     val tlbsService = TlbsService(context, LbsOption())
                     val geoSearch =
                         tlbsService.geoSearch(this@TxMapView.context, latLng.latitude, latLng.longitude)
                     withContext(Dispatchers.Main) {
                         // Only errorCode 0 is handled. Any other result drops the long press
                         // silently.
-                        if (geoSearch.errorCode == 0) {
+                        if (geoSearch.errorCode == 0 && !isDestroyed) {
                             val address = geoSearch.address
                             val poi = LocationValue(
                                 latLng.latitude,
@@ -311,6 +313,7 @@ class TxMapView : LinearLayout, MapViewService {
     override fun clearPolylines() {
         if (isDestroyed) return
         polylines.forEach { it.remove() }
+        polylines.clear()
     }
 
     /**
@@ -378,6 +381,8 @@ class TxMapView : LinearLayout, MapViewService {
     override fun clear() {
         val map = ampMapView.map
         map?.clear()
+        lastHighlightMarker = null
+        markers.clear()
     }
 
     /**
@@ -405,6 +410,7 @@ class TxMapView : LinearLayout, MapViewService {
 
     override fun onDestroy() {
         isDestroyed = true
+        longPressJob?.cancel()
         ampMapView.onDestroy()
     }
 
@@ -505,6 +511,7 @@ class TxMapView : LinearLayout, MapViewService {
         clearHighlightMarker()
         // the highlighted marker is the one whose tag matches the given object
         lastHighlightMarker = markers.firstOrNull { it.tag == maker.`object` }
+        if (lastHighlightMarker == null) return
         lastHighlightMarker!!.setIcon(
             BitmapDescriptorFactory.fromView(
                 QuaroraMapMarker(
