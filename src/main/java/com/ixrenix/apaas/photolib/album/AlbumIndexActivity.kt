@@ -261,9 +261,9 @@ class AlbumIndexActivity : NavigationActivity() {
                     returnUri()
                 }
                 if (uris.size == 0) {
-                    btnSubmit!!.text = String.format("完成".translate(), uris.size)
+                    btnSubmit!!.text = String.format((if (mlTexts.isEmpty()) "完成" else mlTexts[3]).translate(), uris.size)
                 } else {
-                    btnSubmit!!.text = "完成(\\(var))".translate(uris.size.toString())
+                    btnSubmit!!.text = (if (mlTexts.isEmpty()) "完成(\\(var))" else mlTexts[3]).translate(uris.size.toString())
                 }
                 adapter!!.notifyDataSetChanged()
             }
