@@ -28,6 +28,10 @@ public class SystemCameraViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         video = getIntent().getIntExtra("type", 0) == 1;
+        if (savedInstanceState != null && savedInstanceState.getString("file") != null) {
+            file = new File(savedInstanceState.getString("file"));
+            return;
+        }
         String dir = getIntent().getStringExtra("filedir");
         String name = getIntent().getStringExtra("filename");
         if (name == null || name.isEmpty()) {
@@ -45,6 +49,12 @@ public class SystemCameraViewActivity extends Activity {
         } catch (Exception e) {
             onActivityResult(REQUEST_CAPTURE, RESULT_CANCELED, null);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file != null) outState.putString("file", file.getAbsolutePath());
     }
 
     @Override
