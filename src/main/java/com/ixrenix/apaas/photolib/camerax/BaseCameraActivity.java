@@ -229,6 +229,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
         if (processCameraProvider != null) processCameraProvider.unbindAll();
         if (mainSurface != null) mainSurface.setVisibility(android.view.View.INVISIBLE);
         wideSurface.setVisibility(android.view.View.VISIBLE);
+        if (ultraWideSession != null) ultraWideSession.close();
         ultraWideSession = new UltraWideCameraSession(this, id, wideSurface,
                 bitmap -> { onUltraWideCaptured(bitmap); return Unit.INSTANCE; },
                 msg -> Unit.INSTANCE,
@@ -267,7 +268,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
     }
 
     /** A level must hold for 10 frames before the tip changes. */
-    public void handleLightingDebounce(int level) {
+    public synchronized void handleLightingDebounce(int level) {
         if (level != lightLevel) { lightLevel = level; lightCount = 0; return; }
         if (++lightCount != 10) return;
         runOnUiThread(() -> {
@@ -277,7 +278,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
         });
     }
 
-    public void resetLightingState() {
+    public synchronized void resetLightingState() {
         lightLevel = LIGHT_NORMAL;
         lightCount = 0;
         runOnUiThread(this::hideLightingTip);
