@@ -512,7 +512,7 @@ class CameraActivity : AppCompatActivity(), LifecycleOwner, CameraXViewInterface
                                                 }
                                                 this@CameraActivity.finish()
                                             }.build().apply {
-                                                if (!this@CameraActivity.isFinishing ||
+                                                if (!this@CameraActivity.isFinishing &&
                                                         !this@CameraActivity.isDestroyed) {
                                                     show()
                                                 }
