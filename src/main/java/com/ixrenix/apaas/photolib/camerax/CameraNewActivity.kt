@@ -766,6 +766,7 @@ class CameraNewActivity : AppCompatActivity(), LifecycleOwner,CameraXViewInterfa
         super.onDestroy()
         unregisterReceiver(timeReceiver)
         listner?.disable()
+        analysisExecutor.shutdown()
         camera = null
         imgCapture = null
         preview = null
@@ -923,10 +924,12 @@ class CameraNewActivity : AppCompatActivity(), LifecycleOwner,CameraXViewInterfa
         imgCapture = builder.build()
     }
 
+    private val analysisExecutor = Executors.newSingleThreadExecutor()
+
     /**
      * Photos are saved here, not through ImageCapture. Every frame checks isCaptures, and the
      * first frame after it is set is written to disk. KEEP_ONLY_LATEST drops stale frames, so the
-     * saved frame is a recent one. Each call creates a new single-thread executor.
+     * saved frame is a recent one. All calls share one single-thread executor.
      */
     private fun buildImageAnalysis():ImageAnalysis{
         //开启图片分析能力，可以额外进行帧采样分析
@@ -941,7 +944,7 @@ class CameraNewActivity : AppCompatActivity(), LifecycleOwner,CameraXViewInterfa
         val analysis = ImageAnalysis.Builder().setResolutionSelector(resolutionSelector)
             .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
             .build()
-        analysis.setAnalyzer(Executors.newSingleThreadExecutor()){ image ->
+        analysis.setAnalyzer(analysisExecutor){ image ->
             if (isCaptures) {
                 isCaptures = false
                 // Without a name from the intent, each shot gets a random .jpg name.
@@ -1140,9 +1143,6 @@ class CameraNewActivity : AppCompatActivity(), LifecycleOwner,CameraXViewInterfa
                     this.confirmBtn.isClickable = true
                     return@setOnSafeClickListener
                 }
-                this@CameraNewActivity.captureBen.isClickable = true
-                this@CameraNewActivity.cancelBtn.isClickable = true
-                this@CameraNewActivity.confirmBtn.isClickable = true
             }
             this@CameraNewActivity.takePhoto(it)
             if (waterMarkOption.forceLbs){
@@ -1339,7 +1339,7 @@ class CameraNewActivity : AppCompatActivity(), LifecycleOwner,CameraXViewInterfa
                     for (i in currentTabPosition+1 until this.viewDataList.size){
                         if(this.viewDataList[i].imageUriList.size<SafeParser.safeToInt(this.viewDataList[i].maxNumber,1)){
                             this.tabLayout.getTabAt(i)?.select()
-                            viewPager.setCurrentItem(i)
+                            viewPager.setCurrentItem(0)
                             break;
                         }
                     }
@@ -1391,7 +1391,7 @@ class CameraNewActivity : AppCompatActivity(), LifecycleOwner,CameraXViewInterfa
                     val cameraConsecutiveImage = viewDataList[j]
                     if(cameraConsecutiveImage.imageUriList.size>0){
                         this.tabLayout.getTabAt(j)?.select()
-                        viewPager.setCurrentItem(j)
+                        viewPager.setCurrentItem(tempFileList.size - 1)
                         return
                     }
                 }
@@ -1401,7 +1401,7 @@ class CameraNewActivity : AppCompatActivity(), LifecycleOwner,CameraXViewInterfa
                     val cameraConsecutiveImage = viewDataList[j]
                     if(cameraConsecutiveImage.imageUriList.size>0){
                         this.tabLayout.getTabAt(j)?.select()
-                        viewPager.setCurrentItem(j)
+                        viewPager.setCurrentItem(0)
                         return
                     }
                 }
@@ -1599,7 +1599,7 @@ class CameraNewActivity : AppCompatActivity(), LifecycleOwner,CameraXViewInterfa
                     if (configRotation == 3) {
                         layoutParams.leftToLeft = R.id.layout_center
                         layoutParams.bottomToTop = R.id.layout_bottom
-                        layoutParams.leftMargin = DisplayUtil.dp2px(resources.displayMetrics.widthPixels / 4f)
+                        layoutParams.leftMargin = resources.displayMetrics.widthPixels / 4
                     }
                 }
 
@@ -1923,6 +1923,7 @@ class CameraNewActivity : AppCompatActivity(), LifecycleOwner,CameraXViewInterfa
         } else {
             val file = File(localFilePath)
             if (!file.exists()) {
+                file.parentFile?.mkdirs()
                 file.createNewFile()
             }
 

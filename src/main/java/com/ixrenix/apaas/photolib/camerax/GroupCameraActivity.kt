@@ -1630,9 +1630,6 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
                         return@setOnSafeClickListener
                     }
                 }
-                captureBen.isClickable = true
-                cancelBtn.isClickable = true
-                confirmBtn.isClickable = true
             }
             takePhoto(it)
             // With forceLbs, the watermark becomes non-editable once a shot has been taken.
