@@ -146,6 +146,7 @@ class CameraXConsecutiveVM constructor(XVimpl : CameraXViewInterface) : CameraXV
                     )
                     XVimpl.closeDialog()
                 }
+                return@launch
             }
             withContext(Dispatchers.Main) {
                 // Dropping the entry from originPhotoArray as well keeps a deleted original out of
@@ -187,7 +188,6 @@ class CameraXConsecutiveVM constructor(XVimpl : CameraXViewInterface) : CameraXV
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                XVimpl.exitCamera()
             }
             finally {
                 cachePhotoArray.clear()
