@@ -172,7 +172,7 @@ class CameraXNewConsecutiveVM(val XVimpl: CameraXViewInterface) : CameraXVMInter
                 XVimpl.updateAlbumNew(cachePhotoArray, "")
             }
 
-            XVimpl.closeDialog() //还原框
+            withContext(Dispatchers.Main) { XVimpl.closeDialog() } //还原框
         }
     }
 
@@ -269,8 +269,8 @@ class CameraXNewConsecutiveVM(val XVimpl: CameraXViewInterface) : CameraXVMInter
         GlobalScope.launch(Dispatchers.IO) {
             // The cached changes are discarded without calling onCamera, so listeners keep the
             // data they had before the camera opened.
-            cachePhotoArray.clear()
             withContext(Dispatchers.Main) {
+                cachePhotoArray.clear()
                 // 在主线程回调
                 QuaroraPhotoService.listenerList.forEach {
                     originPhotoArray.find { item ->
