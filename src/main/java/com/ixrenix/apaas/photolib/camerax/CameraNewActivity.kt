@@ -1132,11 +1132,11 @@ class CameraNewActivity : AppCompatActivity(), LifecycleOwner,CameraXViewInterfa
                 return@setOnSafeClickListener
             }
             // With no usable address, capture is blocked only when the watermark is shown and
-            // needs location, and one of these holds: a lookup is still running, no page has opted
-            // out, or location is forced.
+            // needs location, and one of these holds: a lookup is still running, this page has not
+            // opted out, or location is forced.
             if(this.locationValue==null||this.locationValue?.address.isNullOrBlank()){
                 if(waterMarkOption.needLbsInfo && waterMarkOption.preview
-                    && (isLocationDoing || noForceLbsList.size<=0 || waterMarkOption.forceLbs)){
+                    && (isLocationDoing || !noForceLbsList.contains(this.currentIdentifier) || waterMarkOption.forceLbs)){
                     this.showLocationDialog()
                     this.captureBen.isClickable = true
                     this.cancelBtn.isClickable = true

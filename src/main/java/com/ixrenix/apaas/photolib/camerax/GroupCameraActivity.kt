@@ -480,13 +480,13 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
             }
         }
         captureContinue.setOnSafeClickListener {
-            changePageStatus(PageStatus.CAPTURE)
+            changePageStatus(PageStatus.CAPTURE, false)
         }
         captureReplay.setOnSafeClickListener {
-            changePageStatus(PageStatus.REPLAY)
+            changePageStatus(PageStatus.REPLAY, false)
         }
         cancelRecapture.setOnSafeClickListener {
-            changePageStatus(PageStatus.PREVIEW)
+            changePageStatus(PageStatus.PREVIEW, false)
         }
 
         saveBtn.setOnSafeClickListener {
@@ -1617,10 +1617,10 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
             //缺少定位地址时判断是否需要提示定位
             if (locationValue == null || locationValue?.address.isNullOrBlank()) {
                 if (waterMarkOption.needLbsInfo && waterMarkOption.preview) {
-                    // Block the shot and ask for relocation if locating is still running, the
-                    // no-force list is empty, or forceLbs is set. Otherwise a missing address does
+                    // Block the shot and ask for relocation if locating is still running, this
+                    // slot is not in the no-force list, or forceLbs is set. Otherwise a missing address does
                     // not block capture.
-                    if (isLocationDoing() || noForceLbsList.size <= 0 || waterMarkOption.forceLbs) {
+                    if (isLocationDoing() || !noForceLbsList.contains(currentIdentifier) || waterMarkOption.forceLbs) {
                         //弹窗提示lbs强制扫描状态
                         showLocationDialog()
                         //重新启用
@@ -2085,7 +2085,7 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
                 rebuildTempList()
                 groupSlotAdapter?.notifyDataSetChanged()
                 if (QuaroraPhotoService.autoBackupPic()) {
-                    saveAlbum(tempFileList.size - 1, autoScroll)
+                    saveAlbum(tempFileSlotIndexes.lastIndexOf(currentSlotIndex).takeIf { it >= 0 } ?: (tempFileList.size - 1), autoScroll)
                 }
 
                 checkMaxNum()
@@ -2600,7 +2600,7 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
                     )
                     // Every other case takes the else branch and replaces locationValue with the
                     // cached value.
-                    if (reason == LocErrorDesc.PERMISSSION_DENIED || cacheLocValue?.exception.isNullOrBlank() || (cacheLocValue?.longitude == 0.0 && cacheLocValue?.latitude == 0.0)) {
+                    if (reason == LocErrorDesc.PERMISSSION_DENIED || cacheLocValue == null || !cacheLocValue.exception.isNullOrBlank() || (cacheLocValue.longitude == 0.0 && cacheLocValue.latitude == 0.0)) {
                         // An address already shown from an earlier fix is kept; a later failure
                         // does not overwrite it.
                         if (locationValue != null && !locationValue!!.address.isNullOrBlank()) {
@@ -2757,7 +2757,10 @@ class GroupCameraActivity : BaseCameraActivity(),  CameraXViewInterface {
         } else {
             val dstFile = File(dstPath)
             // The target file is created before processing writes into it.
-            if (!dstFile.exists()) dstFile.createNewFile()
+            if (!dstFile.exists()) {
+                dstFile.parentFile?.mkdirs()
+                dstFile.createNewFile()
+            }
             val slot = tempFileSlotIndexes.getOrNull(pos) ?: currentSlotIndex
             val originalViewData = viewDataList[slot]
             val compressStr = originalViewData.compress
