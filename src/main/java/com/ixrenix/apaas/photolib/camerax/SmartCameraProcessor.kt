@@ -52,7 +52,7 @@ class SmartCameraProcessor(
                 processItem(item, callbacks)
             } finally {
                 // Released in finally so the slot is freed even when processItem throws, for
-                // example on an upload timeout, which has no handler here; otherwise later
+                // example on an unexpected exception, which has no handler here; otherwise later
                 // submissions would wait forever.
                 semaphore.release()
             }
@@ -65,7 +65,11 @@ class SmartCameraProcessor(
     private suspend fun processItem(item: SmartPhotoItem, callbacks: ProcessCallbacks) {
         // ==================== OSS 上传 ====================
         // 上传超时15s
-        val uploadResult = withTimeout(15000) { uploadToOss(item) }
+        val uploadResult = try {
+            withTimeout(15000) { uploadToOss(item) }
+        } catch (e: TimeoutCancellationException) {
+            OssUploadResult(success = false, error = "upload_timeout")
+        }
         if (!uploadResult.success) {
             item.state = PhotoState.FAILED
             item.errorMessage = uploadResult.error ?: "upload_failed"
