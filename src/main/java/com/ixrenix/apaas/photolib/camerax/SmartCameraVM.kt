@@ -318,12 +318,13 @@ class SmartCameraVM(
 
     /** 识别超时：将所有识别中的照片标为失败 */
     fun timeoutProcessing() {
-        // Only PROCESSING photos change; QUEUED ones stay, and neither the view nor the tag bar is
-        // told.
-        val processing = photoList.filter { it.state == PhotoState.PROCESSING }
+        // PROCESSING and QUEUED photos become FAILED, and the view and the tag bar are told.
+        val processing = photoList.filter { it.state == PhotoState.PROCESSING || it.state == PhotoState.QUEUED }
         processing.forEach {
             it.state = PhotoState.FAILED
             it.errorMessage = "识别超时"
+            viewInterface?.updatePhotoStateChanged(it)
         }
+        updateSceneTags()
     }
 }
