@@ -195,11 +195,11 @@ object UltraWideCameraHelper {
     }
 
     internal fun describeError(error: Int): String = when (error) {
-        0 -> "ERROR_CAMERA_DEVICE(相机设备异常)"
+        4 -> "ERROR_CAMERA_DEVICE(相机设备异常)"
         1 -> "ERROR_CAMERA_IN_USE(被占用)"
         2 -> "ERROR_MAX_CAMERAS_IN_USE(达并发上限)"
         3 -> "ERROR_CAMERA_DISABLED(被设备策略禁用)"
-        4 -> "ERROR_CAMERA_DISPOSED(已释放)"
+        5 -> "ERROR_CAMERA_SERVICE(相机服务异常)"
         else -> "未知错误"
     }
 }
