@@ -235,28 +235,34 @@ class UltraWideCameraSession(
             onError("超广角设备已断开")
             return
         }
-        val request = dev.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE).apply {
-            // Only sensor orientation is passed; any resulting EXIF orientation tag is undone by
-            // decodeUpright.
-            addTarget(readerLocal.surface)
-            set(CaptureRequest.JPEG_ORIENTATION, sensorOrientation)
-            set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO)
-        }.build()
-        localSession.capture(
-            request,
-            object : CameraCaptureSession.CaptureCallback() {
-                override fun onCaptureFailed(
-                    session: CameraCaptureSession,
-                    request: CaptureRequest,
-                    failure: CaptureFailure,
-                ) {
-                    captureInFlight = false
-                    Log.w(TAG, "超广角会话 拍摄失败 reason=${failure.reason}")
-                    onError("拍摄失败")
-                }
-            },
-            mainHandler,
-        )
+        try {
+            val request = dev.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE).apply {
+                // Only sensor orientation is passed; any resulting EXIF orientation tag is undone by
+                // decodeUpright.
+                addTarget(readerLocal.surface)
+                set(CaptureRequest.JPEG_ORIENTATION, sensorOrientation)
+                set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO)
+            }.build()
+            localSession.capture(
+                request,
+                object : CameraCaptureSession.CaptureCallback() {
+                    override fun onCaptureFailed(
+                        session: CameraCaptureSession,
+                        request: CaptureRequest,
+                        failure: CaptureFailure,
+                    ) {
+                        captureInFlight = false
+                        Log.w(TAG, "超广角会话 拍摄失败 reason=${failure.reason}")
+                        onError("拍摄失败")
+                    }
+                },
+                mainHandler,
+            )
+        } catch (e: Exception) {
+            // The request never went out, so no callback will clear the flag.
+            captureInFlight = false
+            throw e
+        }
         Log.d(TAG, "超广角会话 拍摄请求已下发")
     }
 
