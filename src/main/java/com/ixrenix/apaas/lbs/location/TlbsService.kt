@@ -137,8 +137,10 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
                         // On success the stop and stopFunc steps are handed to handleResult and
                         // run later on Main. The early return skips the failure path below.
                         handleResult(loc, "single", error, reason ?: "") {
-                            stop()
-                            stopFunc()
+                            if (consecutiveLocListener === this) {
+                                stop()
+                                stopFunc()
+                            } else Unit
                         }
                         // Returning here leaves the request registered until handleResult's
                         // afterResponse calls stop.
@@ -449,6 +451,7 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
                         LocationUtil.key
                     )
                 )
+                listener?.onFailed(message ?: "")
             }
         })
     }
@@ -540,6 +543,7 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
                         LocationUtil.key
                     )
                 )
+                listener?.onFailed(message)
             }
 
         })
@@ -634,14 +638,16 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
         GlobalScope.launch(Dispatchers.IO) {
             //对结果进行异常检测
             if (option.accurateMode && !isLbsResultValid(locResult)) {
-                innerListener?.get()?.run {
-                    onLocationFailed("定位类型是: ${locResult.getProvider()} 定位偏差大于: ${locResult.getAccuracy()}")
-                }
-                innerListener?.get()?.run {
-                    onLbsFailedWithDetail(
-                        LocErrorDesc.INVALID,
-                        "定位类型是: ${locResult.getProvider()} 定位偏差大于: ${locResult.getAccuracy()}"
-                    )
+                withContext(Dispatchers.Main) {
+                    innerListener?.get()?.run {
+                        onLocationFailed("定位类型是: ${locResult.getProvider()} 定位偏差大于: ${locResult.getAccuracy()}")
+                    }
+                    innerListener?.get()?.run {
+                        onLbsFailedWithDetail(
+                            LocErrorDesc.INVALID,
+                            "定位类型是: ${locResult.getProvider()} 定位偏差大于: ${locResult.getAccuracy()}"
+                        )
+                    }
                 }
                 writeLog(
                     TLbsLocationLog(
@@ -656,6 +662,9 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
                     )
                 )
                 startTime = System.currentTimeMillis()
+                withContext(Dispatchers.Main) {
+                    afterResponse?.invoke()
+                }
                 return@launch
             }
 
