@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
@@ -56,7 +57,7 @@ class XtaiQueue(
             if (!_results.tryEmit(result)) {
                 _results.emit(result)
             }
-            jobMap.remove(localPath)
+            jobMap.remove(localPath, coroutineContext.job)
         }
         // A second submit of the same path replaces this entry, so cancel reaches only the latest
         // job.
