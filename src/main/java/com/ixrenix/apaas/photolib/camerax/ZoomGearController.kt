@@ -392,7 +392,7 @@ class ZoomGearController(
     }
 
     private fun formatGearLabel(ratio: Float): String =
-        if (ratio < 0.99f) String.format("%.1f×", ratio)
+        if (ratio < 0.99f || kotlin.math.abs(ratio - Math.round(ratio)) > 0.01f) String.format("%.1f×", ratio)
         else String.format("%.0f×", ratio)
 
     private fun nearestGear(ratio: Float): Int {
@@ -491,7 +491,7 @@ class ZoomGearController(
     }
 
     private fun onWheelScrolled() {
-        if (!gearEnabled || !zoomRangeReady || !isGearExpanded) return
+        if (!gearEnabled || !zoomRangeReady || !isGearExpanded || !wheelDragMoved) return
         val nearest = centeredIndex()
         if (nearest != currentGear) {
             currentGear = nearest
