@@ -186,6 +186,7 @@ public class ImageViewPagerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disMissTimer.cancel();
         // Clears the static listener so it does not outlive this screen. The owner must set it
         // again before each launch.
         QuaroraPhotoService.onPhotoEditListener = null;
@@ -272,12 +273,15 @@ public class ImageViewPagerActivity extends AppCompatActivity {
                     .setMessage("保存图片到本地相册")
                     .setPositiveButton("确定", (dialogInterface, i) -> {
                         imageView.invalidate();
-                        // Runs off the UI thread. The bitmap is taken from what the PhotoView
-                        // currently displays, and the cast assumes a BitmapDrawable.
+                        // The save runs off the UI thread. The bitmap is taken on the UI thread
+                        // from what the PhotoView currently displays, and only a BitmapDrawable is saved.
+                        if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+                            return;
+                        }
+                        Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                         Runnable runnable = () -> {
 
 
-                            Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                             String backUpPath = PhotoUtils.getBackupFilePath(imageUri.fileName);
 
                             PhotoUtils.compressBitmapToFile(bitmap, backUpPath, 10000, false);
