@@ -241,7 +241,7 @@ public class AIMigrateImageViewPagerActivity extends AppCompatActivity {
         @Override
         public Object pagerTag(int index) {
             // The file name is the page's identity tag. It is matched again in indexOfPager.
-            return (uris == null || uris.size() == 0 || index > uris.size()) ? null : uris.get(index).fileName;
+            return (uris == null || uris.size() == 0 || index >= uris.size()) ? null : uris.get(index).fileName;
         }
 
         @Override

@@ -1048,7 +1048,7 @@ class CameraNewActivity : AppCompatActivity(), LifecycleOwner,CameraXViewInterfa
             loadImage(imageUri, imageView)
         }
         override fun pagerTag(index: Int): Any? {
-            return if (tempFileList==null||tempFileList.size==0||index > tempFileList.size) {
+            return if (tempFileList==null||tempFileList.size==0||index >= tempFileList.size) {
                 null
             } else tempFileList[index].fileName
         }

@@ -128,6 +128,7 @@ class MultipleImageViewPagerActivity : AppCompatActivity() {
                         // The empty target file exists before HandlePhotoService is called; the
                         // success toast and the gallery scan happen only in onSuccess.
                         if(!newFile.exists()){
+                            newFile.parentFile?.mkdirs()
                             newFile.createNewFile()
                         }
                         HandlePhotoService.handlePhotoAttached(this@MultipleImageViewPagerActivity, uri, newFile, false, PhotoQuality.Compress_No, object : HandlePhotoService.HandlePhotoInterface {
@@ -242,7 +243,7 @@ class MultipleImageViewPagerActivity : AppCompatActivity() {
         }
 
         override fun pagerTag(index: Int): Any? {
-            if (uris.isEmpty() || index > uris.size) {
+            if (uris.isEmpty() || index >= uris.size) {
                 return null
             }
             // The tag is the fileName, which indexOfPager matches to find a page's current
@@ -374,9 +375,8 @@ class MultipleImageViewPagerActivity : AppCompatActivity() {
                     return;
                 }
                 // The first load only reads the bitmap's pixel size; this second load is sized
-                // from that width and height, each treated as dp and passed through
-                // DisplayUtil.dp2px.
-                Glide.with(this@MultipleImageViewPagerActivity).load(file).override(DisplayUtil.dp2px(w), DisplayUtil.dp2px(h)).fitCenter().into(imageView)
+                // from that width and height, used as given in pixels.
+                Glide.with(this@MultipleImageViewPagerActivity).load(file).override(w, h).fitCenter().into(imageView)
             }
         })
     }

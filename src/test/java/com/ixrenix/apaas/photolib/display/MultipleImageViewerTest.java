@@ -51,4 +51,25 @@ public class MultipleImageViewerTest {
         assertEquals("shelf photo", new String(Files.readAllBytes(got.toPath())));
         server.stop(0);
     }
+    /** The viewer's download button on a photo kept in the image folder: the photo is saved into the album's folder. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theDownloadButtonSavesThePhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationContext.Companion.setContext(app);
+        PathConstant.init(app);
+        File shot = new File(PathConstant.IMAGEPATH, "counter.jpg");
+        shot.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", shot);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageUri photo = new ImageUri();
+        photo.fileName = "counter.jpg";
+        QuaroraPhotoService.showMultipleImage(host, Collections.singletonList(photo), true, 0, null);
+        Activity viewer = Robolectric.buildActivity(MultipleImageViewPagerActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        com.ixrenix.smartsfa.Finger.tap(viewer.findViewById(com.ixrenix.apaas.widget.R.id.iv_download));
+        SignedIn.waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("保存成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "quarora").listFiles();
+        assertEquals(1, saved.length);
+    }
 }
