@@ -80,13 +80,14 @@ class WaterMarkTransformationUtil(builder: Builder) : BitmapTransformation() {
     }
 
     /**
-     * The cache key covers the package name and the four bean text fields only. Anything else that
+     * The cache key covers the package name, the four bean text fields, the description, style,
+     * position and global flag. Anything else that
      * changes the drawn output must also be added here, or Glide may reuse an earlier cached
      * result.
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         try {
-            val s = "${mContext.packageName}${waterMarkBean.pageAndUserName}${waterMarkBean.time}${waterMarkBean.dateAndWeekday}${waterMarkBean.address}"
+            val s = "${mContext.packageName}${waterMarkBean.pageAndUserName}${waterMarkBean.time}${waterMarkBean.dateAndWeekday}${waterMarkBean.address}|$waterMarkDes|$waterMarkStyle|$waterMarkPosition|$isGlobal"
             messageDigest.update(s.toByteArray(charset("UTF-8")))
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
