@@ -63,6 +63,7 @@ public class SectionListView extends XRecyclerView {
 
             @Override
             public void onRefresh() {
+                pageIndex = 0;
                 sectionCallBack.onRefresh();
             }
 
