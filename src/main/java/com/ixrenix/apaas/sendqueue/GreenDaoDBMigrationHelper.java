@@ -90,14 +90,15 @@ public class GreenDaoDBMigrationHelper {
             constraint.deleteCharAt(constraint.length() - 1);
             constraint.append(" );");
             Log.d(TAG,"createSQL" + constraint.toString());
-            // A failed create or copy is only printed; migration goes on, and the source table is
-            // still dropped afterwards.
+            // A failed create or copy is rethrown, so migration stops before the source table is
+            // dropped.
             try {
                 db.execSQL(constraint.toString());
                 insertTable.append("INSERT INTO ").append(tempTable).append(" (").append(TextUtils.join(",", old)).append(") ").append("SELECT ").append(TextUtils.join(",",  old)).append(" FROM ").append(daoConfig.tablename).append(";");
                 db.execSQL(insertTable.toString());
             } catch (SQLException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
         return true;
@@ -166,6 +167,8 @@ public class GreenDaoDBMigrationHelper {
             // Columns are read from the _tmp table, so only backed-up columns are restored; new
             // columns keep their defaults.
             List<String> properties = getColumns(db, daoConfig.tablename.concat(TMP_TABLE_NAME));
+            // No _tmp table was made (the old table did not exist), so there is nothing to restore.
+            if (properties.isEmpty()) continue;
             // 从备份表中恢复数据到新表中
             String tableName = daoConfig.tablename;
             StringBuilder insertTableStmt = new StringBuilder();
@@ -178,6 +181,7 @@ public class GreenDaoDBMigrationHelper {
                 db.execSQL("DROP TABLE IF EXISTS " + tableName.concat(TMP_TABLE_NAME));
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
         return true;
