@@ -29,6 +29,7 @@ class SendQueueManager internal constructor(
      */
     @Volatile
     private var running = false
+    @Volatile
     private var sendingThread: Thread? = null
 
     fun resume() {
@@ -71,7 +72,7 @@ class SendQueueManager internal constructor(
         val thread = Thread {
             // take() blocks until a bean arrives; stop() interrupts it, the exception is caught
             // below, and the loop ends because running is now false.
-            while (running) {
+            while (running && sendingThread === Thread.currentThread()) {
                 try {
                     val bean = queue.take()
                     runTask(bean)
