@@ -124,6 +124,9 @@ class AppUpgradeManager {
             downloadClient.newCall(httpRequest).enqueue(object : Callback{
                 override fun onFailure(call: Call, e: IOException) {
                     println(e)
+                    GlobalScope.launch(Dispatchers.Main) {
+                        progress.onException()
+                    }
                 }
 
                 @Throws(IOException::class)
@@ -136,6 +139,9 @@ class AppUpgradeManager {
                     var step = 4096
                     var total = 0
                     try {
+                        if (!response.isSuccessful) {
+                            throw IOException("HTTP " + response.code)
+                        }
                         inputStream  = response.body!!.byteStream()
                         var count = response.body!!.contentLength()
                         inputStream?.let { inputStream ->
@@ -167,7 +173,9 @@ class AppUpgradeManager {
                             progress.onFinish()
                         }
                     } catch (e: Exception) {
-                        progress.onException()
+                        GlobalScope.launch(Dispatchers.Main) {
+                            progress.onException()
+                        }
                         println(e)
                     } finally {
                         fileOutputStream?.close()

@@ -83,6 +83,26 @@ public class AppUpgradeTest {
         session.server.stop(0);
     }
 
+    /** The SMS login's upgrade whose package is gone from storage: the dialog says the download failed and no install is asked for. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void loginUpgradeOfAMissingPackageFails() throws Exception {
+        SignedIn session = new SignedIn();
+        String url = backend.Upgrades.publish(session.server, 2, new byte[9000]);
+        java.net.HttpURLConnection delete = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        delete.setRequestMethod("DELETE");
+        assertEquals(204, delete.getResponseCode());
+        session.post("/api/auth/smscode", "{\"mobile\":\"13800000001\"}");
+        android.app.Activity login = Robolectric.buildActivity(androidx.activity.ComponentActivity.class).setup().get();
+        new com.ixrenix.apaas.servicese.loginmodule.LoginOperation(login, null).smsLogin("13800000001",
+                backend.Backend.of(session.server).lastSmsCode("13800000001"), false, r -> 0);
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog()).contains("发现新版本 v2"));
+        com.ixrenix.smartsfa.Finger.tap(SignedIn.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即升级"));
+        SignedIn.waitFor(() -> texts(ShadowDialog.getLatestDialog()).contains("下载失败"));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        session.server.stop(0);
+    }
+
     private static String texts(android.app.Dialog d) {
         return String.valueOf(com.ixrenix.smartsfa.Screens.texts(d.getWindow().getDecorView()));
     }
