@@ -34,6 +34,10 @@ class UpgradeDialog(val activity: Activity, val updateAppBean: UpdateAppBean) {
 
                 // The dialog fragment is shown through the main dispatcher.
                 GlobalScope.launch(Dispatchers.Main) {
+                    if (activity.isFinishing) {
+                        channel.send(false)
+                        return@launch
+                    }
                     this@UpgradeDialog.showDialogOnMainThrad(object : UpgradeDialogFragmentDelegate{
                         override fun upgradeDialogFragmentOnClickUpgradeButton(progress: UpdateDownloadProgress) {
                             // Releases the waiting caller before the delegate starts handling the
