@@ -567,6 +567,7 @@ object SlientUpgradeManager {
                         isDownloading = false
 
                         println(e)
+                        broadcastUpgradeStatus(activity, false, "更新失败")
                     }
                 })
             }
