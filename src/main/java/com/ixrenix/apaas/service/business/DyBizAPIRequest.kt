@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.service.business
 
+import android.net.Uri
 import android.text.TextUtils
 import com.ixrenix.apaas.servicese.BizServiceTask
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress
@@ -137,9 +138,9 @@ object DyBizAPIRequest {
                         (it.value as Map<*, *>).map { param ->
                             if (isFirst && !url.contains("?")) {
                                 isFirst = false
-                                url.append("?${param.key}=${param.value}")
+                                url.append("?${Uri.encode(param.key.toString())}=${Uri.encode(param.value.toString())}")
                             } else {
-                                url.append("&${param.key}=${param.value}")
+                                url.append("&${Uri.encode(param.key.toString())}=${Uri.encode(param.value.toString())}")
                             }
                         }
                     }
