@@ -44,6 +44,8 @@ public class Message {
     private String lastMsgIdKey = "lastmsgid";
     private String serverTimestampKey = "servertimestamp";
     private final HashMap<String, MessageCallback> messageCallbacks = new HashMap<>();
+    // Guarded by messageCallbacks. True while a fetch loop is running or about to notify.
+    private boolean fetching = false;
 
     /**
      * The database file and the three preference keys all carry userId, so each user keeps
@@ -131,13 +133,13 @@ public class Message {
         Dispatcher.Companion.thread(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                // Only the caller that finds the map empty starts the fetch. Later callers just
+                // Only a caller that finds no fetch running starts one. Later callers just
                 // register and are notified when it ends. A repeated tag replaces the earlier
                 // callback, so only the newest one is notified.
                 synchronized (messageCallbacks) {
-                    boolean isEmpty = messageCallbacks.isEmpty();
                     messageCallbacks.put(tag, callback);
-                    if (!isEmpty) return null;
+                    if (fetching) return null;
+                    fetching = true;
                 }
                 try {
                     // With no stored server timestamp, no paged fetch has finished yet. Local read
@@ -217,12 +219,12 @@ public class Message {
                             array.forEach(arrobj -> {
                                 JsonObject jobj = arrobj.getAsJsonObject();
                                 // A missing read flag counts as unread (0).
-                                if (jobj.get("isread").isJsonNull()) {
+                                if (!jobj.has("isread") || jobj.get("isread").isJsonNull()) {
                                     readMap.put(jobj.get("msgid").getAsString(), 0);
                                 } else {
                                     readMap.put(jobj.get("msgid").getAsString(), jobj.get("isread").getAsInt());
                                 }
-                                if (!jobj.get("isrevoked").isJsonNull()) {
+                                if (jobj.has("isrevoked") && !jobj.get("isrevoked").isJsonNull()) {
                                     int isrevoked = jobj.get("isrevoked").getAsInt();
                                     //删除消息
                                     if (isrevoked == 1) {
@@ -273,6 +275,7 @@ public class Message {
                         // fetched remain stored.
                         synchronized (messageCallbacks) {
                             if (messageCallbacks.isEmpty()) {
+                                fetching = false;
                                 return null;
                             }
                         }
@@ -297,6 +300,7 @@ public class Message {
                                     }
                                 });
                                 messageCallbacks.clear();
+                                fetching = false;
                             }
                             return null;
                         }
@@ -315,6 +319,7 @@ public class Message {
                                     }
                                 });
                                 messageCallbacks.clear();
+                                fetching = false;
                             }
                             return null;
                         }
