@@ -15,13 +15,14 @@ public class MessageService {
         private var message: Message? = null
 
         fun refreshMessage(context: Context, cancelToken: String, callback: MessageCallback) {
-           if (message == null) {
+           val current = message
+           if (current == null) {
                // With no logged-in user the callback fails at once instead of never being called.
                callback.completion(Exception("message instance is empty"))
                return
            }
-           // The ?. still covers message being cleared on another thread after the check.
-           message?.refreshMessage(context, cancelToken, callback)
+           // The local copy keeps the checked instance even if message is cleared on another thread.
+           current.refreshMessage(context, cancelToken, callback)
         }
 
         fun cancelRefreshMessage(cancelToken: String?) {
