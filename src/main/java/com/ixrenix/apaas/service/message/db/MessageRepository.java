@@ -81,7 +81,7 @@ public class MessageRepository {
             return new ArrayList<>();
         }
         String limitSql = "";
-        if (page > 0) {
+        if (page >= 0) {
             limitSql = " LIMIT(10) OFFSET(10 * " + page + ")";
         }
         String sql;
@@ -134,7 +134,7 @@ public class MessageRepository {
             return new ArrayList<>();
         }
         String limitSql = "";
-        if (page > 0) {
+        if (page >= 0) {
             limitSql = " LIMIT(10) OFFSET(10 * " + page + ")";
         }
         String sql;
