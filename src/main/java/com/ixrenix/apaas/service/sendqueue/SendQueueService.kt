@@ -95,6 +95,9 @@ object SendQueueService {
         uploadFileInfos: List<UploadFileInfo>
     ) {
         val span = FlyEye.makeThreadLocalSpan("addTask")
+        // A UUID with dashes removed gives 32 hex characters, used both as the task id and as
+        // its copy folder name.
+        val queueid = UUID.randomUUID().toString().replace("-", "")
         try {
             span?.setAttribute(mutableMapOf("modelcode" to modelCode, "modellogiccode" to logicCode))
             // id and sendtime start empty and are overwritten once the bean exists.
@@ -107,9 +110,6 @@ object SendQueueService {
                 throw SendQueueException("发送队列没有初始化")
             }
 
-            // A UUID with dashes removed gives 32 hex characters, used both as the task id and as
-            // its copy folder name.
-            val queueid = UUID.randomUUID().toString().replace("-", "")
             val copyDir = fileDir.appendPathComponet(queueid)
             val newUploadFiles = ArrayList<UploadFileInfo>()
 
@@ -196,6 +196,7 @@ object SendQueueService {
                 throwable = SendQueueException("添加到发送队列异常", e)
             }
             span?.printStackTraceAndLog(throwable)
+            FileUtil.deleteDir(fileDir?.appendPathComponet(queueid))
             throw throwable
         } finally {
             // The span is ended on both success and failure.
@@ -213,6 +214,7 @@ object SendQueueService {
         urlSubmitSQModelClazz:Class<out UrlSubmitSQModel> = UrlSubmitSQModel::class.java
     ) {
         val span = FlyEye.makeThreadLocalSpan("addTask")
+        val queueid = UUID.randomUUID().toString().replace("-", "")
         try {
             span?.setAttribute(mutableMapOf("url" to url))
             span?.setAttribute(mutableMapOf("id" to "", "sendtime" to "", "title" to label, "content" to contents))
@@ -224,7 +226,6 @@ object SendQueueService {
                 throw SendQueueException("发送队列没有初始化")
             }
 
-            val queueid = UUID.randomUUID().toString().replace("-", "")
             val copyDir = fileDir.appendPathComponet(queueid)
             val newUploadFiles = ArrayList<UploadFileInfo>()
 
@@ -308,6 +309,7 @@ object SendQueueService {
                 throwable = SendQueueException("添加到发送队列异常", e)
             }
             span?.printStackTraceAndLog(throwable)
+            FileUtil.deleteDir(fileDir?.appendPathComponet(queueid))
             throw throwable
         } finally {
             span?.end()
