@@ -118,7 +118,7 @@ open class UrlSubmitSQModel(
 
         if (result) {
             // 发送数据
-            result = sendContent(taskGroup, urlUnit.url, urlUnit.content);
+            result = sendContent(taskGroup, formatUrl(urlUnit.url), urlUnit.content);
         }
 
         return result
