@@ -55,9 +55,12 @@ public class SendQueueListActivity extends NavigationActivity {
         // "sending" builds the queue page and "sendSuccess" builds the sent page. Any other
         // non-empty value leaves the pager with no pages and the title "发送完成".
         sendType=intent.getStringExtra("queueType");
-        // This replaces the default array. "sending" reads entry 0, and "sendSuccess" needs at
+        // When present, this replaces the default array. "sending" reads entry 0, and "sendSuccess" needs at
         // least two entries.
-        emptyTips= intent.getStringArrayExtra("emptyTips");
+        String[] tips= intent.getStringArrayExtra("emptyTips");
+        if(tips!=null){
+            emptyTips=tips;
+        }
     }
 
 
