@@ -60,13 +60,24 @@ public class SendQueueViewPager extends ViewPager {
         @Override
         public Fragment getItem(int i) {
             // FragmentPagerAdapter calls this only when no fragment is already attached for the
-            // position.
+            // item id.
             return pageData.get(i);
         }
 
         @Override
         public int getCount() {
             return pageData.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return pageData.get(position).hashCode();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index = pageData.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
         }
 
         @Override
