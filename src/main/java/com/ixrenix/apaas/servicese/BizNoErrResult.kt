@@ -40,9 +40,9 @@ class BizNoErrResult(
 
     // 结果数据转化
     fun dataToMap(): Map<String, Any> {
-        // The cache is shared by the three conversions. After one of them fills it, calling
-        // another casts the earlier result and throws ClassCastException.
-        if (cache != null) {
+        // The cache is shared by the three conversions. A cached value is used only when its
+        // type matches the requested conversion.
+        if (cache is Map<*, *>) {
             return cache as Map<String, Any>
         }
 
@@ -53,7 +53,7 @@ class BizNoErrResult(
 
     // 结果数据转化
     fun dataToArray(): Array<Any> {
-        if (cache != null) {
+        if (cache is Array<*>) {
             return cache as Array<Any>
         }
         val data = dataToArray(data)
@@ -63,7 +63,7 @@ class BizNoErrResult(
 
     // 结果数据转化
     fun dataToString(): String {
-        if (cache != null) {
+        if (cache is String) {
             return cache as String
         }
         val data = dataToString(data)
@@ -72,8 +72,8 @@ class BizNoErrResult(
     }
 
     /**
-     * Only strings, objects and arrays convert. Numbers, booleans and JSON null throw
-     * ClassCastException.
+     * Strings, objects and arrays convert. Other values such as numbers, booleans and JSON
+     * null are kept as they are.
      */
     private fun dataToAny(tData: Any): Any {
 
@@ -89,7 +89,7 @@ class BizNoErrResult(
             return dataToArray(tData)
         }
 
-        throw ClassCastException("数据格式转换错误")
+        return tData
     }
 
     private fun dataToMap(tData: Any?): Map<String, Any> {
