@@ -9,10 +9,12 @@ fun <T> transfer(bizResult: BizResult<T>, success: (success: T) -> Unit, fail: (
     if (bizResult.code == BizResult.noError) {
         success(bizResult.data as T)
     } else {
-        // A failed result with no exception calls neither callback.
+        // A failed result with no exception is reported as a generic error.
         if(bizResult.exception != null){
             val isTaskCanceled = bizResult.exception!! is BizTaskCancelException
             fail(bizResult.exception!!.message ?: "未知错误", bizResult.exception!!)
+        } else {
+            fail("未知错误", Exception("未知错误"))
         }
     }
 }
