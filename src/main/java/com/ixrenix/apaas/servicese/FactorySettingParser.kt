@@ -13,27 +13,28 @@ object FactorySettingParser {
         val parser = Xml.newPullParser()
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
 
-        val inputStream = ApplicationContext.context.assets.open(CONFIG_FILE_NAME)
-        parser.setInput(inputStream, null)
+        ApplicationContext.context.assets.open(CONFIG_FILE_NAME).use { inputStream ->
+            parser.setInput(inputStream, null)
 
-        // Moves onto the root start tag, so the loop below sees only its children.
-        parser.nextTag()
-        while (parser.next() != XmlPullParser.END_DOCUMENT) {
-            if (parser.eventType == XmlPullParser.START_TAG) {
-                when (parser.name) {
-                    "string" -> {
-                        val key = parser.getAttributeValue(null, "name")
-                        val value = parser.getAttributeValue(null, "value")
-                        FactorySetting.put(key, value)
+            // Moves onto the root start tag, so the loop below sees only its children.
+            parser.nextTag()
+            while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                if (parser.eventType == XmlPullParser.START_TAG) {
+                    when (parser.name) {
+                        "string" -> {
+                            val key = parser.getAttributeValue(null, "name")
+                            val value = parser.getAttributeValue(null, "value")
+                            FactorySetting.put(key, value)
+                        }
+                        "string-array" -> {
+                            val key = parser.getAttributeValue(null, "name")
+                            val array = parseStringArray(parser)
+                            // Stored comma-joined, e.g. items a and b become "a,b"; an item containing
+                            // a comma can't be split back.
+                            FactorySetting.put(key, array.joinToString(","))
+                        }
+                        else -> skip(parser)
                     }
-                    "string-array" -> {
-                        val key = parser.getAttributeValue(null, "name")
-                        val array = parseStringArray(parser)
-                        // Stored comma-joined, e.g. items a and b become "a,b"; an item containing
-                        // a comma can't be split back.
-                        FactorySetting.put(key, array.joinToString(","))
-                    }
-                    else -> skip(parser)
                 }
             }
         }
@@ -48,8 +49,11 @@ object FactorySettingParser {
         while (depth > 0) {
             when (parser.next()) {
                 XmlPullParser.START_TAG -> {
-                    if (parser.name == "item" && parser.next() == XmlPullParser.TEXT) {
-                        array.add(parser.text)
+                    if (parser.name == "item") {
+                        when (parser.next()) {
+                            XmlPullParser.TEXT -> array.add(parser.text)
+                            XmlPullParser.END_TAG -> depth--
+                        }
                     }
                     depth++
                 }
