@@ -31,6 +31,7 @@ class BizHttpInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val url = chain.request().url.toString()
+        var readingBody = false
         // The call proceeds first; capture below only inspects the finished response.
         var response = chain.proceed(chain.request())
         val code = response.code
@@ -61,16 +62,22 @@ class BizHttpInterceptor : Interceptor {
                 }
                 val source = responseBody.source()
                 val buffer = Buffer()
+                readingBody = true
                 source.readAll(buffer)
+                readingBody = false
                 val contentType = responseBody.contentType()
                 val charset = contentType?.charset(StandardCharsets.UTF_8) ?: Charsets.UTF_8
-                var readString = buffer.readString(charset)
+                var readString = buffer.clone().readString(charset)
                 body?.response = readString
-                // The source was drained, so the response is rebuilt from the string with the same
-                // content type for downstream readers.
-                responseBody = readString.toResponseBody(contentType)
+                // The source was drained, so the response is rebuilt from the buffered bytes with the
+                // same content type for downstream readers.
+                responseBody = buffer.readByteArray().toResponseBody(contentType)
                 response = response.newBuilder().body(responseBody).build()
             } catch (e: Exception) {
+                if (readingBody) {
+                    response.close()
+                    throw e
+                }
                 return response
             }
         }
