@@ -112,7 +112,7 @@ class BizHttpOKResult(val response: Response)
             if (jsonObjobj.has("_encrydata") && jsonObjobj.get("_encrydata") != null)
             {
                 // 解密数据
-                val encryStr = jsonObjobj.get("_encrydata").toString()
+                val encryStr = jsonObjobj.get("_encrydata").asString
                 val decryStr = DesUtil.decryptWithDefault(
                     encryStr
                 )
