@@ -21,7 +21,7 @@ class Cause(throwable: Throwable, deep: Int = 0) {
 
         val stackTrance = throwable.stackTrace
         // Keeps at most stackDeep frames from the top; an empty trace gives an empty list.
-        val deep = minOf(stackDeep, stackTrance.size - 1)
+        val deep = minOf(stackDeep, stackTrance.size)
 
         val stackList = ArrayList<String>()
         (0 until deep).forEach { i ->
