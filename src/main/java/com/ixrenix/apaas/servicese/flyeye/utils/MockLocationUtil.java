@@ -131,9 +131,11 @@ public class MockLocationUtil {
             // Both fine and coarse permission are needed. Without them the request is only
             // started, and this call reports false at once.
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // Throws ClassCastException when context is not an Activity, and the catch below
-                // then returns false.
-                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 0X20);
+                // The request can only be made from an Activity; for any other context it is
+                // skipped.
+                if (context instanceof Activity) {
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 0X20);
+                }
                 mocklocations.put("logcat", "未开启定位服务");
                 Log.d("isFromMock", "未开启定位服务");
                 return false;
@@ -185,7 +187,7 @@ public class MockLocationUtil {
                 Log.d(TAG, "locationtype:" + locationtype.name());
                 // Only the AMAP and TLBS types are judged. Any other type falls through to false.
                 if (locationtype == QuaroraLBSType.AMAP || locationtype == QuaroraLBSType.AMAP_BD_MIX) {
-                    Log.d(TAG, "mapLocation:" + mapLocation.toString());
+                    Log.d(TAG, "mapLocation:" + mapLocation);
                     // Without a GPS fix, the best-provider fix is used both for reporting and for
                     // the check below.
                     if (locationgps == null) {
@@ -238,7 +240,7 @@ public class MockLocationUtil {
                         return false;
                     }
                 } else if (locationtype == QuaroraLBSType.TLBS || locationtype == QuaroraLBSType.TLBS_BD_MIX) {
-                    Log.d(TAG, "tencentLocation:" + tencentLocation.toString());
+                    Log.d(TAG, "tencentLocation:" + tencentLocation);
                     if (locationgps == null) {
                         if (locationtask != null) {
                             locationgps = locationtask;
