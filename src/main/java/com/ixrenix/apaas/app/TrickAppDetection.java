@@ -110,7 +110,7 @@ public class TrickAppDetection {
 
             int count = 0;
             for (String line : arr) {
-                if (line.contains(uidStr)) {
+                if (java.util.regex.Pattern.compile("(^|\\s)" + java.util.regex.Pattern.quote(uidStr) + "(\\s|$)").matcher(line).find()) {
                     // Takes the last space-separated token of a ps line as the package name. A
                     // line with no inner space is used whole.
                     int index = line.lastIndexOf(" ");
@@ -154,8 +154,7 @@ public class TrickAppDetection {
                     int uidInt = Integer.valueOf(cmdResult);
                     // App uids start at 10000, so uid 10123 becomes "u0_a123", the user name ps
                     // prints for it.
-                    int u0_a = uidInt - 10000;
-                    return String.format("u0_a%d", u0_a);
+                    return String.format("u%d_a%d", uidInt / 100000, uidInt % 100000 - 10000);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
