@@ -519,7 +519,7 @@ class LoginOperation(
                 // A missing "captchaId" header becomes an empty string.
                 val captchaid = get.response.headers["captchaId"].orEmpty()
 
-                val bitmap = BitmapFactory.decodeStream(ins)
+                val bitmap = ins.use { BitmapFactory.decodeStream(it) }
                 launch(Dispatchers.Main) {
                     getCaptchaCallback1(completionHandler, bitmap, captchaid)(this)
                 }
