@@ -116,6 +116,7 @@ class UserLoginInfoOperation {
                 )
                 val result = getSysConfigRequest()
                 GlobalScope.launch(Dispatchers.Main) {
+                    try {
                     // Parsing and storing run on the main dispatcher, so every key is written
                     // before completionHandler runs.
                     val objData=result.data as JSONObject
@@ -126,6 +127,10 @@ class UserLoginInfoOperation {
                         val key=obj.getString("key")
                         val json=obj.getString("configjson")
                         SPHelper.putString(USER_SYS_CONFIG, key, json)
+                    }
+                    } catch (e: Exception) {
+                        completionHandler(BizResult(BizResult.anyError,e))
+                        return@launch
                     }
                     // Passes the whole response object as a string, not just the pl_globalconfig
                     // array.
