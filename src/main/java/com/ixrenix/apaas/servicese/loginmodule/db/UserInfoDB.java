@@ -56,7 +56,7 @@ public class UserInfoDB {
         return new DaoMaster(db).newSession();
     }
 
-    public static void close() {
+    public static synchronized void close() {
         invalidateLastLoginEntCache();
         if (daoSession != null) {
             daoSession.clear();
@@ -112,12 +112,12 @@ public class UserInfoDB {
                 .toArray(new ChoicePositionHistory[0]);
     }
 
-    public static void saveLastLoginEntInfo(LastLoginEntHistory history) {
+    public static synchronized void saveLastLoginEntInfo(LastLoginEntHistory history) {
         invalidateLastLoginEntCache();
         open().getLastLoginEntHistoryDao().insertOrReplace(history);
     }
 
-    public static void updateLastLoginEntInfo(LastLoginEntHistory history) {
+    public static synchronized void updateLastLoginEntInfo(LastLoginEntHistory history) {
         invalidateLastLoginEntCache();
         open().getLastLoginEntHistoryDao().update(history);
     }
@@ -313,7 +313,7 @@ public class UserInfoDB {
                 UpdateAutoLogin.Companion.setChoicePositionDao(mChoicePositionDao);
             }
 
-            Log.d("UpdateAutoLogin", "saveLastLoginInfo:findPosition:" + findPosition.getAccountInfoStr());
+            Log.d("UpdateAutoLogin", "saveLastLoginInfo:findPosition:" + (findPosition != null ? findPosition.getAccountInfoStr() : null));
         } catch (Exception e) {
             Log.d("UpdateAutoLogin", "saveLastLoginInfo:保存ChoicePositionDao报错:" + e.getMessage() + "                   strack:" + e.getStackTrace().toString());
         }
