@@ -41,12 +41,12 @@ object OpenAuthHelper {
     val openAuths = readConfig() ?: return
     openAuths.forEach {
       if (it.isenable) {
-        val logo = it.logo
+        val logo: String? = it.logo
         val image = ImageView(activity)
         // The caller gets the view before its icon starts loading, so it can place it first.
         each(it, image)
         // 加载图标
-        loadOpenAuthImage(logo, image)
+        if (logo != null) loadOpenAuthImage(logo, image)
       }
     }
   }
