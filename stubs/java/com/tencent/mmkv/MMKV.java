@@ -50,6 +50,8 @@ public class MMKV {
         e.commit();
     }
 
+    public boolean containsKey(String key) { return sp.contains(key); }
+
     public long count() { return sp.getAll().size(); }
 
     public String[] allKeys() { return sp.getAll().keySet().toArray(new String[0]); }

@@ -193,9 +193,17 @@ class Snoop {
          */
         private val idFormat = SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINA)
         private val idLock = Any()
+        private var lastIdTime = 0L
         private fun makeID(): String {
             synchronized (idLock){
-                return idFormat.format(Date())
+                var time = maxOf(System.currentTimeMillis(), lastIdTime + 1)
+                var id = idFormat.format(Date(time))
+                while (mmkv.containsKey(id)) {
+                    time++
+                    id = idFormat.format(Date(time))
+                }
+                lastIdTime = time
+                return id
             }
         }
 
