@@ -59,6 +59,7 @@ open class SnoopBizContent(type: String, content: String) : SnoopContent("", typ
     }
 
     init {
+        synchronized(SnoopBizContent) {
         //更新一轮租户信息
         if (tmpTenat != UserInfo.tenant) {
             tmpTenat = UserInfo.tenant
@@ -100,6 +101,7 @@ open class SnoopBizContent(type: String, content: String) : SnoopContent("", typ
         tenant = tenantStr
         refposition = refpositionStr
         accountInfo = accountInfoStr
+        }
 
         // Fetched on first use, and fetched again while it is still empty or all zeros.
         if (uuid == "" || uuid == "000000000000000") {
