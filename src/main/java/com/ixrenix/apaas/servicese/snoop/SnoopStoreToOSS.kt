@@ -68,7 +68,7 @@ class SnoopStoreToOSS : StoreSnoopContent {
             }
             for ((fileName, logs) in logsMap) {
                 val file = File(filePath)
-                val bw = BufferedWriter(FileWriter(file))
+                BufferedWriter(FileWriter(file)).use { bw ->
                 // Lines are joined with newlines and there is no trailing newline.
                 for (it in  0 until logs.size) {
                     bw.append(logs[it].second)
@@ -76,7 +76,7 @@ class SnoopStoreToOSS : StoreSnoopContent {
                         bw.newLine()
                     }
                 }
-                bw.close()
+                }
                 try {
                     // The object key layout is Live/date/fileName/time.log.
                     val key = "Live/$keyDate/$fileName/$keyTime.log"
