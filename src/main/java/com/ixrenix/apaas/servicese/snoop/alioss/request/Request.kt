@@ -39,9 +39,8 @@ class Request(
           * A fresh file stream is opened for each call and closed after read returns.
           */
          fun bodyStream(read: (InputStream) -> Unit) {
-        _body.inpustream.also {
+        _body.inpustream.use {
             read(it)
-            it.close()
         }
     }
 
