@@ -62,9 +62,9 @@ class SnoopException (type: String, e: Exception) : SnoopBizContent(type, "") {
 
     private fun makeStackTrace(e: Throwable): JsonArray {
         val stackArr = JsonArray()
-        // A 20-frame trace yields 8 frames and a 5-frame trace yields 4. An empty trace yields
+        // A 20-frame trace yields 8 frames and a 5-frame trace yields 5. An empty trace yields
         // none.
-        val stackLen = Math.min(stackDeep, e.stackTrace.size-1)
+        val stackLen = Math.min(stackDeep, e.stackTrace.size)
         for(i in 0 until stackLen){
             stackArr.add(e.stackTrace[i].toString())
         }
