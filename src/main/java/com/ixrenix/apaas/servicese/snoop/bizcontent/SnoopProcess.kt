@@ -8,7 +8,7 @@ class SnoopProcess(
 ) : SnoopBizContent("Process", "") {
 
     init {
-        var infoStr = ""
+        var infoStr = "null"
         if(info != null){
             infoStr = "格式转换异常"
             try {
@@ -17,7 +17,7 @@ class SnoopProcess(
                     is JSONObject -> {
                         infoStr = info.toString()
                     }
-                    else -> infoStr = "\"$info\""
+                    else -> infoStr = JSONObject.quote(info.toString())
                 }
 
             } catch (e: Exception) {
