@@ -21,8 +21,8 @@ object Util {
     ): String {
         val componentArray = StringBuilder()
 
-        // Names shorter than three characters throw StringIndexOutOfBoundsException.
-        val filePrnCode = fileName.substring(0, 3)
+        // Names shorter than three characters use the whole name as the prefix.
+        val filePrnCode = fileName.take(3)
         // Example: "abc123.jpg" for tenant T gives "abc/img/<yyyyMMdd>/T/abc123.jpg".
         componentArray.append("$filePrnCode/")
 
