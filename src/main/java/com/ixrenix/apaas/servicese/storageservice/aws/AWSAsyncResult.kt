@@ -8,6 +8,7 @@ import com.ixrenix.apaas.servicese.storageservice.exception.OSSCancelException
 import com.ixrenix.apaas.servicese.storageservice.exception.OSSCommonException
 import com.ixrenix.apaas.servicese.storageservice.exception.OSSException
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 
 /**
@@ -50,6 +51,8 @@ internal class AWSAsyncResult(
             catch (e: Exception){
                 if(e is CancellationException)
                     throw OSSCancelException()
+                if(e is ExecutionException && e.cause is Exception)
+                    throw e.cause as Exception
                 throw e
             }
             // Catches a cancel that landed after get() returned.
@@ -61,11 +64,11 @@ internal class AWSAsyncResult(
 
         } catch (e: Exception){
             when (e) {
-                is AmazonClientException -> {
-                    throw OSSCommonException("无法连接云存储服务",objectKey,filePath, e)
-                }
                 is AmazonServiceException -> {
                     throw OSSCommonException("传输文件至云服务失败",objectKey,filePath, e)
+                }
+                is AmazonClientException -> {
+                    throw OSSCommonException("无法连接云存储服务",objectKey,filePath, e)
                 }
                 is OSSException -> {
                     throw e

@@ -8,6 +8,7 @@ import com.ixrenix.apaas.servicese.storageservice.exception.OSSCancelException
 import com.ixrenix.apaas.servicese.storageservice.exception.OSSCommonException
 import com.ixrenix.apaas.servicese.storageservice.exception.OSSException
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 
 /**
@@ -50,6 +51,9 @@ class MinioAWSAsyncResult(val objectKey:String, val filePath:String, val callbac
                     // is surfaced as `OSSCancelException` like any other cancel.
                     if(e is CancellationException){
                         throw OSSCancelException()
+                    }
+                    if(e is ExecutionException && e.cause is Exception){
+                        throw e.cause as Exception
                     }
                     throw e
                 }
