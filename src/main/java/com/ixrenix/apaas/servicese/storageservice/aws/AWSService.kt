@@ -84,7 +84,7 @@ class AWSService : OSSService {
             return
         } catch (e: Exception) {
             e.printStackTraceAndLog()
-            if(e is AmazonClientException){
+            if(e is AmazonClientException && e !is AmazonServiceException){
                 throw OSSCommonException("无法连接云存储服务", objectName, filePath, e)
             }else if(e is AmazonServiceException){
                 throw OSSCommonException("传输文件至云服务失败", objectName, filePath, e)
@@ -170,7 +170,7 @@ class AWSService : OSSService {
             }
         } catch (e: Exception) {
             e.printStackTraceAndLog()
-            if(e is AmazonClientException){
+            if(e is AmazonClientException && e !is AmazonServiceException){
                 throw OSSCommonException("无法连接云存储服务", objectKey, storePath, e)
             }else if(e is AmazonServiceException){
                 throw OSSCommonException("从云服务获取文件失败", objectKey, storePath, e)
@@ -191,7 +191,7 @@ class AWSService : OSSService {
             return isExist;
         } catch (e: Exception) {
             e.printStackTraceAndLog()
-            if(e is AmazonClientException){
+            if(e is AmazonClientException && e !is AmazonServiceException){
                 // No local file is involved in this check, so the path is passed as an empty
                 // string.
                 throw OSSCommonException("无法连接云存储服务", objectName, "", e)
