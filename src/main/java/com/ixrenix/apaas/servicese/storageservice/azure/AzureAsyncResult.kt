@@ -10,9 +10,9 @@ class AzureAsyncResult(val result: Future<Boolean>) : OSSAsyncResult {
 
     override fun getResult(): Boolean {
         try {
-            // Waits at most 16 seconds, one more than the 15-second upload timeout. A timeout
-            // escapes as TimeoutException, and a cancelled future as BizHttpCancelException.
-            val value = result.get(16, TimeUnit.SECONDS)
+            // Waits until the task finishes; the upload itself is bounded by its 15-second
+            // timeout. A cancelled future escapes as BizHttpCancelException.
+            val value = result.get()
             if (result.isCancelled) {
                 throw BizHttpCancelException()
             }
