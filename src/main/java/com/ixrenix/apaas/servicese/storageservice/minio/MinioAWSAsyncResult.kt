@@ -67,7 +67,7 @@ class MinioAWSAsyncResult(val objectKey:String, val filePath:String, val callbac
                 return callback.checkExistAfterPutObject()
 
             }catch (e:Exception) {
-                if (e is AmazonClientException) {
+                if (e is AmazonClientException && e !is AmazonServiceException) {
                     throw OSSCommonException("无法连接云存储服务", objectKey, filePath, e)
                 }
                 if (e is AmazonServiceException) {
