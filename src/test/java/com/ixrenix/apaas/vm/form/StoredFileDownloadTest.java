@@ -56,6 +56,22 @@ public class StoredFileDownloadTest {
     }
 
     @Test
+    public void aFileMissingFromObjectStorageIsNotSavedAsItsDownload() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "absent_vm12.json"); // never stored
+        Exception failed = null;
+        try {
+            OSSStorageService.Companion.downloadFile("storage", "1765929600000", target.getPath(), null);
+        } catch (Exception e) {
+            failed = e;
+        }
+        served.server.stop(0);
+        assertTrue("download of a missing file reported success", failed != null);
+        assertTrue("the store's error answer was saved as the file", !target.exists());
+    }
+
+    @Test
     public void webViewerFetchesTheContentsPhotoThroughThePhotoDownloader() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();

@@ -64,7 +64,7 @@ class MinioAWSService : OSSService {
             // through as `OSSException`, and other errors are wrapped with the key and local path.
             e.printStackTraceAndLog()
 
-            if (e is AmazonClientException) {
+            if (e is AmazonClientException && e !is AmazonServiceException) {
                 throw OSSCommonException("无法连接云存储服务", objectName, filePath, e)
             }
 
@@ -178,7 +178,12 @@ class MinioAWSService : OSSService {
 
             // A missing response body fails at `!!` and ends up wrapped as a generic download
             // failure.
-            val responseBody = call?.execute()?.body
+            val response = call?.execute()
+            if (response != null && !response.isSuccessful) {
+                response.close()
+                throw OSSFileException("从云服务获取文件失败", objectKey, storePath)
+            }
+            val responseBody = response?.body
             val inputStream = responseBody!!.byteStream()
 
             //取放和文件在同一目录下，但后缀为tmp的文件作为临时文件
@@ -202,7 +207,7 @@ class MinioAWSService : OSSService {
         } catch (e: Exception) {
             e.printStackTraceAndLog()
 
-            if (e is AmazonClientException) {
+            if (e is AmazonClientException && e !is AmazonServiceException) {
                 throw OSSCommonException("无法连接云存储服务", objectKey, storePath, e)
             }
 
@@ -233,7 +238,7 @@ class MinioAWSService : OSSService {
         } catch (e: Exception) {
             e.printStackTraceAndLog()
 
-            if (e is AmazonClientException) {
+            if (e is AmazonClientException && e !is AmazonServiceException) {
                 throw OSSCommonException("无法连接云存储服务", objectName, "", e)
             }
 
