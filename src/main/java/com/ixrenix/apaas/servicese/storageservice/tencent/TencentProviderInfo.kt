@@ -7,7 +7,7 @@ class TencentProviderInfo(json: JSONObject): OSSProviderInfo(json) {
     /**
      * Missing or non-string values become "", so an empty region can reach the COS service config.
      */
-    val provider: String = json["provider"] as? String ?: ""
-    val storageBucket: String = json["storagebucket"] as? String ?: ""
-    val region: String = json["region"] as? String ?: ""
+    val provider: String = json.opt("provider") as? String ?: ""
+    val storageBucket: String = json.opt("storagebucket") as? String ?: ""
+    val region: String = json.opt("region") as? String ?: ""
 }
