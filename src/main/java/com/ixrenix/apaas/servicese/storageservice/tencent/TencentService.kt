@@ -76,8 +76,8 @@ class TencentService : OSSService {
             // runBlocking holds the calling thread until the transfer listener calls back, so
             // uploadFile returns only after the multipart upload reports.
             runBlocking {
-                upload(client,
-                    tencentProviderInfo.storageBucket, objectName, filePath)
+                check(upload(client,
+                    tencentProviderInfo.storageBucket, objectName, filePath)) { "multipart upload did not succeed" }
 
                 Log.e(TAG, "123")
             }
@@ -268,14 +268,14 @@ class TencentService : OSSService {
             }
             cosProbe.url = accessUrl
             cosProbe.method= getObjectRequest.method?: "GET"
-            // callStartTime is one field shared by every call on this instance, so callSpanTime
-            // measures from whichever request set it most recently.
+            // callStartTime is one field shared by every call on this instance, so durations here
+            // are measured from this probe's own start instead.
             callStartTime=cosProbe.start
             // Process times are nanosecond offsets from the probe start, so the start event is 0.
             cosProbe.addProcess(CosProbe.CallStart(0L))
             var response:GetObjectResult =
                 cosXmlService.getObject(getObjectRequest);
-            val spanTime = callSpanTime()
+            val spanTime = spanSince(cosProbe.start)
             cosProbe.header=response.headers
             cosProbe.addProcess(CosProbe.ResponseHeadersEnd(spanTime,response.httpCode))
             cosProbe.addProcess(CosProbe.CallEnd(spanTime))
@@ -283,7 +283,7 @@ class TencentService : OSSService {
         } catch (ex: Exception) {
             ex.printStackTraceAndLog()
             // The probe is sent before rethrowing so that failed downloads are also recorded.
-            val spanTime = callSpanTime()
+            val spanTime = spanSince(cosProbe.start)
             cosProbe.addProcess(CosProbe.CallFailed(spanTime,ex))
             FlyEye.sendProbe(probe = { cosProbe })
             when (ex) {
@@ -386,7 +386,7 @@ class TencentService : OSSService {
 
         upload.setCosXmlResultListener(object : CosXmlResultListener {
             override fun onSuccess(request: CosXmlRequest, result: CosXmlResult) {
-                var spanTime = callSpanTime()
+                var spanTime = spanSince(ossProbe.start)
                 ossProbe.url = result.accessUrl
                 ossProbe.method=request.method
                 ossProbe.header=result.headers
@@ -411,7 +411,7 @@ class TencentService : OSSService {
                 // A client exception takes precedence, and the service exception is used only when
                 // there is no client exception. If both are null, no probe is sent.
                 if (clientException!=null){
-                    var spanTime = callSpanTime()
+                    var spanTime = spanSince(ossProbe.start)
                     ossProbe.addProcess(
                         CosProbe.ResponseHeadersEnd(
                             spanTime,
@@ -428,7 +428,7 @@ class TencentService : OSSService {
                     clientException.printStackTrace()
                 }else{
                     if(serviceException!=null){
-                        var spanTime = callSpanTime()
+                        var spanTime = spanSince(ossProbe.start)
                         ossProbe.addProcess(
                             CosProbe.ResponseHeadersEnd(
                                 spanTime,
@@ -447,7 +447,7 @@ class TencentService : OSSService {
                 }
                 Log.d(TAG, "completeMultiUpload onFail " + Gson().toJson(request))
                 if(callback!=null){
-                    callback?.onCallBack(true)
+                    callback?.onCallBack(false)
                 }
             }
         })
@@ -468,14 +468,14 @@ class TencentService : OSSService {
             cosProbe.addProcess(CosProbe.CallStart(0L))
             cosService.headObject(headObjectRequest)
         } catch (ex: CosXmlServiceException) {
-            val spanTime = callSpanTime()
+            val spanTime = spanSince(cosProbe.start)
             cosProbe.header = headObjectRequest.requestHeaders
             cosProbe.addProcess(CosProbe.ResponseHeadersEnd(spanTime, ex.statusCode))
             cosProbe.addProcess(CosProbe.CallFailed(spanTime, ex))
             FlyEye.sendProbe(probe = { cosProbe })
             return false
         }
-        val spanTime = callSpanTime()
+        val spanTime = spanSince(cosProbe.start)
         cosProbe.addProcess(CosProbe.ResponseHeadersEnd(spanTime, 200))
         cosProbe.header = headObjectRequest.requestHeaders
         cosProbe.addProcess(CosProbe.CallEnd(spanTime))
@@ -488,6 +488,10 @@ class TencentService : OSSService {
     public fun callSpanTime(): Long {
         // 距本次调用开始经过的纳秒数
         return AnchoredClock.nowNS - callStartTime
+    }
+
+    private fun spanSince(start: Long): Long {
+        return AnchoredClock.nowNS - start
     }
 
 
