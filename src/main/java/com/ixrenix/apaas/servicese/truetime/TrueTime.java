@@ -46,6 +46,10 @@ public class TrueTime {
 		Long trueTimeLong =Long.valueOf(trueTimeOnInit);
 		Long currentTimeLong = SystemClock.elapsedRealtime();
 		Long bootTimeLong = Long.valueOf(SPHelper.getString(NAME,TIME_ELAPSED_SINCE_INIT,""));
+		// Stored anchor is from an earlier boot: falls back to the device clock in milliseconds.
+		if (currentTimeLong < bootTimeLong) {
+			return new Date().getTime() + "";
+		}
 
 		Long diff = currentTimeLong - bootTimeLong;
 		return (trueTimeLong + diff) + "";
@@ -61,6 +65,10 @@ public class TrueTime {
 		Long trueTimeLong =Long.valueOf(trueTimeOnInit);
 		Long currentTimeLong = SystemClock.elapsedRealtime();
 		Long bootTimeLong = Long.valueOf(SPHelper.getString(NAME,TIME_ELAPSED_SINCE_INIT,""));
+		// Stored anchor is from an earlier boot: no true time is known.
+		if (currentTimeLong < bootTimeLong) {
+			return "";
+		}
 
 		Long diff = currentTimeLong - bootTimeLong;
 		return (trueTimeLong + diff) + "";
