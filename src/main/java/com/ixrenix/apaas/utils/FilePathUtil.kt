@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
+import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.util.Log
 import java.io.File
@@ -87,7 +88,7 @@ fun getDownloadFileIntputStream(fileName: String, subDir: String) : FileInputStr
         if (!urlList.isEmpty()) {
             val pFDescriptor = ApplicationContext.context.contentResolver.openFileDescriptor(urlList.get(0), "r")
             val fDescripto = pFDescriptor!!.getFileDescriptor()
-            inputStream = FileInputStream(fDescripto)
+            inputStream = ParcelFileDescriptor.AutoCloseInputStream(pFDescriptor)
         }
     } else {
         var file : File? = null
@@ -144,7 +145,7 @@ fun getMediaFileIntputStream(fileName: String) : FileInputStream? {
     if (!urlList.isEmpty()) {
         val pFDescriptor = ApplicationContext.context.contentResolver.openFileDescriptor(urlList.get(0), "r")
         val fDescripto = pFDescriptor!!.getFileDescriptor()
-        inputStream = FileInputStream(fDescripto)
+        inputStream = ParcelFileDescriptor.AutoCloseInputStream(pFDescriptor)
     }
 
     return inputStream
@@ -190,16 +191,16 @@ fun getSaveToDownloadsOutputStream(fileName: String, subDir: String?): FileOutpu
             val values = ContentValues()
             values.put(MediaStore.Downloads.DISPLAY_NAME, fileName)
             values.put(MediaStore.Downloads.MIME_TYPE, "image/jpeg")
-            values.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + File.separator + subDir)
+            values.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + (if (subDir == null) "" else File.separator + subDir))
 
             fileUri = ApplicationContext.context.contentResolver.insert(uri, values)
         }
         // Throws NullPointerException if insert returned null.
         val pFDescriptor = ApplicationContext.context.contentResolver.openFileDescriptor(fileUri!!, "w")
         val fDescripto = pFDescriptor!!.getFileDescriptor()
-        return FileOutputStream(fDescripto)
+        return ParcelFileDescriptor.AutoCloseOutputStream(pFDescriptor)
     } else {
-        val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" + subDir + "/" + fileName + ".jpg"
+        val path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + (if (subDir == null) "" else "/" + subDir) + "/" + fileName + ".jpg"
         var tmpFile : File? = null
         try {
             Log.d("DeviceUtil", "local devicecode path " + path)
@@ -243,20 +244,23 @@ fun getSaveToMediaOutputStream(fileName: String, subDir: String?): FileOutputStr
         }
     }
 
-    // A new entry is inserted only when no image with that name exists, under Pictures/subDir.
+    // A new entry is inserted only when no image with that name exists, under Pictures/subDir from
+    // Android 10 on.
     if (fileUri == null) {
         // if the file has not exists
         val values = ContentValues()
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + subDir)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + (if (subDir == null) "" else "/" + subDir))
+        }
 
         fileUri = ApplicationContext.context.contentResolver.insert(uri, values)
     }
 
     val pFDescriptor = ApplicationContext.context.contentResolver.openFileDescriptor(fileUri!!, "w")
     val fDescripto = pFDescriptor!!.getFileDescriptor()
-    return FileOutputStream(fDescripto)
+    return ParcelFileDescriptor.AutoCloseOutputStream(pFDescriptor)
 }
 
 val String.fileExt: String
