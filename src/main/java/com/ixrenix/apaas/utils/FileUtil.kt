@@ -77,8 +77,10 @@ object FileUtil {
         if (File(destPath).exists()) return true
         return try {
             writeFile(createFile(destPath), ApplicationContext.context.assets.open(assetName))
+                .also { if (!it) File(destPath).delete() }
         } catch (e: Exception) {
             e.printStackTrace()
+            File(destPath).delete()
             false
         }
     }
