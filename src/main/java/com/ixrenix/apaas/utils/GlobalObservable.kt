@@ -84,7 +84,9 @@ object GlobalObservable {
     }
 
     fun containsKey(key: String): Boolean {
-        return items.map { it.key }.contains(key) || items2.map { it.key }.contains(key)
+        synchronized(this) {
+            return items.map { it.key }.contains(key) || items2.map { it.key }.contains(key)
+        }
     }
 
     private class Item(val observer: Any, val key: String, val update: (anyInfo:Any?)->Unit)
