@@ -105,7 +105,7 @@ public class GreenDaoDBMigrationHelper {
             } else {
                 continue;
             }
-            // A failed create or copy is printed and the loop moves on to the next DAO.
+            // A failed create or copy is rethrown so that the old tables are not dropped.
             try {
                 db.execSQL(createSQL.toString());
 
@@ -118,7 +118,7 @@ public class GreenDaoDBMigrationHelper {
                 insertTableStringBuilder.append(" FROM ").append(daoConfig.tablename).append(";");
                 db.execSQL(insertTableStringBuilder.toString());
             } catch (SQLException e) {
-                e.printStackTrace();
+                throw e;
             }
         }
         return true;
@@ -212,11 +212,11 @@ public class GreenDaoDBMigrationHelper {
                 try {
                     db.execSQL(insertTableStringBuilder.toString());
                     // The temp table is dropped only after the copy succeeds; if the insert
-                    // throws, it stays.
+                    // throws, the error is rethrown.
                     String sql = "DROP TABLE IF EXISTS " + daoConfig.tablename.concat(TMP_TABLE_NAME);
                     db.execSQL(sql);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         }
