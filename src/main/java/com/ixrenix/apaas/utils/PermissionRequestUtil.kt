@@ -62,7 +62,7 @@ object PermissionRequestUtil {
     fun handlePermissionResultsAndReset(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         val request = synchronized(requests) { requests.remove(requestCode) } ?: return
         val result = linkedMapOf<String, Boolean>()
-        request.permissions.forEach { result[it] = true }
+        request.permissions.forEach { result[it] = permissions.isNotEmpty() }
         permissions.forEachIndexed { i, p ->
             result[p] = grantResults.getOrNull(i) == PackageManager.PERMISSION_GRANTED
         }
