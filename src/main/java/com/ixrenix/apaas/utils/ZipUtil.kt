@@ -13,7 +13,7 @@ object ZipUtil {
         ZipFile(zipPath).use { zip ->
             for (entry in zip.entries()) {
                 val out = File(root, entry.name).canonicalFile
-                if (!out.path.startsWith(root.path)) throw IOException("Bad zip entry: " + entry.name)
+                if (!out.toPath().startsWith(root.toPath())) throw IOException("Bad zip entry: " + entry.name)
                 if (entry.isDirectory) {
                     out.mkdirs()
                 } else {
