@@ -220,6 +220,8 @@ object Reachable {
             return conn.responseCode == HttpURLConnection.HTTP_OK
         } catch (e: IOException) {
 
+        } finally {
+            (conn as? HttpURLConnection)?.disconnect()
         }
         return false
     }
@@ -231,10 +233,9 @@ object Reachable {
         // url is what remains after dropping the 7-character scheme; a shorter input throws before
         // this try.
         try {
-            // The probe runs only when the address belongs to a local interface; otherwise the
-            // method returns true.
+            // When the address belongs to no local interface, the probe may use any interface.
             val netInterface = NetworkInterface.getByInetAddress(InetAddress.getByName(url))
-            netInterface?.let {
+            netInterface.let {
                 val inetAddress = InetAddress.getByName(url)
                 // TTL 100, timeout 200 ms.
                 if (inetAddress.isReachable(netInterface, 200, 100)) {
@@ -245,10 +246,12 @@ object Reachable {
             }
         } catch (e: UnknownHostException) {
             e.printStackTrace()
+            return false
         } catch (e: IOException) {
             e.printStackTrace()
+            return false
         }
-        // Reached on every path except a failed probe, including lookup and I/O errors.
+        // Reached only after a successful probe.
         return true
 
     }
