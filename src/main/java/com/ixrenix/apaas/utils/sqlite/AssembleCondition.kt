@@ -5,7 +5,9 @@ fun Map<String, *>.allAnd(): String =
         when (info.value) {
             // Escape single quotes so the value stays inside the string literal
             is String -> """${info.key} = '${info.value.toString().replace("'", "''")}'"""
-            is Int, is Float, is Double -> """${info.key} = ${info.value}"""
+            is Int, is Long, is Float, is Double -> """${info.key} = ${info.value}"""
+            is Boolean -> """${info.key} = ${if (info.value == true) 1 else 0}"""
+            null -> """${info.key} is null"""
             else -> ""
         }
     }.reduce { x, y -> "$x and $y" }

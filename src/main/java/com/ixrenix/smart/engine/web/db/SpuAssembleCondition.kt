@@ -36,7 +36,9 @@ fun Map<String, *>.allAnd() :String {
         val value = this[key];
         when(value) {
             is String -> "$key = '${value.replace("'", "''")}'"
-            is Int, is Float, is Double -> "$key = $value"
+            is Int, is Long, is Float, is Double -> "$key = $value"
+            is Boolean -> "$key = ${if (value) 1 else 0}"
+            null -> "$key is null"
             else -> ""
         }
     }.reduce { prev, current ->
