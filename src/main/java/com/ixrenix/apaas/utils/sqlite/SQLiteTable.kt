@@ -15,21 +15,21 @@ private fun sqlLiteral(value: String): String {
 @Throws(Exception::class)
 fun SQLiteMaster.getTableColumnsInfo(tableName: String): MutableList<TableColumn>? {
     var sql =
-        (select("select sql from sqlite_master where type='table' and name=${sqlLiteral(tableName)}")[0]["sql"]
+        (select("select sql from sqlite_master where type='table' and name=${sqlLiteral(tableName)}").firstOrNull()?.get("sql")
                 as? String) ?: ""
     if (sql.isEmpty()) {
         return null
     }
 
     sql = sql.substring(sql.indexOf("(") + 1)
-    // also drops the character just before the closing parenthesis
-    sql = sql.substring(0, sql.lastIndexOf(")") - 1);
+    // keep only the text before the closing parenthesis
+    sql = sql.substring(0, sql.lastIndexOf(")"));
     val list = sql.trim().split(",").map { it.trim() }.toMutableList()
 
     return list.map {
         val primaryKey = it.contains(" PRIMARY KEY") || it.contains(" primary key")
         var type =
-            if (it.contains(" TEXT ") || it.contains(" text ")) TableColumn.Type.TEXT else TableColumn.Type.TEXT
+            if (it.contains(" INTEGER", true)) TableColumn.Type.INTEGER else if (it.contains(" REAL", true)) TableColumn.Type.REAL else TableColumn.Type.TEXT
         val colName = it.split(" ")[0].trim().let { s ->
             if (s[0] == '[' && s[s.length - 1] == ']') {
                 s.substring(1).substring(0, s.length - 2)

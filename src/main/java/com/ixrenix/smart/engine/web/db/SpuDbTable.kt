@@ -9,11 +9,11 @@ fun SpuDbMaster.isTableExist(tableName: String): Boolean {
 }
 
 fun SpuDbMaster.getTableColumnsInfo(tableName: String): List<TableColumn>? {
-    val tableStructSql = select("select sql from sqlite_master where type='table' and name=${sqlLiteral(tableName)}")[0]["sql"] as? String ?: ""
+    val tableStructSql = select("select sql from sqlite_master where type='table' and name=${sqlLiteral(tableName)}").firstOrNull()?.get("sql") as? String ?: ""
     if (tableStructSql.isEmpty()) return null
     val columnsStrList = tableStructSql
             .substring(tableStructSql.indexOf("(") + 1)
-            .let { it.substring(0, it.lastIndexOf(")") - 1) }
+            .let { it.substring(0, it.lastIndexOf(")")) }
             .trim()
             .split(",")
             .map { it.trim() }
@@ -21,7 +21,8 @@ fun SpuDbMaster.getTableColumnsInfo(tableName: String): List<TableColumn>? {
     columnsStrList.forEach {
         val isPrimaryKey = it.contains(" PRIMARY KEY") || it.contains(" primary key")
         val type = when {
-            it.contains(" TEXT ") || it.contains(" text ") -> TableColumn.Type.TEXT
+            it.contains(" INTEGER", true) -> TableColumn.Type.INTEGER
+            it.contains(" REAL", true) -> TableColumn.Type.REAL
             else -> TableColumn.Type.TEXT
         }
         var name = it.split(" ")[0].trim()
