@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -174,9 +175,8 @@ public class WXShareManagerUtil {
      */
     private boolean hasPreHandleException(Object content) {
         if (content == null) {
-            // Toast needs a Looper on the calling thread. Each WXShareThread is a new thread, so
-            // prepare runs at most once per thread.
-            Looper.prepare();
+            // Toast needs a Looper, so it is shown from the main thread.
+            new Handler(Looper.getMainLooper()).post(() -> {
             if(ApplicationContext.Companion.getCurrentActivity() != null){
                 Toast.makeText(
                         ApplicationContext.Companion.getCurrentActivity(),
@@ -184,19 +184,18 @@ public class WXShareManagerUtil {
                         .show();
             }
 
-            // The message queue has to run for the toast to be shown.
-            Looper.loop();
+            });
             return true;
         }
 
         if (!api.isWXAppInstalled()) {//判断微信是否安装，即当前程序是否支持分享到微信
-            Looper.prepare();
+            new Handler(Looper.getMainLooper()).post(() -> {
             if(ApplicationContext.Companion.getCurrentActivity() != null){
                 Toast.makeText(ApplicationContext.Companion.getCurrentActivity(),
                         com.ixrenix.apaas.engine.R.string.wx_err_no_install,
                         Toast.LENGTH_SHORT).show();
             }
-            Looper.loop();
+            });
             return true;
         }
         return false;
