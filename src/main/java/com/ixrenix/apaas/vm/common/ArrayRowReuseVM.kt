@@ -20,6 +20,7 @@ class ArrayRowReuseVM(dynamicView:FormDynamicView,vm: FormViewModel) {
     private var dynamicView:FormDynamicView? = dynamicView
     var lastRowVM: WeakReference<ArrayContainerRowVM>? = null
         private set
+    private var lastRowTargetOnly = false
     init {
         initialContainerVM = WeakReference(vm)
         resetVM(vm)
@@ -33,7 +34,7 @@ class ArrayRowReuseVM(dynamicView:FormDynamicView,vm: FormViewModel) {
 
     fun attachRowVM(rowVM: ArrayContainerRowVM): Boolean {
         // Re-attaching the row that already holds the views is a no-op and returns false.
-        if (rowVM == lastRowVM?.get()) {
+        if (rowVM == lastRowVM?.get() && !lastRowTargetOnly) {
             return false
         }
         // 首次绑定的行就是已渲染的初始容器VM，无需复用视图
@@ -47,8 +48,11 @@ class ArrayRowReuseVM(dynamicView:FormDynamicView,vm: FormViewModel) {
 
         // Must run before lastRowVM is overwritten, because it reads the previous row to release
         // the shared views.
-        resetLastRowVM()
+        if (rowVM != lastRowVM?.get()) {
+            resetLastRowVM()
+        }
         lastRowVM = WeakReference(rowVM)
+        lastRowTargetOnly = false
         return true
     }
 
@@ -58,12 +62,14 @@ class ArrayRowReuseVM(dynamicView:FormDynamicView,vm: FormViewModel) {
         }
         reuseVMs(ViewModelFactory.Util.flatViewModel(targetVM))
 
-        // Only the VM matching targetVM's code in the previous row is cleared; the rest of that
-        // row keeps its views.
+        // The previous row releases the shared views, and the VM matching targetVM's code in it
+        // is cleared.
+        resetLastRowVM()
         val vmToRemove = lastRowVM?.get()?.firstVMByCode(targetVM.code)
         resetVM(vmToRemove)
 
         lastRowVM = WeakReference(rowVM)
+        lastRowTargetOnly = true
         return true
     }
 
