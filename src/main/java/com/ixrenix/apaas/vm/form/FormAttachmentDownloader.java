@@ -168,7 +168,10 @@ public class FormAttachmentDownloader implements AttchmentDownloader {
                     return; // canceled, no callback
                 }
                 e.printStackTrace();
-                callback.onFailed(MultiLanguageKt.translate("下载附件失败"));
+                Dispatcher.Companion.main(() -> {
+                    callback.onFailed(MultiLanguageKt.translate("下载附件失败"));
+                    return null;
+                });
             }
 
             @Override
@@ -206,6 +209,7 @@ public class FormAttachmentDownloader implements AttchmentDownloader {
                             return null;
                         });
                     } else {
+                        response.close();
                         Dispatcher.Companion.main(() -> {
                             callback.onFailed(MultiLanguageKt.translate("下载附件失败"));
                             return null;
