@@ -27,7 +27,7 @@ class FormRecordDownloader : RecordDownloader{
 
     private var _storeDir: String? = null
     /**
-     * Keys are looked up by fileName substring, not by equality.
+     * Keys are looked up by fileName equality.
      */
     private val downloadFileListener:HashMap<RecordViewValue, RecordDownloadListenning?> = hashMapOf()
     override fun checkExist(videoValue: RecordViewValue): Boolean {
@@ -52,8 +52,7 @@ class FormRecordDownloader : RecordDownloader{
     override fun checkDownloadFile(recordViewValue: RecordViewValue):Boolean{
         if(downloadFileListener.keys.isNotEmpty()){
             downloadFileListener.keys.forEach {
-                // Substring match: a pending "rec_a.mp3" counts as a match for "a.mp3".
-                if(it.fileName.contains(recordViewValue.fileName)){
+                if(it.fileName == recordViewValue.fileName){
                     return true
                 }
             }
@@ -98,14 +97,14 @@ class FormRecordDownloader : RecordDownloader{
                 // success and on failure alike.
                 Dispatcher.main {
                     downloadFileListener.forEach {
-                        if(it.key.fileName.contains(recordValue.fileName)){
+                        if(it.key.fileName == recordValue.fileName){
                             it.value?.downLoadSuccess()
                         }
                     }
                     // Every matching listener is removed after it is notified, so each one fires
                     // at most once per download.
                     downloadFileListener.entries.removeIf{
-                        it.key.fileName.contains(recordValue.fileName)
+                        it.key.fileName == recordValue.fileName
                     }
                     callback.onSuccess()
                 }
@@ -113,12 +112,12 @@ class FormRecordDownloader : RecordDownloader{
                 e.printStackTrace()
                 Dispatcher.main {
                     downloadFileListener.forEach {
-                        if(it.key.fileName.contains(recordValue.fileName)){
+                        if(it.key.fileName == recordValue.fileName){
                             it.value?.downLoadFail()
                         }
                     }
                     downloadFileListener.entries.removeIf{
-                        it.key.fileName.contains(recordValue.fileName)
+                        it.key.fileName == recordValue.fileName
                     }
                     callback.onFailed(translate("录音下载失败"))
                 }
