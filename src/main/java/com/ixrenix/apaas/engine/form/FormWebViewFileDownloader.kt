@@ -45,7 +45,8 @@ class FormWebViewFileDownloader : WebViewFileDownloader {
     }
 
     override fun checkExist(file: WebViewFile): Boolean {
-        val storeDir: String? = getStoreDir()
+        // Looks where downloadAttachmentFromAli saves and the web viewer reads.
+        val storeDir: String? = PathConstant.ATTACHMENT
         val filePath = storeDir?.let { it.appendPathComponet(file.source) }
         // The containment check runs only when both values are non-null. A source resolving
         // outside the store dir, for example through "..", counts as not existing.

@@ -46,7 +46,8 @@ class FormWebViewFileDownloader: WebViewFileDownloader {
 
 
     override fun checkExist(file: WebViewFile): Boolean {
-        val path = getStoreDir()
+        // Looks where downloadAttachmentFromAli saves and the web viewer reads.
+        val path: String? = PathConstant.ATTACHMENT
         val file = path?.let { appendPathComponet(it, file.source) }
         return File(file).exists()
     }

@@ -72,6 +72,26 @@ public class StoredFileDownloadTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void webViewerShowsTheDownloadedNoticeAfterStorageDroppedIt() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FormPageActivity2 first = served.openPage("vm12_webfile").get();
+        WebView firstWeb = SignedIn.waitFor(() -> Screens.find(first.getWindow().getDecorView(), WebView.class));
+        SignedIn.waitFor(() -> shadowOf(firstWeb).getLastLoadDataWithBaseURL());
+        first.finish();
+        java.net.HttpURLConnection gone = (java.net.HttpURLConnection) new java.net.URL(served.base + "/oss/apaas/not/att/20251217/T1001/notice_vm12.json").openConnection();
+        gone.setRequestMethod("DELETE"); // the stored notice no longer in object storage
+        gone.getResponseCode();
+        FormPageActivity2 page = served.openPage("vm12_webfile").get();
+        WebView web = SignedIn.waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class));
+        String html = SignedIn.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data);
+        served.server.stop(0);
+        assertTrue(html, html.contains("Stock count on Friday"));
+    }
+
+    @Test
     public void webViewerFetchesTheContentsPhotoThroughThePhotoDownloader() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
