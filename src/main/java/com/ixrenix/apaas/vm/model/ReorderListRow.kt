@@ -30,7 +30,7 @@ class ReorderListRow(containerVM: FormViewModel): ArrayContainerRowVM(containerV
                 if (memoryVM != null) {
                     mapValue[prop.keyName] = memoryVM.fetchStringValue()
                 } else if (!TextUtils.isEmpty(prop.defaultValue)) {
-                    mapValue[prop.keyName] = ""
+                    mapValue[prop.keyName] = prop.defaultValue ?: ""
                 }
             } else {
                 mapValue[prop.keyName] = fetchControlValueWithCode(prop.ctrlCode, prop) ?: ""
