@@ -22,7 +22,7 @@ class SectionRowVM(vm: FormViewModel): ArrayContainerRowVM(vm) {
         val vms = subVMs ?: return false
         for (sub in vms) {
             if (sub is FormControlViewModel) {
-                if (sub.isSameAsOriginValue()) {
+                if (!sub.isSameAsOriginValue()) {
                     return true
                 }
             }
