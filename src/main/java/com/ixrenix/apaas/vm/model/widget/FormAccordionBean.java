@@ -20,17 +20,19 @@ public class FormAccordionBean extends FormArrayControlBean {
     public ViewBean contentBean;  //内容视图
 
     /**
-     * Any exception is swallowed, and fields not yet assigned stay unset. spread, hideDivider and
-     * style are read only after the rows block.
+     * Any exception is logged, and fields not yet assigned stay unset. spread, hideDivider and
+     * style are read before the rows block.
      */
     public FormAccordionBean(JsonObject controlJsonObj) {
         super(controlJsonObj);
 
         try {
+            spread = getJsonStr(controlJsonObj, "spread", "single");
+            hideDivider = getJsonStr(controlJsonObj, "hidedivider", "0");
+            style = getJsonStr(controlJsonObj, "style", "list");
             if (controlJsonObj.has("rows")) {
                 JsonObject rowsJsonObject = controlJsonObj.getAsJsonObject("rows");
-                // Returning here also skips reading spread, hideDivider and style, so they keep
-                // their unset values instead of the defaults.
+                // spread, hideDivider and style have already been read at this point.
                 if (rowsJsonObject == null) return;
 
                 if (rowsJsonObject.has("headview")) {
@@ -49,11 +51,8 @@ public class FormAccordionBean extends FormArrayControlBean {
                     }
                 }
             }
-            spread = getJsonStr(controlJsonObj, "spread", "single");
-            hideDivider = getJsonStr(controlJsonObj, "hidedivider", "0");
-            style = getJsonStr(controlJsonObj, "style", "list");
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 
