@@ -45,7 +45,7 @@ public class CalendarBean extends ControlBean {
                 cellBean = createViewBean(cellsBeans.get(0).getAsJsonObject(), this);
             }
         }catch (Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
     }

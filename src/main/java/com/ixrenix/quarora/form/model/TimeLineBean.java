@@ -44,7 +44,7 @@ public class TimeLineBean extends ControlBean{
                 }
             }
         }catch (Exception e){
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
     }

@@ -131,7 +131,7 @@ public class TemplateData {
                 this.points = (Point[]) points.toArray(new Point[0]);
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
         // A JSON null value is a JsonNull, not null, so it passes this check and then throws.

@@ -78,7 +78,7 @@ public class FormFragmentEditorBean extends FormArrayControlBean {
                 contentBean = createViewBean(itemObj, this);
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
     }
