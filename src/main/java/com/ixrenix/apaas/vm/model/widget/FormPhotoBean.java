@@ -121,6 +121,8 @@ public class FormPhotoBean extends ControlBean {
         if (XtaiAuth.Companion.getAI_SWITCH() && (!("0".equals(fakecheck)) || !("0".equals(blurcheck)))) {
             this.upLoadInstantly = "0";
             this.waterMarkComposite = "attached";
+            this.waterMarkStyle = "";
+            this.waterMarkPosition = "";
         }
 
         // tags must be an array of JSON objects, or the constructor throws.
