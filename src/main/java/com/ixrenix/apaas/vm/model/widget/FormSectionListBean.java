@@ -34,19 +34,25 @@ public class FormSectionListBean extends ControlBean {
             if (json.has("rows")) {
                 JsonArray rowsJArray = json.get("rows").getAsJsonArray();
                 for (int i = 0; i < rowsJArray.size(); i++) {
+                    if (!rowsJArray.get(i).isJsonObject()) {
+                        continue;
+                    }
                     JsonObject rowObj = (JsonObject) rowsJArray.get(i);
                     // Every row is forced to type row before createViewBean, whatever type it had.
                     // This changes the caller's JSON.
                     rowObj.addProperty("type", "row");
                     ViewBean viewBean = createViewBean(rowObj, this);
                     resetCtrlMode(viewBean);
+                    if (viewBean == null) {
+                        continue;
+                    }
                     // Rows are keyed by name, so a later row with the same name replaces an
                     // earlier one.
                     rowsBeanMap.put(viewBean.getName(), viewBean);
                 }
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 
