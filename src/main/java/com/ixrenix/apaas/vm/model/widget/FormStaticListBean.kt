@@ -42,8 +42,8 @@ class FormStaticListBean(params: JsonObject):FormArrayControlBean(params.stripFl
      */
     private fun parseParams(params: JsonObject) {
         showDivider = getJsonStr(params, "showdivider", "1") == "1"
-        // A non-integer such as "4.5" makes toInt throw, and nothing here catches it.
-        cornerRadius =getJsonStr(params,"cornerradius","0").toInt()
+        // A non-integer such as "4.5" is truncated, and text that is not a number gives 0.
+        cornerRadius =getJsonStr(params,"cornerradius","0").toFloatOrNull()?.toInt() ?: 0
         // "rows" is required. If it is absent, calling has on null throws.
         val staticListItem = params.getAsJsonObject("rows")
         // Padding defaults to 10 on each side only where it is not set. The params object is
