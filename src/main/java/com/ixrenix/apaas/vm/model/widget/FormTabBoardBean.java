@@ -47,7 +47,7 @@ public class FormTabBoardBean extends ControlBean {
                 }
             }
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
     }
 }
