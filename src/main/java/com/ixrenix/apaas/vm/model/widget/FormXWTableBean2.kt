@@ -51,9 +51,9 @@ class FormXWTableBean2(val params: JsonObject) : FormArrayControlBean(params) {
             val totalHeightRaw = getJsonStr(params, "height", "0")
             totalHeight = if (totalHeightRaw == "0") null else totalHeightRaw.toFloatOrNull()?.let { if (it > 0) it else null }
             
-            // content is read only when reading columnitems throws. If both fail, columnsArray
+            // content is read only when columnitems is missing or cannot be read. If both fail, columnsArray
             // stays null and there are no raw columns anywhere.
-            columnsArray = try { rowsObj.getAsJsonArray("columnitems") } catch (e: Exception) { try { rowsObj.getAsJsonArray("content") } catch (e2: Exception) { null } }
+            columnsArray = (try { rowsObj.getAsJsonArray("columnitems") } catch (e: Exception) { null }) ?: try { rowsObj.getAsJsonArray("content") } catch (e2: Exception) { null }
             // rawDefs and columnsArray must be read before buildRowBean, because that call
             // replaces the content array of the rows object.
             rawDefs = parseRawColumns(columnsArray)
