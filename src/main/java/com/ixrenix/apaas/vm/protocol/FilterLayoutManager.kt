@@ -31,7 +31,7 @@ object FilterLayoutManager {
         val metric = context.resources.displayMetrics
         val PAGE_WIDTH = metric.widthPixels  /*屏宽*/
 
-        val SCAN_WIDTH = FilterItemType.itemWidth(FilterItemType.FIXED_LESS_THAN_NORMAL, 0f).toInt()  /*扫描框宽度*/
+        val SCAN_WIDTH = (FilterItemType.itemWidth(FilterItemType.FIXED_LESS_THAN_NORMAL, 0f) * metric.density).toInt()  /*扫描框宽度*/
 
         val tempList = mutableListOf<FilterItemType>() /*单行内items*/
 
