@@ -207,6 +207,7 @@ class PrintDialogActivity : NavigationActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        runCatching { bluetoothSocket?.close() }
         dialogImage?.setImageBitmap(null)
         // PrintStorage holds shared state for one print job and is cleared when this screen
         // closes.
@@ -427,6 +428,7 @@ class PrintDialogActivity : NavigationActivity(), View.OnClickListener {
          * an open connection and starts the connect.
          */
         init {
+            if (connected) cancel()
             try {
                 bluetoothSocket =
                     bluetoothDevice?.createInsecureRfcommSocketToServiceRecord(BluetoothUUID)
@@ -488,6 +490,7 @@ class PrintDialogActivity : NavigationActivity(), View.OnClickListener {
                     }
                 } catch (e1: Exception) {
                     e1.printStackTrace()
+                    cancel()
                     handler.post {
                         Toast.makeText(
                             this@PrintDialogActivity,
@@ -544,6 +547,14 @@ class PrintDialogActivity : NavigationActivity(), View.OnClickListener {
             handler.sendEmptyMessage(PRINT_COMPLETE)
         } catch (e: Exception) {
             e.printStackTrace()
+            handler.post {
+                printStatus?.visibility = View.GONE
+                Toast.makeText(
+                    this@PrintDialogActivity,
+                    translate(resources.getString(R.string.util_bpu_reconnect_bluetooth_printer)),
+                    Toast.LENGTH_LONG
+                ).show()
+            }
         }
     }
 
