@@ -22,6 +22,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
@@ -152,10 +153,10 @@ class ReceiptQRCodeFragment : Fragment(), CoroutineScope {
     // Polls the order status every 2 s (first tick after 1 s) once started, while the fragment is resumed
     private fun pollGetOrderStatus(): Job {
         return launch(start = CoroutineStart.LAZY) {
-            for (event in ticker(
+            ticker(
                 2000L,
                 1000L
-            )) if (isResumed) ReceiptRequestManager.getOrderStatus(viewModel)
+            ).consumeEach { if (isResumed) ReceiptRequestManager.getOrderStatus(viewModel) }
         }
     }
 
