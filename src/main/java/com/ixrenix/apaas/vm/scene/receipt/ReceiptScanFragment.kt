@@ -27,6 +27,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.channels.ticker
 
 class ReceiptScanFragment : Fragment(), QRCodeView.Delegate, CoroutineScope {
@@ -217,7 +218,7 @@ class ReceiptScanFragment : Fragment(), QRCodeView.Delegate, CoroutineScope {
      */
     private fun pollGetOrderStatus() = launch(start = CoroutineStart.LAZY) {
         var count = 0
-        for (i in ticker(delayMillis = 2000, initialDelayMillis = 1000)) {
+        ticker(delayMillis = 2000, initialDelayMillis = 1000).consumeEach {
             // Ticks while the fragment is not resumed send no request but still count towards the
             // lock phase.
             if (isResumed) {
