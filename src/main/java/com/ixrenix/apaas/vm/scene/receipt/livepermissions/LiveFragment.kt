@@ -50,7 +50,7 @@ class LiveFragment : Fragment() {
                 }
             }
 
-            if (denies.isEmpty() && rationales.isEmpty()) {
+            if (grantResults.isNotEmpty() && denies.isEmpty() && rationales.isEmpty()) {
                 liveData.value = PermissionResult.Grant
             } else {
                 // 还没有勾选 拒绝后不再询问
