@@ -133,8 +133,13 @@ class ReportPageBean(param: JsonObject, rawValue: String) : PageBean(param, rawV
     private fun findOldReport(replaceCode: String, contents: JsonArray): Pair<Boolean, JsonObject?>? {
         for(index in 0 until contents.size()) {
             val jsonObject=contents[index].asJsonObject
-            // A node with "content" is searched only through it; every other node must carry
-            // "type", or reading it throws.
+            // A matching report node is returned even when it has "content"; any other node with
+            // "content" is searched only through it, and every other node must carry "type", or
+            // reading it throws.
+            if (jsonObject["type"]?.takeIf { it.isJsonPrimitive }?.asString == "report" &&
+                jsonObject["reportdesccode"]?.takeIf { it.isJsonPrimitive }?.asString == replaceCode) {
+                return Pair(true, jsonObject)
+            }
             if (jsonObject.has("content")) {
                 contents[index]?.asJsonObject?.get("content")?.asJsonArray?.let {
                     findOldReport(replaceCode, it)?.let { pair ->
