@@ -72,6 +72,7 @@ class BluetoothScanManager(
      * handler or by the 15 s timeout.
      */
     private var isMatchApiCalling = false
+    private var matchApiCallSeq = 0
     private val pendingDevices = mutableListOf<BluetoothDeviceData>()
 
     /** 错误 Toast 防抖 */
@@ -258,7 +259,9 @@ class BluetoothScanManager(
                 Log.w(TAG, "matchapi timeout, resetting lock")
                 isMatchApiCalling = false
                 if (isScanning) {
+                    stopBLEScan()
                     startBLEScan()
+                    mainHandler.removeCallbacks(signalLossRunnable)
                     mainHandler.postDelayed(signalLossRunnable, SIGNAL_CHECK_INTERVAL)
                 }
             }
@@ -275,6 +278,7 @@ class BluetoothScanManager(
     private fun flushPendingDevices() {
         if (pendingDevices.isEmpty() || isMatchApiCalling) return
         isMatchApiCalling = true
+        val callId = ++matchApiCallSeq
 
         // 批量去重：同一 deviceId/mac 只保留一个
         val deviceMap = mutableMapOf<String, MutableList<BluetoothDeviceData>>()
@@ -296,13 +300,13 @@ class BluetoothScanManager(
 
         matchApiCaller?.call("bluetooth", rawList) { success, candidates ->
             mainHandler.post {
-                cancelMatchApiTimeout()
+                if (callId == matchApiCallSeq) cancelMatchApiTimeout()
                 if (success) {
                     // With no candidates, devices keep their existing (possibly empty) candidate
                     // lists.
                     if (candidates.isEmpty()) {
                         // 空候选：仅重置锁，不启动 BLE 扫描
-                        isMatchApiCalling = false
+                        if (callId == matchApiCallSeq) isMatchApiCalling = false
                         if (isScanning && pendingDevices.isNotEmpty()) {
                             scheduleFlush()
                         }
@@ -334,7 +338,7 @@ class BluetoothScanManager(
                 }
                 // The lock is released on success and on failure alike. Pending devices are then
                 // flushed.
-                isMatchApiCalling = false
+                if (callId == matchApiCallSeq) isMatchApiCalling = false
                 // 继续处理等待中的设备
                 if (isScanning && pendingDevices.isNotEmpty()) {
                     scheduleFlush()
