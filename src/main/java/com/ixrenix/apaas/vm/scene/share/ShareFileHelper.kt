@@ -62,9 +62,8 @@ object ShareFileHelper {
     fun fetchShareFile(imageUrl: String?): File? {
         return if (imageUrl != null) {
             val imageModels = buildModel(imageUrl)
-            // Only the first image is shared. A non-null imageUrl must parse into at least one
-            // image, because this index sits outside the try.
-            val imageModel = imageModels[0]
+            // Only the first image is shared. If no image could be parsed, the result is null.
+            val imageModel = imageModels.firstOrNull() ?: return null
             try {
                 if (!imageModel.isOSSPicture && !TextUtils.isEmpty(imageModel.httpPath) && imageModel.httpPath!!.startsWith("http")) {
                     val target =
