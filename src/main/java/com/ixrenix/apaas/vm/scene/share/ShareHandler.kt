@@ -152,6 +152,7 @@ class ShareHandler : ActionHandler() {
                         val pathName = withContext(Dispatchers.Default) {
                             saveTempImage(captureBitmap)
                         }
+                        check(File(pathName).length() > 0L)
                         val intent = Intent(activity, ShareDialogActivity::class.java)
                         intent.putExtra("imagePath", pathName)
                         intent.putExtra("shareResultReceiver", shareResultReceiver)
@@ -244,9 +245,9 @@ class ShareHandler : ActionHandler() {
         formPage: FormPage2,
         actionBean: ShareBean,
     ): Bitmap? {
-        // "__page", or no code at all, captures the whole page. Otherwise ctrlCode is looked up
-        // first and provider second.
-        if (!actionBean.provider.isNullOrEmpty() && "__page" == actionBean.provider) {
+        // "__page", or no code at all, captures the whole page. Otherwise provider is looked up
+        // first and ctrlCode only when provider is empty.
+        if ("__page" == actionBean.provider.ifEmpty { actionBean.ctrlCode }) {
             return getPageScreenShot(formPage)
         }
         if (actionBean.ctrlCode.isNullOrEmpty() && actionBean.provider.isNullOrEmpty()) {
@@ -254,7 +255,7 @@ class ShareHandler : ActionHandler() {
         }
         var viewModel: FormViewModel? = null
         for (item in formPage.uiSet.allBodyViewModels) {
-            if (item.code == actionBean.ctrlCode) {
+            if (item.code == actionBean.provider.ifEmpty { actionBean.ctrlCode }) {
                 viewModel = item
                 break
             }
@@ -285,7 +286,7 @@ class ShareHandler : ActionHandler() {
         }
         var viewModel: FormViewModel? = null
         for (item in formPage.uiSet.allBodyViewModels) {
-            if (item.code == actionBean.ctrlCode) {
+            if (item.code == actionBean.provider.ifEmpty { actionBean.ctrlCode }) {
                 viewModel = item
                 break
             }
@@ -307,7 +308,7 @@ class ShareHandler : ActionHandler() {
         }
         var viewModel: FormViewModel? = null
         for (item in formPage.uiSet.allBodyViewModels) {
-            if (item.code == actionBean.ctrlCode) {
+            if (item.code == actionBean.provider.ifEmpty { actionBean.ctrlCode }) {
                 viewModel = item
                 break
             }
