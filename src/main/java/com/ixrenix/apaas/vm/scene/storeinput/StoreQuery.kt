@@ -7,7 +7,10 @@ import com.ixrenix.apaas.servicese.bizhttp.BizHttpTask
 import com.ixrenix.apaas.servicese.flyeye.extension.printStackTraceAndLog
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo
 import com.ixrenix.apaas.utils.Dispatcher
-import java.util.concurrent.Executors
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 // 门店名称查询：只回调最后一次输入的结果
@@ -25,7 +28,9 @@ class StoreQuery(url: String = "", private val delayMillis: Long = 0) {
 
     private val tenantname: String = UserInfo.accountInfo?.tenantName ?: ""
 
-    private val threadpool = Executors.newSingleThreadExecutor()
+    // At most one worker runs queries in order; it ends once idle, so a discarded query keeps no thread.
+    private val threadpool: ExecutorService =
+        ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, LinkedBlockingQueue<Runnable>())
 
     init {
         if (url.isNotEmpty()) this.url = url

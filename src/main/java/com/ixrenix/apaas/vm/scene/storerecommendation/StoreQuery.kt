@@ -9,7 +9,10 @@ import com.ixrenix.apaas.servicese.flyeye.extension.printStackTraceAndLog
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo
 import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
 import com.ixrenix.apaas.utils.Dispatcher
-import java.util.concurrent.Executors
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 // 门店查询
 class StoreQuery(
@@ -39,7 +42,9 @@ class StoreQuery(
     }
 
 
-    private val threadpool = Executors.newSingleThreadExecutor()
+    // At most one worker runs queries in order; it ends once idle, so a discarded query keeps no thread.
+    private val threadpool: ExecutorService =
+        ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, LinkedBlockingQueue<Runnable>())
 
     fun go(longitude: String, latitude: String, completeHandler: (Boolean, Map<String, Any>, Exception?) -> Unit) {
         goInternal(1, pageSize, longitude, latitude, "$distance", completeHandler)
