@@ -35,16 +35,16 @@ class ActionXTJSImp(val context: Context, val callback: (callbackId: String, any
                     val success = mutableMapOf<String, Any?>()
                     success["latitude"] = "${locationInfo?.latitude}"
                     success["longitude"] = "${locationInfo?.longitude}"
-                    success["address"] = locationInfo?.address!!
-                    success["regionid"] = requestRegionData(locationInfo.district, locationInfo.province)
-                    success["country"] = locationInfo.country
-                    success["province"] = locationInfo.province
-                    success["city"] = locationInfo.city
-                    success["district"] = locationInfo.district
-                    success["street"] = locationInfo.street
-                    success["number"] = locationInfo.number
-                    success["detailaddr"] = locationInfo.detailaddr
-                    success["citycode"] = locationInfo.cityCode
+                    success["address"] = locationInfo?.address ?: ""
+                    success["regionid"] = requestRegionData(locationInfo?.district, locationInfo?.province)
+                    success["country"] = locationInfo?.country
+                    success["province"] = locationInfo?.province
+                    success["city"] = locationInfo?.city
+                    success["district"] = locationInfo?.district
+                    success["street"] = locationInfo?.street
+                    success["number"] = locationInfo?.number
+                    success["detailaddr"] = locationInfo?.detailaddr
+                    success["citycode"] = locationInfo?.cityCode
                     val successJson: String = Gson().toJson(success)
                     val error = mutableMapOf<String, Any?>()
                     error["code"] = ""
@@ -63,7 +63,7 @@ class ActionXTJSImp(val context: Context, val callback: (callbackId: String, any
                     val successJson: String = Gson().toJson(success)
                     val error = mutableMapOf<String, Any?>()
                     error["code"] = "-5"
-                    error["message"] = reason!!
+                    error["message"] = reason ?: ""
                     val errorJson: String = Gson().toJson(error)
                     val result = "$successJson','$errorJson"
                     callback(callbackId, result)
