@@ -115,6 +115,7 @@ class VisitStepListView(context: Context) : RecyclerView(context), FormViewBehav
                     holder.visitStepTime.visibility = View.GONE
                     holder.visitStepStatus.text = ""
                     holder.visitStepStatus.visibility = GONE
+                    holder.visitStepTime.visibility = GONE
                 }
             }
 
