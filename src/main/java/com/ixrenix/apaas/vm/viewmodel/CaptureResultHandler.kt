@@ -46,12 +46,12 @@ class CaptureResultHandler(
         viewModel.onPhotoDataChanged()
         viewModel.onPhotoAssociationTriggered()
 
-        // The ontaken event fires only for taken photos. Other photos request an upload of this
-        // handler's uri.
+        // The ontaken event fires only for taken photos. Other photos request an upload of every
+        // uri in the batch.
         if (taken) {
             viewModel.execEvent2(viewModel.getEvent("ontaken"))
         } else {
-            viewModel.onUploadRequest(uri)
+            results.forEach { viewModel.onUploadRequest(it) }
         }
     }
 }
