@@ -290,9 +290,11 @@ class FormButtonViewModel : FormControlViewModel(), SimpleValueProtocol {
         // when it was registered.
         val weakTimer = WeakReference(countDownTimer)
         GlobalObservable.addObserver(observeId, "onBackground") {
-            // Pauses only when countdownbackground says not to continue. Otherwise the deadline
-            // keeps running and onResume recomputes what is left.
-            if (!ButtonCountdownTime.shouldContinueInBackground(theModel.countdownbackground)) {
+            // Pauses only a running countdown, and only when countdownbackground says not to
+            // continue. Otherwise the deadline keeps running and onResume recomputes what is left.
+            if (countdownDeadlineRealtimeMillis > 0L &&
+                !ButtonCountdownTime.shouldContinueInBackground(theModel.countdownbackground)
+            ) {
                 val elapsedRealtime = SystemClock.elapsedRealtime()
                 val remaining = ButtonCountdownTime.remainingMillis(
                     countdownDeadlineRealtimeMillis,
