@@ -140,14 +140,14 @@ abstract class FormControlViewModel : FormViewModel(), FCControlProtocol, TabCon
                 if (it is ArrayControlFCProtocol) {
                     try {
                         val self = it as ArrayControlBaseProtocol
-                        // An empty row list or a focus row past the end ends the whole scan, not
-                        // just this control. The remaining dataVMs are never checked.
-                        if (self.totalRowVMs.isEmpty()) return@readVM
+                        // An empty row list or a focus row past the end skips only this control.
+                        // The scan moves on to the remaining dataVMs.
+                        if (self.totalRowVMs.isEmpty()) return@forEach
                         val rowCount = self.totalRowVMs?.size ?: 0
                         // A missing focus row makes this cast throw. The catch below logs it and
                         // moves on to the next data VM.
                         val row = it.focusRowIndexPath?.get("row") as Int
-                        if (rowCount <= row) return@readVM
+                        if (rowCount <= row) return@forEach
                         val tv = self.totalRowVMs?.get(it.focusRowIndexPath?.get("row") as Int)
                         tv?.subVMs!!.forEach {
                             if (it is AssociatedProtocol && it.associatedMatch(this@FormControlViewModel, code)) {
