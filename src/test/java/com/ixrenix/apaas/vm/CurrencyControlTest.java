@@ -51,6 +51,19 @@ public class CurrencyControlTest {
         assertTrue(((ConstraintCheckProtocol) vm).ctrlConstraintCheck(null).isTrue());
     }
 
+    @Test
+    public void aNegativeAmountIsRefusedWhereMinusIsOff() throws Exception {
+        ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        VMService.INSTANCE.startup();
+        FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(ViewBean.createBean(JsonParser.parseString(
+                "{\"type\":\"currency\",\"code\":\"c1\",\"title\":\"Deposit\",\"minus\":\"0\",\"debounceinterval\":\"0\"}").getAsJsonObject(), null));
+        NavigationActivity page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        page.setContentView(vm.getView(page));
+        ((SimpleValueProtocol) vm).updateValue("-5", null); // set by the page's script
+        ValidateResult refused = ((ConstraintCheckProtocol) vm).ctrlConstraintCheck(null);
+        assertTrue(!refused.isTrue());
+    }
+
     private static EditText find(View v) {
         if (v instanceof EditText) return (EditText) v;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {

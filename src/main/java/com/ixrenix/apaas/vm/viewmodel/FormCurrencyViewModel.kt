@@ -121,15 +121,17 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
         // A null value is shown as an empty field.
         formCurrency.refresh(FormViewData(textValue ?: ""))
         formCurrency.callback = (object : CurrencyCallback {
+            private val handler = Handler()
+
             override fun onCurrencyChange(text: String) {
                 // An interval of "0" means no delay, so the change is applied at once.
                 if (currencyModel.debounceInterval == "0") {
                     execValueChangeEvent(text)
                     return
                 }
-                // Each change schedules its own delayed call with the text seen at that moment, on
-                // the looper of the current thread.
-                val handler = Handler()
+                // Each change drops the pending call and schedules a new one with the text seen at
+                // that moment, on the looper of the thread that set up the callback.
+                handler.removeCallbacksAndMessages(null)
                 handler.postDelayed(Runnable {
                     // The delay can outlive the screen, so a gone, finishing or destroyed activity
                     // skips the update.
@@ -369,11 +371,14 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
         if (strValue == "." || strValue == "+") {
             return false
         }
-        // Text or a limit that BigDecimal cannot parse is printed and then counted as valid.
+        // Text or a limit that BigDecimal cannot parse is printed and then counted as invalid.
         try {
             var target: BigDecimal = BigDecimal(0)
             if (!TextUtils.isEmpty(strValue)) {
                 target = BigDecimal(strValue)
+            }
+            if (currencyModel.minus == "0" && target.signum() < 0) {
+                return false
             }
             // Both limits are inclusive, and compareTo ignores scale, so "10.00" passes a lower
             // limit of "10".
@@ -390,6 +395,7 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
 
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
         return true
     }
@@ -428,7 +434,7 @@ class FormCurrencyViewModel : FormControlViewModel(), SimpleValueProtocol, Const
             );
 
         } else {
-            msg.append(translate("的整数"))
+            msg.append(translate("的\\(var)位小数").replace("\\(var)", "2"))
         }
         return msg.toString()
     }
