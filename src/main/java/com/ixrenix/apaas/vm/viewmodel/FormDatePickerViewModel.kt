@@ -412,7 +412,7 @@ class FormDatePickerViewModel : FormControlViewModel(), SimpleValueProtocol,
                 setTitlecolor(value)
             }
             "color" -> {
-                (behavior as FormDatePickerView).setContentTextColor(value)
+                (behavior as? FormDatePickerView)?.setContentTextColor(value)
             }
 
             else -> {}
@@ -491,7 +491,7 @@ class FormDatePickerViewModel : FormControlViewModel(), SimpleValueProtocol,
         if (timestamp != null && timestamp.startsWith("{") && timestamp.endsWith("}")) {
             val jsonArrayTmp = JsonParser.parseString(timestamp).asJsonObject
             if (timestamp.contains("start")) {
-                val startTmp = jsonArrayTmp["start"].asString
+                val startTmp = jsonArrayTmp["start"]?.takeIf { it.isJsonPrimitive }?.asString
                 if (!TextUtils.isEmpty(startTmp)) {
                     timestamp = startTmp
                 }
