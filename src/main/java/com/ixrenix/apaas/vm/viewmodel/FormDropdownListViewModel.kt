@@ -522,6 +522,7 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
         selectedOption?.apply {
             value = option.value
             text = option.text
+            isDefaultOption = false
         }
         valueDidChange()
     }
