@@ -23,6 +23,8 @@ import com.ixrenix.apaas.widget.view.FormTextView;
  */
 public class FormDynamicTextViewModel extends FormTextViewModel implements SimpleValueProtocol {
     private String valueKey;
+    private Typeface defaultTypeface;
+    private Integer defaultGravity;
     private FormDynamicTextBean getModel(){
         return (FormDynamicTextBean) model;
     }
@@ -71,6 +73,10 @@ public class FormDynamicTextViewModel extends FormTextViewModel implements Simpl
             return;
         }
         FormTextView textView = (FormTextView) behavior;
+        if (defaultGravity == null){
+            defaultTypeface = textView.getTextView().getTypeface();
+            defaultGravity = textView.getGravity();
+        }
 
         // With no options or no key, the text is emptied and the border uses the control-level
         // colors.
@@ -91,6 +97,8 @@ public class FormDynamicTextViewModel extends FormTextViewModel implements Simpl
                     textView.setBackgroundColor(ColorUtil.parseColor(bgColor));
                     resetStrokeWidth(textView, ColorUtil.parseColor(bgColor), ColorUtil.parseColor(color, Color.GRAY));
                     textView.refresh(new FormViewData<>(t.text));
+                    textView.getTextView().setTypeface(defaultTypeface);
+                    textView.setGravity(defaultGravity);
                     // The icon glyph replaces the option text only when both the typeface and the
                     // unicode resolve. Otherwise the option text stays.
                     if (!TextUtils.isEmpty(t.icon) && getActivity() != null){
