@@ -396,7 +396,7 @@ class FormFilterViewModel : FormControlViewModel(), SimpleValueProtocol, Complex
 
             bindBasicSearch()
 
-            // Unlike bindFoldedSort, this has no hasFoldedSortButton check and runs in both modes.
+            // The counterpart of bindFoldedSort, this runs only without a folded sort button.
             bindUnFoldedSort()
 
             bindAdvancedSearch(filterView)
@@ -507,6 +507,9 @@ class FormFilterViewModel : FormControlViewModel(), SimpleValueProtocol, Complex
     }
 
     private fun bindUnFoldedSort() {
+        if (theModel.hasFoldedSortButton()) {
+            return
+        }
         if (sortVMs != null) {
             for (model in sortVMs!!) {
                 model.setOnValueChangeListener { value, label ->
