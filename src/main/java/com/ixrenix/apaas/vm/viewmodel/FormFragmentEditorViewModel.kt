@@ -472,9 +472,13 @@ class FormFragmentEditorViewModel : FormArrayMiddlewareViewModel() {
                 val json = cacheValueInfo.value
                 val gson = Gson()
                 // The stored JSON is read back as a map, and only the entry under the empty key is
-                // used as the row list. The cast is unchecked, so a missing or non-list entry
-                // throws here instead of being skipped.
-                val values = gson.fromJson(json, HashMap::class.java)[""] as List<Map<String, Any>>
+                // used as the row list. Unparseable JSON or a missing or non-list entry is skipped.
+                val values = try {
+                    gson.fromJson(json, HashMap::class.java)?.get("") as? List<Map<String, Any>>
+                } catch (e: Exception) {
+                    e.printStackTraceAndLog()
+                    null
+                } ?: return
                 updateValue(null, values, null)
             }
             else -> {
