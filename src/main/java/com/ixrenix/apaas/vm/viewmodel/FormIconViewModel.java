@@ -116,6 +116,7 @@ public class FormIconViewModel extends FormControlViewModel implements SimpleVal
         if (value != null){
             t = value.toString();
         }
+        iconName = t;
         updateView(buildImageUrl(t));
     }
 
@@ -142,12 +143,11 @@ public class FormIconViewModel extends FormControlViewModel implements SimpleVal
     }
 
     /**
-     * Before the view exists this only stores the value. viewDidLoad pushes it to the view later.
+     * Before the view exists this does nothing. viewDidLoad pushes the stored iconName to the view later.
      */
     private void updateView(String value){
-        this.iconName = value;
         if (behavior != null) {
-            behavior.refresh(new FormViewData<>(iconName != null ? iconName : ""));
+            behavior.refresh(new FormViewData<>(value != null ? value : ""));
         }
     }
 
