@@ -222,6 +222,7 @@ class FormImageViewModel : FormControlViewModel(), SimpleValueProtocol, ShareImg
                 shareImgFile = ShareFileHelper.fetchShareFile(imageUrls)
             } catch (e: Exception) {
                 e.printStackTraceAndLog()
+                shareImgFile = null
             }
             latch.countDown()
         }
