@@ -269,7 +269,7 @@ class FormInteractiveViewModel : FormControlViewModel(), ShareContentProviderPro
                 shareManagerUtil.shareUrlToWX(
                     dataMap["sence"].toString() == "1",
                     dataMap["webpageUrl"].toString(), bitmap,
-                    dataMap["title"].toString(), dataMap["description"].toString()
+                    dataMap["title"]?.toString() ?: "", dataMap["description"]?.toString() ?: ""
                 )
             }
             "4" -> {
@@ -281,7 +281,7 @@ class FormInteractiveViewModel : FormControlViewModel(), ShareContentProviderPro
                 shareManagerUtil.shareVideoUrlToWX(
                     dataMap["sence"].toString() == "1",
                     dataMap["videoUrl"].toString(), dataMap["videoLowBandUrl"].toString(), bitmap,
-                    dataMap["title"].toString(), dataMap["description"].toString()
+                    dataMap["title"]?.toString() ?: "", dataMap["description"]?.toString() ?: ""
                 )
             }
             "5" -> {
@@ -294,7 +294,7 @@ class FormInteractiveViewModel : FormControlViewModel(), ShareContentProviderPro
                     if (dataMap.containsKey("webpageUrl")) dataMap["webpageUrl"].toString() else "",
                     dataMap["userName"].toString(),
                     if (dataMap.containsKey("path")) dataMap["path"].toString() else "", bitmap,
-                    dataMap["title"].toString(), dataMap["description"].toString()
+                    dataMap["title"]?.toString() ?: "", dataMap["description"]?.toString() ?: ""
                 )
             }
         }

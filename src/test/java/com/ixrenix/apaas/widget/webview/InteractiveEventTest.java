@@ -80,6 +80,14 @@ public class InteractiveEventTest {
     }
 
     @Test
+    public void aLinkSharedWithoutTitleIsTitledByItsAddress() throws Exception {
+        java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> sent = com.ixrenix.apaas.widget.ultraweb.UltraWebBridgeTest.weChat();
+        call("pageObject", "page_xpe_shareWXMessage", "{\"params\":{\"type\":\"3\",\"webpageUrl\":\"https://shop.example/p/7\",\"sence\":\"0\"}}", "cb");
+        SendMessageToWX.Req req = (SendMessageToWX.Req) SignedIn.waitFor(() -> sent.isEmpty() ? null : sent.get(0));
+        assertEquals("https://shop.example/p/7| ", req.message.title + "|" + req.message.description); // not "null"
+    }
+
+    @Test
     public void theWebPageOpensAMiniProgram() throws Exception {
         java.util.List<com.tencent.mm.opensdk.modelbase.BaseReq> sent = com.ixrenix.apaas.widget.ultraweb.UltraWebBridgeTest.weChat();
         call("pageObject", "page_xpe_linkMiniProgram", "{\"params\":{\"userName\":\"gh_shop01\",\"path\":\"pages/order?id=7\",\"miniprogramType\":\"2\"}}", "cb");

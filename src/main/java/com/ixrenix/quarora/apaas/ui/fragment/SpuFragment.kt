@@ -369,7 +369,7 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
                         val imageStr = dataMap["imageData"].toString()
                         val decodebytes = Base64.decode(imageStr.replace(Regex("data:image/jpeg;base64,"), ""), 0)
                         val bitmap = BitmapFactory.decodeByteArray(decodebytes, 0, decodebytes.size)
-                        WXShareManagerUtil.getInstance().shareUrlToWX(dataMap["sence"].toString().equals("1"),dataMap["webpageUrl"].toString(),bitmap,dataMap["title"].toString(),dataMap["description"].toString())
+                        WXShareManagerUtil.getInstance().shareUrlToWX(dataMap["sence"].toString().equals("1"),dataMap["webpageUrl"].toString(),bitmap,dataMap["title"]?.toString() ?: "",dataMap["description"]?.toString() ?: "")
                     } else if (type == "4") {
                         if (!dataMap.containsKey("videoUrl")) {
                             return
@@ -378,7 +378,7 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
                         val decodebytes = Base64.decode(imageStr.replace(Regex("data:image/jpeg;base64,"), ""), 0)
                         val bitmap = BitmapFactory.decodeByteArray(decodebytes, 0, decodebytes.size)
                         WXShareManagerUtil.getInstance().shareVideoUrlToWX(dataMap["sence"].toString().equals("1"),dataMap["videoUrl"].toString(),
-                            dataMap["videoLowBandUrl"].toString(),bitmap,dataMap["title"].toString(),dataMap["description"].toString())
+                            dataMap["videoLowBandUrl"].toString(),bitmap,dataMap["title"]?.toString() ?: "",dataMap["description"]?.toString() ?: "")
                     }else if (type == "5") {
                         if (!dataMap.containsKey("userName")) {
                             return
@@ -387,7 +387,7 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
                         val decodebytes = Base64.decode(imageStr.replace(Regex("data:image/jpeg;base64,"), ""), 0)
                         val bitmap = BitmapFactory.decodeByteArray(decodebytes, 0, decodebytes.size)
                         WXShareManagerUtil.getInstance().shareMiniProgramToWX(if (dataMap.containsKey("webpageUrl")) dataMap["webpageUrl"].toString() else "",
-                            dataMap["userName"].toString(), if (dataMap.containsKey("path")) dataMap["path"].toString() else "",bitmap,dataMap["title"].toString(),dataMap["description"].toString())
+                            dataMap["userName"].toString(), if (dataMap.containsKey("path")) dataMap["path"].toString() else "",bitmap,dataMap["title"]?.toString() ?: "",dataMap["description"]?.toString() ?: "")
                     }
                 }
             }
