@@ -312,7 +312,7 @@ class FormItineraryMapViewModel : FormArrayMiddlewareViewModel(), OnLocationResu
         fun execEvent(handler: String) {
             // When the point has a card row, the event runs against that row's data. Otherwise the
             // raw row fields are wrapped as MemoryVM entries.
-            val rowVMId = viewData?.firstOrNull { it.key == pointId }?.rowVMId
+            val rowVMId = viewData?.firstOrNull { it.key == pointId }?.rowVMId?.takeIf { it.isNotEmpty() }
             val eventMap = mapOf("trigger" to "onclick", "handler" to handler)
             val event = EventTriggerBean(Gson().toJsonTree(eventMap) as JsonObject)
             // 执行事件
@@ -350,7 +350,7 @@ class FormItineraryMapViewModel : FormArrayMiddlewareViewModel(), OnLocationResu
 
         fun execEvent(eventHandler: EventTriggerBean) {
             // 执行事件
-            val rowVMId = viewData?.firstOrNull { it.key == pointId }?.rowVMId
+            val rowVMId = viewData?.firstOrNull { it.key == pointId }?.rowVMId?.takeIf { it.isNotEmpty() }
             if (rowVMId != null) {
                 val pointCardRow = rowVMs.firstOrNull { it.identifier == rowVMId }
                 execEvent2(
