@@ -187,7 +187,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
         updateStatus()
         // The row must lie between 0 and rowVMs.size, where rowVMs.size means append. Any other
         // value returns false.
-        val row = (indexPath?.get("row") as? String ?: "").toInt()
+        val row = SafeParser.safeToInt(indexPath?.get("row")?.toString() ?: "", -1)
         if (row >= 0 && row <= rowVMs.size) {
             createRowVMs(
                 setter?.let { SetterMixture(it) },
@@ -416,12 +416,14 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
             }
 
             // This replaces the listener set by registerRowCacheListener for the bound row. Its
-            // key uses the displayed position, formatted as "row;ctrlCode".
+            // key uses the row's index in rowVMs, formatted as "row;ctrlCode".
             rowVM.setOnPageCacheNeedChangeListener { getter ->
                 getter ?: return@setOnPageCacheNeedChangeListener
+                val index = rowVMs.indexOf(rowVM)
+                if (index < 0) return@setOnPageCacheNeedChangeListener
                 onPageCacheNeedChangeListener?.onPageCacheNeedChange {
                     val cache = getter.cacheValue
-                    CacheValueInfo(formId, code, String.format("%s;%s", position, cache.ctrlCode), cache.value)
+                    CacheValueInfo(formId, code, String.format("%s;%s", index, cache.ctrlCode), cache.value)
                 }
             }
 
@@ -440,7 +442,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
 
         override fun updateItemCheck(position: Int, checkStatus: Boolean) {
             focusIndexPath.row = position
-            updateCheckedStatus(position, checkStatus)
+            updateCheckedStatus(rowVMs.indexOf(showingRowVMs[position]), checkStatus)
             val event = getEvent("onchecked") ?: return
             if (TextUtils.isEmpty(event.handler)) return
             val parameter = showingRowVMs[position].rowDataMap2
@@ -538,7 +540,7 @@ class FormListViewModel : FormArrayMiddlewareViewModel() {
         execEvent2(loadMoreEvent, values, object : EventCompletionCallback {
             override fun handler(result: Boolean) {
                 refreshStatus = RefreshStatus.NONE
-                listView?.refreshComplete()
+                listView?.loadMoreComplete()
             }
 
         })
