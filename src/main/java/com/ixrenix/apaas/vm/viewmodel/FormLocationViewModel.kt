@@ -768,26 +768,28 @@ class FormLocationViewModel : FormControlViewModel(), SimpleValueProtocol, Const
                 ApplicationContext.context.getString(R.string.address_locate_fail) else value.address ?: ""
             latitude = "${value.latitude}"
             longitude = "${value.longitude}"
-            exception = "${value.exception}"
+            exception = "${value.exception ?: ""}"
 
             // Creating a value runs a region query on the calling thread.
             regionid = "${requestRegionData(value.district, value.province)}"
-            detailaddr = "${value.detailaddr}"
+            detailaddr = "${value.detailaddr ?: ""}"
             timestamp = "${value.timestamp}"
-            country = "${value.country}"
-            province = "${value.province}"
-            city = "${value.city}"
-            cityCode = "${value.cityCode}"
-            district = "${value.district}"//县
-            street = "${value.street}"//街道
-            number = "${value.number}"//门牌号
+            country = "${value.country ?: ""}"
+            province = "${value.province ?: ""}"
+            city = "${value.city ?: ""}"
+            cityCode = "${value.cityCode ?: ""}"
+            district = "${value.district ?: ""}"//县
+            street = "${value.street ?: ""}"//街道
+            number = "${value.number ?: ""}"//门牌号
             //自定义字段
             poiname = "${value.poiname}"
         }
 
         fun valid(): Boolean {
             return !TextUtils.isEmpty(latitude) &&
-                    !TextUtils.isEmpty(longitude)
+                    !TextUtils.isEmpty(longitude) &&
+                    latitude.toDoubleOrNull() != 0.0 &&
+                    longitude.toDoubleOrNull() != 0.0
         }
 
         /**

@@ -407,7 +407,8 @@ class FormNuLocViewModel : FormControlViewModel(), SimpleValueProtocol,
         var exception: String = "" // 是否定位异常：1=异常（定位失败）
 
 
-        fun valid(): Boolean = (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude))
+        fun valid(): Boolean = (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude) &&
+                latitude.toDoubleOrNull() != 0.0 && longitude.toDoubleOrNull() != 0.0)
 
         fun toViewValue(): LocationValue? {
             return try {
