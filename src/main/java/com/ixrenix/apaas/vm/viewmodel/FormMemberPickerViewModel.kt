@@ -57,8 +57,8 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
     private val memberNodeMap = mutableMapOf<String,Node>()
 
     /**
-     * Org ids already requested with RequestType.ORGID. Entries are never removed, so each org's
-     * members are fetched at most once for this view model.
+     * Org ids already requested with RequestType.ORGID. Entries are cleared when the org tree is
+     * loaded again, so each org's members are fetched at most once per tree.
      */
     private var orgStructIdRequestMap = mutableMapOf<String,Boolean>()
 
@@ -107,7 +107,7 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
         // ask for members lazily.
         var formMemberPickerView = FormMemberPickerView.Builder().setMultiSelectAble(multiSelectAble)
             .setSearchAble("1"==searchable)
-            .setPlaceholder(this.placeholder)
+            .setPlaceholder(this.placeholder?.translate())
             .setRequire(isRequired())
             .setReadonly(isReadonly())
             .setTitle(title)
@@ -116,6 +116,7 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
             .setDisplaySetting(theModel.displaySetting)
             .setOnDataTreeSelectListener(selectListener)
             .setOnMultiDelListener(onMultiDelListener)
+            .setHiddenClearBtn("1" == theModel.hiddenClearBtn)
             .viewReuse(formViewBehavior as FormMemberPickerView)
         // Org loading starts here, so nodes stay empty until the view is loaded.
         requestOrg()
@@ -223,6 +224,7 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
                 } else {
                     this@FormMemberPickerViewModel.realSingleSelectNode =
                         if (selectNodes.isEmpty()) null else selectNodes[0]
+                    singleDefaultSelectId = realSingleSelectNode?.memberid
                     updateFirstPageSingleSelectText()
                 }
             }
@@ -386,6 +388,7 @@ class FormMemberPickerViewModel : FormControlViewModel(), SimpleValueProtocol, P
         if (nodes.isEmpty()) {
             return
         }
+        orgStructIdRequestMap.clear()
         for (node in nodes) {
             if (node.isRoot) {
                 // Marked busy before the request. Both callbacks of requestMembers clear the mark.

@@ -63,6 +63,29 @@ public class MemberPickerTest {
         served.server.stop(0);
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void pickedMemberStaysAfterASearchOnTheReopenedPicker() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("widgets").get();
+        SignedIn.waitFor(page, "Owner");
+        MemberPickerActivity picker = open(page);
+        layout(picker);
+        RecyclerView rows = picker.findViewById(R.id.recyclerview);
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb_select_tree).performClick(); // Ben Li's box
+        picker.confirmBtn.performClick();
+        assertTrue(SignedIn.waitFor(page, "Ben Li"));
+        pickerScreen.pause().stop().destroy();
+        MemberPickerActivity again = open(page);
+        again.getSearchEditText().setText("Ben");
+        again.getSearchEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        SignedIn.waitFor(() -> SignedIn.texts(again).toString().contains("Ben Li") && !SignedIn.texts(again).toString().contains("Alice Wang")); // the search's answer listed
+        SignedIn.pump();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.texts(page).toString().contains("Ben Li"));
+        served.server.stop(0);
+    }
+
     /** The picker screen opened from the page's control, with the first organization's members. */
     private static MemberPickerActivity open(FormPageActivity2 page) throws Exception {
         ((View) page.findViewById(R.id.tv_selectable_content).getParent()).performClick();
