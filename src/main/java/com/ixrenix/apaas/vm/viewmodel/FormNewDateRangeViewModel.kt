@@ -268,13 +268,13 @@ class FormNewDateRangeViewModel : FormControlViewModel(), SimpleValueProtocol,
         if (this.isJsonValue(value)) {
             try {
                 val jsonObject = Gson().fromJson(value, JsonObject::class.java)
-                // Both origin strings are replaced even when the component targets only one half.
-                originBeginDate = jsonObject.get("start").getAsString()
-                originEndDate = jsonObject.get("end").getAsString()
                 val newBeginDate =
                     DateValue(jsonObject.get("start").asString).setFormat(format)
                 val newEndDate = DateValue(jsonObject.get("end").asString)
                 newEndDate.setFormat(format)
+                // Both origin strings are replaced even when the component targets only one half.
+                originBeginDate = jsonObject.get("start").getAsString()
+                originEndDate = jsonObject.get("end").getAsString()
                 when (componentValue) {
                     "start", "starttext" -> {
                         selectDateValues[0] = newBeginDate
@@ -345,8 +345,8 @@ class FormNewDateRangeViewModel : FormControlViewModel(), SimpleValueProtocol,
                         val items = value.split(",".toRegex())
                         originBeginDate = DateUtil.getLongFromTime(items[0],format).toString()
                         originEndDate =  DateUtil.getLongFromTime(items[1],format).toString()
-                        selectDateValues[0] = DateValue(items[0])
-                        selectDateValues[1] = DateValue(items[1])
+                        selectDateValues[0] = DateValue(items[0]).setFormat(format)
+                        selectDateValues[1] = DateValue(items[1]).setFormat(format)
                         behavior?.also {
                             (behavior as NewDateRangeView).setData(
                                 selectDateValues[0],
@@ -380,7 +380,7 @@ class FormNewDateRangeViewModel : FormControlViewModel(), SimpleValueProtocol,
             }
 
             "color" -> {
-                (behavior as NewDateRangeView).setContentColor(value ?: "")
+                (behavior as? NewDateRangeView)?.setContentColor(value ?: "")
             }
 
             "titlecolor" -> {
