@@ -67,7 +67,7 @@ class FormNuLocViewModel : FormControlViewModel(), SimpleValueProtocol,
                 )
                 if (result != null) {
                     //如果经纬度为空，则初始值异常
-                    if (TextUtils.isEmpty(result.latitude) || TextUtils.isEmpty(result.latitude)) {
+                    if (TextUtils.isEmpty(result.latitude) || TextUtils.isEmpty(result.longitude)) {
                         abnormalInitValue = true
                     }
                 }
@@ -166,8 +166,9 @@ class FormNuLocViewModel : FormControlViewModel(), SimpleValueProtocol,
         }
         try {
             currentLocation = Gson().fromJson(tempValue, FormLocationValue::class.java)
+            abnormalInitValue = false
             //如果经纬度为空，则初始值异常
-            if (TextUtils.isEmpty(currentLocation!!.latitude) || TextUtils.isEmpty(currentLocation!!.latitude)) {
+            if (TextUtils.isEmpty(currentLocation!!.latitude) || TextUtils.isEmpty(currentLocation!!.longitude)) {
                 abnormalInitValue = true
             }
         } catch (e: Exception) {
@@ -441,7 +442,7 @@ class FormNuLocViewModel : FormControlViewModel(), SimpleValueProtocol,
             // valid() depends on that text not being empty.
             latitude = ""+ locationValue.latitude
             longitude = ""+ locationValue.longitude
-            exception = ""+ locationValue.exception
+            exception = if (locationValue.exception == null) "" else ""+ locationValue.exception
         }
     }
 }
