@@ -139,6 +139,10 @@ class FormObjPickerViewModel: FormControlViewModel(), SimpleValueProtocol, Picke
                 override fun resetSelection() {
                     // Replaces the list rather than clearing it, so a list handed in by an earlier
                     // onSubmit is left untouched.
+                    selectNodes.forEach {
+                        it.isChecked = false
+                    }
+                    selectNodeMap.clear()
                     selectNodes = mutableListOf()
                     view.refresh(FormViewData(selectNodes))
                     valueDidChange()
@@ -148,6 +152,10 @@ class FormObjPickerViewModel: FormControlViewModel(), SimpleValueProtocol, Picke
                 override fun onSubmit(nodes: List<Node>) {
                     // Keeps the view's own list, not a copy.
                     selectNodes = nodes as MutableList<Node>
+                    selectNodeMap.clear()
+                    selectNodes.forEach {
+                        selectNodeMap[it.keyValue] = it
+                    }
                     view.refresh(FormViewData(selectNodes))
                     valueDidChange()
                 }
@@ -231,6 +239,7 @@ class FormObjPickerViewModel: FormControlViewModel(), SimpleValueProtocol, Picke
                     val jsonArray = gson.fromJson(value, JsonArray::class.java)
                     jsonArray.forEach {
                         createObjPickerNode(it as? JsonObject)?.let { node ->
+                            node.isChecked = true
                             selectNodes.add(node)
                             selectNodeMap[node.keyValue] = node
                         }
@@ -238,6 +247,7 @@ class FormObjPickerViewModel: FormControlViewModel(), SimpleValueProtocol, Picke
                 } else {
                     val jsonObject = gson.fromJson(value, JsonObject::class.java)
                     createObjPickerNode(jsonObject)?.let { node ->
+                        node.isChecked = true
                         selectNodes.add(node)
                         selectNodeMap[node.keyValue] = node
                     }
@@ -376,6 +386,7 @@ class FormObjPickerViewModel: FormControlViewModel(), SimpleValueProtocol, Picke
      */
     private fun requestDataSource() {
         if (!dataSourceList.isNullOrEmpty()) {
+            (behavior as? FormObjPickerView)?.refreshDSComplete()
             return
         }
         // Cleared here so the response is routed to the main data source and not to search
