@@ -95,7 +95,7 @@ class FormPhoneNumberViewModel : FormControlViewModel(), SimpleValueProtocol,
                 .setDefaultValue(defaultValue)
                 .setReadonly(isReadonly())
                 .setFontsize(getTheModel().fontsize)  // 针对内容字号
-                .setHint(getPlaceholder())
+                .setHint(getPlaceholder().translate())
                 .setEnableCall("1" == getTheModel().enableCall)
                 .setEnableMsg("1" == getTheModel().enableSendMessage)
                 .setLegalType(getTheModel().legalType)
@@ -165,7 +165,7 @@ class FormPhoneNumberViewModel : FormControlViewModel(), SimpleValueProtocol,
         // the view.
         when (key) {
             "title" -> setTitle(title = value ?: "")
-            "color" -> (behavior as FormPhoneNumberInputView).setContentColor(value ?: "")
+            "color" -> (behavior as? FormPhoneNumberInputView)?.setContentColor(value ?: "")
             "titlecolor" -> setTitlecolor(titlecolor = value)
             else -> {}
         }
@@ -213,7 +213,7 @@ class FormPhoneNumberViewModel : FormControlViewModel(), SimpleValueProtocol,
         // gives code "+86" and content "13800000000".
         if ("optional" == getTheModel().countryCode || "required" == getTheModel().countryCode) {
             val code = if (!value.isNullOrEmpty())
-                value.substring(0, value.indexOf(" "))
+                value.substringBefore(" ", "")
             else ""
             // For an empty or null value, both code and content become "".
             val content = if (!value.isNullOrEmpty())
@@ -237,7 +237,7 @@ class FormPhoneNumberViewModel : FormControlViewModel(), SimpleValueProtocol,
         // value.
         if ("optional" == getTheModel().countryCode || "required" == getTheModel().countryCode) {
             val code = if (!value.isNullOrEmpty())
-                value.substring(0, value.indexOf(" "))
+                value.substringBefore(" ", "")
             else ""
             val content = if (!value.isNullOrEmpty())
                 value.substring(value.indexOf(" ") + 1, value.length)
@@ -297,7 +297,7 @@ class FormPhoneNumberViewModel : FormControlViewModel(), SimpleValueProtocol,
 
     private fun patternMath(patternStr: String, str: String?): Boolean {
         val pattern: Pattern = Pattern.compile(patternStr)
-        val matcher: Matcher = pattern.matcher(str)
+        val matcher: Matcher = pattern.matcher(str ?: "")
         // matches() requires the whole string to fit, not just a part of it.
         return matcher.matches()
     }
