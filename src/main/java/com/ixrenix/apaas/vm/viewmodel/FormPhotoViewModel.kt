@@ -1236,8 +1236,10 @@ open class FormPhotoViewModel :
             // An empty result in continuous mode means the session ended with no photos, so the
             // list is cleared. In the other modes an empty result changes nothing.
             if (isContinuePhoto(model.code)) {
-                photos.clear()
+                valueWillChange()
+                applyValueTitlesAndSwap(mutableListOf())
                 refreshView()
+                valueDidChange()
                 onPhotoAssociationTriggered()
             }
         }
