@@ -91,8 +91,10 @@ class FormRecordViewModel : FormControlViewModel(), SimpleValueProtocol, FileTak
                         // event is ignored.
                         if (intent.getIntExtra("state", 0) == 0) {
                             Log.d("FormRecordViewModel", "有线耳机拔出")
-                            GlobalObservable.postUpdate("stopplay")
-                            GlobalObservable.postUpdate("stopRecord")
+                            if (MediaPlayerUtil.recyclerView == ((behavior as? FormRecordView)?.adaptor?.recyclerView)) {
+                                GlobalObservable.postUpdate("stopplay")
+                                GlobalObservable.postUpdate("stopRecord")
+                            }
                         } else {
                             Log.d("FormRecordViewModel", "有线耳机插入")
                         }
