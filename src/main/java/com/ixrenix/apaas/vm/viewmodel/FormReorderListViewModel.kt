@@ -240,6 +240,7 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
         if (insertOffset < 0 || insertOffset > rowVMs.size) return false
         val setterMixture = if (setter != null) SetterMixture(setter) else null
         createRowVMs(setterMixture, UpdateValue(modelValue).convertToList(), insertOffset)
+        updateReorderListView()
         return true
     }
 
@@ -266,9 +267,8 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
                 }
                 // 行数从1开始计算
                 val autoIndexModel = rowVm.firstVMByName(AUTOINDEX)
-                // Numbering follows the position within this batch: values[0] gets "1" and
-                // values[2] gets "3".
-                val autoIndex = (i + 1).toString()
+                // Numbering follows the row's position in the list, counted from 1.
+                val autoIndex = (index + rowVMNewArray.size + 1).toString()
                 if (autoIndexModel is SimpleValueProtocol) {
                     autoIndexModel.updateValue(autoIndex, null)
                 }
@@ -281,6 +281,12 @@ class FormReorderListViewModel : FormArrayMiddlewareViewModel() {
             }
             // Index must lie in 0..rowVMs.size, or addAll throws IndexOutOfBoundsException.
             rowVMs.addAll(index, rowVMNewArray)
+            for (j in index + rowVMNewArray.size until rowVMs.size) {
+                val laterModel = rowVMs[j].firstVMByName(AUTOINDEX)
+                if (laterModel is SimpleValueProtocol) {
+                    laterModel.updateValue((j + 1).toString(), null)
+                }
+            }
         }
     }
 
