@@ -367,7 +367,7 @@ class FormReportViewModel : FormViewModel(), SimpleValueProtocol, FCControlProto
             if (views != null && views.isNotEmpty()) {
                 for (i in views.indices) {
                     (views[i] as TextView).apply {
-                        val key = this.tag as String
+                        val key = this.tag as? String ?: ""
                         // A column without a key shows a blank cell.
                         if (TextUtils.isEmpty(key)) {
                             this.text = ""
