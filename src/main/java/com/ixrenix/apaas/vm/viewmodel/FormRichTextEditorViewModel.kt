@@ -238,7 +238,8 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
 
     override fun onVMBackPressed(): Boolean {
         if (behavior != null) {
-            return (behavior as FormRichTextWebView).onVMBackPressed()
+            val webView = (behavior as FormRichTextEditorLayout).webView ?: return super.onVMBackPressed()
+            return (webView as FormRichTextWebView).onVMBackPressed()
         } else {
             return super.onVMBackPressed()
         }
@@ -355,7 +356,7 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
         vmData: RichTextEditorVMData,
         varsource: JsonElement
     ): String {
-        val reference = "\\<!--(\\s*)IMG#.*-->"
+        val reference = "\\<!--(\\s*)IMG#.*?-->"
         val p = Pattern.compile(reference)
         val m = p.matcher(xml)
         val sb = StringBuffer()
@@ -384,7 +385,7 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
                                         uriList.add(webviewImageUri)
                                         val imgid = webviewImageUri.imgid
                                         src = createImageHtmlAtrr(imgid,img.pixel,img.alt)
-                                        m.appendReplacement(sb, src)
+                                        m.appendReplacement(sb, Matcher.quoteReplacement(src))
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -392,7 +393,7 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
                             } else {
                                 val imgid = UUID.randomUUID().toString() + "_undefine"
                                 src = createImageHtmlAtrr(imgid,img.pixel,img.alt)
-                                m.appendReplacement(sb, src)
+                                m.appendReplacement(sb, Matcher.quoteReplacement(src))
                             }
                             break@outImage
                         }
@@ -427,7 +428,7 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
 
         while (m.find()) {
             val target = resultList[index]
-            m.appendReplacement(sb, target)
+            m.appendReplacement(sb, Matcher.quoteReplacement(target))
             index++
         }
 
@@ -777,7 +778,8 @@ class FormRichTextEditorViewModel : FormControlViewModel(), SimpleValueProtocol,
         if( TextUtils.isEmpty(json)){
             return false
         }
-        if(json.contains("source") && json.contains("datetime")){
+        val obj = try { gson.fromJson(json, JsonObject::class.java) } catch (e: Exception) { null }
+        if(obj != null && obj.has("source") && obj.has("datetime")){
             return true
         }
         return false

@@ -33,4 +33,20 @@ public class RichTextControlTest {
         assertTrue(html, html.contains("Shelf restocked at <b>East Mall</b>"));
         served.server.stop(0);
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void backKeyClosesThePage() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("widgets2_notes").get();
+        View root = page.getWindow().getDecorView();
+        SignedIn.waitFor(() -> {
+            WebView w = Screens.find(root, WebView.class);
+            return w == null ? null : shadowOf(w).getLastLoadDataWithBaseURL();
+        });
+        page.onBackPressed();
+        assertTrue(SignedIn.waitFor(page::isFinishing));
+        served.server.stop(0);
+    }
 }
