@@ -16,6 +16,7 @@ import com.ixrenix.apaas.base.component.layout.YogaLayoutS
 import com.ixrenix.apaas.base.component.view.CacheValueInfo
 import com.ixrenix.apaas.base.component.view.ValidateResult
 import com.ixrenix.apaas.base.component.vm.DataVM
+import com.ixrenix.apaas.base.component.vm.MemoryVM
 import com.ixrenix.apaas.engine.bizuiengine.category.PageDataVMSet
 import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.GetterMixture
 import com.ixrenix.apaas.engine.bizuiengine.getsetmixture.GetterPropertyMixture
@@ -408,7 +409,7 @@ class FormRuleValidatorViewModel : FormControlViewModel(), SimpleValueProtocol, 
         // rulecalcdata has been received.
         if (TextUtils.isEmpty(ruleCalcDataTmp)) return
 
-        val conditionvalueList = Gson().fromJson(ruleCalcDataTmp, RulecalcData::class.java).conditionvalues
+        val conditionvalueList = runCatching { Gson().fromJson(ruleCalcDataTmp, RulecalcData::class.java).conditionvalues }.getOrNull() ?: return
         if (shelfRule?.ruleitems.isNullOrEmpty()) return
         val conditions = shelfRule!!.ruleitems[0].conditions
         for (condition in conditions) {
@@ -645,11 +646,11 @@ class FormRuleValidatorViewModel : FormControlViewModel(), SimpleValueProtocol, 
                 if (vm is ArrayControlFCProtocol) {
                     try {
                         val rowVMs = (vm as ArrayControlBaseProtocol).totalRowVMs
-                        if (rowVMs.isEmpty()) return@readVM
+                        if (rowVMs.isEmpty()) continue
                         // Any cast or index failure here is caught, and the search continues with
                         // the next VM.
                         val row = vm.focusRowIndexPath["row"] as Int
-                        if (rowVMs.size <= row) return@readVM
+                        if (rowVMs.size <= row) continue
                         val subVMs = rowVMs[row]?.subVMs!!
                         for (subVM in subVMs) {
                             if (isAssociatedPhotoVM(subVM)) {
@@ -1069,6 +1070,7 @@ class FormRuleValidatorViewModel : FormControlViewModel(), SimpleValueProtocol, 
         params.add(HashMap<String, Any?>().also { it["appData"] = resultList })
         // Fires onanalysed and then reports a value change so dependent fields read the new
         // rulecalcdata.
+        toolVMs.add(MemoryVM("__linkparam", params))
         execEvent2(getEvent("onanalysed"), toolVMs, null)
         valueDidChange(false)
     }
