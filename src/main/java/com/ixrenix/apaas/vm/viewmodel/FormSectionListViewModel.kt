@@ -265,7 +265,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
             // Integer.MAX_VALUE is treated as "no section focused"; section 0 is used instead.
             // Only that one section's rows are returned.
             val position = if (focusedIndexPath.section != Integer.MAX_VALUE) focusedIndexPath.section else 0
-            val section = sections[position]
+            val section = sections.safeGet(position) ?: return target
 
             section.rowsVM?.forEach {
                 target.add(it as ArrayContainerRowVM)
@@ -324,6 +324,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
             val mRowValueList = updateValue.convertToList()
 
             if (mRowValueList != null) {
+                val sectionPosition = index + sections.size
                 val section = SectionListRow()
                 val headBean = theModel.headerBean
                 if (headBean != null) {
@@ -340,7 +341,7 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
                     if (vm != null) {
                         val sectionHeaderVM = createRowVM(vm,  sectionHeaderValue, setter?.properties) as? SectionRowVM
                         if (sectionHeaderVM != null) {
-                            sectionHeaderVM.sectionPosition = i
+                            sectionHeaderVM.sectionPosition = sectionPosition
                             section.headerVM = sectionHeaderVM
                         }
                     }
@@ -349,8 +350,8 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
                 for (row in mRowValueList) {
                     val rowVM = createRowVM(setter, row)
                     if (rowVM != null) {
-                        rowVM.rowPosition = mRowValueList.indexOf(row)
-                        rowVM.sectionPosition = i
+                        rowVM.rowPosition = vms.size
+                        rowVM.sectionPosition = sectionPosition
                         vms.add(rowVM)
                     }
                 }
@@ -828,10 +829,12 @@ class FormSectionListViewModel: FormViewModel(), FCControlProtocol, SectionListF
     override fun release() {
         super.release()
 
-        // Releases the row VMs returned by getTotalRowVMs, i.e. the rows of the focused section,
-        // or of section 0 when none is focused.
-        for (vm in getTotalRowVMs()){
-            vm.release()
+        // Releases the header and row VMs of every section.
+        for (section in sections){
+            (section.headerVM as? ArrayContainerRowVM)?.release()
+            section.rowsVM?.forEach {
+                (it as? ArrayContainerRowVM)?.release()
+            }
         }
     }
 }
