@@ -238,7 +238,7 @@ class FormSelectBoxViewModel : FormControlViewModel(),
         if (options.isNullOrEmpty() || value.isNullOrBlank()) return null
 
         val selections = when (component) {
-            "key", "text" -> getSelectedOptions(value)
+            "key", "value", "text" -> getSelectedOptions(value)
             else -> getSelectedOptionsFromJson(value)
         }
         // When nothing matches, the options flagged as default-selected are used instead.
