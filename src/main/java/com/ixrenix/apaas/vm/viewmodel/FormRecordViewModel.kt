@@ -41,7 +41,9 @@ class FormRecordViewModel : FormControlViewModel(), SimpleValueProtocol, FileTak
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
-        return super.clone()
+        val copy = super.clone() as FormRecordViewModel
+        copy.videoVMData = videoVMData.toMutableList()
+        return copy
     }
 
     /**
@@ -49,7 +51,7 @@ class FormRecordViewModel : FormControlViewModel(), SimpleValueProtocol, FileTak
      */
     private fun getTheModel(): FormRecordBean = model as FormRecordBean
 
-    private val videoVMData = mutableListOf<RecordVideoVmData>()
+    private var videoVMData = mutableListOf<RecordVideoVmData>()
 
     override fun getFormViewType(): FormViewType = FormViewType.Input
 

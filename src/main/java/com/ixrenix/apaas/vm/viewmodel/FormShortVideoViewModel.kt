@@ -31,7 +31,7 @@ class FormShortVideoViewModel : FormControlViewModel(), SimpleValueProtocol, Fil
 
     private fun getTheModel() = model as FormShortVideoBean
 
-    private val videoVMData = mutableListOf<ShortVideoVMData>()
+    private var videoVMData = mutableListOf<ShortVideoVMData>()
 
     private val MB = 1024 * 1024
     private val maxSize = 100
@@ -39,7 +39,9 @@ class FormShortVideoViewModel : FormControlViewModel(), SimpleValueProtocol, Fil
     private val typeArray = arrayListOf(".mp4")
 
     public override fun clone(): Any {
-        return super.clone()
+        val copy = super.clone() as FormShortVideoViewModel
+        copy.videoVMData = videoVMData.toMutableList()
+        return copy
     }
 
     override fun setModel(model: ControlBean?) {
