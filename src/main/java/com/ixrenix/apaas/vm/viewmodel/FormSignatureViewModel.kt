@@ -195,9 +195,9 @@ class FormSignatureViewModel : FormControlViewModel(), SimpleValueProtocol, File
         if (view != null && photo != null) {
             result.add(BluePrintNextLine())
             val contentView = view.contentView
-            if (contentView != null) {
-                // Bitmap.createBitmap throws for a zero width or height, so contentView must
-                // already have been measured.
+            if (contentView != null && contentView.measuredWidth > 0 && contentView.measuredHeight > 0) {
+                // Bitmap.createBitmap throws for a zero width or height, so the image is skipped
+                // while contentView has not been measured.
                 val bitmap = Bitmap.createBitmap(contentView.measuredWidth, contentView.measuredHeight, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(bitmap)
                 contentView.draw(canvas)
