@@ -170,7 +170,7 @@ class FormStaticListViewModel : FormArrayMiddlewareViewModel(), FormStaticListVi
             this.rowVMs[to.row] = fromRow
             this.showingRowVMs[fromIndex.row] = toRow
             this.showingRowVMs[to.row] = fromRow
-            (behavior as? FormStaticListView2)?.notifyItemMoved(fromIndex.row, to.row)
+            notifyDataSetChanged()
         }
         return true
     }
