@@ -164,8 +164,8 @@ open class FormStoreInputViewModel : FormControlViewModel(), SimpleValueProtocol
                 mutableMapOf(
                     "text" to (textValue ?: ""), "location" to mutableMapOf(
                         "address" to (queryLocation?.address ?: ""),
-                        "latitude" to (queryLocation?.latitude.toString()),
-                        "longitude" to (queryLocation?.longitude.toString()),
+                        "latitude" to (queryLocation?.latitude?.toString() ?: ""),
+                        "longitude" to (queryLocation?.longitude?.toString() ?: ""),
                         "poiname" to (queryLocation?.poiname ?: "")
                     ), "poi" to (currentPoi?.map ?: mapOf())
                 )
