@@ -221,6 +221,7 @@ internal class FormStoreRecommendationViewModel : FormControlViewModel(), Simple
             isSearching = false
             if (isError) {
                 // 处理异常
+                validLocationValue = null
                 searchCallback?.invoke(SearchStatus.FINISH, isError, null, null)
             } else {
                 lastQueryData = data
