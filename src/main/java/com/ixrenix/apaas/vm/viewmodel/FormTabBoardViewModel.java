@@ -107,6 +107,7 @@ public class FormTabBoardViewModel extends FormViewModel implements FCCombinedCt
             if (viewTree != null) {
                 addChildView(viewTree);
                 FormTabBoardDelegate delegate = new FormTabBoardDelegate(viewTree);
+                delegate.functioncode = functioncode;
                 // A card whose function code the account lacks starts hidden.
                 if (checkFunctionCode(functioncode)) {
                     delegate.setHidden(true);
@@ -122,9 +123,8 @@ public class FormTabBoardViewModel extends FormViewModel implements FCCombinedCt
     @Override
     public void setProperty(String key, String value) {
         if ("activeIndex".equals(key)) {
-            // Integer.parseInt throws on a non-numeric value here, unlike the SafeParser path in
-            // the indexed setter.
-            activeIndex = Integer.parseInt(value);
+            // Parsed with SafeParser, as in the indexed setter.
+            activeIndex = SafeParser.safeToInt(value);
             if (behavior != null)
                 ((FormTabBoardView) behavior).setActiveIndex(activeIndex);
         } else if ("hidedivider".equals(key)) {
@@ -149,11 +149,11 @@ public class FormTabBoardViewModel extends FormViewModel implements FCCombinedCt
                     // The value is a logic expression; a checked result of "1" means hidden.
                     String result = check(parseLogicExpression(value));
                     boolean hidden = "1".equals(result);
-                    ViewBean viewBean = getModel().cardLayoutBeans.get(index);
+                    FormTabBoardDelegate delegate = delegates.get(index);
                     // A card hidden for lacking its function code stays hidden; this property
                     // cannot show it.
-                    if (!checkFunctionCode(((FormTabCardBean) viewBean).getFunctioncode())) {
-                        delegates.get(index).setHidden(hidden);
+                    if (!checkFunctionCode(delegate.functioncode)) {
+                        delegate.setHidden(hidden);
                         ((FormTabBoardView) behavior).setHidden(hidden, index);
                     }
 
@@ -192,6 +192,7 @@ public class FormTabBoardViewModel extends FormViewModel implements FCCombinedCt
         String caleTitle;
         Boolean caleHidden;
         String color;
+        String functioncode;
 
         FormTabBoardDelegate(FormViewModel viewTree) {
             this.viewTree = viewTree;
