@@ -83,9 +83,9 @@ public class FormTableTitleViewModel extends FormControlViewModel implements Sim
         }
         ((FormTableTitleView) formViewBehavior).getTextView().setGravity(Gravity.CENTER);
         //没有flex属性时设置默认边距
-        int flex = TextUtils.isEmpty(getModel().getFlex()) ? 0 : Integer.parseInt(getModel().getFlex());
+        float flex = TextUtils.isEmpty(getModel().getFlex()) ? 0 : parseFlex(getModel().getFlex());
         // An empty flex counts as 0 and gets 7dp horizontal and 3dp vertical margins. A
-        // non-numeric flex makes parseInt throw.
+        // non-numeric flex also counts as 0.
         if (flex == 0) {
             textMP.setMargins(DisplayUtil.dp2px(7), DisplayUtil.dp2px(3), DisplayUtil.dp2px(7), DisplayUtil.dp2px(3));
         }
@@ -159,6 +159,14 @@ public class FormTableTitleViewModel extends FormControlViewModel implements Sim
         }
     }
 
+
+    private static float parseFlex(String flex) {
+        try {
+            return Float.parseFloat(flex);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     @Override
     public YogaLayoutS.LayoutParams createLayoutParam() {
