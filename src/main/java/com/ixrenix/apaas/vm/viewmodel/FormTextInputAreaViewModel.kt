@@ -140,7 +140,7 @@ class FormTextInputAreaViewModel: FormControlViewModel(), SimpleValueProtocol, C
                 updateTip()
             }
             "color" -> {
-                (behavior as FormTextInputArea).setContentColor(value ?: "")
+                (behavior as? FormTextInputArea)?.setContentColor(value ?: "")
             }
             "title" -> {
                 setTitle(value ?: "")
