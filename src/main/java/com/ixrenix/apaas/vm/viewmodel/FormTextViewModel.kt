@@ -61,9 +61,9 @@ open class FormTextViewModel : FormControlViewModel(), SimpleValueProtocol,
         val layout = super.layoutParamConfig(context)
         layout.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingBottom, 0)
         layout.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingTop, 0)
-        layout.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.positionLeft, 0)
+        layout.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingLeft, 0)
         layout.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingRight, 0)
-        layout.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.positionAll, 0)
+        layout.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingAll, 0)
         layout.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingHorizontal, 0)
         layout.setParam(YogaLayoutS.LayoutParams.YogaNodeKey.paddingVertical, 0)
         return layout
