@@ -136,10 +136,10 @@ class FormUltraWebViewModel : FormControlViewModel(), ShareContentProviderProtoc
                 "2" -> {
                     if (!dataMap.containsKey("imageData")) return
                     val imgUrl = "${dataMap["imageData"]}"
-                    // Only this exact jpeg prefix is stripped; invalid Base64 makes Base64.decode
+                    // Any leading Base64 data URL prefix is stripped; invalid Base64 makes Base64.decode
                     // throw IllegalArgumentException, and bytes that are not an image make
                     // decodeByteArray return null.
-                    val bytes = Base64.decode(imgUrl.replace(Regex("data:image/jpeg;base64,"), ""), Base64.DEFAULT)
+                    val bytes = Base64.decode(imgUrl.replace(Regex("^data:[^,]*;base64,"), ""), Base64.DEFAULT)
                     val data = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                             wx.shareImageToWX("${dataMap["sence"]}" == "1", data)
                 }
@@ -148,7 +148,7 @@ class FormUltraWebViewModel : FormControlViewModel(), ShareContentProviderProtoc
                     // The thumbnail is decoded exactly as in type "2"; only "webpageUrl" is
                     // checked before decoding.
                     val imgUrl = "${dataMap["imageData"]}"
-                    val bytes = Base64.decode(imgUrl.replace(Regex("data:image/jpeg;base64,"), ""), Base64.DEFAULT)
+                    val bytes = Base64.decode(imgUrl.replace(Regex("^data:[^,]*;base64,"), ""), Base64.DEFAULT)
                     val data = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                     wx.shareUrlToWX("${dataMap["sence"]}" == "1", "${dataMap["webpageUrl"]}", data,
                             "${dataMap["title"]}", "${dataMap["description"]}")
@@ -156,7 +156,7 @@ class FormUltraWebViewModel : FormControlViewModel(), ShareContentProviderProtoc
                 "4" -> {
                     if (!dataMap.containsKey("videoUrl")) return
                     val imgUrl = "${dataMap["imageData"]}"
-                    val bytes = Base64.decode(imgUrl.replace(Regex("data:image/jpeg;base64,"), ""), Base64.DEFAULT)
+                    val bytes = Base64.decode(imgUrl.replace(Regex("^data:[^,]*;base64,"), ""), Base64.DEFAULT)
                     val data = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                     wx.shareVideoUrlToWX("${dataMap["sence"]}" == "1", "${dataMap["videoUrl"]}",
                             "${dataMap["videoLowBandUrl"]}", data,
@@ -165,7 +165,7 @@ class FormUltraWebViewModel : FormControlViewModel(), ShareContentProviderProtoc
                 "5" -> {
                     if (!dataMap.containsKey("userName")) return
                     val imgUrl = "${dataMap["imageData"]}"
-                    val bytes = Base64.decode(imgUrl.replace(Regex("data:image/jpeg;base64,"), ""), Base64.DEFAULT)
+                    val bytes = Base64.decode(imgUrl.replace(Regex("^data:[^,]*;base64,"), ""), Base64.DEFAULT)
                     val data = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                     // An absent "webpageUrl" or "path" is passed as an empty string, while an
                     // absent title or description is passed as "null".

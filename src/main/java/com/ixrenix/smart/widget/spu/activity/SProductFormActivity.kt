@@ -407,7 +407,7 @@ open class SProductFormActivity : DomainBaseActivity(), IActivityProbe {
                     }
                     val imageByte = Base64.decode(
                         "${dataMap["imageData"]}".replace(
-                            "data:image/jpeg;base64,",
+                            Regex("^data:[^,]*;base64,"),
                             ""
                         ), Base64.DEFAULT
                     )
@@ -423,7 +423,7 @@ open class SProductFormActivity : DomainBaseActivity(), IActivityProbe {
                     }
                     val imageByte = Base64.decode(
                         "${dataMap["imageData"]}".replace(
-                            "data:image/jpeg;base64,",
+                            Regex("^data:[^,]*;base64,"),
                             ""
                         ), Base64.DEFAULT
                     )
@@ -442,7 +442,7 @@ open class SProductFormActivity : DomainBaseActivity(), IActivityProbe {
                     }
                     val imageByte = Base64.decode(
                         "${dataMap["imageData"]}".replace(
-                            "data:image/jpeg;base64,",
+                            Regex("^data:[^,]*;base64,"),
                             ""
                         ), Base64.DEFAULT
                     )
@@ -462,7 +462,7 @@ open class SProductFormActivity : DomainBaseActivity(), IActivityProbe {
                     }
                     val imageByte = Base64.decode(
                         "${dataMap["imageData"]}".replace(
-                            "data:image/jpeg;base64,",
+                            Regex("^data:[^,]*;base64,"),
                             ""
                         ), Base64.DEFAULT
                     )

@@ -251,9 +251,8 @@ class FormSProductViewModel : FormControlViewModel(), ShareContentProviderProtoc
 
                 "2" -> {
                     if (!dataMap.containsKey("imageData")) return
-                    // Only the "data:image/jpeg;base64," prefix is removed. Any other data-URL
-                    // header stays in the text passed to Base64.decode.
-                    val imageDate = "${dataMap["imageData"]}".replace("data:image/jpeg;base64,", "")
+                    // Any leading Base64 data-URL header is removed before Base64.decode.
+                    val imageDate = "${dataMap["imageData"]}".replace(Regex("^data:[^,]*;base64,"), "")
                     val decode = Base64.decode(imageDate, Base64.DEFAULT)
                     val bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.size)
                     instance.shareImageToWX("${dataMap["sence"]}" == "1", bitmap)
@@ -261,7 +260,7 @@ class FormSProductViewModel : FormControlViewModel(), ShareContentProviderProtoc
 
                 "3" -> {
                     if (!dataMap.containsKey("webpageUrl")) return
-                    val imageDate = "${dataMap["imageData"]}".replace("data:image/jpeg;base64,", "")
+                    val imageDate = "${dataMap["imageData"]}".replace(Regex("^data:[^,]*;base64,"), "")
                     val decode = Base64.decode(imageDate, Base64.DEFAULT)
                     val bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.size)
                     instance.shareUrlToWX(
@@ -275,7 +274,7 @@ class FormSProductViewModel : FormControlViewModel(), ShareContentProviderProtoc
 
                 "4" -> {
                     if (!dataMap.containsKey("videoUrl")) return
-                    val imageDate = "${dataMap["imageData"]}".replace("data:image/jpeg;base64,", "")
+                    val imageDate = "${dataMap["imageData"]}".replace(Regex("^data:[^,]*;base64,"), "")
                     val decode = Base64.decode(imageDate, Base64.DEFAULT)
                     val bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.size)
                     instance.shareVideoUrlToWX(
@@ -290,7 +289,7 @@ class FormSProductViewModel : FormControlViewModel(), ShareContentProviderProtoc
 
                 "5" -> {
                     if (!dataMap.containsKey("userName")) return
-                    val imageDate = "${dataMap["imageData"]}".replace("data:image/jpeg;base64,", "")
+                    val imageDate = "${dataMap["imageData"]}".replace(Regex("^data:[^,]*;base64,"), "")
                     val decode = Base64.decode(imageDate, Base64.DEFAULT)
                     val bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.size)
                     instance.shareMiniProgramToWX(
