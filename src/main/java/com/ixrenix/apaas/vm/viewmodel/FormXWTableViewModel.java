@@ -286,7 +286,7 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
             reUseViewMap.put(behavior, newView);
         }
 
-        Map<String,FormViewModel>  originSubViews = getSubViewModelCodeMap();
+        Map<String,FormViewModel>  originSubViews = originView.getSubViewModelCodeMap();
         Map<String,FormViewModel>  newSubViews = newView.getSubViewModelCodeMap();
 
         if (originSubViews != null && originSubViews.size() > 0 && newSubViews != null && newSubViews.size() > 0){
@@ -697,7 +697,7 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
         for (ViewBean bean : getModel().bottomColumns) {
             FormViewModel model = ViewModelFactory.INSTANCE.makeViewModelTree(bean);
 
-            if (TextUtils.isEmpty(bean.getReadonly())) {
+            if (model != null && TextUtils.isEmpty(bean.getReadonly())) {
 
                 setColumnVMReadonly(this.tableReadOnly, model);
 
@@ -996,6 +996,9 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
 
     private void notifyMainDataItemChanged(int row, String colCode, Object value) {
         // Refreshes all main data, whatever row and column are passed.
+        if (formTable == null) {
+            return;
+        }
         formTable.notifyMainDataChanged();
     }
 
@@ -1489,7 +1492,8 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
 
         int row = 0;
         try {
-            row = Integer.valueOf((String) idxpath.get("row"));
+            Object rowValue = idxpath.get("row");
+            row = rowValue instanceof Number ? ((Number) rowValue).intValue() : Integer.valueOf((String) rowValue);
         }catch (Exception e){}
         List<TableRow> insertRowVMs = genTableRow(setter, rows);
         try{
@@ -1781,11 +1785,11 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
     @Override
     public boolean getArrayColsCtrlProperty(String property, String colCtrlName) {
         ArrayContainerColVM vm = getColSubVMs(colCtrlName);
-        if (property == "hidden") {
+        if ("hidden".equals(property)) {
             return vm.getHidden();
-        } else if (property == "required") {
+        } else if ("required".equals(property)) {
             return vm.getRequired();
-        } else if (property == "readonly") {
+        } else if ("readonly".equals(property)) {
             return vm.getReadonly();
         }
         return false;
@@ -1851,17 +1855,17 @@ public class FormXWTableViewModel extends FormArrayMiddlewareViewModel implement
     @Override
     public void setArrayColsCtrlProperty(String newValue, String property, String colCtrlName) {
         ArrayContainerColVM vm = getColSubVMs(colCtrlName);
-        if (property == "hidden") {
+        if ("hidden".equals(property)) {
             boolean isHidden = "1".equals(newValue);
             vm.setHidden(isHidden);
             updateHeaderColHidden(vm);
-        } else if (property == "required") {
+        } else if ("required".equals(property)) {
             boolean isRequired = "1".equals(newValue);
             vm.setRequired(isRequired);
-        } else if (property == "readonly") {
+        } else if ("readonly".equals(property)) {
             boolean isReadonly = "1".equals(newValue);
             vm.setReadonly(isReadonly);
-        } else if (property == "title") {
+        } else if ("title".equals(property)) {
             vm.setTitle(newValue);
             updateHeaderColTitle(vm, newValue);
         }
