@@ -414,6 +414,9 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
                 newRows.add(rowVM)
             }
         }
+        for (i in safeIndex + newRows.size until rowVMs.size) {
+            wirePageCacheListener(rowVMs[i], i)
+        }
 
         // The displayed list can be shorter than rowVMs after a cache search, so the position is
         // clamped to its size.
@@ -592,6 +595,7 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
         val keyName = getterMixture.keyName
 
         val rows = mutableListOf<FetchedValue>()
+        val addedIndices = mutableSetOf<Int>()
         val mergeResult = formTable2?.tableView?.getMergeResult()
 
         // The check state is re-read from each row's check cell. Rows without a check cell keep
@@ -616,12 +620,12 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
             }
 
             // 获取选中行数据
-            if (rowVM.isChecked) {
+            if (rowVM.isChecked && addedIndices.add(index)) {
                 val row = rowVM.fetchValue2(propertyMixtureList)
                 rows.add(row)
                 // Rows merged into a checked start row are added right after it.
                 mergeResult?.occupiedToStart?.forEach { (key, value) ->
-                    if (value == index && key < rowVMs.size) {
+                    if (value == index && key < rowVMs.size && addedIndices.add(key)) {
                         val sub = rowVMs[key].fetchValue2(propertyMixtureList)
                         rows.add(sub)
                     }
@@ -950,13 +954,14 @@ class FormXWTableViewModel2 : FormArrayMiddlewareViewModel(), XWTableViewCallbac
 
         val statistics = config.statistics
         if (statistics != null && statistics.isNotEmpty()) {
+            val statics = calculateStaticRow()
             texts.add(BluePrintHelper.sepLineString(limitCharNumber))
             val footerContents = columns.mapIndexed { idx, col ->
                 val value = if (idx == 0 && statistics.first().title != null) {
                     statistics.first().title
                 } else {
                     val stat = statistics.firstOrNull { it.code == col.code }
-                    stat?.value
+                    stat?.let { statics[it.code] ?: it.value }
                 }
                 BluePrintTextContent(value ?: "", widths[idx])
             }
