@@ -70,7 +70,7 @@ class FormXcBarViewModel : FormControlViewModel(), SimpleValueProtocol {
 
         option.title = _model.title
         option.color = _model.color
-        option.style = _model.color
+        option.style = _model.style
         option.direction = _model.direction
         option.showxaxis = _model.showxaxis
         option.showyaxis = _model.showyaxis
