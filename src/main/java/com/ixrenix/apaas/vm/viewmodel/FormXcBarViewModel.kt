@@ -137,8 +137,8 @@ class FormXcBarViewModel : FormControlViewModel(), SimpleValueProtocol {
                 value.forEach {
                     if (it is Map<*, *>) {
                         val barData = BarChartData()
-                        barData.name = it["xaxis"]as String? ?: ""
-                        barData.value = it["series0"]as String? ?: ""
+                        barData.name = it["xaxis"]?.toString() ?: ""
+                        barData.value = it["series0"]?.toString() ?: ""
                         xcBarData.add(barData)
                     }
                 }

@@ -132,7 +132,7 @@ class FormXcLineBarViewModel : FormControlViewModel(), SimpleValueProtocol, Comp
             // Rows with a null value for the key are skipped, so series can end up with fewer
             // points than there are rows.
             for (value in values) {
-                (value[it] as String?)?.let { it1 ->
+                value[it]?.toString()?.let { it1 ->
                     yValues.add(it1)
                 }
             }
@@ -171,7 +171,7 @@ class FormXcLineBarViewModel : FormControlViewModel(), SimpleValueProtocol, Comp
             val yValues = mutableListOf<String>()
             // An empty values list still builds empty series and refreshes the view.
             for (value in values) {
-                (value[it] as String?)?.let { it1 ->
+                value[it]?.toString()?.let { it1 ->
                     yValues.add(it1)
                 }
             }
