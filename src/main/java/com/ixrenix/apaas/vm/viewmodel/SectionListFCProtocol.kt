@@ -184,7 +184,7 @@ interface SectionListFCProtocol: ArrayControlFCProtocol, SectionListBasicFCProto
         val newSecions = newSectionsValue.convertToList() ?: emptyList()
         createSectionVM(setterMixture, newSecions, position)
         reloadView()
-        return false
+        return true
     }
 
     override fun deleteSections(sectionIndexes: List<*>?): Boolean {
