@@ -53,7 +53,7 @@ interface SectionRowControlFCProtocol:ArrayRowControlFCProtocol,SectionListBasic
         val  index = FormIndexPath(indexPath)
         // Returns without effect when the control is missing or not an FCControlProtocol.
         val rowCtrl:FCControlProtocol = this.getSectionsVM()?.safeGet(index.section)?.rowsVM?.safeGet(index.row)?.firstVMByName(ctrlName) as? FCControlProtocol ?: return
-        rowCtrl.updateControlValue(newValue, null)
+        rowCtrl.updateControlValue(newValue, fcSetter)
     }
     override fun setArrayRowPickerControlValueByName(indexPath:Map<*, *>, ctrlName:String, options:Array<Map<*, *>>, setter:FCPickerControlOptionSetter) {
         val  index = FormIndexPath(indexPath)
