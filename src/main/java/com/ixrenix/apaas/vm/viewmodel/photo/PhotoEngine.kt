@@ -468,7 +468,9 @@ class PhotoEngine(private val context: Context) {
         // thread.
         lock.lock()
         try {
-            con.await()
+            while (images.isEmpty()) {
+                con.await()
+            }
         } catch (e: InterruptedException) {
             // ignore
         } finally {
