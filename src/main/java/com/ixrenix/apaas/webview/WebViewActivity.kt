@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.webview
 
+import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -131,7 +132,12 @@ class WebViewActivity : NavigationActivity() {
                 origin: String,
                 callback: GeolocationPermissionsCallback
             ) {
-                callback.invoke(origin, true, false)
+                AlertDialog.Builder(this@WebViewActivity)
+                    .setMessage(origin)
+                    .setPositiveButton(android.R.string.ok) { _, _ -> callback.invoke(origin, true, false) }
+                    .setNegativeButton(android.R.string.cancel) { _, _ -> callback.invoke(origin, false, false) }
+                    .setOnCancelListener { callback.invoke(origin, false, false) }
+                    .show()
                 super.onGeolocationPermissionsShowPrompt(origin, callback)
             }
         }
@@ -140,7 +146,9 @@ class WebViewActivity : NavigationActivity() {
 
     override fun onStart() {
         super.onStart()
-        mWebView.loadUrl(mValue)
+        if (mWebView.url == null) {
+            mWebView.loadUrl(mValue)
+        }
     }
 
     override fun onResume() {

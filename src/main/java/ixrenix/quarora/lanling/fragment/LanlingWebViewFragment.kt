@@ -2,6 +2,7 @@ package ixrenix.quarora.lanling.fragment
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -196,7 +197,12 @@ class LanlingWebViewFragment: Fragment() {
             origin: String?,
             callback: GeolocationPermissionsCallback?
         ) {
-            callback?.invoke(origin, true, false);
+            AlertDialog.Builder(context!!)
+                .setMessage(origin)
+                .setPositiveButton(android.R.string.ok) { _, _ -> callback?.invoke(origin, true, false) }
+                .setNegativeButton(android.R.string.cancel) { _, _ -> callback?.invoke(origin, false, false) }
+                .setOnCancelListener { callback?.invoke(origin, false, false) }
+                .show()
             super.onGeolocationPermissionsShowPrompt(origin, callback)
         }
         override fun onShowFileChooser(

@@ -1,6 +1,7 @@
 package com.ixrenix.apaas.widget.view.ultraweb
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.pm.ActivityInfo
@@ -106,7 +107,12 @@ class UltraWebChromeClient(private var context: Context) : WebChromeClient() {
         origin: String?,
         callback: GeolocationPermissionsCallback?
     ) {
-        callback?.invoke(origin, true, false)
+        AlertDialog.Builder(context)
+            .setMessage(origin)
+            .setPositiveButton(android.R.string.ok) { _, _ -> callback?.invoke(origin, true, false) }
+            .setNegativeButton(android.R.string.cancel) { _, _ -> callback?.invoke(origin, false, false) }
+            .setOnCancelListener { callback?.invoke(origin, false, false) }
+            .show()
         super.onGeolocationPermissionsShowPrompt(origin, callback)
     }
 
