@@ -1,5 +1,6 @@
 package com.ixrenix.apaas.webview
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
@@ -17,7 +18,11 @@ object XtWebViewUtil {
             val mIntent = Intent(Intent.ACTION_VIEW)
             mIntent.setDataAndType(Uri.parse(url), mimeType)
             Log.d("xtWeb","start intent for media ${ApplicationContext.currentActivity?.componentName.toString()}")
-            ApplicationContext.currentActivity?.startActivity(mIntent)
+            try {
+                ApplicationContext.currentActivity?.startActivity(mIntent) ?: webView.loadUrl(url)
+            } catch (e: ActivityNotFoundException) {
+                webView.loadUrl(url)
+            }
         } else {
             webView.loadUrl(url)
         }
