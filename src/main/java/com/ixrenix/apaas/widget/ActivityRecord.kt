@@ -30,14 +30,16 @@ object ActivityRecord {
         get() = records.size
 
     /**
-     * Resolves through the name, so with repeated names the first such record's activity is
-     * returned.
+     * Returns the activity of the record at this index; a finishing or destroyed activity yields
+     * null.
      */
     fun get(index: Int): Activity? {
         if (index < 0 || index >= records.size) {
             return null
         }
-        return get(records[index].first)
+        return records[index].second.get()?.let {
+            if (it.isFinishing || it.isDestroyed) null else it
+        }
     }
 
     // Only the first record with this name is considered; a finishing or destroyed activity yields null.
