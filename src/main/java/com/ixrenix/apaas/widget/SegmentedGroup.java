@@ -93,7 +93,7 @@ public class SegmentedGroup extends RadioGroup {
             if (tmpColor != -1) {
                 mUnCheckedTintColor = tmpColor;
             }
-            tmpColor = a.getColor(R.styleable.SegmentedGroup_sc_unchecked_tint_color, -1);
+            tmpColor = a.getColor(R.styleable.SegmentedGroup_sc_unchecked_text_color, -1);
             if (tmpColor != -1) {
                 mUnCheckedTextColor = tmpColor;
             }
@@ -223,6 +223,7 @@ public class SegmentedGroup extends RadioGroup {
         /*已选中时立即显示选中背景*/
         if (radioButton.isChecked()) {
             transitionDrawable.reverseTransition(0);
+            mLastCheckId = view.getId();
         }
         StateListDrawable stateListDrawable = new StateListDrawable();
         stateListDrawable.addState(new int[]{-android.R.attr.state_checked,
