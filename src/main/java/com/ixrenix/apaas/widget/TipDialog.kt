@@ -59,8 +59,8 @@ class TipDialog {
 
         fun showSnackMsg(msgStr: String?, activity: Activity) {
             val view = activity.window.decorView
-            // A null msgStr throws NullPointerException here.
-            val snackbar = Snackbar.make(view, msgStr!!, Snackbar.LENGTH_LONG)
+            // A null msgStr is shown as an empty message.
+            val snackbar = Snackbar.make(view, msgStr.orEmpty(), Snackbar.LENGTH_LONG)
             // 修改Snackbar中左侧文字的颜色
             val subLayout = snackbar.view
             val tv = subLayout.findViewById(R.id.snackbar_text) as TextView
