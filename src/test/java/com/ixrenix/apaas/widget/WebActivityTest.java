@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The in-app browser page as the login screen's agreement links open it: title in the bar, the page's address loaded. */
@@ -42,5 +43,20 @@ public class WebActivityTest {
 
         assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains("用户协议"));
         assertEquals("file:///android_asset/file_not_found.html", Screens.find(activity.getWindow().getDecorView(), WebView.class).getUrl());
+    }
+
+    @Test
+    public void aPageFollowedInsideStaysAfterTheAppComesBack() {
+        Bundle params = new Bundle();
+        params.putString("title", "用户协议");
+        params.putString("value", "file:///android_asset/file_not_found.html");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("params", params);
+        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        WebView web = Screens.find(controller.get().getWindow().getDecorView(), WebView.class);
+        web.loadUrl("file:///android_asset/file_not_found.html#privacy");
+
+        controller.pause().stop().restart().start().resume();
+
+        assertEquals("file:///android_asset/file_not_found.html#privacy", web.getUrl());
     }
 }

@@ -2,6 +2,7 @@ package com.ixrenix.apaas.widget.activity
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.app.AlertDialog
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -41,7 +42,7 @@ class WebActivity : NavigationActivity() {
         setContentView(mWebView)
         setTitle(mTitle)
         navigationBar.visibility = View.VISIBLE
-        navigationBar.setTitle(mTitle!!)
+        navigationBar.setTitle(mTitle ?: "")
         navigationBar.setLeftButton(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
                 if (mWebView!!.canGoBack()) { // 表示按返回键 时的操作
@@ -134,7 +135,12 @@ class WebActivity : NavigationActivity() {
                     callback: GeolocationPermissionsCallback
                 ) {
                     // 设置地理定位权限
-                    callback.invoke(origin, true, false)
+                    AlertDialog.Builder(this@WebActivity)
+                        .setMessage(origin)
+                        .setPositiveButton(android.R.string.ok) { _, _ -> callback.invoke(origin, true, false) }
+                        .setNegativeButton(android.R.string.cancel) { _, _ -> callback.invoke(origin, false, false) }
+                        .setOnCancelListener { callback.invoke(origin, false, false) }
+                        .show()
                     super.onGeolocationPermissionsShowPrompt(origin, callback)
                 }
             }
@@ -143,7 +149,7 @@ class WebActivity : NavigationActivity() {
 
     override fun onStart() {
         super.onStart()
-        mWebView!!.loadUrl(mValue)
+        if (mWebView!!.url == null) mWebView!!.loadUrl(mValue)
     }
 
     override fun onResume() {
