@@ -234,6 +234,9 @@ object IconDataManager {
         // same name still win in resolveIconInfo.
         customIcons.putAll(iconModels)
         iconTypeFaceMap[tffPath] = Typeface.createFromFile(File(tffPath))
+        synchronized(cacheLock) {
+            resolutionCache.evictAll()
+        }
     }
 
     /**
@@ -242,8 +245,8 @@ object IconDataManager {
     fun close() {
         customIcons.clear()
         iconTypeFaceMap.clear()
-        assetTypeFaceCache.clear()
         synchronized(cacheLock) {
+            assetTypeFaceCache.clear()
             resolutionCache.evictAll()
         }
     }
