@@ -321,12 +321,13 @@ class NavigationBar : LinearLayout {
      *  设置左按钮背景文字
      */
     fun setLeftButton(text: String) {
-        // An empty text hides the whole left button. A later non-empty text does not make it
-        // visible again.
+        // An empty text hides the whole left button. A later non-empty text makes it visible
+        // again.
         if (text.isEmpty()) {
             navLeftBtn.visibility = View.GONE
             return
         }
+        navLeftBtn.visibility = View.VISIBLE
 
         // This throws if the layout has no back arrow.
         navBackArrowImageView!!.visibility = View.GONE
@@ -375,6 +376,7 @@ class NavigationBar : LinearLayout {
      * 设置右按钮背景
      */
     fun setRightButton(drawable: Drawable) {
+        setHiddenRightButton(false)
         if (this.rightImageView == null) {
             rightImageView = ImageView(context)
         }
