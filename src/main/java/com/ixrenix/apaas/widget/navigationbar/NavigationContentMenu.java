@@ -58,6 +58,10 @@ public class NavigationContentMenu extends LinearLayout {
      */
     public void setMenu(List<String> data) {
         this.menuData = data;
+        if (pop != null) {
+            pop.dismiss();
+            pop = null;
+        }
         if (data == null || data.size() == 0) {
             tv_title.setText("");
         } else {
@@ -65,11 +69,12 @@ public class NavigationContentMenu extends LinearLayout {
             tv_title.setText(title);
             if (data.size() == 1) {
                 iv_nav.setVisibility(GONE);
+                setOnClickListener(null);
             } else {
                 iv_nav.setVisibility(VISIBLE);
                 setOnClickListener(new OnClickListener() {
                     @Override public void onClick(View v) {
-                        // The popup is built once, on the first click, and reused afterwards.
+                        // The popup is built on the first click and reused until the menu changes.
                         if (pop == null) {
                             generatePopupWindow();
                         }
