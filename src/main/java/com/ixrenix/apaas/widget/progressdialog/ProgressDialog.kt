@@ -36,8 +36,10 @@ class ProgressDialog {
     // 显示另外的按钮
     @JvmOverloads
     constructor(activity: Activity, tip: String, btn_title: String, externalHandler: (() -> Int)? = null, cancelHandler: (() -> Int)? = null){
-        progressDialogFragment = getFragment(activity)
-        openProgress(tip,btn_title,externalHandler,cancelHandler)
+        if (!activity.isDestroyed && activity.isFinishing == false){
+            progressDialogFragment = getFragment(activity)
+            openProgress(tip,btn_title,externalHandler,cancelHandler)
+        }
     }
 
     /**
@@ -93,6 +95,8 @@ class ProgressDialog {
             if (progressDialog != null && progressDialog?.getActivity() != activity){
                 count = 0
                 progressDialog?.closeProgress()
+                timer?.cancel()
+                timer = null
             }
             // Calls nest. Later opens only replace the text. For example, open, open, close leaves
             // count at 1 and the dialog still shown.
