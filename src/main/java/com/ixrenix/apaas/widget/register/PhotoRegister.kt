@@ -313,14 +313,19 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
                     }
 
                     override fun onFailed(e: Exception?) {
-                        // A failure hides the dialog but sends no result. Any remaining images are
-                        // not processed, and photoCallBack stays set.
+                        // A failure hides the dialog and sends an error. Any remaining images are
+                        // not processed, and photoCallBack is cleared.
                         compressDialog?.hide()
+                        photoCallBack?.onComplete(mapOf("error" to (e?.message ?: "图片处理失败")))
+                        photoCallBack = null
                     }
                 })
 
         } catch (e: Exception) {
             e.printStackTrace()
+            compressDialog?.hide()
+            photoCallBack?.onComplete(mapOf("error" to (e.message ?: "图片处理失败")))
+            photoCallBack = null
         }
 
     }
@@ -393,6 +398,8 @@ class PhotoRegister(protocol: FunctionRegisterProtocol) : FunctionRegister(proto
                 }
 
                 override fun onFailed(e: Exception?) {
+                    photoCallBack?.onComplete(mapOf("error" to (e?.message ?: "图片处理失败")))
+                    photoCallBack = null
                 }
             })
     }
