@@ -42,6 +42,7 @@ import com.ixrenix.apaas.widget.view.photo.PhotoQuality;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Static entry points that stamp watermark data onto an ImageUri and decode the photo through
@@ -635,8 +636,11 @@ public class HandlePhotoService {
         }
         String finalFilePath = sourceUri.localPath;
         File sourceFile = new File(finalFilePath);
-        // Missing files return silently, without a callback.
+        // Missing files are reported through onFailed.
         if (!sourceFile.exists() || !targetFile.exists()) {
+            if (photoInterface != null) {
+                photoInterface.onFailed(new Exception("拍照文件不存在，请重试"));
+            }
             return;
         }
         String waterMarkStr = generateWaterMark(sourceUri);
@@ -656,6 +660,7 @@ public class HandlePhotoService {
         }
         ImageOption imageOption = PhotoUtils.getImageOption(sourceFile.getAbsolutePath(), shortSide, longSide);
 
+        AtomicBoolean transformReported = new AtomicBoolean(false);
         // Album-free drawing is fixed off and attached is false. global and waterMarkInfo pass
         // straight through.
         WaterMarkTransformation transformationBackupPic = new WaterMarkTransformation
@@ -673,8 +678,8 @@ public class HandlePhotoService {
                 .setWaterMarkInfo(waterMarkInfo)
                 .setTransformListener(e -> {
                     // Unlike the dialog variant, transformation errors go straight to onFailed.
-                    // Glide may then report its own failure too.
-                    if (photoInterface != null) {
+                    // Glide's own callbacks are then skipped for this request.
+                    if (photoInterface != null && transformReported.compareAndSet(false, true)) {
                         photoInterface.onFailed(e);
                     }
                 })
@@ -692,7 +697,7 @@ public class HandlePhotoService {
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        if (photoInterface != null) {
+                        if (photoInterface != null && !transformReported.get()) {
                             photoInterface.onFailed(e);
                         }
                         return false;
@@ -706,6 +711,9 @@ public class HandlePhotoService {
                 .into(new CustomTarget() {
                     @Override
                     public void onResourceReady(@NonNull Object resource, Transition transition) {
+                        if (transformReported.get()) {
+                            return;
+                        }
                         if (PhotoUtils.checkImgDamage(targetFile.getAbsolutePath()) || PhotoUtils.getFileSize(targetFile) <= 0){
                             FileUtil.deleteFile(targetFile.getAbsolutePath());
                             if (photoInterface != null) {
