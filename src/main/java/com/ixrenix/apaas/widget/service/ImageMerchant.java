@@ -121,8 +121,9 @@ public class ImageMerchant {
      * Does nothing while no user is logged in.
      */
     public static void clearCache() {
-        if (ImageMerchant.imageMerchant == null) return;
-        imageMerchant.clearImage();
+        ImageMerchant current = ImageMerchant.imageMerchant;
+        if (current == null) return;
+        current.clearImage();
     }
 
     private void clearImage() {
