@@ -16,6 +16,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.FutureTarget;
 import com.ixrenix.apaas.photolib.camerax.WaterMarkBean;
 import com.ixrenix.apaas.photolib.core.WaterMark;
 import com.ixrenix.apaas.photolib.util.PhotoUtils;
@@ -50,8 +51,8 @@ public class WaterMarkTransformation extends BitmapTransformation {
 
 
     /**
-     * Shared by all instances; each draw resets size, color, shadow and typeface before using
-     * them, so settings from an earlier call do not carry over.
+     * Templates shared by all instances; each draw copies them and sets size, color, shadow and
+     * typeface on its own copy, so settings from other calls do not carry over.
      */
     private static TextPaint textPaint;
     private static TextPaint timePaint;
@@ -123,7 +124,7 @@ public class WaterMarkTransformation extends BitmapTransformation {
                         PhotoUtils.copyFileToAlbum(ApplicationContext.context, this.saveFilePath);
                     } else {
                         //主图不带水印，另生成带水印的备份图并通知相册扫描
-                        Bitmap backUpBitmap = addWaterMark(toTransform, true);
+                        Bitmap backUpBitmap = addWaterMark(toTransform.copy(toTransform.getConfig(), true), true);
                         String backUpPath = PhotoUtils.getBackupFilePath(this.saveFilePath);
                         PhotoUtils.compressBitmapToFile(backUpBitmap, backUpPath, this.saveFileLength, false);
                         // Asks the media scanner to index the backup so that it appears in the
@@ -167,6 +168,7 @@ public class WaterMarkTransformation extends BitmapTransformation {
                 // Integer division happens before ceil, so the ceil changes nothing. For example,
                 // min 1080 gives 36 and min 1000 gives 33.
                 float padding = (float) Math.ceil(Math.min(width, height) / 30);
+                TextPaint textPaint = new TextPaint(WaterMarkTransformation.textPaint);
                 textPaint.setTextSize(padding);
                 textPaint.setColor(Color.WHITE);
                 Typeface fontRegular = Typeface.createFromAsset(ApplicationContext.context.getAssets(), "fonts/OpenSans-Regular.ttf");
@@ -216,6 +218,8 @@ public class WaterMarkTransformation extends BitmapTransformation {
                 int height = mutableBitmap.getHeight();
                 Canvas canvas = new Canvas(mutableBitmap);
                 float padding = (float) Math.ceil(Math.min(width, height) / 30);
+                TextPaint textPaint = new TextPaint(WaterMarkTransformation.textPaint);
+                TextPaint timePaint = new TextPaint(WaterMarkTransformation.timePaint);
                 textPaint.setTextSize(padding);
 
                 if (!this.isAttached) {
@@ -368,11 +372,16 @@ public class WaterMarkTransformation extends BitmapTransformation {
     private Bitmap getLogoBitmap(float px, float py) {
         Bitmap logoBitmap = null;
         try {
-            logoBitmap = Glide.with(ApplicationContext.context).asBitmap().load(R.drawable.camera_address_place)
+            FutureTarget<Bitmap> target = Glide.with(ApplicationContext.context).asBitmap().load(R.drawable.camera_address_place)
                     .format(DecodeFormat.PREFER_RGB_565)
                     .override((int) px, (int) px)
-                    .submit()
-                    .get();
+                    .submit();
+            try {
+                Bitmap loaded = target.get();
+                logoBitmap = loaded.copy(loaded.getConfig(), false);
+            } finally {
+                Glide.with(ApplicationContext.context).clear(target);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -391,8 +400,10 @@ public class WaterMarkTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // The key is the package name followed by waterStr, encoded as UTF-8.
-        String str = ApplicationContext.Companion.getContext().getApplicationContext().getPackageName() + this.waterStr;
+        // The key is the package name followed by waterStr and the drawing settings, encoded as UTF-8.
+        String str = ApplicationContext.Companion.getContext().getApplicationContext().getPackageName() + this.waterStr
+                + this.waterMarkStyle + this.waterMarkPosition + this.waterMarkEnable + this.waterMarkAlbumFree
+                + this.isGlobal + this.isAttached + this.globalWaterMarkBean;
         try {
             str.getBytes("UTF-8");
             messageDigest.update(str.getBytes("UTF-8"));
