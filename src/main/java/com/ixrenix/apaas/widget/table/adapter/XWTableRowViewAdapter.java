@@ -103,6 +103,8 @@ public class XWTableRowViewAdapter extends RecyclerView.Adapter<XWTableRowViewAd
                     if ("middle".equals(cellStyle) || "bottom".equals(cellStyle)) {
                         //中间块隐藏文本
                         v.setVisibility(View.INVISIBLE);
+                    } else {
+                        v.setVisibility(View.VISIBLE);
                     }
                     // Assumes each column view's parent is an XWTableCellLayout; the cast fails
                     // otherwise.
