@@ -35,7 +35,7 @@ public class MeasureTextUtil {
             int start = 0;
             // breakText returns how many chars fit in viewWidth, and each pass counts one wrapped
             // line. Stopping when nothing fits prevents an endless loop.
-            while (start < length - 1) {
+            while (start < length) {
                 int oldStart = start;
                 start += textPaint.breakText(item, start, length, true, viewWidth, null);
                 lineCount++;
