@@ -153,7 +153,8 @@ public class XWTableBottomLayout extends LinearLayout {
             } else {
                 view.getLayoutParams().height = rowHeight;
             }
-            child.measure(columns.get(i).getWidth(), rowHeight);
+            child.measure(MeasureSpec.makeMeasureSpec(columns.get(i).getWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(rowHeight, MeasureSpec.EXACTLY));
         }
         // Width is the spec size whatever its mode. Height adds marginV above and below the row
         // height.
