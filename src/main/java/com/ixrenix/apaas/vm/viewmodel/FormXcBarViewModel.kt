@@ -70,7 +70,7 @@ class FormXcBarViewModel : FormControlViewModel(), SimpleValueProtocol {
 
         option.title = _model.title
         option.color = _model.color
-        option.style = _model.color
+        option.style = _model.style
         option.direction = _model.direction
         option.showxaxis = _model.showxaxis
         option.showyaxis = _model.showyaxis
@@ -137,8 +137,8 @@ class FormXcBarViewModel : FormControlViewModel(), SimpleValueProtocol {
                 value.forEach {
                     if (it is Map<*, *>) {
                         val barData = BarChartData()
-                        barData.name = it["xaxis"]as String? ?: ""
-                        barData.value = it["series0"]as String? ?: ""
+                        barData.name = it["xaxis"]?.toString() ?: ""
+                        barData.value = it["series0"]?.toString() ?: ""
                         xcBarData.add(barData)
                     }
                 }

@@ -8,6 +8,7 @@ import com.ixrenix.apaas.servicese.storageservice.exception.OSSCancelException
 import com.ixrenix.apaas.servicese.storageservice.exception.OSSCommonException
 import com.ixrenix.apaas.servicese.storageservice.exception.OSSException
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 
 /**
@@ -51,6 +52,9 @@ class MinioAWSAsyncResult(val objectKey:String, val filePath:String, val callbac
                     if(e is CancellationException){
                         throw OSSCancelException()
                     }
+                    if(e is ExecutionException && e.cause is Exception){
+                        throw e.cause as Exception
+                    }
                     throw e
                 }
 
@@ -63,7 +67,7 @@ class MinioAWSAsyncResult(val objectKey:String, val filePath:String, val callbac
                 return callback.checkExistAfterPutObject()
 
             }catch (e:Exception) {
-                if (e is AmazonClientException) {
+                if (e is AmazonClientException && e !is AmazonServiceException) {
                     throw OSSCommonException("无法连接云存储服务", objectKey, filePath, e)
                 }
                 if (e is AmazonServiceException) {
