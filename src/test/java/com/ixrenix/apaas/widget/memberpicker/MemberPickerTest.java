@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 /** The member picker of a served page: its organization and members come from the backend, the member picked on the picker screen is shown in the control; a name searched lists that member only. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class MemberPickerTest {
     private static ActivityController<MemberPickerActivity> pickerScreen;
 
@@ -42,9 +42,7 @@ public class MemberPickerTest {
         FormPageActivity2 page = served.openPage("widgets").get();
         SignedIn.waitFor(page, "Owner");
         MemberPickerActivity picker = open(page);
-        layout(picker);
-        RecyclerView rows = picker.findViewById(R.id.recyclerview);
-        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb_select_tree).performClick(); // Ben Li's box
+        row(picker, 2).findViewById(R.id.cb_select_tree).performClick(); // Ben Li's box
         picker.confirmBtn.performClick();
         assertTrue(SignedIn.waitFor(page, "Ben Li"));
         served.server.stop(0);
@@ -64,16 +62,13 @@ public class MemberPickerTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void pickedMemberStaysAfterASearchOnTheReopenedPicker() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("widgets").get();
         SignedIn.waitFor(page, "Owner");
         MemberPickerActivity picker = open(page);
-        layout(picker);
-        RecyclerView rows = picker.findViewById(R.id.recyclerview);
-        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb_select_tree).performClick(); // Ben Li's box
+        row(picker, 2).findViewById(R.id.cb_select_tree).performClick(); // Ben Li's box
         picker.confirmBtn.performClick();
         assertTrue(SignedIn.waitFor(page, "Ben Li"));
         pickerScreen.pause().stop().destroy();
@@ -96,9 +91,15 @@ public class MemberPickerTest {
         return picker;
     }
 
-    private static void layout(MemberPickerActivity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+    /** The list's row at the position once laid out: a list changed since its last layout finds no row until it is laid out again. */
+    private static View row(MemberPickerActivity a, int position) throws Exception {
+        RecyclerView rows = a.findViewById(R.id.recyclerview);
+        return SignedIn.waitFor(() -> {
+            View root = a.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
+            return holder == null ? null : holder.itemView;
+        });
     }
 }
