@@ -41,9 +41,7 @@ public class MemberPickerTest {
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("widgets").get();
         SignedIn.waitFor(page, "Owner");
-        MemberPickerActivity picker = open(page);
-        row(picker, 2).findViewById(R.id.cb_select_tree).performClick(); // Ben Li's box
-        picker.confirmBtn.performClick();
+        pickBenLi(page);
         assertTrue(SignedIn.waitFor(page, "Ben Li"));
         served.server.stop(0);
     }
@@ -55,8 +53,7 @@ public class MemberPickerTest {
         FormPageActivity2 page = served.openPage("widgets").get();
         SignedIn.waitFor(page, "Owner");
         MemberPickerActivity picker = open(page);
-        picker.getSearchEditText().setText("Ben");
-        picker.getSearchEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        searchBen(picker);
         assertTrue(SignedIn.waitFor(() -> SignedIn.texts(picker).toString().contains("Ben Li") && !SignedIn.texts(picker).toString().contains("Alice Wang")));
         served.server.stop(0);
     }
@@ -67,14 +64,11 @@ public class MemberPickerTest {
         served.loadBasicData();
         FormPageActivity2 page = served.openPage("widgets").get();
         SignedIn.waitFor(page, "Owner");
-        MemberPickerActivity picker = open(page);
-        row(picker, 2).findViewById(R.id.cb_select_tree).performClick(); // Ben Li's box
-        picker.confirmBtn.performClick();
+        pickBenLi(page);
         assertTrue(SignedIn.waitFor(page, "Ben Li"));
         pickerScreen.pause().stop().destroy();
         MemberPickerActivity again = open(page);
-        again.getSearchEditText().setText("Ben");
-        again.getSearchEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        searchBen(again);
         SignedIn.waitFor(() -> SignedIn.texts(again).toString().contains("Ben Li") && !SignedIn.texts(again).toString().contains("Alice Wang")); // the search's answer listed
         SignedIn.pump();
         assertTrue(SignedIn.texts(page).toString(), SignedIn.texts(page).toString().contains("Ben Li"));
@@ -89,6 +83,19 @@ public class MemberPickerTest {
         MemberPickerActivity picker = pickerScreen.get();
         SignedIn.waitFor(picker, "Ben Li");
         return picker;
+    }
+
+    /** Ben Li ticked on the picker opened from the page, and the pick confirmed. */
+    private static void pickBenLi(FormPageActivity2 page) throws Exception {
+        MemberPickerActivity picker = open(page);
+        row(picker, 2).findViewById(R.id.cb_select_tree).performClick(); // Ben Li's box
+        picker.confirmBtn.performClick();
+    }
+
+    /** "Ben" typed in the picker's search box and sent with the Enter key. */
+    private static void searchBen(MemberPickerActivity picker) {
+        picker.getSearchEditText().setText("Ben");
+        picker.getSearchEditText().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
     /** The list's row at the position once laid out: a list changed since its last layout finds no row until it is laid out again. */
