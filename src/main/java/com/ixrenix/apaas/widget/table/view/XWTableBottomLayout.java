@@ -70,6 +70,7 @@ public class XWTableBottomLayout extends LinearLayout {
         this.columns = columns;
         //移除所有子view
         removeAllViews();
+        columnViewMap.clear();
         for (int i = 0; i < columns.size(); i++) {
             //cellLayout是一个单元格容器，字容器中有一个或多个字view
             XWTableCellLayout cellLayout = (XWTableCellLayout) LayoutInflater.from(getContext()).inflate(R.layout.table_cell_bottom_view, this, false);
@@ -93,8 +94,7 @@ public class XWTableBottomLayout extends LinearLayout {
             }
             //将单元格layout添加到行layout
             addView(cellLayout);
-            // Entries are added or replaced per column. The map is not cleared when the cells are
-            // rebuilt.
+            // Entries are added per column. The map is cleared when the cells are rebuilt.
             columnViewMap.put(columns.get(i), columnViews.get(i));
         }
     }

@@ -73,6 +73,7 @@ public class XWTableHeaderLayout extends LinearLayout {
         this.columns = columns;
         //移除所有子view
         removeAllViews();
+        columnViewMap.clear();
         for (int i = 0; i < columns.size(); i++) {
             //cellLayout是一个单元格容器，字容器中有一个或多个字view
             XWTableCellLayout cellLayout = (XWTableCellLayout) LayoutInflater.from(getContext()).inflate(R.layout.table_cell_header_view, this, false);

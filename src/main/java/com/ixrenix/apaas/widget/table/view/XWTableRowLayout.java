@@ -68,6 +68,7 @@ public class XWTableRowLayout extends LinearLayout {
         if (null != columns && columns.size() > 0) {
             this.columns = columns;
             removeAllViews();
+            columnViewMap.clear();
             for (int i = 0; i < columns.size(); i++) {
 
                 XWTableCellLayout cellLayout = (XWTableCellLayout) LayoutInflater.from(getContext()).inflate(R.layout.table_cell_view, this, false);
@@ -98,8 +99,8 @@ public class XWTableRowLayout extends LinearLayout {
                 }
 
                 addView(cellLayout);
-                // A null view still gets an empty cell and a null map value. The map is not
-                // cleared here, so a column seen again has its entry replaced.
+                // A null view still gets an empty cell and a null map value. The map is cleared
+                // above, so it holds only the columns of this call.
                 columnViewMap.put(columns.get(i), views.get(i));
             }
 
