@@ -171,10 +171,10 @@ public class XWTableRecyclerview extends RecyclerView {
                 break;
             case MotionEvent.ACTION_UP:
                 //如果是可编辑的视图,触摸时，还未获取到焦点
-                if (Math.abs(x - mLastX) < touchSlop) {
+                if (Math.abs(x - mLastX) < touchSlop && Math.abs(y - mLastY) < touchSlop) {
 
-                    // Only horizontal travel is compared with touchSlop, so vertical drift still
-                    // counts as a tap.
+                    // Travel on both axes is compared with touchSlop, so only a press without
+                    // drift counts as a tap.
                     if (currentTouchView instanceof FormViewBehavior && ((FormViewBehavior) currentTouchView).needHandleNestedScroll()) {
                         //触发二次点击的逻辑
                         ((FormViewBehavior) currentTouchView).handleNestedScroll();
