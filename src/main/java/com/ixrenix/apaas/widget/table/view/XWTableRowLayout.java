@@ -93,7 +93,7 @@ public class XWTableRowLayout extends LinearLayout {
                     // When indexable, the first column is the index column and gets no horizontal
                     // margin.
                     int margin = indexable && i == 0 ? 0 : Utils.marginH;
-                    params.setMargins(margin, Utils.marginV, margin, Utils.marginH);
+                    params.setMargins(margin, Utils.marginV, margin, Utils.marginV);
 
                     cellLayout.addView(views.get(i), params);
                 }
