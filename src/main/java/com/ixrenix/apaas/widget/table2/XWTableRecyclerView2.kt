@@ -89,6 +89,8 @@ class XWTableRecyclerView2 internal constructor(
 
     override fun onInterceptTouchEvent(e: MotionEvent): Boolean {
         if (e.actionMasked == MotionEvent.ACTION_DOWN) {
+            lastX = e.rawX.toInt(); lastY = e.rawY.toInt(); lastMoveX = lastX
+            accumulatedDx = 0; hForwardEnabled = false
             currentTouchView = getTouchViewFromRowLayout(e)
             val formBehavior = currentTouchView as? FormViewBehavior<*>
             val needNested = formBehavior?.needHandleNestedScroll() == true

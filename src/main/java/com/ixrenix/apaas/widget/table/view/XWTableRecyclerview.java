@@ -134,6 +134,10 @@ public class XWTableRecyclerview extends RecyclerView {
         int action = MotionEventCompat.getActionMasked(e);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                // The start point is taken here too, because a child that takes the press keeps
+                // onTouchEvent from seeing it.
+                mLastX = (int) e.getRawX();
+                mLastY = (int) e.getRawY();
                 // Recomputed on every press. It is null when the press lands outside every cell's
                 // value view.
                 currentTouchView = getTouchViewFromRowLayout(e);
