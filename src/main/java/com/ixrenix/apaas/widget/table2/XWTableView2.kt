@@ -176,6 +176,7 @@ class XWTableView2 @JvmOverloads constructor(
     fun setReadonly(readonly: Boolean) {
         isReadonly = readonly
         adapter.notifyDataSetChanged()
+        freezeAdapter?.notifyDataSetChanged()
     }
 
     /** 列 hidden / title 变更后重新计算列宽 */
@@ -440,6 +441,7 @@ class XWTableView2 @JvmOverloads constructor(
             val title = normalizedHeaderTitle(colIdx, col.title)
             val tv = TextView(context).apply {
                 text = title
+                tag = colIdx
                 textSize = style.headerTextSizeSp
                 setTextColor(Color.parseColor("#333333"))
                 applyCellAlignment(this, col.align, col.code, colIdx)
@@ -470,6 +472,8 @@ class XWTableView2 @JvmOverloads constructor(
             val title = normalizedHeaderTitle(colIdx, col.title)
             val tv = TextView(freezeHeaderLayout!!.context).apply {
                 text = title
+                tag = colIdx
+                if (columnStates.getOrNull(colIdx)?.hidden == true) visibility = View.GONE
                 textSize = style.headerTextSizeSp
                 setTextColor(Color.parseColor("#333333"))
                 applyCellAlignment(this, col.align, col.code, colIdx)
@@ -491,6 +495,8 @@ class XWTableView2 @JvmOverloads constructor(
             val title = normalizedHeaderTitle(globalIdx, col.title)
             val tv = TextView(scrollHeaderLayout!!.context).apply {
                 text = title
+                tag = globalIdx
+                if (columnStates.getOrNull(globalIdx)?.hidden == true) visibility = View.GONE
                 textSize = style.headerTextSizeSp
                 setTextColor(Color.parseColor("#333333"))
                 applyCellAlignment(this, col.align, col.code, globalIdx)
@@ -1154,9 +1160,9 @@ class XWTableView2 @JvmOverloads constructor(
             freezeLayout?.scrollRecyclerView?.visibility = GONE
         } else {
             placeholderView.visibility = GONE
-            // The frozen body is used only when it was built and the merge result still leaves
-            // frozen columns.
-            if (freezeLayout != null && freezeAdapter != null && effectiveFreezeCols > 0) {
+            // The frozen body is used when it was built and either the merge result still leaves
+            // frozen columns or the plain body was never attached.
+            if (freezeLayout != null && freezeAdapter != null && (effectiveFreezeCols > 0 || bodyRecyclerView.parent == null)) {
                 freezeLayout?.freezeRecyclerView?.visibility = VISIBLE
                 freezeLayout?.scrollRecyclerView?.visibility = VISIBLE
                 bodyRecyclerView.visibility = GONE
@@ -1435,7 +1441,7 @@ class XWTableView2 @JvmOverloads constructor(
         }
     }
 
-    fun refreshColumns() { adapter.notifyDataSetChanged() }
+    fun refreshColumns() { adapter.notifyDataSetChanged(); freezeAdapter?.notifyDataSetChanged() }
 
     private fun activeScrollLayoutManager(): Table2LayoutManager? = when {
         freezeLayout != null -> freezeLayout?.scrollRecyclerView?.layoutManager as? Table2LayoutManager
@@ -1444,7 +1450,7 @@ class XWTableView2 @JvmOverloads constructor(
     }
 
     fun notifyDataHeightChanged() {
-        if (bodyRecyclerView.layoutParams.height == LayoutParams.WRAP_CONTENT) {
+        if (bodyRecyclerView.layoutParams?.height == LayoutParams.WRAP_CONTENT) {
             bodyRecyclerView.post { bodyRecyclerView.requestLayout() }
         }
     }

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The table2 control of a served page (widgets11c_stock): the loaded rows under their header, the region cells merged, and the statistics row's total, which follows a quantity the user types; a checkable table2 (widgets11c_restock) submits the rows the user ticks, and only those. */
+/** The table2 control of a served page (widgets11c_stock): the loaded rows under their header, the region cells merged, and the statistics row's total, which follows a quantity the user types; with more merged columns than frozen ones (widgets11c_stockmerge) its rows still show; a checkable table2 (widgets11c_restock) submits the rows the user ticks, and only those. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class Table2TotalsTest {
@@ -27,6 +27,15 @@ public class Table2TotalsTest {
         EditText bayMart = qtyCell(page.getWindow().getDecorView(), "5");
         bayMart.getText().insert(0, "1"); // typed: 15
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "35"));
+        served.server.stop(0);
+    }
+
+    @Test
+    public void rowsAreShownWhenMoreColumnsMergeThanAreFrozen() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("widgets11c_stockmerge").get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "Bay Mart"));
         served.server.stop(0);
     }
 
