@@ -110,12 +110,13 @@ object ColumnWidthCalculator {
                     val totalFlex = activeCols.sumOf { (columns[it].flex ?: 1f).let { v -> if (v > 0f) v.toDouble() else 1.0 } }
                     val kept = mutableListOf<Pair<Int, Float>>() // index to width
                     val violated = mutableListOf<Pair<Int, Float>>()
+                    val roundRemaining = remaining.coerceAtLeast(0f)
 
                     for (idx in activeCols) {
                         val flexVal = (columns[idx].flex ?: 1f).takeIf { it > 0f } ?: 1f
                         // With 300 px remaining and flex values 1 and 2, the shares are 100 and
                         // 200 px.
-                        val w = flexVal * remaining / totalFlex.toFloat()
+                        val w = flexVal * roundRemaining / totalFlex.toFloat()
                         val minWidthDp = columns[idx].minWidth?.takeIf { it > 0 }
                         val minWidthPx = minWidthDp?.let {
                             calculateToPx(dp2pxProvider, it) + calculateExtraWidth(extraWidthPxPerColumn, columns[idx])
@@ -123,7 +124,7 @@ object ColumnWidthCalculator {
 
                         if (minWidthPx != null && w < minWidthPx) {
                             violated.add(idx to minWidthPx)
-                            // 钉住的列立即从剩余宽度中扣除，本轮后续列按扣除后的剩余宽度计算
+                            // 钉住的列从剩余宽度中扣除，下一轮按扣除后的剩余宽度计算
                             remaining -= minWidthPx
                         } else {
                             kept.add(idx to w)
@@ -192,7 +193,11 @@ object ColumnWidthCalculator {
     fun minTableWidth(columns: List<ColumnDef>): Float {
         // 与 calculate 中默认值保持一致
         return columns.filter { !it.hidden }.fold(0f) { acc, it ->
-            acc + (it.width ?: it.minWidth ?: 60f)
+            acc + if ((it.flex ?: 0f) > 0f) {
+                it.minWidth?.takeIf { v -> v > 0 } ?: it.width?.takeIf { v -> v > 0 } ?: 60f
+            } else {
+                it.width?.takeIf { v -> v > 0 } ?: it.minWidth?.takeIf { v -> v > 0 } ?: 60f
+            }
         }
     }
 }
