@@ -37,9 +37,9 @@ class MaxHeightLinearLayout : LinearLayout {
                     h = Math.min(h, maxHeight)
                 }
             }
-            // The mode is kept and only the size changes. For example, AT_MOST 2000 with a
-            // maxHeight of 1500 becomes AT_MOST 1500, and UNSPECIFIED gets the size 1500.
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(h, hMode)
+            // The mode is kept, except UNSPECIFIED becomes AT_MOST, and the size changes. For example,
+            // AT_MOST 2000 with a maxHeight of 1500 becomes AT_MOST 1500, and UNSPECIFIED becomes AT_MOST 1500.
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(h, if (hMode == MeasureSpec.UNSPECIFIED) MeasureSpec.AT_MOST else hMode)
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
