@@ -238,19 +238,18 @@ public class RSA {
             if (TextUtils.isEmpty(path)) {
                 return null;
             }
-            InputStream inputStream = context.getAssets().open(path);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            try (InputStream inputStream = context.getAssets().open(path);
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 
-            String line;
-            StringBuilder builder = new StringBuilder();
-            while ((line = reader.readLine()) != null) {
-                if (line.charAt(0) != '-') {
-                    builder.append(line).append('\r');
+                String line;
+                StringBuilder builder = new StringBuilder();
+                while ((line = reader.readLine()) != null) {
+                    if (!line.isEmpty() && line.charAt(0) != '-') {
+                        builder.append(line).append('\r');
+                    }
                 }
+                return builder.toString();
             }
-            reader.close();
-            inputStream.close();
-            return builder.toString();
         } catch (Exception e) {
             handleException(e);
         }
