@@ -49,8 +49,9 @@ object ReadOnlyCopyHelper {
                     // pending.
                     v.removeCallbacks(longPressRunnable)
                     v.postDelayed(longPressRunnable, LONG_PRESS_DURATION_MS)
-                    // Returning true on DOWN takes the whole gesture, so the view's own click
-                    // listeners never fire. Taps are passed to a clickable ancestor instead.
+                    // Returning true on DOWN takes the whole gesture, so the framework does not click
+                    // the view. Taps click the view itself if it is clickable and has listeners, else a
+                    // clickable ancestor.
                     true
                 }
                 MotionEvent.ACTION_UP -> {
@@ -59,7 +60,7 @@ object ReadOnlyCopyHelper {
                     // long press copies without clicking.
                     if (!longPressTriggered && !hasMoved) {
                         // 正常点击：手动触发上层可点击的跳转
-                        val parentClickable = findClickableAncestor(v)
+                        val parentClickable = if (v.isClickable && v.hasOnClickListeners()) v else findClickableAncestor(v)
                         if (parentClickable != null) {
                             parentClickable.performClick()
                         }
