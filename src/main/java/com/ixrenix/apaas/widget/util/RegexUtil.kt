@@ -30,5 +30,5 @@ object RegexUtil {
 
     @JvmStatic
     fun getCustomRegex(text: String?, regex: String?): Boolean =
-        regex.isNullOrEmpty() || (text != null && runCatching { Regex(regex).containsMatchIn(text) }.getOrDefault(false))
+        regex.isNullOrEmpty() || (text != null && runCatching { Regex(regex).matches(text) }.getOrDefault(false))
 }
