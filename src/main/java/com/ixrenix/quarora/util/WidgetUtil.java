@@ -25,9 +25,9 @@ public class WidgetUtil {
     }
 
     public static String getJsonStr(JsonObject obj, String key){
-        // Returns null only when the key is absent. Gson's getAsString throws for JSON null,
-        // objects and arrays.
-        if (obj.get(key) != null) {
+        // Returns null when the key is absent or holds JSON null or an object (Gson's getAsString
+        // throws for those).
+        if (obj.get(key) != null && !obj.get(key).isJsonNull() && !obj.get(key).isJsonObject()) {
             return obj.get(key).getAsString();
         }
         return null;

@@ -34,7 +34,7 @@ public class WidgetUtil {
      */
     public static String getJsonStr(JsonObject object, String key) {
         JsonElement jsonElement = object.get(key);
-        return jsonElement != null ? jsonElement.getAsString():null;
+        return jsonElement != null && !jsonElement.isJsonNull() && !jsonElement.isJsonObject() ? jsonElement.getAsString():null;
     }
 
 }
