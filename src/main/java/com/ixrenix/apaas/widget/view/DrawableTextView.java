@@ -57,7 +57,7 @@ public class DrawableTextView extends AppCompatTextView {
                 //有的话,得到textView的左侧图片drawable
                 Drawable drawableLeft = getCompoundDrawables()[DRAWABLE_LEFT];
                 //判断有没有设置该图片,以及点击位置是否落在图片区域
-                if (drawableLeft != null && event.getX() <= (this.getLeft() + drawableLeft.getBounds().width() + 40)) {
+                if (drawableLeft != null && event.getX() <= (drawableLeft.getBounds().width() + 40)) {
                     mLeftListener.onDrawableLeftClick(this);
                     return true;//表示已处理此次点击
                 }
