@@ -209,9 +209,7 @@ abstract class FormBaseConstraintLayout : ConstraintLayout {
         this.mode = parseMode(mode)
         this.orientation = orientation ?: HORIZONTAL
 
-        if (model.getHideTitle() == "1") {
-            this.hideTitle = true
-        }
+        this.hideTitle = model.getHideTitle() == "1"
 
         if (model.getTitlePosition().isNotEmpty()) {
             // Any non-empty title position other than "left" switches to VERTICAL and overrides
@@ -481,6 +479,8 @@ abstract class FormBaseConstraintLayout : ConstraintLayout {
         // the content.
         if (hideTitle) {
             titleView.setVisibility(GONE)
+        } else if (!isBasic && titleView.title.isNotEmpty()) {
+            titleView.setVisibility(VISIBLE)
         }
 
         // 应用所有约束
