@@ -182,7 +182,7 @@ public class FormBaseEditText extends AppCompatEditText implements FormViewBehav
         this.setFocusableInTouchMode(!readonly);
         String text = this.hint;
         if (readonly) {
-            this.setHint("");
+            super.setHint("");
         } else {
             this.setHint(text);
         }
