@@ -50,6 +50,7 @@ public class FormBaseLabelView extends LinearLayout {
     super(context, attrs);
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FormBaseLabel);
     titleBold = typedArray.getBoolean(R.styleable.FormBaseLabel_titleBold, false);
+    typedArray.recycle();
     init(context);
     // Applied after init because tv_title exists only once the layout is inflated. The
     // one-argument constructor never reads this attribute, so its title stays regular.
