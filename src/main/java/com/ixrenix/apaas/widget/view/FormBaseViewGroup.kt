@@ -272,7 +272,7 @@ abstract class FormBaseViewGroup : ViewGroup {
             leftBuffer = widthBuffer - this.viewGroupPaddingRight - this.errorTextViewWidth
             topBuffer = bottomBuffer + (if(contentViewMargin != null) contentViewMargin!!.bottom else 0)
             rightBuffer = widthBuffer - this.viewGroupPaddingRight
-            bottomBuffer = bottomBuffer + this.errorTextViewHeight
+            bottomBuffer = topBuffer + this.errorTextViewHeight
 
             errorTextView.layout(leftBuffer, topBuffer, rightBuffer, bottomBuffer)
         } else {
@@ -323,7 +323,7 @@ abstract class FormBaseViewGroup : ViewGroup {
                 leftBuffer = widthBuffer - this.viewGroupPaddingRight - this.errorTextViewWidth
                 topBuffer = bottomBuffer + (if(contentViewMargin != null) contentViewMargin!!.bottom else 0)
                 rightBuffer = widthBuffer - this.viewGroupPaddingRight
-                bottomBuffer = bottomBuffer + this.errorTextViewHeight
+                bottomBuffer = topBuffer + this.errorTextViewHeight
 
                 errorTextView.layout(leftBuffer, topBuffer, rightBuffer, bottomBuffer)
 
