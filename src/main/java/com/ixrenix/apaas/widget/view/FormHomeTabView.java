@@ -95,9 +95,11 @@ public class FormHomeTabView<T extends QuaroraBaseFragment> extends TabLayout im
     }
 
     private void setViewSelected(Tab tab, boolean select) {
-        // Assumes every tab received a HomeTabView in setupWithViewPager.
+        // Tabs that received no HomeTabView in setupWithViewPager are skipped.
         HomeTabView tabView = (HomeTabView) tab.getCustomView();
-        tabView.setSelected(select);
+        if (tabView != null) {
+            tabView.setSelected(select);
+        }
     }
 
     @Override
