@@ -160,6 +160,7 @@ public class FormListView<E> extends XRecyclerView implements FormViewBehavior<L
 
     public void setListData(List<E> listData) {
         this.listData = listData;
+        adapter.listdata = listData;
     }
 
     public E getItem(int position) {
