@@ -152,8 +152,8 @@ public class FormOpenScannerView extends LinearLayout implements FormViewBehavio
     }
 
     /**
-     * Until surfaceCreated caches the configuration manager and the open camera, a tap only flips
-     * the flag and does not touch the light.
+     * Until the camera opens and the configuration manager and the open camera are cached, a tap
+     * only flips the flag and does not touch the light.
      */
     private void switchFlashOpenAndClosed() {
         flashOpen = !flashOpen;
@@ -179,6 +179,8 @@ public class FormOpenScannerView extends LinearLayout implements FormViewBehavio
         }
         try {
             cameraManager.openDriver(surfaceHolder);
+            cameraConfigurationManager = cameraManager.getCameraConfigurationManager();
+            openCamera = cameraManager.getOpenCamera();
             // notifyOnResume sets the handler to null, so a new one is built on each resume, and
             // notifyOnPause quits it.
             if (handler == null) {
@@ -226,7 +228,6 @@ public class FormOpenScannerView extends LinearLayout implements FormViewBehavio
 
     public void handleDecode(Result rawResult, Bitmap barcode, float scaleFactor) {
         inactivityTimer.onActivity();
-        beepManager.playBeepSoundAndVibrate();
         handleDecodeInternally(rawResult, barcode);
     }
 
@@ -246,7 +247,6 @@ public class FormOpenScannerView extends LinearLayout implements FormViewBehavio
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        hasSurface = false;
     }
 
     @Override
