@@ -107,12 +107,12 @@ public class FormTabView2 extends TabLayout {
     }
 
     private boolean isTabValidate(int position) {
-        // Missing or empty results count as valid. The test uses the entry count, not the largest
-        // key: keys {0, 5} give size 2, so position 5 reads as valid.
-        if (validateResult == null || validateResult.size() == 0 || validateResult.size() <= position) {
+        // Missing or empty results count as valid, as does a position without an entry. Lookup is
+        // by key: with keys {0, 5}, position 5 reads its own entry.
+        if (validateResult == null || validateResult.size() == 0) {
             return true;
         } else {
-            return validateResult.get(position);
+            return validateResult.get(position, true);
         }
     }
 
