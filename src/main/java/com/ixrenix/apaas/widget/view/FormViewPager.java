@@ -180,6 +180,16 @@ public class FormViewPager<T extends QuaroraBaseFragment> extends ViewPager impl
         }
 
         @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(pageData.get(position));
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
         }
