@@ -197,9 +197,9 @@ public class NewDateRangeView extends FormBaseConstraintLayout implements FormVi
             refreshViewAfterValidate(true, "");
         } else {
             extraFlagView.setVisibility(View.GONE);
-            // The close icon shows only in clear mode and only when at least one end is set.
+            // The close icon shows only in clear mode and only when both ends are set.
             if (hiddenClearBtn) {
-                if (beginTime == null && endTime == null)
+                if (beginTime == null || endTime == null)
                     flagView.setImageBitmap(defaultBitmap);
                 else
                     flagView.setImageBitmap(actBitmap);
@@ -426,7 +426,7 @@ public class NewDateRangeView extends FormBaseConstraintLayout implements FormVi
         if ("basic".equals(uiMode)) {
             return;
         }
-        errorTextView.setVisibility(isPassValidate || isReadonly ? GONE : VISIBLE);
+        errorTextView.setVisibility(isPassValidate || Boolean.TRUE.equals(isReadonly) ? GONE : VISIBLE);
         errorTextView.setText(transformValue);
     }
 
