@@ -320,7 +320,7 @@ class FormAddress(
 
     private fun setResetBtnVisible() {
         resetBtn.visibility =
-            if (isReadOnly() || currentValue == null || currentValue?.address == null) {
+            if (getMode() == "compact" || isReadOnly() || currentValue == null || currentValue?.address == null) {
                 View.GONE
             } else {
                 View.VISIBLE
