@@ -236,8 +236,8 @@ public class FormMapAddress extends LinearLayout implements FormViewBehavior<Loc
                     poiCurrentPage = 1;
                     // Counts as the device position if the coordinates match exactly or the
                     // rounded distance between them is 0 m.
-                    Boolean isCurrentLocation = searchCenter.getLatitude() == currentLocationValue.getLatitude() && searchCenter.getLongitude() == currentLocationValue.getLongitude();
-                    int range = LocationUtil.getDistanceBetweenTwoPoints(searchCenter.getLatitude(), searchCenter.getLongitude(), currentLocationValue.getLatitude(), currentLocationValue.getLongitude());
+                    Boolean isCurrentLocation = currentLocationValue != null && searchCenter.getLatitude() == currentLocationValue.getLatitude() && searchCenter.getLongitude() == currentLocationValue.getLongitude();
+                    int range = currentLocationValue == null ? -1 : LocationUtil.getDistanceBetweenTwoPoints(searchCenter.getLatitude(), searchCenter.getLongitude(), currentLocationValue.getLatitude(), currentLocationValue.getLongitude());
                     if (isCurrentLocation || range == 0) {
                         isCurrentLocation = true;
                     }
@@ -402,12 +402,12 @@ public class FormMapAddress extends LinearLayout implements FormViewBehavior<Loc
             @Override
             public void onLoadMore() {
                 // Once the last reported page has been loaded, the list is told to stop; otherwise
-                // the next page is fetched around the current selection.
+                // the next page is fetched around the search centre held in row 0.
                 if (poiCurrentPage >= poiTotalPage) {
                     listPoi.loadMoreComplete();
                 } else {
                     poiCurrentPage++;
-                    doPoiSearch(locationValue);
+                    doPoiSearch(listPoi.getItem(0).getPoint());
                 }
             }
         });
@@ -612,6 +612,7 @@ public class FormMapAddress extends LinearLayout implements FormViewBehavior<Loc
         // Fills empty city, country, province and district fields asynchronously by reverse
         // geocoding.
         if (TextUtils.isEmpty(locationValue.getProvince())) {
+            final LocationValue locationValue = loc;
             QuaroraLBSService.INSTANCE.getGeoInfo(getContext().getApplicationContext(), locationValue.getLatitude(), locationValue.getLongitude(), geoInfo -> {
                 locationValue.setCity(TextUtils.isEmpty(locationValue.getCity()) ? geoInfo.getCity() : locationValue.getCity());
                 locationValue.setCountry(TextUtils.isEmpty(locationValue.getCountry()) ? geoInfo.getCountry() : locationValue.getCountry());
