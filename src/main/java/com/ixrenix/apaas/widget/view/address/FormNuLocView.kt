@@ -177,6 +177,7 @@ class FormNuLocView(
         )
         // Falls back to black when the theme defines no colorPrimary.
         colorPrimary = typedArray.getColor(0, Color.BLACK)
+        typedArray.recycle()
         tv_range = findViewById(R.id.formview_loc_range)
         tv_poi = findViewById(R.id.formview_location_poi)
         tv_address = findViewById(R.id.formview_location_address)
