@@ -247,6 +247,7 @@ class FormButtonGroupView(context: Context) : LinearLayout(context),
                     textView.setTextColor(textColor)
                     textView.textAlignment = TextView.TEXT_ALIGNMENT_CENTER
                     textView.gravity = Gravity.CENTER
+                    textView.isEnabled = !itemValue.isEnabled
 
                     textView.setOnSafeClickListener {
                         this@FormButtonGroupView.onButtonGroupItemClickListener?.onButtonGroupItem(itemValue, position)
@@ -258,6 +259,7 @@ class FormButtonGroupView(context: Context) : LinearLayout(context),
                     iconView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
                     iconView.scaleType = ImageView.ScaleType.CENTER
                     iconView.setImageBitmap(bitmap)
+                    iconView.isEnabled = !itemValue.isEnabled
 
                     iconView.setOnSafeClickListener {
                         this@FormButtonGroupView.onButtonGroupItemClickListener?.onButtonGroupItem(itemValue, position)
@@ -266,8 +268,8 @@ class FormButtonGroupView(context: Context) : LinearLayout(context),
                     itemLayout.addView(iconView)
                 }
                 itemLayout.gravity = Gravity.CENTER
-                // In this style, items marked isEnabled only get a grey background. Their views
-                // stay clickable, unlike in the group style.
+                // In this style, items marked isEnabled also get a grey background. Their views
+                // are disabled, as in the group style.
                 if (itemValue.isEnabled) {
                     itemLayout.setBackgroundColor(ColorUtil.parseColor("#e6e6e6"))
                 }
