@@ -112,9 +112,10 @@ class XcPieView(context: Context, option: XcPieOption) :
                                 handleLegendClick(index)
                             }, 200)
                             return
-                        } else {
-                            handleLegendClick(selectedIndex)
                         }
+                    }
+                    if (indexRectMap.isNotEmpty()) {
+                        handleLegendClick(selectedIndex)
                     }
                 }
 
@@ -291,6 +292,7 @@ class XcPieView(context: Context, option: XcPieOption) :
         chart!!.data = data
         // Clears any highlight left from the previous data set.
         chart!!.highlightValues(null)
+        selectedIndex = -1
 
         chart!!.invalidate()
     }
