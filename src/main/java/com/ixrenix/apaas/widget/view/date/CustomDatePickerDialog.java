@@ -52,6 +52,7 @@ public class CustomDatePickerDialog extends AlertDialog implements DialogInterfa
             customPicker.setMaxValue(texts.length - 1);
             customPicker.setDisplayedValues(texts);
             customPicker.setWrapSelectorWheel(false);
+            selectCustomUnit = texts[0];
             customPicker.setOnValueChangedListener((picker, oldVal, newVal) -> selectCustomUnit = customOptions.get(newVal).getText());
             root.addView(customPicker);
         }
@@ -69,10 +70,12 @@ public class CustomDatePickerDialog extends AlertDialog implements DialogInterfa
 
     public void setMaxDate(Date maxDate) {
         mDatePicker.setMaxDate(maxDate.getTime());
+        mCalendar.set(mDatePicker.getYear(), mDatePicker.getMonth(), mDatePicker.getDayOfMonth());
     }
 
     public void setMinDate(Date minDate) {
         mDatePicker.setMinDate(minDate.getTime());
+        mCalendar.set(mDatePicker.getYear(), mDatePicker.getMonth(), mDatePicker.getDayOfMonth());
     }
 
     @Override
