@@ -25,12 +25,12 @@ class DateConvertToMomentJSUtil {
             // Normalise first, because every prefix test and substring offset below assumes ASCII
             // commas, round brackets and no spaces.
             val regularStr = getDefaultStr(dateStr)
-            // Order matters here. The prefix checks run before the ".this" check, so a string
-            // reaches the combined builder only when it starts with neither prefix set. Input
+            // Order matters here. The plain prefix check skips strings holding ".this", so a unit
+            // shift followed by a this-unit setter reaches the combined builder. Input
             // matching nothing, including blank input, comes back normalised but otherwise
             // unchanged.
             return when {
-                isStartWithYYYY(regularStr) -> {
+                isStartWithYYYY(regularStr) && !isStartWithYYYYAndThisYYYY(regularStr) -> {
                     makeMomentJsByYYYY(regularStr)
                 }
                 isStartWithThisYYYY(regularStr) -> {
@@ -227,10 +227,11 @@ class DateConvertToMomentJSUtil {
                     MOMENT + ".isoWeekday(" + replaceStr6 + ").valueOf().toString()"
                 }
             } else {
+                val unit = replaceStr3.removePrefix("this")
                 if (script.contains(",")) {
-                    JSON_STRINGIFY_START + replaceStr3 + "(" + replaceStr1 + ").startOf('" + replaceStr3 + "').valueOf().toString()" + ", " + "\"end\": " + MOMENT + replaceStr3 + "(" + replaceStr2 + ").endOf('" + replaceStr3 + "').valueOf().toString()})"
+                    JSON_STRINGIFY_START + "." + unit + "(" + replaceStr1 + ").startOf('" + unit + "').valueOf().toString()" + ", " + "\"end\": " + MOMENT + "." + unit + "(" + replaceStr2 + ").endOf('" + unit + "').valueOf().toString()})"
                 } else {
-                    MOMENT + replaceStr3 + "(" + replaceStr1 + ").valueOf().toString()"
+                    MOMENT + "." + unit + "(" + replaceStr1 + ").valueOf().toString()"
                 }
             }
         }
