@@ -44,6 +44,7 @@ class DatePickerDialog(context: Context, strDate: Calendar?, customUnits: List<C
     private var onDateTimeSetListener: OnDateTimeSetListener? = null
     private var dateValue: DateValue? = null
     private var backupValue: DateValue? = null
+    private var backupDate: Date? = null
     private var unit: DateUnit = DateUnit.Day
     private fun initFormat(unit: DateUnit) {
         format = when (unit) {
@@ -93,8 +94,8 @@ class DatePickerDialog(context: Context, strDate: Calendar?, customUnits: List<C
         okBtn = datePickerDialog?.findViewById<View>(R.id.ok_btn) as TextView?
         cancelBtn?.setOnClickListener {
             // Every picker change has already been written into dateValue by resetDateValue, so
-            // cancel writes backupValue's time back before dismissing.
-            dateValue?.setValue(backupValue?.calendar?.time)
+            // cancel writes the time saved in setDateParam back before dismissing.
+            dateValue?.setValue(backupDate)
             datePickerDialog?.dismiss()
         }
         okBtn?.setOnClickListener {
@@ -181,7 +182,18 @@ class DatePickerDialog(context: Context, strDate: Calendar?, customUnits: List<C
     private fun addSelectedListener() {
         //年选中监听
         yearView?.setOnSelectListener { year: String? ->
+            val d = selectedCalender[Calendar.DAY_OF_MONTH]
+            selectedCalender[Calendar.DAY_OF_MONTH] = 1
             selectedCalender!![Calendar.YEAR] = year!!.toInt()
+            val maxDay = selectedCalender.getActualMaximum(Calendar.DAY_OF_MONTH)
+            day.clear()
+            for (i in 1..maxDay) {
+                day.add(formatTimerUnit(i))
+            }
+            val newDay = if (d > maxDay) maxDay else d
+            dayView?.setData(day)
+            dayView?.setSelected(formatTimerUnit(newDay))
+            selectedCalender[Calendar.DAY_OF_MONTH] = newDay
             resetDateValue()
         }
         //月选中监听
@@ -307,6 +319,7 @@ class DatePickerDialog(context: Context, strDate: Calendar?, customUnits: List<C
             monthView?.setData(month)
             monthView?.setSelected(date.substring(5, 7))
             // Calendar months are zero-based, so "03" is stored as 2.
+            selectedCalender[Calendar.DAY_OF_MONTH] = 1
             selectedCalender[Calendar.MONTH] = SafeParser.safeToInt(date.substring(5, 7)) - 1
         } else {
             yearView?.setSelected(date)
@@ -360,6 +373,8 @@ class DatePickerDialog(context: Context, strDate: Calendar?, customUnits: List<C
     fun setDateParam(value: DateValue) {
         // The same object is held as both backupValue and dateValue.
         backupValue = value
+        // getCalendar gives the current time for an empty value, so an empty value is kept as null.
+        backupDate = if (value.text.isNullOrEmpty()) null else value.calendar?.time
         this.dateValue = value
     }
 
