@@ -210,10 +210,9 @@ public class DatePickerTextView extends AppCompatTextView implements FormViewBeh
                             int hour = selectCalendar.get(Calendar.HOUR_OF_DAY);
                             int min = selectCalendar.get(Calendar.MINUTE);
                             int sec = selectCalendar.get(Calendar.SECOND);
-                            // The picked year through minute are written into calendar, the
-                            // instance the dialog was opened with; its second field is not set
-                            // here.
-                            calendar.set(year, month, day, hour, min);
+                            // The picked year through second are written into calendar, the
+                            // instance the dialog was opened with.
+                            calendar.set(year, month, day, hour, min, sec);
                             DateValue crrDateValue = new DateValue(calendar);
                             crrDateValue.setCustomUnit(selectedCustomUnit);
                             refresh(new FormViewData<>(crrDateValue));
