@@ -262,7 +262,7 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
                     mTimeSetListener.onTimeSet(mTimePicker, mCalendar, selectCustomUnit);
                 }
                 break;
-            case BUTTON_NEUTRAL:
+            case BUTTON_NEGATIVE:
                 cancel();
                 break;
         }
