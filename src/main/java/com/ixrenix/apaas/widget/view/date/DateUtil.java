@@ -64,12 +64,14 @@ public class DateUtil {
                 break;
             case Month:
                 int[] startTimeArray = addOrMinusMonths(currTimeArray, offset);
-                // Only year and month come from the shifted calendar; day of month and time of day
-                // still come from the original timestamp.
-                lTimeStamp = getLongFromTime(startTimeArray[0] + "-" + (startTimeArray[1] + 1) + "-" + currTimeArray[2] + " " + currTimeArray[3] + ":" + currTimeArray[4] + ":" + currTimeArray[5], "yyyy-MM-dd HH:mm");
+                // Year, month and the clamped day of month come from the shifted calendar; time of
+                // day still comes from the original timestamp.
+                lTimeStamp = getLongFromTime(startTimeArray[0] + "-" + (startTimeArray[1] + 1) + "-" + startTimeArray[2] + " " + currTimeArray[3] + ":" + currTimeArray[4] + ":" + currTimeArray[5], "yyyy-MM-dd HH:mm");
                 break;
             case Year:
-                lTimeStamp = getLongFromTime((currTimeArray[0] + offset) + "-" + (currTimeArray[1] + 1) + "-" + currTimeArray[2] + " " + currTimeArray[3] + ":" + currTimeArray[4] + ":" + currTimeArray[5], "yyyy-MM-dd HH:mm");
+                // Shifted as months too, so Feb 29 plus one year clamps to Feb 28.
+                int[] yearTimeArray = addOrMinusMonths(currTimeArray, offset * 12);
+                lTimeStamp = getLongFromTime(yearTimeArray[0] + "-" + (yearTimeArray[1] + 1) + "-" + yearTimeArray[2] + " " + currTimeArray[3] + ":" + currTimeArray[4] + ":" + currTimeArray[5], "yyyy-MM-dd HH:mm");
                 break;
             default:
                 // Units that DateUnit.match maps to none of the cases return the input unchanged.
