@@ -3,8 +3,10 @@ package com.ixrenix.quarora.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -23,9 +25,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
-/** Writing a daily report on a served page: the template's plan and the last recipients load, the typed summary is submitted to the backend for them and shows in the sent list under the writer; on a 360x640 dp screen its 所属时间 shows the day, its arrows open the day picker (the day before, then the day after), and the summary and plan fields show what is typed. */
+/** Writing a daily report on a served page: the template's plan and the last recipients load, the typed summary is submitted to the backend for them and shows in the sent list under the writer; on a 360x640 dp screen its 所属时间 shows the day, its clear icon clears the day, and its icons open the day picker (the day before, then the day after), and the summary and plan fields show what is typed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WriteWorkReportTest {
@@ -62,6 +65,9 @@ public class WriteWorkReportTest {
         TextView shown = date.findViewById(R.id.formview_datepicker_content);
         assertTrue(Screens.onScreen(shown) && SignedIn.texts(page).contains("所属时间："));
         LocalDate day = LocalDate.parse(shown.getText());
+        Finger.tap(date.findViewById(R.id.formview_datepicker_back)); // beside a set day it shows the clear icon
+        assertEquals("", shown.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the icon's tap debounce
         pickFrom(date.findViewById(R.id.formview_datepicker_back), day.minusDays(1));
         assertEquals(day.minusDays(1).toString(), shown.getText().toString());
         pickFrom(date.findViewById(R.id.formview_datepicker_front), day.plusDays(1));

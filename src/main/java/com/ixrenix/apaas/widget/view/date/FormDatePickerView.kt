@@ -166,9 +166,10 @@ class FormDatePickerView : FormBaseConstraintLayout, FormViewBehavior<DateValue>
             datePickerView.setEllipsize(TextUtils.TruncateAt.END)
         }
 
-        // Clears only when hiddenClearBtn is exactly "0", the view is editable and a value exists.
-        // A null hiddenClearBtn therefore always opens the dialog. The value is cleared and the
-        // icon reset before the listener is told about null.
+        // The trailing icon clears where it shows the clear icon: hiddenClearBtn not "1", the view
+        // editable and a value set. The arrow clears only when hiddenClearBtn is exactly "0". Else
+        // each opens the dialog. The value is cleared and the icon reset before the listener is told
+        // about null.
         frontFlagView.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
                 //处理清空
@@ -185,7 +186,7 @@ class FormDatePickerView : FormBaseConstraintLayout, FormViewBehavior<DateValue>
         backFlagView.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View) {
                 //处理清空
-                if ("0" == hiddenClearBtn && !isReadOnly() && defValue != null) {
+                if ("1" != hiddenClearBtn && !isReadOnly() && defValue != null) {
                     refresh(FormViewData(null))
                     updateView()
                     onDateselectListener?.onDateSelected(null)
@@ -241,6 +242,9 @@ class FormDatePickerView : FormBaseConstraintLayout, FormViewBehavior<DateValue>
             // Read-only always hides any validation error.
             refreshViewAfterValidate(true, "")
         } else {
+            if (uiMode.contains("compact") || uiMode.contains("grid")) {
+                backFlagView.visibility = View.VISIBLE
+            }
             if ("1" == hiddenClearBtn || defValue == null) {
                 backFlagView.setImageBitmap(bitmap)
             } else {
