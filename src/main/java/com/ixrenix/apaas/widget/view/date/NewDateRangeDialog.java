@@ -188,7 +188,10 @@ public class NewDateRangeDialog {
             this.dateValues.add((DateValue) dates.get(1).clone());
         }
         // backupDates is the snapshot that cancel and week mode restore from.
-        this.backupDates.addAll(this.dateValues);
+        this.backupDates.clear();
+        for (DateValue value : this.dateValues) {
+            this.backupDates.add((DateValue) value.clone());
+        }
         this.dateValues = formatValueDiff(this.dateValues);
         refreshBoardText(beginOrEnd, this.dateValues);
     }
@@ -369,7 +372,7 @@ public class NewDateRangeDialog {
         } else {
             year_pv.setSelected(dateStr);
         }
-        if (dateStr.length() > 4) {
+        if (dateStr.length() >= 4) {
             selectedCalender.set(Calendar.YEAR, Integer.parseInt(dateStr.substring(0, 4)));
         }
         if (dateStr.length() > 4) {
@@ -684,7 +687,20 @@ public class NewDateRangeDialog {
         year_pv.setOnSelectListener(new NewDateRangePickerView.onSelectListener() {
             @Override
             public void onSelect(String text) {
+                int tempDay = selectedCalender.get(Calendar.DATE);
+                selectedCalender.set(Calendar.DATE, 1);
                 selectedCalender.set(Calendar.YEAR, Integer.parseInt(text));
+                int maxDay = selectedCalender.getActualMaximum(Calendar.DAY_OF_MONTH);
+                if (tempDay > maxDay) {
+                    tempDay = maxDay;
+                }
+                day.clear();
+                for (int i = 1; i <= maxDay; i++) {
+                    day.add(formatTimeUnit(i));
+                }
+                day_pv.setData(day);
+                day_pv.setSelected(formatTimeUnit(tempDay));
+                selectedCalender.set(Calendar.DATE, tempDay);
                 invalidatePickerTime();
                 if (unit == DateUnit.Week) {
                     updateWeekView();
@@ -697,12 +713,16 @@ public class NewDateRangeDialog {
                 int setMonth = Integer.parseInt(text);
                 int tempDay = selectedCalender.get(Calendar.DATE);
                 int tempYear = selectedCalender.get(Calendar.YEAR);
+                int tempHour = selectedCalender.get(Calendar.HOUR_OF_DAY);
+                int tempMinute = selectedCalender.get(Calendar.MINUTE);
                 // clear() drops the old day before the new month is set. Otherwise a day that
                 // doesn't exist in the new month would roll the calendar into the next month
-                // before getActualMaximum is read. It also resets hour and minute to 0.
+                // before getActualMaximum is read. Hour and minute are restored afterwards.
                 selectedCalender.clear();
                 selectedCalender.set(Calendar.YEAR, tempYear);
                 selectedCalender.set(Calendar.MONTH, setMonth - 1);
+                selectedCalender.set(Calendar.HOUR_OF_DAY, tempHour);
+                selectedCalender.set(Calendar.MINUTE, tempMinute);
                 day.clear();
                 for (int i = 1; i <= selectedCalender.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
                     String dayStr = formatTimeUnit(i);
@@ -813,7 +833,7 @@ public class NewDateRangeDialog {
         } else {
             year_pv.setSelected(dateStr);
         }
-        if (dateStr.length() > 4) {
+        if (dateStr.length() >= 4) {
             selectedCalender.set(Calendar.YEAR, Integer.parseInt(dateStr.substring(0, 4)));
         }
         if (dateStr.length() > 4) {
@@ -829,6 +849,8 @@ public class NewDateRangeDialog {
         // Year and month are already set, so getActualMaximum gives the real length of this month,
         // for example 29 in a leap February.
         if (dateStr.length() > 8) {
+            // A day left from before that the new month lacks must not count towards its length.
+            selectedCalender.set(Calendar.DATE, 1);
             day.clear();
             for (int i = 1; i <= selectedCalender.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
                 String dayStr = formatTimeUnit(i);
