@@ -202,7 +202,8 @@ public class ParseRelativeDateUtil {
                     list.add(datePara1);
                 } else {
                     int[] dates = getMonthOfYearRelative(Integer.valueOf(datePara1), 0);
-                    list.add(dates[0] + "-" + addZero(dates[1]) + "-" + day + " " + hour + ":" + minte);
+                    String validDay = addZero(Math.min(Integer.parseInt(day), getLastDayOfMonth(dates[0], dates[1])));
+                    list.add(dates[0] + "-" + addZero(dates[1]) + "-" + validDay + " " + hour + ":" + minte);
                 }
                 if (datePara2.split("-").length == 3) {
                     if (!datePara2.contains(":")) {
@@ -215,7 +216,8 @@ public class ParseRelativeDateUtil {
                 } else {
                     String time = getDate().split("-")[2];
                     int[] dates = getMonthOfYearRelative(Integer.valueOf(datePara2), 1);
-                    list.add(dates[0] + "-" + dates[1] + "-" + time + " " + hour + ":" + minte);
+                    String validDay = addZero(Math.min(Integer.parseInt(time), dates[2]));
+                    list.add(dates[0] + "-" + addZero(dates[1]) + "-" + validDay + " " + hour + ":" + minte);
                 }
             } else {
                 int rt1 = date.indexOf("(");
@@ -240,8 +242,9 @@ public class ParseRelativeDateUtil {
                     // Month offsets must be whole numbers. The day of month is today's day, taken
                     // from getDate.
                     int[] dates = getMonthOfYearRelative(Integer.valueOf(datePara), 1);
-                    String stop = dates[0] + "-" + addZero(dates[1]) + "-" + startTime + " " + hour + ":" + minte;
-                    String start = dates[0] + "-" + addZero(dates[1]) + "-" + startTime + " " + hour + ":" + minte;
+                    String validDay = addZero(Math.min(Integer.parseInt(startTime), dates[2]));
+                    String stop = dates[0] + "-" + addZero(dates[1]) + "-" + validDay + " " + hour + ":" + minte;
+                    String start = dates[0] + "-" + addZero(dates[1]) + "-" + validDay + " " + hour + ":" + minte;
                     list.add(start);
                     list.add(stop);
                 }
@@ -355,7 +358,7 @@ public class ParseRelativeDateUtil {
     }
 
     private static long getTime(String date, String patter) {
-        if (TextUtils.isEmpty(date)) {
+        if (!TextUtils.isEmpty(date)) {
             if (!isValidDateFormate(date)) {
                 date = date + " " + "00:00";
             }
@@ -370,7 +373,7 @@ public class ParseRelativeDateUtil {
     }
 
     private static boolean isValidDateFormate(String date) {
-        if (TextUtils.isEmpty(date)) {
+        if (!TextUtils.isEmpty(date)) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             try {
                 Date d = format.parse(date);
