@@ -103,12 +103,13 @@ class DropDownListDialog constructor(context: Context) :
 
     private fun dataDidChange() {
         val sources = dataSource ?: emptyList()
+        picker.displayedValues = null
+        picker.minValue = 0
+        picker.maxValue = if (sources.isNotEmpty()) sources.size - 1 else 0
         // An empty or null list becomes one blank entry so the range 0..0 still has a value to
         // display.
         picker.displayedValues =
             if (sources.isNotEmpty()) sources.toTypedArray() else listOf(" ").toTypedArray()
-        picker.minValue = 0
-        picker.maxValue = if (sources.isNotEmpty()) sources.size - 1 else 0
         picker.value = 0
         // Set after the range, because changing min or max recalculates wrapping.
         picker.wrapSelectorWheel = false
