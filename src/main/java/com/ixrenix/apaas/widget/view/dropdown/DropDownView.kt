@@ -70,7 +70,7 @@ class DropDownView constructor(
 
     private fun showMenu() {
         // With no current value the menu opens on the first option.
-        val selectedIndex = if (viewValue == null) 0 else optionValues.indexOf(viewValue)
+        val selectedIndex = if (viewValue == null) 0 else optionValues.indexOfFirst { it.value == viewValue?.value }
         val dialog = DropDownListDialog(context)
         // Must come before setDefaultSelected: that checks the list size, and setting the list
         // resets the picker to 0.
