@@ -165,8 +165,8 @@ class FormFilterGridView(context: Context) : ConstraintLayout(context), FormView
                 lineGroup.add(linearLayout)
             }
             lineSpan -= curSpan
-            // Looks at the next span before clamping; -1 marks the last view.
-            var nextSpan = if (index + 1 < spans.size) spans[index + 1].toInt() else -1;
+            // Looks at the next span, clamped the same way; -1 marks the last view.
+            var nextSpan = if (index + 1 < spans.size) Math.max(Math.min(spans[index + 1].toInt(), maxSpan), 1) else -1;
             // Close the row when the next cell won't fit the space left or this was the last view.
             if (nextSpan > lineSpan || nextSpan == -1) {
 
@@ -289,8 +289,8 @@ class FormFilterGridView(context: Context) : ConstraintLayout(context), FormView
                 advanceDelegate.onReset(contentView)
             }
             okClickView?.setOnClickListener {
-                // tag is set only here, and onClose receives its current value, so OK is how a
-                // confirmed close is reported.
+                // tag is set true only here and cleared after each close, and onClose receives its
+                // current value, so OK is how a confirmed close is reported.
                 tag = true
                 window.dismiss();
             }
@@ -302,6 +302,7 @@ class FormFilterGridView(context: Context) : ConstraintLayout(context), FormView
                 inputMethodManager?.hideSoftInputFromWindow(contentView?.windowToken, 0);
 
                 advanceDelegate.onClose(contentView, tag)
+                tag = false
             }
             window.setDarkStyle(-1)
             window.setDarkColor(ColorUtil.parseColor("#a0000000"))
