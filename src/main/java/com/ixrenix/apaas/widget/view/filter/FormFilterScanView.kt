@@ -80,8 +80,8 @@ class FormFilterScanView(context: Context, onlyAdvance: Boolean) : FrameLayout(c
     }
 
     /**
-     * Set only by the OK button, and passed to onClose by the dismiss listeners of both popups
-     * this view opens.
+     * Set only by the OK button and cleared when the search window closes; passed to onClose by
+     * the dismiss listeners of both popups this view opens.
      */
     private var tag = false
     fun showSearchWindow(delegate: OnAdvanceDelegate?) {
@@ -123,7 +123,9 @@ class FormFilterScanView(context: Context, onlyAdvance: Boolean) : FrameLayout(c
             val imm =
                 context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
             imm?.hideSoftInputFromWindow(contentLayout?.windowToken, 0)
-            delegate.onClose(contentLayout, tag)
+            val confirmed = tag
+            tag = false
+            delegate.onClose(contentLayout, confirmed)
         })
         popupWindow.setDarkStyle(-1)
         // ARGB string: alpha 0xA0 (160 of 255) over black.
