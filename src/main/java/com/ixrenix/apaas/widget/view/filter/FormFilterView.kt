@@ -94,7 +94,9 @@ class FormFilterView : YogaLayoutS {
             val imm =
                 context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
             imm?.hideSoftInputFromWindow(contentLayout?.windowToken, 0)
-            delegate.onClose(contentLayout, tag)
+            val confirmed = tag
+            tag = false
+            delegate.onClose(contentLayout, confirmed)
         })
         popupWindow.setDarkStyle(-1)
         popupWindow.setDarkColor(ColorUtil.parseColor("#a0000000"))
