@@ -69,7 +69,7 @@ public class FormSortButtonView extends LinearLayout implements FormViewBehavior
                 if (valueSets != null && valueSets.size() > 0) {
                     if (statePosition < valueSets.size()) {
                         sortValue = valueSets.get(statePosition);
-                    } else if (valueSets.size() == statePosition) {
+                    } else {
                         statePosition = 0;
                         sortValue = valueSets.get(statePosition);
                     }
