@@ -140,8 +140,7 @@ public class FragmentEditorAdapter extends RecyclerView.Adapter<FragmentEditorHo
                 TextView tv = view.findViewById(R.id.fragment_editor_footer_title);
 
                 tv.setText(dataSource.getFragmentFooterTitle());
-                // Kept so the placeholder setters and the footer bind can reach it without looking
-                // it up again.
+                // Kept so the placeholder setters can reach it without looking it up again.
                 placeholderView = view.findViewById(R.id.editor_placeholder);
                 if (isPlaceHolderShowLoading) {
                     placeholderView.setPlaceholderType(PlaceholderType.Loading);
@@ -257,10 +256,11 @@ public class FragmentEditorAdapter extends RecyclerView.Adapter<FragmentEditorHo
             case FRAGMENT_EDITOR_HOLDER_TYPE_FOOTER: {
                 // The placeholder shows only for a read-only editor with no rows. An editable one
                 // offers the add footer instead.
+                ArrayPlaceholderView footerPlaceholder = holder.itemView.findViewById(R.id.editor_placeholder);
                 if (dataSource.getItemCount() == 0 && dataSource.isFragmentReadonly()){
-                    placeholderView.setVisibility(View.VISIBLE);
+                    footerPlaceholder.setVisibility(View.VISIBLE);
                 }else {
-                    placeholderView.setVisibility(View.GONE);
+                    footerPlaceholder.setVisibility(View.GONE);
                 }
                 LinearLayout containerLayout = holder.itemView.findViewById(R.id.fragment_editor_footer_container);
 
