@@ -234,9 +234,7 @@ public class AiPhotoGridViewBaseAdapter<T extends AIPhotoValue> extends BaseAdap
                         if(getCount() <= 2){
                             isShowDelBtn = false;
                         }
-                        // tempImageUri is the icon of whichever item setData bound last, not
-                        // necessarily the one at this position.
-                        onGridItemClickListener.onReduceClick(position,tempImageUri);
+                        onGridItemClickListener.onReduceClick(position,getItem(position));
                     }
                 }
             });
@@ -369,7 +367,7 @@ public class AiPhotoGridViewBaseAdapter<T extends AIPhotoValue> extends BaseAdap
                     if(getCount() <= 2){
                         isShowDelBtn = false;
                     }
-                    onGridItemClickListener.onReduceClick(position,tempImageUri);
+                    onGridItemClickListener.onReduceClick(position,getItem(position));
                 }
             }
         });
@@ -405,8 +403,6 @@ public class AiPhotoGridViewBaseAdapter<T extends AIPhotoValue> extends BaseAdap
 
         ImageUri currentImageUri = aliItem.getIcon();
 
-        // This is kept for the delete button in getView and initItemView, which reports it in
-        // place of the item.
         tempImageUri = currentImageUri;
 
         holder.name.setText(aliItem.getTitle());

@@ -123,7 +123,9 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
      * The lists are kept by reference and no refresh is triggered.
      */
     public void setPhotoData(List<PhotoTagsData> photoTags, List<PhotoViewModelData> viewModelData) {
-        this.viewModelData.clear();
+        if (this.viewModelData != viewModelData) {
+            this.viewModelData.clear();
+        }
         this.photoTags = photoTags;
         this.viewModelData = viewModelData;
     }
@@ -274,14 +276,14 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
             }
 
             // The listener is bound again on every reuse because it captures this position. The
-            // item passed is whatever setData bound last.
+            // item passed is the one at that position.
             viewHolder.itemDelBtn.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
                     if (onGridItemClickListener != null) {
                         TipDialog.Companion.showTip((Activity) context, "提示", "确认删除照片？", "确定", "取消", null, type -> {
                             if (type == TipDialog.ButtonType.POSITIVE) {
-                                onGridItemClickListener.onReduceClick(position, tempImageUri);
+                                onGridItemClickListener.onReduceClick(position, getItem(position));
                             }
                             return null;
                         });
@@ -338,9 +340,9 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
      * @param operatorAdd true, 有添加图标,检查当前位置是否是添加图标的位置
      */
     private boolean checkPosition(int position, boolean operatorAdd) {
-        // False only for the last position when an add cell is shown. That cell gets no loading
-        // view, tags or delete button.
-        return !operatorAdd || position != getCount() - 1;
+        // False for the add and reduce cells, which come last. They get no loading view, tags or
+        // delete button.
+        return position < getCount() - (operatorAdd ? 1 : 0) - (operatorReduce ? 1 : 0);
     }
 
     private boolean isEnable(int position, boolean operatorAdd) {
@@ -411,7 +413,7 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
                 if (onGridItemClickListener != null) {
                     TipDialog.Companion.showAsk((Activity) context, "确认删除照片？", type -> {
                         if (type == TipDialog.ButtonType.POSITIVE) {
-                            onGridItemClickListener.onReduceClick(position, tempImageUri);
+                            onGridItemClickListener.onReduceClick(position, getItem(position));
                         }
                         return null;
                     });
@@ -486,12 +488,12 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
     }
 
     /**
-     * Acts only on the last cell when an add cell is shown. Any pending Glide load is cleared
+     * Acts only on the add cell when one is shown. Any pending Glide load is cleared
      * first so a late result cannot cover the add background.
      */
     private void setIconToImageView(int position, ViewHolder viewHolder, int resource) {
 
-        if (position == getCount() - 1 && operatorAdd) {
+        if (operatorAdd && position == (operatorReduce ? getCount() - 2 : getCount() - 1)) {
             Glide.with(context.getApplicationContext()).clear(viewHolder.icon);
             viewHolder.icon.setBackground(context.getDrawable(resource));
             viewHolder.icon.setImageResource(0);
@@ -500,8 +502,8 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
     }
 
     /**
-     * Also records the item as tempImageUri, which the delete dialogs pass on. While in reduce
-     * mode a tap removes the item instead of opening it.
+     * Also records the item as tempImageUri. While in reduce mode a tap removes the item instead
+     * of opening it.
      */
     public void setData(final int position, final View view, ViewHolder holder, final T data) {
         ImageUri iconUri = data.getIcon();
@@ -538,10 +540,14 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
                     }
                 }
             });
-            // Calls super.notifyDataSetChanged, so every bind of a data cell asks the grid to
-            // redraw again. loadImage's tag check is what keeps those repeated binds from
-            // reloading each picture.
-            setShowDelBtn(!readOnly);
+            // A long press on a data cell turns on delete-button mode when the grid is editable.
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    setShowDelBtn(!readOnly);
+                    return true;
+                }
+            });
         }
     }
 
@@ -561,6 +567,7 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
         }
         // A failed-image placeholder is shown first and replaced by the damage image when the URI
         // is marked damaged. A null file name keeps the placeholder.
+        Glide.with(imageView.getContext()).clear(imageView);
         imageView.setImageDrawable(context.getDrawable(R.drawable.form_image_pictures_failed));
         if (image.isDamage){
             imageView.setImageDrawable(context.getDrawable(R.drawable.image_damage));
