@@ -170,8 +170,8 @@ public class FormImageRoundView extends RoundImageView implements FormViewBehavi
         Glide.with(getContext().getApplicationContext()).clear(this);
 
         if (value != null) {
-            if (!value.isOSSPicture() && !TextUtils.isEmpty(value.getHttpPath()) && value.getHttpPath().startsWith("http")) { // http图片此处不加载
-                Glide.with(getContext().getApplicationContext());
+            if (!value.isOSSPicture() && !TextUtils.isEmpty(value.getHttpPath()) && value.getHttpPath().startsWith("http")) { // http图片通过Glide加载
+                Glide.with(getContext().getApplicationContext()).load(value.getHttpPath()).into(this);
             } else { // 其他图片通过ImageLoader加载
                 loadImage();
             }
