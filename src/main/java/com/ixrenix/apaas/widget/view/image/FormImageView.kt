@@ -209,7 +209,7 @@ class FormImageView : LinearLayout, FormViewBehavior<Any?> {
             var itemCount = value?.size ?: 0
             // The first image's imageWidth sets the width for every item. It defaults to 80 dp,
             // and grid always uses 48 dp.
-            var itemWidth = value?.get(0)?.imageWidth.takeIf { !it.isNullOrEmpty() } ?: "80"
+            var itemWidth = value?.getOrNull(0)?.imageWidth.takeIf { !it.isNullOrEmpty() } ?: "80"
             if (mode == "grid") {
                 itemWidth = "48"
             }
@@ -224,8 +224,8 @@ class FormImageView : LinearLayout, FormViewBehavior<Any?> {
                         // item count is always based on that first measurement.
                         if (ellipsisWidth == 0) ellipsisWidth = width
                         // Only as many items as fit into the available width are shown
-                        itemCount = ellipsisWidth / (DisplayUtil.dp2px(itemWidth.toFloat()) + offset)
-                        recyclerView.layoutParams.width = DisplayUtil.dp2px(itemCount * SafeParser.safeToFloat(itemWidth)) + DisplayUtil.dp2px(offset.toFloat()) * (itemCount - 1)
+                        itemCount = ellipsisWidth / (DisplayUtil.dp2px(itemWidth.toFloat()) + DisplayUtil.dp2px(offset.toFloat()))
+                        recyclerView.layoutParams.width = DisplayUtil.dp2px(itemCount * SafeParser.safeToFloat(itemWidth)) + DisplayUtil.dp2px(offset.toFloat()) * (itemCount - 1).coerceAtLeast(0)
 
                         if (mode == "grid") {
                             recyclerView.layoutParams.height = DisplayUtil.dp2px(48f)
@@ -246,8 +246,8 @@ class FormImageView : LinearLayout, FormViewBehavior<Any?> {
                         recyclerView.layoutParams.width = DisplayUtil.dp2px(count * SafeParser.safeToFloat(itemWidth)) + DisplayUtil.dp2px(offset.toFloat()) * (count - 1)
 
                         recyclerView.layoutManager = GridLayoutManager(context, count, RecyclerView.VERTICAL, false)
-                        isVerticalScrollBarEnabled = true
-                        isNestedScrollingEnabled = true
+                        recyclerView.isVerticalScrollBarEnabled = true
+                        recyclerView.isNestedScrollingEnabled = true
 
                         // refreshView runs many times, so old decorations are cleared here;
                         // otherwise each refresh would add another top gap.
@@ -261,6 +261,7 @@ class FormImageView : LinearLayout, FormViewBehavior<Any?> {
                     recyclerView?.isHorizontalScrollBarEnabled = (true)
                     recyclerView?.isNestedScrollingEnabled = false
                     recyclerView?.layoutManager = LinearLayoutManager(recyclerView?.context, RecyclerView.HORIZONTAL, false)
+                    while ((recyclerView?.itemDecorationCount ?: 0) > 0) recyclerView?.removeItemDecorationAt(0)
                     recyclerView?.addItemDecoration(SpaceItemDecoration(0, offset, itemCount))
                 }
 
@@ -448,9 +449,14 @@ class FormImageView : LinearLayout, FormViewBehavior<Any?> {
 
     class SpaceItemDecoration(private val mSpaceT: Int, private val mSpaceR: Int, val count: Int) : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            val position = parent.getChildLayoutPosition(view)
+            // Every item except the last of each run of `count` items gets a right gap.
+            if (count > 0 && (position + 1) % count != 0) {
+                outRect.right = DisplayUtil.dp2px(mSpaceR.toFloat())
+            }
             // Items in the first `count` positions, which is the first grid row in WRAP, get no
             // top gap.
-            if (parent.getChildLayoutPosition(view) < count) {
+            if (position < count) {
                 return
             }
             outRect.top = DisplayUtil.dp2px(mSpaceT.toFloat())
