@@ -56,6 +56,9 @@ class FormImageView2 : AppCompatImageView, FormViewBehavior<ImageModel> {
 
     private var btf: BitmapTransformation? = null
 
+    //控件创建时的缩放类型，重新初始化时先恢复
+    private val initialScaleType: ScaleType = scaleType
+
     private var formImageViewPopWindow: FormImageViewPopWindow? = null
 
 
@@ -134,6 +137,7 @@ class FormImageView2 : AppCompatImageView, FormViewBehavior<ImageModel> {
      * @param displayMode 控件宽高模式
      */
     private fun initIImageViewScaleType(displayMode: String?) {
+        scaleType = initialScaleType
         //如果宽高比例为空，使用FitCenter，非圆形时铺满
         if (aspectRatio?.isEmpty() == true) {
             // Only an empty aspectRatio takes this branch, whatever displayMode is. A null
@@ -154,7 +158,7 @@ class FormImageView2 : AppCompatImageView, FormViewBehavior<ImageModel> {
         // 按图片属性铺满
         if (("fill" == displayMode || "" == displayMode) && maskType != "circle")
             // "fill", "" and any unknown displayMode use CenterInside. "fill" and "" also stretch
-            // to the bounds, except for circles. scaleType is only ever set here, never reset.
+            // to the bounds, except for circles. scaleType is restored to its initial value first.
             scaleType = ScaleType.FIT_XY
     }
 
