@@ -224,13 +224,11 @@ class MultipleImageAdapter constructor(
                     DisplayUtil.dp2px(width), DisplayUtil.dp2px(height)
                 )
             } else {
-                // The override is applied to requestOptions itself and then that same instance is
-                // returned. The size therefore carries over to later loads that use
-                // requestOptions, including placeholders.
-                requestOptions.override(
+                // The override is applied to a copy of requestOptions, so the shared instance
+                // keeps its own size for later loads, including placeholders.
+                requestOptions.clone().override(
                     DisplayUtil.dp2px(width), DisplayUtil.dp2px(height)
                 )
-                requestOptions
             }
             Glide.with(holder.itemView)
                 .asBitmap()
@@ -245,14 +243,14 @@ class MultipleImageAdapter constructor(
                         if (holder.iv.tag == value.uuid + value.httpPath!!) {
                             setImage(value, result, holder.iv, holder, holder.layoutPosition)
 
-                        } else {
-                            setImage(value, null, holder.iv, holder, holder.layoutPosition)
                         }
                     }
 
                     override fun onLoadFailed(errorDrawable: Drawable?) {
 
-                        setImage(value, null, holder.iv, holder, holder.layoutPosition)
+                        if (holder.iv.tag == value.uuid + value.httpPath!!) {
+                            setImage(value, null, holder.iv, holder, holder.layoutPosition)
+                        }
                     }
 
                     override fun onLoadCleared(placeholder: Drawable?) {}
@@ -276,13 +274,12 @@ class MultipleImageAdapter constructor(
                 }
             } else {
                 if (thumbEnable) {
-                    requestOptions.override(100, 100)
+                    requestOptions.clone().override(100, 100)
                 } else {
-                    requestOptions.override(
+                    requestOptions.clone().override(
                         DisplayUtil.dp2px(width), DisplayUtil.dp2px(height)
                     )
                 }
-                requestOptions
             }
             Glide.with(holder.itemView)
                 .asBitmap()
@@ -295,13 +292,13 @@ class MultipleImageAdapter constructor(
                     ) {
                         if (holder.iv.tag == value.uuid + value.source) {
                             setImage(value, result, holder.iv, holder, holder.layoutPosition)
-                        } else {
-                            setImage(value, null, holder.iv, holder, holder.layoutPosition)
                         }
                     }
 
                     override fun onLoadFailed(errorDrawable: Drawable?) {
-                        setImage(value, null, holder.iv, holder, holder.layoutPosition)
+                        if (holder.iv.tag == value.uuid + value.source) {
+                            setImage(value, null, holder.iv, holder, holder.layoutPosition)
+                        }
                     }
 
                     override fun onLoadCleared(placeholder: Drawable?) {}
