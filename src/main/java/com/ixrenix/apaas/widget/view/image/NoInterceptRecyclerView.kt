@@ -32,7 +32,7 @@ class NoInterceptRecyclerView @JvmOverloads constructor(
         val child = findChildViewUnder(e.x, e.y)
         // Touches outside any item are neither intercepted nor consumed, so they fall through to
         // the parent.
-        return if (child == null) {
+        return if (child == null && e.actionMasked == MotionEvent.ACTION_DOWN) {
             // 如果触摸事件不在子视图内，则不拦截事件
             false
         } else {
@@ -44,7 +44,7 @@ class NoInterceptRecyclerView @JvmOverloads constructor(
     override fun onTouchEvent(e: MotionEvent): Boolean {
         // 检查当前触摸事件是否在子视图内
         val child = findChildViewUnder(e.x, e.y)
-        return if (child == null) {
+        return if (child == null && e.actionMasked == MotionEvent.ACTION_DOWN) {
             // 如果触摸事件不在子视图内，则不处理事件
             false
         } else {
