@@ -46,14 +46,14 @@ class RoundedCornersTransform(private var radius: Float) : BitmapTransformation(
                 height = (width * (outHeight.toFloat() / outWidth)).toInt()
             }
         } else { // 正方形
-            width = toTransform.height
-            height = toTransform.height
+            width = minOf(toTransform.width, toTransform.height)
+            height = width
         }
 
         // The radius is given in target pixels, so it is scaled to the crop size to look the same
         // once the result is shown at outWidth x outHeight. Example: radius 10, crop height 333
         // and outHeight 100 give 33.3.
-        radius *= height.toFloat() / outHeight
+        val radius = this.radius * height.toFloat() / outHeight
 
         val result = pool.get(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(result)
