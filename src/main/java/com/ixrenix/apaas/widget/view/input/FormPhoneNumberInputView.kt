@@ -352,6 +352,7 @@ class FormPhoneNumberInputView private constructor(context: Context, builder: Bu
             // 0.37 alpha. Below Q, enabled and disabled buttons look the same.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 this.btnCall.setTransitionAlpha(1F)
+                this.fonrtBtnCall.setTransitionAlpha(1F)
             }
             fonrtBtnCall.setImageBitmap(iconphone)
             // In read-only mode, tapping the number text dials as well.
@@ -518,8 +519,8 @@ class FormPhoneNumberInputView private constructor(context: Context, builder: Bu
             if (!TextUtils.isEmpty(value)) {
                 // The value is split at the first space. "+86 13800000000" fills the code with
                 // "+86" and the number with "13800000000". An empty value clears both fields.
-                priCode = value.substringBefore(" ")
-                content = value.substring(value.indexOf(" ") + 1, value.length)
+                priCode = value.substringBefore(" ", "")
+                content = value.substringAfter(" ", value)
             }
             edtCountryCode!!.setText(priCode)
             edtContent!!.setText(content)
