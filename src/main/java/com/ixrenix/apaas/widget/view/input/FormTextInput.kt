@@ -69,6 +69,9 @@ class FormTextInput(context: Context, mode: String?, orientation: Int?, model: V
             if (!text.isNullOrBlank()) {
                 readOnlyTv.visibility = VISIBLE
                 contentTextView.visibility = GONE
+            } else {
+                readOnlyTv.visibility = GONE
+                contentTextView.visibility = VISIBLE
             }
         }
     }
