@@ -480,6 +480,9 @@ class ItineraryListModeView @JvmOverloads constructor(
                     holder.tvItemIcon.visibility = VISIBLE
                     holder.imgItemIcon.visibility = GONE
                     holder.tvItemIcon.text = item.iconText
+                } else {
+                    holder.tvItemIcon.visibility = GONE
+                    holder.imgItemIcon.visibility = GONE
                 }
                 // Later assignments win here. The first row ends with its upper line INVISIBLE,
                 // the last row with its lower line INVISIBLE, and a single row with both.
