@@ -260,11 +260,12 @@ class ItineraryMapModeView @JvmOverloads constructor(
     }
 
     /**
-     * Entry point when the toggle comes from outside this view. Only the point legend is notified
+     * Entry point when the toggle comes from outside this view. Both legends are notified
      * before the shared toggle logic runs.
      */
     fun updateFilter(key: String, type: Int) {
         pointTypesAdapter?.notifyDataSetChanged()
+        pathTypesAdapter?.notifyDataSetChanged()
         updateFilterInner(key, type)
     }
 
