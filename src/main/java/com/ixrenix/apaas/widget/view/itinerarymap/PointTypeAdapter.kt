@@ -105,7 +105,7 @@ class PointTypeAdapter(
             if (data.dashed) {
                 val styleView = View(context)
                 // The cast needs map_dash_line to be a shape drawable.
-                styleView.background = ContextCompat.getDrawable(context, R.drawable.map_dash_line)
+                styleView.background = ContextCompat.getDrawable(context, R.drawable.map_dash_line)?.mutate()
                 val background =
                     styleView.background as GradientDrawable
                 // Dashed sample: a 2dp stroke with 4dp dashes and 4dp gaps, drawn in a 22x4dp
