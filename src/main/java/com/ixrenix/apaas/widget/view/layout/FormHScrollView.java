@@ -38,6 +38,7 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
     private String shape = "";
     private String mode = "";
     private String direction = "";
+    private ViewTreeObserver.OnGlobalLayoutListener roundLayoutListener;
 
     public FormHScrollView(Context context) {
         super(context);
@@ -140,9 +141,10 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
         // Touches are handled only when the content overflows or a listener is set. Otherwise
         // false is returned so the touch goes to the parents.
         if(canScroll() || clickListener != null){
-            // With a listener, ACTION_UP becomes a click and is consumed; every other event goes
-            // to the scroll handling.
+            // With a listener, ACTION_UP goes to the scroll handling, then becomes a click and is
+            // consumed; every other event goes to the scroll handling.
             if (event.getAction() == MotionEvent.ACTION_UP && clickListener != null) {
+                super.onTouchEvent(event);
                 performClick();
                 return true;
             }
@@ -217,8 +219,8 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
     }
 
     /**
-     * Corner radius in px for the current shape; any shape other than roundrect or round returns
-     * 0.
+     * Corner radius in px for the current shape; any shape other than roundrect, rowcard or round
+     * returns 0.
      */
     @Override
     public float getRadius() {
@@ -226,6 +228,7 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
         float radiuspx = 0;
         switch (shape) {
             case "roundrect":
+            case "rowcard":
                 // 设置圆角
                 radiuspx = DisplayUtil.dp2px(8);
                 break;
@@ -279,7 +282,10 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
             // that runs again on every layout pass.
             case "round":
                 // 布局完成后按短边的一半设置圆角
-                getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                if (roundLayoutListener != null) {
+                    getViewTreeObserver().removeOnGlobalLayoutListener(roundLayoutListener);
+                }
+                roundLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         int radiuspx = getHeight() > getWidth() ? getWidth() : getHeight();
@@ -288,7 +294,8 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
                         backgrounpdrawable.setCornerRadius(radiuspx);
                         foregrounpdrawable.setCornerRadius(radiuspx);
                     }
-                });
+                };
+                getViewTreeObserver().addOnGlobalLayoutListener(roundLayoutListener);
                 break;
             case "rect":
                 // 设置无圆角

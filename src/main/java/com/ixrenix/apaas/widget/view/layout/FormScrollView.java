@@ -156,7 +156,6 @@ public class FormScrollView extends ScrollViewS implements FormViewBehavior<Void
                 switch (shape) {
                     case "roundrect":
                     case "rowcard":
-                        // "rowcard" rounds the outline here, but getRadius reports 0 for it.
                         int radius = DisplayUtil.dp2px(8);
                         outline.setRoundRect(0, 0, getWidth(), getHeight(), radius);
                         break;
@@ -195,6 +194,7 @@ public class FormScrollView extends ScrollViewS implements FormViewBehavior<Void
         int radius = 0;
         switch (shape) {
             case "roundrect":
+            case "rowcard":
                 radius = DisplayUtil.dp2px(8);
                 break;
             case "round":
