@@ -186,9 +186,9 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
                         break;
                     case "round":
                         radiuspx = getHeight() > getWidth() ? getWidth() : getHeight();
-                        // Half the shorter side is passed through dp2px. A 100 by 300 px view
-                        // gives dp2px(50).
-                        radiuspx = DisplayUtil.dp2px((float)(radiuspx * 0.5));
+                        // Half the shorter side is the px radius. A 100 by 300 px view gives
+                        // 50 px.
+                        radiuspx = (int) (radiuspx * 0.5);
 
                         outline.setRoundRect(0, 0, getWidth(), getHeight(), radiuspx);
                         break;
@@ -237,7 +237,7 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
                 break;
             case "round":
                 radiuspx = getHeight() > getWidth() ? getWidth() : getHeight();
-                radiuspx = DisplayUtil.dp2px((float)(radiuspx * 0.5));
+                radiuspx = (int) (radiuspx * 0.5);
                 break;
             default:
                 break;
@@ -289,7 +289,7 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
                     @Override
                     public void onGlobalLayout() {
                         int radiuspx = getHeight() > getWidth() ? getWidth() : getHeight();
-                        radiuspx =  DisplayUtil.dp2px((float)(radiuspx * 0.5));
+                        radiuspx = (int) (radiuspx * 0.5);
 
                         backgrounpdrawable.setCornerRadius(radiuspx);
                         foregrounpdrawable.setCornerRadius(radiuspx);

@@ -120,6 +120,7 @@ public class FormLayout extends YogaLayoutS implements IFormLayout, FormViewBeha
 
     private String shape = "";
     private OnLayoutClickListener clickListener;
+    private ViewTreeObserver.OnGlobalLayoutListener roundBorderListener;
 
     public void setShape(String shape) {
         //ViewOutlineProvider 设置圆角，并裁剪圆角
@@ -139,9 +140,9 @@ public class FormLayout extends YogaLayoutS implements IFormLayout, FormViewBeha
                         break;
                     case "round":
                         radiuspx = getHeight() > getWidth() ? getWidth() : getHeight();
-                        // Half the shorter side goes through dp2px. A 100 by 300 px view gives
-                        // dp2px(50).
-                        radiuspx = DisplayUtil.dp2px((float)(radiuspx * 0.5));
+                        // Half the shorter side is the px radius. A 100 by 300 px view gives
+                        // 50 px.
+                        radiuspx = (int) (radiuspx * 0.5);
 
                         outline.setRoundRect(0, 0, getWidth(), getHeight(), radiuspx);
                         break;
@@ -218,7 +219,7 @@ public class FormLayout extends YogaLayoutS implements IFormLayout, FormViewBeha
                 break;
             case "round":
                 radiuspx = getHeight() > getWidth() ? getWidth() : getHeight();
-                radiuspx = DisplayUtil.dp2px((float)(radiuspx * 0.5));
+                radiuspx = (int) (radiuspx * 0.5);
                 break;
             case "rect":
             default:
@@ -257,6 +258,11 @@ public class FormLayout extends YogaLayoutS implements IFormLayout, FormViewBeha
             borderWidthRight = borderWidth;
         }
 
+        if (roundBorderListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(roundBorderListener);
+            roundBorderListener = null;
+        }
+
         GradientDrawable backgrounpdrawable = new GradientDrawable(); //底层
         GradientDrawable foregrounpdrawable = new GradientDrawable(); //上层
 
@@ -272,16 +278,17 @@ public class FormLayout extends YogaLayoutS implements IFormLayout, FormViewBeha
             // reruns on each layout pass.
             case "round":
                 // 布局完成后按短边的一半设置圆角
-                getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                roundBorderListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         int radiuspx = getHeight() > getWidth() ? getWidth() : getHeight();
-                        radiuspx =  DisplayUtil.dp2px((float)(radiuspx * 0.5));
+                        radiuspx = (int) (radiuspx * 0.5);
 
                         backgrounpdrawable.setCornerRadius(radiuspx);
                         foregrounpdrawable.setCornerRadius(radiuspx);
                     }
-                });
+                };
+                getViewTreeObserver().addOnGlobalLayoutListener(roundBorderListener);
                 break;
             case "rect":
                 // 设置无圆角

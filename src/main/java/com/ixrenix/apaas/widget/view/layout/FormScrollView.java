@@ -161,7 +161,7 @@ public class FormScrollView extends ScrollViewS implements FormViewBehavior<Void
                         break;
                     case "round":
                         int minsize = getHeight() > getWidth() ? getWidth() : getHeight();
-                        radius = DisplayUtil.dp2px(minsize * 0.5f);
+                        radius = (int) (minsize * 0.5f);
                         outline.setRoundRect(0, 0, getWidth(), getHeight(), radius);
                         break;
                     default:
@@ -199,7 +199,7 @@ public class FormScrollView extends ScrollViewS implements FormViewBehavior<Void
                 break;
             case "round":
                 int minsize = getHeight() > getWidth() ? getWidth() : getHeight();
-                radius = DisplayUtil.dp2px(minsize * 0.5f);
+                radius = (int) (minsize * 0.5f);
                 break;
             case "rect":
             default:
@@ -235,7 +235,7 @@ public class FormScrollView extends ScrollViewS implements FormViewBehavior<Void
                     @Override
                     public void onGlobalLayout() {
                         int minsize = getHeight() > getWidth() ? getWidth() : getHeight();
-                        int radius = DisplayUtil.dp2px(minsize * 0.5f);
+                        int radius = (int) (minsize * 0.5f);
                         backgrounpdrawable.setCornerRadius(radius);
                         foregrounpdrawable.setCornerRadius(radius);
                     }
