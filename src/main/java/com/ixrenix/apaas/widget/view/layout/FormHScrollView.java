@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewOutlineProvider;
 import android.view.ViewTreeObserver;
 
@@ -39,6 +40,9 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
     private String mode = "";
     private String direction = "";
     private ViewTreeObserver.OnGlobalLayoutListener roundLayoutListener;
+    private float downX;
+    private float downY;
+    private boolean clickPending = false;
 
     public FormHScrollView(Context context) {
         super(context);
@@ -141,11 +145,28 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
         // Touches are handled only when the content overflows or a listener is set. Otherwise
         // false is returned so the touch goes to the parents.
         if(canScroll() || clickListener != null){
-            // With a listener, ACTION_UP goes to the scroll handling, then becomes a click and is
-            // consumed; every other event goes to the scroll handling.
+            int action = event.getActionMasked();
+            if (clickListener != null) {
+                float slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (action == MotionEvent.ACTION_DOWN) {
+                    downX = event.getX();
+                    downY = event.getY();
+                    clickPending = true;
+                } else if (action == MotionEvent.ACTION_MOVE
+                        && (Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop)) {
+                    clickPending = false;
+                } else if (action == MotionEvent.ACTION_CANCEL) {
+                    clickPending = false;
+                }
+            }
+            // With a listener, ACTION_UP goes to the scroll handling, then a tap without dragging
+            // becomes a click; it is consumed. Every other event goes to the scroll handling.
             if (event.getAction() == MotionEvent.ACTION_UP && clickListener != null) {
                 super.onTouchEvent(event);
-                performClick();
+                if (clickPending) {
+                    performClick();
+                }
+                clickPending = false;
                 return true;
             }
             return super.onTouchEvent(event);

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewOutlineProvider;
 import android.view.ViewTreeObserver;
 
@@ -35,6 +36,10 @@ public class FormScrollView extends ScrollViewS implements FormViewBehavior<Void
     private String shape = "";
     private String mode = "";
     private String direction = "";
+    private float downX;
+    private float downY;
+    private boolean clickPending = false;
+    private ViewTreeObserver.OnGlobalLayoutListener roundLayoutListener;
 
     public FormScrollView(Context context) {
         super(context);
@@ -124,9 +129,28 @@ public class FormScrollView extends ScrollViewS implements FormViewBehavior<Void
             return false;
         }
 
-        // With a listener set, every ACTION_UP becomes a click and skips the scroll handling.
+        int action = event.getActionMasked();
+        if (clickListener != null) {
+            float slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            if (action == MotionEvent.ACTION_DOWN) {
+                downX = event.getX();
+                downY = event.getY();
+                clickPending = true;
+            } else if (action == MotionEvent.ACTION_MOVE
+                    && (Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop)) {
+                clickPending = false;
+            } else if (action == MotionEvent.ACTION_CANCEL) {
+                clickPending = false;
+            }
+        }
+
+        // With a listener set, an ACTION_UP that ends a tap without dragging becomes a click.
         if (event.getAction() == MotionEvent.ACTION_UP && clickListener != null) {
-            performClick();
+            super.onTouchEvent(event);
+            if (clickPending) {
+                performClick();
+            }
+            clickPending = false;
             return true;
         }
 
@@ -220,6 +244,10 @@ public class FormScrollView extends ScrollViewS implements FormViewBehavior<Void
         int bottom = sides.contains("bottom") ? width : 0;
         int right = sides.contains("right") ? width : 0;
         if (!"rect".equals(shape)) left = top = right = bottom = width;
+        if (roundLayoutListener != null) {
+            getViewTreeObserver().removeOnGlobalLayoutListener(roundLayoutListener);
+            roundLayoutListener = null;
+        }
         GradientDrawable backgrounpdrawable = new GradientDrawable();
         GradientDrawable foregrounpdrawable = new GradientDrawable();
 
@@ -231,7 +259,7 @@ public class FormScrollView extends ScrollViewS implements FormViewBehavior<Void
             case "round":
                 // The size is unknown at this point, so the round radius is applied after each
                 // layout pass.
-                getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                roundLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         int minsize = getHeight() > getWidth() ? getWidth() : getHeight();
@@ -239,7 +267,8 @@ public class FormScrollView extends ScrollViewS implements FormViewBehavior<Void
                         backgrounpdrawable.setCornerRadius(radius);
                         foregrounpdrawable.setCornerRadius(radius);
                     }
-                });
+                };
+                getViewTreeObserver().addOnGlobalLayoutListener(roundLayoutListener);
                 break;
             case "rect":
                 backgrounpdrawable.setCornerRadius(0);
