@@ -161,12 +161,16 @@ class MemberPickerActivity : BaseSelectionActivity() {
                         }
                     }
                 } else {
-                    // Single select only restores when one side is null; if both are set, the
-                    // flags are left as they are.
+                    // Single select restores the same way: the current node is cleared and the
+                    // entry node is checked again.
                     if (singleSelectNode == null && realSingleSelectNode != null) {
                         realSingleSelectNode?.checked = false
                     }
                     if (singleSelectNode != null && realSingleSelectNode == null) {
+                        singleSelectNode?.checked = true
+                    }
+                    if (singleSelectNode != null && realSingleSelectNode != null) {
+                        realSingleSelectNode?.checked = false
                         singleSelectNode?.checked = true
                     }
 
