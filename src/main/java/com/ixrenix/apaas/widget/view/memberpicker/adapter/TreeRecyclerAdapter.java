@@ -160,7 +160,9 @@ public class TreeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 || (displaySettingJson.get("sex") != null && "1".equals(displaySettingJson.get("sex").getAsString())))
                 && !visible;
         holder.sex.setVisibility(isShowSex ? View.VISIBLE : View.GONE);
-        if (sex != null) {
+        if (sex == null) {
+            holder.sex.setImageBitmap(null);
+        } else {
             // A sex of "1" shows the male icon; any other non-null value shows the female icon.
             if ("1".equals(sex)) {
                 holder.sex.setImageBitmap(IconDataManager.INSTANCE
@@ -244,16 +246,19 @@ public class TreeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     this.notifyItemChanged(positon);
                     return;
                 }
-                // Collapsing hides and removes every currently shown descendant at any depth,
-                // while their own expand flags are kept. If nothing is shown there is no refresh.
+                // Collapsing removes every currently shown descendant at any depth but hides only
+                // direct children, while expand flags are kept. If nothing is shown only the row is refreshed.
                 List<Node> removeChildren = new ArrayList<>();
                 TreeHelper.recursionGetShowChildren(children, removeChildren);
 
                 if (removeChildren.isEmpty()) {
+                    this.notifyItemChanged(positon);
                     return;
                 }
                 for (Node child : removeChildren) {
-                    child.setShow(false);
+                    if (children.contains(child)) {
+                        child.setShow(false);
+                    }
                     if (mNodes.contains(child)) {
                         mNodes.remove(child);
                     }
@@ -323,6 +328,9 @@ public class TreeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (topIndex != -1) {
                         for (Node n : members) {
                             n.setShow(true);
+                            if (mNodes.contains(n)) {
+                                mNodes.remove(n);
+                            }
                         }
                         mNodes.addAll(topIndex + 1, members);
                         this.notifyDataSetChanged();
@@ -333,7 +341,7 @@ public class TreeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (topIndex != -1) {
                         // Members already in the list are removed before re-adding so a repeated
                         // load does not show duplicate rows. The zero-leading branch above does
-                        // not do this.
+                        // the same.
                         for (Node n : members) {
                             n.setShow(true);
                             if (mNodes.contains(n)) {
