@@ -58,7 +58,7 @@ class TreeSearchAdapter(private val displaySetting: String) : RecyclerView.Adapt
             }
         // The sex icon shows when there are no settings or "sex" is "1". A missing key hides it.
         holder.sex.visibility = showSex
-        // With a null sex the image is not set. Any non-null value other than "1" gets the female
+        // With a null sex the image is cleared. Any non-null value other than "1" gets the female
         // icon.
         sex?.let {
             if (it == "1") {
@@ -80,7 +80,7 @@ class TreeSearchAdapter(private val displaySetting: String) : RecyclerView.Adapt
                     )
                 )
             }
-        }
+        } ?: holder.sex.setImageDrawable(null)
         //显示人员名称
         holder.userName.setText(translate(name ?: ""))
         //显示部门信息
