@@ -78,6 +78,7 @@ public class FlowLayout extends ViewGroup {
                 // A GONE last child still closes the open line, so its width and height are
                 // counted.
                 if (i == cCount - 1) {
+                    isLoadALL = true;
                     width = Math.max(lineWidth, width);
                     height += lineHeight;
                 }
@@ -174,7 +175,7 @@ public class FlowLayout extends ViewGroup {
                     left = getPaddingLeft();
                     break;
                 case CENTER:
-                    left = (width - lineWidth) / 2 + getPaddingLeft();
+                    left = (width - getPaddingLeft() - getPaddingRight() - lineWidth) / 2 + getPaddingLeft();
                     break;
                 case RIGHT:
                     left = width - (lineWidth + getPaddingLeft()) - getPaddingRight();
