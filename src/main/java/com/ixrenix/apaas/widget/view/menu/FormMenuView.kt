@@ -150,10 +150,12 @@ class FormMenuView(context: Context) : LinearLayout(context), FormViewBehavior<A
         itemView.setTextColor(CustomAppTheme.getThemeTextColor(context))
         // The debounce interval is read from items[0] when this listener is made, so every view
         // uses the first item's interval.
+        // This item was appended to items just before this call, so it sits last in the list.
+        val index = items.size - 1
         itemView.setOnClickListener(object : OnSafeMenuClickListener(items) {
             override fun onSafeClick(v: View) {
-                // Index is always 0 here, whatever the view's position.
-                onMenuItemClickListener?.onClickMenuItem(itemValue, 0)
+                // Index is the view's position in the list.
+                onMenuItemClickListener?.onClickMenuItem(itemValue, index)
             }
         })
 
