@@ -180,7 +180,7 @@ public class FormNavigationView extends LinearLayout {
         int minlayoutwidth = layout_right.getMinimumWidth();
         int maxlayoutwidth = layout_right.getMeasuredWidth();
         if (maxlayoutwidth > minlayoutwidth) {
-            layout_content.setPadding(0, 0, 0, maxlayoutwidth - minlayoutwidth);
+            layout_content.setPadding(maxlayoutwidth - minlayoutwidth, 0, 0, 0);
         } else {
             layout_content.setPadding(0, 0, 0, 0);
         }
@@ -209,7 +209,7 @@ public class FormNavigationView extends LinearLayout {
         int minlayoutwidth = layout_right.getMinimumWidth();
         int maxlayoutwidth = layout_right.getMeasuredWidth();
         if (maxlayoutwidth > minlayoutwidth) {
-            layout_content.setPadding(0, 0, 0, maxlayoutwidth - minlayoutwidth);
+            layout_content.setPadding(maxlayoutwidth - minlayoutwidth, 0, 0, 0);
         } else {
             layout_content.setPadding(0, 0, 0, 0);
         }
