@@ -50,6 +50,9 @@ public class NavigationContentMenu extends LinearLayout implements INavigationCo
      */
     public void setMenu(List<String> menuData) {
         this.menuData = menuData;
+        setOnClickListener(null);
+        setClickable(false);
+        pop = null;
         if (menuData == null || menuData.size() == 0) {
             tv_title.setText("");
             return;
