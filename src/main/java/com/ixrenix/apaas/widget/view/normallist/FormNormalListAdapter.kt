@@ -34,7 +34,7 @@ class FormNormalListAdapter(context: Context, private val checkAble: Boolean) : 
     override fun onCreateViewHolder(parent: ViewGroup, viewType:Int): FormNormalListViewHolder {
         val rootView = LayoutInflater.from(parent.context).inflate(R.layout.layout_form_normallist, parent, false)
         val holder = FormNormalListViewHolder(rootView, viewType)
-        ColorUtil.parseColor(rowbgcolor)
+        if (rowbgcolor.isNotEmpty()) rootView.setBackgroundColor(ColorUtil.parseColor(rowbgcolor))
         val containView = rootView.findViewById<View>(R.id.form_normallist_container)
         holder.layoutContainer = containView as? FormDynamicView
         holder.checkBox = rootView.findViewById(R.id.form_normallist_checkbox)
