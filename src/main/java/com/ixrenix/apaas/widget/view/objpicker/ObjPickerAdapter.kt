@@ -38,8 +38,8 @@ class ObjPickerAdapter constructor() : RecyclerView.Adapter<ObjPickerAdapter.Cus
 
         // Row i shows extra property i of the node being bound.
         for ((index, item) in holder.itemLayoutList.withIndex()) {
-            item.tvTitle?.text = node?.extraProperties?.get(index)?.title
-            item.tvValue?.text = node?.extraProperties?.get(index)?.value
+            item.tvTitle?.text = node?.extraProperties?.getOrNull(index)?.title
+            item.tvValue?.text = node?.extraProperties?.getOrNull(index)?.value
         }
 
         // Converts dp to px, e.g. at density 2.0, 48 dp becomes 96 px.
