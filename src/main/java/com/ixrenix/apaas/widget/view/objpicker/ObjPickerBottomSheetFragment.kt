@@ -152,6 +152,8 @@ class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
 
+    private var sheetCallback: BottomSheetBehavior.BottomSheetCallback? = null
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return BottomSheetDialog(context!!)
     }
@@ -173,7 +175,8 @@ class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
             val behavior = BottomSheetBehavior.from(bottomSheet)
             behavior.peekHeight = peekHeight
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
-            behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+            sheetCallback?.let { behavior.removeBottomSheetCallback(it) }
+            sheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
                     // Any drag is turned straight into COLLAPSED. The peek height equals the sheet
                     // height, so the sheet keeps its full height and cannot be dragged down out of
@@ -184,7 +187,8 @@ class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
                 }
 
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {}
-            })
+            }
+            behavior.addBottomSheetCallback(sheetCallback!!)
         }
     }
 
@@ -439,6 +443,7 @@ class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
                         Toast.makeText(requireContext(),"超过最大选择数量,不可选中",Toast.LENGTH_SHORT).show()
                         return false
                     }
+                    selectViewMap[node.keyValue]?.let { selectLayout?.removeView(it) }
                     selectNodeMap[node.keyValue] = node
                     val newView = addSelectView(node)
                     if (newView != null) {
@@ -820,19 +825,19 @@ class ObjPickerBottomSheetFragment : BottomSheetDialogFragment() {
             dataSourceList!!.forEach { node -> node.isChecked = false }
         }
 
-        // Views are only created while count <= max, and max is capped at maxSelectCount. Entries
-        // past that stay in selectNodeMap and are still counted and submitted.
+        // Views are only created while count < max, and max is capped at maxSelectCount. Entries
+        // past that stay in selectNodeMap, checked in the list, and are still counted and submitted.
         var max = if(selectNodeMap.size <= maxSelectCount) selectNodeMap.size else maxSelectCount
         var count = 0
         selectNodeMap.forEach { entry ->
-            if (count <= max) {
-                val node = entry.value
+            val node = entry.value
+            if (count < max) {
                 val newView = addSelectView(node)
                 if(newView != null){
                     selectViewMap[node.keyValue] = newView
-                    dataSourceList?.filter { it.keyValue == node.keyValue }?.forEach { node -> node.isChecked = true }
                 }
             }
+            dataSourceList?.filter { it.keyValue == node.keyValue }?.forEach { node -> node.isChecked = true }
             count++
         }
         updateSubmitCount()
