@@ -64,7 +64,7 @@ public class TreeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (binder.getLayoutId() == node.getContent().getLayoutId()) binder.bindView(holder, position, node);
         }
         if (!node.isLeaf()) {
-            holder.itemView.setOnClickListener(v -> toggle(holder.getBindingAdapterPosition() < 0 ? position : holder.getBindingAdapterPosition()));
+            holder.itemView.setOnClickListener(v -> toggle(holder.getBindingAdapterPosition() < 0 ? position : holder.getBindingAdapterPosition() - (hasHeader ? 1 : 0)));
         }
     }
 
