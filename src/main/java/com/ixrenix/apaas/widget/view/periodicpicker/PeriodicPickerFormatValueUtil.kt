@@ -109,7 +109,7 @@ object PeriodicPickerFormatValueUtil {
             ) else ""
 
             PeriodicPickerCombinedUnit.DAY -> if (isSafeDay(day)) translate(
-                "每月\\(var)号", monthAbbreviation(day).toString()
+                "每月\\(var)号", numberMLText(day).toString()
             ) else ""
 
             // Each \(var) in the key is filled by the following arguments in order.
@@ -265,7 +265,7 @@ object PeriodicPickerFormatValueUtil {
         //先处理第一个 25
         val end = split[0]
         if (end.isNotEmpty()) {
-            val safeDay = end.toInt()
+            val safeDay = end.toIntOrNull() ?: 0
             // Same 1..31 range as isSafeDay; the day is kept as written, so "05" stays "05".
             dayValue = if (safeDay in 1..31) end else ""
         }
