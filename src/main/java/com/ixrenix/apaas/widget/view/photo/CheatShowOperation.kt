@@ -32,6 +32,7 @@ class CheatShowOperation(var activity: AppCompatActivity) {
                 // live window.
                 if (activity.isFinishing || activity.isDestroyed) return@launch
                 val dialog = MaterialDialog.Builder(activity)
+                    .cancelable(CheatGlobalStore.cheatGlobalSwitch != "2")
                     .canceledOnTouchOutside(false)
                     .title(title.translate())
                     .content(content)
