@@ -87,11 +87,15 @@ class FormImageViewActivity : AppCompatActivity() {
             .setMessage("保存图片到本地相册?")
             .setPositiveButton("确定") { _, _ ->
                 imageView.invalidate()
+                val drawable: Drawable? = imageView.drawable
+                if (drawable !is BitmapDrawable) {
+                    Toast.makeText(imageView.context, "保存图片失败", Toast.LENGTH_SHORT).show()
+                    return@setPositiveButton
+                }
                 // Reading the bitmap, writing the file and broadcasting run on a new background
                 // thread, not the main thread.
                 val runnable: Runnable= Runnable {
-                    val drawable: Drawable = imageView.drawable
-                    val bitmap: Bitmap = (drawable as BitmapDrawable).bitmap
+                    val bitmap: Bitmap = drawable.bitmap
 
                     // Keeps the source file name when known; otherwise a UUID with dashes removed
                     // plus ".jpeg".
