@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -87,9 +88,16 @@ public class FormImageViewPopWindow extends PopupWindow {
                     .setPositiveButton("确定", (di, i) -> {
                         imgView.invalidate();
                         Runnable saveRunnable = () -> {
-                            // Requires the view to hold a BitmapDrawable; any other drawable makes
-                            // this cast throw on the worker thread.
-                            Bitmap bitmap = ((BitmapDrawable) imgView.getDrawable()).getBitmap();
+                            // Nothing is saved unless the view holds a BitmapDrawable with a
+                            // bitmap.
+                            Drawable drawable = imgView.getDrawable();
+                            if (!(drawable instanceof BitmapDrawable)) {
+                                return;
+                            }
+                            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                            if (bitmap == null) {
+                                return;
+                            }
                             String absImageFilePath = "";
                             // A known file name keeps the same backup path on every save;
                             // otherwise a new name is generated for each save.
