@@ -68,6 +68,7 @@ open class FormPhotoView : FormBaseConstraintLayout, FormViewBehavior<Any?> {
         _maxCount = ta.getInteger(R.styleable.FormPhotoView_PhotoMax, _maxCount)
         ta.recycle()
         init(getMode())
+        setTitleText(_title)
     }
 
     /**
@@ -181,6 +182,7 @@ open class FormPhotoView : FormBaseConstraintLayout, FormViewBehavior<Any?> {
     fun setRequire(isRequire: Boolean) {
         this._require = isRequire
         setViewRequire(_require)
+        gridView.setRequired(_require)
     }
 
     /**
@@ -293,7 +295,7 @@ open class FormPhotoView : FormBaseConstraintLayout, FormViewBehavior<Any?> {
         // text is visible.
         _readonly = isReadonly
         gridView.setReadonly(isReadonly)
-        refreshViewAfterValidate(isReadonly, "")
+        refreshViewAfterValidate(true, "")
     }
 
     /**
@@ -315,10 +317,10 @@ open class FormPhotoView : FormBaseConstraintLayout, FormViewBehavior<Any?> {
      * 设置 [FormViewBehavior] 接口要求的必填方法。
      */
     override fun setRequired(isRequired: Boolean) {
-        // Like setRequire, this updates only the label. gridView keeps the required flag given to
-        // it in init.
+        // Like setRequire, this updates the label and passes the required flag on to gridView.
         _require = isRequired
         setViewRequire(_require)
+        gridView.setRequired(_require)
     }
 
     // ==================== 纯 setter（委托给 gridView） ====================
