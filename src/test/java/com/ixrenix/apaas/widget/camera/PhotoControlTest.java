@@ -71,6 +71,21 @@ public class PhotoControlTest {
         assertTrue(!failed.isShowing() && !shotFile.exists() && "".equals(((SimpleValueProtocol) vm).fetchValue(null)));
     }
 
+    /** A read-only control whose limit (maxnumber) a script raises shows no add tile. */
+    @Test
+    public void aReadOnlyControlGetsNoAddTileFromAHigherLimit() throws Exception {
+        com.ixrenix.smartsfa.SignedIn.camera();
+        VMService.INSTANCE.startup();
+        ViewBean bean = ViewBean.createBean(JsonParser.parseString("{\"type\":\"photo\",\"code\":\"p1\",\"title\":\"门头照\",\"maxnumber\":\"3\"}").getAsJsonObject(), null);
+        FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(bean);
+        page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        page.setContentView(vm.getView(page));
+        vm.setReadonly(true);
+        vm.setProperty("maxnumber", "5");
+        ShadowLooper.idleMainLooper();
+        for (View add : views(page.getWindow().getDecorView(), R.id.item_add_container)) assertTrue(!add.isShown());
+    }
+
     private static List<View> views(View view, int id) {
         List<View> found = new ArrayList<>();
         if (view.getId() == id) found.add(view);

@@ -866,16 +866,13 @@ class PhotoGridView @JvmOverloads constructor(
     /**
      * A higher limit reopens the add tile at once. A limit at or below the current count is stored
      * in flucodeNUmber and hides the add tile, leaving maxPhotoCount as it was. Any other limit
-     * simply lowers maxPhotoCount.
+     * lowers maxPhotoCount. A higher or lower limit drops an earlier stored flucodeNUmber.
      */
     fun setFlycodeMaxPhotoCount(maxPhotoCount: Int) {
         if (this.maxPhotoCount < maxPhotoCount) {
             this.maxPhotoCount = maxPhotoCount
-            operatorAdd = true
-            if (addItemView == null) {
-                addItemView = buildAddItemView()
-                flexContainer.addView(addItemView)
-            }
+            this.flucodeNUmber = 0
+            syncAddButton()
         } else if (photoData.size >= maxPhotoCount) {
             operatorAdd = false
             this.flucodeNUmber = maxPhotoCount
@@ -885,6 +882,8 @@ class PhotoGridView @JvmOverloads constructor(
             }
         } else {
             this.maxPhotoCount = maxPhotoCount
+            this.flucodeNUmber = 0
+            syncAddButton()
         }
         viewObservable?.onViewHeightChange()
     }
