@@ -1021,7 +1021,9 @@ public class PhotoImageView extends AppCompatImageView implements FormViewBehavi
             try {
                 // An interruption is caught and only printed, so execution falls through to the
                 // empty-result check below.
-                con.await();
+                while (finalResult.isEmpty()) {
+                    con.await();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
