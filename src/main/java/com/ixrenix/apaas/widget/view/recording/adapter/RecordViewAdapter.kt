@@ -92,12 +92,12 @@ class RecordViewAdapter(
         }
         // datetime holds epoch milliseconds as text.
         holder.item_title.text = SimpleDateFormat("yyyy/MM/dd  HH:mm:ss").format(Date(data[position].datetime.toLong()))
-        // Going through Double lets a length like "12000.0" parse. The seek bar below needs a
-        // plain integer string.
+        // Going through Double lets a length like "12000.0" parse. The seek bar below uses the
+        // same parse.
         holder.recordtime.text = formatTime(data[position].timeLength.toDouble().toInt())
         holder.stop_time.text = formatTime(data[position].timeLength.toDouble().toInt())
         holder.start_time.text = formatTime(data[position].currentTime)
-        holder.record_seekbar.max = data[position].timeLength.toInt()
+        holder.record_seekbar.max = data[position].timeLength.toDouble().toInt()
         holder.record_seekbar.progress = data[position].currentTime
         setOnClickListener(holder, position)
         // updateHolder runs last, so the status decides the final visibility over the file check
@@ -281,8 +281,8 @@ class RecordViewAdapter(
         } else {
             View.GONE
         }
-        // A length that is not a plain integer gives a seek bar range of 0.
-        holder.record_seekbar.max = videoValue.timeLength.toIntOrNull() ?: 0
+        // A length that is not a number gives a seek bar range of 0.
+        holder.record_seekbar.max = videoValue.timeLength.toDoubleOrNull()?.toInt() ?: 0
     }
 
     /**
@@ -366,7 +366,7 @@ class RecordViewAdapter(
         holder.stop_time.visibility = View.VISIBLE
         holder.record_reset.visibility = View.VISIBLE
         holder.record_delete.visibility = View.GONE
-        holder.stop_time.text = formatTime(data[position].timeLength.toInt())
+        holder.stop_time.text = formatTime(data[position].timeLength.toDouble().toInt())
         // The row is looked up again by model, not through the captured holder, because the holder
         // may have been recycled for another item. If the row is off screen, the method returns
         // before start(), so playback does not begin.
@@ -465,7 +465,8 @@ class RecordViewAdapter(
             View.VISIBLE
         }
         val nextviewholder =
-            MediaPlayerUtil.recyclerView?.findViewHolderForAdapterPosition(MediaPlayerUtil.index) as MyViewHodler
+            MediaPlayerUtil.recyclerView?.findViewHolderForAdapterPosition(MediaPlayerUtil.index) as? MyViewHodler
+                ?: return
         nextviewholder.title_content.visibility = View.VISIBLE
         nextviewholder.play.visibility = View.VISIBLE
         nextviewholder.record_delete.visibility = resetVisible
