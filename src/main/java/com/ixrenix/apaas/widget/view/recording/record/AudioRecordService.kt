@@ -37,6 +37,7 @@ class AudioRecordService private constructor() {
     private var audioRecord: AudioRecord? = null
     private var bufferSizeInBytes: Int = 0
     private var writer: Job? = null//最后一段的写入协程
+    private var writeFailed = false//分段写入是否失败
 
     internal var recordViewValue: RecordViewValue? = null
     enum class Status {
@@ -162,13 +163,14 @@ class AudioRecordService private constructor() {
                 // Merging runs on IO, once the last segment's writer has closed its file, while the
                 // dialog is opened on Main; mContext must be an Activity here.
                 val writing = writer
+                val value = recordViewValue
                 GlobalScope.launch(Dispatchers.IO){
                     GlobalScope.launch(Dispatchers.Main) {
                         ProgressDialog.Continue.open(mContext as Activity, "正在保存录音，请稍后...")
                     }
                     writing?.join()
                     //合并MP3文件
-                     mergeMp3Files(fileArray,mRefreshRrecordListener)
+                     mergeMp3Files(fileArray,mRefreshRrecordListener,value)
                 }
             }
         } catch (e: IllegalStateException) {
@@ -203,6 +205,7 @@ class AudioRecordService private constructor() {
         status = Status.STATUS_NO_READY
         recordViewValue=null
         filesName.clear()
+        writeFailed = false
         isRecording = false
         // Clears the static references so the context and view are not kept after cancelling.
         mContext = null
@@ -254,6 +257,7 @@ class AudioRecordService private constructor() {
                             fos.write(mp3buffer, 0, bytesEncoded)
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            writeFailed = true
                         }
                         //将录制的音频数据写入到输出流
                     }
@@ -266,7 +270,7 @@ class AudioRecordService private constructor() {
         }
         // Drains frames still held by the encoder; it must come after the last encode.
         val outputMp3buf = androidLame.flush(mp3buffer)// 将剩余数据写入到文件
-        if (outputMp3buf > 0) {
+        if (outputMp3buf > 0 && fos != null) {
             try {
                 fos!!.write(mp3buffer, 0, outputMp3buf)
                 fos.close()
@@ -290,15 +294,17 @@ class AudioRecordService private constructor() {
      * 将mp3合并
      * @param refreshRrecordListener 合并完回调
      */
-    private fun mergeMp3Files(filePaths: List<String>,refreshRrecordListener: RefreshRrecordListener?) {
+    private fun mergeMp3Files(filePaths: List<String>,refreshRrecordListener: RefreshRrecordListener?, value: RecordViewValue?) {
         // On success the segment files are deleted and the duration is read from the merged file.
-        if ( PcmToAac.mergeMP3Files(filePaths, PathConstant.AUDIOPATH+"/"+recordViewValue?.fileName)) {
+        val failed = writeFailed
+        writeFailed = false
+        if (!failed && PcmToAac.mergeMP3Files(filePaths, PathConstant.AUDIOPATH+"/"+value?.fileName)) {
             FileUtil.clearFilePaths(filePaths)
             //查询录音时间
-            recordViewValue?.timeLength=FileUtil.getDuration(PathConstant.AUDIOPATH+"/"+recordViewValue?.fileName).toString()
+            value?.timeLength=FileUtil.getDuration(PathConstant.AUDIOPATH+"/"+value?.fileName).toString()
             GlobalScope.launch(Dispatchers.Main) {
                 ProgressDialog.Continue.close()
-                refreshRrecordListener?.refreshAdapter(true, recordViewValue!!)
+                refreshRrecordListener?.refreshAdapter(true, value!!)
             }
         }else{
             Log.e("AudioRecorder", "mergePCMFiles fail")
