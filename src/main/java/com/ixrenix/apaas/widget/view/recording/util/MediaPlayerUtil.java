@@ -51,6 +51,7 @@ public class MediaPlayerUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mMediaPlayer.reset();
         }
     }
 
@@ -95,8 +96,12 @@ public class MediaPlayerUtil {
     public static void release() {
         if (mMediaPlayer != null) {
             //停止播放
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mMediaPlayer.reset();
-            mMediaPlayer.stop();
             //释放资源
             mMediaPlayer.release();
             isplaing = false;
