@@ -393,9 +393,8 @@ class FormRecordView : FormBaseConstraintLayout, FormViewBehavior<Any?>, Refresh
             adaptor?.realse()
             MediaPlayerUtil.release()
         }
-        if(GlobalObservable.containsKey("stopRecord")){
-            GlobalObservable.deleteObserverWithKey("stopRecord")
-        }
+        // Only this view's own "stopRecord" observer is removed; one that another view added stays.
+        GlobalObservable.deleteObserverWithObserver(this)
     }
 
 
