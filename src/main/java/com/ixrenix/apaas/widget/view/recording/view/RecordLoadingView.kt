@@ -105,6 +105,7 @@ class RecordLoadingView : View {
     fun startLoading(position: Int) {
         // Counting down from 12 to 1 lowers control by one each step, which shifts the alpha
         // pattern by one segment. One full cycle of the faded segment lasts 1000 ms.
+        valueAnimator?.cancel()
         valueAnimator = ValueAnimator.ofInt(12, 1)
         valueAnimator!!.duration = 1000
         valueAnimator!!.interpolator = LinearInterpolator()//不停顿
