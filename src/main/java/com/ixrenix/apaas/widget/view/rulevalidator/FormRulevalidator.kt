@@ -43,6 +43,8 @@ class FormRulevalidator(
     private var hasMeasureCache = false
     private var cachedMeasuredW = 0
     private var cachedMeasuredH = 0
+    private var cachedWidthSpec = 0
+    private var cachedHeightSpec = 0
     private lateinit var mLayoutRoot: LinearLayout
     private lateinit var mLayoutTopResult: LinearLayout
     private lateinit var mLayoutHeader: LinearLayout
@@ -378,15 +380,19 @@ class FormRulevalidator(
 
     // Reuses the last measured size until a layout request or state change marks it dirty
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // While the cache is valid, the incoming width and height specs are ignored and the last
-        // measured size is reused as is. Only requestLayout, applyState and construction mark it
+        // While the cache is valid and the incoming width and height specs match the cached ones,
+        // the last measured size is reused as is. Only requestLayout, applyState and construction mark it
         // dirty, so content changes made by any other path must go through one of them to be
         // measured again.
-        if (hasMeasureCache && !measureCacheDirty) {
+        if (hasMeasureCache && !measureCacheDirty &&
+            widthMeasureSpec == cachedWidthSpec && heightMeasureSpec == cachedHeightSpec
+        ) {
             setMeasuredDimension(cachedMeasuredW, cachedMeasuredH)
             return
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        cachedWidthSpec = widthMeasureSpec
+        cachedHeightSpec = heightMeasureSpec
         cachedMeasuredW = measuredWidth
         cachedMeasuredH = measuredHeight
         hasMeasureCache = true
