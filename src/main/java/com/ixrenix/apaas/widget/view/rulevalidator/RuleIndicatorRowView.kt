@@ -48,7 +48,7 @@ class RuleIndicatorRowView @JvmOverloads constructor(
      */
     private var isBinding = false
 
-    // 缓存：标题 span 缓存（key = name + target）
+    // 缓存：标题 span 缓存（key = name + target + unit）
     private var cachedHeaderKey: String? = null
     private var cachedHeaderSpan: CharSequence? = null
 
@@ -164,20 +164,22 @@ class RuleIndicatorRowView @JvmOverloads constructor(
     private var cacheMeasuredW = 0
     private var cacheHUnspecified = 0
     private var cacheHBounded = 0
+    private var cacheHBoundedSpec = 0
     private var hasHUnspecified = false
     private var hasHBounded = false
 
     /**
-     * Caches results keyed by widthMeasureSpec plus whether the height mode is UNSPECIFIED. A
+     * Caches results keyed by widthMeasureSpec plus whether the height mode is UNSPECIFIED; bounded
+     * results are also keyed by heightMeasureSpec. A
      * different width drops both height entries before the new one is stored.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val hMode = MeasureSpec.getMode(heightMeasureSpec)
         val useUnspecified = hMode == MeasureSpec.UNSPECIFIED
         val valid = cacheWidthSpec == widthMeasureSpec &&
-            (if (useUnspecified) hasHUnspecified else hasHBounded)
+            (if (useUnspecified) hasHUnspecified else hasHBounded && cacheHBoundedSpec == heightMeasureSpec)
         // On a hit, super.onMeasure is skipped, so children keep their previous measurements.
-        // Bounded heights (EXACTLY or AT_MOST) share one slot whatever their size.
+        // Bounded heights (EXACTLY or AT_MOST) share one slot keyed by their exact spec.
         if (valid) {
             setMeasuredDimension(cacheMeasuredW, if (useUnspecified) cacheHUnspecified else cacheHBounded)
         } else {
@@ -194,6 +196,7 @@ class RuleIndicatorRowView @JvmOverloads constructor(
                 hasHUnspecified = true
             } else {
                 cacheHBounded = measuredHeight
+                cacheHBoundedSpec = heightMeasureSpec
                 hasHBounded = true
             }
         }
@@ -233,9 +236,9 @@ class RuleIndicatorRowView @JvmOverloads constructor(
     }
 
     private fun renderHeader(ui: RuleIndicatorUi) {
-        // 缓存命中：name+target 组合未变时复用缓存 span
-        val key = "${ui.headerSpan.name} ${ui.headerSpan.target}"
-        // Reuses the span built for the same name and target key.
+        // 缓存命中：name+target+unit 组合未变时复用缓存 span
+        val key = "${ui.headerSpan.name} ${ui.headerSpan.target} ${ui.headerSpan.unit}"
+        // Reuses the span built for the same name, target and unit key.
         if (key == cachedHeaderKey && cachedHeaderSpan != null) {
             tvIndicator.text = cachedHeaderSpan
             return
