@@ -22,8 +22,8 @@ import com.ixrenix.apaas.widget.manager.IconDataManager
 
 /**
  * Binds one row per Condition, with a nested list of its objects, a pass/fail badge and
- * modify/confirm/cancel controls. isModify is one flag for the whole adapter, so every row bound
- * while it is true renders in modify mode.
+ * modify/confirm/cancel controls. Each row renders in modify mode while its Condition's
+ * isEditing is true.
  */
 class RuleValidatorAdapter :
     RecyclerView.Adapter<RuleValidatorAdapter.RuleValidatorAdapterVH>() {
@@ -65,7 +65,7 @@ class RuleValidatorAdapter :
         if (!isReadOnly) {
             // In modify mode the modify link is hidden, and the confirm/cancel bar appears only if
             // some indicator has inputmode "1".
-            if (isModify) {
+            if (condition.isEditing) {
                 holder.layoutModify.visibility = View.GONE
                 holder.divider.visibility = View.VISIBLE
                 var indicator: Indicatordefine? = null
@@ -114,6 +114,7 @@ class RuleValidatorAdapter :
         } else {
             holder.layoutModify.visibility = View.GONE
             holder.divider.visibility = View.GONE
+            holder.layoutModifyConfirm.visibility = View.GONE
         }
         // Click handlers capture the bind-time position, which stays valid because the list only
         // changes through setData, and that rebinds every row.
@@ -165,8 +166,8 @@ class RuleValidatorAdapter :
                 holder.itemView.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputManager.hideSoftInputFromWindow(holder.itemView.windowToken, 0)
         }
-        // A new child adapter on each bind takes the current isModify and isReadOnly values.
-        val rvChildAdapter = RuleValidatorChildAdapter(isModify, isReadOnly)
+        // A new child adapter on each bind takes the row's isEditing and the current isReadOnly values.
+        val rvChildAdapter = RuleValidatorChildAdapter(condition.isEditing, isReadOnly)
         holder.rv.layoutManager = NoScrollNoRecycleLayoutManager(holder.itemView.context)
         holder.rv.adapter = rvChildAdapter
         // A pool size of 0 for view type 0 means child rows are never reused, so each bind
