@@ -73,6 +73,7 @@ class RuleValidatorChildAdapter(
         holder.rv.adapter = childAdapter
         // A pool size of 0 for view type 0 means child rows are never reused.
         holder.rv.recycledViewPool.setMaxRecycledViews(0, 0)
+        holder.flexLayout.removeAllViews()
         val list = objectname.split(" ")
         list.forEach {
             if (TextUtils.isEmpty(it)) return@forEach
