@@ -110,6 +110,8 @@ class RuleValidatorIndicatordefinesAdapter(
         } else {
             rawValue = indicatordefine.targetvalue
         }
+        holder.resultWatcher?.let { holder.tvResult.removeTextChangedListener(it) }
+        holder.tvResult.setText("")
 // 百分号处理
         val list = mObjectList.find { it.objectkey == mKey }
         if (list != null) {
@@ -238,6 +240,7 @@ class RuleValidatorIndicatordefinesAdapter(
                 }else  holder.iv_result_rule.visibility=View.GONE
             } else {
                 holder.iv_result_rule.visibility=View.GONE
+                holder.tvResult.setOnClickListener(null)
                 holder.tvResult.isFocusable = true
                 holder.tvResult.isFocusableInTouchMode = true
                 if (indicatordefine.decimalformat == "2") {
@@ -350,7 +353,7 @@ class RuleValidatorIndicatordefinesAdapter(
                 }
             }
         }
-        holder.tvResult.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
                 start: Int,
@@ -383,7 +386,7 @@ class RuleValidatorIndicatordefinesAdapter(
                 var value = SafeParser.safeToFloat(replace).formatClean()
                 if (indicatordefine.decimalformat == "2") {
                     // 百分号处理
-                    if (SafeParser.safeToFloat(replace)==0f){
+                    if (SafeParser.safeToFloat(replace)==0f && replace.toFloatOrNull() == null){
                         value = ""
                     }else value = RuleValidatorCalculate.divideString(replace)
                 }
@@ -396,7 +399,9 @@ class RuleValidatorIndicatordefinesAdapter(
                     indicatordefine.indicatorvaluetype == 2
                 )
             }
-        })
+        }
+        holder.resultWatcher = watcher
+        holder.tvResult.addTextChangedListener(watcher)
     }
 
     /**
@@ -481,8 +486,7 @@ class RuleValidatorIndicatordefinesAdapter(
 
         val objectItem = mObjectList.find { it.objectkey == mKey }
         if (objectItem != null) {
-            // A new ObjectValue is added only when the list is completely empty. If the list has
-            // entries but none with this indicatorid, nothing is stored.
+            // A new ObjectValue is added when the list has no entry with this indicatorid.
             if (objectItem.mValueList.isNotEmpty()){
                 val item = objectItem.mValueList.find {
                     it.indicatorid == indicatordefine.indicatorid
@@ -490,7 +494,14 @@ class RuleValidatorIndicatordefinesAdapter(
                 if (item != null) {
                     item.mConditionvalue = conditionValue
                     item.value = replace
-                }
+                } else objectItem.mValueList.add(
+                    ObjectValue(
+                        indicatordefine.indicatorid,
+                        "",
+                        replace,
+                        conditionValue
+                    )
+                )
             }else   objectItem.mValueList.add(
                 ObjectValue(
                     indicatordefine.indicatorid,
@@ -594,6 +605,7 @@ class RuleValidatorIndicatordefinesAdapter(
         var tvPercent: TextView
         var tv_result_rule: TextView
         var iv_result_rule: ImageView
+        var resultWatcher: TextWatcher? = null
         init {
             tvIndicator = itemView.findViewById(R.id.tv_indicator_name_rule_item)
             tvValue = itemView.findViewById(R.id.tv_indicator_value_rule_item)
