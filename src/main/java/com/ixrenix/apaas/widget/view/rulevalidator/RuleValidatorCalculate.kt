@@ -37,7 +37,7 @@ object RuleValidatorCalculate {
 
     fun Float.formatClean(): String {
         // Whole values lose the ".0", so 3.0f gives "3" while 2.5f stays "2.5".
-        return if (this % 1 == 0f) this.toInt().toString() else this.toString()
+        return if (this % 1 == 0f) BigDecimal(this.toDouble()).toBigInteger().toString() else this.toString()
     }
 
     fun calculateItem(mData: Condition) {

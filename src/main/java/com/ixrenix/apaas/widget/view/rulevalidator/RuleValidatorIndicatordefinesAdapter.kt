@@ -35,7 +35,7 @@ import com.ixrenix.apaas.widget.view.dropdown.DropdownOptionValue
  * 4.0f gives "4", while 4.5f stays "4.5".
  */
 fun Float.formatClean(): String {
-    return if (this % 1 == 0f) this.toInt().toString() else this.toString()
+    return if (this % 1 == 0f) java.math.BigDecimal(this.toDouble()).toBigInteger().toString() else this.toString()
 }
 
 @JvmName("formatCleanOf")

@@ -83,7 +83,7 @@ object RuleValidatorCalculate {
         if (value.isInfinite() || value.isNaN()) return ""
         // The remainder test detects whole numbers, so 3.0 gives "3" and 2.5 stays "2.5"; NaN and
         // infinity give "".
-        return if (value % 1 == 0f) value.toInt().toString() else value.toString()
+        return if (value % 1 == 0f) BigDecimal(value.toDouble()).toBigInteger().toString() else value.toString()
     }
 
     /**
@@ -134,7 +134,8 @@ object RuleValidatorCalculate {
                 if (num == 0f) "" else divideString(cleaned)
             }
             IndicatorKind.NUMBER -> {
-                formatClean(SafeParser.safeToFloat(cleaned))
+                cleaned.toBigDecimalOrNull()?.stripTrailingZeros()?.toPlainString()
+                    ?: formatClean(SafeParser.safeToFloat(cleaned))
             }
         }
     }

@@ -326,7 +326,8 @@ class RuleValidatorPresenter(
                     // Only values containing a dot are reformatted. Every value, changed or not,
                     // becomes the new lastValue that cancel restores.
                     if (cur.contains(".")) {
-                        v.value = RuleValidatorCalculate.formatClean(SafeParser.safeToFloat(cur))
+                        v.value = cur.toBigDecimalOrNull()?.stripTrailingZeros()?.toPlainString()
+                            ?: RuleValidatorCalculate.formatClean(SafeParser.safeToFloat(cur))
                     }
                     v.lastValue = v.value
                 }
