@@ -80,6 +80,7 @@ object ShortVideoUtil {
                 // reported to the listener as a failure.
                 override fun onLoadCleared(placeholder: Drawable?) {
                     Log.d(TAG, "getVideoFirstFrameToImageView(): onLoadCleared...")
+                    imageView.setImageDrawable(placeholder)
                     onLoadImageListener?.onFailed()
                 }
 
@@ -124,6 +125,7 @@ object ShortVideoUtil {
                         TAG,
                         "getVideoFirstFrameToImageView(): onLoadCleared......"
                     )
+                    imageView.setImageDrawable(placeholder)
                     onLoadImageListener?.onFailed()
                 }
 
@@ -147,8 +149,8 @@ object ShortVideoUtil {
     fun getVideoTimeLength(filePath: String): Int {
         // Returns 0 if the file can't be opened, the duration is missing, or it isn't a number.
         var videoTimeLength = 0
+        val retriever = MediaMetadataRetriever()
         try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(filePath)
             // 获取视频总时长（毫秒）
             val extractMetadata = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
@@ -158,6 +160,12 @@ object ShortVideoUtil {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            try {
+                retriever.release()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
         return videoTimeLength
     }
@@ -171,9 +179,9 @@ object ShortVideoUtil {
     fun getVideoWidth(filePath: String): Int {
         // Returns 0 if the file can't be opened or the width is missing or not numeric.
         var videoWidth = 0
+        val retriever = MediaMetadataRetriever()
         try {
 
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(filePath)
 
             // 获取视频的宽度
@@ -183,6 +191,12 @@ object ShortVideoUtil {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            try {
+                retriever.release()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
         return videoWidth
     }
@@ -190,8 +204,8 @@ object ShortVideoUtil {
     fun getVideoHeight(filePath: String): Int {
         // Returns 0 if the file can't be opened or the height is missing or not numeric.
         var videoHeight = 0
+        val retriever = MediaMetadataRetriever()
         try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(filePath)
 
             // 获取视频的高度
@@ -201,6 +215,12 @@ object ShortVideoUtil {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            try {
+                retriever.release()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
         return videoHeight
     }
