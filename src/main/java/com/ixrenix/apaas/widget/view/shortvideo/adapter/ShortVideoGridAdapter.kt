@@ -503,7 +503,7 @@ class ShortVideoGridAdapter(val context: Context, private val data: List<Any>) :
                             notifyDataSetChanged()
                             loadingView?.stopLoading(true)
                             loadingView?.visibility = View.GONE
-                            isDowning = true
+                            isDowning = false
                             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                         }
                     })
