@@ -87,6 +87,7 @@ class LoadingView : View {
     fun startLoading(position: Int) {
         // control counts down 12 to 1 once per second, moving the brightest segment one step every
         // 1/12 s.
+        valueAnimator?.cancel()
         valueAnimator = ValueAnimator.ofInt(12, 1)
         valueAnimator?.let {
             it.duration = 1000
