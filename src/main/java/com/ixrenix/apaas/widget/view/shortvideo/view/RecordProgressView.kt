@@ -245,7 +245,7 @@ class RecordProgressView : View, View.OnClickListener {
                 canvas.drawCircle(width / 2f, height / 2f, curCircleInsideR, paint)
                 // Non-recording states redraw the inner circle at its current radius. This is the
                 // branch that would grow it back toward circleInsideR through changeCircleR(true).
-                if (curCircleInsideR < curCircleInsideR) changeCircleR(true)
+                if (curCircleInsideR < circleInsideR) changeCircleR(true)
             }
         }
     }
@@ -401,15 +401,18 @@ class RecordProgressView : View, View.OnClickListener {
             // pauses, otherwise it finishes.
             RecordProgressView.State.RECORDING -> if (progress < minProgress) {
                 state = RecordProgressView.State.PAUSE
+                countDownTimer?.cancel()
                 handle.sendEmptyMessage(PAUSE_MSG)
             } else {
                 state = RecordProgressView.State.FINISH
+                countDownTimer?.cancel()
                 handle.sendEmptyMessage(FINISH_MSG)
             }
             // Each start runs a countdown over the full maxDuration, and onTick measures the
             // percent from that new start.
             RecordProgressView.State.READY, RecordProgressView.State.PAUSE -> {
                 state = RecordProgressView.State.RECORDING
+                countDownTimer?.cancel()
                 countDown(maxDuration)
                 handle.sendEmptyMessage(RECORD_MSG)
             }
