@@ -1033,9 +1033,9 @@ class CameraActivity : AppCompatActivity(), LifecycleOwner, CameraXViewInterface
             override fun onLbsFailedWithDetail(error: LocErrorDesc?, reason: String?) {
                 val cache = QuaroraLBSService.getLocationCache(this@CameraActivity, LbsOption())
                 // The last cached location is used only when the failure is not a permission
-                // denial, the cache's exception text is non-blank, and at least one coordinate is
+                // denial, the cache's exception text is blank, and at least one coordinate is
                 // non-zero (0,0 counts as no fix).
-                if (error != LocErrorDesc.PERMISSSION_DENIED && cache != null && !cache.exception.isNullOrBlank() && (cache.longitude != 0.0 || cache.latitude != 0.0)) {
+                if (error != LocErrorDesc.PERMISSSION_DENIED && cache != null && cache.exception.isNullOrBlank() && (cache.longitude != 0.0 || cache.latitude != 0.0)) {
                     this@CameraActivity.locationValue = cache //获取上次成功地址
                     addressText?.text = if (cache.address.isNullOrBlank()) "定位失败".translate() else cache.address
                     if (cache.address.isNullOrBlank()) {

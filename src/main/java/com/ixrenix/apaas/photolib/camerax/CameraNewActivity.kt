@@ -1794,9 +1794,9 @@ class CameraNewActivity : AppCompatActivity(), LifecycleOwner,CameraXViewInterfa
                 //尝试使用缓存位置
                 var valueStr = QuaroraLBSService.getLocationCache(this@CameraNewActivity,LbsOption())
                 // The cache is used only when the error is not a permission denial, the cached
-                // value has a non-blank exception text, and it is not at 0,0. Otherwise the
+                // value has a blank exception text, and it is not at 0,0. Otherwise the
                 // failure text is shown, provided no address is already known.
-                if (code == LocErrorDesc.PERMISSSION_DENIED || valueStr?.exception.isNullOrBlank()||(valueStr?.longitude==0.0&&valueStr?.latitude==0.0)) {
+                if (code == LocErrorDesc.PERMISSSION_DENIED || valueStr == null || !valueStr.exception.isNullOrBlank()||(valueStr.longitude==0.0&&valueStr.latitude==0.0)) {
                     if(this@CameraNewActivity.locationValue==null|| this@CameraNewActivity.locationValue?.address.isNullOrBlank()){
                         Log.d(TAG, "定位失败，错误码：${detail}")
                         if(this@CameraNewActivity.locationValue!=null){

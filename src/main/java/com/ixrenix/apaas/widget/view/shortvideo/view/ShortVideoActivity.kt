@@ -92,7 +92,7 @@ class ShortVideoActivity : AppCompatActivity(), LifecycleOwner {
   private var handler: Handler? = null
   private lateinit var listener: OrientationEventListener
   companion object{
-    private val TAG = ShortVideoActivity.javaClass.simpleName
+    private val TAG = ShortVideoActivity::class.java.simpleName
     private const val TIMER_START = 1
     private const val TIMER_STOP = 2
   }
@@ -200,8 +200,10 @@ class ShortVideoActivity : AppCompatActivity(), LifecycleOwner {
 
     videoBtn.setRecordStateListener(object : RecordProgressView.OnRecordStateListener {
       override fun onRecording() {
-        handler?.sendEmptyMessage(TIMER_START)
         startToRecord()
+        if (recording != null) {
+          handler?.sendEmptyMessage(TIMER_START)
+        }
       }
 
       override fun onPause() {
@@ -362,6 +364,7 @@ class ShortVideoActivity : AppCompatActivity(), LifecycleOwner {
     VideoCapture.Builder(recorder).setVideoOutput {
     }
     videoCapture = VideoCapture.withOutput(recorder)
+    videoCapture?.targetRotation = configRotation
   }
 
   /**
@@ -413,10 +416,6 @@ class ShortVideoActivity : AppCompatActivity(), LifecycleOwner {
   private fun startToRecord() {
     try {
 
-      isRecording = true
-      switchBtn.clearAnimation()
-      switchBtn.visibility = View.GONE
-
       // 防止用例未绑定
       val videoCapture = this.videoCapture ?: return
 
@@ -437,6 +436,10 @@ class ShortVideoActivity : AppCompatActivity(), LifecycleOwner {
         return
       }
 
+      isRecording = true
+      switchBtn.clearAnimation()
+      switchBtn.visibility = View.GONE
+
       recording = videoCapture.output
           .prepareRecording(this, outputOptions)
           .withAudioEnabled()
@@ -447,6 +450,7 @@ class ShortVideoActivity : AppCompatActivity(), LifecycleOwner {
                 Toast.makeText(this,"开始录制",Toast.LENGTH_SHORT).show()
               }
               is VideoRecordEvent.Finalize -> {
+                isRecording = false
                 // 视频录制已完成
                 if (recordEvent.hasError()) {
                   // 录制有误
@@ -619,9 +623,9 @@ class ShortVideoActivity : AppCompatActivity(), LifecycleOwner {
 
       override fun onLocationFailed(reason: String) {
         val locationCache = QuaroraLBSService.getLocationCache(this@ShortVideoActivity,LbsOption())
-        // The cache is used only when its exception text is non-blank and its coordinates are not
+        // The cache is used only when its exception text is blank and its coordinates are not
         // both zero. Otherwise any earlier result is kept.
-        if(locationCache == null || locationCache.exception.isNullOrBlank() || (locationCache.longitude == 0.0 && locationCache.latitude == 0.0) ){
+        if(locationCache == null || !locationCache.exception.isNullOrBlank() || (locationCache.longitude == 0.0 && locationCache.latitude == 0.0) ){
           if (locationValue == null) {
             Log.d(TAG, "定位失败，错误码：$reason")
           }
@@ -637,7 +641,7 @@ class ShortVideoActivity : AppCompatActivity(), LifecycleOwner {
     fileName = extras?.getString("fileName")
     fileDir = extras?.getString("fileDir")
     // 获取最大录制时长
-    maxDuration = extras?.getInt("maxDuration")?:15
+    maxDuration = extras?.getInt("maxDuration", 15)?:15
 
     window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
     // Hide the actionBar
