@@ -63,6 +63,7 @@ public class FormSignView extends RelativeLayout implements FormViewBehavior<Pho
         title = typedArray.getString(R.styleable.FormAddressView_AddressTitle);
         readonly = typedArray.getBoolean(R.styleable.FormAddressView_AddressReadonly,false);
         require = typedArray.getBoolean(R.styleable.FormAddressView_AddressRequire,false);
+        typedArray.recycle();
         this.context = context;
         initView(false);
     }
@@ -208,7 +209,7 @@ public class FormSignView extends RelativeLayout implements FormViewBehavior<Pho
      * with a non-null value.
      */
     void refreshView(final boolean isEdit){
-        if(value!=null &&!TextUtils.isEmpty(value.getImageUri().fileName)) {
+        if(value!=null && value.getImageUri()!=null &&!TextUtils.isEmpty(value.getImageUri().fileName)) {
             loadImage(value, imageView);
         } else {
             imageView.setImageResource(R.drawable.icon_addpic_unfocused);
