@@ -258,11 +258,11 @@ public class HandTouchImageView extends AppCompatImageView {
         OutputStream out = null;
         File file;
         try {
-            WeakReference<Bitmap> bitmap = new WeakReference<>(getBitmap());
+            Bitmap bitmap = getBitmap();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // If getBitmap() returns null, the exception is caught below and an array of nulls is
             // returned.
-            bitmap.get().compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] byteArray = stream.toByteArray();
             if (!TextUtils.isEmpty(filedir) && !TextUtils.isEmpty(filename)) {
                 file = FileUtil.createFile(filedir, filename);
