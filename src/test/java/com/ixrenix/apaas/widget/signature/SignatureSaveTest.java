@@ -1,10 +1,12 @@
 package com.ixrenix.apaas.widget.signature;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +74,25 @@ public class SignatureSaveTest {
         SignedIn.pump();
         Finger.tap(pad.findViewById(R.id.ib_sign_back));
         assertTrue(pad.isFinishing());
+        served.server.stop(0);
+    }
+
+    /** The phone's back key on a drawn pad asks to save the signature (保存) and keeps the pad open. */
+    @Test
+    public void theBackKeyOnADrawnPadAsksToSave() throws Exception {
+        SignedIn served = SignedIn.withBasicData();
+        FormPageActivity2 page = served.openPage("widgets13_receipt").get();
+        ((View) SignedIn.waitFor(() -> (View) page.findViewById(R.id.image_sign))).performClick();
+        AddSignatureActivity pad = Robolectric.buildActivity(AddSignatureActivity.class, shadowOf(page).getNextStartedActivity()).setup().visible().get();
+        SignedIn.pump();
+        View canvas = ((ViewGroup) pad.findViewById(R.id.touchLayout)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        for (int[] p : new int[][]{{MotionEvent.ACTION_DOWN, 20}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_UP, 60}})
+            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, p[0], p[1], p[1], 0));
+        pad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(pad.isFinishing());
         served.server.stop(0);
     }
 }

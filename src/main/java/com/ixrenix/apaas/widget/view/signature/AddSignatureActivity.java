@@ -156,12 +156,14 @@ public class AddSignatureActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (touchImageView.isEdited()) {
+            // Like the back mark: only real strokes, not a cleared pad, ask to save.
+            if (touchImageView.isEdited() && !touchImageView.isCleaned()) {
                 saveImage();
             } else {
                 QuaroraSignService.onSignListener = null;
                 AddSignatureActivity.this.finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
