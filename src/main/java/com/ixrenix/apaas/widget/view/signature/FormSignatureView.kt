@@ -108,6 +108,8 @@ class FormSignatureView  : FormBaseConstraintLayout, FormViewBehavior<PhotoValue
         setBackgroundColor(Color.TRANSPARENT)
         if(readonly) {
             imageView.setColorFilter(Color.parseColor("#cceeeeee"))
+        } else {
+            imageView.setColorFilter(Color.parseColor("#00ffffff"))
         }
         imageView.setOnClickListener{
             // The first tap after a long press only cancels delete mode.
@@ -165,7 +167,7 @@ class FormSignatureView  : FormBaseConstraintLayout, FormViewBehavior<PhotoValue
         if (isDelShow) {
                 imageView.setColorFilter(Color.parseColor("#66000000"))
         } else {
-                imageView.setColorFilter(Color.TRANSPARENT)
+                imageView.setColorFilter(if (readonly) Color.parseColor("#cceeeeee") else Color.TRANSPARENT)
         }
     }
 
