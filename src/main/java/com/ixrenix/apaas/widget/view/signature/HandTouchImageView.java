@@ -115,8 +115,10 @@ public class HandTouchImageView extends AppCompatImageView {
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         // An unparseable or missing colour falls back to black.
         mPaint.setColor(ColorUtil.parseColor(signcolor, Color.BLACK));
-        // signwidth must be a numeric string in dp. It is parsed directly, with no default.
-        mPaint.setStrokeWidth(DisplayUtil.dp2px(Float.valueOf(signwidth)));
+        // signwidth, when given, must be a numeric string in dp. When missing, the paint keeps its own width.
+        if (!TextUtils.isEmpty(signwidth)) {
+            mPaint.setStrokeWidth(DisplayUtil.dp2px(Float.valueOf(signwidth)));
+        }
 
         if (spoolerBitmap == null) {
             // With a loaded file spoolerCanvas stays null. Touches only send EDIT_TIPS until
@@ -289,7 +291,6 @@ public class HandTouchImageView extends AppCompatImageView {
             String fileName = UUID.randomUUID().toString() + ".jpg";
             String appName = PathConstant.IMAGEPATH;
             if (!TextUtils.isEmpty(filedir) && !TextUtils.isEmpty(filename)) {
-                FileUtil.deleteDirOrFile(new File(filedir, filename));
                 fileName = UUID.randomUUID().toString() + ".jpg";
                 stringsPath[0] = PathConstant.IMAGEPATH;
                 stringsPath[1] = fileName;
@@ -307,6 +308,9 @@ public class HandTouchImageView extends AppCompatImageView {
 
             // 图片旋转
             PhotoUtils.rotationFile(imageFile, -90);
+            if (!TextUtils.isEmpty(filedir) && !TextUtils.isEmpty(filename)) {
+                FileUtil.deleteDirOrFile(new File(filedir, filename));
+            }
             if (!bitmap.isRecycled()) {
                 // Recycles only the copy from getBitmap; the on-screen spoolerBitmap is untouched.
                 bitmap.recycle();
