@@ -83,13 +83,27 @@ public class SignaturePreviewTest {
         assertEquals(View.GONE, delete.getVisibility());
     }
 
+    /** A read-only signature's preview: its delete (删除) leaves the signature in the control. */
+    @Test
+    public void readonlyPreviewDeleteKeepsTheValue() throws Exception {
+        FormViewModel vm = signed(",\"readonly\":\"1\"");
+        page.findViewById(R.id.image_sign).performClick();
+        SignatureViewPagerActivity preview = Robolectric.buildActivity(SignatureViewPagerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        SignedIn.click(preview, "删除");
+        assertTrue(String.valueOf(((SimpleValueProtocol) vm).fetchValue(null)).contains("s1.png"));
+    }
+
     private NavigationActivity page;
 
-    /** The control on a page, holding a signature. */
     private FormViewModel signed() throws Exception {
+        return signed("");
+    }
+
+    /** The control on a page, holding a signature; attrs adds to its protocol. */
+    private FormViewModel signed(String attrs) throws Exception {
         ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
         VMService.INSTANCE.startup();
-        ViewBean bean = ViewBean.createBean(JsonParser.parseString("{\"type\":\"signature\",\"code\":\"s1\",\"title\":\"签名\"}").getAsJsonObject(), null);
+        ViewBean bean = ViewBean.createBean(JsonParser.parseString("{\"type\":\"signature\",\"code\":\"s1\",\"title\":\"签名\"" + attrs + "}").getAsJsonObject(), null);
         FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(bean);
         page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
         page.setContentView(vm.getView(page));

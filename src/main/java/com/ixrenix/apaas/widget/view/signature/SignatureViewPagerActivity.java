@@ -86,6 +86,8 @@ public class SignatureViewPagerActivity extends AppCompatActivity {
                 // clears it again.
                 if (QuaroraPhotoService.onPhotoEditListener == null)
                     return;
+                if (readonly)
+                    return;
                 if (uris == null || uris.size() == 0)
                     return;
                 int curIndex = viewPager.getCurrentItem();
@@ -131,6 +133,7 @@ public class SignatureViewPagerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disMissTimer.cancel();
         // The listener is a static field, so it is cleared here to stop it outliving this screen.
         QuaroraPhotoService.onPhotoEditListener = null;
     }
