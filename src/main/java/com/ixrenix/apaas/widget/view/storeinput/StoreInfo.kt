@@ -27,8 +27,8 @@ class StoreInfo constructor(val map: Map<String, String>) {
     val longitude: Double
         get() {
             if (_longitude == 0.0) {
-                // A location without a comma throws here, because there is no second part.
-                _longitude = map["location"]?.split(",")?.get(1)?.toDoubleOrNull() ?: 0.0
+                // A location without a comma has no second part, so longitude stays 0.0.
+                _longitude = map["location"]?.split(",")?.getOrNull(1)?.toDoubleOrNull() ?: 0.0
             }
             return _longitude
         }
