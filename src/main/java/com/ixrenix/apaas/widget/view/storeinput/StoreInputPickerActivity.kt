@@ -242,9 +242,8 @@ class StoreInputPickerActivity :
             }
             if (cacheConfirmInfo?.third != null) {
                 currentSelectPoi = cacheConfirmInfo.third
-                ampMapView?.let {
-                    it.setCurrentLocation(LocationValue(currentSelectPoi!!.latitude, currentLocation!!.longitude, currentLocation!!.address), false)
-                }
+                // The current-location marker stays on the device's position set above; the
+                // confirmed store is highlighted below.
                 // A confirmed store missing from the cached list is appended, so it always gets a
                 // row and a marker that can be highlighted.
                 if (cacheQueryList.any { it.id == currentSelectPoi!!.id } == false)
