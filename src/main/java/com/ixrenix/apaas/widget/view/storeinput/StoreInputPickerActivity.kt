@@ -381,8 +381,10 @@ class StoreInputPickerActivity :
         StoreInputPickerChannel.search(currentQueryResult!!.storeName, currentQueryResult!!.location, currentQueryResult!!.pageIndex + 1) { isCanceled, result ->
             if (isFinishing() || isDestroyed())
                 return@search
-            if (isCanceled)
+            if (isCanceled) {
+                storeListView?.loadMoreComplete()
                 return@search
+            }
             currentQueryResult = result
             storeInfos.addAll(result.list)
             storeListView?.loadMoreComplete()

@@ -203,6 +203,7 @@ class StorePopupWindow(context: Context, callback: PopupWindowCallback) : FormLi
         //加载更多
         StoreInputPickerChannel.search(keyword, location, pageIndex) { errNotNull, queryResult ->
             if (errNotNull) {
+                this.storeListView.loadMoreComplete()
                 return@search
             }
             // Results that arrive after the popup was dismissed are dropped.
