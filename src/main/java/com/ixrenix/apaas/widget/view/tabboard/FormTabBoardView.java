@@ -1,6 +1,7 @@
 package com.ixrenix.apaas.widget.view.tabboard;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -126,10 +127,11 @@ public class FormTabBoardView<E extends TabBoardDelegate> extends LinearLayout i
     private void renderTabs(Context context) {
         if (context == null)
             return;
-        // Tabs are only built for an AppCompatActivity context, because the adapter needs its
-        // FragmentManager.
-        if (context instanceof AppCompatActivity) {
-            FragmentManager manager = ((AppCompatActivity) context).getSupportFragmentManager();
+        // Tabs are only built when the context is or wraps an AppCompatActivity, because the
+        // adapter needs its FragmentManager.
+        AppCompatActivity activity = findActivity(context);
+        if (activity != null) {
+            FragmentManager manager = activity.getSupportFragmentManager();
             try {
                 // The pager gets a generated id before the fragments are attached through the
                 // FragmentManager.
@@ -147,6 +149,16 @@ public class FormTabBoardView<E extends TabBoardDelegate> extends LinearLayout i
         }
     }
 
+    private static AppCompatActivity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof AppCompatActivity) {
+                return (AppCompatActivity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
     private void initTabFragments() {
         int size = items.size();
         for (int i = 0; i < size; i++) {
@@ -160,7 +172,7 @@ public class FormTabBoardView<E extends TabBoardDelegate> extends LinearLayout i
 
     private void traverseAndSetFragmentHidden() {
         int size = items.size();
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; i < size && i < tabLayout.getTabCount(); i++) {
             setHidden(fragmentList.get(i).getHidden(), i);
         }
 
