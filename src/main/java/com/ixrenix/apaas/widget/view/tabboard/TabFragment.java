@@ -50,6 +50,14 @@ public class TabFragment<T extends TabBoardDelegate> extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
           Bundle savedInstanceState) {
+    // A view made again after onDestroyView gets back the layout filled the first time, since
+    // the delegate's content views already sit in it.
+    if (isInit && frameLayout != null) {
+      if (frameLayout.getParent() instanceof ViewGroup) {
+        ((ViewGroup) frameLayout.getParent()).removeView(frameLayout);
+      }
+      return frameLayout;
+    }
     // Inflate the layout for this fragment
     frameLayout = (FrameLayout) inflater.inflate(R.layout.tab_board_fragment, container, false);
     if (!isInit && delegate != null) {
