@@ -519,11 +519,11 @@ class FormUltraWebView(context: Context?, val event: UltraWebViewEvent, val vmCa
     }
 
     override fun onDownloadFinish(success: Boolean) {
-        tipTextView.text = translate("播放器初始化完毕")
+        tipTextView.text = translate(if (success) "播放器初始化完毕" else "播放器初始化失败")
     }
 
     override fun onInstallFinish(success: Boolean) {
-        tipTextView.text = translate("播放器初始化完毕，请重新启动应用")
+        tipTextView.text = translate(if (success) "播放器初始化完毕，请重新启动应用" else "播放器初始化失败")
     }
 
 
