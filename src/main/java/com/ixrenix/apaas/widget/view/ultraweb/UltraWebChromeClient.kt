@@ -177,7 +177,7 @@ class UltraWebChromeClient(private var context: Context) : WebChromeClient() {
         win?.setFlags(flag, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         win?.let {
             it.decorView?.let {decor->
-                decor.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                decor.systemUiVisibility = if (visible) View.SYSTEM_UI_FLAG_VISIBLE else View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             }
         }
     }
