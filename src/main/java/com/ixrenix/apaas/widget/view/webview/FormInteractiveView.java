@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -87,6 +89,7 @@ public class FormInteractiveView extends FrameLayout implements FormViewBehavior
     private boolean rotationApplied = false;
     private boolean hasStop = false;
     private LinearLayout innerLayout;
+    private ViewTreeObserver.OnGlobalLayoutListener tokenLayoutListener;
 
     public FormInteractiveView(Context context) {
         super(context);
@@ -270,14 +273,15 @@ public class FormInteractiveView extends FrameLayout implements FormViewBehavior
             }
         });
         //将webview布局完成与Token刷新绑定,表单面板重新回到前台并显示时通知web页面刷新token
-        webView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        tokenLayoutListener = () -> {
             Log.d(TAG, "web layout listener has been called " +
                     webView.isAttachedToWindow() + " " + webView.isShown() + " " + webView.getVisibility());
             if (webView.isAttachedToWindow() && webView.isShown() && webView.getVisibility() == VISIBLE && markForTokenRefresh) {
                 markForTokenRefresh = false;
                 webView.evaluateJavascript("javascript:window.Native.onHostEnterForceground()", null);
             }
-        });
+        };
+        webView.getViewTreeObserver().addOnGlobalLayoutListener(tokenLayoutListener);
         //应用前后台状态绑定
         GlobalObservable.INSTANCE.addObserver(this, "onForeground", (obj) -> {
             Log.d(TAG, " isAttached: " + webView.isAttachedToWindow());
@@ -419,6 +423,7 @@ public class FormInteractiveView extends FrameLayout implements FormViewBehavior
     public void stopTheWorld() {
         if (!hasStop) {
             GlobalObservable.INSTANCE.deleteObserverWithObserver(this);
+            webView.getViewTreeObserver().removeOnGlobalLayoutListener(tokenLayoutListener);
             webView.setWebChromeClient(null);
             webView.setWebViewClient(null);
             webView.destroy();
@@ -576,7 +581,24 @@ public class FormInteractiveView extends FrameLayout implements FormViewBehavior
             }
         }
 
+        private boolean isOriginPage() {
+            if (webView == null || webView.getUrl() == null || originUrl == null) {
+                return false;
+            }
+            Uri current = Uri.parse(webView.getUrl());
+            Uri origin = Uri.parse(originUrl);
+            // A local page's "file:/x" comes back as "file:///x", so a missing authority and an
+            // empty one count as the same.
+            String currentAuthority = current.getAuthority() == null ? "" : current.getAuthority();
+            String originAuthority = origin.getAuthority() == null ? "" : origin.getAuthority();
+            return TextUtils.equals(current.getScheme(), origin.getScheme())
+                    && currentAuthority.equalsIgnoreCase(originAuthority);
+        }
+
         private String getCurrentTokenData() {
+            if (!isOriginPage()) {
+                return "";
+            }
             Map resultData = new HashMap();
             resultData.put("token", TokenStore.INSTANCE.getToken());
             resultData.put("refreshToken", TokenStore.INSTANCE.getRefreshToken());
