@@ -34,10 +34,10 @@ class XcLineBarData {
     val comparator = Comparator { o1: SeriesData, o2: SeriesData ->
         // series1 -> 1
         val first = o1.series?.split("series")
-        val one = if (first != null && first.size > 1) first[1].toInt() else 0
+        val one = if (first != null && first.size > 1) first[1].toIntOrNull() ?: 0 else 0
         // series1 -> 1
         val second = o2.series?.split("series")
-        val two = if (second != null && second.size > 1) second[1].toInt() else 0
+        val two = if (second != null && second.size > 1) second[1].toIntOrNull() ?: 0 else 0
         // 从小到大排序
         one - two
     }
@@ -47,7 +47,8 @@ class XcLineBarData {
         lineSeriesSize = option.lineOption?.series?.size ?: 0
         // yAxisValueList holds bar series first, then line series. With 2 bar series and 1 line
         // series, indices 0-1 become bars and index 2 the line.
-        barValueList = yAxisValueList?.slice(0 until barSeriesSize) as MutableList<SeriesData>?
-        lineValueList = yAxisValueList?.slice(barSeriesSize until (barSeriesSize+ lineSeriesSize)) as MutableList<SeriesData>?
+        val valueSize = yAxisValueList?.size ?: 0
+        barValueList = yAxisValueList?.slice(0 until minOf(barSeriesSize, valueSize)) as MutableList<SeriesData>?
+        lineValueList = yAxisValueList?.slice(minOf(barSeriesSize, valueSize) until minOf(barSeriesSize + lineSeriesSize, valueSize)) as MutableList<SeriesData>?
     }
 }
