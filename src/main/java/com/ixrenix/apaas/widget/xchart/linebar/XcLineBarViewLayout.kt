@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import java.text.NumberFormat
 
 import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.components.XAxis
@@ -297,7 +298,7 @@ class XcLineBarViewLayout(root: ViewGroup, option: XcLineBarOption) : OnChartVal
                 combinedChart.xAxis.axisMaximum = data.xMax + 0.5f
             }
             else -> {
-                combinedChart.xAxis.axisMinimum = data.xMin
+                combinedChart.xAxis.axisMinimum = 0f
                 // Grouped bars end at the first bar series' length, because each group is one unit
                 // wide and starts at 0.
                 combinedChart.xAxis.axisMaximum = barOneSeriesDataCount
@@ -357,11 +358,12 @@ class XcLineBarViewLayout(root: ViewGroup, option: XcLineBarOption) : OnChartVal
                 var barValue = barDataValues[y].toFloat()
                 decimalDigitsFormatter?.let {
                     // Rounds the plotted value to the configured digits by formatting it and
-                    // parsing it back. The formatter groups thousands, so commas are stripped:
-                    // 1234.567 with 2 digits becomes "1,234.57" and then 1234.57.
+                    // parsing it back. The formatter groups thousands, so the text is parsed with
+                    // the same locale: 1234.567 with 2 digits becomes "1,234.57" and then 1234.57.
                     barValue =
-                        decimalDigitsFormatter.getFormattedValue(barDataValues[y].toFloat())
-                            .replace(",", "").toFloat()
+                        NumberFormat.getInstance().parse(
+                            decimalDigitsFormatter.getFormattedValue(barDataValues[y].toFloat())
+                        )!!.toFloat()
                 }
                 // Points sit in the middle of their category slot: value index 2 is drawn at x =
                 // 2.5, matching single bars and the centre of a bar group.
@@ -403,7 +405,7 @@ class XcLineBarViewLayout(root: ViewGroup, option: XcLineBarOption) : OnChartVal
         if (barDataSetSize > 6) {
             barColorres = Array(barDataSetSize) { "" }
             for (index in 0 until barDataSetSize) {
-                barColorres[index] = qualitative[index]
+                barColorres[index] = qualitative[index % 22]
             }
         } else {
             barColorres = sequentialMap[barDataSetSize]!!
@@ -420,8 +422,9 @@ class XcLineBarViewLayout(root: ViewGroup, option: XcLineBarOption) : OnChartVal
                 var barValue = barDataValues[y].toFloat()
                 decimalDigitsFormatter?.let {
                     barValue =
-                        decimalDigitsFormatter.getFormattedValue(barDataValues[y].toFloat())
-                            .replace(",", "").toFloat()
+                        NumberFormat.getInstance().parse(
+                            decimalDigitsFormatter.getFormattedValue(barDataValues[y].toFloat())
+                        )!!.toFloat()
                 }
                 // A single series is not grouped, so its bars are placed at slot centres here.
                 // With more series the plain index is used and groupBars shifts the bars.
@@ -525,9 +528,11 @@ class XcLineBarViewLayout(root: ViewGroup, option: XcLineBarOption) : OnChartVal
                 (dataSet as IBarLineScatterCandleBubbleDataSet<*>).getEntryForIndex(selectIndex)
             val highlightX = entry.x
             val highlightY = entry.y
-            val highlight = Highlight(highlightX, highlightY, index)
+            val chartData =
+                if (dataSet is IBarDataSet) combinedChart.data.barData else combinedChart.data.lineData
+            val highlight = Highlight(highlightX, highlightY, chartData.dataSets.indexOf(dataSet))
             //设置数据索引，组合图中的高亮需要用到
-            highlight.dataIndex = combinedChart.data.getDataIndex(combinedChart.data)
+            highlight.dataIndex = combinedChart.data.getDataIndex(chartData)
             highlights.add(highlight)
         }
         if (highlights.isEmpty()) {
