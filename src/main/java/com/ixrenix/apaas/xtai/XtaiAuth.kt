@@ -23,7 +23,7 @@ class XtaiAuth {
             try {
                 val obj = JSONObject(json)
                 XtaiClient.BLUR_THRESHOLD = obj.optDouble("blurThreshold", 50.0)
-                BLUR_THRESHOLD = obj.optInt("blurThreshold")
+                BLUR_THRESHOLD = obj.optInt("blurThreshold", 50)
                 // Only the value "1" enables blocking; a missing key gives "" and leaves it off.
                 BLOCK_BLUR = obj.optString("blockRecognitionOnBlur") == "1"
                 BLOCK_FAKE = obj.optString("blockRecognitionOnRecapture") == "1"
