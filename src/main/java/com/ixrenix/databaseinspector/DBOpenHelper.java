@@ -14,21 +14,27 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         DBOpenHelper.context = context;
     }
 
+    private int originalVersion = -1;
+
     public DBOpenHelper(String fullPath) {
         super(context, fullPath, null, 1);
     }
 
     @Override
-    public void onCreate(SQLiteDatabase db){}
+    public void onCreate(SQLiteDatabase db){ originalVersion = 0; }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db,int oldVersion, int newVersion){}
+    public void onUpgrade(SQLiteDatabase db,int oldVersion, int newVersion){ originalVersion = oldVersion; }
 
     @Override
     public void onOpen(SQLiteDatabase db) {
         super.onOpen(db);
+        if (originalVersion >= 0) {
+            db.setVersion(originalVersion);
+            originalVersion = -1;
+        }
     }
 
     @Override
-    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) { originalVersion = oldVersion; }
 }
