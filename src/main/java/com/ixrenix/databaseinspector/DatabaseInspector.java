@@ -54,6 +54,9 @@ public class DatabaseInspector {
         dbList.clear();
         File file = new File(rootPath);
         String[] files = file.list();
+        if (files == null) {
+            return new String[0];
+        }
         for (int i = 0; i < files.length; i++) {
             String fileName = files[i];
             if (fileName.contains("db-journal")) {
@@ -100,11 +103,11 @@ public class DatabaseInspector {
     }
 
     public static Map<String, Object> executeSQL(String dbName, String sql) {
-        // The lowercased text is what gets executed, so string literals in the query are
-        // lowercased too. Anything that does not start with select runs nothing and returns an
+        // The trimmed text is what gets executed; the select check ignores case. Anything that
+        // does not start with select runs nothing and returns an
         // empty map.
-        sql = sql.trim().toLowerCase();
-        if (sql.startsWith("select")) {
+        sql = sql.trim();
+        if (sql.toLowerCase().startsWith("select")) {
             return runQuerySQL(dbName, sql);
         } else {
             return new HashMap<>();
@@ -128,8 +131,7 @@ public class DatabaseInspector {
             String[] names = cursor.getColumnNames();
             colNames = new ArrayList<>(Arrays.asList(names));
             while (cursor.moveToNext()) {
-                for (String colName : colNames) {
-                    int index = cursor.getColumnIndex(colName);
+                for (int index = 0; index < colNames.size(); index++) {
                     String value = cursor.getString(index);
                     datas.add(value);
                 }
