@@ -45,6 +45,8 @@ public class CameraDeviceManager {
     CameraManager cameraManager;
     private CameraDevice mDevice;
     private CameraEvent mCameraEvent;
+    private boolean mOpenPending;
+    private boolean mCloseRequested;
 
 
     public CameraDevice getCameraDevice() {
@@ -235,8 +237,11 @@ public class CameraDeviceManager {
         // Synchronized with closeDevice, so an open call and a close call on this manager never
         // overlap. State callbacks arrive on mainHandler.
         try {
+            mOpenPending = true;
+            mCloseRequested = false;
             cameraManager.openCamera(mCameraId, stateCallback, mainHandler);
         } catch (CameraAccessException e) {
+            mOpenPending = false;
             e.printStackTrace();
         }
     }
@@ -247,6 +252,7 @@ public class CameraDeviceManager {
      */
     private synchronized void closeDevice() {
         // onDeviceClosed fires even when no device was ever opened.
+        mCloseRequested = mOpenPending;
         if (mDevice != null) {
             mDevice.close();
             Log.e(TAG, "closeDevice*****************");
@@ -268,7 +274,15 @@ public class CameraDeviceManager {
         public void onOpened(CameraDevice camera) {
             // Stored before notifying, so getCameraDevice already returns it inside
             // onDeviceOpened.
-            mDevice = camera;
+            synchronized (CameraDeviceManager.this) {
+                mOpenPending = false;
+                if (mCloseRequested) {
+                    mCloseRequested = false;
+                    camera.close();
+                    return;
+                }
+                mDevice = camera;
+            }
             mCameraEvent.onDeviceOpened(camera);
         }
 
