@@ -218,6 +218,7 @@ public class XwCameraManager {
                     // failure message even partway through stitching.
                     if (availMemory <= AISdkConfig.MEMORY_THRESHOLD) {
                         processMosaicResult(3, "内存不足,请重新拍摄", "");
+                        stitchManager.releaseStitch();
                         return;
                     }
                     Mat matImages = imageQueue.poll(10, TimeUnit.MILLISECONDS);
@@ -248,6 +249,7 @@ public class XwCameraManager {
                                 if (addRet == -1) {
                                     matImages.release();
                                     processMosaicResult(3, "特征点过少，请重新拍摄", "");
+                                    stitchManager.releaseStitch();
                                     return;
                                 }
                                 // Cleared so the next frame waits for another appendMosaicImg
@@ -258,12 +260,18 @@ public class XwCameraManager {
                             matImages.release();
                             if (addRet >= 90) {
                                 processMosaicResult(3, "拼接异常,请重新拍摄", "");
+                                stitchManager.releaseStitch();
                                 break;
                             }
+                        } else {
+                            matImages.release();
                         }
                     }
                 } catch (Exception e) {
-
+                    LogAi.e("TAG", "拼接失败 -> "+e.getMessage());
+                    processMosaicResult(3, "拼接失败->"+e.getMessage(), "");
+                    stitchManager.releaseStitch();
+                    return;
                 }
             }
         }
@@ -276,7 +284,7 @@ public class XwCameraManager {
         public void run() {
             int addRet = 0;
             boolean isEnd = false;
-            while (!EngineContext.sExecutor.isShutdown()) {
+            while (!EngineContext.sExecutor.isShutdown() && !mCameraExecutor.isShutdown()) {
                 try {
                     long availMemory = AIDeviceUtil.getAvailMemory(mContext);
                     if (availMemory <= AISdkConfig.MEMORY_THRESHOLD) {
@@ -496,6 +504,9 @@ public class XwCameraManager {
             return;
         }
         this.mCameraFacing = mCameraFacing;
+        if (mDeviceManager == null) {
+            return;
+        }
         closeCamera();
         openCamera();
     }
