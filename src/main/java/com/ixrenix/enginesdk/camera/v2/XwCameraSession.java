@@ -176,6 +176,9 @@ public class XwCameraSession extends Session {
         mPreviewSize = CameraUtils.chooseOptimalSize(sizes,viewWidth,viewHeight);
         mTexture = surfaceTexture;
         mTexture.setDefaultBufferSize(mPreviewSize.getWidth(),mPreviewSize.getHeight());
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mSurface = new Surface(mTexture);
 
         LogAi.e(TAG,"PreviewSize:"+mPreviewSize.getWidth()+" "+mPreviewSize.getHeight());
@@ -215,7 +218,7 @@ public class XwCameraSession extends Session {
         mSensorOrientation = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
         setUpMediaRecorder(deviceRotation);
         try {
-            mCameraDevice.createCaptureSession(Arrays.asList(new Surface(mTexture), mMediaRecorder.getSurface()), videoSessionStateCb,mBackgroundHandler);
+            mCameraDevice.createCaptureSession(Arrays.asList(mSurface, mMediaRecorder.getSurface()), videoSessionStateCb,mBackgroundHandler);
         } catch (CameraAccessException | IllegalStateException e) {
             e.printStackTrace();
         }
@@ -229,9 +232,10 @@ public class XwCameraSession extends Session {
             // when no valid data was recorded; in that case the recorder is reset, the partial
             // file is deleted and no stop callback is sent.
             mCallback.onRecordStopped(mCurrentRecordFile.getPath(),mVideoSize.getWidth(),mVideoSize.getHeight());
+            mCurrentRecordFile = null;
         } catch (Exception e) {
             mMediaRecorder.reset();
-            if (mCurrentRecordFile.exists() && mCurrentRecordFile.delete()) {
+            if (mCurrentRecordFile != null && mCurrentRecordFile.exists() && mCurrentRecordFile.delete()) {
                 Log.w(TAG,"video file delete success");
             }
             Log.e(TAG,e.getMessage());
@@ -267,6 +271,9 @@ public class XwCameraSession extends Session {
     private void sendFlashRequest(String mode) {
         mFlashMode = mode;
         CaptureRequest.Builder builder = getPreviewBuilder();
+        if (builder == null) {
+            return;
+        }
         CaptureRequest captureRequest = mCameraRequestManager.getFlashRequest(builder, mode);
         sendRepeatingRequest(captureRequest, mPreviewCallback, mBackgroundHandler);
     }
@@ -277,21 +284,31 @@ public class XwCameraSession extends Session {
      */
     private void sendControlAfAeRequest(MeteringRectangle focus,MeteringRectangle area) {
         CaptureRequest.Builder builder = getPreviewBuilder();
+        if (builder == null) {
+            return;
+        }
         CaptureRequest captureRequest = mCameraRequestManager.getTouch2FocusRequest(builder, focus, area);
         sendRepeatingRequest(captureRequest, mPreviewCallback, mBackgroundHandler);
         // 触发自动对焦
         builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 1);
         sendCaptureRequest(builder.build(),null,mBackgroundHandler);
+        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
     }
 
     private void sendControlFocusModeRequest(int mode){
         CaptureRequest.Builder builder = getPreviewBuilder();
+        if (builder == null) {
+            return;
+        }
         CaptureRequest captureRequest = mCameraRequestManager.getFocusModeRequest(builder, mode);
         sendRepeatingRequest(captureRequest, mPreviewCallback, mBackgroundHandler);
     }
 
     private void sendControlFocusDistanceRequest(float distance){
         CaptureRequest.Builder builder = getPreviewBuilder();
+        if (builder == null) {
+            return;
+        }
         CaptureRequest captureRequest = mCameraRequestManager.getFocusDistanceRequest(builder, distance);
         sendRepeatingRequest(captureRequest, mPreviewCallback, mBackgroundHandler);
     }
@@ -321,6 +338,7 @@ public class XwCameraSession extends Session {
             }
             return mPreviewBuilder;
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -387,6 +405,15 @@ public class XwCameraSession extends Session {
                         LogAi.e(TAG, "onCaptureCompleted" + e.getMessage());
                         e.printStackTrace();
                     }
+                }
+
+                @Override
+                public void onCaptureFailed(CameraCaptureSession session,
+                                            CaptureRequest request,
+                                            CaptureFailure failure) {
+                    super.onCaptureFailed(session, request, failure);
+                    captureBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+                    sendPreviewRequest();
                 }
             };
             // The repeating preview is stopped so that this single still capture runs on its own.
