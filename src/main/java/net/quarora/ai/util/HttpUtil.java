@@ -66,6 +66,7 @@ public class HttpUtil {
         // is dropped. Callers must tell this apart from a JSON body, and other 2xx codes such as
         // 201 also land here.
         if (response.code() != 200) {
+            response.close();
             return response.code() + "";
         }
         return response.body().string();
@@ -91,6 +92,7 @@ public class HttpUtil {
         httpSyncRequest.addHeader("Client-Version", CLIENT_VERSION);
         Response response = httpSyncRequest.doPostByJson(param);
         if (response.code() != 200) {
+            response.close();
             return response.code() + "";
         }
         return response.body().string();

@@ -78,6 +78,7 @@ public class HttpUtil {
         // Any status other than exactly 200 throws, including other 2xx codes. The body is not
         // read then, and the exception carries only the code and reason phrase.
         if (response.code() != 200) {
+            response.close();
             throw new XWServerException(response.code(),response.message());
         }
         return response.body().string();
