@@ -32,7 +32,7 @@ public class DownloadTaskManager {
     private static long downSize;  /*已下载文件总大小*/
     private static long tempSize;  /*暂存已下载文件大小*/
 
-    private OnDownloadCallBack mCallBack;
+    private volatile OnDownloadCallBack mCallBack;
 
     private DownloadTaskManager() {
     }
@@ -61,8 +61,12 @@ public class DownloadTaskManager {
 
     /*清除下载任务*/
     public void clearDownLoadTask() {
-        downloadTasks.clear();
-        taskIdSet.clear();
+        synchronized (downloadTasks) {
+            downloadTasks.clear();
+            synchronized (taskIdSet) {
+                taskIdSet.clear();
+            }
+        }
     }
 
     /**
@@ -91,20 +95,22 @@ public class DownloadTaskManager {
 
     /*开始任务下载*/
     public void startTask(final LinkedList<InterfaceDownInfo> downList, OnDownloadCallBack callBack) {
-        // The runnable iterates readyDownList, so startTask replaces its contents with the given
-        // list rather than keeping a reference to it.
-        readyDownList.clear();
-        readyDownList.addAll(downList);
+        // The runnable iterates a copy of readyDownList, so startTask replaces its contents with
+        // the given list rather than keeping a reference to it.
+        synchronized (readyDownList) {
+            readyDownList.clear();
+            readyDownList.addAll(downList);
+        }
+        // A null callback keeps the previously registered one.
+        if (callBack != null) {
+            mCallBack = callBack;
+        }
         // stopTask shuts the executor down for good, so a fresh single-thread executor is needed
         // before another run can be queued.
         if (sExecutor.isShutdown()) {
             sExecutor = Executors.newSingleThreadExecutor();
         }
         sExecutor.execute(downRunnable);
-        // A null callback keeps the previously registered one.
-        if (callBack != null) {
-            mCallBack = callBack;
-        }
     }
 
     /*停止任务下载*/
@@ -112,7 +118,9 @@ public class DownloadTaskManager {
         // Dropping the callback first means a run still finishing after the interrupt reports
         // nothing in its finally block.
         mCallBack = null;
-        readyDownList.clear();
+        synchronized (readyDownList) {
+            readyDownList.clear();
+        }
         sExecutor.shutdownNow();
         try {
             sExecutor.awaitTermination(500, TimeUnit.MILLISECONDS);  //等待500毫秒，结束
@@ -134,12 +142,20 @@ public class DownloadTaskManager {
             tempSize = 0;
             downSize = 0;
             totalSize = 0;
-            for (InterfaceDownInfo interfaceDownInfo : readyDownList) {
+            final LinkedList<InterfaceDownInfo> downList;
+            synchronized (readyDownList) {
+                downList = new LinkedList<>(readyDownList);
+            }
+            for (InterfaceDownInfo interfaceDownInfo : downList) {
                 totalSize += interfaceDownInfo.getFileSize();
             }
             try {
-                for (int index = 0; index < readyDownList.size(); index++) {
-                    final InterfaceDownInfo downInfo = readyDownList.get(index);
+                for (int index = 0; index < downList.size(); index++) {
+                    if (Thread.currentThread().isInterrupted()) {
+                        break;
+                    }
+                    final InterfaceDownInfo downInfo = downList.get(index);
+                    tempSize = 0;
                     LogAi.d(TAG, "开始下载 -> " + downInfo.getModelName());
                     DownloadUtil.getInstance().syncDownLoad(downInfo, new OnDownloadListener() {
                         @Override
@@ -179,10 +195,11 @@ public class DownloadTaskManager {
                             downInfo.setDownStatus(0);
                             tempSize = progress;
                             downInfo.setDownSize(progress);
-                            if (mCallBack != null) {
+                            OnDownloadCallBack callBack = mCallBack;
+                            if (callBack != null) {
                                 // Reported progress is finished files plus the current file, e.g.
                                 // 300 done plus 200 of the next gives 500 of 1000.
-                                mCallBack.onCallBack(0, "正在下载", downSize + progress, totalSize);
+                                callBack.onCallBack(0, "正在下载", downSize + progress, totalSize);
                             }
                             LogAi.d(TAG, "正在下载 -> " + downInfo.getModelName() + "     size:" + progress + "    待下载文件全部大小:" + totalSize);
                         }
@@ -200,14 +217,15 @@ public class DownloadTaskManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (mCallBack != null) {
+                OnDownloadCallBack callBack = mCallBack;
+                if (callBack != null) {
                     if (errorModeName.length() > 0) {
                         // Drops the trailing "、" separator; a failure reports sizes 0 and 0.
                         errorModeName.deleteCharAt(errorModeName.length() - 1);
-                        mCallBack.onCallBack(2, "【" + errorModeName.toString() + "】模型下载失败", 0, 0);
+                        callBack.onCallBack(2, "【" + errorModeName.toString() + "】模型下载失败", 0, 0);
                         LogAi.d(TAG, "下载结束 -> status ：2【" + errorModeName.toString() + "】模型下载失败");
                     } else {
-                        mCallBack.onCallBack(1, "下载成功", downSize, totalSize);
+                        callBack.onCallBack(1, "下载成功", downSize, totalSize);
                         LogAi.d(TAG, "下载结束 -> status ：1  下载成功");
                     }
                 }
