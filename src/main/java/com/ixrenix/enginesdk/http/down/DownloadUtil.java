@@ -55,10 +55,17 @@ public class DownloadUtil {
             byte[] buf = new byte[2048];
             int len = 0;
             FileOutputStream fos = null;
-            // 储存下载文件的目录
-            String savePath = isExistDir(saveDir);
             try {
+                // 储存下载文件的目录
+                String savePath = isExistDir(saveDir);
                 long total = 0;
+                if (!response.isSuccessful()) {
+                    throw new IOException("Unexpected response code: " + code);
+                }
+                // A server that ignores the range sends the whole file, so start over.
+                if (code != 206) {
+                    downSize = 0;
+                }
                 is = response.body().byteStream();
                 // Length of this response only, which is the remaining bytes when the server
                 // honours the range, or -1 if unknown.
@@ -101,6 +108,7 @@ public class DownloadUtil {
                     if (fos != null) fos.close();
                 } catch (IOException e) {
                 }
+                response.close();
             }
         } catch (Exception e) {
             if (listener != null) {
@@ -138,20 +146,25 @@ public class DownloadUtil {
                 byte[] buf = new byte[2048];
                 int len = 0;
                 FileOutputStream fos = null;
-                // 储存下载文件的目录
-                String savePath = isExistDir(saveDir);
                 try {
+                    // 储存下载文件的目录
+                    String savePath = isExistDir(saveDir);
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected response code: " + response.code());
+                    }
+                    // A server that ignores the range sends the whole file, so start over.
+                    long start = response.code() == 206 ? downSize : 0;
                     is = response.body().byteStream();
                     // Unlike syncDownLoad, the total is the declared file size from downInfo, not
                     // the response length.
                     long total = contentLength;
                     File file = resolveInDir(savePath, fileName);
-                    if (downSize == 0) {
+                    if (start == 0) {
                         file.delete();
                         file.createNewFile();
                     }
                     fos = new FileOutputStream(file, true);
-                    long sum = downSize;
+                    long sum = start;
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
@@ -171,6 +184,7 @@ public class DownloadUtil {
                         if (fos != null) fos.close();
                     } catch (IOException e) {
                     }
+                    response.close();
                 }
             }
         });
@@ -191,6 +205,7 @@ public class DownloadUtil {
                 // A length of 0 is reported as -1, the same as a failed or unsuccessful request.
                 return contentLength == 0 ? -1 : contentLength;
             }
+            if (response != null) response.close();
         } catch (IOException e) {
         }
         return -1;
