@@ -143,11 +143,13 @@ public class LogCollectManager {
             // Only the last accepted message is remembered. A new message that contains it as a
             // substring is skipped, so an identical repeat is dropped but a repeat after a
             // different message is not.
-            if (tempInfo != null && message.contains(tempInfo)) {
-                LogAi.d("异常信息重复");
-                return;
+            synchronized (this) {
+                if (!TextUtils.isEmpty(tempInfo) && message.contains(tempInfo)) {
+                    LogAi.d("异常信息重复");
+                    return;
+                }
+                tempInfo = message;
             }
-            tempInfo = message;
             XWLogInfo logInfo = new XWLogInfo();
             logInfo.setDate(DateUtil.getStandardDate());
             logInfo.setLevel(level);
@@ -206,12 +208,6 @@ public class LogCollectManager {
         StringWriter mWriter = new StringWriter();
         PrintWriter mPrintWriter = new PrintWriter(mWriter);
         ex.printStackTrace(mPrintWriter);
-        Throwable mThrowable = ex.getCause();
-        // 迭代栈队列把所有的异常信息写入writer中
-        while (mThrowable != null) {
-            mThrowable.printStackTrace(mPrintWriter);
-            mThrowable = mThrowable.getCause();
-        }
         // 记得关闭
         mPrintWriter.close();
         mStringBuffer.append(mWriter.toString());
