@@ -155,9 +155,8 @@ public class LogUploadManager {
      */
     public List<XWLogInfo> readTxt(File file) {
         List<XWLogInfo> list = new ArrayList<>();
-        try {
-            InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), "UTF-8");
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+        try (InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), "UTF-8");
+             BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 XWLogInfo logInfo = new Gson().fromJson(line, XWLogInfo.class);
