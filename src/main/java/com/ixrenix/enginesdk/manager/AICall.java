@@ -49,6 +49,10 @@ public class AICall {
                         // Only code "200" counts as success. On success the raw JSON string is
                         // passed on, not the parsed BResponse.
                         BResponse bResponse = new Gson().fromJson(detect, BResponse.class);
+                        if (bResponse == null) {
+                            callback.onFailed(null, "no detection result");
+                            return;
+                        }
                         String code = bResponse.getCode();
                         String message = bResponse.getMessage();
                         if ("200".equals(code)) {
