@@ -209,8 +209,6 @@ public class EngineImpl extends EngineManager {
                     AIFileUtils.deleteDir(new File(AISdkConfig.getAccountDir()));
                     parseCallback(callback, SdkErrorEnum.ERROR_EXPIRED.getCode(), SdkErrorEnum.ERROR_EXPIRED.getDesc());
                 } else {
-                    // The callback is only posted here; it runs later on the main thread.
-                    parseCallback(callback, configResponse.getCode(), configResponse.getMessage());
                     AISdkConfig.setAiConfig(configResponse);
                     // Replaces the cache with the config just accepted. This file is what the
                     // offline path and detectScene read back.
@@ -220,6 +218,8 @@ public class EngineImpl extends EngineManager {
                         file.delete();
                     }
                     AIFileUtils.writeTxtToFile(new Gson().toJson(configResponse), pathname);
+                    // The callback is only posted here; it runs later on the main thread.
+                    parseCallback(callback, configResponse.getCode(), configResponse.getMessage());
                     // Model downloads start only after a valid, unexpired config is installed.
                     preDownload();
                 }
@@ -677,7 +677,7 @@ public class EngineImpl extends EngineManager {
                     //堆头标记固定为true
                     HeapAreaResponse.DataDTO.IsHeapDTO heapDTO= new HeapAreaResponse.DataDTO.IsHeapDTO();
                     heapDTO.setFront(true);
-                    heapDTO.setFront(true);
+                    heapDTO.setSide(true);
                     dataDTO.setArea(heapArea);
                     dataDTO.setFrontLength(frontLength);
                     dataDTO.setSideLength(sideLength);
@@ -1050,13 +1050,14 @@ public class EngineImpl extends EngineManager {
             return parseErrorData(SdkErrorEnum.ERROR_UNINITIALIZED.getCode(), SdkErrorEnum.ERROR_UNINITIALIZED.getDesc());
         }
         String msg = "";
+        MediaMetadataRetriever retriever = null;
         try {
             int type = getDetectType(InterfaceTypeEnum.VIDEO_MERGE);
             // Only edge mode is handled; any other type returns ERROR_PARSE. A missing metadata
             // field makes parseInt throw, which ends in the catch.
             if (type == 2) {
                 String url = params.get("url").toString();
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(url);
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
@@ -1104,6 +1105,14 @@ public class EngineImpl extends EngineManager {
         } catch (Exception e) {
             e.printStackTrace();
             msg = ExceptionAnalysis.handleException(e);
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return msg;
     }
@@ -1215,8 +1224,8 @@ public class EngineImpl extends EngineManager {
      */
     public String parseMultiSceneSkuData(AIDetectionResult result, String url) throws Exception {
         // Builds one SkuData per detected scene, each with its own grouping, layer counts and
-        // own/competitor/other split. Every box's skuName must contain '-', and every grouped name
-        // must be in skuMap.
+        // own/competitor/other split. Every box's skuName must contain '-'; a grouped name missing
+        // from skuMap is left unclassified.
         AIImageInfo imageInfo = result.getImageInfo();
         List<AIDetectData> detectInfo = result.getDetectInfo();
         BResponse bResponse = new BResponse<>();
@@ -1335,6 +1344,9 @@ public class EngineImpl extends EngineManager {
                 String skuItemName = skuInfo.getSkuName();
                 int skuCount = skuInfo.getSkuCount();
                 JSONObject jsonObject = skuMap.get(skuItemName);
+                if (jsonObject == null) {
+                    continue;
+                }
                 String skuCode = jsonObject.optString("skuCode");
                 String actualName = jsonObject.optString("actualName");
                 int type = jsonObject.optInt("type");
@@ -1502,7 +1514,7 @@ public class EngineImpl extends EngineManager {
             }
             if (boxInfoList.size() > 0) {
                 AIDetectData.BoxInfo boxInfo = boxInfoList.get(0);
-                String skuVersion = boxInfo.getSkuName().substring(0, boxInfo.getSkuName().lastIndexOf("-"));
+                String skuVersion = skuItemName;
                 skuInfo.setSkuName(skuVersion);
                 skuInfo.setLayerDetail(layerStatistics.toString());
                 skuInfo.setLayerCountDetail(layerCountDetailList);
@@ -1813,11 +1825,13 @@ public class EngineImpl extends EngineManager {
                 if (Objects.equals(layer, Integer.valueOf(detectData.getLayer()))) {
                     double width = (detectData.getLocation().getXmax() - detectData.getLocation().getXmin());
                     boolean inside = false;
+                    String boxName = detectData.getSkuName();
+                    String boxGroup = !TextUtils.isEmpty(boxName) && boxName.contains("-") ? boxName.substring(0, boxName.lastIndexOf("-")) : "";
                     //判断竞品还是自有
                     for (SkuData.SkuInfo skuInfo : ownSkuInfo) {
-                        // A box counts as own only if its full skuName equals the name of an own
+                        // A box counts as own only if its grouped skuName equals the name of an own
                         // SkuInfo. Every other box on the layer is treated as competitor.
-                        if (skuInfo.getSkuName().equals(detectData.getSkuName())) {
+                        if (skuInfo.getSkuName().equals(boxGroup)) {
                             inside = true;
                             break;
                         }
