@@ -19,6 +19,7 @@ public class HeapAreaResponse extends BResponse<HeapAreaResponse.DataDTO> {
             private boolean side;
 
             public void setFront(boolean front) { this.front = front; }
+            public void setSide(boolean side) { this.side = side; }
         }
     }
 }
