@@ -142,9 +142,9 @@ public class AuthHelper {
                 // reported as 90011, not as success.
                 String securityphone = jobj.getString("securityphone");
                 GlobalAuthInfo.setSecurityPhone(securityphone);
-                // On success the stored access code is cleared and the expiry interval is stored
-                // as the string "600".
-                GlobalAuthInfo.setAccessCode("");
+                // On success the returned token is stored as the access code and the expiry
+                // interval is stored as the string "600".
+                GlobalAuthInfo.setAccessCode(jobj.optString("token"));
                 GlobalAuthInfo.setExpiresInterval("600");
                 completionHandler(GlobalAuthInfo.getSecurityPhone(), null, callback);
             } else {
