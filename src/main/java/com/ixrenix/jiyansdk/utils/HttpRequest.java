@@ -32,6 +32,7 @@ public class HttpRequest {
                 if (response.isSuccessful() && response.body() != null) {
                     callback.onResponse(response.body().string());
                 } else {
+                    response.close();
                     callback.onFailure(new IOException("HTTP " + response.code()));
                 }
             }
