@@ -33,6 +33,10 @@ public class ActivityInnerService {
      */
     public static WeakReference<List<PickListOptionValue>> pickItems;
     /**
+     * 持有列表副本的强引用，保证页面读取前不被回收
+     */
+    private static List<PickListOptionValue> pickItemsCopy;
+    /**
      * These are held weakly, so the receiving page must expect get() to return null once the
      * caller drops its lists.
      */
@@ -101,6 +105,7 @@ public class ActivityInnerService {
         // The page works on a serialized copy, so edits there do not touch the caller's option
         // list. The copy is null if any option cannot be serialized.
         List<PickListOptionValue> tmpList = tryClone(optionList);
+        pickItemsCopy = tmpList;
         pickItems = new WeakReference<>(tmpList);
         bundle.putString("title", title);
         bundle.putString("filtertitle", filterTitle);
