@@ -84,12 +84,6 @@ class QuaroraCrashHandler : UncaughtExceptionHandler {
 
     /** 当UncaughtException发生时会转入该函数来处理  */
     override fun uncaughtException(thread: Thread, ex: Throwable) {
-        // handleException always returns false, so the saved handler runs whenever one exists,
-        // before the restart is scheduled.
-        if(!handleException(ex) && mDefaultHandler != null) {
-            // 如果用户没有处理则让系统默认的异常处理器来处理
-            mDefaultHandler?.uncaughtException(thread, ex)
-        }
         val intent = Intent(ApplicationContext.context.applicationContext, WelcomeActivity::class.java)
         // The application context has no task, so NEW_TASK is needed. CLEAR_TASK makes the restart
         // begin from a fresh stack.
@@ -108,6 +102,12 @@ class QuaroraCrashHandler : UncaughtExceptionHandler {
                 AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime(), restartIntent
             ) // 重启应用
+        }
+        // handleException always returns false, so the saved handler runs whenever one exists,
+        // after the restart is scheduled.
+        if(!handleException(ex) && mDefaultHandler != null) {
+            // 如果用户没有处理则让系统默认的异常处理器来处理
+            mDefaultHandler?.uncaughtException(thread, ex)
         }
         //结束进程之前可以把你程序的注销或者退出代码放在这段代码之前
         Process.killProcess(Process.myPid())
@@ -184,7 +184,7 @@ class QuaroraCrashHandler : UncaughtExceptionHandler {
             val fileName = "crash.log"
             var path: String? = appExternalPath()
             // There is one log per user name, at the same path that sendProbe reads.
-            path = path + "/" + UserInfo.accountInfo!!.userName1 + "/crashLog"
+            path = path + "/" + (UserInfo.accountInfo ?: return null).userName1 + "/crashLog"
             val dir = File(path)
             Log.i(TAG, dir.toString())
             if (!dir.exists()) {
