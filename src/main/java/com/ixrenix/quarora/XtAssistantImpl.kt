@@ -96,9 +96,10 @@ class XtAssistantImpl : XtNaviAssistant.NavigationCallback {
                     intent.putExtra("PAGE_CODE", pageNavigationModel.datacode)
                     intent.putExtra("TITLE", pageNavigationModel.title)
                     context.startActivity(intent)
+                    return
                 }
             }
-            // Only categories other than "2" and "1001" reach this point.
+            // Only categories other than "2", "1001" and "5" reach this point.
             val pageCode = pageNavigationModel.pagecode!!
             when {
                 // Native pages and the generic form page need an Activity. With any other context

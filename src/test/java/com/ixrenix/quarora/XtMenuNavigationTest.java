@@ -1,6 +1,8 @@
 // Test: a menu of the assistant's answer opens its page, routed by XtAssistantImpl as init() sets it.
 package com.ixrenix.quarora;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.ixrenix.apaas.android.lightform.LightFormActivity;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.engine.persistence.pagenavigation.PageNavigationModel;
 import com.ixrenix.apaas.servicese.multiplatconfig.data.SmartXt;
 import com.ixrenix.apaas.utils.GlobalObservable;
 import com.ixrenix.quarora.apaas.ui.activity.AboutActivity;
@@ -48,6 +52,23 @@ public class XtMenuNavigationTest {
             return null;
         });
         assertTrue(String.valueOf(page.getExtras()).contains("customer_form-")); // the page's navigation parameters
+        s.server.stop(0);
+    }
+
+    /** A light form's menu (category 5, with a served page's code) opens the light form and nothing else. */
+    @Test
+    public void lightFormMenuOpensOnlyTheLightForm() throws Exception {
+        SignedIn s = new SignedIn();
+        s.loadBasicData();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PageNavigationModel form = new PageNavigationModel();
+        form.setCategory("5");
+        form.setPagecode("customer_form");
+        form.setDatacode("customer_visit_form");
+        form.setTitle("Customer visit form");
+        new XtAssistantImpl().navigateToPage(host, form);
+        assertEquals(LightFormActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(host).getNextStartedActivity());
         s.server.stop(0);
     }
 }

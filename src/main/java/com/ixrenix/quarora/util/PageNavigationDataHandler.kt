@@ -364,6 +364,7 @@ object PageNavigationDataHandler {
                 intent.putExtra("PAGE_CODE", model.datacode)
                 intent.putExtra("TITLE", model.title)
                 activity.startActivity(intent)
+                return
             }
             val pageCode = model.pagecode
             if (pageCode!!.startsWith("native")) {
