@@ -87,6 +87,7 @@ public class AIVideoDetailView extends LinearLayout implements FormViewBehavior,
     }
 
     private void show(AIVideoModel model) {
+        this.aiDetectModel = null;
         if (model.getDetectResult() != null) {
             try {
                 // detectResult holds the whole stored response. Only its "result" object is mapped
@@ -141,6 +142,13 @@ public class AIVideoDetailView extends LinearLayout implements FormViewBehavior,
                                 .dontAnimate())
                         .into(thumbImg);
             }
+        } else {
+            ((RecyclerView) findViewById(R.id.recyclerView_detail)).setAdapter(null);
+            uploadTimeView.setText("");
+            parseTimeView.setText("");
+            downloadTimeView.setText("");
+            uploadResultTimeView.setText("");
+            thumbImg.setImageDrawable(null);
         }
     }
 
