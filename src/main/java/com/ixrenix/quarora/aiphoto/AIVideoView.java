@@ -247,6 +247,7 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
                     // 10040 and 10050 end polling with an alert. 10030 or an empty status ends it
                     // with the result. Any other status polls again after 5 s.
                     if ("10040".equals(status) || "10050".equals(status)) {
+                        downloadCounts = 0;
                         playVideo = "1";
                         progressDialog.closeProgress();
                         detailModel = new AIVideoModel();
@@ -284,13 +285,20 @@ public class AIVideoView extends LinearLayout implements FormViewBehavior<AIVide
                     downloadCounts = 0;
                     handler.removeCallbacks(runnable);
                     progressDialog.closeProgress();
-                    playVideo = "0";
+                    playVideo = "1";
+                    detailModel = new AIVideoModel();
+                    playClick.setVisibility(View.GONE);
+                    videoImageview.setVisibility(View.GONE);
+                    errorTip.setText("");
+                    listener.uploadVideo(detailModel);
+                    ExceptionAlert.INSTANCE.show((Activity) getContext(), new Exception("没有获取到有效的AI识别结果"), "没有获取到有效的AI识别结果");
                 }
             }
 
             @Override
             public void onFailure(AIException e) {
                 // A request failure closes the dialog and schedules no retry, so polling stops.
+                downloadCounts = 0;
                 progressDialog.closeProgress();
             }
         });
