@@ -208,6 +208,7 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
         if (isReducing) {
             //删除模式
             holder.reduce.setVisibility(View.VISIBLE);
+            view.setOnLongClickListener(null);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -303,6 +304,7 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
     }
 
     private void setAddItem(View view, ViewHolder holder) {
+        holder.name.setText("");
         holder.reduce.setVisibility(View.GONE);
         //设置图标
         holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -328,6 +330,9 @@ public class GridViewBaseAdapter<T extends GridViewBaseAdapter.GridItem> extends
     }
 
     private void setReduceItem(final View view, ViewHolder holder) {
+        holder.name.setText("");
+        // Recycled views may still carry a data item's long-click handler.
+        view.setOnLongClickListener(null);
         RequestOptions options = new RequestOptions().error(R.drawable.ic_error);
         holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Glide.with(context.getApplicationContext()).load(reduceResource).apply(options).into(holder.icon);
