@@ -185,6 +185,7 @@ public class AIPhotoView extends FormBaseConstraintLayout implements FormViewBeh
         grid_content.setOnPhotoListener(onWrapperPhotoListener);
 
         grid_content_table.setOnPhotoListener(onWrapperPhotoListener);
+        grid_content_table.setAiPhotoUploadListener(aiPhotoUploadListener);
 
         img_singlecontent.setOnPhotoListener(onWrapperPhotoListener);
         img_singlecontent.setAiPhotoUploadListener(aiPhotoUploadListener);
