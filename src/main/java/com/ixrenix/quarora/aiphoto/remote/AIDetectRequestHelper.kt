@@ -88,7 +88,7 @@ object AIDetectRequestHelper {
         Log.e(TAG, "开始识别翻拍照片")
         val startTime = System.currentTimeMillis()
         val result = GlobalScope.async {
-            skuDetectImages("0", "shelf", httpUrls)
+            fakeDetectImages(httpUrls)
         }.await()
         val endTime = System.currentTimeMillis()
         Log.e(TAG, "结束识别翻拍照片")
@@ -208,10 +208,9 @@ object AIDetectRequestHelper {
         imageUrls.map {
             coroutineScope.async {
                 val httpUrl = uploadAIDetectImage(it, coroutineScope)
-                counter.incrementAndGet()
-                // Another job may increment between incrementAndGet and get, so the reported count
-                // can skip or repeat a value.
-                listener.onProgressUpdate(counter.get())
+                val count = counter.incrementAndGet()
+                // Each job reports the count it produced, so every value is reported once.
+                listener.onProgressUpdate(count)
 
                 Log.e(
                     TAG,
@@ -269,8 +268,7 @@ object AIDetectRequestHelper {
         httpUrls.map {
             coroutineScope.async {
                 val result = fakeDetectImage(it)
-                counter.incrementAndGet()
-                listener.onProgressUpdate(counter.get())
+                listener.onProgressUpdate(counter.incrementAndGet())
 
                 Log.e(
                     TAG,
@@ -327,8 +325,7 @@ object AIDetectRequestHelper {
         httpUrls.map {
             coroutineScope.async {
                 val result = skuDetectImage(priceDetect, type, it)
-                counter.incrementAndGet()
-                listener.onProgressUpdate(counter.get())
+                listener.onProgressUpdate(counter.incrementAndGet())
 
                 Log.e(
                     TAG,
