@@ -479,7 +479,7 @@ public class AIPhotoGridView extends FormNoScrollGridView implements FormViewBeh
     private void addAiPhotoViewModelData() {
         try {
             if (photoData.size() < viewModelData.size()) {
-                for (int i = 0; i < viewModelData.size(); i++) {
+                for (int i = viewModelData.size() - 1; i >= 0; i--) {
                     if (photoData.size() > i) {
                         viewModelData.get(i).setData(photoData.get(i));
                     } else if (photoData.size() <= i) {
@@ -662,8 +662,10 @@ public class AIPhotoGridView extends FormNoScrollGridView implements FormViewBeh
 
     private void startAIDetect() {
         if (!isDetect()) {
-            String parentType = AISwitch.Companion.aiDetectType(parentTitle);
-            aiPhotoBean.detectType = TypeToNumberAIType(parentType);
+            String parentType = parentTitle == null ? null : AISwitch.Companion.aiDetectType(parentTitle);
+            if (parentType != null) {
+                aiPhotoBean.detectType = TypeToNumberAIType(parentType);
+            }
         }
         // Detect type "4" always goes to the shop head capture, whatever the photo source is.
         if (TextUtils.equals("4", aiPhotoBean.detectType)) {
@@ -685,7 +687,7 @@ public class AIPhotoGridView extends FormNoScrollGridView implements FormViewBeh
     }
 
     private boolean isDetect() {
-        return !TextUtils.equals("", aiPhotoBean.detectType) || !TextUtils.equals("0", aiPhotoBean.detectType);
+        return !TextUtils.equals("", aiPhotoBean.detectType) && !TextUtils.equals("0", aiPhotoBean.detectType);
     }
 
     private boolean isOfflineDetect() {
@@ -904,7 +906,10 @@ public class AIPhotoGridView extends FormNoScrollGridView implements FormViewBeh
 
     private void refreshThumbView(AIPhotoValue photoValue) {
         ((Activity) getContext()).runOnUiThread(() -> {
-            photoData.add(photoValue);
+            // A retried photo is already in the grid; only a new one is appended.
+            if (!photoData.contains(photoValue)) {
+                photoData.add(photoValue);
+            }
             refreshView(true);
         });
     }
@@ -933,7 +938,7 @@ public class AIPhotoGridView extends FormNoScrollGridView implements FormViewBeh
                 photoWithLocation.detectResult = String.format(format, location.getXmin(), location.getYmin(), location.getXmax(), location.getYmax());
                 // Cut at the first dot, so "a.b.jpg" gives "a".
                 photoWithLocation.identityId = name.substring(0, name.indexOf("."));
-                AIHandlePhotoService.handlePhoto(photoWithLocation, getContext(), waterMarkHandler, waterMarkStyle, waterMarkPosition, waterMarkPosition, quality, false, QuaroraPhotoService.autoBackupPic(), true, data -> {
+                AIHandlePhotoService.handlePhoto(photoWithLocation, getContext(), waterMarkHandler, waterMarkStyle, waterMarkPosition, waterMarkComposite, quality, false, QuaroraPhotoService.autoBackupPic(), true, data -> {
                     AIPhotoValue value = new AIPhotoValue(data);
                     photoData.add(value);
                     refreshView(true);
