@@ -530,11 +530,18 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
         // 2.数字转AIType
         return if (detectType != "" && detectType != "0") { // detectType 0是空
             val aiType = numberTypeToAIType(detectType)
-            // With fake detection on, only the Camera source starts the check here. Other sources
-            // rely on finaleType later, in the menu or album flow. True is returned either way.
+            // With fake detection on, the Camera source starts the check here; the album and the
+            // menu open with finaleType set, and their flow runs the check. True is returned
+            // either way.
             if (fakeDetect == "1") {
                 finaleType = aiType
-                if (source == PhotoSource.Camera) startFakeDetect(aiType)
+                if (source == PhotoSource.Camera) {
+                    startFakeDetect(aiType)
+                } else if (source == PhotoSource.Album) {
+                    AIQuaroraPhotoService.album(mContext, getMLTexts(), false, 1, OnAlbum())
+                } else {
+                    showMenu()
+                }
             } else {
                 if (aiType == "shophead") startShopHeadDetect() else startAIDetect(aiType)
             }
@@ -897,7 +904,11 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
                     return
                 }
                 val bitmap = BitmapFactory.decodeFile(imageUris[0].localPath)
-                saveBitmapFile(bitmap!!, file.absolutePath)
+                if (bitmap == null) {
+                    ExceptionAlert.show(context as Activity, Exception("图片存在异常，请重新选择"), "图片存在异常，请重新选择")
+                    return
+                }
+                saveBitmapFile(bitmap, file.absolutePath)
 
                 if (openFake == "1") {
                     // The random file name without ".jpg" doubles as the identity id of the
@@ -945,6 +956,9 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                GlobalScope.launch(Dispatchers.Main) {
+                    ExceptionAlert.show(mCurrentActivity, e, e.message ?: "")
+                }
             }
         }
     }
@@ -1042,12 +1056,13 @@ class AIPhotoImageView : AppCompatImageView, FormViewBehavior<AIPhotoValue> {
         // An existing file at the path is overwritten with a full-quality JPEG.
         val file = File(savepath)
         try {
-            val bos = BufferedOutputStream(FileOutputStream(file))
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-            bos.flush()
-            bos.close()
+            BufferedOutputStream(FileOutputStream(file)).use { bos ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                bos.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
+            file.delete()
         }
     }
 
