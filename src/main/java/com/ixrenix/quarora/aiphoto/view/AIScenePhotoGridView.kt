@@ -659,9 +659,9 @@ class AIScenePhotoGridView : FormNoScrollGridView, FormViewBehavior<MutableList<
         }
       } else {
         var index = 0
-        viewModelDatas.forEach { list ->
+        viewModelDatas.toList().forEach { list ->
           if (index >= photoData.size) {
-            viewModelDatas.removeAt(index)
+            viewModelDatas.removeAt(viewModelDatas.size - 1)
           } else {
             addAiPhotoViewModelData(photoData[index], list)
           }
@@ -695,7 +695,7 @@ class AIScenePhotoGridView : FormNoScrollGridView, FormViewBehavior<MutableList<
         if (dataList.size > index) {
           saveDataList[index].setData(dataList[index])
         } else if (dataList.size <= index) {
-          saveDataList.removeAt(index)
+          saveDataList.removeAt(saveDataList.size - 1)
         }
       }
     } else {
