@@ -1,5 +1,6 @@
 package com.ixrenix.quarora.aiphoto;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixrenix.quarora.aiphoto.view.AISplicePhotoGridView;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -48,6 +50,18 @@ public class AISpliceAigcTest {
         String shown = SignedIn.waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MaterialDialog m && m.getContentView() != null && m.getContentView().getText().toString().contains("AIGC识别失败"))
                 .map(d -> ((MaterialDialog) d).getContentView().getText().toString()).findFirst().orElse(null));
         assertTrue(shown, shown.contains("存在1 张图片AIGC识别失败"));
+        s.server.stop(0);
+    }
+
+    /** The page hands the control a score without its batch status: the score is dropped and the page stays. */
+    @Test
+    public void scoreWithoutBatchStatusIsDropped() throws Exception {
+        SignedIn s = SignedIn.withBasicData();
+        Activity page = AIPhotoSaveTest.openWithTheAiSdk(s, "ai14_aigc");
+        AISplicePhotoGridView grid = SignedIn.waitFor(() -> Screens.find(page.getWindow().getDecorView(), AISplicePhotoGridView.class));
+        grid.setAigcSorce("{\"photoBatchId\":\"B1\",\"sumScore\":90}");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(page.isFinishing());
         s.server.stop(0);
     }
 }

@@ -832,8 +832,7 @@ class AIScenePhotoGridView : FormNoScrollGridView, FormViewBehavior<MutableList<
   override fun setReadonly(isReadonly: Boolean) {
     super<FormViewBehavior>.setReadonly(isReadonly)
     mReadonly = isReadonly
-    // Only turns the add cell on or off. The next refreshView also applies maxPhotoCount.
-    adapter?.setAddEnable(!isReadonly)
+    adapter?.setAddEnable(!isReadonly && photoData.size < maxPhotoCount)
   }
 
   fun addLog(message: String, step: String) {

@@ -387,10 +387,10 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
     var filePath: String? = null
 
     fun setAigcSorce(sorce: String) {
-        try {
             // Runs on the UI thread after 500 ms. A batch status of "2" or an empty photoData
             // leaves every score untouched.
             this.postDelayed({
+              try {
                 val score = JSONObject(sorce)
                 if (score.get("photoBatchStatus").toString() == "2") {
                     return@postDelayed
@@ -413,10 +413,10 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
                 }
                 LogUtils.d("aigc识别完成--得分---$sorce")
                 refreshView(true)
+              } catch (exception: JSONException) {
+                exception.printStackTrace()
+              }
             }, 500)
-        } catch (exception: JSONException) {
-            exception.printStackTrace()
-        }
     }
 
     var isOpenAigcDetectFlag = false
@@ -601,9 +601,9 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
                     }
                 }
             } else {
-                viewModelDatas.forEachIndexed { photoIndex, photoDataV ->
+                viewModelDatas.toList().forEachIndexed { photoIndex, photoDataV ->
                     if (photoIndex >= photoData.size) {
-                        viewModelDatas.removeAt(photoIndex)
+                        viewModelDatas.removeAt(photoData.size)
                     } else {
                         addAiPhotoViewModelData(photoData[photoIndex], photoDataV)
                     }
@@ -628,7 +628,7 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
                 if (dataList.size > i) {
                     saveDataList[i].setData(dataList[i])
                 } else if (dataList.size <= i) {
-                    saveDataList.removeAt(i)
+                    saveDataList.removeAt(saveDataList.size - 1)
                 }
             }
         } else {
@@ -779,7 +779,7 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
         // mReadonly.
         super<FormViewBehavior>.setReadonly(readonly)
         mReadonly = readonly
-        adapter?.setAddEnable(!readonly)
+        adapter?.setAddEnable(!readonly && photoData.size < maxPhotoCount)
     }
 
     fun addLog(message: String, step: String) {
