@@ -104,10 +104,10 @@ public class AIWebViewExtension implements WebViewExtension {
                 File dirFile = new File(file.getParent());
                 // mkdir creates only the last directory level.
                 if (!dirFile.exists()) dirFile.mkdir();
-                FileOutputStream out = new FileOutputStream(filePath);
-                out.write(bytes);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(filePath)) {
+                    out.write(bytes);
+                    out.flush();
+                }
                 Dispatcher.Companion.mainIfNeed(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
