@@ -171,7 +171,7 @@ public class AIMigrateAlbumIndexActivity extends AppCompatActivity {
         gridview.setOnItemClickListener(ClickListener);
         // The submit row appears only for multi-select, when maxLimit > 1.
         layoutSubmit.setVisibility(maxLimit > 1 ? View.VISIBLE : View.GONE);
-        btnSubmit.setVisibility(albumList.size() > 1 ? View.GONE : View.VISIBLE);
+        btnSubmit.setVisibility(View.VISIBLE);
 
 
         if(this.mlTexts!=null && this.mlTexts.length>0){
@@ -185,6 +185,23 @@ public class AIMigrateAlbumIndexActivity extends AppCompatActivity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The caller waits on the album listener, not on this screen's result.
+                if (AIQuaroraPhotoService.onAlbumListener != null) {
+                    List<AIImageUri> selectedUris = new ArrayList<>();
+                    for (AIMigrateAlbumIndexItem item : albumList) {
+                        for (AIMigrateAlbumPhotoItem photoIem : item.getBitList()) {
+                            if (photoIem.isSelect()) {
+                                AIImageUri workUri = new AIImageUri();
+                                workUri.fileName = photoIem.getName();
+                                workUri.localPath = photoIem.getPath();
+                                workUri.createtime = System.currentTimeMillis() + "";
+                                selectedUris.add(workUri);
+                            }
+                        }
+                    }
+                    AIQuaroraPhotoService.onAlbumListener.onAlbum(selectedUris);
+                    AIQuaroraPhotoService.onAlbumListener = null;
+                }
                 returnUri();
             }
         });
