@@ -60,6 +60,9 @@ internal object SmartAgentManager {
     /** 当前面板（View） */
     private var panel: SmartAgentPanelView? = null
 
+    /** 面板预处理协程 */
+    private var panelJob: Job? = null
+
     /** 检查协程；退出登录或宿主销毁时取消 */
     private var checkJob: Job? = null
 
@@ -99,6 +102,7 @@ internal object SmartAgentManager {
         if (!BizContext.isLogined || UserInfo.isIncomplete()) return
         // 记录宿主后发起检查
         pendingActivity = WeakReference(activity)
+        if (checkJob?.isActive == true) return
         checkAsync()
     }
 
@@ -299,7 +303,7 @@ internal object SmartAgentManager {
 
     private fun openDialog(activity: Activity) {
         // 防重入：已打开（加到了视图树）则忽略
-        if (panel?.parent != null) return
+        if (panel?.parent != null || panelJob?.isActive == true) return
         // Drops a panel that is no longer attached before building a new one.
         panel = null
         val view = SmartAgentPanelView(activity)
@@ -308,7 +312,7 @@ internal object SmartAgentManager {
             floatingIcon?.resetToDefault()
         }
         panel = view
-        scope.launch {
+        panelJob = scope.launch {
             // 在 IO 线程确保本地入口页已完成注入
             val js = h5IndexFile()
             withContext(Dispatchers.IO) { SmartAgentWebView.ensureLocalInjection(view.context, js) }
@@ -317,6 +321,7 @@ internal object SmartAgentManager {
                 // The Activity is captured by the click handler and may have ended during the IO
                 // step.
                 if (activity.isFinishing || activity.isDestroyed) return@launch
+                if (panel !== view) return@launch
                 floatingIcon?.resetToDefault()
                 view.show(activity, js.absolutePath, buildH5Context(), "")
                 floatingIcon?.setPanelHidden(true)
