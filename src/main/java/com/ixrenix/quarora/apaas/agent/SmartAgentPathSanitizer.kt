@@ -1,5 +1,7 @@
 package com.ixrenix.quarora.apaas.agent
 
+import java.io.ByteArrayOutputStream
+
 /**
  * URL 路径清洗器。
  *   - 去 query / hash
@@ -61,20 +63,29 @@ internal object SmartAgentPathSanitizer {
   private fun decodePercent(s: String): String {
     if (!s.contains('%')) return s
     val sb = StringBuilder(s.length)
+    val bytes = ByteArrayOutputStream()
     var i = 0
     while (i < s.length) {
       val c = s[i]
       if (c == '%' && i + 2 < s.length) {
         val code = s.substring(i + 1, i + 3).toIntOrNull(16)
         if (code != null) {
-          sb.append(code.toChar())
+          bytes.write(code)
           i += 3
           continue
         }
       }
+      flushBytes(bytes, sb)
       sb.append(c)
       i++
     }
+    flushBytes(bytes, sb)
     return sb.toString()
+  }
+
+  private fun flushBytes(bytes: ByteArrayOutputStream, sb: StringBuilder) {
+    if (bytes.size() == 0) return
+    sb.append(String(bytes.toByteArray(), Charsets.UTF_8))
+    bytes.reset()
   }
 }
