@@ -34,6 +34,9 @@ class SmartAgentSpeechBridge(
 
   private val main = Handler(Looper.getMainLooper())
 
+  /** 本实例设置到 XtSpeechHost 的事件下发 */
+  private val sink: (Map<String, Any?>) -> Unit = { payload -> push(payload) }
+
   /** StartRec 因权限申请而挂起时暂存，授权回调后用于 startRec */
   @Volatile
   private var pendingStartRequestId: String? = null
@@ -45,7 +48,7 @@ class SmartAgentSpeechBridge(
 
     // 2) 初始化 XtSpeechHost 并设置事件下发
     XtSpeechHost.init(appContext)
-    XtSpeechHost.eventSink = { payload -> push(payload) }
+    XtSpeechHost.eventSink = sink
 
     bridge?.register("voicePrepare", object : JSHandler {
       override fun onCalled(jsParams: Any?, complete: CallBack?) {
@@ -89,6 +92,9 @@ class SmartAgentSpeechBridge(
     main.post {
       if (XtSpeechHost.isRecording()) {
         XtSpeechHost.stopRec(null)
+      }
+      if (XtSpeechHost.eventSink === sink) {
+        XtSpeechHost.eventSink = { _ -> }
       }
     }
   }
