@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ixrenix.quarora.apaas.contacts.activity.ContactLinearActivity;
 import com.ixrenix.quarora.apaas.contacts.activity.ContactOrganStructActivity;
 import com.ixrenix.quarora.apaas.contacts.activity.ContactsDetailActivity;
+import com.ixrenix.quarora.apaas.contacts.model.ContactBean;
 import com.ixrenix.quarora.apaas.ui.ViewPagerIndicatorActivity;
 import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.Screens;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The contacts app from the home screen's grid: the people of the offline contact tables, one opened in its detail (the message button opens the SMS screen, the sync row the phone's contact editor), the organization tree, the search. */
@@ -63,6 +66,18 @@ public class ContactsTest {
         SignedIn.waitFor(() -> !SignedIn.texts(contacts).contains("Carol Wu"));
         assertTrue(String.valueOf(SignedIn.texts(contacts)).contains("Bob Li"));
         session.server.stop(0);
+    }
+
+    /** A contact with two positions but one part-time organization: the detail opens, the pairs shown as a dash. */
+    @Test
+    public void unpairedPositionsShowADash() throws Exception {
+        ContactBean dan = new ContactBean();
+        dan.setBeanName("Dan Ma");
+        dan.setMultiplePositionName("Sales,Ops");
+        dan.setParttimeorgFullname("HQ/East/SH");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ContactsDetailActivity.class).putExtra("contactdetail", dan);
+        ContactsDetailActivity card = Robolectric.buildActivity(ContactsDetailActivity.class, open).setup().get();
+        assertEquals("—", ((TextView) card.findViewById(R.id.organ_fullname_all)).getText().toString());
     }
 
     /** Shown with its image, of some size. */

@@ -220,7 +220,8 @@ public class ContactsDetailActivity extends NavigationActivity implements View.O
 
         // 确保两个字符串分割后的数组长度相同
         if (part1Array.length != part2Array.length) {
-            throw new IllegalArgumentException("两个字符串分割后的元素数量不一致");
+            textView.setText("—");
+            return;
         }
 
         SpannableStringBuilder finalString = new SpannableStringBuilder();
@@ -438,7 +439,11 @@ public class ContactsDetailActivity extends NavigationActivity implements View.O
         smsIntent.setAction(Intent.ACTION_SENDTO);
         // The smsto: scheme opens a messaging app with the recipient filled in.
         smsIntent.setData(Uri.parse("smsto:" + phoneNum));
-        startActivity(smsIntent);
+        try {
+            startActivity(smsIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void gotoSysnContact() {
