@@ -218,9 +218,7 @@ class ContactsRecycleAdapter(private val mContext: Context) : RecyclerView.Adapt
                 // Drops the first two characters of the item text to get the dial string. This
                 // relies on the number_1/number_2 label prefix being exactly two characters long.
                 val selectednum = sett[which]!!.substring(2)
-                val uri = Uri.parse("tel:$selectednum")
-                val intent = Intent(Intent.ACTION_CALL, uri)
-                mContext.startActivity(intent)
+                call1Num(selectednum)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -240,9 +238,7 @@ class ContactsRecycleAdapter(private val mContext: Context) : RecyclerView.Adapt
         builder.setItems(sett) { dialog, which ->
             try {
                 val selectednum = sett[which]!!.substring(3)
-                val uri = Uri.parse("tel:$selectednum")
-                val intent = Intent(Intent.ACTION_CALL, uri)
-                mContext.startActivity(intent)
+                call1Num(selectednum)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
