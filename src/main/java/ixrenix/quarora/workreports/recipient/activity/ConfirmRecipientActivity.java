@@ -133,9 +133,11 @@ public class ConfirmRecipientActivity extends NavigationActivity {
                                 }
                             }
                             refreshContactView(searchBeans, contactSelectList);
+                            setContactsList2FirstAlphaBar(searchBeans);
                         } else {
                             // Empty text brings back the full sorted list.
                             refreshContactView(newContactlist, contactSelectList);
+                            setContactsList2FirstAlphaBar(newContactlist);
                         }
                     }
                 }, 500);

@@ -145,6 +145,7 @@ public class RecipientContactFragment extends QuaroraBaseFragment implements ISe
                             }
 
                             refreshContactView(searchlist, contactSelectList);
+                            setContactsList2FirstAlphaBar(searchlist);
                             if (!searchlist.isEmpty()) {
                                 for (Node<RecipientBean> node : searchlist) {
                                     if (!node.getData().isSelectStatus()) {
@@ -162,6 +163,7 @@ public class RecipientContactFragment extends QuaroraBaseFragment implements ISe
                             // when the selected count equals the contact count.
                             changeSelect(newContactlist.size() == contactSelectList.size() ? true : false);
                             refreshContactView(newContactlist, contactSelectList);
+                            setContactsList2FirstAlphaBar(newContactlist);
                         }
                     }
                 }, 500);

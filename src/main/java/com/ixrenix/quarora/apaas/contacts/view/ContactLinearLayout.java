@@ -124,9 +124,11 @@ public class ContactLinearLayout extends LinearLayout {
                             // The organization entry stays hidden while a query is active.
                             enter_org.setVisibility(GONE);
                             refreshContactView(contactList);
+                            setContactsList2FirstAlphaBar(contactList);
                         } else {
                             enter_org.setVisibility(VISIBLE);
                             refreshContactView(newContactlist);
+                            setContactsList2FirstAlphaBar(newContactlist);
                         }
                     }
                 }, 300);
