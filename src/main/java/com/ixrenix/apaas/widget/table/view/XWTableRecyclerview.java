@@ -134,6 +134,10 @@ public class XWTableRecyclerview extends RecyclerView {
         int action = MotionEventCompat.getActionMasked(e);
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                // The start point is taken here too, because a child that takes the press keeps
+                // onTouchEvent from seeing it.
+                mLastX = (int) e.getRawX();
+                mLastY = (int) e.getRawY();
                 // Recomputed on every press. It is null when the press lands outside every cell's
                 // value view.
                 currentTouchView = getTouchViewFromRowLayout(e);
@@ -171,10 +175,10 @@ public class XWTableRecyclerview extends RecyclerView {
                 break;
             case MotionEvent.ACTION_UP:
                 //如果是可编辑的视图,触摸时，还未获取到焦点
-                if (Math.abs(x - mLastX) < touchSlop) {
+                if (Math.abs(x - mLastX) < touchSlop && Math.abs(y - mLastY) < touchSlop) {
 
-                    // Only horizontal travel is compared with touchSlop, so vertical drift still
-                    // counts as a tap.
+                    // Travel on both axes is compared with touchSlop, so only a press without
+                    // drift counts as a tap.
                     if (currentTouchView instanceof FormViewBehavior && ((FormViewBehavior) currentTouchView).needHandleNestedScroll()) {
                         //触发二次点击的逻辑
                         ((FormViewBehavior) currentTouchView).handleNestedScroll();

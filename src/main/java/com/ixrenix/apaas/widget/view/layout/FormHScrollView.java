@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewOutlineProvider;
 import android.view.ViewTreeObserver;
 
@@ -38,6 +39,10 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
     private String shape = "";
     private String mode = "";
     private String direction = "";
+    private ViewTreeObserver.OnGlobalLayoutListener roundLayoutListener;
+    private float downX;
+    private float downY;
+    private boolean clickPending = false;
 
     public FormHScrollView(Context context) {
         super(context);
@@ -140,10 +145,28 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
         // Touches are handled only when the content overflows or a listener is set. Otherwise
         // false is returned so the touch goes to the parents.
         if(canScroll() || clickListener != null){
-            // With a listener, ACTION_UP becomes a click and is consumed; every other event goes
-            // to the scroll handling.
+            int action = event.getActionMasked();
+            if (clickListener != null) {
+                float slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (action == MotionEvent.ACTION_DOWN) {
+                    downX = event.getX();
+                    downY = event.getY();
+                    clickPending = true;
+                } else if (action == MotionEvent.ACTION_MOVE
+                        && (Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop)) {
+                    clickPending = false;
+                } else if (action == MotionEvent.ACTION_CANCEL) {
+                    clickPending = false;
+                }
+            }
+            // With a listener, ACTION_UP goes to the scroll handling, then a tap without dragging
+            // becomes a click; it is consumed. Every other event goes to the scroll handling.
             if (event.getAction() == MotionEvent.ACTION_UP && clickListener != null) {
-                performClick();
+                super.onTouchEvent(event);
+                if (clickPending) {
+                    performClick();
+                }
+                clickPending = false;
                 return true;
             }
             return super.onTouchEvent(event);
@@ -184,9 +207,9 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
                         break;
                     case "round":
                         radiuspx = getHeight() > getWidth() ? getWidth() : getHeight();
-                        // Half the shorter side is passed through dp2px. A 100 by 300 px view
-                        // gives dp2px(50).
-                        radiuspx = DisplayUtil.dp2px((float)(radiuspx * 0.5));
+                        // Half the shorter side is the px radius. A 100 by 300 px view gives
+                        // 50 px.
+                        radiuspx = (int) (radiuspx * 0.5);
 
                         outline.setRoundRect(0, 0, getWidth(), getHeight(), radiuspx);
                         break;
@@ -217,8 +240,8 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
     }
 
     /**
-     * Corner radius in px for the current shape; any shape other than roundrect or round returns
-     * 0.
+     * Corner radius in px for the current shape; any shape other than roundrect, rowcard or round
+     * returns 0.
      */
     @Override
     public float getRadius() {
@@ -226,6 +249,7 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
         float radiuspx = 0;
         switch (shape) {
             case "roundrect":
+            case "rowcard":
                 // 设置圆角
                 radiuspx = DisplayUtil.dp2px(8);
                 break;
@@ -234,7 +258,7 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
                 break;
             case "round":
                 radiuspx = getHeight() > getWidth() ? getWidth() : getHeight();
-                radiuspx = DisplayUtil.dp2px((float)(radiuspx * 0.5));
+                radiuspx = (int) (radiuspx * 0.5);
                 break;
             default:
                 break;
@@ -279,16 +303,20 @@ public class FormHScrollView extends HScrollViewS implements FormViewBehavior<Vo
             // that runs again on every layout pass.
             case "round":
                 // 布局完成后按短边的一半设置圆角
-                getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                if (roundLayoutListener != null) {
+                    getViewTreeObserver().removeOnGlobalLayoutListener(roundLayoutListener);
+                }
+                roundLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         int radiuspx = getHeight() > getWidth() ? getWidth() : getHeight();
-                        radiuspx =  DisplayUtil.dp2px((float)(radiuspx * 0.5));
+                        radiuspx = (int) (radiuspx * 0.5);
 
                         backgrounpdrawable.setCornerRadius(radiuspx);
                         foregrounpdrawable.setCornerRadius(radiuspx);
                     }
-                });
+                };
+                getViewTreeObserver().addOnGlobalLayoutListener(roundLayoutListener);
                 break;
             case "rect":
                 // 设置无圆角
