@@ -186,22 +186,7 @@ public class AIMigrateAlbumIndexActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The caller waits on the album listener, not on this screen's result.
-                if (AIQuaroraPhotoService.onAlbumListener != null) {
-                    List<AIImageUri> selectedUris = new ArrayList<>();
-                    for (AIMigrateAlbumIndexItem item : albumList) {
-                        for (AIMigrateAlbumPhotoItem photoIem : item.getBitList()) {
-                            if (photoIem.isSelect()) {
-                                AIImageUri workUri = new AIImageUri();
-                                workUri.fileName = photoIem.getName();
-                                workUri.localPath = photoIem.getPath();
-                                workUri.createtime = System.currentTimeMillis() + "";
-                                selectedUris.add(workUri);
-                            }
-                        }
-                    }
-                    AIQuaroraPhotoService.onAlbumListener.onAlbum(selectedUris);
-                    AIQuaroraPhotoService.onAlbumListener = null;
-                }
+                reportSelected(null);
                 returnUri();
             }
         });
@@ -296,28 +281,7 @@ public class AIMigrateAlbumIndexActivity extends AppCompatActivity {
             if (data.getBooleanExtra(AIMigrateAlbumIntentTag.Tag_submit, false)) {
                 // The listener is called once and then cleared, so a later result or onDestroy
                 // cannot fire it again. createtime records the submit time, not the photo's time.
-                if (AIQuaroraPhotoService.onAlbumListener != null) {
-                    List<AIImageUri> selectedUris = new ArrayList<>();
-
-                    for (AIMigrateAlbumIndexItem item : albumList) {
-                        if (item.getDir_id().equals(soruce.getDir_id())) {
-                            item.getBitList().clear();
-                            item.getBitList().addAll(soruce.getBitList());
-                        }
-                        for (AIMigrateAlbumPhotoItem photoIem : item.getBitList()) {
-                            if (photoIem.isSelect()) {
-                                AIImageUri workUri = new AIImageUri();
-                                workUri.fileName = photoIem.getName();
-                                workUri.localPath = photoIem.getPath();
-                                workUri.createtime = System.currentTimeMillis() + "";
-                                selectedUris.add(workUri);
-                            }
-                        }
-                    }
-
-                    AIQuaroraPhotoService.onAlbumListener.onAlbum(selectedUris);
-                    AIQuaroraPhotoService.onAlbumListener = null;
-                }
+                reportSelected(soruce);
                 returnUri();
             }
             if (this.uris.size() == 0) {
@@ -326,6 +290,32 @@ public class AIMigrateAlbumIndexActivity extends AppCompatActivity {
                 btnSubmit.setText(String.format("完成(%d)", this.uris.size()));
             }
             adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Hands the selected photos to the album listener once, then clears it; soruce, when set, first replaces its folder's photos. */
+    private void reportSelected(AIMigrateAlbumIndexItem soruce) {
+        if (AIQuaroraPhotoService.onAlbumListener != null) {
+            List<AIImageUri> selectedUris = new ArrayList<>();
+
+            for (AIMigrateAlbumIndexItem item : albumList) {
+                if (soruce != null && item.getDir_id().equals(soruce.getDir_id())) {
+                    item.getBitList().clear();
+                    item.getBitList().addAll(soruce.getBitList());
+                }
+                for (AIMigrateAlbumPhotoItem photoIem : item.getBitList()) {
+                    if (photoIem.isSelect()) {
+                        AIImageUri workUri = new AIImageUri();
+                        workUri.fileName = photoIem.getName();
+                        workUri.localPath = photoIem.getPath();
+                        workUri.createtime = System.currentTimeMillis() + "";
+                        selectedUris.add(workUri);
+                    }
+                }
+            }
+
+            AIQuaroraPhotoService.onAlbumListener.onAlbum(selectedUris);
+            AIQuaroraPhotoService.onAlbumListener = null;
         }
     }
 
