@@ -1,11 +1,13 @@
 package ixrenix.quarora.workreports;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.quarora.form.RecipientPickTest;
 import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.SignedIn;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Test;
@@ -59,6 +62,24 @@ public class RecipientLetterTest {
         });
         assertEquals(Color.parseColor("#3399ff"), (int) colours.get("A"));
         assertEquals(Color.parseColor("#DEDEDE"), (int) colours.get("B"));
+        served.server.stop(0);
+    }
+
+    /** A lifted finger leaves the letter shown for half a second, without holding the screen meanwhile. */
+    @Test
+    public void liftedLetterHidesHalfASecondLater() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        RecipientActivity pick = RecipientPickTest.openPick(served.openPage("modules13b_letters").get());
+        SignedIn.waitFor(pick, "安娜");
+        View bar = pick.findViewById(R.id.alpha);
+        View letter = pick.findViewById(ixrenix.quarora.workreports.R.id.fast_position);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() / 54f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, bar.getHeight() / 54f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, letter.getVisibility());
         served.server.stop(0);
     }
 }

@@ -116,6 +116,7 @@ public class FirstAlphaBar extends AppCompatImageButton {
 					invalidate();
 				}
 				if (mHandler != null) {
+					mHandler.removeCallbacksAndMessages(null);
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -139,20 +140,15 @@ public class FirstAlphaBar extends AppCompatImageButton {
 				choose = -1;
 				invalidate();
 				if (mHandler != null) {
-					mHandler.post(new Runnable() {
+					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (mDialogText != null
 									&& mDialogText.getVisibility() == View.VISIBLE) {
-								try {
-									Thread.sleep(500);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
 								mDialogText.setVisibility(View.GONE);
 							}
 						}
-					});
+					}, 500);
 				}
 
 				break;

@@ -113,6 +113,7 @@ public class FirstAlphaBar extends AppCompatImageButton {
                 }
 
                 if(mHandler!=null){
+                    mHandler.removeCallbacksAndMessages(null);
                     // Posted, so the popup is shown after this event is handled.
                     mHandler.post(new Runnable() {
                         @Override
@@ -141,19 +142,14 @@ public class FirstAlphaBar extends AppCompatImageButton {
                 choose = -1;
                 invalidate();
                 if(mHandler!=null){
-                    mHandler.post(new Runnable() {
+                    mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (mDialogText != null && mDialogText.getVisibility() == View.VISIBLE) {
-                               try {
-                                   Thread.sleep(500);
-                               }catch (InterruptedException e){
-                                 e.printStackTrace();
-                               }
                                 mDialogText.setVisibility(View.GONE);
                             }
                         }
-                    });
+                    }, 500);
                 }
                 break;
         }
