@@ -214,6 +214,9 @@ public class AboutActivity extends NavigationActivity implements View.OnClickLis
                     }
                 });
 
+            } else {
+                holder.title.setText("");
+                holder.title.setOnClickListener(null);
             }
         }
 
