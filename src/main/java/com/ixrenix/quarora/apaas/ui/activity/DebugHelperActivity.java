@@ -33,7 +33,7 @@ public class DebugHelperActivity extends NavigationActivity implements Runnable{
     LinearLayout linearLayout;
     TextView textView;
     Thread thread = null;
-    boolean running = true;
+    volatile boolean running = true;
     private String debugId = "";
     private int columnSize = 0;
     private FormTable formTable;
@@ -58,10 +58,12 @@ public class DebugHelperActivity extends NavigationActivity implements Runnable{
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume starts another polling thread. running is cleared only in onDestroy, so
-        // every such thread loops until then.
-        thread = new Thread(this);
-        thread.start();
+        // A resume starts a polling thread only when none is alive. running is cleared only in
+        // onDestroy, so that thread loops until then.
+        if (thread == null || !thread.isAlive()) {
+            thread = new Thread(this);
+            thread.start();
+        }
     }
 
     @Override
