@@ -89,11 +89,11 @@ class ModuleListActivity : NavigationActivity() {
                     }
                 }
                 "1001" == node.category -> {
-                    // Needs the KEY_PATH extra. If it is absent the exception is caught below and
-                    // the tap does nothing.
-                    if (isJumpToLightForm(keyPath!!, "1001")) {
-                        val list =
-                            PageNavigation.getNavigationNode(keyPath!!, arrayListOf("1001"))
+                    // Looks at the tapped node's children; a node without any opens its own form.
+                    // If the lookup fails the exception is caught below and the tap does nothing.
+                    val children = PageNavigation.getNavigationNode(node.keypath, arrayListOf("1001"))
+                    if (children.isEmpty() || isJumpToLightForm(node.keypath, "1001")) {
+                        val list = if (children.isEmpty()) listOf(node) else children
                         // Only the first matching node opens the product form. An empty result
                         // leaves the tap without effect.
                         if (list.size == 0) return
