@@ -119,6 +119,7 @@ class ModuleListAdapter(private val mContext: Context, var newNavTag: Boolean,
                     holderModuleList.iconColor.setImageResource(R.drawable.list_icon_color7)
                     holderModuleList.iconColor.setColorFilter(color)
                 } else {
+                    holderModuleList.iconColor.clearColorFilter()
                     holderModuleList.iconColor.setImageResource(resId)
                 }
             }
