@@ -211,6 +211,7 @@ class NetworkDetectionActivity : NavigationActivity() {
         override fun onBindViewHolder(holder: Holder, position: Int) {
             val result = detectionList[position]
             holder.statusName.text = result.name
+            holder.resultBg.setOnClickListener(null)
             when (result.status) {
 
                 1 -> {
