@@ -1,5 +1,6 @@
 package com.ixrenix.quarora.apaas.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -83,7 +84,7 @@ public class OnlineServiceActivity extends NavigationActivity {
         setting.setLoadWithOverviewMode(true);
         setting.setLoadsImagesAutomatically(true);  //支持自动加载图片
         setting.setBlockNetworkImage(false);
-        setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        setting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         //enable database
         setting.setDomStorageEnabled(true);
         setting.setDatabaseEnabled(true);
@@ -153,7 +154,7 @@ public class OnlineServiceActivity extends NavigationActivity {
             if (resultCode == RESULT_OK) {
                 try {
                     // this is only one file chooser, if there are two file chooser, this should must add the second data to results
-                    Uri[] results = new Uri[]{data.getData()};
+                    Uri[] results = (data == null || data.getData() == null) ? null : new Uri[]{data.getData()};
                     mUploadCallbackAboveL.onReceiveValue(results);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -209,7 +210,11 @@ public class OnlineServiceActivity extends NavigationActivity {
             Uri uri = Uri.parse(url);
             // Downloads are not handled in place. The URL is handed to whichever app can view it.
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
