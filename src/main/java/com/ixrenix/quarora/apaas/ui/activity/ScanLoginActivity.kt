@@ -215,7 +215,7 @@ open class ScanLoginActivity : BasicActivity(), SurfaceHolder.Callback {
     // Nulled so the next setup creates a fresh CameraManager.
     cameraManager = null
 
-    surfaceView?.holder?.removeCallback(this)
+    if (!hasSurface) surfaceView?.holder?.removeCallback(this)
 
     decodeThread?.clean()
     decodeThread = null
