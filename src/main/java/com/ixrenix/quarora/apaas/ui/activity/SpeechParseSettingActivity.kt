@@ -76,6 +76,7 @@ class SpeechParseSettingActivity : NavigationActivity() {
     // Registered only while visible and removed again in onPause.
     XtSpeechHost.addProgressListener(speechListener)
     refreshStatus()
+    handler.postDelayed(poll, POLL_INTERVAL_MS)
   }
 
   override fun onPause() {
