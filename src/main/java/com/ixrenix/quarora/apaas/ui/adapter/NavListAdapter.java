@@ -103,6 +103,9 @@ public class NavListAdapter extends BaseAdapter {
         } else if(this.content.get(position).getType() == DIVIDE_STYLE){
             convertView = LayoutInflater.from(context).inflate(R.layout.nav_list_divide,parent,false);
         } else if (this.content.get(position).getType() == EXIT_STYLE) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(context).inflate(R.layout.nav_list_item, parent, false);
+            }
             holder = new ViewHolder();
             holder.itemText = (TextView) convertView.findViewById(R.id.nav_item_name);
             holder.itemText.setText(this.content.get(position).getItemName());
