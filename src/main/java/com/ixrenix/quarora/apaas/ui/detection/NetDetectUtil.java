@@ -110,9 +110,15 @@ public class NetDetectUtil {
      * Success means a 2xx response.
      */
     public static APIDetectResult checkGetReuqestForUrl(String urlStr, Map<String,String> headerMap) {
-        Request.Builder builder = new Request.Builder()
-                        .url(urlStr)
-                        .method("GET", null );
+        Request.Builder builder;
+        try {
+            builder = new Request.Builder()
+                            .url(urlStr)
+                            .method("GET", null );
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return new APIDetectResult(false, new ArrayList<>());
+        }
 
         Set<String> set=headerMap.keySet();
         for(Iterator<String> itor=set.iterator();itor.hasNext();){
