@@ -58,7 +58,7 @@ class LbsPermissionFragment : DialogFragment() {
             saveDialogLoaded(this)
             btn.setOnClickListener {
                 // Clearing the shared instance lets startDialog show the dialog again.
-                popDialog?.dismiss()
+                this@LbsPermissionFragment.dismiss()
                 popDialog = null
                 QuaroraLBSService.ensureLbsPermission(this) {
                     // The location settings check and the single location request run only when
