@@ -62,5 +62,9 @@ public class SProductFormTest {
                 + "\"{\\\"params\\\":{\\\"modulekey\\\":\\\"customervisit\\\",\\\"indextag\\\":\\\"detail\\\",\\\"title\\\":\\\"拜访详情\\\",\\\"query\\\":{\\\"visitid\\\":\\\"V1\\\"}}}\"}");
         android.content.Intent next = shadowOf(page).getNextStartedActivity(); // the module page the page links to
         assertEquals("customervisit/detail/V1", next.getStringExtra("modulekey") + "/" + next.getStringExtra("indextag") + "/" + next.getBundleExtra("query").getString("visitid"));
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, "{\"handlerName\":\"linkToModule\",\"jsResponseID\":\"4\",\"data\":"
+                + "\"{\\\"params\\\":{\\\"modulekey\\\":\\\"customervisit\\\",\\\"indextag\\\":\\\"list\\\"}}\"}"); // a link without a query
+        next = shadowOf(page).getNextStartedActivity();
+        assertEquals("customervisit/list", next.getStringExtra("modulekey") + "/" + next.getStringExtra("indextag"));
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -305,7 +306,7 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
 
         val query = mutableListOf<String>()
         for ((key, value) in paramsMap) {
-            query.add("$key=$value")
+            query.add("$key=${Uri.encode(value.toString())}")
         }
 
         val queryDebugger: String
@@ -470,7 +471,7 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
             val moduleType = map?.get("moduletype")
             val title = map?.get("title") ?: ""
             val query = HashMap<String,Any>()
-            query.putAll(map?.get("query") as Map<String, Any>)
+            (map?.get("query") as? Map<String, Any>)?.let { query.putAll(it) }
 
             val intent = Intent(activity, SProductFormActivity::class.java).apply {
                 putModuleKey(map?.get("modulekey").toString())
@@ -619,7 +620,7 @@ class SpuFragment : LazyTabViewPagerFragment2(), NavigationBarBackListen {
             }
             val intent = Intent(activity, SProductFormActivity::class.java).apply{
                 putExtra("H5URL",pageurl)
-                if(title != null && (!TextUtils.isEmpty("title"))){
+                if(title != null && (!TextUtils.isEmpty(title.toString()))){
                     putExtra("title",title.toString())
                 }
             }

@@ -357,7 +357,7 @@ open class SProductFormActivity : DomainBaseActivity(), IActivityProbe {
             val moduletype = map?.get("moduletype")
             val moduleappname = map?.get("title") ?: ""
             val query = HashMap<String, Any>()
-            query.putAll((map?.get("query")!! as Map<String, Any>))
+            (map?.get("query") as? Map<String, Any>)?.let { query.putAll(it) }
             val intent = Intent(
                 this@SProductFormActivity,
                 SProductFormActivity::class.java

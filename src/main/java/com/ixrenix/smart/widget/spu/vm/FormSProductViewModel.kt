@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.text.TextUtils
 import android.util.Base64
 import android.widget.Toast
@@ -367,7 +368,7 @@ class FormSProductViewModel : FormControlViewModel(), ShareContentProviderProtoc
             val title = data?.get("title") ?: ""
             val params = hashMapOf<String, Any>()
             // Every entry of "query" is copied into the intent for the new module activity.
-            params.putAll(data?.get("query") as Map<String, Any>)
+            (data?.get("query") as? Map<String, Any>)?.let { params.putAll(it) }
             val intent = Intent(activity!!, SProductFormActivity::class.java)
             val modulekey = data?.get("modulekey")
             val indextag = data?.get("indextag")
@@ -511,7 +512,7 @@ class FormSProductViewModel : FormControlViewModel(), ShareContentProviderProtoc
             }
         }
         val paramList = queryList.map {
-            "${it.key}=${it.value}"
+            "${it.key}=${Uri.encode(it.value)}"
         }.joinToString("&")
         // The host prefix is the project address, or the business address of the last login when
         // the project has none.
