@@ -87,7 +87,7 @@ constructor(context: Context, val vmCallBack: AnnouncementWebView.VMCallback?) :
         webSettings.allowFileAccess = true
         webSettings.allowUniversalAccessFromFileURLs = true
         webSettings.allowFileAccessFromFileURLs = true
-        webSettings.setMixedContentMode(0)
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)
 
         removeJavascriptInterface("searchBoxJavaBridge_")
         removeJavascriptInterface("accessibility")
@@ -201,10 +201,10 @@ constructor(context: Context, val vmCallBack: AnnouncementWebView.VMCallback?) :
                         if (!parentFile.exists()) {
                             parentFile.mkdir()
                         }
-                        val file = FileOutputStream(filePath)
-                        file.write(bytes)
-                        file.flush()
-                        file.close()
+                        FileOutputStream(filePath).use { file ->
+                            file.write(bytes)
+                            file.flush()
+                        }
                         Dispatcher.mainIfNeed {
                             ApplicationContext.getContext().sendBroadcast(
                                 Intent(
@@ -262,6 +262,7 @@ constructor(context: Context, val vmCallBack: AnnouncementWebView.VMCallback?) :
                         )
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        complete?.onComplete(linkedMapOf<String, Any?>("status" to "0"))
                     }
                 } else {
                     Toast.makeText(context, "本地存储权限未开启，请到系统设置中开启后再操作！", Toast.LENGTH_SHORT).show()
@@ -451,6 +452,7 @@ constructor(context: Context, val vmCallBack: AnnouncementWebView.VMCallback?) :
                     complete?.onComplete(resultMap)
                 }
                 override fun onFailed(msg: String) {
+                    complete?.onComplete(mapOf("error" to mapOf("message" to msg)))
                 }
             })
         })
