@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
+import android.util.Property
 import android.view.View
 
 import com.ixrenix.smartsfa.R
@@ -80,7 +81,12 @@ class QueueAlertIconView @JvmOverloads constructor(context: Context, attrs: Attr
     fun anim() {
         // Cancel any running animator first, so repeated calls don't run two at once.
         anim?.cancel()
-        anim = ObjectAnimator.ofFloat(this, "progress", 0f, icon2.height.toFloat())
+        anim = ObjectAnimator.ofFloat(this, object : Property<QueueAlertIconView, Float>(Float::class.java, "progress") {
+            override fun get(v: QueueAlertIconView): Float = v.progress
+            override fun set(v: QueueAlertIconView, value: Float) {
+                v.progress = value
+            }
+        }, 0f, icon2.height.toFloat())
         anim?.duration = 1200
         anim?.repeatCount = ValueAnimator.INFINITE
         anim?.start()
