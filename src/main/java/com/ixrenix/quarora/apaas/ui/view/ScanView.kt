@@ -22,13 +22,13 @@ class ScanView(context: Context?, attributeSet: AttributeSet?) : View(context, a
         super.onDraw(canvas)
         if (!isAnimated) return
         // The line moves 20 px each 20 ms frame and wraps to the top once it passes bottom.
-        if (lastOffset > bottom) {
+        if (lastOffset > height) {
             lastOffset = 0
         } else {
             lastOffset += 20
         }
-        lineRect.left = left + margin
-        lineRect.right = right - margin
+        lineRect.left = margin
+        lineRect.right = width - margin
         lineRect.top = lastOffset
         lineRect.bottom = lastOffset + DisplayUtil.dp2px(10f)
 
