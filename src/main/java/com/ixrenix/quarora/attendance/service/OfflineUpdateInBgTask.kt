@@ -34,6 +34,13 @@ class OfflineUpdateInBgTask : IEngineServiceTask {
     override fun onStartCommand(context: Context, data: Intent?) {
         //初始化一个 1；
         duration = 1
+        if (this::receiver.isInitialized) {
+            try {
+                context.unregisterReceiver(receiver)
+            } catch (ex: Exception) {
+                Log.d("OfflineUpdateInBgTask", "receiver not registered :${ex.message}")
+            }
+        }
         receiver = DataExecutor()
 //        注册定时执行广播接受器
         context.registerReceiver(receiver, IntentFilter(BROADCAST_ACTION))
