@@ -23,6 +23,7 @@ class PrecisionLocTask : IEngineServiceTask {
             .setConsecutiveMode(true)
             .setLbsInterval(1000 * 60)
             .setScene("PrecisionLocTask")
+        listener?.let { QuaroraLBSService.stopInsByOnLocationResultListener(it) }
         listener = object : OnLocationResultListener {
             override fun onLocationResult(location: LocationValue?) {
                 // Stops after the first result, so at most one location is taken per start.
