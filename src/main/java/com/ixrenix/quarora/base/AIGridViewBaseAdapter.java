@@ -156,10 +156,9 @@ public class AIGridViewBaseAdapter<T extends List<AIPhotoValue>> extends BaseAda
         }
         T data = getItem(position);
 
-        // Cells are bound only when position equals the number of children already attached, so
-        // only a cell being appended in order is filled; any other call returns the view with its
-        // previous content.
-        if (parent.getChildCount() == position) {
+        // Every call binds the cell for its position, so recycled views never keep the content of
+        // another item.
+        {
             // Placeholders always follow the photo groups, add before reduce. With 3 groups and
             // both enabled, count is 5: groups at 0 to 2, add at 3, reduce at 4.
             if (operatorAdd && operatorReduce) {
@@ -344,6 +343,7 @@ public class AIGridViewBaseAdapter<T extends List<AIPhotoValue>> extends BaseAda
         // AI 拼拍 & 相册
         if (ImageUri instanceof AIPhotoValue && ((AIPhotoValue) ImageUri).cameraType == 1 ) {
             if (!TextUtils.isEmpty(ImageUri.httpUrl)) {
+                imageView.setTag(null);
                 Glide.with(context).load(ImageUri.httpUrl).into(imageView);
                 return;
             }
@@ -490,6 +490,9 @@ public class AIGridViewBaseAdapter<T extends List<AIPhotoValue>> extends BaseAda
                 notifyDataSetChanged();
             }
         });
+
+        //移除长按事件
+        convertView.setOnLongClickListener(null);
     }
 
     public void setOnGridItemClickListener(OnGridItemClickListener onGridItemClickListener) {
