@@ -387,8 +387,10 @@ public class AiSpliceGridViewBaseAdapter<T extends List<AIPhotoValue>> extends B
 
         if (isReducing) {
             holder.reduce.setVisibility(View.VISIBLE);
-            // Listeners are rebound on every bind, so the captured position and data always match
-            // the current cell.
+            // The click listener is rebound on every bind; the long-click listener is cleared and
+            // the badge stops taking taps, so no listener keeps another cell's position and data.
+            view.setOnLongClickListener(null);
+            holder.scoreLayout.setClickable(false);
             view.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
@@ -426,9 +428,9 @@ public class AiSpliceGridViewBaseAdapter<T extends List<AIPhotoValue>> extends B
 
     // 拼接图使用   下载预览图
     private void downloadImage(List<AIPhotoValue> data) {
-        // Index 0 is the cover, drawn by loadImage, so only the remaining photos are fetched. The
-        // first later photo whose local file exists ends the whole loop. With photo 1 missing,
-        // photo 2 present and photo 3 missing, only photo 1 is fetched.
+        // Index 0 is the cover, drawn by loadImage, so only the remaining photos are fetched. A
+        // later photo whose local file exists is skipped. With photo 1 missing, photo 2 present
+        // and photo 3 missing, photos 1 and 3 are fetched.
         for (int i = 0; i < data.size(); i++) {
             if (i != 0) {
                 ImageUri imageUri = data.get(i).getIcon();
@@ -452,7 +454,7 @@ public class AiSpliceGridViewBaseAdapter<T extends List<AIPhotoValue>> extends B
                             }
                         });
                     } else {
-                        return;
+                        continue;
                     }
                 }
             }
@@ -543,7 +545,7 @@ public class AiSpliceGridViewBaseAdapter<T extends List<AIPhotoValue>> extends B
             }else {
                 // Scores below scoreLevel are failures; a score equal to it passes. With
                 // scoreLevel 8.5, "8.4" shows the warning style and "8.5" the good style. A null
-                // or non-numeric score throws here, and the catch leaves the badge as it was.
+                // or non-numeric score throws here, and the catch shows the empty badge.
                 if(scoreLevel > Double.valueOf(score)){ // 不及格
                     holder.scoreLayout.setVisibility(View.VISIBLE);
                     holder.scoreEmptyLayout.setVisibility(View.GONE);
@@ -567,6 +569,8 @@ public class AiSpliceGridViewBaseAdapter<T extends List<AIPhotoValue>> extends B
                 }
             }
         }catch (Exception e){
+            holder.scoreLayout.setVisibility(View.GONE);
+            holder.scoreEmptyLayout.setVisibility(View.VISIBLE);
             e.printStackTrace();
         }
     }
@@ -703,6 +707,9 @@ public class AiSpliceGridViewBaseAdapter<T extends List<AIPhotoValue>> extends B
         // The request uses the application context, so it is not tied to the activity lifecycle.
         Glide.with(context.getApplicationContext()).load(reduceResource).apply(options).into(holder.icon);
         holder.reduce.setVisibility(View.GONE);
+        holder.tvTip.setVisibility(View.INVISIBLE);
+        holder.tvCount.setVisibility(View.INVISIBLE);
+        holder.scoreLayout.setVisibility(View.GONE);
         view.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
@@ -712,6 +719,7 @@ public class AiSpliceGridViewBaseAdapter<T extends List<AIPhotoValue>> extends B
                 notifyDataSetChanged();
             }
         });
+        view.setOnLongClickListener(null);
     }
 
     /**
