@@ -15,8 +15,7 @@ public class CascadeHelper
 
     /**
      * Shared by every caller and only ever set to true, by the four-argument filterVisibleNode.
-     * Once that has run with a match, the two-argument filterVisibleNode also adds each matching
-     * node itself.
+     * The two-argument filterVisibleNode adds each matching node itself whether or not it is set.
      */
     private static boolean isSearchNode ;
 
@@ -309,7 +308,7 @@ public class CascadeHelper
 
                 // Case-sensitive substring match. Nodes with null text never match.
                 if(no.getText() != null && no.getText().contains(keywords)){
-                    if(isSearchNode){
+                    if(!nodes.contains(no)){
                         setNodeIcon(no);
                         nodes.add(no);
                     }
@@ -470,12 +469,12 @@ public class CascadeHelper
                         root.setParent(node);
                     }
                 }else{
-                    if(node.getParentid() == root.getId())
+                    if(node.getParentid() != null && node.getParentid().equals(root.getId()))
                     {
                         root.getChildren().add(node);
                         node.setParent(root);
                     }
-                    else if(node.getId() == root.getParentid())
+                    else if(node.getId() != null && node.getId().equals(root.getParentid()))
                     {
                         node.getChildren().add(root);
                         root.setParent(node);
