@@ -364,9 +364,9 @@ public abstract class BaseCascadeRecyclerAdapter extends RecyclerView.Adapter<Re
         }
         //是否有选中数据
         boolean hasSelected=false;
-        // Only visible nodes are checked, so a selected node inside a collapsed or filtered-out
-        // branch does not count.
-        for(CascadeNode n:mNodes)
+        // Every node is checked, so a selected node inside a collapsed or filtered-out branch
+        // also counts.
+        for(CascadeNode n:mAllNodes)
         {
             if(n.getIsselected()){
                 hasSelected=true;
