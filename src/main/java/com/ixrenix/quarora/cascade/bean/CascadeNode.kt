@@ -71,6 +71,7 @@ class CascadeNode() : Serializable {
     constructor(key : String,id : String,parentId : String) : this() {
         this.key = key
         this.id = id
+        this.parentid = parentId
     }
 
     fun isRoot() = null == parent
