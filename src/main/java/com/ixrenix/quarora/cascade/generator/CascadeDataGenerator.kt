@@ -105,11 +105,11 @@ class CascadeDataGenerator {
                 val tempIsSelected = data[isselected] as? String ?: ""
                 CascadeNode().apply {
                     text = tempTextKey
-                    textpath = tempTextPath
+                    this.textpath = tempTextPath
                     key = tempKeyKey
-                    keypath = tempKeyPath
+                    this.keypath = tempKeyPath
                     id = tempIdKey
-                    idpath = tempIdPath
+                    this.idpath = tempIdPath
                     parentid = tempParentIdKey
                     if ("1" == tempIsSelected) {
                         this.isselected = true
