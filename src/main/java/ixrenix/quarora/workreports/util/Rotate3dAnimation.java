@@ -71,7 +71,7 @@ public class Rotate3dAnimation extends Animation{
 
         //获取中心位置，未指定时取View中心
         float centerX = mCenterX != INVALID ? mCenterX : mWidth / 2;
-        float centerY = mCenterX != INVALID ? mCenterY : mHeight / 2;
+        float centerY = mCenterY != INVALID ? mCenterY : mHeight / 2;
         Camera camera = mCamera;
 
         final Matrix matrix = t.getMatrix();

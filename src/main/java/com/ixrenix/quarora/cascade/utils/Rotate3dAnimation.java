@@ -54,7 +54,7 @@ public class Rotate3dAnimation extends Animation {
         // Angle around the y-axis of the rotation at the given time, in degrees.
         final float degrees = mFromDegrees + ((mToDegrees - mFromDegrees) * interpolatedTime);
         final float centerX = (mCenterX != INVALID) ? mCenterX : mWidth /2;
-        final float centerY = (mCenterX != INVALID) ? mCenterY : mHeight /2;
+        final float centerY = (mCenterY != INVALID) ? mCenterY : mHeight /2;
         final Camera camera = mCamera;
         final Matrix matrix = transformation.getMatrix();
 
