@@ -180,17 +180,22 @@ class SmartCommonWebViewHandlerUtils {
                         }
                     }
 
-                    // The chain stops here: later images are not processed and no result is sent;
-                    // only the dialog is closed.
+                    // The chain stops here: later images are not processed, the dialog is closed
+                    // and an error is sent.
                     override fun onFailed(e: Exception?) {
                         compressDialog?.hide()
+                        smartCommonWebViewResultCallback?.onHandlerSuccess(mapOf("error" to "图片处理失败！"))
+                        smartCommonWebViewResultCallback = null
                     }
                 }
             )
         } catch (e: Exception) {
-            // Exceptions thrown while starting the processing are only printed, and no result is
-            // sent.
+            // Exceptions thrown while starting the processing are printed, the dialog is closed
+            // and an error is sent.
             e.printStackTrace()
+            compressDialog?.hide()
+            smartCommonWebViewResultCallback?.onHandlerSuccess(mapOf("error" to "图片处理失败！"))
+            smartCommonWebViewResultCallback = null
         }
 
     }
@@ -262,6 +267,8 @@ class SmartCommonWebViewHandlerUtils {
 
                 override fun onFailed(e: Exception?) {
                     //水印编辑失败，可能因为特殊情况导致水印编辑失败
+                    smartCommonWebViewResultCallback?.onHandlerSuccess(mapOf("error" to "水印生成失败，请重新拍照！"))
+                    smartCommonWebViewResultCallback = null
                 }
 
             }
