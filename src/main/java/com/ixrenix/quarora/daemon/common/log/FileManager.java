@@ -46,7 +46,7 @@ public class FileManager {
      */
     private FileManager() {
         if (ContextCompat.checkSelfPermission(QuaroraApplication.getInstance().getApplicationContext(),
-                android.Manifest.permission_group.STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             hasPermission = true;
         }
     }
