@@ -33,7 +33,7 @@ public class BaseDataSqliteHelper {
 
         if(instance == null || !dataBaseName.equals(dataDBName)){
             synchronized (BaseDataSqliteHelper.class){
-                if(instance == null){
+                if(instance == null || !dataBaseName.equals(dataDBName)){
                     dataDBName = dataBaseName;
                     instance = new BaseDataSqliteHelper(context);
                 }
