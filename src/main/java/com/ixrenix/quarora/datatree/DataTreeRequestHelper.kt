@@ -40,8 +40,11 @@ object DataTreeRequestHelper {
                     onDataTreeRequestListener.onComplete(parseSales)
                 }
             } catch (exception: Exception) {
-                // On failure the listener is never called; the error is only printed.
+                // On failure the error is printed and the listener receives an empty list.
                 exception.printStackTrace()
+                Dispatcher.main {
+                    onDataTreeRequestListener.onComplete(emptyList<Map<String, Any>>())
+                }
             }
         }
     }
