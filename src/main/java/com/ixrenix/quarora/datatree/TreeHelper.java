@@ -86,7 +86,7 @@ public class TreeHelper {
                 filterResult.add(parent);
                 result.add(parent);
 
-                getNodeParents(parent, result, filterResult);
+                getNodeParents(parent, result, filterResult, isDefaultExpand);
             } else if (parent.isRoot() || parent.isParentExpand()) {
                 //添加父节点
                 setNodeIcon(parent);
@@ -154,7 +154,7 @@ public class TreeHelper {
                     filterResult.add(node);
                     result.add(node);
                     //递归，参数node的父节点 一定在filterResult中
-                    getNodeChildren(node, result, filterResult);
+                    getNodeChildren(node, result, filterResult, isDefaultExpand);
                 } else if (node.isRoot() || node.isParentExpand()) {
                     //添加孩子结点
                     setNodeIcon(node);
@@ -329,7 +329,9 @@ public class TreeHelper {
                         searchResult.add(node.getParent());
                     }
                     //添加自己
-                    searchResult.add(node);
+                    if (!searchResult.contains(node)) {
+                        searchResult.add(node);
+                    }
                 }
             }
             return searchResult;
@@ -364,11 +366,11 @@ public class TreeHelper {
 
                     }
                 } else {
-                    if (item.getParentid() == node.getId()) {
+                    if (TextUtils.equals(node.getId(), item.getParentid())) {
                         node.getChildren().add(item);
                         item.setParent(node);
                         // item是结点i的父节点
-                    } else if (item.getId() == node.getParentid()) {
+                    } else if (TextUtils.equals(item.getId(), node.getParentid())) {
                         item.getChildren().add(node);
                         node.setParent(item);
                     }

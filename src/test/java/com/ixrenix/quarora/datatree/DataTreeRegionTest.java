@@ -1,6 +1,7 @@
 package com.ixrenix.quarora.datatree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.quarora.datatree.activity.DataTreeActivity;
+import com.ixrenix.quarora.datatree.bean.Node;
 import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** A data tree over the administrative regions (the offline pl_region table through logic 111000000001100001): a district picked under its city (each row's arrow, check box and name side by side, the list as wide as the screen) and saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,17 @@ public class DataTreeRegionTest {
         SignedIn.click(page, "保存");
         SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_M11B_REGIONPICK/L_M11B_REGION_LIST", "{\"kx_m11b_region\":{}}").toString().contains("310101"));
         served.server.stop(0);
+    }
+
+    /** A row listed before its region, and the region's row without a parent id: the row still goes under the region. */
+    @Test
+    public void rowBeforeItsRegionIsLinked() {
+        Node district = new Node(), city = new Node();
+        district.setId("310101");
+        district.setParentid(new StringBuilder("3100").append("00").toString()); // as read from a row, not a literal
+        city.setId("310000");
+        TreeHelper.getSortedNodes(new ArrayList<>(Arrays.asList(district, city)), 1);
+        assertSame(city, district.getParent());
     }
 
     private static int left(View v) {
