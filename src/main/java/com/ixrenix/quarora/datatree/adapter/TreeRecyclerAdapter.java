@@ -92,6 +92,7 @@ public abstract class TreeRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     public void searchNodeByName(String content) {
+        setSearchContent(content);
         mNodes = TreeHelper.filterVisibleNode(content, mAllNodes);
         notifyDataSetChanged();
     }
