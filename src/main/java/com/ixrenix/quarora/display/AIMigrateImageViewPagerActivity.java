@@ -143,6 +143,7 @@ public class AIMigrateImageViewPagerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disMissTimer.cancel();
         QuaroraPhotoService.onPhotoEditListener = null;
     }
 
