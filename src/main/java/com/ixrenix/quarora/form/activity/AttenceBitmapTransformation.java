@@ -16,10 +16,11 @@ public class AttenceBitmapTransformation extends BitmapTransformation {
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap bitmap;
         // Only wider-than-tall targets are cropped. The top-left outWidth by (outHeight - 20dp)
-        // region is kept, so the source must be at least that large or createBitmap throws.
-        if (outWidth > outHeight) {
+        // region is kept, clamped to the source size; a crop with no height is skipped.
+        int cropHeight = Math.min(outHeight - dp2px(20), toTransform.getHeight());
+        if (outWidth > outHeight && cropHeight > 0) {
             //裁剪
-            bitmap = Bitmap.createBitmap(toTransform, 0, 0, outWidth, (outHeight - dp2px(20)));
+            bitmap = Bitmap.createBitmap(toTransform, 0, 0, Math.min(outWidth, toTransform.getWidth()), cropHeight);
         } else {
             // Portrait and square targets return the source bitmap unchanged, without resizing.
             bitmap = toTransform;
