@@ -930,11 +930,11 @@ public class AttenceInnerActivity extends NavigationActivity implements View.OnC
     }
 
     /**
-     * A single-location failure leaves the location flag, address and tip unchanged.
+     * A single-location failure is handled the same way as a continuous-location failure.
      */
     @Override
     public void onSingleLocationFailed(LocErrorDesc locErrorDesc, String message) {
-
+        onLocationFailed(locErrorDesc, message);
     }
 
     @Override
