@@ -57,6 +57,8 @@ class PersonalActivity2 : NoNavigationActivity(),FormPage2Callback {
             formPage!!.navigationParams = navParam?.param
             formPage!!.binding(this)
         }catch (e:Exception){
+            formPage?.let { FormPageNavigation.removeAPage(it) }
+            formPage = null
             e.printStackTraceAndLog()
         }
     }
