@@ -11,6 +11,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -89,7 +90,7 @@ class WorkMomentsDetailActivity : NavigationActivity() {
         val requestObj: FetchedValue = FetchedValue()
         requestObj.appendBizData(workHashMap)
         // The post id is sent as {"kx_gzq_content": {"id": contentId}} and the reply is read back
-        // under the same key. Failures are ignored, so the views keep their layout defaults.
+        // under the same key. Failures show a short message, and the views keep their layout defaults.
         BusinessModelActor.execBizRequest2(null, "", "1679741247608197202", requestObj, RequestMethod("1"), object: CompletionCallback<Map<String, Any>?>{
             override fun successHandler(datas: Map<String, Any>?) {
                 // A reply without this key leaves the screen unfilled.
@@ -100,7 +101,7 @@ class WorkMomentsDetailActivity : NavigationActivity() {
             }
 
             override fun failHandler(error: Exception) {
-
+                Toast.makeText(this@WorkMomentsDetailActivity, error.message ?: error.toString(), Toast.LENGTH_SHORT).show()
             }
         })
     }
