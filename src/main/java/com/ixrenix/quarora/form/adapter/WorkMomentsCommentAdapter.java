@@ -50,6 +50,8 @@ public class WorkMomentsCommentAdapter extends BaseQuickAdapter<WorkMomentsComme
         // layout position against the data size.
         if (helper.getLayoutPosition() == mData.size() - 1) {
             helper.getView(R.id.line_comment_item).setVisibility(View.INVISIBLE);
+        } else {
+            helper.getView(R.id.line_comment_item).setVisibility(View.VISIBLE);
         }
         // The name line reads name(position/org). A null part is printed as the text "null" by
         // string concatenation.
