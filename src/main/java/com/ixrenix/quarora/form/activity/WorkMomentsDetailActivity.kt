@@ -264,11 +264,20 @@ class WorkMomentsDetailActivity : NavigationActivity() {
         }
     }
     private fun getLikeWidth(): Int {
-        // -1 means not yet computed; after the first call the cached value is returned. Example: a
+        // -1 means not yet computed; once the icon has been laid out the value is cached. Example: a
         // 1080 px screen, 16 px padding on each side and a 40 px icon give 1080 - 16 - 16 - 40 =
-        // 1008.
+        // 1008. Before layout the icon is measured and the result is not cached.
         if (mLikeWidth == -1) {
-            mLikeWidth = resources.displayMetrics.widthPixels - likeUsersContainer!!.paddingRight - likeUsersContainer!!.paddingLeft - imgLikeUsers!!.width
+            var iconWidth = imgLikeUsers!!.width
+            if (iconWidth == 0) {
+                imgLikeUsers!!.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+                iconWidth = imgLikeUsers!!.measuredWidth
+            }
+            val likeWidth = resources.displayMetrics.widthPixels - likeUsersContainer!!.paddingRight - likeUsersContainer!!.paddingLeft - iconWidth
+            if (imgLikeUsers!!.width == 0) {
+                return likeWidth
+            }
+            mLikeWidth = likeWidth
         }
         return mLikeWidth
     }

@@ -582,10 +582,19 @@ public class WorkMomentsListAdapter extends RecyclerView.Adapter<WorkMomentsList
 
     private int getLikeWidth(WorkMomentsListHolder holder) {
         if (this.mLikeWidth == -1) {
-            // Computed on the first bind only and then reused for every row. Example: screen width
-            // 1080 px, paddings 24 and 24, and an icon 40 px wide give 992 px. The icon width is
-            // whatever it measures at that first bind.
-            this.mLikeWidth = context.getResources().getDisplayMetrics().widthPixels - holder.likeUsersContainer.getPaddingRight() - holder.likeUsersContainer.getPaddingLeft() - holder.imgLikeUsers.getWidth();
+            // Computed once the icon has been laid out and then reused for every row. Example:
+            // screen width 1080 px, paddings 24 and 24, and an icon 40 px wide give 992 px. Before
+            // layout the icon is measured and the result is not cached.
+            int iconWidth = holder.imgLikeUsers.getWidth();
+            if (iconWidth == 0) {
+                holder.imgLikeUsers.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                iconWidth = holder.imgLikeUsers.getMeasuredWidth();
+            }
+            int likeWidth = context.getResources().getDisplayMetrics().widthPixels - holder.likeUsersContainer.getPaddingRight() - holder.likeUsersContainer.getPaddingLeft() - iconWidth;
+            if (holder.imgLikeUsers.getWidth() == 0) {
+                return likeWidth;
+            }
+            this.mLikeWidth = likeWidth;
         }
         return this.mLikeWidth;
     }
