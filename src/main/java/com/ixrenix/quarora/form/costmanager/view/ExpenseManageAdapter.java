@@ -144,8 +144,8 @@ public class ExpenseManageAdapter extends RecyclerView.Adapter<ExpenseManageAdap
                 String icon = iconStrs.get(0);
                 int color = SafeParser.safeToInt(iconStrs.get(1));
                 // For example, colour "2" becomes 3 and selects list_icon_color3. If no such
-                // drawable exists, this incremented number is applied directly as the colour
-                // filter.
+                // drawable exists, the number as parsed, before the increment, is applied directly
+                // as the colour filter.
                 color = color + 1;
                 if (icon != null && icon.contains(",")) {
                     icon = icon.substring(0, icon.indexOf(","));
@@ -170,7 +170,7 @@ public class ExpenseManageAdapter extends RecyclerView.Adapter<ExpenseManageAdap
 
                 if (color_id == 0) {
                     holder.iconColor.setImageResource(R.drawable.list_icon_color7);
-                    holder.iconColor.setColorFilter(color);
+                    holder.iconColor.setColorFilter(color - 1);
                 } else {
                     holder.iconColor.setImageResource(color_id);
                 }
