@@ -53,7 +53,7 @@ public class FormNumberBean extends FormBaseInputBean {
         }
 
         value = value.trim();
-        if (value.matches("[^\\d\\.\\-]")) {
+        if (value.matches(".*[^\\d\\.\\-].*")) {
             return "";
         }
         if (value.matches("^-\\d+$")) {
