@@ -263,7 +263,8 @@ public class WorkMomentsListBean {
                 // from max, so names plus suffix total max characters. For example, a width of 300
                 // with a 20-pixel glyph gives max 15, and the 3-like suffix "...等3人点赞" is 8
                 // characters, so 7 characters of names are kept.
-                likeUsersUnexpandDisplayString = getLikeUsersDisplayString().substring(0, max - suffix.length()) + suffix;
+                int end = Math.min(Math.max(0, max - suffix.length()), getLikeUsersDisplayString().length());
+                likeUsersUnexpandDisplayString = getLikeUsersDisplayString().substring(0, end) + suffix;
             }
         }
         return likeUsersUnexpandDisplayString;
