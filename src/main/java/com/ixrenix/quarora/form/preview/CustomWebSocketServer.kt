@@ -15,7 +15,7 @@ class CustomWebSocketServer(
 
     companion object {
         private val TAG by lazy {
-            javaClass.simpleName
+            CustomWebSocketServer::class.java.simpleName
         }
     }
 
