@@ -52,7 +52,11 @@ object UIPreviewInspector1: WebSocketListener() {
     }
 
     fun close() {
-        if (workStatus.get() != WorkStatus.NONE.rawValue && workStatus.get() != WorkStatus.DISCONNECT.rawValue) {
+        if (workStatus.get() == WorkStatus.DISCONNECT.rawValue && sendThread != null) {
+            // 连接已断开，只标记线程该关闭了
+            sendQueue.clear()
+            sendMessage(CLOSED_TAG)
+        } else if (workStatus.get() != WorkStatus.NONE.rawValue && workStatus.get() != WorkStatus.DISCONNECT.rawValue) {
             // 断开连接 + 标记线程该关闭了
             sendMessage("1[\"disconnect\"]")
             sendMessage(CLOSED_TAG)
@@ -68,7 +72,7 @@ object UIPreviewInspector1: WebSocketListener() {
         sendThread = Thread {
             while (workStatus.get() != WorkStatus.NONE.rawValue) {
 
-                if (workStatus.get() == WorkStatus.DISCONNECT.rawValue) {
+                if (workStatus.get() == WorkStatus.DISCONNECT.rawValue && sendQueue.peek() != CLOSED_TAG) {
                     continue
                 }
 
