@@ -71,6 +71,7 @@ object UIPreviewWebSocketHelper {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        showAlertView("表单打开失败")
                         return
                     }
                 }
@@ -105,6 +106,10 @@ object UIPreviewWebSocketHelper {
             uiFormStorePath(),
             "newuipreview.json"
         )
+        if (!File(path).exists()) {
+            TipDialog.showToast("表单打开失败", activity)
+            return
+        }
         try {
 
             val pageClass = PageTypeFactory.formPageActivity("200")
@@ -183,8 +188,8 @@ object UIPreviewWebSocketHelper {
         }
 
         try {
-            val `is`: InputStream = context.assets.open(assetName)
-            val fos = FileOutputStream(path)
+            context.assets.open(assetName).use { `is`: InputStream ->
+            FileOutputStream(path).use { fos ->
             val buffer = ByteArray(1024)
             var byteCount = 0
             while (`is`.read(buffer).also { byteCount = it } != -1) { // 循环从输入流读取
@@ -194,10 +199,13 @@ object UIPreviewWebSocketHelper {
             fos.flush() // 刷新缓冲区
             `is`.close()
             fos.close()
+            }
+            }
+            Log.d("UIPreviewWebSocketHelper", "[copyFileFromAssets] copy asset file: $assetName to : $path")
         } catch (e: IOException) {
             e.printStackTrace()
+            File(path).delete()
         }
-        Log.d("UIPreviewWebSocketHelper", "[copyFileFromAssets] copy asset file: $assetName to : $path")
     }
 
     private fun writeToFile(filePath: String, protocol: String): Boolean {
