@@ -596,7 +596,8 @@ public class AttenceContentView extends LinearLayout implements View.OnClickList
 
                 // When an address group is required but none is chosen, status 4 replaces the
                 // status 2 or 3 just set.
-                if (attenceBean.addressGrounp == null && !attenceBean.addresstypeflags.equals(""))
+                if (attenceBean.addressGrounp == null && !attenceBean.addresstypeflags.equals("")
+                        && !attenceBean.addresstypeflags.equals("00"))
                 {
                     updateLocationStatus(4, attenceBean.address, "");
                 }
