@@ -128,6 +128,9 @@ public class AttenceLocationManager {
             public void onLocationResult(LocationValue locationValue) {
                 // 定位成功，回调监听器
                 isSingleLocating = false;
+                if (locationValue == null) {
+                    return;
+                }
                 // The single result is cached, so later single requests and newly registered
                 // observers reuse it.
                 lastLocation = locationValue;
