@@ -58,6 +58,7 @@ public class AttenceRecordListView extends FormListView<List<AttenceEntity.SignR
                 }
                 dateView.setText(entityList.get(0).getDate());
                 nameApara.setText(entityList.get(0).getName());
+                nameApara.setVisibility(VISIBLE);
 
                 int size = entityList.size();
                 for (int i = 0; i < size; i++) {
