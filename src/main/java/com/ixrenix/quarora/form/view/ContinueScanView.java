@@ -102,6 +102,8 @@ public class ContinueScanView extends FormBaseViewGroup implements FormViewBehav
                     }
                 }
             });
+        } else {
+            continueScanIcon.setOnClickListener(null);
         }
         scanResultList = new ArrayList<>();
     }
@@ -167,7 +169,7 @@ public class ContinueScanView extends FormBaseViewGroup implements FormViewBehav
 
     @Override
     public FormViewData<String> getData() {
-        return new FormViewData<String>(value);
+        return new FormViewData<String>(TextUtils.join(",", scanResultList));
     }
 
     @Override
