@@ -8,11 +8,20 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.view.SurfaceView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.extra.ScannerCaptureActivity;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.gson.JsonParser;
+import com.ixrenix.apaas.base.component.FormViewModel;
+import com.ixrenix.apaas.base.component.bean.ViewBean;
+import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory;
+import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol;
+import com.ixrenix.apaas.utils.ApplicationContext;
+import com.ixrenix.apaas.vm.VMService;
+import com.ixrenix.quarora.NativeRegister;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.SignedIn;
@@ -61,5 +70,20 @@ public class ScannerControlTest {
         assertEquals("https://shop.example/p/20260001", opened.getBundleExtra("params").getString("value"));
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "https://shop.example/p/20260001"));
         served.server.stop(0);
+    }
+
+    /** A page script makes a field read-only after a code was scanned: the code stays in sight. */
+    @Test
+    public void scannedCodeShownWhenMadeReadonly() throws Exception {
+        ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        VMService.INSTANCE.startup();
+        NativeRegister.register();
+        FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(ViewBean.createBean(JsonParser.parseString(
+                "{\"type\":\"scanner\",\"code\":\"sc\",\"title\":\"扫码\"}").getAsJsonObject(), null));
+        android.view.View field = vm.getView(RuntimeEnvironment.getApplication());
+        ((SimpleValueProtocol) vm).updateValue("SKU-1001", null);
+        vm.setReadonly(true);
+        TextView shown = field.findViewById(R.id.tv_scanner_hint);
+        assertTrue(shown.getVisibility() == android.view.View.VISIBLE && shown.getText().toString().equals("SKU-1001"));
     }
 }

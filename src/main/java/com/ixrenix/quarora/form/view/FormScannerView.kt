@@ -35,7 +35,7 @@ class FormScannerView(
     private var hint = ""
     private var placeholder: String? = null
     private var scanResultList = mutableListOf<String>()
-    private var tvHint: TextView? = null
+    private lateinit var tvHint: TextView
 
     private var viewStyle: ViewStyle? = null
     private var scannerCallBack: ScannerCallBack? = null
@@ -60,11 +60,11 @@ class FormScannerView(
     private fun builder(builder: FormScannerBuilder) {
         setTitleText(builder.title ?: "")
         setTips(builder.tips!!)
+        setPlaceholder(builder.placeholder)
         setReadonly(builder.readonly)
-        require = builder.require
+        setRequired(builder.require)
         viewStyle = builder.viewStyle
         scannerCallBack = builder.callBack
-        setPlaceholder(builder.placeholder)
     }
 
     private fun initView(viewReuse: Boolean) {
@@ -113,6 +113,7 @@ class FormScannerView(
         // differently.
         setReadOnly(readonly)
         refreshContent()
+        setContentVisible()
         if (readonly) {
             scannerIcon.alpha = 0.37f
             // A read-only field is never required, and any shown error is cleared.
