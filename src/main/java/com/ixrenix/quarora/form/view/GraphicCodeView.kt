@@ -8,6 +8,7 @@ import android.os.AsyncTask
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -39,6 +40,8 @@ class GraphicCodeView(context: Context?, builder: Builder) : RelativeLayout(cont
     var width: String? = null
     var fontSize: String? = null
     private var mBitmap: Bitmap? = null
+    private var defaultScaleType: ImageView.ScaleType? = null
+    private var defaultImageParams: ViewGroup.LayoutParams? = null
     var objectType: String? = null
     var mContext: Context? = null
     private var viewStyle: ViewStyle? = null
@@ -88,6 +91,8 @@ class GraphicCodeView(context: Context?, builder: Builder) : RelativeLayout(cont
             }
             labelBaseView = layout?.findViewById<View>(R.id.graphiccode_title) as FormBaseLabelView
             graphicImage = findViewById<View>(R.id.graphiccode_image) as ImageView
+            defaultScaleType = graphicImage!!.scaleType
+            defaultImageParams = graphicImage!!.layoutParams
         }
         // Hidden until a task finishes, so a reused view does not show its previous code while
         // regenerating.
@@ -103,6 +108,7 @@ class GraphicCodeView(context: Context?, builder: Builder) : RelativeLayout(cont
             }
         } else {
             labelBaseView?.apply {
+                visibility = VISIBLE
                 title = this@GraphicCodeView.title
             }
         }
@@ -110,6 +116,8 @@ class GraphicCodeView(context: Context?, builder: Builder) : RelativeLayout(cont
         // FIT_XY stretches the barcode to the view bounds.
         if (objectType.equals(GRAPHIC_TYPE_CODE128)) {
             graphicImage?.scaleType = ImageView.ScaleType.FIT_XY
+        } else {
+            defaultScaleType?.let { graphicImage?.scaleType = it }
         }
     }
 
@@ -148,9 +156,8 @@ class GraphicCodeView(context: Context?, builder: Builder) : RelativeLayout(cont
         private var value: String? = null
         override fun doInBackground(vararg params: String?): Bitmap? {
             value = params[0]
-            // Any other object type returns null here and shows the placeholder, even though
-            // refresh routes it to QR generation.
-            when (objectType) {
+            // Any other object type is encoded as a QR code, matching refresh.
+            when (objectType.takeIf { it == GRAPHIC_TYPE_CODE128 || it == GRAPHIC_TYPE_UPC_E } ?: GRAPHIC_TYPE_QR) {
                 GRAPHIC_TYPE_QR -> {
                     // Example: width "100" is read as 100dp, which is 200px at density 2.
                     val widthPx = QRCodeUtil.dp2px(context, SafeParser.safeToFloat(width))
@@ -180,6 +187,7 @@ class GraphicCodeView(context: Context?, builder: Builder) : RelativeLayout(cont
         override fun onPostExecute(result: Bitmap?) {
             if (null != result) {
                 mBitmap = result
+                defaultImageParams?.let { graphicImage?.layoutParams = it }
                 graphicImage?.visibility = VISIBLE
                 graphicImage?.setImageBitmap(result)
                 if (viewObservable != null) {
@@ -190,6 +198,7 @@ class GraphicCodeView(context: Context?, builder: Builder) : RelativeLayout(cont
                     graphicCodeCallBack!!.valueChange(value)
                 }
             } else {
+                mBitmap = null
                 graphicImage?.visibility = VISIBLE
                 if (viewObservable != null) {
                     viewObservable!!.onViewHeightChange()
@@ -216,8 +225,8 @@ class GraphicCodeView(context: Context?, builder: Builder) : RelativeLayout(cont
     }
 
     override fun refresh(data: FormViewData<String>) {
-        // A null value throws here; an empty string becomes null before it reaches the encoder.
-        val value = data.value!!.takeIf { it.isNotEmpty() }
+        // A null value or an empty string becomes null before it reaches the encoder.
+        val value = data.value?.takeIf { it.isNotEmpty() }
         // With no object type nothing is generated, so the image stays hidden from initView.
         if (!TextUtils.isEmpty(objectType)) {
             when (objectType) {
