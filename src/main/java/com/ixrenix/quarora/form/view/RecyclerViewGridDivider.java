@@ -88,10 +88,10 @@ public class RecyclerViewGridDivider extends RecyclerView.ItemDecoration {
             }
         }
 
-        // The last row has fewer than spanCount items left from its start. With 10 items and span
-        // 4, the row at 8 gives 8 + 4 = 12 > 10. The bottom offset reserves room for bottomDivider
+        // The last row has at most spanCount items left from its start. With 10 items and span
+        // 4, the row at 8 gives 8 + 4 = 12 >= 10. The bottom offset reserves room for bottomDivider
         // drawn in onDraw.
-        if (firstPosition + spanCount > gridmodels.size()) { //最后一行
+        if (firstPosition + spanCount >= gridmodels.size()) { //最后一行
             outRect.set(0, top, 0, styleHeight);
         } else {
             outRect.set(0, top, 0, 0);
@@ -226,7 +226,7 @@ public class RecyclerViewGridDivider extends RecyclerView.ItemDecoration {
                 }
             }
             //最后一行
-            if (pos + spanCount > gridmodels.size()) {
+            if (pos + spanCount >= gridmodels.size()) {
                 int self_bottom = child.getBottom() + params.bottomMargin;
                 c.drawRect(left, self_bottom, right, self_bottom+styleHeight, mPaint);
                 bottomDivider.setBounds(left , self_bottom , right, styleHeight+ self_bottom);
