@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.JsonParser
@@ -58,6 +59,8 @@ class TimeLineSubAtt : TimeLineItemView.TimeLineItemSubView {
                 ImageMerchant.setImageIntoView(uri, img, options,img.context.getDrawable(com.ixrenix.apaas.vm.R.drawable.icon_image))
             } catch (e: Exception) {
                 e.printStackTrace()
+                Glide.with(img).clear(img)
+                img.setImageDrawable(img.context.getDrawable(com.ixrenix.apaas.vm.R.drawable.icon_image))
             }
         }
     }
