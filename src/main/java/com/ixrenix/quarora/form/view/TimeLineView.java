@@ -21,8 +21,8 @@ import java.util.List;
 public class TimeLineView<E> extends XRecyclerView implements FormViewBehavior<List<E>> {
 
     /**
-     * Starts at 0, so the first load-more asks for page 1. Only onLoadMore changes it; refresh
-     * does not reset it.
+     * Starts at 0, so the first load-more asks for page 1. onLoadMore advances it; refresh
+     * resets it to 0.
      */
     private int pageIndex = 0;
     private TimeLineAdapter timeLineAdapter;
@@ -53,6 +53,7 @@ public class TimeLineView<E> extends XRecyclerView implements FormViewBehavior<L
             public void onRefresh() {
                 // setTimeLineCallBack must be called before the user pulls or scrolls, or this
                 // throws NullPointerException.
+                pageIndex = 0;
                 timeLineCallBack.onRefresh();
             }
 
