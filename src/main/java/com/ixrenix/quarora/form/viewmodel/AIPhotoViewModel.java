@@ -181,7 +181,7 @@ public class AIPhotoViewModel extends FormControlViewModel implements SimpleValu
     @Override
     public String getProperty(String name) {
         if (name.equals("title")) {
-            return ((AIPhotoView) behavior).getTitle();
+            return behavior != null ? ((AIPhotoView) behavior).getTitle() : getTitle();
         }
         return super.getProperty(name);
     }
@@ -204,7 +204,9 @@ public class AIPhotoViewModel extends FormControlViewModel implements SimpleValu
         }
 
         if (name.equals("title")) {
-            ((AIPhotoView) behavior).setTitle(value);
+            if (behavior != null) {
+                ((AIPhotoView) behavior).setTitle(value);
+            }
             setOriginTitle(value);
         }
     }
@@ -435,6 +437,8 @@ public class AIPhotoViewModel extends FormControlViewModel implements SimpleValu
                 // after its space.
                 if ("1".equals(timeFlag)) {
                     this.watermark = DateUtil.paseStamp2Date(ImageLoader.INSTANCE.getTrueTime(), "yyyy-MM-dd HH:mm:ss");
+                } else {
+                    this.watermark = "";
                 }
                 if ("1".equals(userFlag)) {
                     String userName = accountInfo != null ? accountInfo.getUserInfoName() : "";
