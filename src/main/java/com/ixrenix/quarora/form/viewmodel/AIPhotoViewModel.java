@@ -476,6 +476,9 @@ public class AIPhotoViewModel extends FormControlViewModel implements SimpleValu
                             @Override
                             public void onLocationResult(LocationValue value) {
                                 AIPhotoViewModel.this.watermark += " " + value.getAddress();
+                                if (behavior instanceof AIPhotoView) {
+                                    ((AIPhotoView) behavior).setWaterMarkHandler(waterMarkHandler);
+                                }
                             }
 
                             @Override

@@ -134,8 +134,8 @@ public class AIScenePhotoViewModel extends FormControlViewModel implements Simpl
             photoCardView.setCompressQuality(TextUtils.isEmpty(getModel().compression) ? PhotoQuality.Compress_2 : PhotoQuality.match(Integer.parseInt(getModel().compression)));
             //设置默认水印内容
             watermark = defaultWaterMarkInfo(watermark);
-            // The watermark handler is installed only when there is watermark text; with none,
-            // photos get no watermark.
+            // The watermark handler is installed here only when there is watermark text; a later
+            // address result installs it too. With neither, photos get no watermark.
             if (!TextUtils.isEmpty(watermark)) {
                 //水印
                 photoCardView.setWaterMarkHandler(waterMarkHandler);
@@ -180,6 +180,7 @@ public class AIScenePhotoViewModel extends FormControlViewModel implements Simpl
         String impAddress = jsonObject.get("address").getAsString();
 
         if (TextUtils.isEmpty(waterMark) || waterMark.equals("")) {
+            watermark = "";
             try {
                 if ("1".equals(impTime)) {
                     watermark = DateUtil.paseStamp2Date(ImageLoader.INSTANCE.getTrueTime(), "yyyy-MM-dd HH:mm:ss");
@@ -207,6 +208,9 @@ public class AIScenePhotoViewModel extends FormControlViewModel implements Simpl
                         @Override
                         public void onLocationResult(LocationValue location) {
                             watermark = watermark + " " + location.getAddress();
+                            if (behavior instanceof AIScenePhotoView) {
+                                ((AIScenePhotoView) behavior).setWaterMarkHandler(waterMarkHandler);
+                            }
                         }
 
                         @Override
