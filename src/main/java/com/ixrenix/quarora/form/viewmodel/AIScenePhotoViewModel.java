@@ -463,6 +463,7 @@ public class AIScenePhotoViewModel extends FormControlViewModel implements Simpl
         String url = "";
         try {
             String fullUrl = OSSStorageService.Companion.getFileFullUrl("", identityId, source);
+            url = fullUrl;
             if (fullUrl.contains("?")) {
                 url = fullUrl.substring(0, fullUrl.indexOf("?"));
             }

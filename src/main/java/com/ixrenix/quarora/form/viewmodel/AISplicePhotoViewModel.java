@@ -231,6 +231,8 @@ public class AISplicePhotoViewModel extends FormControlViewModel implements Simp
             try {
                 if ("1".equals(time)) {
                     this.watermark = DateUtil.paseStamp2Date(ImageLoader.INSTANCE.getTrueTime(), "yyyy-MM-dd HH:mm:ss");
+                } else {
+                    this.watermark = "";
                 }
                 if ("1".equals(username)) {
                     String userName = accountInfo != null ? accountInfo.getUserInfoName() : "";
@@ -253,6 +255,9 @@ public class AISplicePhotoViewModel extends FormControlViewModel implements Simp
                         @Override
                         public void onLocationResult(LocationValue locationValue) {
                             AISplicePhotoViewModel.this.watermark = AISplicePhotoViewModel.this.watermark + " " + locationValue.getAddress();
+                            if (behavior instanceof AISplicePhotoView) {
+                                ((AISplicePhotoView) behavior).setWaterMarkHandler(waterMarkHandler);
+                            }
                         }
 
                         @Override
@@ -280,7 +285,7 @@ public class AISplicePhotoViewModel extends FormControlViewModel implements Simp
     @Override
     public String getProperty(String property) {
         if (property.equals("title")) {
-            return ((AISplicePhotoView) behavior).getTitle();
+            return behavior != null ? ((AISplicePhotoView) behavior).getTitle() : getTitle();
         }
         return super.getProperty(property);
     }
@@ -301,7 +306,9 @@ public class AISplicePhotoViewModel extends FormControlViewModel implements Simp
             }
         }
         if (property.equals("title")) {
-            ((AISplicePhotoView) behavior).setTitle(value);
+            if (behavior != null) {
+                ((AISplicePhotoView) behavior).setTitle(value);
+            }
             setOriginTitle(value);
         }
     }
@@ -549,11 +556,12 @@ public class AISplicePhotoViewModel extends FormControlViewModel implements Simp
      * 获取文件地址（不含查询参数）
      */
     private static String getUrl(String source, String dateTime) {
-        // Returns the full URL with its query part cut off. The result is "" when the URL has no
-        // "?" or the lookup throws.
+        // Returns the full URL with its query part cut off. The result is "" when the lookup
+        // throws.
         String url = "";
         try {
             String fileUrl = OSSStorageService.Companion.getFileFullUrl("", dateTime, source);
+            url = fileUrl;
             if (fileUrl.contains("?")) {
                 url = fileUrl.substring(0, fileUrl.indexOf("?"));
             }
