@@ -59,7 +59,9 @@ public class AIVideoViewModel extends FormControlViewModel implements SimpleValu
         submitComment = getEvent("submitVideo");
         // detail is created before the detail event fires, so a "videodetail" value that arrives
         // later always has a model to fill.
-        detail = new AIVideoModel();
+        if (detail == null) {
+            detail = new AIVideoModel();
+        }
         // The detail is fetched at init only when playvideo is exactly "0". A null or any other
         // value skips the fetch.
         if ("0".equals(getModel().playvideo)) {
@@ -141,15 +143,20 @@ public class AIVideoViewModel extends FormControlViewModel implements SimpleValu
         if (TextUtils.isEmpty(value)) {
             return;
         }
-        // getString throws on the first missing key. Fields set before it keep their new values,
-        // the rest keep their old ones, and the exception is only printed.
+        // getString throws on the first missing key. All five keys are read before any field is
+        // set, so on an error detail keeps all of its old values and the exception is only printed.
         try {
             JSONObject json = new JSONObject(value);
-            detail.setVideoUrl(json.getString("videourl"));
-            detail.setVideoId(json.getString("videoid"));
-            detail.setDetectResult(json.getString("detectresult"));
-            detail.setVideoThumb(json.getString("videothumb"));
-            detail.setUploadTime(json.getString("uploadtime"));
+            String videoUrl = json.getString("videourl");
+            String videoId = json.getString("videoid");
+            String detectResult = json.getString("detectresult");
+            String videoThumb = json.getString("videothumb");
+            String uploadTime = json.getString("uploadtime");
+            detail.setVideoUrl(videoUrl);
+            detail.setVideoId(videoId);
+            detail.setDetectResult(detectResult);
+            detail.setVideoThumb(videoThumb);
+            detail.setUploadTime(uploadTime);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
