@@ -126,12 +126,14 @@ abstract class AbstractWorkReportViewModel : FormViewModel(), ComplexValueProtoc
         val workreporttype = if (selectType == 0) "" else selectType.toString()
         parames["workreporttype"] = workreporttype
         parames["sendusername"] = if (!TextUtils.isEmpty(nameSearch)) nameSearch else ""
-        // A zero timestamp is replaced by the current-date bound. The time range is always
-        // included here, even for new reports.
-        parames["begintime"] =
-            (if (beginTimestamp == 0L) DateUtil.getCurrentDate(context) else beginTimestamp).toString()
-        parames["endtime"] =
-            (if (endTimestamp == 0L) DateUtil.getCurrentEndDate(context) else endTimestamp).toString()
+        // A zero timestamp is replaced by the current-date bound. The time range is only
+        // included for reports that are not new, as in execLoadData.
+        if (TextUtils.isEmpty(theModel.newReport) || "0" == theModel.newReport) {
+            parames["begintime"] =
+                (if (beginTimestamp == 0L) DateUtil.getCurrentDate(context) else beginTimestamp).toString()
+            parames["endtime"] =
+                (if (endTimestamp == 0L) DateUtil.getCurrentEndDate(context) else endTimestamp).toString()
+        }
 
         return FetchedValue(mapOf(keyName to parames))
     }
