@@ -125,15 +125,15 @@ class AttenceRecordViewModel:FormViewModel(),ComplexValueProtocol, SimpleValuePr
         // so each date, name and id gets its own group.
         val result = TreeMap<String, MutableList<SignRecord>>(object : Comparator<String> {
             override fun compare(o1: String, o2: String): Int {
-                // Needs at least three space-separated parts. An empty userid still gives three,
-                // because the trailing space leaves an empty third part.
-                val date1 = o1.split(" ")[0]
-                val user_name1 = o1.split(" ")[1]
-                val user_id1 = o1.split(" ")[2]
+                // The date ends at the first space and the id starts after the last one; the name,
+                // which may hold spaces, lies between. An empty userid leaves an empty id part.
+                val date1 = o1.substringBefore(" ")
+                val user_name1 = o1.substringAfter(" ").substringBeforeLast(" ")
+                val user_id1 = o1.substringAfterLast(" ")
 
-                val date2 = o2.split(" ")[0]
-                val user_name2 = o2.split(" ")[1]
-                val user_id2 = o2.split(" ")[2]
+                val date2 = o2.substringBefore(" ")
+                val user_name2 = o2.substringAfter(" ").substringBeforeLast(" ")
+                val user_id2 = o2.substringAfterLast(" ")
 
                 if(date1 == date2){
                     var v = user_name1.compareTo(user_name2)
