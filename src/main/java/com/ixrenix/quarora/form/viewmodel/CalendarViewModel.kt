@@ -183,6 +183,7 @@ class CalendarViewModel : FormControlViewModel(), ComplexValueProtocol, SimpleVa
         ) else "0"
         val dayInterval = SafeParser.safeToInt(initDayValue)
         val defaultTime = CalendarUtil.getCurrentTime(context)
+        val offsetTime = if (dayInterval == 0) defaultTime else CalendarUtil.addDays(defaultTime, dayInterval)
         // Once updateValue has set a date, a later call from setProperty("range") keeps that date
         // instead of the default.
         if (!hasSelectedDate) {
@@ -206,8 +207,8 @@ class CalendarViewModel : FormControlViewModel(), ComplexValueProtocol, SimpleVa
         // The bounds are checked against today plus the day offset, not against a date set through
         // updateValue, so an explicit selection outside the window is still replaced.
         if (currentTime == null) currentTime = minDate
-        else if (defaultTime.isBefore(minDate)) currentTime = minDate
-        else if (defaultTime.isAfter(maxDate)) currentTime = maxDate
+        else if (offsetTime.isBefore(minDate)) currentTime = minDate
+        else if (offsetTime.isAfter(maxDate)) currentTime = maxDate
     }
 
     private fun obtainClickRange() {
