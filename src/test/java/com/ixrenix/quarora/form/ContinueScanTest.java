@@ -1,5 +1,6 @@
 package com.ixrenix.quarora.form;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,13 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.extra.ScannerCaptureActivity;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.gson.JsonParser;
+import com.ixrenix.apaas.base.component.bean.ViewBean;
+import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory;
+import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol;
+import com.ixrenix.apaas.utils.ApplicationContext;
+import com.ixrenix.apaas.vm.VMService;
+import com.ixrenix.quarora.NativeRegister;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.SignedIn;
@@ -59,5 +67,17 @@ public class ContinueScanTest {
         SignedIn.click(page, "保存");
         SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_SCANBATCH/L_SCANBATCH_LIST", "{\"kx_scanbatch\":{}}").toString().contains("SKU-1001,SKU-1002"));
         served.server.stop(0);
+    }
+
+    /** A saved value loaded into the control in continuous mode reads back whole. */
+    @Test
+    public void loadedValueReadsBackWhole() throws Exception {
+        ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        VMService.INSTANCE.startup();
+        NativeRegister.register();
+        SimpleValueProtocol vm = (SimpleValueProtocol) ViewModelFactory.INSTANCE.makeViewModel(ViewBean.createBean(
+                JsonParser.parseString("{\"type\":\"continuescan\",\"code\":\"cs\",\"title\":\"连续扫码\"}").getAsJsonObject(), null));
+        vm.updateValue("SKU-1001,SKU-1002", null);
+        assertEquals("SKU-1001,SKU-1002", vm.fetchValue(null));
     }
 }

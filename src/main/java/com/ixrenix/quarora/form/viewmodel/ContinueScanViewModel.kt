@@ -126,7 +126,9 @@ class ContinueScanViewModel : FormControlViewModel(), SimpleValueProtocol, Const
 
     override fun updateValue(value: Any?, propertyMixture: SetterPropertyMixture?) {
         // Null becomes "". This sets curValue without the valueWillChange/valueDidChange pair.
-        updateView(value?.toString() ?: "")
+        // In continuous mode a non-empty value gets the trailing comma that fetchValue drops.
+        val text = value?.toString() ?: ""
+        updateView(if ("1" != theModel.autoReturn && text.isNotEmpty()) "$text," else text)
     }
 
     override fun fetchValue(propertyMixture: GetterPropertyMixture?): String {
