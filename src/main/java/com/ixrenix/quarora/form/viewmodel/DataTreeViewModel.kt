@@ -279,7 +279,7 @@ class DataTreeViewModel : FormControlViewModel(), SimpleValueProtocol, PickerPro
      */
     override fun setCheckResult(legal: Boolean, msg: String?) {
         if (behavior != null && behavior is FormDataTreePickerStyleView) {
-            behavior.refreshViewAfterValidate(legal, msg)
+            (behavior as FormDataTreePickerStyleView).refreshViewAfterValidate(legal, msg)
         }
         onViewHeightChange()
     }
@@ -815,6 +815,9 @@ class DataTreeViewModel : FormControlViewModel(), SimpleValueProtocol, PickerPro
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                if (multiselectable) {
+                    updateFirstPageMultiSelectText()
+                }
             }
         }
     }
