@@ -1,5 +1,6 @@
 package com.ixrenix.quarora.form;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+import com.ixrenix.apaas.base.component.bean.ViewBean;
+import com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
+import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol;
+import com.ixrenix.apaas.utils.ApplicationContext;
+import com.ixrenix.apaas.vm.VMService;
+import com.ixrenix.quarora.NativeRegister;
 import com.ixrenix.apaas.widget.activity.BaseSelectionActivity;
 import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.quarora.cascade.activity.CascadeSelectActivity;
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -65,6 +74,18 @@ public class PickerControlsTest {
         collect(page.getWindow().getDecorView(), fields);
         click(fields.get(n));
         return Robolectric.buildActivity(screen, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
+    /** A single-select cascade's value whose text holds brackets reads back as it was set. */
+    @Test
+    public void cascadeValueWithBracketsReadsBack() throws Exception {
+        ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        VMService.INSTANCE.startup();
+        NativeRegister.register();
+        SimpleValueProtocol vm = (SimpleValueProtocol) ViewModelFactory.INSTANCE.makeViewModel(ViewBean.createBean(
+                JsonParser.parseString("{\"type\":\"cascade\",\"code\":\"area\",\"title\":\"地区\"}").getAsJsonObject(), null));
+        vm.updateValue("{\"key\":\"sh\",\"text\":\"上海[浦东]\"}", null);
+        assertEquals("上海[浦东]", JsonParser.parseString(vm.fetchValue(null)).getAsJsonObject().get("text").getAsString());
     }
 
     private static void collect(View v, java.util.List<View> out) {

@@ -222,10 +222,9 @@ class FormCascadeViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
 
             if (gsonCompare.isJsonArray) {
                 gsonCompare.asJsonArray.forEach {
-                    // This is a substring test on the whole raw string, not on the element. For
-                    // example ["id1"] contains "id", so its elements take the object path, and the
-                    // non-object ones yield no node.
-                    if (isParseJson(value)) {
+                    // Object elements take the object path. Plain string elements are matched by
+                    // component below.
+                    if (it.isJsonObject) {
                         CascadeDataGenerator.createCascadeNode(it as? JsonObject)?.apply {
                             selectedNodes.add(getSingleAllData(this))
                         }
@@ -303,8 +302,8 @@ class FormCascadeViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
         val dataReplace =
             pattern.matcher(data).replaceAll("").replace("\"", "").replace("'", "")
 
-        // Only one scratch node ever exists. Later calls overwrite one field on that same
-        // instance, so fields set by earlier calls for other components remain.
+        // A fresh scratch node is made on every call, so only the given component is set.
+        kvCascadeNodes.clear()
         if (kvCascadeNodes.isEmpty()) {
             val cascadeNode = CascadeNode()
             when (component) {
@@ -406,10 +405,9 @@ class FormCascadeViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
         if (cascadeNodes.isEmpty()) return ""
         return when (component) {
             "value", "", "fullvalue" -> {
-                val dataJson = gson.toJson(cascadeNodes)
-                // One node yields a bare object, for example [{"key":"a"}] becomes {"key":"a"}.
-                // Every bracket in the string is removed, not only the outer pair.
-                dataJson.replace("[", "").replace("]", "")
+                val dataJson = gson.toJson(cascadeNodes[0])
+                // The first node yields a bare object, for example {"key":"a"}.
+                dataJson
             }
             else -> {
                 getSingleValueByComponent(component, cascadeNodes)
@@ -659,8 +657,10 @@ class FormCascadeViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
     }
 
     private val onCascadeNodeDelListener = OnCascadeNodeDelListener {
-        // Only the filtered list is cleared here, so fetchValue reports empty while options exist,
-        // whereas selectedNodes keeps its entries.
+        // The selection and the option flags are cleared, so fetchValue reports empty.
+        cascadeNodes.forEach { it.isselected = false }
+        selectedNodes.clear()
+        tempCascadeNodes = selectedNodes
         realSelectedNodes.clear()
         valueDidChange()
         onViewHeightChange()
