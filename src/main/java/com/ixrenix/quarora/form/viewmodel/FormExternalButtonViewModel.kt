@@ -1,6 +1,7 @@
 package com.ixrenix.quarora.form.viewmodel
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -121,9 +122,12 @@ class FormExternalButtonViewModel : FormControlViewModel(), SimpleValueProtocol 
         intent.action = Intent.ACTION_VIEW
         val content_url = Uri.parse(value)
         intent.data = content_url
-        // startActivity throws ActivityNotFoundException when no app handles the URI; nothing here
-        // catches it.
-        context.startActivity(intent)
+        // startActivity throws ActivityNotFoundException when no app handles the URI; the click is
+        // then ignored.
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 
     override fun getFlexParams(): FlexboxLayout.LayoutParams {
@@ -182,7 +186,7 @@ class FormExternalButtonViewModel : FormControlViewModel(), SimpleValueProtocol 
         // The current bgColor is passed as the fallback for parseColor.
         bgColor = ColorUtil.parseColor(color, bgColor)
         (behavior as? FormExternalButton)?.run {
-            this.setColor(bgColor, tintColor)
+            if (enable) this.setColor(bgColor, tintColor)
         }
     }
 
@@ -222,7 +226,7 @@ class FormExternalButtonViewModel : FormControlViewModel(), SimpleValueProtocol 
     private fun setTintColor(color: String?) {
         tintColor = ColorUtil.parseColor(color, tintColor)
         (behavior as? FormExternalButton)?.run {
-            this.setTitleColor(tintColor)
+            if (enable) this.setTitleColor(tintColor)
         }
     }
 }
