@@ -181,7 +181,7 @@ class FormPickListViewModel : FormControlViewModel(),
             pickOptions?.let { options ->
                 val newDefaultList = mutableListOf<PickListOptionValue>()
                 options.forEach {
-                    if (it.required) {
+                    if (it.required && selectOptions?.contains(it) != true) {
                         newDefaultList.add(it)
                     }
                 }
@@ -707,7 +707,7 @@ class FormPickListViewModel : FormControlViewModel(),
                     // String.format renders a null text as "null". For texts A and B the result is
                     // "A","B", which formatMultiSelectOption turns into ["A","B"].
                     val value = String.format("%s", values[i].text)
-                    sb.append("\"$value\"")
+                    sb.append(Gson().toJson(value))
                 }
 
                 "value", "id", "key" -> {
