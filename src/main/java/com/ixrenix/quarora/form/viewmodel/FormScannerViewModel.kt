@@ -169,7 +169,7 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
         val resultList = mutableListOf<String>()
         for (i in 0 until scanMemory.size) {
             var allValue = scanMemory[i]
-            val code = allValue.substring(allValue.indexOf(" ") + 1, allValue.length) //将扫码的内容分离出来
+            val code = allValue.substring(allValue.lastIndexOf(" ") + 1, allValue.length) //将扫码的内容分离出来
             when (component) {
                 "key", "", "value" -> { // Trigger a reference for value
                     if (options?.isNotEmpty() == true) {
@@ -189,7 +189,7 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
                         for (j in 0 until options!!.size) {
                             val text = options!![j].text
                             if (code == options!![j].key) {
-                                resultList.add(text!!)
+                                resultList.add(text ?: "")
                             }
                         }
                     }
@@ -420,7 +420,7 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
     private fun uniqueCheck(key: String): Boolean {
         var isScan = false
         for (s in scanMemory) {
-            isScan = s.contains(key)
+            isScan = s == key || s.endsWith(" $key")
             if (isScan) break
         }
         return isScan
@@ -429,7 +429,7 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
     private fun uniqueCheck1(key: String): Boolean {
         var isScan = false
         for (s in scanResult) {
-            isScan = s.contains(key)
+            isScan = s == key
             if (isScan) break
         }
         return isScan
@@ -476,7 +476,7 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
                 if (opt.key != null && opt.key == key) {
                     val theKey = opt.key!!
                     tipsList.add(0, theKey)
-                    val theText = opt.text!!
+                    val theText = opt.text ?: ""
                     tipsList.add(1, theText)
                     when (position) {
                         0 -> {
