@@ -359,7 +359,7 @@ class GroupListViewModel : FormControlViewModel(), ComplexValueProtocol,
         if (visitContentId.isNullOrBlank()) return mutableMapOf()
         val pageStatusMap = mutableMapOf<String, Any>()
         // Copies all keys of every matching link entry, so a later match overwrites the same keys.
-        link!!.forEach {
+        link?.forEach {
             val visitContent = it["visitcontent"]
             if (visitContent == visitContentId) {
                 it.entries.forEach { child ->
