@@ -1,6 +1,7 @@
 package com.ixrenix.quarora.form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -109,6 +110,16 @@ public class NumberControlTest {
         // text size: a digit is about 0.57 em in the default font (250 at 28 px is 48 px wide under native graphics).
         int room = field.getWidth() - field.getCompoundPaddingLeft() - field.getCompoundPaddingRight();
         assertTrue(room + " px for " + field.getTextSize(), room >= 3 * 0.6f * field.getTextSize());
+    }
+
+    /** A lone minus sign is no number: the control refuses it. */
+    @Test
+    public void loneMinusIsRefused() throws Exception {
+        ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        NativeRegister.register();
+        NumberViewModel vm = (NumberViewModel) ViewModelFactory.INSTANCE.makeViewModelTree(ViewBean.createBean(JsonParser.parseString(
+                "{\"type\":\"number\",\"code\":\"qty\",\"value\":\"-\"}").getAsJsonObject(), null));
+        assertFalse(vm.ctrlConstraintCheck(null).isTrue());
     }
 
     private static int top(View v) {

@@ -41,6 +41,8 @@ open class FormTextInputViewModel : FormControlViewModel(), SimpleValueProtocol,
      * re-validated. Nothing here sets it back to false.
      */
     private var hasRegexValidate = false
+    private val debounceHandler by lazy { Handler() }
+    private var debounceRunnable: Runnable? = null
 
     /**
      * 标题颜色
@@ -276,13 +278,13 @@ open class FormTextInputViewModel : FormControlViewModel(), SimpleValueProtocol,
                     }
                 } else {
                     // textValue changes right away, but valueDidChange waits for the interval.
-                    // Each keystroke posts its own delayed callback.
+                    // Each keystroke cancels the pending delayed callback and posts a new one.
                     valueWillChange()
                     textValue = text
 
                     // Handler() binds to the looper of the calling thread.
-                    val handler = Handler()
-                    handler.postDelayed({
+                    debounceRunnable?.let { debounceHandler.removeCallbacks(it) }
+                    debounceRunnable = Runnable {
                         // Skip notifying once the activity is gone, destroyed or finishing.
                         if (activity != null && !activity!!.isDestroyed() && !activity!!.isFinishing()) {
                             valueDidChange()
@@ -291,7 +293,7 @@ open class FormTextInputViewModel : FormControlViewModel(), SimpleValueProtocol,
                                 setCheckResult(result.isTrue, result.message)
                             }
                         }
-                    }, SafeParser.safeToLong(model.debounceInterval))
+                    }.also { debounceHandler.postDelayed(it, SafeParser.safeToLong(model.debounceInterval)) }
                 }
             }
 

@@ -48,6 +48,8 @@ class NumberViewModel : FormControlViewModel(), SimpleValueProtocol, ConstraintC
     override var fontSize: Int = 14
     override var alignment: TextAlign = TextAlign.Left
     override var filterItemType: FilterItemType = FilterItemType.MIN_NORMAL
+    private val debounceHandler by lazy { Handler() }
+    private var debounceRunnable: Runnable? = null
 
     @Throws(CloneNotSupportedException::class)
     override fun clone(): Any {
@@ -274,7 +276,7 @@ class NumberViewModel : FormControlViewModel(), SimpleValueProtocol, ConstraintC
             rightValue
         } catch (e: Exception) {
             e.printStackTraceAndLog()
-            rightValue
+            strValue?.toBigDecimalOrNull() != null && rightValue
         }
     }
 
@@ -336,13 +338,14 @@ class NumberViewModel : FormControlViewModel(), SimpleValueProtocol, ConstraintC
                     valueDidChange()
                 } else {
                     val debounceIntervalValue = SafeParser.safeToLong(getModel().debounceInterval)
-                    // Each change posts its own delayed call, so valueDidChange runs once per
-                    // keystroke after the delay. Calls whose activity is gone or finishing are
-                    // skipped.
-                    Handler().postDelayed({
+                    // Each change cancels the pending delayed call, so valueDidChange runs once
+                    // after typing pauses for the delay. Calls whose activity is gone or finishing
+                    // are skipped.
+                    debounceRunnable?.let { debounceHandler.removeCallbacks(it) }
+                    debounceRunnable = Runnable {
                         if (activity != null && !activity!!.isDestroyed && !activity!!.isFinishing)
                             valueDidChange()
-                    }, debounceIntervalValue)
+                    }.also { debounceHandler.postDelayed(it, debounceIntervalValue) }
                 }
             }
 
