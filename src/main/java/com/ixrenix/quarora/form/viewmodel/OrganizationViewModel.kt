@@ -110,7 +110,7 @@ class OrganizationViewModel : FormControlViewModel(), SimpleValueProtocol, Picke
     private fun updateViewData(component: String?, value: String?) {
         val component = component ?: ""
         value ?: return
-        // "id" is contained in "idpath" and "parentid", and "text" in "textpath". So any value
+        // "id" is contained in "idpath" and "parentid", and "text" in "textpath". So a JSON array
         // containing "text", "key" or "id" is parsed as a node array, and anything else is treated
         // as a plain value.
         if (isParseJson(value)) {
@@ -262,6 +262,6 @@ class OrganizationViewModel : FormControlViewModel(), SimpleValueProtocol, Picke
         ) || json.contains("keypath") || json.contains("id") || json.contains("idpath") || json.contains(
                 "parentid"
         )
-        return code
+        return code && json.trim().startsWith("[")
     }
 }
