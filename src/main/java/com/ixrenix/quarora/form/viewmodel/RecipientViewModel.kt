@@ -324,9 +324,9 @@ class RecipientViewModel : FormControlViewModel(), SimpleValueProtocol, ComplexV
                     }
                 }, "", "")
         } else {
-            // selectedNodes must be non-null here, which requires an earlier picker result or a
-            // restored previous value.
-            ConfirmReipientManager.startActivity(context, isReadonly, selectedNodes!!, {
+            // selectedNodes stays null until an earlier picker result or a restored previous
+            // value; an empty list is passed in that case.
+            ConfirmReipientManager.startActivity(context, isReadonly, selectedNodes ?: arrayListOf(), {
                 it?.run {
                     selectedType = TYPE_RECIPIENT
                     // An empty result is kept as is; only non-empty lists are sorted.
