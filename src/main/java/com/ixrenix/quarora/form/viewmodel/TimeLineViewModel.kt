@@ -204,7 +204,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
     private fun fetchValue(component: String): String? {
         // Reads the field of the row last clicked. Returns null when the index is past the data,
         // and a missing key yields the text "null", not null.
-        return if (allData.size <= currentRowClick) null else allData[currentRowClick][component].toString()
+        return if (timeLineListBeansShowing.size <= currentRowClick) null else timeLineListBeansShowing[currentRowClick].itemData[component].toString()
     }
 
     /**
@@ -258,7 +258,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
      */
     private fun buildBaseBean(itemDataMap: Map<String, Any?>, type: String): TimeLineBaseBean? {
         val axis_label = itemDataMap["axis_label"].toString()
-        val distance = itemDataMap["distance"].toString()
+        val distance = itemDataMap["distance"]?.toString() ?: ""
         val timeFormat = SimpleDateFormat(com.ixrenix.apaas.utils.DateFormat.yMdHm.s)
         val detailFormat = SimpleDateFormat(com.ixrenix.apaas.utils.DateFormat.Hm.s)
         val icon = type2Icon(type)
@@ -312,7 +312,7 @@ class TimeLineViewModel : FormArrayMiddlewareViewModel(), SimpleValueProtocol {
                 signBean.image = itemDataMap["picture"].toString()
 
                 val address = itemDataMap["visitaddress"].toString()
-                if (address != null && StringUtil.isNotBlank(address)) {
+                if (itemDataMap["visitaddress"] != null && StringUtil.isNotBlank(address)) {
                     try {
                         // Expects a JSON object with an "address" string. On parse failure the
                         // stack trace is printed and the address keeps whatever the bean already
