@@ -265,9 +265,9 @@ class TrackMapViewModel : FormViewModel(), ComplexValueProtocol, SimpleValueProt
             }
             val dataKey = row["linetype"] as String?
             trackPoint.dataKey = dataKey
-            // Every row's linetype must name a datakey registered by setupTemplate; a missing
-            // linetype or an unknown one throws here.
-            val trackPointTemplate = trackTemplateBeanMap[dataKey!!]!!
+            // Every row's linetype must name a datakey registered by setupTemplate; a row with a
+            // missing or unknown linetype is skipped.
+            val trackPointTemplate = dataKey?.let { trackTemplateBeanMap[it] } ?: return@forEach
             trackPoint.session = trackPointTemplate.session
             // A point's row is its position in its session's trackPoints (the size before the
             // add), so the first point is 0. getArrayRowControlValueByName reads points back by
