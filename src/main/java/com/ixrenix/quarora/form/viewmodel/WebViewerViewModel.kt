@@ -205,7 +205,7 @@ class WebViewerViewModel : FormControlViewModel(), SimpleValueProtocol,
                 if (model.isJsonType() || valueAny !is Map<*, *>) {
                     gson.toJson(dataMap.get(keyString))
                 } else {
-                    (combineString(null, valueAny as HashMap<String, Any?>))
+                    (combineString(null, valueAny as HashMap<String, Any?>)).removePrefix("?")
                 }
 
             } else {
@@ -274,7 +274,11 @@ class WebViewerViewModel : FormControlViewModel(), SimpleValueProtocol,
             val myWebView = formWebViewer.webView
             if (myWebView != null) {
                 val webView: WebView = myWebView as WebView
-                return getWebViewBitmap(webView)
+                return try {
+                    getWebViewBitmap(webView)
+                } catch (e: IllegalArgumentException) {
+                    null
+                }
             }
         }
         return null
