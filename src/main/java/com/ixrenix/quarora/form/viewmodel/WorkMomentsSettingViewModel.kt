@@ -97,7 +97,7 @@ class WorkMomentsSettingViewModel : FormControlViewModel(), ComplexValueProtocol
             val map: MutableMap<String, Any?> = mutableMapOf()
             getterMixture?.properties?.forEach {
                 p->
-                map[p.keyName] = item.getValue(p.keyName)
+                map[p.keyName] = if(p.component == "isselected"){item.getValue("isselected")}else{item.getValue(p.keyName)}
             }
             list.add(map)
         }
