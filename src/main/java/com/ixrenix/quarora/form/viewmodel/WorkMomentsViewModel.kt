@@ -75,6 +75,11 @@ class WorkMomentsViewModel : FormControlViewModel(), SimpleValueProtocol,
   private var currentDimension: DimensionItem? = null
 
   /**
+   * Tab that the last content request was sent for. Content answers are stored into it.
+   */
+  private var contentDimension: DimensionItem? = null
+
+  /**
    * Row of the last clicked card. fetchValue reads it for FOCUSED scope, so every click handler
    * sets it before running its event.
    */
@@ -309,13 +314,14 @@ class WorkMomentsViewModel : FormControlViewModel(), SimpleValueProtocol,
     dimensionMap.clear()
 
     currentDimension = null
+    contentDimension = null
   }
 
   /**
    * 工作圈列表
    */
   private fun handleContentList(data: List<Map<String, Any>>, pagingModel: PagingModel?) {
-    if (currentDimension == null) return
+    val dimension = contentDimension ?: currentDimension ?: return
 
     val list = mutableListOf<WorkMomentsListBean>()
     for (map in data) {
@@ -325,20 +331,20 @@ class WorkMomentsViewModel : FormControlViewModel(), SimpleValueProtocol,
     // Page 0, or an answer without paging (the whole list), means a fresh list, so earlier rows
     // are cleared. Any other page is appended by setDataSource.
     if (pagingModel == null || pagingModel.pageIndex == 0) {
-      currentDimension?.resetPageIndex()
+      dimension.resetPageIndex()
     }
 
     val noMore = if (pagingModel == null) {
       false
     } else {
-      // For pageIndex 2, pageSize 20 and itemCount 40, 2 * 20 >= 40, so the footer shows there is
+      // For pageIndex 1, pageSize 20 and itemCount 40, 2 * 20 >= 40, so the footer shows there is
       // no more. Without a paging model this is always false.
-      pagingModel.pageIndex * pagingModel.pageSize >= pagingModel.itemCount
+      (pagingModel.pageIndex + 1) * pagingModel.pageSize >= pagingModel.itemCount
     }
-    currentDimension?.setDataSource(list)
+    dimension.setDataSource(list)
 
-    (behavior as WorkMomentsView).notifyDataSetChanged(currentDimension!!.identifier)
-    (behavior as WorkMomentsView).setNoMore(currentDimension!!.identifier, noMore)
+    (behavior as WorkMomentsView).notifyDataSetChanged(dimension.identifier)
+    (behavior as WorkMomentsView).setNoMore(dimension.identifier, noMore)
   }
 
   /**
@@ -510,6 +516,7 @@ class WorkMomentsViewModel : FormControlViewModel(), SimpleValueProtocol,
     // Without isManual the page state changes, but no event is executed.
     if (!isManual) return
 
+    contentDimension = currentDimension
     val pageIndex = currentDimension?.pageIndex
 
     val pagingModel = PagingModel(pageIndex ?: 0, 0)
