@@ -117,9 +117,9 @@ class WriteWorkReportViewModel : FormControlViewModel(), SimpleValueProtocol, Co
      */
     @Synchronized
     private fun updateSelectNodes() {
-        // If nothing new has arrived, the tree is rebuilt from the recipients kept from the
+        // If no org-tree rows have arrived, the tree is rebuilt from the recipients kept from the
         // previous call.
-        if (resultList != null && resultList!!.isNotEmpty()) {
+        if (resultList != null && resultList!!.any { it.containsKey("parentorgid") }) {
             allRecipientList!!.clear()
             val allRecipientMap = resultList!!
             for (allRecipientMapIndex in allRecipientMap.indices) {
@@ -269,13 +269,13 @@ class WriteWorkReportViewModel : FormControlViewModel(), SimpleValueProtocol, Co
         val key = setterMixture?.keyName ?: ""
         val obj = mapValue[key]
         val updateValue = UpdateValue(obj)
-        // The flag is cleared only after a non-empty list has been stored. An empty or null result
-        // leaves it set, so the next event result is also treated as recipients.
+        // The flag is cleared by the first event result after it is set. Only a non-empty list is
+        // stored as recipients.
         if (requestReceiver) {
+            requestReceiver = false
             val resultList = updateValue.convertToList() ?: return
             if (resultList.isEmpty()) return
             this.resultList = resultList
-            requestReceiver = false
         } else {
             if (updateValue.dataIsMap()) {
                 val currentMap = updateValue.convertToMap()
