@@ -99,18 +99,25 @@ class HttpRequest {
          * bytes are decoded with the platform default charset.
          */
         private fun doResponseCode202(conn: HttpURLConnection, callBack: HttpRequestCallBack) {
-            val inStream = conn.inputStream
-            val buffer = ByteArray(1024 * 10)
-            var len: Int
-            val bout = ByteArrayOutputStream()
-            while (inStream.read(buffer).also { len = it } > -1) {
-                bout.write(buffer, 0, len)
+            val response = try {
+                val inStream = conn.inputStream
+                try {
+                    val buffer = ByteArray(1024 * 10)
+                    var len: Int
+                    val bout = ByteArrayOutputStream()
+                    while (inStream.read(buffer).also { len = it } > -1) {
+                        bout.write(buffer, 0, len)
+                    }
+                    val text = bout.toString()
+                    bout.close()
+                    text
+                } finally {
+                    inStream.close()
+                }
+            } finally {
+                // The stream and connection are released before the callback runs.
+                conn.disconnect()
             }
-            val response = bout.toString()
-            bout.close()
-            inStream.close()
-            // The stream and connection are released before the callback runs.
-            conn.disconnect()
             onResponse(callBack,response)
         }
 
