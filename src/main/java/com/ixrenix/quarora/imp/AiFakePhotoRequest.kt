@@ -47,7 +47,10 @@ class AiFakePhotoRequest<T> : AiPhotoRequest<T>() {
                     }
                 })
             }else {
-                doNext(aiPhotoValue as T)
+                getActivity()?.lifecycleScopeLaunch(Dispatchers.Main){
+                    dismissProgressDialog()
+                    doNext(aiPhotoValue as T)
+                }
             }
         }
     }
