@@ -77,7 +77,7 @@ class AiMergePhotoRequest<T>:AiSpliceRequest<T>() {
         coroutineScope.async {
             // The whole poll has a 30 s budget; when it runs out, the block is cancelled and none
             // of the branches below run.
-            withTimeoutOrNull(30*1000) {
+            val finished = withTimeoutOrNull(30*1000) {
                 // poll until the merge has finished (10030) or failed (10040/10050)
                 var response1 = getImageMergeUrl(mergeId)
                 // A null response means the SDK call failed, and it also ends the loop. With a 3 s
@@ -98,6 +98,9 @@ class AiMergePhotoRequest<T>:AiSpliceRequest<T>() {
                 } else if (response1.status == 10030) {
                     doSuccessMergeInfo(mergeId,response1)
                 }
+            }
+            if (finished == null) {
+                requestException(AIException())
             }
         }
     }
@@ -121,7 +124,7 @@ class AiMergePhotoRequest<T>:AiSpliceRequest<T>() {
 
             result.mergeSkuData?.let {
                 try {
-                    // doNext runs only when mergeSkuData exists and its status is 1.
+                    // The detect result is filled only when mergeSkuData exists and its status is 1.
                     if (it.status == 1) {
 
                         value?.detectStatus = 0
@@ -135,14 +138,15 @@ class AiMergePhotoRequest<T>:AiSpliceRequest<T>() {
                             false
                         )
 
-                        aiPhotoValueList!!.add(value!!)
-
-                        doNext(aiPhotoValueList!! as T)
                     }
                 } catch (e:Exception) {
                     e.printStackTrace()
                 }
             }
+
+            aiPhotoValueList!!.add(value!!)
+
+            doNext(aiPhotoValueList!! as T)
         }
 
     }
