@@ -42,6 +42,7 @@ class AiSceneFakeListPhotoRequest<T> : AiSceneRequest<T>() {
             val httpUrls = aiPhotoValueList.filter { it.isNeedFake }.map { it.localPath }
 
             if (httpUrls.isEmpty()) {
+                dismissProgressDialog()
                 doNext(aiPhotoValueList as T)
                 return@lifecycleScopeLaunch
             }
