@@ -190,7 +190,7 @@ class AiSceneSkuListPhotoRequest<T> : AiSceneRequest<T>() {
                         var iterator = aiPhotoValueList.iterator()
                         while (iterator.hasNext()) {
                             var next = iterator.next()
-                            if (!next.isDoing) {
+                            if (TextUtils.isEmpty(next.detectResult)) {
                                 iterator.remove()
                             }
                             refreshList()
