@@ -230,7 +230,7 @@ class AiSceneStoreListPhotoRequest<T> : AiSceneRequest<T>() {
                             val iterator = aiPhotoValueList.iterator()
                             while (iterator.hasNext()) {
                                 val next = iterator.next()
-                                if (!next.isDoing) {
+                                if (next.detectResult.isNullOrEmpty()) {
                                     iterator.remove()
                                 }
                                 refreshList()
