@@ -26,8 +26,11 @@ class AiSkuPhotoRequest<T> : AiPhotoRequest<T>() {
     private var aiPhotoBean: AIPhotoBean? = null
     private var aiPhotoValue: AIPhotoValue? = null
     private var lifecycleScopeLaunch: Job? = null
+    @Volatile
+    private var cancelled = false
 
     override fun doRequest(param: T) {
+        cancelled = false
         aiPhotoValue = param as AIPhotoValue
         aiPhotoBean = getControlBean() as AIPhotoBean
         //显示提示框
@@ -49,15 +52,17 @@ class AiSkuPhotoRequest<T> : AiPhotoRequest<T>() {
                     // Dialog and item updates are posted to the main dispatcher rather than run on
                     // the thread that delivered the response.
                     getActivity()?.lifecycleScopeLaunch(Dispatchers.Main) {
-                        request.dismissProgressDialog()
-                        request.doSkuResult(skuResult)
+                        if (!request.cancelled) {
+                            request.dismissProgressDialog()
+                            request.doSkuResult(skuResult)
+                        }
                     }
                 }
 
                 override fun onFailure(e: AIException) {
                     // No dispatcher switch is needed here, since requestException posts its own
                     // work to the main dispatcher.
-                    request.requestException(e)
+                    if (!request.cancelled) request.requestException(e)
                 }
             })
         }
@@ -122,6 +127,7 @@ class AiSkuPhotoRequest<T> : AiPhotoRequest<T>() {
                         if (it == AITipDialog.ButtonType.POSITIVE) {
                             doRequest(aiPhotoValue as T)
                         } else if (it == AITipDialog.ButtonType.NEGATIVE) {
+                            refreshThumbView(aiPhotoValue as T, 8)
                         }
                     }
                 }
@@ -148,6 +154,7 @@ class AiSkuPhotoRequest<T> : AiPhotoRequest<T>() {
      */
     override fun cancel() {
         //取消SKU识别任务
+        cancelled = true
         lifecycleScopeLaunch?.cancel()
         //取消后续请求
         next?.cancel()
