@@ -96,7 +96,7 @@ class UploadImageListPhotoRequest<T : Any> : AiSpliceRequest<T>() {
                 Log.e("jbjb", "上传本地照片:" + url + " 上传进度:${index.get()}/${readyUploadImageUrls.size} [${Thread.currentThread().name}]")
                 // An empty result means the upload threw or the file could not be confirmed on
                 // storage.
-                if (result == "") failedImages.add(url)
+                if (result == "") synchronized(failedImages) { failedImages.add(url) }
             }
         }
         deferredList.awaitAll()
