@@ -62,19 +62,19 @@ class CustomerMessagePageActivity : NavigationActivity() {
             customerMessageView!!.visibility = View.VISIBLE
         } else {
             if (pageNavigationModels != null && !pageNavigationModels!!.isEmpty()) {
-                for (model in pageNavigationModels!!) {
+                for ((index, model) in pageNavigationModels!!.withIndex()) {
                     when (model.pagecode) {
                         "native:appmessagelistpage" -> {
                             messageListView = findViewById(R.id.messege_list)
-                            messageListView!!.visibility = View.VISIBLE
+                            messageListView!!.visibility = if (index == lastSelected) View.VISIBLE else View.GONE
                         }
                         "native:appcontactspage" -> {
                             customerContactListView = findViewById(R.id.customercontact_list)
-                            customerContactListView!!.visibility = View.VISIBLE
+                            customerContactListView!!.visibility = if (index == lastSelected) View.VISIBLE else View.GONE
                         }
                         "native:appcustomermessagelistpage" -> {
                             customerMessageView = findViewById(R.id.customermessege_view)
-                            customerMessageView!!.visibility = View.VISIBLE
+                            customerMessageView!!.visibility = if (index == lastSelected) View.VISIBLE else View.GONE
                         }
 
                     }
