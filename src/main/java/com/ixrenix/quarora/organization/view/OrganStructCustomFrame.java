@@ -196,7 +196,9 @@ public class OrganStructCustomFrame extends LinearLayout {
         if (mDataListRight.size() > 0) {
             mDataListRight.clear();
         }
-        mDataListRight.addAll(originDatas);
+        if (originDatas != null) {
+            mDataListRight.addAll(originDatas);
+        }
     }
 
     /**
@@ -208,6 +210,9 @@ public class OrganStructCustomFrame extends LinearLayout {
         //先清理数据
         if (mRightSelectedList.size() > 0) {
             mRightSelectedList.clear();
+        }
+        if (originDatas == null) {
+            return;
         }
         for (OrganAreaNode areaNode : originDatas) {
             if (areaNode.select) {
