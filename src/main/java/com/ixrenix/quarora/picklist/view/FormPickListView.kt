@@ -128,9 +128,9 @@ class FormPickListView : FormSelectionView<List<PickListOptionValue>> {
                     pickOptions?.forEach { it.isSelected = false }
                 } else {
                     // Only key and text are copied into new instances; they are not the objects in
-                    // pickOptions.
+                    // pickOptions. Required options are kept as they are so the flag is not lost.
                     selectOptions.addAll(data.map {
-                        PickListOptionValue(it.key, it.text)
+                        if (it.required) it else PickListOptionValue(it.key, it.text)
                     })
                 }
             } else {
