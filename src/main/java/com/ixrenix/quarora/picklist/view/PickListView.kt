@@ -117,13 +117,13 @@ class PickListView : FormListView<PickListOptionValue> {
     }
 
     /**
-     * Returns the stored option objects whose flag is set, in originValue order. The result is
-     * empty when originValue is null.
+     * Returns the stored option objects whose flag is set or that are required, in originValue
+     * order. The result is empty when originValue is null.
      */
     fun getSelectedItems(): List<PickListOptionValue> {
         val selectedItems = mutableListOf<PickListOptionValue>()
         originValue?.forEach {
-            if (it.isSelected) {
+            if (it.isSelected || it.required) {
                 selectedItems.add(it)
             }
         }
