@@ -130,6 +130,7 @@ object ModelPackageManager {
                 if (!out.canonicalPath.startsWith(schemeH)) {
                     throw IllegalStateException("zip-slip 拒绝：${e.name}")
                 }
+                out.parentFile?.mkdirs()
                 out.outputStream().use { inp -> zip.getInputStream(e).copyTo(inp) }
                 got += e.name
             }

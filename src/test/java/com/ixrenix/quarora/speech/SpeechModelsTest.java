@@ -40,6 +40,20 @@ public class SpeechModelsTest {
         }
     }
 
+    /** A package whose files sit in a folder of its zip unpacks, and its files pass the check. */
+    @Test
+    public void packageWithAFolderUnpacks() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("speech-pkg").toFile();
+        java.io.File zip = new java.io.File(dir, "p.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("model/tokens.txt"));
+            out.write("a".getBytes());
+        }
+        ModelPackageManager.INSTANCE.unzipAndVerify$smartsfa(zip, new java.io.File(dir, "staging"),
+                java.util.List.of(new ModelPackageManager.FileMd5("model/tokens.txt", "0cc175b9c0f1b6a831c399e269772661")));
+        assertTrue(new java.io.File(dir, "staging/model/tokens.txt").isFile());
+    }
+
     /** The speech host keeps the first application it is given (one a process); each test has its own. */
     public static void freshSpeechHost() throws Exception {
         java.lang.reflect.Field app = com.ixrenix.quarora.xiaotong.XtSpeechHost.class.getDeclaredField("appContext");
