@@ -66,6 +66,8 @@ class RemoteSpeechRecognizer(
     private var finalText: String? = null
     private var timedOut = false
     private var graceJob: Job? = null
+    // Set when the session is finished while still CONNECTING; onOpen then sends the stop frame.
+    private var stopAfterOpen = false
 
     private val lock = Any()
 
@@ -130,6 +132,7 @@ class RemoteSpeechRecognizer(
             timedOut = false
             finalText = null
             pendingChunks.clear()
+            stopAfterOpen = false
         }
 
         val httpUrl = url.trimEnd('/') + "/asr/stream"
@@ -211,7 +214,7 @@ class RemoteSpeechRecognizer(
         // 持锁只取 socket，发送在锁外。
         val sock: WebSocket? = synchronized(lock) {
             when (session) {
-                Session.STREAMING, Session.FINALIZING -> ws
+                Session.STREAMING, Session.FINALIZING -> if (stopAfterOpen) null else ws
                 Session.CONNECTING -> {
                     // Once 16 chunks are queued, later chunks are discarded and the earliest ones
                     // kept; the queue is emptied only by onOpen or the next startRec.
@@ -227,18 +230,21 @@ class RemoteSpeechRecognizer(
     private fun finishSession(timedOut: Boolean) {
         val sock: WebSocket?
         val rid: String
+        val deferStop: Boolean
         synchronized(lock) {
             // Only CONNECTING or STREAMING can be finished, so repeated stopRec calls or guard
             // hits after the first do nothing.
             if (session != Session.CONNECTING && session != Session.STREAMING) return
             Log.i(TAG, "finish timedOut=$timedOut（从 $session 收口）")
+            deferStop = session == Session.CONNECTING
+            stopAfterOpen = deferStop
             session = Session.FINALIZING
             this.timedOut = timedOut
             sock = ws; rid = requestId
         }
         stopMicAsync()
         cbScope.launch {
-            sock?.send("""{"type":"stop","requestId":"$rid"}""")
+            if (!deferStop) sock?.send("""{"type":"stop","requestId":"$rid"}""")
             graceJob = launch {
                 delay(finalGraceMs)
                 // If no final arrives within finalGraceMs of the stop frame, the session ends with
@@ -297,11 +303,14 @@ class RemoteSpeechRecognizer(
             webSocket.send("""{"type":"start","requestId":"$requestId","audioFormat":"pcm16k"}""")
             // 2) CONNECTING→STREAMING 原子切换 + 批量冲刷缓冲 chunk（mic 协程可能已在等 open 期间累积数块）。
             val buffered: List<ByteArray>
+            val sendStop: Boolean
             synchronized(lock) {
-                // If the session left CONNECTING before open, for example a stopRec that moved it
-                // to FINALIZING, buffered chunks are not flushed.
-                if (session == Session.CONNECTING) {
-                    session = Session.STREAMING
+                // If stopRec or a guard moved the session to FINALIZING before open, buffered
+                // chunks are flushed and the stop frame follows them; other states flush nothing.
+                sendStop = session == Session.FINALIZING && stopAfterOpen
+                stopAfterOpen = false
+                if (session == Session.CONNECTING || sendStop) {
+                    if (!sendStop) session = Session.STREAMING
                     buffered = pendingChunks.toList()
                     pendingChunks.clear()
                 } else {
@@ -311,6 +320,7 @@ class RemoteSpeechRecognizer(
             }
             // Buffered audio is sent outside the lock, after the start frame, in arrival order.
             for (b in buffered) webSocket.send(b.toByteString())
+            if (sendStop) webSocket.send("""{"type":"stop","requestId":"$requestId"}""")
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
@@ -361,6 +371,7 @@ class RemoteSpeechRecognizer(
         }
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+            if (webSocket !== ws) return
             val done = synchronized(lock) { finalText != null }
             Log.i(TAG, "ws-closed code=$code done=$done session=$session")
             // release sets CLOSED first, so the close it triggers does not report an error.
