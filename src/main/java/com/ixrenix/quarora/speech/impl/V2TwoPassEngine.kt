@@ -51,8 +51,9 @@ class V2TwoPassEngine : TwoPassCore {
     }
 
     /**
-     * Listener callbacks run here; the listener field is read when each callback runs, so
-     * callbacks still queued after endSession are dropped.
+     * Listener callbacks run here; partial callbacks read the listener field when they run, so
+     * partials still queued after endSession are dropped, while segment callbacks keep the
+     * listener captured when they were posted.
      */
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -271,7 +272,8 @@ class V2TwoPassEngine : TwoPassCore {
         Log.i(TAG, "seg=$idx secondMs=$ms segMs=$segAudioMs first=«$firstPass» second=«$secondPass»")
         // Cleared so the next segment's first partial is posted even if it matches the last one.
         lastPostedPartial = ""
-        mainHandler.post { listener?.onSegment(idx, firstPass, secondPass, ms, segAudioMs) }
+        val segListener = listener
+        mainHandler.post { segListener?.onSegment(idx, firstPass, secondPass, ms, segAudioMs) }
     }
 
     /**
