@@ -28,7 +28,7 @@ internal fun splitForSecondPass(samples: FloatArray): Pair<FloatArray, FloatArra
     if (samples.isEmpty()) return FloatArray(0) to FloatArray(0)
     // With 20000 samples, bodyEnd is 12000; below 8000 samples it is 0.
     val bodyEnd = maxOf(0, samples.size - SECOND_PASS_CARRY_SAMPLES)
-    val body = samples.copyOf(bodyEnd + 1)
+    val body = samples.copyOf(maxOf(bodyEnd, 1))
     // With 20000 samples the tail is the last 8000; shorter input is carried whole.
     val tail = samples.copyOfRange(bodyEnd, samples.size)
     return body to tail
