@@ -226,7 +226,7 @@ public class TagSelectDialogFragment extends DialogFragment {
         if (selectedTagIds != null) {
             for (String id : selectedTagIds) {
                 for (TagSelectNode node : signList) {
-                    if (id != null && id.contains(node.id)) {
+                    if (id != null && id.equals(node.id)) {
                         allList.add(node);
                     }
                 }
