@@ -60,6 +60,7 @@ class TimeLineSubAtt : TimeLineItemView.TimeLineItemSubView {
                     uri = ImageURI.from(source, datetime)
                 } else {
                     img.visibility = View.INVISIBLE
+                    return
                 }
                 // Both memory and disk caching are off, so each refresh loads the image again.
                 val options = RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
