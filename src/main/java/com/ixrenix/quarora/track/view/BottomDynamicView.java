@@ -44,6 +44,7 @@ public class BottomDynamicView extends FormDynamicView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 intercepted = false;
+                downX = (int) event.getRawX();
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
