@@ -82,6 +82,8 @@ public class TrackBdMapView<K, V> extends TrackMapView<K, V> implements FormView
     private TrackViewDelegate delegate;
     private OnLocationListener onLocationListener;
     private OnMarkerFocus onMarkerFocus;
+    private SensorManager sensorManager;
+    private SensorEventCallback eventListener;
 
     // initView runs before initMap because the map click listeners use bottomLayout and
     // bottomDynamicView. initLocation runs last so a location result finds aMap ready.
@@ -303,8 +305,8 @@ public class TrackBdMapView<K, V> extends TrackMapView<K, V> implements FormView
         initTopLayout();
     }
 
-    // Start and end markers have no bundle, so sliding onto one returns here without moving the
-    // camera, and the card keeps its old marker. Otherwise changeMarker resets the tag and
+    // Start and end markers have no bundle and are left out of currentMarks, so sliding never
+    // reaches one; a target without a bundle returns here. Otherwise changeMarker resets the tag and
     // currentMarks, and setToTop draws the target above overlapping markers.
     private void slidedUpdate(Marker current, Marker target) {
         final Bundle bundle = target.getExtraInfo();
@@ -385,9 +387,9 @@ public class TrackBdMapView<K, V> extends TrackMapView<K, V> implements FormView
                             // later zoomToSpan fits just this group.
                             latLngList.clear();
                             addMarks(trackTemplateBean);
-                            // Passing null always draws the coloured line, whatever the template's
-                            // linehidden or navilinetype says.
-                            addPolyline(trackTemplateBean, null);
+                            if (TextUtils.isEmpty(templateData.getLinehidden()) || templateData.getLinehidden().equals("0")) {
+                                addPolyline(trackTemplateBean, templateData.getNavilinetype());
+                            }
                         }
                     }
                 }
@@ -445,14 +447,14 @@ public class TrackBdMapView<K, V> extends TrackMapView<K, V> implements FormView
         MapStatus mapStatus = builder.build();
         aMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
 
-        //监听加速度传感器，用其X轴数值更新定位方向
-        SensorManager sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
-        Sensor orientation = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        //监听方向传感器，用其方位角更新定位方向
+        sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
+        Sensor orientation = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         if (orientation != null) {
-            // The accelerometer X value is used as the location direction. It is pushed only when
+            // The orientation azimuth is used as the location direction. It is pushed only when
             // it moves by more than 1.0 from the previous event and a fix exists. lastX is updated
             // on every event, so a slow drift such as 0.0, 0.6, 1.2 never crosses the threshold.
-            SensorEventCallback eventListener = new SensorEventCallback() {
+            eventListener = new SensorEventCallback() {
                 @Override
                 public void onSensorChanged(SensorEvent event) {
                     double x = event.values[SensorManager.DATA_X];
@@ -536,9 +538,13 @@ public class TrackBdMapView<K, V> extends TrackMapView<K, V> implements FormView
         final FormViewModel formViewModel = pointTemplateMap.get(pointBean.getDataKey() + pointBean.getType()).getFormViewModel();
         if (formViewModel != null) {
             currentMarks.clear();
-            // currentMarks becomes the whole marker list of the focused point's group, including
-            // any start and end markers, so paging walks over those entries too.
-            currentMarks.addAll(templateBeanMap.get(pointBean.getDataKey()).getMarkerList());
+            // currentMarks becomes the point markers of the focused point's group; start and end
+            // markers carry no extra info and are left out of paging.
+            for (Marker groupMarker : (List<Marker>) templateBeanMap.get(pointBean.getDataKey()).getMarkerList()) {
+                if (groupMarker.getExtraInfo() != null) {
+                    currentMarks.add(groupMarker);
+                }
+            }
             bottomDynamicView.setMatchContent(true);
             if (delegate != null) {
                 delegate.onBindView(bottomDynamicView, pointBean, formViewModel);
@@ -631,6 +637,9 @@ public class TrackBdMapView<K, V> extends TrackMapView<K, V> implements FormView
         }
         for (TemplateData templateData : template) {
             TrackTemplateBean templateBean = templateBeanMap.get(templateData.getDatakey());
+            if (templateBean == null) {
+                continue;
+            }
             addMarks(templateBean);
             if (TextUtils.isEmpty(templateData.getLinehidden()) || templateData.getLinehidden().equals("0")) {
                 addPolyline(templateBean, templateData.getNavilinetype());
@@ -697,8 +706,8 @@ public class TrackBdMapView<K, V> extends TrackMapView<K, V> implements FormView
 
     @Override
     public void clearAllPointAndLine() {
-        // A group's polyline is removed only when the group still has markers. The map is emptied
-        // afterwards.
+        // A group's polyline is removed whether or not the group still has markers. The map is
+        // emptied afterwards.
         if (templateBeanMap == null||templateBeanMap.isEmpty()){
             return;
         }
@@ -709,10 +718,10 @@ public class TrackBdMapView<K, V> extends TrackMapView<K, V> implements FormView
                 for (Marker marker : markerList) {
                     marker.remove();
                 }
-                Polyline polyline = (Polyline) templateBean.getPolyline();
-                if (polyline != null) {
-                    polyline.remove();
-                }
+            }
+            Polyline polyline = (Polyline) templateBean.getPolyline();
+            if (polyline != null) {
+                polyline.remove();
             }
         }
         templateBeanMap.clear();
@@ -752,7 +761,7 @@ public class TrackBdMapView<K, V> extends TrackMapView<K, V> implements FormView
         }
         int startIconID = getBorderIconID(templateBean.getStartIcon());
         int endIconID = getBorderIconID(templateBean.getEndIcon());
-        if (startIconID != -1) {
+        if (startIconID != -1 && trackPoints.get(0).getLatLng() != null) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.zIndex(0);
             markerOptions.perspective(true);
@@ -764,7 +773,7 @@ public class TrackBdMapView<K, V> extends TrackMapView<K, V> implements FormView
         }
         // An end marker needs at least two points, so a single point never gets both a start and
         // an end marker at the same spot.
-        if (endIconID != -1 && trackPoints.size() > 1) {
+        if (endIconID != -1 && trackPoints.size() > 1 && trackPoints.get(trackPoints.size() - 1).getLatLng() != null) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.perspective(true);
             markerOptions.zIndex(0);
@@ -821,6 +830,9 @@ public class TrackBdMapView<K, V> extends TrackMapView<K, V> implements FormView
         for (TrackTemplateBean.TrackPointBean pointBean : trackPoints) {
             if (pointBean.getLatLng() == null) continue;
             pointList.add(new LatLng(pointBean.getLatLng().latitude, pointBean.getLatLng().longitude));
+        }
+        if (pointList.size() < 2) {
+            return;
         }
         Polyline polyline;
         if (StringUtil.isNotBlank(naviLineType)) {
@@ -929,7 +941,7 @@ public class TrackBdMapView<K, V> extends TrackMapView<K, V> implements FormView
                 onLocationListener.onSuccess();
             }
         }
-        // The bearing from the fix sets the direction here; later, accelerometer events can
+        // The bearing from the fix sets the direction here; later, orientation events can
         // overwrite it.
         MyLocationData locData = new MyLocationData.Builder()
                 .accuracy(locationValue.getAccuracy())
@@ -976,6 +988,9 @@ public class TrackBdMapView<K, V> extends TrackMapView<K, V> implements FormView
 
     @Override
     public void onDestroy() {
+        if (sensorManager != null && eventListener != null) {
+            sensorManager.unregisterListener(eventListener);
+        }
         aMapView.onDestroy();
     }
 
