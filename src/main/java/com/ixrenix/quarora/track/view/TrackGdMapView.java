@@ -305,9 +305,8 @@ public class TrackGdMapView<K, V> extends TrackMapView<K, V> implements FormView
     }
 
     private void slidedUpdate(Marker curr_Mark, Marker topMark) {
-        // Start and end markers are added without an attached object, so when navigation lands on
-        // one of them this returns at once. The focus, the card and the camera then stay on the
-        // current point.
+        // A target without an attached object, such as a start or end marker, is ignored; the
+        // slide list holds only point markers, so navigation never lands on one.
         if (topMark.getObject() == null) return;
         curr_Mark.hideInfoWindow();
         changeMarker(topMark);
@@ -383,7 +382,9 @@ public class TrackGdMapView<K, V> extends TrackMapView<K, V> implements FormView
                             topLayout.setSelected(true);
                             latLngList.clear();
                             addMarks(templateBean);
-                            addPolyline(templateBean, null);
+                            if (TextUtils.isEmpty(templateData.getLinehidden()) || templateData.getLinehidden().equals("0")) {
+                                addPolyline(templateBean, templateData.getNavilinetype());
+                            }
                         }
                     }
                 });
@@ -502,11 +503,13 @@ public class TrackGdMapView<K, V> extends TrackMapView<K, V> implements FormView
         FormViewModel formViewModel = pointTemplate.getFormViewModel();
 
         if (formViewModel != null) {
-            // The slide list becomes every marker of this point's data key, in the order addMarks
-            // built it. That includes any trailing start and end markers.
+            // The slide list becomes the point markers of this point's data key, in the order
+            // addMarks built them. The trailing start and end markers are left out.
             currentMarks.clear();
             TrackTemplateBean trackTemplateBean = templateBeanMap.get(trackPointBean.getDataKey());
-            currentMarks.addAll(trackTemplateBean.getMarkerList());
+            for (Marker trackMarker : (List<Marker>) trackTemplateBean.getMarkerList()) {
+                if (trackMarker.getObject() != null) currentMarks.add(trackMarker);
+            }
             bottomDynamicView.setMatchContent(true);
             if(delegate != null){
                 delegate.onBindView(bottomDynamicView, trackPointBean, formViewModel);
@@ -628,6 +631,7 @@ public class TrackGdMapView<K, V> extends TrackMapView<K, V> implements FormView
         if (template == null || template.length == 0) return;
         for (TemplateData templateData : template) {
             TrackTemplateBean templateBean = (TrackTemplateBean) (mapData.get(templateData.getDatakey()));
+            if (templateBean == null) continue;
             addMarks(templateBean);
             // A line is drawn when linehidden is empty or "0"; any other value hides it.
             if (TextUtils.isEmpty(templateData.getLinehidden()) || templateData.getLinehidden().equals("0")) {
@@ -714,7 +718,7 @@ public class TrackGdMapView<K, V> extends TrackMapView<K, V> implements FormView
 
     /**
      * Destroys every bean's markers and removes its line, then empties templateBeanMap. A bean's
-     * line is removed only when it also has markers. After this, tab clicks return early until
+     * line is removed whether or not it has markers. After this, tab clicks return early until
      * refresh supplies new data.
      */
     @Override
@@ -732,11 +736,11 @@ public class TrackGdMapView<K, V> extends TrackMapView<K, V> implements FormView
                         Marker marker = markerIterator.next();
                         marker.destroy();
                     }
-                    //移除轨迹线
-                    Polyline polyline = (Polyline) templateBean.getPolyline();
-                    if (polyline != null) {
-                        polyline.remove();
-                    }
+                }
+                //移除轨迹线
+                Polyline polyline = (Polyline) templateBean.getPolyline();
+                if (polyline != null) {
+                    polyline.remove();
                 }
             }
             templateBeanMap.clear();
@@ -789,8 +793,8 @@ public class TrackGdMapView<K, V> extends TrackMapView<K, V> implements FormView
                 startOptions.anchor(0.5f, 0.5f);
                 startOptions.position(points.get(0).getLatLng());
                 startOptions.icon(BitmapDescriptorFactory.fromResource(startIconID));
-                // Added to the same list as the point markers but without setObject. Left/right
-                // navigation therefore reaches it, and slidedUpdate stops on it.
+                // Added to the same list as the point markers but without setObject, so the slide
+                // list leaves it out.
                 Marker marker = aMap.addMarker(startOptions);
                 markers.add(marker);
             }
