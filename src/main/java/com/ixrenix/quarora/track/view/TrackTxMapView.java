@@ -300,8 +300,8 @@ public class TrackTxMapView<K, V> extends TrackMapView<K, V> implements FormView
   }
 
   /**
-   * Start and end markers carry no tag. Sliding onto one returns here without moving the camera or
-   * changing the card, but the caller still updates the arrows.
+   * A target without a tag, such as a start or end marker, is ignored. currentMarks holds only
+   * tagged markers, so sliding never reaches one.
    */
   private void slidedUpdate(Marker current, Marker target) {
     if (target.getTag() == null) return;
@@ -368,9 +368,10 @@ public class TrackTxMapView<K, V> extends TrackMapView<K, V> implements FormView
               // points.
               latLngList.clear();
               addMarks(bean);
-              // The type is null here, so a re-shown line always uses the bean colour at width 14,
-              // and linehidden is not consulted.
-              addPolyline(bean, null);
+              // The line is drawn again following the template's linehidden and line type.
+              if (TextUtils.isEmpty(templateData.getLinehidden()) || templateData.getLinehidden().equals("0")) {
+                addPolyline(bean, templateData.getNavilinetype());
+              }
             }
           }
         });
@@ -489,10 +490,12 @@ public class TrackTxMapView<K, V> extends TrackMapView<K, V> implements FormView
     PointTemplate pointTemplate = pointTemplateMap.get(trackPointBean.getDataKey() + trackPointBean.getType());
     FormViewModel viewModel = pointTemplate.getFormViewModel();
     if (viewModel != null) {
-      // currentMarks is replaced with this marker's track, so sliding stays inside one track. That
-      // list also contains the tagless start and end markers, which come after the points.
+      // currentMarks is replaced with the point markers of this marker's track, so sliding stays
+      // inside one track. The tagless start and end markers are left out.
       currentMarks.clear();
-      currentMarks.addAll(templateBeanMap.get(trackPointBean.getDataKey()).getMarkerList());
+      for (Marker trackMarker : (List<Marker>) templateBeanMap.get(trackPointBean.getDataKey()).getMarkerList()) {
+        if (trackMarker.getTag() != null) currentMarks.add(trackMarker);
+      }
       bottomDynamicView.setMatchContent(true);
       if (delegate != null) {
         delegate.onBindView(bottomDynamicView, trackPointBean, viewModel);
@@ -574,9 +577,9 @@ public class TrackTxMapView<K, V> extends TrackMapView<K, V> implements FormView
       return;
     }
     for (TemplateData templateData : template) {
-      // Every template datakey must be in data. A missing entry passes null to addMarks, which
-      // dereferences it.
+      // A template whose datakey is missing from data is skipped.
       TrackTemplateBean templateBean = data.get(templateData.getDatakey());
+      if (templateBean == null) continue;
       addMarks(templateBean);
       // A line is drawn when linehidden is empty or "0".
       if (TextUtils.isEmpty(templateData.getLinehidden()) || templateData.getLinehidden().equals("0")) {
@@ -652,10 +655,11 @@ public class TrackTxMapView<K, V> extends TrackMapView<K, V> implements FormView
     for (Map.Entry<String, TrackTemplateBean> entry : entrySet) {
       TrackTemplateBean trackTemplateBean = entry.getValue();
       List<Marker> markers = trackTemplateBean.getMarkerList();
-      // Beans with no markers are skipped, so their polyline, if any, is not removed here.
-      if (markers == null || markers.isEmpty()) continue;
-      for (Marker marker : markers) {
-        marker.remove();
+      // The polyline, if any, is removed even when the bean has no markers.
+      if (markers != null) {
+        for (Marker marker : markers) {
+          marker.remove();
+        }
       }
       Polyline polyline = (Polyline) trackTemplateBean.getPolyline();
       if (polyline != null) {
@@ -698,18 +702,18 @@ public class TrackTxMapView<K, V> extends TrackMapView<K, V> implements FormView
     // NullPointerException.
     int startID = getBorderIconID(beans.getStartIcon());
     int endID = getBorderIconID(beans.getEndIcon());
-    if (startID != -1) {
+    if (startID != -1 && trackPoints.get(0).getLatLng() != null) {
       MarkerOptions markerOption = new MarkerOptions();
       markerOption.zIndex(0.0f);
       markerOption.anchor(0.5f, 0.5f);
-      // Uses the first point's position directly, so it must be non-null. The end marker is added
+      // Uses the first point's position and is skipped when it has none. The end marker is added
       // only with two or more points, so a single point never gets both icons.
       markerOption.position(new LatLng(trackPoints.get(0).getLatLng().latitude, trackPoints.get(0).getLatLng().longitude));
       markerOption.icon(BitmapDescriptorFactory.fromResource(startID));
       markerList.add(aMap.addMarker(markerOption));
     }
     if (endID != -1) {
-      if (trackPoints.size() > 1) {
+      if (trackPoints.size() > 1 && trackPoints.get(trackPoints.size() - 1).getLatLng() != null) {
         MarkerOptions markerOption = new MarkerOptions();
         markerOption.zIndex(0.0f);
         markerOption.anchor(0.5f, 0.5f);
@@ -969,6 +973,7 @@ public class TrackTxMapView<K, V> extends TrackMapView<K, V> implements FormView
       textView.setLayoutParams(textLayoutParams);
       textView.setGravity(Gravity.CENTER);
       textView.setTextColor(Color.parseColor("#040404"));
+      textView.setText(marker.getTitle());
       rootLayout.addView(textView);
       return rootLayout;
     }
