@@ -1,6 +1,7 @@
 package com.ixrenix.quarora.uiflycode;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -75,7 +76,11 @@ public class LinkModelImp extends UIFlyCodeObject {
         // ACTION_VIEW with the parsed URI leaves the choice of handling app to the system.
         Intent it = new Intent(Intent.ACTION_VIEW);
         it.setData(uri);
-        activity.startActivity(it);
+        try {
+            activity.startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            // No installed app handles this link, so it is ignored.
+        }
 
     }
 }
