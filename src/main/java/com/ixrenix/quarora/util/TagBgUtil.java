@@ -24,7 +24,7 @@ public class TagBgUtil {
         int px = dpToPx(1);
         int radipx = dpToPx(5);
         int sthColor=Color.parseColor("#79DA9F");
-        int backgroundColor=Color.parseColor("#79DA9F");
+        int backgroundColor=Color.parseColor("#ffffff");
         GradientDrawable dr = new GradientDrawable();
         dr.setColor(backgroundColor);
         dr.setCornerRadius(radipx);
