@@ -274,7 +274,7 @@ class VisitTimeLineActivity : NavigationActivity(), CoreDownloadCallback {
 
     override fun onInstallFinish(success: Boolean) {
         Dispatcher.mainIfNeed {
-            progressView.style = ProgressStyle.SUCCESS
+            progressView.style = if (success) ProgressStyle.SUCCESS else ProgressStyle.FAILURE
         }
     }
 

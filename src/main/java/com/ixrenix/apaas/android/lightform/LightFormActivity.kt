@@ -387,7 +387,7 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
     }
 
     override fun onInstallFinish(success: Boolean) {
-        progressView.style = ProgressStyle.SUCCESS
+        progressView.style = if (success) ProgressStyle.SUCCESS else ProgressStyle.FAILURE
     }
 
     open fun loadWebViewUrl(originUrl: String): String {

@@ -396,7 +396,7 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
     }
 
     override fun onInstallFinish(success: Boolean) {
-        progressView?.style = ProgressStyle.SUCCESS
+        progressView?.style = if (success) ProgressStyle.SUCCESS else ProgressStyle.FAILURE
     }
 
     override fun getBridge(): DomainJavaScriptBridge? {
