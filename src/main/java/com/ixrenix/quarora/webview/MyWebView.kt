@@ -213,10 +213,10 @@ class MyWebView(context: Context, val vmCallBack: MyWebView.VMCallback?) : WebVi
                             photoFile.mkdir()
                         }
 
-                        val p = FileOutputStream(photoFilePath)
-                        p.write(decodedByte)
-                        p.flush()
-                        p.close()
+                        FileOutputStream(photoFilePath).use { p ->
+                            p.write(decodedByte)
+                            p.flush()
+                        }
                         Dispatcher.mainIfNeed {
                             ApplicationContext.getContext()
                                 .sendBroadcast(
@@ -278,6 +278,9 @@ class MyWebView(context: Context, val vmCallBack: MyWebView.VMCallback?) : WebVi
                             this@MyWebView.downloadFile(attachmentValue, complete)
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
+                            val dic = mutableMapOf<String,Any?>()
+                            dic["status"] = "0"
+                            complete?.onComplete(dic)
                         }
                         else -> Toast.makeText(
                             context, "相机或本地存储权限未开启，请到系统设置中开启后再操作！",
