@@ -43,6 +43,22 @@ public class WebViewerActivityTest {
         assertEquals("http://127.0.0.1:8080/a.html", shadowOf(find(page.getWindow().getDecorView())).getLastLoadedUrl());
     }
 
+    /** A page followed to another address, the app left and returned to: the viewer keeps the user's page. */
+    @Test
+    public void returnKeepsTheFollowedPage() throws Exception {
+        ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), WebViewerActivity.class);
+        android.os.Bundle params = new android.os.Bundle();
+        params.putString("value", "http://127.0.0.1:8080/a.html");
+        params.putString("title", "门店须知");
+        intent.putExtra("params", params);
+        org.robolectric.android.controller.ActivityController<WebViewerActivity> viewer = Robolectric.buildActivity(WebViewerActivity.class, intent).setup();
+        android.webkit.WebView web = find(viewer.get().getWindow().getDecorView());
+        web.loadUrl("http://127.0.0.1:8080/b.html");
+        viewer.pause().stop().restart().start().resume();
+        assertEquals("http://127.0.0.1:8080/b.html", shadowOf(web).getLastLoadedUrl());
+    }
+
     private static android.webkit.WebView find(android.view.View view) {
         if (view instanceof android.webkit.WebView) return (android.webkit.WebView) view;
         if (view instanceof android.view.ViewGroup) {

@@ -30,6 +30,7 @@ public class WebViewerActivity extends NavigationActivity implements WebViewCont
 	private int mLoadMode = -1;
 	private WebViewPresenter mWebViewPresenter;
 	private boolean cleanCache=false;
+	private boolean mPageLoaded = false;
 
 
 	@Override
@@ -96,7 +97,11 @@ public class WebViewerActivity extends NavigationActivity implements WebViewCont
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// onStart runs on every return to the foreground, so the page is loaded again each time.
+		// onStart runs on every return to the foreground, so the page is loaded only the first time.
+		if (mPageLoaded) {
+			return;
+		}
+		mPageLoaded = true;
 		if (mLoadMode == 0) {
 			mWebViewPresenter.loadWithUrl(mValue);
 		} else if (mLoadMode == 1) {
