@@ -309,7 +309,8 @@ public class FormWebViewer extends LinearLayout implements FormViewBehavior, Web
     /**
      * Measures with UNSPECIFIED specs so the view takes its full content size, then draws it into
      * an ARGB_8888 bitmap saved as JPEG at quality 70 under IMAGEPATH/<random UUID>.jpg. Returns a
-     * one-element array with source, filePath and datetime.
+     * one-element array with source, filePath and datetime, or an empty array when the file
+     * could not be written.
      */
     public JsonArray getBitmapFromWebview() {
         JsonArray jsonArray = new JsonArray();
@@ -333,15 +334,16 @@ public class FormWebViewer extends LinearLayout implements FormViewBehavior, Web
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
             bitmap.recycle();
             fos.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            bitmap.recycle();
-            // These values are recorded in finally, so they are set even when the file write
-            // failed. createtime is epoch millis as text.
+            // These values are recorded only after the file was written. createtime is epoch
+            // millis as text.
             screenShotValue.createtime = System.currentTimeMillis() + "";
             screenShotValue.fileName = fileName;
             screenShotValue.localPath = path;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return jsonArray;
+        } finally {
+            bitmap.recycle();
         }
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("source", screenShotValue.fileName);
