@@ -70,6 +70,7 @@ public class WebViewPresenter implements WebViewContact.IPresent {
 
     // 创建html代码
     private String parseJson(String params) {
+        imageBeanList.clear();
         try {
             JSONObject jsonObject = new JSONObject(params);
             String bodyStr = jsonObject.getString("body");
@@ -97,6 +98,7 @@ public class WebViewPresenter implements WebViewContact.IPresent {
             htmlCode = bodyStr;
         } catch (JSONException e) {
             e.printStackTrace();
+            htmlCode = "";
         }
         return htmlCode;
     }
@@ -220,7 +222,9 @@ public class WebViewPresenter implements WebViewContact.IPresent {
                     .into(new SimpleTarget<byte[]>() {
                         @Override
                         public void onResourceReady(byte[] resource, Transition<? super byte[]> transition) {
-                            mView.updateUrl(new FileBean(fileId, writePictureToFile(fileId, resource)));
+                            String picPath = writePictureToFile(fileId, resource);
+                            if (picPath != null)
+                                mView.updateUrl(new FileBean(fileId, picPath));
                         }
 
                         @Override
@@ -276,13 +280,12 @@ public class WebViewPresenter implements WebViewContact.IPresent {
             mFile.mkdirs();
         }
         String path1 = path + "/" + bitmapPaths + ".png";
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(path1);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(path1)) {
             fileOutputStream.write(entity);
-            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             System.out.print("webView write file Exception! writePictureToFile()");
+            return null;
         }
         System.out.print("webView write file success! writePictureToFile()");
         return path1;
