@@ -81,7 +81,7 @@ class AITipDialog {
                             showInfo(context, message)
                         }
                     })
-                    .positiveText("tip_close_btn_hint")
+                    .positiveText("关闭")
                 val dialog: MaterialDialog = db.build()
                 // Showing a dialog on a finishing or destroyed Activity fails because its window
                 // is gone, so the dialog is built but dropped.
