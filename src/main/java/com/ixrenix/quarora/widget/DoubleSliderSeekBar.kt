@@ -113,11 +113,6 @@ class DoubleSliderSeekBar : View {
     private var onRangeListener: OnRangeListener? = null
 
     private fun initView() {
-        // Nothing below runs until both limit strings are non-blank; they are only set through
-        // setUpperLimit and setLowerLimit.
-        if (upperLimit.isNullOrBlank() || lowLimit.isNullOrBlank()) return
-        slideLowX = lineStart
-        slideUpperX = lineEnd
         lowRange = lowValue
         upperRange = upperValue
 
@@ -128,6 +123,11 @@ class DoubleSliderSeekBar : View {
         // Reserves space above the track for the taller of the value text and the ruler. Example:
         // textSize 12 with ruleTextSize 10 and ruleLineHeight 5 adds 15. Each call adds again.
         seekBarPaddingTop += scaleHeight
+        // Nothing below runs until both limit strings are non-blank; they are only set through
+        // setUpperLimit and setLowerLimit.
+        if (upperLimit.isNullOrBlank() || lowLimit.isNullOrBlank()) return
+        slideLowX = lineStart
+        slideUpperX = lineEnd
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -171,14 +171,14 @@ class DoubleSliderSeekBar : View {
         circlePaint?.style = Paint.Style.FILL
         circlePaint?.color = circleInColor
         canvas.drawCircle(slideLowX - radius / 2, lineY - radius / 30, (radius / 2).toFloat(), circlePaint!!)
-        canvas.drawCircle(slideUpperX - radius / 4, lineY - radius / 30, (radius / 2).toFloat(), circlePaint!!)
+        canvas.drawCircle(slideUpperX - radius / 2, lineY - radius / 30, (radius / 2).toFloat(), circlePaint!!)
 
         // The ring is stroked after the fill so it stays visible on top.
         circlePaint?.style = Paint.Style.STROKE
         circlePaint?.color = circleOutColor
         circlePaint?.strokeWidth = circleW.toFloat()
         canvas.drawCircle(slideLowX - radius / 2, lineY - radius / 30, (radius / 2).toFloat(), circlePaint!!)
-        canvas.drawCircle(slideUpperX - radius / 4, lineY - radius / 30, (radius / 2).toFloat(), circlePaint!!)
+        canvas.drawCircle(slideUpperX - radius / 2, lineY - radius / 30, (radius / 2).toFloat(), circlePaint!!)
 
         if (textPaint == null) {
             textPaint = Paint()
@@ -212,11 +212,13 @@ class DoubleSliderSeekBar : View {
         val mode = MeasureSpec.getMode(heightMeasureSpec)
         val size = MeasureSpec.getSize(heightMeasureSpec)
         val realH = if (mode == MeasureSpec.EXACTLY) {
-            // EXACTLY keeps at least the content height. Any other mode is capped at that height.
-            // Example: radius 40, top padding 22, bottom 10 gives 82.
+            // EXACTLY keeps at least the content height. AT_MOST is capped at that height, and
+            // UNSPECIFIED uses it. Example: radius 40, top padding 22, bottom 10 gives 82.
             size.coerceAtLeast((radius  + seekBarPaddingTop +seekBarPaddingBottom + 10).toInt())
-        } else {
+        } else if (mode == MeasureSpec.AT_MOST) {
             size.coerceAtMost((radius  + seekBarPaddingTop +seekBarPaddingBottom + 10).toInt())
+        } else {
+            (radius  + seekBarPaddingTop +seekBarPaddingBottom + 10).toInt()
         }
         return realH
     }
@@ -229,14 +231,14 @@ class DoubleSliderSeekBar : View {
         } else {
             size.coerceAtMost((seekBarPaddingLeft + seekBarPaddingRight + radius * 2).toInt())
         }
-        // Derives the track from the measured width and resets both thumbs to its ends on every
-        // measure pass. Example: width 500, paddings 20 and 20, radius 40 gives lineLength 420,
-        // lineStart 40, lineEnd 460.
+        // Derives the track from the measured width and places both thumbs at their current values
+        // on every measure pass. Example: width 500, paddings 20 and 20, radius 40 gives lineLength
+        // 420, lineStart 40, lineEnd 460.
         lineLength = realW - seekBarPaddingLeft -seekBarPaddingRight - radius
         lineStart = seekBarPaddingLeft + radius / 2
         lineEnd = lineLength + seekBarPaddingLeft + radius / 2
-        slideLowX = lineStart
-        slideUpperX = lineEnd
+        slideLowX = valueToX(lowRange)
+        slideUpperX = valueToX(upperRange)
         return realW
     }
 
@@ -253,12 +255,11 @@ class DoubleSliderSeekBar : View {
         var upTextRule = upperValue
 
         // The step is an integer share of the range, e.g. 0..100 with share 10 gives 10. A range
-        // narrower than share gives step 0, which the progression rejects with
-        // IllegalArgumentException.
-        val unitTemp = (upTextRule.toInt() - lowTextRule.toInt()) / share
+        // narrower than share gives step 1.
+        val unitTemp = ((upTextRule.toInt() - lowTextRule.toInt()) / share).coerceAtLeast(1)
         for (i in lowTextRule.toInt()..upTextRule.toInt() step unitTemp) {
             // Example: i = 50 on 0..100 with lineLength 420 gives lineStart + 210.
-            val x = lineStart + i * lineLength / (upperValue - lowValue)
+            val x = lineStart + (i - lowValue) * lineLength / (upperValue - lowValue)
             // This local shadows the lineLength field and holds the tick's top y; the label
             // baseline sits on it.
             val lineLength = lineY - ruleLineHeight
@@ -343,7 +344,7 @@ class DoubleSliderSeekBar : View {
                 }
             }
 
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 isLowerMoving = false
                 isUpperMoving = false
             }
@@ -370,6 +371,11 @@ class DoubleSliderSeekBar : View {
         // lineLength 420, x = 250 gives 50.
         return lowValue + (range - lineStart) * (upperValue - lowValue) / lineLength
     }
+
+    private fun valueToX(value: Float): Float {
+        if (upperValue == lowValue) return lineStart
+        return lineStart + (value - lowValue) * lineLength / (upperValue - lowValue)
+    }
     private var isLowerMoving = false //左边滑块移动
     private var isUpperMoving = false // 右边滑块移动
 
@@ -383,10 +389,10 @@ class DoubleSliderSeekBar : View {
             (if (!lowValue.isNullOrBlank()) lowValue.toFloat() else if (!lowLimit.isNullOrBlank()) lowLimit?.toFloat() else 0.0f) ?: 0.0f
 
         if (!lowValue.isNullOrBlank() && this.lowRange != this.lowValue) {
-            slideLowX = lineStart + 4 * this.lowRange
+            slideLowX = valueToX(this.lowRange)
         }
         if (!upperValue.isNullOrBlank() && this.upperRange != this.upperValue) {
-            slideUpperX = lineEnd - 12 * (this.upperValue - this.upperRange)
+            slideUpperX = valueToX(this.upperRange)
         }
 
         if (!upperValue.isNullOrBlank() || !lowValue.isNullOrBlank()) {

@@ -39,4 +39,31 @@ public class CalliperRangeTest {
                 .toString().contains("\"maxprice\":\"50\""));
         served.server.stop(0);
     }
+
+    /** The slider is measured again after the drag: the upper thumb stays at its value and drags on from there to the end. */
+    @Test
+    public void draggedThumbStaysThroughRelayout() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("qcontrols11_calliper").get();
+        SignedIn.waitFor(page, "价格带");
+        View slider = SignedIn.waitFor(() -> { View v = page.findViewById(R.id.seekBar); return v != null && v.getWidth() > 0 ? v : null; });
+        slider.draw(new Canvas(Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888)));
+        float y = slider.getHeight() - 30, end = slider.getWidth() - 40, middle = slider.getWidth() / 2f;
+        drag(slider, end, middle, y);
+        slider.forceLayout();
+        slider.measure(View.MeasureSpec.makeMeasureSpec(slider.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(slider.getHeight(), View.MeasureSpec.EXACTLY));
+        drag(slider, middle, end, y);
+        SignedIn.click(page, "保存");
+        SignedIn.waitFor(() -> served.post("/api/teapi/dy-biz/M_RANGE/L_RANGE_LIST", "{\"kx_pricerange\":{\"minprice\":\"0\"}}")
+                .toString().contains("\"maxprice\":\"100\""));
+        served.server.stop(0);
+    }
+
+    private static void drag(View slider, float from, float to, float y) {
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
+    }
 }
