@@ -54,10 +54,10 @@ public class DrawableTextView extends androidx.appcompat.widget.AppCompatTextVie
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (mRightListener != null) {
                 Drawable drawableRight = getCompoundDrawables()[DRAWABLE_RIGHT];
-                // The right drawable is checked first and wins if both areas match. Example: right
-                // edge 500 and drawable width 48 accept x >= 452.
+                // The right drawable is checked first and wins if both areas match. Example: view
+                // width 500 and drawable width 48 accept x >= 452.
                 if (drawableRight != null
-                        && event.getRawX() >= (getRight() - drawableRight
+                        && event.getX() >= (getWidth() - drawableRight
                         .getBounds().width())) {
                     mRightListener.onDrawableRightClick(this);
                     return true;
@@ -66,7 +66,7 @@ public class DrawableTextView extends androidx.appcompat.widget.AppCompatTextVie
             if (mLeftListener != null) {
                 Drawable drawableLeft = getCompoundDrawables()[DRAWABLE_LEFT];
                 if (drawableLeft != null
-                        && event.getRawX() <= (getLeft() + drawableLeft
+                        && event.getX() <= (drawableLeft
                         .getBounds().width())) {
                     mLeftListener.onDrawableLeftClick(this);
                     return true;
