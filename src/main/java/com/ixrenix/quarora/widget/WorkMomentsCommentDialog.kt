@@ -146,11 +146,13 @@ class WorkMomentsCommentDialog(context: Context, view: View) :
                             ActivityInnerService.startInnerActivity(context, rs, null, root, {
                                 updateCommentInput(it!!)
                             }, "", "")
+                        } else {
+                            isOpen = false
                         }
                     }
 
                     override fun failHandler(e: Exception) {
-
+                        isOpen = false
                     }
                 }
             )
@@ -268,6 +270,7 @@ class WorkMomentsCommentDialog(context: Context, view: View) :
      * 显示键盘
      */
     private fun showInputEd() {
+        isOpen = false
         etContent.isFocusable = true
         etContent.isFocusableInTouchMode = true
         etContent.requestFocus()
