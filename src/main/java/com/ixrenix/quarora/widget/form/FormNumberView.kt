@@ -110,7 +110,7 @@ class FormNumberView(context: Context, mode: String?, orientation: Int?, model: 
      * Used until decimalDigits is assigned, since the property's initial 0xFFFF never runs the
      * setter.
      */
-    private var numberFormat = DecimalFormat("#.00")
+    private var numberFormat = DecimalFormat("0.00")
 
     init {
         // Runs while textAlign is still null, so alignment falls back to view start.
@@ -569,10 +569,10 @@ class FormNumberView(context: Context, mode: String?, orientation: Int?, model: 
                     // Otherwise, with 2 digits, "3.14159" becomes round(314.159) / 100 = 3.14.
                     if (decimalDigits != 0xFFFF) {
                         textToFormat =
-                            (Math.round(textToFormat.toDouble() * Math.pow(10.0, decimalDigits.toDouble())) / Math.pow(
+                            BigDecimal.valueOf(Math.round(textToFormat.toDouble() * Math.pow(10.0, decimalDigits.toDouble())) / Math.pow(
                                 10.0,
                                 decimalDigits.toDouble()
-                            )).toString()
+                            )).toPlainString()
                     }
                     // Double.toString writes whole numbers as "5.0", so the suffix is dropped and
                     // no point is printed.
