@@ -309,6 +309,7 @@ class NumberInputRangeInputView(context: Context, uiMode: String, model: ViewBea
         edtContentStart.setReadonly(readonly)
         edtContentEnd.setReadonly(readonly)
         edtContentStart.isEnabled = !readonly
+        edtContentEnd.isEnabled = !readonly
         // Hints are re-applied because they are blanked while read-only. Leaving read-only mode
         // restores them.
         setHint()
