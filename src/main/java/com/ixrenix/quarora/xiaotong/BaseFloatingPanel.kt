@@ -124,6 +124,7 @@ class BaseFloatingPanel(context: Context) : ConstraintLayout(context) {
         if (isExpand) {
             // Collapse first. The slide-out runs from the collapse completion, which fires 500 ms
             // after that transition ends.
+            isExpand = false
             unexpandPanel {
                 dismissTmp(this, decorView)
             }
