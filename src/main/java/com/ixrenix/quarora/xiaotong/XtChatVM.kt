@@ -382,8 +382,11 @@ class XtChatVM(val handler: ChatViewHandler) {
                     }
                 })
             } catch (e: Exception) {
-                hideLoadingBeforeAnswer()
                 e.printStackTrace()
+                scope.launch(Dispatchers.Main) {
+                    isAnswering = false
+                    hideLoadingBeforeAnswer()
+                }
             }
         }
     }
