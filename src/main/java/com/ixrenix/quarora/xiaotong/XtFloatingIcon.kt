@@ -140,7 +140,7 @@ class XtFloatingIcon(
         val containerSizePx = fabSizePx + glowPadPx * 2
 
         val sp = context.getSharedPreferences(spName, Context.MODE_PRIVATE)
-        docked = sp.getBoolean(KEY_DOCKED, false)
+        docked = edgeSnapEnabled && sp.getBoolean(KEY_DOCKED, false)
         edgeSide = SmartAgentFabMath.EdgeSide.fromSp(sp.getString(KEY_EDGE_SIDE, null))
         // Either saved key counts as a real saved position. With neither, onHostLayoutReady
         // replaces the provisional margins with the default position.
@@ -340,7 +340,10 @@ class XtFloatingIcon(
                         dragging = false
                         // Without edge snapping, a drag never docks; the icon stays where it was
                         // dropped and is saved as undocked.
-                        if (edgeSnapEnabled) settleAfterDrag(v) else persistPosition(v.context, false)
+                        if (edgeSnapEnabled) settleAfterDrag(v) else {
+                            setDragVisuals(false)
+                            persistPosition(v.context, false)
+                        }
                     } else {
                         if (wasDockedOnDown) {
                             applyDockedVisuals(v, animate = true)
@@ -361,7 +364,10 @@ class XtFloatingIcon(
                 MotionEvent.ACTION_CANCEL -> {
                     if (dragging) {
                         dragging = false
-                        if (edgeSnapEnabled) settleAfterDrag(v) else persistPosition(v.context, false)
+                        if (edgeSnapEnabled) settleAfterDrag(v) else {
+                            setDragVisuals(false)
+                            persistPosition(v.context, false)
+                        }
                     } else if (wasDockedOnDown) {
                         // A cancelled press on a docked icon returns it to the tucked, dimmed
                         // look.
@@ -566,7 +572,7 @@ class XtFloatingIcon(
             // The view must be visible before the fade-in, or the animation would not be seen.
             fab.visibility = View.VISIBLE
             fab.animate()
-                .alpha(1f)
+                .alpha(if (docked) DOCKED_ALPHA else 1f)
                 .scaleX(1f)
                 .scaleY(1f)
                 .setDuration(HIDE_DURATION_MS)
