@@ -199,7 +199,7 @@ object XtSpeechHost {
     /** 设置页"修复式重置"：对当前配置的模型包做修复（按需重下），结果回调 (成功, 失败说明)。 */
     fun resetAndRepair(onResult: (Boolean, String) -> Unit) {
         val ctx = appContext ?: return onResult(false, "宿主未初始化")
-        if (downloading) return
+        if (downloading) return onResult(false, "已有下载任务进行中，请稍后再试")
         downloading = true
         val t0 = System.currentTimeMillis()
         Log.i("chatvm", "语音模型修复式重置启动（清版本标记 → manifest 比对 → 按需重下）")
@@ -311,6 +311,8 @@ object XtSpeechHost {
                 XtSpeechError.REMOTE_UNREACHABLE -> "NETWORK"
             }
             if (code == XtSpeechError.LOAD_FAILED || code == XtSpeechError.MODEL_MISSING) state = State.IDLE
+            else if (state == State.PREPARING) state = State.IDLE
+            else if (state == State.RECORDING) state = State.READY
             emitError(activeRequestId, mapped, message)
         }
         override fun onVolume(peak: Int) { emit("volume", mapOf("peak" to peak)) }
