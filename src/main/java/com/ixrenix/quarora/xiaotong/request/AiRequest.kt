@@ -112,12 +112,14 @@ object AiRequest {
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 println("Request failed: ${e.message}")
+                callback.invoke(errorHint)
             }
 
             override fun onResponse(call: Call, response: Response) {
                 response.use {
                     if (!response.isSuccessful) {
                         println("HTTP error code: ${response.code}")
+                        callback.invoke(errorHint)
                         return
                     }
                     val body = response.body?.string()
@@ -206,6 +208,7 @@ object AiRequest {
 
             override fun onResponse(call: Call, response: Response) {
                 if (!response.isSuccessful) {
+                    response.close()
                     callback(false, true, errorHint)
                     return
                 }
@@ -214,7 +217,7 @@ object AiRequest {
                     val responseBody = response.body ?: return
                     responseBody.source().use { source ->
                         while (!source.exhausted()) {
-                            val line = source.buffer.readUtf8Line() ?: break
+                            val line = source.readUtf8Line() ?: break
                             Log.d("AiRequest", "line: $line")
                             // Only server-sent event "data: " lines are parsed. Blank separator
                             // lines and other fields are skipped.
@@ -335,6 +338,7 @@ object AiRequest {
                     ""
                 } else {
                     // 其他情况，如果超出BIZ_MARK的长度了，说明是正常回答
+                    respMark = ""
                     markContent
                 }
             }
@@ -350,6 +354,7 @@ object AiRequest {
 
             else -> {
                 // 其他情况，说明这种标记不存在
+                respMark = ""
                 markContent
             }
         }
