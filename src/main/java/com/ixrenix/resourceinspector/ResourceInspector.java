@@ -42,6 +42,9 @@ public class ResourceInspector{
     ResourceInfo[] findResourcePaths(){
         File rootFile = new File(this.rootPath);
         String[] names = rootFile.list();
+        if (names == null) {
+            names = new String[0];
+        }
         ResourceInfo[] infos = new ResourceInfo[names.length];
         for (int i = 0; i < names.length; i++) {
             String name = names[i];
@@ -57,9 +60,13 @@ public class ResourceInspector{
             String filePath = path.substring(7);
             File file = new File(filePath);
             InputStream fis = new FileInputStream(file);
-            byte[] bytes = new byte[fis.available()];
-            fis.read(bytes);
-            fis.close();
+            byte[] bytes;
+            try {
+                bytes = new byte[fis.available()];
+                fis.read(bytes);
+            } finally {
+                fis.close();
+            }
             if (isBinary){
                 return Base64.encodeToString(bytes, Base64.NO_WRAP);
             }else {
