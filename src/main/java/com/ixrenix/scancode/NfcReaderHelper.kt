@@ -82,7 +82,7 @@ class NfcReaderHelper(context: Context) {
         private val URI_PREFIX_MAP = arrayOf(
             "", "http://www.", "https://www.", "http://", "https://", "tel:", "mailto:",
             "ftp://anonymous:anonymous@", "ftp://ftp.", "ftps://", "sftp://", "smb://",
-            "nfs://", "dav://", "news:", "telnet://", "imap:", "rtsp://", "urn:",
+            "nfs://", "ftp://", "dav://", "news:", "telnet://", "imap:", "rtsp://", "urn:",
             "pop:", "sip:", "sips:", "tftp://", "btspp://", "btl2cap://", "btgoep://",
             "tcpobex://", "irdaobex://", "file://", "urn:epc:id:", "urn:epc:tag:",
             "urn:epc:pat:", "urn:epc:raw:", "urn:epc:", "urn:nfc:"
@@ -335,7 +335,8 @@ class NfcReaderHelper(context: Context) {
             val langLen = payload[0].toInt() and 0x3F
             // A declared length longer than the payload yields "" instead of an out-of-range read.
             if (langLen + 1 > payload.size) return ""
-            return String(payload, langLen + 1, payload.size - langLen - 1, Charsets.UTF_8)
+            val charset = if ((payload[0].toInt() and 0x80) != 0) Charsets.UTF_16 else Charsets.UTF_8
+            return String(payload, langLen + 1, payload.size - langLen - 1, charset)
         }
 
         private fun readUri(payload: ByteArray): String {
