@@ -55,7 +55,7 @@ abstract class DomainBaseActivity : NavigationActivity() {
         navigationBar.setRightMenuView(navRightTV)
         isShowSkipBtn = true
         domainWebView = DomainWebView(
-        this, "203.0.113.10:7000/h5/#/?token=TOKEN_PLACEHOLDER&refreshtoken=REFRESH_TOKEN_PLACEHOLDER&tokenexpires=2556057600000&ispermission=1&isshowhead=0&isdebugger=1&redirect=%2Fpage%2F1646716014379012096", groupId
+        this, loadWebView(), groupId
         )
         domainWebView.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
