@@ -316,7 +316,7 @@ class Module(protocol : JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(proto
             val map = param?.get("params") as? Map<String, Any>
             // The answer is "0" when "modulekey" is absent. Otherwise its value is checked in
             // string form, so a numeric key such as 5 is checked as "5.0".
-            var result = map!!.get("modulekey") ?: return "0"
+            var result = map?.get("modulekey") ?: return "0"
             return if(ModuleNavigation.checkPermission(result.toString())) "1" else "0"
         }
     })
