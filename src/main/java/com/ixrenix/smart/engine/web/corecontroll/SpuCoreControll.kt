@@ -424,7 +424,7 @@ object SpuCoreControll {
                     BizHttpMethod.POST,
                     params
                 ).waitForResponse().toOKResult().dataRespMap()
-                val error_code = if (!TextUtils.isEmpty(response["error_code"].toString())) {
+                val error_code = if (!TextUtils.isEmpty(response["error_code"].toString()) && response["error_code"].toString() != "null") {
                     response["error_code"].toString().toInt()
                 } else 200
                 val resp_data = response["resp_data"]
@@ -611,7 +611,7 @@ object SpuCoreControll {
                 val error_code = if (!TextUtils.isEmpty(responseJSON["error_code"].toString())
                     && responseJSON["error_code"].toString() != "null"
                 ) {
-                    responseJSON["error_type"].toString().toInt()
+                    responseJSON["error_type"].toString().toIntOrNull() ?: 0
                 } else 200
                 val resp_data = responseJSON["resp_data"]
                 val error_params = responseJSON["error_params"]
@@ -703,7 +703,7 @@ object SpuCoreControll {
                 val isErrorDBs = e is BizHttpBusinessException
             }
             // Runs exactly once, whether the request succeeded or failed.
-            spuLastVisitStoreCallBack.onSuccess(resp_data as Map<String, Any>)
+            spuLastVisitStoreCallBack.onSuccess(resp_data as? Map<String, Any> ?: emptyMap())
         }
     }
 
