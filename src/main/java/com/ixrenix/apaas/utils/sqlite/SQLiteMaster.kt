@@ -201,7 +201,7 @@ class SQLiteMaster constructor(private val database: Database) {
                         }
                         Cursor.FIELD_TYPE_BLOB -> {}
                         Cursor.FIELD_TYPE_FLOAT -> {
-                            newRow[col.name] = cursor.getFloat(col.index)
+                            newRow[col.name] = cursor.getDouble(col.index)
                         }
                         Cursor.FIELD_TYPE_INTEGER -> {
                             newRow[col.name] = cursor.getInt(col.index)
@@ -269,7 +269,7 @@ class SQLiteMaster constructor(private val database: Database) {
                         }
                         Cursor.FIELD_TYPE_BLOB -> {}
                         Cursor.FIELD_TYPE_FLOAT -> {
-                            newRow[col.name] = cursor.getFloat(col.index)
+                            newRow[col.name] = cursor.getDouble(col.index)
                         }
                         Cursor.FIELD_TYPE_INTEGER -> {
                             newRow[col.name] = cursor.getLong(col.index)

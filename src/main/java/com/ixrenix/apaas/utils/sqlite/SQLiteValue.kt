@@ -7,7 +7,7 @@ object SQLiteValue {
             is String -> value
             is Int -> value.toString()
             is Long -> value.toString()
-            is Float -> value.toString()
+            is Float, is Double -> value.toString()
             else -> ""
         }
     }
@@ -19,6 +19,7 @@ object SQLiteValue {
             is String -> value.toInt()
             is Long -> value.toInt()
             is Float -> value.toInt()
+            is Double -> value.toInt()
             else -> 0
         }
     }
@@ -30,6 +31,7 @@ object SQLiteValue {
             is String -> value.toLong()
             is Int -> value.toLong()
             is Float -> value.toLong()
+            is Double -> value.toLong()
             else -> 0L
         }
     }

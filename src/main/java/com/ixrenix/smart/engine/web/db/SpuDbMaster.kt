@@ -175,7 +175,7 @@ class SpuDbMaster(private val database:Database)  {
                         Cursor.FIELD_TYPE_STRING -> info[it.name] = cursor.getString(it.index)
                         // Blob columns are left out of the row map.
                         Cursor.FIELD_TYPE_BLOB -> {}
-                        Cursor.FIELD_TYPE_FLOAT -> info[it.name] = cursor.getFloat(it.index)
+                        Cursor.FIELD_TYPE_FLOAT -> info[it.name] = cursor.getDouble(it.index)
                         Cursor.FIELD_TYPE_INTEGER -> info[it.name] = cursor.getLong(it.index)
                         Cursor.FIELD_TYPE_NULL -> info[it.name] = null
                     }
@@ -230,7 +230,7 @@ class SpuDbMaster(private val database:Database)  {
                     when(cursor.getType(row.index)) {
                         Cursor.FIELD_TYPE_STRING ->  dict[row.name] = cursor.getString(row.index)
                         Cursor.FIELD_TYPE_BLOB -> { /**? 最后再来搞数据 */ }
-                        Cursor.FIELD_TYPE_FLOAT -> dict[row.name] = cursor.getFloat(row.index)
+                        Cursor.FIELD_TYPE_FLOAT -> dict[row.name] = cursor.getDouble(row.index)
                         Cursor.FIELD_TYPE_INTEGER -> dict[row.name] = cursor.getInt(row.index)
                         Cursor.FIELD_TYPE_NULL -> dict[row.name] = null
                     }

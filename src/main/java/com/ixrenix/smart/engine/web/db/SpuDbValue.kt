@@ -7,7 +7,7 @@ object SpuDbValue {
             is String -> value
             is Int -> "$value"
             is Long -> "$value"
-            is Float -> "$value"
+            is Float, is Double -> "$value"
             else -> ""
         }
     }
@@ -18,6 +18,7 @@ object SpuDbValue {
             is String -> value.toInt()
             is Long -> value.toInt()
             is Float -> value.toInt()
+            is Double -> value.toInt()
             else -> 0
         }
     }
@@ -28,6 +29,7 @@ object SpuDbValue {
             is String -> value.toLong()
             is Int -> value.toLong()
             is Float -> value.toLong()
+            is Double -> value.toLong()
             else -> 0L
         }
     }
