@@ -64,7 +64,7 @@ public class ModuleProtocolManager implements InitDataInterface {
     }
 
     private void initData() throws Exception {
-        // apiMapCache is not cleared here; only clearData empties it.
+        apiMapCache.clear();
         moduleDefineListCache.clear();
         operationMapCache.clear();
 
@@ -150,7 +150,7 @@ public class ModuleProtocolManager implements InitDataInterface {
     }
 
     /**
-     * Reads status 1 rows but builds and caches only the first one. Errors give an empty list.
+     * Reads status 1 rows and builds and caches each one. Errors give an empty list.
      */
     public List<ModuleDefineInfo> getModuleDefineInfo() {
         List<ModuleDefineInfo> moduleInfoList = new ArrayList();
@@ -158,18 +158,18 @@ public class ModuleProtocolManager implements InitDataInterface {
             String sql = "select modulekey,modulename,moduletype,moduleversion,resourceversion,resourcekey,resourcename,resourcetype,address,supportoffline,lazydownload from spuindex where status = 1 ";
             List<Map<String, Object>> maps = this.spuDbMaster.select(sql);
 
-            if (maps.size() > 0) {
-                String moduleKey = SpuDbValue.INSTANCE.toString(maps.get(0).get("modulekey"));
-                String moduleName = SpuDbValue.INSTANCE.toString(maps.get(0).get("modulename"));
-                String moduleType = SpuDbValue.INSTANCE.toString(maps.get(0).get("moduletype"));
-                String moduleVersion = SpuDbValue.INSTANCE.toString(maps.get(0).get("moduleversion"));
-                String resourceVersion = SpuDbValue.INSTANCE.toString(maps.get(0).get("resourceversion"));
-                String resourceKey = SpuDbValue.INSTANCE.toString(maps.get(0).get("resourcekey"));
-                String resourceName = SpuDbValue.INSTANCE.toString(maps.get(0).get("resourcename"));
-                String resourceType = SpuDbValue.INSTANCE.toString(maps.get(0).get("resourcetype"));
-                String address = SpuDbValue.INSTANCE.toString(maps.get(0).get("address"));
-                String supportOffLine = SpuDbValue.INSTANCE.toString(maps.get(0).get("supportoffline"));
-                String lzayDownload = SpuDbValue.INSTANCE.toString(maps.get(0).get("lazydownload"));
+            for (Map<String, Object> map : maps) {
+                String moduleKey = SpuDbValue.INSTANCE.toString(map.get("modulekey"));
+                String moduleName = SpuDbValue.INSTANCE.toString(map.get("modulename"));
+                String moduleType = SpuDbValue.INSTANCE.toString(map.get("moduletype"));
+                String moduleVersion = SpuDbValue.INSTANCE.toString(map.get("moduleversion"));
+                String resourceVersion = SpuDbValue.INSTANCE.toString(map.get("resourceversion"));
+                String resourceKey = SpuDbValue.INSTANCE.toString(map.get("resourcekey"));
+                String resourceName = SpuDbValue.INSTANCE.toString(map.get("resourcename"));
+                String resourceType = SpuDbValue.INSTANCE.toString(map.get("resourcetype"));
+                String address = SpuDbValue.INSTANCE.toString(map.get("address"));
+                String supportOffLine = SpuDbValue.INSTANCE.toString(map.get("supportoffline"));
+                String lzayDownload = SpuDbValue.INSTANCE.toString(map.get("lazydownload"));
                 ModuleDefineInfo info = new ModuleDefineInfo(moduleKey, moduleName, moduleType, moduleVersion, resourceVersion, resourceKey, resourceName, resourceType, address, supportOffLine, lzayDownload);
                 moduleInfoList.add(info);
                 moduleDefineListCache.put(moduleKey,info);
