@@ -81,7 +81,7 @@ object DomainWebViewPool {
         webView.removeJavascriptInterface("accessibility")
         webView.removeJavascriptInterface("accessibilityTraversal")
         //设置https模式允许http资源加载(兼容)
-        webSetting.mixedContentMode = 0
+        webSetting.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webSetting.blockNetworkImage = false
     }
 
