@@ -39,7 +39,7 @@ class LightFormProgress : LinearLayout {
                 temp = 100
             }
             field = temp
-            titleView.text = "下载进度：\\(var)%".translate(temp.toString())
+            if (style == ProgressStyle.PROGRESS) titleView.text = "下载进度：\\(var)%".translate(temp.toString())
 
             invalidate()
         }

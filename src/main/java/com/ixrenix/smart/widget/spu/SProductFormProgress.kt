@@ -40,12 +40,14 @@ class SProductFormProgress:LinearLayout {
                 if (field > 100) {
                     field = 100
                 }
-                titleView.setText(
-                    translate(
-                        "下载进度：\\(var)%",
-                        field.toString(),
+                if (style == ProgressStyle.PROGRESS) {
+                    titleView.setText(
+                        translate(
+                            "下载进度：\\(var)%",
+                            field.toString(),
+                        )
                     )
-                )
+                }
                 // Repaints so onDraw moves the fill boundary.
                 invalidate()
             }
