@@ -56,7 +56,7 @@ object Http {
             // both query and body.
             apiIndex.request?.query?.forEach {
                 if (!it.key.isNullOrEmpty()) {
-                    filteredQuery[it.key!!] = processedQuery[it.key]!!
+                    processedQuery[it.key]?.let { v -> filteredQuery[it.key!!] = v }
                 }
             }
 
@@ -65,7 +65,7 @@ object Http {
 
             apiIndex.request?.body?.forEach {
                 if (!it.key.isNullOrEmpty()) {
-                    filteredBody[it.key!!] = processedBody[it.key]!!
+                    processedBody[it.key]?.let { v -> filteredBody[it.key!!] = v }
                 }
             }
 
