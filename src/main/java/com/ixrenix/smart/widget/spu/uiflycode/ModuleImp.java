@@ -50,6 +50,7 @@ public class ModuleImp extends UIFlyCodeObject {
             }
         }else {
             activity = null;
+            return;
         }
 
         if (!params.isMapValue()) {
