@@ -109,9 +109,10 @@ object OpenH5FileAndDownloadUtils {
     //以应用包名和用户ID为目录
     @Synchronized
     private fun getStoreDir(): String? {
-        // The path is built once and cached, so the user ID is read only on the first call.
-        if (TextUtils.isEmpty(_storeDir)) {
-            _storeDir = appendPathComponets(appExternalPath(),ApplicationContext.getContext().getPackageName(), UserInfo.getUserUniqueID(), "Attachment")
+        // The path is rebuilt on each call, so a change of user gives a new folder.
+        val dir = appendPathComponets(appExternalPath(),ApplicationContext.getContext().getPackageName(), UserInfo.getUserUniqueID(), "Attachment")
+        if (TextUtils.isEmpty(_storeDir) || _storeDir != dir) {
+            _storeDir = dir
             try {
 
                 // A failed mkdir is only printed; the path is still returned.
