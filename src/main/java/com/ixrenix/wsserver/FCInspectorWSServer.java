@@ -8,12 +8,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public class FCInspectorWSServer {
     private NanoWSD wsServer;
-    private FCInspectorWebSocket webSocket;
+    private volatile FCInspectorWebSocket webSocket;
     private LinkedBlockingQueue<String> sendBlockQueue = new LinkedBlockingQueue<>();
-    private Thread sendThread = null;
+    private volatile Thread sendThread = null;
     private FCInspectorWSServerCallback callback;
 
-    private boolean isSuspend = false;
+    private volatile boolean isSuspend = false;
 
     public FCInspectorWSServer(int port, FCInspectorWSServerCallback callback) {
         this.callback = callback;
@@ -27,8 +27,12 @@ public class FCInspectorWSServer {
     }
 
     private void sendPayload(String message) {
+        FCInspectorWebSocket socket = webSocket;
+        if (socket == null) {
+            return;
+        }
         try {
-            webSocket.send(message);
+            socket.send(message);
         } catch (IOException ex) {
 
         }
