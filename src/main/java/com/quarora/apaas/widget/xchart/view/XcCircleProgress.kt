@@ -36,6 +36,13 @@ class XcCircleProgress : View {
      */
     private val typeArrayDeep = resources.obtainTypedArray(R.array.distinct)
     private val typeArrayLight = resources.obtainTypedArray(R.array.pastel)
+    private val deepStartColor = typeArrayDeep.getColor(3, 0)
+    private val deepEndColor = typeArrayDeep.getColor(2, 0)
+
+    init {
+        typeArrayDeep.recycle()
+        typeArrayLight.recycle()
+    }
     val TAG = "XcCircleProgress"
     val LineWidth = 8f
     /**
@@ -129,8 +136,8 @@ class XcCircleProgress : View {
             SweepGradient(
                 measuredWidth / 2f,
                 measuredHeight / 2f,
-                typeArrayDeep.getColor(3, 0),
-                typeArrayDeep.getColor(2, 0)
+                deepStartColor,
+                deepEndColor
             )
         else {
             // Equal start and end colours make the sweep gradient a solid colour.

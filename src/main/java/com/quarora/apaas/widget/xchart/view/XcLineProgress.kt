@@ -111,5 +111,7 @@ class XcLineProgress : View {
             measuredHeight / 2f,
             rectPaint
         )
+        typeArrayDeep.recycle()
+        typeArrayLight.recycle()
     }
 }
