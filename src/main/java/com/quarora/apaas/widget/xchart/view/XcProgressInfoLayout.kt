@@ -110,15 +110,15 @@ import kotlin.math.roundToInt
         // The ratio is capped at 1, so the bar and its color never go past full. A refValue that
         // is not positive or not parseable shows 0.
         if (SafeParser.safeToDouble(option.refValue) > 0) {
-            val progress = option.value.toFloat() / option.refValue.toFloat()
+            val progress = SafeParser.safeToDouble(option.value).toFloat() / option.refValue.toFloat()
             lineProgressBar.refreshView(
-                if (progress > 1.0f) 1.0f else option.value.toFloat() / option.refValue.toFloat(),
-                getLineColor(if (progress > 1.0f) 1.0f else option.value.toFloat() / option.refValue.toFloat())
+                if (progress > 1.0f) 1.0f else progress,
+                getLineColor(if (progress > 1.0f) 1.0f else progress)
             )
         } else {
             lineProgressBar.refreshView(0.0f, getLineColor(0.0f))
         }
-        val progress = if (SafeParser.safeToDouble(option.refValue) > 0) option.value.toDouble() / option.refValue.toDouble() * 100.toDouble() else .0f.toDouble()
+        val progress = if (SafeParser.safeToDouble(option.refValue) > 0) SafeParser.safeToDouble(option.value) / option.refValue.toDouble() * 100.toDouble() else .0f.toDouble()
         // Building the BigDecimal from the double's string rounds the printed digits, not the
         // binary value. For example, 3/8 gives 37.5, which becomes "38" at 0 digits with HALF_UP.
         val bigDecimal = BigDecimal(progress.toString())
@@ -169,18 +169,18 @@ import kotlin.math.roundToInt
         } else {
             tv_progress_title.text = option.title
         }
-        val progress = if (SafeParser.safeToDouble(option.refValue) > 0) option.value.toDouble() / option.refValue.toDouble() * 100.toDouble() else .0f.toDouble()
+        val progress = if (SafeParser.safeToDouble(option.refValue) > 0) SafeParser.safeToDouble(option.value) / option.refValue.toDouble() * 100.toDouble() else .0f.toDouble()
         val bigDecimal = BigDecimal(progress.toString())
         val finalStr = bigDecimal.setScale(option.decimalDigits.toInt(), BigDecimal.ROUND_HALF_UP).toString()
         // The color is picked from the progress capped at 1, the ring itself gets the raw ratio
         val color: Float = if (SafeParser.safeToDouble(option.refValue) > 0) {
-            val progressTemp = option.value.toFloat() / option.refValue.toFloat()
-            if (progressTemp > 1.0f) 1.0f else option.value.toFloat() / option.refValue.toFloat()
+            val progressTemp = SafeParser.safeToDouble(option.value).toFloat() / option.refValue.toFloat()
+            if (progressTemp > 1.0f) 1.0f else SafeParser.safeToDouble(option.value).toFloat() / option.refValue.toFloat()
         } else {
             0.0f
         }
         val progressValue= if (SafeParser.safeToDouble(option.refValue) > 0) {
-            option.value.toFloat() / option.refValue.toFloat()
+            SafeParser.safeToDouble(option.value).toFloat() / option.refValue.toFloat()
         } else {
             0.0f
         }
@@ -255,7 +255,7 @@ import kotlin.math.roundToInt
          }
 
          val progress =
-             if (SafeParser.safeToDouble(option.refValue) > 0) option.value.toDouble() / option.refValue.toDouble() * 100.toDouble() else .0f.toDouble()
+             if (SafeParser.safeToDouble(option.refValue) > 0) SafeParser.safeToDouble(option.value) / option.refValue.toDouble() * 100.toDouble() else .0f.toDouble()
          val bigDecimal = BigDecimal(progress.toString())
          val finalStr =
              bigDecimal.setScale(option.decimalDigits.toInt(), BigDecimal.ROUND_HALF_UP).toString()
@@ -291,7 +291,7 @@ import kotlin.math.roundToInt
          tv_num_icon.text = option.unit
          // The arc and its color both use the ratio capped at 1.
          if (SafeParser.safeToDouble(option.refValue) > 0) {
-             var progress = option.value.toFloat() / option.refValue.toFloat()
+             var progress = SafeParser.safeToDouble(option.value).toFloat() / option.refValue.toFloat()
              if (progress > 1.0f) {
                  progress = 1.0f
              }
