@@ -30,6 +30,12 @@ class XcSemicircleProgress : View {
 
     private val typeArrayDeep: TypedArray = resources.obtainTypedArray(R.array.distinct)
     private val typeArrayLight: TypedArray = resources.obtainTypedArray(R.array.pastel)
+    private val deepColor6: Int = typeArrayDeep.getColor(6, 0)
+
+    init {
+        typeArrayDeep.recycle()
+        typeArrayLight.recycle()
+    }
 
 
     constructor(context: Context) : super(context)
@@ -119,7 +125,7 @@ class XcSemicircleProgress : View {
         // that entry is missing. Otherwise both ends share the parsed colour, so the arc is one
         // solid colour.
         val arcShader =if(color.isBlank()){
-            SweepGradient(measuredWidth / 2f,measuredHeight / 2f, resources.getColor(R.color.golden), typeArrayDeep.getColor(6 , 0))
+            SweepGradient(measuredWidth / 2f,measuredHeight / 2f, resources.getColor(R.color.golden), deepColor6)
         }else{
             SweepGradient(measuredWidth / 2f,measuredHeight / 2f, ColorUtil.parseColor(color), ColorUtil.parseColor(color))
         }
