@@ -191,18 +191,21 @@ public class AiPhotoGridViewBaseAdapter<T extends AIPhotoValue> extends BaseAdap
             holder.itemDelBtn.setVisibility(isShowDelBtn && checkPosition(position,operatorAdd) ? View.VISIBLE : View.GONE);
             //重试按钮
             try {
-                // data is indexed by grid position. Placeholder positions past data.size() throw,
-                // and the catch leaves the retry button as it was.
+                // data is indexed by grid position. Placeholder positions past data.size() have no
+                // entry in data, so their retry button is hidden.
                 if (holder.itemDelBtn.getVisibility() == View.VISIBLE) {
                     holder.ivRetry.setVisibility(View.GONE);
-                } else if (isNonBlockingTips && !data.isEmpty() && (data.get(position).detectStatus == 6 || data.get(position).detectStatus == 8)) {
+                } else if (isNonBlockingTips && position < data.size() && (data.get(position).detectStatus == 6 || data.get(position).detectStatus == 8)) {
                     //删除按钮未显示、且是异常状态，则展示重试按钮
                     holder.ivRetry.setVisibility(View.VISIBLE);
+                } else {
+                    holder.ivRetry.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // While delete mode is on, the add cell (last, when operatorAdd is set) is disabled
+            // While delete mode is on, the add cell (last, or second to last when operatorReduce
+            // is also set) is disabled
             // and greyed. The exception is when it is the only cell, for example when data is
             // empty and only the add placeholder remains.
             if(isShowDelBtn){
@@ -281,14 +284,14 @@ public class AiPhotoGridViewBaseAdapter<T extends AIPhotoValue> extends BaseAdap
      * Hides the delete button only on the add cell. It has the same rule as isEnable.
      */
     private boolean checkPosition(int position,boolean isShowAddItem){
-        if(isShowAddItem && position == getCount()-1){
+        if(isShowAddItem && position == (operatorReduce ? getCount()-2 : getCount()-1)){
             return false;
         }
         return true;
     }
 
     private boolean isEnable(int position,boolean isShowAddItem){
-        if(isShowAddItem && position == getCount()-1){
+        if(isShowAddItem && position == (operatorReduce ? getCount()-2 : getCount()-1)){
             return false;
         }
         return true;
@@ -368,6 +371,14 @@ public class AiPhotoGridViewBaseAdapter<T extends AIPhotoValue> extends BaseAdap
                         isShowDelBtn = false;
                     }
                     onGridItemClickListener.onReduceClick(position,getItem(position));
+                }
+            }
+        });
+        holder.ivRetry.setOnClickListener(v -> {
+            if (onGridItemClickListener != null) {
+                holder.ivRetry.setVisibility(View.GONE);
+                if (position < data.size()) {
+                    onGridItemClickListener.onRetry(position, data.get(position));
                 }
             }
         });
@@ -664,6 +675,8 @@ public class AiPhotoGridViewBaseAdapter<T extends AIPhotoValue> extends BaseAdap
         }
         RequestOptions options = new RequestOptions().error(R.drawable.ic_error);
         holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // Clearing the tag makes loadImage reload when this cell is recycled as a photo.
+        holder.icon.setTag(null);
         Glide.with(context.getApplicationContext())
                 .load(Integer.valueOf(reduceResource))
                 .apply(options)
