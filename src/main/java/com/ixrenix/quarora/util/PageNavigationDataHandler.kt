@@ -279,7 +279,7 @@ object PageNavigationDataHandler {
                 }
 
                 override fun successHandler(result: Map<String, Any?>?) {
-                    if (result!!.containsKey("kx_navigation_userconfig")) {
+                    if (result != null && result.containsKey("kx_navigation_userconfig")) {
                         val configNavresult =
                             GsonUtil.gsonString(result.get("kx_navigation_userconfig"))
                         //过滤出有权限的模块信息，没有权限的不显示
@@ -453,7 +453,7 @@ object PageNavigationDataHandler {
                 }
 
                 override fun successHandler(result: Map<String, Any?>?) {
-                    if (result!!.containsKey("kx_navigation_userconfig")) {
+                    if (result != null && result.containsKey("kx_navigation_userconfig")) {
                         val configNavresult =
                             GsonUtil.gsonString(result.get("kx_navigation_userconfig"))
                         //过滤出有权限的模块信息，没有权限的不显示
@@ -472,9 +472,9 @@ object PageNavigationDataHandler {
                         }
                         //加载当前用户的自定义导航信息
                         PageNavigationDataHandler.selectPageNavModel.addAll(pageNavigationModels)
-                        // The listener is handed the shared list itself.
-                        onloadUserConfigNavListener.onSuccess(PageNavigationDataHandler.selectPageNavModel)
                     }
+                    // The listener is handed the shared list itself.
+                    onloadUserConfigNavListener.onSuccess(PageNavigationDataHandler.selectPageNavModel)
                 }
             }
         )
