@@ -338,10 +338,7 @@ class Native(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegister(protoc
                         // fails, and the write below throws into the catch.
                         imageDir.mkdir()
                     }
-                    val fileOutputStream = FileOutputStream(imageStoragePath)
-                    fileOutputStream.write(bitmapArray)
-                    fileOutputStream.flush()
-                    fileOutputStream.close()
+                    FileOutputStream(imageStoragePath).use { it.write(bitmapArray) }
                     // The media-scan broadcast lets the gallery index the new file. The success
                     // reply is sent from the same main-thread block, after the broadcast.
                     Dispatcher.mainIfNeed {
