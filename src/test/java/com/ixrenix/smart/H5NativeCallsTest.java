@@ -283,7 +283,7 @@ public class H5NativeCallsTest {
                 info.getString("system") + " " + info.getString("appid") + " " + info.getString("terminalid"));
     }
 
-    /** The page asks, without waiting, whether the user holds function codes: all held yes, one missing no. */
+    /** The page asks, without waiting, whether the user holds function codes: all held yes, one missing no, none asked yes. */
     @Test
     public void functionCodesCheckedSync() throws Exception {
         open();
@@ -292,6 +292,7 @@ public class H5NativeCallsTest {
         String q = "{\"handlerName\":\"functionCheck\",\"data\":\"{\\\"params\\\":[%s]}\"}";
         assertEquals("1", ask.invoke(sync, String.format(q, "\\\"F_CUSTOMER_LIST\\\",\\\"F_CUSTOMER_NEW\\\"")));
         assertEquals("0", ask.invoke(sync, String.format(q, "\\\"F_CUSTOMER_LIST\\\",\\\"F_PAYROLL\\\"")));
+        assertEquals("1", ask.invoke(sync, "{\"handlerName\":\"functionCheck\",\"data\":\"{}\"}")); // no codes asked
     }
 
     /** The page asks the phone's position: its answer holds the fix (the one the location setting gives), then the call's end follows. */

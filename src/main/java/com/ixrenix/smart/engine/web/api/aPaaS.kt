@@ -104,7 +104,7 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
                 if (userfuns != null) {
                     // Returns "0" at the first requested code the account lacks. It returns "1"
                     // when all codes are present or when the account has no function list.
-                    for (i in funparams as List<String>) {
+                    for (i in (funparams ?: emptyList<String>()) as List<String>) {
                         if (userfuns!!.contains(i)) {
                             continue
                         }
