@@ -163,16 +163,20 @@ internal class JavaScriptBridge(
             return
         }
 
-        tryCatch {
-            jsHandler.onCalled(message.params, object : CallBack {
-                override fun onComplete(result: Any?) {
-                    message.params = result
-                    val json =
-                        "javascript: WXJavaScriptBridge.responseFromNative(${Gson().toJson(message.toJson())})"
-                    delegate.evaluateJavascript(json)
-                    next()
-                }
-            })
+        val callBack = object : CallBack {
+            override fun onComplete(result: Any?) {
+                message.params = result
+                val json =
+                    "javascript: WXJavaScriptBridge.responseFromNative(${Gson().toJson(message.toJson())})"
+                delegate.evaluateJavascript(json)
+                next()
+            }
+        }
+        try {
+            jsHandler.onCalled(message.params, callBack)
+        } catch (e: Exception) {
+            println("JavaScriptBridge Exception： $e")
+            callBack.onComplete(null)
         }
     }
 }

@@ -98,16 +98,20 @@ class JavaScriptBridge(val delegate: JavaScriptBridgeDelegate): BridgeInnerInjec
         // 存在回调
         if (message.jsResponseID !== null && message.jsResponseID!!.isNotEmpty()) {
 
-            tryCatch {
-                handler.onCalled(message.params, object: CallBack {
-                    override fun onComplete(result: Any?) {
-                        // 回调给JS数据
-                        message.params = result
-                        val script = "javascript: WXJavaScriptBridge.responseFromNative(${Gson().toJson(message.toJson())})"
-                        delegate.evaluateJavascript(script)
-                        next()
-                    }
-                })
+            val callBack = object : CallBack {
+                override fun onComplete(result: Any?) {
+                    // 回调给JS数据
+                    message.params = result
+                    val script = "javascript: WXJavaScriptBridge.responseFromNative(${Gson().toJson(message.toJson())})"
+                    delegate.evaluateJavascript(script)
+                    next()
+                }
+            }
+            try {
+                handler.onCalled(message.params, callBack)
+            } catch (e: Exception) {
+                println("JavaScriptBridge Exception： $e")
+                callBack.onComplete(null)
             }
         } else {
             tryCatch {

@@ -141,17 +141,21 @@ class JavaScriptBridge(
         val jsResponseID = message.jsResponseID
         // In this branch, next() runs only once the handler calls complete.
         if (jsResponseID != null && jsResponseID.isNotEmpty()) {
-            tryCatch {
-                handler.onCalled(message.params, object : CallBack {
-                    override fun onComplete(result: Any?) {
-                        // The original message is reused so jsResponseID survives and JS can find
-                        // its callback.
-                        message.params = result
-                        val jsString = "javascript: WXJavaScriptBridge.responseFromNative(${Gson().toJson(message.toJson())})"
-                        delegate.evaluateJavascript(jsString)
-                        next()
-                    }
-                })
+            val callBack = object : CallBack {
+                override fun onComplete(result: Any?) {
+                    // The original message is reused so jsResponseID survives and JS can find
+                    // its callback.
+                    message.params = result
+                    val jsString = "javascript: WXJavaScriptBridge.responseFromNative(${Gson().toJson(message.toJson())})"
+                    delegate.evaluateJavascript(jsString)
+                    next()
+                }
+            }
+            try {
+                handler.onCalled(message.params, callBack)
+            } catch (e: Exception) {
+                println("JavaScriptBridge Exception： $e")
+                callBack.onComplete(null)
             }
         } else {
             tryCatch {

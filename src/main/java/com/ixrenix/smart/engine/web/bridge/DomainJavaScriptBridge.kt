@@ -120,18 +120,22 @@ class DomainJavaScriptBridge constructor(val delegate: DomainJavaScriptBridgeDel
             this.next()
             return
         }
-        this.tryCatch {
-            handler.onCalled(message.params, object : CallBack {
-                override fun onComplete(result: Any?) {
-                    message.params = result
-                    //Java 调用 JS 的回调
-                    val jsCommand =
-                        "javascript: WXJavaScriptBridge.responseFromNative(${Gson().toJson(message.toJson())})"
-                    delegate.evaluateJavascript(jsCommand)
-                    //完成本次请求之后，继续执行下一个请求
-                    next()
-                }
-            })
+        val responseCallBack = object : CallBack {
+            override fun onComplete(result: Any?) {
+                message.params = result
+                //Java 调用 JS 的回调
+                val jsCommand =
+                    "javascript: WXJavaScriptBridge.responseFromNative(${Gson().toJson(message.toJson())})"
+                delegate.evaluateJavascript(jsCommand)
+                //完成本次请求之后，继续执行下一个请求
+                next()
+            }
+        }
+        try {
+            handler.onCalled(message.params, responseCallBack)
+        } catch (e: Exception) {
+            println("JavaScriptBridge Exception： $e")
+            responseCallBack.onComplete(null)
         }
     }
 
