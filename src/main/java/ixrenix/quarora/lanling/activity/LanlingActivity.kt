@@ -96,7 +96,7 @@ class LanlingActivity: NavigationActivity(), TabLayout.OnTabSelectedListener
                       "\n" +
                               "    javascript: \n" +
                               "    var ele = document.getElementById('comment')\n" +
-                              "    if(ele !== undefined) { \n" +
+                              "    if(ele != null) { \n" +
                               "        ele.blur() \n" +
                               "    }\n"
                   ) {}
