@@ -40,8 +40,8 @@ class LanlingFragment:LazyTabViewPagerFragment2() {
     }
 
     /**
-     * pageCode is only set in onResumeLoadData; if that never ran, reading it here throws
-     * UninitializedPropertyAccessException.
+     * pageCode is only set in onResumeLoadData; if that never ran, there is no page to
+     * unload.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -50,7 +50,7 @@ class LanlingFragment:LazyTabViewPagerFragment2() {
             unbindFragmentLifecycle(this@LanlingFragment)
         }
         //核心回收
-        FormPageNavigation.unloadAPage(pageCode)
+        if (::pageCode.isInitialized) FormPageNavigation.unloadAPage(pageCode)
     }
 
     override fun onResumeLoadData(isFirst: Boolean) {
