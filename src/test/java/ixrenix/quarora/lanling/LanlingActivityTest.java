@@ -96,6 +96,45 @@ public class LanlingActivityTest {
         session.server.stop(0);
     }
 
+    /** A link of the OA page to another host opens outside the app; the approval page keeps the OA page. */
+    @Test
+    public void aLinkToAnotherHostOpensOutsideTheApprovalPage() throws Exception {
+        SignedIn session = new SignedIn();
+        new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+        LanlingActivity page = open();
+        WebView web = (WebView) page.getLanlingWebViewFragment().mWebView.getChildAt(0);
+        String oa = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse("http://other.example/page"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Map.of(); }
+        });
+        assertEquals(oa, shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://other.example/page", shadowOf(page).getNextStartedActivity().getDataString());
+        session.server.stop(0);
+    }
+
+    /** A page in the approval asking for the camera stream is refused. */
+    @Test
+    public void aPageAskingForTheCameraIsRefused() throws Exception {
+        SignedIn session = new SignedIn();
+        new PersModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
+        LanlingActivity page = open();
+        WebView web = (WebView) page.getLanlingWebViewFragment().mWebView.getChildAt(0);
+        java.util.List<String> got = new java.util.ArrayList<>();
+        shadowOf(web).getWebChromeClient().onPermissionRequest(new android.webkit.PermissionRequest() {
+            public android.net.Uri getOrigin() { return android.net.Uri.parse("http://127.0.0.1:9/"); }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            public void grant(String[] resources) { got.addAll(java.util.List.of(resources)); }
+            public void deny() { got.add("denied"); }
+        });
+        assertEquals(java.util.List.of("denied"), got);
+        session.server.stop(0);
+    }
+
     /** The OA approval of process PR42 opened as its message link opens it, with the user's system config (the OA login address). */
     private static LanlingActivity open() throws Exception {
         boolean[] done = {false};

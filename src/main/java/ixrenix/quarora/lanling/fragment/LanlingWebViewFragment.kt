@@ -3,7 +3,9 @@ package ixrenix.quarora.lanling.fragment
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -98,7 +100,16 @@ class LanlingWebViewFragment: Fragment() {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                view?.loadUrl(url)
+                if (url != null && Uri.parse(url).host.equals(Uri.parse(this@LanlingWebViewFragment.url).host, true)) {
+                    view?.loadUrl(url)
+                } else if (url != null) {
+                    // Other hosts open outside the bridged page.
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
+                }
                 return true
             }
         })
@@ -170,7 +181,8 @@ class LanlingWebViewFragment: Fragment() {
             if(ContextCompat.checkSelfPermission(context as Context,Manifest.permission.RECORD_AUDIO)!=PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(context as Activity, arrayOf(Manifest.permission.RECORD_AUDIO), 1)
             }
-            request?.grant(request.resources)
+            val audio = request?.resources?.filter { it == android.webkit.PermissionRequest.RESOURCE_AUDIO_CAPTURE }?.toTypedArray()
+            if (audio != null && audio.isNotEmpty()) request?.grant(audio) else request?.deny()
         }
 
         override fun onJsAlert(
