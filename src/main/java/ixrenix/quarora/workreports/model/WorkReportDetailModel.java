@@ -146,7 +146,7 @@ public class WorkReportDetailModel implements Serializable {
      * One entry of commentList. All values, the time included, are kept as plain strings with no
      * format check.
      */
-    public static class detailComment {
+    public static class detailComment implements Serializable {
         private String commentId;
         /**
          * 评论者头像
@@ -200,7 +200,7 @@ public class WorkReportDetailModel implements Serializable {
     /**
      * One entry of addList: a supplement's time and text, both kept as plain strings.
      */
-    public static class detailAdd {
+    public static class detailAdd implements Serializable {
         /**
          * 补充时间
          */
