@@ -136,7 +136,7 @@ public class WriteReportModel implements Serializable {
     /**
      * 工作汇报提交服务器的实体类
      */
-    public static class SubmitReportModel {
+    public static class SubmitReportModel implements Serializable {
         /**
          * 工作汇报ID
          */
@@ -221,7 +221,7 @@ public class WriteReportModel implements Serializable {
     /**
      * 接收人列表model
      */
-    public static class RecipientList {
+    public static class RecipientList implements Serializable {
         /**
          * Compared with a RecipientBean user id in
          * RecipientConvertModel.updateSelectNodesByLastSelect; a null value matches no node.
