@@ -16,7 +16,10 @@ import com.ixrenix.quarora.form.RecipientPickTest;
 import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.SignedIn;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.Config;
 import ixrenix.quarora.workreports.recipient.activity.RecipientActivity;
 import ixrenix.quarora.workreports.recipient.model.RecipientBean;
 import ixrenix.quarora.workreports.recipient.Node;
+import ixrenix.quarora.workreports.recipient.NodePinyinComparator;
 
 /** The recipient picker's letter bar: touching W scrolls the contact list to its first W person, and a held letter (A too) is drawn highlighted (page modules13b_letters). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +85,20 @@ public class RecipientLetterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.GONE, letter.getVisibility());
         served.server.stop(0);
+    }
+
+    /** Names filed under # (no pinyin letter) come after the lettered ones, in pinyin order among themselves. */
+    @Test
+    public void hashNamesKeepPinyinOrder() {
+        List<Node<RecipientBean>> nodes = new ArrayList<>();
+        for (String pinyin : new String[] {"1a", "2b", "wang"}) {
+            RecipientBean bean = new RecipientBean();
+            bean.setPinyin(pinyin);
+            nodes.add(new Node<>(bean));
+        }
+        Collections.sort(nodes, new NodePinyinComparator());
+        List<String> order = new ArrayList<>();
+        nodes.forEach(node -> order.add(node.getData().getPinyin()));
+        assertEquals("[wang, 1a, 2b]", order.toString());
     }
 }

@@ -12,9 +12,9 @@ public class NodePinyinComparator implements Comparator<Node<RecipientBean>> {
 
     @Override
     public int compare(Node<RecipientBean> o1, Node<RecipientBean> o2) {
-        if(o2.getData().getFirstApha().equals("#")) {
+        if(o2.getData().getFirstApha().equals("#") && !o1.getData().getFirstApha().equals("#")) {
             return -1;
-        }else if(o1.getData().getFirstApha().equals("#")) {
+        }else if(o1.getData().getFirstApha().equals("#") && !o2.getData().getFirstApha().equals("#")) {
             return 1;
         }else {
             if(o1.getData().getFirstApha().charAt(0)>o2.getData().getFirstApha().charAt(0)) {
