@@ -334,7 +334,7 @@ public class RecipientActivity extends NavigationActivity implements IContactSel
 		showSelectName.setText(allSelectNameTemp);
 		showSelectName.setTextColor(getResources().getColor(R.color.workreport_blue));
 
-		allSelectNameList.addAll(selectedNodes);
+		allSelectNameList = new ArrayList<>(selectedNodes);
 	}
 
 	@Override
