@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import ixrenix.quarora.workreports.recipient.activity.RecipientActivity;
@@ -31,7 +32,7 @@ public class WeeklyReportTest {
         FormPageActivity2 page = served.openPage("modules13_weekly").get();
         TextView week = SignedIn.<View>waitFor(() -> page.findViewById(R.id.writereport_week)).findViewById(R.id.formview_datepicker_content); // 所属时间's week: its first and last day
         assertTrue(SignedIn.waitFor(() -> Screens.onScreen(week) && week.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d~\\d{4}-\\d\\d-\\d\\d")));
-        RecipientActivity pick = openPick(page);
+        RecipientActivity pick = openPick(page).get();
         SignedIn.waitFor(pick, "李娜");
         RecipientPickTest.tick(pick, "李娜");
         pick.findViewById(R.id.tv_ok).performClick();
@@ -48,12 +49,29 @@ public class WeeklyReportTest {
         served.server.stop(0);
     }
 
+    /** The pick screen turned (made again from its saved state): a person ticked joins the chosen names, and the clear button empties them. */
+    @Test
+    public void pickScreenWorksAfterTurning() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("modules13_weekly").get();
+        ActivityController<RecipientActivity> controller = openPick(page);
+        SignedIn.waitFor(controller.get(), "李娜");
+        RecipientActivity pick = controller.recreate().get();
+        SignedIn.waitFor(pick, "李娜");
+        RecipientPickTest.tick(pick, "李娜");
+        assertTrue(SignedIn.texts(pick).toString(), SignedIn.waitFor(pick, "李娜-主管"));
+        pick.findViewById(R.id.tv_cancel).performClick();
+        assertTrue(SignedIn.texts(pick).toString(), SignedIn.waitFor(pick, "暂未选择人员"));
+        served.server.stop(0);
+    }
+
     /** The pick screen that the write control's recipient row opens once the template and last recipients are in. */
-    private static RecipientActivity openPick(FormPageActivity2 page) throws Exception {
+    private static ActivityController<RecipientActivity> openPick(FormPageActivity2 page) throws Exception {
         SignedIn.waitFor(() -> ((TextView) page.findViewById(R.id.selected_recipient)).length() > 0);
         View row = page.findViewById(R.id.recipient); // the row that takes the tap, its label in it
         assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0 && Screens.texts(row).contains("接收人"));
         row.performClick();
-        return Robolectric.buildActivity(RecipientActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup().get();
+        return Robolectric.buildActivity(RecipientActivity.class, SignedIn.waitFor(() -> shadowOf(page).getNextStartedActivity())).setup();
     }
 }

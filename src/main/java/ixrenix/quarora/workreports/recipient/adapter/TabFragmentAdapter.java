@@ -14,7 +14,8 @@ import ixrenix.quarora.workreports.recipient.activity.RecipientOrganFragment;
 
 /**
  * Two tabs: index 0 is people and index 1 is the organisation structure. Both fragments are built
- * once in the constructor, and getItem always hands back those same instances.
+ * (or taken over from a restored manager) once in the constructor, and getItem always hands back
+ * those same instances.
  */
 public class TabFragmentAdapter extends FragmentPagerAdapter {
     /**
@@ -34,15 +35,31 @@ public class TabFragmentAdapter extends FragmentPagerAdapter {
         mContext = context;
         contactFragment = new RecipientContactFragment();
         organFragment = new RecipientOrganFragment();
+        useRestoredFragments(fm);
     }
 
     public TabFragmentAdapter(@NonNull FragmentManager fm, Context context,String token, String tenantCode) {
         super(fm);
         mContext = context;
         contactFragment = new RecipientContactFragment();
-        contactFragment.setUserInfo(token,tenantCode);
         organFragment = new RecipientOrganFragment();
+        useRestoredFragments(fm);
+        contactFragment.setUserInfo(token,tenantCode);
         organFragment.setUserInfo(token,tenantCode);
+    }
+
+    /**
+     * After a rotation or process restore the manager already holds the pager's fragments, and the
+     * pager shows those, so the adapter hands them out instead of new ones.
+     */
+    private void useRestoredFragments(FragmentManager fm) {
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof RecipientContactFragment) {
+                contactFragment = (RecipientContactFragment) fragment;
+            } else if (fragment instanceof RecipientOrganFragment) {
+                organFragment = (RecipientOrganFragment) fragment;
+            }
+        }
     }
 
     @Override
