@@ -85,6 +85,7 @@ public class DateUtil 	{
             date = sdf.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
+            return -1;
         }
         return date.getTime();
     }
