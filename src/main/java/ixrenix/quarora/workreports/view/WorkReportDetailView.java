@@ -134,7 +134,7 @@ public class WorkReportDetailView extends LinearLayout implements FormViewBehavi
                 Toast.makeText(context, MultiLanguageKt.translate(getResources().getString(R.string.comment_null)), Toast.LENGTH_SHORT).show();
             } else if (commentContent.getText().toString().length() > 100) {
                 Toast.makeText(context, MultiLanguageKt.translate(getResources().getString(R.string.comment_too_long)), Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (detailModel != null) {
                 // The comment is tied to the report through the report's id.
                 submitCommentBean.setCommentId(detailModel.getDetailId());
                 submitCommentBean.setCommentText(commentContent.getText().toString());
