@@ -162,6 +162,7 @@ public class WorkReportView
 
                 // The picked value is read as a millisecond string; null or empty falls back to
                 // the start of the current day.
+                long previousBegin = beginTimestamp;
                 if (value != null && !TextUtils.isEmpty(value.get()))
                     beginTimestamp = Long.parseLong(value.get());
                 else
@@ -175,6 +176,7 @@ public class WorkReportView
                 // An inverted range shows a toast, returns false and skips the reload.
                 if (beginTimestamp > endTimestamp) {
                     Toast.makeText(context, "开始日期不得晚于结束日期", Toast.LENGTH_SHORT).show();
+                    beginTimestamp = previousBegin;
                     result = false;
                 }
 
@@ -197,6 +199,7 @@ public class WorkReportView
                 // product fits in an int.
                 boolean result = true;
 
+                long previousEnd = endTimestamp;
                 // move to 23:59:59 of the selected day
                 if (value != null && !TextUtils.isEmpty(value.get()))
                     endTimestamp = Long.parseLong(value.get()) + 23 * 60 * 60 * 1000 + 59 * 60 * 1000 + 59 * 1000;
@@ -210,6 +213,7 @@ public class WorkReportView
 
                 if (beginTimestamp > endTimestamp) {
                     Toast.makeText(context, "开始日期不得晚于结束日期", Toast.LENGTH_SHORT).show();
+                    endTimestamp = previousEnd;
                     result = false;
                 }
 
