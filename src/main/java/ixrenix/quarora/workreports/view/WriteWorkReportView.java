@@ -176,6 +176,8 @@ public class WriteWorkReportView extends LinearLayout implements FormViewBehavio
         datePicker.setMinDate(minDate);
         monthPicker.setMaxDate(maxDate);
         monthPicker.setMinDate(minDate);
+        weekPicker.setMaxDate(maxDate);
+        weekPicker.setMinDate(minDate);
         datePicker.setUnit(DateUnit.Day);
         weekPicker.setUnit(DateUnit.Week);
         monthPicker.setUnit(DateUnit.Month);
