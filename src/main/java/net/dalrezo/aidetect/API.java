@@ -541,14 +541,14 @@ public class API {
                                     callback.onFailure(parserNetworkThrow(e));
                                 }
                                 XwAiSdk.getInstance().setLogBusinessInfo(String.valueOf(System.currentTimeMillis()),
-                                        "fakePhoto", "APP内部逻辑异常", e.getMessage(), log.toString());
+                                        "blurDetect", "APP内部逻辑异常", e.getMessage(), log.toString());
                                 }
                             }else {
                                 if (callback != null){
                                     callback.onFailure(error);
                                 }
                                 XwAiSdk.getInstance().setLogBusinessInfo(String.valueOf(System.currentTimeMillis()),
-                                        "fakePhoto", "AI平台接口返回异常", error.getMessage(), log.toString());
+                                        "blurDetect", "AI平台接口返回异常", error.getMessage(), log.toString());
                             }
                         }
                     });
@@ -560,7 +560,7 @@ public class API {
                                 callback.onFailure(parserNetworkThrow(e));
                             }
                             XwAiSdk.getInstance().setLogBusinessInfo(String.valueOf(System.currentTimeMillis()),
-                                    "fakePhoto", "网络请求异常", e.getMessage(), log.toString());
+                                    "blurDetect", "网络请求异常", e.getMessage(), log.toString());
                         }
                     });
                 }
@@ -1240,7 +1240,7 @@ public class API {
             public void run() {
                 JSONObject log = new JSONObject();
                 try {
-                    log.put("videoId", identityId);
+                    log.put("identityId", identityId);
                     log.put("mergeId", mergeId);
                     log.put("priceType", priceType);
                 }catch (JSONException e){
@@ -1265,7 +1265,7 @@ public class API {
                                     callback.onFailure(parserNetworkThrow(e));
                                 }
                                 XwAiSdk.getInstance().setLogBusinessInfo(String.valueOf(System.currentTimeMillis()),
-                                        "getVideoDetectResult", "APP内部逻辑异常", e.getMessage(), log.toString());
+                                        "getPriceDetectResult", "APP内部逻辑异常", e.getMessage(), log.toString());
                             }
                         }else {
                             if (callback != null){
@@ -1284,7 +1284,7 @@ public class API {
                                 callback.onFailure(parserNetworkThrow(e));
                             }
                             XwAiSdk.getInstance().setLogBusinessInfo(String.valueOf(System.currentTimeMillis()),
-                                    "getVideoDetectResult", "网络请求异常", e.getMessage(), log.toString());
+                                    "getPriceDetectResult", "网络请求异常", e.getMessage(), log.toString());
                         }
                     });
                 }
