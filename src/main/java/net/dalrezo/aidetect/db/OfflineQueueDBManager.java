@@ -80,6 +80,7 @@ public class OfflineQueueDBManager {
         }
 
         c.close();
+        sqLiteDatabase.close();
         return data;
     }
 

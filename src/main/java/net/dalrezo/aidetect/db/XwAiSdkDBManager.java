@@ -58,6 +58,7 @@ public class XwAiSdkDBManager {
     public List<BusinessLogInfo> querySQLite(String sql, String[] params) {
         List<BusinessLogInfo> data = new ArrayList<BusinessLogInfo>();
         Cursor c = sqLiteDatabase.rawQuery(sql, params);
+        try {
         int clos_len = c.getColumnCount();
         // No rows gives an empty list.
         if (c.getCount() > 0) {
@@ -86,6 +87,10 @@ public class XwAiSdkDBManager {
                 data.add(asql);
                 c.moveToNext();
             }
+        }
+        } finally {
+            c.close();
+            sqLiteDatabase.close();
         }
         LogUtils.d("list的数量" + data.size());
 
