@@ -32,6 +32,7 @@ public class XwAiSdkSQLFunction {
         // Sixteen placeholders. The array below must list values in this exact column order.
         String sql = "insert into business_log ( createTime ,useInterface ,errorStep ,errorLog ,receiveParameter , phoneInfo ,applicationId ,appVersion ,networkInfo ,account , userInfo ,uploadTime ,sdkVersion ,clientTypeCode ,javaSdkVersion ,uploadSuccess ) values ( ? , ?,? , ?,? , ?,? , ?,? , ?,? , ?,? , ?,? , ?)";
         xwAiSdkDBManager.updateSQLite(sql, new Object[]{bizLog.getCreateTime(), bizLog.getUseInterface(), bizLog.getErrorStep(), bizLog.getErrorLog(), bizLog.getReceiveParameter(), bizLog.getPhoneInfo(), bizLog.getApplicationId(), bizLog.getAppVersion(), bizLog.getNetworkInfo(), bizLog.getAccount(), bizLog.getUserInfo(), bizLog.getUploadTime(), bizLog.getSdkVersion(), bizLog.getClientTypeCode(), bizLog.getJavaSdkVersion(), bizLog.getUploadSuccess()});
+        helper.close();
     }
 
     /**
@@ -74,6 +75,7 @@ public class XwAiSdkSQLFunction {
         XwAiSdkDBManager xwAiSdkDBManager = new XwAiSdkDBManager(context);
         String sql = "update business_log set uploadSuccess =? where id=?";
         xwAiSdkDBManager.updateSQLite(sql, new Object[]{businessLogInfo.getUploadSuccess(), businessLogInfo.getId()});
+        helper.close();
     }
 
 }
