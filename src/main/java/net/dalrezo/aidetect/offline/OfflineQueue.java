@@ -129,21 +129,21 @@ public class OfflineQueue{
         });
     }
     /**
-     * Set to true by the loop thread in start and to false by stop. The loop exits at its next
+     * Set to true by start and to false by stop. The loop exits at its next
      * check after stop.
      */
-    private boolean running = false;//队列开关
+    private volatile boolean running = false;//队列开关
     /**
      * 开启任务队列，上层调用
      */
     public synchronized void start(){
-        // Returns early once the loop thread has set running.
+        // Returns early once start has set running.
         if (running)
             return;
+        running = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                running = true;
                 while (running){
                     try{
                         // Acts only when a network is available. Each pass clears the queue and
