@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /** A detection's review: the SDK opens the bundled review page and hands it the merged result with the watermark once the page has loaded. */
@@ -36,5 +37,14 @@ public class ReviewPageTest {
         assertEquals("file:///android_asset/review/sfa.html", page.getLastLoadedUrl());
         page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
         assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().startsWith("javascript:loadAppData({\"skus\":[{\"name\":\"Cola 330ml\",\"count\":6}],\"waterTmep\":\"2026-12-17 Harbor Foods\"})"));
+    }
+
+    /** A review torn down without finish, as on a rotation: its page goes with it. */
+    @Test
+    public void reviewDestroyedWithoutFinishReleasesThePage() {
+        ActivityController<ReviewActivity> review = Robolectric.buildActivity(ReviewActivity.class).setup();
+        WebView web = Screens.find(review.get().getWindow().getDecorView(), WebView.class);
+        review.destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 }

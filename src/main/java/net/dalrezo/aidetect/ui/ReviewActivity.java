@@ -32,7 +32,7 @@ import net.dalrezo.aidetect.utils.LogUtils;
 
 public class ReviewActivity extends AppCompatActivity {
     WebView webView;
-    private JsResultBean jsResult;
+    private volatile JsResultBean jsResult;
 
     /**
      * Static so a caller can register it before starting the activity. finish clears it, so it
@@ -170,6 +170,16 @@ public class ReviewActivity extends AppCompatActivity {
             webView=null;
         }
         callback = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(webView != null){
+            container.removeView(webView);
+            webView.destroy();
+            webView=null;
+        }
+        super.onDestroy();
     }
 
     public interface Callback{
