@@ -1016,21 +1016,25 @@ public class MixCameraActivity extends AppCompatActivity implements CameraPrevie
                     }
                 } else {
                     // While idle in single mode with at least one photo, every 25th frame replaces
-                    // bmp with the live frame.
+                    // bmp with the live frame and, with the hook check on, checks it for a copy of
+                    // a shot.
                     previewCount++;
                     if (imageList != null && !imageList.isEmpty()) {
                         if (previewCount % 25 == 0) {
                             yuv2Bmp(data, camera);
+                            if (imgaeHookDetatc != MIX_CAMERA_PHOTO_HOOK_DETECT_DEFAULT) {
+                                photoCheck();
+                            }
                         }
                     }
                 }
                 break;
             case CAMERA_TYPE_SPLICE:
                 if (isCaptures) {
-                    // Unlike single mode, isCaptures is not cleared when the list is full, so each
-                    // later frame comes back here until the flag is toggled off. The time window
-                    // in isMaxImageList keeps the toast from showing on each of those frames.
+                    // As in single mode, isCaptures is cleared when the list is full, so a capture
+                    // over the limit is dropped, not delayed.
                     if (isMaxImageList()) {
+                        isCaptures = false;
                         return;
                     }
                     Mat mat = yuv2bgrAndBmp(data, camera);
@@ -1063,20 +1067,25 @@ public class MixCameraActivity extends AppCompatActivity implements CameraPrevie
                         }
                         // This block only runs when previewCount is a multiple of 4, so the
                         // multiple-of-25 test below passes only at multiples of 100 (100, 200,
-                        // ...). At those frames bmp is refreshed from the live frame.
+                        // ...). At those frames bmp is refreshed from the live frame and, with the
+                        // hook check on, checked for a copy of a shot.
                         if (imageList != null) {
                             if (imageList.size() > 0) {
                                 /**
                                  * 该数字为多少帧数后保存为图片
                                  */
                                 if (previewCount % 25 == 0) {
-                                    yuv2bgrAndBmp(data, camera);
+                                    yuv2bgrAndBmp(data, camera).release();
+                                    if (imgaeHookDetatc != MIX_CAMERA_PHOTO_HOOK_DETECT_DEFAULT) {
+                                        photoCheck();
+                                    }
                                 }
                             }
 
                         }
                         Mat mat = yuv2bgr(data);
                         Result result = StitchHelper.getInstant().onPredict(mat, 1);
+                        mat.release();
                         if (result == null) {
                             return;
                         }
@@ -1169,6 +1178,7 @@ public class MixCameraActivity extends AppCompatActivity implements CameraPrevie
                 } else {
                     setNullTipTextView();
                 }
+                mat.release();
             }
         });
     }
