@@ -171,11 +171,12 @@ public class MixCameraModel {
      * thread. Deletion errors are only printed. The view updates require the UI thread.
      */
     public void clearImageData(final List<String> imageList, ImageView albumImageView, TextView countTextView, TextView flashStateText) {
+        final List<String> imageCopy = new ArrayList<>(imageList);
         ThreadPool.getInstant().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    FileUtil.deleteFileList(new ArrayList<>(imageList));
+                    FileUtil.deleteFileList(imageCopy);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
