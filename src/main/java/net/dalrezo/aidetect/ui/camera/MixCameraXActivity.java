@@ -422,7 +422,7 @@ public class MixCameraXActivity extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 // A one-finger touch starts autofocus at the preview centre (0.5, 0.5), whatever
                 // spot was touched. The action cancels itself after 5 seconds.
-                if (event.getPointerCount() == 1) {
+                if (event.getPointerCount() == 1 && camera != null) {
                     // Get the MeteringPointFactory from PreviewView
                     MeteringPointFactory factory = cameraPreview.getMeteringPointFactory();
 
@@ -553,8 +553,10 @@ public class MixCameraXActivity extends AppCompatActivity {
                             }
                             detectLineAndBlurCount++;
                             /*按间隔进行线检测和模糊检测*/
+                            boolean converted = false;
                             if (detectLineAndBlurCount % LINE_AND_BLUR_INTERMITTENT == 0) {
                                 convert = convert(imageProxy);
+                                converted = true;
                                 detectLineAndBlur(convert);
                             }
                             if (currentCameraType == CAMERA_TYPE_SPLICE) {
@@ -564,7 +566,7 @@ public class MixCameraXActivity extends AppCompatActivity {
                                         imageProxy.close();
                                         return;
                                     }
-                                    convert = convert(imageProxy);
+                                    convert = converted ? convert : convert(imageProxy);
                                     Imgproc.cvtColor(convert, convert, Imgproc.COLOR_YUV2BGR_NV21);
                                     if (convert.empty()) {
                                         return;
@@ -609,7 +611,7 @@ public class MixCameraXActivity extends AppCompatActivity {
                                             imageProxy.close();
                                             return;
                                         }
-                                        convert = convert(imageProxy);
+                                        convert = converted ? convert : convert(imageProxy);
                                         Imgproc.cvtColor(convert, convert, Imgproc.COLOR_YUV2BGR_NV21);
                                         if (rotation != 270) {
                                             Core.rotate(convert, convert, CameraUtil.getCvRotation(rotation));
@@ -617,6 +619,7 @@ public class MixCameraXActivity extends AppCompatActivity {
 
                                         Mat resize = resizeMat(convert, DETECT_SCALE, convert.rows());
                                         final Result result = StitchHelper.getInstant().onPredict(resize, 1);
+                                        resize.release();
                                         if (result != null) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
@@ -763,6 +766,12 @@ public class MixCameraXActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MixCameraXActivity.this, "照片保存失败，请重拍", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
     }
@@ -878,6 +887,7 @@ public class MixCameraXActivity extends AppCompatActivity {
                         setNullTipTextView();
                     }
                 }
+                gray.release();
             }
         });
 
@@ -1163,6 +1173,7 @@ public class MixCameraXActivity extends AppCompatActivity {
         // StitchHelper is a shared instance, and its state is released with this screen.
         StitchHelper.getInstant().release();
         releaseCamera();
+        cameraExecutor.shutdown();
         Log.e(TAG, "onDestroy");
         super.onDestroy();
     }
