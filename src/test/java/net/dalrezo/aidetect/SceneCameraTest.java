@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -30,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import net.dalrezo.aidetect.ui.camera.SceneCameraActivity;
 
-/** The scene camera, opened as the AI scene photo control opens it, takes a shot of the preview, counts it and hands the photo back on submit; a still preview of the shot comes back as a duplicate. */
+/** The scene camera, opened as the AI scene photo control opens it, takes a shot of the preview, counts it and hands the photo back on submit; a still preview of the shot comes back as a duplicate; in splice mode a tap over the limit is dropped. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = Application.class)
 public class SceneCameraTest {
@@ -56,6 +61,22 @@ public class SceneCameraTest {
         shot.camera.finish();
     }
 
+    /** Splice mode, its one splice shot taken: a tap over the limit is dropped, so after the shots are cleared the next frame takes no photo. */
+    @Test
+    public void tapOverTheLimitIsDropped() throws Exception {
+        Shot shot = new Shot(true);
+        Thread.sleep(1000);
+        shot.camera.findViewById(R.id.btn_capture).performClick();
+        shadowOf(shot.device).invokePreviewCallback(shot.frame);
+        shot.camera.findViewById(R.id.iv_image).performLongClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(shot.device).invokePreviewCallback(shot.frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, shot.camera.findViewById(R.id.tv_image_count).getVisibility());
+        shot.camera.finish();
+    }
+
     /** The scene camera, opened as the AI scene photo control opens it, after one shot of a grey preview frame. */
     private static class Shot {
         final List<String> photos = new ArrayList<>();
@@ -65,17 +86,24 @@ public class SceneCameraTest {
         final byte[] frame;
 
         Shot() throws Exception {
+            this(false);
+        }
+
+        /** splice: opened in splice mode (the screen's mode extra) with room for one splice shot. */
+        Shot(boolean splice) throws Exception {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
             XwAiSdk.getInstance().init(new Config.Builder(app).account("alice").accessKey("AK").url("http://127.0.0.1:9")
                     .isUseUpdateJs(true).isUseOfflineQueue(false).build());
             Activity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-            XwAiSdk.getInstance().startSceneCamera(page, 1, 5, 5, 2, 0.3, false, false, 0, "", (imgList, width, hookList) -> {
+            XwAiSdk.getInstance().startSceneCamera(page, 1, 5, splice ? 1 : 5, 2, 0.3, false, false, 0, "", (imgList, width, hookList) -> {
                 photos.addAll(imgList);
                 hooks.addAll(hookList);
             });
-            camera = Robolectric.buildActivity(SceneCameraActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+            Intent open = shadowOf(page).getNextStartedActivity();
+            if (splice) open.putExtra(SceneCameraActivity.MIX_CAMERA_SELECT_TYPE, SceneCameraActivity.MIX_CAMERA_SELECT_TYPE_SPLICE);
+            camera = Robolectric.buildActivity(SceneCameraActivity.class, open).setup().get();
             camera.surfaceCreated(((SurfaceView) camera.findViewById(R.id.surfaceView)).getHolder());
 
             // the device the screen opened delivers one grey preview frame (NV21) after the shutter

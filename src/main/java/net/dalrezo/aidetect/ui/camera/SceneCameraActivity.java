@@ -964,9 +964,10 @@ public class SceneCameraActivity extends AppCompatActivity implements CameraPrev
                 //拼合图获取
                 if (isCaptures) {
 
-                    // isCaptures is left set when the quota is reached. Every later frame re-runs
-                    // this check until a click toggles it off.
+                    // isCaptures is cleared when the quota is reached, so a capture over the limit
+                    // is dropped, not delayed.
                     if (isMaxImageList()) {
+                        isCaptures = false;
                         return;
                     }
                     Mat mat = yuv2bgrAndBmp(data, camera);
@@ -998,12 +999,13 @@ public class SceneCameraActivity extends AppCompatActivity implements CameraPrev
                     // This check is reached only on frames passing the %4 gate, so it runs every
                     // 100 frames (100, 200, ...), not every 25.
                     if(imageList != null && imageList.size() > 0 && previewCount % 25 == 0){
-                        yuv2bgrAndBmp(data, camera);
+                        yuv2bgrAndBmp(data, camera).release();
                         photoCheck();
                     }
 
                     Mat src = yuv2bgr(data);
                     Result result = StitchHelper.getInstant().onPredict(src, 1);
+                    src.release();
                     if (result == null) {
                         return;
                     }
@@ -1089,6 +1091,7 @@ public class SceneCameraActivity extends AppCompatActivity implements CameraPrev
                 }else{
                     setNullTipTextView();
                 }
+                src.release();
             }
         });
     }
