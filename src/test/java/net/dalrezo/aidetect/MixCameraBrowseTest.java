@@ -59,4 +59,21 @@ public class MixCameraBrowseTest {
         shadowOf(camera).receiveResult(open, shadowOf(browse).getResultCode(), shadowOf(browse).getResultIntent());
         assertEquals(View.GONE, count.getVisibility());
     }
+
+    @Test
+    public void deletingTheFirstOfTwoCountsOneOfOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.util.ArrayList<String> shots = new java.util.ArrayList<>();
+        for (String name : new String[] {"a.jpg", "b.jpg"}) {
+            java.io.File shot = new java.io.File(app.getCacheDir(), name);
+            shot.createNewFile();
+            shots.add(shot.getPath());
+        }
+        Intent open = new Intent(app, ImageBrowseActivity.class)
+                .putStringArrayListExtra(ImageBrowseActivity.IMAGE_BROWSE_LIST, shots).putExtra(ImageBrowseActivity.CAMERA_TYPE, 0);
+        ImageBrowseActivity browse = Robolectric.buildActivity(ImageBrowseActivity.class, open).setup().get();
+        Thread.sleep(1000); // one delete tap a second (XwTimeUtils)
+        browse.findViewById(R.id.btn_delete).performClick();
+        assertEquals("1/1", ((TextView) browse.findViewById(R.id.tv_position)).getText().toString());
+    }
 }

@@ -66,6 +66,7 @@ public class ImageBrowseActivity extends AppCompatActivity {
                         // After a deletion the pager jumps, without animation, to what is now the
                         // last image.
                         viewPager.setCurrentItem(imageList.size() - 1, false);
+                        tvPosition.setText(imageList.size() + "/" + imageList.size());
                     }
                 }
             }
