@@ -154,7 +154,7 @@ public class DetectActivity extends AppCompatActivity implements Camera.PreviewC
                 // Returns to the start state. Clearing the images and both marker rows makes the
                 // next capture count from zero again.
                 isCanTakePhoto=true;
-                bitmapList.clear();
+                synchronized (bitmapList) { bitmapList.clear(); }
                 isHavaImag = false;
                 savePhotoCountslayout.setVisibility(View.GONE);
                 savePhotoCountslayout.removeAllViews();
@@ -181,10 +181,12 @@ public class DetectActivity extends AppCompatActivity implements Camera.PreviewC
                 if (bitmapList.isEmpty()) {
                     Toast.makeText(DetectActivity.this, "请拍摄照片", Toast.LENGTH_SHORT).show();
                 } else {
+                    synchronized (bitmapList) {
                     for(Bitmap bitmap : bitmapList){
                         String pictureName = UUID.randomUUID().toString() + ".jpg";
                         String savePath = PhotoService.getCachePath(DetectActivity.this) + "/" + pictureName;
                         saveBitmapFile(bitmap,savePath);
+                    }
                     }
                     finish();
                     // The callback is cleared after one call, so a caller is notified at most once
@@ -319,17 +321,16 @@ public class DetectActivity extends AppCompatActivity implements Camera.PreviewC
     }
 
     /**
-     * Writes at JPEG quality 100 and records the absolute path in pathList.
+     * Writes at JPEG quality 100 and records the absolute path in pathList once written.
      */
     public void saveBitmapFile(Bitmap bitmap, String path) {
         File file = new File(path);
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) throw new IOException("compress failed");
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             LogUtils.e(e.getMessage());
+            return;
         }
         pathList.add(file.getAbsolutePath());
     }
@@ -445,7 +446,7 @@ public class DetectActivity extends AppCompatActivity implements Camera.PreviewC
                     }
                     break;
                 case DO_RIGHT_BOTTOM_IMAGE_BG:
-                    activity.showImage.setImageBitmap(activity.bmp);
+                    activity.showImage.setImageBitmap((Bitmap) msg.obj);
                     break;
                 case DO_LIST_MAX_SIZE:
                     // Stops tracking and disables capture until the cancel button resets the
@@ -479,6 +480,7 @@ public class DetectActivity extends AppCompatActivity implements Camera.PreviewC
             ThreadPool.getInstant().execute(new Runnable() {
                 @Override
                 public void run() {
+                    try {
                     if (isHavaImag) {
                         // An NV21 frame is one byte per pixel of Y followed by interleaved VU at
                         // half height, so it spans height * 3 / 2 rows. For example, a 1280x720
@@ -489,6 +491,7 @@ public class DetectActivity extends AppCompatActivity implements Camera.PreviewC
                         // The frame is converted to 4-channel RGBA so it can be copied into an
                         // Android Bitmap. StitchHelper gets a 3-channel BGR copy in newRgba.
                         Imgproc.cvtColor(preview, gray, Imgproc.COLOR_YUV2RGBA_NV21, 4);
+                        if (newRgba != null) newRgba.release();
                         if (rotation == 0) {
                             newRgba = new Mat();
                             Imgproc.cvtColor(gray,newRgba,Imgproc.COLOR_RGBA2BGR);
@@ -503,21 +506,26 @@ public class DetectActivity extends AppCompatActivity implements Camera.PreviewC
                             Imgproc.cvtColor(mat2,newRgba,Imgproc.COLOR_RGBA2BGR);
                             bmp = Bitmap.createBitmap(mat2.cols(), mat2.rows(), Bitmap.Config.RGB_565);
                             Utils.matToBitmap(mat2, bmp);
+                            mat2.release();
                         }
                         if (isClickTakePhoto) {
                             // The second argument is true only for the first image. If the frame
-                            // is not stored, capture stays armed and DO_LIST_MAX_SIZE is posted.
+                            // is not stored, capture stays armed; DO_LIST_MAX_SIZE is posted only
+                            // when 8 images are already stored.
+                            synchronized (bitmapList) {
                             if (bitmapList.size() < 8 && StitchHelper.getInstant()
                                     .init(newRgba, bitmapList.size() == 0, edge_rate, size_rate, area_rate)) {
                                 bitmapList.add(bmp);
                                 isClickTakePhoto = false;
                                 Message message = Message.obtain();
                                 message.what = WeakHandler.DO_RIGHT_BOTTOM_IMAGE_BG;
+                                message.obj = bmp;
                                 handler.sendMessage(message);
-                            }else {
+                            }else if (bitmapList.size() >= 8) {
                                 Message message = Message.obtain();
                                 message.what = WeakHandler.DO_LIST_MAX_SIZE;
                                 handler.sendMessage(message);
+                            }
                             }
                         } else {
                             // When not capturing, each analysed frame is tracked, and non-null
@@ -535,9 +543,11 @@ public class DetectActivity extends AppCompatActivity implements Camera.PreviewC
                         preview.release();
                         gray.release();
                     }
-                    // Runs whether or not a frame was analysed, so the next preview frame can be
-                    // taken.
+                    } finally {
+                    // Runs whether or not a frame was analysed or the analysis failed, so the
+                    // next preview frame can be taken.
                     isCanPreview=true;
+                    }
                 }
             });
         }
