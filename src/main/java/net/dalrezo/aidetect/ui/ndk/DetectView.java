@@ -71,6 +71,7 @@ public class DetectView extends View {
         // The first byte of this ARGB colour is the alpha, so the drawing is partly transparent.
         paint.setColor(Color.parseColor("#AAFF8312"));
         paint.setStrokeWidth(10);
+        paint.setStyle(Paint.Style.STROKE);
     }
 
     /**
@@ -113,7 +114,9 @@ public class DetectView extends View {
                     }
                 }
             }
-            // The paint keeps its default FILL style, so the area bounded by the points is filled.
+            // The paint uses STROKE style, so only the outline through the points is drawn; close()
+            // adds the edge back to the first point.
+            path.close();
             canvas.drawPath(path,paint);
         }
     }
