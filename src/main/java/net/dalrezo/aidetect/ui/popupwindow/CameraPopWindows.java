@@ -97,7 +97,7 @@ public class CameraPopWindows extends PopupWindow {
                 tv_low.setTextColor(Color.parseColor("#696E7B"));
                 tv_mid.setTextColor(Color.parseColor("#1A85FF"));
                 tv_high.setTextColor(Color.parseColor("#696E7B"));
-                tv_low.setBackgroundResource(R.drawable.black_stroke_shape);
+                tv_low.setBackgroundResource(R.drawable.black_stroke_shape_right);
                 tv_mid.setBackgroundResource(R.drawable.black_stroke_shape_select);
                 tv_high.setBackgroundResource(R.drawable.black_stroke_shape_left);
                 SPUtils.getInstance(activity).put("LOCAL_QUALITY",1);
