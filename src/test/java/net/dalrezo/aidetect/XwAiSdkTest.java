@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -21,6 +22,8 @@ import java.util.function.BooleanSupplier;
 import net.dalrezo.aidetect.bean.AIException;
 import net.dalrezo.aidetect.db.XwAiSdkSQLFunction;
 import net.dalrezo.aidetect.interfaces.HttpRequestCallback;
+import net.dalrezo.aidetect.interfaces.UpdateListener;
+import net.dalrezo.aidetect.update.UpdateJsUtils;
 
 /** The AI SDK starts against the stand-in AI server, whose tenant has expired: init reports it, a detection is refused and its business log is kept for a later upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,39 @@ public class XwAiSdkTest {
             waitFor(() -> !XwAiSdkSQLFunction.query(app, "0").isEmpty());
             assertEquals(1, refused.size());
             assertEquals("fakePhoto", XwAiSdkSQLFunction.query(app, "0").get(0).getUseInterface());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A script version check answered without resp_data: the listener hears a failure instead of nothing. */
+    @Test
+    public void scriptCheckWithoutDataReportsAFailure() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, 2);
+            x.getResponseBody().write("{}".getBytes());
+            x.close();
+        });
+        server.start();
+        try {
+            List<String> failed = new ArrayList<>();
+            UpdateJsUtils.requestAndUpdates(RuntimeEnvironment.getApplication(), "T",
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/js/version", new UpdateListener() {
+                @Override
+                public void jsDownloadProcess(int process) {
+                }
+
+                @Override
+                public void jsUpdateComplete() {
+                }
+
+                @Override
+                public void jsUpdateFail(String msg) {
+                    failed.add(msg);
+                }
+            });
+            waitFor(() -> !failed.isEmpty());
         } finally {
             server.stop(0);
         }

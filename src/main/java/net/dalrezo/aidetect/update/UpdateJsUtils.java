@@ -53,7 +53,7 @@ public class UpdateJsUtils {
                     LogUtils.e(e.getMessage());
                 }
                 if (data == null) {
-                    LogUtils.d("no script update");
+                    fail(listener, "no script update");
                     return;
                 }
                 XwAiSdk.getInstance().updateJs(data.optInt("versioncode"), data.optString("url"), listener);
