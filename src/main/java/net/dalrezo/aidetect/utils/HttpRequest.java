@@ -48,16 +48,20 @@ public class HttpRequest {
                     // onFailure with the status code in the message.
                     if (response == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = httpUrlConnection.getInputStream();
-                        byte[] buffer = new byte[1024 * 10];
-                        int len = 0;
-                        ByteArrayOutputStream mByteArrayOutputStream = new ByteArrayOutputStream();
-                        while ((len = inputStream.read(buffer)) > -1) {
-                            mByteArrayOutputStream.write(buffer, 0, len);
+                        String msg;
+                        try {
+                            byte[] buffer = new byte[1024 * 10];
+                            int len = 0;
+                            ByteArrayOutputStream mByteArrayOutputStream = new ByteArrayOutputStream();
+                            while ((len = inputStream.read(buffer)) > -1) {
+                                mByteArrayOutputStream.write(buffer, 0, len);
+                            }
+                            // Decodes the response with the platform default charset.
+                            msg = mByteArrayOutputStream.toString();
+                            mByteArrayOutputStream.close();
+                        } finally {
+                            inputStream.close();
                         }
-                        // Decodes the response with the platform default charset.
-                        String msg = mByteArrayOutputStream.toString();
-                        mByteArrayOutputStream.close();
-                        inputStream.close();
                         onResponse(callback, msg);
                     } else {
                         onFailure(callback, new AIException("HTTP响应异常:" + httpUrlConnection.getResponseCode()));
@@ -85,7 +89,7 @@ public class HttpRequest {
                         }
                     }
                     httpUrlConnection.setDoInput(true);
-                    httpUrlConnection.setDoOutput(true);
+                    httpUrlConnection.setDoOutput(false);
                     httpUrlConnection.setUseCaches(false);
                     httpUrlConnection.setRequestMethod("GET");
                     httpUrlConnection.setConnectTimeout(5000);
@@ -94,15 +98,19 @@ public class HttpRequest {
                     int response = httpUrlConnection.getResponseCode();
                     if (response == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = httpUrlConnection.getInputStream();
-                        byte[] buffer = new byte[1024 * 10];
-                        int len = 0;
-                        ByteArrayOutputStream mByteArrayOutputStream = new ByteArrayOutputStream();
-                        while ((len = inputStream.read(buffer)) > -1) {
-                            mByteArrayOutputStream.write(buffer, 0, len);
+                        String msg;
+                        try {
+                            byte[] buffer = new byte[1024 * 10];
+                            int len = 0;
+                            ByteArrayOutputStream mByteArrayOutputStream = new ByteArrayOutputStream();
+                            while ((len = inputStream.read(buffer)) > -1) {
+                                mByteArrayOutputStream.write(buffer, 0, len);
+                            }
+                            msg = mByteArrayOutputStream.toString();
+                            mByteArrayOutputStream.close();
+                        } finally {
+                            inputStream.close();
                         }
-                        String msg = mByteArrayOutputStream.toString();
-                        mByteArrayOutputStream.close();
-                        inputStream.close();
                         onResponse(callback, msg);
                     } else {
                         onFailure(callback, new AIException("HTTP响应异常:" + httpUrlConnection.getResponseCode()));
