@@ -8,7 +8,7 @@ import org.opencv.core.Mat;
 public class StitchHelper {
 
     private long stitchHelperAddress = 0;
-    private static StitchHelper mStitchHelper;
+    private static volatile StitchHelper mStitchHelper;
     private OnPredictListener listener;
 
     private StitchHelper() {
