@@ -33,7 +33,7 @@ public class StitchPredictFeature {
     private double imgsize;//预处理图像像素值
     private double resizeRate;//限定像素尺寸变化比例用于讲真实尺寸转换为预处理尺寸
     private ExecutorService pool;
-    private boolean isProcess;
+    private volatile boolean isProcess;
     private Point lastcenterpoint;
     private List<Point> lastpoint;
 
@@ -240,6 +240,7 @@ public class StitchPredictFeature {
             if (Math.abs(spaceCenter.x - lastcenterpoint.x) > lastImg.cols() * 0.3) {
                 // lastpoint is an empty list until a frame has passed this check.
                 result.setPolypoint(lastpoint);
+                spaceCenter = lastcenterpoint;
             } else {
                 result.setPolypoint(outPolyPoints);
                 //更新上一次的结果
@@ -334,10 +335,17 @@ public class StitchPredictFeature {
         @Override
         public void run() {
             StitchPredictFeature.Result result = new StitchPredictFeature.Result();
-            result=stitchPredictFeature.predict_impl(mimg, mmode);
+            try {
+                result=stitchPredictFeature.predict_impl(mimg, mmode);
+            } catch (RuntimeException e) {
+                Log.e("StitchPredictFeature", "predict_impl failed", e);
+            }
             // The callback runs on the worker thread. isProcess is cleared only after it returns.
-            inf_predict.get_output(result);
-            StitchPredictFeature.this.isProcess=false;
+            try {
+                inf_predict.get_output(result);
+            } finally {
+                StitchPredictFeature.this.isProcess=false;
+            }
         }
     }
 
