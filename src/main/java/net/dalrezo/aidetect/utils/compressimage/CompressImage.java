@@ -101,9 +101,9 @@ public class CompressImage {
                 parentFile.mkdirs();
             }
             os = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
-            return true;
+            return compressed;
         } catch (Exception e) {
             Log.e("TAG", "Error saving bitmap", e);
         } finally {
