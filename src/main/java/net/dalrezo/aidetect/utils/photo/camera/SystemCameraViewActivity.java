@@ -24,6 +24,9 @@ public class SystemCameraViewActivity extends Activity {
         File dir = new File(getIntent().getStringExtra("fileDir"));
         dir.mkdirs();
         file = new File(dir, getIntent().getStringExtra("fileName"));
+        if (savedInstanceState != null) {
+            return;
+        }
         Uri output = FileProvider.getUriForFile(this, ProviderUtil.getFileProviderName(this), file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
