@@ -137,6 +137,8 @@ public class CustomCameraActivity extends AppCompatActivity implements CameraPre
                         camera.takePicture(null, null, CustomCameraActivity.this);
                     } catch (Exception e) {
                         Log.e(this.getClass().getName(), "相机拍摄错误：" + e.toString());
+                        sensorController.start();
+                        setCaptureButtonEnable(true);
                     }
                 }
             }
@@ -408,10 +410,10 @@ public class CustomCameraActivity extends AppCompatActivity implements CameraPre
     public void onPictureTaken(final byte[] data, final Camera camera) {
         // Decoding, rotating and compressing the JPEG happen on a pool thread. View changes are
         // posted back through MainThread.
+        final Camera.Size pictureSize = camera.getParameters().getPictureSize();
         ThreadPool.getInstant().execute(new Runnable() {
             @Override
             public void run() {
-                final Camera.Size pictureSize = camera.getParameters().getPictureSize();
                 Bitmap bitmap = DecodeImage.fromByte(data);
                 // Uses the display rotation last set by the orientation listener, so the saved
                 // image matches what the preview showed.
@@ -426,8 +428,10 @@ public class CustomCameraActivity extends AppCompatActivity implements CameraPre
                         // The Camera API stops the preview after takePicture. On a failed save,
                         // preview and sensor are restarted here so the user can try again.
                         if (!isSave) {
-                            camera.startPreview();
-                            sensorController.start();
+                            if (CustomCameraActivity.this.camera == camera) {
+                                camera.startPreview();
+                                sensorController.start();
+                            }
                             captureBtn.setEnabled(true);
                             Toast.makeText(CustomCameraActivity.this, "图片保存错误", Toast.LENGTH_SHORT).show();
                         } else {
