@@ -227,7 +227,7 @@ public class FitSizeManager {
             // (1.777…) and 1280x720 both give "1.8", while 2340x1080 gives "2.2". The fixed locale
             // keeps '.' as the separator on every device.
             if ((String.format(Locale.CHINA, "%.1f", ratio)).equals(String.format(Locale.CHINA, "%.1f", screenRatio))) {
-                if (s.width <= maxWidth && s.width < maxHeight) {
+                if (s.width <= maxWidth && s.height <= maxHeight) {
                     return s;
                 }
             }
