@@ -170,6 +170,7 @@ public class FileUtil {
                         });
 
                     }catch (Exception e){
+                        closeQuietly(fos);
                         LogUtils.e(e.getMessage());
                         MainThread.postIfNeed(new MainThread.MainThreadCallback() {
                             @Override
@@ -208,15 +209,18 @@ public class FileUtil {
                 break;
             }
         }
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = new FileOutputStream(new File(outputFilePath));
+            outputStream = new FileOutputStream(new File(outputFilePath));
             outputStream.write(baos.toByteArray());
             outputStream.flush();
             outputStream.close();
             baos.flush();
             baos.close();
         } catch (Exception e){
+            closeQuietly(outputStream);
             e.printStackTrace();
+            return null;
         }
         return outputFilePath;
     }
@@ -233,15 +237,16 @@ public class FileUtil {
         } else if(realHeight > realWidth && realHeight > suitableWidth) {
             suitableWidth = realWidth * suitableWidth / realHeight;
         } else {
-            suitableWidth = realWidth * suitableWidth / realHeight;
+            suitableWidth = Math.min(realWidth, suitableWidth);
+            suitableHeight = Math.min(realHeight, suitableHeight);
         }
         LogUtils.d("宽：" + suitableWidth + "===高:" + suitableHeight);
 
         // Quality comes from the SDK config when one is set, and is 100 otherwise.
-        CompressImage.bitmapToFile(bitMap,outputFilePath,
+        boolean saved = CompressImage.bitmapToFile(bitMap,outputFilePath,
                 new CompressOption.SizeRatio(suitableWidth, suitableHeight,
                         XwAiSdk.getInstance().getConfig() != null ? XwAiSdk.getInstance().getConfig().getQuality() : 100));
-        return outputFilePath;
+        return saved ? outputFilePath : null;
     }
 
 
@@ -283,6 +288,7 @@ public class FileUtil {
                 fos.close();
                 return file.getAbsolutePath();
             }catch (Exception e){
+                closeQuietly(fos);
                 LogUtils.e(e.getMessage());
                 return null;
             }
@@ -329,7 +335,7 @@ public class FileUtil {
     //直接保存图片
     public static void saveBitmapFile(Bitmap bitmap, String mfile) {
         //图像保存到文件中
-        FileOutputStream foutput;
+        FileOutputStream foutput = null;
         // Overwrites mfile at full JPEG quality. Errors are only printed.
         int quality = 100;
         try {
@@ -339,8 +345,18 @@ public class FileUtil {
             foutput.flush();
             foutput.close();
         } catch (Exception e) {
+            closeQuietly(foutput);
             e.printStackTrace();
         }
 
+    }
+
+    private static void closeQuietly(FileOutputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }
