@@ -26,7 +26,7 @@ class LbsOption {
     }
 
     private fun setLocationType(type: QuaroraLBSType): LbsOption {
-        locationType = locationType
+        locationType = type
         return this
     }
 
