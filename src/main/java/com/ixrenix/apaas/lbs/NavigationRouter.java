@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Single shared instance that lists installed map apps and launches route planning in the one the
- * user picks. It keeps the last dialog it built until release() is called.
+ * user picks. It keeps the dialog it built until that dialog is dismissed or release() is called.
  */
 public class NavigationRouter {
 
@@ -98,7 +98,8 @@ public class NavigationRouter {
         // autoDismiss is off, so the selection callback closes the dialog itself after launching
         // the map.
         builder.title(title).titleGravity(GravityEnum.CENTER).titleColor(Color.parseColor("#000000"))
-                .items(mapTitles).autoDismiss(false).widgetColor(Color.RED);
+                .items(mapTitles).autoDismiss(false).widgetColor(Color.RED)
+                .dismissListener(d -> { if (mMaterialDialog == d) mMaterialDialog = null; });
         builder.itemsCallback((dialog, view, which, text) -> {
                 // Dispatch is by displayed text: a title shown translated is taken back to its
                 // name first. Any other text, including the placeholder, just closes the dialog.
@@ -190,7 +191,7 @@ public class NavigationRouter {
     private void jumpGoogle(Context context, String lat, String lgn) {
         try {
             Uri gmmIntentUri = Uri.parse(
-                    "google.navigation:q=" + lat + "," + lgn + ", + Sydney +Australia");
+                    "google.navigation:q=" + lat + "," + lgn);
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             // Restricting the package makes the intent resolve only to Google Maps.
             mapIntent.setPackage("com.google.android.apps.maps");

@@ -2,6 +2,7 @@ package net.quarora.apaas.lbs;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -32,7 +33,7 @@ public class NavigationRouter {
      * maps 0, 1 and 2 to Baidu, AMap and Google, so target must list the items in that order.
      */
     public void showNavigationDialog(WeakReference<Context> contextWeakReference, String title, List target, final String latitude, final String longitude, final String address) {
-        if (mMaterialDialog == null || !mMaterialDialog.isShowing() || contextWeakReference.get() != null) {
+        if ((mMaterialDialog == null || !mMaterialDialog.isShowing()) && contextWeakReference.get() != null) {
 
             MaterialDialog.Builder builder = new MaterialDialog.Builder(contextWeakReference.get());
             builder.title(title);
@@ -43,6 +44,14 @@ public class NavigationRouter {
             // index, including unknown ones.
             builder.autoDismiss(false);
             builder.widgetColor(Color.RED);
+            builder.dismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    if (mMaterialDialog == dialog) {
+                        mMaterialDialog = null;
+                    }
+                }
+            });
 
             builder.itemsCallback(new MaterialDialog.ListCallback() {
                 @Override
@@ -99,7 +108,7 @@ public class NavigationRouter {
                               String address) {
         if (isAvilible(context, "com.baidu.BaiduMap")) {
             try {
-                Intent intent_map = Intent.getIntent("intent://map/direction?destination=latlng:" + latitude + "," + longitude + "|name:" + address + "&mode=driving&region=北京&src=新疆和田#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+                Intent intent_map = Intent.getIntent("intent://map/direction?destination=latlng:" + latitude + "," + longitude + "|name:" + Uri.encode(address) + "&mode=driving&region=北京&src=新疆和田#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                 context.startActivity(intent_map); // 启动调用
             } catch (URISyntaxException e) {
                 Log.e("intent", e.getMessage());
@@ -121,7 +130,7 @@ public class NavigationRouter {
     private void jumpAmap(Context context, String latitude, String longitude, String address) {
         if (isAvilible(context, "com.autonavi.minimap")) {
             try {
-                Intent intent = Intent.getIntent("androidamap://navi?sourceApplication=amap&poiname=" + address + "&lat=" + latitude + "&lon=" + longitude + "&dev=0");
+                Intent intent = Intent.getIntent("androidamap://navi?sourceApplication=amap&poiname=" + Uri.encode(address) + "&lat=" + latitude + "&lon=" + longitude + "&dev=0");
                 context.startActivity(intent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -145,7 +154,7 @@ public class NavigationRouter {
     private void jumpGoogle(Context context, String latitude, String longitude) {
         if (isAvilible(context, "com.google.android.apps.maps")) {
             try {
-                String url = "google.navigation:q=" + latitude + "," + longitude + ", + Sydney +Australia";
+                String url = "google.navigation:q=" + latitude + "," + longitude;
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setPackage("com.google.android.apps.maps");

@@ -71,4 +71,22 @@ public class NavigationRouterTest {
         MultiLanguage.INSTANCE.setDelegate(null); // other tests read untranslated texts
         session.server.stop(0);
     }
+
+    /** Choosing Google Maps routes to the place's coordinates alone. */
+    @Test
+    public void googleMapsGetsTheRouteToThePlace() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationContext.Companion.setContext(app);
+        PackageInfo google = new PackageInfo();
+        google.packageName = "com.google.android.apps.maps";
+        shadowOf(app.getPackageManager()).installPackage(google);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        List<String> maps = NavigationRouter.getInstance().getMapTitleWithPackageName(activity);
+        NavigationRouter.getInstance().showNavigationDialog(new WeakReference<>(activity), "导航", maps, "31.23", "121.47", "Huangpu");
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.onItemSelected(dialog, dialog.getView(), 0, maps.get(0), false);
+
+        assertEquals("google.navigation:q=31.23,121.47", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
 }
