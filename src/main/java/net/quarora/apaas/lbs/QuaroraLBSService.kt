@@ -135,9 +135,9 @@ object QuaroraLBSService {
      * @param callback “true”：授权通过，“false”：授权未通过
      */
     private fun checkPermission(context: Context, callback: (Boolean) -> Unit) {
-        // Checks permissions in list order and stops at the first denied one. It shows one toast
-        // for that permission and reports false. The callback runs on the caller's thread before
-        // this returns, and nothing is requested from the user.
+        // Checks permissions in list order and shows a toast for each denied one. It stops and
+        // reports false at the first denied location permission. The callback runs on the caller's
+        // thread before this returns, and nothing is requested from the user.
         var allow = true
         val handler = Handler(Looper.getMainLooper())
         val list = mutableListOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -169,8 +169,10 @@ object QuaroraLBSService {
                         toast.show()
                     }
                 })
-                allow = false
-                break
+                if (permission == Manifest.permission.ACCESS_COARSE_LOCATION || permission == Manifest.permission.ACCESS_FINE_LOCATION) {
+                    allow = false
+                    break
+                }
             }
         }
         callback(allow)
