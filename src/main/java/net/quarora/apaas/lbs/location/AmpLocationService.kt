@@ -83,11 +83,14 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
         mLocationOption.isOnceLocationLatest = true
         mLocationOption.isMockEnable = false
         client = AMapLocationClient(context)
+        val onceClient = client
         client!!.setLocationOption(mLocationOption)
         client!!.setLocationListener { location ->
             Log.d("AmpLocation", "I got a location: " + location.toStr())
             handleResult(location) {
-                stop()
+                if (client === onceClient) {
+                    stop()
+                }
                 stopFunc()
             }
         }
@@ -136,9 +139,11 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
         mLocationOption.isLocationCacheEnable = false
         mLocationOption.isOnceLocationLatest = true
         mLocationOption.isMockEnable = false
-        client = AMapLocationClient(context)
-        client!!.setLocationOption(mLocationOption)
-        return convertCachedResult(client!!.lastKnownLocation)
+        val cacheClient = AMapLocationClient(context)
+        cacheClient.setLocationOption(mLocationOption)
+        val cached = cacheClient.lastKnownLocation
+        cacheClient.onDestroy()
+        return convertCachedResult(cached)
     }
 
     override fun doGeoSearch(content: String?, listener: OnGeoSearchListener?) {}
@@ -252,11 +257,14 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
             // A null location does nothing: no callback and no afterResponse.
             amapLocation?.run {
                 if (this.errorCode == 0) {
-                    // In accurate mode an invalid fix is reported as a failure and returns before
-                    // afterResponse, so stop() and stopFunc from start() are not reached on this
-                    // path.
+                    // In accurate mode an invalid fix is reported as a failure on Main, followed by
+                    // afterResponse.
                     if (lbsOption.accurateMode && !LocationUtil.isGDLocationValid(this)) {
-                        listener!!.get()!!.onLocationFailed("定位类型是: $locationType 定位偏差大于: $accuracy")
+                        val msg = "定位类型是: $locationType 定位偏差大于: $accuracy"
+                        GlobalScope.launch(Dispatchers.Main) {
+                            listener?.get()?.onLocationFailed(msg)
+                            afterResponse?.invoke()
+                        }
                         return@launch
                     }
                     val locationVal = conevertAmpResultToLocValue(this)
@@ -266,7 +274,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
                         val distance = LocationUtil.getDistanceWithCachePoint(context,locationVal.latitude, locationVal.longitude)
                         // Within 0..50 of the cached point, the stored address is reused and no
                         // reverse geocode is made. Any other value, including a negative one,
-                        // triggers geoSearch and overwrites the cache.
+                        // triggers geoSearch, and a non-blank result overwrites the cache.
                         if (distance in 0..50) {
                             locationVal.address = LocationUtil.getCurrentLocationAddress(context)
                         } else {
@@ -275,8 +283,10 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
                                 locationVal.longitude,
                                 context
                             )
-                            LocationUtil.saveLocationToSharePre(context, locationVal.latitude, locationVal.longitude,
-                                locationVal.accuracy, locationVal.address)
+                            if (!StringUtil.isBlank(locationVal.address)) {
+                                LocationUtil.saveLocationToSharePre(context, locationVal.latitude, locationVal.longitude,
+                                    locationVal.accuracy, locationVal.address)
+                            }
                         }
                     } else {
                         LocationUtil.saveLocationToSharePre(context, locationVal.latitude, locationVal.longitude,
