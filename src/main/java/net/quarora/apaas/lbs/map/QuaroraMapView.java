@@ -196,7 +196,6 @@ public class QuaroraMapView extends LinearLayout {
         LatLng southwest = new LatLng(south_X, west_Y);
         // 100 is the bounds padding and 1000 is the animation duration in milliseconds.
         map.animateCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(southwest, northeast), 100), 1000, null);
-        map.animateCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(xy_Coordinate, max_xy_Coordinate), 100), 1000, null);
     }
 
     public void showOverLay(List<LocationPoiValue> locationPoiValueList) {
