@@ -96,7 +96,9 @@ public class FirstAlphaBar extends AppCompatImageButton {
 			Log.v("onClick", "boolean------");
 			// Header views come before the data rows, so the data index is shifted by their count.
 			if (mList.getHeaderViewsCount() > 0) {
-				mList.setSelectionFromTop(position + mList.getHeaderViewsCount(), 0);
+				if (position != -1) {
+					mList.setSelectionFromTop(position + mList.getHeaderViewsCount(), 0);
+				}
 			} else {
 				if (position != -1) {
 					mList.setSelectionFromTop(position, 0);
