@@ -30,12 +30,12 @@ public class AIBizLogTest {
         SignedIn.pickFromAlbum(page, 1, 0);
         Application app = RuntimeEnvironment.getApplication();
         SignedIn.waitFor(() -> !XwAiSdkSQLFunction.query(app, "0").isEmpty());
-        assertTrue(backend.Ai12.logs(s.server, "alice").isEmpty());
+        assertTrue(backend.AiBizLogs.logs(s.server, "alice").isEmpty());
 
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         XwAiSdk.getInstance().init(XwAiSdk.getInstance().getConfig()); // the next login starts the SDK again
         SignedIn.waitFor(() -> XwAiSdkSQLFunction.query(app, "0").isEmpty());
-        assertEquals("shelfSyncDetect", backend.Ai12.logs(s.server, "alice").get(0).get("useInterface").getAsString());
+        assertEquals("shelfSyncDetect", backend.AiBizLogs.logs(s.server, "alice").get(0).get("useInterface").getAsString());
     }
 }

@@ -16,15 +16,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import static backend.Backend.arr;
 import static backend.Backend.obj;
 
-public final class Ai12 implements Backend.Route {
+public final class AiBizLogs implements Backend.Route {
     private final Map<String, List<JsonObject>> logs = new ConcurrentHashMap<>();
 
-    Ai12(Backend b) {
+    AiBizLogs(Backend b) {
     }
 
     /** The business logs that the account's AI SDK has sent (for tests). */
     public static List<JsonObject> logs(HttpServer http, String account) {
-        for (Backend.Route x : Backend.of(http).routes) if (x instanceof Ai12) return ((Ai12) x).logs.getOrDefault(account, new ArrayList<>());
+        for (Backend.Route x : Backend.of(http).routes) if (x instanceof AiBizLogs) return ((AiBizLogs) x).logs.getOrDefault(account, new ArrayList<>());
         return new ArrayList<>();
     }
 
