@@ -3,10 +3,10 @@
 // whose data carries the error code, so each photo's check fails.
 package backend;
 
-public final class Ai14 implements Backend.Route {
+public final class AigcChecks implements Backend.Route {
     private final Backend b;
 
-    Ai14(Backend b) {
+    AigcChecks(Backend b) {
         this.b = b;
     }
 
