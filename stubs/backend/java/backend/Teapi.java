@@ -39,7 +39,7 @@ final class Teapi {
     private final JsonArray protocols;
     private final JsonArray models;
     private final JsonArray languages;
-    final JsonObject messages; // also sent to by Approvals11
+    final JsonObject messages; // also sent to by ApprovalNotices
     private final JsonObject fragments;
     /** Records per tenant and object: "tenant/objectcode" -> records. */
     private final Map<String, List<JsonObject>> records = new ConcurrentHashMap<>();

@@ -83,7 +83,7 @@ public class CustomerMessagePageTest {
     public void anApprovalMessagesLinkOpensItsTask() throws Exception {
         SignedIn session = new SignedIn();
         try {
-            backend.Approvals11.send(session.server, "9100001", "M500001"); // the workflow's notice, its template linking to the task
+            backend.ApprovalNotices.send(session.server, "9100001", "M500001"); // the workflow's notice, its template linking to the task
             com.ixrenix.apaas.engine.approvalservice.AppApprovalService.INSTANCE.moduleRegister("com.ixrenix.apaas.engine.approval.ApprovalService");
             com.ixrenix.apaas.engine.approvalservice.AppApprovalService.INSTANCE.start(); // the approval messages' link
             Activity page = openCustomerMessages(session);
