@@ -67,7 +67,7 @@ public final class Backend {
         routes.add(new QrLogin(this)); // the QR-code login
         routes.add(new Receipts(this)); // also before them: the scan action's match and the receipt action's payment logics
         routes.add(new Beacons(this)); // also before them: the scan action's match of the shelf beacons heard
-        routes.add(new Modules13(this)); // also before them: the track page's header counts, one object
+        routes.add(new TrackCounts(this)); // also before them: the track page's header counts, one object
         for (JsonElement c : arr(settings.get("routes"))) {
             routes.add((Route) Class.forName(c.getAsString()).getDeclaredConstructor(Backend.class).newInstance(this));
         }

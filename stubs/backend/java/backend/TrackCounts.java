@@ -11,10 +11,10 @@ import java.util.List;
 import static backend.Backend.Req;
 import static backend.Backend.s;
 
-final class Modules13 implements Backend.Route {
+final class TrackCounts implements Backend.Route {
     private final Backend b;
 
-    Modules13(Backend b) {
+    TrackCounts(Backend b) {
         this.b = b;
     }
 
