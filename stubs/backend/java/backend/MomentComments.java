@@ -13,10 +13,10 @@ import static backend.Backend.Req;
 import static backend.Backend.obj;
 import static backend.Backend.s;
 
-final class QControls11 implements Backend.Route {
+final class MomentComments implements Backend.Route {
     private final Backend b;
 
-    QControls11(Backend b) {
+    MomentComments(Backend b) {
         this.b = b;
     }
 
