@@ -250,7 +250,7 @@ internal class LoginCoroutine(
             ServiceLifecycleManager.performOnUserLogin()
 
             // 成功
-            launch(Dispatchers.Main, block = loginCallback1(completionHandler))
+            launch(Dispatchers.Main, block = loginCallback(completionHandler))
         } catch (ex: Exception) {
             span?.recordException(ex)?.apply { setErrorStatus() }
             var finalEx: Exception = ex
@@ -287,7 +287,7 @@ internal class LoginCoroutine(
             operation.taskGroup.reset()
 
             // 准备结果
-            launch(Dispatchers.Main, block = loginFailure2(completionHandler, finalEx))
+            launch(Dispatchers.Main, block = loginFailure(completionHandler, finalEx))
         } finally {
             span?.end()
         }

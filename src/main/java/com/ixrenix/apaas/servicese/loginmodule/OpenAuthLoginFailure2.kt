@@ -4,7 +4,7 @@ import com.ixrenix.apaas.servicese.BizResult
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Unlike loginFailure2, the exception is fixed now rather than read later.
+ * Unlike loginFailure, the exception is fixed now rather than read later.
  */
 internal fun openAuthLoginFailure2(
     completionHandler: (BizResult<Map<String, Any>>) -> Int,

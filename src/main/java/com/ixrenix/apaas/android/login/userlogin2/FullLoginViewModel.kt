@@ -618,7 +618,7 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
     }
 
     private fun operateLoginResultNew(ret: BizResult<Map<String, Any>>) {
-        BizTResult.transfer(ret as BizResult<Map<String, Any>?>, success@{ // a login without data (loginCallback1) succeeds too
+        BizTResult.transfer(ret as BizResult<Map<String, Any>?>, success@{ // a login without data (loginCallback) succeeds too
             // save token
             TokenStore.saveSpToken()
             SPUtils.putBoolean(activity, "apaas_login_module", "user_agreed", true)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * exp is read when the block runs, so later assignments are seen.
  */
-internal fun loginFailure2(
+internal fun loginFailure(
     completionHandler: (BizResult<Map<String, Any>>) -> Int,
     exp: Exception
 ): suspend CoroutineScope.() -> Unit = {
