@@ -62,7 +62,7 @@ public final class Backend {
         routes.add(new ReportPages.Moment(this)); // a work moment's detail as one object
         routes.add(new MomentComments(this)); // a work moment's comment, answered with the moment (before Workflow$Submit, which hands dy-biz on to Teapi)
         routes.add(new MomentComments.Like(this)); // a work moment liked or unliked, answered with the moment (also before Workflow$Submit)
-        routes.add(new QControls12(this)); // the models M_QC12_*: a work moment kept as a favourite or deleted, attendance periods, their signs and address groups (also before Workflow$Submit)
+        routes.add(new MomentsAndAttendance(this)); // the models M_QC12_*: a work moment kept as a favourite or deleted, attendance periods, their signs and address groups (also before Workflow$Submit)
         routes.add(new Attendance(this)); // the month's attendance records, computed from the signs (also before Workflow$Submit)
         routes.add(new QrLogin(this)); // the QR-code login
         routes.add(new Receipts(this)); // also before them: the scan action's match and the receipt action's payment logics

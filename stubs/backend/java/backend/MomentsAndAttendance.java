@@ -24,10 +24,10 @@ import static backend.Backend.Req;
 import static backend.Backend.obj;
 import static backend.Backend.s;
 
-final class QControls12 implements Backend.Route {
+final class MomentsAndAttendance implements Backend.Route {
     private final Backend b;
 
-    QControls12(Backend b) {
+    MomentsAndAttendance(Backend b) {
         this.b = b;
     }
 
