@@ -447,7 +447,7 @@ final class Teapi {
                     JsonObject m = e.getAsJsonObject().deepCopy();
                     if (updated(m) <= last) continue;
                     m.addProperty("isread", read.containsKey(s(m, "msgid")) ? 1 : 0);
-                    if (!m.has("isrevoked")) m.addProperty("isrevoked", 0); // a revoked one (Services12) stays revoked
+                    if (!m.has("isrevoked")) m.addProperty("isrevoked", 0); // a revoked one (MessageOutbox) stays revoked
                     list.add(m);
                 }
                 JsonObject o = obj("msgTickets", list, "servertimestamp", serverTimestamp(), "hasmore", false);

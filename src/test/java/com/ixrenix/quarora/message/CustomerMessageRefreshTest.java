@@ -41,14 +41,14 @@ public class CustomerMessageRefreshTest {
 
     @Test
     public void aNewMessageIsFetchedAndTheRefreshEnds() throws Exception {
-        CustomerMessageListView list = openAndPull(() -> backend.Services12.send(session.server, "9100001", "M600001"));
+        CustomerMessageListView list = openAndPull(() -> backend.MessageOutbox.send(session.server, "9100001", "M600001"));
         assertTrue(waitFor(() -> "M600001".equals(MessageService.Msg.INSTANCE.findLastCustomerMessageByType(new ArrayList<>(List.of("6001")), "").msgid))); // the stored M300001 stays the last until the refresh's fetch is stored
         assertTrue(waitFor(() -> !list.isRefreshing()));
     }
 
     @Test
     public void aRevokedMessageLeavesTheStore() throws Exception {
-        openAndPull(() -> backend.Services12.revoke(session.server, "9100001", "M300001"));
+        openAndPull(() -> backend.MessageOutbox.revoke(session.server, "9100001", "M300001"));
         assertTrue(waitFor(() -> MessageService.Msg.INSTANCE.findCustomerMessageCount(List.of("6001"), null, null, null, null) == 0));
     }
 

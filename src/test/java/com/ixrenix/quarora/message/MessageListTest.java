@@ -102,7 +102,7 @@ public class MessageListTest {
     @Test
     public void anAppUpdateMessageShowsTheNewVersionRow() throws Exception {
         session = new SignedIn();
-        backend.Services12.send(session.server, "9100001", "M700001"); // version 2 for android; the app is version 1
+        backend.MessageOutbox.send(session.server, "9100001", "M700001"); // version 2 for android; the app is version 1
         new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
         AppMessagePageRegister.INSTANCE.register();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();

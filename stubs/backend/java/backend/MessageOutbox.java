@@ -1,5 +1,5 @@
 // Stand-in for the message server's side of a customer message sent or revoked after the app's last fetch (for tests):
-// send hands the account a message of data/outbox-services12.json, revoke marks one of its messages revoked; either is
+// send hands the account a message of data/outbox-messages.json, revoke marks one of its messages revoked; either is
 // stamped now, so getMsgTicket hands it out at the app's next fetch.
 package backend;
 
@@ -8,12 +8,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
-public final class Services12 {
+public final class MessageOutbox {
     /** Sends the account (its code) the outbox's message msgid. */
     public static void send(HttpServer http, String accountcode, String msgid) throws Exception {
         Backend b = Backend.of(http);
         if (!b.teapi.messages.has(accountcode)) b.teapi.messages.add(accountcode, new JsonArray());
-        JsonObject m = b.readJson("outbox-services12.json").getAsJsonObject().getAsJsonObject(msgid).deepCopy();
+        JsonObject m = b.readJson("outbox-messages.json").getAsJsonObject().getAsJsonObject(msgid).deepCopy();
         m.addProperty("updatetime", String.valueOf(System.currentTimeMillis()));
         b.teapi.messages.getAsJsonArray(accountcode).add(m);
     }
