@@ -487,7 +487,7 @@ class LoginOperation(
                 ServiceLifecycleManager.performOnUserLogin()
 
                 GlobalScope.launch(Dispatchers.Main) {
-                    openAuthLoginCallback1(completionHandler)(this)
+                    openAuthLoginCallback(completionHandler)(this)
                 }
             } catch (e: Exception) {
                 e.printStackTraceAndLog()
@@ -502,7 +502,7 @@ class LoginOperation(
                 forceLogoutIfNeed()
                 taskGroup.reset()//清除所有请求
                 launch(Dispatchers.Main) {
-                    openAuthLoginFailure2(completionHandler, e)(this)
+                    openAuthLoginFailure(completionHandler, e)(this)
                 }
             }
         }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Unlike loginFailure, the exception is fixed now rather than read later.
  */
-internal fun openAuthLoginFailure2(
+internal fun openAuthLoginFailure(
     completionHandler: (BizResult<Map<String, Any>>) -> Int,
     e: Exception
 ): suspend CoroutineScope.() -> Unit = {
