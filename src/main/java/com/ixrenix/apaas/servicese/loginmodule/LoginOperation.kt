@@ -521,7 +521,7 @@ class LoginOperation(
 
                 val bitmap = ins.use { BitmapFactory.decodeStream(it) }
                 launch(Dispatchers.Main) {
-                    getCaptchaCallback1(completionHandler, bitmap, captchaid)(this)
+                    getCaptchaCallback(completionHandler, bitmap, captchaid)(this)
                 }
             } catch (e1: Exception) {
                 var e = e1
@@ -531,7 +531,7 @@ class LoginOperation(
                 e.printStackTraceAndLog()
                 taskGroup.reset()//清除所有请求
                 launch(Dispatchers.Main) {
-                    getCaptchaFailure2(completionHandler)(this)
+                    getCaptchaFailure(completionHandler)(this)
                 }
             }
         }

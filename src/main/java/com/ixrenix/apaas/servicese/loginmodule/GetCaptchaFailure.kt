@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * On failure the handler gets a null image and an empty id.
  */
-internal fun getCaptchaFailure2(completionHandler: (Bitmap?, String) -> Int): suspend CoroutineScope.() -> Unit = {
+internal fun getCaptchaFailure(completionHandler: (Bitmap?, String) -> Int): suspend CoroutineScope.() -> Unit = {
     completionHandler(null, "")
 }
