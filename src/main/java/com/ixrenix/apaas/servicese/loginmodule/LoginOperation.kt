@@ -600,13 +600,13 @@ class LoginOperation(
                 // ComponentActivity 路径：用注入的 LoginUiOperation 展示菜单
                 val titles = popMenuItems.map { Pair(it.first.name, it.second.name) }.toTypedArray()
                 uiOperation.showPopMenu("选择产品", titles, { result ->
-                    runBlocking { popMenuSendObject1(ch, result)(this) }
+                    runBlocking { popMenuSendObject(ch, result)(this) }
                 })
             } else {
                 // 兜底：使用 PopupMenuHelper 展示菜单
                 val popMenuList = popMenuItems.map { "${it.first.name}-${it.second.name}" }.toTypedArray()
                 PopupMenuHelper.show(activity, "选择产品", popMenuList, { position ->
-                    runBlocking { popMenuSendInt1(ch, position)(this) }
+                    runBlocking { popMenuSendInt(ch, position)(this) }
                 })
             }
         }?.await()

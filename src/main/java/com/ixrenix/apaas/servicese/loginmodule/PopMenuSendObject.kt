@@ -4,6 +4,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 
 /** Sends the selected value, which must be an Int, to the channel. */
-internal fun popMenuSendObject1(channel: Channel<Int>, it: Any?): suspend CoroutineScope.() -> Unit = {
+internal fun popMenuSendObject(channel: Channel<Int>, it: Any?): suspend CoroutineScope.() -> Unit = {
     channel.send(it as Int)
 }

@@ -6,6 +6,6 @@ import kotlinx.coroutines.channels.Channel
 /**
  * send suspends while the channel cannot accept the value, delaying completion.
  */
-internal fun popMenuSendInt1(channel: Channel<Int>, it: Int): suspend CoroutineScope.() -> Unit = {
+internal fun popMenuSendInt(channel: Channel<Int>, it: Int): suspend CoroutineScope.() -> Unit = {
     channel.send(it)
 }
