@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Returns a coroutine block that only calls the logout handler, without arguments.
  */
-internal fun logoutComplete1(completionHandler: () -> Unit): suspend CoroutineScope.() -> Unit = {
+internal fun logoutComplete(completionHandler: () -> Unit): suspend CoroutineScope.() -> Unit = {
     completionHandler()
 }
