@@ -5,6 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Returns a coroutine block that only calls the handler, without arguments.
  */
-internal fun entLoginComplete5(completionHandler: () -> Unit): suspend CoroutineScope.() -> Unit = {
+internal fun entLoginComplete(completionHandler: () -> Unit): suspend CoroutineScope.() -> Unit = {
     completionHandler()
 }
