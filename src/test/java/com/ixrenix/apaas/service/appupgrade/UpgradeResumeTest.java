@@ -27,7 +27,7 @@ public class UpgradeResumeTest {
         SignedIn session = new SignedIn();
         byte[] apk = new byte[30000];
         new java.util.Random(11).nextBytes(apk);
-        String url = backend.Services13.publish(session.server, 2, apk);
+        String url = backend.UpgradeDownloads.publish(session.server, 2, apk);
         java.lang.reflect.Field folder = SlientUpgradeManager.class.getDeclaredField("DEFAULT_PATH"); // the packages' folder, kept from the first test that used the manager in this JVM
         folder.setAccessible(true);
         File kept = new File((String) folder.get(null), url.substring(url.lastIndexOf('/') + 1));

@@ -2,7 +2,7 @@ package backend;
 
 // Stand-in for a package server that resumes downloads (GET /upgrade13/<md5> with a Range header answers 206 and the
 // rest of the bytes, as object storage does): the client's update package published by publish() is served here, so
-// that a download cut off is continued from where it stopped. Services13.Slow (/slow13/) answers only after the app's
+// that a download cut off is continued from where it stopped. UpgradeDownloads.Slow (/slow13/) answers only after the app's
 // 15-second read timeout, as a server that hangs does.
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,10 +10,10 @@ import com.sun.net.httpserver.HttpServer;
 import static backend.Backend.Raw;
 import static backend.Backend.Req;
 
-public final class Services13 implements Backend.Route {
+public final class UpgradeDownloads implements Backend.Route {
     private final Backend b;
 
-    Services13(Backend b) {
+    UpgradeDownloads(Backend b) {
         this.b = b;
     }
 
