@@ -26,7 +26,7 @@ public class MessagePagesTest {
     @Test
     public void theLastPagesMessageIsFetched() throws Exception {
         SignedIn session = new SignedIn();
-        backend.Services14.pageBy(session.server, 2); // alice's five messages in three pages; the notice M400001 comes last
+        backend.MessageTicketPages.pageBy(session.server, 2); // alice's five messages in three pages; the notice M400001 comes last
         new MessageModule().onUserLogIn(UserInfo.Companion.getUserUniqueID());
         com.ixrenix.quarora.NativeRegister.register(); // the message controllers
         AppMessagePageRegister.INSTANCE.register();

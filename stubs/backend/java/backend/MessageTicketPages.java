@@ -16,17 +16,17 @@ import java.util.List;
 
 import static backend.Backend.Req;
 
-public final class Services14 implements Backend.Route {
+public final class MessageTicketPages implements Backend.Route {
     private final Backend b;
     private int pageSize;
 
-    Services14(Backend b) {
+    MessageTicketPages(Backend b) {
         this.b = b;
     }
 
     /** From now on the server's message tickets go out n a page. */
     public static void pageBy(HttpServer http, int n) {
-        for (Backend.Route x : Backend.of(http).routes) if (x instanceof Services14) ((Services14) x).pageSize = n;
+        for (Backend.Route x : Backend.of(http).routes) if (x instanceof MessageTicketPages) ((MessageTicketPages) x).pageSize = n;
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class Services14 implements Backend.Route {
             if (next && time(m) == from && m.get("msgid").getAsString().compareTo(afterId) <= 0) continue;
             left.add(m);
         }
-        left.sort(Comparator.comparingLong(Services14::time).thenComparing(m -> m.get("msgid").getAsString()));
+        left.sort(Comparator.comparingLong(MessageTicketPages::time).thenComparing(m -> m.get("msgid").getAsString()));
         JsonArray page = new JsonArray();
         for (JsonObject m : left.subList(0, Math.min(pageSize, left.size()))) page.add(m);
         boolean more = left.size() > pageSize;
