@@ -28,7 +28,7 @@ public class VisitRetryTest {
     @Test
     public void aRefusedLoadIsRetried() throws Exception {
         SignedIn session = StoreVisitTest.signedInForVisits();
-        backend.Visits15.refuseOnce(session.server, "bizconf/getconfigdata");
+        backend.VisitRefusals.refuseOnce(session.server, "bizconf/getconfigdata");
         Activity store = Robolectric.buildActivity(Activity.class).setup().get();
         VisitQuick.Companion.startVisit(store, Map.of("id", "C1", "customertype", "905324680615956480", "storename", "Store One"), null);
         AlertDialog retry = waitFor(() -> ShadowDialog.getShownDialogs().stream()

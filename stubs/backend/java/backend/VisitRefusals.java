@@ -10,17 +10,17 @@ import java.nio.charset.StandardCharsets;
 
 import static backend.Backend.Req;
 
-public final class Visits15 implements Backend.Route {
+public final class VisitRefusals implements Backend.Route {
     private final Backend b;
     private String refused = "";
 
-    Visits15(Backend b) {
+    VisitRefusals(Backend b) {
         this.b = b;
     }
 
     /** The next call of the visit service's op (e.g. "bizconf/getconfigdata") fails with a server error. */
     public static void refuseOnce(HttpServer http, String op) {
-        for (Backend.Route x : Backend.of(http).routes) if (x instanceof Visits15) ((Visits15) x).refused = op;
+        for (Backend.Route x : Backend.of(http).routes) if (x instanceof VisitRefusals) ((VisitRefusals) x).refused = op;
     }
 
     @Override
