@@ -6,10 +6,10 @@ package backend;
 
 import static backend.Backend.Req;
 
-final class Vm12 implements Backend.Route {
+final class PhotoFiles implements Backend.Route {
     private final Backend b;
 
-    Vm12(Backend b) {
+    PhotoFiles(Backend b) {
         this.b = b;
     }
 
