@@ -12,7 +12,7 @@ import static backend.Backend.Req;
 import static backend.Backend.obj;
 import static backend.Backend.s;
 
-/** POST /api/openapi<flow> runs the flow (server-services9.json "flows": a model logic on the tenant's records) → {code, data: {dynamicid}, msg};
+/** POST /api/openapi<flow> runs the flow (server-gisintegrations.json "flows": a model logic on the tenant's records) → {code, data: {dynamicid}, msg};
  *  POST /api/openapi/getEventResult {dynamicid} → {code, data: {status: SUCCEEDED, output}, msg}. */
 final class Integrations implements Backend.Route {
     private final Backend b;
