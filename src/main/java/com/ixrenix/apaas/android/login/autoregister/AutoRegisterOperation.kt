@@ -346,7 +346,7 @@ class AutoRegisterOperation(val activity: AppCompatActivity) {
             // An empty phoneNumber would always pass contains(), so the emptiness check keeps the
             // "联系我们" label off dialogs that have no number.
             if (content.contains(phoneNumber) && !TextUtils.isEmpty(phoneNumber)) {
-                registerTipDialog.setConfirmMsg_2("联系我们")
+                registerTipDialog.setConfirm("联系我们")
             }
             registerTipDialog.setContentMsg(content)
             registerTipDialog.create().show()

@@ -53,7 +53,7 @@ class RegisterTipDialog : Dialog {
             return this
         }
 
-        fun setConfirmMsg_2(msg: String): Builder {
+        fun setConfirm(msg: String): Builder {
             this.confirmMsg = msg
             return this
         }
