@@ -10,7 +10,7 @@ class ApprovalCommCompletionCallback(
 ) : CompletionCallback<ProcessDetail> {
     override fun successHandler(result: ProcessDetail) {
         val intent = Intent(activity, ApprovalCommActivity::class.java)
-        intent.putExtra(DetailSupportActivity.ID_TAG, activity.id_2)
+        intent.putExtra(DetailSupportActivity.ID_TAG, activity.viewModelKey)
         // 1012 is the request code that comes back with this screen's result; the screen receives
         // this record's id.
         activity.startActivityForResult(intent, 1012)

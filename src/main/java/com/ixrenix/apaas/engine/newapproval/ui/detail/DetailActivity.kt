@@ -101,7 +101,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
      * clearVM, and it is handed to DetailSupportActivity so that screen can reach the same view
      * model.
      */
-    internal var id_2: String = UUID.randomUUID().toString()//ID主要作为缓存vm的key
+    internal var viewModelKey: String = UUID.randomUUID().toString()//ID主要作为缓存vm的key
 
     private var commTitle = ""
 
@@ -111,7 +111,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
 
         // The view model must exist and read the Intent before the layout is built. The load and
         // click handlers use it.
-        vm = DetailViewModel.getVM(id_2)
+        vm = DetailViewModel.getVM(viewModelKey)
         vm.initDetailData(intent)
 
         setContentView(R.layout.newapproval_activity_detail)
@@ -289,9 +289,9 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
         vm.page?.let {
             FormPageNavigation.removeAPage(it)
         }
-        // The view model cached under id_2 is dropped only when the screen finishes. After this, a
-        // lookup by id_2 no longer reaches this instance's data.
-        DetailViewModel.clearVM(id_2)
+        // The view model cached under viewModelKey is dropped only when the screen finishes. After this, a
+        // lookup by viewModelKey no longer reaches this instance's data.
+        DetailViewModel.clearVM(viewModelKey)
     }
 
     /**
@@ -682,7 +682,7 @@ class DetailActivity : NavigationActivity(), FormPage2Callback, ProcessDetailInt
         px: NewPersonHandler
     ) {
         val i = Intent(this@DetailActivity, DetailSupportActivity::class.java)
-        i.putExtra(DetailSupportActivity.ID_TAG, id_2)
+        i.putExtra(DetailSupportActivity.ID_TAG, viewModelKey)
         i.putExtra(DetailSupportActivity.TYPE_TAG, type)
         ApprovalCache.personDescri = personDescri
         ApprovalCache.selectedMember = selected
