@@ -171,7 +171,7 @@ public class ApprovalDetailTest {
     @Test
     public void theApplicantWithdrawsInTheFirstModule() throws Exception {
         Activity todo = Robolectric.buildActivity(new ApprovalService().getEnter()).setup().get();
-        click(todo, "查看已办"); // my application PI13B1 (workflow-approvals13b.json), opened from my done list, which hands on its applicant
+        click(todo, "查看已办"); // my application PI13B1 (workflow-overtime-disagreement.json), opened from my done list, which hands on its applicant
         Activity done = Robolectric.buildActivity(com.ixrenix.apaas.engine.approval.ui.done.ApprovalDoneListActivity.class, shadowOf(todo).getNextStartedActivity()).setup().get();
         waitFor(done, "差旅费申请 - Alice Chen");
         click(done, "差旅费申请 - Alice Chen");

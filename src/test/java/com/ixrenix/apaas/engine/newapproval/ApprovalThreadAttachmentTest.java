@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The second module's comment thread lists a file that a member attached (workflow-approvals12.json, task PI1201) with its size; tapped, it is downloaded from object storage into the attachment folder. */
+/** The second module's comment thread lists a file that a member attached (workflow-attachment-webform.json, task PI1201) with its size; tapped, it is downloaded from object storage into the attachment folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApprovalThreadAttachmentTest {
