@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** An application whose form is an H5 module page (form type 2, workflow-attachment-webform.json PI1202), tapped in the second module's list, opens the module "app-flow" (visits-approvals12.json) with the flow's ids. */
+/** An application whose form is an H5 module page (form type 2, workflow-attachment-webform.json PI1202), tapped in the second module's list, opens the module "app-flow" (visits-webform-module.json) with the flow's ids. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApprovalWebFormTest {
