@@ -1,6 +1,6 @@
 package backend;
 
-// Stand-in for the logics of the models M_QC12_* (models-qcontrols12.json), one route registered in Backend.java before
+// Stand-in for the logics of the models M_QC12_* (models-moment-favourites-attendance.json), one route registered in Backend.java before
 // Workflow$Submit (whose dy-biz prefix would take them):
 // - a work moment kept as a favourite or taken back (L_GZQ_COLLECT, {kx_gzq_collect: {contentid, dimensionid, iscollect}},
 //   iscollect being the state the app showed): the moment's iscollect turns over and the moment is answered whole as kx_gzq_collect;

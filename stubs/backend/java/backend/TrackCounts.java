@@ -1,6 +1,6 @@
 package backend;
 
-// Stand-in for the track page's header counts (model M_M13_TRACKSUM, models-modules13.json), registered in Backend.java
+// Stand-in for the track page's header counts (model M_M13_TRACKSUM, models-workreports-tracks.json), registered in Backend.java
 // before Workflow$Submit (whose dy-biz prefix would take it): the tenant's visit track points (kx_visittrack) counted by
 // their line type, answered as one object {<linetype>count: n} under kx_m13_tracksum, as the track control reads its header.
 
