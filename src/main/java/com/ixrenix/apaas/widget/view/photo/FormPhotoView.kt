@@ -138,12 +138,12 @@ open class FormPhotoView : FormBaseConstraintLayout, FormViewBehavior<Any?> {
                 originalListener.onItemClick(position, value)
             }
 
-            override fun onItemClickAliYun(position: Int, dalex: PhotoValue) {
-                originalListener.onItemClickAliYun(position, dalex)
+            override fun onItemClickAliYun(position: Int, data: PhotoValue) {
+                originalListener.onItemClickAliYun(position, data)
             }
 
             // Long presses are not forwarded to the original listener.
-            override fun onItemLongClick(position: Int, dalex: PhotoValue) {
+            override fun onItemLongClick(position: Int, data: PhotoValue) {
                 // 默认不处理
             }
         })

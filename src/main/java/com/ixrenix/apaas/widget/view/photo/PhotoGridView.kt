@@ -163,7 +163,7 @@ class PhotoGridView @JvmOverloads constructor(
                 captureDelegate?.onCaptureRequest(urls, maxPhotoCount, view)
             }
 
-            override fun onItemClickAliYun(position: Int, dalex: PhotoValue) {
+            override fun onItemClickAliYun(position: Int, data: PhotoValue) {
                 val urls: MutableList<ImageUri> = photoData.map { it.imageUri }.toMutableList()
                 captureDelegate?.onPreviewRequest(position, ArrayList(urls), _readonly)
             }
@@ -173,7 +173,7 @@ class PhotoGridView @JvmOverloads constructor(
                 captureDelegate?.onPreviewRequest(position, ArrayList(urls), _readonly)
             }
 
-            override fun onItemLongClick(position: Int, dalex: PhotoValue) {}
+            override fun onItemLongClick(position: Int, data: PhotoValue) {}
         }
     }
 
