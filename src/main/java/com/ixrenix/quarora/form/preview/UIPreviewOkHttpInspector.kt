@@ -11,7 +11,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
-object UIPreviewInspector1: WebSocketListener() {
+object UIPreviewOkHttpInspector: WebSocketListener() {
 
     /**
      * 连接代理
