@@ -164,7 +164,7 @@ class ApplicationFragment2 : LazyTabViewPagerFragment2() {
             itemView.setData(arrayOf(icon[0], model.title ?: "", model.description ?: ""), position,
                 icon.getOrElse(1) { "" }) { }
             itemView.unreadView.setUnread(unreadPageMap[model.pagecode] ?: 0)
-            itemView.setOnClickListener(UserConfigOnBindClickListener1(this@ApplicationFragment2, model.pagecode ?: "", this, position))
+            itemView.setOnClickListener(UserConfigOnBindClickListener(this@ApplicationFragment2, model.pagecode ?: "", this, position))
         }
 
         override fun getItemCount(): Int = groupModels.size

@@ -7,7 +7,7 @@ import com.ixrenix.apaas.widget.OnSafeClickListener
 /**
  * 用户配置条目点击监听器
  */
-class UserConfigOnBindClickListener1(
+class UserConfigOnBindClickListener(
     private val fragment: ApplicationFragment2,
     private val pageCode: String,
     private val adapter: ApplicationFragment2.UserConfigGridAdapter,
