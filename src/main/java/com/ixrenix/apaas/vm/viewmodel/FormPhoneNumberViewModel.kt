@@ -107,8 +107,8 @@ class FormPhoneNumberViewModel : FormControlViewModel(), SimpleValueProtocol,
                 .apply {
                     setMaxLength(
                         if (getTheModel().maxLength.isNullOrBlank()) MAX_LENGTH else SafeParser.safeToInt(getTheModel().maxLength))
-                    setPhoneNumberCallBack(getInputCallBack())
-                    setPhoneNumberCallBack1(getInputCallBack1())
+                    setCountryCodeCallBack(getCountryCodeInputCallBack())
+                    setNumberCallBack(getNumberInputCallBack())
                 }
             // Shows curValue, the cached joined value, so a reused view displays this control's
             // state.
@@ -302,7 +302,7 @@ class FormPhoneNumberViewModel : FormControlViewModel(), SimpleValueProtocol,
         return matcher.matches()
     }
 
-    private fun getInputCallBack() = object : TextInputCallback {
+    private fun getCountryCodeInputCallBack() = object : TextInputCallback {
         override fun textDidChange(text: String?) {
             // Country code changes are validated on every keystroke.
             countryCode = text ?: ""
@@ -314,7 +314,7 @@ class FormPhoneNumberViewModel : FormControlViewModel(), SimpleValueProtocol,
         override fun textInputDidEndEdit(text: String?, isFocus: Boolean) {}
     }
 
-    private fun getInputCallBack1() = object : TextInputCallback {
+    private fun getNumberInputCallBack() = object : TextInputCallback {
         override fun textDidChange(text: String?) {
             // The content change is made between valueWillChange and valueDidChange so both
             // notifications frame it.

@@ -36,8 +36,8 @@ import java.util.regex.Pattern
  */
 class FormPhoneNumberInputView private constructor(context: Context, builder: Builder, model: ViewBean) :
     FormBaseConstraintLayout(context, builder.uiMode, 0, model), FormViewBehavior<String>{
-    private var inputCallback: TextInputCallback? = null
-    private var inputCallback1:TextInputCallback? = null
+    private var countryCodeCallback: TextInputCallback? = null
+    private var numberCallback:TextInputCallback? = null
     var viewObservable: ViewObservable? = null
         private set
 
@@ -286,35 +286,35 @@ class FormPhoneNumberInputView private constructor(context: Context, builder: Bu
             btnCall.visibility = View.VISIBLE
             setCallListener(enableCall)
         }
-        // Country-code edits go to inputCallback and number edits go to inputCallback1. A null
+        // Country-code edits go to countryCodeCallback and number edits go to numberCallback. A null
         // text is forwarded as "".
         edtCountryCode.setCallback(object : TextInputCallback {
             override fun textDidChange(text: String?) {
-                if (inputCallback == null) return
+                if (countryCodeCallback == null) return
                 if (text != null) {
-                    inputCallback!!.textDidChange(text!!)
+                    countryCodeCallback!!.textDidChange(text!!)
                 } else {
-                    inputCallback!!.textDidChange("")
+                    countryCodeCallback!!.textDidChange("")
                 }
             }
         })
         edtContent.setCallback(object : TextInputCallback {
             override fun textDidChange(text: String?) {
-                if (inputCallback1 == null) return
+                if (numberCallback == null) return
                 if (text != null) {
-                    inputCallback1!!.textDidChange(text!!)
+                    numberCallback!!.textDidChange(text!!)
                 } else {
-                    inputCallback1!!.textDidChange("")
+                    numberCallback!!.textDidChange("")
                 }
             }
         })
         // Fires on both focus gain and focus loss. hasFocus tells the receiver which one happened.
         edtContent.setOnFocusChangeListener { v: View?, hasFocus: Boolean ->
-            if (inputCallback1 == null) return@setOnFocusChangeListener
+            if (numberCallback == null) return@setOnFocusChangeListener
             val value = if (edtContent!!.text != null) {
                 String.format("%s", edtContent!!.text)
             } else ""
-            inputCallback1!!.textInputDidEndEdit(value, hasFocus)
+            numberCallback!!.textInputDidEndEdit(value, hasFocus)
         }
         relayout()
         // The extra horizontal padding applies only on HUAWEI/HONOR brands, and only when the
@@ -327,11 +327,11 @@ class FormPhoneNumberInputView private constructor(context: Context, builder: Bu
         }
     }
 
-    fun setPhoneNumberCallBack(callBack: TextInputCallback) {
-        inputCallback = callBack
+    fun setCountryCodeCallBack(callBack: TextInputCallback) {
+        countryCodeCallback = callBack
     }
-    fun setPhoneNumberCallBack1(callBack1: TextInputCallback){
-        inputCallback1 = callBack1
+    fun setNumberCallBack(callBack: TextInputCallback){
+        numberCallback = callBack
     }
 
     fun setCallListener(enableCall: Boolean) {
