@@ -54,7 +54,7 @@ public class NewDateRangeView extends FormBaseConstraintLayout implements FormVi
     private Boolean isReadonly;
     private String hint;
     private String displayStyle;
-    private String color_2;
+    private String contentColor;
     private String uiMode = "";
     private OnDateRangeSelectListener onDateRangeSelectListener;
 
@@ -74,9 +74,9 @@ public class NewDateRangeView extends FormBaseConstraintLayout implements FormVi
         init();
     }
 
-    public void setContentColor(String color2) {
-        this.color_2 = color2;
-        singleTv.setTextColor(ColorUtil.parseColor(color2));
+    public void setContentColor(String color) {
+        this.contentColor = color;
+        singleTv.setTextColor(ColorUtil.parseColor(color));
     }
 
     /**
@@ -205,7 +205,7 @@ public class NewDateRangeView extends FormBaseConstraintLayout implements FormVi
                     flagView.setImageBitmap(actBitmap);
             }
             // If no content color was set, the text1 resource color is used.
-            updateViewClickStatus(true, TextUtils.isEmpty(color_2) ? getContext().getResources().getColor(R.color.text1) : ColorUtil.parseColor(color_2));
+            updateViewClickStatus(true, TextUtils.isEmpty(contentColor) ? getContext().getResources().getColor(R.color.text1) : ColorUtil.parseColor(contentColor));
         }
     }
 

@@ -52,7 +52,7 @@ class FormPhoneNumberInputView private constructor(context: Context, builder: Bu
     private var maxLength = 100
 
     private var fontsize: String? = null
-    private var color_2:String? = null
+    private var contentColor:String? = null
     private var uiMode: String? = null
     private var viewStyle: ViewStyle? = null
     private var legalType: PhoneLegalType? = PhoneLegalType.Mobile
@@ -220,7 +220,7 @@ class FormPhoneNumberInputView private constructor(context: Context, builder: Bu
         legalType = builder.legalType
         this.countryCode = builder.countryCode
         uiMode = builder.uiMode
-        color_2=builder.color
+        contentColor=builder.color
         this.fontsize=builder.fontsize
         viewStyle = builder.viewStyle
         viewObservable = builder.viewObservable
@@ -268,7 +268,7 @@ class FormPhoneNumberInputView private constructor(context: Context, builder: Bu
         setMaxLength(maxLength)
         // Throws when the builder never received a country code.
         setCountryCode(countryCode!!)
-        setContentColor(color_2)
+        setContentColor(contentColor)
         // The order of these blocks decides which call button shows. "grid" runs last, so it wins
         // when uiMode contains both "compact" and "grid". Compact overrides read-only.
         if (isReadOnly) {
