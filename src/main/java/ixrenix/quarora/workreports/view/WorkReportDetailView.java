@@ -27,7 +27,7 @@ import ixrenix.quarora.workreports.model.WorkReportDetailModel;
 public class WorkReportDetailView extends LinearLayout implements FormViewBehavior<WorkReportDetailModel>, TextView.OnEditorActionListener {
     private WorkReportDetailCommentView commentView;
     private WorkReportDetailModel.detailComment submitCommentBean;
-    private LinearLayout layout_2;
+    private LinearLayout detailLayout;
     private Context context;
 
     private WorkReportDetailListener listener;
@@ -65,7 +65,7 @@ public class WorkReportDetailView extends LinearLayout implements FormViewBehavi
             }
         });
 
-        layout_2 = findViewById(R.id.workreport_detail_layout);
+        detailLayout = findViewById(R.id.workreport_detail_layout);
     }
 
     @Override
@@ -73,21 +73,21 @@ public class WorkReportDetailView extends LinearLayout implements FormViewBehavi
         detailModel = data.getValue();
         // Old sections are cleared first so repeated refreshes do not stack duplicates. A null
         // model leaves the area empty.
-        layout_2.removeAllViews();
+        detailLayout.removeAllViews();
         if (detailModel!=null){
             contentView= new WorkReportDetailContentView(context,detailModel);
-            layout_2.addView(contentView);
+            detailLayout.addView(contentView);
             // Sections are added in order: content, supplements, recipients, comments. The
             // supplement and comment lists must not be null.
             if (detailModel.getAddList().size()>0){
                 addView = new WorkReportDeatailAddView(context,"补写报告",detailModel.getAddList());
-                layout_2.addView(addView);
+                detailLayout.addView(addView);
             }
             recipientView = new WorkReportDetailRecipientView(context,"接收人",detailModel.getDetailReceiver());
-            layout_2.addView(recipientView);
+            detailLayout.addView(recipientView);
             if (detailModel.getCommentList().size()>0){
                 commentView = new WorkReportDetailCommentView(this.getContext(),"评论",detailModel.getCommentList());
-                layout_2.addView(commentView);
+                detailLayout.addView(commentView);
             }
         }
         // One bean per refresh is reused for every send until the next refresh, so the listener
