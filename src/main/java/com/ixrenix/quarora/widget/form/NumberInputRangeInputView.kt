@@ -75,8 +75,8 @@ class NumberInputRangeInputView(context: Context, uiMode: String, model: ViewBea
         edtContentStart.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
         edtContentEnd.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
-        edtContentStart.setCallback(callBack)
-        edtContentEnd.setCallback(callBack1)
+        edtContentStart.setCallback(startCallBack)
+        edtContentEnd.setCallback(endCallBack)
     }
 
 
@@ -340,7 +340,7 @@ class NumberInputRangeInputView(context: Context, uiMode: String, model: ViewBea
         edtContentEnd.filters = filters.toTypedArray()
     }
 
-    private val callBack = object : TextInputCallback {
+    private val startCallBack = object : TextInputCallback {
         override fun textDidChange(text: String?) {
             // The start field reports as "min"; the end field reports as "max".
             valueChangeListener?.onValueChange(text, "min", false)
@@ -382,12 +382,12 @@ class NumberInputRangeInputView(context: Context, uiMode: String, model: ViewBea
             } else {
                 // While focused, the field shows the plain number without separators, so
                 // "1,200.50" is shown as "1200.5".
-                refreshContentText(cleanText(text))
+                refreshStartContentText(cleanText(text))
             }
         }
     }
 
-    private val onFCListener =
+    private val onStartFCListener =
         View.OnFocusChangeListener { _, hasFocus ->
             val sourceText = edtContentStart.text.toString()
             var start = 0
@@ -430,7 +430,7 @@ class NumberInputRangeInputView(context: Context, uiMode: String, model: ViewBea
         return exceptionalCase
     }
 
-    private val callBack1 = object : TextInputCallback {
+    private val endCallBack = object : TextInputCallback {
         override fun textDidChange(text: String?) {
             valueChangeListener?.onValueChange(text, "max", false)
         }
@@ -464,12 +464,12 @@ class NumberInputRangeInputView(context: Context, uiMode: String, model: ViewBea
                 edtContentEnd.setText(formatText(result))
                 onBlurCallback?.exeOnBlurEvent()
             } else {
-                refreshContextText1(cleanText(text))
+                refreshEndContentText(cleanText(text))
             }
         }
     }
 
-    private val onFCListener1 = View.OnFocusChangeListener { _, hasFocus ->
+    private val onEndFCListener = View.OnFocusChangeListener { _, hasFocus ->
         val sourceText = edtContentEnd.text.toString()
         var start = 0
         var end = sourceText.length - 1
@@ -500,7 +500,7 @@ class NumberInputRangeInputView(context: Context, uiMode: String, model: ViewBea
     }
 
     /**
-     * This must stay below callBack and callBack1. Initializers and init blocks run in source
+     * This must stay below startCallBack and endCallBack. Initializers and init blocks run in source
      * order, so placing it higher would pass the callbacks to setCallback before they are
      * assigned. initView must also run before relayout, because relayout reads the lateinit views.
      */
@@ -572,23 +572,23 @@ class NumberInputRangeInputView(context: Context, uiMode: String, model: ViewBea
         }
     }
 
-    private fun refreshContentText(text: String?) {
+    private fun refreshStartContentText(text: String?) {
         // The callback is cleared before setText and put back afterwards, so this write is not
-        // routed to callBack.
+        // routed to startCallBack.
         edtContentStart.setCallback(null)
         edtContentStart.setText(text)
         if (edtContentStart.isFocused)
             edtContentStart.setSelection(text?.length ?: 0)
-        edtContentStart.setCallback(callBack)
+        edtContentStart.setCallback(startCallBack)
     }
 
-    private fun refreshContextText1(text: String?) {
-        // Same as refreshContentText, for the end field and callBack1.
+    private fun refreshEndContentText(text: String?) {
+        // Same as refreshStartContentText, for the end field and endCallBack.
         edtContentEnd.setCallback(null)
         edtContentEnd.setText(text)
         if (edtContentEnd.isFocused)
             edtContentEnd.setSelection(text?.length ?: 0)
-        edtContentEnd.setCallback(callBack1)
+        edtContentEnd.setCallback(endCallBack)
     }
 
     // removes separators and trailing zeros of the decimal part
