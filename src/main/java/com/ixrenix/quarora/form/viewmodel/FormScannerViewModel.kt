@@ -388,7 +388,7 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
             behavior.refresh(FormViewData(scanMemory))
         } else { //不展示扫码的结果！！
             if ("1" == theModel.uniquecheck) { //是否唯一性校验！
-                val isScan = uniqueCheck1(tempResult)
+                val isScan = uniqueCheckInScanResult(tempResult)
                 if (isScan) { //表示已经扫描过了，为重复扫描！
                     tipsList.addAll(getOptionTipsList(tempResult, 1))
                     scanMemory = scanResult
@@ -426,7 +426,7 @@ class FormScannerViewModel : FormControlViewModel(), SimpleValueProtocol, Picker
         return isScan
     }
 
-    private fun uniqueCheck1(key: String): Boolean {
+    private fun uniqueCheckInScanResult(key: String): Boolean {
         var isScan = false
         for (s in scanResult) {
             isScan = s == key
