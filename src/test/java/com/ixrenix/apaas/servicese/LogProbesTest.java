@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.apaas.engine.bizuiengine.PageRequestActionsTest;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -33,7 +33,7 @@ public class LogProbesTest {
     @Test
     public void aRefusedRequestsProbeKeepsWhatWasSentAndTheAnswer() throws Exception {
         SignedIn session = signedIn();
-        Activity page = PageActions9Test.opened(session, "services12b_fail", "保存"); // a script's save without the note's title
+        Activity page = PageRequestActionsTest.opened(session, "services12b_fail", "保存"); // a script's save without the note's title
         android.net.ConnectivityManager cm = page.getSystemService(android.net.ConnectivityManager.class); // on line, as a phone reports it
         android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
         org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -47,7 +47,7 @@ public class LogProbesTest {
     @Test
     public void aScriptCallThatThrowsLeavesAThrowProbe() throws Exception {
         SignedIn session = signedIn();
-        Activity page = PageActions9Test.opened(session, "services12b_fail", "保存"); // the device reports no network
+        Activity page = PageRequestActionsTest.opened(session, "services12b_fail", "保存"); // the device reports no network
         SignedIn.click(page, "保存");
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "当前网络不可用"));
         SignedIn.waitFor(() -> probe("throw", "UnreachableException"));

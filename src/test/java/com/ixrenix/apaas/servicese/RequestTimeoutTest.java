@@ -7,7 +7,7 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
-import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.apaas.engine.bizuiengine.PageRequestActionsTest;
 import com.ixrenix.smartsfa.SignedIn;
 import com.ixrenix.smartsfa.StartApp;
 
@@ -24,7 +24,7 @@ public class RequestTimeoutTest {
     @Test
     public void aServiceThatDoesNotAnswerInTimeFailsAsATimeout() throws Exception {
         SignedIn session = new SignedIn();
-        Activity page = PageActions9Test.opened(session, "services13_slow", "查询");
+        Activity page = PageRequestActionsTest.opened(session, "services13_slow", "查询");
         ConnectivityManager cm = page.getSystemService(ConnectivityManager.class); // on line, as a phone reports it
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);

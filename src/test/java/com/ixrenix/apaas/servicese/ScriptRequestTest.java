@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.apaas.engine.bizuiengine.PageRequestActionsTest;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.After;
@@ -27,7 +27,7 @@ public class ScriptRequestTest {
     @Before
     public void open() throws Exception {
         session = new SignedIn();
-        page = PageActions9Test.opened(session, "services12b_fail", "保存");
+        page = PageRequestActionsTest.opened(session, "services12b_fail", "保存");
         android.net.ConnectivityManager cm = page.getSystemService(android.net.ConnectivityManager.class); // on line, as a phone reports it
         android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
         org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);

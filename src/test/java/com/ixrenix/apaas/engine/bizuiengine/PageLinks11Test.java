@@ -33,7 +33,7 @@ public class PageLinks11Test {
     @Before
     public void open() throws Exception {
         session = new SignedIn();
-        page = PageActions9Test.opened(session, "engine11_nav", "原生");
+        page = PageRequestActionsTest.opened(session, "engine11_nav", "原生");
     }
 
     @After

@@ -34,7 +34,7 @@ public class PageLoad11Test {
     @Test
     public void aPageNotPreloadedIsFetchedWhenOpened() throws Exception {
         SignedIn session = new SignedIn();
-        Activity page = PageActions9Test.opened(session, "engine11_lazy", "按需加载的页面");
+        Activity page = PageRequestActionsTest.opened(session, "engine11_lazy", "按需加载的页面");
         assertTrue(texts(page).toString(), texts(page).contains("按需页面"));
         session.server.stop(0);
     }
@@ -71,7 +71,7 @@ public class PageLoad11Test {
         ent.localizing = "1"; // the enterprise's setting
         UserInfoDB.saveLastLoginEntInfo(ent);
         QuaroraTranslator.INSTANCE.build(); // as the engine's startup does
-        Activity page = PageActions9Test.opened(session, "engine11_nav", "原生");
+        Activity page = PageRequestActionsTest.opened(session, "engine11_nav", "原生");
         assertTrue(texts(page).toString(), texts(page).contains("Save") && !texts(page).contains("保存")); // the phone speaks English
         session.server.stop(0);
     }

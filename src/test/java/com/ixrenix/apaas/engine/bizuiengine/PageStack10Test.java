@@ -45,7 +45,7 @@ public class PageStack10Test {
     @Test
     public void aReturnByCountClosesThatManyPages() throws Exception {
         SignedIn session = new SignedIn();
-        Activity first = PageActions9Test.opened(session, "engine11_back", "再开一页");
+        Activity first = PageRequestActionsTest.opened(session, "engine11_back", "再开一页");
         Activity second = next(first, "再开一页");
         Activity third = next(second, "再开一页");
         SignedIn.click(third, "退两页");

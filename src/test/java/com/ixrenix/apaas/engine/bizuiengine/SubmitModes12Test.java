@@ -31,7 +31,7 @@ public class SubmitModes12Test {
     public void open() throws Exception {
         session = new SignedIn();
         PageCacheManager.INSTANCE.updateAllPageCacheEnable(true); // the advanced settings' switch: the typed title is kept as the page's draft
-        page = PageActions9Test.opened(session, "engine12b_submit", "排队提交");
+        page = PageRequestActionsTest.opened(session, "engine12b_submit", "排队提交");
         Screens.find(page.getWindow().getDecorView(), EditText.class).getText().append("Shelf gap");
     }
 

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.apaas.engine.bizuiengine.PageRequestActionsTest;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -23,7 +23,7 @@ public class ScriptArrayPartsTest {
     @Test
     public void aScriptHidesATableColumn() throws Exception {
         SignedIn session = new SignedIn();
-        Activity page = PageActions9Test.opened(session, "engine12_columns", "Rye Bread");
+        Activity page = PageRequestActionsTest.opened(session, "engine12_columns", "Rye Bread");
         assertTrue(texts(page).toString(), texts(page).containsAll(java.util.List.of("Cost", "11")));
         SignedIn.click(page, "Hide cost");
         assertTrue(texts(page).toString(), waitFor(page, "cost hidden: true"));
@@ -34,7 +34,7 @@ public class ScriptArrayPartsTest {
     @Test
     public void aScriptHidesAControlOfOneListRow() throws Exception {
         SignedIn session = new SignedIn();
-        Activity page = PageActions9Test.opened(session, "engine12_rows", "Add rows");
+        Activity page = PageRequestActionsTest.opened(session, "engine12_rows", "Add rows");
         SignedIn.click(page, "Add rows");
         assertTrue(texts(page).toString(), waitFor(page, "Empty") && texts(page).contains("Dusty"));
         SignedIn.click(page, "Hide note");

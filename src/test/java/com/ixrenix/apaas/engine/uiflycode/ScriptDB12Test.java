@@ -9,7 +9,7 @@ import android.app.Application;
 import android.widget.Switch;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.apaas.engine.bizuiengine.PageRequestActionsTest;
 import com.ixrenix.quarora.apaas.ui.activity.SettingActivity;
 import com.ixrenix.smartsfa.R;
 import com.ixrenix.smartsfa.Screens;
@@ -41,7 +41,7 @@ public class ScriptDB12Test {
     }
 
     private Activity edited() throws Exception {
-        Activity page = PageActions9Test.opened(session, "engine12b_db", "改库");
+        Activity page = PageRequestActionsTest.opened(session, "engine12b_db", "改库");
         SignedIn.click(page, "改库");
         assertTrue(texts(page).toString(), waitFor(page, "1 家：Harbor Foods Z"));
         return page;

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.EditText;
 
-import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.apaas.engine.bizuiengine.PageRequestActionsTest;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -29,7 +29,7 @@ public class ScriptModel11Test {
     @Before
     public void open() throws Exception {
         session = new SignedIn();
-        page = PageActions9Test.opened(session, "engine11_model", "提交");
+        page = PageRequestActionsTest.opened(session, "engine11_model", "提交");
         android.net.ConnectivityManager cm = page.getSystemService(android.net.ConnectivityManager.class); // on line, as a phone reports it
         android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
         org.robolectric.Shadows.shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);

@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
 
-import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.apaas.engine.bizuiengine.PageRequestActionsTest;
 import com.ixrenix.apaas.utils.PathConstant;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
@@ -42,7 +42,7 @@ public class ScriptObjects11Test {
     @Before
     public void open() throws Exception {
         session = new SignedIn();
-        page = PageActions9Test.opened(session, "engine11_objects", "会话");
+        page = PageRequestActionsTest.opened(session, "engine11_objects", "会话");
     }
 
     @After

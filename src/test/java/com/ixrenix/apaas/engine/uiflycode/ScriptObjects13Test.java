@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.apaas.engine.bizuiengine.PageRequestActionsTest;
 import com.ixrenix.apaas.service.sendqueue.SendQueueService;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 import com.ixrenix.smartsfa.SignedIn;
@@ -29,7 +29,7 @@ public class ScriptObjects13Test {
     @Before
     public void open() throws Exception {
         session = new SignedIn();
-        page = PageActions9Test.opened(session, "engine13_page", "插行");
+        page = PageRequestActionsTest.opened(session, "engine13_page", "插行");
     }
 
     @After

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.apaas.engine.bizuiengine.PageRequestActionsTest;
 import com.ixrenix.apaas.engine.core.persistence.PersModule;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 import com.afollestad.materialdialogs.DialogAction;
@@ -32,7 +32,7 @@ public class ScriptPage11Test {
     @Before
     public void open() throws Exception {
         session = new SignedIn();
-        page = PageActions9Test.opened(session, "engine11_more", "卡片");
+        page = PageRequestActionsTest.opened(session, "engine11_more", "卡片");
     }
 
     @After

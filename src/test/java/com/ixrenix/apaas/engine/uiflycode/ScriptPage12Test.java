@@ -9,7 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.apaas.engine.bizuiengine.PageRequestActionsTest;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -36,7 +36,7 @@ public class ScriptPage12Test {
     @Before
     public void open() throws Exception {
         session = new SignedIn();
-        page = PageActions9Test.opened(session, "engine12b_page", "脚本呼叫");
+        page = PageRequestActionsTest.opened(session, "engine12b_page", "脚本呼叫");
     }
 
     @Test

@@ -12,7 +12,7 @@ import android.app.Application;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.apaas.engine.bizuiengine.PageRequestActionsTest;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.engine.pagecache.PageCacheManager;
 import com.ixrenix.smartsfa.Screens;
@@ -42,7 +42,7 @@ public class ScriptPage12cTest {
     public void open() throws Exception {
         session = new SignedIn();
         PageCacheManager.INSTANCE.updateAllPageCacheEnable(true); // the advanced settings' switch: the page keeps its draft
-        page = PageActions9Test.opened(session, "engine12c_page", "取值");
+        page = PageRequestActionsTest.opened(session, "engine12c_page", "取值");
     }
 
     private static boolean cached(boolean want) throws Exception {

@@ -7,7 +7,7 @@ import android.app.Application;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.apaas.engine.bizuiengine.PageRequestActionsTest;
 import com.ixrenix.apaas.engine.pagecache.PageCacheManager;
 import com.ixrenix.apaas.servicese.loginmodule.db.LastLoginEntHistory;
 import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB;
@@ -35,7 +35,7 @@ public class PageCacheSetting13Test {
         AdvancedSettingActivity advanced = Robolectric.buildActivity(AdvancedSettingActivity.class).setup().get();
         Switch cache = advanced.findViewById(R.id.tv_pagecache_switch);
         cache.setChecked(true);
-        Activity page = PageActions9Test.opened(session, "engine12b_submit", "排队提交");
+        Activity page = PageRequestActionsTest.opened(session, "engine12b_submit", "排队提交");
         Screens.find(page.getWindow().getDecorView(), EditText.class).getText().append("Shelf gap");
         boolean[] have = {false};
         for (int i = 0; i < 20 && !have[0]; i++) {

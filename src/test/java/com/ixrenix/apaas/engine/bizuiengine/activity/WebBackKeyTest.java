@@ -10,7 +10,7 @@ import android.app.Application;
 import android.webkit.WebView;
 
 import com.ixrenix.apaas.engine.bizuiengine.FormPageActivityEntry;
-import com.ixrenix.apaas.engine.bizuiengine.PageActions9Test;
+import com.ixrenix.apaas.engine.bizuiengine.PageRequestActionsTest;
 import com.ixrenix.apaas.engine.bizuiengine.action.RegisterDefaultActionKt;
 import com.ixrenix.quarora.NativeRegister;
 import com.ixrenix.smartsfa.Screens;
@@ -42,7 +42,7 @@ public class WebBackKeyTest {
 
     @Test
     public void backGoesBackInTheWebControlThenClosesThePage() throws Exception {
-        Activity page = PageActions9Test.opened(session, "engine13b_web", "Guide note");
+        Activity page = PageRequestActionsTest.opened(session, "engine13b_web", "Guide note");
         WebView web = Screens.find(page.getWindow().getDecorView(), WebView.class);
         shadowOf(web).pushEntryToHistory("https://example.com/guide.html"); // its address, then a link the user followed
         shadowOf(web).pushEntryToHistory("https://example.com/shelf.html");

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 /** A served page's call, urllink, cachedatarequest, refresh, customrequest and smartrequest (both modes) actions; a page script's model logic request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PageActions9Test {
+public class PageRequestActionsTest {
     SignedIn session;
     Activity page;
 
