@@ -119,7 +119,7 @@ public class ServiceIDManager implements InitDataInterface {
                 @Override
                 public void run() {
                     try {
-                        feedMeIfNeeded2();
+                        feedMeIfNeeded();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -135,7 +135,7 @@ public class ServiceIDManager implements InitDataInterface {
      * The count is read outside the class lock. The lock plus isFeeding still let only one feed
      * run at a time; a second hungry caller skips instead of feeding twice.
      */
-    private void feedMeIfNeeded2() throws Exception {
+    private void feedMeIfNeeded() throws Exception {
 
         boolean hungry = amIHungry();
 
