@@ -120,7 +120,7 @@ class NetworkDetectionActivity : NavigationActivity() {
         detectionVM = NetworkDetectionVM()
         startTestBtn.setOnClickListener(object : OnSafeClickListener() {
             override fun onSafeClick(v: View?) {
-                detectionVM.startDetectFake2()
+                detectionVM.startDetectFake()
             }
         })
 

@@ -26,7 +26,7 @@ class NetworkDetectionVM: ViewModel() {
     /**
      * 一种伪异步的方法
      */
-    fun startDetectFake2() {
+    fun startDetectFake() {
         _detectStatus.value = 1
 
         resetDetectList()
