@@ -119,11 +119,11 @@ class TrackMapViewModel : FormViewModel(), ComplexValueProtocol, SimpleValueProt
         val dealValue = UpdateValue(rawData)
         if (dealValue.dataIsMap()) {
             view.resetView()
-            setTopViewData2(dealValue.convertToMap())
+            setTopViewData(dealValue.convertToMap())
         } else if (dealValue.dataIsList()) {
             view.hintBottom()
             view.clearAllPointAndLine()
-            setTrackViewData2(setterMixture, dealValue.convertToList())
+            setTrackViewData(setterMixture, dealValue.convertToList())
         } else {
             view.clearAllPointAndLine()
             view.resetView()
@@ -213,11 +213,11 @@ class TrackMapViewModel : FormViewModel(), ComplexValueProtocol, SimpleValueProt
         }
     }
 
-    private fun setTopViewData2(headerData: Map<String, Any?>?) {
+    private fun setTopViewData(headerData: Map<String, Any?>?) {
         (behavior as? TrackMapView<*, *>)?.setTopData(headerData)
     }
 
-    private fun setTrackViewData2(
+    private fun setTrackViewData(
         setterMixture: SetterMixture?,
         trackData: List<Map<String, Any?>>?
     ) {
