@@ -76,7 +76,7 @@ class GroupListViewModel : FormControlViewModel(), ComplexValueProtocol,
         // A null value for the key leaves the view untouched.
         val modelValue = value.fetchMetaValue(keyName) as List<Map<String, Any?>>? ?: return
         val pageingModel = value.pagingModel
-        val recordlist: MutableList<VisitRecord> = handlerModelValue2(modelValue)
+        val recordlist: MutableList<VisitRecord> = handlerModelValue(modelValue)
 
         // Without paging the list is replaced and load-more is turned off. Page 0 replaces the
         // list, and later pages are appended with their page size.
@@ -95,7 +95,7 @@ class GroupListViewModel : FormControlViewModel(), ComplexValueProtocol,
         }
     }
 
-    private fun parseRecords2(recordlist: List<Map<String, String>>?): MutableList<VisitItemRecord> {
+    private fun parseRecords(recordlist: List<Map<String, String>>?): MutableList<VisitItemRecord> {
         val records = mutableListOf<VisitItemRecord>()
         if (recordlist!!.isEmpty()) {
             return records
@@ -130,7 +130,7 @@ class GroupListViewModel : FormControlViewModel(), ComplexValueProtocol,
         return records
     }
 
-    private fun handlerModelValue2(modelValues: List<Map<String, Any?>>): MutableList<VisitRecord> {
+    private fun handlerModelValue(modelValues: List<Map<String, Any?>>): MutableList<VisitRecord> {
         val records = mutableListOf<VisitRecord>()
         if (modelValues.isEmpty()) {
             return records
@@ -141,13 +141,13 @@ class GroupListViewModel : FormControlViewModel(), ComplexValueProtocol,
             //拜访人
             record.userName = recordMap["userid__orgname"] as String?
             record.visitData = DateUtil.paseStamp2Date(recordMap["recorddate"] as String?, "yyyy-MM-dd")
-            record.visitItemRecords = parseRecords2(recordMap["recordlst"] as List<Map<String, String>>)
+            record.visitItemRecords = parseRecords(recordMap["recordlst"] as List<Map<String, String>>)
             //拜访时长
             record.timeLength = recordMap["timelength"] as String?
 
             val customerid = recordMap["customerid"] as String?
-            val subRecords = parseRecords2(recordMap["recordlst"] as List<Map<String, String>>)
-            // The group-level customerid replaces the per-item value read in parseRecords2, even
+            val subRecords = parseRecords(recordMap["recordlst"] as List<Map<String, String>>)
+            // The group-level customerid replaces the per-item value read in parseRecords, even
             // when the group value is null.
             subRecords.forEach { it.customerid = customerid }
             record.visitItemRecords = subRecords
