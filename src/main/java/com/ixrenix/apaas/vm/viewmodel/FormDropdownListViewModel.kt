@@ -201,13 +201,13 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
         val dataList = convertOption(setterMixture, values)
         val keyMap = HashMap<String, String>()
         // Only key, text and isselected mappings are kept. They rename the row fields read in
-        // setViewData2.
+        // setViewData.
         setterMixture?.properties?.forEach { pItem ->
             if (pItem.component == "key" || pItem.component == "text" || pItem.component == "isselected") {
                 keyMap[pItem.component] = pItem.keyName
             }
         }
-        setViewData2(keyMap, dataList)
+        setViewData(keyMap, dataList)
     }
 
     private fun updateOptionByFlyCode(json: String) {
@@ -225,7 +225,7 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
     }
 
     @Suppress("LIFT_RETURN_OR_ASSIGNMENT")
-    private fun setViewData2(
+    private fun setViewData(
         keyMap: Map<String, String>,
         values: List<Map<String, Any?>>
     ) {
@@ -538,7 +538,7 @@ class FormDropdownListViewModel : FormControlViewModel(), SimpleValueProtocol, P
         if (jsonValue == null) {
             return
         }
-        // Replaces the whole option list, the same way setViewData2 does.
+        // Replaces the whole option list, the same way setViewData does.
         updateOptionByFlyCode(jsonValue)
     }
 
