@@ -352,10 +352,10 @@ class AIScenePhotoGridView : FormNoScrollGridView, FormViewBehavior<MutableList<
         }
       }
 
-      override fun onAigcItemClick(position: Int, dalex: List<AIPhotoValue>?) {
+      override fun onAigcItemClick(position: Int, photoValues: List<AIPhotoValue>?) {
       }
 
-      override fun onReduceClick(position: Int, dalex: List<AIPhotoValue>?) {
+      override fun onReduceClick(position: Int, photoValues: List<AIPhotoValue>?) {
         // The index is checked so a stale position cannot throw, but the value change is still
         // reported.
         if (position < photoData.size) {
@@ -364,20 +364,20 @@ class AIScenePhotoGridView : FormNoScrollGridView, FormViewBehavior<MutableList<
         refreshView(true)
       }
 
-      override fun onItemClick(position: Int, dalex: List<AIPhotoValue>?) {
+      override fun onItemClick(position: Int, photoValues: List<AIPhotoValue>?) {
       }
 
-      override fun onItemLongClick(position: Int, dalex: List<AIPhotoValue>?) {
+      override fun onItemLongClick(position: Int, photoValues: List<AIPhotoValue>?) {
         if (!isReadOnly()) {
           AITipDialog.showAsk(context as Activity, "提示", "删除该图片？") {
             if (it == AITipDialog.ButtonType.POSITIVE) {
               // Requests are keyed by the group's hashCode, the same key doDetect used. A null
               // group maps to key 0.
-              val buildRequest = buildManagerMap[dalex?.hashCode() ?: 0]
+              val buildRequest = buildManagerMap[photoValues?.hashCode() ?: 0]
               // A running detection is cancelled before its group is removed, so its callbacks
               // cannot target a deleted cell.
               buildRequest?.cancel()
-              buildManagerMap.remove(dalex?.hashCode() ?: 0)
+              buildManagerMap.remove(photoValues?.hashCode() ?: 0)
               if (position < photoData.size) {
                 val lists = photoData[position]
                 // Removed values are recorded in deletePhotoData before photoData loses them.
@@ -395,26 +395,26 @@ class AIScenePhotoGridView : FormNoScrollGridView, FormViewBehavior<MutableList<
 
       override fun onItemClickAliYun(
         position: Int,
-        dalex: List<AIPhotoValue>,
+        photoValues: List<AIPhotoValue>,
         token: String?,
         tenantCode: String?,
         filePath: String?
       ) {
         //有图片正在处理时不响应点击
-        val checkStatus = dalex.find { model ->
+        val checkStatus = photoValues.find { model ->
           model.isDoing
         }
         // While any image in the group is still being processed, taps are ignored.
         if (checkStatus != null) {
           return
         }
-        if (dalex.isNotEmpty()) {
+        if (photoValues.isNotEmpty()) {
           // Store detection and fake-only configurations open the photo preview. All other
           // configurations fetch SKU results.
           if (!aiSplicePhotoBean.detectType.equals("4") && (isDetect() || !isFakeDetect())) {
-            findSKUResult(dalex)
+            findSKUResult(photoValues)
           } else {
-            AIQuaroraPhotoService.show(context, dalex, true, position, true) { _, _ ->
+            AIQuaroraPhotoService.show(context, photoValues, true, position, true) { _, _ ->
 
             }
           }
@@ -423,15 +423,15 @@ class AIScenePhotoGridView : FormNoScrollGridView, FormViewBehavior<MutableList<
     }
 
   //设置拉取识别结果任务
-  private fun findSKUResult(dalex: List<AIPhotoValue>) {
+  private fun findSKUResult(photoValues: List<AIPhotoValue>) {
     // For cameraType 1, a first image marked "mergeFailure" means the splice failed, so no result
     // is fetched.
-    if (dalex.getOrNull(0)?.cameraType == 1 && "mergeFailure" == dalex.getOrNull(0)?.detectResult) {
+    if (photoValues.getOrNull(0)?.cameraType == 1 && "mergeFailure" == photoValues.getOrNull(0)?.detectResult) {
       AITipDialog.showInfo(context as Activity, "拼接失败")
       return
     }
     if (context != null) {
-      context.lifecycleScopeLaunch(Dispatchers.IO) { notifySKUResult(dalex) }
+      context.lifecycleScopeLaunch(Dispatchers.IO) { notifySKUResult(photoValues) }
     }
   }
 

@@ -251,10 +251,10 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
                 }
             }
 
-            override fun onItemClick(position: Int, dalex: List<AIPhotoValue>?) {
+            override fun onItemClick(position: Int, photoValues: List<AIPhotoValue>?) {
             }
 
-            override fun onReduceClick(position: Int, dalex: List<AIPhotoValue>?) {
+            override fun onReduceClick(position: Int, photoValues: List<AIPhotoValue>?) {
                 // An out-of-range position is ignored, but listeners are still notified through
                 // refreshView(true).
                 if (position < photoData.size) {
@@ -263,7 +263,7 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
                 refreshView(true)
             }
 
-            override fun onItemLongClick(position: Int, dalex: List<AIPhotoValue>?) {
+            override fun onItemLongClick(position: Int, photoValues: List<AIPhotoValue>?) {
                 if (isReadOnly()) {
                     return
                 }
@@ -271,7 +271,7 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
                     if (it == AITipDialog.ButtonType.POSITIVE) {
                         // Detection is cancelled by the group's hashCode, the same key
                         // getViewPosition uses to find the row.
-                        callBack?.cancelDetect(dalex.hashCode())
+                        callBack?.cancelDetect(photoValues.hashCode())
                         if (position < photoData.size) {
                             val removeValue = photoData[position]
                             // Needs setDeleteList to have been called first, since deletePhotoData
@@ -288,27 +288,27 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
 
             override fun onItemClickAliYun(
                 position: Int,
-                dalex: List<AIPhotoValue>,
+                photoValues: List<AIPhotoValue>,
                 token: String?,
                 tenantCode: String?,
                 filePath: String?
             ) {
                 // A tap is ignored while any photo in the group is still being detected.
-                dalex.forEach {
+                photoValues.forEach {
                     if (it.isDoing) {
                         // 正在检测
                         return
                     }
                 }
-                if (dalex.isNotEmpty()) {
-                    findSKUResult(dalex)
+                if (photoValues.isNotEmpty()) {
+                    findSKUResult(photoValues)
                 }
             }
 
-            override fun onAigcItemClick(position: Int, dalex: List<AIPhotoValue>) {
-                if (dalex.isNotEmpty()) {
+            override fun onAigcItemClick(position: Int, photoValues: List<AIPhotoValue>) {
+                if (photoValues.isNotEmpty()) {
                     val params = mutableMapOf<String, String>()
-                    dalex.forEach {
+                    photoValues.forEach {
                         // Each iteration overwrites "id", so the request carries the last photo's
                         // batch id.
                         params["id"] = it.photoBatchId
@@ -324,16 +324,16 @@ class AISplicePhotoGridView : FormNoScrollGridView, FormViewBehavior<List<List<A
         return itemClickListener
     }
 
-    private fun findSKUResult(dalex: List<AIPhotoValue>) {
+    private fun findSKUResult(photoValues: List<AIPhotoValue>) {
         // cameraType为1且拼接失败时直接提示
-        if (dalex.getOrNull(0)?.cameraType == 1) {
-            if (dalex.getOrNull(0)?.detectResult == "mergeFailure") {
+        if (photoValues.getOrNull(0)?.cameraType == 1) {
+            if (photoValues.getOrNull(0)?.detectResult == "mergeFailure") {
                 AITipDialog.showInfo(context as Activity, "拼接失败")
                 return
             }
         }
         if (context != null) {
-            context.lifecycleScopeLaunch(Dispatchers.IO) { findSkuResult(dalex) }
+            context.lifecycleScopeLaunch(Dispatchers.IO) { findSkuResult(photoValues) }
         }
     }
 

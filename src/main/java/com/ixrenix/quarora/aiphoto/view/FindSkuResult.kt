@@ -11,9 +11,9 @@ import kotlinx.coroutines.Dispatchers
 /**
  * 详情图片组件，在点击侦测详情后，调用此方法
  */
-internal fun AISplicePhotoGridView.findSkuResult(dalex: List<AIPhotoValue>) {
+internal fun AISplicePhotoGridView.findSkuResult(photoValues: List<AIPhotoValue>) {
     val detailList =
-        dalex.map {
+        photoValues.map {
             // Photos with no detection result map to "" and are then dropped, so detailList holds
             // only photos that have a result.
             if (TextUtils.isEmpty(it.detectResult)) {

@@ -10,10 +10,10 @@ import kotlinx.coroutines.Dispatchers
 
 // 通知界面刷新
 @SuppressLint("CheckResult")
-internal fun AIScenePhotoGridView.notifySKUResult(dalex: List<AIPhotoValue>) {
+internal fun AIScenePhotoGridView.notifySKUResult(photoValues: List<AIPhotoValue>) {
     // Holds one entry per photo, with an empty string when a photo has no detection result yet.
     val resultMap = mutableListOf<String>()
-    dalex.forEach {
+    photoValues.forEach {
         var result = ""
         if (!it.detectResult.isNullOrEmpty()) {
             result = AIDetectRequestHelper.modifyAIDetectResult(
