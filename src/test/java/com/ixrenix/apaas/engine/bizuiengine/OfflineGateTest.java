@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The offline gate: where the tenant loads offline data in the background, a page whose local model logic reads a table not yet downloaded is held by the gate's dialog, whose title and message read against its background and whose back button leaves the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class OfflineGate10Test {
+public class OfflineGateTest {
     @Test
     public void aPageNeedingAPendingTableIsHeldAndLeft() throws Exception {
         SignedIn session = new SignedIn();
