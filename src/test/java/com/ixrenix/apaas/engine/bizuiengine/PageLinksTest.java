@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 /** Where a page goes: a link to a native screen by type with the link's values, a page opened by its title from a script, a link whose page code is an expression. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PageLinks11Test {
+public class PageLinksTest {
     SignedIn session;
     Activity page;
 
