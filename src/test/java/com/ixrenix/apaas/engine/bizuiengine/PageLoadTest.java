@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 /** A page that the basic data lists but doesn't preload: opening it, or its switch page's tab, fetches its protocol by page code from the server; a 401 on that fetch sends the user back to login; the downloaded language table gives a page's texts in the phone's language. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PageLoad11Test {
+public class PageLoadTest {
     @Test
     public void aPageNotPreloadedIsFetchedWhenOpened() throws Exception {
         SignedIn session = new SignedIn();
