@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 /** The page stack: three pages opened by links, the third's return action naming the first page closes the two above it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PageStack10Test {
+public class PageStackTest {
     private Activity next(Activity from, String button) throws Exception {
         SignedIn.click(from, button);
         Activity to = Robolectric.buildActivity(FormPageActivity2.class, waitFor(() -> shadowOf(from).getNextStartedActivity())).setup().get();
