@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 /** A served page's urllink2 action opening the web browser; the developer switch's debug bar on a page, refreshing the page's protocol from the server; the developer console listing the open pages and reading one's protocol. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PageTools10Test {
+public class PageToolsTest {
     SignedIn session;
 
     @Before
