@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 /** A served page's data submit on the device only (the logic's script runs there; the queued mode is QueuedPhotoSubmitTest's); the page's draft dropped once it is submitted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class SubmitModes12Test {
+public class LocalSubmitTest {
     SignedIn session;
     Activity page;
 
