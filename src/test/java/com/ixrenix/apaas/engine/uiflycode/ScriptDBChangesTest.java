@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** A page script's DB object updating and deleting rows of the offline table; the debug bar listing the offline SQL that the script ran. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ScriptDB12Test {
+public class ScriptDBChangesTest {
     SignedIn session;
 
     @Before
