@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 /** A page script's Model object: data submitted to the server once the page's required fields are filled, a model logic's script run on the device; Page's toast. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ScriptModel11Test {
+public class ScriptModelTest {
     SignedIn session;
     Activity page;
 
