@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 /** A page script's objects: XPEFCArrayControl appending a list's rows, DB saving into the offline table, XPEFCSQLiteDB inserting and querying with callbacks, Page opening a page with its parameters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ScriptObjects10Test {
+public class ScriptArrayDBPageTest {
     SignedIn session;
     Activity page;
 
