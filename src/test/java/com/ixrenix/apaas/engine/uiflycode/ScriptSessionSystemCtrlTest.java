@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** A page script's Session, System (the user, a number to call, a stored photo's address and download), Ctrl, Location and picker objects; actions run only where their le:/fly: condition holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ScriptObjects11Test {
+public class ScriptSessionSystemCtrlTest {
     SignedIn session;
     Activity page;
 
