@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 /** Page engine13_page: a script's XPEFCArrayControl.insertRows and moveRow, setArrayRowIsChecked and deleteInScope, XPEFCSQLiteDB.saveObject, updateObject and deleteObject, System.getUniqueId from the server's id pool, Model.submitQueueData, Ctrl.triggerEvent, Location.navigationToMap; a submit's result tip, XPEFCCombinedControl.setCombinedCartHidden, Page.canReturnToPageCode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ScriptObjects13Test {
+public class ScriptRowsSQLiteQueueTest {
     SignedIn session;
     Activity page;
 
