@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 /** A page script turning a tab board's card (XPEFCCombinedControl), running another handler with parameters (Page.runEvent), asking the user (Page.alert), reading a photo control's photos (XPEFCPhotoCtrlControl), taking a web control back (XPEFCWebViewControl), calling the tenant's global script (page type 1000). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ScriptPage11Test {
+public class ScriptPageHandlersTest {
     SignedIn session;
     Activity page;
 
