@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** A page script's Page.callEvent reaching the page's interface event with its parameters, Ctrl.setReadonly, XPEFCSQLiteDB.exceModify, XPEFCArrayControl's delete, update and getData, System.navinfo, Page.openProgress and closeProgress. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ScriptPage12Test {
+public class ScriptPageCallAndProgressTest {
     SignedIn session;
     Activity page;
 
