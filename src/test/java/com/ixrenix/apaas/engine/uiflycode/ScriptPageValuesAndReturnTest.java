@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 /** A page script's Page.setValues and getValues over several page values, Page.clearPageCache dropping the page's draft, the web control taken forward and reloaded (XPEFCWebViewControl), a photo's tags set (XPEFCPhotoCtrlControl.updateTag), Page.returnToPageCode and returnToPageCount closing the pages above. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ScriptPage12cTest {
+public class ScriptPageValuesAndReturnTest {
     SignedIn session;
     Activity page;
 
