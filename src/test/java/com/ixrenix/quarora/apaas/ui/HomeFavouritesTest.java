@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 /** The user's favourite apps: the saved favourite shows in a row above the app grid and a tap opens its page (editing the set: FavouriteAppsEditTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class HomeFavourites13Test {
+public class HomeFavouritesTest {
     @Test
     public void aSavedFavouriteOpensItsPage() throws Exception {
         SignedIn session = new SignedIn();
