@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 /** The home screen's messages tab: its title bar's contacts segment shows the colleagues in place of the messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MessageTabContacts13Test {
+public class MessageTabContactsTest {
     @Test
     public void theContactsSegmentListsTheColleagues() throws Exception {
         SignedIn session = new SignedIn();
