@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 /** Where the tenant lets users choose, the advanced settings' page cache switch turned on makes a page keep what was typed as its draft. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class PageCacheSetting13Test {
+public class PageCacheSettingTest {
     @Test
     public void theSwitchMakesPagesKeepDrafts() throws Exception {
         SignedIn session = new SignedIn();
