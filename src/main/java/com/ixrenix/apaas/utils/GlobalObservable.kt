@@ -5,13 +5,13 @@ import android.content.Context
 import android.content.Intent
 
 /**
- * Key-based notification hub. Lambda observers live in items and broadcast receivers in items2.
+ * Key-based notification hub. Lambda observers live in items and broadcast receivers in receiverItems.
  * Both lists change only under this object's lock.
  */
 object GlobalObservable {
 
     private val items: ArrayList<Item> = ArrayList()
-    private val items2: ArrayList<Item2> = ArrayList()
+    private val receiverItems: ArrayList<ReceiverItem> = ArrayList()
 
     fun addObserver(key: String, update: (anyInfo:Any?)->Unit) {
         // The key also serves as the observer, so deleteObserverWithObserver(key) removes these
@@ -38,10 +38,10 @@ object GlobalObservable {
                 items.filter { it.key == key }.forEach{
                     items.remove(it)
                 }
-                items2.filter { it.key == key }.forEach{
+                receiverItems.filter { it.key == key }.forEach{
                     // Each receiver is unregistered before it leaves the list.
                     ApplicationContext.context.unregisterReceiver(it)
-                    items2.remove(it)
+                    receiverItems.remove(it)
                 }
             }
         }
@@ -52,21 +52,21 @@ object GlobalObservable {
             items.filter { it.observer == observer }.forEach{
                 items.remove(it)
             }
-            items2.filter { it.observer == observer }.forEach{
+            receiverItems.filter { it.observer == observer }.forEach{
                 ApplicationContext.context.unregisterReceiver(it)
-                items2.remove(it)
+                receiverItems.remove(it)
             }
         }
     }
 
     fun postUpdate(key: String, anyInfo: Any? = null) {
         var list1: List<Item>
-        var list2: List<Item2>
+        var list2: List<ReceiverItem>
         // Matches are copied under the lock and run outside it, so a callback can add or remove
         // observers without deadlocking.
         synchronized(this) {
             list1 = items.filter { it.key == key }
-            list2 = items2.filter { it.key == key }
+            list2 = receiverItems.filter { it.key == key }
         }
         list1.forEach {
             Dispatcher.main {
@@ -85,13 +85,13 @@ object GlobalObservable {
 
     fun containsKey(key: String): Boolean {
         synchronized(this) {
-            return items.map { it.key }.contains(key) || items2.map { it.key }.contains(key)
+            return items.map { it.key }.contains(key) || receiverItems.map { it.key }.contains(key)
         }
     }
 
     private class Item(val observer: Any, val key: String, val update: (anyInfo:Any?)->Unit)
 
-    private class Item2(val observer: Any, val key: String, private val update: (anyInfo:Any?)->Unit): BroadcastReceiver() {
+    private class ReceiverItem(val observer: Any, val key: String, private val update: (anyInfo:Any?)->Unit): BroadcastReceiver() {
 
         var anyInfo: Any? = null
 
