@@ -357,7 +357,7 @@ class RecordProgressView : View, View.OnClickListener {
             override fun onFinish() {
                 curPercent = 0f
                 percentToAngle(curPercent)
-                handle.sendEmptyMessage(102)
+                handle.sendEmptyMessage(FINISH_MSG)
             }
         }
         countDownTimer!!.start()
