@@ -139,8 +139,8 @@ public class SceneCameraActivity extends AppCompatActivity implements CameraPrev
     private AppCompatImageView ivImage;
     private AppCompatTextView tvImageCount;
     private AppCompatButton btnCapture;
-    private int photoQuantitySingle = 30;
-    private int photoQuantitySplice = 30;
+    private int photoQuantitySingle = MIX_CAMERA_PHOTO_QUANTITY_DEFAULT;
+    private int photoQuantitySplice = MIX_CAMERA_PHOTO_QUANTITY_DEFAULT;
     //切图检测
     private static final int DETECT_SCALE = 720;
     /**
@@ -819,7 +819,7 @@ public class SceneCameraActivity extends AppCompatActivity implements CameraPrev
                         // the detection frames.
                         if(!imageList.get(imageList.size() - 1).equals(this.imageList.get(this.imageList.size() - 1))){
                             Mat src = Imgcodecs.imread(imageList.get(imageList.size() - 1), Imgcodecs.IMREAD_UNCHANGED);
-                            Mat resize = resizeMat(src, 720f, src.rows());
+                            Mat resize = resizeMat(src, DETECT_SCALE, src.rows());
                             StitchHelper.getInstant().init(resize, true, edge_rate, size_rate, area_rate);
                             src.release();
                         }
