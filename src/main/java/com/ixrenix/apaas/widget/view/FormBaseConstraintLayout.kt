@@ -726,7 +726,7 @@ abstract class FormBaseConstraintLayout : ConstraintLayout {
         // 紧凑模式: 缩小内容区最小高度
         val layoutParams = contentSpacer.layoutParams as FrameLayout.LayoutParams
         // COMPACT floor height is 24dp instead of the 36dp set in applyBaseConstraints.
-        layoutParams.height = DisplayUtil.dp2px(24f)
+        layoutParams.height = DisplayUtil.dp2px(COMPACT_CONTENT_MIN_HEIGHT)
         contentSpacer.layoutParams = layoutParams
         contentView.minimumHeight = 0
     }
