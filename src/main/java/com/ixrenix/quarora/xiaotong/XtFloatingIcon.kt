@@ -260,7 +260,7 @@ class XtFloatingIcon(
         return SmartAgentFabMath.defaultLeftX(
             hostWidth = hostWidth,
             fabSizePx = fabSizePx,
-            rightMarginPx = WidgetUtil.dpToPixel(container.context, 16),
+            rightMarginPx = WidgetUtil.dpToPixel(container.context, EDGE_GAP_DP),
         )
     }
 
@@ -613,7 +613,7 @@ class XtFloatingIcon(
         val defaultX = SmartAgentFabMath.defaultLeftX(
             hostWidth = screenWidth,
             fabSizePx = fabWidthPx,
-            rightMarginPx = WidgetUtil.dpToPixel(context, 16),
+            rightMarginPx = WidgetUtil.dpToPixel(context, EDGE_GAP_DP),
         )
         return sp.getInt(KEY_X, defaultX)
     }
