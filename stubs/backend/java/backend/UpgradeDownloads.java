@@ -1,8 +1,8 @@
 package backend;
 
-// Stand-in for a package server that resumes downloads (GET /upgrade13/<md5> with a Range header answers 206 and the
+// Stand-in for a package server that resumes downloads (GET /packages/<md5> with a Range header answers 206 and the
 // rest of the bytes, as object storage does): the client's update package published by publish() is served here, so
-// that a download cut off is continued from where it stopped. UpgradeDownloads.Slow (/slow13/) answers only after the app's
+// that a download cut off is continued from where it stopped. UpgradeDownloads.Slow (/slow/) answers only after the app's
 // 15-second read timeout, as a server that hangs does.
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,14 +20,14 @@ public final class UpgradeDownloads implements Backend.Route {
     /** Publishes client version versioncode whose package is apk (as Upgrades.publish does), served by this route; returns the package's address. */
     public static String publish(HttpServer http, int versioncode, byte[] apk) throws Exception {
         String oss = Upgrades.publish(http, versioncode, apk);
-        String url = Backend.of(http).base() + "/upgrade13/" + oss.substring(oss.lastIndexOf('/') + 1);
+        String url = Backend.of(http).base() + "/packages/" + oss.substring(oss.lastIndexOf('/') + 1);
         Backend.of(http).settings.getAsJsonObject("clientversion").addProperty("url", url);
         return url;
     }
 
     @Override
     public String prefix() {
-        return "/upgrade13/";
+        return "/packages/";
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class UpgradeDownloads implements Backend.Route {
 
         @Override
         public String prefix() {
-            return "/slow13/";
+            return "/slow/";
         }
 
         @Override
