@@ -193,7 +193,7 @@ class AlbumIndexActivity : NavigationActivity() {
         intent.putExtra(AlbumIntentTag.Tag_mlTexts, mlTexts)
         intent.putExtra(AlbumIntentTag.Type_Select_one_off, isOneOff)
         // This request code must match the 1111 checked in onActivityResult.
-        startActivityForResult(intent, 1111)//相册选择
+        startActivityForResult(intent, TagSelect)//相册选择
     }
 
     private fun submitToListener(albumData: AlbumIndexItem)
@@ -228,7 +228,7 @@ class AlbumIndexActivity : NavigationActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Log.d("AlbumIndex", "selected from choice activity")
-        if (requestCode == 1111) {
+        if (requestCode == TagSelect) {
             // In one-off mode the edits are applied even when the choice screen did not return
             // RESULT_OK.
             if(resultCode == Activity.RESULT_OK || isOneOff)
