@@ -34,7 +34,7 @@ public class FormSearchView extends LinearLayout implements FormViewBehavior<Str
     private View root;
     private OnSearchListener onSearchListener;
 
-    private int maxLength = 999;
+    private int maxLength = Default_MaxLength;
     private String hint = Default_Hint;
 
     private TextWatcher textWatcher = new TextWatcher() {
