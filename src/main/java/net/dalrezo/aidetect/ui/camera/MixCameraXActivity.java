@@ -496,7 +496,7 @@ public class MixCameraXActivity extends AppCompatActivity {
             }
 
             // Values outside 0..3 fall back to medium (2).
-            if (detectTypeLineSensitivity < 0 || detectTypeLineSensitivity > 3) {
+            if (detectTypeLineSensitivity < DETECT_TYPE_LINE_SENSITIVITY_CLOSE || detectTypeLineSensitivity > DETECT_TYPE_LINE_SENSITIVITY_HIGH) {
                 detectTypeLineSensitivity = DETECT_TYPE_LINE_SENSITIVITY_MEDIUM;
             }
         }
