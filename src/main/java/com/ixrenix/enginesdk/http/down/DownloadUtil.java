@@ -57,7 +57,7 @@ public class DownloadUtil {
             FileOutputStream fos = null;
             try {
                 // 储存下载文件的目录
-                String savePath = isExistDir(saveDir);
+                String savePath = ensureDir(saveDir);
                 long total = 0;
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected response code: " + code);
@@ -148,7 +148,7 @@ public class DownloadUtil {
                 FileOutputStream fos = null;
                 try {
                     // 储存下载文件的目录
-                    String savePath = isExistDir(saveDir);
+                    String savePath = ensureDir(saveDir);
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected response code: " + response.code());
                     }
@@ -214,7 +214,7 @@ public class DownloadUtil {
     /**
      * 判断下载目录是否存在
      */
-    private static String isExistDir(String saveDir) throws IOException {
+    private static String ensureDir(String saveDir) throws IOException {
         File downloadFile = new File(saveDir);
         // mkdirs returns false when the directory already exists; createNewFile then finds the
         // path present and leaves it unchanged.
