@@ -74,10 +74,10 @@ public class ReSendQueueManager {
         // iterate over a snapshot of the keys, since entries are removed inside the loop
         List<SendQueueBean> beans = new ArrayList<>();
         Set<String> noRef = reSendCountMap.keySet();
-        String[] abc = noRef.toArray(new String[0]);
+        String[] queueIds = noRef.toArray(new String[0]);
         // Ids whose bean is missing or succeeded are dropped. Beans in any other status stay
         // counted but are not resent.
-        for(String queueId:abc){
+        for(String queueId:queueIds){
             SendQueueBean bean = callback.findSendQueueBeanByID(queueId);
             if(bean != null){
                 if(bean.getStatus() == ISendQueueModel.Status.Failed.code){
