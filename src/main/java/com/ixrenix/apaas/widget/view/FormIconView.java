@@ -374,7 +374,7 @@ public class FormIconView extends LinearLayout implements FormViewBehavior<Strin
       int canvasWidth = canvas.getWidth();
       //减小偏移量,绘制时往下偏移一点
       int canvasSize = canvas.getHeight() / 2;
-      int ddd = getIntrinsicHeight() / 2;
+      int halfIntrinsicHeight = getIntrinsicHeight() / 2;
 
       //绘制图片
       if (getBitmap() == null) {
@@ -385,7 +385,7 @@ public class FormIconView extends LinearLayout implements FormViewBehavior<Strin
       //这里注意下用法，前两个参数确定图片的大小，后两个参数确定要显示的区域大小,0，0，是基于图片所在位置的0，0
       Rect src = new Rect(0, 0, b.getWidth(), b.getHeight());
       //dst就是基于画布的0，0了，这里就是TextView的显示区域，由于图片要居中下移，所以bottom+imgSize/2
-      Rect dst = new Rect(0, -canvasSize + ddd, canvasWidth, canvasHeight);
+      Rect dst = new Rect(0, -canvasSize + halfIntrinsicHeight, canvasWidth, canvasHeight);
       canvas.drawBitmap(b, src, dst, new Paint());
     }
   }
