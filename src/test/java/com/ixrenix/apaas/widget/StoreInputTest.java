@@ -1,10 +1,13 @@
 package com.ixrenix.apaas.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import com.google.gson.JsonObject;
 import com.ixrenix.apaas.base.component.bean.ViewBean;
@@ -17,6 +20,7 @@ import com.ixrenix.apaas.widget.view.storeinput.StoreInputPickerActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +53,25 @@ public class StoreInputTest {
 
         ((EditText) view.findViewById(R.id.form_store_input_view)).getText().append("超市");
         assertEquals("华联超市", typed.get(typed.size() - 1));
+    }
+
+    @Test
+    public void aFieldLeftAtOnceShowsItsStoresWhenFocusedAgain() {
+        ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        FormStoreInput first = new FormStoreInput(activity, "plain", 0, new ViewBean(new JsonObject()));
+        FormStoreInput second = new FormStoreInput(activity, "plain", 0, new ViewBean(new JsonObject()));
+        LinearLayout form = new LinearLayout(activity);
+        form.setOrientation(LinearLayout.VERTICAL);
+        form.addView(first);
+        form.addView(second);
+        activity.setContentView(form);
+
+        first.findViewById(R.id.form_store_input_view).requestFocus();
+        second.findViewById(R.id.form_store_input_view).requestFocus(); // moved on within 250 ms
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        first.findViewById(R.id.form_store_input_view).requestFocus();
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        assertTrue(first.getPopupWindow() != null && first.getPopupWindow().isShowing());
     }
 }

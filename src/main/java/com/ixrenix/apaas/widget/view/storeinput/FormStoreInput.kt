@@ -205,11 +205,11 @@ class FormStoreInput : FormBaseConstraintLayout, FormViewBehavior<String>,
         // Show the popup only if the field still has focus after a short delay
         Handler(Looper.getMainLooper()).postDelayed({
             // Runs 250 ms later. If focus has gone by then, nothing is shown.
+            willShowPopupWindow = false
             if (contentTextView?.isFocused == false) {
                 return@postDelayed
             }
 
-            willShowPopupWindow = false
             if (popupWindow == null) {
                 callback?.willEnterPickerView()
             }
