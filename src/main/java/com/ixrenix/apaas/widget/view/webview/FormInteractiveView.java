@@ -92,8 +92,7 @@ public class FormInteractiveView extends FrameLayout implements FormViewBehavior
     private ViewTreeObserver.OnGlobalLayoutListener tokenLayoutListener;
 
     public FormInteractiveView(Context context) {
-        super(context);
-        initView(context);
+        this(context, null);
     }
 
     public FormInteractiveView(Context context, EventCallBack eventCallBack) {
@@ -159,7 +158,8 @@ public class FormInteractiveView extends FrameLayout implements FormViewBehavior
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
         webView.removeJavascriptInterface("accessibilityTraversal");
-        String loadUrl = eventCallBack.getLoadUrl(getContext());
+        // Without an event callback there is no page to load, so the view stays blank.
+        String loadUrl = eventCallBack != null ? eventCallBack.getLoadUrl(getContext()) : "about:blank";
         webView.addJavascriptInterface(new PageToJava(), "pageObject");
         webView.addJavascriptInterface(new APaaSNative(loadUrl), "aPaaS");
 
@@ -171,7 +171,7 @@ public class FormInteractiveView extends FrameLayout implements FormViewBehavior
                 webView.addJavascriptInterface(jsInterface, name);
             }
         }
-        String pageGroupId = eventCallBack.getPageGroupId();
+        String pageGroupId = eventCallBack != null ? eventCallBack.getPageGroupId() : "";
         String requestId = IdGeneratorKt.radomId(FlyEye.INSTANCE);
         webView.setWebViewClient(new XtLogWebViewClient(pageGroupId, requestId, loadUrl) {
 
