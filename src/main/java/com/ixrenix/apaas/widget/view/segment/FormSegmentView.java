@@ -74,6 +74,9 @@ public class FormSegmentView extends SegmentedGroup implements FormViewBehavior<
     @Override
     public void refresh(FormViewData<List<String>> data) {
         this.segmentData = data.getValue();
+        // A later refresh replaces the buttons and their positions, so none of the old list stays.
+        removeAllViews();
+        positionMap.clear();
         for (int i = 0; i < segmentData.size(); i++) {
             RadioButton radioButton = (RadioButton) LayoutInflater.from(getContext()).inflate(R.layout.radio_button_item, null);
             radioButton.setText(segmentData.get(i));
