@@ -399,10 +399,11 @@ public class SelectItemView extends LinearLayout {
     }
 
     /**
-     * Inflates the new style's layout into this view and runs the setup again.
+     * Replaces the old style's layout with the new style's and runs the setup again.
      */
     public void setStyle(SelectStyle style) {
         this.style = style;
+        removeAllViews();
         init();
     }
 
