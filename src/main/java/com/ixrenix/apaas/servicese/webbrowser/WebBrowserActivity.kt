@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
@@ -22,6 +23,10 @@ import java.nio.charset.StandardCharsets
 class WebBrowserActivity : NavigationActivity() {
 
     lateinit var webView: WebView
+
+    // Whether the page shown is of the opened page's origin (scheme and host): only it gets the bridge.
+    @Volatile
+    private var onOpenedOrigin = true
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,7 +83,7 @@ class WebBrowserActivity : NavigationActivity() {
     inner class JSBridgeCallbackImp : JSBridge.Callback {
 
         override val activity: Activity?
-            get() = if (!this@WebBrowserActivity.isDestroyed && !this@WebBrowserActivity.isFinishing) {
+            get() = if (onOpenedOrigin && !this@WebBrowserActivity.isDestroyed && !this@WebBrowserActivity.isFinishing) {
                 this@WebBrowserActivity
             } else null
 
@@ -95,6 +100,9 @@ class WebBrowserActivity : NavigationActivity() {
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
+            val opened = Uri.parse(intent.getStringExtra(InitKey.index) ?: "")
+            val page = Uri.parse(url ?: "")
+            onOpenedOrigin = page.scheme.equals(opened.scheme, true) && (page.authority ?: "").equals(opened.authority ?: "", true)
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
