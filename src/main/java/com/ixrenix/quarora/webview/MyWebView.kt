@@ -82,6 +82,10 @@ class MyWebView(context: Context, val vmCallBack: MyWebView.VMCallback?) : WebVi
 
     private var webTitle: String
 
+    // The address that the app itself loaded (none for its own HTML, shown as about:blank): getDeviceInfo
+    // hands the session only to a page of its origin.
+    private var openedUrl: String? = null
+
     val downloader: AttchmentDownloader = QuaroraWidgetModelManager.attchmentDownloader
 
     interface WebViewPageListener {
@@ -180,9 +184,11 @@ class MyWebView(context: Context, val vmCallBack: MyWebView.VMCallback?) : WebVi
                 b["systemVersion"] = "Android " + DeviceUtil.getSysVersion()
                 b["deviceInfo"] = DeviceUtil.getDeviceInfo()
                 b["softVersion"] = DeviceUtil.getClientVersion()[0] + DeviceUtil.getClientVersion()[1]
-                b["token"] = TokenStore.token
-                b["refreshToken"] = TokenStore.refreshToken
-                b["tokenExpires"] = TokenStore.tokenExpires
+                if (this@MyWebView.onOpenedOrigin()) {
+                    b["token"] = TokenStore.token
+                    b["refreshToken"] = TokenStore.refreshToken
+                    b["tokenExpires"] = TokenStore.tokenExpires
+                }
                 b["host"] = this@MyWebView.smartCenter()
                 complete?.onComplete(b)
             }
@@ -717,9 +723,27 @@ class MyWebView(context: Context, val vmCallBack: MyWebView.VMCallback?) : WebVi
         return super.onTouchEvent(ev)
     }
 
+    override fun loadUrl(url: String?) {
+        this.openedUrl = url
+        super.loadUrl(url)
+    }
+
+    override fun postUrl(url: String?, postData: ByteArray?) {
+        this.openedUrl = url
+        super.postUrl(url, postData)
+    }
+
+    // Whether the page shown is of the opened page's origin (scheme and host).
+    private fun onOpenedOrigin(): Boolean {
+        val page = Uri.parse(this.url ?: "about:blank")
+        val opened = Uri.parse(this.openedUrl ?: "about:blank")
+        return page.scheme.equals(opened.scheme, true) && (page.authority ?: "").equals(opened.authority ?: "", true)
+    }
+
     fun loadData(strHtml: String?) {
         if (!TextUtils.isEmpty(strHtml)) {
             this.mHtmlCode = strHtml
+            this.openedUrl = null
             this.loadDataWithBaseURL(null, strHtml + meta, "text/html", "utf-8", null)
         }
     }

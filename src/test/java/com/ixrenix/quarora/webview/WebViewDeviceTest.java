@@ -1,6 +1,7 @@
 package com.ixrenix.quarora.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,23 @@ public class WebViewDeviceTest {
         SignedIn served = new SignedIn();
         WebView web = call(served, "getDeviceInfo", Map.of());
         assertTrue(SignedIn.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains(served.token)));
+        served.server.stop(0);
+    }
+
+    /** A link of the page followed to another site inside the viewer: the device info there comes without the user's session. */
+    @Test
+    public void deviceInfoOfAnotherSiteLacksTheSession() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("modules10b_web_handler").get();
+        WebView web = SignedIn.waitFor(() -> Screens.find(page.getWindow().getDecorView(), WebView.class));
+        SignedIn.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL()); // the note's own HTML shown
+        web.loadUrl("http://other.example/page");
+        Object injector = SignedIn.waitFor(() -> shadowOf(web).getJavascriptInterface("BridgeInjector"));
+        injector.getClass().getMethod("postMessage", String.class).invoke(injector, new Gson().toJson(Map.of("handlerName", "getDeviceInfo",
+                "data", "{}", "jsResponseID", "js_1")));
+        String answer = SignedIn.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("systemVersion") ? shadowOf(web).getLastEvaluatedJavascript() : null);
+        assertFalse(answer, answer.contains(served.token));
         served.server.stop(0);
     }
 
