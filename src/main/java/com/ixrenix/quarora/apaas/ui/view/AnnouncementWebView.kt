@@ -65,6 +65,9 @@ constructor(context: Context, val vmCallBack: AnnouncementWebView.VMCallback?) :
     private var bridge: JavaScriptBridge? = null
     private var webView = this
 
+    // The address that the app itself loaded: getDeviceInfo hands the session only to a page of its origin.
+    private var openedUrl: String? = null
+
     init {
         initView()
         initBridge()
@@ -169,9 +172,11 @@ constructor(context: Context, val vmCallBack: AnnouncementWebView.VMCallback?) :
             resultMap["deviceInfo"] = DeviceUtil.deviceInfo
             val clientVersion = DeviceUtil.clientVersion
             resultMap["softVersion"] = clientVersion[0] + clientVersion[1]
-            resultMap["token"] = TokenStore.token
-            resultMap["refreshToken"] = TokenStore.refreshToken
-            resultMap["tokenExpires"] = TokenStore.tokenExpires
+            if (onOpenedOrigin()) {
+                resultMap["token"] = TokenStore.token
+                resultMap["refreshToken"] = TokenStore.refreshToken
+                resultMap["tokenExpires"] = TokenStore.tokenExpires
+            }
             resultMap["host"] = smartCenter()
             complete?.onComplete(resultMap)
         })
@@ -559,6 +564,18 @@ constructor(context: Context, val vmCallBack: AnnouncementWebView.VMCallback?) :
             Log.e(TAG, "Failed to load UltraXTweb.js", e)
             ""
         }
+    }
+
+    override fun loadUrl(url: String?) {
+        openedUrl = url
+        super.loadUrl(url)
+    }
+
+    // Whether the page shown is of the opened page's origin (scheme and host).
+    private fun onOpenedOrigin(): Boolean {
+        val page = Uri.parse(url ?: "about:blank")
+        val opened = Uri.parse(openedUrl ?: "about:blank")
+        return page.scheme.equals(opened.scheme, true) && (page.authority ?: "").equals(opened.authority ?: "", true)
     }
 
     fun smartCenter(): String {
