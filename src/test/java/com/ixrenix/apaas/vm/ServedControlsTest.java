@@ -236,6 +236,37 @@ public class ServedControlsTest {
         assertTrue(SignedIn.waitFor(page, "Calling the store"));
     }
 
+    /** The icon set to a stored picture and straight back to an icon name: the picture, arriving after that, leaves the icon's glyph shown. */
+    @Test
+    public void iconSetBackToANameBeforeItsPictureArrivesKeepsTheGlyph() throws Exception {
+        FormPageActivity2 page = open("vm8_layouts", "Store info");
+        String url = served.base + "/oss/icons/store.png";
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Content-Type", "image/png");
+        put.getOutputStream().write(png.toByteArray());
+        assertTrue(put.getResponseCode() == 200);
+        com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol icon = (com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol)
+                java.util.Arrays.stream(page.getFormPage().getUiSet().getAllViewModels()).filter(v -> "ic_call".equals(v.getCode())).findFirst().get();
+        icon.updateValue(url, null);
+        icon.updateValue("phone", null);
+        // a second load of the same picture, joined to the icon's: its answer comes after the icon's
+        String[] arrived = {null};
+        com.bumptech.glide.Glide.with(page).asBitmap().load(url).into(new com.bumptech.glide.request.target.CustomTarget<android.graphics.Bitmap>() {
+            @Override public void onResourceReady(android.graphics.Bitmap b, com.bumptech.glide.request.transition.Transition<? super android.graphics.Bitmap> t) { arrived[0] = "picture"; }
+            @Override public void onLoadFailed(android.graphics.drawable.Drawable d) { arrived[0] = "failed"; }
+            @Override public void onLoadCleared(android.graphics.drawable.Drawable d) { }
+        });
+        assertTrue("picture".equals(SignedIn.waitFor(() -> arrived[0])));
+        ShadowLooper.idleMainLooper();
+        View glyph = find(page.getWindow().getDecorView(), com.ixrenix.apaas.widget.view.FormIconView.class).get(0).findViewById(R.id.icon_text_view);
+        assertTrue(glyph != null && glyph.isShown());
+        served.server.stop(0);
+    }
+
     @Test
     public void floatLayoutButtonRunsOverThePage() throws Exception {
         FormPageActivity2 page = open("vm8_layouts", "New visit");

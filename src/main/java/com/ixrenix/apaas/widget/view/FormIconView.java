@@ -153,6 +153,9 @@ public class FormIconView extends LinearLayout implements FormViewBehavior<Strin
   }
 
   private void loadImageFromUrl(String imageUrl) {
+    // The callbacks act on the image view this load was started for: a later switch to the text
+    // layout sets iconImageView to null while the download may still be running.
+    final AppCompatImageView imageView = iconImageView;
     try {
       // 设置ImageView的缩放类型
       iconImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -216,7 +219,7 @@ public class FormIconView extends LinearLayout implements FormViewBehavior<Strin
                       // 设置布局参数
                       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                           finalWidth, finalHeight);
-                      iconImageView.setLayoutParams(layoutParams);
+                      imageView.setLayoutParams(layoutParams);
                   } else {
                       // 没有自定义尺寸时，设置为图标原始像素的一半大小
                       finalWidth = DisplayUtil.dp2px(originalWidth / 2);
@@ -225,11 +228,11 @@ public class FormIconView extends LinearLayout implements FormViewBehavior<Strin
                       // 设置固定尺寸，覆盖WRAP_CONTENT
                       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                           finalWidth, finalHeight);
-                      iconImageView.setLayoutParams(layoutParams);
+                      imageView.setLayoutParams(layoutParams);
                   }
                   
                   // 先设置图片
-                  iconImageView.setImageBitmap(resource);
+                  imageView.setImageBitmap(resource);
                   
                   // 通知高度变化
                   viewObservable.onViewHeightChange();
@@ -239,7 +242,7 @@ public class FormIconView extends LinearLayout implements FormViewBehavior<Strin
               public void onLoadCleared(Drawable placeholder) {
                   // Glide may reuse or recycle the bitmap after clearing, so the view must stop
                   // referencing it.
-                  iconImageView.setImageDrawable(null);
+                  imageView.setImageDrawable(null);
               }
               
               @Override
