@@ -36,7 +36,7 @@ public class FormTableTitleView extends RelativeLayout implements FormViewBehavi
         textContainer = findViewById(R.id.textContainer);
         textView = findViewById(R.id.formtextview);
         tvRequireContent = findViewById(R.id.tv_require_content);
-        textView.setColor(R.color.text1);
+        textView.setColor(getResources().getColor(R.color.text1));
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setTextSize(14);
     }
