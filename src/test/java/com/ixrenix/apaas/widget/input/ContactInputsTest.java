@@ -11,6 +11,9 @@ import android.widget.EditText;
 
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.apaas.widget.R;
+import com.ixrenix.apaas.widget.view.input.FormPhoneNumberInputView;
+import com.ixrenix.apaas.widget.view.input.PhoneLegalType;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.After;
@@ -24,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The served store-contact page (widgets11_contact): the email input's verification rule, the phone number's format check and its call and message buttons. */
+/** The served store-contact page (widgets11_contact): the email input's verification rule, the phone number's format check, its call and message buttons and its view reused for another number. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ContactInputsTest {
@@ -68,6 +71,23 @@ public class ContactInputsTest {
         mobile.getText().append("1391234"); // typed
         page.findViewById(R.id.form_text_input_view).requestFocus(); // on to the next field
         assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "请输入正确的手机号码"));
+    }
+
+    /** The phone view reused through its builder for another title and number shows them, and getData gives the number shown. */
+    @Test
+    public void aReusedPhoneViewShowsItsNewTitleAndNumber() throws Exception {
+        FormPhoneNumberInputView phone = Screens.find(page.getWindow().getDecorView(), FormPhoneNumberInputView.class);
+        FormPhoneNumberInputView.Builder builder = new FormPhoneNumberInputView.Builder();
+        // the builder's String setters have a Kotlin property setter of the same name beside them, which Java can't tell apart; both set the same field
+        for (String[] set : new String[][]{{"setTitle", "Store phone"}, {"setDefaultValue", "13912345678"}, {"setCountryCode", "none"}}) {
+            FormPhoneNumberInputView.Builder.class.getMethod(set[0], String.class).invoke(builder, set[1]);
+        }
+        builder.setLegalType(PhoneLegalType.Mobile);
+        FormPhoneNumberInputView.Builder.class.getMethod("setViewObservable", com.ixrenix.apaas.base.component.ViewObservable.class).invoke(builder, phone.getViewObservable());
+        builder.viewReuse(phone);
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.texts(page).contains("Store phone") && !SignedIn.texts(page).contains("Mobile"));
+        assertEquals("13912345678", ((EditText) page.findViewById(R.id.formview_phonenumber_content)).getText().toString());
+        assertEquals("13912345678", phone.getData().getValue());
     }
 
     @Test

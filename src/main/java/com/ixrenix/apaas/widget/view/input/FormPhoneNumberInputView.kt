@@ -191,8 +191,9 @@ class FormPhoneNumberInputView private constructor(context: Context, builder: Bu
         }
 
         /**
-         * With init(true) the child views keep their current text, hint and listeners. Only the
-         * stored fields and setReadonly's effects are re-applied.
+         * With init(true) the child views are not looked up again, but the builder's value, title,
+         * hint, legal type, country-code mode and listeners are applied to them as in create. The
+         * country-code and number callbacks are cleared and must be set again.
          */
         fun viewReuse(view: FormPhoneNumberInputView) : FormPhoneNumberInputView{
             view.build(this)
@@ -232,15 +233,21 @@ class FormPhoneNumberInputView private constructor(context: Context, builder: Bu
         this.edtContent.setTextSize(SafeParser.safeToFloat(v))
     }
     private fun init(viewReuse:Boolean){
-        // The child views are bound once in the constructor, so a reused view skips all of the
-        // setup below.
-        if(viewReuse) return
-        edtContent = findViewById(R.id.formview_phonenumber_content)
-        edtCountryCode = findViewById(R.id.formview_phonenumber_countrycode)
-        btnCall = findViewById(R.id.formview_phonenumber_call)
-        fonrtBtnCall = findViewById(R.id.formview_phonenumber_call_font)
-        btnMsg = findViewById(R.id.formview_phonenumber_msg)
-        edtCountryCode_layout = findViewById(R.id.countrycode_layout)
+        // The child views are bound once in the constructor; a reused view applies the setup below
+        // again with the builder's new values.
+        if(!viewReuse) {
+            edtContent = findViewById(R.id.formview_phonenumber_content)
+            edtCountryCode = findViewById(R.id.formview_phonenumber_countrycode)
+            btnCall = findViewById(R.id.formview_phonenumber_call)
+            fonrtBtnCall = findViewById(R.id.formview_phonenumber_call_font)
+            btnMsg = findViewById(R.id.formview_phonenumber_msg)
+            edtCountryCode_layout = findViewById(R.id.countrycode_layout)
+        } else {
+            // The previous owner's callbacks must not receive the new value set below; the caller
+            // sets its own after viewReuse.
+            countryCodeCallback = null
+            numberCallback = null
+        }
         var iconmsg = IconDataManager.getIcon(
             context,"message-f",context.resources.getColor(R.color.primary),30
         )
