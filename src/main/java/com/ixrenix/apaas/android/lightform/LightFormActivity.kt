@@ -198,8 +198,8 @@ open class LightFormActivity : NavigationActivity(), CoreDownloadCallback, Funct
                 return false
             } else if (webView.canGoBack()) {
                 webView.goBack()
+                return true
             }
-            return true
         }
         return super.onKeyDown(keyCode, event)
     }

@@ -38,4 +38,13 @@ public class LightFormNavBarTest {
         assertTrue(js, js.contains("controlNativeReturnAction"));
         assertFalse(form.isFinishing());
     }
+
+    /** Where the page has not taken over the return, the back key on its first page leaves the form. */
+    @Test
+    public void backKeyOnTheFirstPageLeavesTheForm() {
+        LightFormActivity form = LightFormVideoTest.open();
+        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(form.isFinishing());
+    }
 }
