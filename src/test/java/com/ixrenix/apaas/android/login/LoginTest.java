@@ -78,6 +78,14 @@ public class LoginTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
+    /** The keep-password box, toggled, leaves the agreement's saved tick as it was. */
+    @Test
+    public void keepPasswordLeavesTheAgreementsTick() throws Exception {
+        LoginActivity login = open("demo-east"); // the agreement ticked
+        login.getOperationVM().keepPasswordChanged(false);
+        assertTrue(com.ixrenix.apaas.utils.SPUtils.getBoolean(login, "apaas_login_module", "user_agreed", false));
+    }
+
     /** demo-west asks for the picture code: bob's login with it passes and offers his two positions. */
     @Test
     public void untickedAgreementAskedInAPopup() throws Exception {

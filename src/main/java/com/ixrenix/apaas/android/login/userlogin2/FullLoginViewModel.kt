@@ -178,7 +178,7 @@ class FullLoginViewModel(val activity: LoginActivity) : LoginUiOperation {
 
     fun keepPasswordChanged(checked: Boolean) {
         keepPassword = checked
-        SPUtils.putBoolean(activity, "apaas_login_module", "user_agreed", keepPassword)
+        SPUtils.putBoolean(activity, "apaas_login_module", "keep_password", keepPassword)
     }
 
     var themeColor: Color by mutableStateOf(Color(ContextCompat.getColor(ApplicationContext.application, R.color.primary)))
