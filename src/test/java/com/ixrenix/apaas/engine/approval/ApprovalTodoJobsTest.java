@@ -129,4 +129,15 @@ public class ApprovalTodoJobsTest {
         String waiting = session.post("/api/teapi/workflow/flow/getmyprocesslist", "{\"af_querytype\":0,\"af_querycondition\":{\"processinstancename\":\"采购\"}}").toString();
         assertTrue(waiting, waiting.contains("\"af_taskkey\":\"buyerapprove\"")); // waiting for Alice, not Carol
     }
+
+    @Test
+    public void thePersonPickShowsItsPeopleAgainWhenRecreated() throws Exception {
+        Activity draft = openDraft("打印纸", "purchase", "采购申请 - Alice Chen");
+        draft.findViewById(R.id.next).performClick();
+        for (int k = 0; k < 30 && shadowOf(draft).peekNextStartedActivity() == null; k++) pump();
+        org.robolectric.android.controller.ActivityController<PersonSelectActivity> controller = Robolectric.buildActivity(PersonSelectActivity.class, shadowOf(draft).getNextStartedActivity()).setup();
+        waitFor(controller.get(), "Carol Wu");
+        Activity select = controller.recreate().get(); // as on a rotation
+        assertTrue(texts(select).toString(), waitFor(select, "Carol Wu"));
+    }
 }

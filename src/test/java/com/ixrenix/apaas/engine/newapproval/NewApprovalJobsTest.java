@@ -145,6 +145,15 @@ public class NewApprovalJobsTest {
         assertTrue(sent, sent.contains("\"af_taskname\":\"部门审批\"") && !sent.contains("草稿"));
     }
 
+    @Test
+    public void theApproverPickKeepsItsApproverWhenRecreated() throws Exception {
+        Activity apply = newApplication();
+        shown(apply, R.id.next, "提交").performClick();
+        for (int k = 0; k < 30 && shadowOf(apply).peekNextStartedActivity() == null; k++) pump();
+        Activity select = Robolectric.buildActivity(PersonSelectActivity.class, shadowOf(apply).getNextStartedActivity()).setup().recreate().get(); // as on a rotation
+        assertTrue(texts(select).toString(), texts(select).contains("Alice Chen()"));
+    }
+
     /** The leave application opened from the served page's button, its subject typed. */
     private Activity newApplication() throws Exception {
         AppApprovalService.INSTANCE.moduleRegister("com.ixrenix.apaas.engine.newapproval.NewApprovalService");

@@ -206,7 +206,9 @@ public class PersonSelectActivity extends NavigationActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ApprovalCache.INSTANCE.setPersonDescri(null);
+        if (!isChangingConfigurations()) {
+            ApprovalCache.INSTANCE.setPersonDescri(null);
+        }
     }
 
     /**

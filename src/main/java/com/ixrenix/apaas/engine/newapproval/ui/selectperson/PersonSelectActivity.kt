@@ -245,8 +245,11 @@ class PersonSelectActivity : NavigationActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The shared cache is cleared whenever this screen is destroyed.
-        ApprovalCache.clear()
+        // The shared cache is cleared when this screen is destroyed for good; a rotation's new
+        // screen reads it again.
+        if (!isChangingConfigurations) {
+            ApprovalCache.clear()
+        }
     }
 
     private class SimpleAdapter(var click: (Node) -> Unit) :
