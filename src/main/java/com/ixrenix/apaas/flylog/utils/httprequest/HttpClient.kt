@@ -119,7 +119,6 @@ class HttpClient private constructor() {
                     "POST",
                     requestData.toRequestBody("application/json; charset=utf-8".toMediaType())
                 )
-            requestBuilder.addHeader("Content-Encoding", "gzip")
             // Asks the server to close the connection after each response instead of keeping it
             // for reuse.
             requestBuilder.addHeader("Connection", "close")
