@@ -19,7 +19,7 @@ import com.google.gson.Gson
  * 蓝牙原始扫描代理
  *
  * 扫描蓝牙设备并解析原始数据，输出完整 JSON 到标签。
- * 设备去重：以 deviceId（为空时用 MAC）作唯一键，
+ * 设备去重：iBeacon 以 deviceId、BLE 设备以 MAC 作唯一键，
  * 不同设备各自独立展示，不因名称相同而互相覆盖。
  * 信号丢失：30s 无广播 → 移除设备并推送 onCandidateRemoved。
  */
@@ -113,10 +113,9 @@ class BluetoothRawScanDelegate(
             if (ibeaconUuids.isNotEmpty() && device.deviceType == DeviceType.IBEACON) {
                 if (device.uuid !in ibeaconUuids) return
             }
-            // 用 deviceId 作唯一键（为空时用 MAC），name 只做显示
-            val key = device.deviceId.ifEmpty { device.mac }
-            // Neither deviceId nor MAC is available, so there is no stable key and the result is
-            // dropped.
+            // iBeacon 用 deviceId 作唯一键，BLE 设备用 MAC（其 deviceId 即名称），name 只做显示
+            val key = if (device.deviceType == DeviceType.BLE) device.mac else device.deviceId.ifEmpty { device.mac }
+            // The key is empty, so the result has no stable key and is dropped.
             if (key.isEmpty()) return
 
             // A known device only refreshes its timestamp. Its candidate text and raw JSON keep

@@ -59,7 +59,7 @@ public class BluetoothScanTest {
         assertTrue(SignedIn.waitFor(scanner, "Shelf tag 7"));
         SignedIn.click(scanner, "Shelf tag 7");
         assertEquals(1, scanned.size());
-        assertTrue(scanned.get(0), scanned.get(0).contains("\"source\":\"bluetooth\",\"key\":\"Shelf tag 7\""));
+        assertTrue(scanned.get(0), scanned.get(0).contains("\"source\":\"bluetooth\",\"key\":\"AA:BB:CC:DD:EE:07\",\"text\":\"Shelf tag 7\""));
         assertTrue(scanner.isFinishing());
     }
 
@@ -74,7 +74,21 @@ public class BluetoothScanTest {
         SignedIn.click(scanner, "Shelf tag 8");
         scanner.findViewById(com.ixrenix.apaas.widget.R.id.btnConfirm).performClick();
         assertEquals(1, scanned.size());
-        assertTrue(scanned.get(0), scanned.get(0).startsWith("[") && scanned.get(0).contains("\"key\":\"Shelf tag 7\"") && scanned.get(0).contains("\"key\":\"Shelf tag 8\""));
+        assertTrue(scanned.get(0), scanned.get(0).startsWith("[") && scanned.get(0).contains("\"key\":\"AA:BB:CC:DD:EE:07\",\"text\":\"Shelf tag 7\"") && scanned.get(0).contains("\"key\":\"AA:BB:CC:DD:EE:08\",\"text\":\"Shelf tag 8\""));
         assertTrue(scanner.isFinishing());
+    }
+
+    /** Two tags of the same make, heard with the same name, are two devices: both are listed, and the one ticked is the one handed on. */
+    @Test
+    public void sameNamedDevicesAreListedApart() throws Exception {
+        HwScannerCaptureActivity scanner = opened(true);
+        heard("AA:BB:CC:DD:EE:07", "Shelf tag");
+        heard("AA:BB:CC:DD:EE:08", "Shelf tag");
+        assertTrue(SignedIn.waitFor(scanner, "Shelf tag"));
+        assertEquals(SignedIn.texts(scanner).toString(), 2, java.util.Collections.frequency(SignedIn.texts(scanner), "Shelf tag"));
+        SignedIn.click(scanner, "Shelf tag");
+        scanner.findViewById(com.ixrenix.apaas.widget.R.id.btnConfirm).performClick();
+        assertEquals(1, scanned.size());
+        assertTrue(scanned.get(0), scanned.get(0).contains("\"key\":\"AA:BB:CC:DD:EE:07\"") && !scanned.get(0).contains("AA:BB:CC:DD:EE:08"));
     }
 }
