@@ -4,8 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Build
 import java.text.ParseException
 import java.text.SimpleDateFormat
-import java.time.OffsetDateTime
-import java.time.ZoneOffset
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Calendar
 import java.util.Date
@@ -32,11 +31,11 @@ object DateUtil {
     }
 
     /**
-     * Read once when DateUtil is first used, then kept; it is null below API 26, where only the
-     * SimpleDateFormat paths run.
+     * The device's default zone, read on each use so that daylight saving and a zone change apply;
+     * it is null below API 26, where only the SimpleDateFormat paths run.
      */
-    internal val zoneOffset: ZoneOffset? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        OffsetDateTime.now().offset
+    internal val zoneOffset: ZoneId? get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        ZoneId.systemDefault()
     } else {
         null
     }

@@ -83,14 +83,14 @@ fun String.formatDateToTimestamp(fromDateFormat: String): String? {
     try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val formatter = DateTimeFormatter.ofPattern(fromDateFormat)
-            var zoneOffset: ZoneOffset? = DateUtil.zoneOffset
+            var zoneOffset: ZoneId? = DateUtil.zoneOffset
             // With a quoted 'Z' the text carries no offset, so it is read as UTC.
             if (fromDateFormat.contains("'T'") && fromDateFormat.contains("'Z'")) {
                 zoneOffset = ZoneOffset.UTC
             }
             // The pattern must include time fields, or the parse throws and null is returned. The
             // result is whole seconds only.
-            var milTime = LocalDateTime.parse(this, formatter).toEpochSecond(zoneOffset)
+            var milTime = LocalDateTime.parse(this, formatter).atZone(zoneOffset).toEpochSecond()
             // This turns seconds into milliseconds; for example, 1700000000 becomes 1700000000000.
             if (milTime / 10000000000 <= 0) milTime *= 1000
             return milTime.toString()

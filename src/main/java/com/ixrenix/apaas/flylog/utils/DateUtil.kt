@@ -1,8 +1,7 @@
 package com.ixrenix.apaas.flylog.utils
 
 import android.os.Build
-import java.time.OffsetDateTime
-import java.time.ZoneOffset
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 object DateUtil {
@@ -22,15 +21,12 @@ object DateUtil {
             mapOf()
         }
     /**
-     * The offset is captured once, when the object loads, so a later time zone or DST change does
-     * not alter it. It is null below API 26.
+     * The device's default zone, read on each use, so a later time zone or DST change applies. It
+     * is null below API 26.
      */
-    internal val zoneOffset: ZoneOffset? =
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            /**
-             * 利用 OffsetDateTime 的时区 offset 替代 ZoneId。
-             */
-            OffsetDateTime.now().offset
+    internal val zoneOffset: ZoneId?
+        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ZoneId.systemDefault()
         } else {
             null
         }

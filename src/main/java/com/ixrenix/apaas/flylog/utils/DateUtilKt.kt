@@ -68,7 +68,7 @@ fun String.formatDateToTimestamp(fromDateFormat: String): String? =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val formatter = DateTimeFormatter.ofPattern(fromDateFormat)
             // Patterns containing both a literal 'T' and a literal 'Z' are read as UTC; otherwise
-            // the offset captured in DateUtil is used.
+            // the device's zone from DateUtil is used.
             val offset = if (fromDateFormat.contains("'T'") && fromDateFormat.contains("'Z'")) ZoneOffset.UTC else DateUtil.zoneOffset
             // toEpochSecond gives seconds, and values under 10^10 are scaled to milliseconds, e.g.
             // 1700000000 becomes 1700000000000.
@@ -77,7 +77,7 @@ fun String.formatDateToTimestamp(fromDateFormat: String): String? =
                     p.query(TemporalQueries.localDate()) ?: LocalDate.of(1970, 1, 1),
                     p.query(TemporalQueries.localTime()) ?: LocalTime.MIDNIGHT
                 )
-            }.toEpochSecond(offset!!).let { t ->
+            }.atZone(offset!!).toEpochSecond().let { t ->
                 /**
                  * 秒级时间戳转换为毫秒
                  */

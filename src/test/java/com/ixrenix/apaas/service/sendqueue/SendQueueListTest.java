@@ -13,6 +13,8 @@ import android.net.NetworkCapabilities;
 
 import com.ixrenix.apaas.service.sendqueue.ui.SendQueueListActivity;
 import com.ixrenix.apaas.servicese.bizhttp.BizHttpAddress;
+import com.ixrenix.apaas.utils.DateFormat;
+import com.ixrenix.apaas.utils.DateUtilKt;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.After;
@@ -25,7 +27,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /** The send queue's screens: a submit that the server couldn't take is listed with resend and delete; deleted there, it leaves the queue; resent, it moves to the sent list. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +83,21 @@ public class SendQueueListTest {
         SendQueueService.INSTANCE.showQueueUi(list, "sendSuccess", new String[]{"", ""});
         SendQueueListActivity sent = Robolectric.buildActivity(SendQueueListActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertTrue(SignedIn.texts(sent).toString(), waitFor(sent, "新客户"));
+    }
+
+    /** The device moved to another time zone after the app had shown a time: the pending submit's time is shown in the zone the device is in now. */
+    @Test
+    public void sendTimeShownInTheDevicesZoneAfterAMove() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+            DateUtilKt.formatTimestamp("0", DateFormat.yMdHms);
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            SendQueueListActivity list = pendingAfterFailedSubmit();
+            String local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(SendQueueService.INSTANCE.querySendQueueList().get(0).getSendtime()));
+            assertTrue(SignedIn.texts(list) + " " + local, SignedIn.texts(list).contains(local));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
