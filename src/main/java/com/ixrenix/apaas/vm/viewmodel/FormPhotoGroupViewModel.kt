@@ -793,9 +793,9 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
                 if (vm is ArrayControlFCProtocol) {
                     try {
                         val baseProtocol = vm as ArrayControlBaseProtocol
-                        if (baseProtocol.getTotalRowVMs().isEmpty()) return@readVM
+                        if (baseProtocol.getTotalRowVMs().isEmpty()) continue
                         if (baseProtocol.getTotalRowVMs().size <=
-                            (vm as ArrayControlFCProtocol).getFocusRowIndexPath()["row"] as Int) return@readVM
+                            (vm as ArrayControlFCProtocol).getFocusRowIndexPath()["row"] as Int) continue
                         baseProtocol.getTotalRowVMs()
                             .get((vm as ArrayControlFCProtocol).getFocusRowIndexPath()["row"] as Int)
                             ?.subVMs?.forEach { subVM ->
