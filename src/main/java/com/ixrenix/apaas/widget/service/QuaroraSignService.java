@@ -3,6 +3,7 @@ package com.ixrenix.apaas.widget.service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ixrenix.apaas.photolib.QuaroraPhotoService;
 import com.ixrenix.apaas.photolib.album.OnAlbumListener;
 import com.ixrenix.apaas.photolib.core.ImageUri;
 import com.ixrenix.apaas.photolib.core.ImageUriParams;
@@ -45,10 +46,11 @@ public class QuaroraSignService {
     }
 
     /**
-     * Stores the listener statically; the list travels in an ImageUriParams extra.
+     * Stores the listener statically in QuaroraPhotoService, where the viewer reads it; the list
+     * travels in an ImageUriParams extra.
      */
     public static void show(Context context, List<? extends ImageUri> list, boolean readOnly, int defaultPosition, OnPhotoEditListener onPhotoEditListener){
-        QuaroraSignService.onPhotoEditListener = onPhotoEditListener;
+        QuaroraPhotoService.onPhotoEditListener = onPhotoEditListener;
         Intent intent = new Intent(context, ImageViewPagerActivity.class);
         intent.putExtra("defaultPosition", defaultPosition);
         intent.putExtra("ReadOnly", readOnly);
@@ -60,7 +62,7 @@ public class QuaroraSignService {
     public static void show(Context context, List<? extends ImageUri> list, boolean readOnly, int defaultPosition,
                             String showButtons, String saveFilePath, String uploadEndpoint,
                             OnPhotoEditListener onPhotoEditListener){
-        QuaroraSignService.onPhotoEditListener = onPhotoEditListener;
+        QuaroraPhotoService.onPhotoEditListener = onPhotoEditListener;
         Intent intent = new Intent(context, ImageViewPagerActivity.class);
         intent.putExtra("defaultPosition", defaultPosition);
         intent.putExtra("ReadOnly", readOnly);
