@@ -1,6 +1,7 @@
 package com.ixrenix.apaas.widget.ultraweb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,15 @@ public class UltraWebBridgeTest {
     public void getDeviceInfoGivesTheSession() throws Exception {
         String answer = call("getDeviceInfo", null);
         assertTrue(answer, answer.contains("\"token\":\"" + served.token + "\""));
+    }
+
+    /** A link of the page followed to another site: the device info there comes without the user's session. */
+    @Test
+    public void deviceInfoOfAnotherSiteLacksTheSession() throws Exception {
+        Screens.find(page.getWindow().getDecorView(), WebView.class).loadUrl("http://other.example/page");
+        String answer = call("getDeviceInfo", null);
+        assertTrue(answer, answer.contains("\"systemVersion\""));
+        assertFalse(answer, answer.contains(served.token));
     }
 
     @Test

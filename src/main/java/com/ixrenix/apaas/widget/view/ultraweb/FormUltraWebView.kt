@@ -101,6 +101,9 @@ class FormUltraWebView(context: Context?, val event: UltraWebViewEvent, val vmCa
 
     private val functions = mutableListOf<FunctionRegister>()
 
+    // The address that the app itself loaded: getDeviceInfo hands the session only to a page of its origin.
+    private var openedUrl: String? = null
+
     init {
         initView()
     }
@@ -192,6 +195,7 @@ class FormUltraWebView(context: Context?, val event: UltraWebViewEvent, val vmCa
         val trackViewGroupId = (vmCallBack.originCallback?.pageProbeManager as? PageProbeManager)?.groupId ?: ""
 
         val randomId = FlyEye.radomId()
+        openedUrl = url
         XtWebViewUtil.loadUrl(webView, url)
         client = UltraWebViewClient(context, url, trackViewGroupId, randomId)
         client!!.setDelegate(object : UltraWebViewClient.UltraWebViewClientDelegate {
@@ -263,9 +267,11 @@ class FormUltraWebView(context: Context?, val event: UltraWebViewEvent, val vmCa
                 data["deviceInfo"] = DeviceUtil.deviceInfo
                 data["softVersion"] = DeviceUtil.clientVersion[0] + DeviceUtil.clientVersion[1]
 
-                data["token"] = TokenStore.token;
-                data["refreshToken"] = TokenStore.refreshToken;
-                data["tokenExpires"] = TokenStore.tokenExpires;
+                if (onOpenedOrigin()) {
+                    data["token"] = TokenStore.token;
+                    data["refreshToken"] = TokenStore.refreshToken;
+                    data["tokenExpires"] = TokenStore.tokenExpires;
+                }
 
 
                 complete?.onComplete(data)
@@ -468,6 +474,13 @@ class FormUltraWebView(context: Context?, val event: UltraWebViewEvent, val vmCa
         return permissions
     }
 
+    // Whether the page shown is of the opened page's origin (scheme and host).
+    private fun onOpenedOrigin(): Boolean {
+        val page = Uri.parse(webView.url ?: "about:blank")
+        val opened = Uri.parse(openedUrl ?: "about:blank")
+        return page.scheme.equals(opened.scheme, true) && (page.authority ?: "").equals(opened.authority ?: "", true)
+    }
+
     override fun getBridge(): JavaScriptBridge? {
         return bridge
     }
@@ -594,6 +607,7 @@ class FormUltraWebView(context: Context?, val event: UltraWebViewEvent, val vmCa
 
     override fun refresh(data: FormViewData<String>) {
         if (this::webView.isInitialized) {
+            openedUrl = data.value
             XtWebViewUtil.loadUrl(webView, data.value)
         }
     }
