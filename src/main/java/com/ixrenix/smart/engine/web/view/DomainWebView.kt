@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
+import android.net.Uri
 import android.util.AttributeSet
 import android.util.Log
 import android.view.Gravity
@@ -87,6 +88,9 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
     private var markForTokenRefresh = false
 
     var vmCallBack: VMCallback? = null
+
+    // The address that the app itself loaded: getDeviceInfo hands the session only to a page of its origin.
+    private var openedUrl: String? = null
 
 
     constructor(context: Context?, url: String, groupId: String) : super(
@@ -248,9 +252,11 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
             result["systemVersion"] = "Android ${DeviceUtil.sysVersion}";
             result["deviceInfo"] = DeviceUtil.deviceInfo
             result["softVersion"] = DeviceUtil.clientVersion.get(0) + DeviceUtil.clientVersion.get(1)
-            result["token"] = TokenStore.token
-            result["refreshToken"] = TokenStore.refreshToken
-            result["tokenExpires"] = TokenStore.tokenExpires
+            if (onOpenedOrigin()) {
+                result["token"] = TokenStore.token
+                result["refreshToken"] = TokenStore.refreshToken
+                result["tokenExpires"] = TokenStore.tokenExpires
+            }
             complete?.onComplete(result)
         }
 
@@ -399,6 +405,13 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
         progressView?.style = if (success) ProgressStyle.SUCCESS else ProgressStyle.FAILURE
     }
 
+    // Whether the page shown is of the opened page's origin (scheme and host).
+    private fun onOpenedOrigin(): Boolean {
+        val page = Uri.parse(webView.url ?: "about:blank")
+        val opened = Uri.parse(openedUrl ?: "about:blank")
+        return page.scheme.equals(opened.scheme, true) && (page.authority ?: "").equals(opened.authority ?: "", true)
+    }
+
     override fun getBridge(): DomainJavaScriptBridge? {
         return bridge
     }
@@ -484,6 +497,7 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
 
 
     fun loadRealUrl(url: String){
+        openedUrl = url
         webView.loadUrl(url)
         webcontainerbegin()
     }
