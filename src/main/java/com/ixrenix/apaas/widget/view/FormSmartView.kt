@@ -3,6 +3,7 @@ package com.ixrenix.apaas.widget.view
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.net.Uri
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
@@ -62,6 +63,9 @@ class FormSmartView(context: Context?, val event: FormUltraWebView.UltraWebViewE
 
     private var hasStop = false
 
+    // The address that the app itself loaded: getDeviceInfo hands the session only to a page of its origin.
+    private var openedUrl: String? = null
+
     init {
         initView()
     }
@@ -116,6 +120,7 @@ class FormSmartView(context: Context?, val event: FormUltraWebView.UltraWebViewE
             (pageProbeManager as PageProbeManager).groupId ?: ""
         } else ""
         val traceId = FlyEye.radomId()
+        openedUrl = initUrl
         XtWebViewUtil.loadUrl(webView, initUrl)
 
         client = UltraWebViewClient(context, initUrl, pageCode, traceId)
@@ -147,9 +152,11 @@ class FormSmartView(context: Context?, val event: FormUltraWebView.UltraWebViewE
             deviceInfo["systemVersion"] = osv
             deviceInfo["deviceInfo"] = DeviceUtil.getDeviceInfo()
             deviceInfo["softVersion"] = DeviceUtil.getClientVersion()[0] + DeviceUtil.getClientVersion()[1]
-            deviceInfo["token"] = TokenStore.token
-            deviceInfo["refreshToken"] = TokenStore.refreshToken
-            deviceInfo["tokenExpires"] = TokenStore.tokenExpires
+            if (onOpenedOrigin()) {
+                deviceInfo["token"] = TokenStore.token
+                deviceInfo["refreshToken"] = TokenStore.refreshToken
+                deviceInfo["tokenExpires"] = TokenStore.tokenExpires
+            }
             deviceInfo.putAll(XtJsH5Host.deviceAddOns())
 
             complete?.onComplete(deviceInfo)
@@ -197,6 +204,13 @@ class FormSmartView(context: Context?, val event: FormUltraWebView.UltraWebViewE
             }
         }
 
+    }
+
+    // Whether the page shown is of the opened page's origin (scheme and host).
+    private fun onOpenedOrigin(): Boolean {
+        val page = Uri.parse(webView.url ?: "about:blank")
+        val opened = Uri.parse(openedUrl ?: "about:blank")
+        return page.scheme.equals(opened.scheme, true) && (page.authority ?: "").equals(opened.authority ?: "", true)
     }
 
     override fun getBridge(): JavaScriptBridge? {
@@ -254,6 +268,7 @@ class FormSmartView(context: Context?, val event: FormUltraWebView.UltraWebViewE
 
     override fun refresh(data: FormViewData<String>) {
         if (::webView.isInitialized) {
+            openedUrl = data.getValue()
             XtWebViewUtil.loadUrl(webView, data.getValue())
         }
     }
