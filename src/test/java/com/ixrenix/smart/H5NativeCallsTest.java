@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once, a route planned in a map app, the file input filled from the album, the token refreshed on the app's return, whether the phone is online, an alert shown and confirmed, the site allowed the position, the device's info (without the user's session on another site). */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once, a route planned in a map app, the file input filled from the album, the token refreshed on the app's return, whether the phone is online, an alert shown and confirmed, the site allowed the position, the device's info and the token (without the user's session on another site). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -485,13 +485,16 @@ public class H5NativeCallsTest {
         assertTrue(answer, answer.contains("\"systemVersion\":\"Android ") && answer.contains("\"token\":\"" + TokenStore.INSTANCE.getToken() + "\""));
     }
 
-    /** A link of the page followed to another site: the device info there comes without the user's session. */
+    /** A link of the page followed to another site: the device info and the token asked there come without the user's session. */
     @Test
-    public void deviceInfoOfAnotherSiteLacksTheSession() throws Exception {
+    public void anotherSiteGetsNoSession() throws Exception {
         open();
         Screens.find(page.getWindow().getDecorView(), android.webkit.WebView.class).loadUrl("http://other.example/page");
         String answer = call("getDeviceInfo", "null", "js_dev");
         assertTrue(answer, answer.contains("\"systemVersion\":\"Android "));
+        assertFalse(answer, answer.contains(TokenStore.INSTANCE.getToken()));
+        answer = call("getToken", "null", "js_token");
+        assertTrue(answer, answer.contains("js_token"));
         assertFalse(answer, answer.contains(TokenStore.INSTANCE.getToken()));
     }
 

@@ -44,6 +44,7 @@ import com.ixrenix.smart.engine.web.bridge.DomainJavaScriptSyncBridge
 import com.ixrenix.smart.engine.web.bridge.JSHandler
 import com.ixrenix.smart.engine.web.bridge.SyncHandler
 import com.ixrenix.smart.engine.web.corecontroll.SpuCoreControll
+import com.ixrenix.smart.engine.web.view.DomainWebView
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -216,9 +217,12 @@ class aPaaS constructor(protocol: JSNativeAPIRegisterProtocol) : JSNativeAPIRegi
 
     internal fun getCurrentTokenData(): Map<String, String> {
         val dataMap = mutableMapOf<String, String>()
-        dataMap["token"] = TokenStore.token
-        dataMap["refreshToken"] = TokenStore.refreshToken
-        dataMap["tokenExpires"] = TokenStore.tokenExpires
+        // Only a page of the origin that the web view opened gets the user's session.
+        if ((this.protocol.get() as? DomainWebView)?.onOpenedOrigin() != false) {
+            dataMap["token"] = TokenStore.token
+            dataMap["refreshToken"] = TokenStore.refreshToken
+            dataMap["tokenExpires"] = TokenStore.tokenExpires
+        }
         return dataMap
     }
 

@@ -406,7 +406,7 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
     }
 
     // Whether the page shown is of the opened page's origin (scheme and host).
-    private fun onOpenedOrigin(): Boolean {
+    internal fun onOpenedOrigin(): Boolean {
         val page = Uri.parse(webView.url ?: "about:blank")
         val opened = Uri.parse(openedUrl ?: "about:blank")
         return page.scheme.equals(opened.scheme, true) && (page.authority ?: "").equals(opened.authority ?: "", true)
