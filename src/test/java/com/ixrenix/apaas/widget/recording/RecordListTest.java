@@ -2,6 +2,7 @@ package com.ixrenix.apaas.widget.recording;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,7 @@ public class RecordListTest {
 
     /** The served page's recorder with one recording made there (开始录音, then its done mark), its list laid out. */
     private static RecyclerView recorded(SignedIn served) throws Exception {
-        served.loadBasicData();
+        assertNull(served.loadBasicData()); // the page's index comes with the basic data
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PathConstant.init(RuntimeEnvironment.getApplication());
