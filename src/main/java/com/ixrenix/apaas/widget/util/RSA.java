@@ -28,6 +28,10 @@ import javax.crypto.Cipher;
 
 import org.json.JSONObject;
 
+/**
+ * Only the public key ships in the app's assets; the private key stays with the side that reads
+ * the encrypted watermark, so the private-key methods return null in the app.
+ */
 public class RSA {
     public static final String TAG = "RSA --> ";
 
