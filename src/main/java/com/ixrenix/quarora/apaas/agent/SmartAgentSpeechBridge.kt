@@ -158,7 +158,7 @@ class SmartAgentSpeechBridge(
 
       XtSpeechRecognizer.configureDefault(
         provider,
-        "ws://203.0.113.10:9443"
+        "wss://203.0.113.10:9443"
       ) { TokenStore.token }
 
       assembled = true
