@@ -91,12 +91,10 @@ public class MosaicPreview {
         return shader;
     }
 
-    public void draw(int textureId, long mat_addr) {
-        if (mat_addr == 0) return;
-        // The frame only decides whether the quad is drawn. A zero address or an empty Mat skips
-        // the draw.
-        Mat mat = new Mat(mat_addr);
-
+    public void draw(int textureId, Mat mat) {
+        if (mat == null) return;
+        // The frame only decides whether the quad is drawn. A null or empty Mat skips the draw.
+        // The caller keeps the Mat and frees it; no wrapper of its address is made here.
         if (mat.empty()) return;
 
         // initialize vertex byte buffer for shape coordinates

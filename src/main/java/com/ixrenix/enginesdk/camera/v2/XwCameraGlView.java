@@ -162,7 +162,7 @@ public class XwCameraGlView extends GLSurfaceView implements GLSurfaceView.Rende
         }
     }
 
-    public void release() {
+    public synchronized void release() {
         //释放纹理
         OpenGLUtils.release();
         //销毁监听
@@ -194,7 +194,10 @@ public class XwCameraGlView extends GLSurfaceView implements GLSurfaceView.Rende
     }
 
     @Override
-    public void onDrawFrame(GL10 gl) {
+    public synchronized void onDrawFrame(GL10 gl) {
+        // release() runs on another thread under the same lock and clears mDrawer, so a frame
+        // requested before it is skipped instead of using what it released.
+        if (mDrawer == null) return;
         // 清屏
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);

@@ -384,12 +384,18 @@ public class XwCameraManager {
     public void stopMosaic() {
         isMosaic = false;
         isImgMosaic = false;
-        stitchManager.releaseStitch();
+        // The release is queued behind the worker on its single thread, so a running worker is
+        // done with the stitcher first. After release() has shut that executor down, it runs here.
+        if (mCameraExecutor.isShutdown()) {
+            stitchManager.releaseStitch();
+        } else {
+            mCameraExecutor.execute(stitchManager::releaseStitch);
+        }
     }
 
     /**
      * This only ends frame intake, and the worker writes the result once the queue is drained.
-     * stopMosaic also releases the stitcher at once.
+     * stopMosaic also releases the stitcher, once the worker has finished with it.
      */
     public void getMosaicResult() {
         isMosaic = false;
