@@ -76,13 +76,13 @@ public class AIMigrateAlbumChoiceActivity extends AppCompatActivity {
         btnSubmit=findViewById(R.id.album_choice_submit);
         layoutSubmit=findViewById(R.id.album_choice_submitlayout);
         // The store is emptied once read, so only back() refills it. Leaving with the back key
-        // leaves it empty.
-        album=com.ixrenix.quarora.utils.AIMigrateAlbumDataStoreUtil.Companion.getAlbumData();
+        // leaves it empty. A recreated screen takes the album from its saved state instead.
+        album=saveInstanceState!=null?(AIMigrateAlbumIndexItem)saveInstanceState.getSerializable("album"):com.ixrenix.quarora.utils.AIMigrateAlbumDataStoreUtil.Companion.getAlbumData();
         com.ixrenix.quarora.utils.AIMigrateAlbumDataStoreUtil.Companion.resetAlbumData();
         // maxLimit above 1 means multi-choice with a submit bar, and exactly 1 means single
         // choice. With 0 or less, a tap marks the photo but nothing returns.
         maxLimit=getIntent().getIntExtra("maxLimit",1);
-        selectedTotal=getIntent().getIntExtra("selectedTotal",0);
+        selectedTotal=saveInstanceState!=null?saveInstanceState.getInt("selectedTotal"):getIntent().getIntExtra("selectedTotal",0);
         unSelectedTotal=getIntent().getIntExtra("unSelectedTotal",0);
         layoutSubmit.setVisibility(maxLimit>1? View.VISIBLE : View.GONE);
         adapter = new AIMigrateAlbumChoiceAdapter(this, album,maxLimit>1);
@@ -163,6 +163,13 @@ public class AIMigrateAlbumChoiceActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("album",album);
+        outState.putInt("selectedTotal",selectedTotal);
     }
 
     @Override

@@ -102,8 +102,7 @@ public class AIPhotoViewModelData {
         aigcResult = JsonUtil.getJsonStr(jsonObject,"aigcResult");
         photoBatchId = JsonUtil.getJsonStr(jsonObject,"photoBatchId");
         photoId = JsonUtil.getJsonStr(jsonObject,"photoId");
-        // The key here is lower-case "aigcscore", unlike the field name.
-        aigcScore = JsonUtil.getJsonStr(jsonObject,"aigcscore");
+        aigcScore = JsonUtil.getJsonStr(jsonObject,"aigcScore");
     }
 
     /**

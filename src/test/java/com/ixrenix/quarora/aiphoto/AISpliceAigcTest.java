@@ -1,5 +1,6 @@
 package com.ixrenix.quarora.aiphoto;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.ixrenix.quarora.aiphoto.view.AISplicePhotoGridView;
+import com.ixrenix.quarora.bean.AIPhotoValue;
+import com.ixrenix.quarora.bean.AIPhotoViewModelData;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -63,5 +68,14 @@ public class AISpliceAigcTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(page.isFinishing());
         s.server.stop(0);
+    }
+
+    /** A photo's AIGC score, written into the control's value as the grid writes it, comes back when the value is read again. */
+    @Test
+    public void scoreSurvivesTheValuesRoundTrip() {
+        AIPhotoValue photo = new AIPhotoValue();
+        photo.aigcScore = "90";
+        String value = new Gson().toJson(new AIPhotoViewModelData(photo));
+        assertEquals("90", new AIPhotoViewModelData(JsonParser.parseString(value).getAsJsonObject()).getAigcScore());
     }
 }

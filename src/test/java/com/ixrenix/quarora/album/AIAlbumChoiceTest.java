@@ -1,9 +1,14 @@
 package com.ixrenix.quarora.album;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
 import androidx.appcompat.app.AppCompatActivity;
+import com.ixrenix.apaas.aiphotolib.R;
+import com.ixrenix.quarora.utils.AIMigrateAlbumDataStoreUtil;
 import com.ixrenix.quarora.utils.AIQuaroraPhotoService;
 import com.ixrenix.smartsfa.SignedIn;
 import java.util.ArrayList;
@@ -25,5 +30,14 @@ public class AIAlbumChoiceTest {
         AIQuaroraPhotoService.album(host, null, false, 3, uris -> chosen.add(uris.get(0).localPath));
         SignedIn.pickFromAlbum(host, 2, 1);
         assertTrue(chosen.get(0), chosen.get(0).endsWith("/1.jpg"));
+    }
+
+    @Test
+    public void aRecreatedAlbumScreenKeepsItsPhotos() {
+        AIMigrateAlbumIndexItem album = new AIMigrateAlbumIndexItem();
+        album.getBitList().add(new AIMigrateAlbumPhotoItem(1, "1.jpg", "/sdcard/1.jpg", false));
+        AIMigrateAlbumDataStoreUtil.Companion.setAlbumData(album);
+        Activity choice = Robolectric.buildActivity(AIMigrateAlbumChoiceActivity.class, new Intent().putExtra("maxLimit", 3)).setup().recreate().get();
+        assertEquals(1, ((GridView) choice.findViewById(R.id.album_choice_gridview)).getAdapter().getCount());
     }
 }
