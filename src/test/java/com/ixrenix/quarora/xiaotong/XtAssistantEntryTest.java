@@ -13,6 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ixrenix.apaas.servicese.multiplatconfig.data.SmartXt;
 import com.ixrenix.apaas.utils.ApplicationContext;
 import com.ixrenix.apaas.utils.GlobalObservable;
+import com.ixrenix.quarora.apaas.ui.activity.AdvancedSettingActivity;
+import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +42,18 @@ public class XtAssistantEntryTest {
 
         assertEquals(XtAssistantConst.XT_ASSISTANT_MODE_ICON, XtAssistantHelper.INSTANCE.getMode(app));
         assertEquals(before + 1, content.getChildCount());
+    }
+
+    /** The advanced settings opened while the assistant is on in its voice mode: the chosen mode stays. */
+    @Test
+    public void advancedSettingsKeepTheChosenMode() throws Exception {
+        SignedIn session = new SignedIn();
+        Application app = RuntimeEnvironment.getApplication();
+        XtAssistantHelper.INSTANCE.setEntConfigEnable(true);
+        XtAssistantHelper.INSTANCE.enableService(app);
+        XtAssistantHelper.INSTANCE.switchMode(app, XtAssistantConst.XT_ASSISTANT_MODE_ASR);
+        Robolectric.buildActivity(AdvancedSettingActivity.class).setup();
+        assertEquals(XtAssistantConst.XT_ASSISTANT_MODE_ASR, XtAssistantHelper.INSTANCE.getMode(app));
+        session.server.stop(0);
     }
 }

@@ -226,6 +226,9 @@ class AdvancedSettingActivity : NavigationActivity() {
             xtAssistantLayout.visibility = View.GONE
         }
         val xtAssistantSwitch = findViewById<Switch>(R.id.xt_assistant_switch)
+        // This is set before the listener is attached, so loading the stored state neither
+        // re-enables the service nor switches it to icon mode.
+        xtAssistantSwitch.isChecked = XtAssistantHelper.getServiceEnable(this)
         xtAssistantSwitch.setOnCheckedChangeListener { _, isOpen ->
             if (isOpen) {
                 XtAssistantHelper.enableService(this)
@@ -234,10 +237,6 @@ class AdvancedSettingActivity : NavigationActivity() {
                 XtAssistantHelper.disableService(this)
             }
         }
-        // This is set after the listener is attached. If the stored state differs from the
-        // switch's current state, the listener runs, and for true it re-enables the service and
-        // switches it to icon mode.
-        xtAssistantSwitch.isChecked = XtAssistantHelper.getServiceEnable(this)
     }
 
     private fun getAppFontSettingValue(): Boolean = SPUtils.getBoolean(
