@@ -9,15 +9,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixrenix.quarora.grouplist.bean.VisitItemRecord;
 import com.ixrenix.quarora.grouplist.bean.VisitRecord;
 import com.ixrenix.quarora.widget_master.R;
+import com.ixrenix.quarora.widget_master.databinding.ItemGroupContentBinding;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RecyclerView adapter that shows visit records as rows of date and user name. It keeps its own
- * list of records.
+ * RecyclerView adapter that shows visit records as rows of date and user name, each with its
+ * entries' content and time below. It keeps its own list of records.
  */
 public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.GroupListItemViewHolder> {
 
@@ -55,6 +57,12 @@ public class GroupListAdapter extends RecyclerView.Adapter<GroupListAdapter.Grou
         // Holders are recycled, so children added to the inner layout for an earlier record would
         // otherwise remain.
         holder.getInnerLayout().removeAllViews();
+        for (VisitItemRecord record : visitRecord.getVisitItemRecords()) {
+            ItemGroupContentBinding inner = ItemGroupContentBinding.inflate(LayoutInflater.from(context));
+            inner.tvVisitContent.setText(record.getVisitContent());
+            inner.tvVisitTime.setText(record.getVisitTime());
+            holder.getInnerLayout().addView(inner.getRoot(), params);
+        }
     }
 
 

@@ -8,8 +8,10 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixrenix.quarora.grouplist.bean.VisitItemRecord;
 import com.ixrenix.quarora.grouplist.bean.VisitRecord;
 import com.ixrenix.quarora.widget_master.R;
+import com.ixrenix.quarora.widget_master.databinding.ItemGroupContentBinding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +65,12 @@ public class NewGroupListAdapter extends BaseAdapter {
         // A reused convertView may still hold inner children from another row, so they are cleared
         // here.
         innerLayout.removeAllViews();
+        for (VisitItemRecord record : visitRecord.getVisitItemRecords()) {
+            ItemGroupContentBinding inner = ItemGroupContentBinding.inflate(LayoutInflater.from(context));
+            inner.tvVisitContent.setText(record.getVisitContent());
+            inner.tvVisitTime.setText(record.getVisitTime());
+            innerLayout.addView(inner.getRoot(), params);
+        }
         return view;
     }
 
