@@ -37,6 +37,9 @@ class TwoPassSpeechRecognizer(
     companion object {
         private const val TAG = "TwoPassASR"
         const val MODEL_ID = "two-pass-v2"
+        // 3 s of silence at 16 kHz, longer than the engine's longest endpoint silence (2.4 s), so
+        // feeding it at a stop ends the unfinished utterance and sends it through the second pass.
+        private const val STOP_SILENCE_SAMPLES = 3 * 16000
     }
 
     private enum class RecognizerState { IDLE, PREPARING, READY, RECORDING }
@@ -163,10 +166,15 @@ class TwoPassSpeechRecognizer(
         Log.i(TAG, "stopRec timedOut=$timeoutFlag elapsed=${clock() - sessionStartMs}ms")
         scope.launch {
             mic.stop()
-            // The mic is stopped first, and both engine calls share the lock the worker's feed
-            // uses, so no chunk can be fed between the flush and the end of the session.
-            synchronized(engineLock) { engine.flushDiscard(); engine.endSession() }
-            // The text is read on the posting thread once the session has ended. Punctuation then
+            // The mic is stopped first, and the engine calls share the lock the worker's feed
+            // uses, so no chunk can be fed between the trailing silence and the end of the session.
+            // The silence makes the engine's endpoint recognize the utterance still buffered; only
+            // the tail it keeps for a next utterance is then discarded.
+            synchronized(engineLock) {
+                engine.feed(ShortArray(STOP_SILENCE_SAMPLES)); engine.flushDiscard(); engine.endSession()
+            }
+            // The text is read on the posting thread once the session has ended, after the segment
+            // of that last endpoint, which the engine posted to the main thread first. Punctuation then
             // runs on IO, and the result is posted back, so onFinal and onTimeOut reach the
             // listener on the posting thread.
             post(Runnable {
