@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once, a route planned in a map app, the file input filled from the album, the token refreshed on the app's return, whether the phone is online, an alert shown and confirmed, the site allowed the position, the device's info and the token (without the user's session on another site). */
+/** An H5 module page ("spuform") calling the native side through its bridge: a nav-bar button, a module file opened, a served page opened, the user's token (refreshed when it is near its end), an image saved to the album, the back key handed to the page, told when it shows again, a web page opened in a page of its own, the page closed, two pages back at once, a served page's event called, a text read aloud and the reading stopped, the page's work completed, its log kept, a module's permission and the user's function codes asked on the sync bridge, the server's time, the phone's position (a new fix and the one held) and whether it cheats on it, a mini program launched, the user kicked out by a page's 401 response, a code scanned for the page, photos picked from the album for it, a text shared to WeChat, the phone's device info read at once, a route planned in a map app, the file input filled from the album, the token refreshed on the app's return, whether the phone is online, an alert shown and confirmed, the site allowed the position, the device's info and the token (without the user's session on another site, or in a view made without an address before a page is opened). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class H5NativeCallsTest {
@@ -496,6 +496,18 @@ public class H5NativeCallsTest {
         answer = call("getToken", "null", "js_token");
         assertTrue(answer, answer.contains("js_token"));
         assertFalse(answer, answer.contains(TokenStore.INSTANCE.getToken()));
+    }
+
+    /** A module's web view made without an address: it is built, and before a page is opened its device info comes without the user's session. */
+    @Test
+    public void viewWithoutAnAddressHasNoSession() throws Exception {
+        open();
+        com.ixrenix.smart.engine.web.view.DomainWebView view = new com.ixrenix.smart.engine.web.view.DomainWebView(page, null, "g", null);
+        web = shadowOf(Screens.find(view, android.webkit.WebView.class));
+        String answer = call("getDeviceInfo", "null", "js_dev");
+        assertTrue(answer, answer.contains("\"systemVersion\":\"Android "));
+        assertFalse(answer, answer.contains(TokenStore.INSTANCE.getToken()));
+        view.release();
     }
 
     /** WeChat, as a device would have it: the requests sent to it. */

@@ -133,7 +133,7 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
             val customInfos = DomainProbe(
                 "webcontainerbegin",
                 viewgroupId,
-                realURL!!,
+                realURL ?: "",
                 mutableMapOf("parentgroupid" to groupId.toString())
             )
             customInfos
@@ -148,7 +148,7 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
             val customInfos = DomainProbe(
                 "webcontainerend",
                 viewgroupId,
-                realURL!!,
+                realURL ?: "",
                 mutableMapOf("parentgroupid" to groupId.toString())
             )
             customInfos
@@ -167,7 +167,7 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
 
         WebViewDebugSwitch.apply(context)
 
-        val client = SProductFormClient(context, groupId ?: "", viewgroupId, realURL!!)
+        val client = SProductFormClient(context, groupId ?: "", viewgroupId, realURL ?: "")
         client.delegate = object : SProductFormClient.UltraWebViewClientDelegate {
             private var isErrorHandled = false
             override fun reload(cause: String?) {
@@ -194,7 +194,7 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
         webView.webViewClient = client
 
         webView.webChromeClient =
-            DomainChromeClient(context, viewgroupId, realURL!!)
+            DomainChromeClient(context, viewgroupId, realURL ?: "")
 
 
         val layoutParams = LayoutParams(
@@ -405,10 +405,10 @@ class DomainWebView : FrameLayout, JSNativeAPIRegisterProtocol, CoreDownloadCall
         progressView?.style = if (success) ProgressStyle.SUCCESS else ProgressStyle.FAILURE
     }
 
-    // Whether the page shown is of the opened page's origin (scheme and host).
+    // Whether the page shown is of the opened page's origin (scheme and host); false before a page is opened.
     internal fun onOpenedOrigin(): Boolean {
         val page = Uri.parse(webView.url ?: "about:blank")
-        val opened = Uri.parse(openedUrl ?: "about:blank")
+        val opened = Uri.parse(openedUrl ?: return false)
         return page.scheme.equals(opened.scheme, true) && (page.authority ?: "").equals(opened.authority ?: "", true)
     }
 
