@@ -168,6 +168,14 @@ public class AIDetect {
 
                             if (bitmap1 == null) {
                                 LogUtils.e("bm is NULL");
+                                MainThread.postIfNeed(new MainThread.MainThreadCallback() {
+                                    @Override
+                                    public void handler() {
+                                        callback.dismissProgressView(progressDialog);
+                                        AIDetectResult result = new AIDetectResult<>(null, imagePath, null, identityId);
+                                        callback.completionHandler(result, new AIException("压缩图片出错"));
+                                    }
+                                });
                                 return;
                             }
                             // The file on disk now holds what gets uploaded. The bitmap is
@@ -793,6 +801,14 @@ public class AIDetect {
 
                             if (bitmap1 == null) {
                                 LogUtils.e("bm is NULL");
+                                MainThread.postIfNeed(new MainThread.MainThreadCallback() {
+                                    @Override
+                                    public void handler() {
+                                        callback.dismissProgressView(progressDialog);
+                                        AIDetectResult result = new AIDetectResult<>(null, imagePath, null, identityId);
+                                        callback.completionHandler(result, new AIException("压缩图片出错"));
+                                    }
+                                });
                                 return;
                             }
                             // The bitmap is released before the upload so its memory is not held

@@ -189,11 +189,11 @@ public class CompressImage {
      * 通过压缩比例调整图片的大小
      */
     private static void compressRatio(SoftReference<Bitmap> imgReference, ByteArrayOutputStream byteArrayOutputStream, CompressOption.Ratio config) {
-        // 100 / ratio is integer division. Ratio 50 gives divisor 2, so 1000 px becomes 500 px.
-        // Ratio 30 gives divisor 3, so 1000 px becomes 333 px. A ratio of 0 or above 100 throws
-        // ArithmeticException, which the callers do not catch.
-        int newW = imgReference.get().getWidth() / (100 / config.ratio);
-        int newH = imgReference.get().getHeight() / (100 / config.ratio);
+        // ratio is the percentage of each side that is kept. Ratio 50 makes 1000 px 500 px, ratio
+        // 60 makes it 600 px. A ratio of 0 gives an empty size, and Bitmap.createBitmap throws
+        // IllegalArgumentException, which the callers do not catch.
+        int newW = Math.round(imgReference.get().getWidth() * config.ratio / 100f);
+        int newH = Math.round(imgReference.get().getHeight() * config.ratio / 100f);
         //新建一个新的输出图片
         Bitmap newbmp = Bitmap.createBitmap(newW, newH, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newbmp);
