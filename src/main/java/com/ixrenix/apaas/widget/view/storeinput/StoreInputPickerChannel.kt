@@ -12,10 +12,10 @@ object StoreInputPickerChannel {
     private var callback: StoreInputPickerCallback? = null
 
     fun subscribe(callback: StoreInputPickerCallback?) {
-        this.callback = callback
         if (callback == null) {
             listenLocationChanged(null)
         }
+        this.callback = callback
     }
 
     fun confirm(queryResult: QueryResult?, storeName: String?, storeInfo: StoreInfo?) {
