@@ -130,6 +130,29 @@ public class ApprovalTodoJobsTest {
         assertTrue(waiting, waiting.contains("\"af_taskkey\":\"buyerapprove\"")); // waiting for Alice, not Carol
     }
 
+    /** A search's result shown, a name found nowhere searched next: a person of the shown result ticked while that search runs is picked, and listed first by the next search. */
+    @Test
+    public void aPersonTickedWhileThePersonPickSearchesIsPicked() throws Exception {
+        Activity draft = openDraft("打印纸", "purchase", "采购申请 - Alice Chen");
+        draft.findViewById(R.id.next).performClick();
+        for (int k = 0; k < 30 && shadowOf(draft).peekNextStartedActivity() == null; k++) pump();
+        Activity select = Robolectric.buildActivity(PersonSelectActivity.class, shadowOf(draft).getNextStartedActivity()).setup().get();
+        assertTrue(texts(select).toString(), waitFor(select, "Carol Wu"));
+        android.widget.EditText search = select.findViewById(R.id.formview_searchbar_edt);
+        search.setText("Alice");
+        search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        SignedIn.waitFor(() -> !texts(select).toString().contains("Carol Wu") && texts(select).toString().contains("Alice Chen"));
+        search.setText("Nobody");
+        search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        View alice = ((ViewGroup) select.findViewById(R.id.selection_list)).getChildAt(0).findViewById(R.id.checkBox2);
+        alice.setPressed(true);
+        alice.performClick(); // while "Nobody" is searched for
+        SignedIn.waitFor(() -> select.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        search.setText("Carol");
+        search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        assertTrue(texts(select).toString(), waitFor(select, "Carol Wu") && texts(select).toString().contains("Alice Chen"));
+    }
+
     @Test
     public void thePersonPickShowsItsPeopleAgainWhenRecreated() throws Exception {
         Activity draft = openDraft("打印纸", "purchase", "采购申请 - Alice Chen");

@@ -161,7 +161,7 @@ public class PersonSelectActivity extends NavigationActivity {
      */
     private void query(String queryStr) {
         isSearchData = true;
-        searchData.clear();
+        List<Person> found = new ArrayList<>();
         emptyLayout.setVisibility(View.GONE);
 
         // An empty query leaves search mode and shows the full list again.
@@ -172,13 +172,14 @@ public class PersonSelectActivity extends NavigationActivity {
         }
 
         ProgressDialog.Continue.INSTANCE.open(this, MultiLanguageKt.translate("正在加载数据"));
+        Map<String, Person> selected = new LinkedHashMap<>(selectMap);
         // Filtering runs on a background thread. The main-thread callback closes the progress
         // dialog and shows the result.
         Dispatcher.Companion.thread(() -> {
             if (listData != null && listData.size() > 0) {
                 // 将选中的放在列表的最前面
-                for (Map.Entry<String, Person> personEntry : selectMap.entrySet()) {
-                    searchData.add(personEntry.getValue());
+                for (Map.Entry<String, Person> personEntry : selected.entrySet()) {
+                    found.add(personEntry.getValue());
                 }
 
                 // 遍历所有数据
@@ -186,9 +187,9 @@ public class PersonSelectActivity extends NavigationActivity {
                     // Case-sensitive substring match on the member name; persons with no name
                     // never match.
                     if (person.getMemberName() != null && person.getMemberName().contains(queryStr)) {
-                        if (!selectMap.containsKey(person.getMemberId())) {
+                        if (!selected.containsKey(person.getMemberId())) {
                             // 选中的已经放在最前面，避免重复添加
-                            searchData.add(person);
+                            found.add(person);
                         }
                     }
                 }
@@ -196,6 +197,7 @@ public class PersonSelectActivity extends NavigationActivity {
 
             Dispatcher.Companion.main(() -> {
                 ProgressDialog.Continue.INSTANCE.close();
+                searchData = found;
                 refreshView(searchData);
                 return null;
             });
