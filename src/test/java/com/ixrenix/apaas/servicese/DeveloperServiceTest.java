@@ -131,4 +131,17 @@ public class DeveloperServiceTest {
         assertTrue(tables, tables.contains("\"tableName\":\"goods\""));
         assertTrue(struct, struct.contains("{\"name\":\"name\",\"type\":\"TEXT\""));
     }
+
+    /** A table's row read by the console keeps a millisecond time in its integer column whole. */
+    @Test
+    public void developerConsoleReadsALongInteger() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationContext.Companion.setContext(app);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("visits.db"), null);
+        db.execSQL("create table visit(at INTEGER)");
+        db.execSQL("insert into visit values(1700000000000)");
+        db.close();
+        String rows = console("{\"command\":\"selectDBTableData\",\"params\":{\"dbName\":\"visits.db\",\"sql\":\"select at from visit\"}}").poll(10, TimeUnit.SECONDS);
+        assertTrue(rows, rows.contains("[{\"at\":\"1700000000000\"}]"));
+    }
 }

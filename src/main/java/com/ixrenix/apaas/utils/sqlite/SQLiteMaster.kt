@@ -204,7 +204,7 @@ class SQLiteMaster constructor(private val database: Database) {
                             newRow[col.name] = cursor.getDouble(col.index)
                         }
                         Cursor.FIELD_TYPE_INTEGER -> {
-                            newRow[col.name] = cursor.getInt(col.index)
+                            newRow[col.name] = cursor.getLong(col.index)
                         }
                         Cursor.FIELD_TYPE_STRING -> {
                             newRow[col.name] = cursor.getString(col.index)
