@@ -59,4 +59,24 @@ public class GroupPhotoControlTest {
         SignedIn.click(add, "添加组");
         assertEquals(List.of("+", "已达分组上限"), Screens.texts(add));
     }
+
+    /** Two groups of photos, one more than the control starts with: a page setting its maxgroups keeps both. */
+    @Test
+    public void groupsBeyondTheFirstStayWhenMaxgroupsIsSet() throws Exception {
+        ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        VMService.INSTANCE.startup();
+        ViewBean bean = ViewBean.createBean(JsonParser.parseString("{\"type\":\"groupphoto\",\"code\":\"gp\",\"title\":\"陈列\",\"maxgroups\":\"3\",\"alloweditgroup\":\"1\",\"photo\":{\"code\":\"p\"},"
+                + "\"slots\":[{\"code\":\"front\",\"title\":\"正面\"}]}").getAsJsonObject(), null);
+        FormViewModel vm = ViewModelFactory.INSTANCE.makeViewModel(bean);
+        NavigationActivity page = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        page.setContentView(vm.getView(page));
+        String photo = "{\"source\":\"f1.jpg\",\"datetime\":\"2026-12-01\",\"storage\":\"oss\"}";
+        ((SimpleValueProtocol) vm).updateValue("[[{\"code\":\"front\",\"photo\":" + photo + "}],[{\"code\":\"front\",\"photo\":" + photo.replace("f1", "f2") + "}]]", null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        vm.setProperty("maxgroups", "4");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String value = ((SimpleValueProtocol) vm).fetchValue(null);
+        assertTrue(value, value.contains("f1.jpg") && value.contains("f2.jpg"));
+    }
 }

@@ -172,7 +172,7 @@ class FormPhotoGroupViewModel : FormControlViewModel(), SimpleValueProtocol, Con
         val targetCount = maxOf(SafeParser.safeToInt(runtimeInitGroups, 1), 1)
 
         // 多删
-        while (groupItemViewModels.size > targetCount) {
+        while (groupItemViewModels.size > maxOf(SafeParser.safeToInt(runtimeMaxGroups, targetCount), targetCount)) {
             removeGroup(groupItemViewModels.size - 1)
         }
 

@@ -259,9 +259,9 @@ class FormReportViewModel : FormViewModel(), SimpleValueProtocol, FCControlProto
                             val temColumn: HashMap<String, Any?> = HashMap()
                             temColumn["title"] = column.head?.title
                             temColumn["type"] = column.head?.type
-                            // Cells are looked up by datapatchs, not head.field, so a row map must
-                            // use the datapatchs names as keys.
-                            temColumn["key"] = column.datapatchs
+                            // Cells are looked up by datapatchs, or by head.field when a column
+                            // has no datapatchs, so a row map must use those names as keys.
+                            temColumn["key"] = column.datapatchs ?: column.head?.field
                             columns?.add(temColumn)
                         }
                     }
@@ -272,7 +272,7 @@ class FormReportViewModel : FormViewModel(), SimpleValueProtocol, FCControlProto
                             val temColumn: HashMap<String, Any?> = HashMap()
                             temColumn["title"] = column.head?.title
                             temColumn["type"] = column.head?.type
-                            temColumn["key"] = column.datapatchs
+                            temColumn["key"] = column.datapatchs ?: column.head?.field
                             columns?.add(temColumn)
                         }
                     }
