@@ -72,6 +72,17 @@ public class VmPagesTest {
     }
 
     @Test
+    public void reportRowCellsTakeTheRowsHeight() throws Exception {
+        SignedIn served = new SignedIn();
+        served.loadBasicData();
+        FormPageActivity2 page = served.openPage("vm_report").get();
+        assertTrue(SignedIn.texts(page).toString(), SignedIn.waitFor(page, "2026-11"));
+        View cell = (View) SignedIn.find(page.getWindow().getDecorView(), "2026-11").getParent();
+        com.ixrenix.apaas.widget.table.view.XWTableRowLayout row = (com.ixrenix.apaas.widget.table.view.XWTableRowLayout) cell.getParent();
+        assertTrue(row.getHeight() + " " + cell.getHeight(), row.getHeight() > 0 && row.getHeight() == cell.getHeight()); // each cell exactly the row's common height
+    }
+
+    @Test
     public void flowPageShowsItsStepsAsTabs() throws Exception {
         SignedIn served = new SignedIn();
         served.loadBasicData();

@@ -183,7 +183,8 @@ public class XWTableRowLayout extends LinearLayout {
                 valueView.getLayoutParams().width = columns.get(i).getWidth() - 2 * margin;
                 valueView.getLayoutParams().height = maxHeight;
 
-                cellView.measure(columns.get(i).getWidth() - 2 * margin, maxHeight);
+                cellView.measure(MeasureSpec.makeMeasureSpec(columns.get(i).getWidth(), MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY));
 
             }
         }

@@ -180,13 +180,17 @@ public class XWTableView extends LinearLayout {
         });
     }
    /**
-    * Replaces the columns and runs init again. The measuring header is made visible and the global
-    * layout listener registered, so the new widths get measured.
+    * Replaces the columns and runs init again. The old views and the pending global layout
+    * listener are removed first, and init's listener is registered again after the header is made
+    * visible, so each view and listener is there once and the new widths get measured.
     */
    public void setXwTableColumns(List<XWTableColumn> tableColumns){
        this.tableColumns=tableColumns;
+       removeAllViews();
+       getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
        init(getContext());
        headerYogaLayout.setVisibility(VISIBLE);
+       getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
        getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
    }
     /**

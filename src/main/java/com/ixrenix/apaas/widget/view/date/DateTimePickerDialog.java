@@ -248,6 +248,7 @@ public class DateTimePickerDialog extends AlertDialog implements DialogInterface
                 return i;
             }
         }
+        selectCustomUnit = customOptions.get(0).getText();
         return 0;
     }
 
