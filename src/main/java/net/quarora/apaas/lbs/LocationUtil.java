@@ -75,9 +75,6 @@ public class LocationUtil {
     public static void openGPS(Activity activity, int requestCode) {
         Intent GPSIntent = new Intent();
         GPSIntent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        // The new-task flag is set in both overloads so the same intent also starts from a
-        // non-activity Context.
-        GPSIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             activity.startActivityForResult(GPSIntent, requestCode);
         } catch (ActivityNotFoundException ex) {

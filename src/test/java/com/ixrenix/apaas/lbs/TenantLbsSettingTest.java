@@ -48,4 +48,23 @@ public class TenantLbsSettingTest {
         UserInfoDB.saveLastLoginEntInfo(new LastLoginEntHistory());
         QuaroraLBSService.INSTANCE.initConfig(app); // the later tests' enterprise has no setting: AMap again
     }
+
+    @Test
+    public void aReverseLookupWithNoPlaceStillAnswers() throws Exception {
+        SignedIn.camera();
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_WIFI_STATE,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LastLoginEntHistory ent = new LastLoginEntHistory();
+        ent.tenantraw = "{\"lbssetting\":{\"enable\":\"1\",\"setting\":{\"type\":\"tencent\",\"key\":{\"web\":\"\",\"android\":\"TX-KEY\",\"ios\":\"\"},"
+                + "\"secretkey\":{\"web\":\"\",\"android\":\"TX-SECRET\",\"ios\":\"\"}}}}";
+        UserInfoDB.saveLastLoginEntInfo(ent);
+        QuaroraLBSService.INSTANCE.initConfig(app);
+
+        LocationValue[] got = {null};
+        QuaroraLBSService.INSTANCE.getGeoInfo(app, 10.0, 10.0, value -> got[0] = value); // no place near: the Tencent lookup fails
+        assertEquals("", SignedIn.waitFor(() -> got[0]).getAddress());
+        UserInfoDB.saveLastLoginEntInfo(new LastLoginEntHistory());
+        QuaroraLBSService.INSTANCE.initConfig(app);
+    }
 }

@@ -54,6 +54,15 @@ public class LogProbesTest {
         session.server.stop(0);
     }
 
+    @Test
+    public void aLocationProbeWithQuotesAndLineBreaksIsValidJson() throws Exception {
+        com.ixrenix.smartsfa.SignedIn.camera();
+        String content = new com.ixrenix.apaas.servicese.snoop.bizcontent.SnoopLocation("single", null, null, "Building \"A\"", "no fix\nretry").getContent();
+        org.json.JSONObject record = new org.json.JSONObject(content);
+        org.junit.Assert.assertEquals("Building \"A\"", record.getJSONObject("location").getString("addr"));
+        org.junit.Assert.assertEquals("no fix\nretry", record.getString("exception"));
+    }
+
     /** Signed in, the log store this test's (FlyLog started afresh, as FlyLogTest does). */
     private static SignedIn signedIn() throws Exception {
         java.lang.reflect.Field inited = com.ixrenix.apaas.flylog.FlyLog.class.getDeclaredField("inited");

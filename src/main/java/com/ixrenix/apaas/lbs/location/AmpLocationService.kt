@@ -564,8 +564,8 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
                     )
                 }
                 // 1004 marks the quota as exceeded. The time is saved and the request is handed to
-                // QuaroraLBSService.getGeoInfo with the same listener. Any code other than 1000 or
-                // 1004 gets no callback at all.
+                // QuaroraLBSService.getGeoInfo with the same listener. Any other failing code
+                // answers the listener with an empty address and the code as its exception.
                 if (rCode == 1004) {
                     writeLog(
                         AMapLocationLog(
@@ -584,6 +584,8 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
                     )
                     LocationUtil.OVER_LIMIT = true
                      QuaroraLBSService.getGeoInfo(context,lat, lon, listener)
+                } else if (rCode != 1000) {
+                    listener.onResult(LocationValue(lat, lon, "", "$rCode"))
                 }
             }
 
@@ -599,6 +601,7 @@ class AmpLocationService(context: Context, option: LbsOption) : LocationService 
             geocoderSearch.getFromLocationAsyn(query)
         } catch (e: AMapException) {
             e.printStackTrace()
+            listener.onResult(LocationValue(lat, lon, "", e.message))
         }
     }
 

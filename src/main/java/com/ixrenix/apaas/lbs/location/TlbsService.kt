@@ -611,6 +611,7 @@ class TlbsService(context: Context, val option: LbsOption) : LocationService {
                             LocationUtil.key
                         )
                     )
+                    listener.onResult(LocationValue(lat, lon, "", message))
                 }
             })
     }

@@ -1,6 +1,7 @@
 package com.ixrenix.apaas.servicese.snoop.bizcontent
 
 import com.ixrenix.apaas.servicese.snoop.SnoopBizContent
+import org.json.JSONObject
 
 class SnoopLocation (
     type: String, lat: Double?, lng: Double?, addr: String?, exception: String? = null
@@ -8,15 +9,16 @@ class SnoopLocation (
 
 
     init {
-        // A null value becomes an empty string. lat and lng are written as quoted strings.
+        // A null value becomes an empty string. lat and lng are written as quoted strings; text
+        // values are JSON-escaped.
         content = "{\n" +
-                "\"type\":\"$type\", \n" +
+                "\"type\":${JSONObject.quote(type)}, \n" +
                 "\"location\":{\n" +
                 "\"lat\":\"${lat ?: ""}\"," + "\n" +
                 "\"lng\":\"${lng ?: ""}\"," + "\n" +
-                "\"addr\":\"${addr ?: ""}\"" + "\n" +
+                "\"addr\":${JSONObject.quote(addr ?: "")}" + "\n" +
                 "},\n"+
-                "\"exception\":\"${exception ?: ""}\"\n"+
+                "\"exception\":${JSONObject.quote(exception ?: "")}\n"+
                 "}"
 
     }
