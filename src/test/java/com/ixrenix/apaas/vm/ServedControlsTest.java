@@ -1,6 +1,7 @@
 // Test: view-model controls on served pages (menu, reorder list, rule validator, display and layout controls, address, recorder and short-video downloads), driven as a user does.
 package com.ixrenix.apaas.vm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -130,6 +131,33 @@ public class ServedControlsTest {
             if (word.isShown() && word.length() > 0) assertTrue(word.getText() + " " + Screens.contrast(word), Screens.contrast(word) >= 3);
         }
         return ((android.graphics.drawable.GradientDrawable) card.getBackground()).getColor().getDefaultColor();
+    }
+
+    /** A manual count entered on the second of two products without ids only, saved and loaded back, stays on that product: the saved data reads back the same. */
+    @Test
+    public void ruleValidatorValueOfALaterProductReloadsOnIt() throws Exception {
+        com.ixrenix.apaas.utils.ApplicationContext.Companion.setContext(RuntimeEnvironment.getApplication());
+        com.ixrenix.apaas.vm.VMService.INSTANCE.startup();
+        String rule = "{\"ruleid\":\"R2\",\"rulename\":\"Facings\",\"scenename\":\"Main shelf\",\"ruleaisupport\":\"0\",\"ruleitems\":[{\"conditionExpression\":{\"operator\":\"1\",\"params\":[{\"conditionkey\":\"c1\"}]},"
+                + "\"conditions\":[{\"applytype\":1,\"conditionkey\":\"c1\",\"conditionname\":\"Facings\",\"indicatormode\":\"1\",\"indicatorsExpression\":{\"operator\":\"1\"},"
+                + "\"objects\":[{\"objectkeys\":[\"p1\"],\"objectnames\":[\"Tea\"]},{\"objectkeys\":[\"p2\"],\"objectnames\":[\"Coffee\"]}],"
+                + "\"indicatordefines\":[{\"indicatorid\":\"i1\",\"indicatorname\":\"Facing count\",\"inputmode\":\"0\",\"indicatorvaluetype\":1,\"options\":[],\"params\":[],"
+                + "\"targetvalues\":[{\"operator\":\"ge\",\"value\":\"\"},{\"operator\":\"ge\",\"value\":\"3\"}]}]}]}]}"; // only the second product has a target
+        String entered = "{\"processstatus\":\"RESULT_CALC_SUCCEEDED\",\"rulevalue\":\"\",\"conditionvalues\":[{\"conditionkey\":\"c1\",\"conditionvalue\":\"\",\"indicatorvalues\":"
+                + "[{\"indicatorid\":\"i1\",\"valuesource\":\"manual\",\"indicatorvalue_ai\":[],\"indicatorvalue\":[{\"objectid\":\"\",\"value\":\"\"},{\"objectid\":\"\",\"value\":\"5\"}]}]}]}";
+        String saved = ruleCalcData(rule, entered);
+        assertEquals(saved, ruleCalcData(rule, saved));
+    }
+
+    /** A new rule validator given the rule and then the rule data: the rule data it would save. */
+    private static String ruleCalcData(String rule, String calcData) throws Exception {
+        com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol vm = (com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol)
+                com.ixrenix.apaas.base.component.bizuiengine.ViewModelFactory.INSTANCE.makeViewModel(com.ixrenix.apaas.base.component.bean.ViewBean.createBean(
+                        com.google.gson.JsonParser.parseString("{\"type\":\"rulevalidator\",\"code\":\"rv\",\"title\":\"Shelf rule\",\"associatedphoto\":[]}").getAsJsonObject(), null));
+        vm.updateValue(rule, new com.ixrenix.apaas.engine.bizuiengine.getsetmixture.SetterPropertyMixture(new kotlin.Pair<>("rule", "rule")));
+        vm.updateValue(calcData, new com.ixrenix.apaas.engine.bizuiengine.getsetmixture.SetterPropertyMixture(new kotlin.Pair<>("rulecalcdata", "rulecalcdata")));
+        return vm.fetchValue(new com.ixrenix.apaas.engine.bizuiengine.getsetmixture.GetterPropertyMixture(new com.ixrenix.apaas.engine.bizuiengine.bean.actionbean.common.DataPropertyBean(
+                com.google.gson.JsonParser.parseString("{\"ctrl\":{\"code\":\"rv\",\"component\":\"rulecalcdata\"}}").getAsJsonObject())));
     }
 
     /** On a 360x640 dp screen, the rule's tips icon beside its name, tapped, runs the control's onclicktips handler: its toast reads at 4.5:1 on its own ground over the bar, as a page's toast does over the page, its title above its message. */

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Point;
 import android.hardware.Camera;
+import android.util.AttributeSet;
 import android.view.SurfaceView;
 import android.widget.ImageView;
 
@@ -20,8 +22,10 @@ import com.ixrenix.apaas.engine.bizuiengine.protocol.SimpleValueProtocol;
 import com.ixrenix.apaas.utils.ApplicationContext;
 import com.ixrenix.apaas.vm.VMService;
 import com.ixrenix.quarora.NativeRegister;
+import com.ixrenix.quarora.form.view.ContinueScanView;
 import com.ixrenix.apaas.engine.bizuiengine.activity.FormPageActivity2;
 import com.ixrenix.smartsfa.R;
+import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
 import org.junit.Test;
@@ -79,5 +83,15 @@ public class ContinueScanTest {
                 JsonParser.parseString("{\"type\":\"continuescan\",\"code\":\"cs\",\"title\":\"连续扫码\"}").getAsJsonObject(), null));
         vm.updateValue("SKU-1001,SKU-1002", null);
         assertEquals("SKU-1001,SKU-1002", vm.fetchValue(null));
+    }
+
+    /** The view inflated from a layout (no observer given), validated once and then failed, shows the failure's message. */
+    @Test
+    public void inflatedViewShowsItsValidationError() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContinueScanView view = new ContinueScanView(activity, (AttributeSet) null);
+        view.refreshViewAfterValidate(true, "");
+        view.refreshViewAfterValidate(false, "请扫码");
+        assertTrue(Screens.texts(view).toString(), Screens.texts(view).contains("请扫码"));
     }
 }

@@ -271,9 +271,11 @@ class FormRuleValidatorViewModel : FormControlViewModel(), SimpleValueProtocol, 
                                 for (objectItem in condition.objects) {
                                     val objectValue: ObjectValue? = objectItem.mValueList.find { ov -> ov.indicatorid == indicatordefine.indicatorid }
                                     // Only values that differ from oriValue are written as manual
-                                    // input. This is the inverse of the fill in updateView, so a
-                                    // saved rulecalcdata reloads to the same state.
-                                    if (objectValue != null && objectValue.value != objectValue.oriValue) {
+                                    // input, except that every object is written when one lacks
+                                    // an objectid, because updateView reads those back by
+                                    // position. This is the inverse of the fill in updateView, so
+                                    // a saved rulecalcdata reloads to the same state.
+                                    if (objectValue != null && (condition.objects.any { it.objectid.isEmpty() } || objectValue.value != objectValue.oriValue)) {
                                         inputValueList.add(IndicatorValueAi(objectItem.objectid, objectValue.value))
                                     }
                                 }

@@ -261,8 +261,11 @@ public class FormTabView<T extends QuaroraBaseFragment> extends TabLayout implem
                             layoutParams.width = actualWidth;
                             childAt.setLayoutParams(layoutParams);
                             // The same params object is given to the custom view; childTabView
-                            // index i must match strip child i.
-                            childTabView.get(i1).setLayoutParams(layoutParams);
+                            // index i matches strip child i, and is empty when the pager is not a
+                            // FormViewPager.
+                            if (i1 < childTabView.size()) {
+                                childTabView.get(i1).setLayoutParams(layoutParams);
+                            }
                         }
                     } else {
                         // Every tab fits its equal share, so fixed mode spreads them evenly.

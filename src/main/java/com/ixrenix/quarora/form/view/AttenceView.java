@@ -184,8 +184,8 @@ public class AttenceView extends LinearLayout implements FormViewBehavior<List<A
             // on page 3 of 4 with 2 periods left, it becomes 0.
             if(entityList.size() < backUpentityList) {
                 currentPagePos = 0;
-                backUpentityList = entityList.size();
             }
+            backUpentityList = entityList.size();
 
             tabString.clear();
             // Old pages are released before being replaced so their detection stops.

@@ -211,15 +211,17 @@ public class ContinueScanView extends FormBaseViewGroup implements FormViewBehav
     public void refreshViewAfterValidate(boolean valid, String message) {
         boolean state = valid ? true : false;
         // If the error views are already in the requested state, only the message changes.
-        // Otherwise both error views are toggled and a height change is reported, which requires
-        // viewObservable to be set.
+        // Otherwise both error views are toggled and a height change is reported when
+        // viewObservable is set.
         if (state == (errorTextView.getVisibility() == GONE)) {
             errorTextView.setText(message);
         } else {
             errorTextView.setVisibility(state ? View.GONE : View.VISIBLE);
             errorLineView.setVisibility(state ? View.GONE : View.VISIBLE);
             errorTextView.setText(message);
-            viewObservable.onViewHeightChange();
+            if(viewObservable!=null){
+                viewObservable.onViewHeightChange();
+            }
         }
     }
 

@@ -126,17 +126,19 @@ class AddressPoiTypeConfigViewModel : FormControlViewModel(), SimpleValueProtoco
         // the !! below.
         poiData = LocationUtil.getPoiTypeSelected(context)
         if (component == "text") {
+            val selected = Gson().fromJson(value, Array<String>::class.java)?.toList() ?: emptyList()
             poiData!!.options!!.forEach { poiOptionListBean ->
                 poiOptionListBean.items.forEach {
-                    // An item is checked if its text appears anywhere in value, including inside a
-                    // longer string.
-                    it.checked = value.contains(it.text)
+                    // value is the JSON array fetchValue writes; an item is checked only when its
+                    // text is one of its entries.
+                    it.checked = selected.contains(it.text)
                 }
             }
         } else if (component == "key") {
+            val selected = Gson().fromJson(value, Array<String>::class.java)?.toList() ?: emptyList()
             poiData!!.options!!.forEach { poiOptionListBean ->
                 poiOptionListBean.items.forEach {
-                    it.checked = value.contains(it.key!!)
+                    it.checked = selected.contains(it.key!!)
                 }
             }
         }
