@@ -47,7 +47,8 @@ public class DatabaseInspector {
     }
 
     /**
-     * Every file except names containing "db-journal" is kept, whatever its type. Names come back
+     * Every file except names containing "db-journal" or ending in "-wal" or "-shm" (SQLite's
+     * journal and write-ahead-log companions) is kept, whatever its type. Names come back
      * sorted, and rootPath must already be set.
      */
     String[] findDatabases() {
@@ -59,7 +60,7 @@ public class DatabaseInspector {
         }
         for (int i = 0; i < files.length; i++) {
             String fileName = files[i];
-            if (fileName.contains("db-journal")) {
+            if (fileName.contains("db-journal") || fileName.endsWith("-wal") || fileName.endsWith("-shm")) {
                 continue;
             }
             dbList.put(fileName, rootPath + "/" + fileName);

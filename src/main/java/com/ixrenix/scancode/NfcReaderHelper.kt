@@ -118,7 +118,7 @@ class NfcReaderHelper(context: Context) {
         /**
          * 从 Tag 解析卡片信息，readTag 也复用此方法。
          *
-         * @param externalPayloads 已从 intent 提取好的 NDEF payload 列表；为空时按 Tech 读取
+         * @param externalPayloads 已从 intent 提取好的 NDEF payload 列表；为空时取按 Tech 读出的内容（Tech 细节始终读取）
          */
         fun parseTag(tag: Tag, externalPayloads: List<String> = emptyList()): NfcCardInfo {
             // Bytes are joined as two-digit hex, e.g. 04 A1 3C. A null or empty id becomes "未知".
@@ -126,10 +126,10 @@ class NfcReaderHelper(context: Context) {
             val techList = tag.techList.toList()
             val detailsBuilder = mutableMapOf<String, String>()
 
-            // A non-empty externalPayloads skips every tech read, so details stay empty, including
-            // the MIFARE, IsoDep and RF-layer entries.
-            val ndefContents = externalPayloads
-                .ifEmpty { readContentByTech(tag, techList, detailsBuilder) }
+            // The tech reads always run, so details hold the MIFARE, IsoDep and RF-layer entries;
+            // a non-empty externalPayloads takes the place of the content they read.
+            val techContents = readContentByTech(tag, techList, detailsBuilder)
+            val ndefContents = externalPayloads.ifEmpty { techContents }
 
             return NfcCardInfo(uid, techList, ndefContents, detailsBuilder)
         }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** The login opens the FlyCode engine, which points the database inspector at the app's databases: it lists them, their tables, and answers a select. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,22 @@ public class DatabaseInspectorTest {
         SQLiteDatabase opened = SQLiteDatabase.openDatabase(FilePathUtilKt.appDatabasePath(db), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(Integer.MAX_VALUE, opened.getVersion());
         opened.close();
+        session.server.stop(0);
+    }
+
+    /** A database in write-ahead-log mode keeps its log and shared-memory files beside it: the inspector lists the database, not those files. */
+    @Test
+    public void listsNoWriteAheadLogFiles() throws Exception {
+        SignedIn session = new SignedIn();
+        session.loadBasicData();
+        SQLiteDatabase wal = SQLiteDatabase.openOrCreateDatabase(FilePathUtilKt.appDatabasePath("visits.db"), null);
+        wal.enableWriteAheadLogging();
+        wal.execSQL("CREATE TABLE visit (id TEXT)");
+        wal.execSQL("INSERT INTO visit VALUES ('V1')");
+        assertTrue(new java.io.File(FilePathUtilKt.appDatabasePath("visits.db-wal")).exists());
+        List<String> listed = Arrays.asList(DatabaseInspector.getDatabases());
+        assertTrue(listed.toString(), listed.contains("visits.db") && !listed.contains("visits.db-wal") && !listed.contains("visits.db-shm"));
+        wal.close();
         session.server.stop(0);
     }
 }

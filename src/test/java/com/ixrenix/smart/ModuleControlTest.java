@@ -19,6 +19,10 @@ import com.ixrenix.apaas.servicese.TokenStore;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 import com.ixrenix.smart.engine.web.corecontroll.SpuCoreControll;
 import com.ixrenix.smart.widget.spu.SPUNativeRegister;
+import com.ixrenix.smart.widget.spu.http.Http;
+import com.ixrenix.smart.widget.spu.uiflycode.ModuleImp;
+import com.ixrenix.apaas.UIFlyCodeEngine;
+import com.ixrenix.apaas.engine.uiflycode.UIFlyCodeOperation;
 import com.ixrenix.smartsfa.Screens;
 import com.ixrenix.smartsfa.SignedIn;
 
@@ -58,6 +62,39 @@ public class ModuleControlTest {
         com.ixrenix.smart.widget.spu.activity.SProductFormActivity module = org.robolectric.Robolectric.buildActivity(com.ixrenix.smart.widget.spu.activity.SProductFormActivity.class, next).setup().get();
         assertEquals(session.base + "/storeaudit/v1.0/index.html#/audit?auditid=AU-301&indextag=detail", // the module page loads its index's address
                 waitFor(() -> shadowOf(Screens.find(module.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl()));
+        session.server.stop(0);
+    }
+
+    /** A page's script links to a module page naming no index: the module page is opened all the same. */
+    @Test
+    public void moduleLinkedWithoutAnIndexFromFlyCode() throws Exception {
+        SignedIn session = new SignedIn();
+        FormPageActivity2 page = opened(session);
+        com.ixrenix.apaas.engine.bizuiengine.page.FormPage2 form = page.getFormPage();
+        // the operation of the page whose script runs, as the script thread hands it to the script objects
+        UIFlyCodeOperation running = (UIFlyCodeOperation) java.lang.reflect.Proxy.newProxyInstance(UIFlyCodeOperation.class.getClassLoader(),
+                new Class<?>[] {UIFlyCodeOperation.class}, (proxy, method, args) -> "getFormPage".equals(method.getName()) ? form : null);
+        UIFlyCodeEngine.injectJSObject(new ModuleImp(() -> running));
+        UIFlyCodeEngine.loadScript(ModuleImp.script + "\nfunction linkNoIndex(IN) { Module.linkToModule({modulekey: 'storeaudit', title: 'Audits'}); return {}; }", "link.js");
+        UIFlyCodeEngine.callGlobalMethod("linkNoIndex", new java.util.HashMap<String, Object>());
+        Intent next = waitFor(() -> shadowOf(page).getNextStartedActivity());
+        assertEquals("storeaudit//Audits", next.getStringExtra("modulekey") + "/" + next.getStringExtra("indextag") + "/" + next.getStringExtra("title"));
+        session.server.stop(0);
+    }
+
+    /** The module's API asked with a query value holding a space and an ampersand: the server gets that value whole. */
+    @Test
+    public void moduleApiQueryValueSentWhole() throws Exception {
+        SignedIn session = new SignedIn();
+        opened(session);
+        session.post("/api/storeaudit/v1.0/audit/save", "{\"storeid\":\"S 7&8\",\"month\":\"2026-12\",\"title\":\"Corner shop audit\",\"score\":\"90\"}");
+        Object[] answer = new Object[1];
+        Http.INSTANCE.apiRequest("storeaudit", "auditlist", java.util.Map.of("storeid", "S 7&8"), java.util.Map.of("month", "2026-12"), (code, data, msg) -> {
+            answer[0] = code + " " + data;
+            return kotlin.Unit.INSTANCE;
+        });
+        String got = (String) waitFor(() -> answer[0]);
+        assertTrue(got, got.startsWith("200 ") && got.contains("Corner shop audit"));
         session.server.stop(0);
     }
 

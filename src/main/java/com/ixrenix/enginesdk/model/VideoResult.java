@@ -11,11 +11,11 @@ public class VideoResult {
     }
 
     /**
-     * Stores the int as lowercase hex, e.g. 4100 -> "1004" (EDGE_ENGINE_INFERENCE_ERR); a negative
-     * int gives eight hex digits. An unknown code leaves msg as "".
+     * Stores the int as uppercase hex, e.g. 4100 -> "1004" (EDGE_ENGINE_INFERENCE_ERR) and 4106 ->
+     * "100A"; a negative int gives eight hex digits. An unknown code leaves msg as "".
      */
     public void setStatus(int status) {
-        String hexStatus = Integer.toHexString(status);
+        String hexStatus = Integer.toHexString(status).toUpperCase();
         this.status = hexStatus;
         SdkErrorEnum bunApiErrorEnum = SdkErrorEnum.getByCode(this.status);
         if (bunApiErrorEnum != null) {

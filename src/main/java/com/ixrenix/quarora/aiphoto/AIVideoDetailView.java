@@ -116,10 +116,9 @@ public class AIVideoDetailView extends LinearLayout implements FormViewBehavior,
             if (TextUtils.isEmpty(model.getUploadTime())) {
                 setTextValue(uploadTimeView,"视频上传时间：", "00.00s");
             } else {
-                // uploadTime is in milliseconds. Taking % 60000 keeps the part under a minute, and
-                // / 1000 gives whole seconds. For example, 75300 becomes 15300, then 15, shown as
-                // "15.00s".
-                setTextValue(uploadTimeView,"视频上传时间：", (Long.parseLong(model.getUploadTime()) % 60000 / 1000) + ".00s");
+                // uploadTime is in milliseconds, shown in seconds to two decimals. For example,
+                // 75300 is shown as "75.30s".
+                setTextValue(uploadTimeView,"视频上传时间：", countTime(Long.parseLong(model.getUploadTime()) / 1000.0) + "s");
             }
             setTextValue(parseTimeView,"视频解析时间：", countTime(aiDetectModel.getUsedTime().getProcessTime()) + "s");
             setTextValue(downloadTimeView,"视频下载时间：", countTime(aiDetectModel.getUsedTime().getDownloadTime()) + "s");

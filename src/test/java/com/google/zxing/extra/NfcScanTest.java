@@ -50,4 +50,17 @@ public class NfcScanTest {
         assertTrue(SignedIn.waitFor(scanner.get(), "BIN-0042"));
         SignedIn.waitFor(() -> scanner.get().isFinishing()); // after showing the read for two seconds
     }
+
+    /** An NDEF tag (NFC-A) read as the scanner reads it: besides its text, its radio parameters are read. */
+    @Test
+    public void ndefTagAlsoGivesItsRadioParameters() throws Exception {
+        Bundle nfcA = new Bundle();
+        nfcA.putShort("sak", (short) 0x08);
+        nfcA.putByteArray("atqa", new byte[]{0x04, 0x00});
+        Tag tag = Tag.createMockTag(new byte[]{4, (byte) 0xA1, 0x3C}, new int[]{1 /* NFC-A */}, new Bundle[]{nfcA}, 0);
+        com.ixrenix.scancode.NfcCardInfo card = com.ixrenix.scancode.NfcReaderHelper.Companion.readTag(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[]{new NdefMessage(NdefRecord.createTextRecord("en", "BIN-0042"))}));
+        assertEquals(List.of("BIN-0042"), card.getPayloads());
+        assertEquals("08", card.getDetails().get("SAK"));
+    }
 }

@@ -57,4 +57,17 @@ public class PieProgressChartControlTest {
         ((SimpleValueProtocol) vm).updateValue("30", null);
         assertTrue(Screens.texts(root).toString(), Screens.texts(root).containsAll(java.util.List.of("Visits", "30", "/40 stores")));
     }
+
+    /** The line progress is laid out across the control's width: its measured width is that width, with no state flags. */
+    @Test
+    public void lineProgressMeasuredToTheControlsWidth() throws Exception {
+        FormViewModel vm = control("{\"type\":\"xcprogress\",\"code\":\"g2\",\"title\":\"Visits\",\"template\":\"value_ref\",\"style\":\"line\",\"refvalue\":\"40\"}");
+        View root = show(vm);
+        ((SimpleValueProtocol) vm).updateValue("30", null);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        com.quarora.apaas.widget.xchart.view.XcLineProgress line = Screens.find(root, com.quarora.apaas.widget.xchart.view.XcLineProgress.class);
+        assertTrue(line.getMeasuredWidth() > 0);
+        assertEquals(line.getMeasuredWidth(), line.getMeasuredWidthAndState());
+        assertEquals(((View) line.getParent()).getMeasuredWidth() - ((View) line.getParent()).getPaddingLeft() - ((View) line.getParent()).getPaddingRight(), line.getMeasuredWidth());
+    }
 }

@@ -50,7 +50,7 @@ public class AIVideoDetailTest {
         page.setContentView(vm.getView(page));
         ShadowLooper.idleMainLooper();
         String shown = Screens.texts(page.getWindow().getDecorView()).toString();
-        assertTrue(shown, shown.contains("可乐330ml") && shown.contains("视频上传时间：15.00s") && shown.contains("视频解析时间：2.35s"));
+        assertTrue(shown, shown.contains("可乐330ml") && shown.contains("视频上传时间：75.30s") && shown.contains("视频解析时间：2.35s"));
         page.findViewById(R.id.img_thumb).performClick();
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals(ShowMergeImageActivity.class.getName(), open.getComponent().getClassName());

@@ -373,7 +373,7 @@ public class HttpManager extends BaseHttpManager {
      *
      */
     public String fetchFakePhotoData(Auth auth, String param) throws Exception {
-        String data = doHttpPostByJson(new HashMap<>(), "/api/ai/search/imagequality/fetchfakephotodata");
+        String data = doHttpPostByJson(param, "/api/ai/search/imagequality/fetchfakephotodata");
         return data;
     }
 

@@ -20,10 +20,9 @@ class ScanParam {
     characterSet?.let{
       decodeHintTypeListMap[DecodeHintType.CHARACTER_SET] = it
     }
-    // TRY_HARDER trades speed for accuracy. PURE_BARCODE tells the reader the image holds only the
-    // barcode.
+    // TRY_HARDER trades speed for accuracy. No PURE_BARCODE: camera frames hold more than the
+    // barcode, so the reader must locate it.
     decodeHintTypeListMap[DecodeHintType.TRY_HARDER] = true
-    decodeHintTypeListMap[DecodeHintType.PURE_BARCODE] = true
     return decodeHintTypeListMap
   }
 

@@ -9,6 +9,7 @@ import com.ixrenix.apaas.servicese.loginmodule.db.UserInfoDB
 import com.ixrenix.apaas.utils.Dispatcher
 import com.ixrenix.apaas.utils.isEmptyStr
 import com.ixrenix.smart.engine.web.moduleprotocol.ModuleNavigation
+import java.net.URLEncoder
 
 object Http {
 
@@ -69,10 +70,10 @@ object Http {
                 }
             }
 
-            // For example, {a=1, b=x} becomes "a=1&b=x". Values are joined with toString as they
-            // are.
+            // For example, {a=1, b="x y"} becomes "a=1&b=x+y". Keys and values are URL-encoded
+            // (UTF-8) from their toString.
             val queryString =
-                filteredQuery.map { (key, value) -> "$key=$value" }.joinToString("&")
+                filteredQuery.map { (key, value) -> "${URLEncoder.encode(key, "UTF-8")}=${URLEncoder.encode(value.toString(), "UTF-8")}" }.joinToString("&")
 
             // Any method other than "post" (case-insensitive) is sent as GET.
             val method =

@@ -61,6 +61,9 @@ public class ModuleImp extends UIFlyCodeObject {
         String moduleKey = (String) wrapper.get("moduletype");
         String target = (String) wrapper.get("modulekey");
         String indexTag = (String) wrapper.get("indextag");
+        if(indexTag==null){
+            indexTag = "";
+        }
         String title = (String) wrapper.get("title");
         if(title==null){
             title = "";

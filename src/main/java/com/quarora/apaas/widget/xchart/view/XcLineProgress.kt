@@ -46,11 +46,12 @@ class XcLineProgress : View {
     }
 
     /**
-     * Height is fixed at lineHeight dp converted to pixels.
+     * Width is the size the spec gives (the minimum width when unspecified); height is fixed at
+     * lineHeight dp converted to pixels.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         setMeasuredDimension(
-            widthMeasureSpec,
+            getDefaultSize(suggestedMinimumWidth, widthMeasureSpec),
             DisplayUtil.dp2px(lineHeight)
         )
     }
