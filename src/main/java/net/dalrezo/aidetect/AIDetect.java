@@ -272,10 +272,15 @@ public class AIDetect {
                         } catch (Exception e) {
                             // Any exception thrown in this task, including from starting the
                             // upload, is reported as a compression error with the capture path.
-                            // This report is made on the pool thread.
-                            callback.dismissProgressView(progressDialog);
-                            AIDetectResult result = new AIDetectResult<>(null, imagePath, null, identityId);
-                            callback.completionHandler(result, new AIException("压缩图片出错"));
+                            // This report is posted through MainThread.
+                            MainThread.postIfNeed(new MainThread.MainThreadCallback() {
+                                @Override
+                                public void handler() {
+                                    callback.dismissProgressView(progressDialog);
+                                    AIDetectResult result = new AIDetectResult<>(null, imagePath, null, identityId);
+                                    callback.completionHandler(result, new AIException("压缩图片出错"));
+                                }
+                            });
                         }
                     }
                 });
@@ -753,8 +758,8 @@ public class AIDetect {
                         try {
                             // The capture has a UUID name, so this maps .../<uuid>.jpg to
                             // .../<identityId>.jpg beside it. Mode 0 writes its compressed copy to
-                            // that path.
-                            String saveTmpFileName = imagePath.replace(name,identityId + ".jpg");
+                            // that path; modes 1 and 2 work on imagePath, so that is uploaded.
+                            String saveTmpFileName = (aicompress == 1 || aicompress == 2) ? imagePath : imagePath.replace(name,identityId + ".jpg");
                             Bitmap bitmap1 = null;
                             int angel = DecodeImage.getRotateAngle(imagePath);
 
@@ -958,9 +963,13 @@ public class AIDetect {
                 try {
                     File file = new File(path);
                     if (!file.exists()) {
-                        // This failure is reported directly on the pool thread, not through
-                        // MainThread.
-                        callback.fail(new Exception("图片不存在"));
+                        // Like the other outcomes, this failure is posted through MainThread.
+                        MainThread.postIfNeed(new MainThread.MainThreadCallback() {
+                            @Override
+                            public void handler() {
+                                callback.fail(new Exception("图片不存在"));
+                            }
+                        });
                         return;
                     }
 

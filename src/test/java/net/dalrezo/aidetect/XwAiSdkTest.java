@@ -19,7 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import net.dalrezo.aidetect.bean.AIException;
+import net.dalrezo.aidetect.db.OfflineQueueSQLFunction;
+import net.dalrezo.aidetect.interfaces.CompressFileCallback;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import net.dalrezo.aidetect.db.XwAiSdkSQLFunction;
 import net.dalrezo.aidetect.interfaces.HttpRequestCallback;
 import net.dalrezo.aidetect.interfaces.UpdateListener;
@@ -89,6 +96,54 @@ public class XwAiSdkTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A detection left in progress when the app last stopped: the offline queue sends it again once the SDK starts on a network. */
+    @Test
+    public void aRequestLeftInProgressIsSentAgain() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, 2);
+            x.getResponseBody().write("{}".getBytes());
+            x.close();
+        });
+        server.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            XwAiSdkSQLFunction.initTable(app);
+            OfflineQueueSQLFunction.insert(app, new Object[]{System.currentTimeMillis(), "shelfDetect", 1,
+                    "{\"type\":\"shelf\",\"imageURL\":\"http://127.0.0.1/shelf.jpg\",\"identityId\":\"store-7-visit-3\"}"});
+            XwAiSdk.getInstance().init(new Config.Builder(app).account("alice").accessKey("AK-alice")
+                    .url("http://127.0.0.1:" + server.getAddress().getPort()).isUseUpdateJs(true).isUseOfflineQueue(true).build());
+            // The queue takes one request per 20 s pass.
+            for (int i = 0; i < 450 && !OfflineQueueSQLFunction.queryByState(app, 1).isEmpty(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue("still in progress", OfflineQueueSQLFunction.queryByState(app, 1).isEmpty());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Compressing a photo that is not there: the failure arrives on the main thread, like every other outcome. */
+    @Test
+    public void compressingAMissingPhotoFailsOnTheMainThread() throws Exception {
+        List<Boolean> onMain = new ArrayList<>();
+        AIDetect.compressImage(RuntimeEnvironment.getApplication().getCacheDir() + "/gone.jpg", 0, new CompressFileCallback() {
+            @Override
+            public void success(String data) {
+            }
+
+            @Override
+            public void fail(Exception e) {
+                onMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        waitFor(() -> !onMain.isEmpty());
+        assertEquals("[true]", onMain.toString());
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -50,8 +50,8 @@ public class OfflineQueue{
     private LinkedTransferQueue<OfflineQueueBean> queue = new LinkedTransferQueue<>();//请求队列
     private Context context;//上下文
     /**
-     * Values stored in the requestState column. The loop in start only sends rows whose state is
-     * FAIL or NOT.
+     * Values stored in the requestState column. The loop in start sends rows whose state is
+     * FAIL, NOT or DOING.
      */
     public final int REQUEST_STATE_SEND_NOT = 0;//未发送
     public final int REQUEST_STATE_SEND_DOING = 1;//正在发送
@@ -146,20 +146,18 @@ public class OfflineQueue{
             public void run() {
                 while (running){
                     try{
-                        // Acts only when a network is available. Each pass clears the queue and
-                        // reloads it from failed rows only, which drops rows that init added in
-                        // other states.
+                        // Acts only when a network is available. Rows init added stay queued;
+                        // failed rows are reloaded only once the queue has drained.
                         if (!"无网络".equals(NetworkUtil.getNetWorkType(context))){
-                            //清空队列
-                            queue.clear();
-                            //重新添加请求失败的到队列
-                            queryAddQueueByState(REQUEST_STATE_SEND_FAIL);
+                            //队列为空时重新添加请求失败的到队列
+                            if (queue.isEmpty())
+                                queryAddQueueByState(REQUEST_STATE_SEND_FAIL);
                             // One request per pass: only the head is sent, and only if its state
-                            // is FAIL or NOT. The remaining rows are reloaded from the database on
-                            // the next pass.
+                            // is FAIL, NOT or DOING (left over from an earlier run). The remaining
+                            // rows wait for the next pass.
                             OfflineQueueBean bean = queue.poll();
                             if (bean != null)
-                                if (bean.getRequestState() == REQUEST_STATE_SEND_FAIL||bean.getRequestState() == REQUEST_STATE_SEND_NOT){
+                                if (bean.getRequestState() == REQUEST_STATE_SEND_FAIL||bean.getRequestState() == REQUEST_STATE_SEND_NOT||bean.getRequestState() == REQUEST_STATE_SEND_DOING){
                                     pool.execute(new QueueTask(bean));
                                 }
                         }
