@@ -70,8 +70,10 @@ public class MemberPickMultiTest {
         served.loadBasicData();
         FormPageActivity2 page = served.openPage(pageCode).get();
         SignedIn.waitFor(page, "Save");
-        ((View) page.findViewById(R.id.tv_selectable_content).getParent()).performClick();
+        View control = (View) page.findViewById(R.id.tv_selectable_content).getParent();
+        control.performClick();
         SignedIn.waitFor(() -> !MemberPickerService.INSTANCE.getMemberNodeMapReference().get().isEmpty());
+        control.performClick(); // opened again with the members in: the screen below is built only now, after their answer, which a tap before it would have missed
         pickerScreen = Robolectric.buildActivity(MemberPickerActivity.class, shadowOf(page).getNextStartedActivity()).setup();
         MemberPickerActivity picker = pickerScreen.get();
         SignedIn.waitFor(picker, "Ben Li");

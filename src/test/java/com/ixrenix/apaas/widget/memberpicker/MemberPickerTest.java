@@ -77,8 +77,10 @@ public class MemberPickerTest {
 
     /** The picker screen opened from the page's control, with the first organization's members. */
     private static MemberPickerActivity open(FormPageActivity2 page) throws Exception {
-        ((View) page.findViewById(R.id.tv_selectable_content).getParent()).performClick();
+        View control = (View) page.findViewById(R.id.tv_selectable_content).getParent();
+        control.performClick();
         SignedIn.waitFor(() -> !MemberPickerService.INSTANCE.getMemberNodeMapReference().get().isEmpty()); // the first organization's members, asked for as the page opened, are in before the screen opens
+        control.performClick(); // opened again with them in: the screen below is built only now, after their answer, which a tap before it would have missed
         pickerScreen = Robolectric.buildActivity(MemberPickerActivity.class, shadowOf(page).getNextStartedActivity()).setup();
         MemberPickerActivity picker = pickerScreen.get();
         SignedIn.waitFor(picker, "Ben Li");
