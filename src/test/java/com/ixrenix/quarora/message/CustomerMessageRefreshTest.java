@@ -12,6 +12,7 @@ import com.ixrenix.apaas.engine.QuaroraEngine;
 import com.ixrenix.apaas.engine.bizuiengine.NativeActivityEntry;
 import com.ixrenix.apaas.engine.core.message.MessageModule;
 import com.ixrenix.apaas.engine.message.customermessage.view.CustomerMessageListView;
+import com.ixrenix.apaas.service.message.Message;
 import com.ixrenix.apaas.service.message.MessageService;
 import com.ixrenix.apaas.servicese.loginmodule.UserInfo;
 import com.ixrenix.smartsfa.Screens;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +65,7 @@ public class CustomerMessageRefreshTest {
         NativeActivityEntry.INSTANCE.start(home, "native:appcustomermessagelistpage", null);
         Activity page = Robolectric.buildActivity(CustomerMessagePageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> texts(page).contains("订单提醒") && MessageService.Msg.INSTANCE.findCustomerMessageCount(List.of("6001"), null, null, null, null) == 1); // login's fetch stored
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> Message.CusMsgBroadCast.equals(i.getAction()))); // and ended, its broadcast sent as it ends: a pull while it still runs joins it and fetches nothing more
         change.run();
         CustomerMessageListView list = Screens.find(page.getWindow().getDecorView(), CustomerMessageListView.class);
         list.setRefreshing(true); // pulled down
