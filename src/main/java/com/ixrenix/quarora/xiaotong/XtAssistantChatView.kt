@@ -74,7 +74,7 @@ class XtAssistantChatView(override val context: Context) : XtChatVM.ChatViewHand
         updateChatView(ArrayList(currentItems))
     }
 
-    private var currentItems: List<ChatItem> = emptyList()
+    private lateinit var currentItems: List<ChatItem>
 
     override fun updateChatView(contents: MutableList<ChatItem>) {
         currentItems = contents

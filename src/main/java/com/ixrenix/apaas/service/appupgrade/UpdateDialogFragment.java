@@ -15,6 +15,8 @@ public class UpdateDialogFragment extends DialogFragment {
 
     public void show(FragmentManager manager, String tag, UpgradeDialogFragmentDelegate delegate) {
         this.delegate = delegate;
+        // Kept across a rotation, so the recreated dialog's buttons still reach the delegate.
+        setRetainInstance(true);
         show(manager, tag);
     }
 
@@ -60,5 +62,14 @@ public class UpdateDialogFragment extends DialogFragment {
             });
         }));
         return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The old dialog's late dismiss notice would otherwise close the retained fragment after a rotation.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 }

@@ -83,6 +83,26 @@ public class AppUpgradeTest {
         session.server.stop(0);
     }
 
+    /** The SMS login's update question shown again after a rotation: upgrading still downloads the version and asks to install it. */
+    @Test
+    public void loginUpgradeAfterARotation() throws Exception {
+        SignedIn session = new SignedIn();
+        String url = backend.Upgrades.publish(session.server, 2, new byte[9000]);
+        session.post("/api/auth/smscode", "{\"mobile\":\"13800000001\"}");
+        org.robolectric.android.controller.ActivityController<androidx.activity.ComponentActivity> login =
+                Robolectric.buildActivity(androidx.activity.ComponentActivity.class).setup();
+        new com.ixrenix.apaas.servicese.loginmodule.LoginOperation(login.get(), null).smsLogin("13800000001",
+                backend.Backend.of(session.server).lastSmsCode("13800000001"), false, r -> 0);
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog()).contains("发现新版本 v2"));
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        login.recreate();
+        SignedIn.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        SignedIn.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即升级");
+        Intent install = SignedIn.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(url.substring(url.lastIndexOf('/') + 1), install.getData().getLastPathSegment());
+        session.server.stop(0);
+    }
+
     /** The SMS login's upgrade whose package is gone from storage: the dialog says the download failed and no install is asked for. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
